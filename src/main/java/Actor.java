@@ -1,0 +1,306 @@
+public abstract class Actor extends Renderable {
+
+	public static int moveCount;
+	public int emoteId;
+	public int rotation;
+	public static int historyCount;
+	public int sizeX;
+	public static boolean flag = false;
+	public static GameString titleButtonText;
+	public int[] hitTypes;
+	public static GameString fullText = TextEncoder.createEncodedText("b12_full", -125);
+	public static int updateCount;
+	public int runAnim;
+	public int[] hitExpiry;
+	public int maxHealth;
+	public int animId;
+	public int combatLevel;
+	public int pauseTime;
+	public int queueLength;
+	public int[] hitDamages;
+	public static GameString addFriendAction;
+	public int hitIndex;
+	public static GameString addFriendText;
+	public GameString overheadText;
+	public int orientation;
+	public int turnAnim;
+	public int faceY;
+	public int interactionTarget;
+	public int graphicId;
+	public int pathIndex;
+	public int spotAnimEnd;
+	public int lastHealth = -1000;
+	public int turnState;
+	public static GameString chalreqText;
+	public static int addHitCount;
+	public int stepCount;
+	public int graphicFrame;
+	public int pendingHit;
+	public int stepTimer;
+	public int walkSpeed;
+	public int lastY;
+	public int hitDelay;
+	public int dirTimer;
+	public int hitType;
+	public int moveX;
+	public int historyLength;
+	public int spotAnimStart;
+	public int faceDir;
+	public int pathLength = 0;
+	public static SubArchive archiveSub;
+	public int targetId;
+	public int overheadTimer;
+	public static int pathCount;
+	public int hitCount;
+	public int faceX;
+	public int moveY;
+	public static GameString chatbackText;
+	public int lastX;
+	public int lastTarget;
+	public static int tickCount;
+	public static int idleCount;
+	public static int idleTicks;
+	public int worldY;
+	public int pathX;
+	public int worldX;
+	public static int maxIndex;
+	public int height;
+	public boolean[] historyFlags;
+	public boolean hidden;
+	public int pathY;
+	public int turnSpeed;
+	public int[] historyY;
+	public int sizeY;
+	public int[] historyX;
+	public int walkAnim;
+	public int size;
+	static {
+		chatbackText = TextEncoder.createEncodedText("chatback", -122);
+		chalreqText = TextEncoder.createEncodedText(":chalreq:", -123);
+		pathCount = 0;
+		maxIndex = 0;
+		addFriendText = TextEncoder.createEncodedText("Add friend", -101);
+		addFriendAction = addFriendText;
+		titleButtonText = TextEncoder.createEncodedText("titlebutton", -94);
+	}
+
+	/**
+	 * Pushes a new head one tile from the old head in the given direction. 0 to 2 step y+1 with
+	 * x-1, x, x+1; 3 and 4 step x-1 and x+1; 5 to 7 step y-1 with x-1, x, x+1. Any other value
+	 * repeats the old tile.
+	 */
+	public void shiftHistory(byte check, boolean flagged, int direction) {
+		int x = historyX[0];
+		updateCount++;
+		int y = historyY[0];
+		// A target whose sequence type is 1 is dropped when the actor moves.
+		if (interactionTarget != -1
+				&& SequenceLoader.loadSequence(2238,
+						interactionTarget).sequenceType == 1)
+			interactionTarget = -1;
+		if (~direction == -1) {
+			y++;
+			x--;
+		}
+		if (~direction == -2)
+			y++;
+		if (historyLength < 9)
+			historyLength++;
+		if (~direction == -3) {
+			x++;
+			y++;
+		}
+		// Copying from the end keeps each entry from being overwritten before it moves.
+		// historyLength is capped at 9, so index 9 is the last slot of the 10-entry arrays.
+		for (int index = historyLength; index > 0; index--) {
+			historyX[index] = historyX[-1 + index];
+			historyY[index] = historyY[-1 + index];
+			historyFlags[index] = historyFlags[-1 + index];
+		}
+		historyFlags[0] = flagged;
+		if (check < 103)
+			turnAnim = 95;
+		if (~direction == -4)
+			x--;
+		if (~direction == -5)
+			x++;
+		if (direction == 5) {
+			y--;
+			x--;
+		}
+		if (~direction == -7)
+			y--;
+		if (~direction == -8) {
+			y--;
+			x++;
+		}
+		historyX[0] = x;
+		historyY[0] = y;
+	}
+
+	public static void clearActorTexts(int i) {
+		chalreqText = null;
+		fullText = null;
+		chatbackText = null;
+		addFriendText = null;
+		addFriendAction = null;
+		if (i != 70)
+			clearActorTexts(-58);
+		titleButtonText = null;
+		archiveSub = null;
+	}
+
+	public void setPosition(int tileX, boolean teleport, int check, int tileY) {
+		moveCount++;
+		if (interactionTarget != -1
+				&& ~SequenceLoader.loadSequence(2238, interactionTarget).sequenceType == -2)
+			interactionTarget = -1;
+		if (!teleport) {
+			// a move of at most 8 tiles each way is queued as a step
+			int deltaX = tileX - historyX[0];
+			int deltaY = tileY - historyY[0];
+			// Anything farther away, or a teleport, clears the queued path and snaps to the tile.
+			if (deltaX >= -8 && deltaX <= 8 && deltaY >= -8 && deltaY <= 8) {
+				if (historyLength < 9)
+					historyLength++;
+				for (int index = historyLength; index > 0; index--) {
+					historyX[index] = historyX[index - 1];
+					historyY[index] = historyY[-1 + index];
+					historyFlags[index] = historyFlags[-1 + index];
+				}
+				historyFlags[0] = false;
+				historyX[0] = tileX;
+				historyY[0] = tileY;
+				return;
+			}
+		}
+		if (check < 7)
+			stepTimer = 43;
+		historyLength = 0;
+		historyX[0] = tileX;
+		historyY[0] = tileY;
+		pathIndex = 0;
+		stepTimer = 0;
+		// Centres the actor on its footprint. Example: tile 10 and size 1 give 1344; size 2 gives
+		// 1408.
+		worldY = 128 * historyY[0] - -(64 * size);
+		worldX = 64 * size + historyX[0] * 128;
+	}
+
+	public void resetPath(boolean i) {
+		historyLength = 0;
+		if (!i)
+			turnState = 73;
+		stepTimer = 0;
+		idleCount++;
+	}
+
+	public static int getIdleAnim(int i) {
+		// (i - 76) / 37 must not be zero, so i must be at most 39 or at least 113. The result is
+		// always 19.
+		int ratio = 100 / ((i - 76) / 37);
+		idleTicks++;
+		return 19;
+	}
+
+	public static void tickOverheads(byte check) {
+		tickCount++;
+		if (check > -18)
+			chalreqText = null;
+		// Index -1 handles slot 2047 before the local list. The complemented test means listIndex
+		// < maxIndex.
+		for (int listIndex = -1; ~maxIndex < ~listIndex; listIndex++) {
+			int playerIndex;
+			if (listIndex == -1)
+				playerIndex = 2047;
+			else
+				playerIndex = PlayerIndices.localIndices[listIndex];
+			Player player;
+			if ((player = GameState.players[playerIndex]) != null
+					&& ~player.overheadTimer < -1) {
+				player.overheadTimer--;
+				if (player.overheadTimer == 0)
+					player.overheadText = null;
+			}
+		}
+		for (int listIndex = 0; listIndex < AudioMixer.npcCount; listIndex++) {
+			int npcIndex = Npc.npcIndices[listIndex];
+			Npc npc = CacheableNode.npcs[npcIndex];
+			if (npc != null
+					&& npc.overheadTimer > 0) {
+				npc.overheadTimer--;
+				if (npc.overheadTimer == 0)
+					npc.overheadText = null;
+			}
+		}
+	}
+
+	public boolean isMoving(int i) {
+		if (i != 18)
+			shiftHistory((byte) -121, false, -20);
+		historyCount++;
+		return false;
+	}
+
+	public void addHit(int cycle, int damage, boolean keepPending, int type) {
+		addHitCount++;
+		// There are four hit slots. The first slot expired by this cycle is reused and shown for
+		// 70 cycles.
+		for (int j = 0; ~j > -5; j++) {
+			if (hitExpiry[j] <= cycle) {
+				hitTypes[j] = type;
+				hitDamages[j] = damage;
+				hitExpiry[j] = cycle + 70;
+				return;
+			}
+		}
+		// When all four slots are busy the hit is dropped. pendingHit is cleared unless
+		// keepPending is set.
+		if (!keepPending)
+			pendingHit = -1;
+	}
+
+	public Actor() {
+		pauseTime = 0;
+		hitCount = 0;
+		turnSpeed = 0;
+		orientation = -1;
+		pathIndex = 0;
+		stepTimer = 0;
+		runAnim = 0;
+		overheadTimer = 100;
+		height = 32;
+		hidden = false;
+		hitDamages = new int[4];
+		graphicId = -1;
+		queueLength = 0;
+		hitDelay = 0;
+		faceX = -1;
+		stepCount = 0;
+		walkAnim = 0;
+		animId = -1;
+		spotAnimStart = 0;
+		emoteId = -1;
+		faceY = -1;
+		hitIndex = -1;
+		// History arrays hold ten entries: the head plus up to nine queued steps.
+		historyFlags = new boolean[10];
+		historyX = new int[10];
+		hitExpiry = new int[4];
+		spotAnimEnd = 0;
+		hitType = -1;
+		dirTimer = 0;
+		walkSpeed = 0;
+		pendingHit = 0;
+		size = 1;
+		targetId = -1;
+		hitTypes = new int[4];
+		overheadText = null;
+		graphicFrame = -1;
+		historyLength = 0;
+		lastTarget = -1;
+		interactionTarget = -1;
+		maxHealth = 200;
+		historyY = new int[10];
+	}
+}

@@ -1,0 +1,707 @@
+/**
+ * A renderable object that may carry an animation sequence and its playback position, and builds
+ * its model on each getChild call from the entity definition for entityId. The class also holds
+ * shared labels, counters and the chat and dialog key handling.
+ */
+public class AnimatedObject extends Renderable {
+    public int scale;
+    public static GameString privateChatLabelAlt;
+    public static GameString classicLabelAlt;
+    public static int playerUpdateCount;
+    public static int modelCallCount;
+    public static int stateCheckCount;
+    public static int[][][] tileFlagGrid;
+    public static GameString freeWorldLabel;
+    /**
+     * Fixed at 100 entries. It is set to null by clearCaches.
+     */
+    public static GameString[] labelArray = new GameString[100];
+    public static GameString invalidLoginLabel;
+    public static CacheEntry[] entryArray;
+    public static GameString freeWorldLabelAlt;
+    public static GameString membersOnlyLabelAlt;
+    public static int[] directionOffsets;
+    public AnimationSequence animation;
+    public static int inputPollCount;
+    public int frameIndex;
+    public static GameString classicLabel;
+    public static int timerResetCount;
+    public static int[] pathBuffer;
+    public static GameString privateChatLabel;
+    public int offsetX;
+    public int rotation;
+    public int originX;
+    public static int spareCounter;
+    public int offsetY;
+    public static GameString membersOnlyLabel;
+    public int height;
+    /**
+     * Uniform integer in -16..16 inclusive, because Math.random() * 33 lies in [0, 33) and
+     * truncates to 0..32.
+     */
+    public static int randomOffset = -16 + (int) (Math.random() * 33.0);
+    public int frameTimer;
+    public static GameString invalidLoginLabelAlt;
+    public int entityId;
+
+    static {
+        freeWorldLabel = ResourceCache.createEncodedText("Free world", -102);
+        invalidLoginLabel = ResourceCache.createEncodedText("Invalid loginserver requested)3", -120);
+        privateChatLabel = ResourceCache.createEncodedText("Private chat", -84);
+        // Each Alt field refers to the same object as its primary label. clearCaches nulls both
+        // names.
+        freeWorldLabelAlt = freeWorldLabel;
+        classicLabel = ResourceCache.createEncodedText("Classic", -102);
+        directionOffsets = new int[]{0, -1, 0, 1};
+        membersOnlyLabel = ResourceCache.createEncodedText("Members only world", -116);
+        classicLabelAlt = classicLabel;
+        membersOnlyLabelAlt = membersOnlyLabel;
+        invalidLoginLabelAlt = invalidLoginLabel;
+        privateChatLabelAlt = privateChatLabel;
+    }
+
+    /**
+     * Drops every static label, the direction table, labelArray, entryArray, tileFlagGrid and
+     * pathBuffer. Any code reading them afterwards sees null.
+     */
+    public static void clearCaches(int dummy) {
+        classicLabel = null;
+        entryArray = null;
+        privateChatLabel = null;
+        directionOffsets = null;
+        privateChatLabelAlt = null;
+        membersOnlyLabel = null;
+        classicLabelAlt = null;
+        freeWorldLabelAlt = null;
+        membersOnlyLabelAlt = null;
+        tileFlagGrid = (int[][][]) null;
+        int unusedDivisor = -114 / ((dummy - -17) / 50);
+        labelArray = null;
+        invalidLoginLabelAlt = null;
+        invalidLoginLabel = null;
+        pathBuffer = null;
+        freeWorldLabel = null;
+    }
+
+    /**
+     * Counts the call and then clears the dirty flag on the four caches in a fixed order.
+     */
+    public static void resetTimers(byte dummy) {
+        timerResetCount++;
+        int unusedModulus = -63 % ((48 - dummy) / 52);
+        CacheRoot.primaryCache.setDirty(false);
+        RuntimeExceptionWrapper.secondaryCache.setDirty(false);
+        ResourceCache.tertiaryCache.setDirty(false);
+        ActorCache.quaternaryCache.setDirty(false);
+    }
+
+    /**
+     * Any state other than TileInfo.unusedIndex counts as active. Only that one value defers to
+     * stateHolder.isReady.
+     */
+    public static boolean isStateActive(int state) {
+        stateCheckCount++;
+        if (TileInfo.unusedIndex != state)
+            return true;
+        else
+            return GameApplet.stateHolder.isReady(true);
+    }
+
+    /**
+     * Advances the animation to the current cycle, then asks the entity definition for a model.
+     * Returns null when the resolved definition is null.
+     */
+    @Override
+    public Model getChild(int dummy) {
+        modelCallCount++;
+        if (animation != null) {
+            // advance the animation by the cycles elapsed since the last frame change
+            int elapsed = -frameTimer + FrameCounter.cursorPos;
+            // Elapsed above 100 is capped at 100 only when loopCount is positive. This bounds how
+            // many frames one call steps through after a long gap. Sequences without a positive
+            // loopCount are not capped.
+            if (~elapsed < -101 && animation.loopCount > 0)
+                elapsed = 100;
+            // Steps frames while elapsed is strictly greater than the current frame's duration, so
+            // a leftover equal to the duration stays on that frame. Example: durations {5,5,5}
+            // from frame 0 with elapsed 12 end on frame 2 with 2 cycles left.
+            while (~animation.frameDurations[frameIndex] > ~elapsed) {
+                elapsed -= animation.frameDurations[frameIndex];
+                frameIndex++;
+                // True once frameIndex has reached frameIndices.length, i.e. it has stepped past
+                // the last frame.
+                if (~animation.frameIndices.length >= ~frameIndex) {
+                    // Stepping back by loopCount replays the last loopCount frames. With 4 frames
+                    // and loopCount 2, index 4 becomes 2.
+                    frameIndex -= animation.loopCount;
+                    // A loopCount of 0 leaves the index equal to the length, and a loopCount above
+                    // the length makes it negative. Either way the sequence ends and the object
+                    // continues with no animation.
+                    if (frameIndex < 0 || ~frameIndex <= ~animation.frameIndices.length) {
+                        animation = null;
+                        break;
+                    }
+                }
+            }
+            // Keeps the unspent cycles so the next call resumes partway into the current frame. In
+            // the example above, frameTimer ends 2 behind cursorPos.
+            frameTimer = FrameCounter.cursorPos - elapsed;
+        }
+        EntityDefinition definition = ResourceCache.getCachedDefinition(entityId, -126);
+        // Only definitions with overrideIds are replaced by the resolved one, and that result may
+        // be null.
+        if (definition.overrideIds != null)
+            definition = definition.resolve(false);
+        if (definition == null)
+            return null;
+        if (dummy != 64)
+            pathBuffer = null;
+        // Animation may have been dropped above, in which case build receives a null sequence.
+        return definition.build((byte) 120, rotation, animation, originX, scale, frameIndex, offsetX, height,
+                offsetY);
+    }
+
+    /**
+     * Visits slot 2047 first, then the first maxIndex entries of MusicPlayer.indexArray. Empty
+     * slots are skipped.
+     */
+    public static void updatePlayers(int dummy) {
+        if (dummy <= 78)
+            resetTimers((byte) 70);
+        playerUpdateCount++;
+        // index -1 stands for the local player in slot 2047
+        for (int i = -1; ~i > ~Actor.maxIndex; i++) {
+            int index;
+            // The complement test is true only for i == -1.
+            if (~i == 0)
+                index = 2047;
+            else
+                index = MusicPlayer.indexArray[i];
+            Player player = TileInfo.childArray[index];
+            if (player != null) {
+                GameString.processChild(player, 1, -30616);
+            }
+        }
+    }
+
+    // key code 85 deletes the last character, 84 submits the current input
+    public static void processMenuInput(byte dummy) {
+        // Handles every queued key in one call. Each key goes to exactly one branch, in this
+        // priority: a matching selection, the active input box, inputState 1 to 4, then the chat
+        // line.
+        inputPollCount++;
+        while (CursorSetInput.pollQueue(1)) {
+            // Applies only when targetId is not -1 and equals selectedId. This branch edits
+            // pendingTextA but never sets needsRedraw and has no submit action.
+            if (~SelectionState.targetId != 0 && ~SessionControl.selectedId == ~SelectionState.targetId) {
+                if (ModalMenu.pendingCount == 85 && ChatInput.pendingTextA.length(-122) > 0)
+                    ChatInput.pendingTextA = ChatInput.pendingTextA.slice(0, 0,
+                            ChatInput.pendingTextA.length(-86) - 1);
+                // Accepts allowed characters or space (32) while the text is shorter than 12.
+                if ((GameState.isAllowedChar((byte) 121, KeyboardState.unusedStaticInt)
+                        || ~KeyboardState.unusedStaticInt == -33)
+                        && ~ChatInput.pendingTextA.length(97) > -13)
+                    ChatInput.pendingTextA = ChatInput.pendingTextA.append(-1,
+                            KeyboardState.unusedStaticInt);
+            } else if (InputFlags.inputActive) {
+                // Backspace (85) on pendingTextB. The complement test is pendingCount == 85.
+                if (~ModalMenu.pendingCount == -86 && ChatInput.pendingTextB.length(-63) > 0) {
+                    ChatInput.pendingTextB = ChatInput.pendingTextB.slice(0, 0,
+                            -1 + ChatInput.pendingTextB.length(110));
+                    InputFlags.needsRedraw = true;
+                }
+                // Printable characters are added while the text is shorter than 80.
+                if (KeyboardState.isPrintableChar(dummy - 127, KeyboardState.unusedStaticInt)
+                        && ~ChatInput.pendingTextB.length(48) > -81) {
+                    ChatInput.pendingTextB = ChatInput.pendingTextB.append(-1,
+                            KeyboardState.unusedStaticInt);
+                    InputFlags.needsRedraw = true;
+                }
+                // Submit closes the input box whatever pendingPackets holds. Values 1 to 5 then
+                // choose at most one action.
+                if (ModalMenu.pendingCount == 84) {
+                    InputFlags.inputActive = false;
+                    InputFlags.needsRedraw = true;
+                    // Value 1 runs handleCommand on the text.
+                    if (~ModelPool.pendingPackets == -2)
+                        AnimationSequence.handleCommand(ChatInput.pendingTextB.toText((byte) 69), dummy);
+                    // Value 2 runs cleanArchive only when lastStatus is above 0.
+                    if (~ModelPool.pendingPackets == -3 && ~ConnectionStatus.lastStatus < -1)
+                        ArchiveCleaner.cleanArchive(1, ChatInput.pendingTextB.toText((byte) 69));
+                    // Value 3 sends opcode 251 only for non-empty text.
+                    if (ModelPool.pendingPackets == 3 && ChatInput.pendingTextB.length(-87) > 0) {
+                        RuntimeExceptionWrapper.outStream.writeOpcode((byte) -14, 251);
+                        // Writes a zero size byte first. Its real value is only known after the
+                        // timestamp and text are written and is passed to writeSize below.
+                        RuntimeExceptionWrapper.outStream.writeByte(0, (byte) -46);
+                        BitMath.sceneFlags++;
+                        // sizeStart marks the byte just after the zero size byte, so the size
+                        // counts only what follows. Example: sizeStart 10 and a final position of
+                        // 25 give 15.
+                        int sizeStart = RuntimeExceptionWrapper.outStream.position;
+                        RuntimeExceptionWrapper.outStream.writeLong(TileMap.timeStamp, (byte) -43);
+                        ModelPool.readInto(RuntimeExceptionWrapper.outStream, ChatInput.pendingTextB, 99);
+                        RuntimeExceptionWrapper.outStream.writeSize(dummy, RuntimeExceptionWrapper.outStream.position + -sizeStart);
+                        // connectionStage is set to 1 before opcode 11 is written, so that packet
+                        // carries the new stage, not 2.
+                        if (ConnectionStatus.connectionStage == 2) {
+                            UpdateCounter.updateCount++;
+                            ConnectionStatus.connectionStage = 1;
+                            client.redrawRequested = true;
+                            RuntimeExceptionWrapper.outStream.writeOpcode((byte) -14, 11);
+                            RuntimeExceptionWrapper.outStream.writeByte(TimerTask.timerStage, (byte) -48);
+                            RuntimeExceptionWrapper.outStream.writeByte(ConnectionStatus.connectionStage, (byte) -107);
+                            RuntimeExceptionWrapper.outStream.writeByte(FontTable.fontId, (byte) -79);
+                        }
+                    }
+                    // Value 4 adds a friend only while friendCount is below 100.
+                    if (~ModelPool.pendingPackets == -5 && FriendList.friendCount < 100)
+                        KeyboardState.addFriend(ChatInput.pendingTextB.toText((byte) 69), 8);
+                    // Value 5 removes an entry only when friendCount is above 0.
+                    if (~ModelPool.pendingPackets == -6 && FriendList.friendCount > 0)
+                        ChatInput.removeEntry(0, ChatInput.pendingTextB.toText((byte) 69));
+                }
+            } else if (~ConnectState.inputState == -2) {
+                // inputState 1: digit entry of up to 10 characters.
+                if (ModalMenu.pendingCount == 85 && ChatInput.pendingTextC.length(116) > 0) {
+                    ChatInput.pendingTextC = ChatInput.pendingTextC.slice(0, 0,
+                            ChatInput.pendingTextC.length(dummy - 104) - 1);
+                    InputFlags.needsRedraw = true;
+                }
+                if (ResourceCache.isDigitCode(KeyboardState.unusedStaticInt, dummy + 1)
+                        && ~ChatInput.pendingTextC.length(94) > -11) {
+                    ChatInput.pendingTextC = ChatInput.pendingTextC.append(-1,
+                            KeyboardState.unusedStaticInt);
+                    InputFlags.needsRedraw = true;
+                }
+                if (ModalMenu.pendingCount == 84) {
+                    if (ChatInput.pendingTextC.length(-87) > 0) {
+                        ImageFactory.unusedIndex++;
+                        // value stays 0 when hasMore reports nothing to read.
+                        int value = 0;
+                        if (ChatInput.pendingTextC.hasMore((byte) 124))
+                            value = ChatInput.pendingTextC.nextValue(dummy ^ 0x6438);
+                        RuntimeExceptionWrapper.outStream.writeOpcode((byte) -14, 73);
+                        RuntimeExceptionWrapper.outStream.writeBoolean(true, value);
+                    }
+                    // Submit always returns to inputState 0, even when the text is empty and
+                    // nothing is sent.
+                    ConnectState.inputState = 0;
+                    InputFlags.needsRedraw = true;
+                }
+            } else if (~ConnectState.inputState == -3) {
+                // inputState 2: allowed characters or space, up to 12, sent as a long under opcode
+                // 253.
+                if (ModalMenu.pendingCount == 85 && ChatInput.pendingTextC.length(84) > 0) {
+                    ChatInput.pendingTextC = ChatInput.pendingTextC.slice(dummy + 1, 0,
+                            -1 + ChatInput.pendingTextC.length(127));
+                    InputFlags.needsRedraw = true;
+                }
+                if ((GameState.isAllowedChar((byte) -116, KeyboardState.unusedStaticInt)
+                        || KeyboardState.unusedStaticInt == 32)
+                        && ChatInput.pendingTextC.length(dummy ^ 0xffffff93) < 12) {
+                    ChatInput.pendingTextC = ChatInput.pendingTextC.append(dummy,
+                            KeyboardState.unusedStaticInt);
+                    InputFlags.needsRedraw = true;
+                }
+                // The complement test is pendingCount == 84 (submit).
+                if (~ModalMenu.pendingCount == -85) {
+                    if (ChatInput.pendingTextC.length(-55) > 0) {
+                        RuntimeExceptionWrapper.outStream.writeOpcode((byte) -14, 253);
+                        ModelBuilder.packet253Count++;
+                        RuntimeExceptionWrapper.outStream.writeLong(ChatInput.pendingTextC.toText((byte) 69),
+                                (byte) -43);
+                    }
+                    InputFlags.needsRedraw = true;
+                    ConnectState.inputState = 0;
+                }
+            } else if (ConnectState.inputState == 3) {
+                // inputState 3: printable text of up to 40 characters. This state has no submit
+                // handling, so 84 leaves inputState at 3.
+                if (ModalMenu.pendingCount == 85 && ~ChatInput.pendingTextC.length(dummy ^ 0x3e) < -1) {
+                    ChatInput.pendingTextC = ChatInput.pendingTextC.slice(0, 0,
+                            -1 + ChatInput.pendingTextC.length(-43));
+                    InputFlags.needsRedraw = true;
+                }
+                if (KeyboardState.isPrintableChar(-128, KeyboardState.unusedStaticInt)
+                        && ~ChatInput.pendingTextC.length(-121) > -41) {
+                    ChatInput.pendingTextC = ChatInput.pendingTextC.append(-1,
+                            KeyboardState.unusedStaticInt);
+                    InputFlags.needsRedraw = true;
+                }
+            } else if (ConnectState.inputState == 4) {
+                // inputState 4: printable characters or space, up to 80, sent under opcode 221.
+                if (~ModalMenu.pendingCount == -86 && ~ChatInput.pendingTextC.length(47) < -1) {
+                    ChatInput.pendingTextC = ChatInput.pendingTextC.slice(~dummy, 0,
+                            ChatInput.pendingTextC.length(91) - 1);
+                    InputFlags.needsRedraw = true;
+                }
+                if ((KeyboardState.isPrintableChar(-128, KeyboardState.unusedStaticInt)
+                        || KeyboardState.unusedStaticInt == 32)
+                        && ~ChatInput.pendingTextC.length(dummy + 80) > -81) {
+                    ChatInput.pendingTextC = ChatInput.pendingTextC.append(-1,
+                            KeyboardState.unusedStaticInt);
+                    InputFlags.needsRedraw = true;
+                }
+                if (~ModalMenu.pendingCount == -85) {
+                    if (~ChatInput.pendingTextC.length(-114) < -1) {
+                        ActorCache.packet221Count++;
+                        RuntimeExceptionWrapper.outStream.writeOpcode((byte) -14, 221);
+                        // The length byte is one more than the character count, e.g. 5 characters
+                        // send 6.
+                        RuntimeExceptionWrapper.outStream.writeByte(1 + ChatInput.pendingTextC.length(-105),
+                                (byte) -52);
+                        RuntimeExceptionWrapper.outStream.writeText(ChatInput.pendingTextC, false);
+                    }
+                    ConnectState.inputState = 0;
+                    InputFlags.needsRedraw = true;
+                }
+            } else {
+                // Chat entry runs only when hoveredOption and ConfigOptions.selectedIndex are both
+                // -1.
+                if (~HoverState.hoveredOption == 0 && ~ConfigOptions.selectedIndex == 0) {
+                    // The complement tests read lastIndexB != 0 or Preloader.selectedIndex > 1.
+                    // The same pair gates the history queue below.
+                    if (~IndexState.lastIndexB != -1 || ~Preloader.selectedIndex < -2)
+                        TimerTask.resetTimer((byte) -75);
+                    if (ModalMenu.pendingCount == 85 && ChatInput.activeText.length(47) > 0) {
+                        ChatInput.activeText = ChatInput.activeText.slice(0, 0,
+                                ChatInput.activeText.length(dummy ^ 0xffffff8d) - 1);
+                        InputFlags.needsRedraw = true;
+                    }
+                    if (KeyboardState.isPrintableChar(dummy ^ 0x7f, KeyboardState.unusedStaticInt)
+                            && ~ChatInput.activeText.length(48) > -81) {
+                        ChatInput.activeText = ChatInput.activeText.append(-1,
+                                KeyboardState.unusedStaticInt);
+                        InputFlags.needsRedraw = true;
+                    }
+                    // Submit (84) is ignored while the line is empty.
+                    if (~ModalMenu.pendingCount == -85 && ChatInput.activeText.length(89) > 0) {
+                        if (IndexState.lastIndexB != 0 || Preloader.selectedIndex > 1) {
+                            ToolTipQueue.queue[Archive.queueIndex++] = ChatInput.activeText;
+                            InputState.lastSelected = -1;
+                            // The queue is a ring of 20 slots, 0..19. The index is wrapped after
+                            // writing, so slot 19 is followed by slot 0.
+                            if (~Archive.queueIndex <= -21)
+                                Archive.queueIndex = 0;
+                        }
+                        // These prefix checks are independent and do not consume the line. It
+                        // still falls through and is sent as a command or chat below.
+                        if (Preloader.selectedIndex == 2) {
+                            if (ChatInput.activeText.startsWith(DebugCommands.gcCommand, (byte) 82))
+                                System.gc();
+                            if (ChatInput.activeText.startsWith(CommandTable.logoutCommand, (byte) 82))
+                                SessionControl.logout((byte) -2);
+                            if (ChatInput.activeText.startsWith(CursorSet.debugOnCommand, (byte) 82))
+                                Archive.showDebug = true;
+                            if (ChatInput.activeText.startsWith(TextureLoader.debugOffCommand, (byte) 82))
+                                Archive.showDebug = false;
+                            if (ChatInput.activeText.startsWith(GameApplet.clearFlagsCommand, (byte) 82)) {
+                                // Clears planes 0..3 and x, y in 1..102. Row and column 0 and 103
+                                // keep their flags.
+                                for (int plane = 0; ~plane > -5; plane++)
+                                    for (int x = 1; ~x > -104; x++) {
+                                        for (int y = 1; y < 103; y++) {
+                                            SoundMixer.tileInfoArray[plane].flags[x][y] = 0;
+                                        }
+                                    }
+                            }
+                            // The exception is thrown only when lastIndexB is 2.
+                            if (ChatInput.activeText.startsWith(Archive.crashCommand, (byte) 82)
+                                    && ~IndexState.lastIndexB == -3)
+                                throw new RuntimeException();
+                            if (ChatInput.activeText.startsWith(FormatUtil.reloadCommand, (byte) 82))
+                                SequenceLoader.forceReload = true;
+                        }
+                        // Command lines drop their first two characters. The length byte is the
+                        // full length minus 1, e.g. a 10-character line sends 9 and 8 characters
+                        // of text.
+                        if (ChatInput.activeText.matches(0, ConnectAttempts.commandPrefix)) {
+                            RuntimeExceptionWrapper.outStream.writeOpcode((byte) -14, 56);
+                            ScrollBar.scrollCount++;
+                            RuntimeExceptionWrapper.outStream.writeByte(-1 + ChatInput.activeText
+                                    .length(dummy ^ 0xffffffb5), (byte) -66);
+                            RuntimeExceptionWrapper.outStream.writeText(ChatInput.activeText.trimTo(2, (byte) -112), false);
+                        } else {
+                            LayoutMetrics.sizeX++;
+                            int color = 0;
+                            // Prefixes are matched against this copy, while the trim is applied to
+                            // activeText, so both must stay the same length.
+                            GameString lowered = ChatInput.activeText.copy(true);
+                            int effect = 0;
+                            // The first matching prefix in order 0..11 sets the color and is
+                            // removed. No match leaves color 0, so prefix 0 only strips text.
+                            if (lowered.matches(0, client.colorPrefix0)) {
+                                ChatInput.activeText = ChatInput.activeText
+                                        .trimTo(client.colorPrefix0.length(dummy ^ 0x7f), (byte) -128);
+                                color = 0;
+                            } else if (!lowered.matches(0, ConfigOptions.colorPrefix1)) {
+                                if (lowered.matches(0, ServerLink.colorPrefix2)) {
+                                    ChatInput.activeText = ChatInput.activeText
+                                            .trimTo(ServerLink.colorPrefix2.length(-94), (byte) -106);
+                                    color = 2;
+                                } else if (!lowered.matches(0, Scrollable.colorPrefix3)) {
+                                    if (lowered.matches(~dummy, StylePrefixes.colorPrefix4)) {
+                                        ChatInput.activeText = ChatInput.activeText
+                                                .trimTo(StylePrefixes.colorPrefix4.length(-102), (byte) -113);
+                                        color = 4;
+                                    } else if (lowered.matches(0, UpdateCounter.colorPrefix5)) {
+                                        color = 5;
+                                        ChatInput.activeText = ChatInput.activeText
+                                                .trimTo(UpdateCounter.colorPrefix5.length(104), (byte) -118);
+                                    } else if (!lowered.matches(~dummy, ChatLog.colorPrefix6)) {
+                                        if (!lowered.matches(0, PrefixTable.colorPrefix7)) {
+                                            if (lowered.matches(0, KeyboardState.colorPrefix8)) {
+                                                ChatInput.activeText = ChatInput.activeText
+                                                        .trimTo(KeyboardState.colorPrefix8.length(59), (byte) -119);
+                                                color = 8;
+                                            } else if (lowered.matches(0, StylePrefixes.colorPrefix9)) {
+                                                color = 9;
+                                                ChatInput.activeText = ChatInput.activeText
+                                                        .trimTo(StylePrefixes.colorPrefix9.length(103), (byte) -107);
+                                            } else if (!lowered.matches(0, Connection.colorPrefix10)) {
+                                                if (!lowered.matches(0, ToolTip.colorPrefix11)) {
+                                                    // The Alt prefixes are tried only when activeMode is
+                                                    // non-zero and no primary prefix matched.
+                                                    if (SequenceLoader.activeMode != 0) {
+                                                        if (!lowered.matches(0, client.colorPrefix0Alt)) {
+                                                            if (!lowered.matches(0, ConfigOptions.colorPrefix1Alt)) {
+                                                                if (!lowered.matches(0, ServerLink.colorPrefix2Alt)) {
+                                                                    if (!lowered.matches(0, Scrollable.colorPrefix3Alt)) {
+                                                                        if (!lowered.matches(dummy + 1,
+                                                                                StylePrefixes.colorPrefix4Alt)) {
+                                                                            if (!lowered.matches(0,
+                                                                                    UpdateCounter.colorPrefix5Alt)) {
+                                                                                if (!lowered.matches(0,
+                                                                                        ChatLog.colorPrefix6Alt)) {
+                                                                                    if (lowered.matches(dummy + 1,
+                                                                                            PrefixTable.colorPrefix7Alt)) {
+                                                                                        ChatInput.activeText =
+                                                                                                ChatInput.activeText
+                                                                                                        .trimTo(PrefixTable.colorPrefix7Alt
+                                                                                                                .length(-108),
+                                                                                                                (byte) -110);
+                                                                                        color = 7;
+                                                                                    } else if (lowered
+                                                                                            .matches(0, KeyboardState.colorPrefix8Alt)) {
+                                                                                        color = 8;
+                                                                                        ChatInput.activeText =
+                                                                                                ChatInput.activeText
+                                                                                                        .trimTo(KeyboardState.colorPrefix8Alt
+                                                                                                                .length(47),
+                                                                                                                (byte) -112);
+                                                                                    } else if (!lowered
+                                                                                            .matches(0, StylePrefixes.colorPrefix9Alt)) {
+                                                                                        if (!lowered.matches(~dummy,
+                                                                                                Connection.colorPrefix10Alt)) {
+                                                                                            if (lowered
+                                                                                                    .matches(0, ToolTip.colorPrefix11Alt)) {
+                                                                                                color = 11;
+                                                                                                ChatInput.activeText =
+                                                                                                        ChatInput.activeText
+                                                                                                                .trimTo(ToolTip.colorPrefix11Alt
+                                                                                                                        .length(dummy
+                                                                                                                                ^ 0x35),
+                                                                                                                        (byte) -128);
+                                                                                            }
+                                                                                        } else {
+                                                                                            color = 10;
+                                                                                            ChatInput.activeText =
+                                                                                                    ChatInput.activeText
+                                                                                                            .trimTo(Connection.colorPrefix10Alt
+                                                                                                                    .length(-66), (byte) -128);
+                                                                                        }
+                                                                                    } else {
+                                                                                        ChatInput.activeText =
+                                                                                                ChatInput.activeText
+                                                                                                        .trimTo(StylePrefixes.colorPrefix9Alt
+                                                                                                                .length(dummy ^ 0x78),
+                                                                                                                (byte) -101);
+                                                                                        color = 9;
+                                                                                    }
+                                                                                } else {
+                                                                                    ChatInput.activeText =
+                                                                                            ChatInput.activeText
+                                                                                                    .trimTo(ChatLog.colorPrefix6Alt.length(-73),
+                                                                                                            (byte) -124);
+                                                                                    color = 6;
+                                                                                }
+                                                                            } else {
+                                                                                ChatInput.activeText = ChatInput.activeText
+                                                                                        .trimTo(UpdateCounter.colorPrefix5Alt.length(dummy - 68), (byte) -108);
+                                                                                color = 5;
+                                                                            }
+                                                                        } else {
+                                                                            color = 4;
+                                                                            ChatInput.activeText =
+                                                                                    ChatInput.activeText
+                                                                                            .trimTo(StylePrefixes.colorPrefix4Alt.length(dummy ^ 0xffffffa8), (byte) -124);
+                                                                        }
+                                                                    } else {
+                                                                        color = 3;
+                                                                        ChatInput.activeText = ChatInput.activeText
+                                                                                .trimTo(Scrollable.colorPrefix3Alt.length(89), (byte) -123);
+                                                                    }
+                                                                } else {
+                                                                    ChatInput.activeText = ChatInput.activeText
+                                                                            .trimTo(ServerLink.colorPrefix2Alt.length(-82), (byte) -125);
+                                                                    color = 2;
+                                                                }
+                                                            } else {
+                                                                color = 1;
+                                                                ChatInput.activeText = ChatInput.activeText
+                                                                        .trimTo(ConfigOptions.colorPrefix1Alt.length(120), (byte) -113);
+                                                            }
+                                                        } else {
+                                                            color = 0;
+                                                            ChatInput.activeText = ChatInput.activeText
+                                                                    .trimTo(client.colorPrefix0Alt.length(-51), (byte) -102);
+                                                        }
+                                                    }
+                                                } else {
+                                                    ChatInput.activeText = ChatInput.activeText
+                                                            .trimTo(ToolTip.colorPrefix11.length(dummy ^ 0xffffff93), (byte) -102);
+                                                    color = 11;
+                                                }
+                                            } else {
+                                                color = 10;
+                                                ChatInput.activeText = ChatInput.activeText.trimTo(Connection.colorPrefix10
+                                                        .length(102), (byte) -103);
+                                            }
+                                        } else {
+                                            color = 7;
+                                            ChatInput.activeText = ChatInput.activeText
+                                                    .trimTo(PrefixTable.colorPrefix7.length(-71), (byte) -122);
+                                        }
+                                    } else {
+                                        color = 6;
+                                        ChatInput.activeText = ChatInput.activeText.trimTo(ChatLog.colorPrefix6
+                                                .length(dummy - 98), (byte) -119);
+                                    }
+                                } else {
+                                    color = 3;
+                                    ChatInput.activeText = ChatInput.activeText.trimTo(Scrollable.colorPrefix3
+                                            .length(dummy - 55), (byte) -116);
+                                }
+                            } else {
+                                ChatInput.activeText = ChatInput.activeText.trimTo(ConfigOptions.colorPrefix1
+                                        .length(dummy + 61), (byte) -114);
+                                color = 1;
+                            }
+                            // Effects are matched on a fresh copy taken after the color prefix was
+                            // removed. A color prefix followed by an effect prefix therefore sets
+                            // both.
+                            GameString loweredRest = ChatInput.activeText.copy(true);
+                            if (!loweredRest.matches(0, Npc.effectPrefix1)) {
+                                if (!loweredRest.matches(0, EffectPrefixes.effectPrefix2)) {
+                                    if (loweredRest.matches(dummy + 1, ArchiveIndex.effectPrefix3)) {
+                                        effect = 3;
+                                        ChatInput.activeText = ChatInput.activeText.trimTo(ArchiveIndex.effectPrefix3.length(92), (byte) -103);
+                                    } else if (loweredRest.matches(0, InputState.effectPrefix4)) {
+                                        effect = 4;
+                                        ChatInput.activeText = ChatInput.activeText.trimTo(InputState.effectPrefix4.length(dummy + 38), (byte) -123);
+                                    } else if (loweredRest.matches(0, TextEffects.effectPrefix5)) {
+                                        ChatInput.activeText = ChatInput.activeText.trimTo(TextEffects.effectPrefix5.length(dummy + 47), (byte) -128);
+                                        effect = 5;
+                                    } else if (SequenceLoader.activeMode != 0) {
+                                        if (loweredRest.matches(0, Npc.effectPrefix1Alt)) {
+                                            ChatInput.activeText = ChatInput.activeText.trimTo(Npc.effectPrefix1Alt
+                                                    .length(dummy - 64), (byte) -119);
+                                            effect = 1;
+                                        } else if (loweredRest.matches(dummy + 1, EffectPrefixes.effectPrefix2Alt)) {
+                                            effect = 2;
+                                            ChatInput.activeText = ChatInput.activeText.trimTo(EffectPrefixes.effectPrefix2Alt.length(110), (byte) -126);
+                                        } else if (!loweredRest.matches(0, ArchiveIndex.effectPrefix3Alt)) {
+                                            if (loweredRest.matches(~dummy, InputState.effectPrefix4Alt)) {
+                                                effect = 4;
+                                                ChatInput.activeText = ChatInput.activeText.trimTo(InputState.effectPrefix4Alt.length(-66), (byte) -126);
+                                            } else if (loweredRest.matches(0, TextEffects.effectPrefix5Alt)) {
+                                                ChatInput.activeText = ChatInput.activeText.trimTo(TextEffects.effectPrefix5Alt.length(76), (byte) -108);
+                                                effect = 5;
+                                            }
+                                        } else {
+                                            effect = 3;
+                                            ChatInput.activeText = ChatInput.activeText.trimTo(ArchiveIndex.effectPrefix3Alt.length(-61), (byte) -118);
+                                        }
+                                    }
+                                } else {
+                                    effect = 2;
+                                    ChatInput.activeText = ChatInput.activeText.trimTo(EffectPrefixes.effectPrefix2.length(dummy + 42), (byte) -127);
+                                }
+                            } else {
+                                ChatInput.activeText = ChatInput.activeText.trimTo(Npc.effectPrefix1
+                                        .length(51), (byte) -102);
+                                effect = 1;
+                            }
+                            RuntimeExceptionWrapper.outStream.writeOpcode((byte) -14, 3);
+                            RuntimeExceptionWrapper.outStream.writeByte(0, (byte) -98);
+                            // The size counts the color byte, the effect byte and the text, so it
+                            // is always at least 2.
+                            int sizeStart = RuntimeExceptionWrapper.outStream.position;
+                            RuntimeExceptionWrapper.outStream.writeByte(color, (byte) -41);
+                            RuntimeExceptionWrapper.outStream.writeByte(effect, (byte) -85);
+                            ModelPool.readInto(RuntimeExceptionWrapper.outStream, ChatInput.activeText, -107);
+                            RuntimeExceptionWrapper.outStream.writeSize(dummy, -sizeStart + RuntimeExceptionWrapper.outStream.position);
+                            // Only a timerStage of 2 triggers the update. It is moved to 3 before
+                            // opcode 11 is written, so the packet carries 3.
+                            if (TimerTask.timerStage == 2) {
+                                TimerTask.timerStage = 3;
+                                UpdateCounter.updateCount++;
+                                client.redrawRequested = true;
+                                RuntimeExceptionWrapper.outStream.writeOpcode((byte) -14, 11);
+                                RuntimeExceptionWrapper.outStream.writeByte(TimerTask.timerStage, (byte) -67);
+                                RuntimeExceptionWrapper.outStream.writeByte(ConnectionStatus.connectionStage, (byte) -93);
+                                RuntimeExceptionWrapper.outStream.writeByte(FontTable.fontId, (byte) -69);
+                            }
+                        }
+                        // The line is reset after both command and chat sends.
+                        ChatInput.activeText = ChatInput.defaultText;
+                        InputFlags.needsRedraw = true;
+                    }
+                }
+            }
+        }
+        // Any value other than -1 ends the call with clearCaches, which nulls all static labels.
+        if (dummy != -1)
+            clearCaches(-53);
+    }
+
+    /**
+     * A sequenceId of -1 creates an object with no animation.
+     */
+    public AnimatedObject(int entityId, int offsetY, int originX, int offsetX, int scale, int height, int rotation,
+                          int sequenceId, boolean randomStart, Renderable previous) {
+        this.originX = originX;
+        this.scale = scale;
+        this.rotation = rotation;
+        this.entityId = entityId;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+        this.height = height;
+        if (sequenceId != -1) {
+            animation = SequenceLoader.loadSequence(2238, sequenceId);
+            // Starting one cycle back means the first getChild call sees at least one elapsed
+            // cycle.
+            frameTimer = -1 + FrameCounter.cursorPos;
+            frameIndex = 0;
+            // continue the previous object's animation state when it plays the same sequence
+            if (~animation.flagA == -1 && previous != null && previous instanceof AnimatedObject) {
+                AnimatedObject previousObject = (AnimatedObject) previous;
+                if (previousObject.animation == animation) {
+                    frameTimer = previousObject.frameTimer;
+                    frameIndex = previousObject.frameIndex;
+                    // Returns early, so a continued animation never gets a random start.
+                    return;
+                }
+            }
+            // Sequences whose loopCount is -1 always start at frame 0.
+            if (randomStart && animation.loopCount != -1) {
+                // Picks any frame from 0 to length - 1.
+                frameIndex = (int) (Math.random() * animation.frameIndices.length);
+                // Moves the timer back by a random part of that frame's duration, e.g. duration 10
+                // and a draw of 0.35 start 3 cycles into the frame.
+                frameTimer -= (int) (animation.frameDurations[frameIndex] * Math.random());
+            }
+        }
+    }
+}

@@ -1,0 +1,488 @@
+public class ChannelMixStream extends AudioStream {
+	public static EncodedText shortLabel = ClientSupport.createEncodedText("(Z", -104);
+	public static int tempCounter;
+	public static int staticCallCount;
+	public static int[] scratchBuffer = new int[4000];
+	public static int bufferOffset;
+	public static int lastIndex = -1;
+	public static MusicPlayer musicPlayer;
+	public static EncodedText texturesLabel;
+	public static EncodedText activeTextureLabel;
+	public static int mapBuildCount;
+	public static int sampleCount;
+	public NodeQueue queue = new NodeQueue();
+	public static int nextCallCount;
+	public static int fillCallCount;
+	public static int renderCount;
+	public static int orientCount;
+	public static int mixCount;
+	public static int zeroCount;
+	public static EncodedText gcLabel;
+	public static EncodedText memLabel;
+	public static int nextStreamCount;
+	public static EncodedText updateLabel;
+	public static int reservedCounter;
+	public ChannelController mixer;
+	public StreamQueue outputStage = new StreamQueue();
+	public static EncodedText tradeLabel;
+
+	static {
+		activeTextureLabel = texturesLabel = ClientSupport.createEncodedText("Loaded textures", -94);
+		gcLabel = ClientSupport.createEncodedText("::gc", -106);
+		memLabel = ClientSupport.createEncodedText("Mem:", -107);
+		updateLabel = ClientSupport.createEncodedText("Update)2Liste geladen)3", -120);
+		tradeLabel = ClientSupport.createEncodedText("Handel)4Duell", -105);
+	}
+
+	@Override
+	public void mix(int[] buffer, int start, int length) {
+		outputStage.mix(buffer, start, length);
+		mixCount++;
+		for (MixChannel channel = (MixChannel) queue.getHead(-1); channel != null; channel = (MixChannel) queue
+				.getNext(1)) {
+			if (!mixer.isMuted(channel, (byte) -111)) {
+				int count = length;
+				int offset = start;
+				do {
+					// ~a >= ~b is the same as a <= b, so this asks whether the whole block fits
+					// before the boundary.
+					if (~count >= ~channel.resetValue) {
+						mixChannel(channel, count + offset, (byte) -114, offset, count, buffer);
+						channel.resetValue -= count;
+						break;
+					}
+					mixChannel(channel, offset - -count, (byte) -114, offset, channel.resetValue, buffer);
+					offset += channel.resetValue;
+					count -= channel.resetValue;
+				} while (!mixer.tryFill(-109, channel, buffer, count, offset));
+			}
+		}
+	}
+
+	@Override
+	public int getPosition() {
+		zeroCount++;
+		return 0;
+	}
+
+	/**
+	 * Mixes one channel into buffer[offset, offset + length), while end marks the end of the whole
+	 * block so a fading stream can finish it. sourceX is a 20-bit position: each output sample
+	 * adds step, and on each wrap past 1048576 the sound restarts with a crossfade.
+	 */
+	public void mixChannel(MixChannel channel, int end, byte flag, int offset, int length, int[] buffer) {
+		try {
+			renderCount++;
+			if (~(mixer.channelFlags[channel.regionFlags] & 4) != -1 && channel.tileFlags < 0) {
+				int step = mixer.channelRates[channel.regionFlags] / OutputSettings.rate;
+				while (true) {
+					// samples left until the 20-bit position counter wraps
+					int run = (-channel.sourceX + step + 1048575) / step;
+					if (~length > ~run) {
+						channel.sourceX += step * length;
+						break;
+					}
+					length -= run;
+					channel.stream.mix(buffer, offset, run);
+					offset += run;
+					// Subtracting 2^20 keeps sourceX within the 20-bit range after the wrap.
+					channel.sourceX += step * run - 1048576;
+					// The crossfade lasts OutputSettings.rate / 100 samples, capped at 262144 /
+					// step. For example, rate 22050 gives 220, and step 4096 caps it at 64.
+					int smoothing = OutputSettings.rate / 100;
+					SampleStream old = channel.stream;
+					int limit = 262144 / step;
+					if (~smoothing < ~limit) {
+						smoothing = limit;
+					}
+					// When the channel's mode is 0 the new stream keeps the old loop end.
+					// Otherwise it starts with loop end 0 and configure ramps it over the
+					// smoothing length.
+					if (~mixer.channelModes[channel.regionFlags] == -1) {
+						channel.stream = SampleStream.create(channel.sourceSample, old.getLoopStart(),
+								old.getLoopEnd(), old.getPitch());
+					} else {
+						channel.stream = SampleStream.create(channel.sourceSample, old.getLoopStart(), 0,
+								old.getPitch());
+						mixer.setChannelState(channel,
+								~channel.sampleData.shortValues[channel.cacheY] > -1, -127);
+						channel.stream.configure(smoothing, old.getLoopEnd());
+					}
+					if (~channel.sampleData.shortValues[channel.cacheY] > -1) {
+						channel.stream.setMode(-1);
+					}
+					// The old stream fades out over smoothing samples through to the block end,
+					// overlapping the new one.
+					old.setStep(smoothing);
+					old.mix(buffer, offset, end + -offset);
+					if (old.isDone()) {
+						outputStage.queueStream(old);
+					}
+				}
+			}
+			if (flag != -114) {
+				tradeLabel = null;
+			}
+			channel.stream.mix(buffer, offset, length);
+		} catch (RuntimeException ex) {
+			throw EncodedText.wrapError(ex, "wb.G(" + (channel != null ? "{...}" : "null") + ',' + end + ',' + flag + ','
+					+ offset + ',' + length + ',' + (buffer != null ? "{...}" : "null") + ')');
+		}
+	}
+
+	@Override
+	public AudioStream nextStream() {
+		nextStreamCount++;
+		MixChannel channel;
+		do {
+			channel = (MixChannel) queue.getNext(1);
+			if (channel == null) {
+				return null;
+			}
+		} while (channel.stream == null);
+		return channel.stream;
+	}
+
+	public static void handleClickInput(byte flag) {
+		staticCallCount++;
+		if (~ClickState.clickState == -1 && SelectionState.pendingTarget == null) {
+			if (flag != 71) {
+				handleClickInput((byte) -8);
+			}
+			int menuMode = MenuSettings.menuMode;
+			// In debug mode a click within x 517..766 and tickCount 161..205 forces menu mode 0.
+			if (DebugSettings.debugFlag && ~MouseClick.clickX <= -517 && ~TickCounter.tickCount <= -161
+					&& ~MouseClick.clickX >= -766 && TickCounter.tickCount <= 205) {
+				menuMode = 0;
+			}
+			if (!MenuVisibility.menuVisible) {
+				if (~menuMode == -2 && ~MenuState.optionCount < -1) {
+					int optionType = OptionTypes.optionTypes[MenuState.optionCount - 1];
+					if (~optionType == -19 || ~optionType == -48 || optionType == 38 || optionType == 40
+							|| optionType == 44 || optionType == 51 || ~optionType == -42
+							|| ~optionType == -23 || optionType == 25 || ~optionType == -43
+							|| ~optionType == -33 || ~optionType == -1007) {
+						int optionArg = MenuOption.optionArgs[-1 + MenuState.optionCount];
+						int optionId = MenuLookup.optionIds[-1 + MenuState.optionCount];
+						MenuOption target = MenuLookup.findOption(flag ^ 0x32, optionId);
+						if (FlagChecks.isFlagSet((byte) -72,
+								ColourSelection.getLocationColour(target, -82))
+								|| ClickBounds.checkBounds(
+										ColourSelection.getLocationColour(target, -93), -15)) {
+							MouseClick.pendingClick = false;
+							SlotSelection.selectedSlot = optionArg;
+							FlagChecks.readyFlag = 0;
+							ClickState.clickState = 2;
+							// Java uses only the low five bits of an int shift count, so this
+							// shift and the next are both >> 16. When both tests match, state 3
+							// wins.
+							if (~MenuState.defaultOption == ~(optionId >> 1331409712)) {
+								ClickState.clickState = 1;
+							}
+							if (optionId >> 298088464 == HoverState.hoveredOption) {
+								ClickState.clickState = 3;
+							}
+							PointerState.selectedX = MouseClick.clickX;
+							CounterHolder.spareCounter = optionId;
+							SceneNode.selectedY = TickCounter.tickCount;
+							return;
+						}
+					}
+				}
+				// Mode 1 becomes mode 2 when there are more than two options and either labelCount
+				// is 1 or the top option is of the special type.
+				if (menuMode == 1 && (~ClientSupport.labelCount == -2
+						|| CollisionMap.isSpecialType(-1 + MenuState.optionCount, 8192)) && MenuState.optionCount > 2) {
+					menuMode = 2;
+				}
+				if (~menuMode == -2 && ~MenuState.optionCount < -1) {
+					ClientSupport.dispatchMenuAction(MenuState.optionCount - 1, -128);
+				}
+				if (~menuMode == -3 && ~MenuState.optionCount < -1) {
+					ClientGlobals.layoutMenu(true);
+				}
+			} else {
+				if (~menuMode != -2) {
+					int pointerX = MousePosition.pointerX;
+					int pointerY = PointerState.pointerY;
+					if (~ClickBounds.clickType == -1) {
+						pointerX -= 4;
+						pointerY -= 4;
+					}
+					if (~ClickBounds.clickType == -2) {
+						pointerX -= 205;
+						pointerY -= 553;
+					}
+					if (~ClickBounds.clickType == -3) {
+						pointerX -= 357;
+						pointerY -= 17;
+					}
+					// A pointer more than 10 pixels outside the menu closes it.
+					if (MenuBox.menuX - 10 > pointerY
+							|| 10 + MenuBox.menuX + MenuLayout.menuWidth < pointerY
+							|| pointerX < OutputSettings.menuY - 10
+							|| ~(MenuFrame.menuHeight + (OutputSettings.menuY - -10)) > ~pointerX) {
+						if (ClickBounds.clickType == 1) {
+							CloseRequest.pendingClose = true;
+						}
+						MenuVisibility.menuVisible = false;
+						if (~ClickBounds.clickType == -3) {
+							SelectableEntity.pendingSelect = true;
+						}
+					}
+				}
+				if (~menuMode == -2) {
+					int menuX = MenuBox.menuX;
+					int menuY = OutputSettings.menuY;
+					int menuWidth = MenuLayout.menuWidth;
+					int tickCount = TickCounter.tickCount;
+					int hit = -1;
+					int clickX = MouseClick.clickX;
+					if (ClickBounds.clickType == 0) {
+						clickX -= 4;
+						tickCount -= 4;
+					}
+					if (ClickBounds.clickType == 1) {
+						clickX -= 553;
+						tickCount -= 205;
+					}
+					if (~ClickBounds.clickType == -3) {
+						tickCount -= 357;
+						clickX -= 17;
+					}
+					for (int index = 0; MenuState.optionCount > index; index++) {
+						// Rows are 15 pixels apart, with index 0 at the bottom. A hit needs a y
+						// strictly between rowY - 13 and rowY + 3.
+						int rowY = 31 + menuY + 15 * (-1 + MenuState.optionCount - index);
+						if (~menuX > ~clickX && ~clickX > ~(menuX - -menuWidth) && ~tickCount < ~(rowY - 13)
+								&& ~tickCount > ~(3 + rowY)) {
+							hit = index;
+						}
+					}
+					// hit stays -1 when no row was hit.
+					if (~hit != 0) {
+						ClientSupport.dispatchMenuAction(hit, -16);
+					}
+					if (ClickBounds.clickType == 2) {
+						SelectableEntity.pendingSelect = true;
+					}
+					if (~ClickBounds.clickType == -2) {
+						CloseRequest.pendingClose = true;
+					}
+					MenuVisibility.menuVisible = false;
+				}
+			}
+		}
+	}
+
+	public static void releaseCaches(byte b) {
+		// Clears the static references only when b is at least 45.
+		if (b >= 45) {
+			tradeLabel = null;
+			shortLabel = null;
+			activeTextureLabel = null;
+			scratchBuffer = null;
+			updateLabel = null;
+			musicPlayer = null;
+			texturesLabel = null;
+			memLabel = null;
+			gcLabel = null;
+		}
+	}
+
+	/**
+	 * Mirrors the wrap handling in mixChannel without producing output. Callers pass expected -1,
+	 * so this runs only when flag bit 4 is set and tileFlags is negative.
+	 */
+	public void advanceChannel(int amount, int expected, MixChannel channel) {
+		sampleCount++;
+		if (expected != ~(4 & mixer.channelFlags[channel.regionFlags]) && channel.tileFlags < 0) {
+			int step = mixer.channelRates[channel.regionFlags] / OutputSettings.rate;
+			int nextBoundary = (step + (1048575 + -channel.sourceX)) / step;
+			// The position advances modulo 2^20.
+			channel.sourceX = step * amount + channel.sourceX & 0xfffff;
+			// A wrap inside this skip restarts the stream, and only the samples past the wrap are
+			// skipped. For example, step 4096, sourceX 1040384 and amount 5 give boundary 2, new
+			// sourceX 12288 and amount 3.
+			if (~nextBoundary >= ~amount) {
+				if (~mixer.channelModes[channel.regionFlags] == -1) {
+					channel.stream = SampleStream.create(channel.sourceSample,
+							channel.stream.getLoopStart(), channel.stream.getLoopEnd(),
+							channel.stream.getPitch());
+				} else {
+					channel.stream = SampleStream.create(channel.sourceSample,
+							channel.stream.getLoopStart(), 0, channel.stream.getPitch());
+					mixer.setChannelState(channel, channel.sampleData.shortValues[channel.cacheY] < 0,
+							-122);
+				}
+				if (channel.sampleData.shortValues[channel.cacheY] < 0) {
+					channel.stream.setMode(-1);
+				}
+				amount = channel.sourceX / step;
+			}
+		}
+		channel.stream.skip(amount);
+	}
+
+	@Override
+	public void skip(int amount) {
+		fillCallCount++;
+		outputStage.skip(amount);
+		for (MixChannel channel = (MixChannel) queue.getHead(-1); channel != null; channel = (MixChannel) queue
+				.getNext(1)) {
+			if (!mixer.isMuted(channel, (byte) -111)) {
+				int remaining = amount;
+				do {
+					if (remaining <= channel.resetValue) {
+						advanceChannel(remaining, -1, channel);
+						channel.resetValue -= remaining;
+						break;
+					}
+					advanceChannel(channel.resetValue, -1, channel);
+					remaining -= channel.resetValue;
+				} while (!mixer.tryFill(-113, channel, null, remaining, 0));
+			}
+		}
+	}
+
+	public static void updateMovement(byte code, MovingEntity npc) {
+		if (~npc.turnState == ~ClientGlobals.cursorPos || npc.interactionTarget == -1 || npc.pendingHit != 0
+				|| npc.hitDelay - -1
+						> AnimationTemplate.getTemplate(code + 2196, npc.interactionTarget).frameTimes[npc.spotAnimStart]) {
+			int span = npc.turnState - npc.sizeX;
+			int startX = npc.pathIndex * 128 + npc.size * 64;
+			int dt = -npc.sizeX + ClientGlobals.cursorPos;
+			int endX = npc.hitX * 128 + 64 * npc.size;
+			int startY = npc.size * 64 + 128 * npc.worldY;
+			int endY = npc.dirTimer * 128 - -(npc.size * 64);
+			// Linear interpolation between two tile centres, with 128 units per tile and size * 64
+			// as the half-size offset. For example, span 10 and dt 5 land on the midpoint.
+			npc.worldX = ((span + -dt) * startX + dt * endX) / span;
+			npc.lastY = (dt * endY + (span - dt) * startY) / span;
+		}
+		npc.movementStep = 0;
+		orientCount++;
+		// State codes 0, 1, 2 and 3 map to 1024, 1536, 0 and 512.
+		if (~npc.stateCode == -1) {
+			npc.spotAnimEnd = 1024;
+		}
+		if (~npc.stateCode == -2) {
+			npc.spotAnimEnd = 1536;
+		}
+		if (code != 42) {
+			tradeLabel = null;
+		}
+		if (~npc.stateCode == -3) {
+			npc.spotAnimEnd = 0;
+		}
+		if (npc.stateCode == 3) {
+			npc.spotAnimEnd = 512;
+		}
+		npc.hitY = npc.spotAnimEnd;
+	}
+
+	@Override
+	public AudioStream currentStream() {
+		nextCallCount++;
+		MixChannel channel = (MixChannel) queue.getHead(-1);
+		if (channel == null) {
+			return null;
+		}
+		if (channel.stream != null) {
+			return channel.stream;
+		}
+		return nextStream();
+	}
+
+	public static void buildRegionObjects(int plane, byte mode) {
+		int[] buffer = ClientGlobals.tileBuffer.pixelBuffer;
+		mapBuildCount++;
+		int len = buffer.length;
+		for (int idx = 0; len > idx; idx++) {
+			buffer[idx] = 0;
+		}
+		int x = 1;
+		// All drawing, placement and icon work happens only when mode is 6.
+		if (mode == 6) {
+			for (; x < 103; x++) {
+				// Each tile is 4 pixels wide and 4 rows of 512 deep, so one tile row is 2048
+				// pixels. Rows are flipped so that a higher x sits higher up.
+				int base = 24628 - -(512 * (103 + -x) * 4);
+				for (int y = 1; y < 103; y++) {
+					if (~(TileFlags.tileFlagGrid[plane][y][x] & 0x18) == -1) {
+						MapData.mapLoader.stampTile(buffer, base, 512, plane, y, x);
+					}
+					if (plane < 3 && ~(TileFlags.tileFlagGrid[plane - -1][y][x] & 8) != -1) {
+						MapData.mapLoader.stampTile(buffer, base, 512, 1 + plane, y, x);
+					}
+					base += 4;
+				}
+			}
+			ClientGlobals.tileBuffer.reset();
+			// Three values, each 238 ± 10, packed into bits 0–7, 16–23 and 8–15. The odd shift
+			// counts reduce to << 16 and << 8.
+			int sx = 238 + ((int) (Math.random() * 20.0) - 10
+					+ (-10 + ((int) (Math.random() * 20.0) + 238) << -601271376))
+					- -(238 + (int) (Math.random() * 20.0) - 10 << 6171144);
+			int sy = 238 - (-(int) (Math.random() * 20.0) - -10) << 198318096;
+			for (int ty = 1; ty < 103; ty++) {
+				for (int tx = 1; ~tx > -104; tx++) {
+					if (~(TileFlags.tileFlagGrid[plane][tx][ty] & 0x18) == -1) {
+						MenuLookup.placeObject(sx, ty, tx, mode + 10444, sy, plane);
+					}
+					if (plane < 3 && ~(TileFlags.tileFlagGrid[1 + plane][tx][ty] & 8) != -1) {
+						MenuLookup.placeObject(sx, ty, tx, 10450, sy, plane - -1);
+					}
+				}
+			}
+			// The icon list is rebuilt from zero on each call.
+			IconCounter.iconCount = 0;
+			for (int ty = 0; ~ty > -105; ty++) {
+				for (int tx = 0; tx < 104; tx++) {
+					int objectId = MapData.mapLoader.lookupObject(MapIcons.playCounter, ty, tx);
+					if (~objectId != -1) {
+						int minimapIcon = ClientSupport
+								.getCachedDefinition(objectId >> 226984558 & 0x7fff, mode - 123).minimapIcon;
+						if (~minimapIcon <= -1) {
+							int tileX = ty;
+							int tileY = tx;
+							if (minimapIcon != 22 && ~minimapIcon != -30 && minimapIcon != 34
+									&& ~minimapIcon != -37 && minimapIcon != 46 && minimapIcon != 47
+									&& minimapIcon != 48) {
+								int[][] flagGrid = CollisionData.tileInfos[MapIcons.playCounter].flagGrid;
+								// nudge the icon a few random steps within 3 tiles, avoiding blocked tiles
+								for (int attempt = 0; attempt < 10; attempt++) {
+									int dir = (int) (Math.random() * 4.0);
+									if (dir == 0 && ~tileX < -1 && ~(ty - 3) > ~tileX
+											&& ~(0x12c0108 & flagGrid[tileX - 1][tileY]) == -1) {
+										tileX--;
+									}
+									if (~dir == -2 && tileX < 103 && 3 + ty > tileX
+											&& (flagGrid[tileX - -1][tileY] & 0x12c0180) == 0) {
+										tileX++;
+									}
+									if (~dir == -3 && ~tileY < -1 && ~(tx - 3) > ~tileY
+											&& (0x12c0102 & flagGrid[tileX][tileY - 1]) == 0) {
+										tileY--;
+									}
+									if (dir == 3 && ~tileY > -104 && 3 + tx > tileY
+											&& ~(flagGrid[tileX][tileY - -1] & 0x12c0120) == -1) {
+										tileY++;
+									}
+								}
+							}
+							MinimapIcons.visibleIcons[IconCounter.iconCount] = MapIcons.iconArray[minimapIcon];
+							MinimapIcons.tileXs[IconCounter.iconCount] = tileX;
+							IconPositions.tileYs[IconCounter.iconCount] = tileY;
+							IconCounter.iconCount++;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public ChannelMixStream(ChannelController mixer) {
+		this.mixer = mixer;
+	}
+}

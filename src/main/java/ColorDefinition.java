@@ -1,0 +1,729 @@
+import java.util.zip.CRC32;
+
+/**
+ * Colour entry decoded from an opcode stream into colorValue, with HSL fields derived from it by
+ * rgbToHsl. The class also hosts static routines for scene packets, camera easing and bit
+ * counting.
+ */
+public class ColorDefinition extends CacheNode {
+   public static int cameraUpdateCount;
+   public static int entryReadCount;
+   public static int log2Calls;
+   public static int lastSetting;
+   public static volatile boolean enabled = true;
+   public static int sceneUpdateCount;
+   public static GameString hitmarksName = ClientData.createEncodedText("hitmarks", -111);
+   public static int defaultColor;
+
+   public int colorValue;
+   public static int spareCounter;
+
+   static {
+      defaultColor = 3353893;
+      sceneUpdateCount = 0;
+   }
+
+   public int chroma;
+   public int lightness;
+   public int hue;
+   public int saturation;
+   public static CRC32 crc = new CRC32();
+   public static int rgbConvertCount;
+   public static int hslApplyCount;
+   public static int spriteLoadCount = 0;
+   public static GameString amsText = ClientData.createEncodedText("ams", -125);
+   public static int contextSetCount = 0;
+   public static int opcodeReadCount;
+   public static GameString yellowMarkerText = ClientData.createEncodedText("<col=ffff00>*V", -102);
+
+   // Opcode 1 (passed in negated form) carries the packed RGB colour.
+   public void readColorEntry(int i, int negatedOpcode, Buffer buffer, int dummy) {
+      // ~i == negatedOpcode holds exactly when i == -negatedOpcode - 1, so -2 selects opcode 1.
+      // Any other opcode reads no payload.
+      if(~i == negatedOpcode) {
+         this.colorValue = buffer.readMedium(true);
+      }
+
+      entryReadCount++;
+   }
+
+   public static GameString loadSprite(int i, boolean bool, int verify) {
+      if(verify != -19178) {
+         return null;
+      }
+
+      spriteLoadCount++;
+      return TileInfo.intToBuffer(i, 10, bool, 0);
+   }
+
+   public void readOpcodes(Buffer buffer, int dummy, int verify) {
+      opcodeReadCount++;
+      if(verify != -3288) {
+         this.hue = -3;
+      }
+
+      // Reads opcodes until a 0 byte. Only opcode 1 consumes bytes after its opcode byte, so the
+      // stream must contain only 1 entries followed by 0.
+      do {
+         int i = buffer.readUnsignedByte((byte)-50);
+         // ~i == -1 is i == 0, the terminator.
+         if(~i == -1) {
+            break;
+         }
+
+         this.readColorEntry(i, -2, buffer, dummy);
+      } while(true);
+   }
+
+   // Handles the scene update packets selected by the current incoming opcode.
+   public static void updateSceneObject(int i) {
+      sceneUpdateCount++;
+      // Opcode 180 spawns a projectile. Position byte: bits 0-2 give the x offset, bits 4-6 the
+      // other axis. For example 0x35 gives base+5 and base+3.
+      if(~IncomingPacket.opcode == -181) {
+         int value = GameString.inBuffer.readUnsignedByte((byte)-50);
+         int SceneX = ConnectAttempts.unusedCounter1283 + (7 & value);
+         // Java uses only the low 5 bits of an int shift count, so this odd constant shifts by 4.
+         int SceneY = (7 & value >> -2048845692) + ResourceCache.counter;
+         int Z = GameString.inBuffer.readByteA(i ^ 0xffffff88) + SceneY;
+         int X = SceneX + GameString.inBuffer.readByteA(i - 135);
+         int ReturnA = GameString.inBuffer.readShortLE(-6);
+         int ReturnB = GameString.inBuffer.readUnsignedShort(-4853);
+         // Both height values arrive as bytes and are scaled by 4.
+         int ReturnC = 4 * GameString.inBuffer.readUnsignedByte((byte)-50);
+         int ReturnD = 4 * GameString.inBuffer.readUnsignedByte((byte)-50);
+         int ReturnE = GameString.inBuffer.readUnsignedShort(-4853);
+         int ReturnF = GameString.inBuffer.readUnsignedShort(i - 4860);
+         int ReturnG = GameString.inBuffer.readUnsignedByte((byte)-50);
+         int ReturnH = GameString.inBuffer.readUnsignedByte((byte)-50);
+         // The start tile must lie in 0..103 on both axes.
+         if(SceneY >= 0 && ~SceneX <= -1 && SceneY < 104 && ~SceneX > -105) {
+            // The end tile must also lie in 0..103, and a graphic id of 65535 spawns nothing.
+            if(Z >= 0 && ~X <= -1 && ~Z > -105 && ~X > -105 && ~ReturnB != -65536) {
+               // Tiles are 128 units wide, and +64 puts the point at the tile centre, so tile 3
+               // maps to 448.
+               int SceneXEnd = Z * 128 + 64;
+               int SceneYStart = 128 * SceneY + 64;
+               int SceneXStart = 128 * SceneX + 64;
+               Projectile obj = new Projectile(ReturnB, ClientState.playCounter, SceneYStart, SceneXStart, -ReturnC + ArchiveCleaner.getTileHeight(128, SceneXStart, ClientState.playCounter, SceneYStart), FrameCounter.cursorPos + ReturnE, FrameCounter.cursorPos + ReturnF, ReturnG, ReturnH, ReturnA, ReturnD);
+               int SceneXEndPos = 128 * X + 64;
+               // End height is the tile height at the target centre minus the scaled second height
+               // byte.
+               obj.setTarget(SceneXEndPos, -ReturnD + ArchiveCleaner.getTileHeight(128, SceneXEndPos, ClientState.playCounter, SceneXEnd), SceneXEnd, ReturnE + FrameCounter.cursorPos, (byte)104);
+               ProjectileStore.projectiles.addLast(obj, 7);
+            }
+         }
+      } else if(~IncomingPacket.opcode == -114) {
+         int amount = GameString.inBuffer.readUnsignedShortLE((byte)67);
+         int itemId = GameString.inBuffer.readUnsignedShortA(false);
+         int val = GameString.inBuffer.readUnsignedByteS((byte)121);
+         int x = ConnectAttempts.unusedCounter1283 - -(7 & val);
+         int z = (7 & val >> -1303543964) + ResourceCache.counter;
+         if(z >= 0 && ~x <= -1 && ~z > -105 && x < 104) {
+            GroundItem tmp = new GroundItem();
+            tmp.itemId = itemId;
+            tmp.amount = amount;
+            // Queues are created on first use. Opcode 243 resets an emptied tile to null, so this
+            // check must stay.
+            if(SceneData.groundItems[ClientState.playCounter][z][x] == null) {
+               SceneData.groundItems[ClientState.playCounter][z][x] = new LinkedQueue();
+            }
+
+            SceneData.groundItems[ClientState.playCounter][z][x].addLast(tmp, 7);
+            LocationSpawner.spawnLocation(x, z, i ^ 0xffffffe9);
+         }
+      } else if(~IncomingPacket.opcode == -224) {
+         int val = GameString.inBuffer.readUnsignedByte((byte)-50);
+         int x = ConnectAttempts.unusedCounter1283 + (7 & val);
+         int z = (val >> -703265564 & 7) + ResourceCache.counter;
+         int itemId = GameString.inBuffer.readUnsignedShort(-4853);
+         int oldAmount = GameString.inBuffer.readUnsignedShort(-4853);
+         int newAmount = GameString.inBuffer.readUnsignedShort(-4853);
+         if(~z <= -1 && x >= 0 && ~z > -105 && x < 104) {
+            LinkedQueue queue = SceneData.groundItems[ClientState.playCounter][z][x];
+            if(queue != null) {
+               GroundItem tmp = (GroundItem)queue.getFirst(-1);
+
+               do {
+                  if(tmp == null) {
+                     break;
+                  }
+
+                  if(~tmp.itemId == ~(itemId & 32767) && ~oldAmount == ~tmp.amount) {
+                     tmp.amount = newAmount;
+                     break;
+                  }
+
+                  tmp = (GroundItem)queue.getNext(1);
+               } while(true);
+
+               LocationSpawner.spawnLocation(x, z, -56);
+            }
+         }
+      } else if(~IncomingPacket.opcode == -244) {
+         int val = GameString.inBuffer.readUnsignedByteC(1630016912);
+         int z = ResourceCache.counter - -(7 & val >> 794637060);
+         int x = ConnectAttempts.unusedCounter1283 + (7 & val);
+         int itemId = GameString.inBuffer.readUnsignedShort(i ^ 0xffffed0c);
+         if(z >= 0 && ~x <= -1 && z < 104 && ~x > -105) {
+            LinkedQueue queue = SceneData.groundItems[ClientState.playCounter][z][x];
+            if(queue != null) {
+               GroundItem tmp = (GroundItem)queue.getFirst(-1);
+
+               do {
+                  if(tmp == null) {
+                     break;
+                  }
+
+                  if(~(itemId & 32767) == ~tmp.itemId) {
+                     tmp.unlink(30);
+                     break;
+                  }
+
+                  tmp = (GroundItem)queue.getNext(i - 6);
+               } while(true);
+
+               // An emptied queue is dropped so the tile holds null, which opcodes 113 and 202
+               // rely on.
+               if(queue.getFirst(i - 8) == null) {
+                  SceneData.groundItems[ClientState.playCounter][z][x] = null;
+               }
+
+               LocationSpawner.spawnLocation(x, z, -45);
+            }
+         }
+      } else {
+         // Opcode 20 attaches an object model to a player for a time window. It is not chained
+         // with else, but later checks test other opcodes.
+         if(~IncomingPacket.opcode == -21) {
+            int id = GameString.inBuffer.readUnsignedShortLE((byte)67);
+            byte maxY = GameString.inBuffer.readByteA(-114);
+            int playerIndex = GameString.inBuffer.readUnsignedShortLE((byte)67);
+            byte maxX = GameString.inBuffer.readByteA(-123);
+            byte minX = GameString.inBuffer.readByteS((byte)28);
+            int packedPos = GameString.inBuffer.readUnsignedByteA(-15432);
+            // The 0x77 mask followed by a shift of 4 (constant masked to 5 bits) keeps bits 4-6,
+            // giving 0..7.
+            int segX = ResourceCache.counter - -((packedPos & 0x77) >> -1714709436);
+            int segZ = ConnectAttempts.unusedCounter1283 + (7 & packedPos);
+            int flag = GameString.inBuffer.readUnsignedShort(-4853);
+            int objectId = GameString.inBuffer.readUnsignedShortLEA(-128);
+            byte minY = GameString.inBuffer.readByteC((byte)85);
+            int rotFlip = GameString.inBuffer.readUnsignedByteA(-15432);
+            // Low 2 bits hold the rotation. The shift below works out to 2, so the remaining bits
+            // give the object type.
+            int rot = 3 & rotFlip;
+            Player entry;
+            // An index equal to SpawnQueue.shiftOffset selects the local player rather than the
+            // players array.
+            if(playerIndex != SpawnQueue.shiftOffset) {
+               entry = TileInfo.players[playerIndex];
+            } else {
+               entry = TimerTask.localPlayer;
+            }
+
+            int objectType = rotFlip >> -15644862;
+            int layer = ObjectLayers.layerForType[objectType];
+            if(entry != null) {
+               ObjectDefinition pile = ClientData.getCachedDefinition(objectId, -119);
+               // Reads the four corner heights of the tile, including the +1 neighbours.
+               int topNorm = SceneData.tileHeights[ClientState.playCounter][segX + 1][segZ];
+               int topRight = SceneData.tileHeights[ClientState.playCounter][segX + 1][segZ + 1];
+               int center = SceneData.tileHeights[ClientState.playCounter][segX][segZ];
+               int right = SceneData.tileHeights[ClientState.playCounter][segX][1 + segZ];
+               ObjectModel model = pile.getModel(right, objectType, center, rot, topNorm, i - 98, topRight);
+               if(model != null) {
+                  SpawnQueue.upsertEntry(segZ, 0, 1 + id, layer, ClientState.playCounter, segX, -1, 125, 0, 1 + flag);
+                  entry.attachedModel = model;
+                  entry.lastFrame = FrameCounter.cursorPos + id;
+                  entry.lastFrameTick = FrameCounter.cursorPos + flag;
+                  int sizeY = pile.size;
+                  int sizeZ = pile.quickness;
+                  // Rotations 1 and 3 are quarter turns, so the two footprint dimensions swap.
+                  if(rot == 1 || ~rot == -4) {
+                     sizeY = pile.quickness;
+                     sizeZ = pile.size;
+                  }
+
+                  // Footprint centre: segX 5 with a size of 2 gives 640 + 128 = 768.
+                  entry.overlayX = segX * 128 + 64 * sizeY;
+                  entry.overlayZ = 128 * segZ + sizeZ * 64;
+                  // The bounds are reordered so min never exceeds max before they are added to the
+                  // tile position.
+                  if(maxX < minX) {
+                     byte swap = minX;
+                     minX = maxX;
+                     maxX = swap;
+                  }
+
+                  entry.offsetY = ArchiveCleaner.getTileHeight(i ^ 0x87, entry.overlayZ, ClientState.playCounter, entry.overlayX);
+                  if(minY > maxY) {
+                     byte swap = minY;
+                     minY = maxY;
+                     maxY = swap;
+                  }
+
+                  entry.spareIndex = maxY + segZ;
+                  entry.lastLoadTime = minY + segZ;
+                  entry.appearanceVersion = maxX + segX;
+                  entry.maxFrame = segX - -minX;
+               }
+            }
+         }
+
+         // Opcode 122 spawns a graphic at the tile centre, raised by heightOffset above the
+         // ground.
+         if(~IncomingPacket.opcode == -123) {
+            int value = GameString.inBuffer.readUnsignedByte((byte)-50);
+            int x = ConnectAttempts.unusedCounter1283 - -(7 & value);
+            int z = ResourceCache.counter + ((0x79 & value) >> -954952764);
+            int graphicId = GameString.inBuffer.readUnsignedShort(-4853);
+            int heightOffset = GameString.inBuffer.readUnsignedByte((byte)-50);
+            int delay = GameString.inBuffer.readUnsignedShort(-4853);
+            if(~z <= -1 && ~x <= -1 && ~z > -105 && ~x > -105) {
+               int sceneX = 64 + 128 * x;
+               int sceneZ = 64 + z * 128;
+               final GraphicsObject sn = new GraphicsObject(graphicId, ClientState.playCounter, sceneZ, sceneX, -heightOffset + ArchiveCleaner.getTileHeight(128, sceneX, ClientState.playCounter, sceneZ), delay, FrameCounter.cursorPos);
+               GraphicsStore.graphics.addLast(sn, 7);
+            }
+         } else if(IncomingPacket.opcode == 27) {
+            int modelId = GameString.inBuffer.readUnsignedShort(-4853);
+            int packed = GameString.inBuffer.readUnsignedByteC(1630016912);
+            int objectType = packed >> -556410270;
+            int layer = ObjectLayers.layerForType[objectType];
+            int rotation = 3 & packed;
+            int position = GameString.inBuffer.readUnsignedByteC(1630016912);
+            int x = ConnectAttempts.unusedCounter1283 + (7 & position);
+            int z = ResourceCache.counter + ((position & 0x7f) >> 125978276);
+            // The limit is 103 rather than 104 because the heights at x+1 and z+1 are read.
+            if(z >= 0 && ~x <= -1 && z < 103 && x < 103) {
+               int height00 = SceneData.tileHeights[ClientState.playCounter][z][x];
+               int height11 = SceneData.tileHeights[ClientState.playCounter][1 + z][x + 1];
+               int height10 = SceneData.tileHeights[ClientState.playCounter][1 + z][x];
+               int height01 = SceneData.tileHeights[ClientState.playCounter][z][x + 1];
+               // Layers 0-3 are tested separately, and each spawned type maps to one layer, so at
+               // most one branch runs.
+               if(~layer == -1) {
+                  Scene scene = Connection.scene;
+                  FormatUtil wall = scene.getWallObject(ClientState.playCounter, z, x);
+                  if(wall != null) {
+                     // The shift constant masks to 14, which moves the id bits down from the hash.
+                     int wallId = (0x1fffd8a1 & wall.hash) >> 1537104430;
+                     // Type 2 has two faces: the primary model gets rotation+4 and the secondary
+                     // gets the next rotation.
+                     if(objectType != 2) {
+                        wall.primaryModel = new AnimatedObject(wallId, objectType, rotation, height00, height10, height11, height01, modelId, false, wall.primaryModel);
+                     } else {
+                        wall.primaryModel = new AnimatedObject(wallId, 2, rotation + 4, height00, height10, height11, height01, modelId, false, wall.primaryModel);
+                        // Here + binds tighter than &, so this is (1 + rotation) & 3. For example,
+                        // rotation 3 gives 0.
+                        wall.secondaryModel = new AnimatedObject(wallId, 2, 3 & 1 + rotation, height00, height10, height11, height01, modelId, false, wall.secondaryModel);
+                     }
+                  }
+               }
+
+               if(layer == 1) {
+                  ArgParser decoration = Connection.scene.getWallDecoration(ClientState.playCounter, z, x);
+                  if(decoration != null) {
+                     decoration.model = new AnimatedObject(0x7fff & decoration.hash >> 207784974, 4, 0, height00, height10, height11, height01, modelId, false, decoration.model);
+                  }
+               }
+
+               if(~layer == -3) {
+                  // Type 11 is rebuilt as type 10.
+                  if(objectType == 11) {
+                     objectType = 10;
+                  }
+
+                  ModelPool interactive = Connection.scene.getInteractiveObject(ClientState.playCounter, z, x);
+                  if(interactive != null) {
+                     interactive.model = new AnimatedObject(0x7fff & interactive.retryState >> 1755335598, objectType, rotation, height00, height10, height11, height01, modelId, false, interactive.model);
+                  }
+               }
+
+               if(~layer == -4) {
+                  ChatRoom groundDecoration = Connection.scene.getGroundDecoration(ClientState.playCounter, z, x);
+                  if(groundDecoration != null) {
+                     // Ground decorations are always rebuilt as type 22 with the received
+                     // rotation.
+                     groundDecoration.model = new AnimatedObject(0x7fff & groundDecoration.hash >> 1824223790, 22, rotation, height00, height10, height11, height01, modelId, false, groundDecoration.model);
+                  }
+               }
+            }
+         } else if(~IncomingPacket.opcode == -203) {
+            int value = GameString.inBuffer.readUnsignedByte((byte)-50);
+            int z = (value >> 114512452 & 7) + ResourceCache.counter;
+            int x = ConnectAttempts.unusedCounter1283 + (7 & value);
+            int itemId = GameString.inBuffer.readUnsignedShortLEA(i ^ 0xffffff87);
+            int ownerIndex = GameString.inBuffer.readUnsignedShortLEA(-128);
+            int amount = GameString.inBuffer.readUnsignedShort(-4853);
+            if(z >= 0 && ~x <= -1 && ~z > -105 && x < 104 && ~SpawnQueue.shiftOffset != ~ownerIndex) {
+               GroundItem item = new GroundItem();
+               item.itemId = itemId;
+               item.amount = amount;
+               if(SceneData.groundItems[ClientState.playCounter][z][x] == null) {
+                  SceneData.groundItems[ClientState.playCounter][z][x] = new LinkedQueue();
+               }
+
+               SceneData.groundItems[ClientState.playCounter][z][x].addLast(item, 7);
+               LocationSpawner.spawnLocation(x, z, -64);
+            }
+         } else if(~IncomingPacket.opcode == -125) {
+            int objectId = GameString.inBuffer.readUnsignedShortLEA(-128);
+            int position = GameString.inBuffer.readUnsignedByteS((byte)71);
+            int z = ResourceCache.counter + ((position & 0x79) >> -868205276);
+            int x = ConnectAttempts.unusedCounter1283 - -(7 & position);
+            int packed = GameString.inBuffer.readUnsignedByteC(i + 1630016905);
+            int objectType = packed >> -37857822;
+            int layer = ObjectLayers.layerForType[objectType];
+            int rotation = 3 & packed;
+            if(~z <= -1 && x >= 0 && ~z > -105 && x < 104) {
+               SpawnQueue.upsertEntry(x, rotation, 0, layer, ClientState.playCounter, z, objectId, 85, objectType, -1);
+            }
+         } else if(~IncomingPacket.opcode == -23) {
+            int position = GameString.inBuffer.readUnsignedByteS((byte)56);
+            int x = (7 & position) + ConnectAttempts.unusedCounter1283;
+            int z = (7 & position >> 7592228) + ResourceCache.counter;
+            int packed = GameString.inBuffer.readUnsignedByteC(1630016912);
+            int rotation = packed & 3;
+            int objectType = packed >> 1190431490;
+            int layer = ObjectLayers.layerForType[objectType];
+            if(z >= 0 && ~x <= -1 && ~z > -105 && ~x > -105) {
+               SpawnQueue.upsertEntry(x, rotation, 0, layer, ClientState.playCounter, z, -1, 108, objectType, -1);
+            }
+         } else {
+            // Opcode 255 queues a positional sound.
+            if(IncomingPacket.opcode == 255) {
+               int value = GameString.inBuffer.readUnsignedByte((byte)-50);
+               int z = ResourceCache.counter + (7 & value >> 1015654948);
+               int x = (value & 7) + ConnectAttempts.unusedCounter1283;
+               int soundId = GameString.inBuffer.readUnsignedShort(-4853);
+               int flag = GameString.inBuffer.readUnsignedByte((byte)-50);
+               // Low 3 bits hold the loop count, and bits 4-7 hold the range (0..15). A loop count
+               // of 0 never queues.
+               int loops = flag & 7;
+               int range = (flag & 0xf0) >> 1626842724;
+               int delay = GameString.inBuffer.readUnsignedByte((byte)-50);
+               if(~z <= -1 && x >= 0 && ~z > -105 && x < 104) {
+                  // The hearing square reaches one tile beyond the sent range.
+                  int radius = 1 + range;
+                  // Queue the sound only when the local player stands within range and fewer than 50 are queued.
+                  if(TimerTask.localPlayer.pathX[0] >= z - radius && ~(z + radius) <= ~TimerTask.localPlayer.pathX[0] && x - radius <= TimerTask.localPlayer.pathY[0] && radius + x >= TimerTask.localPlayer.pathY[0] && ~ClientState.globalVolume != -1 && loops > 0 && ~ResourceCache.initFlag > -51) {
+                     ClientData.soundIds[ResourceCache.initFlag] = soundId;
+                     ResourceCache.soundLoops[ResourceCache.initFlag] = loops;
+                     SoundState.soundDelays[ResourceCache.initFlag] = delay;
+                     Buffer.soundSlots[ResourceCache.initFlag] = null;
+                     // Packs the position as z<<16 | x<<8 | range. For example, x 10, z 20 and
+                     // range 3 give 1313283.
+                     ToolTip.soundPositions[ResourceCache.initFlag] = (x << 952122728) + (z << 788970512) - -range;
+                     // initFlag is both the next free slot and the count. The < 50 test above caps
+                     // it at 50.
+                     ResourceCache.initFlag++;
+                  }
+               }
+            }
+
+            if(i != 7) {
+               amsText = null;
+            }
+         }
+      }
+
+   }
+
+   public static void setContext(Archive archive, boolean contextFlag, int tempCounter, int spareCounterValue, int check, int setupValue, int contextValue) {
+      BitmapPool.archive = archive;
+      ContextCounter.tempCounter = tempCounter;
+      Player.spareCounter = spareCounterValue;
+      SoundState.setupValue = setupValue;
+      Connection.contextFlag = contextFlag;
+      GroundItem.contextValue = contextValue;
+      if(check != -256) {
+         spareCounter = 78;
+      }
+
+      TileInfo.unusedIndex = 1;
+      contextSetCount++;
+   }
+
+   public ColorDefinition() {
+      this.colorValue = 0;
+   }
+
+   public static void clearStatics(int i) {
+      crc = null;
+      amsText = null;
+      hitmarksName = null;
+      yellowMarkerText = null;
+      if(i != -1714709436) {
+         defaultColor = 40;
+      }
+   }
+
+   /**
+    * Channels come from bits 16-23, 8-15 and 0-7, each divided by 256, so they range from 0 to
+    * 255/256. For example, 0xFF0000 gives lightness 127, saturation 255, chroma 255 and hue 0.
+    */
+   public void rgbToHsl(boolean updateCam, int rgb) {
+      rgbConvertCount++;
+      double red = (double)((rgb >> 601474672 & 255) / 256.0D);
+      double green = (double)((rgb & 255) / 256.0D);
+      // The shift constant masks to 8, leaving bits 8-15.
+      double blue = (double)((rgb & 0xff16) >> -535664440) / 256.0D;
+      double min = red;
+      double max = red;
+      double hf = 0.0D;
+      double saturation = 0.0D;
+      double x = 0.0D;
+      double hueOffset = 0.0D;
+      if(blue < min) {
+         min = blue;
+      }
+
+      if(blue > max) {
+         max = blue;
+      }
+
+      if(max < green) {
+         max = green;
+      }
+
+      if(min > green) {
+         min = green;
+      }
+
+      x = (max + min) / 2.0D;
+      this.lightness = (int)(x * 256.0D);
+      // For grey input (min == max), hf and the saturation fraction stay 0.
+      if(min != max) {
+         if(x < 0.5D) {
+            saturation = (max - min) / (max + min);
+         }
+
+         if(x >= 0.5D) {
+            saturation = (max - min) / (2.0D - max - min);
+         }
+
+         if(max == red) {
+            // This case can give a negative hf, down to -1, so hue can be negative.
+            hf = (blue - green) / (max - min);
+         } else if(blue == max) {
+            hf = 2.0D + (green - red) / (max - min);
+         } else if(green == max) {
+            hf = 4.0D + (red - blue) / (max - min);
+         }
+      }
+
+      if(!(x > 0.5D)) {
+         // The stored saturation scales the fraction by 512 times the lightness distance from the
+         // nearer extreme. It is forced to at least 1 below.
+         this.saturation = (int)(512.0D * (saturation * x));
+      } else {
+         this.saturation = (int)(512.0D * (saturation * (1.0D - x)));
+      }
+
+      if(this.saturation < 1) {
+         this.saturation = 1;
+      }
+
+      hueOffset = hf / 6.0D;
+      if(this.lightness < 0) {
+         this.lightness = 0;
+      } else if(~this.lightness < -256) {
+         this.lightness = 255;
+      }
+
+      this.chroma = (int)(256.0D * saturation);
+      if(~this.chroma > -1) {
+         this.chroma = 0;
+      } else if(~this.chroma < -256) {
+         this.chroma = 255;
+      }
+
+      if(updateCam) {
+         updateCamera((byte)4);
+      }
+
+      // Hue is scaled by the stored integer saturation, not by the 0..1 fraction.
+      this.hue = (int)(hueOffset * (double)this.saturation);
+   }
+
+   /**
+    * Eases the camera position, pitch and yaw toward their targets. Each step is the base speed
+    * plus a per-mille share of the remaining distance, and it is clamped so the target is never
+    * passed.
+    */
+   public static void updateCamera(byte b) {
+      cameraUpdateCount++;
+      int targetCamX = 128 * RenderSettings.cameraTargetX + 64;
+      int targetCamZ = 128 * ModelBuilder.cameraTargetZ + 64;
+      int targetCamY = -Clock.cameraTargetHeight + ArchiveCleaner.getTileHeight(128, targetCamX, ClientState.playCounter, targetCamZ);
+      int dx;
+      int dx2;
+      int horiz;
+      int rotY;
+      if(~ConfigOptions.unusedIndex2 > ~targetCamX) {
+         // For example, with counter229 at 100, base speed 5 and 1000 units left, the step is 105.
+         ConfigOptions.unusedIndex2 += ErrorCounter.counter229 * (-ConfigOptions.unusedIndex2 + targetCamX) / 1000 + FormatUtil.cameraBaseSpeed;
+         if(~ConfigOptions.unusedIndex2 < ~targetCamX) {
+            ConfigOptions.unusedIndex2 = targetCamX;
+         }
+      }
+
+      if(targetCamZ > BitMath.frameNumber) {
+         BitMath.frameNumber += FormatUtil.cameraBaseSpeed - -((-BitMath.frameNumber + targetCamZ) * ErrorCounter.counter229 / 1000);
+         if(~BitMath.frameNumber < ~targetCamZ) {
+            BitMath.frameNumber = targetCamZ;
+         }
+      }
+
+      if(~targetCamX > ~ConfigOptions.unusedIndex2) {
+         ConfigOptions.unusedIndex2 -= FormatUtil.cameraBaseSpeed - -(ErrorCounter.counter229 * (ConfigOptions.unusedIndex2 + -targetCamX) / 1000);
+         if(~ConfigOptions.unusedIndex2 > ~targetCamX) {
+            ConfigOptions.unusedIndex2 = targetCamX;
+         }
+      }
+
+      if(~targetCamY < ~LoginCache.spareValue) {
+         LoginCache.spareValue += (targetCamY + -LoginCache.spareValue) * ErrorCounter.counter229 / 1000 + FormatUtil.cameraBaseSpeed;
+         if(~targetCamY > ~LoginCache.spareValue) {
+            LoginCache.spareValue = targetCamY;
+         }
+      }
+
+      if(targetCamZ < BitMath.frameNumber) {
+         BitMath.frameNumber -= FormatUtil.cameraBaseSpeed - -(ErrorCounter.counter229 * (BitMath.frameNumber + -targetCamZ) / 1000);
+         if(BitMath.frameNumber < targetCamZ) {
+            BitMath.frameNumber = targetCamZ;
+         }
+      }
+
+      if(LoginCache.spareValue > targetCamY) {
+         LoginCache.spareValue -= FormatUtil.cameraBaseSpeed - -((-targetCamY + LoginCache.spareValue) * ErrorCounter.counter229 / 1000);
+         if(~targetCamY < ~LoginCache.spareValue) {
+            LoginCache.spareValue = targetCamY;
+         }
+      }
+
+      targetCamX = 128 * CameraTarget.lookX + 64;
+      targetCamZ = 128 * LookTarget.lookZ + 64;
+      targetCamY = ArchiveCleaner.getTileHeight(128, targetCamX, ClientState.playCounter, targetCamZ) + -Npc.lookHeight;
+      dx2 = -ConfigOptions.unusedIndex2 + targetCamX;
+      int dy = targetCamY - LoginCache.spareValue;
+      int dz = targetCamZ - BitMath.frameNumber;
+      horiz = (int)Math.sqrt((double)(dz * dz + dx2 * dx2));
+      // 325.949 is 2048 / 2π, which converts radians to 2048-unit turns.
+      rotY = 2047 & (int)(Math.atan2((double)dy, (double)horiz) * 325.949D);
+      // Pitch is held in 128..383.
+      if(~rotY > -129) {
+         rotY = 128;
+      }
+
+      if(~rotY < -384) {
+         rotY = 383;
+      }
+
+      int rotX = 2047 & (int)(Math.atan2((double)dz, (double)dx2) * -325.949D);
+      if(rotY > GameString.cameraPitch) {
+         GameString.cameraPitch += ModelBuilder.cameraRotateSpeed + GroundItem.cameraSpeed * (-GameString.cameraPitch + rotY) / 1000;
+         if(GameString.cameraPitch > rotY) {
+            GameString.cameraPitch = rotY;
+         }
+      }
+
+      dx = rotX - Npc.cameraYaw;
+      // Wraps the yaw difference into -1024..1024 so the camera turns the short way.
+      if(~dx < -1025) {
+         dx -= 2048;
+      }
+
+      if(dx < -1024) {
+         dx += 2048;
+      }
+
+      if(~dx < -1) {
+         Npc.cameraYaw += GroundItem.cameraSpeed * dx / 1000 + ModelBuilder.cameraRotateSpeed;
+         // Masking keeps yaw in 0..2047 after wrapping past either end.
+         Npc.cameraYaw &= 2047;
+      }
+
+      if(~dx > -1) {
+         Npc.cameraYaw -= GroundItem.cameraSpeed * -dx / 1000 + ModelBuilder.cameraRotateSpeed;
+         Npc.cameraYaw &= 2047;
+      }
+
+      if(rotY < GameString.cameraPitch) {
+         GameString.cameraPitch -= (ModelBuilder.cameraRotateSpeed - -(GroundItem.cameraSpeed * (-rotY + GameString.cameraPitch) / 1000));
+         if(~GameString.cameraPitch > ~rotY) {
+            GameString.cameraPitch = rotY;
+         }
+      }
+
+      // Recomputed after the step, so a sign change against dx means the target was passed.
+      int remaining = rotX - Npc.cameraYaw;
+      if(b != 110) {
+         loadSprite(-44, false, -110);
+      }
+
+      if(remaining > 1024) {
+         remaining -= 2048;
+      }
+
+      if(remaining < -1024) {
+         remaining += 2048;
+      }
+
+      // Snap to the target yaw once the turn has overshot it.
+      if(remaining < 0 && ~dx < -1 || ~remaining < -1 && dx < 0) {
+         Npc.cameraYaw = rotX;
+      }
+
+   }
+
+   /**
+    * For i > 66, returns the number of significant bits: 0 gives 0, 1 gives 1, 8 gives 4, and any
+    * negative value gives 32. Otherwise it returns -88.
+    */
+   public static int floorLog2(int i, int val) {
+      log2Calls++;
+      if(i <= 66) {
+         return -88;
+      } else {
+         int shift = 0;
+         // The val < 0 test catches values with the sign bit set. The unsigned shifts then treat
+         // them as large positives.
+         if(val < 0 || ~val <= -65537) {
+            val >>>= 16;
+            shift += 16;
+         }
+
+         if(val >= 256) {
+            val >>>= 8;
+            shift += 8;
+         }
+
+         if(~val <= -17) {
+            val >>>= 4;
+            shift += 4;
+         }
+
+         if(val >= 4) {
+            val >>>= 2;
+            shift += 2;
+         }
+
+         if(~val <= -2) {
+            val >>>= 1;
+            ++shift;
+         }
+
+         return shift + val;
+      }
+   }
+
+   public void applyColorValue(int encodingMode) {
+      hslApplyCount++;
+      this.rgbToHsl(false, this.colorValue);
+      int oops = -75 / ((encodingMode - 37) / 52);
+   }
+}

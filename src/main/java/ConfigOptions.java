@@ -1,0 +1,183 @@
+public class ConfigOptions {
+	public static int getCount;
+
+	public static GameString redCopy;
+
+	public static GameString redAlias;
+
+	public static GameString[] optionTexts;
+
+	public static LinkedQueue2 configQueue;
+
+	public static ConfigArchive configArchive;
+
+	public static int applyCount;
+
+	public static int unusedIndex2;
+
+	public static GameString redText;
+
+	public static GameString blockedText;
+
+	public static int unusedValue;
+
+	public static int selectedIndex;
+
+	public static GameString blockedLabel;
+
+	public static Texture texture;
+
+	public static GameString chooseOptionText;
+
+	public static int getConfigValue(int id, int index, int unused) {
+		getCount++;
+		ConfigEntry entry = (ConfigEntry) configQueue.get(false, id);
+		if (entry == null)
+			return -1;
+		// ~index <= ~length means index >= length; out-of-range indices and unknown ids both
+		// return -1.
+		if (index < 0 || ~index <= ~entry.values.length)
+			return -1;
+		if (unused != -1)
+			redText = null;
+		return entry.values[index];
+	}
+
+	public static void releaseConfig(byte seed) {
+		optionTexts = null;
+		redText = null;
+		configArchive = null;
+		chooseOptionText = null;
+		redCopy = null;
+		blockedLabel = null;
+		redAlias = null;
+		configQueue = null;
+		blockedText = null;
+		if (seed < 101)
+			unusedValue = 88;
+		texture = null;
+	}
+
+	public static void applyConfig(int mode, int configId) {
+		applyCount++;
+		TileCache.clearTiles((byte) 115);
+		int configType = ConfigArchive.getDef((byte) 47, configId).configType;
+		// For mode 85 or below every config static is cleared before the lookups below run.
+		if (mode <= 85)
+			releaseConfig((byte) -84);
+		if (configType != 0) {
+			int value = ConnectAttempts.configValues[configId];
+			if (configType == 1) {
+				// Values 1 to 4 set gain 0.9 down to 0.6; any other value leaves gain unchanged,
+				// but the flush and dirty flag still happen.
+				if (~value == -2) {
+					AudioSource.setGain(0.9);
+					((BitMath) AudioSource.audioControl).setVolume(0.9,
+							(byte) -126);
+				}
+				if (value == 2) {
+					AudioSource.setGain(0.8);
+					((BitMath) AudioSource.audioControl).setVolume(0.8,
+							(byte) -124);
+				}
+				if (value == 3) {
+					AudioSource.setGain(0.7);
+					((BitMath) AudioSource.audioControl).setVolume(0.7,
+							(byte) -108);
+				}
+				if (~value == -5) {
+					AudioSource.setGain(0.6);
+					((BitMath) AudioSource.audioControl).setVolume(0.6,
+							(byte) -64);
+				}
+				ChatLog.flush(-20200);
+				FrameCounter.dirty = true;
+			}
+			if (~configType == -4) {
+				// Values 0 to 4 map to 255, 192, 128, 64 and 0; an unmapped value keeps the
+				// default of 0, which mutes.
+				int volume = 0;
+				if (value == 0)
+					volume = 255;
+				if (value == 1)
+					volume = 192;
+				if (value == 2)
+					volume = 128;
+				if (~value == -4)
+					volume = 64;
+				if (value == 4)
+					volume = 0;
+				if (volume != TileCache.soundLevel) {
+					// Coming back from level 0 while a song is set (currentSong is not -1)
+					// restarts that song at the new volume instead of only adjusting it.
+					if (~TileCache.soundLevel == -1
+							&& ~ModelBuilder.currentSong != 0) {
+						Loc.playSong(ModelBuilder.currentSong, 0, false,
+								WindowFocus.songArchive, false, volume);
+						ImageRenderer.ready = false;
+					} else if (~volume == -1) {
+						RenderSettings.disableSound(false);
+						ImageRenderer.ready = false;
+					} else
+						ErrorCounter.applyLevel(volume, 95);
+					// Recorded only after the change is applied, so the comparison above always
+					// sees the previous level.
+					TileCache.soundLevel = volume;
+				}
+			}
+			if (configType == 4) {
+				// Music volume steps are 127, 96, 64, 32 and 0 for values 0 to 4; other values
+				// leave it unchanged.
+				if (value == 0)
+					ClientSettings.musicVolume = 127;
+				if (value == 1)
+					ClientSettings.musicVolume = 96;
+				if (~value == -3)
+					ClientSettings.musicVolume = 64;
+				if (value == 3)
+					ClientSettings.musicVolume = 32;
+				if (value == 4)
+					ClientSettings.musicVolume = 0;
+			}
+			if (configType == 10) {
+				if (value == 0)
+					ClientState.effectsVolume = 127;
+				if (value == 1)
+					ClientState.effectsVolume = 96;
+				if (value == 2)
+					ClientState.effectsVolume = 64;
+				if (value == 3)
+					ClientState.effectsVolume = 32;
+				if (~value == -5)
+					ClientState.effectsVolume = 0;
+			}
+			if (configType == 9)
+				ServerLink.displayMode = value;
+			// ~configType == -6 tests for type 5, and ~configType == -9 below tests for type 8.
+			if (~configType == -6)
+				StringFactory.bridgeValue = value;
+			if (~configType == -9) {
+				GameCanvas.brightness = value;
+				// A brightness change marks the scene so it is redrawn with the new value.
+				ViewController.sceneDirty = true;
+			}
+			if (configType == 6)
+				DownloadRequest.priority = value;
+		}
+	}
+
+	static {
+		blockedText = StringFactory.createString(
+				"This computers address has been blocked", -90);
+		optionTexts = new GameString[1000];
+		unusedValue = 0;
+		blockedLabel = blockedText;
+		configQueue = new LinkedQueue2(32);
+		selectedIndex = -1;
+		chooseOptionText = StringFactory.createString(
+				"W-=hlen Sie eine Option", -112);
+		redText = StringFactory.createString("red:", -110);
+		redAlias = redText;
+		redCopy = redText;
+	}
+}

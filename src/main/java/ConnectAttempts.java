@@ -1,0 +1,167 @@
+public class ConnectAttempts {
+
+	public byte[] inputBuffer;
+
+	public static int unusedCounter1275;
+
+	public static GameString colorTag;
+
+	public static int calls512;
+
+	public static int unusedCounter1278 = 0;
+
+	public int[] charCounts;
+
+	public int origPtr;
+
+	public byte[] bwtBuffer;
+
+	public byte[][] codeLengths;
+
+	public static int unusedCounter1283;
+
+	public static int calls513;
+
+	public int[] cumulativeCounts;
+
+	public int[][] baseTable;
+
+	public int blockCount;
+
+	public static GameString serverError;
+
+	public boolean[] usedSymbols;
+
+	public int[] minLengths;
+
+	public int unusedCounter1291;
+
+	public boolean[] usedGroups;
+
+	public int unusedCounter1293;
+
+	public static int unusedCounter1294;
+
+	public byte[] selectors;
+
+	public int unusedCounter1296;
+
+	public static GameString redstoneName;
+
+	public int unusedCounter1298;
+
+	public int unusedCounter1299;
+
+	public static int[] tableTt;
+
+	public static Archive archiveA;
+
+	public int unusedCounter1302;
+
+	public int[][] limit;
+
+	public int unusedCounter1304;
+
+	public int[][] codeLength;
+
+	public int unusedCounter1306;
+
+	public byte randomised;
+
+	public static Archive archiveB;
+
+	public int unusedCounter1309;
+
+	public int[] groupBase;
+
+	public int unusedCounter1311;
+
+	public int unusedCounter1312;
+
+	public byte[] blockData;
+
+	public static GameString doubleColon;
+
+	public int unusedCounter1316;
+
+	public byte[] mtfValues;
+
+	public static GameString errorLabel;
+
+	public int unusedCounter1319;
+
+	public static byte[] copyBytes(byte[] source, int offset) {
+		calls512++;
+		// The result always has source's length, whatever the offset.
+		byte[] dest = new byte[source.length];
+		ArrayUtils.copyByteRange(source, offset, dest, 0, dest.length);
+		return dest;
+	}
+
+	public static CachedResource loadMapData(int engineRevision, byte b) {
+		calls513++;
+		// A cache hit returns before the guard division below, so that division can only throw on
+		// a miss.
+		CachedResource cachedResource = ((CachedResource) ResourceHolder.loginCache.getEntry(false, engineRevision));
+		if (cachedResource != null) {
+			return cachedResource;
+		}
+		// throws ArithmeticException when the divisor comes out as zero
+		int unusedGuard = 120 / ((-32 - b) / 44);
+		byte[] resourceData = (ArchiveHolder.archive.readFile(5, 4, engineRevision));
+		cachedResource = new CachedResource();
+		// When the file is missing, an undecoded entry is still cached, so later calls do not read
+		// the file again.
+		if (resourceData != null) {
+			cachedResource.decode(new ByteBuffer(resourceData), (byte) -85, engineRevision);
+		}
+		cachedResource.setFlags(31);
+		ResourceHolder.loginCache.putEntry(0, cachedResource, engineRevision);
+		return cachedResource;
+	}
+
+	public static void releaseResources(byte crashed) {
+		archiveA = null;
+		errorLabel = null;
+		redstoneName = null;
+		archiveB = null;
+		doubleColon = null;
+		serverError = null;
+		// colorTag and tableTt are only cleared when crashed is 120.
+		if (crashed == 120) {
+			colorTag = null;
+			tableTt = null;
+		}
+	}
+
+	public ConnectAttempts() {
+		usedSymbols = new boolean[256];
+		inputBuffer = new byte[4096];
+		blockCount = 0;
+		charCounts = new int[256];
+		limit = new int[6][258];
+		codeLength = new int[6][258];
+		selectors = new byte[18002];
+		usedGroups = new boolean[16];
+		minLengths = new int[6];
+		cumulativeCounts = new int[257];
+		selectorsMtf = new byte[18002];
+		codeLengths = new byte[6][258];
+		mtfValues = new byte[256];
+		baseTable = new int[6][258];
+		groupBase = new int[16];
+	}
+
+	public byte[] selectorsMtf;
+
+	static {
+		colorTag = (TextResource.createEncodedText("<col=ffff00>", -89));
+		serverError = TextResource.createEncodedText("Unexpected server response", -90);
+		redstoneName = (TextResource.createEncodedText("redstone1", -81));
+		unusedCounter1294 = 0;
+		tableTt = new int[2000];
+		doubleColon = TextResource.createEncodedText("::", -80);
+		// errorLabel and serverError refer to the same object.
+		errorLabel = serverError;
+	}
+}

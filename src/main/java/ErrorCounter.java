@@ -1,0 +1,189 @@
+public class ErrorCounter {
+
+    public static int idleCount;
+    public static int mode;
+    public static boolean tableFlag = false;
+    public static GameString backbaseText;
+    public static int loadCount;
+    public static GameString addPlayerText;
+    public static GameString titleText;
+    public static GameString examineText;
+    public static int selectedIndex = -1;
+    public static int lookupCount;
+    public static volatile int activeIndex = -1;
+    public static int refreshCount;
+    public static int pendingCount;
+    public static GameString addPlayerPrompt;
+    public static GameString lockedAccountText = DefinitionCache
+        .createString("Press (Wrecover a locked account(W on front page)3", -82);
+    public static int tickCount;
+    public static GameString colonText;
+
+    static {
+        titleText = lockedAccountText;
+        colonText = DefinitionCache.createString(":", -123);
+        examineText = DefinitionCache.createString("Untersuchen", -128);
+        mode = 0;
+        backbaseText = DefinitionCache.createString("backbase2", -127);
+        addPlayerText = DefinitionCache.createString("Enter name of player to add to list", -116);
+        addPlayerPrompt = addPlayerText;
+    }
+
+    /**
+     * Thresholds under 37 first run a type check, whose guard of -123 makes it call refreshPanels.
+     */
+    public static void setPendingValue(int value, int threshold) {
+        if (threshold < 37) {
+            checkDefinitionType(-123, 56, 52);
+        }
+        // The value reaches the sprite renderer only while TileInfo.unusedIndex is 0; after the
+        // reset in setCameraTarget it goes to tempCounter.
+        if (TileInfo.unusedIndex == 0) {
+            GameApplet.spriteRenderer.applyValue((byte) -123, value);
+        } else {
+            RegionBuilder.tempCounter = value;
+        }
+        pendingCount++;
+    }
+
+    public static void clearLabels(byte keep) {
+        titleText = null;
+        colonText = null;
+        addPlayerPrompt = null;
+        lockedAccountText = null;
+        examineText = null;
+        backbaseText = null;
+        addPlayerText = null;
+        if (keep >= -121) {
+            examineText = null;
+        }
+    }
+
+    /**
+     * The footer holds, in order, max width and height (two shorts), the group count less one (one
+     * byte), four tables of n shorts (x offsets, y offsets, widths, heights) and n as the last
+     * short, so it spans 7 + 8n bytes.
+     */
+    public static void loadTables(byte[] data, int level) {
+        loadCount++;
+        InputBuffer reader = new InputBuffer(data);
+        // the entry count sits in the last two bytes, the header tables just before it
+        reader.position = data.length - 2;
+        FrameCounter.lastX = reader.readShort(-4853);
+        TileInfo.spriteWidths = new int[FrameCounter.lastX];
+        SpriteRenderer.spritePixels = new byte[FrameCounter.lastX][];
+        SpriteLayout.offsetsX = new int[FrameCounter.lastX];
+        FogSettings.offsetsY = new int[FrameCounter.lastX];
+        ChatInput.spriteHeights = new int[FrameCounter.lastX];
+        reader.position = -(FrameCounter.lastX * 8) + (data.length - 7);
+        SpriteMetrics.maxWidth = reader.readShort(-4853);
+        ClientState.maxHeight = reader.readShort(-4853);
+        // Stored as one less than the count, so 0 through 255 give 1 through 256 groups.
+        int groupCount = 1 + (0xff & reader.readByteValue((byte) -50));
+        for (int index = 0; index < FrameCounter.lastX; index++) {
+            SpriteLayout.offsetsX[index] = reader.readShort(-4853);
+        }
+        // ~a < ~b is the same test as b < a, so index runs from 0 to n - 1.
+        for (int index = 0; ~FrameCounter.lastX < ~index; index++) {
+            FogSettings.offsetsY[index] = reader.readShort(-4853);
+        }
+        for (int index = 0; ~FrameCounter.lastX < ~index; index++) {
+            TileInfo.spriteWidths[index] = reader.readShort(-4853);
+        }
+        if (level <= 60) {
+            tableFlag = false;
+        }
+        for (int index = 0; index < FrameCounter.lastX; index++) {
+            ChatInput.spriteHeights[index] = reader.readShort(-4853);
+        }
+        // Palette entries 1 to groupCount - 1 are 3-byte values right before the footer; entry 0
+        // is not stored and stays 0. With n = 2 and 3 groups the footer starts 23 bytes from the
+        // end and the palette 29.
+        reader.position = -7 + (data.length + -(FrameCounter.lastX * 8)) + (3 + -(groupCount * 3));
+        ClientState.palette = new int[groupCount];
+        for (int index = 1; ~index > ~groupCount; index++) {
+            ClientState.palette[index] = reader.readMedium(true);
+            // A stored 0 becomes 1, so only entry 0 holds 0.
+            if (~ClientState.palette[index] == -1) {
+                ClientState.palette[index] = 1;
+            }
+        }
+        // Pixel data starts at offset 0: for each sprite in turn, one encoding byte, then its
+        // pixels.
+        reader.position = 0;
+        for (int index = 0; ~FrameCounter.lastX < ~index; index++) {
+            int width = TileInfo.spriteWidths[index];
+            int height = ChatInput.spriteHeights[index];
+            int size = width * height;
+            byte[] pixels = new byte[size];
+            SpriteRenderer.spritePixels[index] = pixels;
+            // 0 stores pixels row by row, 1 stores them column by column
+            int encoding = reader.readByteValue((byte) -50);
+            // Any encoding other than 0 or 1 reads no bytes and leaves the sprite all zero.
+            if (encoding != 0) {
+                if (~encoding == -2) {
+                    // Bytes arrive column by column but land at x + y * width, so the array is
+                    // row-major either way.
+                    for (int x = 0; width > x; x++) {
+                        for (int y = 0; ~height < ~y; y++) {
+                            pixels[x + y * width] = reader.readByte(-112);
+                        }
+                    }
+                }
+            } else {
+                for (int x = 0; ~size < ~x; x++) {
+                    pixels[x] = reader.readByte(-127);
+                }
+            }
+        }
+    }
+
+    public static void updateSelection(byte code) {
+        tickCount++;
+        // Only code 118 does anything, and 118 - 27 passes 91 on.
+        if (code == 118) {
+            if (RegionFlags.enabled
+                && ~GameState.lastCounter != ~PlayState.playCounter) {
+                SceneLoader.shiftScene(PlayState.playCounter, ClickTracker.lastUpdateTime, code - 27,
+                    SceneLoader.currentLevel,
+                    GameState.localPlayer.pathX[0],
+                    GameState.localPlayer.pathY[0]);
+            } else if (Connection.sentinel != PlayState.playCounter) {
+                // The sentinel stops region objects being rebuilt until playCounter changes.
+                Connection.sentinel = PlayState.playCounter;
+                RegionBuilder.buildRegionObjects(PlayState.playCounter, (byte) 6);
+            }
+        }
+    }
+
+    /**
+     * The final division throws for any seed from -15 to 109, where (47 - seed) / 63 truncates to
+     * 0; seed -100 gives 147 / 63 = 2 and passes.
+     */
+    public static void refreshPanels(byte seed) {
+        RenderTargets.mainRenderer.flushPixels(-77);
+        refreshCount++;
+        ConfigOptions.panel.drawAt(0, 0);
+        ClipRegion.resetBounds();
+        // throws ArithmeticException when the divisor works out to zero
+        int unused = 17 / ((47 - seed) / 63);
+    }
+
+    public static boolean checkDefinitionType(int guard, int id, int variant) {
+        lookupCount++;
+        // Variant 11 is read as 10, and 5 through 8 as 4, before the lookup.
+        if (~variant == -12) {
+            variant = 10;
+        }
+        if (variant >= 5 && variant <= 8) {
+            variant = 4;
+        }
+        // Any guard but 10 redraws the panels; the seed of -100 used here never makes
+        // refreshPanels throw.
+        if (guard != 10) {
+            refreshPanels((byte) -100);
+        }
+        return DefinitionCache.getCachedDefinition(id, -125).supportsType(115, variant);
+    }
+
+}

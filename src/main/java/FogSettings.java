@@ -1,0 +1,103 @@
+/**
+ * Static text and buffers for the fog and login screens; releaseResources drops them all.
+ */
+public class FogSettings {
+	public static int unusedCounter;
+
+	public static int loginStage;
+
+	public static void releaseResources(int i) {
+		fogBuffer = null;
+		// Throws ArithmeticException when (i + 86) / 33 is zero, for example i = -86, and then
+		// nothing after this line is released.
+		int unusedQuotient = 6 / ((i - -86) / 33);
+		imageArray = null;
+		defaultError = null;
+		fogColors = null;
+		logoSprite = null;
+		loginError = null;
+		arrowsSprite = null;
+		ignoreText = null;
+		emptyText = null;
+	}
+
+	public static GameString ignoreText;
+
+	public static long lastTime;
+
+	public static int[] fogColors;
+
+	public static ImageData[] imageArray;
+
+	public static GameString logoSprite;
+
+	public static int getCount;
+
+	public static GameString defaultError;
+
+	public static int[] fogBuffer = new int[128];
+
+	public static int cleanupCount;
+
+	public static GameString emptyText;
+
+	public static ChildEntry getChildEntry(int groupId, int flag, int childIndex) {
+		getCount++;
+		ChildEntry entry = ChatRoom.findEntry(70, groupId);
+		// A flag equal to ~childIndex returns the group entry itself, not a child.
+		if (flag == ~childIndex)
+			return entry;
+		// ~length < ~childIndex holds exactly when childIndex < length, so length 3 accepts
+		// indices up to 2.
+		if (entry != null && entry.children != null
+				&& ~entry.children.length < ~childIndex)
+			return entry.children[childIndex];
+		return null;
+	}
+
+	public static GameString loginError = StringFactory.createString(
+			"Could not complete login)3", -123);
+
+	public static GameString arrowsSprite;
+
+	public static void resetGameState(boolean keepFog) {
+		// The connection is closed before the reference is dropped, so no open socket is left
+		// unreachable.
+		if (ChatInput.connection != null) {
+			ChatInput.connection.close(5073);
+			ChatInput.connection = null;
+		}
+		cleanupCount++;
+		Scrollable.resetScroll(2663);
+		Connection.pathFinder.reset();
+		// ~i > -5 means i < 4, so tiles 0 to 3 are filled with white.
+		for (int i = 0; ~i > -5; i++)
+			PortSelector.tiles[i].fill(0xffffff);
+		System.gc();
+		ServerLink.reconnect(2, 23440);
+		// With keepFog true the fog colour table survives the reset.
+		if (!keepFog)
+			fogColors = null;
+		ImageRenderer.ready = false;
+		// -1 marks that no song is playing; applyConfig checks this before it restarts music.
+		ModelBuilder.currentSong = -1;
+		ClientApplet.clearState((byte) -56);
+		LinkedQueue2.refreshState((byte) -127, 10);
+	}
+
+	public static int scratchIndex;
+
+	public static int pendingCount;
+
+	static {
+		loginStage = 0;
+		ignoreText = StringFactory.createString("m-Ochte mit Ihnen handeln)3",
+				-89);
+		pendingCount = 0;
+		arrowsSprite = StringFactory.createString("sl_arrows", -82);
+		emptyText = StringFactory.createString(")1", -86);
+		logoSprite = StringFactory.createString("logo", -107);
+		// Shares the loginError instance, so both names refer to one string.
+		defaultError = loginError;
+	}
+}

@@ -1,0 +1,64 @@
+public class MusicPlayer implements Runnable {
+	public static int[] pendingIndices = new int[2048];
+	public static byte[][][] sampleData;
+	public static int[] deferredIndices;
+	public boolean running = true;
+	public Object lock = new Object();
+	public static GameString updateLabel = TextNode.createEncodedText("System update in: ", -121);
+	public int[] sampleTicks;
+	public int[] sampleMarks;
+	public int sampleCount;
+	public static int lastIndex;
+	public static int runCount;
+	public static GameString activeLabel;
+	public static Sprite cachedSong;
+	public static TrackEntity[] tracks;
+	public static short[][] patterns;
+
+	@Override
+	public void run() {
+		runCount++;
+		// Record up to 500 samples, one every 50 ms, until stopped.
+		while (running) {
+			// The count and both arrays are updated together under the lock.
+			synchronized (lock) {
+				// Recording stops at 500, the size of both arrays, but the loop keeps running
+				// until running is false.
+				if (sampleCount < 500) {
+					sampleTicks[sampleCount] = ArgParser.currentTick;
+					sampleMarks[sampleCount] = InputState.currentMark;
+					sampleCount++;
+				}
+			}
+			BitmapPool.queueLongValue(-67, 50L);
+		}
+	}
+
+	public static void clearStatics(int i) {
+		// Releases the statics only for i of 14 or more.
+		if (i >= 14) {
+			pendingIndices = null;
+			tracks = null;
+			deferredIndices = null;
+			activeLabel = null;
+			cachedSong = null;
+			updateLabel = null;
+			sampleData = (byte[][][]) null;
+			patterns = (short[][]) null;
+		}
+	}
+
+	public MusicPlayer() {
+		sampleCount = 0;
+		sampleMarks = new int[500];
+		sampleTicks = new int[500];
+	}
+
+	static {
+		tracks = new TrackEntity[4];
+		patterns = new short[][] { { 6798, 107, 10283, 16, 4797, 7744, 5799, 4634, -31839, 22433, 2983, -11343 }, { 8741, 12, -1506, -22374, 7735, 8404, 1701, -27106, 24094, 10153, -8915, 4783, 1341, 16578, -30533, 25239 }, { 25238, 8742, 12, -1506, -22374, 7735, 8404, 1701, -27106, 24094, 10153, -8915, 4783, 1341, 16578, -30533 }, { 4626, 11146, 6439, 12, 4758, 10270 }, { 4550, 4537, 5681, 5673, 5790, 6806, 8076, 4574 } };
+		lastIndex = -1;
+		activeLabel = updateLabel;
+		deferredIndices = new int[1000];
+	}
+}

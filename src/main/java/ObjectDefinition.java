@@ -1,0 +1,1002 @@
+import java.io.IOException;
+import java.net.Socket;
+import java.security.SecureRandom;
+
+/**
+ * Definition decoded from an opcode stream. It holds model, recolor, animation and switching data,
+ * plus static state used across the client.
+ */
+public class ObjectDefinition extends CacheableNode {
+
+    public boolean isTransparent;
+    public int minimapColor;
+    public short recolorFrom[];
+    public int turnAngle;
+    public int rotate90Animation;
+    public int minimapLevel;
+    public GameString interactOptions[];
+    public int cacheKey;
+    public int textureTarget;
+    public int hasRecolor;
+    public int rotate270Animation;
+    public int runAnimationAlt;
+    public int standAnimationAlt;
+    public int turnAnimation;
+    public GameString name;
+    public int walkAnimation;
+    public int scaleXZ;
+    public int yawOffset;
+    public int ambientLight;
+    public short recolorTo[];
+    public int scaleZ = 128;
+    public int renderRadius;
+    public int standAnimationSpeed;
+    public int headModelId = 0;
+    public int levelThresholds[];
+    public int scaleX;
+    public int renderPriority;
+    public int[] levelIds;
+    public GameString optionNames[];
+    public int standAnimationDelay;
+    public int standAnimation_;
+    public int modelId;
+    public int rotate180Animation;
+    public int rotate270AnimationAlt;
+    public int runAnimation;
+    public int renderScale;
+    public int linkedId;
+    public int templateId;
+
+    public static Cache cache = new Cache(100);
+    public static GameString promptCopy = TextFactory.createEncodedText("Please enter your username)3", -90);
+    public static GameString titleLoadedCopy = TextFactory.createEncodedText("Loaded title screen", -123);
+    public static int reservedIndex = 0;
+    public static GameString colorRed;
+    public static GameString loadingPrompt;
+    public static GameString promptUsername;
+    public static GameString colorOrange;
+    public static int[] scratchArray;
+    public static GameString tagMn;
+    public static GameString tagHuffman;
+    public static GameString flashCopy;
+    public static GameString flashTag;
+    public static GameString invalidPassword;
+    public static GameString tagFlash;
+    public static GameString titleLoaded;
+    public static SoundMixer soundMixer;
+
+    // Invocation counters and spare values shared with other classes.
+    public static int reservedCount;
+    public static int reservedTotal;
+    public static int bitCountCalls;
+    public static int walkReadyChecks;
+    public static int fullDecodes;
+    public static int baseModelBuilds;
+    public static int copyCalls;
+    public static int printableChecks;
+    public static int stateChecks;
+    public static int opcodeDecodes;
+    public static int cachedModelLookups;
+    public static int transformedModelBuilds;
+    public static int animatedModelBuilds;
+    public static int categoryChecks;
+    public static int syncListReads;
+    public static int maskedBitReads;
+    public static int initializeCalls;
+    public static int definitionLookups;
+    public static int friendAdds;
+    public static int idleChecks;
+    public static int handshakeSteps;
+    public static int scratchValue;
+
+    static {
+        colorRed = TextFactory.createEncodedText("<col=ff0000>", -104);
+        loadingPrompt = TextFactory.createEncodedText("Ladevorgang )2 bitte warten Sie)3", -100);
+        promptUsername = promptCopy;
+        colorOrange = TextFactory.createEncodedText("<col=ff3000>", -94);
+        scratchArray = new int[500];
+        tagMn = TextFactory.createEncodedText("mn", -125);
+        tagHuffman = TextFactory.createEncodedText("huffman", -109);
+        flashCopy = TextFactory.createEncodedText("flash3:", -114);
+        flashTag = flashCopy;
+        invalidPassword = TextFactory.createEncodedText("oder ung-Ultiges Passwort)3", -95);
+        tagFlash = flashCopy;
+        titleLoaded = titleLoadedCopy;
+    }
+
+    private static final SecureRandom seedRandom = new SecureRandom();
+
+    /**
+     * An unset primary id (-1) counts as ready. The secondary id is checked only when set.
+     */
+    public boolean isWalkReady(int guard, boolean alternate) {
+        walkReadyChecks++;
+        boolean loaded = true;
+        int secondary = rotate90Animation;
+        int primary = rotate180Animation;
+        if(alternate) {
+            secondary = rotate270AnimationAlt;
+            primary = rotate270Animation;
+        }
+        if(primary == -1)
+            return true;
+        if(guard != 11777)
+            return true;
+        if(!ModelStore.modelArchive.isLoaded((byte) 85, primary, 0))
+            loaded = false;
+        if(secondary != -1 && !ModelStore.modelArchive.isLoaded((byte) -123, secondary, 0))
+            loaded = false;
+        return loaded;
+    }
+
+    /**
+     * Category 0 compares with the chat primary mode and 1 with the filter mode. Categories 2 and
+     * 3 both compare with the group mode.
+     */
+    public static boolean matchesCategory(int value, int category, byte guard) {
+        categoryChecks++;
+        if(category == 0 && value == ChatSettings.primaryMode)
+            return true;
+        if(category == 1 && ChatFilter.secondaryMode == value)
+            return true;
+        if(category != 2 && category != 3 || GroupSettings.groupMode != value) {
+            if(guard != -2)
+                return true;
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Nulls the shared statics, including the definition cache. No lookups may use them
+     * afterwards.
+     */
+    public static void clearStaticCaches(boolean clearScratch) {
+        if(clearScratch)
+            scratchArray = null;
+        flashTag = null;
+        promptUsername = null;
+        tagHuffman = null;
+        flashCopy = null;
+        titleLoaded = null;
+        tagFlash = null;
+        colorRed = null;
+        colorOrange = null;
+        tagMn = null;
+        invalidPassword = null;
+        soundMixer = null;
+        promptCopy = null;
+        cache = null;
+        scratchArray = null;
+        titleLoadedCopy = null;
+        loadingPrompt = null;
+    }
+
+    /**
+     * Reads NPC movement in bit mode. An 8-bit count covers the first entries of the current local
+     * list, and every NPC past that count is queued for removal.
+     */
+    public static void readSyncList(int guard) {
+        GameString.inBuffer.beginBitAccess((byte) 108);
+        int count = GameString.inBuffer.readBits(8, (byte) 100);
+        syncListReads++;
+        if(count < NpcList.localCount) {
+            for(int index = count; index < NpcList.localCount; index++)
+                NpcRemovals.indices[ClientSession.removalCount++] = Npc.localIndices[index];
+
+        }
+        // The server may shrink the list here but never grow it, so a larger count is treated as
+        // an error.
+        if(count > NpcList.localCount)
+            throw new RuntimeException("gnpov1");
+        // The local list is rebuilt in place. This is valid because the write index never runs
+        // ahead of the read index.
+        NpcList.localCount = 0;
+        for(int slot = 0; slot < count; slot++) {
+            int npcIndex = Npc.localIndices[slot];
+            Npc npc = CacheableNode.npcs[npcIndex];
+            // A zero bit means no change. The NPC is kept and nothing more is read for it.
+            if(GameString.inBuffer.readBits(1, (byte) 119) == 0) {
+                Npc.localIndices[NpcList.localCount++] = npcIndex;
+                npc.faceDir = InputState.cursorPos;
+            } else {
+                // Type 0 keeps the NPC and queues a further update. Type 1 reads one 3-bit step
+                // and type 2 two steps, each followed by one flag bit. Type 3 removes the NPC. The
+                // bit reads must stay in this order to stay aligned with the stream.
+                int updateType = GameString.inBuffer.readBits(2, (byte) 103);
+                if(updateType == 0) {
+                    Npc.localIndices[NpcList.localCount++] = npcIndex;
+                    npc.faceDir = InputState.cursorPos;
+                    NpcUpdateList.pendingIndices[UpdateCounters.currentIndex++] = npcIndex;
+                } else if(updateType == 1) {
+                    Npc.localIndices[NpcList.localCount++] = npcIndex;
+                    npc.faceDir = InputState.cursorPos;
+                    npc.shiftHistory((byte) 108, false, GameString.inBuffer.readBits(3, (byte) 126));
+                    if(GameString.inBuffer.readBits(1, (byte) 127) == 1)
+                        NpcUpdateList.pendingIndices[UpdateCounters.currentIndex++] = npcIndex;
+                } else if(updateType == 2) {
+                    Npc.localIndices[NpcList.localCount++] = npcIndex;
+                    npc.faceDir = InputState.cursorPos;
+                    npc.shiftHistory((byte) 123, true, GameString.inBuffer.readBits(3, (byte) 105));
+                    npc.shiftHistory((byte) 113, true, GameString.inBuffer.readBits(3, (byte) 110));
+                    if(GameString.inBuffer.readBits(1, (byte) 116) == 1)
+                        NpcUpdateList.pendingIndices[UpdateCounters.currentIndex++] = npcIndex;
+                } else if(updateType == 3)
+                    NpcRemovals.indices[ClientSession.removalCount++] = npcIndex;
+            }
+        }
+        if(guard != -858993460)
+            loadingPrompt = null;
+    }
+
+    /**
+     * An unset primary id (-1) counts as ready, and each other id is checked only when set.
+     */
+    public boolean areIdleAnimationsLoaded(boolean isMoving, byte pad) {
+        idleChecks++;
+        int primary = standAnimation_;
+        int secondary = walkAnimation;
+        int tertiary = runAnimation;
+        if(isMoving) {
+            secondary = turnAnimation;
+            tertiary = runAnimationAlt;
+            primary = standAnimationAlt;
+        }
+        if(primary == -1)
+            return true;
+        boolean loaded = true;
+        if(!ModelStore.modelArchive.isLoaded((byte) -122, primary, 0))
+            loaded = false;
+        if(secondary != -1 && !ModelStore.modelArchive.isLoaded((byte) -123, secondary, 0))
+            loaded = false;
+        if(tertiary != -1 && !ModelStore.modelArchive.isLoaded((byte) 28, tertiary, 0))
+            loaded = false;
+        if(pad > -68)
+            return true;
+        return loaded;
+    }
+
+    /**
+     * Parallel bit count. With mask 0x0F0F0F0F the result is the number of set bits, for example
+     * 0xF0 gives 4. The final mask keeps the 0 to 32 total.
+     */
+    public static int bitCount(int mask, int value) {
+        value = (value & 0x55555555) + (value >>> 1 & 0x55555555);
+        value = (value & 0x33333333) + (value >>> 2 & 0x33333333);
+        value = value + (value >>> 4) & mask;
+        bitCountCalls++;
+        value += value >>> 8;
+        value += value >>> 16;
+        return value & 0xff;
+    }
+
+    /**
+     * Arrays are assigned by reference, so this definition shares recolor arrays with the source.
+     * Mode 3 also copies the orientation and texture fields and sets hasRecolor.
+     */
+    public void copyFrom(int mode, ObjectDefinition nameSource, ObjectDefinition modelSource) {
+        try {
+            modelId = modelSource.modelId;
+            renderRadius = modelSource.renderRadius;
+            isTransparent = nameSource.isTransparent;
+            recolorFrom = modelSource.recolorFrom;
+            copyCalls++;
+            minimapColor = modelSource.minimapColor;
+            headModelId = modelSource.headModelId;
+            name = nameSource.name;
+            if(mode == 3) {
+                yawOffset = modelSource.yawOffset;
+                renderPriority = nameSource.renderPriority;
+                turnAngle = modelSource.turnAngle;
+                recolorTo = modelSource.recolorTo;
+                textureTarget = modelSource.textureTarget;
+                hasRecolor = 1;
+            }
+        } catch(RuntimeException e) {
+            throw GameString.wrap(e,
+                    "pe.K(" + mode + ',' + (nameSource != null ? "{...}" : "null") + ',' + (modelSource != null ? "{...}" : "null") + ')');
+        }
+    }
+
+    /**
+     * Joins up to three parts into one model. The third part is used only when the second exists.
+     */
+    public ModelData buildAnimatedModel(int i, boolean isMoving) {
+        animatedModelBuilds++;
+        int lastAnim = runAnimation;
+        int animToPlay = standAnimation_;
+        int lastStanAnim = walkAnimation;
+        if(isMoving) {
+            lastAnim = runAnimationAlt;
+            animToPlay = standAnimationAlt;
+            lastStanAnim = turnAnimation;
+        }
+        if(animToPlay == -1)
+            return null;
+        ModelData AnimObject = ModelData.loadModel(ModelStore.modelArchive, animToPlay, i);
+        if(lastStanAnim != -1) {
+            ModelData secondPart = ModelData.loadModel(ModelStore.modelArchive, lastStanAnim, 0);
+            if(lastAnim != -1) {
+                ModelData thirdPart = ModelData.loadModel(ModelStore.modelArchive, lastAnim, 0);
+                ModelData parts[] = {
+                        AnimObject, secondPart, thirdPart
+                };
+                AnimObject = new ModelData(parts, 3);
+            } else
+            {
+                ModelData parts[] = {
+                        AnimObject, secondPart
+                };
+                AnimObject = new ModelData(parts, 2);
+            }
+        }
+        // The non-moving and moving sets each have their own vertical offset, applied only when
+        // non-zero.
+        if(!isMoving && standAnimationSpeed != 0)
+            AnimObject.translate(0, standAnimationSpeed, 0);
+        if(isMoving && standAnimationDelay != 0)
+            AnimObject.translate(0, standAnimationDelay, 0);
+        if(recolorFrom != null) {
+            for(int l = 0; l < recolorFrom.length; l++)
+                AnimObject.recolor(recolorFrom[l], recolorTo[l]);
+
+        }
+        return AnimObject;
+    }
+
+    /**
+     * Decodes one opcode's payload. An opcode not listed consumes no bytes, so its data would be
+     * read as the next opcodes.
+     */
+    public void decodeOpcode(int opcode, int guard, Buffer buffer) {
+        if(opcode == 1) {
+            modelId = buffer.readUShort(-4853);
+        } else if(opcode == 2)
+            name = buffer.readGameString(-126);
+        else
+        if(opcode == 4)
+            renderRadius = buffer.readUShort(-4853);
+        else
+        if(opcode == 5)
+            textureTarget = buffer.readUShort(-4853);
+        else
+        if(opcode == 6)
+            headModelId = buffer.readUShort(-4853);
+        else
+        if(opcode == 7) {
+            // Turns the unsigned 16-bit value into a signed one, so 65535 becomes -1 and 32768
+            // becomes -32768.
+            yawOffset = buffer.readUShort(-4853);
+            if(yawOffset > 32767)
+                yawOffset -= 65536;
+        } else
+        if(opcode == 8) {
+            // Same signed conversion as the yaw offset.
+            turnAngle = buffer.readUShort(-4853);
+            if(turnAngle > 32767)
+                turnAngle -= 65536;
+        } else
+        if(opcode == 11)
+            hasRecolor = 1;
+        else
+        if(opcode == 12)
+            renderPriority = buffer.readByte((byte) 13);
+        else
+        if(opcode == 16)
+            isTransparent = true;
+        else
+        if(opcode == 23) {
+            standAnimation_ = buffer.readUShort(-4853);
+            standAnimationSpeed = buffer.readUByte((byte) -50);
+        } else
+        if(opcode == 24)
+            walkAnimation = buffer.readUShort(-4853);
+        else
+        if(opcode == 25) {
+            standAnimationAlt = buffer.readUShort(-4853);
+            standAnimationDelay = buffer.readUByte((byte) -50);
+        } else
+        if(opcode == 26)
+            turnAnimation = buffer.readUShort(-4853);
+        else
+        if(opcode >= 30 && opcode < 35) {
+            // Opcodes 30 to 34 fill slots 0 to 4. Text equal to TextFactory.hiddenText is stored
+            // as null.
+            optionNames[opcode - 30] = buffer.readGameString(-128);
+            if(optionNames[opcode - 30].equalsIgnoreCase(TextFactory.hiddenText, (byte) 82)) {
+                optionNames[opcode - 30] = null;
+            }
+        } else
+        if(opcode >= 35 && opcode < 40)
+            interactOptions[opcode - 35] = buffer.readGameString(-127);
+        else
+        if(opcode == 40) {
+            // The count is one unsigned byte, so there are 0 to 255 pairs. Both arrays always get
+            // the same length, which the recolor loops rely on.
+            int count = buffer.readUByte((byte) -50);
+            recolorFrom = new short[count];
+            recolorTo = new short[count];
+            for(int index = 0; index < count; index++) {
+                // Each pair is read interleaved as from then to. The short cast keeps 16 bits, so
+                // values above 32767 are stored as negatives.
+                recolorFrom[index] = (short) buffer.readUShort(-4853);
+                recolorTo[index] = (short) buffer.readUShort(-4853);
+            }
+
+        } else
+        if(opcode == 78)
+            runAnimation = buffer.readUShort(-4853);
+        else
+        if(opcode == 79)
+            runAnimationAlt = buffer.readUShort(-4853);
+        else
+        if(opcode == 90)
+            rotate180Animation = buffer.readUShort(-4853);
+        else
+        if(opcode == 91)
+            rotate270Animation = buffer.readUShort(-4853);
+        else
+        if(opcode == 92)
+            rotate90Animation = buffer.readUShort(-4853);
+        else
+        if(opcode == 93)
+            rotate270AnimationAlt = buffer.readUShort(-4853);
+        else
+        if(opcode == 95)
+            minimapColor = buffer.readUShort(-4853);
+        else
+        if(opcode == 97)
+            linkedId = buffer.readUShort(-4853);
+        else
+        if(opcode == 98)
+            templateId = buffer.readUShort(-4853);
+        else
+        if(opcode >= 100 && opcode < 110) {
+            // Opcodes 100 to 109 fill slots 0 to 9. Both arrays are allocated together on first
+            // use, so they are either both null or both length 10.
+            if(levelIds == null) {
+                levelIds = new int[10];
+                levelThresholds = new int[10];
+            }
+            levelIds[opcode - 100] = buffer.readUShort(-4853);
+            levelThresholds[opcode - 100] = buffer.readUShort(-4853);
+        } else
+        if(opcode == 110)
+            scaleXZ = buffer.readUShort(-4853);
+        else
+        if(opcode == 111)
+            scaleX = buffer.readUShort(-4853);
+        else
+        if(opcode == 112)
+            scaleZ = buffer.readUShort(-4853);
+        else
+        if(opcode == 113)
+            ambientLight = buffer.readInt(-111);
+        else
+        if(opcode == 114)
+            renderScale = buffer.readInt(-112) * 5;
+        else
+        if(opcode == 115)
+            minimapLevel = buffer.readUByte((byte) -50);
+        opcodeDecodes++;
+        int remainder = -67 % ((-72 - guard) / 32);
+    }
+
+    public void checkState(int guard) {
+        stateChecks++;
+        if(guard != 65536)
+            scratchValue = 117;
+    }
+
+    public ModelData getTransformedModel(byte guard, int morphInt) {
+        transformedModelBuilds++;
+        // The chosen target is the last slot, in index order, whose threshold is non-zero and at
+        // most morphInt. Values of 1 or less never switch. With thresholds {0, 5, 10} and morphInt
+        // 7, slot 1 is used.
+        if(levelIds != null && morphInt > 1) {
+            int morphDest = -1;
+            for(int morphSlot = 0; morphSlot < 10; morphSlot++)
+                if(morphInt >= levelThresholds[morphSlot] && levelThresholds[morphSlot] != 0)
+                    morphDest = levelIds[morphSlot];
+            if(morphDest != -1) {
+                ObjectDefinition pendingAppearance = DefinitionLoader.loadObjectDefinition(true, morphDest);
+                // The target is asked with 1, so it never switches again and recursion stops after
+                // one step.
+                return pendingAppearance.getTransformedModel((byte) 73, 1);
+            }
+        }
+        ModelData renderModel = ModelData.loadModel(ModelStore.modelArchive, modelId, 0);
+        int quotient = -61 / ((-6 - guard) / 60);
+        if(renderModel == null)
+            return null;
+        // 128 is the constructor default for all three axes. Scaling is applied only when at least
+        // one differs.
+        if(scaleXZ != 128 || scaleX != 128 || scaleZ != 128)
+            renderModel.scale(scaleXZ, scaleX, scaleZ);
+        // recolorTo is indexed with recolorFrom's length. Both come from opcode 40 with equal
+        // sizes.
+        if(recolorFrom != null) {
+            for(int k = 0; k < recolorFrom.length; k++)
+                renderModel.recolor(recolorFrom[k], recolorTo[k]);
+
+        }
+        return renderModel;
+    }
+
+    public static void processLoginHandshake(int guard) {
+        handshakeSteps++;
+        try {
+            // Stages are tested in order within one call, so a stage that finishes can fall
+            // straight into the next. Stage 0 drops any old connection and resets the timer and
+            // socket request.
+            if(LoginScreen.stage == 0) {
+                if(NetworkState.connection != null) {
+                    NetworkState.connection.close(5073);
+                    NetworkState.connection = null;
+                }
+                ModelStore.loginTimer = 0;
+                LoginRequest.socketRequest = null;
+                LoginScreen.stage = 1;
+                ClientSession.loginFlag = false;
+            }
+            if(LoginScreen.stage == 1) {
+                if(LoginRequest.socketRequest == null)
+                    LoginRequest.socketRequest = SignlinkHolder.signlink.openSocket(ServerConfig.port, ServerAddress.server, 86);
+                // Status 2 counts as a failed connect and is routed to the IOException handler.
+                // Status 1 means the socket is ready. Any other status waits for a later call.
+                if(LoginRequest.socketRequest.status == 2)
+                    throw new IOException();
+                if(LoginRequest.socketRequest.status == 1) {
+                    NetworkState.connection = new BufferedConnection((Socket) LoginRequest.socketRequest.result, SignlinkHolder.signlink);
+                    LoginRequest.socketRequest = null;
+                    LoginScreen.stage = 2;
+                }
+            }
+            int remainder = 62 % ((guard + 66) / 37);
+            if(LoginScreen.stage == 2) {
+                // The hash is cached in SessionNode.usernameHash for later stages. The first
+                // packet is byte 14 plus bits 16 to 20 of the hash, so the second byte is always 0
+                // to 31.
+                long hash = SessionNode.usernameHash = Credentials.username.toUsernameHash((byte) 69);
+                WrappedException.outBuffer.position = 0;
+                WrappedException.outBuffer.writeByte(14, (byte) -127);
+                WrappedException.outBuffer.writeByte((int) (hash >> 16 & 31L), (byte) -109);
+                // Exactly two bytes go out here: the opcode and the five hash bits.
+                NetworkState.connection.writeBuffered(true, 2, 0, WrappedException.outBuffer.payload);
+                LoginScreen.stage = 3;
+                GameString.inBuffer.position = 0;
+            }
+            // Stage 3 reads one status byte. The background tasks are pumped before and after the
+            // blocking read so they keep running. Any non-zero status shows a message and ends
+            // this call without advancing.
+            if(LoginScreen.stage == 3) {
+                if(client.primaryTask != null)
+                    client.primaryTask.pump((byte) -123);
+                if(Cache.secondaryTask != null)
+                    Cache.secondaryTask.pump((byte) -120);
+                int response = NetworkState.connection.readByte(-125);
+                if(client.primaryTask != null)
+                    client.primaryTask.pump((byte) 37);
+                if(Cache.secondaryTask != null)
+                    Cache.secondaryTask.pump((byte) -114);
+                if(response != 0) {
+                    LoginResponses.sendMessageById(23292, response);
+                    return;
+                }
+                LoginScreen.stage = 4;
+                GameString.inBuffer.position = 0;
+            }
+            if(LoginScreen.stage == 4) {
+                // The 8-byte server seed may arrive over several calls. Each read is capped to
+                // what is still missing, so position never passes 8. For example, at position 5
+                // with 10 bytes available, only 3 are read.
+                if(GameString.inBuffer.position < 8) {
+                    int available = NetworkState.connection.availableBytes((byte) -47);
+                    if(available > 8 - GameString.inBuffer.position)
+                        available = 8 - GameString.inBuffer.position;
+                    if(available > 0) {
+                        NetworkState.connection.readFully(true, GameString.inBuffer.position, GameString.inBuffer.payload, available);
+                        GameString.inBuffer.position += available;
+                    }
+                }
+                // The stage advances only once all 8 bytes are present. The position is rewound so
+                // the long is read from the start.
+                if(GameString.inBuffer.position == 8) {
+                    GameString.inBuffer.position = 0;
+                    SeedNode.serverSeed = GameString.inBuffer.readLong((byte) -81);
+                    LoginScreen.stage = 5;
+                }
+            }
+            if(LoginScreen.stage == 5) {
+                WrappedException.outBuffer.position = 0;
+                // Seed layout: slots 0 and 1 are fresh random values in 0 to 99999998, slot 2 is
+                // the high 32 bits of the server seed and slot 3 the low 32 bits. Both ciphers
+                // below depend on this same order.
+                int seeds[] = new int[4];
+                seeds[2] = (int) (SeedNode.serverSeed >> 32);
+                seeds[0] = (int) (seedRandom.nextDouble() * 99999999D);
+                seeds[1] = (int) (seedRandom.nextDouble() * 99999999D);
+                seeds[3] = (int) SeedNode.serverSeed;
+                WrappedException.outBuffer.writeByte(10, (byte) -40);
+                WrappedException.outBuffer.writeInt(true, seeds[0]);
+                WrappedException.outBuffer.writeInt(true, seeds[1]);
+                WrappedException.outBuffer.writeInt(true, seeds[2]);
+                WrappedException.outBuffer.writeInt(true, seeds[3]);
+                WrappedException.outBuffer.writeInt(true, SignlinkHolder.signlink.uid);
+                WrappedException.outBuffer.writeLong(Credentials.username.toUsernameHash((byte) 69), (byte) -43);
+                WrappedException.outBuffer.writeGameString(Credentials.password, false);
+                // Everything written since position 0 is encrypted as one block: byte 10, four
+                // seeds, uid, username hash and password.
+                WrappedException.outBuffer.encryptRsa(BufferedConnection.rsaExponent, RsaKeys.modulus, -81);
+                GameContext.loginBuffer.position = 0;
+                if(GameState.state == 40)
+                    GameContext.loginBuffer.writeByte(18, (byte) -23);
+                else
+                    GameContext.loginBuffer.writeByte(16, (byte) -49);
+                // The length byte counts everything after it: 4 bytes of version, 1 detail byte
+                // and 16 four-byte CRCs make 69, plus the encrypted block. The sum is written as a
+                // single byte.
+                GameContext.loginBuffer.writeByte(69 - -WrappedException.outBuffer.position, (byte) -35);
+                GameContext.loginBuffer.writeInt(true, client.version);
+                GameContext.loginBuffer.writeByte(!DetailSettings.lowDetail ? 0 : 1, (byte) -30);
+                GameContext.loginBuffer.writeInt(true, SessionNode.archive0.crc);
+                GameContext.loginBuffer.writeInt(true, AssetIndex.archive1.crc);
+                GameContext.loginBuffer.writeInt(true, ChatSettings.archive2.crc);
+                GameContext.loginBuffer.writeInt(true, SignlinkHolder.archive3.crc);
+                GameContext.loginBuffer.writeInt(true, AccountInfo.archive4.crc);
+                GameContext.loginBuffer.writeInt(true, client.archive5.crc);
+                GameContext.loginBuffer.writeInt(true, ChatSettings.archive6.crc);
+                GameContext.loginBuffer.writeInt(true, Actor.archive7.crc);
+                GameContext.loginBuffer.writeInt(true, SceneEntity.archive8.crc);
+                GameContext.loginBuffer.writeInt(true, AccountInfo.archive9.crc);
+                GameContext.loginBuffer.writeInt(true, DataNode.archive10.crc);
+                GameContext.loginBuffer.writeInt(true, Player.archive11.crc);
+                GameContext.loginBuffer.writeInt(true, ClientSession.archive12.crc);
+                GameContext.loginBuffer.writeInt(true, ResourceNode.archive13.crc);
+                GameContext.loginBuffer.writeInt(true, ClientSession.archive14.crc);
+                GameContext.loginBuffer.writeInt(true, GameState.archive15.crc);
+                GameContext.loginBuffer.writeBytes(WrappedException.outBuffer.position, 0, -2, WrappedException.outBuffer.payload);
+                NetworkState.connection.writeBuffered(true, GameContext.loginBuffer.position, 0, GameContext.loginBuffer.payload);
+                // Both ciphers are seeded only after the login block has been handed to the
+                // connection. The incoming side uses each seed plus 50, so a seed of 1000 becomes
+                // 1050 for reading.
+                WrappedException.outBuffer.seedCipher(seeds, 2937);
+                for(int index = 0; index < 4; index++)
+                    seeds[index] += 50;
+
+                GameString.inBuffer.seedCipher(seeds, 2937);
+                LoginScreen.stage = 6;
+            }
+            // Response handling: 21 during state 20 waits (stage 7). 2 proceeds (stage 9). 15
+            // during state 40 resets. 23 restarts from stage 0 once, counted by pendingCount.
+            // Anything else shows a message.
+            if(LoginScreen.stage == 6 && NetworkState.connection.availableBytes((byte) -47) > 0) {
+                int response = NetworkState.connection.readByte(-119);
+                if(response == 21 && GameState.state == 20)
+                    LoginScreen.stage = 7;
+                else
+                if(response != 2) {
+                    if(response == 15 && GameState.state == 40) {
+                        LoginReset.resetState(-17192);
+                        return;
+                    }
+                    if(response != 23 || RetryNode.pendingCount >= 1) {
+                        LoginResponses.sendMessageById(23292, response);
+                        return;
+                    }
+                    RetryNode.pendingCount++;
+                    LoginScreen.stage = 0;
+                } else {
+                    LoginScreen.stage = 9;
+                }
+            }
+            if(LoginScreen.stage == 7 && NetworkState.connection.availableBytes((byte) -47) > 0) {
+                // The wait is 60 ticks per unit of the server byte plus 180. A byte of 5 gives 480
+                // ticks, shown as 8.
+                LoginScreen.waitTicks = 60 * NetworkState.connection.readByte(-127) + 180;
+                LoginScreen.stage = 8;
+            }
+            if(LoginScreen.stage == 8) {
+                ModelStore.loginTimer = 0;
+                StatusNode.setLabels(TextUtil.concat(new GameString[]{
+                        IntText.fromInt(LoginScreen.waitTicks / 60, 2218), PacketStats.waitSuffix
+                }, (byte) 112), LoginScreen.waitTitle, MessageNode.waitMessage, 0);
+                // One tick is spent per call. At zero the whole handshake restarts from stage 0.
+                LoginScreen.waitTicks--;
+                if(LoginScreen.waitTicks <= 0)
+                    LoginScreen.stage = 0;
+            } else
+            {
+                // Stage 9 waits for 8 bytes: five single bytes, one byte into the buffer and two
+                // for the packet size.
+                if(LoginScreen.stage == 9 && NetworkState.connection.availableBytes((byte) -47) >= 8) {
+                    LoginResult.selectedIndex = NetworkState.connection.readByte(-117);
+                    Archive.memberFlag = NetworkState.connection.readByte(-123) == 1;
+                    AccountInfo.shiftOffset = NetworkState.connection.readByte(-127);
+                    // The two bytes form a big-endian value, so 1 and 44 give 300.
+                    AccountInfo.shiftOffset <<= 8;
+                    AccountInfo.shiftOffset += NetworkState.connection.readByte(-119);
+                    AccountFlags.statusFlag = NetworkState.connection.readByte(-120);
+                    NetworkState.connection.readFully(true, 0, GameString.inBuffer.payload, 1);
+                    GameString.inBuffer.position = 0;
+                    SessionNode.pendingOpcode = GameString.inBuffer.readShort((byte) -122);
+                    NetworkState.connection.readFully(true, 0, GameString.inBuffer.payload, 2);
+                    GameString.inBuffer.position = 0;
+                    SceneEntity.packetSize = GameString.inBuffer.readUShort(-4853);
+                    LoginScreen.stage = 10;
+                }
+                if(LoginScreen.stage == 10) {
+                    // The payload is read only once all packetSize bytes are available. Otherwise
+                    // the stage stays 10 and the next call checks again.
+                    if(NetworkState.connection.availableBytes((byte) -47) >= SceneEntity.packetSize) {
+                        GameString.inBuffer.position = 0;
+                        NetworkState.connection.readFully(true, 0, GameString.inBuffer.payload, SceneEntity.packetSize);
+                        GameLoader.prepareGame((byte) -49);
+                        UpdateCounters.lastUpdateTime = -1;
+                        RemoteArchive.loadRegionData(false, -2);
+                        SessionNode.pendingOpcode = -1;
+                    }
+                } else
+                {
+                    // In stages with nothing to process the timer counts calls. After 2000 it
+                    // flips between the two ports and retries once. A second timeout shows message
+                    // -3.
+                    ModelStore.loginTimer++;
+                    if(ModelStore.loginTimer > 2000) {
+                        if(RetryNode.pendingCount < 1) {
+                            if(ServerConfig.port == PortSettings.sizeY)
+                                ServerConfig.port = FallbackPorts.alternatePort;
+                            else
+                                ServerConfig.port = PortSettings.sizeY;
+                            LoginScreen.stage = 0;
+                            RetryNode.pendingCount++;
+                        } else
+                        {
+                            LoginResponses.sendMessageById(23292, -3);
+                        }
+                    }
+                }
+            }
+        }
+        catch(IOException e) {
+            // Socket failure (including request status 2) uses the same single retry on the other
+            // port. If that retry was already used, message -2 is shown.
+            if(RetryNode.pendingCount < 1) {
+                if(ServerConfig.port == PortSettings.sizeY)
+                    ServerConfig.port = FallbackPorts.alternatePort;
+                else
+                    ServerConfig.port = PortSettings.sizeY;
+                LoginScreen.stage = 0;
+                RetryNode.pendingCount++;
+            } else
+            {
+                LoginResponses.sendMessageById(23292, -2);
+            }
+        }
+    }
+
+    /**
+     * Returns the switched definition when one applies. Otherwise isJustFace chooses between this
+     * definition and null.
+     */
+    public ObjectDefinition getTransformedDefinition(boolean isJustFace, int morphInt) {
+        definitionLookups++;
+        if(levelIds != null && morphInt > 1) {
+            int morphDest = -1;
+            for(int morphSlot = 0; morphSlot < 10; morphSlot++)
+                if(morphInt >= levelThresholds[morphSlot] && levelThresholds[morphSlot] != 0)
+                    morphDest = levelIds[morphSlot];
+
+            if(morphDest != -1) {
+                return DefinitionLoader.loadObjectDefinition(true, morphDest);
+            }
+        }
+        if(!isJustFace)
+            return null;
+        else
+        {
+            return this;
+        }
+    }
+
+    /**
+     * A zero hash is ignored. Checks run in order: list full (100), already a friend, on the
+     * ignore list, then the local player's own name. Only then is the hash appended and sent with
+     * opcode 209.
+     */
+    public static void addFriend(long l, int shift) {
+        try {
+            friendAdds++;
+            if(l != 0L) {
+                if(ChatSettings.friendCount >= 100) {
+                    ClientSession.pushTask(0, (byte) 95, NetworkState.friendListFull, ChatNode.systemSender);
+                    return;
+                }
+                GameString displayName = NameCodec.base37ToName((byte) -54, l).toDisplayName(-98);
+                for(int index = 0; index < ChatSettings.friendCount; index++)
+                    if(l == WrappedException.friendHashes[index]) {
+                        ClientSession.pushTask(0, (byte) 116, TextUtil.concat(new GameString[]{
+                                displayName, FriendMessages.alreadyListed
+                        }, (byte) 112), ChatNode.systemSender);
+                        return;
+                    }
+
+                if(shift != 8)
+                    scratchArray = null;
+                for(int index = 0; index < LoginScreen.ignoreCount; index++)
+                    if(l == IgnoreList.hashes[index]) {
+                        ClientSession.pushTask(0, (byte) 66, TextUtil.concat(new GameString[]{
+                                LoginRequest.ignorePrefix, displayName, IgnoreNode.ignoreSuffix
+                        }, (byte) -113), ChatNode.systemSender);
+                        return;
+                    }
+
+                if(displayName.contentEquals(-126, GameContext.localPlayer.name))
+                    return;
+                // The count is bumped before the hash is sent, so the local list and the outgoing
+                // packet always add the same entry.
+                WrappedException.friendHashes[ChatSettings.friendCount++] = l;
+                Cache.listChanged = true;
+                WrappedException.outBuffer.writeOpcode((byte) -14, 209);
+                PacketStats.packetCount++;
+                WrappedException.outBuffer.writeLong(l, (byte) -43);
+            }
+        } catch(RuntimeException e) {
+            throw GameString.wrap(e, "pe.M(" + l + ',' + shift + ')');
+        }
+    }
+
+    public static boolean isPrintableChar(int check, int canvasWidth) {
+        printableChecks++;
+        // Codes below 32 and from 129 to 159 count as not printable. So does a check value equal
+        // to the bitwise complement of the code.
+        if(canvasWidth < 32 || check == ~canvasWidth || canvasWidth >= 129 && canvasWidth <= 159)
+            return false;
+        return true;
+    }
+
+    public void decodeAll(byte pad, Buffer buffer) {
+        // Opcodes are read until the terminating zero.
+        while(true) {
+            // Opcodes are one unsigned byte each, so 1 to 255 are valid and 0 ends the definition.
+            int opcode = buffer.readUByte((byte) -50);
+            if(opcode == 0) {
+                if(pad > -34)
+                    scratchValue = -37;
+                fullDecodes++;
+                return;
+            }
+            decodeOpcode(opcode, -111, buffer);
+        }
+    }
+
+    public static void markInitialized(int guard) {
+        StartupState.initialized = true;
+        DetailSettings.lowDetail = true;
+        initializeCalls++;
+        if(guard >= -23)
+            bitCount(-46, -29);
+    }
+
+    public Model getCachedModel(int morphInt, int base) {
+        cachedModelLookups++;
+        // The switch to another definition is checked before the cache, so a switching object
+        // never returns its own cached model.
+        if(levelIds != null && morphInt > 1)
+        {
+            int morphDest = -1;
+            for(int morphSlot = 0; morphSlot < 10; morphSlot++)
+                if(morphInt >= levelThresholds[morphSlot] && levelThresholds[morphSlot] != 0)
+                    morphDest = levelIds[morphSlot];
+
+            if(morphDest != -1) {
+                ObjectDefinition morphedDefinition = DefinitionLoader.loadObjectDefinition(true, morphDest);
+                return morphedDefinition.getCachedModel(1, 0);
+            }
+        }
+        // The cache is looked up by cacheKey. A hit skips loading, scaling, recoloring and
+        // lighting.
+        Model renderCacheEntry = (Model) ModelCaches.modelCache.getEntry(false, cacheKey);
+        if(renderCacheEntry != null)
+            return renderCacheEntry;
+        ModelData renderModel = ModelData.loadModel(ModelStore.modelArchive, modelId, 0);
+        if(renderModel == null)
+            return null;
+        if(scaleXZ != 128 || scaleX != 128 || scaleZ != 128)
+            renderModel.scale(scaleXZ, scaleX, scaleZ);
+        if(recolorFrom != null) {
+            for(int k2 = 0; k2 < recolorFrom.length; k2++)
+                renderModel.recolor(recolorFrom[k2], recolorTo[k2]);
+
+        }
+        // Stored ambient and contrast values are offsets: 0 becomes 64 and 768.
+        Model litModel = renderModel.light(ambientLight + 64, renderScale + 768, -50, -10, -50);
+        // The lit model is marked shared because the same instance is handed out from the cache.
+        litModel.shared = true;
+        ModelCaches.modelCache.putEntry(base + base, litModel, cacheKey);
+        return litModel;
+    }
+
+    /**
+     * Returns null when no primary id is set. Otherwise the secondary model, if set, is merged in
+     * before recoloring.
+     */
+    public ModelData getBaseModel(boolean newVarp, boolean useAlternate) {
+        baseModelBuilds++;
+        int primaryModelId = rotate180Animation;
+        int secondaryModelId = rotate90Animation;
+        if(useAlternate) {
+            secondaryModelId = rotate270AnimationAlt;
+            primaryModelId = rotate270Animation;
+        }
+        if(primaryModelId == -1)
+            return null;
+        ModelData AnimObject = ModelData.loadModel(ModelStore.modelArchive, primaryModelId, 0);
+        if(secondaryModelId != -1)
+        {
+            ModelData AnimObject2 = ModelData.loadModel(ModelStore.modelArchive, secondaryModelId, 0);
+            ModelData parts[] = {
+                    AnimObject, AnimObject2
+            };
+            AnimObject = new ModelData(parts, 2);
+        }
+        if(recolorFrom != null) {
+            for(int l = 0; l < recolorFrom.length; l++)
+                AnimObject.recolor(recolorFrom[l], recolorTo[l]);
+
+        }
+        if(!newVarp)
+            runAnimationAlt = 20;
+        return AnimObject;
+    }
+
+    public static int extractMaskedBits(byte guard, int value) {
+        maskedBitReads++;
+        if(guard <= 13)
+            loadingPrompt = null;
+        // Keeps only bits 17 to 19 of the input that are also set in the constant, giving 0 to 7.
+        // For example, 0x60000 gives 3.
+        return (0xfbd11 & value) >> 17;
+    }
+
+    /**
+     * -1 marks an animation or link id as unset, and 128 is unit scale. The option arrays start
+     * with defaults only in slot 2 and slot 4.
+     */
+    public ObjectDefinition() {
+        turnAnimation = -1;
+        rotate180Animation = -1;
+        walkAnimation = -1;
+        minimapLevel = 0;
+        optionNames = new GameString[]{
+                null, null, Buffer.groundDefault, null, null
+        };
+        runAnimation = -1;
+        renderRadius = 2000;
+        standAnimationAlt = -1;
+        scaleXZ = 128;
+        scaleX = 128;
+        interactOptions = new GameString[]{
+                null, null, null, null, OptionTexts.inventoryDefault
+        };
+        renderPriority = 1;
+        templateId = -1;
+        rotate270Animation = -1;
+        yawOffset = 0;
+        rotate270AnimationAlt = -1;
+        isTransparent = false;
+        ambientLight = 0;
+        runAnimationAlt = -1;
+        standAnimationSpeed = 0;
+        turnAngle = 0;
+        linkedId = -1;
+        renderScale = 0;
+        standAnimation_ = -1;
+        name = Archive.nullText;
+        textureTarget = 0;
+        rotate90Animation = -1;
+        minimapColor = 0;
+        standAnimationDelay = 0;
+        hasRecolor = 0;
+    }
+}

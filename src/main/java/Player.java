@@ -1,0 +1,331 @@
+import java.io.DataInputStream;
+import java.net.URL;
+
+public class Player extends Mobile {
+
+   public int lastFrameTick = 0;
+   public boolean suppressEffects = false;
+   public Model overlayModel;
+   public int seqOffset;
+   public int headModel;
+   public ScrollBar scrollBar;// appearance object
+   public int overlayX;
+   public int overlayZ;
+   public int offsetX;
+   public int offsetY;
+   public int appearanceVersion;
+   public int renderTint;
+   public int animationIndex;
+   public int idleAnimation;
+   public int lastFrame;
+   public int lastLoadTime;
+   public int maxFrame;
+   public int spareIndex;
+   public GameString targetName;
+
+   public static GameString cyanColorTag;
+   public static GameString loadingTitleScreenLabel;
+   public static int hintArrowHeight;
+   public static int hintDrawCount;
+   public static IndexEntry[] indexEntries;
+   public static int spareCounter;
+   public static GameString acceptTrade;
+   public static boolean spareFlag = false;
+   public static int[] tempValues;
+   public static TextRenderer textRenderer;
+   public static int checkCount;
+   public static GameString acceptTradeLabel;
+   public static int decodeCount;
+   public static int[] valueTable;
+   public static int resetCount;
+   public static int spareValue;
+   public static int errorReportCount;
+   public static SoundStream soundStream;
+   public static GameString loadingTitleScreen;
+   public static int backgroundColor;
+   public static GameString homepageUrl;
+   public static boolean hintFlag;
+   public static int modelRequests;
+
+   static {
+      acceptTrade = TextFactory.create("Accept trade", -118);
+      valueTable = new int[25];
+      cyanColorTag = TextFactory.create("<col=00ffff>", -123);
+      hintArrowHeight = 0;
+      backgroundColor = 2301979;
+      acceptTradeLabel = acceptTrade;
+      homepageUrl = TextFactory.create("http:)4)4www)3game)3example", -83);
+      loadingTitleScreen = TextFactory.create("Loading title screen )2 ", -90);
+      loadingTitleScreenLabel = loadingTitleScreen;
+   }
+
+   public Player() {
+      this.lastFrameTick = 0;
+      this.headModel = 0;
+      this.renderTint = 0;
+      this.idleAnimation = -1;
+      this.animationIndex = 0;
+      this.seqOffset = -1;
+      this.lastFrame = 0;
+   }
+
+   public static void unload(int level) {
+      cyanColorTag = null;
+      textRenderer = null;
+      homepageUrl = null;
+      acceptTrade = null;
+      // Levels of 57 and above also release the tables and stream, which later use would need
+      // reloaded.
+      if(level >= 57) {
+         indexEntries = null;
+         soundStream = null;
+         valueTable = null;
+         loadingTitleScreen = null;
+         loadingTitleScreenLabel = null;
+         tempValues = null;
+         acceptTradeLabel = null;
+      }
+   }
+
+   public static void reportError(String message, Throwable throwable, int check) {
+      ++errorReportCount;
+      try {
+         String report = "";
+         if(throwable != null) {
+            report = Cache.throwableToString(-31606, throwable);
+         }
+
+         if(message != null) {
+            if(throwable != null) {
+               report = report + " | ";
+            }
+
+            report = report + message;
+         }
+
+         System.out.println("Error: " + report);
+         // '&' separates query parameters and '#' starts a URL fragment, so they are replaced to
+         // keep the message inside the e parameter.
+         String encoded = report.replace(':', '.').replace('@', '_').replace('&', '_').replace('#', '_');
+         if(RuntimeExceptionWrapper.platform.applet != null) {
+            // The nested call passes -114, which fails this test, so the recursion goes only one
+            // level deep.
+            if(check > -54) {
+               reportError(null, null, -114);
+            }
+
+            PlatformRequest request = RuntimeExceptionWrapper.platform.openUrl(2699, new URL(RuntimeExceptionWrapper.platform.applet.getCodeBase(), "clienterror.ws?c=" + ClientInfo.clientCode + "&u=" + UserSession.userId + "&v1=" + Platform.primaryVersion + "&v2=" + Platform.secondaryVersion + "&e=" + encoded));
+            // This polls every millisecond until the request leaves status 0. Only status 1 has a
+            // stream to read and close.
+            while(request.status == 0) {
+               ClientUtil.sleep(-92, 1L);
+            }
+
+            if(request.status == 1) {
+               DataInputStream stream = (DataInputStream)request.result;
+               stream.read();
+               stream.close();
+            }
+         }
+      } catch (Exception ignored) {
+         // error reporting is best effort
+      }
+   }
+
+   public static void resetSequenceCache(int check) {
+      Sequence.cache.clear(false);
+      if(check != 0) {
+         indexEntries = null;
+      }
+
+      ++resetCount;
+   }
+
+   public static void drawHintArrow(byte check) {
+      if(check != -103) {
+         hintFlag = true;
+      }
+
+      ++hintDrawCount;
+      if(HintArrow.type == 2) {
+         // Shifting by 7 converts tiles to scene units of 128 per tile. A tile 3 from the base
+         // gives 384 plus the arrow offset.
+         SceneProjector.project((HintTarget.tileX - MapRegion.baseX << 7) + ArrowOffset.offsetX, hintArrowHeight * 2, (HintLocation.tileY - MapOrigin.baseY << 7) + SceneObject.arrowOffsetY, -27213);
+         // blink the icon every ten cycles
+         if(TileEntity.screenX >= 0 && FrameCounter.cursorPos % 20 < 10) {
+            Sprites.hintIcons[0].draw(TileEntity.screenX - 12, ClientUtil.screenY - 28);
+         }
+      }
+   }
+
+   @Override
+   public Model getChild(int verifyCode) {
+      if(verifyCode != 64) {
+         return null;
+      } else {
+         ++modelRequests;
+         if(this.scrollBar == null) {
+            return null;
+         } else {
+            // With verifyCode fixed at 64, 64 ^ 0x8fe is 2238, the same value passed on the next
+            // line.
+            Sequence primarySequence = this.interactionTarget != -1 && this.pendingHit == 0?SequenceLoader.load(verifyCode ^ 0x8fe, this.interactionTarget):null;
+            // The graphic is skipped when it matches orientation and a primary sequence is
+            // present, so that sequence is not applied twice.
+            Sequence graphicSequence = this.graphicId != -1 && !this.suppressEffects && (this.graphicId != this.orientation || primarySequence == null)?SequenceLoader.load(2238, this.graphicId):null;
+            Model model = this.scrollBar.buildModel(graphicSequence, this.spotAnimStart, primarySequence, this.runAnim, -412250936);
+            if(model == null) {
+               return null;
+            } else {
+               model.prepare();
+               this.maxHealth = model.health;
+               if(!this.suppressEffects && this.turnAnim != -1 && this.hitCount != -1) {
+                  Model attachedModel = Widget.loadWidget(this.turnAnim, 32).getModel(this.hitCount, 16664);
+                  if(attachedModel != null) {
+                     attachedModel.translate(0, -this.historyIndex, 0);
+                     Model[] parts = new Model[]{model, attachedModel};
+                     model = new Model(parts, 2);
+                  }
+               }
+
+               if(!this.suppressEffects && this.overlayModel != null) {
+                  // Once the end tick has passed, the overlay is dropped for good. It is only
+                  // merged while cursorPos is in [lastFrame, lastFrameTick).
+                  if(this.lastFrameTick <= FrameCounter.cursorPos) {
+                     this.overlayModel = null;
+                  }
+
+                  if(FrameCounter.cursorPos >= this.lastFrame && FrameCounter.cursorPos < this.lastFrameTick) {
+                     Model overlay = this.overlayModel;
+                     Model[] overlayParts = new Model[]{model, overlay};
+                     overlay.translate(-this.worldX + this.overlayX, -this.offsetY + this.offsetX, -this.worldY + this.overlayZ);
+                     // turn the overlay to the facing angle, merge, then turn it back
+                     if(this.facingAngle == 512) {
+                        overlay.rotateRight90();
+                        overlay.rotateRight90();
+                        overlay.rotateRight90();
+                     } else if(this.facingAngle == 1024) {
+                        overlay.rotateRight90();
+                        overlay.rotateRight90();
+                     } else if(this.facingAngle == 1536) {
+                        overlay.rotateRight90();
+                     }
+
+                     model = new Model(overlayParts, 2);
+                     if(this.facingAngle == 512) {
+                        overlay.rotateRight90();
+                     } else if(this.facingAngle == 1024) {
+                        overlay.rotateRight90();
+                        overlay.rotateRight90();
+                     } else if(this.facingAngle == 1536) {
+                        overlay.rotateRight90();
+                        overlay.rotateRight90();
+                        overlay.rotateRight90();
+                     }
+
+                     overlay.translate(this.worldX - this.overlayX, this.offsetY - this.offsetX, this.worldY - this.overlayZ);
+                  }
+               }
+
+               model.ready = true;
+               return model;
+            }
+         }
+      }
+   }
+
+   public void decodeAppearance(boolean flag, Buffer buffer) {
+      ++decodeCount;
+      // The appearance block is always read from its start, in this fixed field order.
+      buffer.position = 0;
+      int bodyType = buffer.readUnsignedByte((byte)-50);
+      this.idleAnimation = buffer.readByte(-119);
+      int[] equipment = new int[12];
+      int transformId = -1;
+      this.seqOffset = buffer.readByte(-128);
+      this.renderTint = 0;
+
+      for(int slot = 0; slot < 12; ++slot) {
+         int highByte = buffer.readUnsignedByte((byte)-50);
+         if(highByte == 0) {
+            equipment[slot] = 0;
+         } else {
+            // The shift count is masked to five bits, so this shifts by 8. For example, high byte
+            // 0x01 and low byte 0x2C give 300.
+            equipment[slot] = buffer.readUnsignedByte((byte)-50) + (highByte << 486117128);
+            // 65535 in slot 0 means a transform id follows. The loop stops, and the remaining
+            // slots stay 0.
+            if(slot == 0 && equipment[0] == 65535) {
+               transformId = buffer.readUnsignedShort(-4853);
+               break;
+            }
+
+            // Values of 512 and above are object definitions offset by 512. The last slot with a
+            // nonzero tint sets renderTint.
+            if(equipment[slot] >= 512) {
+               int tint = TileCache.loadObjectDefinition(!flag, equipment[slot] - 512).tint;
+               if(tint != 0) {
+                  this.renderTint = tint;
+               }
+            }
+         }
+      }
+
+      int[] colors = new int[5];
+
+      for(int index = 0; index < 5; ++index) {
+         int color = buffer.readUnsignedByte((byte)-50);
+         // Color indices outside the table for their slot fall back to 0.
+         if(color < 0 || MusicPlayer.colorTable[index].length <= color) {
+            color = 0;
+         }
+
+         colors[index] = color;
+      }
+
+      this.orientation = buffer.readUnsignedShort(-4853);
+      // 0xffff marks an absent id and is stored as -1. The fields below follow the same rule.
+      if(this.orientation == 0xffff) {
+         this.orientation = -1;
+      }
+
+      this.hitType = buffer.readUnsignedShort(-4853);
+      // Level 55 is below 57, so only the first four statics are cleared.
+      if(flag) {
+         unload(55);
+      }
+
+      this.hitType = this.hitType == 0xffff?-1:this.hitType;
+      this.animId = this.hitType;
+      this.targetId = buffer.readUnsignedShort(-4853);
+      this.targetId = this.targetId == 0xffff?-1:this.targetId;
+      this.emoteId = buffer.readUnsignedShort(-4853);
+      this.emoteId = this.emoteId == 0xffff?-1:this.emoteId;
+      this.lastTarget = buffer.readUnsignedShort(-4853);
+      this.lastTarget = this.lastTarget == 0xffff?-1:this.lastTarget;
+      this.moveY = buffer.readUnsignedShort(-4853);
+      this.moveY = this.moveY == 0xffff?-1:this.moveY;
+      this.graphicFrame = buffer.readUnsignedShort(-4853);
+      this.graphicFrame = this.graphicFrame == 0xffff?-1:this.graphicFrame;
+      this.targetName = NameCodec.base37ToName((byte)-54, buffer.readLong((byte)-109)).formatName(-98);
+      this.animationIndex = buffer.readUnsignedByte((byte)-50);
+      this.headModel = buffer.readUnsignedShort(-4853);
+      if(this.scrollBar == null) {
+         this.scrollBar = new ScrollBar();
+      }
+
+      this.scrollBar.update(transformId, colors, bodyType == 1, 7, equipment);
+   }
+
+   @Override
+   public boolean isMoving(int i) {
+      ++checkCount;
+      if(i != 18) {
+         this.overlayX = -87;
+      }
+
+      // A player is reported only after decodeAppearance has created its appearance object.
+      return this.scrollBar != null;
+   }
+
+}

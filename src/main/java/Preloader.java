@@ -1,0 +1,142 @@
+public class Preloader {
+   public int slotIndex;
+   public static int[] directionTable = new int[]{768, 1024, 1280, 512, 1536, 256, 0, 1792};
+   public static GameString colorText;
+   public static GameString offlineText;
+   public Entity entityA;
+   public Entity entityB;
+   public static long timestamp = 0L;
+   public static int updateCount;
+   public static GameString hiddenText;
+   public static GameString scrollText = TextEncoder.createEncodedText("scrollen:", -108);
+   public static int projectileUpdateCount;
+   public static GameString tradeText;
+   public int ticks;
+   public static int bitTestCount;
+   public int widthUnits;
+   public static int selectedIndex;
+   public static int resetCount;
+   public static GameString colorText2;
+   public static GameString offlineAlias;
+   public int heightUnits;
+   public static int noSelection;
+   public static GameString retryText;
+   public Entity entityC;
+   public int lastDelta;
+
+   static {
+      colorText = TextEncoder.createEncodedText(" )2> <col=ffffff>", -111);
+      offlineText = TextEncoder.createEncodedText("Login server offline)3", -85);
+      tradeText = TextEncoder.createEncodedText("wishes to trade with you)3", -115);
+      hiddenText = TextEncoder.createEncodedText("Hidden)2", -95);
+      offlineAlias = offlineText;
+      retryText = TextEncoder.createEncodedText("sind fehlgeschlagen)3 Bitte warten Sie 5 Minuten)1", -93);
+      noSelection = -1;
+      selectedIndex = 0;
+      colorText2 = tradeText;
+   }
+
+   public static boolean isBitSet(byte check, int value, int bit) {
+      // Any check other than 22 returns true without testing.
+      if(check != 22) {
+         return true;
+      } else {
+         ++bitTestCount;
+         // The shift is bit + 1, so bit 0 tests the value's bit 1; value 2 with bit 0 gives true.
+         return ~(value >> bit - -1 & 1) == -1?false:true;
+      }
+   }
+
+   public static void updateProjectiles(byte check) {
+      ++projectileUpdateCount;
+      if(check > -25) {
+         scrollText = null;
+      }
+
+      for(Projectile projectile = (Projectile)SceneData.projectiles.head(-1); projectile != null; projectile = (Projectile)SceneData.projectiles.next(1)) {
+         // A projectile is kept only while its targetCycle equals playCounter and cursorPos has
+         // not passed maxCycle; otherwise it is unlinked.
+         if(~projectile.targetCycle == ~Playback.playCounter && FrameCounter.cursorPos <= projectile.maxCycle) {
+            // It moves and draws only once cursorPos reaches minCycle.
+            if(~projectile.minCycle >= ~FrameCounter.cursorPos) {
+               NpcObject npc;
+               // A positive targetIndex is a one-based NPC slot, so 1 reads slot 0. Targets are
+               // followed only inside 0 to 13311 on both axes.
+               if(~projectile.targetIndex < -1) {
+                  npc = EntityTable.npcArray[-1 + projectile.targetIndex];
+                  if(npc != null && npc.worldX >= 0 && ~npc.worldX > -13313 && npc.worldY >= 0 && ~npc.worldY > -13313) {
+                     projectile.moveTo(npc.worldY, ArchiveCleaner.computeDirection(128, npc.worldY, projectile.targetCycle, npc.worldX) + -projectile.offsetY, npc.worldX, FrameCounter.cursorPos, (byte)103);
+                  }
+               }
+
+               if(projectile.targetIndex < 0) {
+                  // A negative targetIndex maps to -targetIndex - 1, so -1 gives 0. The slot equal
+                  // to shiftOffset reads the fallback object, and a zero index retargets nothing.
+                  int index = -projectile.targetIndex - 1;
+                  ObjectEntity target;
+                  if(~index != ~NameTable.shiftOffset) {
+                     target = TileInfo.objectArray[index];
+                  } else {
+                     target = TimerTask.fallbackObject;
+                  }
+
+                  if(target != null && ~target.worldX <= -1 && target.worldX < 13312 && target.worldY >= 0 && target.worldY < 13312) {
+                     projectile.moveTo(target.worldY, ArchiveCleaner.computeDirection(128, target.worldY, projectile.targetCycle, target.worldX) - projectile.offsetY, target.worldX, FrameCounter.cursorPos, (byte)121);
+                  }
+               }
+
+               projectile.updateRotation(client.spareCounter, -13439);
+               Connection.projectileRenderer.drawProjectile(Playback.playCounter, (int)projectile.posX, (int)projectile.posY, (int)projectile.posZ, 60, projectile, projectile.spriteId, -1, false);
+            }
+         } else {
+            projectile.unlink(13);
+         }
+      }
+
+   }
+
+   public static void flushClientBuffer(int mode) {
+      if(mode != 0) {
+         flushClientBuffer(98);
+      }
+
+      ++resetCount;
+      // The connection is closed only when one exists; the field itself is not reassigned here.
+      if(client.connection != null) {
+         client.connection.close(5073);
+      }
+
+   }
+
+   public static void playStoredSound(int volume, int check, int soundId) {
+      ++updateCount;
+      // Plays only when defaultAlpha is nonzero and soundId is not -1; renderedFlag is set only
+      // after a play.
+      if(TileCache.defaultAlpha != 0 && ~soundId != 0) {
+         SoundRenderer.playEffect(soundId, 0, false, ObjectEntity.archive, false, TileCache.defaultAlpha);
+         RendererSub.renderedFlag = true;
+      }
+
+      if(check != -22466) {
+         retryText = null;
+      }
+
+   }
+
+   public static void clearMessageStrings(byte code) {
+      tradeText = null;
+      hiddenText = null;
+      scrollText = null;
+      directionTable = null;
+      retryText = null;
+      // Codes up to 44 also set noSelection to -5.
+      if(code <= 44) {
+         noSelection = -5;
+      }
+
+      colorText2 = null;
+      offlineAlias = null;
+      offlineText = null;
+      colorText = null;
+   }
+}

@@ -1,0 +1,53 @@
+public class RangeNode extends SortedNode {
+	public RangeNode(int valueCount, byte[] data, int startIndex, int endIndex) {
+		this.valueCount = valueCount;
+		this.data = data;
+		this.startIndex = startIndex;
+		this.endIndex = endIndex;
+	}
+
+	/**
+	 * Same as the four-argument form but also sets hasFlag, which otherwise stays false.
+	 */
+	public RangeNode(int valueCount, byte[] data, int startIndex, int endIndex, boolean hasFlag) {
+		this.valueCount = valueCount;
+		this.data = data;
+		this.startIndex = startIndex;
+		this.endIndex = endIndex;
+		this.hasFlag = hasFlag;
+	}
+
+	public int endIndex;
+
+	public boolean hasFlag;
+
+	public byte[] data;
+
+	public int valueCount;
+
+	public int startIndex;
+
+	/**
+	 * Runs data, count and both indices through the task and returns this. Equal indices stay
+	 * equal.
+	 */
+	public RangeNode readFromBuffer(TimerTask task) {
+		data = task.transformBytes(-309476240, data);
+		valueCount = task.transformValue(-9141, valueCount);
+		if (startIndex == endIndex) {
+			endIndex = task.transformIndex(startIndex, false);
+			startIndex = endIndex;
+		} else {
+			startIndex = task.transformIndex(startIndex, false);
+			endIndex = task.transformIndex(endIndex, false);
+			// keep the two indices apart once transformed
+			if (startIndex == endIndex) {
+				// Distinct indices that map to the same value are split by one, so the range never
+				// collapses.
+				startIndex--;
+			}
+		}
+		return this;
+	}
+
+}

@@ -1,0 +1,135 @@
+public class ResourceCache {
+	public static int sizeTable[];
+	public static int indexTable[];
+	public static int counter;
+
+	public static void clearMapData(int i) {
+		clearMapDataCount++;
+		TerrainData.tileFlags = (byte[][][]) null;
+		ErrorReporter.hueBuffer = null;
+		SpriteLoader.tileLighting = (int[][]) null;
+		ServerLink.saturationBuffer = null;
+		ClientState.luminanceBuffer = null;
+		if (i != -12761) {
+			subCache = null;
+		}
+		ClientState.tileHeights = (int[][][]) null;
+		MusicPlayer.overlayIds = (byte[][][]) null;
+		Clock.underlayIds = (byte[][][]) null;
+		CacheEntry.chromaBuffer = null;
+		CacheFile.multiplierBuffer = null;
+		GameData.overlayShapes = (byte[][][]) null;
+		ActorCache.overlayRotations = (byte[][][]) null;
+	}
+
+	public void unlink(int i) {
+		unlinkCount++;
+		if (prev != null) {
+			prev.next = next;
+			next.prev = prev;
+			prev = null;
+			if (i < 0) {
+				clearMapData(14);
+			}
+			next = null;
+		}
+	}
+
+	public static void clearStatics(byte guard) {
+		usernamePrompt = null;
+		sizeTable = null;
+		rulesViolation = null;
+		usernameLabel = null;
+		mapEdgeLabel = null;
+		messageTypes = null;
+		archive = null;
+		if (guard > -23) {
+			setStores(false, null, null, (byte) 123);
+		}
+		subCache = null;
+		indexTable = null;
+		cacheFile = null;
+	}
+
+	public boolean isLinked(byte guard) {
+		isLinkedCount++;
+		if (prev == null) {
+			return false;
+		}
+		if (guard > -87) {
+			createFileStore((byte) 12, -74, false, true, true);
+		}
+		return true;
+	}
+
+	public static FileArchive createFileStore(byte guard, int i, boolean paused, boolean compress, boolean allowupdate) {
+		createFileStoreCount++;
+		if (guard != -61) {
+			setStores(true, null, null, (byte) 107);
+		}
+		SoundMixer mixer = null;
+		if (cacheFile != null) {
+			mixer = new SoundMixer(i, cacheFile, TileCache.indexFiles[i], 1000000);
+		}
+		return new FileArchive(mixer, StoreManager.referenceStore, i, compress, paused, allowupdate);
+	}
+
+	public static IconSprite[] loadSprites(Archive store, GameString groupName, byte guard, GameString fileName) {
+		try {
+			if (guard <= -28) {
+				loadSpritesCount++;
+				int groupId = store.getGroupId(groupName, (byte) 89);
+				byte[] data = store.getFile(fileName, false, groupId);
+				return SpriteLoader.decodeSprites(data, groupId, store, -126);
+			} else {
+				return null;
+			}
+
+		} catch (RuntimeException runtimeexception) {
+			throw GameString.wrapException(runtimeexception, (new StringBuilder()).append("vc.SB(").append(store != null ? "{...}" : "null").append(',').append(groupName != null ? "{...}" : "null").append(',').append(guard).append(',').append(fileName != null ? "{...}" : "null").append(')').toString());
+		}
+	}
+
+	public static void setStores(boolean useLZMA, Archive file_store, Archive file_store_2, byte guard) {
+		try {
+			if (guard <= 14) {
+				clearMapData(114);
+			}
+			ChatLog.store = file_store_2;
+			setStoresCount++;
+			CursorSet.store = file_store;
+			DownloadRequest.useLZMA = useLZMA;
+		} catch (RuntimeException runtimeexception) {
+			throw GameString.wrapException(runtimeexception, (new StringBuilder()).append("vc.QB(").append(useLZMA).append(',').append(file_store != null ? "{...}" : "null").append(',').append(file_store_2 != null ? "{...}" : "null").append(',').append(guard).append(')').toString());
+		}
+	}
+
+	public static GameString usernamePrompt = TextEncoder.createEncodedText("Username: ", -91);
+	public static long timestamp = 0L;
+	public ResourceCache next;
+	public ResourceCache prev;
+	public long lastAccess;
+	public static int zero = 0;
+	public static int messageSender;
+	public static GameString rulesViolation = TextEncoder.createEncodedText("Regeln versto-8en hat)3", -101);
+	public static int clearMapDataCount;
+	public static int messageTypes[];
+	public static GameString usernameLabel;
+	public static int loadSpritesCount;
+	public static int setStoresCount;
+	public static int createFileStoreCount;
+	public static int unlinkCount;
+	public static CacheEntry subCache;
+	public static int isLinkedCount;
+	public static GameString mapEdgeLabel;
+	public static Archive archive;
+	public static CacheFile cacheFile;
+	static {
+		messageSender = 0;
+		messageTypes = new int[100];
+		usernameLabel = usernamePrompt;
+		sizeTable = new int[50];
+		mapEdgeLabel = TextEncoder.createEncodedText("mapedge", -100);
+	}
+
+}

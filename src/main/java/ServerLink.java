@@ -1,0 +1,113 @@
+public class ServerLink {
+
+    public static AbstractRenderer fallbackRenderer;
+    public static int updateCount;
+    public static int loadCount;
+    public static AbstractRenderer renderer;
+    public static int stateFlag = 0;
+    public static GameString secondaryText;
+    public static int pendingCount;
+    public static CacheArchive archive;
+    public static GameString primaryText;
+    public static int frameCount;
+    public static LinkedQueue queue = new LinkedQueue();
+    public static GameString loadedMessage = DefinitionCache.createString("Benutzeroberfl-=che geladen)3", -101);
+    public static GameString defaultText = DefinitionCache.createString("green:", -105);
+    public static ServerRequest request;
+    public static int[] values;
+
+    static {
+        secondaryText = defaultText;
+        primaryText = defaultText;
+    }
+
+    /**
+     * Always sets the target and counts the call; only guard 23440 also resets the connection
+     * flag, bitmap entry and hover counters, and sets TileInfo.unusedIndex to 1.
+     */
+    public static void setCameraTarget(int target, int guard) {
+        updateCount++;
+        ClientState.cameraTarget = target;
+        if (guard == 23440) {
+            Connection.enabled = false;
+            BitmapPool.currentEntry = null;
+            RegionBuilder.tempCounter = 0;
+            Player.spareCounter = -1;
+            RenderableModel.hoverIndex = -1;
+            TileInfo.unusedIndex = 1;
+        }
+    }
+
+    /**
+     * The first six fields are always cleared; archive, request and both texts are cleared only
+     * with guard 6557, so the call with 80 below keeps them.
+     */
+    public static void clearCaches(int guard) {
+        queue = null;
+        renderer = null;
+        loadedMessage = null;
+        fallbackRenderer = null;
+        defaultText = null;
+        values = null;
+        if (guard == 6557) {
+            archive = null;
+            request = null;
+            primaryText = null;
+            secondaryText = null;
+        }
+    }
+
+    /**
+     * Runs over several calls: a call with no pending fetch starts one, and later calls poll it
+     * until a payload arrives.
+     */
+    public static void loadConfigArchive(boolean keep) {
+        loadCount++;
+        try {
+            if (FetchState.pendingFetch != null) {
+                byte[] bs = FetchState.pendingFetch.readPayload(false);
+                // A null payload means the fetch has not finished, so pendingFetch stays set and
+                // the next call polls again.
+                if (bs != null) {
+                    InputBuffer buffer = new InputBuffer(bs);
+                    WrappedException.entryCount = buffer.readShort(-4853);
+                    Player.fontTables = new FontTable[WrappedException.entryCount];
+                    for (int i = 0; ~i > ~WrappedException.entryCount; i++) {
+                        FontTable font = Player.fontTables[i] = new FontTable();
+                        int packed = buffer.readShort(-4853);
+                        // low 15 bits hold the id, the top bit is a flag
+                        font.id = 0x7fff & packed;
+                        // For example 0x8005 gives id 5 with flagged true.
+                        font.flagged = (packed & 0x8000) != 0;
+                        font.name = buffer.readString(-128);
+                        font.value = buffer.readValue(121);
+                        font.index = i;
+                        font.category = MessageClassifier.classifyMessage(font.name, (byte) -69);
+                    }
+                    // The upper bound is inclusive, hence length minus one; an empty table passes
+                    // -1.
+                    ItemCache.quickSortLocs(BitmapPool.sortKeys, ChatInput.sortOrder, 0,
+                        -1 + Player.fontTables.length, true,
+                        Player.fontTables);
+                    ListState.loaded = true;
+                    FetchState.pendingFetch = null;
+                }
+            } else {
+                FetchState.pendingFetch = new FrameTimer(request,
+                    TileMap.concat(new GameString[] { Player.requestPrefix,
+                                              RequestPaths.requestPath, RequestOptions.requestSuffix },
+                        (byte) -33).toText(12340));
+            }
+            if (!keep) {
+                clearCaches(80);
+            }
+        } catch (Exception e) {
+            FetchState.pendingFetch = null;
+        }
+    }
+
+    public static int xorValues(int left, int right) {
+        return left ^ right;
+    }
+
+}

@@ -1,0 +1,1112 @@
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.OptionalDataException;
+import java.io.StreamCorruptedException;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.Socket;
+
+public class client extends BaseApplet
+{
+
+    public static SceneNode buildSceneNodes(int scale, int angle, int targetVertexCount, SceneNode model, SceneNode resultCache)
+    {
+        try
+        {
+            spriteCount++;
+            SceneNode result = ModelBuilder.buildModel(targetVertexCount, model.baseX, model.baseY, 0, model.endX, model.endY, SubTable.nodeGroups[model.packedId >> 1967937104], 0, scale, model.packedId, angle, resultCache);
+            if(result != null)
+                return result;
+            if(model.children != null)
+                result = ModelBuilder.buildModel(targetVertexCount, model.baseX, model.baseY, 0, model.endX, model.endY, model.children, 0, 0, model.packedId, angle, resultCache);
+            return result;
+        }
+        catch(RuntimeException runtimeexception)
+        {
+            throw GameString.wrapException(runtimeexception, "client.O(" + scale + ',' + angle + ',' + targetVertexCount + ',' + (model != null ? "{...}" : "null") + ',' + (resultCache != null ? "{...}" : "null") + ')');
+        }
+    }
+
+    public static void loadLocPlacements(int centerOffset, int xBase, int zBase, Layer layerCache, TileInfo locCache[], byte data[])
+    {
+        try
+        {
+            PacketBuffer packet = new PacketBuffer(data);
+            locCount++;
+            int z = centerOffset;
+            do
+            {
+                int layer = packet.readBit(false);
+                if(layer == 0)
+                    break;
+                z += layer;
+                int localPos = 0;
+                do
+                {
+                    int localInfo = packet.readBit(false);
+                    if(localInfo == 0)
+                        break;
+                    localInfo--;
+                    localPos += localInfo;
+                    int yPos = localPos & 0x3f;
+                    int xPos = localPos >> 2123966508;
+                    int zPos = (localPos & 0xff0) >> -96553306;
+                    int info = packet.readPacked((byte)-50);
+                    int infoType = info >> -1985016318;
+                    int rotation = info & 3;
+                    int zWorld = zPos + xBase;
+                    int xWorld = yPos + zBase;
+                    if(~zWorld < -1 && xWorld > 0 && zWorld < 103 && ~xWorld > -104)
+                    {
+                        TileInfo layerCache_ = null;
+                        int level = xPos;
+                        if((TileMap.tileFlags[1][zWorld][xWorld] & 2) == 2)
+                            level--;
+                        if(~level <= -1)
+                            layerCache_ = locCache[level];
+                        LocPlacer.placeLoc(xWorld, infoType, zWorld, rotation, 125, xPos, layerCache_, layerCache, z);
+                    }
+                } while(true);
+            } while(true);
+        }
+        catch(RuntimeException runtimeexception)
+        {
+            throw GameString.wrapException(runtimeexception, "client.J(" + centerOffset + ',' + xBase + ',' + zBase + ',' + (layerCache != null ? "{...}" : "null") + ',' + (locCache != null ? "{...}" : "null") + ',' + (data != null ? "{...}" : "null") + ')');
+        }
+    }
+
+    @Override
+    public void init()
+    {
+        initCount++;
+        if(checkArguments((byte)-99))
+        {
+            GameState.worldId = Integer.parseInt(getParameter("worldid"));
+            ModeSettings.modeWhat = Integer.parseInt(getParameter("modewhat"));
+            ServerMode.modeWhere = Integer.parseInt(getParameter("modewhere"));
+            String lowmem = getParameter("lowmem");
+            if(lowmem != null && lowmem.equals("1"))
+                MemorySettings.setLowMemory(-98);
+            else
+                RenderSettings.setHighMemory((byte)81);
+            String members = getParameter("members");
+            if(members != null && members.equals("1"))
+                MembersFlag.membersEnabled = true;
+            else
+                MembersFlag.membersEnabled = false;
+            String lang = getParameter("lang");
+            if(lang != null && lang.equals("1"))
+            {
+                LanguageSettings.setLanguage(0);
+                TextSettings.activeText = LocaleText.germanText;
+                LoginState.languageId = 1;
+            }
+            try
+            {
+                PortConfig.jsFlag = Integer.parseInt(getParameter("js"));
+                LocPlacer.plugFlag = Integer.parseInt(getParameter("plug"));
+            }
+            catch(Exception exception) { }
+            ServerSettings.hostName = getCodeBase().getHost();
+            startGame((byte)126, 765, 503, ModeSettings.modeWhat + 32, 458);
+        }
+    }
+
+    @Override
+    public void cleanupStatics(int guard)
+    {
+        shutdownCount++;
+        releaseStatics(-30065);
+        GameString.clearStatics((byte)-125);
+        BaseApplet.clearStatics((byte)-121);
+        CursorSet.clearStatics(-105);
+        AbstractRenderer.clearStatics(false);
+        MusicPlayer.clearStatics(102);
+        PacketBuffer.clearStatics(99);
+        Connection.clearStatics(0);
+        ArchiveIndex.clearStatics(-977580216);
+        CacheFile.clearStatics((byte)68);
+        SoundMixer.clearStatics((byte)-29);
+        PlayerActor.clearStatics(true);
+        OutBuffer.clearStatics(17517);
+        LoginScreen.clearStatics();
+        Layer.clearStatics();
+        TileInfo.clearStatics((byte)82);
+        NpcActor.clearStatics(115);
+        LinkedQueue.clearStatics((byte)50);
+        SceneNode.clearStatics(-15313);
+        MouseWheel.clearStatics((byte)28);
+        NodeCache.clearStatics(-118);
+        TileCache.clearStatics(-25177);
+        TaskQueue.clearStatics((byte)-32);
+        TimerTask.clearStatics(1230099650);
+        ScrollBar.clearStatics(700772549);
+        Animation.clearStatics(false);
+        Actor.clearStatics(70);
+        LanguageSettings.clearStatics(50);
+        ModeSettings.clearStatics((byte)-24);
+        Node.clearStatics((byte)-49);
+        PortConfig.clearStatics(-30206);
+        ClickTracker.clearStatics(-100);
+        LoginCache.clearStatics(-17302);
+        ActorInfo.clearStatics();
+        PlayerInfo.clearStatics();
+        ArchiveCleaner.clearStatics((byte)-102);
+        WrappedException.clearStatics((byte)76);
+        Settings.clearStatics((byte)126);
+        ConfigOptions.clearStatics(126);
+        ModelPool.clearStatics(255);
+        RenderSettings.clearStatics((byte)-92);
+        Entity.clearStatics((byte)-84);
+        FormatUtil.clearStatics(-127);
+        SoundBank.clearStatics((byte)112);
+        TitleScreen.clearStatics((byte)24);
+        ConnectState.clearStatics((byte)-92);
+        MidiTrack.clearStatics();
+        ToolTip.clearStatics(84);
+        DrawQueue.clearStatics((byte)114);
+        Clock.clearStatics(-116);
+        CacheableNode.clearStatics(true);
+        Archive.clearStatics(-16149);
+        FrameCounter.clearStatics(-74);
+        ItemCache.clearStatics((byte)56);
+        ConnectHelper.clearStatics(-26);
+        MembersFlag.clearStatics(15);
+        ChatLog.clearStatics(-92);
+        MapLoader.clearStatics(96);
+        FontTable.clearStatics(25907);
+        DownloadRequest.clearStatics(-28860);
+        ErrorCounter.clearStatics((byte)-127);
+        SubTable.clearStatics(-418514552);
+        TextureLoader.clearStatics(-80);
+        PromptScreen.clearStatics(-79);
+        WindowFocus.clearStatics(true);
+        PaletteImage.clearStatics();
+        DrawArea.clearStatics();
+        int check = -69 / ((-26 - guard) / 37);
+        MouseHandler.clearStatics(-105);
+        ActorCache.clearStatics((byte)99);
+        RequestHolder.clearStatics(6557);
+        SoundNode.clearStatics(false);
+        SoundQueue.clearStatics();
+        MusicPlayerState.clearStatics((byte)110);
+        QueueNode.clearStatics(91);
+        ModalMenu.clearStatics(3754);
+        HeightMap.clearStatics(105);
+        ResourceNode.clearStatics(-1714709436);
+        ObjectNode.clearStatics(false);
+        ConfigNode.clearStatics(0);
+        MemorySettings.clearStatics(false);
+        ServerSettings.clearStatics((byte)64);
+        TextSettings.clearStatics(-1);
+        GlyphNode.clearStatics((byte)105);
+        LoginState.clearStatics(29190);
+        ConnectTimer.clearStatics(false);
+        ServerMode.clearStatics((byte)113);
+        BitMath.clearStatics((byte)105);
+        TextureNode.clearStatics();
+        TileMap.clearStatics(31105);
+        CacheIndexes.clearStatics(1);
+        FogSettings.clearStatics(-121);
+        ServerPorts.clearStatics(-84);
+        KeyHandler.clearStatics((byte)-1);
+        ConnectCounter.clearStatics(0);
+        RegionNode.clearStatics(0);
+        ModelBuilder.clearStatics((byte)123);
+        RouteFinder.clearStatics((byte)7);
+        PlayerList.clearStatics();
+        GameView.clearStatics((byte)3);
+        InputDevices.clearStatics(-92);
+        RegionLoader.clearStatics(-792446169);
+        ChatInput.clearStatics(0);
+        GameFrame.clearStatics(-1);
+        SoundEntity.clearStatics((byte)-113);
+        ProjectileEntity.clearStatics(51);
+        SpriteNode.clearStatics(50);
+        ColorMath.clearStatics(18);
+        GameCanvas.clearStatics(16565);
+        CursorSetExtra.clearStatics(false);
+        CanvasRenderer.clearStatics((byte)-51);
+        ImageLoader.clearStatics(-68);
+        Preloader.clearStatics((byte)63);
+        PortSelector.clearStatics(127);
+        GameState.clearStatics(-114);
+        TaskThread.clearStatics();
+        IntervalTimer.clearStatics();
+        MouseState.clearStatics(-1);
+        SpriteCursor.clearStatics();
+        CacheEntry.clearStatics(false);
+        SpriteLoader.clearStatics();
+        ConnectAttempts.clearStatics((byte)120);
+        LocaleText.clearStatics((byte)127);
+        LocPlacer.clearStatics(1);
+        ImageFactory.clearStatics(-126);
+        HashTable.clearStatics();
+        Floor.clearStatics();
+        InputState.clearStatics(false);
+        ReflectRequest.clearStatics(30212);
+    }
+
+    public void processJs5(byte guard)
+    {
+        connectionCheckCount++;
+        if(GameState.gameState != 1000)
+        {
+            if(guard != -57)
+                setUp(false);
+            if(!GameFrame.isReady(4))
+                updateJs5(-5807);
+        }
+    }
+
+    public void updateJs5(int guard)
+    {
+        downloadTickCount++;
+        if(~ErrorCounter.errorCount <= -5)
+        {
+            showError("js5crc", 34);
+            GameState.gameState = 1000;
+        } else
+        {
+            if(ConnectCounter.connectCount >= 4)
+                if(~GameState.gameState >= -6)
+                {
+                    showError("js5io", guard + 5724);
+                    GameState.gameState = 1000;
+                    return;
+                } else
+                {
+                    ModeSettings.retryDelay = 3000;
+                    ConnectCounter.connectCount = 3;
+                }
+            if(ModeSettings.retryDelay-- <= 0)
+                try
+                {
+                    if(guard != -5807)
+                        activeText = null;
+                    if(~ConnectState.connectStep == -1)
+                    {
+                        DownloadRequest.downloadRequest = RequestHolder.serverRequests.createRequest(PortSelector.currentPort, ServerSettings.hostName, -123);
+                        ConnectState.connectStep++;
+                    }
+                    if(ConnectState.connectStep == 1)
+                    {
+                        if(~DownloadRequest.downloadRequest.status == -3)
+                        {
+                            handleJs5Failure(-1, 0);
+                            return;
+                        }
+                        if(DownloadRequest.downloadRequest.status == 1)
+                            ConnectState.connectStep++;
+                    }
+                    if(ConnectState.connectStep == 2)
+                    {
+                        ServerSettings.connection = new Connection(new Socket("nav6.runescape.com", 43594), RequestHolder.serverRequests);
+                        PacketBuffer packet = new PacketBuffer(5);
+                        packet.writeByte(15, (byte)-50);
+                        packet.writeInt(true, version);
+                        ServerSettings.connection.write(true, 5, 0, packet.buffer);
+                        ConnectState.connectStep++;
+                        ConnectTimer.connectStart = Clock.currentTime(guard + 486);
+                    }
+                    if(ConnectState.connectStep == 3)
+                    {
+                        if(~GameState.gameState < -6 && ~ServerSettings.connection.available((byte)-47) >= -1)
+                        {
+                            if(-ConnectTimer.connectStart + Clock.currentTime(guard + 486) > 30000L)
+                            {
+                                handleJs5Failure(-2, 0);
+                                return;
+                            }
+                        } else
+                        {
+                            int available = ServerSettings.connection.readStatus(-113);
+                            if(~available != -1)
+                            {
+                                handleJs5Failure(available, guard + 5807);
+                                return;
+                            }
+                            ConnectState.connectStep++;
+                        }
+                    }
+                    if(~ConnectState.connectStep == -5)
+                    {
+                        ConnectHelper.attachConnection(~GameState.gameState < -21, ServerSettings.connection, (byte)-93);
+                        ConnectAttempts.attempts = 0;
+                        ConnectState.connectStep = 0;
+                        DownloadRequest.downloadRequest = null;
+                        ServerSettings.connection = null;
+                    }
+                }
+                catch(IOException ioexception)
+                {
+                    handleJs5Failure(-3, 0);
+                }
+        }
+    }
+
+    public void handleJs5Failure(int errorCode, int nextStep)
+    {
+        ConnectAttempts.attempts++;
+        connectRetryCount++;
+        ServerSettings.connection = null;
+        ConnectState.connectStep = nextStep;
+        DownloadRequest.downloadRequest = null;
+        // alternate between the primary and the fallback port
+        if(PortSelector.currentPort != ServerPorts.primaryPort)
+        {
+            PortSelector.currentPort = ServerPorts.primaryPort;
+        } else
+        {
+            PortSelector.currentPort = PortConfig.fallbackPort;
+        }
+        if(~ConnectAttempts.attempts <= -3 && (~errorCode == -8 || ~errorCode == -10))
+        {
+            if(~GameState.gameState < -6) {
+                ModeSettings.retryDelay = 3000;
+            }
+            else {
+                showError("js5connect_full", nextStep + 125);
+                GameState.gameState = 1000;
+            }
+        } else
+        if(ConnectAttempts.attempts >= 2 && errorCode == 6)
+        {
+            showError("js5connect_outofdate", nextStep + 127);
+            GameState.gameState = 1000;
+        } else
+        if(ConnectAttempts.attempts >= 4)
+            if(~GameState.gameState < -6)
+            {
+                ModeSettings.retryDelay = 3000;
+            } else
+            {
+                showError("js5connect", nextStep ^ 0x7f);
+                GameState.gameState = 1000;
+            }
+    }
+
+    public static void updateActorMovement(Actor actor, int guard)
+    {
+        actor.movementAnimation = actor.standAnimation;
+        npcMoveCount++;
+        if(actor.pathLength == 0)
+            actor.stepDelay = 0;
+        else
+        {
+            if(~actor.animation != 0 && actor.animationDelay == 0)
+            {
+                Animation seq = LoginState.getSequence(guard ^ 0x62ae, actor.animation);
+                if(actor.queuedSteps > 0 && seq.moveWhileAnimating == 0)
+                {
+                    actor.stepDelay++;
+                    return;
+                }
+                if(actor.queuedSteps <= 0 && ~seq.idleWhileAnimating == -1)
+                {
+                    actor.stepDelay++;
+                    return;
+                }
+            }
+            int x = actor.size * 64 + actor.pathX[actor.pathLength - 1] * 128;
+            int y = actor.fineX;
+            int dstX = actor.fineY;
+            int dstY = actor.size * 64 + actor.pathY[actor.pathLength - 1] * 128;
+            if(~(-y + x) >= -257 && x + -y >= -256 && -dstX + dstY <= 256 && dstY - dstX >= -256)
+            {
+                if(~y <= ~x)
+                    if(~y >= ~x)
+                    {
+                        if(~dstY < ~dstX)
+                            actor.targetOrientation = 1024;
+                        else
+                        if(dstY < dstX)
+                            actor.targetOrientation = 0;
+                    } else
+                    if(dstX >= dstY)
+                    {
+                        if(dstX > dstY)
+                            actor.targetOrientation = 256;
+                        else
+                            actor.targetOrientation = 512;
+                    } else
+                    {
+                        actor.targetOrientation = 768;
+                    }
+                else
+                if(~dstY >= ~dstX)
+                {
+                    if(~dstY > ~dstX)
+                        actor.targetOrientation = 1792;
+                    else
+                        actor.targetOrientation = 1536;
+                } else
+                {
+                    actor.targetOrientation = 1280;
+                }
+                int arc = -actor.orientation + actor.targetOrientation & 0x7ff;
+                if(arc > 1024)
+                    arc -= 2048;
+                if(guard == 27152) {
+                    int sequence = actor.turnAroundAnimation;
+                    int speed = 4;
+                    boolean walkingBackwards = true;
+                    if(arc >= -256 && ~arc >= -257)
+                        sequence = actor.walkAnimation;
+                    else
+                    if(~arc <= -257 && ~arc > -769)
+                        sequence = actor.turnRightAnimation;
+                    else
+                    if(arc >= -768 && ~arc >= 255)
+                        sequence = actor.turnLeftAnimation;
+                    if(sequence == -1)
+                        sequence = actor.walkAnimation;
+                    actor.movementAnimation = sequence;
+                    if(actor instanceof PlayerActor) {
+                        walkingBackwards = ((PlayerActor) actor).appearance.smoothWalk;
+                    }
+                    if(!walkingBackwards) {
+                        if(actor.pathLength > 1)
+                            speed = 6;
+                        if(~actor.pathLength < -3)
+                            speed = 8;
+                        if(actor.stepDelay > 0 && actor.pathLength > 1) {
+                            actor.stepDelay--;
+                            speed = 8;
+                        }
+                    } else {
+                        if(~actor.targetOrientation != ~actor.orientation && ~actor.interactingIndex == 0 && actor.turnSpeed != 0)
+                            speed = 2;
+                        if(actor.pathLength > 2)
+                            speed = 6;
+                        if(~actor.pathLength < -4)
+                            speed = 8;
+                        if(~actor.stepDelay < -1 && ~actor.pathLength < -2) {
+                            actor.stepDelay--;
+                            speed = 8;
+                        }
+                    }
+                    if(actor.pathRunning[actor.pathLength - 1])
+                        speed <<= 1;
+                    if(~dstY >= ~dstX) {
+                        if(dstY < dstX) {
+                            actor.fineY -= speed;
+                            if(dstY > actor.fineY)
+                                actor.fineY = dstY;
+                        }
+                    } else {
+                        actor.fineY += speed;
+                        if(actor.fineY > dstY)
+                            actor.fineY = dstY;
+                    }
+                    if(y < x) {
+                        actor.fineX += speed;
+                        if(~actor.fineX < ~x)
+                            actor.fineX = x;
+                    } else
+                    if(~y < ~x) {
+                        actor.fineX -= speed;
+                        if(x > actor.fineX)
+                            actor.fineX = x;
+                    }
+                    if(~speed <= -9 && actor.walkAnimation == actor.movementAnimation && ~actor.runAnimation != 0)
+                        actor.movementAnimation = actor.runAnimation;
+                    if(~x == ~actor.fineX && dstY == actor.fineY) {
+                        if(~actor.queuedSteps < -1)
+                            actor.queuedSteps--;
+                        actor.pathLength--;
+                    }
+                }
+            } else
+            {
+                actor.fineX = x;
+                actor.fineY = dstY;
+            }
+        }
+    }
+
+    public static boolean isLowBitSet(int value, int guard)
+    {
+        if(guard != -9)
+            activeText = null;
+        flagCount++;
+        if((value & 1) == 0)
+            return false;
+        else
+            return true;
+    }
+
+    @Override
+    public void render(boolean active)
+    {
+        renderCount++;
+        if(InputState.isKeyDown(65) && CanvasRenderer.active && taskQueue != null)
+            taskQueue.runPending(-27000);
+        if(WindowFocus.canvasInvalid)
+        {
+            CanvasRenderer.removeListeners((byte)-77, GameFrame.canvas);
+            ConnectHelper.detachListeners(GameFrame.canvas, (byte)17);
+            if(InputDevices.mouseWheel != null)
+                InputDevices.mouseWheel.detach(GameFrame.canvas, 25085);
+            replaceCanvas(100);
+            MouseHandler.attachInputListeners(-2, GameFrame.canvas);
+            KeyHandler.attachListeners(GameFrame.canvas, -19276);
+            if(InputDevices.mouseWheel != null)
+                InputDevices.mouseWheel.attach((byte)-123, GameFrame.canvas);
+        }
+        if(GameState.gameState == 0)
+            RegionLoader.drawLoading(LocPlacer.loadingText, 2, null, ChatLog.loadingPercent);
+        else
+        if(GameState.gameState == 5)
+            ModalMenu.drawScreen(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
+        else
+        if(GameState.gameState == 10)
+            ModalMenu.drawScreen(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
+        else
+        if(~GameState.gameState != -21)
+        {
+            if(~GameState.gameState == -26)
+            {
+                if(LoginState.loadingMode == 1)
+                {
+                    if(LoginState.loadingTotal < MapLoader.remaining)
+                        LoginState.loadingTotal = MapLoader.remaining;
+                    int percent = (-MapLoader.remaining + LoginState.loadingTotal) * 50 / LoginState.loadingTotal;
+                    LanguageSettings.drawLogin(TileMap.buildStrings(new GameString[] {
+                        Archive.loadingPrefix, FormatUtil.formatPercent(percent, 2218), Archive.loadingSuffix
+                    }, (byte)123), LinkedQueue.loadingTitle, true, 257);
+                } else
+                if(LoginState.loadingMode != 2)
+                    LanguageSettings.drawLogin(null, LinkedQueue.loadingTitle, false, 257);
+                else
+                {
+                    if(~ModeSettings.loadingTotal > ~SoundMixer.pendingCount)
+                        ModeSettings.loadingTotal = SoundMixer.pendingCount;
+                    int percent = (ModeSettings.loadingTotal - SoundMixer.pendingCount) * 50 / ModeSettings.loadingTotal + 50;
+                    LanguageSettings.drawLogin(TileMap.buildStrings(new GameString[] {
+                        Archive.loadingPrefix, FormatUtil.formatPercent(percent, 2218), Archive.loadingSuffix
+                    }, (byte)-124), LinkedQueue.loadingTitle, true, 257);
+                }
+            } else
+            if(~GameState.gameState == -31)
+                PromptScreen.drawPrompt((byte)-28);
+            else
+            if(~GameState.gameState == -36)
+                GameView.drawPrompt2((byte)0);
+            else
+            if(~GameState.gameState == -41)
+                LanguageSettings.drawLogin(DownloadRequest.connectionLostText, CursorSet.reconnectingText, false, 257);
+        } else
+            ModalMenu.drawScreen(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
+        if(!active)
+            main(null);
+        TileInfo.drawCount = 0;
+        ClickTracker.wheelRotation = 0;
+    }
+
+    @Override
+    public void tick(int guard)
+    {
+        FrameCounter.frameCount++;
+        tickCount++;
+        processJs5((byte)-57);
+        PortSelector.pollPorts((byte)-120);
+        Entity.processEntities((byte)-84);
+        PlayerActor.processPlayers((byte)61);
+        HeightMap.processHeights(guard ^ 0x93e);
+        if(guard == 2376)
+        {
+            LinkedQueue.processQueue(guard - 2376);
+            if(InputDevices.mouseWheel != null)
+            {
+                int rotation = InputDevices.mouseWheel.readRotation((byte)22);
+                LinkedQueue.lastWheelRotation = rotation;
+                ClickTracker.wheelRotation += rotation;
+            }
+            if(~GameState.gameState != -1)
+            {
+                if(GameState.gameState != 5)
+                {
+                    if(GameState.gameState == 10)
+                        Archive.startLoad(this, true);
+                    else
+                    if(~GameState.gameState == -21)
+                    {
+                        Archive.startLoad(this, true);
+                        MemorySettings.handleLogin(guard - 2287);
+                    } else
+                    if(GameState.gameState == 25)
+                        TileMap.processLoading(16445);
+                } else
+                {
+                    Archive.startLoad(this, true);
+                    LoginCache.processLogin(21);
+                    OutBuffer.processOutput((byte)127);
+                }
+            } else
+            {
+                LoginCache.processLogin(21);
+                OutBuffer.processOutput((byte)127);
+            }
+            if(GameState.gameState != 30)
+            {
+                if(~GameState.gameState != -36)
+                {
+                    if(GameState.gameState == 40)
+                        MemorySettings.handleLogin(guard - 2489);
+                } else
+                {
+                    ServerSettings.processServer(96);
+                }
+            } else
+            {
+                ServerSettings.processServer(83);
+            }
+        }
+    }
+
+    public static void releaseStatics(int guard)
+    {
+        activeText = null;
+        archiveIndex = null;
+        connection = null;
+        if(guard == -30065)
+        {
+            taskQueue = null;
+            betaWorldText = null;
+            connectingText = null;
+            highlightText = null;
+            tooManyConnectionsText = null;
+            quantityPrompt = null;
+            archive = null;
+            yellowText = null;
+        }
+    }
+
+    @Override
+    public void setUp(boolean enabled)
+    {
+        if(enabled)
+        {
+            PortConfig.fallbackPort = ServerMode.modeWhere == 0 ? 443 : 50000 - -GameState.worldId;
+            ServerPorts.primaryPort = ServerMode.modeWhere == 0 ? Integer.parseInt(answerPort) : 40000 - -GameState.worldId;
+            PortSelector.currentPort = ServerPorts.primaryPort;
+            ConnectTimer.resetTimer((byte)-115);
+            restartCount++;
+            MouseHandler.attachInputListeners(-2, GameFrame.canvas);
+            KeyHandler.attachListeners(GameFrame.canvas, -19276);
+            InputDevices.mouseWheel = Clock.createMouseWheel(-18839);
+            if(InputDevices.mouseWheel != null)
+                InputDevices.mouseWheel.attach((byte)-116, GameFrame.canvas);
+            TitleScreen.instanceId = ServerLink.instanceId;
+            try
+            {
+                if(RequestHolder.serverRequests.dataFile != null)
+                {
+                    Node.cacheFile = new CacheFile(RequestHolder.serverRequests.dataFile, 5200, 0);
+                    for(int index = 0; ~index > -17; index++)
+                        CacheIndexes.cacheFiles[index] = new CacheFile(RequestHolder.serverRequests.indexFiles[index], 6000, 0);
+                    SceneNode.masterCacheFile = new CacheFile(RequestHolder.serverRequests.masterIndexFile, 6000, 0);
+                    MemorySettings.cacheStore = new SoundMixer(255, Node.cacheFile, SceneNode.masterCacheFile, 500000);
+                    RequestHolder.serverRequests.masterIndexFile = null;
+                    RequestHolder.serverRequests.indexFiles = null;
+                    RequestHolder.serverRequests.dataFile = null;
+                }
+            }
+            catch(IOException ioexception)
+            {
+                Node.cacheFile = null;
+                SceneNode.masterCacheFile = null;
+                MemorySettings.cacheStore = null;
+            }
+            if(~ServerMode.modeWhere != -1)
+                Archive.devMode = true;
+            ActorCache.emptyNode = new SceneNode();
+        }
+    }
+
+    @Override
+    public void shutDown(boolean clearText)
+    {
+        if(MusicPlayerState.musicPlayer != null)
+            MusicPlayerState.musicPlayer.running = false;
+        cleanupCount++;
+        MusicPlayerState.musicPlayer = null;
+        if(ChatInput.gameConnection != null)
+        {
+            ChatInput.gameConnection.close(5073);
+            ChatInput.gameConnection = null;
+        }
+        InputDevices.releaseInput(true);
+        CursorSetExtra.reset((byte)-34);
+        InputDevices.mouseWheel = null;
+        if(taskQueue != null) {
+            taskQueue.stop(15);
+        }
+        if(LoginCache.taskQueue != null) {
+            LoginCache.taskQueue.stop(81);
+        }
+        if(clearText)
+            betaWorldText = null;
+        Preloader.stop(0);
+        SoundEntity.stopAll((byte)79);
+        try
+        {
+            if(Node.cacheFile != null)
+                Node.cacheFile.close(true);
+            if(CacheIndexes.cacheFiles != null)
+            {
+                for(int index = 0; ~index > ~CacheIndexes.cacheFiles.length; index++)
+                    if(CacheIndexes.cacheFiles[index] != null)
+                        CacheIndexes.cacheFiles[index].close(true);
+            }
+            if(SceneNode.masterCacheFile != null)
+                SceneNode.masterCacheFile.close(true);
+        }
+        catch(IOException ioexception) { }
+    }
+
+    public static void processReflectionChecks(int opcode, OutBuffer out, int guard)
+    {
+        reflectCount++;
+        if(guard == -20923)
+            do
+            {
+                ReflectRequest request = (ReflectRequest)CursorSetExtra.reflectionQueue.pop(-1);
+                if(request == null)
+                    break;
+                // wait until every field and method lookup of the request has finished
+                boolean canCreate = false;
+                for(int i = 0; request.count > i; i++)
+                {
+                    if(request.fieldTargets[i] != null)
+                    {
+                        if(~request.fieldTargets[i].status == -3)
+                            request.results[i] = -5;
+                        if(request.fieldTargets[i].status == 0)
+                            canCreate = true;
+                    }
+                    if(request.methodTargets[i] != null)
+                    {
+                        if(request.methodTargets[i].status == 2)
+                            request.results[i] = -6;
+                        if(~request.methodTargets[i].status == -1)
+                            canCreate = true;
+                    }
+                }
+                if(canCreate)
+                    break;
+                out.writeOpcode((byte)-14, opcode);
+                out.writeByte(0, (byte)-107);
+                int start = out.position;
+                out.writeInt(true, request.id);
+                for(int i = 0; request.count > i; i++)
+                    if(~request.results[i] != -1)
+                    {
+                        out.writeByte(request.results[i], (byte)-58);
+                    } else
+                    {
+                        try
+                        {
+                            int type = request.types[i];
+                            if(type != 0)
+                            {
+                                if(type != 1)
+                                {
+                                    if(type == 2)
+                                    {
+                                        int modifiers = ((Field)(Field)request.fieldTargets[i].result).getModifiers();
+                                        out.writeByte(0, (byte)-83);
+                                        out.writeInt(true, modifiers);
+                                    }
+                                } else
+                                {
+                                    ((Field)(Field)request.fieldTargets[i].result).setInt(null, request.values[i]);
+                                    out.writeByte(0, (byte)-48);
+                                }
+                            } else
+                            {
+                                int fieldValue = ((Field)(Field)request.fieldTargets[i].result).getInt(null);
+                                out.writeByte(0, (byte)-108);
+                                out.writeInt(true, fieldValue);
+                            }
+                            if(~type == -4)
+                            {
+                                Method method = (Method)(Method)request.methodTargets[i].result;
+                                byte data[][] = request.arguments[i];
+                                Object args[] = new Object[data.length];
+                                for(int j = 0; ~data.length < ~j; j++)
+                                    args[j] = new ObjectInputStream(new ByteArrayInputStream(data[j])).readObject();
+                                Object retval = method.invoke(null, args);
+                                if(retval != null)
+                                    if(!(retval instanceof Number))
+                                    {
+                                        if(!(retval instanceof GameString))
+                                        {
+                                            out.writeByte(4, (byte)-67);
+                                        } else
+                                        {
+                                            out.writeByte(2, (byte)-97);
+                                            out.writeString((GameString)retval, false);
+                                        }
+                                    } else
+                                    {
+                                        out.writeByte(1, (byte)-49);
+                                        out.writeLong(((Number)retval).longValue(), (byte)-43);
+                                    }
+                                else
+                                    out.writeByte(0, (byte)-103);
+                            } else
+                            if(type == 4)
+                            {
+                                int modifiers = ((Method)(Method)request.methodTargets[i].result).getModifiers();
+                                out.writeByte(0, (byte)-106);
+                                out.writeInt(true, modifiers);
+                            }
+                        }
+                        catch(ClassNotFoundException ex)
+                        {
+                            out.writeByte(-10, (byte)-61);
+                        }
+                        catch(InvalidClassException ex)
+                        {
+                            out.writeByte(-11, (byte)-67);
+                        }
+                        catch(StreamCorruptedException ex)
+                        {
+                            out.writeByte(-12, (byte)-104);
+                        }
+                        catch(OptionalDataException ex)
+                        {
+                            out.writeByte(-13, (byte)-44);
+                        }
+                        catch(IllegalAccessException ex)
+                        {
+                            out.writeByte(-14, (byte)-26);
+                        }
+                        catch(IllegalArgumentException ex)
+                        {
+                            out.writeByte(-15, (byte)-34);
+                        }
+                        catch(InvocationTargetException ex)
+                        {
+                            out.writeByte(-16, (byte)-120);
+                        }
+                        catch(SecurityException ex)
+                        {
+                            out.writeByte(-17, (byte)-16);
+                        }
+                        catch(IOException ex)
+                        {
+                            out.writeByte(-18, (byte)-68);
+                        }
+                        catch(NullPointerException ex)
+                        {
+                            out.writeByte(-19, (byte)-49);
+                        }
+                        catch(Exception ex)
+                        {
+                            out.writeByte(-20, (byte)-94);
+                        }
+                        catch(Throwable ex)
+                        {
+                            out.writeByte(-21, (byte)-50);
+                        }
+                    }
+                out.encodeFrom(start, 0);
+                out.writeLengthByte(guard + 20922, -start + out.position);
+                request.unlink(16);
+            } while(true);
+    }
+
+    public static void resetRegionHeights(int x, int y, int guard, int plane) {
+        int remainder = 92 % ((47 - guard) / 57);
+        for(int dx = 0; ~dx > -9; dx++) {
+            for(int dy = 0; ~dy > -9; dy++) {
+                HeightMap.tileHeights[plane][x + dx][dy + y] = 0;
+            }
+        }
+        tileCopyCount++;
+        if(x > 0) {
+            for(int dy = 1; dy < 8; dy++) {
+                HeightMap.tileHeights[plane][x][dy + y] = HeightMap.tileHeights[plane][-1 + x][y + dy];
+            }
+        }
+        if(~y < -1) {
+            for(int dx = 1; ~dx > -9; dx++) {
+                HeightMap.tileHeights[plane][dx + x][y] = HeightMap.tileHeights[plane][dx + x][-1 + y];
+            }
+        }
+        if(x > 0 && HeightMap.tileHeights[plane][-1 + x][y] != 0) {
+            HeightMap.tileHeights[plane][x][y] = HeightMap.tileHeights[plane][x - 1][y];
+        } else if(y > 0 && ~HeightMap.tileHeights[plane][x][-1 + y] != -1) {
+            HeightMap.tileHeights[plane][x][y] = HeightMap.tileHeights[plane][x][-1 + y];
+        } else if(x > 0 && ~y < -1 && HeightMap.tileHeights[plane][-1 + x][y - 1] != 0) {
+            HeightMap.tileHeights[plane][x][y] = HeightMap.tileHeights[plane][-1 + x][y - 1];
+        }
+    }
+
+    public static BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
+    public static int spareCounter = 0;
+    public static GameString connectingText;
+    public static int statusFlag;
+    public static int tickCount;
+    public static GameString betaWorldText;
+    public static int restartCount;
+    public static Archive archive;
+    public static GameString highlightText;
+    public static GameString activeText;
+    public static int idleCounter;
+    public static ArchiveIndex archiveIndex;
+    public static GameString quantityPrompt = ConfigOptions.createGameString("Menge eingeben:", -128);
+    public static int cleanupCount;
+    public static int npcMoveCount;
+    public static boolean stateFlag;
+    public static GameString tooManyConnectionsText;
+    public static Connection connection;
+    public static int initCount;
+    public static int renderCount;
+    public static int spriteCount;
+    public static int flagCount;
+    public static int downloadTickCount;
+    public static int reflectCount;
+    public static TaskQueue taskQueue;
+    public static int tileCopyCount;
+    public static int connectionCheckCount;
+    public static GameString yellowText;
+    public static int locCount;
+    public static int connectRetryCount;
+    public static int mainCount;
+    public static int shutdownCount;
+    public static int betaFlag;
+    public static int unusedCounter;
+    public static int version = 0;
+    public static String answerPort = "43594";
+
+    static
+    {
+        statusFlag = 0;
+        highlightText = ConfigOptions.createGameString("yellow:", -101);
+        betaWorldText = ConfigOptions.createGameString("Diese Betatest)2Welt ist nur f-Ur eingeladene", -99);
+        stateFlag = false;
+        yellowText = highlightText;
+        connectingText = ConfigOptions.createGameString("Verbindung mit", -107);
+        tooManyConnectionsText = ConfigOptions.createGameString("Zu viele Verbindungen von Ihrer Adresse)3", -126);
+        activeText = highlightText;
+        betaFlag = 0;
+    }
+
+    public static void main(String args[]) {
+        try {
+            if (args.length != 6){
+            	ReflectRequest.usageError(-19);
+            }
+            GameState.worldId = Integer.parseInt(args[0]);
+            if (args[1].equals("live")){
+            	ServerMode.modeWhere = 0;
+            }
+            else {
+                if (args[1].equals("office")){
+                	ServerMode.modeWhere = 1;
+                }
+                else {
+                    if (args[1].equals("local")){
+                    	ServerMode.modeWhere = 2;
+                    }
+                    else {
+                    	ReflectRequest.usageError(-19);
+                    }
+                }
+            }
+            if (args[2].equals("live")){
+            	ModeSettings.modeWhat = 0;
+            }
+            else {
+                if (args[2].equals("rc")){
+                	ModeSettings.modeWhat = 1;
+                }
+                else {
+                    if (args[2].equals("wip")){
+                    	ModeSettings.modeWhat = 2;
+                    }
+                    else {
+                    	ReflectRequest.usageError(-19);
+                    }
+                }
+            }
+            if (args[3].equals("lowmem")){
+            	MemorySettings.setLowMemory(-128);
+            }
+            else {
+                if (args[3].equals("highmem")){
+                	RenderSettings.setHighMemory((byte)97);
+                }
+                else{
+                	ReflectRequest.usageError(-19);
+                }
+            }
+            if (args[4].equals("free")){
+            	MembersFlag.membersEnabled = false;
+            }
+            else {
+                if (args[4].equals("members")){
+                	MembersFlag.membersEnabled = true;
+                }
+                else{
+                	ReflectRequest.usageError(-19);
+                }
+            }
+            if (args[5].equals("english")){
+            	LoginState.languageId = 0;
+            }
+            else {
+                if (args[5].equals("german")) {
+                	LanguageSettings.setLanguage(0);
+                	TextSettings.activeText = LocaleText.germanText;
+                	LoginState.languageId = 1;
+                }
+                else{
+                	ReflectRequest.usageError(-19);
+                }
+            }
+            System.out.println("Demo Realm - demorealm.example");
+            System.out.println("Copyright of Demo Realm and Sample Author.");
+            System.out.println("Help located at demorealm.example/smf");
+            System.out.println("-------------------------------------------");
+            System.out.println("Please answer the questions below to run the client.");
+            System.out.println("\n");
+            System.out.println("What server ip should we connect to?");
+            ServerSettings.hostName = input.readLine();
+            System.out.println("\n");
+            System.out.println("What server port should we connect to?");
+            try {
+            	answerPort = input.readLine();
+            } catch (IOException ioexception) {
+            	System.out.println("Default selected : 43594.");
+            	answerPort = "43594";
+            }
+            System.out.println("\n");
+            System.out.println("What is the current cache version of Runescape?");
+            try {
+            	version = Integer.parseInt(input.readLine());
+            } catch (IOException ioexception) {
+            	System.out.println("Program is exiting. Version is needed.");
+            	System.exit(0);
+            }
+            System.out.println("\n");
+            System.out.println("Program will now start up.");
+            System.out.println("\n");
+            new client().startApplication(503, 458, 0, ModeSettings.modeWhat + 32, "runescape", 16, 765);
+        } catch (Exception exception) {
+            NpcActor.reportError(null, exception, -118);
+        }
+        mainCount++;
+    }
+
+
+}
