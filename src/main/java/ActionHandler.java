@@ -35,7 +35,7 @@ public class ActionHandler extends ResourceCache {
 	public boolean flagC;
 	public static GameString loginText;
 	public int actionZ;
-	public static ByteBuffer buffer;
+	public static Buffer buffer;
 	public int actionIndex;
 	public FormatUtil formatter;
 	public static GameString loggedText;
@@ -58,7 +58,7 @@ public class ActionHandler extends ResourceCache {
 		// copies. The two aliases at the end of the block work the same way.
 		activeText = hiddenText;
 		loggedText = loginText;
-		buffer = new ByteBuffer(new byte[5000]);
+		buffer = new Buffer(new byte[5000]);
 		flags = new boolean[5];
 		cache = new LoginCache(30);
 		ids = new int[50];
@@ -85,7 +85,7 @@ public class ActionHandler extends ResourceCache {
 		} catch (RuntimeException runtimeexception) {
 			// The message records the flag and only whether each archive was null, never its
 			// contents.
-			throw GameString.wrapError(runtimeexception, "n.A(" + flag + ',' + (screenArchive != null ? "{...}" : "null") + ',' + (spriteArchive != null ? "{...}" : "null") + ')');
+			throw GameString.wrapException(runtimeexception, "n.A(" + flag + ',' + (screenArchive != null ? "{...}" : "null") + ',' + (spriteArchive != null ? "{...}" : "null") + ')');
 		}
 	}
 
@@ -137,14 +137,14 @@ public class ActionHandler extends ResourceCache {
 		GameString str = new GameString();
 		// The output never exceeds the input length, because escapes turn two bytes into one and
 		// zero bytes are dropped. srcLength is therefore an upper bound for count.
-		str.buf = new byte[srcLength];
+		str.bytes = new byte[srcLength];
 		while (srcLength > pos) {
 			int c = 0xff & src[pos++];
 			// ~c > -41 means c < 40, so bytes below 40 or above 45 are plain. ~c != -1 means c !=
 			// 0.
 			if (c > 45 || ~c > -41) {
 				if (~c != -1)
-					str.buf[str.count++] = (byte) c;
+					str.bytes[str.length++] = (byte) c;
 			} else {
 				// ~srcLength >= ~pos means pos >= srcLength. The escape has no second byte, so
 				// decoding stops and the escape byte is lost.
@@ -153,7 +153,7 @@ public class ActionHandler extends ResourceCache {
 				int c2 = 0xff & src[pos++];
 				// Worked example: '*' (42) followed by '5' (53) gives 2 * 43 + 5 = 91. The sum is
 				// narrowed to a byte, so values above 255 wrap, and so do second bytes below 48.
-				str.buf[str.count++] = (byte) ((-40 + c) * 43 + (-48 + c2));
+				str.bytes[str.length++] = (byte) ((-40 + c) * 43 + (-48 + c2));
 			}
 		}
 		str.compact(true);
@@ -192,29 +192,29 @@ public class ActionHandler extends ResourceCache {
 	 * Returns the cached definition, or builds, caches and returns a new one. A flag above -116
 	 * returns null without touching the cache or the counter.
 	 */
-	public static Definition getCachedDefinition(int definitionId, int flag) {
+	public static LocDefinition getCachedDefinition(int definitionId, int flag) {
 		if (flag > -116)
 			return null;
 		// A cache hit returns the shared instance, so a caller's changes are seen by every later
 		// lookup of that id.
-		Definition cached = (Definition) CacheHolder.definitionCache.getEntry(false, definitionId);
+		LocDefinition cached = (LocDefinition) CacheHolder.definitionCache.getEntry(false, definitionId);
 		cacheLookupCount++;
 		if (cached != null)
 			return cached;
 		byte[] data = ChatLog.archive.getFile(5, 6, definitionId);
-		Definition created = new Definition();
+		LocDefinition created = new LocDefinition();
 		created.definitionId = definitionId;
 		// Missing file data still yields a definition with default fields. It is post-decoded and
 		// cached like a decoded one, so the archive is not read again for that id while the entry
 		// stays cached.
 		if (data != null)
-			created.decode(true, new ByteBuffer(data));
-		created.postDecode(70);
+			created.decode(true, new Buffer(data));
+		created.initDefaults(70);
 		// Dynamic definitions are made invisible with countdown 0 before caching, so the cached
 		// copy already carries these values.
-		if (created.isDynamic) {
-			created.visible = false;
-			created.countdown = 0;
+		if (created.skipBlend) {
+			created.blocksProjectiles = false;
+			created.priority = 0;
 		}
 		CacheHolder.definitionCache.putEntry(0, created, definitionId);
 		return created;
@@ -245,15 +245,15 @@ public class ActionHandler extends ResourceCache {
 				SceneState.refreshFlag = true;
 			}
 			if (~opcode == -14) {
-				Player actor = TileInfo.playerArray[slot];
+				Player actor = TileInfo.players[slot];
 				// Player and NPC actions skip everything, including the packet, when the slot
 				// holds no actor.
 				if (actor != null) {
-					ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+					ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
 					BitMath2.actionType = 2;
 					GameCanvas.lastY = MembersFlag.tickCount;
 					CursorSet.counter++;
-					ArgParser.selectedX = OutBuffer.mouseX;
+					ArgParser.selectedX = PacketBuffer.clickX;
 					IntLookupTable.pendingFlag = 0;
 					Network.outBuffer.writeOpcode((byte) -14, 168);
 					Network.outBuffer.writeValue(slot, 60);
@@ -272,7 +272,7 @@ public class ActionHandler extends ResourceCache {
 				// is arg2 >> 16. The target type stays 2 unless the top 16 bits of arg2 match
 				// selectedObj (type 1) or hoveredOption (type 3). The hoveredOption test runs
 				// second, so 3 wins when both match. The other widget opcodes repeat this pattern.
-				if (BitMath2.selectedObj == arg2 >> -1750146160)
+				if (MenuState.openInterfaceId == arg2 >> -1750146160)
 					CursorTarget.targetType = 1;
 				if (TileCache.hoveredOption == arg2 >> 1196381776)
 					CursorTarget.targetType = 3;
@@ -288,7 +288,7 @@ public class ActionHandler extends ResourceCache {
 				CursorTarget.targetType = 2;
 				FriendList.unusedCounter = arg1;
 				ModelPool.failedAttempts = arg2;
-				if (arg2 >> -1567790128 == BitMath2.selectedObj)
+				if (arg2 >> -1567790128 == MenuState.openInterfaceId)
 					CursorTarget.targetType = 1;
 				if (~(arg2 >> -1908420464) == ~TileCache.hoveredOption)
 					CursorTarget.targetType = 3;
@@ -303,7 +303,7 @@ public class ActionHandler extends ResourceCache {
 				ArchiveCleaner.cleanState = 0;
 				ModelPool.failedAttempts = arg2;
 				CursorTarget.targetType = 2;
-				if (~(arg2 >> 234813968) == ~BitMath2.selectedObj)
+				if (~(arg2 >> 234813968) == ~MenuState.openInterfaceId)
 					CursorTarget.targetType = 1;
 				if (TileCache.hoveredOption == arg2 >> 1940671152)
 					CursorTarget.targetType = 3;
@@ -314,7 +314,7 @@ public class ActionHandler extends ResourceCache {
 				Widget widget = FogSettings.getChildEntry(arg2, 0, arg1);
 				if (widget != null) {
 					BitMath.refreshCurrent(false);
-					SceneState.setTarget(-28653, arg2, DrawQueue.maskBits(IndexedArchive.getLocationColour(widget, 89), 33), arg1);
+					SceneState.setTarget(-28653, arg2, DrawQueue.maskBits(CachedArchive.getLocationColour(widget, 89), 33), arg1);
 					LoginCache.redrawFlag = true;
 					MenuBuffer.pendingMode = 0;
 					WidgetNode.menuLabel = SceneState.findTarget(-32738, widget);
@@ -323,9 +323,9 @@ public class ActionHandler extends ResourceCache {
 					// Hidden widgets show labelA alone. Visible widgets get defaultLabel and
 					// labelB.
 					if (!widget.hidden)
-						GameApplet.activeLabel = TileMap.joinText(new GameString[] { ActorList.defaultLabel, widget.labelB, Scrollable.separator }, (byte) -97);
+						GameApplet.activeLabel = TileMap.concat(new GameString[] { ActorList.defaultLabel, widget.labelB, Scrollable.separator }, (byte) -97);
 					else
-						GameApplet.activeLabel = TileMap.joinText(new GameString[] { widget.labelA, Scrollable.separator }, (byte) 94);
+						GameApplet.activeLabel = TileMap.concat(new GameString[] { widget.labelA, Scrollable.separator }, (byte) 94);
 					// When updateFlag is 16 and the widget is visible, this also arms a pending
 					// login with a retry limit of 3.
 					if (~FriendList.updateFlag == -17 && !widget.hidden) {
@@ -336,13 +336,13 @@ public class ActionHandler extends ResourceCache {
 				}
 			} else {
 				if (opcode == 23) {
-					Player actor = TileInfo.playerArray[slot];
+					Player actor = TileInfo.players[slot];
 					if (actor != null) {
 						CursorTarget.counterA++;
-						ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+						ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
 						GameCanvas.lastY = MembersFlag.tickCount;
 						BitMath2.actionType = 2;
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = PacketBuffer.clickX;
 						IntLookupTable.pendingFlag = 0;
 						Network.outBuffer.writeOpcode((byte) -14, 173);
 						Network.outBuffer.writeByteValue(slot, (byte) 112);
@@ -372,9 +372,9 @@ public class ActionHandler extends ResourceCache {
 							SceneState.forceRefresh = true;
 							SceneState.refreshFlag = true;
 							ConnectState.pendingState = 0;
-							IgnoreList.filterText = IgnoreList.emptyText;
+							IgnoreList.filterText = BitMath.emptyText;
 							TileMap.selectedKey = ArchiveCleaner.keys[found];
-							IgnoreList.resultText = TileMap.joinText(new GameString[] { Network.defaultText, Connection.names[found] }, (byte) 105);
+							IgnoreList.resultText = TileMap.concat(new GameString[] { Network.defaultText, Connection.names[found] }, (byte) 105);
 						}
 					}
 				}
@@ -388,13 +388,13 @@ public class ActionHandler extends ResourceCache {
 					ModelPool.failedAttempts = arg2;
 					ArchiveCleaner.cleanState = 0;
 					CursorTarget.targetType = 2;
-					if (~BitMath2.selectedObj == ~(arg2 >> -936864720))
+					if (~MenuState.openInterfaceId == ~(arg2 >> -936864720))
 						CursorTarget.targetType = 1;
 					if (~TileCache.hoveredOption == ~(arg2 >> -401330320))
 						CursorTarget.targetType = 3;
 				}
 				if (~opcode == -1002) {
-					ArgParser.selectedX = OutBuffer.mouseX;
+					ArgParser.selectedX = PacketBuffer.clickX;
 					BitMath2.actionType = 2;
 					IntLookupTable.pendingFlag = 0;
 					MixCountHolder.mixCount++;
@@ -405,10 +405,10 @@ public class ActionHandler extends ResourceCache {
 					Network.outBuffer.writeShortValue(0x7fff & slot >> -1286824594, -4695);
 				}
 				if (opcode == 53) {
-					Npc actor = ActorList.npcArray[slot];
+					Npc actor = CacheableNode.npcs[slot];
 					if (actor != null) {
-						ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
+						ArgParser.selectedX = PacketBuffer.clickX;
 						IntLookupTable.pendingFlag = 0;
 						MenuBuffer.countC++;
 						GameCanvas.lastY = MembersFlag.tickCount;
@@ -426,7 +426,7 @@ public class ActionHandler extends ResourceCache {
 					FriendList.unusedCounter = arg1;
 					ModelPool.failedAttempts = arg2;
 					CursorTarget.targetType = 2;
-					if (arg2 >> -1335207440 == BitMath2.selectedObj)
+					if (arg2 >> -1335207440 == MenuState.openInterfaceId)
 						CursorTarget.targetType = 1;
 					if (arg2 >> 1655774000 == TileCache.hoveredOption)
 						CursorTarget.targetType = 3;
@@ -442,16 +442,16 @@ public class ActionHandler extends ResourceCache {
 					LoginCache.redrawFlag = true;
 					MenuBuffer.pendingMode = 1;
 					IgnoreList.selectedWidget = arg2;
-					GameCanvas.menuText = TileMap.joinText(new GameString[] { Widget.prefixText, TileCache.loadObjectDefinition(true, slot).nameText, Scrollable.separator }, (byte) 78);
+					GameCanvas.menuText = TileMap.concat(new GameString[] { Widget.prefixText, TileCache.loadObjectDefinition(true, slot).name, Scrollable.separator }, (byte) 78);
 					if (GameCanvas.menuText == null)
 						GameCanvas.menuText = TextureLoader.defaultText;
 				} else {
 					if (opcode == 37) {
-						Player actor = TileInfo.playerArray[slot];
+						Player actor = TileInfo.players[slot];
 						if (actor != null) {
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
 							IntLookupTable.pendingFlag = 0;
-							ArgParser.selectedX = OutBuffer.mouseX;
+							ArgParser.selectedX = PacketBuffer.clickX;
 							RenderState.renderCount++;
 							BitMath2.actionType = 2;
 							GameCanvas.lastY = MembersFlag.tickCount;
@@ -464,7 +464,7 @@ public class ActionHandler extends ResourceCache {
 					if (opcode == 1) {
 						// placeObject's result is ignored here. Opcodes 24 and 31 send only when
 						// it returns true.
-						ObjectPlacer.placeObject(arg1, arg2, (byte) 61, slot);
+						InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot);
 						ActionQueue.actionCount++;
 						Network.outBuffer.writeOpcode((byte) -14, 66);
 						// Here the mask is applied before the shift of 14, unlike the
@@ -476,14 +476,14 @@ public class ActionHandler extends ResourceCache {
 					if (~opcode == -1006) {
 						IntLookupTable.pendingFlag = 0;
 						IntLookupTable.spareB++;
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = PacketBuffer.clickX;
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						Network.outBuffer.writeOpcode((byte) -14, 118);
 						Network.outBuffer.writeKeyed(-1084673848, slot);
 					}
 					if (~opcode == -53) {
-						ObjectPlacer.placeObject(arg1, arg2, (byte) 61, slot);
+						InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot);
 						Network.outBuffer.writeOpcode((byte) -14, 202);
 						// arg1 - -ChatRoom.offsetBase equals arg1 + ChatRoom.offsetBase. In every
 						// opcode that sends them, arg1 carries ChatRoom.offsetBase and arg2
@@ -494,7 +494,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeKeyed(-1084673848, 0x7fff & slot >> -843560178);
 					}
 					if (opcode == 43) {
-						ObjectPlacer.placeObject(arg1, arg2, (byte) 61, slot);
+						InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot);
 						Network.outBuffer.writeOpcode((byte) -14, 39);
 						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.offsetBase + arg2);
 						Network.outBuffer.writeValue(0x7fff & slot >> -1199715442, -60);
@@ -502,7 +502,7 @@ public class ActionHandler extends ResourceCache {
 						AudioEvent.counter++;
 					}
 					if (opcode == 17) {
-						ObjectPlacer.placeObject(arg1, arg2, (byte) 61, slot);
+						InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot);
 						Network.outBuffer.writeOpcode((byte) -14, 23);
 						TextureLoader.spareCounter++;
 						Network.outBuffer.writeShortValue(arg2 - -ModelBuilder.offsetBase, -4695);
@@ -513,9 +513,9 @@ public class ActionHandler extends ResourceCache {
 						// Keyboard mode places the pointer at the given arguments; otherwise it
 						// uses mouseX and tickCount. Both coordinates are reduced by 4.
 						if (TimerTask.keyboardMode)
-							Connection.pointer.setPosition(Clock.playCounter, -4 + arg1, -4 + arg2);
+							Connection.pointer.setPosition(AmbientSound.playCounter, -4 + arg1, -4 + arg2);
 						else
-							Connection.pointer.setPosition(Clock.playCounter, -4 + OutBuffer.mouseX, -4 + MembersFlag.tickCount);
+							Connection.pointer.setPosition(AmbientSound.playCounter, -4 + PacketBuffer.clickX, -4 + MembersFlag.tickCount);
 					}
 					if (~opcode == -43) {
 						Network.outBuffer.writeOpcode((byte) -14, 141);
@@ -526,7 +526,7 @@ public class ActionHandler extends ResourceCache {
 						ModelPool.failedAttempts = arg2;
 						CursorTarget.targetType = 2;
 						FriendList.unusedCounter = arg1;
-						if (BitMath2.selectedObj == arg2 >> -407400400)
+						if (MenuState.openInterfaceId == arg2 >> -407400400)
 							CursorTarget.targetType = 1;
 						if (TileCache.hoveredOption == arg2 >> 1021365776)
 							CursorTarget.targetType = 3;
@@ -547,10 +547,10 @@ public class ActionHandler extends ResourceCache {
 						// means selectedObj != -1. With something already selected, only messages
 						// are posted.
 						if (~matchIndex != 0)
-							if (~BitMath2.selectedObj != 0) {
-								CursorTarget.addMessage(0, (byte) 112, FrameTimer.defaultIcon, IgnoreList.emptyText);
+							if (~MenuState.openInterfaceId != 0) {
+								CursorTarget.addMessage(0, (byte) 112, FrameTimer.defaultIcon, BitMath.emptyText);
 								if (ScrollBar.scrollLabel != null)
-									CursorTarget.addMessage(0, (byte) 73, ScrollBar.scrollLabel, IgnoreList.emptyText);
+									CursorTarget.addMessage(0, (byte) 73, ScrollBar.scrollLabel, BitMath.emptyText);
 							} else {
 								IntLookupTable.clearPendingState(true);
 								if (IntLookupTable.emptyMarker != -1) {
@@ -558,13 +558,13 @@ public class ActionHandler extends ResourceCache {
 									GameApplet.flagE = false;
 									// The chained assignment sets both selectedId and selectedObj
 									// to emptyMarker.
-									MenuState.selectedId = BitMath2.selectedObj = IntLookupTable.emptyMarker;
+									GameLogic.selectedId = MenuState.openInterfaceId = IntLookupTable.emptyMarker;
 								}
 							}
 					}
 					if (~opcode == -1003) {
 						QueueStats.queueCount++;
-						ObjectPlacer.placeObject(arg1, arg2, (byte) 61, slot);
+						InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot);
 						Network.outBuffer.writeOpcode((byte) -14, 208);
 						Network.outBuffer.writeShortValue(arg1 + ChatRoom.offsetBase, -4695);
 						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.offsetBase + arg2);
@@ -580,7 +580,7 @@ public class ActionHandler extends ResourceCache {
 						GameCanvas.lastY = MembersFlag.tickCount;
 						BitMath2.actionType = 2;
 						IntLookupTable.pendingFlag = 0;
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = PacketBuffer.clickX;
 						Network.outBuffer.writeOpcode((byte) -14, 2);
 						Network.outBuffer.writeFlagged(true, IgnoreList.selectedWidget);
 						Network.outBuffer.writeShortValue(ChatRoom.offsetBase + arg1, -4695);
@@ -612,7 +612,7 @@ public class ActionHandler extends ResourceCache {
 						CursorTarget.targetType = 2;
 						FriendList.unusedCounter = arg1;
 						ModelPool.failedAttempts = arg2;
-						if (arg2 >> -914922192 == BitMath2.selectedObj)
+						if (arg2 >> -914922192 == MenuState.openInterfaceId)
 							CursorTarget.targetType = 1;
 						if (TileCache.hoveredOption == arg2 >> 649001296)
 							CursorTarget.targetType = 3;
@@ -635,7 +635,7 @@ public class ActionHandler extends ResourceCache {
 						ArchiveCleaner.cleanState = 0;
 						FriendList.unusedCounter = arg1;
 						ModelPool.failedAttempts = arg2;
-						if (arg2 >> 1124722640 == BitMath2.selectedObj)
+						if (arg2 >> 1124722640 == MenuState.openInterfaceId)
 							CursorTarget.targetType = 1;
 						if (~TileCache.hoveredOption == ~(arg2 >> -344877936))
 							CursorTarget.targetType = 3;
@@ -649,7 +649,7 @@ public class ActionHandler extends ResourceCache {
 						FriendList.unusedCounter = arg1;
 						CursorTarget.targetType = 2;
 						ModelPool.failedAttempts = arg2;
-						if (~(arg2 >> 103277680) == ~BitMath2.selectedObj)
+						if (~(arg2 >> 103277680) == ~MenuState.openInterfaceId)
 							CursorTarget.targetType = 1;
 						ArchiveCleaner.cleanState = 0;
 						if (~(arg2 >> -265867600) == ~TileCache.hoveredOption)
@@ -665,20 +665,20 @@ public class ActionHandler extends ResourceCache {
 							// Scans player indices below maxIndex and acts on the first player
 							// whose name contains the filter. Opcodes 55 and 10 differ only in the
 							// packet sent.
-							while (ActorCache.maxIndex > scan) {
-								Player actor = TileInfo.playerArray[PlayerIndices.playerIndices[scan]];
-								if (actor != null && actor.nameText != null && actor.nameText.contains(filter, (byte) 82)) {
+							while (Actor.maxIndex > scan) {
+								Player actor = TileInfo.players[MusicPlayer.pendingIndices[scan]];
+								if (actor != null && actor.playerName != null && actor.playerName.contains(filter, (byte) 82)) {
 									matched = 1;
-									ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+									ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
 									if (opcode == 55) {
-										PacketQueue.bufferOffset++;
+										ChannelMixStream.bufferOffset++;
 										Network.outBuffer.writeOpcode((byte) -14, 140);
-										Network.outBuffer.writeShortValue(PlayerIndices.playerIndices[scan], -4695);
+										Network.outBuffer.writeShortValue(MusicPlayer.pendingIndices[scan], -4695);
 									}
 									if (~opcode == -11) {
 										CursorTarget.counterA++;
 										Network.outBuffer.writeOpcode((byte) -14, 173);
-										Network.outBuffer.writeByteValue(PlayerIndices.playerIndices[scan], (byte) 115);
+										Network.outBuffer.writeByteValue(MusicPlayer.pendingIndices[scan], (byte) 115);
 									}
 									break;
 								}
@@ -686,7 +686,7 @@ public class ActionHandler extends ResourceCache {
 							}
 							// When no player matches, a message containing the filter is posted.
 							if (matched == 0)
-								CursorTarget.addMessage(0, (byte) 122, TileMap.joinText(new GameString[] { Clock.defaultTextB, filter }, (byte) 102), IgnoreList.emptyText);
+								CursorTarget.addMessage(0, (byte) 122, TileMap.concat(new GameString[] { Clock.defaultTextB, filter }, (byte) 102), BitMath.emptyText);
 						}
 					}
 					if (~opcode == -40) {
@@ -694,7 +694,7 @@ public class ActionHandler extends ResourceCache {
 						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
 							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						GameCanvas.lastY = MembersFlag.tickCount;
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = PacketBuffer.clickX;
 						IntLookupTable.pendingFlag = 0;
 						BitMath2.actionType = 2;
 						Network.outBuffer.writeOpcode((byte) -14, 38);
@@ -714,7 +714,7 @@ public class ActionHandler extends ResourceCache {
 						CursorTarget.targetType = 2;
 						ModelPool.failedAttempts = arg2;
 						FriendList.unusedCounter = arg1;
-						if (~BitMath2.selectedObj == ~(arg2 >> 1031382928))
+						if (~MenuState.openInterfaceId == ~(arg2 >> 1031382928))
 							CursorTarget.targetType = 1;
 						if (~(arg2 >> -836591408) == ~TileCache.hoveredOption)
 							CursorTarget.targetType = 3;
@@ -725,7 +725,7 @@ public class ActionHandler extends ResourceCache {
 						// message naming the object instead of sending the packet. A null widget
 						// sends the packet. The selection state below is updated either way.
 						if (widget != null && ~widget.childIds[arg1] <= -100001)
-							CursorTarget.addMessage(0, (byte) 122, TileMap.joinText(new GameString[] { FormatUtil.formatName(widget.childIds[arg1], 2218), TimerTask.selfText, TileCache.loadObjectDefinition(true, slot).nameText }, (byte) 112), IgnoreList.emptyText);
+							CursorTarget.addMessage(0, (byte) 122, TileMap.concat(new GameString[] { FormatUtil.fromInt(widget.childIds[arg1], 2218), TimerTask.selfText, TileCache.loadObjectDefinition(true, slot).name }, (byte) 112), BitMath.emptyText);
 						else {
 							Network.outBuffer.writeOpcode((byte) -14, 118);
 							Network.outBuffer.writeKeyed(-1084673848, slot);
@@ -734,13 +734,13 @@ public class ActionHandler extends ResourceCache {
 						ArchiveCleaner.cleanState = 0;
 						FriendList.unusedCounter = arg1;
 						CursorTarget.targetType = 2;
-						if (arg2 >> -2084952976 == BitMath2.selectedObj)
+						if (arg2 >> -2084952976 == MenuState.openInterfaceId)
 							CursorTarget.targetType = 1;
 						if (~(arg2 >> -980113584) == ~TileCache.hoveredOption)
 							CursorTarget.targetType = 3;
 						ModelPool.failedAttempts = arg2;
 					}
-					if (opcode == 24 && ObjectPlacer.placeObject(arg1, arg2, (byte) 61, slot)) {
+					if (opcode == 24 && InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot)) {
 						ObjectTile.spareCounter++;
 						Network.outBuffer.writeOpcode((byte) -14, 240);
 						Network.outBuffer.writeKeyed(-1084673848, RenderSettings.renderParam);
@@ -755,28 +755,28 @@ public class ActionHandler extends ResourceCache {
 						IntLookupTable.pendingFlag = 0;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						BitMath2.actionType = 2;
-						ArgParser.selectedX = OutBuffer.mouseX;
-						Npc actor = ActorList.npcArray[slot];
+						ArgParser.selectedX = PacketBuffer.clickX;
+						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
-							WidgetNode widgetNode = actor.widgetNode;
+							NpcDefinition widgetNode = actor.definition;
 							// A node with children is replaced by getChild. If that yields null,
 							// nothing is sent.
-							if (widgetNode.childArray != null)
-								widgetNode = widgetNode.getChild(-128);
+							if (widgetNode.transformIds != null)
+								widgetNode = widgetNode.transform(-128);
 							if (widgetNode != null) {
 								Network.outBuffer.writeOpcode((byte) -14, 255);
 								ModelBuilder.optionCount++;
-								Network.outBuffer.writeByteValue(widgetNode.nodeId, (byte) 110);
+								Network.outBuffer.writeByteValue(widgetNode.id, (byte) 110);
 							}
 						}
 					}
 					if (opcode == 57) {
-						Npc actor = ActorList.npcArray[slot];
+						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							Tile2.spareCounter++;
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
 							BitMath2.actionType = 2;
-							ArgParser.selectedX = OutBuffer.mouseX;
+							ArgParser.selectedX = PacketBuffer.clickX;
 							GameCanvas.lastY = MembersFlag.tickCount;
 							IntLookupTable.pendingFlag = 0;
 							Network.outBuffer.writeOpcode((byte) -14, 102);
@@ -788,7 +788,7 @@ public class ActionHandler extends ResourceCache {
 						FogSettings.unusedCounter++;
 						if (!queued)
 							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = PacketBuffer.clickX;
 						BitMath2.actionType = 2;
 						IntLookupTable.pendingFlag = 0;
 						GameCanvas.lastY = MembersFlag.tickCount;
@@ -797,7 +797,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeByteValue(arg2 - -ModelBuilder.offsetBase, (byte) 101);
 						Network.outBuffer.writeShortValue(slot, -4695);
 					}
-					if (~opcode == -32 && ObjectPlacer.placeObject(arg1, arg2, (byte) 61, slot)) {
+					if (~opcode == -32 && InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot)) {
 						PacketStats.unusedCounter++;
 						Network.outBuffer.writeOpcode((byte) -14, 31);
 						Network.outBuffer.writeFlagged(true, SubTable.subIndex);
@@ -819,17 +819,17 @@ public class ActionHandler extends ResourceCache {
 						ModelPool.failedAttempts = arg2;
 						CursorTarget.targetType = 2;
 						FriendList.unusedCounter = arg1;
-						if (BitMath2.selectedObj == arg2 >> -2054628944)
+						if (MenuState.openInterfaceId == arg2 >> -2054628944)
 							CursorTarget.targetType = 1;
 						if (~TileCache.hoveredOption == ~(arg2 >> -1998860112))
 							CursorTarget.targetType = 3;
 					}
 					if (~opcode == -31) {
-						Player actor = TileInfo.playerArray[slot];
+						Player actor = TileInfo.players[slot];
 						if (actor != null) {
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
 							BitMath2.actionType = 2;
-							ArgParser.selectedX = OutBuffer.mouseX;
+							ArgParser.selectedX = PacketBuffer.clickX;
 							IntLookupTable.spareA++;
 							GameCanvas.lastY = MembersFlag.tickCount;
 							IntLookupTable.pendingFlag = 0;
@@ -841,13 +841,13 @@ public class ActionHandler extends ResourceCache {
 						}
 					}
 					if (~opcode == -34) {
-						Npc actor = ActorList.npcArray[slot];
+						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							MenuBuffer.countB++;
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
 							GameCanvas.lastY = MembersFlag.tickCount;
 							BitMath2.actionType = 2;
-							ArgParser.selectedX = OutBuffer.mouseX;
+							ArgParser.selectedX = PacketBuffer.clickX;
 							IntLookupTable.pendingFlag = 0;
 							Network.outBuffer.writeOpcode((byte) -14, 145);
 							Network.outBuffer.writeByteValue(slot, (byte) 107);
@@ -857,7 +857,7 @@ public class ActionHandler extends ResourceCache {
 						CursorTarget.counterB++;
 						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
 							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = PacketBuffer.clickX;
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						IntLookupTable.pendingFlag = 0;
@@ -867,13 +867,13 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeByteValue(ModelBuilder.offsetBase + arg2, (byte) 107);
 					}
 					if (~opcode == -50) {
-						Npc actor = ActorList.npcArray[slot];
+						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
 							Widget.countE++;
 							IntLookupTable.pendingFlag = 0;
 							GameCanvas.lastY = MembersFlag.tickCount;
-							ArgParser.selectedX = OutBuffer.mouseX;
+							ArgParser.selectedX = PacketBuffer.clickX;
 							BitMath2.actionType = 2;
 							Network.outBuffer.writeOpcode((byte) -14, 101);
 							Network.outBuffer.writeValue(RenderSettings.renderParam, 92);
@@ -883,14 +883,14 @@ public class ActionHandler extends ResourceCache {
 						}
 					}
 					if (opcode == 8) {
-						Npc actor = ActorList.npcArray[slot];
+						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							Scrollable.renderCount++;
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
 							GameCanvas.lastY = MembersFlag.tickCount;
 							BitMath2.actionType = 2;
 							IntLookupTable.pendingFlag = 0;
-							ArgParser.selectedX = OutBuffer.mouseX;
+							ArgParser.selectedX = PacketBuffer.clickX;
 							Network.outBuffer.writeOpcode((byte) -14, 193);
 							Network.outBuffer.writeByteValue(slot, (byte) 127);
 						}
@@ -907,8 +907,8 @@ public class ActionHandler extends ResourceCache {
 							// When scripts[0][0] is 5, config scripts[0][1] is set to
 							// scriptValues[0]. applyConfig and the redraw run only when the stored
 							// value actually changes.
-							if (ConnectAttempts.configValues[found] != widget.scriptValues[0]) {
-								ConnectAttempts.configValues[found] = widget.scriptValues[0];
+							if (ConnectAttempts.clientVarps[found] != widget.scriptValues[0]) {
+								ConnectAttempts.clientVarps[found] = widget.scriptValues[0];
 								ConfigOptions.applyConfig(123, found);
 								LoginCache.redrawFlag = true;
 							}
@@ -930,7 +930,7 @@ public class ActionHandler extends ResourceCache {
 							int found = widget.scripts[0][1];
 							// 1 - value turns 0 into 1 and 1 into 0. Other values do not toggle;
 							// for example, 3 becomes -2.
-							ConnectAttempts.configValues[found] = -ConnectAttempts.configValues[found] + 1;
+							ConnectAttempts.clientVarps[found] = -ConnectAttempts.clientVarps[found] + 1;
 							ConfigOptions.applyConfig(88, found);
 							LoginCache.redrawFlag = true;
 						}
@@ -939,7 +939,7 @@ public class ActionHandler extends ResourceCache {
 						ClickCounter.clickCount++;
 						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
 							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = PacketBuffer.clickX;
 						IntLookupTable.pendingFlag = 0;
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
@@ -955,7 +955,7 @@ public class ActionHandler extends ResourceCache {
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						IntLookupTable.pendingFlag = 0;
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = PacketBuffer.clickX;
 						Network.outBuffer.writeOpcode((byte) -14, 231);
 						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.lastId);
 						Network.outBuffer.writeValue(ModelBuilder.offsetBase + arg2, -63);
@@ -972,7 +972,7 @@ public class ActionHandler extends ResourceCache {
 						FriendList.unusedCounter = arg1;
 						ModelPool.failedAttempts = arg2;
 						CursorTarget.targetType = 2;
-						if (arg2 >> 1103180464 == BitMath2.selectedObj)
+						if (arg2 >> 1103180464 == MenuState.openInterfaceId)
 							CursorTarget.targetType = 1;
 						if (~TileCache.hoveredOption == ~(arg2 >> -2081480272))
 							CursorTarget.targetType = 3;
@@ -985,19 +985,19 @@ public class ActionHandler extends ResourceCache {
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						IntLookupTable.pendingFlag = 0;
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = PacketBuffer.clickX;
 						Network.outBuffer.writeOpcode((byte) -14, 62);
 						Network.outBuffer.writeShortValue(ChatRoom.offsetBase + arg1, -4695);
 						Network.outBuffer.writeByteValue(slot, (byte) 108);
 						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.offsetBase + arg2);
 					}
 					if (~opcode == -7) {
-						Npc actor = ActorList.npcArray[slot];
+						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							MenuState.spareCounter++;
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
 							GameCanvas.lastY = MembersFlag.tickCount;
-							ArgParser.selectedX = OutBuffer.mouseX;
+							ArgParser.selectedX = PacketBuffer.clickX;
 							IntLookupTable.pendingFlag = 0;
 							BitMath2.actionType = 2;
 							Network.outBuffer.writeOpcode((byte) -14, 200);
@@ -1010,13 +1010,13 @@ public class ActionHandler extends ResourceCache {
 					// redraw and refresh checks.
 					if (flag <= -9) {
 						if (opcode == 5) {
-							Player actor = TileInfo.playerArray[slot];
+							Player actor = TileInfo.players[slot];
 							if (actor != null) {
-								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
 								GameCanvas.lastY = MembersFlag.tickCount;
-								ArgParser.selectedX = OutBuffer.mouseX;
+								ArgParser.selectedX = PacketBuffer.clickX;
 								BitMath2.actionType = 2;
-								PacketQueue.bufferOffset++;
+								ChannelMixStream.bufferOffset++;
 								IntLookupTable.pendingFlag = 0;
 								Network.outBuffer.writeOpcode((byte) -14, 140);
 								Network.outBuffer.writeShortValue(slot, -4695);
@@ -1025,40 +1025,40 @@ public class ActionHandler extends ResourceCache {
 						if (opcode == 46)
 							IntLookupTable.clearPendingState(true);
 						if (opcode == 35)
-							CursorTarget.sendSceneUpdate(arg2, arg1, -3, slot);
+							MillisTimer.sendSceneUpdate(arg2, arg1, -3, slot);
 						if (~opcode == -27) {
-							Npc actor = ActorList.npcArray[slot];
+							Npc actor = CacheableNode.npcs[slot];
 							if (actor != null) {
-								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
 								IntLookupTable.pendingFlag = 0;
 								BitMath2.actionType = 2;
 								GameCanvas.lastY = MembersFlag.tickCount;
 								OptionStats.counterM++;
-								ArgParser.selectedX = OutBuffer.mouseX;
+								ArgParser.selectedX = PacketBuffer.clickX;
 								Network.outBuffer.writeOpcode((byte) -14, 217);
 								Network.outBuffer.writeByteValue(slot, (byte) 109);
 							}
 						}
 						if (opcode == 19) {
-							Player actor = TileInfo.playerArray[slot];
+							Player actor = TileInfo.players[slot];
 							if (actor != null) {
 								RequestStats.requestCount++;
-								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
 								IntLookupTable.pendingFlag = 0;
 								GameCanvas.lastY = MembersFlag.tickCount;
 								BitMath2.actionType = 2;
-								ArgParser.selectedX = OutBuffer.mouseX;
+								ArgParser.selectedX = PacketBuffer.clickX;
 								Network.outBuffer.writeOpcode((byte) -14, 129);
 								Network.outBuffer.writeValue(slot, 80);
 							}
 						}
 						if (opcode == 20) {
-							Player actor = TileInfo.playerArray[slot];
+							Player actor = TileInfo.players[slot];
 							if (actor != null) {
 								ObjectPlacer.counter++;
-								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
 								IntLookupTable.pendingFlag = 0;
-								ArgParser.selectedX = OutBuffer.mouseX;
+								ArgParser.selectedX = PacketBuffer.clickX;
 								BitMath2.actionType = 2;
 								GameCanvas.lastY = MembersFlag.tickCount;
 								Network.outBuffer.writeOpcode((byte) -14, 126);
@@ -1075,11 +1075,11 @@ public class ActionHandler extends ResourceCache {
 								if (opcode == 4)
 									UiState.removeFriend(hash, -1);
 								if (~opcode == -55)
-									FriendList.addFriend(hash, 8);
+									ObjectDefinition.addFriend(hash, 8);
 								if (opcode == 3)
 									ArchiveCleaner.removeKey(1, hash);
 								if (~opcode == -3)
-									IgnoreList.removeEntry(0, hash);
+									GraphicDefinition.removeEntry(0, hash);
 							}
 						}
 						// A non-zero pendingMode requests one redraw and is reset, so it fires

@@ -8,7 +8,7 @@ public abstract class Actor extends Renderable {
 	public static boolean flag = false;
 	public static GameString titleButtonText;
 	public int[] hitTypes;
-	public static GameString fullText = TextEncoder.createEncodedText("b12_full", -125);
+	public static GameString fullText = ActionHandler.createEncodedText("b12_full", -125);
 	public static int updateCount;
 	public int runAnim;
 	public int[] hitExpiry;
@@ -19,7 +19,7 @@ public abstract class Actor extends Renderable {
 	public int queueLength;
 	public int[] hitDamages;
 	public static GameString addFriendAction;
-	public int hitIndex;
+	public int interactingEntity;
 	public static GameString addFriendText;
 	public GameString overheadText;
 	public int orientation;
@@ -28,12 +28,12 @@ public abstract class Actor extends Renderable {
 	public int interactionTarget;
 	public int graphicId;
 	public int pathIndex;
-	public int spotAnimEnd;
+	public int targetOrientation;
 	public int lastHealth = -1000;
 	public int turnState;
 	public static GameString chalreqText;
 	public static int addHitCount;
-	public int stepCount;
+	public int stateCode;
 	public int graphicFrame;
 	public int pendingHit;
 	public int stepTimer;
@@ -47,7 +47,7 @@ public abstract class Actor extends Renderable {
 	public int spotAnimStart;
 	public int faceDir;
 	public int pathLength = 0;
-	public static SubArchive archiveSub;
+	public static Archive archiveSub;
 	public int targetId;
 	public int overheadTimer;
 	public static int pathCount;
@@ -75,13 +75,13 @@ public abstract class Actor extends Renderable {
 	public int walkAnim;
 	public int size;
 	static {
-		chatbackText = TextEncoder.createEncodedText("chatback", -122);
-		chalreqText = TextEncoder.createEncodedText(":chalreq:", -123);
+		chatbackText = ActionHandler.createEncodedText("chatback", -122);
+		chalreqText = ActionHandler.createEncodedText(":chalreq:", -123);
 		pathCount = 0;
 		maxIndex = 0;
-		addFriendText = TextEncoder.createEncodedText("Add friend", -101);
+		addFriendText = ActionHandler.createEncodedText("Add friend", -101);
 		addFriendAction = addFriendText;
-		titleButtonText = TextEncoder.createEncodedText("titlebutton", -94);
+		titleButtonText = ActionHandler.createEncodedText("titlebutton", -94);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public abstract class Actor extends Renderable {
 		int y = historyY[0];
 		// A target whose sequence type is 1 is dropped when the actor moves.
 		if (interactionTarget != -1
-				&& SequenceLoader.loadSequence(2238,
+				&& SequenceLoader.getSequence(2238,
 						interactionTarget).sequenceType == 1)
 			interactionTarget = -1;
 		if (~direction == -1) {
@@ -153,7 +153,7 @@ public abstract class Actor extends Renderable {
 	public void setPosition(int tileX, boolean teleport, int check, int tileY) {
 		moveCount++;
 		if (interactionTarget != -1
-				&& ~SequenceLoader.loadSequence(2238, interactionTarget).sequenceType == -2)
+				&& ~SequenceLoader.getSequence(2238, interactionTarget).sequenceType == -2)
 			interactionTarget = -1;
 		if (!teleport) {
 			// a move of at most 8 tiles each way is queued as a step
@@ -214,16 +214,16 @@ public abstract class Actor extends Renderable {
 			if (listIndex == -1)
 				playerIndex = 2047;
 			else
-				playerIndex = PlayerIndices.localIndices[listIndex];
+				playerIndex = MusicPlayer.pendingIndices[listIndex];
 			Player player;
-			if ((player = GameState.players[playerIndex]) != null
+			if ((player = TileInfo.players[playerIndex]) != null
 					&& ~player.overheadTimer < -1) {
 				player.overheadTimer--;
 				if (player.overheadTimer == 0)
 					player.overheadText = null;
 			}
 		}
-		for (int listIndex = 0; listIndex < AudioMixer.npcCount; listIndex++) {
+		for (int listIndex = 0; listIndex < NpcList.localCount; listIndex++) {
 			int npcIndex = Npc.npcIndices[listIndex];
 			Npc npc = CacheableNode.npcs[npcIndex];
 			if (npc != null
@@ -276,18 +276,18 @@ public abstract class Actor extends Renderable {
 		queueLength = 0;
 		hitDelay = 0;
 		faceX = -1;
-		stepCount = 0;
+		stateCode = 0;
 		walkAnim = 0;
 		animId = -1;
 		spotAnimStart = 0;
 		emoteId = -1;
 		faceY = -1;
-		hitIndex = -1;
+		interactingEntity = -1;
 		// History arrays hold ten entries: the head plus up to nine queued steps.
 		historyFlags = new boolean[10];
 		historyX = new int[10];
 		hitExpiry = new int[4];
-		spotAnimEnd = 0;
+		targetOrientation = 0;
 		hitType = -1;
 		dirTimer = 0;
 		walkSpeed = 0;

@@ -31,7 +31,7 @@ public class ActorCache {
 		calls433++;
 		// Each entry starts with an 11-bit index, and 2047 (all eleven bits set) ends the list.
 		// The loop also stops once fewer than 11 bits remain.
-		while (GameString.bitBuffer.peekBits(PacketState.packetSize, (byte) -97) >= 11) {
+		while (GameString.bitBuffer.peekBits(ClientState.packetSize, (byte) -97) >= 11) {
 			int index = GameString.bitBuffer.readBits(11, (byte) 101);
 			if (index == 2047) {
 				break;
@@ -40,14 +40,14 @@ public class ActorCache {
 			// An actor is created only when its slot is empty. A cached appearance is decoded only
 			// at creation, and hitY is only applied at creation (see below).
 			if (TileInfo.actors[index] == null) {
-				TileInfo.actors[index] = new Actor();
+				TileInfo.actors[index] = new Player();
 				loaded = true;
 				if (AppearanceSource.appearances[index] != null) {
 					TileInfo.actors[index].decodeAppearance(false, AppearanceSource.appearances[index]);
 				}
 			}
-			MusicPlayer.indexBuffer[ActorData.maxIndex++] = index;
-			Actor localActor = TileInfo.actors[index];
+			MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
+			Player localActor = TileInfo.actors[index];
 			localActor.faceDir = FrameCounter.cursorPos;
 			// Fields must be read in stream order: 1 bit pos, 5 bits y, 3 bits hitY index, 5 bits
 			// x, 1 bit move.
@@ -55,7 +55,7 @@ public class ActorCache {
 			int y = GameString.bitBuffer.readBits(5, (byte) 115);
 			int hitY = (Preloader.hitYTable[GameString.bitBuffer.readBits(3, (byte) 115)]);
 			if (loaded) {
-				localActor.hitY = hitY;
+				localActor.rotation = hitY;
 			}
 			// Converts the 5-bit value to signed, so 16..31 become -16..-1. For example, 20
 			// becomes -12.
@@ -88,17 +88,17 @@ public class ActorCache {
 		cachedModel = null;
 	}
 
-	public static ComponentNode buildTerrainTile(int tile, Archive archive, GameString componentName, GameString componentClass) {
+	public static Font buildTerrainTile(int tile, Archive archive, GameString componentName, GameString componentClass) {
 		try {
-			int classIndex = archive.getGroupIndex(componentClass, (byte) -104);
+			int classIndex = archive.lookupFileId(componentClass, (byte) -104);
 			calls435++;
-			int componentIndex = archive.getFileIndex(componentName, false, classIndex);
+			int componentIndex = archive.lookupFileId(componentName, false, classIndex);
 			// The noise height is computed only for its side effects, and its result is discarded.
 			if (tile != -2048) {
 				computeNoiseHeight(true, 79, 63);
 			}
 			// For tile -2048 (0xfffff800), tile ^ 0xfffff801 is 1.
-			return ComponentLoader.loadComponent(classIndex, componentIndex, (tile ^ 0xfffff801), archive);
+			return GameLogic.loadComponent(classIndex, componentIndex, (tile ^ 0xfffff801), archive);
 		} catch (RuntimeException e) {
 			throw GameString.wrapException(e, "oa.D(" + tile + ',' + (archive != null ? "{...}" : "null") + ','
 					+ (componentName != null ? "{...}" : "null") + ',' + (componentClass != null ? "{...}" : "null") + ')');
@@ -140,13 +140,13 @@ public class ActorCache {
 		return y;
 	}
 
-	public void gunzipInto(ByteBuffer buffer, byte[] output, int guard) {
+	public void gunzipInto(Buffer buffer, byte[] output, int guard) {
 		try {
 			// Any other guard leaves output untouched.
 			if (guard == 21995) {
 				calls438++;
 				// gzip magic bytes 0x1f 0x8b
-				if (buffer.data[buffer.position] != 31 || buffer.data[buffer.position + 1] != -117) {
+				if (buffer.payload[buffer.position] != 31 || buffer.payload[buffer.position + 1] != -117) {
 					throw new RuntimeException("Invalid GZIP header!");
 				}
 				if (inflater == null) {
@@ -156,7 +156,7 @@ public class ActorCache {
 				}
 				try {
 					// skips the 10-byte gzip header and the 8-byte trailer
-					inflater.setInput(buffer.data, 10 + buffer.position, -8 - (buffer.position + 10 - buffer.data.length));
+					inflater.setInput(buffer.payload, 10 + buffer.position, -8 - (buffer.position + 10 - buffer.payload.length));
 					inflater.inflate(output);
 				} catch (Exception exception) {
 					// Resetting before the rethrow keeps the shared inflater usable for the next
@@ -209,7 +209,7 @@ public class ActorCache {
 
 	static {
 		loginCache = new LoginCache(30);
-		inputLabel = TextResource.createEncodedText("Lade Eingabe)2Steuerungsprogramm)3)3)3", -113);
-		fromLabel = TextResource.createEncodedText("Von:", -91);
+		inputLabel = ActionHandler.createEncodedText("Lade Eingabe)2Steuerungsprogramm)3)3)3", -113);
+		fromLabel = ActionHandler.createEncodedText("Von:", -91);
 	}
 }

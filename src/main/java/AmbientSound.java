@@ -10,7 +10,7 @@ public class AmbientSound extends ResourceCache {
 	public static GameString freeWorldText;
 	public int minY;
 	public static int failureCount = 0;
-	public SoundChannel randomVoice;
+	public SampleStream randomVoice;
 	public int soundId;
 	public static int updateCount;
 	public static int noneIndex;
@@ -29,19 +29,19 @@ public class AmbientSound extends ResourceCache {
 	public static int globalVolume;
 	public static GameString retryText;
 	public int maxX;
-	public ObjectDefinition definitions;
-	public SoundChannel ambientVoice;
+	public LocDefinition definitions;
+	public SampleStream ambientVoice;
 	public static int ambientCount;
 	
 	static {
-		freeWorldText = TextFactory.createEncodedText("auf einer freien Welt zu spielen)3", -101);
+		freeWorldText = ActionHandler.createEncodedText("auf einer freien Welt zu spielen)3", -101);
         keys = new long[32];
-        typeText = TextFactory.createEncodedText("Type", -99);
-        unableFindText = TextFactory.createEncodedText("Unable to find ", -121);
-        noResponseMessage = TextFactory.createEncodedText("Keine Antwort vom Anmelde)2Server)3", -84);
+        typeText = ActionHandler.createEncodedText("Type", -99);
+        unableFindText = ActionHandler.createEncodedText("Unable to find ", -121);
+        noResponseMessage = ActionHandler.createEncodedText("Keine Antwort vom Anmelde)2Server)3", -84);
         typeLabel = typeText;
         globalVolume = 127;
-        retryText = TextFactory.createEncodedText("60 Sekunden noch einmal)3)3)3", -87);
+        retryText = ActionHandler.createEncodedText("60 Sekunden noch einmal)3)3)3", -87);
         defaultIndices = (new int[] {8, 11, 4, 6, 9, 7, 10});
         unableToFindText = unableFindText;
         zeroCounter = 0;
@@ -55,7 +55,7 @@ public class AmbientSound extends ResourceCache {
 	public void updateFromDefinition(boolean flag) {
 		updateCount++;
 		int soundId = this.soundId;
-		ObjectDefinition definitions = this.definitions.getVariant(false);
+		LocDefinition definitions = this.definitions.getMorphed(false);
 		if(flag) {
 			if(definitions == null) {
 				this.minDelay = 0;
@@ -65,10 +65,10 @@ public class AmbientSound extends ResourceCache {
 				this.maxDelay = 0;
 			} else {
 				this.soundId = definitions.ambientSoundId;
-				this.randomSoundIds = definitions.randomSoundIds;
-				this.maxDelay = definitions.maxSoundDelay;
-				this.range = definitions.soundRange * 128;
-				this.minDelay = definitions.minSoundDelay;
+				this.randomSoundIds = definitions.ambientSounds;
+				this.maxDelay = definitions.ambientSoundVolume;
+				this.range = definitions.ambientSoundRange * 128;
+				this.minDelay = definitions.morphSeed;
 			}
 			// When the ambient sound id changes, the looping voice is removed so the update loop
 			// can start one with the new id.
@@ -136,7 +136,7 @@ public class AmbientSound extends ResourceCache {
 						sound.ambientVoice = null;
 					}
 					if(sound.randomVoice != null) {
-						SoundChannel channel = sound.randomVoice;
+						SampleStream channel = sound.randomVoice;
 						TileCache.streamMixer.removeChannel(channel);
 						sound.randomVoice = null;
 					}
@@ -149,23 +149,23 @@ public class AmbientSound extends ResourceCache {
 					// - 320) / 640 = 63.
 					int volume = globalVolume * (sound.range - distance) / sound.range;
 					if(sound.ambientVoice != null) {
-						SoundChannel channel = sound.ambientVoice;
+						SampleStream channel = sound.ambientVoice;
 						channel.setVolume(volume);
 					} else if(sound.soundId >= 0) {
 						SoundEffect soundEffect = SoundEffect.loadSoundEffect(SoundConfig.soundArchive, sound.soundId, 0);
 						// If the effect is not loaded yet, nothing starts and the next call tries
 						// again.
 						if(soundEffect != null) {
-							StreamSoundAdapter sample = soundEffect.toSoundSample();
-							PcmStream pcm = sample.readFromBuffer(PortConfig.resampler);
-							SoundChannel channel = SoundChannel.create(pcm, 100, volume);
+							RangeNode sample = soundEffect.toSoundSample();
+							RangeNode pcm = sample.readFromBuffer(PortConfig.resampler);
+							SampleStream channel = SampleStream.create(pcm, 100, volume);
 							channel.setLoopCount(-1);
 							TileCache.streamMixer.addChannel(channel);
 							sound.ambientVoice = channel;
 						}
 					}
 					if(sound.randomVoice != null) {
-						SoundChannel channel = sound.randomVoice;
+						SampleStream channel = sound.randomVoice;
 						channel.setVolume(volume);
 						// A finished random voice is released so the next one can be scheduled.
 						if(!sound.randomVoice.isLinked((byte) - 121)) {
@@ -175,9 +175,9 @@ public class AmbientSound extends ResourceCache {
 						int index = (int) (Math.random() * sound.randomSoundIds.length);
 						SoundEffect soundEffect = SoundEffect.loadSoundEffect(SoundConfig.soundArchive, sound.randomSoundIds[index], 0);
 						if(soundEffect != null) {
-							StreamSoundAdapter sample = soundEffect.toSoundSample();
-							PcmStream pcm = sample.readFromBuffer(PortConfig.resampler);
-							SoundChannel channel = SoundChannel.create(pcm, 100, volume);
+							RangeNode sample = soundEffect.toSoundSample();
+							RangeNode pcm = sample.readFromBuffer(PortConfig.resampler);
+							SampleStream channel = SampleStream.create(pcm, 100, volume);
 							channel.setLoopCount(0);
 							TileCache.streamMixer.addChannel(channel);
 							// The next delay is drawn from minDelay up to maxDelay, and is reset

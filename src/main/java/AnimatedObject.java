@@ -17,11 +17,11 @@ public class AnimatedObject extends Renderable {
      */
     public static GameString[] labelArray = new GameString[100];
     public static GameString invalidLoginLabel;
-    public static CacheEntry[] entryArray;
+    public static CacheableNode[] entryArray;
     public static GameString freeWorldLabelAlt;
     public static GameString membersOnlyLabelAlt;
     public static int[] directionOffsets;
-    public AnimationSequence animation;
+    public Sequence animation;
     public static int inputPollCount;
     public int frameIndex;
     public static GameString classicLabel;
@@ -45,15 +45,15 @@ public class AnimatedObject extends Renderable {
     public int entityId;
 
     static {
-        freeWorldLabel = ResourceCache.createEncodedText("Free world", -102);
-        invalidLoginLabel = ResourceCache.createEncodedText("Invalid loginserver requested)3", -120);
-        privateChatLabel = ResourceCache.createEncodedText("Private chat", -84);
+        freeWorldLabel = ActionHandler.createEncodedText("Free world", -102);
+        invalidLoginLabel = ActionHandler.createEncodedText("Invalid loginserver requested)3", -120);
+        privateChatLabel = ActionHandler.createEncodedText("Private chat", -84);
         // Each Alt field refers to the same object as its primary label. clearCaches nulls both
         // names.
         freeWorldLabelAlt = freeWorldLabel;
-        classicLabel = ResourceCache.createEncodedText("Classic", -102);
+        classicLabel = ActionHandler.createEncodedText("Classic", -102);
         directionOffsets = new int[]{0, -1, 0, 1};
-        membersOnlyLabel = ResourceCache.createEncodedText("Members only world", -116);
+        membersOnlyLabel = ActionHandler.createEncodedText("Members only world", -116);
         classicLabelAlt = classicLabel;
         membersOnlyLabelAlt = membersOnlyLabel;
         invalidLoginLabelAlt = invalidLoginLabel;
@@ -104,7 +104,7 @@ public class AnimatedObject extends Renderable {
         if (TileInfo.unusedIndex != state)
             return true;
         else
-            return GameApplet.stateHolder.isReady(true);
+            return GameApplet.audioMixer.isReady(true);
     }
 
     /**
@@ -120,7 +120,7 @@ public class AnimatedObject extends Renderable {
             // Elapsed above 100 is capped at 100 only when loopCount is positive. This bounds how
             // many frames one call steps through after a long gap. Sequences without a positive
             // loopCount are not capped.
-            if (~elapsed < -101 && animation.loopCount > 0)
+            if (~elapsed < -101 && animation.loopOffset > 0)
                 elapsed = 100;
             // Steps frames while elapsed is strictly greater than the current frame's duration, so
             // a leftover equal to the duration stays on that frame. Example: durations {5,5,5}
@@ -130,14 +130,14 @@ public class AnimatedObject extends Renderable {
                 frameIndex++;
                 // True once frameIndex has reached frameIndices.length, i.e. it has stepped past
                 // the last frame.
-                if (~animation.frameIndices.length >= ~frameIndex) {
+                if (~animation.frameIds.length >= ~frameIndex) {
                     // Stepping back by loopCount replays the last loopCount frames. With 4 frames
                     // and loopCount 2, index 4 becomes 2.
-                    frameIndex -= animation.loopCount;
+                    frameIndex -= animation.loopOffset;
                     // A loopCount of 0 leaves the index equal to the length, and a loopCount above
                     // the length makes it negative. Either way the sequence ends and the object
                     // continues with no animation.
-                    if (frameIndex < 0 || ~frameIndex <= ~animation.frameIndices.length) {
+                    if (frameIndex < 0 || ~frameIndex <= ~animation.frameIds.length) {
                         animation = null;
                         break;
                     }
@@ -147,17 +147,17 @@ public class AnimatedObject extends Renderable {
             // the example above, frameTimer ends 2 behind cursorPos.
             frameTimer = FrameCounter.cursorPos - elapsed;
         }
-        EntityDefinition definition = ResourceCache.getCachedDefinition(entityId, -126);
+        LocDefinition definition = ActionHandler.getCachedDefinition(entityId, -126);
         // Only definitions with overrideIds are replaced by the resolved one, and that result may
         // be null.
-        if (definition.overrideIds != null)
-            definition = definition.resolve(false);
+        if (definition.childIds != null)
+            definition = definition.getMorphed(false);
         if (definition == null)
             return null;
         if (dummy != 64)
             pathBuffer = null;
         // Animation may have been dropped above, in which case build receives a null sequence.
-        return definition.build((byte) 120, rotation, animation, originX, scale, frameIndex, offsetX, height,
+        return definition.getTransformedModel((byte) 120, rotation, animation, originX, scale, frameIndex, offsetX, height,
                 offsetY);
     }
 
@@ -176,8 +176,8 @@ public class AnimatedObject extends Renderable {
             if (~i == 0)
                 index = 2047;
             else
-                index = MusicPlayer.indexArray[i];
-            Player player = TileInfo.childArray[index];
+                index = MusicPlayer.pendingIndices[i];
+            Player player = TileInfo.players[index];
             if (player != null) {
                 GameString.processChild(player, 1, -30616);
             }
@@ -190,10 +190,10 @@ public class AnimatedObject extends Renderable {
         // priority: a matching selection, the active input box, inputState 1 to 4, then the chat
         // line.
         inputPollCount++;
-        while (CursorSetInput.pollQueue(1)) {
+        while (MillisTimer.pollQueue(1)) {
             // Applies only when targetId is not -1 and equals selectedId. This branch edits
             // pendingTextA but never sets needsRedraw and has no submit action.
-            if (~SelectionState.targetId != 0 && ~SessionControl.selectedId == ~SelectionState.targetId) {
+            if (~SelectionState.targetId != 0 && ~GameLogic.selectedId == ~SelectionState.targetId) {
                 if (ModalMenu.pendingCount == 85 && ChatInput.pendingTextA.length(-122) > 0)
                     ChatInput.pendingTextA = ChatInput.pendingTextA.slice(0, 0,
                             ChatInput.pendingTextA.length(-86) - 1);
@@ -203,7 +203,7 @@ public class AnimatedObject extends Renderable {
                         && ~ChatInput.pendingTextA.length(97) > -13)
                     ChatInput.pendingTextA = ChatInput.pendingTextA.append(-1,
                             KeyboardState.unusedStaticInt);
-            } else if (InputFlags.inputActive) {
+            } else if (ClientState.inputActive) {
                 // Backspace (85) on pendingTextB. The complement test is pendingCount == 85.
                 if (~ModalMenu.pendingCount == -86 && ChatInput.pendingTextB.length(-63) > 0) {
                     ChatInput.pendingTextB = ChatInput.pendingTextB.slice(0, 0,
@@ -220,7 +220,7 @@ public class AnimatedObject extends Renderable {
                 // Submit closes the input box whatever pendingPackets holds. Values 1 to 5 then
                 // choose at most one action.
                 if (ModalMenu.pendingCount == 84) {
-                    InputFlags.inputActive = false;
+                    ClientState.inputActive = false;
                     InputFlags.needsRedraw = true;
                     // Value 1 runs handleCommand on the text.
                     if (~ModelPool.pendingPackets == -2)
@@ -230,36 +230,36 @@ public class AnimatedObject extends Renderable {
                         ArchiveCleaner.cleanArchive(1, ChatInput.pendingTextB.toText((byte) 69));
                     // Value 3 sends opcode 251 only for non-empty text.
                     if (ModelPool.pendingPackets == 3 && ChatInput.pendingTextB.length(-87) > 0) {
-                        RuntimeExceptionWrapper.outStream.writeOpcode((byte) -14, 251);
+                        Network.outBuffer.writeOpcode((byte) -14, 251);
                         // Writes a zero size byte first. Its real value is only known after the
                         // timestamp and text are written and is passed to writeSize below.
-                        RuntimeExceptionWrapper.outStream.writeByte(0, (byte) -46);
+                        Network.outBuffer.writeByte(0, (byte) -46);
                         BitMath.sceneFlags++;
                         // sizeStart marks the byte just after the zero size byte, so the size
                         // counts only what follows. Example: sizeStart 10 and a final position of
                         // 25 give 15.
-                        int sizeStart = RuntimeExceptionWrapper.outStream.position;
-                        RuntimeExceptionWrapper.outStream.writeLong(TileMap.timeStamp, (byte) -43);
-                        ModelPool.readInto(RuntimeExceptionWrapper.outStream, ChatInput.pendingTextB, 99);
-                        RuntimeExceptionWrapper.outStream.writeSize(dummy, RuntimeExceptionWrapper.outStream.position + -sizeStart);
+                        int sizeStart = Network.outBuffer.position;
+                        Network.outBuffer.writeLong(TileMap.timeStamp, (byte) -43);
+                        ModelPool.readInto(Network.outBuffer, ChatInput.pendingTextB, 99);
+                        Network.outBuffer.writeSize(dummy, Network.outBuffer.position + -sizeStart);
                         // connectionStage is set to 1 before opcode 11 is written, so that packet
                         // carries the new stage, not 2.
                         if (ConnectionStatus.connectionStage == 2) {
                             UpdateCounter.updateCount++;
                             ConnectionStatus.connectionStage = 1;
                             client.redrawRequested = true;
-                            RuntimeExceptionWrapper.outStream.writeOpcode((byte) -14, 11);
-                            RuntimeExceptionWrapper.outStream.writeByte(TimerTask.timerStage, (byte) -48);
-                            RuntimeExceptionWrapper.outStream.writeByte(ConnectionStatus.connectionStage, (byte) -107);
-                            RuntimeExceptionWrapper.outStream.writeByte(FontTable.fontId, (byte) -79);
+                            Network.outBuffer.writeOpcode((byte) -14, 11);
+                            Network.outBuffer.writeByte(TimerTask.timerStage, (byte) -48);
+                            Network.outBuffer.writeByte(ConnectionStatus.connectionStage, (byte) -107);
+                            Network.outBuffer.writeByte(FontTable.fontId, (byte) -79);
                         }
                     }
                     // Value 4 adds a friend only while friendCount is below 100.
-                    if (~ModelPool.pendingPackets == -5 && FriendList.friendCount < 100)
-                        KeyboardState.addFriend(ChatInput.pendingTextB.toText((byte) 69), 8);
+                    if (~ModelPool.pendingPackets == -5 && FileRequest.friendCount < 100)
+                        ObjectDefinition.addFriend(ChatInput.pendingTextB.toText((byte) 69), 8);
                     // Value 5 removes an entry only when friendCount is above 0.
-                    if (~ModelPool.pendingPackets == -6 && FriendList.friendCount > 0)
-                        ChatInput.removeEntry(0, ChatInput.pendingTextB.toText((byte) 69));
+                    if (~ModelPool.pendingPackets == -6 && FileRequest.friendCount > 0)
+                        GraphicDefinition.removeEntry(0, ChatInput.pendingTextB.toText((byte) 69));
                 }
             } else if (~ConnectState.inputState == -2) {
                 // inputState 1: digit entry of up to 10 characters.
@@ -281,8 +281,8 @@ public class AnimatedObject extends Renderable {
                         int value = 0;
                         if (ChatInput.pendingTextC.hasMore((byte) 124))
                             value = ChatInput.pendingTextC.nextValue(dummy ^ 0x6438);
-                        RuntimeExceptionWrapper.outStream.writeOpcode((byte) -14, 73);
-                        RuntimeExceptionWrapper.outStream.writeBoolean(true, value);
+                        Network.outBuffer.writeOpcode((byte) -14, 73);
+                        Network.outBuffer.writeBoolean(true, value);
                     }
                     // Submit always returns to inputState 0, even when the text is empty and
                     // nothing is sent.
@@ -307,9 +307,9 @@ public class AnimatedObject extends Renderable {
                 // The complement test is pendingCount == 84 (submit).
                 if (~ModalMenu.pendingCount == -85) {
                     if (ChatInput.pendingTextC.length(-55) > 0) {
-                        RuntimeExceptionWrapper.outStream.writeOpcode((byte) -14, 253);
+                        Network.outBuffer.writeOpcode((byte) -14, 253);
                         ModelBuilder.packet253Count++;
-                        RuntimeExceptionWrapper.outStream.writeLong(ChatInput.pendingTextC.toText((byte) 69),
+                        Network.outBuffer.writeLong(ChatInput.pendingTextC.toText((byte) 69),
                                 (byte) -43);
                     }
                     InputFlags.needsRedraw = true;
@@ -346,12 +346,12 @@ public class AnimatedObject extends Renderable {
                 if (~ModalMenu.pendingCount == -85) {
                     if (~ChatInput.pendingTextC.length(-114) < -1) {
                         ActorCache.packet221Count++;
-                        RuntimeExceptionWrapper.outStream.writeOpcode((byte) -14, 221);
+                        Network.outBuffer.writeOpcode((byte) -14, 221);
                         // The length byte is one more than the character count, e.g. 5 characters
                         // send 6.
-                        RuntimeExceptionWrapper.outStream.writeByte(1 + ChatInput.pendingTextC.length(-105),
+                        Network.outBuffer.writeByte(1 + ChatInput.pendingTextC.length(-105),
                                 (byte) -52);
-                        RuntimeExceptionWrapper.outStream.writeText(ChatInput.pendingTextC, false);
+                        Network.outBuffer.writeText(ChatInput.pendingTextC, false);
                     }
                     ConnectState.inputState = 0;
                     InputFlags.needsRedraw = true;
@@ -359,10 +359,10 @@ public class AnimatedObject extends Renderable {
             } else {
                 // Chat entry runs only when hoveredOption and ConfigOptions.selectedIndex are both
                 // -1.
-                if (~HoverState.hoveredOption == 0 && ~ConfigOptions.selectedIndex == 0) {
+                if (~TileCache.hoveredOption == 0 && ~ConfigOptions.selectedIndex == 0) {
                     // The complement tests read lastIndexB != 0 or Preloader.selectedIndex > 1.
                     // The same pair gates the history queue below.
-                    if (~IndexState.lastIndexB != -1 || ~Preloader.selectedIndex < -2)
+                    if (~ConfigState.lastIndexB != -1 || ~Preloader.selectedIndex < -2)
                         TimerTask.resetTimer((byte) -75);
                     if (ModalMenu.pendingCount == 85 && ChatInput.activeText.length(47) > 0) {
                         ChatInput.activeText = ChatInput.activeText.slice(0, 0,
@@ -377,7 +377,7 @@ public class AnimatedObject extends Renderable {
                     }
                     // Submit (84) is ignored while the line is empty.
                     if (~ModalMenu.pendingCount == -85 && ChatInput.activeText.length(89) > 0) {
-                        if (IndexState.lastIndexB != 0 || Preloader.selectedIndex > 1) {
+                        if (ConfigState.lastIndexB != 0 || Preloader.selectedIndex > 1) {
                             ToolTipQueue.queue[Archive.queueIndex++] = ChatInput.activeText;
                             InputState.lastSelected = -1;
                             // The queue is a ring of 20 slots, 0..19. The index is wrapped after
@@ -391,7 +391,7 @@ public class AnimatedObject extends Renderable {
                             if (ChatInput.activeText.startsWith(DebugCommands.gcCommand, (byte) 82))
                                 System.gc();
                             if (ChatInput.activeText.startsWith(CommandTable.logoutCommand, (byte) 82))
-                                SessionControl.logout((byte) -2);
+                                GameLogic.logout((byte) -2);
                             if (ChatInput.activeText.startsWith(CursorSet.debugOnCommand, (byte) 82))
                                 Archive.showDebug = true;
                             if (ChatInput.activeText.startsWith(TextureLoader.debugOffCommand, (byte) 82))
@@ -408,7 +408,7 @@ public class AnimatedObject extends Renderable {
                             }
                             // The exception is thrown only when lastIndexB is 2.
                             if (ChatInput.activeText.startsWith(Archive.crashCommand, (byte) 82)
-                                    && ~IndexState.lastIndexB == -3)
+                                    && ~ConfigState.lastIndexB == -3)
                                 throw new RuntimeException();
                             if (ChatInput.activeText.startsWith(FormatUtil.reloadCommand, (byte) 82))
                                 SequenceLoader.forceReload = true;
@@ -417,11 +417,11 @@ public class AnimatedObject extends Renderable {
                         // full length minus 1, e.g. a 10-character line sends 9 and 8 characters
                         // of text.
                         if (ChatInput.activeText.matches(0, ConnectAttempts.commandPrefix)) {
-                            RuntimeExceptionWrapper.outStream.writeOpcode((byte) -14, 56);
+                            Network.outBuffer.writeOpcode((byte) -14, 56);
                             ScrollBar.scrollCount++;
-                            RuntimeExceptionWrapper.outStream.writeByte(-1 + ChatInput.activeText
+                            Network.outBuffer.writeByte(-1 + ChatInput.activeText
                                     .length(dummy ^ 0xffffffb5), (byte) -66);
-                            RuntimeExceptionWrapper.outStream.writeText(ChatInput.activeText.trimTo(2, (byte) -112), false);
+                            Network.outBuffer.writeText(ChatInput.activeText.trimTo(2, (byte) -112), false);
                         } else {
                             LayoutMetrics.sizeX++;
                             int color = 0;
@@ -633,25 +633,25 @@ public class AnimatedObject extends Renderable {
                                         .length(51), (byte) -102);
                                 effect = 1;
                             }
-                            RuntimeExceptionWrapper.outStream.writeOpcode((byte) -14, 3);
-                            RuntimeExceptionWrapper.outStream.writeByte(0, (byte) -98);
+                            Network.outBuffer.writeOpcode((byte) -14, 3);
+                            Network.outBuffer.writeByte(0, (byte) -98);
                             // The size counts the color byte, the effect byte and the text, so it
                             // is always at least 2.
-                            int sizeStart = RuntimeExceptionWrapper.outStream.position;
-                            RuntimeExceptionWrapper.outStream.writeByte(color, (byte) -41);
-                            RuntimeExceptionWrapper.outStream.writeByte(effect, (byte) -85);
-                            ModelPool.readInto(RuntimeExceptionWrapper.outStream, ChatInput.activeText, -107);
-                            RuntimeExceptionWrapper.outStream.writeSize(dummy, -sizeStart + RuntimeExceptionWrapper.outStream.position);
+                            int sizeStart = Network.outBuffer.position;
+                            Network.outBuffer.writeByte(color, (byte) -41);
+                            Network.outBuffer.writeByte(effect, (byte) -85);
+                            ModelPool.readInto(Network.outBuffer, ChatInput.activeText, -107);
+                            Network.outBuffer.writeSize(dummy, -sizeStart + Network.outBuffer.position);
                             // Only a timerStage of 2 triggers the update. It is moved to 3 before
                             // opcode 11 is written, so the packet carries 3.
                             if (TimerTask.timerStage == 2) {
                                 TimerTask.timerStage = 3;
                                 UpdateCounter.updateCount++;
                                 client.redrawRequested = true;
-                                RuntimeExceptionWrapper.outStream.writeOpcode((byte) -14, 11);
-                                RuntimeExceptionWrapper.outStream.writeByte(TimerTask.timerStage, (byte) -67);
-                                RuntimeExceptionWrapper.outStream.writeByte(ConnectionStatus.connectionStage, (byte) -93);
-                                RuntimeExceptionWrapper.outStream.writeByte(FontTable.fontId, (byte) -69);
+                                Network.outBuffer.writeOpcode((byte) -14, 11);
+                                Network.outBuffer.writeByte(TimerTask.timerStage, (byte) -67);
+                                Network.outBuffer.writeByte(ConnectionStatus.connectionStage, (byte) -93);
+                                Network.outBuffer.writeByte(FontTable.fontId, (byte) -69);
                             }
                         }
                         // The line is reset after both command and chat sends.
@@ -679,7 +679,7 @@ public class AnimatedObject extends Renderable {
         this.offsetY = offsetY;
         this.height = height;
         if (sequenceId != -1) {
-            animation = SequenceLoader.loadSequence(2238, sequenceId);
+            animation = SequenceLoader.getSequence(2238, sequenceId);
             // Starting one cycle back means the first getChild call sees at least one elapsed
             // cycle.
             frameTimer = -1 + FrameCounter.cursorPos;
@@ -695,9 +695,9 @@ public class AnimatedObject extends Renderable {
                 }
             }
             // Sequences whose loopCount is -1 always start at frame 0.
-            if (randomStart && animation.loopCount != -1) {
+            if (randomStart && animation.loopOffset != -1) {
                 // Picks any frame from 0 to length - 1.
-                frameIndex = (int) (Math.random() * animation.frameIndices.length);
+                frameIndex = (int) (Math.random() * animation.frameIds.length);
                 // Moves the timer back by a random part of that frame's duration, e.g. duration 10
                 // and a draw of 0.35 start 3 cycles into the frame.
                 frameTimer -= (int) (animation.frameDurations[frameIndex] * Math.random());

@@ -38,13 +38,13 @@ public class BitMath implements EntryProvider {
     public static GameString text23;
     public static GameString text24;
     public static GameString text25;
-    public TextureSprite[] textures;
+    public Texture[] textures;
     public static int flushCount;
     public static GameString text26;
     public static GameString text27;
     public static GameString text28;
     public static GameString text29;
-    public static GameString emptyText = ResourceCache.createEncodedText("", -80);
+    public static GameString emptyText = ActionHandler.createEncodedText("", -80);
     public static GameString text30 = emptyText;
     public static GameString text31;
     public static GameString text32;
@@ -116,12 +116,12 @@ public class BitMath implements EntryProvider {
         if (b > -99)
             archive = null;
         for (int index = 0; index < textures.length; index++) {
-            TextureSprite spriteDefinition = textures[index];
+            Texture spriteDefinition = textures[index];
             // Only animated textures fetched since the last pass are scrolled. Clearing the flag
             // means each one scrolls at most once per pass.
-            if (spriteDefinition != null && spriteDefinition.animationType != 0 && spriteDefinition.dirty) {
+            if (spriteDefinition != null && spriteDefinition.animationType != 0 && spriteDefinition.loaded) {
                 spriteDefinition.scroll(step);
-                spriteDefinition.dirty = false;
+                spriteDefinition.loaded = false;
             }
         }
         updateCount++;
@@ -245,7 +245,7 @@ public class BitMath implements EntryProvider {
     public static void refreshCurrent(boolean bool) {
         refreshCount++;
         if (ItemCache.pendingRefresh) {
-            InterfaceComponent component = FogSettings.getChildEntry(SubTable.parentId, 0, ModelBuilder.lastId);
+            Widget component = FogSettings.getChildEntry(SubTable.parentId, 0, ModelBuilder.lastId);
             if (component != null && component.handlerArgs != null)
                 DownloadRequest.runHandler(4, component, component.handlerArgs, null, 0, 0, 0);
             // Passing false consumes the pending refresh. Passing true leaves it set, so the
@@ -271,18 +271,18 @@ public class BitMath implements EntryProvider {
         readCount++;
         // Throws ArithmeticException when (i + 23) / 36 is zero, that is for i from -58 to 12.
         int foo = 35 % ((i - -23) / 36);
-        return (textures[id].ready);
+        return (textures[id].translucent);
     }
 
     @Override
     public int[] getEntryData(byte b, int id) {
         getCount++;
-        TextureSprite textureMetricsEntry = textures[id];
+        Texture textureMetricsEntry = textures[id];
         if (textureMetricsEntry != null) {
             if (textureMetricsEntry.pixels != null) {
-                queue.addLast((byte) 87, textureMetricsEntry);
+                queue.insertLast((byte) 87, textureMetricsEntry);
                 // Marks the texture as used, so the next refreshDirtyEntries pass scrolls it.
-                textureMetricsEntry.dirty = true;
+                textureMetricsEntry.loaded = true;
                 return textureMetricsEntry.pixels;
             }
             // The budget counts free slots. Once it reaches zero, the head of the queue has its
@@ -291,9 +291,9 @@ public class BitMath implements EntryProvider {
                 if (budget != 0)
                     budget--;
                 else
-                    ((TextureSprite) queue.removeFirst((byte) 75)).clearPixels();
-                queue.addLast((byte) 87, textureMetricsEntry);
-                textureMetricsEntry.dirty = true;
+                    ((Texture) queue.takeLast((byte) 75)).clearPixels();
+                queue.insertLast((byte) 87, textureMetricsEntry);
+                textureMetricsEntry.loaded = true;
                 return textureMetricsEntry.pixels;
             }
         }
@@ -324,14 +324,14 @@ public class BitMath implements EntryProvider {
             // definitions, and the field is later passed to loadPixels.
             this.archive = idx;
             budget = capacity;
-            int[] spriteIds = archive.getChildIds((byte) 88, 0);
+            int[] spriteIds = archive.getFileIds((byte) 88, 0);
             int count = spriteIds.length;
             // Sized by child count and indexed by child id, so ids that are absent leave null
             // slots. A listed id at or past the count throws.
-            textures = new TextureSprite[archive.getChildCount((byte) -54, 0)];
+            textures = new Texture[archive.getFileCount((byte) -54, 0)];
             for (int spriteIndex = 0; ~count < ~spriteIndex; spriteIndex++) {
-                SpriteData spriteDefinition = new SpriteData(archive.getEntryData(5, 0, spriteIds[spriteIndex]));
-                textures[spriteIds[spriteIndex]] = new TextureSprite(spriteDefinition);
+                SpriteData spriteDefinition = new SpriteData(archive.getFile(5, 0, spriteIds[spriteIndex]));
+                textures[spriteIds[spriteIndex]] = new Texture(spriteDefinition);
             }
         } catch (RuntimeException runtimeexception) {
             throw GameString.wrapException(runtimeexception, ("md.<init>(" + (archive != null ? "{...}" : "null") + ','

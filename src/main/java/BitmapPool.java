@@ -11,7 +11,7 @@ public abstract class BitmapPool {
 	public static int[] poolFlags = { 1, 1, 1, 1 };
 	public static GameString inUseString = TextNode
 			.createEncodedText("Ihr Spielkonto wird bereits benutzt)3", -103);
-	public static GameString levelString = TextNode.createEncodedText("level)2",
+	public static GameString levelString = ActionHandler.createEncodedText("level)2",
 			-86);
 	public static int flagCounter;
 	public static int[][] tileFlags = new int[104][104];
@@ -97,7 +97,7 @@ public abstract class BitmapPool {
 					.readFully(true, 0,
 							(GameString.inBuffer.payload),
 							ClientState.packetSize);
-			IdleTracker.idleTicks = 0;
+			SessionData.idleTicks = 0;
 			// This keeps the last three opcodes. betaFlag holds the current one, menuCount the
 			// previous one and thirdLastOpcode the one before that. The T1 and T2 error reports
 			// print the last two.
@@ -168,7 +168,7 @@ public abstract class BitmapPool {
 					}
 				}
 				IncomingPacket.opcode = -1;
-				FogSettings.pendingCount = CycleCounter.cursorPos;
+				FogSettings.pendingCount = FrameCounter.cursorPos;
 				return true;
 			}
 			// Opcode 50 replaces a whole item container. A widget id below -70000 moves the
@@ -214,17 +214,17 @@ public abstract class BitmapPool {
 					ModelBuilder.setSlotValue(amount, containerId, -1403, slot,
 							itemId - 1);
 				}
-				DownloadRequest.inventoryCycle = CycleCounter.cursorPos;
+				DownloadRequest.inventoryCycle = FrameCounter.cursorPos;
 				IncomingPacket.opcode = -1;
 				return true;
 			}
 			// Opcode 0 sets both copies of every varp whose config has usage 0 to 0.
 			if (IncomingPacket.opcode == 0) {
 				for (int index = 0; (~ClientData.varpCount < ~index); index++) {
-					CachedConfig config = (CacheArchive
+					SceneManager config = (CachedArchive
 							.loadModelFromCache((byte) 47, index));
 					if (config != null
-							&& (config.usage == 0)) {
+							&& (config.pendingValue == 0)) {
 						NameCodec.serverVarps[index] = 0;
 						ConnectAttempts.clientVarps[index] = 0;
 					}
@@ -233,7 +233,7 @@ public abstract class BitmapPool {
 				IncomingPacket.opcode = -1;
 				if (BitMath2.dialogInterfaceId != -1)
 					ClientState.chatDirty = true;
-				FogSettings.pendingCount = CycleCounter.cursorPos;
+				FogSettings.pendingCount = FrameCounter.cursorPos;
 				return true;
 			}
 			if (IncomingPacket.opcode == 14) {
@@ -243,8 +243,8 @@ public abstract class BitmapPool {
 				int localX = (GameString.inBuffer.readUByteAdd((byte) 123));
 				int localY = (GameString.inBuffer.readUByte((byte) -50));
 				int flags = (GameString.inBuffer.readUByte((byte) -50));
-				SceneState.playCounter = flags >> -941608031;
-				SessionData.localPlayer.setPosition(
+				AmbientSound.playCounter = flags >> -941608031;
+				TimerTask.localPlayer.setPosition(
 						localY, (~(1 & flags) == -2), 21, localX);
 				IncomingPacket.opcode = -1;
 				return true;
@@ -348,7 +348,7 @@ public abstract class BitmapPool {
 						.readUByte((byte) -50));
 				CameraConfig.cameraHeight = (GameString.inBuffer
 						.readUShort(-4853));
-				MediaController.cameraSpeed = (GameString.inBuffer
+				GroundItem.cameraSpeed = (GameString.inBuffer
 						.readUByte((byte) -50));
 				ErrorCounter.cameraAcceleration = (GameString.inBuffer
 						.readUByte((byte) -50));
@@ -361,7 +361,7 @@ public abstract class BitmapPool {
 					LoginCache.spareValue = -CameraConfig.cameraHeight
 							+ ArchiveCleaner.getTileHeight(128,
 									ConfigOptions.unusedIndex2,
-									SceneState.playCounter,
+									AmbientSound.playCounter,
 									BitMath.frameNumber);
 				}
 				IncomingPacket.opcode = -1;
@@ -373,7 +373,7 @@ public abstract class BitmapPool {
 			if (~IncomingPacket.opcode == -104) {
 				int interfaceId = (GameString.inBuffer.readShortAdd(2));
 				if (~interfaceId <= -1)
-					CacheArchive.resetSequenceCounters((byte) 75, interfaceId);
+					CachedArchive.resetSequenceCounters((byte) 75, interfaceId);
 				if (~LinkedQueue.screenOverlayId != ~interfaceId) {
 					InterfaceLoader.unloadInterface(LinkedQueue.screenOverlayId,
 							(byte) 127);
@@ -384,9 +384,9 @@ public abstract class BitmapPool {
 				return true;
 			}
 			if (IncomingPacket.opcode == 65) {
-				SessionData.publicChatMode = (GameString.inBuffer
+				GameState.publicChatMode = (GameString.inBuffer
 						.readUByte((byte) -50));
-				FileRequest.privateChatMode = (GameString.inBuffer
+				ModIconNode.privateChatMode = (GameString.inBuffer
 						.readUByte((byte) -50));
 				FontTable.tradeChatMode = (GameString.inBuffer
 						.readUByte((byte) -50));
@@ -415,7 +415,7 @@ public abstract class BitmapPool {
 						ClientState.chatDirty = true;
 					LoginCache.tabDirty = true;
 				}
-				FogSettings.pendingCount = CycleCounter.cursorPos;
+				FogSettings.pendingCount = FrameCounter.cursorPos;
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -453,9 +453,9 @@ public abstract class BitmapPool {
 					if (TileInfo.players[index] != null)
 						TileInfo.players[index].interactionTarget = -1;
 				}
-				for (int index = 0; (~SceneNode.npcs.length < ~index); index++) {
-					if (SceneNode.npcs[index] != null)
-						SceneNode.npcs[index].interactionTarget = -1;
+				for (int index = 0; (~CacheableNode.npcs.length < ~index); index++) {
+					if (CacheableNode.npcs[index] != null)
+						CacheableNode.npcs[index].interactionTarget = -1;
 				}
 				IncomingPacket.opcode = -1;
 				return true;
@@ -499,7 +499,7 @@ public abstract class BitmapPool {
 					ModelBuilder.setSlotValue(amount, containerId, -1403, slot,
 							itemId - 1);
 				}
-				DownloadRequest.inventoryCycle = CycleCounter.cursorPos;
+				DownloadRequest.inventoryCycle = FrameCounter.cursorPos;
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -592,7 +592,7 @@ public abstract class BitmapPool {
 							(message
 									.indexOf(ErrorCounter.nameSeparator,
 											(byte) -62))));
-					long hash = (name.toNameHash((byte) 69));
+					long hash = (name.toText((byte) 69));
 					int ignored = 0;
 					for (int index = 0; (WindowFocus.ignoreCount > index); index++) {
 						if (~RuntimeExceptionWrapper.ignoreList[index] == ~hash) {
@@ -611,7 +611,7 @@ public abstract class BitmapPool {
 							(message
 									.indexOf(ErrorCounter.nameSeparator,
 											(byte) -62))));
-					long hash = (name.toNameHash((byte) 69));
+					long hash = (name.toText((byte) 69));
 					int ignored = 0;
 					for (int index = 0; (~WindowFocus.ignoreCount < ~index); index++) {
 						if (hash == (RuntimeExceptionWrapper.ignoreList[index])) {
@@ -629,7 +629,7 @@ public abstract class BitmapPool {
 							(message
 									.indexOf(ErrorCounter.nameSeparator,
 											(byte) -62))));
-					long hash = (name.toNameHash((byte) 69));
+					long hash = (name.toText((byte) 69));
 					int ignored = 0;
 					for (int index = 0; (~WindowFocus.ignoreCount < ~index); index++) {
 						if ((RuntimeExceptionWrapper.ignoreList[index]) == hash) {
@@ -736,7 +736,7 @@ public abstract class BitmapPool {
 								.readChatText(
 										GameString.inBuffer,
 										-93)).normalize(true))),
-						(NameCodec.base37ToName((byte) -54, l)
+						(LabelTable.base37ToName((byte) -54, l)
 								.formatName(-98)));
 				IncomingPacket.opcode = -1;
 				return true;
@@ -836,7 +836,7 @@ public abstract class BitmapPool {
 							.concat(
 									(new GameString[] {
 											(ConnectAttempts.openBracketText),
-											(NameCodec.base37ToName(
+											(LabelTable.base37ToName(
 													(byte) -54, channelName)),
 											GameString.bracketSeparator,
 											(MediaController.rankToText(
@@ -926,7 +926,7 @@ public abstract class BitmapPool {
 					int lookX = (64 + InterfaceLoader.lookTileX * 128);
 					int lookY = (64 + RequestTracker.lookTileY * 128);
 					int lookZ = (ArchiveCleaner.getTileHeight(128, lookY,
-							SceneState.playCounter, lookX) - Npc.lookHeight);
+							AmbientSound.playCounter, lookX) - Npc.lookHeight);
 					int deltaY = lookY - ConfigOptions.unusedIndex2;
 					int deltaZ = lookZ - LoginCache.spareValue;
 					int deltaX = lookX - BitMath.frameNumber;
@@ -949,7 +949,7 @@ public abstract class BitmapPool {
 			// Opcode 134 carries the full channel list. A name hash of 0 means no channel, and
 			// members, owner and size are all cleared.
 			if (~IncomingPacket.opcode == -135) {
-				FogSettings.pendingCount = CycleCounter.cursorPos;
+				FogSettings.pendingCount = FrameCounter.cursorPos;
 				long l = GameString.inBuffer.readLong((byte) -124);
 				if (~l == -1L) {
 					IncomingPacket.opcode = -1;
@@ -1017,7 +1017,7 @@ public abstract class BitmapPool {
 					if (~experience <= ~SkillTable.experienceTable[index])
 						OptionState.baseLevels[skill] = 2 + index;
 				}
-				RequestTracker.statsCycle = CycleCounter.cursorPos;
+				RequestTracker.statsCycle = FrameCounter.cursorPos;
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -1036,7 +1036,7 @@ public abstract class BitmapPool {
 				int delay = (GameString.inBuffer.readMedium(true));
 				if (~soundId == -65536)
 					soundId = -1;
-				AudioCues.playStoredSound(delay, -22466, soundId);
+				Preloader.playStoredSound(delay, -22466, soundId);
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -1065,7 +1065,7 @@ public abstract class BitmapPool {
 					// Unlinking the old node first keeps a single node per key.
 					if (entry != null)
 						entry.unlink(47);
-					CursorBase.widgetSettings.put(new IntNode(
+					CursorBase.widgetSettings.put(new IntegerNode(
 							settings), key, (byte) -118);
 				}
 				IncomingPacket.opcode = -1;
@@ -1119,7 +1119,7 @@ public abstract class BitmapPool {
 			// Sending the current id again only expires its cached entries.
 			if (IncomingPacket.opcode == 60) {
 				int interfaceId = (GameString.inBuffer.readUShortAdd(false));
-				CacheArchive.resetSequenceCounters((byte) 97, interfaceId);
+				CachedArchive.resetSequenceCounters((byte) 97, interfaceId);
 				if (~TileCache.lastSelectedIndex != 0) {
 					InterfaceLoader.unloadInterface(TileCache.lastSelectedIndex,
 							(byte) 107);
@@ -1160,7 +1160,7 @@ public abstract class BitmapPool {
 			// Opcode 227 and opcode 3 both call loadRegionData, passing true and false
 			// respectively.
 			if (~IncomingPacket.opcode == -228) {
-				CacheArchive.loadRegionData(true, -2);
+				CachedArchive.requestLoadRegionData(true, -2);
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -1274,7 +1274,7 @@ public abstract class BitmapPool {
 				return true;
 			}
 			if (~IncomingPacket.opcode == -4) {
-				CacheArchive.loadRegionData(false, -2);
+				CachedArchive.requestLoadRegionData(false, -2);
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -1314,7 +1314,7 @@ public abstract class BitmapPool {
 				int slot = (GameString.inBuffer
 						.readUByteNeg(-15432));
 				if (~slot <= -2 && slot <= 5) {
-					if (option.equalsText(FontTable.emptyText, (byte) 82))
+					if (option.matches(BitMath.emptyText, (byte) 82))
 						option = null;
 					OptionState.playerOptions[slot - 1] = option;
 					RequestQueues.optionPriority[-1 + slot] = ~priority == -1;
@@ -1336,7 +1336,7 @@ public abstract class BitmapPool {
 						ClientState.chatDirty = true;
 					LoginCache.tabDirty = true;
 				}
-				FogSettings.pendingCount = CycleCounter.cursorPos;
+				FogSettings.pendingCount = FrameCounter.cursorPos;
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -1350,20 +1350,20 @@ public abstract class BitmapPool {
 						.readUByteSub(1630016912));
 				for (int tileX = ResourceCache.counter; (~(ResourceCache.counter + 8) < ~tileX); tileX++) {
 					for (int tileY = (ConnectAttempts.zoneY); ~(ConnectAttempts.zoneY + 8) < ~tileY; tileY++) {
-						if (ItemPiles.groundItems[SceneState.playCounter][tileX][tileY] != null) {
-							ItemPiles.groundItems[SceneState.playCounter][tileX][tileY] = null;
-							SceneRenderer.spawnLocation(tileY, tileX, -65);
+						if (SceneData.groundItems[AmbientSound.playCounter][tileX][tileY] != null) {
+							SceneData.groundItems[AmbientSound.playCounter][tileX][tileY] = null;
+							ImageRenderer.spawnLocation(tileY, tileX, -65);
 						}
 					}
 				}
-				for (SpawnedObject spawn = ((SpawnedObject) IncomingPacket.pendingSpawns
-						.peekFirst(-1)); spawn != null; spawn = ((SpawnedObject) IncomingPacket.pendingSpawns
+				for (PendingSpawn spawn = ((PendingSpawn) SpawnQueue.pendingSpawns
+						.peekFirst(-1)); spawn != null; spawn = ((PendingSpawn) SpawnQueue.pendingSpawns
 						.peekNext(1))) {
-					if ((ResourceCache.counter <= spawn.tileX)
-							&& (~(ResourceCache.counter - -8) < ~spawn.tileX)
-							&& (~ConnectAttempts.zoneY >= ~spawn.tileY)
-							&& (8 + ConnectAttempts.zoneY > spawn.tileY)
-							&& (~SceneState.playCounter == ~spawn.plane))
+					if ((ResourceCache.counter <= spawn.localX)
+							&& (~(ResourceCache.counter - -8) < ~spawn.localX)
+							&& (~ConnectAttempts.zoneY >= ~spawn.localY)
+							&& (8 + ConnectAttempts.zoneY > spawn.localY)
+							&& (~AmbientSound.playCounter == ~spawn.plane))
 						spawn.duration = 0;
 				}
 				IncomingPacket.opcode = -1;
@@ -1402,7 +1402,7 @@ public abstract class BitmapPool {
 					}
 				}
 				IncomingPacket.opcode = -1;
-				FogSettings.pendingCount = CycleCounter.cursorPos;
+				FogSettings.pendingCount = FrameCounter.cursorPos;
 				return true;
 			}
 			if (~IncomingPacket.opcode == -124) {
@@ -1456,7 +1456,7 @@ public abstract class BitmapPool {
 					OverlayState.sideOverlayId = -1;
 				}
 				if (BitMath2.mainInterfaceId == mainId)
-					InterfaceCache.expireEntries(BitMath2.mainInterfaceId, (byte) -120);
+					RegionEntry.expireEntries(BitMath2.mainInterfaceId, (byte) -120);
 				else {
 					InterfaceLoader
 							.unloadInterface(BitMath2.mainInterfaceId, (byte) 84);
@@ -1467,7 +1467,7 @@ public abstract class BitmapPool {
 							(byte) 125);
 					TileCache.lastSelectedIndex = sideId;
 				} else
-					InterfaceCache.expireEntries(TileCache.lastSelectedIndex,
+					RegionEntry.expireEntries(TileCache.lastSelectedIndex,
 							(byte) 10);
 				Player.sidebarDirty = true;
 				LoginCache.tabDirty = true;
@@ -1493,7 +1493,7 @@ public abstract class BitmapPool {
 				while (~GameString.inBuffer.position > ~ClientState.packetSize) {
 					IncomingPacket.opcode = (GameString.inBuffer
 							.readUByte((byte) -50));
-					ObjectUpdater.updateSceneObject(7);
+					ColorDefinition.updateSceneObject(7);
 				}
 				// The last sub-opcode is still stored here, so it must be reset.
 				IncomingPacket.opcode = -1;
@@ -1518,7 +1518,7 @@ public abstract class BitmapPool {
 				int world = (GameString.inBuffer.readUShort(-4853));
 				int rank = (GameString.inBuffer
 						.readUByte((byte) -50));
-				GameString name = ((NameCodec.base37ToName(
+				GameString name = ((LabelTable.base37ToName(
 						(byte) -54, l)).formatName(-98));
 				int index = 0;
 				while (~index > ~FileRequest.friendCount) {
@@ -1568,7 +1568,7 @@ public abstract class BitmapPool {
 					FrameTimer.friendRanks[FileRequest.friendCount] = rank;
 					LoginCache.tabDirty = true;
 					FileRequest.friendCount++;
-					FogSettings.pendingCount = CycleCounter.cursorPos;
+					FogSettings.pendingCount = FrameCounter.cursorPos;
 				}
 				int pass = 0;
 				int remaining = FileRequest.friendCount;
@@ -1623,7 +1623,7 @@ public abstract class BitmapPool {
 							.getWidget(122, (GameString.inBuffer
 									.readIntLE(255))));
 					widget.modelType = 3;
-					widget.modelId = (SessionData.localPlayer.appearance
+					widget.modelId = (TimerTask.localPlayer.appearance
 							.getModelId((byte) -126));
 					IncomingPacket.opcode = -1;
 					return true;
@@ -1631,9 +1631,9 @@ public abstract class BitmapPool {
 				if (~IncomingPacket.opcode == -160) {
 					int sideId = (GameString.inBuffer.readUShortAdd(false));
 					int overlayId = (GameString.inBuffer.readUShortAdd(false));
-					CacheArchive.resetSequenceCounters((byte) 27, sideId);
+					CachedArchive.resetSequenceCounters((byte) 27, sideId);
 					if (overlayId != -1)
-						CacheArchive.resetSequenceCounters((byte) 86, overlayId);
+						CachedArchive.resetSequenceCounters((byte) 86, overlayId);
 					if (~BitMath2.mainInterfaceId != 0) {
 						InterfaceLoader.unloadInterface(BitMath2.mainInterfaceId,
 								(byte) 101);
@@ -1655,10 +1655,10 @@ public abstract class BitmapPool {
 						ConfigOptions.selectedIndex = sideId;
 						NodeTable.updateInterfaceState((byte) -125, 35);
 					} else
-						InterfaceCache.expireEntries(ConfigOptions.selectedIndex,
+						RegionEntry.expireEntries(ConfigOptions.selectedIndex,
 								(byte) -91);
 					if (OverlayState.sideOverlayId == sideId)
-						InterfaceCache.expireEntries(OverlayState.sideOverlayId,
+						RegionEntry.expireEntries(OverlayState.sideOverlayId,
 								(byte) -48);
 					else {
 						InterfaceLoader.unloadInterface(
@@ -1683,7 +1683,7 @@ public abstract class BitmapPool {
 				}
 				if (IncomingPacket.opcode == 152) {
 					int mainId = (GameString.inBuffer.readUShortLEAdd((byte) 67));
-					CacheArchive.resetSequenceCounters((byte) 117, mainId);
+					CachedArchive.resetSequenceCounters((byte) 117, mainId);
 					if (~TileCache.lastSelectedIndex != 0) {
 						InterfaceLoader
 								.unloadInterface(TileCache.lastSelectedIndex,
@@ -1711,7 +1711,7 @@ public abstract class BitmapPool {
 						OverlayState.sideOverlayId = -1;
 					}
 					if (mainId == BitMath2.mainInterfaceId)
-						InterfaceCache.expireEntries(BitMath2.mainInterfaceId,
+						RegionEntry.expireEntries(BitMath2.mainInterfaceId,
 								(byte) 109);
 					else {
 						InterfaceLoader.unloadInterface(BitMath2.mainInterfaceId,
@@ -1730,7 +1730,7 @@ public abstract class BitmapPool {
 				}
 				if (IncomingPacket.opcode == 178) {
 					int sideId = (GameString.inBuffer.readUShortLEAdd((byte) 67));
-					CacheArchive.resetSequenceCounters((byte) 32, sideId);
+					CachedArchive.resetSequenceCounters((byte) 32, sideId);
 					if (TileCache.hoveredOption != -1) {
 						InterfaceLoader.unloadInterface(TileCache.hoveredOption,
 								(byte) 104);
@@ -1755,7 +1755,7 @@ public abstract class BitmapPool {
 						BitMath2.mainInterfaceId = -1;
 					}
 					if (sideId == TileCache.lastSelectedIndex)
-						InterfaceCache.expireEntries(TileCache.lastSelectedIndex,
+						RegionEntry.expireEntries(TileCache.lastSelectedIndex,
 								(byte) 103);
 					else {
 						InterfaceLoader
@@ -1800,7 +1800,7 @@ public abstract class BitmapPool {
 					int value = (GameString.inBuffer
 							.readUByte((byte) -50));
 					int second = (GameString.inBuffer.readUShort(-4853));
-					CursorSet.enqueueEvent(first, second, (byte) 115, value);
+					MillisTimer.enqueueEvent(first, second, (byte) 115, value);
 					IncomingPacket.opcode = -1;
 					return true;
 				}
@@ -1809,7 +1809,7 @@ public abstract class BitmapPool {
 							(GameString.inBuffer.readUShortLE(-128)),
 							128);
 					IncomingPacket.opcode = -1;
-					DownloadRequest.inventoryCycle = CycleCounter.cursorPos;
+					DownloadRequest.inventoryCycle = FrameCounter.cursorPos;
 					return true;
 				}
 				if (i < 12)
@@ -1820,7 +1820,7 @@ public abstract class BitmapPool {
 							.readUByte((byte) -50));
 					LoginCache.tabDirty = true;
 					IncomingPacket.opcode = -1;
-					FogSettings.pendingCount = CycleCounter.cursorPos;
+					FogSettings.pendingCount = FrameCounter.cursorPos;
 					return true;
 				}
 				// Opcode 70 stores the prompt and starts input mode 4 with empty text.
@@ -1849,22 +1849,22 @@ public abstract class BitmapPool {
 								null, -107);
 				FogSettings.resetGameState(true);
 			} else {
-				ObjectUpdater.updateSceneObject(7);
+				ColorDefinition.updateSceneObject(7);
 				IncomingPacket.opcode = -1;
 				return true;
 			}
 		} catch (IOException ioexception) {
 			// Any read failure on the connection logs out.
-			SessionControl.logout((byte) -2);
+			GameLogic.logout((byte) -2);
 		} catch (Exception exception) {
 			// For other exceptions the report adds the local player's absolute tile (base plus
 			// path entry 0) and up to 50 body bytes.
 			String string = ("T2 - " + IncomingPacket.opcode + ","
 					+ TileCache.menuCount + "," + RenderSettings.thirdLastOpcode + " - " + ClientState.packetSize
 					+ ","
-					+ (ChatRoom.baseX - -SessionData.localPlayer.pathX[0])
+					+ (RegionBase.baseX - -TimerTask.localPlayer.pathX[0])
 					+ ","
-					+ (SessionData.localPlayer.pathY[0] + ModelBuilder.baseY) + " - ");
+					+ (TimerTask.localPlayer.pathY[0] + RegionOffset.baseY) + " - ");
 			for (int index = 0; ((~index) > ~ClientState.packetSize) && (index < 50); index++)
 				string = (string
 						+ GameString.inBuffer.payload[index] + ",");
@@ -1877,7 +1877,7 @@ public abstract class BitmapPool {
 	/**
 	 * Queues a file request under a key built from group and x, either as urgent or as normal.
 	 */
-	public static void addToCache(int x, CacheArchive archive,
+	public static void addToCache(int x, CachedArchive archive,
 			byte checkByte, int group, boolean urgent, byte padding, int fileIndex) {
 		addToCacheCount++;
 		// This is computed in int as group << 16 (the shift constant reduces to 16 modulo 32) plus
@@ -1885,7 +1885,7 @@ public abstract class BitmapPool {
 		long l = (group << -412030736) + x;
 		// A file already in the urgent or active table needs nothing more.
 		if ((FileRequest) (BitMath.urgentRequests.get(false, l)) == null
-				&& ((FileRequest) (LoginCache.activeRequests
+				&& ((FileRequest) (LoginCache.urgentRequests
 						.get(false, l))) == null) {
 			FileRequest request = (FileRequest) (RequestTracker.pendingFiles
 					.get(false, l));
@@ -1894,33 +1894,33 @@ public abstract class BitmapPool {
 				// pending requests and urgentCount counts urgent ones, so both must change
 				// together.
 				if (urgent) {
-					request.unlinkFromQueue((byte) -3);
+					request.unlinkSecondary((byte) -3);
 					BitMath.urgentRequests.put(
 							request, l, (byte) -118);
-					CycleCounter.scrollPos--;
-					PacketBuffer.urgentCount++;
+					FrameCounter.scrollPos--;
+					PacketBuffer.urgentQueued++;
 				}
 			} else {
 				// A non-urgent request already in AbstractRenderer.pendingRequests is not queued a
 				// second time.
 				if (!urgent
-						&& ((FileRequest) (AbstractRenderer.pendingRequests
+						&& ((FileRequest) (AbstractRenderer.normalRequests
 								.get(false, l))) != null)
 					return;
 				request = new FileRequest();
 				request.archive = archive;
-				request.fileIndex = fileIndex;
+				request.expectedCrc = fileIndex;
 				request.padding = padding;
 				if (!urgent) {
-					RequestQueues.requestQueue.add(
+					RegionLoader.prefetchQueue.add(
 							request, (byte) -81);
 					RequestTracker.pendingFiles.put(
 							request, l, (byte) -118);
-					CycleCounter.scrollPos++;
+					FrameCounter.scrollPos++;
 				} else {
 					BitMath.urgentRequests.put(request,
 							l, (byte) -118);
-					PacketBuffer.urgentCount++;
+					PacketBuffer.urgentQueued++;
 				}
 				// Any checkByte other than 2 makes this call handle one packet straight away.
 				if (checkByte != 2)

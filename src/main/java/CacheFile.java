@@ -9,8 +9,8 @@ import java.io.IOException;
  */
 public class CacheFile
 {
-	public static GameString clickToSwitch = TextCodec.createEncodedText("Click to switch", -128);
-	public static GameString greenTag = TextCodec.createEncodedText("<col=80ff00>", -126);
+	public static GameString clickToSwitch = ActionHandler.createEncodedText("Click to switch", -128);
+	public static GameString greenTag = ActionHandler.createEncodedText("<col=80ff00>", -126);
 	public static GameString passwordPrompt;
 	public static Sprite cachedSprite;
 	public long fileLength;
@@ -49,11 +49,11 @@ public class CacheFile
 		bitMasks = new int[]{0, 1, 3, 7, 15, 31, 63, 127, 255, 511, 1023, 2047, 4095, 8191, 16383, 32767, 65535,
 				131071, 262143, 524287, 1048575, 2097151, 4194303, 8388607, 16777215, 33554431, 67108863, 134217727,
 				268435455, 536870911, 1073741823, Integer.MAX_VALUE, -1};
-		passwordPrompt = TextCodec.createEncodedText("Bitte geben Sie Ihr Passwort ein)3", -97);
-		addFriendPrompt = TextCodec.createEncodedText("Freund hinzuf-Ugen", -104);
+		passwordPrompt = ActionHandler.createEncodedText("Bitte geben Sie Ihr Passwort ein)3", -97);
+		addFriendPrompt = ActionHandler.createEncodedText("Freund hinzuf-Ugen", -104);
 		defaultSwitch = clickToSwitch;
-		labelY = TextCodec.createEncodedText("(Y ", -94);
-		titleJpg = TextCodec.createEncodedText("title)3jpg", -81);
+		labelY = ActionHandler.createEncodedText("(Y ", -94);
+		titleJpg = ActionHandler.createEncodedText("title)3jpg", -81);
 	}
 
 	public static void clearStatics(byte dummy) {
@@ -386,11 +386,11 @@ public class CacheFile
 		// If painting fails, a canvas repaint is requested instead.
 		try {
 			if (drawCheck == -565239136) {
-				Graphics graphics = CanvasHolder.canvas.getGraphics();
+				Graphics graphics = IntEntry.canvas.getGraphics();
 				renderer.paint(graphics, 0, 453, (byte) -128);
 			}
 		} catch (Exception ex) {
-			CanvasHolder.canvas.repaint();
+			IntEntry.canvas.repaint();
 		}
 	}
 

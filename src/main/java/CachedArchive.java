@@ -22,8 +22,8 @@ public class CachedArchive extends Archive {
 	public int expectedVersion;
 	public volatile boolean[] readyFlags;
 	public int pendingIndex;
-	public FileStore requestSource;
-	public FileStore cacheSource;
+	public SoundMixer requestSource;
+	public SoundMixer cacheSource;
 	public static GameString shakeLabel;
 	public static GameString waveLabel;
 	public static GameString shakeAlias;
@@ -35,15 +35,15 @@ public class CachedArchive extends Archive {
 	public static GameString acceptTradeLabel;
 
 	static {
-		acceptTradeLabel = StringFactory.create("Handel akzeptieren", -125);
-		crownTag = StringFactory.create("@cr1@", -78);
-		shakeLabel = StringFactory.create("shake:", -79);
-		waveLabel = StringFactory.create("welle:", -94);
-		messageLabel = StringFactory.create("-5berpr-Ufen Sie Ihr Mitteilungsfach)3", -82);
+		acceptTradeLabel = ActionHandler.createEncodedText("Handel akzeptieren", -125);
+		crownTag = ActionHandler.createEncodedText("@cr1@", -78);
+		shakeLabel = ActionHandler.createEncodedText("shake:", -79);
+		waveLabel = ActionHandler.createEncodedText("welle:", -94);
+		messageLabel = ActionHandler.createEncodedText("-5berpr-Ufen Sie Ihr Mitteilungsfach)3", -82);
 		// Both aliases hold shakeLabel's own object, so clearStaticLabels nulls all three fields.
 		shakeAlias = shakeLabel;
-		slBackLabel = StringFactory.create("sl_back", -82);
-		newAccountLabel = StringFactory.create("Um ein neues Spielkonto zu erstellen)1 m-Ussen Sie", -99);
+		slBackLabel = ActionHandler.createEncodedText("sl_back", -82);
+		newAccountLabel = ActionHandler.createEncodedText("Um ein neues Spielkonto zu erstellen)1 m-Ussen Sie", -99);
 		shakeAlias2 = shakeLabel;
 	}
 
@@ -85,9 +85,9 @@ public class CachedArchive extends Archive {
 	 * A definition is cached even when readEntry returns null, so a missing entry stays an empty
 	 * definition and is not read again.
 	 */
-	public static CacheDefinition loadModelFromCache(byte flag, int fileKey) {
+	public static SceneManager loadModelFromCache(byte flag, int fileKey) {
 		cacheCalls++;
-		CacheDefinition model = (CacheDefinition) IntegerNode.loginCache.getEntry(false, fileKey);
+		SceneManager model = (SceneManager) IntegerNode.loginCache.getEntry(false, fileKey);
 		if (model != null) {
 			return model;
 		}
@@ -95,7 +95,7 @@ public class CachedArchive extends Archive {
 		if (flag != 47) {
 			loadModelFromCache((byte) -3, 19);
 		}
-		CacheDefinition newModel = new CacheDefinition();
+		SceneManager newModel = new SceneManager();
 		if (data != null) {
 			newModel.decode(false, new Buffer(data));
 		}
@@ -103,7 +103,7 @@ public class CachedArchive extends Archive {
 		return newModel;
 	}
 
-	public CachedArchive(FileStore cacheSource, FileStore requestSource, int fileId, boolean primary, boolean secondary, boolean keepRetrying) {
+	public CachedArchive(SoundMixer cacheSource, SoundMixer requestSource, int fileId, boolean primary, boolean secondary, boolean keepRetrying) {
 		super(primary, secondary);
 		failed = false;
 		pendingIndex = -1;
@@ -114,7 +114,7 @@ public class CachedArchive extends Archive {
 			this.keepRetrying = keepRetrying;
 			ArchiveRegistry.register(this.fileId, this, (byte) -8);
 		} catch (RuntimeException runtimeexception) {
-			throw GameString.wrapError(runtimeexception, (new StringBuilder()).append("mf.<init>(").append(cacheSource != null ? "{...}" : "null").append(',').append(requestSource != null ? "{...}" : "null").append(',').append(fileId).append(',').append(primary).append(',').append(secondary).append(',').append(keepRetrying).append(')').toString());
+			throw GameString.wrapException(runtimeexception, (new StringBuilder()).append("mf.<init>(").append(cacheSource != null ? "{...}" : "null").append(',').append(requestSource != null ? "{...}" : "null").append(',').append(fileId).append(',').append(primary).append(',').append(secondary).append(',').append(keepRetrying).append(')').toString());
 		}
 	}
 
@@ -137,9 +137,9 @@ public class CachedArchive extends Archive {
 		if (check < -40) {
 			this.expectedCrc = expectedCrc;
 			if (requestSource != null) {
-				CacheLoader.loadCachedBytes(requestSource, fileId, (byte) 96, this);
+				Clock.loadCachedBytes(requestSource, fileId, (byte) 96, this);
 			} else {
-				FileRequester.addToCache(fileId, this, (byte) 2, 255, true, (byte) 0, this.expectedCrc);
+				BitmapPool.addToCache(fileId, this, (byte) 2, 255, true, (byte) 0, this.expectedCrc);
 			}
 			refreshCalls++;
 		}
@@ -151,9 +151,9 @@ public class CachedArchive extends Archive {
 		// The local cache is used only after refreshCompletion has built readyFlags and this entry
 		// has passed its checks.
 		if (cacheSource != null && readyFlags != null && readyFlags[index]) {
-			CacheLoader.loadCachedBytes(cacheSource, index, (byte) -88, this);
+			Clock.loadCachedBytes(cacheSource, index, (byte) -88, this);
 		} else {
-			FileRequester.addToCache(index, this, (byte) 2, fileId, true, (byte) 2, crcs[index]);
+			BitmapPool.addToCache(index, this, (byte) 2, fileId, true, (byte) 2, crcs[index]);
 		}
 		int i = -50 / ((55 - tag) / 56);
 	}
@@ -173,7 +173,7 @@ public class CachedArchive extends Archive {
 			int y0 = GameString.buffer.readBoolShort(false);
 			// The row count is the unread bytes divided by 16, and integer division drops any
 			// remainder.
-			int regionCount = (-GameString.buffer.bufferLimit + RenderableObject.mapLimit) / 16;
+			int regionCount = (-GameString.buffer.bufferLimit + ClientState.packetSize) / 16;
 			MapRegions.regionData = new int[regionCount][4];
 			for (int region = 0; ~region > ~regionCount; region++) {
 				for (int keyPart = 0; keyPart < 4; keyPart++) {
@@ -191,7 +191,7 @@ public class CachedArchive extends Archive {
 			if (~(y0 / 8) == -49 && ~(x1 / 8) == -149) {
 				special = 1;
 			}
-			int planeValue = GameString.buffer.readInt(1630016912);
+			int planeValue = GameString.buffer.readUByteSub(1630016912);
 			LandscapeData.landscapeIds = new int[regionCount];
 			TerrainData.landscapeData = new byte[regionCount][];
 			FrameBuffer.regionIds = new int[regionCount];
@@ -210,13 +210,13 @@ public class CachedArchive extends Archive {
 					// regionCount, and the rest of each id array keeps its zero default.
 					if (special == 0 || ~tileY != -50 && ~tileY != -150 && ~tileY != -148 && ~tileX != -51 && (~tileX != -50 || tileY != 47)) {
 						FrameBuffer.regionIds[fileIndex] = regionKey;
-						MapIndex.mapIds[fileIndex] = client.mainArchive.lookupFileId(TextUtil.joinStrings(new GameString[] { ResourceNode.regionPrefix, NumberText.formatNumber(tileX, MathUtil.xorValues(check, -2220)), TextUtil.separator, NumberText.formatNumber(tileY, 2218) }, (byte) -51), (byte) 78);
-						LandscapeData.landscapeIds[fileIndex] = client.mainArchive.lookupFileId(TextUtil.joinStrings(new GameString[] { MapNames.mapPrefix, NumberText.formatNumber(tileX, MathUtil.xorValues(check, -2220)), TextUtil.separator, NumberText.formatNumber(tileY, 2218) }, (byte) -92), (byte) 75);
+						MapIndex.mapIds[fileIndex] = client.mainArchive.lookupFileId(TileMap.concat(new GameString[] { ResourceNode.regionPrefix, FormatUtil.fromInt(tileX, ServerLink.xorValues(check, -2220)), TextUtil.separator, FormatUtil.fromInt(tileY, 2218) }, (byte) -51), (byte) 78);
+						LandscapeData.landscapeIds[fileIndex] = client.mainArchive.lookupFileId(TileMap.concat(new GameString[] { MapNames.mapPrefix, FormatUtil.fromInt(tileX, ServerLink.xorValues(check, -2220)), TextUtil.separator, FormatUtil.fromInt(tileY, 2218) }, (byte) -92), (byte) 75);
 						fileIndex++;
 					}
 				}
 			}
-			SceneLoader.shiftScene(planeValue, y0, 103, x1, y1, x0);
+			MillisTimer.shiftScene(planeValue, y0, 103, x1, y1, x0);
 		} else {
 			GameString.buffer.align((byte) -102);
 			for (int plane = 0; plane < 4; plane++) {
@@ -224,20 +224,20 @@ public class CachedArchive extends Archive {
 					for (int chunkY = 0; ~chunkY > -14; chunkY++) {
 						// A 1 bit means a 26-bit chunk value follows. Otherwise the chunk is
 						// stored as -1, which the second pass skips.
-						if (GameString.buffer.readBit(1, (byte) 127) != 1) {
+						if (GameString.buffer.readBits(1, (byte) 127) != 1) {
 							RegionChunks.tileFlags[plane][chunkX][chunkY] = -1;
 						} else {
-							RegionChunks.tileFlags[plane][chunkX][chunkY] = GameString.buffer.readBit(26, (byte) 108);
+							RegionChunks.tileFlags[plane][chunkX][chunkY] = GameString.buffer.readBits(26, (byte) 108);
 						}
 					}
 				}
 			}
 			GameString.buffer.skipAlign((byte) 111);
-			int regionCount = (-GameString.buffer.bufferLimit + RenderableObject.mapLimit) / 16;
+			int regionCount = (-GameString.buffer.bufferLimit + ClientState.packetSize) / 16;
 			MapRegions.regionData = new int[regionCount][4];
 			for (int region = 0; ~regionCount < ~region; region++) {
 				for (int keyPart = 0; ~keyPart > -5; keyPart++) {
-					MapRegions.regionData[region][keyPart] = GameString.buffer.readValue(12);
+					MapRegions.regionData[region][keyPart] = GameString.buffer.readIntMiddle(12);
 				}
 			}
 			int plane = GameString.buffer.readPlane((byte) 123);
@@ -275,15 +275,15 @@ public class CachedArchive extends Archive {
 								// the key and regionY is the low byte.
 								int regionX = (0xfff5 & regionKey) >> 1206054120;
 								int regionY = regionKey & 0xff;
-								MapIndex.mapIds[fileIndex] = client.mainArchive.lookupFileId(TextUtil.joinStrings(new GameString[] { ResourceNode.regionPrefix, NumberText.formatNumber(regionX, 2218), TextUtil.separator, NumberText.formatNumber(regionY, check + 2220) }, (byte) 102), (byte) 120);
-								LandscapeData.landscapeIds[fileIndex] = client.mainArchive.lookupFileId(TextUtil.joinStrings(new GameString[] { MapNames.mapPrefix, NumberText.formatNumber(regionX, 2218), TextUtil.separator, NumberText.formatNumber(regionY, 2218) }, (byte) 113), (byte) 107);
+								MapIndex.mapIds[fileIndex] = client.mainArchive.lookupFileId(TileMap.concat(new GameString[] { ResourceNode.regionPrefix, FormatUtil.fromInt(regionX, 2218), TextUtil.separator, FormatUtil.fromInt(regionY, check + 2220) }, (byte) 102), (byte) 120);
+								LandscapeData.landscapeIds[fileIndex] = client.mainArchive.lookupFileId(TileMap.concat(new GameString[] { MapNames.mapPrefix, FormatUtil.fromInt(regionX, 2218), TextUtil.separator, FormatUtil.fromInt(regionY, 2218) }, (byte) 113), (byte) 107);
 								fileIndex++;
 							}
 						}
 					}
 				}
 			}
-			SceneLoader.shiftScene(plane, baseX, -65, baseY, endX, endY);
+			MillisTimer.shiftScene(plane, baseX, -65, baseY, endX, endY);
 		}
 	}
 
@@ -321,12 +321,12 @@ public class CachedArchive extends Archive {
 		// Nothing happens unless the slot has an entry. Null components are skipped, and the rest
 		// restart at step 0.
 		if (InterfaceLoader.hasEntry(0, slot)) {
-			InterfaceComponent[] subs = InterfaceTable.slotArrays[slot];
+			Widget[] subs = InterfaceTable.slotArrays[slot];
 			if (level <= 11) {
 				messageLabel = null;
 			}
 			for (int index = 0; ~index > ~subs.length; index++) {
-				InterfaceComponent sub = subs[index];
+				Widget sub = subs[index];
 				if (sub != null) {
 					sub.stepCount = 0;
 					sub.stepIndex = 0;
@@ -340,11 +340,11 @@ public class CachedArchive extends Archive {
 		// Only mode 33538048 does any work; any other value only counts the call.
 		if (mode == 33538048) {
 			// The count reduces to 7, so this turns world units into tiles at 128 units per tile.
-			if (PlayerState.localPlayer.worldX >> -30686937 == LoginState.loginStage
-					&& RenderableObject.regionY == PlayerState.localPlayer.worldY >> -1411096633) {
-				LoginState.loginStage = 0;
+			if (TimerTask.localPlayer.worldX >> -30686937 == GameLogic.loginStage
+					&& RenderableObject.regionY == TimerTask.localPlayer.worldY >> -1411096633) {
+				GameLogic.loginStage = 0;
 			}
-			int count = Mobile.maxIndex;
+			int count = Actor.maxIndex;
 			if (forceAll) {
 				count = 1;
 			}
@@ -352,40 +352,40 @@ public class CachedArchive extends Archive {
 				Player player;
 				int moveKey;
 				if (forceAll) {
-					player = PlayerState.localPlayer;
+					player = TimerTask.localPlayer;
 					moveKey = 33538048;
 				} else {
 					// The count reduces to 14, so active index 3 gives key 49152; the forced local
 					// player uses 33538048 instead.
 					moveKey = PlayerList.activeIndices[idx] << -1911644466;
-					player = Players.playerArray[PlayerList.activeIndices[idx]];
+					player = TileInfo.players[PlayerList.activeIndices[idx]];
 				}
 				if (player != null && player.isMoving(18)) {
-					player.skipMove = false;
+					player.suppressEffects = false;
 					int tileY = player.worldY >> -36441305;
 					int tileX = player.worldX >> 1070506279;
 					// When crowded (over 50 players with high detail, or over 200), other players
 					// whose orientation equals graphicId are flagged skipMove.
-					if ((DisplaySettings.highDetail && Mobile.maxIndex > 50
-							|| Mobile.maxIndex > 200) && !forceAll
+					if ((DisplaySettings.highDetail && Actor.maxIndex > 50
+							|| Actor.maxIndex > 200) && !forceAll
 							&& player.orientation
 							== player.graphicId) {
-						player.skipMove = true;
+						player.suppressEffects = true;
 					}
 					// Only tiles 0 to 103 on both axes are queued.
 					if (~tileX <= -1 && ~tileX > -105 && ~tileY <= -1 && tileY < 104) {
-						if (player.path != null
-								&& InputState.cursorPos >= player.lastFrame
-								&& ~InputState.cursorPos > ~player.lastFrameTick) {
-							player.skipMove = false;
+						if (player.overlayModel != null
+								&& FrameCounter.cursorPos >= player.lastFrame
+								&& ~FrameCounter.cursorPos > ~player.lastFrameTick) {
+							player.suppressEffects = false;
 							player.offsetX = SceneMath.computeOffset(128,
-									player.worldY, CycleCounter.playCounter,
+									player.worldY, AmbientSound.playCounter,
 									player.worldX);
-							SceneHolder.pathfinder.queueMove(CycleCounter.playCounter,
+							SceneHolder.pathfinder.queueMove(AmbientSound.playCounter,
 									player.worldX,
 									player.worldY,
 									player.offsetX, 60,
-									player, player.hitY,
+									player, player.rotation,
 									moveKey, player.maxFrame,
 									player.spareIndex,
 									player.appearanceVersion,
@@ -404,14 +404,14 @@ public class CachedArchive extends Archive {
 							// Mode is always 33538048 (0x1FFC000) here, so this XOR gives 128, the
 							// same value used in the path branch.
 							player.offsetX = SceneMath.computeOffset(mode ^ 0x1ffc080,
-									player.worldY, CycleCounter.playCounter,
+									player.worldY, AmbientSound.playCounter,
 									player.worldX);
-							SceneHolder.pathfinder.queueMoveFast(CycleCounter.playCounter,
+							SceneHolder.pathfinder.queueMoveFast(AmbientSound.playCounter,
 									player.worldX,
 									player.worldY,
 									player.offsetX, 60,
-									player, player.hitY,
-									moveKey, player.forceMove);
+									player, player.rotation,
+									moveKey, player.hidden);
 						}
 					}
 				}
@@ -432,14 +432,14 @@ public class CachedArchive extends Archive {
 		if (tag != 0) {
 			requestRefresh(114, -98, -77);
 		}
-		int percent = LoadProgress.getLoadPercent(fileId, 255, (byte) -125);
+		int percent = GameLogic.getLoadPercent(fileId, 255, (byte) -125);
 		if (percent >= 100) {
 			percent = 99;
 		}
 		return percent;
 	}
 
-	public void onFileReceived(int index, byte[] data, FileStore source, int reload, boolean isRequest) {
+	public void onFileReceived(int index, byte[] data, SoundMixer source, int reload, boolean isRequest) {
 		try {
 			processCalls++;
 			// Replies from requestSource carry the index file for fileId; any other source carries
@@ -449,16 +449,16 @@ public class CachedArchive extends Archive {
 					throw new RuntimeException();
 				}
 				if (data == null) {
-					FileRequester.addToCache(fileId, this, (byte) 2, 255, true, (byte) 0, expectedCrc);
+					BitmapPool.addToCache(fileId, this, (byte) 2, 255, true, (byte) 0, expectedCrc);
 					return;
 				}
-				Checksums.crc32.reset();
-				Checksums.crc32.update(data, 0, data.length);
-				int crc = (int) Checksums.crc32.getValue();
+				ClickTracker.crc32.reset();
+				ClickTracker.crc32.update(data, 0, data.length);
+				int crc = (int) ClickTracker.crc32.getValue();
 				// On any mismatch the bytes are dropped and fileId is requested again with
 				// expectedCrc.
 				if (expectedCrc != crc || ~expectedVersion != ~archiveVersion) {
-					FileRequester.addToCache(fileId, this, (byte) 2, 255, true, (byte) 0, expectedCrc);
+					BitmapPool.addToCache(fileId, this, (byte) 2, 255, true, (byte) 0, expectedCrc);
 					return;
 				}
 				applyData(data, -5039);
@@ -476,15 +476,15 @@ public class CachedArchive extends Archive {
 					if (!keepRetrying && !isRequest) {
 						return;
 					}
-					FileRequester.addToCache(index, this, (byte) 2, fileId, isRequest, (byte) 2, crcs[index]);
+					BitmapPool.addToCache(index, this, (byte) 2, fileId, isRequest, (byte) 2, crcs[index]);
 					return;
 				}
 				// The last two bytes hold the version; the checksum covers the rest
-				Checksums.crc32.reset();
+				ClickTracker.crc32.reset();
 				// For a 10-byte buffer the checksum covers bytes 0 to 7, and bytes 8 and 9 hold
 				// the version.
-				Checksums.crc32.update(data, 0, -2 + data.length);
-				int crc = (int) Checksums.crc32.getValue();
+				ClickTracker.crc32.update(data, 0, -2 + data.length);
+				int crc = (int) ClickTracker.crc32.getValue();
 				// This reads a big-endian version from the last two bytes, so bytes 0x01 and 0x2C
 				// give 300.
 				int tail = ((data[data.length - 2] & 0xff) << 1780840008) + (0xff & data[data.length - 1]);
@@ -493,7 +493,7 @@ public class CachedArchive extends Archive {
 					if (!keepRetrying && !isRequest) {
 						return;
 					}
-					FileRequester.addToCache(index, this, (byte) 2, fileId, isRequest, (byte) 2, crcs[index]);
+					BitmapPool.addToCache(index, this, (byte) 2, fileId, isRequest, (byte) 2, crcs[index]);
 					return;
 				}
 				readyFlags[index] = true;
@@ -505,7 +505,7 @@ public class CachedArchive extends Archive {
 				updateEntities(true, 40);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw GameString.wrapError(runtimeexception, (new StringBuilder()).append("mf.HA(").append(index).append(',').append(data != null ? "{...}" : "null").append(',').append(source != null ? "{...}" : "null").append(',').append(reload).append(',').append(isRequest).append(')').toString());
+			throw GameString.wrapException(runtimeexception, (new StringBuilder()).append("mf.HA(").append(index).append(',').append(data != null ? "{...}" : "null").append(',').append(source != null ? "{...}" : "null").append(',').append(reload).append(',').append(isRequest).append(')').toString());
 		}
 	}
 
@@ -557,7 +557,7 @@ public class CachedArchive extends Archive {
 		return 100 * sum / total;
 	}
 
-	public static int getLocationColour(InterfaceComponent sub, int value) {
+	public static int getLocationColour(Widget sub, int value) {
 		colourCalls++;
 		int i = 32 % ((value - 13) / 56);
 		IntegerNode slotEntry = (IntegerNode) SceneManager.slotMap.lookup(
@@ -583,13 +583,13 @@ public class CachedArchive extends Archive {
 		if (!markLoaded) {
 			keepRetrying = true;
 		}
-		return LoadProgress.getLoadPercent(index, fileId, (byte) 44);
+		return GameLogic.getLoadPercent(index, fileId, (byte) 44);
 	}
 
 	public static void drawLoadingScreen(boolean skipReset) {
 		drawCalls++;
 		try {
-			Graphics graphics = IntegerNode.gameCanvas.getGraphics();
+			Graphics graphics = IntEntry.canvas.getGraphics();
 			if (!skipReset) {
 				resetSequenceCounters((byte) 90, 24);
 			}
@@ -603,7 +603,7 @@ public class CachedArchive extends Archive {
 			FrameBottom.bottomRight.draw(graphics, 496, 357, (byte) -128);
 			MathUtil.bottomLeft.draw(graphics, 0, 338, (byte) -125);
 		} catch (Exception e) {
-			IntegerNode.gameCanvas.repaint();
+			IntEntry.canvas.repaint();
 		}
 	}
 }

@@ -1,44 +1,44 @@
-public class ChannelMixStream extends AudioStream {
-	public static EncodedText shortLabel = ClientSupport.createEncodedText("(Z", -104);
+public class ChannelMixStream extends SoundStream {
+	public static GameString shortLabel = ActionHandler.createEncodedText("(Z", -104);
 	public static int tempCounter;
 	public static int staticCallCount;
 	public static int[] scratchBuffer = new int[4000];
 	public static int bufferOffset;
 	public static int lastIndex = -1;
 	public static MusicPlayer musicPlayer;
-	public static EncodedText texturesLabel;
-	public static EncodedText activeTextureLabel;
+	public static GameString texturesLabel;
+	public static GameString activeTextureLabel;
 	public static int mapBuildCount;
 	public static int sampleCount;
-	public NodeQueue queue = new NodeQueue();
+	public LinkedQueue queue = new LinkedQueue();
 	public static int nextCallCount;
 	public static int fillCallCount;
 	public static int renderCount;
 	public static int orientCount;
 	public static int mixCount;
 	public static int zeroCount;
-	public static EncodedText gcLabel;
-	public static EncodedText memLabel;
+	public static GameString gcLabel;
+	public static GameString memLabel;
 	public static int nextStreamCount;
-	public static EncodedText updateLabel;
+	public static GameString updateLabel;
 	public static int reservedCounter;
-	public ChannelController mixer;
+	public MidiSynthesizer mixer;
 	public StreamQueue outputStage = new StreamQueue();
-	public static EncodedText tradeLabel;
+	public static GameString tradeLabel;
 
 	static {
-		activeTextureLabel = texturesLabel = ClientSupport.createEncodedText("Loaded textures", -94);
-		gcLabel = ClientSupport.createEncodedText("::gc", -106);
-		memLabel = ClientSupport.createEncodedText("Mem:", -107);
-		updateLabel = ClientSupport.createEncodedText("Update)2Liste geladen)3", -120);
-		tradeLabel = ClientSupport.createEncodedText("Handel)4Duell", -105);
+		activeTextureLabel = texturesLabel = ActionHandler.createEncodedText("Loaded textures", -94);
+		gcLabel = ActionHandler.createEncodedText("::gc", -106);
+		memLabel = ActionHandler.createEncodedText("Mem:", -107);
+		updateLabel = ActionHandler.createEncodedText("Update)2Liste geladen)3", -120);
+		tradeLabel = ActionHandler.createEncodedText("Handel)4Duell", -105);
 	}
 
 	@Override
 	public void mix(int[] buffer, int start, int length) {
 		outputStage.mix(buffer, start, length);
 		mixCount++;
-		for (MixChannel channel = (MixChannel) queue.getHead(-1); channel != null; channel = (MixChannel) queue
+		for (MidiVoice channel = (MidiVoice) queue.getFirst(-1); channel != null; channel = (MidiVoice) queue
 				.getNext(1)) {
 			if (!mixer.isMuted(channel, (byte) -111)) {
 				int count = length;
@@ -46,21 +46,21 @@ public class ChannelMixStream extends AudioStream {
 				do {
 					// ~a >= ~b is the same as a <= b, so this asks whether the whole block fits
 					// before the boundary.
-					if (~count >= ~channel.resetValue) {
+					if (~count >= ~channel.fadeSamples) {
 						mixChannel(channel, count + offset, (byte) -114, offset, count, buffer);
-						channel.resetValue -= count;
+						channel.fadeSamples -= count;
 						break;
 					}
-					mixChannel(channel, offset - -count, (byte) -114, offset, channel.resetValue, buffer);
-					offset += channel.resetValue;
-					count -= channel.resetValue;
-				} while (!mixer.tryFill(-109, channel, buffer, count, offset));
+					mixChannel(channel, offset - -count, (byte) -114, offset, channel.fadeSamples, buffer);
+					offset += channel.fadeSamples;
+					count -= channel.fadeSamples;
+				} while (!mixer.renderVoice(-109, channel, buffer, count, offset));
 			}
 		}
 	}
 
 	@Override
-	public int getPosition() {
+	public int getCost() {
 		zeroCount++;
 		return 0;
 	}
@@ -70,26 +70,26 @@ public class ChannelMixStream extends AudioStream {
 	 * block so a fading stream can finish it. sourceX is a 20-bit position: each output sample
 	 * adds step, and on each wrap past 1048576 the sound restarts with a crossfade.
 	 */
-	public void mixChannel(MixChannel channel, int end, byte flag, int offset, int length, int[] buffer) {
+	public void mixChannel(MidiVoice channel, int end, byte flag, int offset, int length, int[] buffer) {
 		try {
 			renderCount++;
-			if (~(mixer.channelFlags[channel.regionFlags] & 4) != -1 && channel.tileFlags < 0) {
-				int step = mixer.channelRates[channel.regionFlags] / OutputSettings.rate;
+			if (~(mixer.channelFlags[channel.channel] & 4) != -1 && channel.releaseTime < 0) {
+				int step = mixer.channelRateScale[channel.channel] / AudioSettings.sampleRate;
 				while (true) {
 					// samples left until the 20-bit position counter wraps
-					int run = (-channel.sourceX + step + 1048575) / step;
+					int run = (-channel.sustainState + step + 1048575) / step;
 					if (~length > ~run) {
-						channel.sourceX += step * length;
+						channel.sustainState += step * length;
 						break;
 					}
 					length -= run;
 					channel.stream.mix(buffer, offset, run);
 					offset += run;
 					// Subtracting 2^20 keeps sourceX within the 20-bit range after the wrap.
-					channel.sourceX += step * run - 1048576;
+					channel.sustainState += step * run - 1048576;
 					// The crossfade lasts OutputSettings.rate / 100 samples, capped at 262144 /
 					// step. For example, rate 22050 gives 220, and step 4096 caps it at 64.
-					int smoothing = OutputSettings.rate / 100;
+					int smoothing = AudioSettings.sampleRate / 100;
 					SampleStream old = channel.stream;
 					int limit = 262144 / step;
 					if (~smoothing < ~limit) {
@@ -98,25 +98,25 @@ public class ChannelMixStream extends AudioStream {
 					// When the channel's mode is 0 the new stream keeps the old loop end.
 					// Otherwise it starts with loop end 0 and configure ramps it over the
 					// smoothing length.
-					if (~mixer.channelModes[channel.regionFlags] == -1) {
-						channel.stream = SampleStream.create(channel.sourceSample, old.getLoopStart(),
+					if (~mixer.channelSampleOffset[channel.channel] == -1) {
+						channel.stream = SampleStream.create(channel.sample, old.getLoopStart(),
 								old.getLoopEnd(), old.getPitch());
 					} else {
-						channel.stream = SampleStream.create(channel.sourceSample, old.getLoopStart(), 0,
+						channel.stream = SampleStream.create(channel.sample, old.getLoopStart(), 0,
 								old.getPitch());
 						mixer.setChannelState(channel,
-								~channel.sampleData.shortValues[channel.cacheY] > -1, -127);
+								~channel.patch.shortValues[channel.note] > -1, -127);
 						channel.stream.configure(smoothing, old.getLoopEnd());
 					}
-					if (~channel.sampleData.shortValues[channel.cacheY] > -1) {
+					if (~channel.patch.shortValues[channel.note] > -1) {
 						channel.stream.setMode(-1);
 					}
 					// The old stream fades out over smoothing samples through to the block end,
 					// overlapping the new one.
-					old.setStep(smoothing);
+					old.fadeOut(smoothing);
 					old.mix(buffer, offset, end + -offset);
-					if (old.isDone()) {
-						outputStage.queueStream(old);
+					if (old.isActive()) {
+						outputStage.addStream(old);
 					}
 				}
 			}
@@ -125,17 +125,17 @@ public class ChannelMixStream extends AudioStream {
 			}
 			channel.stream.mix(buffer, offset, length);
 		} catch (RuntimeException ex) {
-			throw EncodedText.wrapError(ex, "wb.G(" + (channel != null ? "{...}" : "null") + ',' + end + ',' + flag + ','
+			throw GameString.wrapException(ex, "wb.G(" + (channel != null ? "{...}" : "null") + ',' + end + ',' + flag + ','
 					+ offset + ',' + length + ',' + (buffer != null ? "{...}" : "null") + ')');
 		}
 	}
 
 	@Override
-	public AudioStream nextStream() {
+	public SoundStream nextChild() {
 		nextStreamCount++;
-		MixChannel channel;
+		MidiVoice channel;
 		do {
-			channel = (MixChannel) queue.getNext(1);
+			channel = (MidiVoice) queue.getNext(1);
 			if (channel == null) {
 				return null;
 			}
@@ -145,14 +145,14 @@ public class ChannelMixStream extends AudioStream {
 
 	public static void handleClickInput(byte flag) {
 		staticCallCount++;
-		if (~ClickState.clickState == -1 && SelectionState.pendingTarget == null) {
+		if (~GameLogic.clickState == -1 && SelectionState.pendingTarget == null) {
 			if (flag != 71) {
 				handleClickInput((byte) -8);
 			}
 			int menuMode = MenuSettings.menuMode;
 			// In debug mode a click within x 517..766 and tickCount 161..205 forces menu mode 0.
-			if (DebugSettings.debugFlag && ~MouseClick.clickX <= -517 && ~TickCounter.tickCount <= -161
-					&& ~MouseClick.clickX >= -766 && TickCounter.tickCount <= 205) {
+			if (Connection.debugFlag && ~PacketBuffer.clickX <= -517 && ~MembersFlag.tickCount <= -161
+					&& ~PacketBuffer.clickX >= -766 && MembersFlag.tickCount <= 205) {
 				menuMode = 0;
 			}
 			if (!MenuVisibility.menuVisible) {
@@ -166,40 +166,40 @@ public class ChannelMixStream extends AudioStream {
 						int optionId = MenuLookup.optionIds[-1 + MenuState.optionCount];
 						MenuOption target = MenuLookup.findOption(flag ^ 0x32, optionId);
 						if (FlagChecks.isFlagSet((byte) -72,
-								ColourSelection.getLocationColour(target, -82))
+								CachedArchive.getLocationColour(target, -82))
 								|| ClickBounds.checkBounds(
-										ColourSelection.getLocationColour(target, -93), -15)) {
+										CachedArchive.getLocationColour(target, -93), -15)) {
 							MouseClick.pendingClick = false;
 							SlotSelection.selectedSlot = optionArg;
-							FlagChecks.readyFlag = 0;
-							ClickState.clickState = 2;
+							FrameTimer.readyFlag = 0;
+							GameLogic.clickState = 2;
 							// Java uses only the low five bits of an int shift count, so this
 							// shift and the next are both >> 16. When both tests match, state 3
 							// wins.
 							if (~MenuState.defaultOption == ~(optionId >> 1331409712)) {
-								ClickState.clickState = 1;
+								GameLogic.clickState = 1;
 							}
-							if (optionId >> 298088464 == HoverState.hoveredOption) {
-								ClickState.clickState = 3;
+							if (optionId >> 298088464 == TileCache.hoveredOption) {
+								GameLogic.clickState = 3;
 							}
-							PointerState.selectedX = MouseClick.clickX;
-							CounterHolder.spareCounter = optionId;
-							SceneNode.selectedY = TickCounter.tickCount;
+							ArgParser.dragOriginX = PacketBuffer.clickX;
+							Widget.spareCounter = optionId;
+							DragState.dragOriginY = MembersFlag.tickCount;
 							return;
 						}
 					}
 				}
 				// Mode 1 becomes mode 2 when there are more than two options and either labelCount
 				// is 1 or the top option is of the special type.
-				if (menuMode == 1 && (~ClientSupport.labelCount == -2
+				if (menuMode == 1 && (~ActionHandler.labelCount == -2
 						|| CollisionMap.isSpecialType(-1 + MenuState.optionCount, 8192)) && MenuState.optionCount > 2) {
 					menuMode = 2;
 				}
 				if (~menuMode == -2 && ~MenuState.optionCount < -1) {
-					ClientSupport.dispatchMenuAction(MenuState.optionCount - 1, -128);
+					ActionHandler.dispatchMenuAction(MenuState.optionCount - 1, -128);
 				}
 				if (~menuMode == -3 && ~MenuState.optionCount < -1) {
-					ClientGlobals.layoutMenu(true);
+					FrameCounter.layoutMenu(true);
 				}
 			} else {
 				if (~menuMode != -2) {
@@ -235,9 +235,9 @@ public class ChannelMixStream extends AudioStream {
 					int menuX = MenuBox.menuX;
 					int menuY = OutputSettings.menuY;
 					int menuWidth = MenuLayout.menuWidth;
-					int tickCount = TickCounter.tickCount;
+					int tickCount = MembersFlag.tickCount;
 					int hit = -1;
-					int clickX = MouseClick.clickX;
+					int clickX = PacketBuffer.clickX;
 					if (ClickBounds.clickType == 0) {
 						clickX -= 4;
 						tickCount -= 4;
@@ -261,7 +261,7 @@ public class ChannelMixStream extends AudioStream {
 					}
 					// hit stays -1 when no row was hit.
 					if (~hit != 0) {
-						ClientSupport.dispatchMenuAction(hit, -16);
+						ActionHandler.dispatchMenuAction(hit, -16);
 					}
 					if (ClickBounds.clickType == 2) {
 						SelectableEntity.pendingSelect = true;
@@ -294,31 +294,31 @@ public class ChannelMixStream extends AudioStream {
 	 * Mirrors the wrap handling in mixChannel without producing output. Callers pass expected -1,
 	 * so this runs only when flag bit 4 is set and tileFlags is negative.
 	 */
-	public void advanceChannel(int amount, int expected, MixChannel channel) {
+	public void advanceChannel(int amount, int expected, MidiVoice channel) {
 		sampleCount++;
-		if (expected != ~(4 & mixer.channelFlags[channel.regionFlags]) && channel.tileFlags < 0) {
-			int step = mixer.channelRates[channel.regionFlags] / OutputSettings.rate;
-			int nextBoundary = (step + (1048575 + -channel.sourceX)) / step;
+		if (expected != ~(4 & mixer.channelFlags[channel.channel]) && channel.releaseTime < 0) {
+			int step = mixer.channelRateScale[channel.channel] / AudioSettings.sampleRate;
+			int nextBoundary = (step + (1048575 + -channel.sustainState)) / step;
 			// The position advances modulo 2^20.
-			channel.sourceX = step * amount + channel.sourceX & 0xfffff;
+			channel.sustainState = step * amount + channel.sustainState & 0xfffff;
 			// A wrap inside this skip restarts the stream, and only the samples past the wrap are
 			// skipped. For example, step 4096, sourceX 1040384 and amount 5 give boundary 2, new
 			// sourceX 12288 and amount 3.
 			if (~nextBoundary >= ~amount) {
-				if (~mixer.channelModes[channel.regionFlags] == -1) {
-					channel.stream = SampleStream.create(channel.sourceSample,
+				if (~mixer.channelSampleOffset[channel.channel] == -1) {
+					channel.stream = SampleStream.create(channel.sample,
 							channel.stream.getLoopStart(), channel.stream.getLoopEnd(),
 							channel.stream.getPitch());
 				} else {
-					channel.stream = SampleStream.create(channel.sourceSample,
+					channel.stream = SampleStream.create(channel.sample,
 							channel.stream.getLoopStart(), 0, channel.stream.getPitch());
-					mixer.setChannelState(channel, channel.sampleData.shortValues[channel.cacheY] < 0,
+					mixer.setChannelState(channel, channel.patch.shortValues[channel.note] < 0,
 							-122);
 				}
-				if (channel.sampleData.shortValues[channel.cacheY] < 0) {
+				if (channel.patch.shortValues[channel.note] < 0) {
 					channel.stream.setMode(-1);
 				}
-				amount = channel.sourceX / step;
+				amount = channel.sustainState / step;
 			}
 		}
 		channel.stream.skip(amount);
@@ -328,31 +328,31 @@ public class ChannelMixStream extends AudioStream {
 	public void skip(int amount) {
 		fillCallCount++;
 		outputStage.skip(amount);
-		for (MixChannel channel = (MixChannel) queue.getHead(-1); channel != null; channel = (MixChannel) queue
+		for (MidiVoice channel = (MidiVoice) queue.getFirst(-1); channel != null; channel = (MidiVoice) queue
 				.getNext(1)) {
 			if (!mixer.isMuted(channel, (byte) -111)) {
 				int remaining = amount;
 				do {
-					if (remaining <= channel.resetValue) {
+					if (remaining <= channel.fadeSamples) {
 						advanceChannel(remaining, -1, channel);
-						channel.resetValue -= remaining;
+						channel.fadeSamples -= remaining;
 						break;
 					}
-					advanceChannel(channel.resetValue, -1, channel);
-					remaining -= channel.resetValue;
-				} while (!mixer.tryFill(-113, channel, null, remaining, 0));
+					advanceChannel(channel.fadeSamples, -1, channel);
+					remaining -= channel.fadeSamples;
+				} while (!mixer.renderVoice(-113, channel, null, remaining, 0));
 			}
 		}
 	}
 
-	public static void updateMovement(byte code, MovingEntity npc) {
-		if (~npc.turnState == ~ClientGlobals.cursorPos || npc.interactionTarget == -1 || npc.pendingHit != 0
+	public static void updateMovement(byte code, Actor npc) {
+		if (~npc.turnState == ~FrameCounter.cursorPos || npc.interactionTarget == -1 || npc.pendingHit != 0
 				|| npc.hitDelay - -1
 						> AnimationTemplate.getTemplate(code + 2196, npc.interactionTarget).frameTimes[npc.spotAnimStart]) {
 			int span = npc.turnState - npc.sizeX;
 			int startX = npc.pathIndex * 128 + npc.size * 64;
-			int dt = -npc.sizeX + ClientGlobals.cursorPos;
-			int endX = npc.hitX * 128 + 64 * npc.size;
+			int dt = -npc.sizeX + FrameCounter.cursorPos;
+			int endX = npc.moveX * 128 + 64 * npc.size;
 			int startY = npc.size * 64 + 128 * npc.worldY;
 			int endY = npc.dirTimer * 128 - -(npc.size * 64);
 			// Linear interpolation between two tile centres, with 128 units per tile and size * 64
@@ -360,38 +360,38 @@ public class ChannelMixStream extends AudioStream {
 			npc.worldX = ((span + -dt) * startX + dt * endX) / span;
 			npc.lastY = (dt * endY + (span - dt) * startY) / span;
 		}
-		npc.movementStep = 0;
+		npc.pathIndex = 0;
 		orientCount++;
 		// State codes 0, 1, 2 and 3 map to 1024, 1536, 0 and 512.
 		if (~npc.stateCode == -1) {
-			npc.spotAnimEnd = 1024;
+			npc.targetOrientation = 1024;
 		}
 		if (~npc.stateCode == -2) {
-			npc.spotAnimEnd = 1536;
+			npc.targetOrientation = 1536;
 		}
 		if (code != 42) {
 			tradeLabel = null;
 		}
 		if (~npc.stateCode == -3) {
-			npc.spotAnimEnd = 0;
+			npc.targetOrientation = 0;
 		}
 		if (npc.stateCode == 3) {
-			npc.spotAnimEnd = 512;
+			npc.targetOrientation = 512;
 		}
-		npc.hitY = npc.spotAnimEnd;
+		npc.rotation = npc.targetOrientation;
 	}
 
 	@Override
-	public AudioStream currentStream() {
+	public SoundStream firstChild() {
 		nextCallCount++;
-		MixChannel channel = (MixChannel) queue.getHead(-1);
+		MidiVoice channel = (MidiVoice) queue.getFirst(-1);
 		if (channel == null) {
 			return null;
 		}
 		if (channel.stream != null) {
 			return channel.stream;
 		}
-		return nextStream();
+		return nextChild();
 	}
 
 	public static void buildRegionObjects(int plane, byte mode) {
@@ -409,10 +409,10 @@ public class ChannelMixStream extends AudioStream {
 				// pixels. Rows are flipped so that a higher x sits higher up.
 				int base = 24628 - -(512 * (103 + -x) * 4);
 				for (int y = 1; y < 103; y++) {
-					if (~(TileFlags.tileFlagGrid[plane][y][x] & 0x18) == -1) {
+					if (~(TileMap.tileFlags[plane][y][x] & 0x18) == -1) {
 						MapData.mapLoader.stampTile(buffer, base, 512, plane, y, x);
 					}
-					if (plane < 3 && ~(TileFlags.tileFlagGrid[plane - -1][y][x] & 8) != -1) {
+					if (plane < 3 && ~(TileMap.tileFlags[plane - -1][y][x] & 8) != -1) {
 						MapData.mapLoader.stampTile(buffer, base, 512, 1 + plane, y, x);
 					}
 					base += 4;
@@ -427,10 +427,10 @@ public class ChannelMixStream extends AudioStream {
 			int sy = 238 - (-(int) (Math.random() * 20.0) - -10) << 198318096;
 			for (int ty = 1; ty < 103; ty++) {
 				for (int tx = 1; ~tx > -104; tx++) {
-					if (~(TileFlags.tileFlagGrid[plane][tx][ty] & 0x18) == -1) {
+					if (~(TileMap.tileFlags[plane][tx][ty] & 0x18) == -1) {
 						MenuLookup.placeObject(sx, ty, tx, mode + 10444, sy, plane);
 					}
-					if (plane < 3 && ~(TileFlags.tileFlagGrid[1 + plane][tx][ty] & 8) != -1) {
+					if (plane < 3 && ~(TileMap.tileFlags[1 + plane][tx][ty] & 8) != -1) {
 						MenuLookup.placeObject(sx, ty, tx, 10450, sy, plane - -1);
 					}
 				}
@@ -439,7 +439,7 @@ public class ChannelMixStream extends AudioStream {
 			IconCounter.iconCount = 0;
 			for (int ty = 0; ~ty > -105; ty++) {
 				for (int tx = 0; tx < 104; tx++) {
-					int objectId = MapData.mapLoader.lookupObject(MapIcons.playCounter, ty, tx);
+					int objectId = MapData.mapLoader.lookupObject(AmbientSound.playCounter, ty, tx);
 					if (~objectId != -1) {
 						int minimapIcon = ClientSupport
 								.getCachedDefinition(objectId >> 226984558 & 0x7fff, mode - 123).minimapIcon;
@@ -449,7 +449,7 @@ public class ChannelMixStream extends AudioStream {
 							if (minimapIcon != 22 && ~minimapIcon != -30 && minimapIcon != 34
 									&& ~minimapIcon != -37 && minimapIcon != 46 && minimapIcon != 47
 									&& minimapIcon != 48) {
-								int[][] flagGrid = CollisionData.tileInfos[MapIcons.playCounter].flagGrid;
+								int[][] flagGrid = PortSelector.tileInfos[AmbientSound.playCounter].flagGrid;
 								// nudge the icon a few random steps within 3 tiles, avoiding blocked tiles
 								for (int attempt = 0; attempt < 10; attempt++) {
 									int dir = (int) (Math.random() * 4.0);
@@ -482,7 +482,7 @@ public class ChannelMixStream extends AudioStream {
 		}
 	}
 
-	public ChannelMixStream(ChannelController mixer) {
+	public ChannelMixStream(MidiSynthesizer mixer) {
 		this.mixer = mixer;
 	}
 }

@@ -47,13 +47,13 @@ public class ClickTracker {
 	public static int pickCalls;
 
 	static {
-		xLabel = ResourceLoader.createEncodedText(" <col=ffffff>(X", -107);
+		xLabel = ActionHandler.createEncodedText(" <col=ffffff>(X", -107);
 		calendar = Calendar.getInstance();
-		spaceText = ResourceLoader.createEncodedText(" ", -123);
-		loadingConfigText = ResourceLoader.createEncodedText(
+		spaceText = ActionHandler.createEncodedText(" ", -123);
+		loadingConfigText = ActionHandler.createEncodedText(
 				"Loading config )2 ", -78);
-		hideText = ResourceLoader.createEncodedText("Hide", -119);
-		loadingGameScreenText = ResourceLoader.createEncodedText(
+		hideText = ActionHandler.createEncodedText("Hide", -119);
+		loadingGameScreenText = ActionHandler.createEncodedText(
 				"Loading game screen )2 ", -118);
 		currentIndex = 0;
 		// These aliases are assigned after the texts they copy, so they hold the encoded texts and
@@ -100,18 +100,18 @@ public class ClickTracker {
 						// and y from bits 0-5. The mask's low bits are dropped by the shift.
 						int x = (location & 0xfc6) >> 1240522918;
 						// The shift is >> 2 mod 32, which keeps the top six bits of the byte.
-						int attr = rg.readUnsignedByte((byte) -50) >> -660049214;
+						int attr = rg.readUByte((byte) -50) >> -660049214;
 						int landY = y + regionY;
 						int landX = regionX + x;
 						// Only tiles strictly inside 1..102 on both axes are checked.
 						if (landX > 0 && landY > 0 && landX < 103 && landY < 103) {
-							ObjectDefinition o = ResourceLoader
+							LocDefinition o = ResourceLoader
 									.getCachedDefinition(id, -125);
 							// An entry is skipped only when it is type 22 in low detail, with
 							// interactType 0, clipType other than 1 and no ground blocking.
-							if (~attr != -23 || !RenderFlags.lowDetail
-									|| ~o.interactType != -1 || ~o.clipType == -2
-									|| o.blocksGround) {
+							if (~attr != -23 || !DetailSettings.lowDetail
+									|| ~o.animationId != -1 || ~o.priority == -2
+									|| o.obstructs) {
 								if (!o.isLoaded(481)) {
 									loaded = false;
 									FileStore.missingCount++;
@@ -124,7 +124,7 @@ public class ClickTracker {
 					// once an entry is checked, the rest of this id's entries are skipped
 					if (rg.readSmart(false) == 0)
 						break;
-					rg.readUnsignedByte((byte) -50);
+					rg.readUByte((byte) -50);
 				}
 			}
 		}
@@ -134,8 +134,8 @@ public class ClickTracker {
 		if (1 == InputState.clickType) {
 			if (PacketBuffer.clickX >= 6
 					&& PacketBuffer.clickX <= 106
-					&& TickState.tickCount >= 467
-					&& TickState.tickCount <= 499) {
+					&& MembersFlag.tickCount >= 467
+					&& MembersFlag.tickCount <= 499) {
 				// The public filter cycles 0-3, and the private and trade filters cycle 0-2. Every
 				// button sends opcode 11 with all three filters in the order public, private,
 				// trade.
@@ -143,57 +143,57 @@ public class ClickTracker {
 				client.redrawChatbox = true;
 				ClickStats.settingsPackets++;
 				SettingsPanel.needsRedraw = true;
-				GameRuntimeException.outBuffer.writeOpcode(
+				Network.outBuffer.writeOpcode(
 						(byte) -14, 11);
-				GameRuntimeException.outBuffer.writeByte(
+				Network.outBuffer.writeByte(
 						UiState.publicFilter, (byte) -46);
-				GameRuntimeException.outBuffer.writeByte(
+				Network.outBuffer.writeByte(
 						FilterState.privateFilter, (byte) -73);
-				GameRuntimeException.outBuffer.writeByte(
+				Network.outBuffer.writeByte(
 						InputState.tradeFilter, (byte) -27);
 			}
 
 			if (PacketBuffer.clickX >= 135
 					&& PacketBuffer.clickX <= 235
-					&& TickState.tickCount >= 467
-					&& TickState.tickCount <= 499) {
+					&& MembersFlag.tickCount >= 467
+					&& MembersFlag.tickCount <= 499) {
 				FilterState.privateFilter = (FilterState.privateFilter + 1) % 3;
 				SettingsPanel.needsRedraw = true;
 				client.redrawChatbox = true;
-				GameRuntimeException.outBuffer.writeOpcode(
+				Network.outBuffer.writeOpcode(
 						(byte) -14, 11);
 				ClickStats.settingsPackets++;
-				GameRuntimeException.outBuffer.writeByte(
+				Network.outBuffer.writeByte(
 						UiState.publicFilter, (byte) -70);
-				GameRuntimeException.outBuffer.writeByte(
+				Network.outBuffer.writeByte(
 						FilterState.privateFilter, (byte) -48);
-				GameRuntimeException.outBuffer.writeByte(
+				Network.outBuffer.writeByte(
 						InputState.tradeFilter, (byte) -40);
 			}
 
 			if (PacketBuffer.clickX >= 273
 					&& PacketBuffer.clickX <= 373
-					&& TickState.tickCount >= 467
-					&& TickState.tickCount <= 499) {
+					&& MembersFlag.tickCount >= 467
+					&& MembersFlag.tickCount <= 499) {
 				SettingsPanel.needsRedraw = true;
 				ClickStats.settingsPackets++;
 				InputState.tradeFilter = (1 + InputState.tradeFilter) % 3;
 				client.redrawChatbox = true;
-				GameRuntimeException.outBuffer.writeOpcode(
+				Network.outBuffer.writeOpcode(
 						(byte) -14, 11);
-				GameRuntimeException.outBuffer.writeByte(
+				Network.outBuffer.writeByte(
 						UiState.publicFilter, (byte) -86);
-				GameRuntimeException.outBuffer.writeByte(
+				Network.outBuffer.writeByte(
 						FilterState.privateFilter, (byte) -107);
-				GameRuntimeException.outBuffer.writeByte(
+				Network.outBuffer.writeByte(
 						InputState.tradeFilter, (byte) -18);
 			}
 			// With an interface open this only queues notice messages. Otherwise it clears pending
 			// state and opens PendingState.emptyMarker when that is set.
 			if (PacketBuffer.clickX >= 412
 					&& PacketBuffer.clickX <= 512
-					&& TickState.tickCount >= 467
-					&& TickState.tickCount <= 499)
+					&& MembersFlag.tickCount >= 467
+					&& MembersFlag.tickCount <= 499)
 				if (MenuState.openInterfaceId != -1) {
 					TaskQueue.pushTask(0, (byte) 81, Messages.noticeText,
 							ButtonLabels.label);
@@ -201,10 +201,10 @@ public class ClickTracker {
 						TaskQueue.pushTask(0, (byte) 77, Notices.extraNoticeText,
 								ButtonLabels.label);
 				} else {
-					PendingState.clearPendingState(true);
-					if (PendingState.emptyMarker != -1) {
+					IntLookupTable.clearPendingState(true);
+					if (IntLookupTable.emptyMarker != -1) {
 						GameApplet.inputEnabled = false;
-						Selection.selectedId = MenuState.openInterfaceId = PendingState.emptyMarker;
+						GameLogic.selectedId = MenuState.openInterfaceId = IntLookupTable.emptyMarker;
 						ButtonLabels.activeLabel = ButtonLabels.label;
 					}
 				}
@@ -222,7 +222,7 @@ public class ClickTracker {
 			drawEntity((byte) -57, -77, null);
 		// Shift counts reduce mod 32, so v = (65536 - cosineTable[i]) >> 1. The index scales
 		// topLeft/topRight to 1024, e.g. 1 of 4 gives 256, and topRight must be non-zero.
-		int v = -Rasterizer.cosineTable[topLeft * 1024
+		int v = -Rasterizer3D.cosTable[topLeft * 1024
 				/ topRight] + 65536 >> -1135839231;
 		// Both products are >> 16, which blends bottomRight and bottomLeft with weights 65536 - v
 		// and v.
@@ -233,7 +233,7 @@ public class ClickTracker {
 	public static void clearCachedEntry(boolean dummy, int mapId) {
 		clearCalls++;
 		// ~mapId != 0 excludes only -1.
-		if (~mapId != 0 && NodeQueue.loadedFlags[mapId]) {
+		if (~mapId != 0 && LinkedQueue.loadedFlags[mapId]) {
 			Archives.interfaceArchive.releaseGroup(mapId, (byte) 124);
 			// Entries of type 2 are kept, and the row is dropped only if none remain and dummy was
 			// true. loadedFlags is cleared only when a row exists.
@@ -247,7 +247,7 @@ public class ClickTracker {
 							flag = false;
 				if (flag)
 					SubTable.entries[mapId] = null;
-				NodeQueue.loadedFlags[mapId] = false;
+				LinkedQueue.loadedFlags[mapId] = false;
 			}
 		}
 	}
@@ -292,19 +292,19 @@ public class ClickTracker {
 		pickCalls++;
 		// The shifts reduce mod 32 to 24, 16 and 8, which gives the bytes from high to low. For
 		// example, 0x01020304 gives 1, 2, 3, 4. The bits 0xffb1 clears are all shifted out.
-		GameString rv = TextUtil.concat(new GameString[] {
-				NumberText.toText(rgb >> 520829432 & 0xff, 2218),
+		GameString rv = TileMap.concat(new GameString[] {
+				FormatUtil.fromInt(rgb >> 520829432 & 0xff, 2218),
 				Timing.separatorText,
-				NumberText.toText(rgb >> -25490352 & 0xff, 2218),
+				FormatUtil.fromInt(rgb >> -25490352 & 0xff, 2218),
 				Timing.separatorText,
-				NumberText.toText((rgb & 0xffb1) >> 494794856, 2218),
-				Timing.separatorText, NumberText.toText(rgb & 0xff, 2218) },
+				FormatUtil.fromInt((rgb & 0xffb1) >> 494794856, 2218),
+				Timing.separatorText, FormatUtil.fromInt(rgb & 0xff, 2218) },
 				(byte) -115);
 		return rv;
 	}
 
 	public static void drawEntity(byte dummy, int y,
-			MovingEntity entity) {
+			Actor entity) {
 		ClickTracker.drawCalls++;
 		// entity must be non-null.
 		Projection.projectPoint(entity.worldX, y, entity.worldY, dummy - 27339);

@@ -1,7 +1,7 @@
 public class Clock {
 	public static int baseOffset = 0;
-	public static GameString loadingLabel = TextNode.createEncodedText("(Y", -110);
-	public static GameString ruleLabel = TextNode.createEncodedText("as it was used to break our rules)3", -108);
+	public static GameString loadingLabel = ActionHandler.createEncodedText("(Y", -110);
+	public static GameString ruleLabel = ActionHandler.createEncodedText("as it was used to break our rules)3", -108);
 	public static LinkedQueue textureSets;
 	public static GameString textureLabel;
 	public static GameString waveLabel;
@@ -19,11 +19,11 @@ public class Clock {
 	public static int createCalls;
 
 	static {
-		objectPrompt = TextNode.createEncodedText("Lade Texturen )2 ", -94);
+		objectPrompt = ActionHandler.createEncodedText("Lade Texturen )2 ", -94);
 		activeLabel = ruleLabel;
 		textureSets = new LinkedQueue();
-		objectNamePrompt = TextNode.createEncodedText("Enter object name", -118);
-		textureLabel = TextNode.createEncodedText("welle2:", -126);
+		objectNamePrompt = ActionHandler.createEncodedText("Enter object name", -118);
+		textureLabel = ActionHandler.createEncodedText("welle2:", -126);
 		waveLabel = objectNamePrompt;
 	}
 
@@ -53,10 +53,10 @@ public class Clock {
 	public static Sprite loadTextureSet(int i, GameString bodyName, GameString maybeHeadGender, Archive archive) {
 		try {
 			fetchCalls++;
-			int fileId = archive.getGroupId(maybeHeadGender, (byte) 100);
+			int fileId = archive.lookupFileId(maybeHeadGender, (byte) 100);
 			if (i >= -21)
 				Clock.objectNamePrompt = null;
-			return loadTexture(-5577, fileId, archive, archive.getFileId(bodyName, false, fileId));
+			return loadTexture(-5577, fileId, archive, archive.lookupFileId(bodyName, false, fileId));
 		} catch (RuntimeException e) {
 			throw GameString.wrapException(e, "e.F(" + i + ',' + (bodyName != null ? "{...}" : "null") + ',' + (maybeHeadGender != null ? "{...}" : "null") + ',' + (archive != null ? "{...}" : "null") + ')');
 		}
@@ -82,21 +82,21 @@ public class Clock {
 		// again. Synchronized so two callers can't count the same jump twice.
 		long currentTimeMillis = System.currentTimeMillis();
 		// Accumulate backwards clock jumps so the returned time never decreases.
-		if (FrameTimer.lastTime > currentTimeMillis)
-			CacheableNode.timeOffset += FrameTimer.lastTime - currentTimeMillis;
-		FrameTimer.lastTime = currentTimeMillis;
+		if (FogSettings.lastTime > currentTimeMillis)
+			CacheableNode.timeOffset += FogSettings.lastTime - currentTimeMillis;
+		FogSettings.lastTime = currentTimeMillis;
 		timeCalls++;
 		return currentTimeMillis - -CacheableNode.timeOffset;
 	}
 
-	public static void loadCachedBytes(SoundMixer mixer, int fileId, byte flags, CacheArchive receiver) {
+	public static void loadCachedBytes(SoundMixer mixer, int fileId, byte flags, CachedArchive receiver) {
 		try {
 			bufferCalls++;
 			byte[] data = null;
 			// Looks for a held request with the same key and store and type 0 while holding the
 			// list's lock. The receiver is only called after the lock is released.
-			synchronized (FileCache.cachedFiles) {
-				for (FileRequest request = (FileRequest) FileCache.cachedFiles.getFirst(-1); request != null; request = (FileRequest) FileCache.cachedFiles.getNext(1)) {
+			synchronized (IoQueues.requestQueue) {
+				for (FileRequest request = (FileRequest) IoQueues.requestQueue.getFirst(-1); request != null; request = (FileRequest) IoQueues.requestQueue.getNext(1)) {
 					if ((long) fileId == request.key && mixer == request.store && ~request.type == -1) {
 						data = request.data;
 						break;
@@ -108,7 +108,7 @@ public class Clock {
 			else {
 				int scratch = -110 / ((12 - flags) / 43);
 				// Not held, so the file is read from the mixer right away.
-				receiver.onFileReceived(fileId, mixer.readFile(0, fileId), mixer, 0, true);
+				receiver.onFileReceived(fileId, mixer.read(0, fileId), mixer, 0, true);
 			}
 		} catch (RuntimeException e) {
 			throw GameString.wrapException(e, "e.B(" + (mixer != null ? "{...}" : "null") + ',' + fileId + ',' + flags + ',' + (receiver != null ? "{...}" : "null") + ')');

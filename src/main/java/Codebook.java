@@ -33,7 +33,7 @@ public class Codebook {
 	public int decodeEntry() {
 		int index = 0;
 		while (tree[index] >= 0)
-			if (BitStream.readBit() != 0)
+			if (VorbisDecoder.readBit() != 0)
 				index = tree[index];
 			else
 				index++;
@@ -108,48 +108,48 @@ public class Codebook {
 
 	public Codebook() {
 		// header field, value unused
-		BitStream.readBits(24);
-		dimensions = BitStream.readBits(16);
-		entryCount = BitStream.readBits(24);
+		VorbisDecoder.readBits(24);
+		dimensions = VorbisDecoder.readBits(16);
+		entryCount = VorbisDecoder.readBits(24);
 		codeLengths = new int[entryCount];
-		boolean ordered = BitStream.readBit() != 0;
+		boolean ordered = VorbisDecoder.readBit() != 0;
 		int length;
 		if (ordered) {
 			int count = 0;
-			length = BitStream.readBits(5) + 1;
+			length = VorbisDecoder.readBits(5) + 1;
 			while (count < entryCount) {
-				int bitCount = BitUtil.floorLog2(88, entryCount
+				int bitCount = ColorDefinition.floorLog2(88, entryCount
 						- count);
 				// This local shadows the field: it is the run of entries sharing the current
 				// length, which rises by one per run.
-				int entryCount = BitStream.readBits(bitCount);
+				int entryCount = VorbisDecoder.readBits(bitCount);
 				for (int i = 0; i < entryCount; i++)
 					codeLengths[count++] = length;
 				length++;
 			}
 		} else {
-			boolean sparse = BitStream.readBit() != 0;
+			boolean sparse = VorbisDecoder.readBit() != 0;
 			length = 0;
 			while (length < entryCount) {
 				// In sparse mode a 0 flag marks an unused entry.
-				if (sparse && BitStream.readBit() == 0)
+				if (sparse && VorbisDecoder.readBit() == 0)
 					codeLengths[length] = 0;
 				else {
 					// Lengths run from 1 to 32, which fits base[33] in buildTree.
-					int codeLength = BitStream.readBits(5) + 1;
+					int codeLength = VorbisDecoder.readBits(5) + 1;
 					codeLengths[length] = codeLength;
 				}
 				length++;
 			}
 		}
 		buildTree();
-		int tableType = BitStream.readBits(4);
+		int tableType = VorbisDecoder.readBits(4);
 		// With table type 0, values stays null and nextVector cannot be used.
 		if (tableType > 0) {
-			float minimum = BitStream.unpackFloat(BitStream.readBits(32));
-			float delta = BitStream.unpackFloat(BitStream.readBits(32));
-			int valueBits = BitStream.readBits(4) + 1;
-			boolean sequenceFlag = BitStream.readBit() != 0;
+			float minimum = VorbisDecoder.unpackFloat(VorbisDecoder.readBits(32));
+			float delta = VorbisDecoder.unpackFloat(VorbisDecoder.readBits(32));
+			int valueBits = VorbisDecoder.readBits(4) + 1;
+			boolean sequenceFlag = VorbisDecoder.readBit() != 0;
 			int valueCount;
 			if (tableType == 1)
 				valueCount = integerRoot(entryCount, dimensions);
@@ -157,7 +157,7 @@ public class Codebook {
 				valueCount = entryCount * dimensions;
 			valueList = new int[valueCount];
 			for (int entry = 0; entry < valueCount; entry++)
-				valueList[entry] = BitStream.readBits(valueBits);
+				valueList[entry] = VorbisDecoder.readBits(valueBits);
 			values = new float[entryCount][dimensions];
 			if (tableType == 1)
 				for (int entry = 0; entry < entryCount; entry++) {

@@ -5,14 +5,14 @@ import java.util.zip.CRC32;
  * rgbToHsl. The class also hosts static routines for scene packets, camera easing and bit
  * counting.
  */
-public class ColorDefinition extends CacheNode {
+public class ColorDefinition extends CacheableNode {
    public static int cameraUpdateCount;
    public static int entryReadCount;
    public static int log2Calls;
    public static int lastSetting;
    public static volatile boolean enabled = true;
    public static int sceneUpdateCount;
-   public static GameString hitmarksName = ClientData.createEncodedText("hitmarks", -111);
+   public static GameString hitmarksName = ActionHandler.createEncodedText("hitmarks", -111);
    public static int defaultColor;
 
    public int colorValue;
@@ -31,10 +31,10 @@ public class ColorDefinition extends CacheNode {
    public static int rgbConvertCount;
    public static int hslApplyCount;
    public static int spriteLoadCount = 0;
-   public static GameString amsText = ClientData.createEncodedText("ams", -125);
+   public static GameString amsText = ActionHandler.createEncodedText("ams", -125);
    public static int contextSetCount = 0;
    public static int opcodeReadCount;
-   public static GameString yellowMarkerText = ClientData.createEncodedText("<col=ffff00>*V", -102);
+   public static GameString yellowMarkerText = ActionHandler.createEncodedText("<col=ffff00>*V", -102);
 
    // Opcode 1 (passed in negated form) carries the packed RGB colour.
    public void readColorEntry(int i, int negatedOpcode, Buffer buffer, int dummy) {
@@ -65,7 +65,7 @@ public class ColorDefinition extends CacheNode {
       // Reads opcodes until a 0 byte. Only opcode 1 consumes bytes after its opcode byte, so the
       // stream must contain only 1 entries followed by 0.
       do {
-         int i = buffer.readUnsignedByte((byte)-50);
+         int i = buffer.readUByte((byte)-50);
          // ~i == -1 is i == 0, the terminator.
          if(~i == -1) {
             break;
@@ -105,12 +105,12 @@ public class ColorDefinition extends CacheNode {
                int SceneXEnd = Z * 128 + 64;
                int SceneYStart = 128 * SceneY + 64;
                int SceneXStart = 128 * SceneX + 64;
-               Projectile obj = new Projectile(ReturnB, ClientState.playCounter, SceneYStart, SceneXStart, -ReturnC + ArchiveCleaner.getTileHeight(128, SceneXStart, ClientState.playCounter, SceneYStart), FrameCounter.cursorPos + ReturnE, FrameCounter.cursorPos + ReturnF, ReturnG, ReturnH, ReturnA, ReturnD);
+               Projectile obj = new Projectile(ReturnB, AmbientSound.playCounter, SceneYStart, SceneXStart, -ReturnC + ArchiveCleaner.getTileHeight(128, SceneXStart, AmbientSound.playCounter, SceneYStart), FrameCounter.cursorPos + ReturnE, FrameCounter.cursorPos + ReturnF, ReturnG, ReturnH, ReturnA, ReturnD);
                int SceneXEndPos = 128 * X + 64;
                // End height is the tile height at the target centre minus the scaled second height
                // byte.
-               obj.setTarget(SceneXEndPos, -ReturnD + ArchiveCleaner.getTileHeight(128, SceneXEndPos, ClientState.playCounter, SceneXEnd), SceneXEnd, ReturnE + FrameCounter.cursorPos, (byte)104);
-               ProjectileStore.projectiles.addLast(obj, 7);
+               obj.setTarget(SceneXEndPos, -ReturnD + ArchiveCleaner.getTileHeight(128, SceneXEndPos, AmbientSound.playCounter, SceneXEnd), SceneXEnd, ReturnE + FrameCounter.cursorPos, (byte)104);
+               SceneData.projectiles.addLast(obj, 7);
             }
          }
       } else if(~IncomingPacket.opcode == -114) {
@@ -125,12 +125,12 @@ public class ColorDefinition extends CacheNode {
             tmp.amount = amount;
             // Queues are created on first use. Opcode 243 resets an emptied tile to null, so this
             // check must stay.
-            if(SceneData.groundItems[ClientState.playCounter][z][x] == null) {
-               SceneData.groundItems[ClientState.playCounter][z][x] = new LinkedQueue();
+            if(SceneData.groundItems[AmbientSound.playCounter][z][x] == null) {
+               SceneData.groundItems[AmbientSound.playCounter][z][x] = new LinkedQueue();
             }
 
-            SceneData.groundItems[ClientState.playCounter][z][x].addLast(tmp, 7);
-            LocationSpawner.spawnLocation(x, z, i ^ 0xffffffe9);
+            SceneData.groundItems[AmbientSound.playCounter][z][x].addLast(tmp, 7);
+            ImageRenderer.spawnLocation(x, z, i ^ 0xffffffe9);
          }
       } else if(~IncomingPacket.opcode == -224) {
          int val = GameString.inBuffer.readUnsignedByte((byte)-50);
@@ -140,7 +140,7 @@ public class ColorDefinition extends CacheNode {
          int oldAmount = GameString.inBuffer.readUnsignedShort(-4853);
          int newAmount = GameString.inBuffer.readUnsignedShort(-4853);
          if(~z <= -1 && x >= 0 && ~z > -105 && x < 104) {
-            LinkedQueue queue = SceneData.groundItems[ClientState.playCounter][z][x];
+            LinkedQueue queue = SceneData.groundItems[AmbientSound.playCounter][z][x];
             if(queue != null) {
                GroundItem tmp = (GroundItem)queue.getFirst(-1);
 
@@ -157,7 +157,7 @@ public class ColorDefinition extends CacheNode {
                   tmp = (GroundItem)queue.getNext(1);
                } while(true);
 
-               LocationSpawner.spawnLocation(x, z, -56);
+               ImageRenderer.spawnLocation(x, z, -56);
             }
          }
       } else if(~IncomingPacket.opcode == -244) {
@@ -166,7 +166,7 @@ public class ColorDefinition extends CacheNode {
          int x = ConnectAttempts.unusedCounter1283 + (7 & val);
          int itemId = GameString.inBuffer.readUnsignedShort(i ^ 0xffffed0c);
          if(z >= 0 && ~x <= -1 && z < 104 && ~x > -105) {
-            LinkedQueue queue = SceneData.groundItems[ClientState.playCounter][z][x];
+            LinkedQueue queue = SceneData.groundItems[AmbientSound.playCounter][z][x];
             if(queue != null) {
                GroundItem tmp = (GroundItem)queue.getFirst(-1);
 
@@ -186,10 +186,10 @@ public class ColorDefinition extends CacheNode {
                // An emptied queue is dropped so the tile holds null, which opcodes 113 and 202
                // rely on.
                if(queue.getFirst(i - 8) == null) {
-                  SceneData.groundItems[ClientState.playCounter][z][x] = null;
+                  SceneData.groundItems[AmbientSound.playCounter][z][x] = null;
                }
 
-               LocationSpawner.spawnLocation(x, z, -45);
+               ImageRenderer.spawnLocation(x, z, -45);
             }
          }
       } else {
@@ -216,7 +216,7 @@ public class ColorDefinition extends CacheNode {
             Player entry;
             // An index equal to SpawnQueue.shiftOffset selects the local player rather than the
             // players array.
-            if(playerIndex != SpawnQueue.shiftOffset) {
+            if(playerIndex != AccountInfo.shiftOffset) {
                entry = TileInfo.players[playerIndex];
             } else {
                entry = TimerTask.localPlayer;
@@ -225,16 +225,16 @@ public class ColorDefinition extends CacheNode {
             int objectType = rotFlip >> -15644862;
             int layer = ObjectLayers.layerForType[objectType];
             if(entry != null) {
-               ObjectDefinition pile = ClientData.getCachedDefinition(objectId, -119);
+               LocDefinition pile = ActionHandler.getCachedDefinition(objectId, -119);
                // Reads the four corner heights of the tile, including the +1 neighbours.
-               int topNorm = SceneData.tileHeights[ClientState.playCounter][segX + 1][segZ];
-               int topRight = SceneData.tileHeights[ClientState.playCounter][segX + 1][segZ + 1];
-               int center = SceneData.tileHeights[ClientState.playCounter][segX][segZ];
-               int right = SceneData.tileHeights[ClientState.playCounter][segX][1 + segZ];
-               ObjectModel model = pile.getModel(right, objectType, center, rot, topNorm, i - 98, topRight);
+               int topNorm = HeightMap.tileHeights[AmbientSound.playCounter][segX + 1][segZ];
+               int topRight = HeightMap.tileHeights[AmbientSound.playCounter][segX + 1][segZ + 1];
+               int center = HeightMap.tileHeights[AmbientSound.playCounter][segX][segZ];
+               int right = HeightMap.tileHeights[AmbientSound.playCounter][segX][1 + segZ];
+               Model model = pile.getModel(right, objectType, center, rot, topNorm, i - 98, topRight);
                if(model != null) {
-                  SpawnQueue.upsertEntry(segZ, 0, 1 + id, layer, ClientState.playCounter, segX, -1, 125, 0, 1 + flag);
-                  entry.attachedModel = model;
+                  SpawnQueue.upsertEntry(segZ, 0, 1 + id, layer, AmbientSound.playCounter, segX, -1, 125, 0, 1 + flag);
+                  entry.overlayModel = model;
                   entry.lastFrame = FrameCounter.cursorPos + id;
                   entry.lastFrameTick = FrameCounter.cursorPos + flag;
                   int sizeY = pile.size;
@@ -256,7 +256,7 @@ public class ColorDefinition extends CacheNode {
                      maxX = swap;
                   }
 
-                  entry.offsetY = ArchiveCleaner.getTileHeight(i ^ 0x87, entry.overlayZ, ClientState.playCounter, entry.overlayX);
+                  entry.offsetY = ArchiveCleaner.getTileHeight(i ^ 0x87, entry.overlayZ, AmbientSound.playCounter, entry.overlayX);
                   if(minY > maxY) {
                      byte swap = minY;
                      minY = maxY;
@@ -283,7 +283,7 @@ public class ColorDefinition extends CacheNode {
             if(~z <= -1 && ~x <= -1 && ~z > -105 && ~x > -105) {
                int sceneX = 64 + 128 * x;
                int sceneZ = 64 + z * 128;
-               final GraphicsObject sn = new GraphicsObject(graphicId, ClientState.playCounter, sceneZ, sceneX, -heightOffset + ArchiveCleaner.getTileHeight(128, sceneX, ClientState.playCounter, sceneZ), delay, FrameCounter.cursorPos);
+               final SpotAnim sn = new SpotAnim(graphicId, AmbientSound.playCounter, sceneZ, sceneX, -heightOffset + ArchiveCleaner.getTileHeight(128, sceneX, AmbientSound.playCounter, sceneZ), delay, FrameCounter.cursorPos);
                GraphicsStore.graphics.addLast(sn, 7);
             }
          } else if(IncomingPacket.opcode == 27) {
@@ -297,15 +297,15 @@ public class ColorDefinition extends CacheNode {
             int z = ResourceCache.counter + ((position & 0x7f) >> 125978276);
             // The limit is 103 rather than 104 because the heights at x+1 and z+1 are read.
             if(z >= 0 && ~x <= -1 && z < 103 && x < 103) {
-               int height00 = SceneData.tileHeights[ClientState.playCounter][z][x];
-               int height11 = SceneData.tileHeights[ClientState.playCounter][1 + z][x + 1];
-               int height10 = SceneData.tileHeights[ClientState.playCounter][1 + z][x];
-               int height01 = SceneData.tileHeights[ClientState.playCounter][z][x + 1];
+               int height00 = HeightMap.tileHeights[AmbientSound.playCounter][z][x];
+               int height11 = HeightMap.tileHeights[AmbientSound.playCounter][1 + z][x + 1];
+               int height10 = HeightMap.tileHeights[AmbientSound.playCounter][1 + z][x];
+               int height01 = HeightMap.tileHeights[AmbientSound.playCounter][z][x + 1];
                // Layers 0-3 are tested separately, and each spawned type maps to one layer, so at
                // most one branch runs.
                if(~layer == -1) {
                   Scene scene = Connection.scene;
-                  FormatUtil wall = scene.getWallObject(ClientState.playCounter, z, x);
+                  FormatUtil wall = scene.getWallObject(AmbientSound.playCounter, z, x);
                   if(wall != null) {
                      // The shift constant masks to 14, which moves the id bits down from the hash.
                      int wallId = (0x1fffd8a1 & wall.hash) >> 1537104430;
@@ -323,7 +323,7 @@ public class ColorDefinition extends CacheNode {
                }
 
                if(layer == 1) {
-                  ArgParser decoration = Connection.scene.getWallDecoration(ClientState.playCounter, z, x);
+                  ArgParser decoration = Connection.scene.getWallDecoration(AmbientSound.playCounter, z, x);
                   if(decoration != null) {
                      decoration.model = new AnimatedObject(0x7fff & decoration.hash >> 207784974, 4, 0, height00, height10, height11, height01, modelId, false, decoration.model);
                   }
@@ -335,14 +335,14 @@ public class ColorDefinition extends CacheNode {
                      objectType = 10;
                   }
 
-                  ModelPool interactive = Connection.scene.getInteractiveObject(ClientState.playCounter, z, x);
+                  ModelPool interactive = Connection.scene.getInteractiveObject(AmbientSound.playCounter, z, x);
                   if(interactive != null) {
                      interactive.model = new AnimatedObject(0x7fff & interactive.retryState >> 1755335598, objectType, rotation, height00, height10, height11, height01, modelId, false, interactive.model);
                   }
                }
 
                if(~layer == -4) {
-                  ChatRoom groundDecoration = Connection.scene.getGroundDecoration(ClientState.playCounter, z, x);
+                  ChatRoom groundDecoration = Connection.scene.getGroundDecoration(AmbientSound.playCounter, z, x);
                   if(groundDecoration != null) {
                      // Ground decorations are always rebuilt as type 22 with the received
                      // rotation.
@@ -357,16 +357,16 @@ public class ColorDefinition extends CacheNode {
             int itemId = GameString.inBuffer.readUnsignedShortLEA(i ^ 0xffffff87);
             int ownerIndex = GameString.inBuffer.readUnsignedShortLEA(-128);
             int amount = GameString.inBuffer.readUnsignedShort(-4853);
-            if(z >= 0 && ~x <= -1 && ~z > -105 && x < 104 && ~SpawnQueue.shiftOffset != ~ownerIndex) {
+            if(z >= 0 && ~x <= -1 && ~z > -105 && x < 104 && ~AccountInfo.shiftOffset != ~ownerIndex) {
                GroundItem item = new GroundItem();
                item.itemId = itemId;
                item.amount = amount;
-               if(SceneData.groundItems[ClientState.playCounter][z][x] == null) {
-                  SceneData.groundItems[ClientState.playCounter][z][x] = new LinkedQueue();
+               if(SceneData.groundItems[AmbientSound.playCounter][z][x] == null) {
+                  SceneData.groundItems[AmbientSound.playCounter][z][x] = new LinkedQueue();
                }
 
-               SceneData.groundItems[ClientState.playCounter][z][x].addLast(item, 7);
-               LocationSpawner.spawnLocation(x, z, -64);
+               SceneData.groundItems[AmbientSound.playCounter][z][x].addLast(item, 7);
+               ImageRenderer.spawnLocation(x, z, -64);
             }
          } else if(~IncomingPacket.opcode == -125) {
             int objectId = GameString.inBuffer.readUnsignedShortLEA(-128);
@@ -378,7 +378,7 @@ public class ColorDefinition extends CacheNode {
             int layer = ObjectLayers.layerForType[objectType];
             int rotation = 3 & packed;
             if(~z <= -1 && x >= 0 && ~z > -105 && x < 104) {
-               SpawnQueue.upsertEntry(x, rotation, 0, layer, ClientState.playCounter, z, objectId, 85, objectType, -1);
+               SpawnQueue.upsertEntry(x, rotation, 0, layer, AmbientSound.playCounter, z, objectId, 85, objectType, -1);
             }
          } else if(~IncomingPacket.opcode == -23) {
             int position = GameString.inBuffer.readUnsignedByteS((byte)56);
@@ -389,7 +389,7 @@ public class ColorDefinition extends CacheNode {
             int objectType = packed >> 1190431490;
             int layer = ObjectLayers.layerForType[objectType];
             if(z >= 0 && ~x <= -1 && ~z > -105 && ~x > -105) {
-               SpawnQueue.upsertEntry(x, rotation, 0, layer, ClientState.playCounter, z, -1, 108, objectType, -1);
+               SpawnQueue.upsertEntry(x, rotation, 0, layer, AmbientSound.playCounter, z, -1, 108, objectType, -1);
             }
          } else {
             // Opcode 255 queues a positional sound.
@@ -408,14 +408,14 @@ public class ColorDefinition extends CacheNode {
                   // The hearing square reaches one tile beyond the sent range.
                   int radius = 1 + range;
                   // Queue the sound only when the local player stands within range and fewer than 50 are queued.
-                  if(TimerTask.localPlayer.pathX[0] >= z - radius && ~(z + radius) <= ~TimerTask.localPlayer.pathX[0] && x - radius <= TimerTask.localPlayer.pathY[0] && radius + x >= TimerTask.localPlayer.pathY[0] && ~ClientState.globalVolume != -1 && loops > 0 && ~ResourceCache.initFlag > -51) {
-                     ClientData.soundIds[ResourceCache.initFlag] = soundId;
-                     ResourceCache.soundLoops[ResourceCache.initFlag] = loops;
-                     SoundState.soundDelays[ResourceCache.initFlag] = delay;
-                     Buffer.soundSlots[ResourceCache.initFlag] = null;
+                  if(TimerTask.localPlayer.pathX[0] >= z - radius && ~(z + radius) <= ~TimerTask.localPlayer.pathX[0] && x - radius <= TimerTask.localPlayer.pathY[0] && radius + x >= TimerTask.localPlayer.pathY[0] && ~AmbientSound.globalVolume != -1 && loops > 0 && ~ResourceCache.initFlag > -51) {
+                     StringNode.soundEffectIds[ResourceCache.initFlag] = soundId;
+                     Node.soundEffectLoops[ResourceCache.initFlag] = loops;
+                     DelayNode.soundEffectDelays[ResourceCache.initFlag] = delay;
+                     Buffer.soundEffects[ResourceCache.initFlag] = null;
                      // Packs the position as z<<16 | x<<8 | range. For example, x 10, z 20 and
                      // range 3 give 1313283.
-                     ToolTip.soundPositions[ResourceCache.initFlag] = (x << 952122728) + (z << 788970512) - -range;
+                     ClientState.soundEffectLocations[ResourceCache.initFlag] = (x << 952122728) + (z << 788970512) - -range;
                      // initFlag is both the next free slot and the count. The < 50 test above caps
                      // it at 50.
                      ResourceCache.initFlag++;
@@ -433,7 +433,7 @@ public class ColorDefinition extends CacheNode {
 
    public static void setContext(Archive archive, boolean contextFlag, int tempCounter, int spareCounterValue, int check, int setupValue, int contextValue) {
       BitmapPool.archive = archive;
-      ContextCounter.tempCounter = tempCounter;
+      RegionBuilder.tempCounter = tempCounter;
       Player.spareCounter = spareCounterValue;
       SoundState.setupValue = setupValue;
       Connection.contextFlag = contextFlag;
@@ -557,7 +557,7 @@ public class ColorDefinition extends CacheNode {
       cameraUpdateCount++;
       int targetCamX = 128 * RenderSettings.cameraTargetX + 64;
       int targetCamZ = 128 * ModelBuilder.cameraTargetZ + 64;
-      int targetCamY = -Clock.cameraTargetHeight + ArchiveCleaner.getTileHeight(128, targetCamX, ClientState.playCounter, targetCamZ);
+      int targetCamY = -Clock.cameraTargetHeight + ArchiveCleaner.getTileHeight(128, targetCamX, AmbientSound.playCounter, targetCamZ);
       int dx;
       int dx2;
       int horiz;
@@ -607,7 +607,7 @@ public class ColorDefinition extends CacheNode {
 
       targetCamX = 128 * CameraTarget.lookX + 64;
       targetCamZ = 128 * LookTarget.lookZ + 64;
-      targetCamY = ArchiveCleaner.getTileHeight(128, targetCamX, ClientState.playCounter, targetCamZ) + -Npc.lookHeight;
+      targetCamY = ArchiveCleaner.getTileHeight(128, targetCamX, AmbientSound.playCounter, targetCamZ) + -Npc.lookHeight;
       dx2 = -ConfigOptions.unusedIndex2 + targetCamX;
       int dy = targetCamY - LoginCache.spareValue;
       int dz = targetCamZ - BitMath.frameNumber;

@@ -66,7 +66,7 @@ public class ConfigOptions {
 		if (mode <= 85)
 			releaseConfig((byte) -84);
 		if (configType != 0) {
-			int value = ConnectAttempts.configValues[configId];
+			int value = ConnectAttempts.clientVarps[configId];
 			if (configType == 1) {
 				// Values 1 to 4 set gain 0.9 down to 0.6; any other value leaves gain unchanged,
 				// but the flush and dirty flag still happen.
@@ -107,10 +107,10 @@ public class ConfigOptions {
 					volume = 64;
 				if (value == 4)
 					volume = 0;
-				if (volume != TileCache.soundLevel) {
+				if (volume != TileCache.defaultAlpha) {
 					// Coming back from level 0 while a song is set (currentSong is not -1)
 					// restarts that song at the new volume instead of only adjusting it.
-					if (~TileCache.soundLevel == -1
+					if (~TileCache.defaultAlpha == -1
 							&& ~ModelBuilder.currentSong != 0) {
 						Loc.playSong(ModelBuilder.currentSong, 0, false,
 								WindowFocus.songArchive, false, volume);
@@ -122,7 +122,7 @@ public class ConfigOptions {
 						ErrorCounter.applyLevel(volume, 95);
 					// Recorded only after the change is applied, so the comparison above always
 					// sees the previous level.
-					TileCache.soundLevel = volume;
+					TileCache.defaultAlpha = volume;
 				}
 			}
 			if (configType == 4) {
@@ -167,16 +167,16 @@ public class ConfigOptions {
 	}
 
 	static {
-		blockedText = StringFactory.createString(
+		blockedText = ActionHandler.createEncodedText(
 				"This computers address has been blocked", -90);
 		optionTexts = new GameString[1000];
 		unusedValue = 0;
 		blockedLabel = blockedText;
 		configQueue = new LinkedQueue2(32);
 		selectedIndex = -1;
-		chooseOptionText = StringFactory.createString(
+		chooseOptionText = ActionHandler.createEncodedText(
 				"W-=hlen Sie eine Option", -112);
-		redText = StringFactory.createString("red:", -110);
+		redText = ActionHandler.createEncodedText("red:", -110);
 		redAlias = redText;
 		redCopy = redText;
 	}

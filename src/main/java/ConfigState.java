@@ -6,14 +6,14 @@ public class ConfigState extends CacheableNode {
 
     public static GameString selectWorldLabel;
     public static int flagCount;
-    public static GameString selectWorldText = TextFactory.createEncodedText("Select a world", -120);
+    public static GameString selectWorldText = ActionHandler.createEncodedText("Select a world", -120);
     public static int unusedCounter;
     public static int renderCount;
     public static int readFieldsCount;
     public static GameString invalidLoginText;
     public static  volatile int sequenceCounter = 0;
     public static int setIndexCount;
-    public GameString defaultText = ClientSettings.emptyText;
+    public GameString defaultText = BitMath.emptyText;
     public int secondValue;
     public int entryCount = 0;
     public int firstValue;
@@ -23,7 +23,7 @@ public class ConfigState extends CacheableNode {
     public static int refreshCount;
     public int[] optionIds;
     public GameString[] optionNames;
-    public static GameString memberAreaText = TextFactory.createEncodedText("Sie befinden sich in einem Mitglieder)2Gebiet(Q", -99);
+    public static GameString memberAreaText = ActionHandler.createEncodedText("Sie befinden sich in einem Mitglieder)2Gebiet(Q", -99);
     public static int readFieldCount;
     public int[] optionValues;
 
@@ -32,13 +32,13 @@ public class ConfigState extends CacheableNode {
         // Java uses only the low 5 bits of an int shift count. -1981569200 & 31 is 16, so this is
         // id >> 16.
         int index = entity.id >> -1981569200;
-        if (~MenuState.hoveredOption == ~index || InterfaceState.openInterfaceId == index) {
+        if (~TileCache.hoveredOption == ~index || MenuState.openInterfaceId == index) {
             SceneModel.needsRedraw = true;
         }
         if (clear){
             clearMessages((byte) 73);
         }
-        if (~index == ~MenuState.lastSelectedIndex || ~Buffer.tabInterfaceIds[TabState.retryLimit] == ~index) {
+        if (~index == ~TileCache.lastSelectedIndex || ~Packet.tabInterfaces[LoginCache.retryLimit] == ~index) {
             TabState.redrawTabs = true;
         }
     }
@@ -68,13 +68,13 @@ public class ConfigState extends CacheableNode {
     public void readField(int key, Buffer buffer, int fieldId) {
         readFieldCount++;
         if (fieldId == 1) {
-            this.firstValue = buffer.readUnsignedByte((byte) -50);
+            this.firstValue = buffer.readUByte((byte) -50);
         } else if (~fieldId != -3) {
             if (~fieldId != -4) {
                 if (~fieldId == -5) {
                     this.optionFlags = buffer.readInt((byte) 67);
                 } else if (~fieldId == -6) {
-                    this.entryCount = buffer.readUnsignedShort(-4853);
+                    this.entryCount = buffer.readUShort(-4853);
                     // Ids 5 and 6 both replace optionIds; whichever is read last wins. A count of
                     // 0 gives empty arrays.
                     this.optionIds = new int[this.entryCount];
@@ -85,7 +85,7 @@ public class ConfigState extends CacheableNode {
                         this.optionNames[i] = buffer.readString(-126);
                     }
                 } else if (~fieldId == -7) {
-                    this.entryCount = buffer.readUnsignedShort(key ^ 11566);
+                    this.entryCount = buffer.readUShort(key ^ 11566);
                     this.optionIds = new int[this.entryCount];
                     this.optionValues = new int[this.entryCount];
 
@@ -98,7 +98,7 @@ public class ConfigState extends CacheableNode {
                 this.defaultText = buffer.readString(-128);
             }
         } else {
-            this.secondValue = buffer.readUnsignedByte((byte) -50);
+            this.secondValue = buffer.readUByte((byte) -50);
         }
 
         // readFields passes -16347, so the loop never clears pendingText.
@@ -108,7 +108,7 @@ public class ConfigState extends CacheableNode {
     }
 
     public static void setBaseIndex(int baseIndex, byte b) {
-        IndexState.sequence = baseIndex;
+        ImageFactory.sequence = baseIndex;
          // Any b up to 111 also clears pendingText.
          if (b <= 111) {
             pendingText = null;
@@ -120,7 +120,7 @@ public class ConfigState extends CacheableNode {
         readFieldsCount++;
         if (marker == -86) {
             while (true) {
-                int fieldId = buffer.readUnsignedByte((byte) -50);
+                int fieldId = buffer.readUByte((byte) -50);
                 // Field id 0 ends the list. Any other marker than -86 leaves the buffer unread.
                 if (~fieldId == -1) {
                     break;
@@ -136,17 +136,17 @@ public class ConfigState extends CacheableNode {
         CacheableNode.overheadCount = 0;
         renderCount++;
         // index -1 is the local player, then the other players, then the npcs
-        for (int index = -1; ~index > ~(NpcList.npcCount + Actor.maxIndex); index++) {
+        for (int index = -1; ~index > ~(NpcList.localCount + Actor.maxIndex); index++) {
             Actor entity;
             if (~index == 0) {
-                entity = GameState.localPlayer;
+                entity = TimerTask.localPlayer;
             } else if (Actor.maxIndex > index) {
-                entity = PlayerStore.players[PlayerIndices.indices[index]];
+                entity = TileInfo.players[MusicPlayer.pendingIndices[index]];
             } else {
                 entity = CacheableNode.npcs[Npc.npcIndices[index + -Actor.maxIndex]];
             }
 
-            if (entity != null && entity.isVisible(18)) {
+            if (entity != null && entity.isMoving(18)) {
                 if (entity instanceof Npc) {
                     NpcDefinition frameSet = ((Npc) entity).definition;
                     if (frameSet.transformIds != null) {
@@ -163,15 +163,15 @@ public class ConfigState extends CacheableNode {
                     int yOffset = 30;
                     // ~x != 0 means x != -1. Each icon drawn moves the next one 25 pixels higher.
                     if (npc.idleAnimation != -1 || ~npc.seqOffset != 0) {
-                        SceneProjection.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
+                        ClickTracker.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
                         if (~ProjectedEntity.noFrame < 0) {
                             if (~npc.idleAnimation != 0) {
-                                SkullIcons.sprites[npc.idleAnimation].draw(-12 + ProjectedEntity.noFrame, -yOffset + ScreenState.activeIndex);
+                                SkullIcons.sprites[npc.idleAnimation].draw(-12 + ProjectedEntity.noFrame, -yOffset + BitmapPool.activeIndex);
                                 yOffset += 25;
                             }
 
                             if (npc.seqOffset != -1) {
-                                HeadIcons.sprites[npc.seqOffset].draw(-12 + ProjectedEntity.noFrame, -yOffset + ScreenState.activeIndex);
+                                HeadIcons.sprites[npc.seqOffset].draw(-12 + ProjectedEntity.noFrame, -yOffset + BitmapPool.activeIndex);
                                 yOffset += 25;
                             }
                         }
@@ -179,10 +179,10 @@ public class ConfigState extends CacheableNode {
 
                     // index >= 0 keeps the local player (index -1) out of the indices lookup.
                     // ~sequenceCounter == -11 means sequenceCounter == 10.
-                    if (index >= 0 && ~FrameTimer.sequenceCounter == -11 && PlayerIndices.indices[index] == GameCanvas.hintPlayerIndex) {
-                        SceneProjection.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
+                    if (index >= 0 && ~FrameTimer.sequenceCounter == -11 && MusicPlayer.pendingIndices[index] == GameCanvas.hintPlayerIndex) {
+                        ClickTracker.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
                         if (ProjectedEntity.noFrame > -1) {
-                            HintIcons.sprites[1].draw(ProjectedEntity.noFrame - 12, -yOffset + ScreenState.activeIndex);
+                            HintIcons.sprites[1].draw(ProjectedEntity.noFrame - 12, -yOffset + BitmapPool.activeIndex);
                         }
                     }
                 } else {
@@ -193,79 +193,79 @@ public class ConfigState extends CacheableNode {
 
                     // Requires 0 <= headIcon < sprites.length before indexing.
                     if (~frameSet.headIcon <= -1 && ~HeadIcons.sprites.length < ~frameSet.headIcon) {
-                        SceneProjection.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
+                        ClickTracker.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
                         if (ProjectedEntity.noFrame > -1) {
-                            HeadIcons.sprites[frameSet.headIcon].draw(ProjectedEntity.noFrame - 12, -30 + ScreenState.activeIndex);
+                            HeadIcons.sprites[frameSet.headIcon].draw(ProjectedEntity.noFrame - 12, -30 + BitmapPool.activeIndex);
                         }
                     }
 
                     // Drawn only while cursorPos % 20 is 0..9, so the icon is visible half the
                     // time.
-                    if (FrameTimer.sequenceCounter == 1 && HintState.pendingCount == Npc.npcIndices[index - Actor.maxIndex] && Clock.cursorPos % 20 < 10) {
-                        SceneProjection.drawEntity((byte) 126, entity.maxHealth + 15, entity);
+                    if (FrameTimer.sequenceCounter == 1 && HintState.pendingCount == Npc.npcIndices[index - Actor.maxIndex] && FrameCounter.cursorPos % 20 < 10) {
+                        ClickTracker.drawEntity((byte) 126, entity.maxHealth + 15, entity);
                         if (ProjectedEntity.noFrame > -1) {
-                            HintIcons.sprites[0].draw(ProjectedEntity.noFrame - 12, -28 + ScreenState.activeIndex);
+                            HintIcons.sprites[0].draw(ProjectedEntity.noFrame - 12, -28 + BitmapPool.activeIndex);
                         }
                     }
                 }
 
                 // && binds tighter than ||, so isFriend is only checked in chat mode 1. NPCs pass
                 // on the first test, so the Player cast is only reached for players.
-                if (entity.overheadText != null && (~Actor.maxIndex >= ~index || ~GameState.publicChatMode == -1 || ~GameState.publicChatMode == -4 || ~GameState.publicChatMode == -2 && ChatUtil.isFriend(((Player) entity).name, 124))) {
-                    SceneProjection.drawEntity((byte) 126, entity.maxHealth, entity);
+                if (entity.overheadText != null && (~Actor.maxIndex >= ~index || ~GameState.publicChatMode == -1 || ~GameState.publicChatMode == -4 || ~GameState.publicChatMode == -2 && ChatUtil.isFriend(((Player) entity).playerName, 124))) {
+                    ClickTracker.drawEntity((byte) 126, entity.maxHealth, entity);
                     // At most maxOverheadTexts texts are kept per frame; later ones are dropped.
                     if (~ProjectedEntity.noFrame < 0 && CacheableNode.overheadCount < FormatUtil.maxOverheadTexts) {
                         FormatUtil.overheadHalfWidths[CacheableNode.overheadCount] = NpcDefinition.overheadFont.getTextWidth(entity.overheadText) / 2;
                         FormatUtil.overheadHeights[CacheableNode.overheadCount] = NpcDefinition.overheadFont.height;
                         FormatUtil.overheadX[CacheableNode.overheadCount] = ProjectedEntity.noFrame;
-                        FormatUtil.overheadY[CacheableNode.overheadCount] = ScreenState.activeIndex;
+                        FormatUtil.overheadY[CacheableNode.overheadCount] = BitmapPool.activeIndex;
                         FormatUtil.overheadColors[CacheableNode.overheadCount] = entity.lastX;
                         FormatUtil.overheadEffects[CacheableNode.overheadCount] = entity.sizeY;
-                        FormatUtil.overheadCycles[CacheableNode.overheadCount] = entity.animFrame;
+                        FormatUtil.overheadCycles[CacheableNode.overheadCount] = entity.overheadTimer;
                         FormatUtil.overheadTexts[CacheableNode.overheadCount] = entity.overheadText;
                         CacheableNode.overheadCount++;
                     }
                 }
 
-                if (~entity.lastHealth < ~Clock.cursorPos) {
-                    SceneProjection.drawEntity((byte) 126, entity.maxHealth - -15, entity);
+                if (~entity.lastHealth < ~FrameCounter.cursorPos) {
+                    ClickTracker.drawEntity((byte) 126, entity.maxHealth - -15, entity);
                     if (ProjectedEntity.noFrame > -1) {
                         // For example, 7*30/10 = 21 pixels. A healthBase of 0 throws
                         // ArithmeticException.
-                        int barWidth = entity.walkSpeed * 30 / entity.healthBase;
+                        int barWidth = entity.walkSpeed * 30 / entity.combatLevel;
                         if (~barWidth < -31) {
                             barWidth = 30;
                         }
 
-                        DrawingArea.fillRect(-15 + ProjectedEntity.noFrame, -3 + ScreenState.activeIndex, barWidth, 5, 65280);
+                        Rasterizer2D.fillRect(-15 + ProjectedEntity.noFrame, -3 + BitmapPool.activeIndex, barWidth, 5, 65280);
                         // Starts where the first bar ends, so the two together are always 30
                         // pixels wide, centred on noFrame.
-                        DrawingArea.fillRect(-15 + ProjectedEntity.noFrame - -barWidth, ScreenState.activeIndex - 3, -barWidth + 30, 5, 16711680);
+                        Rasterizer2D.fillRect(-15 + ProjectedEntity.noFrame - -barWidth, BitmapPool.activeIndex - 3, -barWidth + 30, 5, 16711680);
                     }
                 }
 
                 for (int slot = 0; slot < 4; slot++) {
-                    if (~entity.hitCycles[slot] < ~Clock.cursorPos) {
-                        SceneProjection.drawEntity((byte) 126, entity.maxHealth / 2, entity);
+                    if (~entity.hitExpiry[slot] < ~FrameCounter.cursorPos) {
+                        ClickTracker.drawEntity((byte) 126, entity.maxHealth / 2, entity);
                         if (ProjectedEntity.noFrame > -1) {
                             // Moves slot 1 up 20, slot 2 up 10 and left 15, and slot 3 up 10 and
                             // right 15, so four hits don't overlap.
                             if (slot == 1) {
-                                ScreenState.activeIndex -= 20;
+                                BitmapPool.activeIndex -= 20;
                             }
 
                             if (~slot == -3) {
-                                ScreenState.activeIndex -= 10;
+                                BitmapPool.activeIndex -= 10;
                                 ProjectedEntity.noFrame -= 15;
                             }
 
                             if (slot == 3) {
-                                ScreenState.activeIndex -= 10;
+                                BitmapPool.activeIndex -= 10;
                                 ProjectedEntity.noFrame += 15;
                             }
 
-                            HitSplats.hitmarkSprites[entity.hitTypes[slot]].draw(ProjectedEntity.noFrame - 12, ScreenState.activeIndex - 12);
-                            ChatRoom.smallFont.drawCentered(FormatUtil.fromInt(entity.hitDamages[slot], 2218), ProjectedEntity.noFrame - 1, ScreenState.activeIndex - -3, 16777215, 0);
+                            HitSplats.hitmarkSprites[entity.hitTypes[slot]].draw(ProjectedEntity.noFrame - 12, BitmapPool.activeIndex - 12);
+                            ChatRoom.smallFont.drawCentered(FormatUtil.fromInt(entity.hitDamages[slot], 2218), ProjectedEntity.noFrame - 1, BitmapPool.activeIndex - -3, 16777215, 0);
                         }
                     }
                 }
@@ -298,7 +298,7 @@ public class ConfigState extends CacheableNode {
             // Stores the moved baseline so that later slots are tested against final positions,
             // not the recorded ones.
             FormatUtil.overheadY[slot] = drawX;
-            ScreenState.activeIndex = drawX;
+            BitmapPool.activeIndex = drawX;
 
             GameString label = FormatUtil.overheadTexts[slot];
             // Any non-zero setting ignores colours and effects and draws plain 16776960.
@@ -367,33 +367,33 @@ public class ConfigState extends CacheableNode {
                 }
 
                 if (~FormatUtil.overheadEffects[slot] == -1) {
-                    NpcDefinition.overheadFont.drawCentered(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0);
+                    NpcDefinition.overheadFont.drawCentered(label, ProjectedEntity.noFrame, BitmapPool.activeIndex, color, 0);
                 }
 
                 if (FormatUtil.overheadEffects[slot] == 1) {
-                    NpcDefinition.overheadFont.drawCenteredWave(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0, CycleCounter.pendingResets);
+                    NpcDefinition.overheadFont.drawCenteredWave(label, ProjectedEntity.noFrame, BitmapPool.activeIndex, color, 0, CycleCounter.pendingResets);
                 }
 
                 if (~FormatUtil.overheadEffects[slot] == -3) {
-                    NpcDefinition.overheadFont.drawCenteredWave2(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0, CycleCounter.pendingResets);
+                    NpcDefinition.overheadFont.drawCenteredWave2(label, ProjectedEntity.noFrame, BitmapPool.activeIndex, color, 0, CycleCounter.pendingResets);
                 }
 
                 if (FormatUtil.overheadEffects[slot] == 3) {
-                    NpcDefinition.overheadFont.drawCenteredShake(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0, CycleCounter.pendingResets, -FormatUtil.overheadCycles[slot] + 150);
+                    NpcDefinition.overheadFont.drawCenteredShake(label, ProjectedEntity.noFrame, BitmapPool.activeIndex, color, 0, CycleCounter.pendingResets, -FormatUtil.overheadCycles[slot] + 150);
                 }
 
                 if (FormatUtil.overheadEffects[slot] == 4) {
                     // Scrolls the text leftwards across a 100-pixel clip. With textWidth 60 and
                     // cycles 75, width = 160*75/150 = 80, so x = noFrame + 50 - 80.
                     int width = (NpcDefinition.overheadFont.getTextWidth(label) + 100) * (-FormatUtil.overheadCycles[slot] + 150) / 150;
-                    DrawingArea.setClip(ProjectedEntity.noFrame - 50, 0, ProjectedEntity.noFrame - -50, 334);
-                    NpcDefinition.overheadFont.drawText(label, -width + (ProjectedEntity.noFrame - -50), ScreenState.activeIndex, color, 0);
-                    DrawingArea.resetClip();
+                    Rasterizer2D.setClip(ProjectedEntity.noFrame - 50, 0, ProjectedEntity.noFrame - -50, 334);
+                    NpcDefinition.overheadFont.drawText(label, -width + (ProjectedEntity.noFrame - -50), BitmapPool.activeIndex, color, 0);
+                    Rasterizer2D.resetClip();
                 }
 
                 if (~FormatUtil.overheadEffects[slot] == -6) {
                     int distance = -FormatUtil.overheadCycles[slot] + 150;
-                    DrawingArea.setClip(0, -NpcDefinition.overheadFont.height + ScreenState.activeIndex - 1, 512, ScreenState.activeIndex + 5);
+                    Rasterizer2D.setClip(0, -NpcDefinition.overheadFont.height + BitmapPool.activeIndex - 1, 512, BitmapPool.activeIndex + 5);
                     int offsetY = 0;
 
                     // Under 25 the text sits up to 25 pixels high. Over 125 it drops up to 24
@@ -406,11 +406,11 @@ public class ConfigState extends CacheableNode {
                         offsetY = -25 + distance;
                     }
 
-                    NpcDefinition.overheadFont.drawCentered(label, ProjectedEntity.noFrame, ScreenState.activeIndex - -offsetY, color, 0);
-                    DrawingArea.resetClip();
+                    NpcDefinition.overheadFont.drawCentered(label, ProjectedEntity.noFrame, BitmapPool.activeIndex - -offsetY, color, 0);
+                    Rasterizer2D.resetClip();
                 }
             } else {
-                NpcDefinition.overheadFont.drawCentered(label, ProjectedEntity.noFrame, ScreenState.activeIndex, 16776960, 0);
+                NpcDefinition.overheadFont.drawCentered(label, ProjectedEntity.noFrame, BitmapPool.activeIndex, 16776960, 0);
             }
         }
 
@@ -424,9 +424,9 @@ public class ConfigState extends CacheableNode {
         // Static initializers run in source order, so selectWorldText (line 10) is already set
         // here. If this block ran before line 10, the label would be null.
         selectWorldLabel = selectWorldText;
-        pendingText = TextFactory.createEncodedText("(U5", -96);
-        mapReadyText = TextFactory.createEncodedText("Sichtbare Karte vorbereitet)3", -80);
-        invalidLoginText = TextFactory.createEncodedText("Ung-Ultige Verbindung mit einem Anmelde)2Server)3", -92);
+        pendingText = ActionHandler.createEncodedText("(U5", -96);
+        mapReadyText = ActionHandler.createEncodedText("Sichtbare Karte vorbereitet)3", -80);
+        invalidLoginText = ActionHandler.createEncodedText("Ung-Ultige Verbindung mit einem Anmelde)2Server)3", -92);
         lastIndexB = 0;
     }
 }

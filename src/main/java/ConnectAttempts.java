@@ -113,7 +113,7 @@ public class ConnectAttempts {
 		// When the file is missing, an undecoded entry is still cached, so later calls do not read
 		// the file again.
 		if (resourceData != null) {
-			cachedResource.decode(new ByteBuffer(resourceData), (byte) -85, engineRevision);
+			cachedResource.decode(new Buffer(resourceData), (byte) -85, engineRevision);
 		}
 		cachedResource.setFlags(31);
 		ResourceHolder.loginCache.putEntry(0, cachedResource, engineRevision);
@@ -155,12 +155,12 @@ public class ConnectAttempts {
 	public byte[] selectorsMtf;
 
 	static {
-		colorTag = (TextResource.createEncodedText("<col=ffff00>", -89));
-		serverError = TextResource.createEncodedText("Unexpected server response", -90);
-		redstoneName = (TextResource.createEncodedText("redstone1", -81));
+		colorTag = (ActionHandler.createEncodedText("<col=ffff00>", -89));
+		serverError = ActionHandler.createEncodedText("Unexpected server response", -90);
+		redstoneName = (ActionHandler.createEncodedText("redstone1", -81));
 		unusedCounter1294 = 0;
 		tableTt = new int[2000];
-		doubleColon = TextResource.createEncodedText("::", -80);
+		doubleColon = ActionHandler.createEncodedText("::", -80);
 		// errorLabel and serverError refer to the same object.
 		errorLabel = serverError;
 	}

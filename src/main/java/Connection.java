@@ -67,14 +67,14 @@ public class Connection implements Runnable {
 	public static void drawOptionsMenu(int i) {
 		menuDrawCount++;
 		if (~GameCanvas.displayMode != -1) {
-			FontRenderer abstractRenderer = GameFonts.chatFont;
+			Font abstractRenderer = ChatRoom.chatFont;
 			int line = 0;
 			if (SoundMixer.status != 0) {
 				line = 1;
 			}
 			if (i == 2) {
 				for (int index = 0; ~index > -101; index++) {
-					if (ClientState.chatMessages[index] != null) {
+					if (SceneRenderable.chatMessages[index] != null) {
 						int type = ResourceCache.messageTypes[index];
 						int icon = 0;
 						GameString senderName = optionLabels[index];
@@ -87,12 +87,12 @@ public class Connection implements Runnable {
 							icon = 2;
 						}
 						if (type == 3 || ~type == -8) {
-							if (type == 7 || ChatSettings.publicChatMode == 0 || ChatSettings.publicChatMode == 1 && FriendList.isFriend(senderName, 125)) {
+							if (type == 7 || GameState.publicChatMode == 0 || GameState.publicChatMode == 1 && FriendList.isFriend(senderName, 125)) {
 								int y = 329 - 13 * line;
 								int x = 4;
 								line++;
-								abstractRenderer.drawString(ArgParser.fromLabel, x, -1 + y, 65535, 0);
-								int textX = x + abstractRenderer.getTextWidth(ArgParser.fromLabel) + abstractRenderer.getCharWidth(32);
+								abstractRenderer.drawString(PrivateLabels.fromLabel, x, -1 + y, 65535, 0);
+								int textX = x + abstractRenderer.getTextWidth(PrivateLabels.fromLabel) + abstractRenderer.getCharWidth(32);
 								if (~icon == -2) {
 									ChatSettings.modIcons[0].draw(textX, -12 + y);
 									textX += 14;
@@ -101,24 +101,24 @@ public class Connection implements Runnable {
 									ChatSettings.modIcons[1].draw(textX, -12 + y);
 									textX += 14;
 								}
-								abstractRenderer.drawString(TileMap.concat(new GameString[]{senderName, FormatUtil.separator, ClientState.chatMessages[index]}, (byte) -28), textX, -1 + y, 65535, 0);
+								abstractRenderer.drawString(TileMap.concat(new GameString[]{senderName, FormatUtil.separator, SceneRenderable.chatMessages[index]}, (byte) -28), textX, -1 + y, 65535, 0);
 								if (~line <= -6) {
 									return;
 								}
 							}
 						}
-						if (type == 5 && ~ChatSettings.publicChatMode > -3) {
+						if (type == 5 && ~GameState.publicChatMode > -3) {
 							int y = -(13 * line) + 329;
 							line++;
-							abstractRenderer.drawString(ClientState.chatMessages[index], 4, -1 + y, 65535, 0);
+							abstractRenderer.drawString(SceneRenderable.chatMessages[index], 4, -1 + y, 65535, 0);
 							if (line >= 5) {
 								return;
 							}
 						}
-						if (type == 6 && ~ChatSettings.publicChatMode > -3) {
+						if (type == 6 && ~GameState.publicChatMode > -3) {
 							int y = 329 + -(13 * line);
 							line++;
-							abstractRenderer.drawString(TileMap.concat(new GameString[]{ChatLabels.toPrefix, AbstractRenderer.spacer, senderName, FormatUtil.separator, ClientState.chatMessages[index]}, (byte) 93), 4, y - 1, 65535, 0);
+							abstractRenderer.drawString(TileMap.concat(new GameString[]{ChatLabels.toPrefix, AbstractRenderer.spacer, senderName, FormatUtil.separator, SceneRenderable.chatMessages[index]}, (byte) 93), 4, y - 1, 65535, 0);
 							if (~line <= -6) {
 								return;
 							}
@@ -155,7 +155,7 @@ public class Connection implements Runnable {
 				}
 				if (~threadNode.flags == -2) {
 					try {
-						((Thread) threadNode.result).join();
+						((Thread) threadNode.payload).join();
 					} catch (InterruptedException e) {
 					}
 				}
@@ -222,7 +222,7 @@ public class Connection implements Runnable {
 			}
 			buffer = null;
 		} catch (Exception exception) {
-			ErrorReporter.reportError(null, exception, -72);
+			Player.reportError(null, exception, -72);
 		}
 	}
 
@@ -269,7 +269,7 @@ public class Connection implements Runnable {
 	public boolean closed;
 	public LinkedNode threadNode;
 	public ServerRequest serverRequest;
-	public static GameString addFriendPrompt = TextEncoder.createEncodedText("Enter name of friend to add to list", -108);
+	public static GameString addFriendPrompt = ActionHandler.createEncodedText("Enter name of friend to add to list", -108);
 	public static int availableCount;
 	public static int resetCount;
 	public static int finalizeCount;
@@ -292,7 +292,7 @@ public class Connection implements Runnable {
 	public static int runCount;
 	public int writeOffset;
 	public static GameString glowPrompt;
-	public static GameString retryMessage = TextEncoder.createEncodedText("Bitte versuchen Sie es in ", -85);
+	public static GameString retryMessage = ActionHandler.createEncodedText("Bitte versuchen Sie es in ", -85);
 	public static GameString configLoaded;
 	public static GameString friendPrompt;
 	public static GameString continueText;
@@ -301,11 +301,11 @@ public class Connection implements Runnable {
 
 	static {
 		friendPrompt = addFriendPrompt;
-		continueText = TextEncoder.createEncodedText("Continue", -121);
+		continueText = ActionHandler.createEncodedText("Continue", -121);
 		continueLabel = continueText;
-		configLoaded = TextEncoder.createEncodedText("Konfig geladen)3", -127);
+		configLoaded = ActionHandler.createEncodedText("Konfig geladen)3", -127);
 		modulus = new BigInteger("58778699976184461502525193738213253649000149147835990136706041084440742975821");
-		glowLabel = TextEncoder.createEncodedText("glow2:", -106);
+		glowLabel = ActionHandler.createEncodedText("glow2:", -106);
 		glowPrompt = glowLabel;
 		delay = 500;
 		heightMap = new int[104][104];

@@ -9,16 +9,16 @@ public abstract class CursorSet {
 
 	public abstract void setValue(int val);
 
-	public static GameString connectionLostText = TextEncoder.createEncodedText("Connection lost", -105);
-	public static GameString colonText = TextEncoder.createEncodedText(":  ", -85);
+	public static GameString connectionLostText = ActionHandler.createEncodedText("Connection lost", -105);
+	public static GameString colonText = ActionHandler.createEncodedText(":  ", -85);
 	/**
 	 * lostMessage and connectionLostText refer to the same text object.
 	 */
 	public static GameString lostMessage = connectionLostText;
-	public static GameString volText = TextEncoder.createEncodedText("VOLL", -110);
-	public static GameString fpsCommandText = TextEncoder.createEncodedText("::fpson", -114);
+	public static GameString volText = ActionHandler.createEncodedText("VOLL", -110);
+	public static GameString fpsCommandText = ActionHandler.createEncodedText("::fpson", -114);
 	public static LinkedQueue2 textQueue = new LinkedQueue2(512);
-	public static GameString whiteText = TextEncoder.createEncodedText("weiss:", -123);
+	public static GameString whiteText = ActionHandler.createEncodedText("weiss:", -123);
 	public static int counter = 0;
 	public static Archive archive;
 

@@ -30,7 +30,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
    public static GameString worldFullText;
    public static boolean textReady;
    public static GameString loadingInterfacesText;
-   public static GameString skillText = TextEncoder.createEncodedText("Fertigkeit)2", -119);
+   public static GameString skillText = ActionHandler.createEncodedText("Fertigkeit)2", -119);
    public static int unusedIndex;
    public static int exitCount;
    public static GameString freeAreaMessage;
@@ -40,11 +40,11 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
    public static LoginCache sessionCache;
 
    static {
-      worldFullMessage = TextEncoder.createEncodedText("This world is full)3", -87);
-      freeAreaMessage = TextEncoder.createEncodedText("To play on this world move to a free area first", -107);
-      cabbageText = TextEncoder.createEncodedText("Cabbage", -106);
+      worldFullMessage = ActionHandler.createEncodedText("This world is full)3", -87);
+      freeAreaMessage = ActionHandler.createEncodedText("To play on this world move to a free area first", -107);
+      cabbageText = ActionHandler.createEncodedText("Cabbage", -106);
       textReady = true;
-      loadingInterfacesText = TextEncoder.createEncodedText("Loading interfaces )2 ", -126);
+      loadingInterfacesText = ActionHandler.createEncodedText("Loading interfaces )2 ", -126);
       // The aliases are assigned after their source texts are created, so they point at the same
       // objects; moving them earlier would leave them null.
       loadingText = loadingInterfacesText;
@@ -57,7 +57,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
       ++fontLoadCount;
       // The archive must be stored before findEntry reads it back through LoginCache.archive.
       LoginCache.archive = archive;
-      SoundRenderer.archiveSlot = LoginCache.archive.findEntry((byte)-73, 16);
+      SoundRenderer.archiveSlot = LoginCache.archive.getFileCount((byte)-73, 16);
       // Throws ArithmeticException when (-33 - index) / 49 is zero, which is any index from -81 to
       // 15; index 16 gives a divisor of -1.
       int check = 97 / ((-33 - index) / 49);
@@ -150,33 +150,33 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             CacheFile.bufferA = FrameTimer.createSceneRenderer(50, 0, 496, component);
             ClickTracker.buffer = FrameTimer.createSceneRenderer(37, 0, 269, component);
             SoundMixer.buffer = FrameTimer.createSceneRenderer(45, 0, 249, component);
-            SpriteBuffer viewSprite = ModelBuilder.loadSprite((byte)123, archive, ErrorText.nameA, NameTable.prefix);
+            Sprite viewSprite = ModelBuilder.loadSprite((byte)123, archive, ErrorText.nameA, NameTable.prefix);
             // Each renderer is sized from its sprite, height first and width third, and the sprite
             // is drawn at the origin right after; keep each draw next to its renderer.
             ViewState.viewBuffer = FrameTimer.createSceneRenderer(viewSprite.height, seed - 28448, viewSprite.width, component);
             viewSprite.drawUnscaled(0, 0);
-            SpriteBuffer sceneSprite = ModelBuilder.loadSprite((byte)124, archive, NameTable.altPrefix, NameTable.prefix);
+            Sprite sceneSprite = ModelBuilder.loadSprite((byte)124, archive, NameTable.altPrefix, NameTable.prefix);
             SceneData.bufferA = FrameTimer.createSceneRenderer(sceneSprite.height, 0, sceneSprite.width, component);
             sceneSprite.drawUnscaled(0, 0);
-            SpriteBuffer bitBufferSprite = ModelBuilder.loadSprite((byte)-55, archive, Projectile.nameA, NameTable.prefix);
+            Sprite bitBufferSprite = ModelBuilder.loadSprite((byte)-55, archive, Projectile.nameA, NameTable.prefix);
             BitMath.bitBuffer = FrameTimer.createSceneRenderer(bitBufferSprite.height, 0, bitBufferSprite.width, component);
             bitBufferSprite.drawUnscaled(0, 0);
-            SpriteBuffer cacheSprite = ModelBuilder.loadSprite((byte)124, archive, WidgetSet.nameA, NameTable.prefix);
+            Sprite cacheSprite = ModelBuilder.loadSprite((byte)124, archive, WidgetSet.nameA, NameTable.prefix);
             CacheFile.bufferB = FrameTimer.createSceneRenderer(cacheSprite.height, 0, cacheSprite.width, component);
             cacheSprite.drawUnscaled(0, 0);
-            SpriteBuffer linkSprite = ModelBuilder.loadSprite((byte)120, archive, ConnectState.nameA, NameTable.prefix);
+            Sprite linkSprite = ModelBuilder.loadSprite((byte)120, archive, ConnectState.nameA, NameTable.prefix);
             ServerLink.bufferA = FrameTimer.createSceneRenderer(linkSprite.height, 0, linkSprite.width, component);
             linkSprite.drawUnscaled(0, 0);
-            SpriteBuffer minimapSprite = ModelBuilder.loadSprite((byte)123, archive, AbstractRenderer.nameA, NameTable.prefix);
+            Sprite minimapSprite = ModelBuilder.loadSprite((byte)123, archive, AbstractRenderer.nameA, NameTable.prefix);
             MinimapSet.buffer = FrameTimer.createSceneRenderer(minimapSprite.height, 0, minimapSprite.width, component);
             minimapSprite.drawUnscaled(0, 0);
-            SpriteBuffer secondSceneSprite = ModelBuilder.loadSprite((byte)121, archive, ErrorText.nameB, NameTable.prefix);
+            Sprite secondSceneSprite = ModelBuilder.loadSprite((byte)121, archive, ErrorText.nameB, NameTable.prefix);
             SceneData.bufferB = FrameTimer.createSceneRenderer(secondSceneSprite.height, 0, secondSceneSprite.width, component);
             secondSceneSprite.drawUnscaled(0, 0);
-            SpriteBuffer tileSprite = ModelBuilder.loadSprite((byte)122, archive, ConnectState.nameB, NameTable.prefix);
+            Sprite tileSprite = ModelBuilder.loadSprite((byte)122, archive, ConnectState.nameB, NameTable.prefix);
             TileCache.tileBuffer = FrameTimer.createSceneRenderer(tileSprite.height, seed - 28448, tileSprite.width, component);
             tileSprite.drawUnscaled(0, 0);
-            SpriteBuffer secondLinkSprite = ModelBuilder.loadSprite((byte)-49, archive, AltText.nameA, NameTable.prefix);
+            Sprite secondLinkSprite = ModelBuilder.loadSprite((byte)-49, archive, AltText.nameA, NameTable.prefix);
             ServerLink.bufferB = FrameTimer.createSceneRenderer(secondLinkSprite.height, 0, secondLinkSprite.width, component);
             // Any seed other than 28448 clears loadingInterfacesText; loadingText still holds the
             // same object.
@@ -279,16 +279,16 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
       ++pressCount;
       if(ViewState.drawQueue != null) {
          ImageFactory.sequence = 0;
-         InputState.volatileCounter = event.getX();
+         InstrumentPatch.volatileCounter = event.getX();
          ModelBuilder.volatileCounter = event.getY();
          PressTimer.lastPressTime = Clock.getAdjustedTime(-5321);
          // AWT reports isMetaDown for the right button, giving state 2; any other button gives 1.
          if(!event.isMetaDown()) {
-            InputState.busyFlag = 1;
-            SequenceHolder.sequenceCounter = 1;
+            InstrumentPatch.busyFlag = 1;
+            ConfigState.sequenceCounter = 1;
          } else {
-            InputState.busyFlag = 2;
-            SequenceHolder.sequenceCounter = 2;
+            InstrumentPatch.busyFlag = 2;
+            ConfigState.sequenceCounter = 2;
          }
       }
 
@@ -304,7 +304,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
    public synchronized void mouseReleased(MouseEvent event) {
       if(ViewState.drawQueue != null) {
          ImageFactory.sequence = 0;
-         SequenceHolder.sequenceCounter = 0;
+         ConfigState.sequenceCounter = 0;
       }
 
       if(event.isPopupTrigger()) {
@@ -346,7 +346,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
       if(ViewState.drawQueue != null) {
          // Clears the pressed state as a release does, because the release may go elsewhere once
          // focus is lost.
-         SequenceHolder.sequenceCounter = 0;
+         ConfigState.sequenceCounter = 0;
       }
 
       ++focusLossCount;

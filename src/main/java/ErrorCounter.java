@@ -21,11 +21,11 @@ public class ErrorCounter {
 
     static {
         titleText = lockedAccountText;
-        colonText = DefinitionCache.createString(":", -123);
-        examineText = DefinitionCache.createString("Untersuchen", -128);
+        colonText = ActionHandler.createEncodedText(":", -123);
+        examineText = ActionHandler.createEncodedText("Untersuchen", -128);
         mode = 0;
-        backbaseText = DefinitionCache.createString("backbase2", -127);
-        addPlayerText = DefinitionCache.createString("Enter name of player to add to list", -116);
+        backbaseText = ActionHandler.createEncodedText("backbase2", -127);
+        addPlayerText = ActionHandler.createEncodedText("Enter name of player to add to list", -116);
         addPlayerPrompt = addPlayerText;
     }
 
@@ -39,7 +39,7 @@ public class ErrorCounter {
         // The value reaches the sprite renderer only while TileInfo.unusedIndex is 0; after the
         // reset in setCameraTarget it goes to tempCounter.
         if (TileInfo.unusedIndex == 0) {
-            GameApplet.spriteRenderer.applyValue((byte) -123, value);
+            GameApplet.audioMixer.applyValue((byte) -123, value);
         } else {
             RegionBuilder.tempCounter = value;
         }
@@ -66,35 +66,35 @@ public class ErrorCounter {
      */
     public static void loadTables(byte[] data, int level) {
         loadCount++;
-        InputBuffer reader = new InputBuffer(data);
+        Buffer reader = new Buffer(data);
         // the entry count sits in the last two bytes, the header tables just before it
         reader.position = data.length - 2;
-        FrameCounter.lastX = reader.readShort(-4853);
+        FrameCounter.lastX = reader.readUShort(-4853);
         TileInfo.spriteWidths = new int[FrameCounter.lastX];
         SpriteRenderer.spritePixels = new byte[FrameCounter.lastX][];
         SpriteLayout.offsetsX = new int[FrameCounter.lastX];
-        FogSettings.offsetsY = new int[FrameCounter.lastX];
+        FogSettings.fogColors = new int[FrameCounter.lastX];
         ChatInput.spriteHeights = new int[FrameCounter.lastX];
         reader.position = -(FrameCounter.lastX * 8) + (data.length - 7);
-        SpriteMetrics.maxWidth = reader.readShort(-4853);
-        ClientState.maxHeight = reader.readShort(-4853);
+        SpriteMetrics.maxWidth = reader.readUShort(-4853);
+        ClientState.maxHeight = reader.readUShort(-4853);
         // Stored as one less than the count, so 0 through 255 give 1 through 256 groups.
-        int groupCount = 1 + (0xff & reader.readByteValue((byte) -50));
+        int groupCount = 1 + (0xff & reader.readUByte((byte) -50));
         for (int index = 0; index < FrameCounter.lastX; index++) {
-            SpriteLayout.offsetsX[index] = reader.readShort(-4853);
+            SpriteLayout.offsetsX[index] = reader.readUShort(-4853);
         }
         // ~a < ~b is the same test as b < a, so index runs from 0 to n - 1.
         for (int index = 0; ~FrameCounter.lastX < ~index; index++) {
-            FogSettings.offsetsY[index] = reader.readShort(-4853);
+            FogSettings.fogColors[index] = reader.readUShort(-4853);
         }
         for (int index = 0; ~FrameCounter.lastX < ~index; index++) {
-            TileInfo.spriteWidths[index] = reader.readShort(-4853);
+            TileInfo.spriteWidths[index] = reader.readUShort(-4853);
         }
         if (level <= 60) {
             tableFlag = false;
         }
         for (int index = 0; index < FrameCounter.lastX; index++) {
-            ChatInput.spriteHeights[index] = reader.readShort(-4853);
+            ChatInput.spriteHeights[index] = reader.readUShort(-4853);
         }
         // Palette entries 1 to groupCount - 1 are 3-byte values right before the footer; entry 0
         // is not stored and stays 0. With n = 2 and 3 groups the footer starts 23 bytes from the
@@ -118,7 +118,7 @@ public class ErrorCounter {
             byte[] pixels = new byte[size];
             SpriteRenderer.spritePixels[index] = pixels;
             // 0 stores pixels row by row, 1 stores them column by column
-            int encoding = reader.readByteValue((byte) -50);
+            int encoding = reader.readUByte((byte) -50);
             // Any encoding other than 0 or 1 reads no bytes and leaves the sprite all zero.
             if (encoding != 0) {
                 if (~encoding == -2) {
@@ -143,15 +143,15 @@ public class ErrorCounter {
         // Only code 118 does anything, and 118 - 27 passes 91 on.
         if (code == 118) {
             if (RegionFlags.enabled
-                && ~GameState.lastCounter != ~PlayState.playCounter) {
-                SceneLoader.shiftScene(PlayState.playCounter, ClickTracker.lastUpdateTime, code - 27,
+                && ~GameState.lastCounter != ~AmbientSound.playCounter) {
+                MillisTimer.shiftScene(AmbientSound.playCounter, ClickTracker.lastUpdateTime, code - 27,
                     SceneLoader.currentLevel,
-                    GameState.localPlayer.pathX[0],
-                    GameState.localPlayer.pathY[0]);
-            } else if (Connection.sentinel != PlayState.playCounter) {
+                    TimerTask.localPlayer.pathX[0],
+                    TimerTask.localPlayer.pathY[0]);
+            } else if (Connection.sentinel != AmbientSound.playCounter) {
                 // The sentinel stops region objects being rebuilt until playCounter changes.
-                Connection.sentinel = PlayState.playCounter;
-                RegionBuilder.buildRegionObjects(PlayState.playCounter, (byte) 6);
+                Connection.sentinel = AmbientSound.playCounter;
+                RegionBuilder.buildRegionObjects(AmbientSound.playCounter, (byte) 6);
             }
         }
     }
@@ -164,7 +164,7 @@ public class ErrorCounter {
         RenderTargets.mainRenderer.flushPixels(-77);
         refreshCount++;
         ConfigOptions.panel.drawAt(0, 0);
-        ClipRegion.resetBounds();
+        Rasterizer3D.resetBounds();
         // throws ArithmeticException when the divisor works out to zero
         int unused = 17 / ((47 - seed) / 63);
     }
@@ -183,7 +183,7 @@ public class ErrorCounter {
         if (guard != 10) {
             refreshPanels((byte) -100);
         }
-        return DefinitionCache.getCachedDefinition(id, -125).supportsType(115, variant);
+        return ActionHandler.getCachedDefinition(id, -125).supportsType(115, variant);
     }
 
 }

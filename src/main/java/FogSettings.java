@@ -55,7 +55,7 @@ public class FogSettings {
 		return null;
 	}
 
-	public static GameString loginError = StringFactory.createString(
+	public static GameString loginError = ActionHandler.createEncodedText(
 			"Could not complete login)3", -123);
 
 	public static GameString arrowsSprite;
@@ -82,7 +82,7 @@ public class FogSettings {
 		// -1 marks that no song is playing; applyConfig checks this before it restarts music.
 		ModelBuilder.currentSong = -1;
 		ClientApplet.clearState((byte) -56);
-		LinkedQueue2.refreshState((byte) -127, 10);
+		NodeTable.updateInterfaceState((byte) -127, 10);
 	}
 
 	public static int scratchIndex;
@@ -91,12 +91,12 @@ public class FogSettings {
 
 	static {
 		loginStage = 0;
-		ignoreText = StringFactory.createString("m-Ochte mit Ihnen handeln)3",
+		ignoreText = ActionHandler.createEncodedText("m-Ochte mit Ihnen handeln)3",
 				-89);
 		pendingCount = 0;
-		arrowsSprite = StringFactory.createString("sl_arrows", -82);
-		emptyText = StringFactory.createString(")1", -86);
-		logoSprite = StringFactory.createString("logo", -107);
+		arrowsSprite = ActionHandler.createEncodedText("sl_arrows", -82);
+		emptyText = ActionHandler.createEncodedText(")1", -86);
+		logoSprite = ActionHandler.createEncodedText("logo", -107);
 		// Shares the loginError instance, so both names refer to one string.
 		defaultError = loginError;
 	}

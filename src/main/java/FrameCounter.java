@@ -19,7 +19,7 @@ public class FrameCounter implements Runnable {
 
 	public static GameString removeText;
 
-	public static GameString reloadPageText = ResourceLoader.createEncodedText(
+	public static GameString reloadPageText = ActionHandler.createEncodedText(
 			"Please reload this page)3", -122);
 
 	public static volatile boolean active;
@@ -39,18 +39,18 @@ public class FrameCounter implements Runnable {
 	public static int layoutCount;
 
 	static {
-		invalidLoginText = ResourceLoader.createEncodedText(
+		invalidLoginText = ActionHandler.createEncodedText(
 				"Invalid username or password)3", -90);
-		passwordLabel = ResourceLoader.createEncodedText("Passwort: ", -79);
+		passwordLabel = ActionHandler.createEncodedText("Passwort: ", -79);
 		scrollPos = 0;
-		logoutText = ResourceLoader.createEncodedText(" loggt sich aus)3", -109);
+		logoutText = ActionHandler.createEncodedText(" loggt sich aus)3", -109);
 		// reloadPageText is set in its declaration, which runs before this block, so this alias is
 		// not null.
 		currentReloadText = reloadPageText;
-		removeText = ResourceLoader.createEncodedText("Bitte entfernen Sie ",
+		removeText = ActionHandler.createEncodedText("Bitte entfernen Sie ",
 				-121);
 		currentInvalidText = invalidLoginText;
-		okayText = ResourceLoader.createEncodedText("Okay", -91);
+		okayText = ActionHandler.createEncodedText("Okay", -91);
 		cursorPos = 0;
 		active = true;
 	}
@@ -81,7 +81,7 @@ public class FrameCounter implements Runnable {
 							.popHead(-1);
 				}
 				if (task == null) {
-					Timing.queueLongValue(-89, 100L);
+					BitmapPool.queueLongValue(-89, 100L);
 					synchronized (PacketBuffer.ioLock) {
 						// This tests idleTicks <= 1: the worker clears the counter, wakes ioLock
 						// waiters and exits. Each empty poll counts down by one.
@@ -119,7 +119,7 @@ public class FrameCounter implements Runnable {
 				}
 			}
 		} catch (Exception exception) {
-			ErrorReporter.reportError(null, exception, -115);
+			Player.reportError(null, exception, -115);
 		}
 	}
 
@@ -131,7 +131,7 @@ public class FrameCounter implements Runnable {
 				.getTextWidth(MenuData.titleText);
 		for (int i = 0; ~MenuState.optionCount < ~i; i++) {
 			int w = Fonts.menuFont
-					.getTextWidth(Menu.optionTexts[i]);
+					.getTextWidth(ConfigOptions.optionTexts[i]);
 			if (w > width)
 				width = w;
 		}
@@ -144,7 +144,7 @@ public class FrameCounter implements Runnable {
 			ToolTip.area = 0;
 			MenuBounds.height = 22 + MenuState.optionCount * 15;
 			UiState.menuOpen = true;
-			int y = TickState.tickCount;
+			int y = MembersFlag.tickCount;
 			int x = -(width / 2) + PacketBuffer.clickX;
 			if (x + width > 765)
 				x = 765 - width;
@@ -156,9 +156,9 @@ public class FrameCounter implements Runnable {
 			if (y < 0)
 				y = 0;
 			MenuOffset.y = y;
-		} else if (PacketBuffer.clickX > 4 && TickState.tickCount > 4
+		} else if (PacketBuffer.clickX > 4 && MembersFlag.tickCount > 4
 				&& ~PacketBuffer.clickX > -517
-				&& ~TickState.tickCount > -339) {
+				&& ~MembersFlag.tickCount > -339) {
 			// Area 0 covers clickX 5-515 and tickCount 5-337. Placement is relative to (4, 4)
 			// within 512 by 334.
 			UiState.menuOpen = true;
@@ -168,7 +168,7 @@ public class FrameCounter implements Runnable {
 			int x = PacketBuffer.clickX - (4 - -(width / 2));
 			if (~(x - -width) < -513)
 				x = -width + 512;
-			int y = TickState.tickCount - 4;
+			int y = MembersFlag.tickCount - 4;
 			if (x < 0)
 				x = 0;
 			if (~(y + height) < -335)
@@ -178,9 +178,9 @@ public class FrameCounter implements Runnable {
 				y = 0;
 			MenuOffset.y = y;
 		} else if (~PacketBuffer.clickX < -554
-				&& ~TickState.tickCount < -206
+				&& ~MembersFlag.tickCount < -206
 				&& PacketBuffer.clickX < 743
-				&& ~TickState.tickCount > -467) {
+				&& ~MembersFlag.tickCount > -467) {
 			// Area 1 covers clickX 554-742 and tickCount 206-465. Placement is relative to (553,
 			// 205) within 190 by 261.
 			MenuBounds.height = 15 * MenuState.optionCount + 22;
@@ -193,22 +193,22 @@ public class FrameCounter implements Runnable {
 			else if (width + x > 190)
 				x = 190 - width;
 			MenuPosition.x = x;
-			int y = -205 + TickState.tickCount;
+			int y = -205 + MembersFlag.tickCount;
 			if (y < 0)
 				y = 0;
 			else if (y + height > 261)
 				y = 261 - height;
 			MenuOffset.y = y;
 		} else if (~PacketBuffer.clickX < -18
-				&& TickState.tickCount > 357 && PacketBuffer.clickX < 496
-				&& ~TickState.tickCount > -454) {
+				&& MembersFlag.tickCount > 357 && PacketBuffer.clickX < 496
+				&& ~MembersFlag.tickCount > -454) {
 			// Area 2 covers clickX 18-495 and tickCount 358-452. Placement is relative to (17,
 			// 357) within 479 by 96.
 			UiState.menuOpen = true;
 			ToolTip.area = 2;
 			MenuBounds.height = 15 * MenuState.optionCount - -22;
 			MenuBox.width = width;
-			int y = -357 + TickState.tickCount;
+			int y = -357 + MembersFlag.tickCount;
 			int x = -(width / 2) + PacketBuffer.clickX - 17;
 			if (~y > -1)
 				y = 0;

@@ -5,14 +5,14 @@ import java.net.URL;
 
 public class FrameTimer {
 
-	public static GameString closeInterfaceText = TextEncoder.createEncodedText("Please close the interface you have open before using (Wreport abuse(W", -92);
+	public static GameString closeInterfaceText = ActionHandler.createEncodedText("Please close the interface you have open before using (Wreport abuse(W", -92);
 	public static int processSubAnimationsCalls;
 	public DataInputStream input;
 	public long deadline;
 	public LinkedNode node;
 	public int readState;
 	public static int isFlagSetCalls;
-	public static GameString titleLoadText = TextEncoder.createEncodedText("Lade Titelbild )2 ", -84);
+	public static GameString titleLoadText = ActionHandler.createEncodedText("Lade Titelbild )2 ", -84);
 	public byte[] payload;
 	public int payloadBytesRead;
 	public static long timestamp;
@@ -39,19 +39,19 @@ public class FrameTimer {
 	public static GameString inputHandlerText;
 	public static GameString inputHandlerAlias;
 	public static GameString closeInterfaceAlias;
-	public static RasterSprite sprite;
+	public static Sprite sprite;
 
 	static {
 		activeRequests = 0;
 		pendingRequests = 0;
-		membersItemText = TextEncoder.createEncodedText("Gegenstand f-Ur Mitglieder", -127);
+		membersItemText = ActionHandler.createEncodedText("Gegenstand f-Ur Mitglieder", -127);
 		scratchInts = new int[200];
 		fadeAmount = 0;
-		reportAbuseText = TextEncoder.createEncodedText("Report abuse", -93);
-		slFlagsText = TextEncoder.createEncodedText("sl_flags", -80);
-		itemNotFoundText = TextEncoder.createEncodedText(
+		reportAbuseText = ActionHandler.createEncodedText("Report abuse", -93);
+		slFlagsText = ActionHandler.createEncodedText("sl_flags", -80);
+		itemNotFoundText = ActionHandler.createEncodedText(
 				"Gegenstand konnte nicht gefunden werden)1 verk-Urzen Sie den Suchbegriff)3", -88);
-		inputHandlerText = TextEncoder.createEncodedText("Loaded input handler", -127);
+		inputHandlerText = ActionHandler.createEncodedText("Loaded input handler", -127);
 		reportLabel = reportAbuseText;
 		closeInterfaceAlias = closeInterfaceText;
 		inputHandlerAlias = inputHandlerText;
@@ -59,24 +59,24 @@ public class FrameTimer {
 
 	public FrameTimer(ServerRequest datastore, URL url) {
 		try {
-			this.node = datastore.fetch(2699, url);
+			this.node = datastore.openUrl(2699, url);
 			this.readState = 0;
 			this.deadline = Clock.getAdjustedTime(-5321) + 30000L;
 		} catch (RuntimeException runtimeexception) {
-			throw GameString.wrapError(runtimeexception,
+			throw GameString.wrapException(runtimeexception,
 					"ab.<init>(" + (datastore != null ? "{...}" : "null") + ',' + (url != null ? "{...}" : "null")
 							+ ')');
 		}
 	}
 
-	public static Renderer createSceneRenderer(int renderer, int renderType, int height, Component drawingArea) {
+	public static AbstractRenderer createSceneRenderer(int renderer, int renderType, int height, Component drawingArea) {
 		createSceneRendererCalls++;
 		try {
-			Renderer created = (Renderer) Class.forName("Class48_Sub2").newInstance();
+			AbstractRenderer created = (AbstractRenderer) Class.forName("Class48_Sub2").newInstance();
 			created.display(renderer, height, drawingArea, renderType);
 			return created;
 		} catch (Throwable throwable) {
-			FallbackRenderer fallback = new FallbackRenderer();
+			ImageRenderer fallback = new ImageRenderer();
 			fallback.display(renderer, height, drawingArea, 0);
 			return fallback;
 		}
@@ -87,7 +87,7 @@ public class FrameTimer {
 		int guard = 88 % ((i - -16) / 37);
 		for (ScheduledEffect spotanim = (ScheduledEffect) ChatInput.effectQueue.first(-1);
 				spotanim != null; spotanim = (ScheduledEffect) ChatInput.effectQueue.next(1)) {
-			if (SequenceHandle.playCounter == spotanim.startX && !spotanim.finished) {
+			if (AmbientSound.playCounter == spotanim.startX && !spotanim.finished) {
 				if (spotanim.endTime <= FrameCounter.cursorPos) {
 					spotanim.advanceFrame(client.spareCounter, (byte) 19);
 					if (spotanim.finished)
@@ -133,9 +133,9 @@ public class FrameTimer {
 			}
 		}
 		int sourcePos = 0;
-		RasterBuffer.setRegion(0, 9, 128, height + 7);
+		Rasterizer2D.setClip(0, 9, 128, height + 7);
 		SubValidator.rasterTarget.paint(0, 0);
-		RasterBuffer.flush();
+		Rasterizer2D.resetClip();
 		int destPos = 6885;
 		for (int row = 1; ~(-1 + height) < ~row; row++) {
 			int start = 22 - -((-row + height) * GameString.rowScale[row] / height);
@@ -164,10 +164,10 @@ public class FrameTimer {
 		}
 		destPos = 7546;
 		if (i > 9) {
-			RasterBuffer.setRegion(637, 9, 765, 7 + height);
+			Rasterizer2D.setClip(637, 9, 765, 7 + height);
 			sourcePos = 0;
 			OverlayRegion.overlayTarget.paint(382, 0);
-			RasterBuffer.flush();
+			Rasterizer2D.resetClip();
 			for (int row = 1; row < -1 + height; row++) {
 				int offset = GameString.rowScale[row] * (height - row) / height;
 				int dest = destPos + offset;
@@ -204,7 +204,7 @@ public class FrameTimer {
 				throw new IOException("fds");
 			if (this.node.flags == 1) {
 				this.readState = 1;
-				this.input = (DataInputStream) this.node.streamObject;
+				this.input = (DataInputStream) this.node.payload;
 			}
 		}
 		if (~this.readState == -2) {
@@ -214,7 +214,7 @@ public class FrameTimer {
 					available = -this.headerBytesRead + 4;
 				this.headerBytesRead += this.input.read(this.headerBytes, this.headerBytesRead, available);
 				if (this.headerBytesRead == 4) {
-					int length = new PacketReader(this.headerBytes).readVarInt((byte) -88);
+					int length = new Buffer(this.headerBytes).readInt((byte) -88);
 					if (length < 0)
 						throw new IOException("fdl");
 					this.readState = 2;
@@ -254,15 +254,15 @@ public class FrameTimer {
 		int offsetY = distance;
 		int offsetZ = 0;
 		if (yawIndex != 0) {
-			int sin = TrigTable.sinTable[yawIndex];
-			int cos = TrigTable.cosTable[yawIndex];
+			int sin = Rasterizer3D.sinTable[yawIndex];
+			int cos = Rasterizer3D.cosTable[yawIndex];
 			int rotated = sin * offsetX + -(offsetY * cos) >> 330590448;
 			offsetY = offsetX * cos + offsetY * sin >> 1485216496;
 			offsetX = rotated;
 		}
 		if (pitchIndex != 0) {
-			int cos = TrigTable.cosTable[pitchIndex];
-			int sin = TrigTable.sinTable[pitchIndex];
+			int cos = Rasterizer3D.cosTable[pitchIndex];
+			int sin = Rasterizer3D.sinTable[pitchIndex];
 			int rotated = sin * offsetZ + cos * offsetY >> 1398802704;
 			offsetY = -(cos * offsetZ) + sin * offsetY >> 113240848;
 			offsetZ = rotated;

@@ -1,7 +1,7 @@
 import java.io.IOException;
 
 public class GameLogic extends CacheableNode {
-	public FrameEntry[] components;
+	public Frame[] components;
 	public static IndexedSprite[] spriteArray2;
 	public static byte[][] cacheBuffers = new byte[250][];
 	public static int unusedInt;
@@ -11,7 +11,7 @@ public class GameLogic extends CacheableNode {
 	public static GameString chatMode;
 	public static IndexedSprite[] spriteArray;
 	public static int logoutCount;
-	public static GameString waitText = TextNode.createEncodedText("Bitte warten Sie)3)3)3", -102);
+	public static GameString waitText = ActionHandler.createEncodedText("Bitte warten Sie)3)3)3", -102);
 	public static GameString friendsText;
 	public static int componentCount;
 	public static GameString nullText;
@@ -35,17 +35,17 @@ public class GameLogic extends CacheableNode {
 	public static int widgetLookupCount;
 
 	static {
-		nullText = TextNode.createEncodedText("null", -118);
-		friendsText = TextNode.createEncodedText("Freunde", -104);
-		invalidLoginText = TextNode.createEncodedText("Ung-Ultiges Anmelde)2Paket)3", -115);
-		sweText = TextNode.createEncodedText("swe", -107);
-		loginText = TextNode.createEncodedText("Login", -103);
+		nullText = ActionHandler.createEncodedText("null", -118);
+		friendsText = ActionHandler.createEncodedText("Freunde", -104);
+		invalidLoginText = ActionHandler.createEncodedText("Ung-Ultiges Anmelde)2Paket)3", -115);
+		sweText = ActionHandler.createEncodedText("swe", -107);
+		loginText = ActionHandler.createEncodedText("Login", -103);
 		// currentTitle copies loginText's reference, so loginText has to be assigned first.
 		currentTitle = loginText;
-		publicChatText = TextNode.createEncodedText("Public chat", -91);
+		publicChatText = ActionHandler.createEncodedText("Public chat", -91);
 		// Same ordering need: publicChatText must be set before chatMode copies it.
 		chatMode = publicChatText;
-		anText = TextNode.createEncodedText("An", -87);
+		anText = ActionHandler.createEncodedText("An", -87);
 	}
 
 	/**
@@ -58,10 +58,10 @@ public class GameLogic extends CacheableNode {
 		long cacheKey = partA + (partB << 599901776);
 		progressCount++;
 		int crap = -4 % ((-75 - pad) / 46);
-		if (RequestQueue.currentRequest != null && RequestQueue.currentRequest.key == cacheKey) {
+		if (CacheFile.currentRequest != null && CacheFile.currentRequest.key == cacheKey) {
 			// Example: payload length 1000, padding 0, position 500 gives 1 + 49500 / 1000 = 50; a
 			// complete body gives 100.
-			return 1 + (RequestState.responseBuffer.position * 99 / (RequestState.responseBuffer.payload.length - RequestQueue.currentRequest.padding));
+			return 1 + (SubTable.responseBuffer.position * 99 / (SubTable.responseBuffer.payload.length - CacheFile.currentRequest.padding));
 		}
 		return 0;
 	}
@@ -102,12 +102,12 @@ public class GameLogic extends CacheableNode {
 	public static void drawMinimap(boolean crap) {
 		drawCount++;
 		Npc.prepareMinimap((byte) 61);
-		IdleMonitor.refreshState(84);
+		ConfigState.refreshState(84);
 		// Modes 2 and 5 skip the map: pixels whose mask byte is zero are cleared, and only mode 2
 		// draws the compass.
 		if (MinimapSettings.mode == 2 || MinimapSettings.mode == 5) {
 			byte[] buffer = FrameTimer.mapBack.pixels;
-			int[] minimapBase = Raster.pixels;
+			int[] minimapBase = Rasterizer2D.pixels;
 			int len = buffer.length;
 			for (int i = 0; ~i > ~len; i++) {
 				if (~buffer[i] == -1) {
@@ -115,16 +115,16 @@ public class GameLogic extends CacheableNode {
 				}
 			}
 			if (MinimapSettings.mode < 3) {
-				ItemCache.compassSprite.drawRotated(0, 0, 33, 33, 25, 25, ModelPool.sessionFlags, 256, CompassData.lineStarts, CompassShape.lineWidths);
+				ItemCache.compassSprite.drawWarped(0, 0, 33, 33, 25, 25, ModelPool.sessionFlags, 256, CompassData.lineStarts, CompassShape.lineWidths);
 			}
-			CanvasPainter.repaintCanvas(127);
+			ImageFactory.repaintCanvas(127);
 			return;
 		}
 		// The addition binds before the mask, so the sum wraps into 0..2047.
 		int angle = 2047 & ViewState.mapAngleOffset + ModelPool.sessionFlags;
 		int x = 48 + (TimerTask.localPlayer.worldY / 32);
 		int y = -(TimerTask.localPlayer.worldX / 32) + 464;
-		FrameCounter.minimapImage.drawRotated(25, 5, 146, 151, x, y, angle, 256 + ArchiveCleaner.mapZoomOffset, FileRequest.minimapLineStarts, BitMath2.minimapLineWidths);
+		FrameCounter.minimapImage.drawWarped(25, 5, 146, 151, x, y, angle, 256 + ArchiveCleaner.mapZoomOffset, FileRequest.minimapLineStarts, BitMath2.minimapLineWidths);
 		if (crap != true) {
 			cachedSprite = null;
 		}
@@ -136,19 +136,19 @@ public class GameLogic extends CacheableNode {
 		}
 		for (int i = 0; i < 104; i++) {
 			for (int j = 0; j < 104; j++) {
-				if (SceneData.groundItems[WorldState.playCounter][i][j] != null) {
+				if (SceneData.groundItems[AmbientSound.playCounter][i][j] != null) {
 					x = -(TimerTask.localPlayer.worldX / 32) + (2 + j * 4);
 					y = (2 - (TimerTask.localPlayer.worldY / 32)) + (4 * i);
 					Npc.drawOnMinimap(x, PacketBuffer.mapDots[0], y, (byte) 78);
 				}
 			}
 		}
-		for (int i = 0; ~HandlerNode.npcCount < ~i; i++) {
+		for (int i = 0; ~NpcList.localCount < ~i; i++) {
 			Npc entity = CacheableNode.npcs[Npc.npcIndices[i]];
-			if (entity != null && entity.isValid(18)) {
+			if (entity != null && entity.isMoving(18)) {
 				NpcDefinition box = entity.definition;
 				if (box != null && box.transformIds != null) {
-					box = box.getTransformed(-127);
+					box = box.transform(-127);
 				}
 				if (box != null && box.minimapVisible && box.active) {
 					y = -(TimerTask.localPlayer.worldY / 32) + (entity.worldY / 32);
@@ -156,16 +156,16 @@ public class GameLogic extends CacheableNode {
 				}
 			}
 		}
-		for (int i = 0; ~i > ~Entity.maxIndex; i++) {
-			Player entity = TileInfo.players[MusicPlayer.playerIndices[i]];
-			if (entity != null && entity.isValid(18)) {
+		for (int i = 0; ~i > ~Actor.maxIndex; i++) {
+			Player entity = TileInfo.players[MusicPlayer.pendingIndices[i]];
+			if (entity != null && entity.isMoving(18)) {
 				x = ((entity.worldX / 32) - (TimerTask.localPlayer.worldX / 32));
 				y = ((entity.worldY / 32) - (TimerTask.localPlayer.worldY / 32));
 				int isFriend = 0;
-				long nameHash = entity.name.toLong((byte) 69);
+				long nameHash = entity.playerName.toLong((byte) 69);
 				for (int j = 0; ~j > ~FileRequest.friendCount; j++) {
 					// A friend counts only if their world entry is non-zero.
-					if (~ArchiveCleaner.friendNames[j] == ~nameHash && ModelBuilder.friendWorlds[j] != 0) {
+					if (~ArchiveCleaner.friendHashes[j] == ~nameHash && ModelBuilder.friendWorlds[j] != 0) {
 						isFriend = 1;
 						break;
 					}
@@ -221,12 +221,12 @@ public class GameLogic extends CacheableNode {
 			Npc.drawOnMinimap(x, InputState.mapMarkers[0], y, (byte) -110);
 		}
 		// A white 3x3 square at a fixed spot.
-		Raster.fillRect(97, 78, 3, 3, 16777215);
+		Rasterizer2D.fillRect(97, 78, 3, 3, 16777215);
 		// Mode 3 and above clears masked pixels only in the 34x34 top-left block, with rows
 		// stepped by the mask width. Lower modes draw the compass there instead.
 		if (~MinimapSettings.mode <= -4) {
 			byte[] buffer = FrameTimer.mapBack.pixels;
-			int[] minimapBase = Raster.pixels;
+			int[] minimapBase = Rasterizer2D.pixels;
 			for (int i = 0; ~i >= -34; i++) {
 				int rowOffset = FrameTimer.mapBack.width * i;
 				for (int j = 0; ~j > -35; j++) {
@@ -236,9 +236,9 @@ public class GameLogic extends CacheableNode {
 				}
 			}
 		} else {
-			ItemCache.compassSprite.drawRotated(0, 0, 33, 33, 25, 25, ModelPool.sessionFlags, 256, CompassData.lineStarts, CompassShape.lineWidths);
+			ItemCache.compassSprite.drawWarped(0, 0, 33, 33, 25, 25, ModelPool.sessionFlags, 256, CompassData.lineStarts, CompassShape.lineWidths);
 		}
-		CanvasPainter.repaintCanvas(126);
+		ImageFactory.repaintCanvas(126);
 	}
 
 	public static void processGameTick(int frame) {
@@ -262,33 +262,33 @@ public class GameLogic extends CacheableNode {
 			}
 			// Only states 30 and 35 run the game logic below; the input reset is for state 30
 			// alone.
-			if (~GameState.current == -31 || GameState.current == 35) {
-				if (Widget.inputReset && GameState.current == 30) {
+			if (~GameState.gameState == -31 || GameState.gameState == 35) {
+				if (Widget.inputReset && GameState.gameState == 30) {
 					FontTable.clickButton = 0;
 					ToolTip.heldButton = 0;
-					while (InputQueue.pollQueue(1)) {
+					while (MillisTimer.pollQueue(1)) {
 						/* empty */
 					}
 					for (int i = 0; i < LinkedQueue2.keysDown.length; i++) {
 						LinkedQueue2.keysDown[i] = false;
 					}
 				}
-				client.processReflectionQueue(107, WrappedException.outgoing, -20923);
+				client.processReflectionQueue(107, Network.outBuffer, -20923);
 				// The sample arrays are shared with the recorder, so they are read and compacted
 				// under its lock.
 				synchronized (MouseTracker.recorder.lock) {
 					if (!Archive.recordingEnabled) {
 						MouseTracker.recorder.sampleCount = 0;
 					} else if (FontTable.clickButton != 0 || MouseTracker.recorder.sampleCount >= 40) {
-						WrappedException.outgoing.writeOpcode((byte) -14, 181);
+						Network.outBuffer.writeOpcode((byte) -14, 181);
 						TimerTask.mousePacketCount++;
 						// A zero length byte is written first and filled in by writeSizeByte once
 						// the body length is known.
-						WrappedException.outgoing.writeByte(0, (byte) -76);
-						int start = WrappedException.outgoing.position;
+						Network.outBuffer.writeByte(0, (byte) -76);
+						int start = Network.outBuffer.position;
 						int processed = 0;
 						// The body stops before 240 bytes; unsent samples stay for the next tick.
-						for (int index = 0; ~index > ~MouseTracker.recorder.sampleCount && ~(-start + WrappedException.outgoing.position) > -241; index++) {
+						for (int index = 0; ~index > ~MouseTracker.recorder.sampleCount && ~(-start + Network.outBuffer.position) > -241; index++) {
 							processed++;
 							int x = MouseTracker.recorder.xSamples[index];
 							if (x < 0) {
@@ -313,8 +313,8 @@ public class GameLogic extends CacheableNode {
 							// Repeats of the last position only raise a counter, capped at 2047 so
 							// it fits 11 bits.
 							if (~SampleNode.lastSampleX == ~x && TaskQueue.sessionId == y) {
-								if (Entity.pathCount < 2047) {
-									Entity.pathCount++;
+								if (Actor.pathCount < 2047) {
+									Actor.pathCount++;
 								}
 							} else {
 								int dy = y - TaskQueue.sessionId;
@@ -327,21 +327,21 @@ public class GameLogic extends CacheableNode {
 								// 3 bytes: 0x800000 | count << 19 | packed. A repeat count of 8 or
 								// more uses 4 bytes: 0xC0000000 + count << 19 + packed. The
 								// leading bits 0, 10 and 11 tell the forms apart.
-								if (Entity.pathCount < 8 && dx >= -32 && dx <= 31 && ~dy <= 31 && dy <= 31) {
+								if (Actor.pathCount < 8 && dx >= -32 && dx <= 31 && ~dy <= 31 && dy <= 31) {
 									dy += 32;
 									dx += 32;
-									WrappedException.outgoing.writeShort((Entity.pathCount << 1225031980) + (dy - (-(dx << 81853798))), -73);
-									Entity.pathCount = 0;
-								} else if (Entity.pathCount < 8) {
-									WrappedException.outgoing.writeMedium(1870, 8388608 + ((Entity.pathCount << 709002771) + packed));
-									Entity.pathCount = 0;
+									Network.outBuffer.writeShort((Actor.pathCount << 1225031980) + (dy - (-(dx << 81853798))), -73);
+									Actor.pathCount = 0;
+								} else if (Actor.pathCount < 8) {
+									Network.outBuffer.writeMedium(1870, 8388608 + ((Actor.pathCount << 709002771) + packed));
+									Actor.pathCount = 0;
 								} else {
-									WrappedException.outgoing.writeInt(true, (Entity.pathCount << -1269398157) + (packed - 1073741824));
-									Entity.pathCount = 0;
+									Network.outBuffer.writeInt(true, (Actor.pathCount << -1269398157) + (packed - 1073741824));
+									Actor.pathCount = 0;
 								}
 							}
 						}
-						WrappedException.outgoing.writeSizeByte(-1, -start + WrappedException.outgoing.position);
+						Network.outBuffer.writeSizeByte(-1, -start + Network.outBuffer.position);
 						// Unsent samples are moved to the front so the next flush starts with
 						// them.
 						if (MouseTracker.recorder.sampleCount <= processed) {
@@ -382,8 +382,8 @@ public class GameLogic extends CacheableNode {
 					if (FontTable.clickButton == 2) {
 						rightClick = 1;
 					}
-					WrappedException.outgoing.writeOpcode((byte) -14, 160);
-					WrappedException.outgoing.writeInt(true, packed + (rightClick << 542135699) + ((int) elapsed << -1143289228));
+					Network.outBuffer.writeOpcode((byte) -14, 160);
+					Network.outBuffer.writeInt(true, packed + (rightClick << 542135699) + ((int) elapsed << -1143289228));
 				}
 				if (LinkedQueue2.keysDown[96] || LinkedQueue2.keysDown[97] || LinkedQueue2.keysDown[98] || LinkedQueue2.keysDown[99]) {
 					GameString.cameraMoved = true;
@@ -397,25 +397,25 @@ public class GameLogic extends CacheableNode {
 					GameString.cameraMoved = false;
 					ModelBuilder.cameraPacketCount++;
 					client.statusFlag = 20;
-					WrappedException.outgoing.writeOpcode((byte) -14, 204);
-					WrappedException.outgoing.writeShortLE(LinkedQueue2.cameraPitch, -4695);
-					WrappedException.outgoing.writeShort(ModelPool.sessionFlags, -64);
+					Network.outBuffer.writeOpcode((byte) -14, 204);
+					Network.outBuffer.writeShortValue(LinkedQueue2.cameraPitch, -4695);
+					Network.outBuffer.writeShort(ModelPool.sessionFlags, -64);
 				}
 				// Focus packets go out only when the state changes, one per transition.
 				if (ModelBuilder.hasFocus && !DrawQueue.focusSent) {
 					DrawQueue.focusSent = true;
-					WrappedException.outgoing.writeOpcode((byte) -14, 76);
+					Network.outBuffer.writeOpcode((byte) -14, 76);
 					InputQueue.focusPacketCount++;
-					WrappedException.outgoing.writeByte(1, (byte) -63);
+					Network.outBuffer.writeByte(1, (byte) -63);
 				}
 				if (!ModelBuilder.hasFocus && DrawQueue.focusSent) {
 					DrawQueue.focusSent = false;
 					InputQueue.focusPacketCount++;
-					WrappedException.outgoing.writeOpcode((byte) -14, 76);
-					WrappedException.outgoing.writeByte(0, (byte) -79);
+					Network.outBuffer.writeOpcode((byte) -14, 76);
+					Network.outBuffer.writeByte(0, (byte) -79);
 				}
-				SelectionHandler.updateSelection((byte) 118);
-				if (~GameState.current == -31 || ~GameState.current == -36) {
+				ErrorCounter.updateSelection((byte) 118);
+				if (~GameState.gameState == -31 || ~GameState.gameState == -36) {
 					SoundMixer.processSounds(false);
 					ChatLog.processMessages(-100);
 					SessionData.idleTicks++;
@@ -423,14 +423,14 @@ public class GameLogic extends CacheableNode {
 					if (~SessionData.idleTicks < -751) {
 						logout((byte) -2);
 					} else {
-						PlayerUpdater.updatePlayers(105);
+						AnimatedObject.updatePlayers(105);
 						ChatLog.refresh(true);
-						Entity.tickOverheads((byte) -89);
-						if (~BitMath2.crossType != -1) {
+						Actor.tickOverheads((byte) -89);
+						if (~BitMath2.actionType != -1) {
 							// The cross stays for 20 ticks: 20 per tick up to 400.
 							IntLookupTable.pendingFlag += 20;
 							if (~IntLookupTable.pendingFlag <= -401) {
-								BitMath2.crossType = 0;
+								BitMath2.actionType = 0;
 							}
 						}
 						if (~InputQueue.redrawTarget != -1) {
@@ -450,7 +450,7 @@ public class GameLogic extends CacheableNode {
 							FrameTimer.readyFlag++;
 							// A press becomes a drag once the pointer leaves a 5-pixel box around
 							// the origin.
-							if (~(ArgParser.mouseX - -5) > ~ArgParser.dragOriginX || ~(ArgParser.mouseX - 5) < ~ArgParser.dragOriginX || ~DragState.dragOriginY < ~(CacheableNode.mouseY + 5) || CacheableNode.mouseY - 5 > DragState.dragOriginY) {
+							if (~(ArgParser.mouseX - -5) > ~ArgParser.dragOriginX || ~(ArgParser.mouseX - 5) < ~ArgParser.dragOriginX || ~DragState.dragOriginY < ~(MouseState.mouseY + 5) || MouseState.mouseY - 5 > DragState.dragOriginY) {
 								PacketBuffer.dragging = true;
 							}
 							if (~ToolTip.heldButton == -1) {
@@ -466,7 +466,7 @@ public class GameLogic extends CacheableNode {
 									AnimatedObject.hoveredWidgetId = -1;
 									InterfaceModel.findHoveredWidget(-117);
 									if (~Widget.spareCounter == ~AnimatedObject.hoveredWidgetId && ScrollBar.dragFromSlot != GameString.dragToSlot) {
-										InterfaceComponent box = ChatRoom.getComponent(102, Widget.spareCounter);
+										Widget box = ChatRoom.getComponent(102, Widget.spareCounter);
 										FrameBase.swapPacketCount++;
 										boolean away = false;
 										if (ServerLink.stateFlag == 1 && box.contentType == 206) {
@@ -477,7 +477,7 @@ public class GameLogic extends CacheableNode {
 										if (~box.itemIds[GameString.dragToSlot] >= -1) {
 											away = false;
 										}
-										if (ToolTip.hasOption(CacheArchive.getLocationColour(box, -59), -94)) {
+										if (ToolTip.hasOption(CachedArchive.getLocationColour(box, -59), -94)) {
 											int from = ScrollBar.dragFromSlot;
 											int to = GameString.dragToSlot;
 											box.itemIds[to] = box.itemIds[from];
@@ -503,15 +503,15 @@ public class GameLogic extends CacheableNode {
 										}
 										// The local change is made first, then reported with the
 										// same slots.
-										WrappedException.outgoing.writeOpcode((byte) -14, 172);
-										WrappedException.outgoing.writeShortAdd(-1084673848, ScrollBar.dragFromSlot);
-										WrappedException.outgoing.writeIntAlt(Widget.spareCounter, (byte) 112);
-										WrappedException.outgoing.writeByte(away ? 1 : 0, (byte) -45);
-										WrappedException.outgoing.writeShortLE(GameString.dragToSlot, -4695);
+										Network.outBuffer.writeOpcode((byte) -14, 172);
+										Network.outBuffer.writeKeyed(-1084673848, ScrollBar.dragFromSlot);
+										Network.outBuffer.writeIntAlt(Widget.spareCounter, (byte) 112);
+										Network.outBuffer.writeByte(away ? 1 : 0, (byte) -45);
+										Network.outBuffer.writeShortValue(GameString.dragToSlot, -4695);
 									}
-								} else if (TextNode.labelCount != 1 && !TileInfo.isSpecialType(BitMath2.menuOptionCount - 1, 8192) || BitMath2.menuOptionCount <= 2) {
-									if (BitMath2.menuOptionCount > 0) {
-										TextNode.dispatchMenuAction(-1 - (-BitMath2.menuOptionCount), -57);
+								} else if (ActionHandler.labelCount != 1 && !TileInfo.isSpecialType(MenuState.optionCount - 1, 8192) || MenuState.optionCount <= 2) {
+									if (MenuState.optionCount > 0) {
+										ActionHandler.dispatchMenuAction(-1 - (-MenuState.optionCount), -57);
 									}
 								} else {
 									FrameCounter.layoutMenu(true);
@@ -534,8 +534,8 @@ public class GameLogic extends CacheableNode {
 							}
 							if (TileCache.lastSelectedIndex != -1) {
 								TaskQueue.queueDraw((byte) -109, 466, y, 1, TileCache.lastSelectedIndex, 743, 205, 553);
-							} else if (~Buffer.tabInterfaces[LoginCache.retryLimit] != 0) {
-								TaskQueue.queueDraw((byte) -109, 466, y, 1, Buffer.tabInterfaces[LoginCache.retryLimit], 743, 205, 553);
+							} else if (~Packet.tabInterfaces[LoginCache.retryLimit] != 0) {
+								TaskQueue.queueDraw((byte) -109, 466, y, 1, Packet.tabInterfaces[LoginCache.retryLimit], 743, 205, 553);
 							}
 							if (TileCache.hoveredOption == -1) {
 								if (~BitMath2.chatInterface != 0) {
@@ -554,8 +554,8 @@ public class GameLogic extends CacheableNode {
 							}
 							if (TileCache.lastSelectedIndex != -1) {
 								TaskQueue.queueDraw((byte) -109, 466, ~y, 1, TileCache.lastSelectedIndex, 743, 205, 553);
-							} else if (~Buffer.tabInterfaces[LoginCache.retryLimit] != 0) {
-								TaskQueue.queueDraw((byte) -109, 466, ~y, 1, Buffer.tabInterfaces[LoginCache.retryLimit], 743, 205, 553);
+							} else if (~Packet.tabInterfaces[LoginCache.retryLimit] != 0) {
+								TaskQueue.queueDraw((byte) -109, 466, ~y, 1, Packet.tabInterfaces[LoginCache.retryLimit], 743, 205, 553);
 							}
 							if (~TileCache.hoveredOption != 0) {
 								TaskQueue.queueDraw((byte) -109, 453, ~y, 2, TileCache.hoveredOption, 496, 357, 17);
@@ -579,9 +579,9 @@ public class GameLogic extends CacheableNode {
 							Layer.walkDestY = -1;
 							if (bool) {
 								IntLookupTable.pendingFlag = 0;
-								ArgParser.crossX = PacketBuffer.clickX;
-								GameCanvas.crossY = ViewState.clickY;
-								BitMath2.crossType = 1;
+								ArgParser.selectedX = PacketBuffer.clickX;
+								GameCanvas.lastY = ViewState.clickY;
+								BitMath2.actionType = 1;
 							}
 						}
 						if (FontTable.clickButton == 1 && BitmapPool.pendingText != null) {
@@ -589,7 +589,7 @@ public class GameLogic extends CacheableNode {
 							BitmapPool.pendingText = null;
 							InterfaceModel.redrawSidebar = true;
 						}
-						MouseTracker.handleClickInput((byte) 71);
+						ChannelMixStream.handleClickInput((byte) 71);
 						if (ConfigOptions.selectedIndex == -1) {
 							ChatRoom.processChatInput(-124);
 							InputState.processTabInput(-72);
@@ -601,9 +601,9 @@ public class GameLogic extends CacheableNode {
 							if (~OverlayState.pendingActionCount < -1) {
 								OverlayState.pendingActionCount--;
 							}
-						} else if (TextNode.maxSlots > OverlayState.pendingActionCount) {
+						} else if (ActionHandler.maxSlots > OverlayState.pendingActionCount) {
 							OverlayState.pendingActionCount++;
-							if (~TextNode.maxSlots == ~OverlayState.pendingActionCount) {
+							if (~ActionHandler.maxSlots == ~OverlayState.pendingActionCount) {
 								if (MouseTracker.lastIndex != -1) {
 									LoginCache.chatRedraw = true;
 								}
@@ -617,20 +617,20 @@ public class GameLogic extends CacheableNode {
 						}
 						LinkedQueue2.updateInput((byte) -82);
 						if (ItemCache.cameraActive) {
-							Camera.updateCamera((byte) 110);
+							ColorDefinition.updateCamera((byte) 110);
 						}
 						for (int i = 0; ~i > -6; i++) {
 							FontTable.counters[i]++;
 						}
-						PlayerUpdater.processMenuInput((byte) -1);
+						AnimatedObject.processMenuInput((byte) -1);
 						int keyIdle = LinkedQueue.getKeyIdleTime(1);
 						int mouseIdle = ArchiveCleaner.getMouseIdleTime(127);
 						// Both key and mouse must be idle for more than 4500. pendingCount = 250
 						// then makes logout reset the game instead of changing state.
 						if (~keyIdle < -4501 && mouseIdle > 4500) {
 							TileInfo.pendingCount = 250;
-							IdleMonitor.setBaseIndex(4000, (byte) 113);
-							WrappedException.outgoing.writeOpcode((byte) -14, 47);
+							ConfigState.setBaseIndex(4000, (byte) 113);
+							Network.outBuffer.writeOpcode((byte) -14, 47);
 							DrawQueue.unusedIndex++;
 						}
 						CameraNoise.noiseTimer++;
@@ -698,17 +698,17 @@ public class GameLogic extends CacheableNode {
 							// Opcode 10 goes out when more than 50 ticks have passed since the
 							// last flush.
 							if (~FrameTimer.loadStage < -51) {
-								WrappedException.outgoing.writeOpcode((byte) -14, 10);
+								Network.outBuffer.writeOpcode((byte) -14, 10);
 								FrameBase.idlePacketCount++;
 							}
 							try {
 								// Buffered bytes are sent only while a connection exists.
 								// Resetting the position after the write keeps bytes from being
 								// sent twice.
-								if (ChatInput.connection != null && ~WrappedException.outgoing.position < -1) {
-									ChatInput.connection.writeBuffered(true, WrappedException.outgoing.position, 0, WrappedException.outgoing.payload);
+								if (ChatInput.connection != null && ~Network.outBuffer.position < -1) {
+									ChatInput.connection.writeBuffered(true, Network.outBuffer.position, 0, Network.outBuffer.payload);
 									FrameTimer.loadStage = 0;
-									WrappedException.outgoing.position = 0;
+									Network.outBuffer.position = 0;
 								}
 							} catch (IOException x) {
 								// A failed write is handled like a lost connection.
@@ -731,7 +731,7 @@ public class GameLogic extends CacheableNode {
 		if (TileInfo.pendingCount > 0) {
 			FogSettings.resetGameState(true);
 		} else {
-			LinkedQueue2.changeState((byte) -114, 40);
+			NodeTable.updateInterfaceState((byte) -114, 40);
 			GameApplet.staleConnection = ChatInput.connection;
 			ChatInput.connection = null;
 		}
@@ -741,14 +741,14 @@ public class GameLogic extends CacheableNode {
 	 * A widget with no archive data is still built and cached, so later lookups of that key skip
 	 * the archive.
 	 */
-	public static Widget loadWidget(int cacheKey, int crap) {
+	public static GraphicDefinition loadWidget(int cacheKey, int crap) {
 		widgetLookupCount++;
-		Widget widget = (Widget) DefinitionCache.widgets.getEntry(false, cacheKey);
+		GraphicDefinition widget = (GraphicDefinition) DefinitionCache.widgets.getEntry(false, cacheKey);
 		if (widget != null) {
 			return widget;
 		}
 		byte[] data = Node.widgetArchive.getFile(5, 13, cacheKey);
-		widget = new Widget();
+		widget = new GraphicDefinition();
 		if (crap != 32) {
 			connection = null;
 		}
@@ -787,16 +787,16 @@ public class GameLogic extends CacheableNode {
 			LinkedQueue cache = new LinkedQueue();
 			// The array is sized by file count but indexed by file id, so every id must be below
 			// that count.
-			components = new FrameEntry[index.getFileCount((byte) 74, group)];
+			components = new Frame[index.getFileCount((byte) 74, group)];
 			int[] ids = index.getFileIds((byte) 103, group);
 			for (int n = 0; ~ids.length < ~n; n++) {
 				byte[] manifest = index.getFile(5, group, ids[n]);
-				FrameBase cfg = null;
+				Skeleton cfg = null;
 				// The first two manifest bytes form a big-endian 16-bit key (<< 8 after masking
 				// the shift). Example: 0x01, 0x2C gives 300.
 				int key = manifest[0] << 320815976 & 65280 | manifest[1] & 255;
 				// Each FrameBase is loaded once per key and shared by all entries that name it.
-				for (FrameBase c = (FrameBase) cache.getFirst(-1); c != null; c = (FrameBase) cache.getNext(1)) {
+				for (Skeleton c = (Skeleton) cache.getFirst(-1); c != null; c = (Skeleton) cache.getNext(1)) {
 					if (c.id == key) {
 						cfg = c;
 						break;
@@ -806,14 +806,14 @@ public class GameLogic extends CacheableNode {
 					byte[] configBuf;
 					// packed only swaps the two ids passed to getGroupFile.
 					if (!packed) {
-						configBuf = data.getGroupFile(0, key, false);
+						configBuf = data.getFile(0, key, false);
 					} else {
-						configBuf = data.getGroupFile(key, 0, false);
+						configBuf = data.getFile(key, 0, false);
 					}
-					cfg = new FrameBase(key, configBuf);
-					cache.addLast(cfg, 7);
+					cfg = new Skeleton(key, configBuf);
+					cache.linkAfter(cfg, 7);
 				}
-				components[ids[n]] = new FrameEntry(manifest, cfg);
+				components[ids[n]] = new Frame(manifest, cfg);
 			}
 		} catch (RuntimeException e) {
 			// The exception is rethrown with the arguments attached; archives show only as null or
@@ -822,7 +822,7 @@ public class GameLogic extends CacheableNode {
 		}
 	}
 
-	public static ArchiveSprite loadComponent(int fileA, int fileB, int fileC, Archive fileD) {
+	public static Font loadComponent(int fileA, int fileB, int fileC, Archive fileD) {
 		componentCount++;
 		// Returns null unless fileC is 1 and the sprite loads.
 		if (fileC != 1) {
@@ -831,10 +831,10 @@ public class GameLogic extends CacheableNode {
 		if(!ChatLog.loadSprite(fileB, (byte) 0, fileA, fileD)) {
 			return null;
 		}
-		return ChatRoom.createSprite(103);
+		return SoundMixer.createSprite(103);
 	}
 
-	public static boolean setHandlers(HandlerNode handler, Archive archiveA, int a, Archive archiveB, Archive archiveC) {
+	public static boolean setHandlers(MidiSynthesizer handler, Archive archiveA, int a, Archive archiveB, Archive archiveC) {
 		try {
 			// Only a == 4 installs the archives; every path returns true.
 			if (a != 4) {
@@ -843,7 +843,7 @@ public class GameLogic extends CacheableNode {
 			BitmapPool.archive = archiveC;
 			handlerCount++;
 			SpriteLoader.archive = archiveB;
-			GameApplet.handler = handler;
+			GameApplet.audioMixer = handler;
 			SessionData.archive = archiveA;
 			return true;
 		} catch (RuntimeException runtimeexception) {

@@ -17,9 +17,9 @@ public class GraphicDefinition extends CacheableNode {
    public static int drawCallCount;
    public static GameString titleText;
    public int offsetY;
-   public static GameString slideLabel = LabelNode.createEncodedText("gleiten:", -101);
+   public static GameString slideLabel = ActionHandler.createEncodedText("gleiten:", -101);
    public static GameString highlightText;
-   public static GameString takeLabel = LabelNode.createEncodedText("Nehmen", -110);
+   public static GameString takeLabel = ActionHandler.createEncodedText("Nehmen", -110);
    public int cacheKey;
    public short[] shortValues;
    public static GameString ignoreText;
@@ -44,7 +44,7 @@ public class GraphicDefinition extends CacheableNode {
       ++methodCallCount;
       Model cached = (Model)Caches.modelCache.getEntry(false, this.cacheKey);
       if(cached == null) {
-         ModelData modelData = ModelData.load(ResourceNode.modelArchive, this.modelId, 0);
+         ModelData modelData = ModelData.load(ModelStore.modelArchive, this.modelId, 0);
          // Returns null when the model data is not yet available, and nothing is cached in that
          // case.
          if(modelData == null) {
@@ -110,27 +110,27 @@ public class GraphicDefinition extends CacheableNode {
       ChatArea.prepare(true);
       if(ObjectRenderable.inputPromptActive) {
          ChatFontNode.boldFont.drawCentered(titleText, 239, 40, 0, -1);
-         ChatFontNode.boldFont.drawCentered(TextUtil.concat(new GameString[]{Font.escape(nameText), PromptNode.inputSuffix}, (byte) 86), 239, 60, 128, -1);
+         ChatFontNode.boldFont.drawCentered(TileMap.concat(new GameString[]{Font.escape(nameText), PromptNode.inputSuffix}, (byte) 86), 239, 60, 128, -1);
       } else if(-2 == ~InputState.inputType) {
          ChatFontNode.boldFont.drawCentered(PromptTexts.amountPrompt, 239, 40, 0, -1);
-         ChatFontNode.boldFont.drawCentered(TextUtil.concat(new GameString[]{Font.escape(selectedText), PromptNode.inputSuffix}, (byte) -37), 239, 60, 128, -1);
+         ChatFontNode.boldFont.drawCentered(TileMap.concat(new GameString[]{Font.escape(selectedText), PromptNode.inputSuffix}, (byte) -37), 239, 60, 128, -1);
       } else if(InputState.inputType == 2) {
          ChatFontNode.boldFont.drawCentered(InputPrompts.namePrompt, 239, 40, 0, -1);
-         ChatFontNode.boldFont.drawCentered(TextUtil.concat(new GameString[]{Font.escape(selectedText), PromptNode.inputSuffix}, (byte) 83), 239, 60, 128, -1);
+         ChatFontNode.boldFont.drawCentered(TileMap.concat(new GameString[]{Font.escape(selectedText), PromptNode.inputSuffix}, (byte) 83), 239, 60, 128, -1);
       } else if(InputState.inputType == 3) {
          // This is a reference comparison, so collection reruns only when a different text object
          // is assigned.
          if(selectedText != lastSelectedText) {
-            SearchHelper.collectTextNodes(0, selectedText);
+            ModalMenu.collectTextNodes(0, selectedText);
             lastSelectedText = selectedText;
          }
 
          Font font = FontStore.regularFont;
-         Rasterizer.setClip(0, 0, 463, 77);
+         Rasterizer2D.setClip(0, 0, 463, 77);
 
          int line;
          int lineY;
-         for(line = 0; SearchState.unusedB > line; ++line) {
+         for(line = 0; TextMatches.unusedB > line; ++line) {
             // Results are spaced 14 pixels apart from y 18, shifted by menuOpenFlag. Only those
             // with 0 < y < 110 are drawn.
             lineY = 14 * line + 18 - ChatboxState.menuOpenFlag;
@@ -139,31 +139,31 @@ public class GraphicDefinition extends CacheableNode {
             }
          }
 
-         Rasterizer.resetClip();
+         Rasterizer2D.resetClip();
          // A scroll bar appears only for more than five results. Its content height is 7 plus 14
          // per result.
-         if(~SearchState.unusedB < -6) {
-            Renderable.drawScrollBar(ChatboxState.menuOpenFlag, 463, 7 + SearchState.unusedB * 14, (byte) -42, 0, 77);
+         if(~TextMatches.unusedB < -6) {
+            Renderable.drawScrollBar(ChatboxState.menuOpenFlag, 463, 7 + TextMatches.unusedB * 14, (byte) -42, 0, 77);
          }
 
          // A non-empty query with no results shows the no-results text; an empty query shows the
          // search hint instead.
          if(selectedText.length(-122) != 0) {
-            if(-1 == ~SearchState.unusedB) {
+            if(-1 == ~TextMatches.unusedB) {
                ChatFontNode.boldFont.drawCentered(WrappedException.noResultsText, 239, 40, 0, -1);
             }
          } else {
             ChatFontNode.boldFont.drawCentered(SearchTexts.searchHint, 239, 40, 255, -1);
          }
 
-         font.drawCentered(TextUtil.concat(new GameString[]{Font.escape(selectedText), PromptNode.inputSuffix}, (byte) 79), 239, 90, 0, -1);
-         Rasterizer.flushArea(0, 77, 479, 0);
+         font.drawCentered(TileMap.concat(new GameString[]{Font.escape(selectedText), PromptNode.inputSuffix}, (byte) 79), 239, 90, 0, -1);
+         Rasterizer2D.drawHorizontalLine(0, 77, 479, 0);
       } else if(-5 != ~InputState.inputType) {
          int lineCount;
          int index;
          if(DialogueState.continueMessage == null) {
-            if(ChatboxState.hoveredOption != -1) {
-               if(!InterfaceRenderer.drawScene(ChatboxState.hoveredOption, 96, 0, 2, (byte) -118, 0, 479)) {
+            if(TileCache.hoveredOption != -1) {
+               if(!InterfaceRenderer.drawScene(TileCache.hoveredOption, 96, 0, 2, (byte) -118, 0, 479)) {
                   ObjectRenderable.chatboxDirty = true;
                }
             } else if(ChatArea.dialogueInterfaceId != -1) {
@@ -172,7 +172,7 @@ public class GraphicDefinition extends CacheableNode {
                }
             } else {
                Font font = FontStore.regularFont;
-               Rasterizer.setClip(0, 0, 463, 77);
+               Rasterizer2D.setClip(0, 0, 463, 77);
                lineCount = 0;
 
                GameString name;
@@ -228,7 +228,7 @@ public class GraphicDefinition extends CacheableNode {
                               x += 14;
                            }
 
-                           font.drawLeft(TextUtil.concat(new GameString[]{name, TextConstants.colonSeparator}, (byte) -109), x, y, 0, -1);
+                           font.drawLeft(TileMap.concat(new GameString[]{name, TextConstants.colonSeparator}, (byte) -109), x, y, 0, -1);
                            textX = x + (8 + font.getTextWidth(name));
                            font.drawLeft(SceneRenderable.chatMessages[index], textX, y, 255, -1);
                         }
@@ -253,7 +253,7 @@ public class GraphicDefinition extends CacheableNode {
                               x += 14;
                            }
 
-                           font.drawLeft(TextUtil.concat(new GameString[]{name, TextConstants.colonSeparator}, (byte) -63), x, y, 0, -1);
+                           font.drawLeft(TileMap.concat(new GameString[]{name, TextConstants.colonSeparator}, (byte) -63), x, y, 0, -1);
                            textX = x + (font.getTextWidth(name) - -8);
                            font.drawLeft(SceneRenderable.chatMessages[index], textX, y, 8388608, -1);
                         }
@@ -263,7 +263,7 @@ public class GraphicDefinition extends CacheableNode {
 
                      if(type == 4 && (-1 == ~TradeSettings.tradeMode || TradeSettings.tradeMode == 1 && FriendList.containsName(name, 127))) {
                         if(-1 > ~y && y < 110) {
-                           font.drawLeft(TextUtil.concat(new GameString[]{name, TextPieces.spaceText, SceneRenderable.chatMessages[index]}, (byte) 124), 4, y, 8388736, -1);
+                           font.drawLeft(TileMap.concat(new GameString[]{name, ClickTracker.spaceText, SceneRenderable.chatMessages[index]}, (byte) 124), 4, y, 8388736, -1);
                         }
 
                         ++lineCount;
@@ -279,8 +279,8 @@ public class GraphicDefinition extends CacheableNode {
 
                      if(-7 == ~type && GameCanvas.splitPrivateChat == 0 && ModIconNode.privateChatMode < 2) {
                         if(-1 > ~y && y < 110) {
-                           font.drawLeft(TextUtil.concat(new GameString[]{RequestNode.toLabel, TextPieces.spaceText, name, TextConstants.colonSeparator}, (byte) -95), 4, y, 0, -1);
-                           font.drawLeft(SceneRenderable.chatMessages[index], font.getTextWidth(TextUtil.concat(new GameString[]{RequestNode.toLabel, TextPieces.spaceText, name}, (byte) -88)) + 12, y, 8388608, -1);
+                           font.drawLeft(TileMap.concat(new GameString[]{RequestNode.toLabel, ClickTracker.spaceText, name, TextConstants.colonSeparator}, (byte) -95), 4, y, 0, -1);
+                           font.drawLeft(SceneRenderable.chatMessages[index], font.getTextWidth(TileMap.concat(new GameString[]{RequestNode.toLabel, ClickTracker.spaceText, name}, (byte) -88)) + 12, y, 8388608, -1);
                         }
 
                         ++lineCount;
@@ -291,33 +291,33 @@ public class GraphicDefinition extends CacheableNode {
                      if(-9 == ~type && (-1 == ~TradeSettings.tradeMode || TradeSettings.tradeMode == 1 && FriendList.containsName(name, 133 + guard))) {
                         ++lineCount;
                         if(-1 > ~y && -111 < ~y) {
-                           font.drawLeft(TextUtil.concat(new GameString[]{name, TextPieces.spaceText, SceneRenderable.chatMessages[index]}, (byte) 100), 4, y, 8270336, -1);
+                           font.drawLeft(TileMap.concat(new GameString[]{name, ClickTracker.spaceText, SceneRenderable.chatMessages[index]}, (byte) 100), 4, y, 8270336, -1);
                         }
                      }
                   }
                }
 
-               Rasterizer.resetClip();
+               Rasterizer2D.resetClip();
                // Content height is 14 per counted line plus 7, never less than 78. Three lines
                // give 49, raised to 78; ten lines give 147.
-               ScrollState.defaultCode = 14 * lineCount - -7;
-               if(ScrollState.defaultCode < 78) {
-                  ScrollState.defaultCode = 78;
+               DrawQueue.defaultCode = 14 * lineCount - -7;
+               if(DrawQueue.defaultCode < 78) {
+                  DrawQueue.defaultCode = 78;
                }
 
                // The first argument is the scroll offset measured from the bottom: content height
                // minus chatScroll minus the 77-pixel view.
-               Renderable.drawScrollBar(ScrollState.defaultCode + -ChatScrollNode.chatScroll - 77, 463, ScrollState.defaultCode, (byte) -42, 0, 77);
+               Renderable.drawScrollBar(DrawQueue.defaultCode + -ChatScrollNode.chatScroll - 77, 463, DrawQueue.defaultCode, (byte) -42, 0, 77);
                GameString playerName;
-               if(GameState.localPlayer != null && GameState.localPlayer.displayName != null) {
-                  playerName = GameState.localPlayer.displayName;
+               if(TimerTask.localPlayer != null && TimerTask.localPlayer.displayName != null) {
+                  playerName = TimerTask.localPlayer.displayName;
                } else {
                   playerName = DefaultsNode.defaultName;
                }
 
-               font.drawLeft(TextUtil.concat(new GameString[]{playerName, TextConstants.colonSeparator}, (byte) -72), 4, 90, 0, -1);
-               font.drawLeft(TextUtil.concat(new GameString[]{Font.escape(highlightText), PromptNode.inputSuffix}, (byte) -115), font.getTextWidth(TextUtil.concat(new GameString[]{playerName, TextSuffixes.colonSuffix}, (byte) 114)) + 6, 90, 255, -1);
-               Rasterizer.flushArea(0, 77, 479, 0);
+               font.drawLeft(TileMap.concat(new GameString[]{playerName, TextConstants.colonSeparator}, (byte) -72), 4, 90, 0, -1);
+               font.drawLeft(TileMap.concat(new GameString[]{Font.escape(highlightText), PromptNode.inputSuffix}, (byte) -115), font.getTextWidth(TileMap.concat(new GameString[]{playerName, TextSuffixes.colonSuffix}, (byte) 114)) + 6, 90, 255, -1);
+               Rasterizer2D.drawHorizontalLine(0, 77, 479, 0);
             }
          } else {
             ChatFontNode.boldFont.drawWrapped(DialogueState.continueMessage, 10, 20, 459, 40, 0, -1, 1, 1, 0);
@@ -325,7 +325,7 @@ public class GraphicDefinition extends CacheableNode {
          }
       } else {
          ChatFontNode.boldFont.drawCentered(plainText, 239, 40, 0, -1);
-         ChatFontNode.boldFont.drawCentered(TextUtil.concat(new GameString[]{Font.escape(selectedText), PromptNode.inputSuffix}, (byte) 119), 239, 60, 128, -1);
+         ChatFontNode.boldFont.drawCentered(TileMap.concat(new GameString[]{Font.escape(selectedText), PromptNode.inputSuffix}, (byte) 119), 239, 60, 128, -1);
       }
 
       // The ~ test means displayMode == 2.
@@ -334,7 +334,7 @@ public class GraphicDefinition extends CacheableNode {
       }
 
       if(guard == -7) {
-         CanvasHelper.redrawCanvas((byte) 120);
+         TileInfo.redrawCanvas((byte) 120);
       }
 
    }
@@ -378,8 +378,8 @@ public class GraphicDefinition extends CacheableNode {
                   }
 
                   // Opcode 254 with the removed key is written only when a match was found.
-                  WrappedException.outBuffer.writeOpcode((byte) -14, 254);
-                  WrappedException.outBuffer.writeLong(key, (byte) -43);
+                  Network.outBuffer.writeOpcode((byte) -14, 254);
+                  Network.outBuffer.writeLong(key, (byte) -43);
                   return;
                }
             }
@@ -395,7 +395,7 @@ public class GraphicDefinition extends CacheableNode {
       ++decodeCallCount;
 
       while(true) {
-         int opcode = buffer.readUnsignedByte((byte) -50);
+         int opcode = buffer.readUByte((byte) -50);
          // Opcode 0 ends the definition. Unless keepLabels is set, every static label in
          // resetLabels is then set to null.
          if(opcode == 0) {
@@ -414,24 +414,24 @@ public class GraphicDefinition extends CacheableNode {
       ++readCallCount;
       // The ~ forms select opcode 1 for modelId, 4 for scaleX and 7 for offsetX.
       if(~opcode == -2) {
-         this.modelId = buffer.readUnsignedShort(-4853);
+         this.modelId = buffer.readUShort(-4853);
       } else if(2 == opcode) {
-         this.sequenceId = buffer.readUnsignedShort(-4853);
+         this.sequenceId = buffer.readUShort(-4853);
       } else if(-5 == ~opcode) {
-         this.scaleX = buffer.readUnsignedShort(-4853);
+         this.scaleX = buffer.readUShort(-4853);
       } else if(5 == opcode) {
-         this.scaleY = buffer.readUnsignedShort(-4853);
+         this.scaleY = buffer.readUShort(-4853);
       } else if(6 == opcode) {
-         this.rotation = buffer.readUnsignedShort(-4853);
+         this.rotation = buffer.readUShort(-4853);
       } else if(-8 == ~opcode) {
          // Offsets arrive as unsigned bytes, so they range from 0 to 255.
-         this.offsetX = buffer.readUnsignedByte((byte) -50);
+         this.offsetX = buffer.readUByte((byte) -50);
       } else if(opcode == 8) {
-         this.offsetY = buffer.readUnsignedByte((byte) -50);
+         this.offsetY = buffer.readUByte((byte) -50);
       } else if(-41 >= ~opcode && -51 < ~opcode) {
-         this.shortValues[opcode - 40] = (short)buffer.readUnsignedShort(-4853);
+         this.shortValues[opcode - 40] = (short)buffer.readUShort(-4853);
       } else if(-51 >= ~opcode && opcode < 60) {
-         this.shortValuesB[opcode - 50] = (short)buffer.readUnsignedShort(-4853);
+         this.shortValuesB[opcode - 50] = (short)buffer.readUShort(-4853);
       }
 
       // Divides by zero for guard values from 26 to 122.
@@ -449,8 +449,8 @@ public class GraphicDefinition extends CacheableNode {
    }
 
    static {
-      ignoreText = LabelNode.createEncodedText(" steht bereits auf Ihrer Ignorieren)2Liste(Q", -117);
-      emptyText = LabelNode.createEncodedText("", -94);
+      ignoreText = ActionHandler.createEncodedText(" steht bereits auf Ihrer Ignorieren)2Liste(Q", -117);
+      emptyText = ActionHandler.createEncodedText("", -94);
       nameText = emptyText;
       lastSelectedText = emptyText;
       titleText = emptyText;
@@ -458,7 +458,7 @@ public class GraphicDefinition extends CacheableNode {
       blankTextB = emptyText;
       unusedFlag = false;
       plainText = emptyText;
-      glowLabel = LabelNode.createEncodedText("leuchten2:", -102);
+      glowLabel = ActionHandler.createEncodedText("leuchten2:", -102);
       highlightText = emptyText;
       blankTextC = emptyText;
       readyFlag = true;

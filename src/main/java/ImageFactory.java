@@ -9,7 +9,7 @@ public class ImageFactory {
 
     public static LoginCache cache;
 
-    public byte[] pixelBytes;
+    public byte[] volumeEnvelope;
 
     public int originZ;
 
@@ -17,7 +17,7 @@ public class ImageFactory {
 
     public int originY;
 
-    public byte[] tempBytes;
+    public byte[] releaseEnvelope;
 
     public int width;
 
@@ -80,19 +80,19 @@ public class ImageFactory {
         buildCount++;
         ImageData image = new ImageData();
         image.cropX = ClientSettings.cropX;
-        image.cropY = OffsetTable.offsets[0];
+        image.cropY = SpriteLayout.offsetsX[0];
         image.cropZ = FogSettings.fogColors[0];
-        image.height = ChatInput.lengths[0];
+        image.height = ChatInput.spriteHeights[0];
         image.width = ConfigEntry.spriteWidth;
-        byte[] bs = FrameData.pixelBytes[0];
-        image.frameWidth = TileInfo.frameWidths[0];
+        byte[] bs = SpriteRenderer.spritePixels[0];
+        image.frameWidth = TileInfo.spriteWidths[0];
         // The pixel count is frameWidth * height; bs must hold at least that many bytes.
         int size = image.frameWidth * image.height;
         image.pixels = new int[size];
         // Maps each palette index to its colour
         for (int index = 0; (size > index); index++)
-            image.pixels[index] = ConfigEntry.palette[BitMath.and(255, bs[index])];
-        LinkedQueue2.clear(-20);
+            image.pixels[index] = ClientState.palette[BitMath.and(255, bs[index])];
+        LinkedQueue2.clearState(-20);
         return image;
     }
 
@@ -122,12 +122,12 @@ public class ImageFactory {
         // getGraphics or paint can throw before the canvas is ready; in that case a repaint is
         // requested instead.
         try {
-            Graphics graphics = GameHost.canvas.getGraphics();
+            Graphics graphics = IntEntry.canvas.getGraphics();
             if (i < 123)
                 loadIfReady(94, 119, null);
             ItemCache.renderer.paint(graphics, 550, 4, (byte) -128);
         } catch (Exception exception) {
-            GameHost.canvas.repaint();
+            IntEntry.canvas.repaint();
         }
         repaintCount++;
     }
@@ -136,10 +136,10 @@ public class ImageFactory {
         sequence = 0;
         disabledText = StringFactory
                 .createString("Your account has been disabled)3", -102);
-        worldText = StringFactory.createString("Welt", -109);
+        worldText = ActionHandler.createEncodedText("Welt", -109);
         disabledLabel = ImageFactory.disabledText;
-        locationText = StringFactory.createString("Standort", -117);
-        chooseText = StringFactory.createString("Ausw-=hlen", -97);
+        locationText = ActionHandler.createEncodedText("Standort", -117);
+        chooseText = ActionHandler.createEncodedText("Ausw-=hlen", -97);
         ignoreListText = StringFactory
                 .createString("Lade Ignorieren)2Liste)3)3)3", -111);
         cache = new LoginCache(64);

@@ -60,20 +60,20 @@ public class ImageRenderer extends AbstractRenderer
 	// finder; an empty tile is marked blocked
 	public static void spawnLocation(int y, int x, int threshold) {
 		spawnCount++;
-		LinkedQueue tile = TileGrid.tiles[ClientState.plane][x][y];
+		LinkedQueue tile = TileGrid.tiles[AmbientSound.playCounter][x][y];
 		if (tile == null)
-			Connection.pathFinder.markBlocked(ClientState.plane, x, y);
+			Connection.pathFinder.markBlocked(AmbientSound.playCounter, x, y);
 		else {
-			Loc top = null;
+			GroundItem top = null;
 			// With a threshold of -14 or more a non-empty tile is left untouched.
 			if (threshold < -14) {
-				Loc node = (Loc) tile.first(-1);
+				GroundItem node = (GroundItem) tile.getFirst(-1);
 				int bestCost = -99999999;
-				for (; node != null; node = (Loc) tile.next(1)) {
-					LocDef locDef = TileCache.getLocDef(true, node.locId);
-					int cost = locDef.cost;
-					if (locDef.stackable == 1)
-						cost *= 1 + node.rotation;
+				for (; node != null; node = (GroundItem) tile.getNext(1)) {
+					ObjectDefinition locDef = TileCache.getLocDef(true, node.itemId);
+					int cost = locDef.renderPriority;
+					if (locDef.hasRecolor == 1)
+						cost *= 1 + node.amount;
 					// ~bestCost > ~cost is cost > bestCost; a tie keeps the earlier entry.
 					if (~bestCost > ~cost) {
 						top = node;
@@ -81,28 +81,28 @@ public class ImageRenderer extends AbstractRenderer
 					}
 				}
 				if (top == null)
-					Connection.pathFinder.markBlocked(ClientState.plane, x, y);
+					Connection.pathFinder.markBlocked(AmbientSound.playCounter, x, y);
 				else {
 					// Re-adding the winner moves it to the front before the second scan.
-					tile.add((byte) 87, top);
-					Loc second = null;
-					Loc entry = (Loc) tile.first(-1);
-					Loc third = null;
-					for (; entry != null; entry = (Loc) tile.next(1)) {
-						if (~entry.locId != ~top.locId) {
+					tile.insertLast((byte) 87, top);
+					GroundItem second = null;
+					GroundItem entry = (GroundItem) tile.getFirst(-1);
+					GroundItem third = null;
+					for (; entry != null; entry = (GroundItem) tile.getNext(1)) {
+						if (~entry.itemId != ~top.itemId) {
 							if (second == null)
 								second = entry;
 							// third must differ from both top and second; with only one other id,
 							// third stays null.
-							if (entry.locId != second.locId && third == null)
+							if (entry.itemId != second.itemId && third == null)
 								third = entry;
 						}
 					}
 					// World position is the tile centre, x * 128 + 64. The key is 1610612736 + x +
 					// (y << 7), since the shift reduces to 7.
-					Connection.pathFinder.queueMove(ClientState.plane, x, y,
+					Connection.pathFinder.queueMove(AmbientSound.playCounter, x, y,
 							ArchiveCleaner.worldPos(128, 128 * y + 64,
-									ClientState.plane, x * 128 - -64), top,
+									AmbientSound.playCounter, x * 128 - -64), top,
 							1610612736 + x - -(y << 63408295), second, third);
 				}
 			}
@@ -140,11 +140,11 @@ public class ImageRenderer extends AbstractRenderer
 			removeListeners((byte) 76, null);
 		for (; index < count; index++) {
 			GameString part = buffers[start - -index];
-			ByteUtils.copy(part.data, 0, bs, offset, part.length);
+			ByteUtils.copy(part.bytes, 0, bs, offset, part.length);
 			offset += part.length;
 		}
 		GameString result = new GameString();
-		result.data = bs;
+		result.bytes = bs;
 		result.length = total;
 		return result;
 	}
@@ -277,17 +277,17 @@ public class ImageRenderer extends AbstractRenderer
 	}
 
 	static {
-		muteOptionText = StringFactory.createString(
+		muteOptionText = ActionHandler.createEncodedText(
 				"Moderator option: Mute player for 48 hours: <OFF>", -108);
-		unexpectedReply = StringFactory.createString(
+		unexpectedReply = ActionHandler.createEncodedText(
 				"Unerwartete Antwort vom Anmelde)2Server", -100);
 		muteLabel = muteOptionText;
-		purpleLabel = StringFactory.createString("purple:", -106);
-		glow1Label = StringFactory.createString("glow1:", -127);
+		purpleLabel = ActionHandler.createEncodedText("purple:", -106);
+		glow1Label = ActionHandler.createEncodedText("glow1:", -127);
 		purpleLabelA = purpleLabel;
 		glowLabelA = glow1Label;
 		purpleLabelB = purpleLabel;
-		updatedMessage = StringFactory.createString(
+		updatedMessage = ActionHandler.createEncodedText(
 				"RuneScape has been updated(Q", -94);
 		glowLabelB = glow1Label;
 		updatedMessageB = updatedMessage;

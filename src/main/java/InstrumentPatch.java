@@ -20,10 +20,10 @@ public class InstrumentPatch extends ResourceCache {
     public static int tickCount;
     public static int sequenceCount;
     public static int pendingUpdates;
-    public AudioSample[] models;
-    public static GameString titleLabel = CacheUtil.createEncodedText("Startseite auf (WSpielkonto wiederherstellen(W)3",
+    public RangeNode[] models;
+    public static GameString titleLabel = ActionHandler.createEncodedText("Startseite auf (WSpielkonto wiederherstellen(W)3",
             -92);
-    public static GameString bannerLabel = CacheUtil.createEncodedText("<col=ffb000>", -110);
+    public static GameString bannerLabel = ActionHandler.createEncodedText("<col=ffb000>", -110);
 
     /**
      * Any non-zero flag also drops bannerLabel. A RuntimeException is rethrown wrapped with a
@@ -60,18 +60,18 @@ public class InstrumentPatch extends ResourceCache {
      * Returns the cached definition for id, otherwise decodes and caches it. A check below 41
      * first runs one extra lookup of id -33.
      */
-    public static GraphicDefinition loadGraphic(int id, byte check) {
+    public static ColorDefinition loadGraphic(int id, byte check) {
         if (check < 41) {
             loadGraphic(-33, (byte) 44);
         }
         cacheLookups++;
-        GraphicDefinition definition = (GraphicDefinition) ImageFactory.graphicCache.lookup(false, id);
+        ColorDefinition definition = (ColorDefinition) ImageFactory.graphicCache.lookup(false, id);
         if (definition != null) return definition;
         byte[] fileData = ArchiveRegistry.configArchive.getFile(5, 1, id);
         // A definition is built and cached even when no file data exists, so later lookups of that
         // id return the same default object.
-        definition = new GraphicDefinition();
-        if (fileData != null) definition.readOpcodes(new DataBuffer(fileData), id, -3288);
+        definition = new ColorDefinition();
+        if (fileData != null) definition.readOpcodes(new Buffer(fileData), id, -3288);
         definition.applyColorValue(95);
         ImageFactory.graphicCache.store(0, definition, id);
         return definition;
@@ -98,7 +98,7 @@ public class InstrumentPatch extends ResourceCache {
             decodeCount++;
             int lastId = 0;
             boolean complete = true;
-            AudioSample sample = null;
+            RangeNode sample = null;
             // Throws ArithmeticException for check between -100 and 20.
             int ignored = -38 % ((check - -40) / 61);
             for (int note = 0; note < 128; note++) {
@@ -157,13 +157,13 @@ public class InstrumentPatch extends ResourceCache {
         brightness = new byte[128];
         volumes = new byte[128];
         groupIds = new byte[128];
-        models = new AudioSample[128];
+        models = new RangeNode[128];
         int firstLength = 0;
-        DataBuffer buffer = new DataBuffer(encoded);
+        Buffer buffer = new Buffer(encoded);
         // Each run list ends with a 0 byte; a record without one throws
         // ArrayIndexOutOfBoundsException. N run lengths describe N+1 runs, the last of which runs
         // to note 127, so one value byte is reserved per run.
-        for (; buffer.data[buffer.position - -firstLength] != 0; firstLength++) ;
+        for (; buffer.payload[buffer.position - -firstLength] != 0; firstLength++) ;
         byte[] groupRuns = new byte[firstLength];
         for (int index = 0; index < firstLength; index++) groupRuns[index] = buffer.readByte(-121);
         buffer.position++;
@@ -173,7 +173,7 @@ public class InstrumentPatch extends ResourceCache {
         int groupOffset = buffer.position;
         buffer.position += firstLength;
         int secondLength;
-        for (secondLength = 0; buffer.data[buffer.position + secondLength] != 0; secondLength++) ;
+        for (secondLength = 0; buffer.payload[buffer.position + secondLength] != 0; secondLength++) ;
         byte[] brightnessRuns = new byte[secondLength];
         for (int index = 0; secondLength > index; index++) brightnessRuns[index] = buffer.readByte(-125);
         buffer.position++;
@@ -181,7 +181,7 @@ public class InstrumentPatch extends ResourceCache {
         secondLength++;
         buffer.position += secondLength;
         int thirdLength;
-        for (thirdLength = 0; buffer.data[buffer.position + thirdLength] != 0; thirdLength++) ;
+        for (thirdLength = 0; buffer.payload[buffer.position + thirdLength] != 0; thirdLength++) ;
         byte[] factoryRuns = new byte[thirdLength];
         for (int index = 0; ~thirdLength < ~index; index++) factoryRuns[index] = buffer.readByte(-128);
         thirdLength++;
@@ -210,12 +210,12 @@ public class InstrumentPatch extends ResourceCache {
         for (int index = 0; ~index > ~factories.length; index++) {
             ImageFactory factory = factories[index] = new ImageFactory();
             int primaryCount = buffer.readUByte((byte) -50);
-            if (~primaryCount < -1) factory.primaryCurve = new byte[primaryCount * 2];
+            if (~primaryCount < -1) factory.volumeEnvelope = new byte[primaryCount * 2];
             int secondaryCount = buffer.readUByte((byte) -50);
             if (~secondaryCount < -1) {
                 // Secondary curves get an extra leading point, fixed at position 0 with value 64.
-                factory.secondaryCurve = new byte[2 + 2 * secondaryCount];
-                factory.secondaryCurve[1] = 64;
+                factory.releaseEnvelope = new byte[2 + 2 * secondaryCount];
+                factory.releaseEnvelope[1] = 64;
             }
         }
         int volumePointCount = buffer.readUByte((byte) -50);
@@ -223,7 +223,7 @@ public class InstrumentPatch extends ResourceCache {
         int brightnessPointCount = buffer.readUByte((byte) -50);
         byte[] brightnessCurve = brightnessPointCount <= 0 ? null : new byte[brightnessPointCount * 2];
         int sampleLength;
-        for (sampleLength = 0; ~buffer.data[sampleLength + buffer.position] != -1; sampleLength++) ;
+        for (sampleLength = 0; ~buffer.payload[sampleLength + buffer.position] != -1; sampleLength++) ;
         byte[] sampleRuns = new byte[sampleLength];
         for (int index = 0; ~sampleLength < ~index; index++) sampleRuns[index] = buffer.readByte(-126);
         buffer.position++;
@@ -265,7 +265,7 @@ public class InstrumentPatch extends ResourceCache {
             // keep 0 or null.
             if (~pendingIds[index] != -1) {
                 if (~groupRemaining == -1) {
-                    currentGroup = -1 + buffer.data[groupOffset++];
+                    currentGroup = -1 + buffer.payload[groupOffset++];
                     if (~groupRunIndex > ~groupRuns.length) groupRemaining = groupRuns[groupRunIndex++];
                     else groupRemaining = -1;
                 }
@@ -283,7 +283,7 @@ public class InstrumentPatch extends ResourceCache {
                     else brightnessRemaining = brightnessRuns[brightnessRunIndex++];
                     // Brightness byte b becomes (b + 16) * 4, the shift masking to 2. So b = 0
                     // gives 64 and b = 16 gives 128.
-                    currentBrightness = buffer.data[brightnessOffset++] - -16 << -595044894;
+                    currentBrightness = buffer.payload[brightnessOffset++] - -16 << -595044894;
                 }
                 brightnessRemaining--;
                 brightness[index] = (byte) currentBrightness;
@@ -321,14 +321,14 @@ public class InstrumentPatch extends ResourceCache {
         envelopeLength = buffer.readUByte((byte) -50) + 1;
         for (int index = 0; ~factoryCount < ~index; index++) {
             ImageFactory factory = factories[index];
-            if (factory.primaryCurve != null) {
-                for (int point = 1; ~point > ~factory.primaryCurve.length; point += 2)
-                    factory.primaryCurve[point] = buffer.readByte(-127);
+            if (factory.volumeEnvelope != null) {
+                for (int point = 1; ~point > ~factory.volumeEnvelope.length; point += 2)
+                    factory.volumeEnvelope[point] = buffer.readByte(-127);
             }
-            if (factory.secondaryCurve != null) {
+            if (factory.releaseEnvelope != null) {
                 // The last point of a secondary curve has no value byte and stays 0.
-                for (int point = 3; -2 + factory.secondaryCurve.length > point; point += 2)
-                    factory.secondaryCurve[point] = buffer.readByte(-114);
+                for (int point = 3; -2 + factory.releaseEnvelope.length > point; point += 2)
+                    factory.releaseEnvelope[point] = buffer.readByte(-114);
             }
         }
         if (volumeCurve != null) {
@@ -339,24 +339,24 @@ public class InstrumentPatch extends ResourceCache {
         }
         for (int index = 0; ~index > ~factoryCount; index++) {
             ImageFactory factory = factories[index];
-            if (factory.secondaryCurve != null) {
+            if (factory.releaseEnvelope != null) {
                 int position = 0;
-                for (int point = 2; ~factory.secondaryCurve.length < ~point; point += 2) {
+                for (int point = 2; ~factory.releaseEnvelope.length < ~point; point += 2) {
                     // Point positions are delta coded with an implied +1, so they strictly
                     // increase. The first point of a factory curve stays at 0, while volume and
                     // brightness curves read theirs.
                     position = 1 + (position - -buffer.readUByte((byte) -50));
-                    factory.secondaryCurve[point] = (byte) position;
+                    factory.releaseEnvelope[point] = (byte) position;
                 }
             }
         }
         for (int index = 0; index < factoryCount; index++) {
             ImageFactory factory = factories[index];
-            if (factory.primaryCurve != null) {
+            if (factory.volumeEnvelope != null) {
                 int position = 0;
-                for (int point = 2; ~point > ~factory.primaryCurve.length; point += 2) {
+                for (int point = 2; ~point > ~factory.volumeEnvelope.length; point += 2) {
                     position = position + 1 + buffer.readUByte((byte) -50);
-                    factory.primaryCurve[point] = (byte) position;
+                    factory.volumeEnvelope[point] = (byte) position;
                 }
             }
         }
@@ -438,8 +438,8 @@ public class InstrumentPatch extends ResourceCache {
         for (int index = 0; ~index > ~factoryCount; index++) factories[index].width = buffer.readUByte((byte) -50);
         for (int index = 0; ~factoryCount < ~index; index++) {
             ImageFactory factory = factories[index];
-            if (factory.primaryCurve != null) factory.originZ = buffer.readUByte((byte) -50);
-            if (factory.secondaryCurve != null) factory.offset = buffer.readUByte((byte) -50);
+            if (factory.volumeEnvelope != null) factory.originZ = buffer.readUByte((byte) -50);
+            if (factory.releaseEnvelope != null) factory.offset = buffer.readUByte((byte) -50);
             if (factory.width > 0) factory.height = buffer.readUByte((byte) -50);
         }
         for (int index = 0; ~index > ~factoryCount; index++) factories[index].depth = buffer.readUByte((byte) -50);
@@ -460,7 +460,7 @@ public class InstrumentPatch extends ResourceCache {
         // Takes bits 14 to 28 of key (the shift masks to 14), giving 0 to 32767.
         int objectId = (0x1fffc0c2 & key) >> 1559953262;
         if (check != 61) return false;
-        int config = Connection.sceneGraph.getObjectConfig(PlaneNode.playCounter, x, y, key);
+        int config = Connection.sceneGraph.getObjectConfig(AmbientSound.playCounter, x, y, key);
         lookupCount++;
         if (~config == 0) return false;
         // Type is in bits 0-4 and rotation in bits 6-7; the shift masks to 6.
@@ -470,7 +470,7 @@ public class InstrumentPatch extends ResourceCache {
         // rotation.
         if (~type != -11 && ~type != -12 && type != 22) RouteFinder.findRoute(true, -1, rotation, 2, 0, 0, y, TimerTask.localPlayer.pathX[0], 1 + type, 0, TimerTask.localPlayer.pathY[0], x);
         else {
-            ObjectDefinition definition = CacheUtil.getCachedDefinition(objectId, -122);
+            LocDefinition definition = ActionHandler.getCachedDefinition(objectId, -122);
             int sizeX;
             int sizeY;
             // Rotations 1 and 3 swap the two dimensions.
@@ -486,10 +486,10 @@ public class InstrumentPatch extends ResourceCache {
             if (~rotation != -1) flags = (flags << rotation & 0xf) - -(flags >> 4 + -rotation);
             RouteFinder.findRoute(true, -1, 0, 2, sizeX, flags, y, TimerTask.localPlayer.pathX[0], 0, sizeY, TimerTask.localPlayer.pathY[0], x);
         }
-        GameCanvas.clickCycle = MembersFlag.tickCount;
-        ArgParser.savedCycle = PacketBuffer.cycleValue;
+        GameCanvas.lastY = MembersFlag.tickCount;
+        ArgParser.selectedX = PacketBuffer.cycleValue;
         IntLookupTable.pendingFlag = 0;
-        BitMath2.markerState = 2;
+        BitMath2.actionType = 2;
         return true;
     }
 
@@ -505,37 +505,37 @@ public class InstrumentPatch extends ResourceCache {
         // Throws ArithmeticException for check between -91 and 27.
         int ignored = -123 % ((check - -32) / 60);
         for (int index = 0; ClickTracker.currentIndex > index; index++) {
-            int npcIndex = ActorCache.updateIndices[index];
-            NpcEntity npc = CacheNode.npcs[npcIndex];
+            int npcIndex = ActorCache.indexList[index];
+            Npc npc = CacheableNode.npcs[npcIndex];
             int mask = GameString.incomingBuffer.readUByte((byte) -50);
             if (~(0x40 & mask) != -1) {
-                npc.animation = ArchiveCleaner.loadDefinition(0, GameString.incomingBuffer.readUShortAdded(-4853));
-                npc.animMinX = npc.animation.minX;
-                npc.animMaxX = npc.animation.maxX;
-                npc.animMinY = npc.animation.minY;
-                npc.animMaxY = npc.animation.maxY;
-                npc.animMinZ = npc.animation.minZ;
-                npc.animMaxZ = npc.animation.maxZ;
-                npc.animWidth = npc.animation.width;
-                npc.animHeight = npc.animation.height;
-                npc.animDepth = npc.animation.depth;
+                npc.definition = ArchiveCleaner.loadDefinition(0, GameString.incomingBuffer.readUShortAdded(-4853));
+                npc.animId = npc.definition.minX;
+                npc.size = npc.definition.maxX;
+                npc.moveY = npc.definition.minY;
+                npc.height = npc.definition.maxY;
+                npc.lastTarget = npc.definition.minZ;
+                npc.orientation = npc.definition.maxZ;
+                npc.targetId = npc.definition.width;
+                npc.hitType = npc.definition.height;
+                npc.emoteId = npc.definition.depth;
             }
             if (~(8 & mask) != -1) {
-                npc.moveDestination = GameString.incomingBuffer.readUShortLittle(-128);
+                npc.turnAnim = GameString.incomingBuffer.readUShortLittle(-128);
                 int packed = GameString.incomingBuffer.readIntMixed((byte) -127);
-                npc.moveProgress = 0;
-                npc.moveDirection = 0;
+                npc.turnSpeed = 0;
+                npc.hitCount = 0;
                 // 65535 on the wire means none and becomes -1.
-                if (~npc.moveDestination == -65536) npc.moveDestination = -1;
+                if (~npc.turnAnim == -65536) npc.turnAnim = -1;
                 // The low 16 bits are a delay added to the current cycle, and the arithmetically
                 // shifted high 16 bits give moveSpeed. A positive delay sets direction -1.
-                npc.moveEndTime = (packed & 0xffff) + FrameCounter.cursorPos;
-                if (FrameCounter.cursorPos < npc.moveEndTime) npc.moveDirection = -1;
-                npc.moveSpeed = packed >> -1149094928;
+                npc.walkAnim = (packed & 0xffff) + FrameCounter.cursorPos;
+                if (FrameCounter.cursorPos < npc.walkAnim) npc.hitCount = -1;
+                npc.pauseTime = packed >> -1149094928;
             }
             if (~(mask & 0x20) != -1) {
                 npc.overheadText = GameString.incomingBuffer.readString(-127);
-                npc.textTimer = 100;
+                npc.overheadTimer = 100;
             }
             if ((mask & 1) != 0) {
                 int sequenceId = GameString.incomingBuffer.readUShortLittleAdded(false);
@@ -543,27 +543,27 @@ public class InstrumentPatch extends ResourceCache {
                 int delay = GameString.incomingBuffer.readUByteInverted(1630016912);
                 // Replaying the current sequence: priority 1 restarts it with the new delay,
                 // priority 2 only rewinds the frame, and others leave it running.
-                if (sequenceId == npc.currentSequence && sequenceId != -1) {
-                    int priority = SequenceDefinition.getSequence(2238, sequenceId).sequencePriority;
+                if (sequenceId == npc.interactionTarget && sequenceId != -1) {
+                    int priority = SequenceLoader.getSequence(2238, sequenceId).sequencePriority;
                     if (~priority == -2) {
-                        npc.sequenceFrame = 0;
-                        npc.sequenceDelay = 0;
-                        npc.sequenceLoop = 0;
-                        npc.sequenceCycle = delay;
+                        npc.queueLength = 0;
+                        npc.hitDelay = 0;
+                        npc.spotAnimStart = 0;
+                        npc.pendingHit = delay;
                     }
-                    if (priority == 2) npc.sequenceFrame = 0;
-                } else if (~sequenceId == 0 || npc.currentSequence == -1 || ~SequenceDefinition.getSequence(2238, sequenceId).sequenceRank <= ~SequenceDefinition.getSequence(2238, npc.currentSequence).sequenceRank) {
-                    npc.sequenceLoop = 0;
-                    npc.queuedFrame = npc.frameCounter;
-                    npc.currentSequence = sequenceId;
-                    npc.sequenceDelay = 0;
-                    npc.sequenceFrame = 0;
-                    npc.sequenceCycle = delay;
+                    if (priority == 2) npc.queueLength = 0;
+                } else if (~sequenceId == 0 || npc.interactionTarget == -1 || ~SequenceLoader.getSequence(2238, sequenceId).sequenceRank <= ~SequenceLoader.getSequence(2238, npc.interactionTarget).sequenceRank) {
+                    npc.spotAnimStart = 0;
+                    npc.stepTimer = npc.historyLength;
+                    npc.interactionTarget = sequenceId;
+                    npc.hitDelay = 0;
+                    npc.queueLength = 0;
+                    npc.pendingHit = delay;
                 }
             }
             if ((0x10 & mask) != 0) {
-                npc.graphic = GameString.incomingBuffer.readUShortSwapped((byte) 67);
-                if (npc.graphic == 65535) npc.graphic = -1;
+                npc.interactingEntity = GameString.incomingBuffer.readUShortSwapped((byte) 67);
+                if (npc.interactingEntity == 65535) npc.interactingEntity = -1;
             }
             // Both hit blocks carry the same fields in different byte encodings. Each hit expires
             // 300 cycles after the current one.
@@ -571,21 +571,21 @@ public class InstrumentPatch extends ResourceCache {
                 int damage = GameString.incomingBuffer.readUByteNegated((byte) 84);
                 int hitKind = GameString.incomingBuffer.readUByte((byte) -50);
                 npc.addHit(FrameCounter.cursorPos, hitKind, true, damage);
-                npc.hitExpiry = 300 + FrameCounter.cursorPos;
-                npc.hitDamage = GameString.incomingBuffer.readUByteNegated((byte) 75);
-                npc.hitType = GameString.incomingBuffer.readUByte((byte) -50);
+                npc.lastHealth = 300 + FrameCounter.cursorPos;
+                npc.walkSpeed = GameString.incomingBuffer.readUByteNegated((byte) 75);
+                npc.combatLevel = GameString.incomingBuffer.readUByte((byte) -50);
             }
             if (~(4 & mask) != -1) {
                 int damage = GameString.incomingBuffer.readUByteSubtracted(-15432);
                 int hitKind = GameString.incomingBuffer.readUByteNegated((byte) 107);
                 npc.addHit(FrameCounter.cursorPos, hitKind, true, damage);
-                npc.hitExpiry = 300 + FrameCounter.cursorPos;
-                npc.hitDamage = GameString.incomingBuffer.readUByte((byte) -50);
-                npc.hitType = GameString.incomingBuffer.readUByteNegated((byte) 30);
+                npc.lastHealth = 300 + FrameCounter.cursorPos;
+                npc.walkSpeed = GameString.incomingBuffer.readUByte((byte) -50);
+                npc.combatLevel = GameString.incomingBuffer.readUByteNegated((byte) 30);
             }
             if ((mask & 2) != 0) {
-                npc.spotAnimId = GameString.incomingBuffer.readUShortSwapped((byte) 67);
-                npc.spotAnimFrame = GameString.incomingBuffer.readUShortAdded(-4853);
+                npc.faceX = GameString.incomingBuffer.readUShortSwapped((byte) 67);
+                npc.faceY = GameString.incomingBuffer.readUShortAdded(-4853);
             }
         }
     }

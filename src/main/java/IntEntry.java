@@ -2,9 +2,9 @@ import java.awt.Canvas;
 import java.io.IOException;
 
 public class IntEntry extends ResourceCache {
-	public static GameString unableToConnect = TextFactory.createEncodedText("Unable to connect)3", -114);
+	public static GameString unableToConnect = ActionHandler.createEncodedText("Unable to connect)3", -114);
 	public int slot;
-	public static GameString clickToContinue = TextFactory.createEncodedText("Hier klicken)1 um fortzufahren)3)3)3", -78);
+	public static GameString clickToContinue = ActionHandler.createEncodedText("Hier klicken)1 um fortzufahren)3)3)3", -78);
 	public static Canvas canvas;
 	public static int[] intBuffer;
 	public static int typeQueryCount;
@@ -14,7 +14,7 @@ public class IntEntry extends ResourceCache {
 	public static LinkedQueue queue;
 	public static int pumpCount;
 	public static GameString membershipMessage;
-	public static GameString scrollbar = TextFactory.createEncodedText("scrollbar", -95);
+	public static GameString scrollbar = ActionHandler.createEncodedText("scrollbar", -95);
 	public static int resetCount;
 	public static GameString connectText;
 	public static AbstractRenderer renderer;
@@ -25,12 +25,12 @@ public class IntEntry extends ResourceCache {
 	public static GameString duelRequest;
 	
 	static {
-		membershipMessage = TextFactory.createEncodedText("Bitte starten Sie eine Mitgliedschaft", -119);
+		membershipMessage = ActionHandler.createEncodedText("Bitte starten Sie eine Mitgliedschaft", -119);
         connectText = unableToConnect;
         queue = new LinkedQueue();
-        privateChat = TextFactory.createEncodedText("Privater Chat", -111);
-        connectingMessage = TextFactory.createEncodedText("Verbinde mit Server)3)3)3", -126);
-        duelRequest = TextFactory.createEncodedText(":duelreq:", -83);
+        privateChat = ActionHandler.createEncodedText("Privater Chat", -111);
+        connectingMessage = ActionHandler.createEncodedText("Verbinde mit Server)3)3)3", -126);
+        duelRequest = ActionHandler.createEncodedText(":duelreq:", -83);
         loginCache = new LoginCache(64);
 	}
 
@@ -44,12 +44,12 @@ public class IntEntry extends ResourceCache {
 		long now = Clock.getAdjustedTime(-5325 + i);
 		// The time since the last call is capped at 200, so one long stall adds at most 200 to the
 		// idle time.
-		int elapsed = (int) (-FogSettings.lastUpdateTime + now);
+		int elapsed = (int) (-SceneManager.lastUpdateTime + now);
 		if(~elapsed < -201) {
 			elapsed = 200;
 		}
 		IdleTracker.idleTime += elapsed;
-		FogSettings.lastUpdateTime = now;
+		SceneManager.lastUpdateTime = now;
 		if(i != 4) {
 			processNetworkQueue(98);
 		}
@@ -67,7 +67,7 @@ public class IntEntry extends ResourceCache {
 				throw new IOException();
 			}
 			while((UrgentRequestState.pendingCount < 20) && (PacketBuffer.urgentQueued > 0)) {
-				FileRequest urgentRequest = (FileRequest) BitMath.urgentQueue.pollHead(true);
+				FileRequest urgentRequest = (FileRequest) BitMath.urgentRequests.pollHead(true);
 				Buffer urgentPacket = new Buffer(4);
 				// Urgent requests start with byte 1 and normal ones with byte 0. Each request is 4
 				// bytes: that byte plus a 3-byte key.
@@ -79,7 +79,7 @@ public class IntEntry extends ResourceCache {
 				PacketBuffer.urgentQueued--;
 			}
 			while((RequestStats.normalInFlight < 20) && (~FrameCounter.scrollPos < -1)) {
-				FileRequest normalRequest = (FileRequest) RegionLoader.normalQueue.removeHead(256);
+				FileRequest normalRequest = (FileRequest) RegionLoader.prefetchQueue.removeHead(256);
 				Buffer normalPacket = new Buffer(4);
 				normalPacket.writeByte(0, (byte) - 58);
 				normalPacket.writeMedium(1870, (int) normalRequest.key);
@@ -148,7 +148,7 @@ public class IntEntry extends ResourceCache {
 						if(~CacheFile.currentRequest.key == -16711936L) {
 							ResourceCache.masterIndexBuffer = SubTable.responseBuffer;
 							for(int archiveIndex = 0; ~ archiveIndex > -257; archiveIndex++) {
-								RemoteArchive archive = TileInfo.archives[archiveIndex];
+								CachedArchive archive = TileInfo.slots[archiveIndex];
 								if(archive != null) {
 									// Each archive has an 8-byte entry after the 5-byte prefix.
 									// Archive 2, for example, is read at offset 21. Setting
@@ -161,9 +161,9 @@ public class IntEntry extends ResourceCache {
 						} else {
 							// The CRC covers the prefix bytes too, because dataLength starts at
 							// offset 0.
-							ChecksumState.crc.reset();
-							ChecksumState.crc.update(SubTable.responseBuffer.payload, 0, dataLength);
-							int crc = (int) ChecksumState.crc.getValue();
+							ColorDefinition.crc.reset();
+							ColorDefinition.crc.update(SubTable.responseBuffer.payload, 0, dataLength);
+							int crc = (int) ColorDefinition.crc.getValue();
 							if(CacheFile.currentRequest.expectedCrc != crc) {
 								try {
 									client.updateConnection.close(5073);

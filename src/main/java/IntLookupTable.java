@@ -9,7 +9,7 @@ public class IntLookupTable {
 	public static GameString tooManyLoginsMessage;
 	public static GameString enterAmountText;
 	public static int loadCount;
-	public static GameString suffixK = GameStringFactory.createString("k", -106);
+	public static GameString suffixK = ActionHandler.createEncodedText("k", -106);
 	public static GameString noResponseText;
 	public static int lookupCount;
 	public static int hashCount;
@@ -26,9 +26,9 @@ public class IntLookupTable {
 	public static int spareA;
 	public static int spareB;
 	static {
-		noResponseText = GameStringFactory.createString("No response from server)3", -109);
-		tooManyLoginsText = GameStringFactory.createString("Too many incorrect logins from your address)3", -84);
-		enterAmountText = GameStringFactory.createString("Enter amount:", -121);
+		noResponseText = ActionHandler.createEncodedText("No response from server)3", -109);
+		tooManyLoginsText = ActionHandler.createEncodedText("Too many incorrect logins from your address)3", -84);
+		enterAmountText = ActionHandler.createEncodedText("Enter amount:", -121);
 		recentIds = new int[1000];
 		tooManyLoginsMessage = tooManyLoginsText;
 		noResponseMessage = noResponseText;
@@ -51,12 +51,12 @@ public class IntLookupTable {
 		noResponseMessage = null;
 	}
 
-	public static void readMethodTable(int salt, int tag, ServerRequest request, ByteStream stream) {
+	public static void readMethodTable(int salt, int tag, ServerRequest request, Buffer stream) {
 		try {
 			loadCount++;
 			ServerScript script = new ServerScript();
-			script.count = stream.readUnsignedByte((byte) -50);
-			script.version = stream.readUnsignedShort((byte) -110);
+			script.count = stream.readUByte((byte) -50);
+			script.version = stream.readUShort((byte) -110);
 			script.errorCodes = new int[script.count];
 			script.kinds = new int[script.count];
 			script.fns = new LinkedNode[script.count];
@@ -68,22 +68,22 @@ public class IntLookupTable {
 			script.argBytes = new byte[script.count][][];
 			for (int entry = 0; script.count > entry; entry++) {
 				try {
-					int kind = stream.readUnsignedByte((byte) -50);
+					int kind = stream.readUByte((byte) -50);
 					if (kind != 0 && kind != 1 && ~kind != -3) {
 						if (~kind == -4 || kind == 4) {
-							String className = new String(stream.readChunk(-128).readBytes(23242));
-							String methodName = new String(stream.readChunk(-128).readBytes(23242));
-							int nameCount = stream.readUnsignedByte((byte) -50);
+							String className = new String(stream.readString(-128).readBytes(23242));
+							String methodName = new String(stream.readString(-128).readBytes(23242));
+							int nameCount = stream.readUByte((byte) -50);
 							String[] paramNames = new String[nameCount];
 							for (int p = 0; nameCount > p; p++) {
-								paramNames[p] = new String(stream.readChunk(-128).readBytes(23242));
+								paramNames[p] = new String(stream.readString(-128).readBytes(23242));
 							}
 							byte[][] argData = new byte[nameCount][];
 							if (kind == 3) {
 								for (int p = 0; ~nameCount < ~p; p++) {
-									int len = stream.readUnsignedShort((byte) -86);
+									int len = stream.readUShort((byte) -86);
 									argData[p] = new byte[len];
-									stream.readFully(0, (byte) 59, argData[p], len);
+									stream.readBytes(0, (byte) 59, argData[p], len);
 								}
 							}
 							script.kinds[entry] = kind;
@@ -95,11 +95,11 @@ public class IntLookupTable {
 							script.argBytes[entry] = argData;
 						}
 					} else {
-						String className = new String(stream.readChunk(-127).readBytes(23242));
-						String methodName = new String(stream.readChunk(-126).readBytes(23242));
+						String className = new String(stream.readString(-127).readBytes(23242));
+						String methodName = new String(stream.readString(-126).readBytes(23242));
 						int extra = 0;
 						if (kind == 1) {
-							extra = stream.readUnsignedShort((byte) -94);
+							extra = stream.readUShort((byte) -94);
 						}
 						script.kinds[entry] = kind;
 						script.indices[entry] = extra;
@@ -119,7 +119,7 @@ public class IntLookupTable {
 			}
 			MessagePump.queue.enqueue(script, 7);
 		} catch (RuntimeException e) {
-			throw GameString.wrapError(e, "bb.E(" + salt + ',' + tag + ',' + (request != null ? "{...}" : "null") + ',' + (stream != null ? "{...}" : "null")
+			throw GameString.wrapException(e, "bb.E(" + salt + ',' + tag + ',' + (request != null ? "{...}" : "null") + ',' + (stream != null ? "{...}" : "null")
 					+ ')');
 		}
 	}
@@ -143,10 +143,10 @@ public class IntLookupTable {
 
 	public static void repaintCanvas(int mode) {
 		try {
-			Graphics graphics = GameFrame.canvas.getGraphics();
+			Graphics graphics = IntEntry.canvas.getGraphics();
 			TerrainState.surface.drawSurface(graphics, 4, 4, (byte) -124);
 		} catch (Exception e) {
-			GameFrame.canvas.repaint();
+			IntEntry.canvas.repaint();
 		}
 		repaintCount++;
 		if (mode != -1) {
@@ -170,7 +170,7 @@ public class IntLookupTable {
 			buildLandscape(null, null, -83);
 		}
 		resetCount++;
-		ErrorHolder.outBuffer.flush((byte) -14, 13);
+		Network.outBuffer.flush((byte) -14, 13);
 		if (~TileCache.pendingLoad != 0) {
 			ReflectHelper.releaseSlot(TileCache.pendingLoad, (byte) 60);
 			FlagHolderA.dirty = true;
@@ -273,8 +273,8 @@ public class IntLookupTable {
 				int scale = (int) Math.sqrt(5100.0) * 768 >> 1483755560;
 				for (int row = 1; row < 103; row++) {
 					for (int col = 1; ~col > -104; col++) {
-						int dx = -OverlayDefinition.heights[plane][col - 1][row] + OverlayDefinition.heights[plane][col + 1][row];
-						int dy = -OverlayDefinition.heights[plane][col][row - 1] + OverlayDefinition.heights[plane][col][1 + row];
+						int dx = -HeightMap.tileHeights[plane][col - 1][row] + HeightMap.tileHeights[plane][col + 1][row];
+						int dy = -HeightMap.tileHeights[plane][col][row - 1] + HeightMap.tileHeights[plane][col][1 + row];
 						int len = (int) Math.sqrt(dx * dx + 65536 + dy * dy);
 						int nx = (dy << 449805544) / len;
 						int shade = (shades[-1 + col][row] >> 567581218) + ((shades[1 + col][row] >> -391233181) + ((shades[col][-1 + row] >> -1142925790) - -(shades[col][row + 1] >> -907222141)))
@@ -297,11 +297,11 @@ public class IntLookupTable {
 						if (addX >= 0 && addX < 104) {
 							int overlayId = 0xff & ActorCache.overlayIds[plane][addX][z];
 							if (~overlayId < -1) {
-								TerrainType overlay = TerrainLookup.lookupTerrain(overlayId - 1, (byte) 102);
-								ShadeBuffer.sumR[z] += overlay.weightR;
-								CacheFile.sumG[z] += overlay.weightG;
-								ByteStream.sumB[z] += overlay.weightB;
-								ServerLink.sumA[z] += overlay.weightA;
+								ColorDefinition overlay = TerrainLookup.lookupTerrain(overlayId - 1, (byte) 102);
+								ShadeBuffer.sumR[z] += overlay.hue;
+								CacheFile.sumG[z] += overlay.saturation;
+								ByteStream.sumB[z] += overlay.lightness;
+								ServerLink.sumA[z] += overlay.chroma;
 								FlagHolderA.counts[z]++;
 							}
 						}
@@ -309,11 +309,11 @@ public class IntLookupTable {
 						if (removeX >= 0 && ~removeX > -105) {
 							int removeId = ActorCache.overlayIds[plane][removeX][z] & 0xff;
 							if (~removeId < -1) {
-								TerrainType overlay = TerrainLookup.lookupTerrain(-1 + removeId, (byte) 77);
-								ShadeBuffer.sumR[z] -= overlay.weightR;
-								CacheFile.sumG[z] -= overlay.weightG;
-								ByteStream.sumB[z] -= overlay.weightB;
-								ServerLink.sumA[z] -= overlay.weightA;
+								ColorDefinition overlay = TerrainLookup.lookupTerrain(-1 + removeId, (byte) 77);
+								ShadeBuffer.sumR[z] -= overlay.hue;
+								CacheFile.sumG[z] -= overlay.saturation;
+								ByteStream.sumB[z] -= overlay.lightness;
+								ServerLink.sumA[z] -= overlay.chroma;
 								FlagHolderA.counts[z]--;
 							}
 						}
@@ -351,11 +351,11 @@ public class IntLookupTable {
 									int overlayType = 0xff & ActorCache.overlayIds[plane][x][window];
 									int overlayShape = 0xff & OverlayData.overlayShapes[plane][x][window];
 									if (~overlayType < -1 || ~overlayShape < -1) {
-										int height = OverlayDefinition.heights[plane][x][window];
-										int heightEast = OverlayDefinition.heights[plane][x - -1][window];
-										int heightNorthEast = OverlayDefinition.heights[plane][1 + x][1 + window];
+										int height = HeightMap.tileHeights[plane][x][window];
+										int heightEast = HeightMap.tileHeights[plane][x - -1][window];
+										int heightNorthEast = HeightMap.tileHeights[plane][1 + x][1 + window];
 										int light = TerrainState.lightValues[x][window];
-										int heightNorth = OverlayDefinition.heights[plane][x][window + 1];
+										int heightNorth = HeightMap.tileHeights[plane][x][window + 1];
 										int lightEast = TerrainState.lightValues[1 + x][window];
 										int lightNorth = TerrainState.lightValues[x][window - -1];
 										int lightNorthEast = TerrainState.lightValues[x - -1][window + 1];
@@ -389,7 +389,7 @@ public class IntLookupTable {
 										}
 										int underlay = 0;
 										if (~colourB != 0) {
-											underlay = PaletteHolder.palette[TexturePalette.mapIndex(colourB, 96, false)];
+											underlay = Rasterizer3D.palette[TexturePalette.mapIndex(colourB, 96, false)];
 										}
 										if (overlayShape != 0) {
 											int shape = ServerScript.tileShapes[plane][x][window] - -1;
@@ -420,7 +420,7 @@ public class IntLookupTable {
 											}
 											int textureTint = 0;
 											if (texture != -2) {
-												textureTint = PaletteHolder.palette[ColourMath.paletteIndex(96, 0, texture)];
+												textureTint = Rasterizer3D.palette[ColourMath.paletteIndex(96, 0, texture)];
 											}
 											if (~overlayDef.secondaryId != 0) {
 												int shiftedLightB = overlayDef.lightB + ArgParser.lightOffset & 0xff;
@@ -431,7 +431,7 @@ public class IntLookupTable {
 													shiftedSatB = 255;
 												}
 												int secondary = ImageFactory.packColor(shiftedSatB, -119, overlayDef.satB, shiftedLightB);
-												textureTint = PaletteHolder.palette[ColourMath.paletteIndex(96, 0, secondary)];
+												textureTint = Rasterizer3D.palette[ColourMath.paletteIndex(96, 0, secondary)];
 											}
 											layer.addTile(plane, x, window, shape, rotation, textureId, height, heightEast, heightNorthEast, heightNorth,
 													TexturePalette.mapIndex(colourA, light, false), TexturePalette.mapIndex(colourA, lightEast, false),
@@ -527,8 +527,8 @@ public class IntLookupTable {
 									break;
 								}
 								if ((-zMin + (zMax + 1)) * (-planeMin + planeMax - -1) >= 8) {
-									int baseHeight = OverlayDefinition.heights[planeMin][x][zMin];
-									Layer.addFace(level, 1, x * 128, x * 128, 128 * zMin, 128 + zMax * 128, -240 + OverlayDefinition.heights[planeMax][x][zMin], baseHeight);
+									int baseHeight = HeightMap.tileHeights[planeMin][x][zMin];
+									Layer.addFace(level, 1, x * 128, x * 128, 128 * zMin, 128 + zMax * 128, -240 + HeightMap.tileHeights[planeMax][x][zMin], baseHeight);
 									for (int p2 = planeMin; planeMax >= p2; p2++) {
 										for (int zz = zMin; ~zz >= ~zMax; zz++) {
 											ShadeBuffer.edgeFlags[p2][x][zz] = BitMath.clearBits(ShadeBuffer.edgeFlags[p2][x][zz], ~bit1);
@@ -576,8 +576,8 @@ public class IntLookupTable {
 									break;
 								}
 								if (~((1 + (xMax + -xMin)) * (1 + (planeMax - planeMin))) <= -9) {
-									Layer.addFace(level, 2, xMin * 128, 128 * xMax + 128, 128 * z, z * 128, -240 + OverlayDefinition.heights[planeMax][xMin][z],
-											OverlayDefinition.heights[planeMin][xMin][z]);
+									Layer.addFace(level, 2, xMin * 128, 128 * xMax + 128, 128 * z, z * 128, -240 + HeightMap.tileHeights[planeMax][xMin][z],
+											HeightMap.tileHeights[planeMin][xMin][z]);
 									for (int p2 = planeMin; planeMax >= p2; p2++) {
 										for (int zz = xMin; ~xMax <= ~zz; zz++) {
 											ShadeBuffer.edgeFlags[p2][zz][z] = BitMath.clearBits(ShadeBuffer.edgeFlags[p2][zz][z], ~bit2);
@@ -626,7 +626,7 @@ public class IntLookupTable {
 									break;
 								}
 								if (~((1 + (zMax - zMin)) * (1 + -xMin + xMax)) <= -5) {
-									int baseHeight = OverlayDefinition.heights[p][xMin][zMin];
+									int baseHeight = HeightMap.tileHeights[p][xMin][zMin];
 									Layer.addFace(level, 4, 128 * xMin, 128 + 128 * xMax, zMin * 128, 128 + 128 * zMax, baseHeight, baseHeight);
 									for (int p2 = xMin; xMax >= p2; p2++) {
 										for (int zz = zMin; ~zz >= ~zMax; zz++) {
@@ -640,7 +640,7 @@ public class IntLookupTable {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw GameString.wrapError(e, ("bb.D(" + (tileInfos != null ? "{...}" : "null") + ',' + (layer != null ? "{...}" : "null") + ',' + lightLimit + ')'));
+			throw GameString.wrapException(e, ("bb.D(" + (tileInfos != null ? "{...}" : "null") + ',' + (layer != null ? "{...}" : "null") + ',' + lightLimit + ')'));
 		}
 	}
 }

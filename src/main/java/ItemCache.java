@@ -6,31 +6,31 @@ public class ItemCache {
 	public static GameString tryAgainText;
 	public static int placeCount;
 	public static GameString loadingTexturesText;
-	public static GameString friendListHint = ClientUtil.createEncodedText(" zuerst von Ihrer Freunde)2Liste(Q", -87);
-	public static GameString wordpackLoadingText = ClientUtil.createEncodedText("Loading wordpack )2 ", -82);
+	public static GameString friendListHint = ActionHandler.createEncodedText(" zuerst von Ihrer Freunde)2Liste(Q", -87);
+	public static GameString wordpackLoadingText = ActionHandler.createEncodedText("Loading wordpack )2 ", -82);
 	public static Archive archive;
 	public static int loadedCount;
 	public static GameString activeWordpackText;
 	public static ListEntry[] entries;
 	public static GameString classicName;
-	public static GameString mapMarkerName = ClientUtil.createEncodedText("mapmarker", -118);
+	public static GameString mapMarkerName = ActionHandler.createEncodedText("mapmarker", -118);
 	public static GameString[] labels;
 	public static AbstractRenderer renderer;
-	public static CacheEntry cachedEntry;
+	public static CacheableNode cachedEntry;
 	public static GameString activeLoadingText;
 	public static int[] cachedIndices;
 	public static int selectedIndex;
 	public static int lastUpdateTick;
-	public static GameString mapBackName = ClientUtil.createEncodedText("mapback", -90);
+	public static GameString mapBackName = ActionHandler.createEncodedText("mapback", -90);
 	public static boolean initialized = false;
 	public static int sortCallCount;
 
 	static {
-		loadingTexturesText = ClientUtil.createEncodedText("Loading textures )2 ", -99);
+		loadingTexturesText = ActionHandler.createEncodedText("Loading textures )2 ", -99);
 		activeLoadingText = loadingTexturesText;
-		addToListPrompt = ClientUtil.createEncodedText("Wen m-Ochten Sie der Liste hinzuf-Ugen?", -83);
-		classicName = ClientUtil.createEncodedText("Classic", -106);
-		tryAgainText = ClientUtil.createEncodedText("Try again in 60 secs)3)3)3", -106);
+		addToListPrompt = ActionHandler.createEncodedText("Wen m-Ochten Sie der Liste hinzuf-Ugen?", -83);
+		classicName = ActionHandler.createEncodedText("Classic", -106);
+		tryAgainText = ActionHandler.createEncodedText("Try again in 60 secs)3)3)3", -106);
 		labels = new GameString[500];
 		tryAgainTextAlias = tryAgainText;
 		activeWordpackText = wordpackLoadingText;
@@ -226,14 +226,14 @@ public class ItemCache {
 			{
 
 				// Corner heights: hB (x,z), hA (x+1,z), hD (x+1,z+1), hC (x,z+1).
-				int hA = Region.tileHeights[plane][x + 1][z];
-				int hB = Region.tileHeights[plane][x][z];
-				int hC = Region.tileHeights[plane][x][1 + z];
+				int hA = HeightMap.tileHeights[plane][x + 1][z];
+				int hB = HeightMap.tileHeights[plane][x][z];
+				int hC = HeightMap.tileHeights[plane][x][1 + z];
 				// scene uid packs the position and the definition id
 				int uid = x + (z << 7) + (locId << 14) + 1073741824;
-				int hD = Region.tileHeights[plane][1 + x][1 + z];
-				LocDefinition definition = ClientUtil.getCachedDefinition(locId, -125);
-				if (definition.interactType == 0) {
+				int hD = HeightMap.tileHeights[plane][1 + x][1 + z];
+				LocDefinition definition = ActionHandler.getCachedDefinition(locId, -125);
+				if (definition.animationId == 0) {
 					// Subtracting Integer.MIN_VALUE wraps around and flips bit 31 for interactType
 					// 0.
 					uid -= -2147483648;
@@ -242,7 +242,7 @@ public class ItemCache {
 				// The low 6 bits hold type, bits 6 to 7 orientation, and bit 8 infoFlag. For
 				// example, type 10 with orientation 3 gives 202, or 458 with the flag.
 				int info = type + (orientation << 6);
-				if (definition.infoFlag == 1) {
+				if (definition.boundingSize == 1) {
 					info += 256;
 				}
 
@@ -260,7 +260,7 @@ public class ItemCache {
 					layer.addGroundDecoration(layerId, x, z, height, piece, uid, info);
 					// Ground decorations clip only when clipType is exactly 1; other types clip
 					// for any non-zero clipType.
-					if (definition.clipType == 1) {
+					if (definition.priority == 1) {
 						tileInfo.blockTile(120, x, z);
 					}
 				} else if (type != 10 && type != 11) {
@@ -272,9 +272,9 @@ public class ItemCache {
 						}
 
 						layer.addObject(layerId, x, z, height, 1, 1, piece, 0, uid, info);
-						if (definition.clipType != 0) {
-							tileInfo.setFloorRect(-79, definition.blocksProjectiles, z, definition.sizeX,
-									x, definition.sizeY, orientation);
+						if (definition.priority != 0) {
+							tileInfo.setFloorRect(-79, definition.blocksProjectiles, z, definition.size,
+									x, definition.quickness, orientation);
 						}
 					} else if (type == 0) {
 						if (definition.animationId != -1 || definition.childIds != null) {
@@ -284,7 +284,7 @@ public class ItemCache {
 						}
 
 						layer.addWall(layerId, x, z, height, piece, null, ChatRoom.rotationFlags[orientation], 0, uid, info);
-						if (definition.clipType != 0) {
+						if (definition.priority != 0) {
 							tileInfo.addWallFlagsDirected(z, x, (byte) -98, type, definition.blocksProjectiles, orientation);
 						}
 					} else if (type == 1) {
@@ -295,7 +295,7 @@ public class ItemCache {
 						}
 
 						layer.addWall(layerId, x, z, height, piece, null, WallTables.diagonalFlags[orientation], 0, uid, info);
-						if (definition.clipType != 0) {
+						if (definition.priority != 0) {
 							tileInfo.addWallFlagsDirected(z, x, (byte) -97, type, definition.blocksProjectiles, orientation);
 						}
 					} else if (type == 2) {
@@ -311,7 +311,7 @@ public class ItemCache {
 						}
 
 						layer.addWall(layerId, x, z, height, piece, piece2, ChatRoom.rotationFlags[orientation], ChatRoom.rotationFlags[nextRot], uid, info);
-						if (definition.clipType != 0) {
+						if (definition.priority != 0) {
 							tileInfo.addWallFlagsDirected(z, x, (byte) -83, type, definition.blocksProjectiles, orientation);
 						}
 					} else if (type == 3) {
@@ -322,7 +322,7 @@ public class ItemCache {
 						}
 
 						layer.addWall(layerId, x, z, height, piece, null, WallTables.diagonalFlags[orientation], 0, uid, info);
-						if (definition.clipType != 0) {
+						if (definition.priority != 0) {
 							tileInfo.addWallFlagsDirected(z, x, (byte) 112, type, definition.blocksProjectiles, orientation);
 						}
 					} else if (type == 9) {
@@ -333,13 +333,13 @@ public class ItemCache {
 						}
 
 						layer.addObject(layerId, x, z, height, 1, 1, piece, 0, uid, info);
-						if (definition.clipType != 0) {
-							tileInfo.setFloorRect(-52, definition.blocksProjectiles, z, definition.sizeX,
-									x, definition.sizeY, orientation);
+						if (definition.priority != 0) {
+							tileInfo.setFloorRect(-52, definition.blocksProjectiles, z, definition.size,
+									x, definition.quickness, orientation);
 						}
 					} else {
 						// rotate the corner heights to match the orientation
-						if (definition.contoured) {
+						if (definition.needsWarp) {
 							// Only wall decorations reach this, and orientation 0 keeps the
 							// heights. Their models are always built at orientation 0, so the
 							// heights turn instead.
@@ -382,7 +382,7 @@ public class ItemCache {
 								shadowScale = 16;
 								int packedValue = layer.getWallUid(layerId, x, z);
 								if (packedValue != 0) {
-									shadowScale = ClientUtil.getCachedDefinition(packedValue >> -1373124114 & 0x7fff, -126).decorOffset;
+									shadowScale = ActionHandler.getCachedDefinition(packedValue >> -1373124114 & 0x7fff, -126).decorOffset;
 								}
 
 								if (definition.animationId != -1 || definition.childIds != null) {
@@ -437,11 +437,11 @@ public class ItemCache {
 						// A quarter turn swaps the footprint. setFloorRect still gets the
 						// unswapped sizes together with the orientation.
 						if (orientation != 1 && orientation != 3) {
-							sizeY = definition.sizeY;
-							sizeX = definition.sizeX;
+							sizeY = definition.quickness;
+							sizeX = definition.size;
 						} else {
-							sizeX = definition.sizeY;
-							sizeY = definition.sizeX;
+							sizeX = definition.quickness;
+							sizeY = definition.size;
 						}
 
 						int extraFlags = 0;
@@ -453,9 +453,9 @@ public class ItemCache {
 						layer.addObject(layerId, x, z, height, sizeX, sizeY, piece, extraFlags, uid, info);
 					}
 
-					if (definition.clipType != 0) {
-						tileInfo.setFloorRect(-28, definition.blocksProjectiles, z, definition.sizeX, x,
-								definition.sizeY, orientation);
+					if (definition.priority != 0) {
+						tileInfo.setFloorRect(-28, definition.blocksProjectiles, z, definition.size, x,
+								definition.quickness, orientation);
 					}
 				}
 

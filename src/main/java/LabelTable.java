@@ -1,4 +1,4 @@
-public class LabelTable extends CacheNode {
+public class LabelTable extends CacheableNode {
 
     /**
      * Returns true only when at least one widget on the interface moved to a new animation frame
@@ -16,7 +16,7 @@ public class LabelTable extends CacheNode {
             if (null != tempWidget && tempWidget.type == 6) {
                 if (tempWidget.defaultAnimation != -1 || tempWidget.activeAnimation != -1) {
                     int sequence;
-                    if (ConditionNode.checkConditions(tempWidget, (byte) -33)) {
+                    if (RegionEntry.checkConditions(tempWidget, (byte) -33)) {
                         sequence = tempWidget.activeAnimation;
                     } else {
                         sequence = tempWidget.defaultAnimation;
@@ -73,8 +73,8 @@ public class LabelTable extends CacheNode {
     public int slotCountD;
     public static int decodeCount;
     public static int regionLoadCount;
-    public static GameString previousText = TextNode.createEncodedText("Your account is already logged in)3", -80);
-    public static GameString millionSuffix = TextNode.createEncodedText(" million", -93);
+    public static GameString previousText = ActionHandler.createEncodedText("Your account is already logged in)3", -80);
+    public static GameString millionSuffix = ActionHandler.createEncodedText(" million", -93);
     /**
      * Static fields initialize in textual order, so this copies the reference that was just set.
      */
@@ -85,18 +85,18 @@ public class LabelTable extends CacheNode {
         RegionLighting.tileLighting = new int[105][105];
         ServerLink.blendSaturations = new int[104];
         ActorCache.overlayIds = new byte[4][104][104];
-        MusicPlayer.tileShading = new byte[4][105][105];
+        MusicPlayer.tileShades = new byte[4][105][105];
         HeightMap.tileHeights = new int[4][105][105];
         Clock.underlayIds = new byte[4][104][104];
         OverlayData.overlayShapes = new byte[4][104][104];
         regionLoadCount++;
-        RegionState.flushThreshold = 99;
+        StringEntry.flushThreshold = 99;
         CacheFile.blendLightness = new int[104];
         NameTable.blendChromas = new int[104];
         if (flag) {
             setSequence((byte) 111, null, 106, -2);
         }
-        RotationData.overlayRotations = new byte[4][104][104];
+        Clock.tileRotations = new byte[4][104][104];
         HeightMap.blendCounts = new int[104];
     }
 
@@ -114,7 +114,7 @@ public class LabelTable extends CacheNode {
         buttonLabel = null;
     }
 
-    public static void setSequence(byte check, Mobile mobile, int sequenceId, int pendingHit) {
+    public static void setSequence(byte check, Actor mobile, int sequenceId, int pendingHit) {
         // (check + 51) / 60 must not be zero, or this throws ArithmeticException. For example, 111
         // gives 2.
         int delay = 61 % ((check + 51) / 60);
@@ -193,5 +193,5 @@ public class LabelTable extends CacheNode {
     public static int[] bufferPool = new int[2000];
     public static int stateCode = 0;
     public static GameString alreadyLoggedInText = previousText;
-    public static GameString buttonLabel = TextNode.createEncodedText("sl_button", -92);
+    public static GameString buttonLabel = ActionHandler.createEncodedText("sl_button", -92);
 }

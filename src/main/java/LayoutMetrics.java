@@ -22,12 +22,12 @@ public class LayoutMetrics {
 	public static void drawScreen(int mode) {
 		// If the canvas cannot supply graphics, a repaint is requested instead of drawing.
 		try {
-			Graphics graphics = GameHost.canvas.getGraphics();
+			Graphics graphics = IntEntry.canvas.getGraphics();
 			ViewRegion.renderer.paint(graphics, 553, 205, (byte) -126);
 			if (mode != 14366)
 				unusedA = -106;
 		} catch (Exception exception) {
-			GameHost.canvas.repaint();
+			IntEntry.canvas.repaint();
 		}
 		drawCount++;
 	}

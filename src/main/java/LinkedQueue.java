@@ -2,7 +2,7 @@ import java.awt.event.KeyEvent;
 
 public class LinkedQueue {
     public static int noneIndex;
-    public static GameString friendListFullLabel = TextEncoder.createEncodedText("Your friendlist is full)3 Max of 100 for free users)1 and 200 for members", -125);
+    public static GameString friendListFullLabel = ActionHandler.createEncodedText("Your friendlist is full)3 Max of 100 for free users)1 and 200 for members", -125);
     public static GameString loadingPrompt;
     public static GameString messageLabel;
 
@@ -73,7 +73,7 @@ public class LinkedQueue {
         }
     }
 
-    public ResourceCache startForward(int index) {
+    public ResourceCache getFirst(int index) {
         startForwardCount++;
         if (index != -1) {
             setContextFor(null, -92, (byte) -48, null, true, null, 87);
@@ -89,7 +89,7 @@ public class LinkedQueue {
         return next;
     }
 
-    public ResourceCache nextForward(int index) {
+    public ResourceCache getNext(int index) {
         nextForwardCount++;
         if (index != 1) {
             takeLast((byte) -100);
@@ -114,17 +114,17 @@ public class LinkedQueue {
     }
 
     static {
-        loadingTitleLabel = TextEncoder.createEncodedText("RuneScape wird geladen )2 bitte warten)3)3)3", -102);
+        loadingTitleLabel = ActionHandler.createEncodedText("RuneScape wird geladen )2 bitte warten)3)3)3", -102);
         noneIndex = -1;
-        offLabel = TextEncoder.createEncodedText("Aus", -107);
+        offLabel = ActionHandler.createEncodedText("Aus", -107);
         startIndex = 0;
-        loadingPrompt = TextEncoder.createEncodedText("Loading )2 please wait)3", -111);
-        messageLabel = TextEncoder.createEncodedText("Message", -109);
+        loadingPrompt = ActionHandler.createEncodedText("Loading )2 please wait)3", -111);
+        messageLabel = ActionHandler.createEncodedText("Message", -109);
         // The initializer on friendListFullLabel comes earlier in textual order, so this copy
         // points at the same object and is not null.
         friendListFullCopy = friendListFullLabel;
         loadingPromptCopy = loadingPrompt;
-        shortLabel = TextEncoder.createEncodedText(")1p", -104);
+        shortLabel = ActionHandler.createEncodedText(")1p", -104);
         messageLabelCopy = messageLabel;
     }
 
@@ -134,14 +134,14 @@ public class LinkedQueue {
      */
     public static void saveState(int busyFlag) {
         synchronized (SavedState.lock) {
-            ToolTip.savedSequenceCounter = SequenceCounterNode.sequenceCounter;
-            ArgParser.savedTextureValue = TextureLoader.textureValue;
-            SavedIndexNode.savedActiveIndex = ErrorCounter.activeIndex;
-            FontTable.savedBusyFlag = BusyStateNode.busyFlag;
-            SavedValues.savedVolatile = BusyStateNode.volatileCounter;
+            ToolTip.heldButton = ConfigState.sequenceCounter;
+            ArgParser.mouseX = TextureLoader.mouseX;
+            MouseState.mouseY = ErrorCounter.activeIndex;
+            FontTable.clickButton = InstrumentPatch.busyFlag;
+            PacketBuffer.clickX = InstrumentPatch.volatileCounter;
             MembersFlag.tickCount = ModelBuilder.volatileCounter;
-            TextureLoader.textureTime = SavedIndexNode.savedTime;
-            BusyStateNode.busyFlag = busyFlag;
+            TextureLoader.textureTime = PressTimer.lastPressTime;
+            InstrumentPatch.busyFlag = busyFlag;
         }
         saveCount++;
     }
@@ -181,7 +181,7 @@ public class LinkedQueue {
 
     public ResourceCache nextBackward(int index) {
         if (index != -18320) {
-            nextForward(7);
+            getNext(7);
         }
         nextBackwardCount++;
         ResourceCache current = this.cursor;
@@ -286,7 +286,7 @@ public class LinkedQueue {
                 friendListFullCopy = null;
             }
             setContextCount++;
-            int id = archive.lookupId(name, (byte) 85);
+            int id = archive.lookupFileId(name, (byte) 85);
             RenderContext.setContext(archive, flag, slot, id, -256, extra,
                     archive.lookupFileId(altName, false, id));
         } catch (RuntimeException e) {

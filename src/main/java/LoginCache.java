@@ -19,7 +19,7 @@ public class LoginCache
   public static int testCalls = 0;
   public static int traceCalls = 0;
   public static int resetCalls = 0;
-  public CacheEntry sentinel = new CacheEntry();
+  public CacheableNode sentinel = new CacheableNode();
   public static int loadCalls = 0;
   public static LinkedQueue2 staticQueue = new LinkedQueue2(32);
   public static Sprite cachedSprite;
@@ -30,7 +30,7 @@ public class LoginCache
   public static int spareValue;
   public static CursorSet cursorSet;
   public static int retryLimit = 3;
-  public static GameString greenTag = TextFactory.createEncodedText("<col=40ff00>", -127);
+  public static GameString greenTag = ActionHandler.createEncodedText("<col=40ff00>", -127);
   public int capacity;
   /**
    * Free slots: equal to capacity when empty, decremented by putEntry, incremented by removeEntry
@@ -44,7 +44,7 @@ public class LoginCache
   public void flush(boolean clearSprites)
   {
     flushCalls += 1;
-    CacheEntry entry;
+    CacheableNode entry;
     while ((entry = this.textureLoader.popFirst((byte)-128)) != null)
     {
       entry.unlink(59);
@@ -77,8 +77,8 @@ public class LoginCache
     }
     // Both shift counts mask to 7, so the region test uses the base plus the player's world
     // position divided by 128.
-    int x = ChatRoom.baseX + (AudioResampler.localPlayer.worldX >> -717612313);
-    int y = ModelBuilder.baseY + (AudioResampler.localPlayer.worldY >> -1211908249);
+    int x = RegionBase.baseX + (TimerTask.localPlayer.worldX >> -717612313);
+    int y = RegionOffset.baseY + (TimerTask.localPlayer.worldY >> -1211908249);
 
     if ((x >= 3053) && (x <= 3156) && (y >= 3056) && (y <= 3136)) {
       RegionState.regionFlag = 1;
@@ -106,10 +106,10 @@ public class LoginCache
       int size = GameString.inBuffer.readUByteC(-15432);
       int savePos = GameString.inBuffer.position;
 
-      if ((player.playerName != null) && (player.appearance != null))
+      if ((player.playerName != null) && (player.scrollBar != null))
       {
         boolean found = false;
-        long hash = player.playerName.toLong((byte)69);
+        long hash = player.playerName.toText((byte)69);
 
         // Only types 0 and 1 are checked against the ignore list. Types 2 and 3 are shown even
         // from ignored names.
@@ -130,21 +130,21 @@ public class LoginCache
           TextFactory.scratchBuffer.position = 0;
           GameString.inBuffer.readBytes(0, (byte)-124, TextFactory.scratchBuffer.data, size);
           TextFactory.scratchBuffer.position = 0;
-          GameString chatMessage = FontSprite.escapeMarkup(LinkedQueue2.readChatText(TextFactory.scratchBuffer, -48).formatText(true));
+          GameString chatMessage = FontSprite.escapeMarkup(NodeTable.readChatText(TextFactory.scratchBuffer, -48).formatText(true));
           player.overheadText = chatMessage.copyText((byte)-127);
-          player.textColor = (hp & 0xFF);
-          player.textCycle = 150;
+          player.lastX = (hp & 0xFF);
+          player.overheadTimer = 150;
           // The shift count masks to 8, so hp carries the colour in its low byte and the effect
           // above it. For example, 0x0203 gives colour 3 and effect 2.
-          player.textEffect = (hp >> 1807190760);
+          player.sizeY = (hp >> 1807190760);
 
           if ((type == 2) || (type == 3)) {
             MessageLog.pushTask(1, (byte)103, chatMessage, 
-              TileMap.join(new GameString[] { ClientConfig.adminPrefix, player.playerName }, (byte)90));
+              TileMap.concat(new GameString[] { GameData.adminPrefix, player.playerName }, (byte)90));
           }
           else if (type == 1) {
             MessageLog.pushTask(1, (byte)127, chatMessage, 
-              TileMap.join(new GameString[] { FileStore.moderatorPrefix, player.playerName }, (byte)97));
+              TileMap.concat(new GameString[] { FileStore.moderatorPrefix, player.playerName }, (byte)97));
           }
           else {
             MessageLog.pushTask(2, (byte)83, chatMessage, player.playerName);
@@ -161,7 +161,7 @@ public class LoginCache
     processCalls = 1 + processCalls;
     if ((flags & 0x20) != 0)
     {
-      hp = GameString.inBuffer.readUShortLE((byte)67);
+      hp = GameString.inBuffer.readUShortLEAdd((byte)67);
 
       // The wire value 65535 means no sequence and becomes -1.
       if (hp == 65535)
@@ -175,7 +175,7 @@ public class LoginCache
       if ((flags & 0x4) != 0)
       {
         player.faceX = GameString.inBuffer.readUShortLEA(-128);
-        player.faceY = GameString.inBuffer.readUShortLE((byte)67);
+        player.faceY = GameString.inBuffer.readUShortLEAdd((byte)67);
       }
 
       if ((flags & 0x2) != 0)
@@ -192,16 +192,16 @@ public class LoginCache
 
       if ((flags & 0x400) != 0)
       {
-        player.moveStartX = GameString.inBuffer.readUByte((byte)-50);
-        player.moveStartY = GameString.inBuffer.readUByteS((byte)25);
-        player.moveEndX = GameString.inBuffer.readUByteC(-15432);
-        player.moveEndY = GameString.inBuffer.readUByteS((byte)87);
+        player.pathX = GameString.inBuffer.readUByte((byte)-50);
+        player.pathY = GameString.inBuffer.readUByteS((byte)25);
+        player.moveX = GameString.inBuffer.readUByteC(-15432);
+        player.dirTimer = GameString.inBuffer.readUByteS((byte)87);
         // Start and end cycles arrive as offsets from the current cursorPos.
-        player.moveStartCycle = (GameString.inBuffer.readUShortLEA(-128) + FrameCounter.cursorPos);
-        player.moveEndCycle = (GameString.inBuffer.readUShortAlt(false) + FrameCounter.cursorPos);
-        player.moveDirection = GameString.inBuffer.readUByteS((byte)31);
+        player.sizeX = (GameString.inBuffer.readUShortLEA(-128) + FrameCounter.cursorPos);
+        player.turnState = (GameString.inBuffer.readUShortAlt(false) + FrameCounter.cursorPos);
+        player.stateCode = GameString.inBuffer.readUByteS((byte)31);
         player.pathLength = 1;
-        player.pathStep = 0;
+        player.stepTimer = 0;
 
       }
 
@@ -213,18 +213,18 @@ public class LoginCache
         if (player.overheadText.charAt((byte)53, 0) == 126) {
           player.overheadText = player.overheadText.substring(1, (byte)-125);
           MessageLog.pushTask(2, (byte)103, player.overheadText, player.playerName);
-        } else if (player == AudioResampler.localPlayer) {
+        } else if (player == TimerTask.localPlayer) {
           MessageLog.pushTask(2, (byte)102, player.overheadText, player.playerName);
         }
-        player.textEffect = 0;
-        player.textColor = 0;
-        player.textCycle = 150;
+        player.sizeY = 0;
+        player.lastX = 0;
+        player.overheadTimer = 150;
 
       }
 
       if ((flags & 0x1) != 0)
       {
-        player.interactingEntity = GameString.inBuffer.readUShortLE((byte)67);
+        player.interactingEntity = GameString.inBuffer.readUShortLEAdd((byte)67);
 
         if (player.interactingEntity == 65535) {
           player.interactingEntity = -1;
@@ -236,31 +236,31 @@ public class LoginCache
         type = GameString.inBuffer.readUByteS((byte)95);
         hp = GameString.inBuffer.readUByteN(1630016912);
         player.addHit(FrameCounter.cursorPos, hp, true, type);
-        player.combatCycle = (FrameCounter.cursorPos + 300);
+        player.lastHealth = (FrameCounter.cursorPos + 300);
         player.health = GameString.inBuffer.readUByteC(-15432);
         player.maxHealth = GameString.inBuffer.readUByteN(1630016912);
 
       }
 
       if ((flags & 0x200) != 0) {
-        player.spotAnimId = GameString.inBuffer.readUShortLE((byte)67);
+        player.turnAnim = GameString.inBuffer.readUShortLEAdd((byte)67);
         hp = GameString.inBuffer.readIntAlt(255);
 
-        if (player.spotAnimId == 65535) {
-          player.spotAnimId = -1;
+        if (player.turnAnim == 65535) {
+          player.turnAnim = -1;
         }
         // The shift count masks to 16: the high half is the height and the low half the start
         // delay. For example, 0x00640005 gives height 100, starting 5 cycles later.
-        player.spotAnimHeight = (hp >> -1143016528);
-        player.spotAnimCycle = (FrameCounter.cursorPos + (hp & 0xFFFF));
-        player.spotAnimFrame = 0;
+        player.pauseTime = (hp >> -1143016528);
+        player.walkAnim = (FrameCounter.cursorPos + (hp & 0xFFFF));
+        player.hitCount = 0;
 
         // Frame -1 holds the animation back until its start cycle; a zero delay leaves it at frame
         // 0.
-        if (FrameCounter.cursorPos < player.spotAnimCycle) {
-          player.spotAnimFrame = -1;
+        if (FrameCounter.cursorPos < player.walkAnim) {
+          player.hitCount = -1;
         }
-        player.spotAnimFrameCycle = 0;
+        player.turnSpeed = 0;
 
       }
 
@@ -269,14 +269,14 @@ public class LoginCache
         type = GameString.inBuffer.readUByteS((byte)124);
         hp = GameString.inBuffer.readUByteN(1630016912);
         player.addHit(FrameCounter.cursorPos, hp, true, type);
-        player.combatCycle = (FrameCounter.cursorPos + 300);
+        player.lastHealth = (FrameCounter.cursorPos + 300);
         player.health = GameString.inBuffer.readUByteN(1630016912);
         player.maxHealth = GameString.inBuffer.readUByteC(-15432);
       }
     }
   }
 
-  public CacheEntry getEntry(boolean skip, long key)
+  public CacheableNode getEntry(boolean skip, long key)
   {
     try
     {
@@ -286,7 +286,7 @@ public class LoginCache
         return null;
       }
       getCalls += 1;
-      CacheEntry entry = (CacheEntry)this.queue.get(skip, key);
+      CacheableNode entry = (CacheableNode)this.queue.get(skip, key);
       if (entry != null) {
         // Appending on each hit moves recently read entries toward the tail, away from the head
         // that putEntry evicts from.
@@ -296,7 +296,7 @@ public class LoginCache
     }
     catch (RuntimeException exception)
     {
-      throw GameString.reportError(exception, "p.A(" + skip + ',' + key + ')');
+      throw GameString.wrapException(exception, "p.A(" + skip + ',' + key + ')');
     }
   }
 
@@ -373,11 +373,11 @@ public class LoginCache
     return str + "| " + firstLine;
   }
 
-  public void putEntry(int threshold, CacheEntry entry, long key)
+  public void putEntry(int threshold, CacheableNode entry, long key)
   {
     try
     {
-      CacheEntry evicted;
+      CacheableNode evicted;
       // When no slot is free, the head entry is evicted and its slot reused, so currentSize stays
       // unchanged. Otherwise one free slot is consumed.
       if (this.currentSize == threshold) {
@@ -399,7 +399,7 @@ public class LoginCache
     }
     catch (RuntimeException exception)
     {
-      throw GameString.reportError(exception, "p.D(" + threshold + ',' + (entry != null ? "{...}" : "null") + ',' + key + ')');
+      throw GameString.wrapException(exception, "p.D(" + threshold + ',' + (entry != null ? "{...}" : "null") + ',' + key + ')');
     }
   }
 
@@ -408,7 +408,7 @@ public class LoginCache
     try
     {
       removeCalls += 1;
-      CacheEntry entry = (CacheEntry)this.queue.get(false, key);
+      CacheableNode entry = (CacheableNode)this.queue.get(false, key);
       // The entry is unlinked and its slot returned only when guard is below -106. Otherwise only
       // the counter changes.
       if (guard < -106) {
@@ -421,7 +421,7 @@ public class LoginCache
     }
     catch (RuntimeException exception)
     {
-      throw GameString.reportError(exception, "p.C(" + key + ',' + guard + ')');
+      throw GameString.wrapException(exception, "p.C(" + key + ',' + guard + ')');
     }
   }
 
@@ -469,14 +469,14 @@ public class LoginCache
   public static void advanceLoading(int check) {
     loadCalls += 1;
     if (GameApplet.loadingStage == 0) {
-      Connection.layer = new Layer(4, 104, 104, HeightMap.heights);
+      Connection.layer = new Layer(4, 104, 104, HeightMap.tileHeights);
       for (int i = 0; i < 4; i++) {
         PortSelector.tileInfos[i] = new TileInfo(104, 104);
       }
       FrameCounter.canvasSprite = new Sprite(512, 512);
       GameApplet.loadingStage = 20;
       ChatLog.loadingPercent = 5;
-      LoadingScreen.statusText = AbstractRenderer.stage20Text;
+      MillisTimer.statusText = AbstractRenderer.stage20Text;
     }
     else if (GameApplet.loadingStage == 20) {
       int[] viewportScales = new int[9];
@@ -484,7 +484,7 @@ public class LoginCache
         // angle runs from 143 to 399 in steps of 32. For i = 0, distance is 600 + 143 * 3 = 1029.
         int angle = 128 + i * 32 + 15;
         int distance = 600 + angle * 3;
-        int sine = Rasterizer.sineTable[angle];
+        int sine = Rasterizer3D.sinTable[angle];
         // The shift count masks to 16, scaling the fixed-point sine product back down.
         viewportScales[i] = (distance * sine >> -769439248);
       }
@@ -493,7 +493,7 @@ public class LoginCache
 
       GameApplet.loadingStage = 30;
       ChatLog.loadingPercent = 10;
-      LoadingScreen.statusText = LoadCounter.stage30Text;
+      MillisTimer.statusText = LoadCounter.stage30Text;
     }
     else if (check == 21)
     {
@@ -535,7 +535,7 @@ public class LoginCache
 
         GameApplet.loadingStage = 40;
         ChatLog.loadingPercent = 20;
-        LoadingScreen.statusText = MessageLog.stage40Text;
+        MillisTimer.statusText = MessageLog.stage40Text;
       }
       else if (GameApplet.loadingStage == 40) {
         // The weights sum to 100, and a store reporting 100 adds its full weight. Each term
@@ -578,7 +578,7 @@ public class LoginCache
         {
           // At 0 the stage 40 text set on entry stays.
           if (progress != 0) {
-            LoadingScreen.statusText = TileMap.join(
+            MillisTimer.statusText = TileMap.concat(
               new GameString[] { Buffer.stage40ProgressText, FormatUtil.fromInt(progress, check + 2197), TileCache.percentSuffix }, (byte)-42);
           }
 
@@ -586,31 +586,31 @@ public class LoginCache
         } else {
           ChatLog.loadingPercent = 30;
           GameApplet.loadingStage = 45;
-          LoadingScreen.statusText = TextFactory.stage45Text;
+          MillisTimer.statusText = TextFactory.stage45Text;
         }
       } else if (GameApplet.loadingStage == 45) {
         BitMath2.configureAudio(22050, 2, (byte)102, !DetailSettings.lowMemory);
 
-        MusicStream musicStream = new MusicStream();
+        MidiSynthesizer musicStream = new MidiSynthesizer();
 
-        musicStream.configure(9, 128, -2);
+        musicStream.changeProgram(9, 128, -2);
 
-        client.soundPlayer = SoundMixer.createPlayer(ServerLink.threadRunner, check - 19, 0, 22050, CanvasHolder.canvas);
+        client.soundPlayer = SoundMixer.createPlayer(ServerLink.request, check - 19, 0, 22050, IntEntry.canvas);
 
         client.soundPlayer.setSource(musicStream, 6617);
 
-        SoundSetup.setHandlers(musicStream, MessageLog.store14, check ^ 0x11, StoreRefs.store4, GameState.store15);
+        GameLogic.setHandlers(musicStream, MessageLog.store14, check ^ 0x11, StoreRefs.store4, GameState.store15);
 
-        taskQueue = SoundMixer.createPlayer(ServerLink.threadRunner, 2, 1, 2048, CanvasHolder.canvas);
+        taskQueue = SoundMixer.createPlayer(ServerLink.request, 2, 1, 2048, IntEntry.canvas);
 
-        TileCache.effectStream = new EffectStream();
+        TileCache.streamMixer = new StreamQueue();
 
-        taskQueue.setSource(TileCache.effectStream, 6617);
+        taskQueue.setSource(TileCache.streamMixer, 6617);
 
-        PortConfig.resampler = new AudioResampler(22050, LoadingScreen.sampleRate);
+        PortConfig.resampler = new TimerTask(22050, AudioSettings.sampleRate);
         GameApplet.loadingStage = 50;
         ChatLog.loadingPercent = 35;
-        LoadingScreen.statusText = ChatLog.stage50Text;
+        MillisTimer.statusText = ChatLog.stage50Text;
       } else if (GameApplet.loadingStage == 50) {
         int loaded = 0;
 
@@ -628,19 +628,19 @@ public class LoginCache
           ToolTip.tooltipFont = ActorCache.buildTerrainTile(-2048, NpcEntity.store8, NameConstants.emptyName, TileInfo.tooltipFontName);
         }
 
-        if (FontHolder.boldFont != null)
+        if (ChatFontNode.boldFont != null)
           loaded++;
         else {
-          FontHolder.boldFont = ActorCache.buildTerrainTile(-2048, NpcEntity.store8, NameConstants.emptyName, Actor.boldFontName);
+          ChatFontNode.boldFont = ActorCache.buildTerrainTile(-2048, NpcEntity.store8, NameConstants.emptyName, Actor.boldFontName);
         }
 
         if (loaded < 3) {
-          LoadingScreen.statusText = TileMap.join(
+          MillisTimer.statusText = TileMap.concat(
             new GameString[] { Archive.stage50ProgressText, FormatUtil.fromInt(loaded * 100 / 3, 2218), TileCache.percentSuffix }, (byte)74);
           ChatLog.loadingPercent = 40;
         } else {
           GameApplet.loadingStage = 60;
-          LoadingScreen.statusText = MessageLog.stage60Text;
+          MillisTimer.statusText = MessageLog.stage60Text;
           ChatLog.loadingPercent = 40;
         }
       } else if (GameApplet.loadingStage == 60) {
@@ -651,21 +651,21 @@ public class LoginCache
         // requiredCount is above any non-negative readyCount here, so the percentage does not
         // divide by zero. The same holds for total in stage 85.
         if (readyCount < requiredCount) {
-          LoadingScreen.statusText = TileMap.join(
+          MillisTimer.statusText = TileMap.concat(
             new GameString[] { Player.stage60ProgressText, FormatUtil.fromInt(readyCount * 100 / requiredCount, 2218), TileCache.percentSuffix }, (byte)89);
           ChatLog.loadingPercent = 50;
         }
         else
         {
-          LoadingScreen.statusText = StatusTexts.stage70Text;
+          MillisTimer.statusText = StatusTexts.stage70Text;
           ChatLog.loadingPercent = 50;
-          LinkedQueue2.setClientState((byte)-109, 5);
+          NodeTable.updateInterfaceState((byte)-109, 5);
           GameApplet.loadingStage = 70;
         }
       } else if (GameApplet.loadingStage == 70) {
         if (!WindowFocus.store2.isComplete(-27293))
         {
-          LoadingScreen.statusText = TileMap.join(
+          MillisTimer.statusText = TileMap.concat(
             new GameString[] { ClickTracker.stage70ProgressText, FormatUtil.fromInt(WindowFocus.store2.getCompletionPercent(0), 2218), TileCache.percentSuffix }, (byte)-65);
           ChatLog.loadingPercent = 60;
         }
@@ -696,7 +696,7 @@ public class LoginCache
           FontHolder.setStore(WindowFocus.store2, 80);
 
           TextFactory.setSpriteCache(2938, WindowFocus.store2);
-          LoadingScreen.statusText = StoreIndex.stage80Text;
+          MillisTimer.statusText = StoreIndex.stage80Text;
           GameApplet.loadingStage = 80;
           ChatLog.loadingPercent = 60;
         }
@@ -765,7 +765,7 @@ public class LoginCache
         // 14 items are tracked. The colour shift below runs once, on the call that finds all 14
         // loaded.
         if (loaded < 14) {
-          LoadingScreen.statusText = TileMap.join(
+          MillisTimer.statusText = TileMap.concat(
             new GameString[] { FontTable.stage80ProgressText, FormatUtil.fromInt(loaded * 100 / 14, 2218), TileCache.percentSuffix }, (byte)127);
           ChatLog.loadingPercent = 70;
         }
@@ -783,7 +783,7 @@ public class LoginCache
             AppearanceCache.tintedSprites[i].shiftColors(redShift + baseShift, greenShift + baseShift, blueShift + baseShift);
           }
           IconSprites.iconSprites[0].shiftColors(redShift + baseShift, greenShift + baseShift, blueShift + baseShift);
-          LoadingScreen.statusText = GameCanvas.stage85Text;
+          MillisTimer.statusText = GameCanvas.stage85Text;
           ChatLog.loadingPercent = 70;
           GameApplet.loadingStage = 85;
         }
@@ -794,49 +794,49 @@ public class LoginCache
         int total = Actor.getIdleAnim(-84);
 
         if (current < total) {
-          LoadingScreen.statusText = TileMap.join(
+          MillisTimer.statusText = TileMap.concat(
             new GameString[] { ClickTracker.stage85ProgressText, FormatUtil.fromInt(current * 100 / total, 2218), TileCache.percentSuffix }, (byte)89);
           ChatLog.loadingPercent = 80;
         }
         else
         {
-          LoadingScreen.statusText = ArgParser.stage90Text;
+          MillisTimer.statusText = ArgParser.stage90Text;
           GameApplet.loadingStage = 90;
           ChatLog.loadingPercent = 80;
         }
       } else if (GameApplet.loadingStage == 90) {
         if (!StoreRefs.store9.isComplete(-27293))
         {
-          LoadingScreen.statusText = TileMap.join(
+          MillisTimer.statusText = TileMap.concat(
             new GameString[] { ItemCache.stage90ProgressText, FormatUtil.fromInt(StoreRefs.store9.getCompletionPercent(0), check ^ 0x8BF), TileCache.percentSuffix }, (byte)-84);
           ChatLog.loadingPercent = 90;
         }
         else {
           // The texture size is 128, or 64 in low-memory mode.
-          Rasterizer.setTextureSource(new TextureProvider(StoreRefs.store9, NpcEntity.store8, 20, 0.8D, !DetailSettings.lowMemory ? 128 : 64));
+          Rasterizer3D.setTextureSource(new BitMath(StoreRefs.store9, NpcEntity.store8, 20, 0.8D, !DetailSettings.lowMemory ? 128 : 64));
 
-          Rasterizer.buildPalette(0.8D);
+          Rasterizer3D.buildPalette(0.8D);
 
           ChatLog.loadingPercent = 90;
 
           GameApplet.loadingStage = 110;
 
-          LoadingScreen.statusText = MusicHolder.stage110Text;
+          MillisTimer.statusText = MusicHolder.stage110Text;
         }
       } else {
         if (GameApplet.loadingStage == 110) {
-          MusicHolder.musicPlayer = new MusicPlayer();
+          ChannelMixStream.musicPlayer = new MusicPlayer();
 
-          ServerLink.threadRunner.startThread(10, MusicHolder.musicPlayer, (byte)125);
+          ServerLink.request.startThread(10, ChannelMixStream.musicPlayer, (byte)125);
 
-          LoadingScreen.statusText = FrameTimer.stage120Text;
+          MillisTimer.statusText = FrameTimer.stage120Text;
           GameApplet.loadingStage = 120;
           ChatLog.loadingPercent = 94;
         }
         else if (GameApplet.loadingStage == 120) {
           if (!StoreIndex.store10.isFileReady(StatusTexts.sceneFileName, NameConstants.emptyName, -20))
           {
-            LoadingScreen.statusText = TileMap.join(
+            MillisTimer.statusText = TileMap.concat(
               new GameString[] { ItemCache.stage120WaitText, LinkedQueue2.stage120WaitSuffix }, (byte)-78);
             ChatLog.loadingPercent = 96;
           }
@@ -845,37 +845,37 @@ public class LoginCache
             Clock.setScene(new TileMap(StoreIndex.store10.getFile(StatusTexts.sceneFileName, NameConstants.emptyName, (byte)15)), -13762);
 
             ChatLog.loadingPercent = 96;
-            LoadingScreen.statusText = ModelBuilder.stage130Text;
+            MillisTimer.statusText = ModelBuilder.stage130Text;
             GameApplet.loadingStage = 130;
           }
         } else if (GameApplet.loadingStage == 130) {
           // The three stores fill the bar in sequence: store3 maps onto 0–80, store12 onto 80–96,
           // and store13 from 96 upward.
           if (!ServerLink.store3.isComplete(-27293)) {
-            LoadingScreen.statusText = TileMap.join(
+            MillisTimer.statusText = TileMap.concat(
               new GameString[] { DrawQueue.stage130ProgressText, FormatUtil.fromInt(ServerLink.store3.getCompletionPercent(0) * 4 / 5, 2218), TileCache.percentSuffix }, (byte)112);
             ChatLog.loadingPercent = 100;
           }
           else if (!MessageLog.store12.isComplete(-27293))
           {
-            LoadingScreen.statusText = TileMap.join(
+            MillisTimer.statusText = TileMap.concat(
               new GameString[] { DrawQueue.stage130ProgressText, FormatUtil.fromInt(80 + MessageLog.store12.getCompletionPercent(0) / 6, 2218), TileCache.percentSuffix }, (byte)124);
             ChatLog.loadingPercent = 100;
           }
           else if (!ExtraStores.store13.isComplete(-27293))
           {
-            LoadingScreen.statusText = TileMap.join(
+            MillisTimer.statusText = TileMap.concat(
               new GameString[] { DrawQueue.stage130ProgressText, FormatUtil.fromInt(96 + ExtraStores.store13.getCompletionPercent(check - 21) / 20, check + 2197), TileCache.percentSuffix }, (byte)-120);
             ChatLog.loadingPercent = 100;
           }
           else {
             ChatLog.loadingPercent = 100;
-            LoadingScreen.statusText = SoundMixer.stage140Text;
+            MillisTimer.statusText = SoundMixer.stage140Text;
             GameApplet.loadingStage = 140;
           }
         } else if (GameApplet.loadingStage == 140) {
           // Stage 140 only sets client state 10 and never changes loadingStage.
-          LinkedQueue2.setClientState((byte)-103, 10);
+          NodeTable.updateInterfaceState((byte)-103, 10);
         }
       }
     }

@@ -7,14 +7,14 @@ public class MembersFlag {
 	public static int loadByIdCalls;
 	public static int decodeCalls;
 	public static int fetchCount;
-	public static GameString serverUpdateName = TextNode.createEncodedText("Der Server wird gerade aktualisiert)3", -94);
+	public static GameString serverUpdateName = ActionHandler.createEncodedText("Der Server wird gerade aktualisiert)3", -94);
 	public static int spawnCount;
 	public static int pendingCount;
 	public static int lookupCalls;
 	public static int tickCount;
 	public static int cycleCount;
 	public static GameString defaultName;
-	public static GameString dropName = TextNode.createEncodedText("Drop", -119);
+	public static GameString dropName = ActionHandler.createEncodedText("Drop", -119);
 	public static Sprite cachedModel;
 	public static volatile long lastTime;
 
@@ -34,20 +34,20 @@ public class MembersFlag {
 	 * Turns a map object into an ambient sound area on the given level. Coordinates are tile units
 	 * times 128, so x=10 with size 2 spans 1280 to 1536.
 	 */
-	public static void addSpawnEntity(int level, boolean reset, int mode, int y, int x, ObjectDefinition spawn) {
+	public static void addSpawnEntity(int level, boolean reset, int mode, int y, int x, LocDefinition spawn) {
 		AmbientSound entity = new AmbientSound();
-		entity.minDelay = spawn.ambientMinDelay;
+		entity.minDelay = spawn.morphSeed;
 		entity.soundId = spawn.ambientSoundId;
 		int size = spawn.size;
 		entity.minX = x * 128;
 		entity.minY = y * 128;
-		entity.range = spawn.ambientRange * 128;
+		entity.range = spawn.ambientSoundRange * 128;
 		entity.level = level;
 		int quickness = spawn.quickness;
 		if (!reset)
 			dropName = null;
-		entity.maxDelay = spawn.ambientMaxDelay;
-		entity.soundIds = spawn.ambientSoundIds;
+		entity.maxDelay = spawn.ambientSoundVolume;
+		entity.randomSoundIds = spawn.ambientSounds;
 		spawnCount++;
 		// Rotated by a quarter turn: swap the two dimensions.
 		if (mode == 1 || mode == 3) {
@@ -57,14 +57,14 @@ public class MembersFlag {
 		// The far edges use the sizes after any swap; y - -quickness is y + quickness.
 		entity.maxY = 128 * (y - -quickness);
 		entity.maxX = (x + size) * 128;
-		if (spawn.transforms != null) {
-			entity.definition = spawn;
+		if (spawn.childIds != null) {
+			entity.definitions = spawn;
 			entity.updateFromDefinition(reset);
 		}
-		SoundRegistry.queue.addLast(entity, 7);
+		ServerLink.ambientSounds.addLast(entity, 7);
 		// Only entities with several sound ids get a starting delay, drawn from minDelay up to but
 		// not including maxDelay.
-		if (entity.soundIds != null)
+		if (entity.randomSoundIds != null)
 			entity.delayTimer = entity.minDelay + (int) ((-entity.minDelay + entity.maxDelay) * Math.random());
 	}
 
@@ -72,7 +72,7 @@ public class MembersFlag {
 	 * With a single group, i1 is a file in group 0. Otherwise group i1 must hold exactly one file,
 	 * and file 0 is loaded. Any other layout throws.
 	 */
-	public SoundSample loadModelFirst(int[] is, int mode, int i1) {
+	public RangeNode loadModelFirst(int[] is, int mode, int i1) {
 		fetchCount++;
 		if (mode != -1685)
 			return null;
@@ -87,7 +87,7 @@ public class MembersFlag {
 		// Reads one entry per pass while 27 bits remain. An index of 32767, all 15 bits set, ends
 		// the list early. The reads must keep this order: index, direction, jump flag, y offset,
 		// definition id, x offset, update flag.
-		while (GameString.incoming.bitsAvailable(PacketState.packetSize, (byte) -97) >= 27) {
+		while (GameString.incoming.bitsAvailable(ClientState.packetSize, (byte) -97) >= 27) {
 			int npcIndex = GameString.incoming.readBits(15, (byte) 123);
 			if (npcIndex == 32767)
 				break;
@@ -97,12 +97,12 @@ public class MembersFlag {
 				CacheableNode.npcs[npcIndex] = new Npc();
 			}
 			Npc npc = CacheableNode.npcs[npcIndex];
-			Npc.npcIndices[NpcTracker.npcCount++] = npcIndex;
-			npc.faceDir = GameCycle.cursorPos;
+			Npc.npcIndices[NpcList.localCount++] = npcIndex;
+			npc.faceDir = FrameCounter.cursorPos;
 			int direction = DirectionTable.directions[GameString.incoming.readBits(3, (byte) 107)];
 			// Only a freshly created npc takes the direction; a reused one keeps its old value.
 			if (isNew)
-				npc.minY = direction;
+				npc.rotation = direction;
 			int jumpFlag = GameString.incoming.readBits(1, (byte) 114);
 			int deltaY = GameString.incoming.readBits(5, (byte) 125);
 			npc.definition = ArchiveCleaner.getNpcDefinition(0, GameString.incoming.readBits(13, (byte) 101));
@@ -114,7 +114,7 @@ public class MembersFlag {
 			if (deltaX > 15)
 				deltaX -= 32;
 			if (updateFlag == 1)
-				ActorCache.updateIndices[ClickTracker.currentIndex++] = npcIndex;
+				ActorCache.indexList[ClickTracker.currentIndex++] = npcIndex;
 			npc.animId = npc.definition.animId;
 			npc.size = npc.definition.size;
 			npc.moveY = npc.definition.moveY;
@@ -124,7 +124,7 @@ public class MembersFlag {
 			npc.targetId = npc.definition.targetId;
 			// A zero height overrides the direction set above.
 			if (npc.height == 0)
-				npc.minY = 0;
+				npc.rotation = 0;
 			npc.hitType = npc.definition.hitType;
 			npc.emoteId = npc.definition.emoteId;
 			// Offsets are relative to the local player's first path point; a raw 30 becomes -2.
@@ -158,41 +158,41 @@ public class MembersFlag {
 			Player player = TileInfo.players[index];
 			if (GameString.incoming.readBits(1, (byte) 103) == 0) {
 				MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
-				player.faceDir = GameCycle.cursorPos;
+				player.faceDir = FrameCounter.cursorPos;
 			} else {
 				int moveType = GameString.incoming.readBits(2, (byte) 108);
 				if (moveType == 0) {
 					MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
-					player.faceDir = GameCycle.cursorPos;
-					ActorCache.updateIndices[ClickTracker.currentIndex++] = index;
+					player.faceDir = FrameCounter.cursorPos;
+					ActorCache.indexList[ClickTracker.currentIndex++] = index;
 				} else if (moveType == 1) {
 					MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
-					player.faceDir = GameCycle.cursorPos;
+					player.faceDir = FrameCounter.cursorPos;
 					// One step, then a bit saying whether an update block follows.
 					player.shiftHistory((byte) 111, false, GameString.incoming.readBits(3, (byte) 98));
 					if (GameString.incoming.readBits(1, (byte) 105) == 1)
-						ActorCache.updateIndices[ClickTracker.currentIndex++] = index;
+						ActorCache.indexList[ClickTracker.currentIndex++] = index;
 				} else if (moveType == 2) {
 					MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
-					player.faceDir = GameCycle.cursorPos;
+					player.faceDir = FrameCounter.cursorPos;
 					// Two steps, each with its own 3-bit direction.
 					player.shiftHistory((byte) 106, true, GameString.incoming.readBits(3, (byte) 119));
 					player.shiftHistory((byte) 111, true, GameString.incoming.readBits(3, (byte) 111));
 					if (GameString.incoming.readBits(1, (byte) 109) == 1)
-						ActorCache.updateIndices[ClickTracker.currentIndex++] = index;
+						ActorCache.indexList[ClickTracker.currentIndex++] = index;
 				} else if (moveType == 3)
 					MusicPlayer.deferredIndices[UpdateCounters.deferredCount++] = index;
 			}
 		}
 	}
 
-	public SoundSample getModelCached(int group, int fileId, int[] is, int salt) {
+	public RangeNode getModelCached(int group, int fileId, int[] is, int salt) {
 		loadCalls++;
 		// Cache key mixes both ids.
 		long l = (fileId >>> -1154163028 | (fileId & 0x50000fff) << -1471975676) ^ group | fileId << 12293904;
 		// A cache hit costs no budget. Once the budget in is[0] is used up, only cached samples
 		// come back. Each decode subtracts its length, so is[0] can go negative.
-		SoundSample sample = (SoundSample) cache.get(false, l);
+		RangeNode sample = (RangeNode) cache.get(false, l);
 		if (sample != null)
 			return sample;
 		if (is != null && is[0] <= 0)
@@ -204,11 +204,11 @@ public class MembersFlag {
 		sample = gameSound.toSoundSample();
 		cache.put(sample, l, (byte) -118);
 		if (is != null)
-			is[0] -= sample.samples.length;
+			is[0] -= sample.data.length;
 		return sample;
 	}
 
-	public SoundSample loadModel(int[] is, int i, int groupId, byte check) {
+	public RangeNode loadModel(int[] is, int i, int groupId, byte check) {
 		loadByIdCalls++;
 		if (check >= -8)
 			defaultName = null;
@@ -216,7 +216,7 @@ public class MembersFlag {
 		// so bit 32 here is always the opposite of the sign bit, and these keys never equal
 		// getModelCached keys in the shared cache.
 		long l = (i ^ (groupId >>> 126416524 | (groupId & 0xa0000fff) << -1840165564) | groupId << 665395664) ^ 4294967296L;
-		SoundSample sample = (SoundSample) cache.get(false, l);
+		RangeNode sample = (RangeNode) cache.get(false, l);
 		if (sample != null)
 			return sample;
 		if (is != null && is[0] <= 0)
@@ -227,11 +227,11 @@ public class MembersFlag {
 		sample = decoder.decodeToSamples();
 		cache.put(sample, l, (byte) -118);
 		if (is != null)
-			is[0] -= sample.samples.length;
+			is[0] -= sample.data.length;
 		return sample;
 	}
 
-	public SoundSample getModel(int i, int check, int[] is) {
+	public RangeNode getModel(int i, int check, int[] is) {
 		lookupCalls++;
 		// Throws unless the archive has one group or group i's file count equals check.
 		if (locationsArchive.getGroupCount((byte) 127) == 1)

@@ -21,25 +21,25 @@ public class MidiSong extends ResourceCache {
          int trackCount = midi.trackCount();
 
          for(int track = 0; track < trackCount; ++track) {
-            midi.gotoTrack(track);
-            midi.readTrackLength(track);
-            midi.markTrackPosition(track);
+            midi.loadTrackPosition(track);
+            midi.readDeltaTime(track);
+            midi.saveTrackPosition(track);
          }
 
          while(true) {
-            int channelIndex = midi.getPrioritizedTrack();
-            int trackPos = midi.trackLengths[channelIndex];
+            int channelIndex = midi.nextTrackIndex();
+            int trackPos = midi.trackTicks[channelIndex];
 
             // Keeps reading the chosen track until readTrackLength changes its trackLengths entry.
-            while(midi.trackLengths[channelIndex] == trackPos) {
-               midi.gotoTrack(channelIndex);
+            while(midi.trackTicks[channelIndex] == trackPos) {
+               midi.loadTrackPosition(channelIndex);
                int data = midi.readMessage(channelIndex);
                // 1 marks the end of a track. The walk returns only once isDone reports every track
                // finished.
                if(data == 1) {
-                  midi.setTrackDone();
-                  midi.markTrackPosition(channelIndex);
-                  if(!midi.isDone()) {
+                  midi.markTrackEnded();
+                  midi.saveTrackPosition(channelIndex);
+                  if(!midi.allTracksEnded()) {
                      break;
                   }
 
@@ -86,8 +86,8 @@ public class MidiSong extends ResourceCache {
                   }
                }
 
-               midi.readTrackLength(channelIndex);
-               midi.markTrackPosition(channelIndex);
+               midi.readDeltaTime(channelIndex);
+               midi.saveTrackPosition(channelIndex);
             }
          }
       }
@@ -98,8 +98,8 @@ public class MidiSong extends ResourceCache {
       // The last three bytes hold the track count (one byte) and the time division (two bytes).
       // Every stream is read from position 0 onward.
       data.position = data.payload.length - 3;
-      int trackCount = data.readUnsignedByte((byte)-50);
-      int division = data.readUnsignedShort(-4853);
+      int trackCount = data.readUByte((byte)-50);
+      int division = data.readUShort(-4853);
       // 14 header bytes, plus 10 per track: the 8-byte chunk header and the 2F 00 of the
       // end-of-track event. Status bytes, including that event's FF, are counted one by one below.
       int length = 14 + trackCount * 10;
@@ -118,7 +118,7 @@ public class MidiSong extends ResourceCache {
          int lastOpcode = -1;
 
          while(true) {
-            int opcode = data.readUnsignedByte((byte)-50);
+            int opcode = data.readUByte((byte)-50);
             // This matches the running-status test of the second pass. A status byte is counted
             // when the opcode differs from the previous low nibble, so an opcode with a nonzero
             // high nibble (a channel change) always costs one.
@@ -188,7 +188,7 @@ public class MidiSong extends ResourceCache {
 
       for(int index = 0; index < controllerCount; ++index) {
          // Controller numbers are delta-coded modulo 128.
-         controller = controller + data.readUnsignedByte((byte)-50) & 127;
+         controller = controller + data.readUByte((byte)-50) & 127;
          if(controller != 0 && controller != 32) {
             if(controller == 1) {
                ++modWheelCount;

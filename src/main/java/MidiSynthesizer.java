@@ -1,7 +1,7 @@
 import java.awt.Component;
 import java.io.IOException;
 
-public class MidiSynthesizer extends AudioStream
+public class MidiSynthesizer extends SoundStream
 {
 	public int[] channelFlags;
 	public int[] channelRateScale;
@@ -39,13 +39,13 @@ public class MidiSynthesizer extends AudioStream
 	public static int stopVoicesCalls;
 	public int[] channelDefaultPrograms;
 	public static int resetAllChannelsCalls;
-	public SynthVoiceStream voiceStream;
+	public ChannelMixStream voiceStream;
 	public static int setDefaultProgramCalls;
 	public static int applySampleOffsetCalls;
 	public static int nextSubStreamCalls;
 	public MidiVoice[][] channelExclusiveVoices;
 	public static GameString crossText;
-	public static GameString iconsRedrawnText = StringUtil.fromString("Icons redrawn", -79);
+	public static GameString iconsRedrawnText = ActionHandler.createEncodedText("Icons redrawn", -79);
 	public int[] channelExpression;
 	public int[] channelPrograms;
 	public boolean looping;
@@ -81,11 +81,11 @@ public class MidiSynthesizer extends AudioStream
 	static
 	{
 		intSlots = new int[5];
-		crossText = StringUtil.fromString("cross", -97);
-		muteOptionText = StringUtil.fromString
+		crossText = ActionHandler.createEncodedText("cross", -97);
+		muteOptionText = ActionHandler.createEncodedText
 			("Moderator)2Option: Spieler f-Ur 48 Stunden stumm schalten: <AUS>", 
 			 -81);
-		yellowText = StringUtil.fromString("gelb:", -89);
+		yellowText = ActionHandler.createEncodedText("gelb:", -89);
 	}
 	
 	public void releaseChannelVoices(boolean check, int channel)
@@ -95,11 +95,11 @@ public class MidiSynthesizer extends AudioStream
 		releaseChannelVoicesCalls++;
 		for (MidiVoice voice
 			 = ((MidiVoice)
-			    voiceStream.voices.first(-1));
+			    voiceStream.queue.first(-1));
 		     voice != null;
 		     voice
 			 = ((MidiVoice)
-			    voiceStream.voices.next(1))) {
+			    voiceStream.queue.next(1))) {
 			// ~x > -1 means x < 0. A negative channel selects every channel. Only voices still
 			// held (releaseTime < 0) are released.
 			if ((~channel > -1 || channel == voice.channel)
@@ -117,11 +117,11 @@ public class MidiSynthesizer extends AudioStream
 		stopVoicesCalls++;
 		for (MidiVoice voice
 			 = ((MidiVoice)
-			    voiceStream.voices.first(-1));
+			    voiceStream.queue.first(-1));
 		     voice != null;
 		     voice
 			 = ((MidiVoice)
-			    voiceStream.voices.next(1))) {
+			    voiceStream.queue.next(1))) {
 			// ~a == ~b is simply a == b. A negative channel stops every voice.
 			if (channel < 0 || ~channel == ~voice.channel) {
 				if (voice.stream != null) {
@@ -129,9 +129,9 @@ public class MidiSynthesizer extends AudioStream
 					// to releaseMixer so it can finish the fade instead of cutting off with a
 					// click.
 					voice.stream.fadeOut
-					    (MidiProgram.sampleRate / 100);
+					    (AudioSettings.sampleRate / 100);
 					if (voice.stream.isActive())
-						voiceStream.releaseMixer
+						voiceStream.outputStage
 						    .addStream
 						    (voice.stream);
 					voice.releaseStream(10249);
@@ -150,7 +150,7 @@ public class MidiSynthesizer extends AudioStream
 	}
 	
 	@Override
-	public synchronized AudioStream firstSubStream()
+	public synchronized SoundStream firstChild()
 	{
 		firstSubStreamCalls++;
 		return voiceStream;
@@ -196,7 +196,7 @@ public class MidiSynthesizer extends AudioStream
 		channelExclusiveVoices = new MidiVoice[16][128];
 		channelPitchBendRange = new int[16];
 		track = new MidiTrack();
-		voiceStream = new SynthVoiceStream(this);
+		voiceStream = new ChannelMixStream(this);
 		patches = new LinkedQueue2(128);
 		resetAllChannels((byte) -23);
 	}
@@ -217,7 +217,7 @@ public class MidiSynthesizer extends AudioStream
 			// and repeats. Anything left after the track ends, or when no event falls in the span,
 			// is skipped in one go.
 			int microsPerSample = (track.division * 1000000
-					       / MidiProgram.sampleRate);
+					       / AudioSettings.sampleRate);
 			do {
 				long end = playbackMicros + (long) length * microsPerSample;
 				if (nextEventMicros - end >= 0L) {
@@ -241,7 +241,7 @@ public class MidiSynthesizer extends AudioStream
 	}
 	
 	@Override
-	public synchronized int getPriority()
+	public synchronized int getCost()
 	{
 		getPriorityCalls++;
 		return 0;
@@ -258,7 +258,7 @@ public class MidiSynthesizer extends AudioStream
 		     patch
 			 = ((InstrumentPatch)
 			    patches.next(-20300))) {
-			patch.releaseSamples(9420);
+			patch.reset(9420);
 		}
 		releasePatchSamplesCalls++;
 	}
@@ -290,7 +290,7 @@ public class MidiSynthesizer extends AudioStream
 			changeProgram(-58, -71, 36);
 	}
 	
-	public boolean removeIdleVoice(MidiVoice voice, byte check)
+	public boolean isMuted(MidiVoice voice, byte check)
 	{
 		removeIdleVoiceCalls++;
 		if (voice.stream == null) {
@@ -357,7 +357,7 @@ public class MidiSynthesizer extends AudioStream
 	}
 	
 	@Override
-	public synchronized AudioStream nextSubStream()
+	public synchronized SoundStream nextChild()
 	{
 		nextSubStreamCalls++;
 		return null;
@@ -376,11 +376,11 @@ public class MidiSynthesizer extends AudioStream
 	}
 	
 	public synchronized boolean loadInstruments(Archive archive, boolean check,
-						    int rate, SampleLoader loader,
+						    int rate, MembersFlag loader,
 						    MidiSong song)
 	{
 		try {
-			song.collectPrograms();
+			song.buildInstruments();
 			loadInstrumentsCalls++;
 			int[] rates = null;
 			if (rate > 0)
@@ -388,13 +388,13 @@ public class MidiSynthesizer extends AudioStream
 			boolean loaded = true;
 			// Patches are cached in patches by program key and loaded only once. A missing patch
 			// or an unfinished sample load makes the result false, so the caller can retry later.
-			for (MidiProgram program
-				 = ((MidiProgram)
-				    song.programs.first(true));
+			for (NoteSet program
+				 = ((NoteSet)
+				    song.instruments.first(true));
 			     program != null;
 			     program
-			      = (MidiProgram)
-				song.programs.next(-20300)) {
+			      = (NoteSet)
+				song.instruments.next(-20300)) {
 				int patchId = (int) program.key;
 				InstrumentPatch patch
 				    = ((InstrumentPatch)
@@ -413,7 +413,7 @@ public class MidiSynthesizer extends AudioStream
 				}
 				if (!patch.loadSamples
 					 (rates, loader,
-					  program.noteUsage, -125))
+					  program.notes, -125))
 					loaded = false;
 			}
 			// When check is true the result is always true and the song's program list is kept.
@@ -422,7 +422,7 @@ public class MidiSynthesizer extends AudioStream
 			// Programs are cleared only after every patch and sample loaded, so a partial load
 			// leaves them in place for the next call.
 			if (loaded)
-				song.clearPrograms();
+				song.clearInstruments();
 			return loaded;
 		} catch (RuntimeException runtimeException) {
 			throw GameString.wrapException
@@ -444,20 +444,20 @@ public class MidiSynthesizer extends AudioStream
 		int pitch = (voice.pitch
 			     - -((voice.portamentoProgress * voice.portamentoOffset)
 				 >> 507745580));
-		VoiceParameters parameters = voice.parameters;
+		ImageFactory parameters = voice.parameters;
 		// Pitch is in 1/256 semitone units (note << 8). The bend is centred on 8192 and shifted
 		// right by 12. With the default range of 256, a bend of 8191 adds 8191 * 256 >> 12 = 511,
 		// about two semitones.
 		pitch += (((channelPitchBend[voice.channel] - 8192)
 			   * channelPitchBendRange[voice.channel])
 			  >> -1517922772);
-		if (parameters.vibratoRate > 0
-		    && (~parameters.vibratoDepth < -1
+		if (parameters.depth > 0
+		    && (~parameters.originY < -1
 			|| ~channelModulation[voice.channel] < -1)) {
 			// The effective shifts are << 2 for depth, << 1 for delay and >> 7 for the modulation
 			// wheel. During the delay the depth ramps up in proportion to vibratoTime.
-			int depth = parameters.vibratoDepth << 1138920002;
-			int delay = parameters.vibratoDelay << -643952991;
+			int depth = parameters.originY << 1138920002;
+			int delay = parameters.originX << -643952991;
 			if (voice.vibratoTime < delay)
 				depth = voice.vibratoTime * depth / delay;
 			// The constant is 2 * pi / 512, and the phase is masked to 9 bits, so 512 phase steps
@@ -478,7 +478,7 @@ public class MidiSynthesizer extends AudioStream
 			    ((double) (voice
 				       .sample.sampleRate * 256)
 			     * Math.pow(2.0, (double) pitch * 0.0003255208333333333)
-			     / (double) MidiProgram.sampleRate + 0.5));
+			     / (double) AudioSettings.sampleRate + 0.5));
 		if (rate < 1)
 			rate = 1;
 		return rate;
@@ -487,7 +487,7 @@ public class MidiSynthesizer extends AudioStream
 	public int computeVoiceVolume(int check, MidiVoice voice)
 	{
 		computeVoiceVolumeCalls++;
-		VoiceParameters parameters = voice.parameters;
+		ImageFactory parameters = voice.parameters;
 		if (check != -1606872248)
 			computeVoicePan(-14, null);
 		// The effective shifts are >> 13 here and >> 15 twice below. The defaults of volume 12800
@@ -504,13 +504,13 @@ public class MidiSynthesizer extends AudioStream
 		// 128 rounds to nearest.
 		int volume = (masterVolume * voiceLevel) - -128 >> 1832290568;
 		// Decay halves the volume each time decayTime * decayRate reaches 51200.
-		if (parameters.decayRate > 0)
+		if (parameters.width > 0)
 			volume = ((int)
 				  (0.5 + (double) volume
 				   * Math.pow(0.5,
 					      (1.953125E-5
 					       * (double) voice.decayTime
-					       * (double) parameters.decayRate))));
+					       * (double) parameters.width))));
 		if (parameters.volumeEnvelope != null) {
 			// Envelope arrays hold (time, level) pairs. Times are stored as one byte and compared
 			// after << 8; levels are in 1/64 units (the final >> 6), so a level of 64 is full
@@ -886,12 +886,12 @@ public class MidiSynthesizer extends AudioStream
 		if ((channelFlags[channel] & 0x2) != 0) {
 			for (MidiVoice voice
 				 = ((MidiVoice)
-				    voiceStream.voices.first
+				    voiceStream.queue.first
 					(-1));
 			     voice != null;
 			     voice
 				 = ((MidiVoice)
-				    voiceStream.voices
+				    voiceStream.queue
 					.next(1))) {
 				if (~channel == ~voice.channel
 				    && channelNoteVoices
@@ -941,12 +941,12 @@ public class MidiSynthesizer extends AudioStream
 			// portamento: glide the most recent held voice to the new note
 			for (MidiVoice voice
 				 = ((MidiVoice)
-				    voiceStream.voices.last
+				    voiceStream.queue.last
 					(false));
 			     voice != null;
 			     voice
 				 = ((MidiVoice)
-				    voiceStream.voices
+				    voiceStream.queue
 					.previous(-18320))) {
 				if (channel == voice.channel
 				    && voice.releaseTime < 0) {
@@ -979,8 +979,8 @@ public class MidiSynthesizer extends AudioStream
 		       patches.get(false,
 				   channelPrograms[channel]));
 		if (patch != null) {
-			AudioSample sample
-			    = patch.samples[note];
+			RangeNode sample
+			    = patch.models[note];
 			if (sample != null) {
 				MidiVoice voice
 				    = new MidiVoice();
@@ -991,24 +991,24 @@ public class MidiSynthesizer extends AudioStream
 				    = sample;
 				voice.parameters
 				    = (patch
-				       .parameters[note]);
+				       .imageFactories[note]);
 				voice.exclusiveClass
-				    = patch.exclusiveClasses[note];
+				    = patch.groupIds[note];
 				voice.note = note;
 				if (check <= -88) {
 					voice.volume
 					    = (1024
 					       + velocity * velocity
-					       * (patch.volume
+					       * (patch.envelopeLength
 						  * (patch
-						     .noteVolumes[note])))
+						     .volumes[note])))
 					      >> -1599229301;
 					voice.pan
 					    = 0xff & (patch
-						      .notePans[note]);
+						      .brightness[note]);
 					voice.pitch
 					    = (-(patch
-						 .notePitches[note]
+						 .shortOffsets[note]
 						 & 0x7fff)
 					       + (note << 1480210664));
 					voice.volumeEnvelopeTime = 0;
@@ -1029,7 +1029,7 @@ public class MidiSynthesizer extends AudioStream
 							       (118, voice));
 						applySampleOffset
 						    (voice,
-						     patch.notePitches
+						     patch.shortOffsets
 						     [note] < 0,
 						     -124);
 					} else {
@@ -1045,7 +1045,7 @@ public class MidiSynthesizer extends AudioStream
 									   voice));
 					}
 					// a negative pitch entry marks a looping sample
-					if (~(patch.notePitches
+					if (~(patch.shortOffsets
 					      [note])
 					    > -1)
 						voice.stream
@@ -1072,7 +1072,7 @@ public class MidiSynthesizer extends AudioStream
 								.exclusiveClass]
 						    = voice;
 					}
-					voiceStream.voices
+					voiceStream.queue
 					    .addLast(voice, 7);
 					channelNoteVoices[channel][note]
 					    = voice;
@@ -1108,11 +1108,11 @@ public class MidiSynthesizer extends AudioStream
 			if (~(channelFlags[channel] & 0x2) != -1) {
 				for (MidiVoice other
 					 = ((MidiVoice)
-					    voiceStream.voices.first(-1));
+					    voiceStream.queue.first(-1));
 				     other != null;
 				     other
 					 = ((MidiVoice)
-					    voiceStream.voices.next(1))) {
+					    voiceStream.queue.next(1))) {
 					if (~voice.channel == ~other.channel
 					    && other.releaseTime < 0
 					    && other != voice) {
@@ -1158,45 +1158,45 @@ public class MidiSynthesizer extends AudioStream
 		SubTable.responseBuffer = null;
 		CacheFile.currentRequest = null;
 		ArgParser.headerBuffer.position = 0;
-		BitMath2.responseBytesRead = 0;
+		BitMath2.blockOffset = 0;
 		if (check2 == -93) {
 			// requests already sent on the old connection are queued again
 			for (;;) {
 				FileRequest request
 				    = (FileRequest)
-				      LoginCache.sentUrgentRequests.first(true);
+				      LoginCache.urgentRequests.first(true);
 				if (request == null)
 					break;
-				BitMath.pendingUrgentRequests.put
+				BitMath.urgentRequests.put
 				    (request,
 				     request.key, (byte) -118);
-				PacketBuffer.pendingUrgentCount++;
-				RequestTotals.sentUrgentCount--;
+				PacketBuffer.urgentQueued++;
+				UrgentRequestState.pendingCount--;
 			}
 			for (;;) {
 				FileRequest request
 				    = (FileRequest)
-				      AbstractRenderer.sentPrefetchRequests.first
+				      AbstractRenderer.normalRequests.first
 					  (true);
 				if (request == null)
 					break;
 				RegionLoader.prefetchQueue.add
 				    (-113, request);
-				PrefetchState.pendingPrefetchRequests.put
+				RequestTracker.pendingFiles.put
 				    (request,
 				     request.key, (byte) -118);
-				RequestCounters.sentPrefetchCount--;
-				FrameCounter.pendingPrefetchCount++;
+				RequestStats.normalInFlight--;
+				FrameCounter.scrollPos++;
 			}
 			// The key is sent only when it is not 0. If the write fails, the connection is dropped
 			// and counted as an error.
-			if (~DownloadRequest.encryptionKey != -1) {
+			if (~DownloadRequest.xorKey != -1) {
 				try {
 					Buffer buffer
 					    = new Buffer(4);
 					buffer.writeByte(4, (byte) -58);
 					buffer.writeByte
-					    (DownloadRequest.encryptionKey, (byte) -88);
+					    (DownloadRequest.xorKey, (byte) -88);
 					buffer.writeShort(0, 94);
 					client.fileConnection.write
 					    (true, 4, 0,
@@ -1209,11 +1209,11 @@ public class MidiSynthesizer extends AudioStream
 						/* empty */
 					}
 					client.fileConnection = null;
-					ConnectionStats.connectionErrors++;
+					AmbientSound.failureCount++;
 				}
 			}
-			NetworkTimer.idleCycles = 0;
-			FogSettings.lastRequestTime = Clock.currentTimeMillis(-5321);
+			IdleTracker.idleTime = 0;
+			SceneManager.lastUpdateTime = Clock.currentTimeMillis(-5321);
 		}
 	}
 	
@@ -1275,7 +1275,7 @@ public class MidiSynthesizer extends AudioStream
 	{
 		if (track.isLoaded()) {
 			int microsPerSample = (1000000 * track.division
-					       / MidiProgram.sampleRate);
+					       / AudioSettings.sampleRate);
 			do {
 				long end = playbackMicros + (long) microsPerSample * length;
 				if (nextEventMicros - end >= 0L) {
@@ -1320,12 +1320,12 @@ public class MidiSynthesizer extends AudioStream
 		if ((channelFlags[channel] & 0x4) != 0) {
 			for (MidiVoice voice
 				 = ((MidiVoice)
-				    voiceStream.voices.first
+				    voiceStream.queue.first
 					(-1));
 			     voice != null;
 			     voice
 				 = ((MidiVoice)
-				    voiceStream.voices
+				    voiceStream.queue
 					.next(1))) {
 				if (channel == voice.channel)
 					voice.sustainState = 0;
@@ -1338,7 +1338,7 @@ public class MidiSynthesizer extends AudioStream
 	{
 		try {
 			renderVoiceCalls++;
-			voice.fadeSamples = MidiProgram.sampleRate / 100;
+			voice.fadeSamples = AudioSettings.sampleRate / 100;
 			// ~x <= -1 means x >= 0. A released voice whose stream has ended is removed here.
 			if (~voice.releaseTime <= -1
 			    && (voice.stream == null
@@ -1377,10 +1377,10 @@ public class MidiSynthesizer extends AudioStream
 			}
 			voice.stream.setPitch
 			    (computeVoicePitch(voice, -100));
-			VoiceParameters parameters = voice.parameters;
+			ImageFactory parameters = voice.parameters;
 			if (check >= -101)
 				return false;
-			voice.vibratoPhase += parameters.vibratoRate;
+			voice.vibratoPhase += parameters.depth;
 			// scale turns the voice's sounding pitch relative to note 60 into octave fractions /
 			// 64. Key-scaled envelopes run faster on higher notes and slower on lower ones.
 			double scale
@@ -1392,25 +1392,25 @@ public class MidiSynthesizer extends AudioStream
 					      << -288146168)));
 			boolean finished = false;
 			voice.vibratoTime++;
-			if (~parameters.decayRate < -1) {
-				if (parameters.decayKeyScale <= 0)
+			if (~parameters.width < -1) {
+				if (parameters.height <= 0)
 					voice.decayTime += 128;
 				else
 					voice.decayTime
 					    += (int) ((Math.pow(2.0,
 								(scale
 								 * (double) parameters
-										.decayKeyScale))
+										.height))
 						       * 128.0)
 						      + 0.5);
 			}
 			if (parameters.volumeEnvelope != null) {
-				if (parameters.volumeEnvelopeKeyScale > 0)
+				if (parameters.originZ > 0)
 					voice.volumeEnvelopeTime
 					    += (int) ((Math.pow(2.0,
 								(scale
 								 * (double) parameters
-										.volumeEnvelopeKeyScale))
+										.originZ))
 						       * 128.0)
 						      + 0.5);
 				else
@@ -1441,14 +1441,14 @@ public class MidiSynthesizer extends AudioStream
 				       [voice.channel]
 				       [voice.exclusiveClass]
 				       != voice)) {
-				if (~parameters.releaseKeyScale >= -1)
+				if (~parameters.offset >= -1)
 					voice.releaseTime += 128;
 				else
 					voice.releaseTime
 					    += (int) ((Math.pow(2.0,
 								(scale
 								 * (double) parameters
-										.releaseKeyScale))
+										.offset))
 						       * 128.0)
 						      + 0.5);
 				while ((parameters.releaseEnvelope.length - 2
@@ -1477,7 +1477,7 @@ public class MidiSynthesizer extends AudioStream
 				if (voice.stream
 					.isActive())
 					voiceStream
-					    .releaseMixer
+					    .outputStage
 					    .addStream((voice
 							.stream));
 				voice.releaseStream(10249);

@@ -30,7 +30,7 @@ public class MillisTimer extends CursorSet {
 	public static int pollCount;
 	public static int shiftCount;
 	public static NodeList pendingQueue = new NodeList();
-	public static GameString tooManyAttemptsText = TextNode.createEncodedText("Zu viele Anmelde)2Versuche von Ihrer Adresse", -84);
+	public static GameString tooManyAttemptsText = ActionHandler.createEncodedText("Zu viele Anmelde)2Versuche von Ihrer Adresse", -84);
 	public static GameString statusText;
 	public static boolean pending;
 	public static GameString currentText;
@@ -43,13 +43,13 @@ public class MillisTimer extends CursorSet {
 
 	static {
 		unusedStaticC = 0;
-		fontsText = TextNode.createEncodedText("Loaded fonts", -89);
+		fontsText = ActionHandler.createEncodedText("Loaded fonts", -89);
 		pending = false;
 		stateIndex = 0;
 		currentText = fontsText;
-		connectingText = TextNode.createEncodedText("Connecting to update server", -105);
+		connectingText = ActionHandler.createEncodedText("Connecting to update server", -105);
 		statusText = connectingText;
-		alphabetText = TextNode.createEncodedText(
+		alphabetText = ActionHandler.createEncodedText(
 				"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789(Q(R+R(T(U^(V(Z(X(Y)2_=)0[*U]*W;:(W@(S*X)1<)3>)4?*6*V ",
 				-121);
 		displayText = alphabetText;
@@ -69,7 +69,7 @@ public class MillisTimer extends CursorSet {
 
 			MillisTimer.pushCount++;
 			if (ChatState.chatOverlayId == -1) {
-				Projectile.chatRedraw = true;
+				LoginCache.chatRedraw = true;
 			}
 
 			// Shifts entries from high to low so each is read before it is overwritten; the entry
@@ -77,7 +77,7 @@ public class MillisTimer extends CursorSet {
 			for (int index = 99; index > 0; index--) {
 				Node.chatTypes[index] = Node.chatTypes[index - 1];
 				ChatHistory.senders[index] = ChatHistory.senders[index - 1];
-				GraphicsObject.chatMessages[index] = GraphicsObject.chatMessages[index - 1];
+				SceneRenderable.chatMessages[index] = SceneRenderable.chatMessages[index - 1];
 			}
 
 			if ((guard <= 64)) {
@@ -86,9 +86,9 @@ public class MillisTimer extends CursorSet {
 
 			Node.chatTypes[0] = type;
 			ChatHistory.senders[0] = sender;
-			GraphicsObject.chatMessages[0] = text;
+			SceneRenderable.chatMessages[0] = text;
 		} catch (RuntimeException e) {
-			throw GameString.clearVar(e,
+			throw GameString.wrapException(e,
 					(("df.I(" + type + ',' + guard + ',' + (text != null ? "{...}" : "null") + ','
 							+ (sender != null ? "{...}" : "null") + ')')));
 		}
@@ -106,8 +106,8 @@ public class MillisTimer extends CursorSet {
 			if ((Clock.keyReadIndex == ToolTip.keyWriteIndex)) {
 				return false;
 			}
-			Keyboard.lastKeyCode = GameState.keyCodes[Clock.keyReadIndex];
-			DataNode.unusedStaticInt = PendingSpawn.keyChars[Clock.keyReadIndex];
+			ModalMenu.pendingCount = GameState.keyCodes[Clock.keyReadIndex];
+			KeyboardState.unusedStaticInt = PendingSpawn.keyChars[Clock.keyReadIndex];
 			// The mask wraps the index within the 128-entry ring, for example 127 + 1 becomes 0.
 			Clock.keyReadIndex = Clock.keyReadIndex + step & 127;
 			return true;
@@ -177,83 +177,83 @@ public class MillisTimer extends CursorSet {
 	 */
 	public static void sendSceneUpdate(int widgetId, int childIndex, int guard, int action) {
 		if (action == 1) {
-			WrappedException.outBuffer.writeOpcode((byte) -14, 197);
+			Network.outBuffer.writeOpcode((byte) -14, 197);
 			ActionCounters.action1Count++;
-			WrappedException.outBuffer.writeInt(true, widgetId);
-			WrappedException.outBuffer.writeShort(childIndex, -51);
+			Network.outBuffer.writeInt(true, widgetId);
+			Network.outBuffer.writeShort(childIndex, -51);
 
 		}
 		// This fires when guard equals -action - 1, so action 2 is sent only with guard -3.
 		if ((~action == guard)) {
-			WrappedException.outBuffer.writeOpcode((byte) -14, 34);
+			Network.outBuffer.writeOpcode((byte) -14, 34);
 			ChatState.pendingIndex++;
-			WrappedException.outBuffer.writeInt(true, widgetId);
-			WrappedException.outBuffer.writeShort(childIndex, -92);
+			Network.outBuffer.writeInt(true, widgetId);
+			Network.outBuffer.writeShort(childIndex, -92);
 
 		}
 		if ((action == 3)) {
 			OptionCounters.action3Count++;
-			WrappedException.outBuffer.writeOpcode((byte) -14, 35);
-			WrappedException.outBuffer.writeInt(true, widgetId);
-			WrappedException.outBuffer.writeShort(childIndex, 113);
+			Network.outBuffer.writeOpcode((byte) -14, 35);
+			Network.outBuffer.writeInt(true, widgetId);
+			Network.outBuffer.writeShort(childIndex, 113);
 
 		}
 		if ((action == 4)) {
-			WrappedException.outBuffer.writeOpcode((byte) -14, 41);
-			WrappedException.outBuffer.writeInt(true, widgetId);
-			WrappedException.outBuffer.writeShort(childIndex, -118);
+			Network.outBuffer.writeOpcode((byte) -14, 41);
+			Network.outBuffer.writeInt(true, widgetId);
+			Network.outBuffer.writeShort(childIndex, -118);
 			Npc.action4Count++;
 		}
 
 		if (action == 5) {
 			NodeList.action5Count++;
-			WrappedException.outBuffer.writeOpcode((byte) -14, 165);
-			WrappedException.outBuffer.writeInt(true, widgetId);
-			WrappedException.outBuffer.writeShort(childIndex, 82);
+			Network.outBuffer.writeOpcode((byte) -14, 165);
+			Network.outBuffer.writeInt(true, widgetId);
+			Network.outBuffer.writeShort(childIndex, 82);
 
 		}
 		sendCount++;
 		if (((action == 6))) {
 			Widget.action6Count++;
-			WrappedException.outBuffer.writeOpcode((byte) -14, 167);
-			WrappedException.outBuffer.writeInt(true, widgetId);
-			WrappedException.outBuffer.writeShort(childIndex, -54);
+			Network.outBuffer.writeOpcode((byte) -14, 167);
+			Network.outBuffer.writeInt(true, widgetId);
+			Network.outBuffer.writeShort(childIndex, -54);
 		}
 
 		if (action == 7) {
 			InterfaceStore.action7Count++;
-			WrappedException.outBuffer.writeOpcode((byte) -14, 194);
-			WrappedException.outBuffer.writeInt(true, widgetId);
-			WrappedException.outBuffer.writeShort(childIndex, 92);
+			Network.outBuffer.writeOpcode((byte) -14, 194);
+			Network.outBuffer.writeInt(true, widgetId);
+			Network.outBuffer.writeShort(childIndex, 92);
 
 		}
 
 		if (((action == 8))) {
 			WidgetDrag.action8Count++;
-			WrappedException.outBuffer.writeOpcode((byte) -14, 132);
-			WrappedException.outBuffer.writeInt(true, widgetId);
-			WrappedException.outBuffer.writeShort(childIndex, guard + 82);
+			Network.outBuffer.writeOpcode((byte) -14, 132);
+			Network.outBuffer.writeInt(true, widgetId);
+			Network.outBuffer.writeShort(childIndex, guard + 82);
 
 		}
 
 		if (action == 9) {
 			MillisTimer.typeNineCount++;
-			WrappedException.outBuffer.writeOpcode((byte) -14, 150);
-			WrappedException.outBuffer.writeInt(true, widgetId);
-			WrappedException.outBuffer.writeShort(childIndex, -112);
+			Network.outBuffer.writeOpcode((byte) -14, 150);
+			Network.outBuffer.writeInt(true, widgetId);
+			Network.outBuffer.writeShort(childIndex, -112);
 		}
 
 		if (((action == 10))) {
 			ItemPile.action10Count++;
-			WrappedException.outBuffer.writeOpcode((byte) -14, 239);
-			WrappedException.outBuffer.writeInt(true, widgetId);
-			WrappedException.outBuffer.writeShort(childIndex, 117);
+			Network.outBuffer.writeOpcode((byte) -14, 239);
+			Network.outBuffer.writeInt(true, widgetId);
+			Network.outBuffer.writeShort(childIndex, 117);
 
 		}
 
 		// The action script runs after any packet, for every action, but only if the child exists
 		// and has action arguments.
-		Widget widget = GameState.getChildEntry(widgetId, 0, childIndex);
+		Widget widget = FogSettings.getChildEntry(widgetId, 0, childIndex);
 		if (widget != null && widget.actionArgs != null) {
 			ScriptRunner.runScript(4, widget, widget.actionArgs, null, 0, 0, action);
 		}
@@ -344,7 +344,7 @@ public class MillisTimer extends CursorSet {
 			this.frameDelay = calibrateEpoch;
 		}
 
-		Timing.queueLongValue(-84, this.frameDelay);
+		BitmapPool.queueLongValue(-84, this.frameDelay);
 
 		int tickCount = 0;
 		// Adds the rate until the accumulator reaches 256; the mask keeps the remainder for the
@@ -371,18 +371,18 @@ public class MillisTimer extends CursorSet {
 		// Rebuilds local coordinates when the region center changes, or when the tile changes
 		// while tile checks are enabled.
 		MillisTimer.shiftCount++;
-		if ((centerX != RegionState.lastUpdateTime) || centerY != MillisTimer.regionCenterY
+		if ((centerX != ClickTracker.lastUpdateTime) || centerY != MillisTimer.regionCenterY
 				|| tileX != SceneState.currentTileX && RegionNode.tileCheckEnabled) {
 			// Throws ArithmeticException when baseDelta is from -31 to 83.
 			int unused = 123 % ((baseDelta - 26) / 58);
-			RegionState.lastUpdateTime = centerX;
+			ClickTracker.lastUpdateTime = centerX;
 			SceneState.currentTileX = tileX;
 			if (!RegionNode.tileCheckEnabled) {
 				SceneState.currentTileX = 0;
 			}
 
 			MillisTimer.regionCenterY = centerY;
-			StateMachine.setState((byte) -127, 25);
+			NodeTable.updateInterfaceState((byte) -127, 25);
 			PendingSpawn.showMessage(null, NodeList.loadingText, false, 257);
 			int oldBaseX = RegionBase.baseX;
 			// The base lies six 8-tile chunks below the center, so center 400 gives base 3152.
@@ -395,11 +395,11 @@ public class MillisTimer extends CursorSet {
 			oldBaseX = RegionBase.baseX;
 
 			for (int index = 0; index < 32768; index++) {
-				Npc npc = DualNode.npcs[index];
+				Npc npc = CacheableNode.npcs[index];
 				if (npc != null) {
 					for (int step = 0; step < 10; step++) {
-						npc.pathX[step] -= deltaX;
-						npc.pathY[step] -= deltaY;
+						npc.historyX[step] -= deltaX;
+						npc.historyY[step] -= deltaY;
 					}
 
 					// World coordinates use 128 units per tile.
@@ -409,7 +409,7 @@ public class MillisTimer extends CursorSet {
 			}
 
 			for (int index = 0; index < 2048; index++) {
-				Player player = PlayerList.players[index];
+				Player player = TileInfo.players[index];
 				if (player != null) {
 					for (int step = 0; step < 10; step++) {
 						player.pathX[step] -= deltaX;
@@ -421,9 +421,9 @@ public class MillisTimer extends CursorSet {
 				}
 			}
 
-			CountNode.playCounter = tileX;
+			AmbientSound.playCounter = tileX;
 			int endX = 104;
-			SceneState.localPlayer.setPosition(baseX, false, 10, baseY);
+			TimerTask.localPlayer.setPosition(baseX, false, 10, baseY);
 			int startX = 0;
 			int stepX = 1;
 			int startY = 0;
@@ -451,9 +451,9 @@ public class MillisTimer extends CursorSet {
 					for (int plane = 0; plane < 4; plane++) {
 						// Cells whose source falls outside the 104x104 area are cleared.
 						if (srcX >= 0 && srcY >= 0 && srcX < 104 && srcY < 104) {
-							ItemPile.groundItems[plane][x][y] = ItemPile.groundItems[plane][srcX][srcY];
+							SceneData.groundItems[plane][x][y] = SceneData.groundItems[plane][srcX][srcY];
 						} else {
-							ItemPile.groundItems[plane][x][y] = null;
+							SceneData.groundItems[plane][x][y] = null;
 						}
 					}
 				}
@@ -472,10 +472,10 @@ public class MillisTimer extends CursorSet {
 			}
 
 			// Discards all queued events.
-			Node.initFlag = 0;
-			if (GameState.loginStage != 0) {
+			ResourceCache.initFlag = 0;
+			if (GameLogic.loginStage != 0) {
 				Projectile.markerY -= deltaY;
-				GameState.loginStage -= deltaX;
+				GameLogic.loginStage -= deltaX;
 			}
 
 			SceneFlags.sceneLoaded = false;
@@ -518,13 +518,13 @@ public class MillisTimer extends CursorSet {
 	 */
 	public static void enqueueEvent(int value, int hint, byte guard, int code) {
 		// Node.initFlag is the event count, and the arrays hold at most 50 events.
-		if ((SettingsNode.eventSetting != 0) && ((code != 0)) && (Node.initFlag < 50)) {
-			TextNode.eventValues[Node.initFlag] = value;
-			Node.eventCodes[Node.initFlag] = code;
-			IntNode.eventHints[Node.initFlag] = hint;
-			Buffer.eventObjects[Node.initFlag] = null;
-			ToolTip.eventFlags[Node.initFlag] = 0;
-			Node.initFlag++;
+		if ((SettingsNode.eventSetting != 0) && ((code != 0)) && (ResourceCache.initFlag < 50)) {
+			StringNode.soundEffectIds[ResourceCache.initFlag] = value;
+			Node.soundEffectLoops[ResourceCache.initFlag] = code;
+			DelayNode.soundEffectDelays[ResourceCache.initFlag] = hint;
+			Buffer.soundEffects[ResourceCache.initFlag] = null;
+			ClientState.soundEffectLocations[ResourceCache.initFlag] = 0;
+			ResourceCache.initFlag++;
 		}
 		if (guard >= 42) {
 			MillisTimer.enqueueCount++;

@@ -5,15 +5,15 @@ import java.awt.Graphics;
  * bit-stream update, the label list, the scene-object update and the interface frame.
  */
 public class ModalMenu {
-    public static GameString artLabel = TextTools.createEncodedText("Art", -128);
+    public static GameString artLabel = ActionHandler.createEncodedText("Art", -128);
     public static int drawCount = 0;
-    public static GameString retryMessage = TextTools.createEncodedText("Please try again)3", -111);
+    public static GameString retryMessage = ActionHandler.createEncodedText("Please try again)3", -111);
     public static int pendingCount = 0;
-    public static GameString badSessionMessage = TextTools.createEncodedText("Bad session id)3", -80);
+    public static GameString badSessionMessage = ActionHandler.createEncodedText("Bad session id)3", -80);
     public static int errorCount = 0;
     public static int packetCount = 0;
     public static int mapObjectCount = 0;
-    public static GameString logoutMessage = TextTools.createEncodedText(" has logged out)3", -79);
+    public static GameString logoutMessage = ActionHandler.createEncodedText(" has logged out)3", -79);
     public static GameString fallbackText;
     public static GameString fallbackTextAlt;
     public static int interfaceDrawCount = 0;
@@ -32,17 +32,17 @@ public class ModalMenu {
         defaultText = ModalMenu.badSessionMessage;
     }
 
-    public static CacheEntry getCachedEntry(int id, byte b) {
+    public static CacheableNode getCachedEntry(int id, byte b) {
         if (b != 83) {
             drawInterface(null, (byte) -54, null);
         }
         ++cacheLookupCount;
-        final CacheEntry cached = (CacheEntry) ToolTip.objectCache.get(false, id);
+        final CacheableNode cached = (CacheableNode) ToolTip.objectCache.get(false, id);
         if (cached != null) {
             return cached;
         }
         // A null result is not cached, so a later call for the same id tries the load again.
-        final CacheEntry loaded = ModelPool.loadIfComplete(ArchiveStore.archive, 1442206280, false, BackupArchive.fallbackArchive, id);
+        final CacheableNode loaded = ModelPool.loadIfComplete(ArchiveStore.archive, 1442206280, false, BitmapPool.fallbackArchive, id);
         if (loaded != null) {
             ToolTip.objectCache.put(0, loaded, id);
         }
@@ -74,17 +74,17 @@ public class ModalMenu {
         if (~BitMath2.stateLevel <= -3 || ~StatusFlags.subState != -1 || ItemCache.altMode) {
             GameString joinText;
             if (~StatusFlags.subState == -2 && BitMath2.stateLevel < 2) {
-                joinText = TileMap.joinText(new GameString[] { ToolTip.subStatePrefix, LoadProgress.iconLabel, ClientCanvas.subStateSuffix, ScrollBar.scrollLabel }, (byte) -123);
+                joinText = TileMap.concat(new GameString[] { ToolTip.subStatePrefix, LoadProgress.iconLabel, ClientCanvas.subStateSuffix, ScrollBar.scrollLabel }, (byte) -123);
             } else if (ItemCache.altMode && BitMath2.stateLevel < 2) {
-                joinText = TileMap.joinText(new GameString[] { StatusDisplay.altModePrefix, LoadProgress.iconLabel, GameApplet.altModeSuffix, ScrollBar.scrollLabel }, (byte) 102);
+                joinText = TileMap.concat(new GameString[] { StatusDisplay.altModePrefix, LoadProgress.iconLabel, GameApplet.altModeSuffix, ScrollBar.scrollLabel }, (byte) 102);
             } else {
                 joinText = ItemCache.levelTexts[-1 + BitMath2.stateLevel];
             }
             // Above level 2 the text adds level minus 2, so level 5 shows 3.
             if (~BitMath2.stateLevel < -3) {
-                joinText = TileMap.joinText(new GameString[] { joinText, TextParts.suffixText, FormatUtil.formatValue(BitMath2.stateLevel - 2, 2218), MessageParts.closingText }, (byte) -78);
+                joinText = TileMap.concat(new GameString[] { joinText, TextParts.suffixText, FormatUtil.fromInt(BitMath2.stateLevel - 2, 2218), MessageParts.closingText }, (byte) -78);
             }
-            StatusDisplay.statusWidget.drawText(joinText, 4, 15, 16777215, 0, CycleCounter.cursorPos / 1000);
+            StatusDisplay.statusWidget.drawText(joinText, 4, 15, 16777215, 0, FrameCounter.cursorPos / 1000);
         }
     }
 
@@ -99,12 +99,12 @@ public class ModalMenu {
             final int mode = GameString.bitStream.readBits(2, (byte) 123);
             // Mode 0 only stores id 2047.
             if (~mode == -1) {
-                OutputQueue.outputIds[ClickTracker.currentIndex++] = 2047;
+                ActorCache.indexList[ClickTracker.currentIndex++] = 2047;
             } else if (mode == 1) {
                 final int channel = GameString.bitStream.readBits(3, (byte) 116);
                 TimerTask.audioSink.setChannel((byte) 110, false, channel);
                 if (GameString.bitStream.readBits(1, (byte) 113) == 1) {
-                    OutputQueue.outputIds[ClickTracker.currentIndex++] = 2047;
+                    ActorCache.indexList[ClickTracker.currentIndex++] = 2047;
                 }
             } else if (~mode == -3) {
                 final int firstChannel = GameString.bitStream.readBits(3, (byte) 122);
@@ -112,15 +112,15 @@ public class ModalMenu {
                 final int secondChannel = GameString.bitStream.readBits(3, (byte) 124);
                 TimerTask.audioSink.setChannel((byte) 119, true, secondChannel);
                 if (GameString.bitStream.readBits(1, (byte) 102) == 1) {
-                    OutputQueue.outputIds[ClickTracker.currentIndex++] = 2047;
+                    ActorCache.indexList[ClickTracker.currentIndex++] = 2047;
                 }
             } else if (mode == 3) {
                 // In mode 3 the flag bit comes before the fields, while modes 1 and 2 read it
                 // last.
                 if (GameString.bitStream.readBits(1, (byte) 120) == 1) {
-                    OutputQueue.outputIds[ClickTracker.currentIndex++] = 2047;
+                    ActorCache.indexList[ClickTracker.currentIndex++] = 2047;
                 }
-                PlayState.playCounter = GameString.bitStream.readBits(2, (byte) 113);
+                AmbientSound.playCounter = GameString.bitStream.readBits(2, (byte) 113);
                 // Each level is 7 bits, 0 to 127.
                 final int firstLevel = GameString.bitStream.readBits(7, (byte) 120);
                 final int toggle = GameString.bitStream.readBits(1, (byte) 98);
@@ -157,9 +157,9 @@ public class ModalMenu {
             // definition is skipped when its text matches a collected part, where an equals result
             // of -1 counts as a match.
             for (int index = 0; ~index > ~TableSizes.subTableCount; ++index) {
-                final TextDefinition definition = TileCache.loadObjectDefinition(true, index);
-                if (definition.crawlAnimation == -1 && definition.crawlText != null) {
-                    final GameString duplicate = definition.crawlText.duplicate(true);
+                final ObjectDefinition definition = TileCache.loadObjectDefinition(true, index);
+                if (definition.templateId == -1 && definition.name != null) {
+                    final GameString duplicate = definition.name.duplicate(true);
                     int i = 0;
                     while (i < count) {
                         if (~duplicate.equals(array[i], (byte) (-62)) == 0) {
@@ -191,7 +191,7 @@ public class ModalMenu {
         // tiles outside that range.
         if (~x <= -2 && ~y <= -2 && x <= 102 && ~y >= -103) {
             // With the restricted flag set, only the plane equal to playCounter is changed.
-            if (MapFlags.restrictedFlag && plane != PlayState.playCounter) {
+            if (MapFlags.restrictedFlag && plane != AmbientSound.playCounter) {
                 return;
             }
             final int unusedKey = -1;
@@ -223,9 +223,9 @@ public class ModalMenu {
                 final int objectRotation = (info & 0xD7) >> -1398994746;
                 if (~type == -1) {
                     Connection.sceneMap.removeA(plane, x, y);
-                    final ObjectDefinition cachedDefinition = TextTools.getCachedDefinition(objectId, -117);
+                    final LocDefinition cachedDefinition = ActionHandler.getCachedDefinition(objectId, -117);
                     if (~cachedDefinition.priority != -1) {
-                        PortSelector.tileInfos[plane].addWallFlags(x, objectType, cachedDefinition.blocksPath, 124, y, objectRotation);
+                        PortSelector.tileInfos[plane].addWallFlags(x, objectType, cachedDefinition.blocksProjectiles, 124, y, objectRotation);
                     }
                 }
                 if (~type == -2) {
@@ -233,21 +233,21 @@ public class ModalMenu {
                 }
                 if (type == 2) {
                     Connection.sceneMap.removeC(plane, x, y);
-                    final ObjectDefinition cachedDefinition2 = TextTools.getCachedDefinition(objectId, -118);
+                    final LocDefinition cachedDefinition2 = ActionHandler.getCachedDefinition(objectId, -118);
                     // Each coordinate is tested against both footprint dimensions. Leaving here
                     // skips the collision update and the placement of a new object, although
                     // removeC has already run.
-                    if (x - -cachedDefinition2.footprintX > 103 || y - -cachedDefinition2.footprintX > 103 || ~(x - -cachedDefinition2.footprintY) < -104 || ~(y + cachedDefinition2.footprintY) < -104) {
+                    if (x - -cachedDefinition2.size > 103 || y - -cachedDefinition2.size > 103 || ~(x - -cachedDefinition2.quickness) < -104 || ~(y + cachedDefinition2.quickness) < -104) {
                         return;
                     }
                     if (~cachedDefinition2.priority != -1) {
-                        PortSelector.tileInfos[plane].clearArea(cachedDefinition2.footprintX, cachedDefinition2.blocksPath, cachedDefinition2.footprintY, y, x, objectRotation, (byte) (-125));
+                        PortSelector.tileInfos[plane].clearArea(cachedDefinition2.size, cachedDefinition2.blocksProjectiles, cachedDefinition2.quickness, y, x, objectRotation, (byte) (-125));
                     }
                 }
                 if (type == 3) {
                     Connection.sceneMap.removeD(plane, x, y);
                     // Only objects with priority 1 clear the blocked flag.
-                    if (~TextTools.getCachedDefinition(objectId, -123).priority == -2) {
+                    if (~ActionHandler.getCachedDefinition(objectId, -123).priority == -2) {
                         PortSelector.tileInfos[plane].clearBlockedFlag(95, y, x);
                     }
                 }
@@ -278,21 +278,21 @@ public class ModalMenu {
             }
             else {
                 // State 0 or 5 shows the progress bar.
-                if (~GameState.stateId == -1 || ~GameState.stateId == -6) {
+                if (~GameState.gameState == -1 || ~GameState.gameState == -6) {
                     int offset = 20;
                     primary.drawString(ObjectDefinition.progressTitle, 382, -offset + 245, 16777215, -1);
                     final int barY = -offset + 253;
-                    WidgetUtil.drawRect(230, barY, 304, 34, 9179409);
-                    WidgetUtil.drawRect(231, barY + 1, 302, 32, 0);
+                    Rasterizer2D.drawRect(230, barY, 304, 34, 9179409);
+                    Rasterizer2D.drawRect(231, barY + 1, 302, 32, 0);
                     // The bar is 3 pixels per unit of progress. At 40 the bar fills 120 pixels and
                     // the other 180 of the 300 stay black.
-                    WidgetUtil.fillRect(232, 2 + barY, 3 * ChatLog.progressValue, 30, 9179409);
-                    WidgetUtil.fillRect(232 - -(ChatLog.progressValue * 3), barY - -2, -(ChatLog.progressValue * 3) + 300, 30, 0);
+                    Rasterizer2D.fillRect(232, 2 + barY, 3 * ChatLog.progressValue, 30, 9179409);
+                    Rasterizer2D.fillRect(232 - -(ChatLog.progressValue * 3), barY - -2, -(ChatLog.progressValue * 3) + 300, 30, 0);
                     primary.drawString(LoginTexts.progressCaption, 382, 276 - offset, 16777215, -1);
                 }
                 // State 20 shows three header lines at y 211, 226 and 241, then a 10 pixel gap
                 // before the two labels.
-                if (GameState.stateId == 20) {
+                if (GameState.gameState == 20) {
                     int lineY = 211;
                     ChatLog.loadingSprite.drawSprite(-(ChatLog.loadingSprite.spriteWidth / 2) + 382, -(ChatLog.loadingSprite.spriteHeight / 2) + 271);
                     primary.drawString(LoginTexts.headerLine1, 382, lineY, 16776960, 0);
@@ -302,12 +302,12 @@ public class ModalMenu {
                     primary.drawString(LoginTexts.headerLine3, 382, lineY, 16776960, 0);
                     lineY += 15;
                     lineY += 10;
-                    primary.drawLabel(TileMap.joinText(new GameString[] { Node.labelA, Widget.formatLabel(LoginTexts.loginHint) }, (byte) (-76)), 272, lineY, 16777215, 0);
+                    primary.drawLabel(TileMap.concat(new GameString[] { Node.labelA, Widget.formatLabel(LoginTexts.loginHint) }, (byte) (-76)), 272, lineY, 16777215, 0);
                     lineY += 15;
-                    primary.drawLabel(TileMap.joinText(new GameString[] { StatusDisplay.inputLabel, LoginTexts.inputField.trimmed((byte) (-115)) }, (byte) (-110)), 274, lineY, 16777215, 0);
+                    primary.drawLabel(TileMap.concat(new GameString[] { StatusDisplay.inputLabel, LoginTexts.inputField.trimmed((byte) (-115)) }, (byte) (-110)), 274, lineY, 16777215, 0);
                     lineY += 15;
                 }
-                if (GameState.stateId == 10) {
+                if (GameState.gameState == 10) {
                     ChatLog.loadingSprite.drawSprite(202, 171);
                     // Screen 0 draws two 144 by 40 buttons, each starting 73 pixels left of and 20
                     // above its x and y.
@@ -335,9 +335,9 @@ public class ModalMenu {
                         lineY += 15;
                         lineY += 10;
                         // The focused field shows a blinking marker.
-                        primary.drawLabel(TileMap.joinText(new GameString[] { Node.labelA, Widget.formatLabel(LoginTexts.loginHint), (((FocusState.selectionMode == 0) ? 1 : 0) & ((~(CycleCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :LoginTexts.normalText }, (byte) (-92)), 272, lineY, 16777215, 0);
+                        primary.drawLabel(TileMap.concat(new GameString[] { Node.labelA, Widget.formatLabel(LoginTexts.loginHint), (((FocusState.selectionMode == 0) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :LoginTexts.normalText }, (byte) (-92)), 272, lineY, 16777215, 0);
                         lineY += 15;
-                        primary.drawLabel(TileMap.joinText(new GameString[] { StatusDisplay.inputLabel, LoginTexts.inputField.trimmed((byte) (-115)), (((FocusState.selectionMode == 1) ? 1 : 0) & ((~(CycleCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :LoginTexts.normalText }, (byte) (-107)), 274, lineY, 16777215, 0);
+                        primary.drawLabel(TileMap.concat(new GameString[] { StatusDisplay.inputLabel, LoginTexts.inputField.trimmed((byte) (-115)), (((FocusState.selectionMode == 1) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :LoginTexts.normalText }, (byte) (-107)), 274, lineY, 16777215, 0);
                         lineY += 15;
                         FormatUtil.arrowSprite.drawSprite(-73 + buttonX, buttonY - 20);
                         primary.drawString(CacheEntry.leftLabel, buttonX, buttonY - -5, 16777215, 0);
@@ -371,11 +371,11 @@ public class ModalMenu {
                 FrameTimer.blendPalette(b + 23);
                 RegionLoader.tabSprites[(!ToolTip.showAlt) ? 0 : 1].drawSprite(725, 463);
                 // This runs only for states above 5 with login result not 2 and load stage 0.
-                if (~GameState.stateId < -6 && ~LoginTexts.loginResult != -3 && LoadProgress.loadStage == 0) {
+                if (~GameState.gameState < -6 && ~LoginTexts.loginResult != -3 && LoadProgress.loadStage == 0) {
                     // The first frame only loads the sprite; the box is drawn from the following
                     // frame on.
                     if (SplashScreen.splashSprite == null) {
-                        SplashScreen.splashSprite = Clock.loadTextureSet(b ^ 0xFFFFFFA9, LoginTexts.normalText, SplashScreen.errorText, TitleAssets.fontArchive);
+                        SplashScreen.splashSprite = Clock.loadTextureSet(b ^ 0xFFFFFFA9, LoginTexts.normalText, SplashScreen.errorText, FontData.fontArchive);
                     }
                     else {
                         int baseY = 463;
@@ -385,8 +385,8 @@ public class ModalMenu {
                         int boxHeight = 35;
                         // Text is centred in the 100 by 35 box: x 5 + 50 = 55 and y 463 + 17 - 2 =
                         // 478, with the timer line at y 492.
-                        primary.drawString(TileMap.joinText(new GameString[] { CollisionMap.sideText, ClickTracker.separatorText, FormatUtil.formatValue(GameState.displayNumber, 2218) }, (byte) 100), baseX - -(boxWidth / 2), -2 + (baseY + boxHeight / 2), 16777215, 0);
-                        if (FlushHelper.frameTimer == null) {
+                        primary.drawString(TileMap.concat(new GameString[] { CollisionMap.sideText, ClickTracker.separatorText, FormatUtil.fromInt(GameState.displayNumber, 2218) }, (byte) 100), baseX - -(boxWidth / 2), -2 + (baseY + boxHeight / 2), 16777215, 0);
+                        if (SceneManager.frameTimer == null) {
                             secondary.drawString(TimerTexts.timerMissingText, boxWidth / 2 + baseX, baseY + boxHeight / 2 - -12, 16777215, 0);
                         }
                         else {
@@ -398,12 +398,12 @@ public class ModalMenu {
                     // The canvas is painted only when b is 49; any failure to get the graphics or
                     // paint falls back to requesting a repaint.
                     if (b == 49) {
-                        final Graphics graphics = CanvasHolder.gameCanvas.getGraphics();
+                        final Graphics graphics = IntEntry.canvas.getGraphics();
                         CollisionMap.renderer.paint(graphics, 0, 0, (byte) (-125));
                     }
                 }
                 catch (Exception ex) {
-                    CanvasHolder.gameCanvas.repaint();
+                    IntEntry.canvas.repaint();
                 }
             }
         }

@@ -212,11 +212,11 @@ public class Model extends Renderable
 		sortState = 0;
 	}
 
-	public void applyFrame(FrameSet frameSet, int frameId) {
+	public void applyFrame(GameLogic frameSet, int frameId) {
 		// Nothing happens without label groups or when the frame id is -1. The origin is cleared
 		// so the frame's first type 0 transform sets it afresh.
 		if (labelGroups != null && frameId != -1) {
-			Frame frame = frameSet.frames[frameId];
+			Frame frame = frameSet.components[frameId];
 			Skeleton skeleton = frame.skeleton;
 			originX = 0;
 			originY = 0;
@@ -246,11 +246,11 @@ public class Model extends Renderable
 
 	// Transforms listed in the mask come from the secondary frame, the rest from the primary one;
 	// transforms of type 0 are applied from both.
-	public void blendFrames(FrameSet primarySet, int primaryId, FrameSet secondarySet, int secondaryId, int[] mask) {
+	public void blendFrames(GameLogic primarySet, int primaryId, GameLogic secondarySet, int secondaryId, int[] mask) {
 		if (primaryId != -1) {
 			if (mask != null && secondaryId != -1) {
-				Frame primary = primarySet.frames[primaryId];
-				Frame secondary = secondarySet.frames[secondaryId];
+				Frame primary = primarySet.components[primaryId];
+				Frame secondary = secondarySet.components[secondaryId];
 				Skeleton skeleton = primary.skeleton;
 				originX = 0;
 				originY = 0;
@@ -496,7 +496,7 @@ public class Model extends Renderable
 			int a = faceA[face];
 			int b = faceB[face];
 			int c = faceC[face];
-			Rasterizer3D.faceClipped = faceClipped[face];
+			Rasterizer3D.clipping = faceClipped[face];
 			if (faceAlpha == null) {
 				Rasterizer3D.alpha = 0;
 			} else {
@@ -911,10 +911,10 @@ public class Model extends Renderable
 		int y0 = clipY[0];
 		int y1 = clipY[1];
 		int y2 = clipY[2];
-		Rasterizer3D.faceClipped = false;
+		Rasterizer3D.clipping = false;
 		if (count == 3) {
 			if (x0 < 0 || x1 < 0 || x2 < 0 || x0 > Rasterizer3D.width || x1 > Rasterizer3D.width || x2 > Rasterizer3D.width) {
-				Rasterizer3D.faceClipped = true;
+				Rasterizer3D.clipping = true;
 			}
 
 			if (faceTexture != null && faceTexture[face] != -1) {
@@ -938,7 +938,7 @@ public class Model extends Renderable
 		// the unclipped view coordinates of the texture vertices.
 		if (count == 4) {
 			if (x0 < 0 || x1 < 0 || x2 < 0 || x0 > Rasterizer3D.width || x1 > Rasterizer3D.width || x2 > Rasterizer3D.width || clipX[3] < 0 || clipX[3] > Rasterizer3D.width) {
-				Rasterizer3D.faceClipped = true;
+				Rasterizer3D.clipping = true;
 			}
 
 			if (faceTexture != null && faceTexture[face] != -1) {
@@ -1444,11 +1444,11 @@ public class Model extends Renderable
 		vertexDepth = new int[4096];
 		palette = Rasterizer3D.palette;
 		mouseX = 0;
-		clipRatio = Rasterizer3D.reciprocal;
+		clipRatio = Rasterizer3D.reciprocalLarge;
 		mouseY = 0;
 		depthBuckets = new int[1600][512];
 		depthBucketSizes = new int[1600];
-		sinTable = Rasterizer3D.sine;
+		sinTable = Rasterizer3D.sinTable;
 		clipY = new int[10];
 		viewX = new int[4096];
 		clipX = new int[10];
@@ -1465,7 +1465,7 @@ public class Model extends Renderable
 		faceNearClipped = new boolean[4096];
 		priorityBuckets = new int[12][2000];
 		viewY = new int[4096];
-		cosTable = Rasterizer3D.cosine;
+		cosTable = Rasterizer3D.cosTable;
 		hitFaces = new int[1000];
 	}
 }

@@ -27,10 +27,10 @@ public class ModelBuilder {
 
     static {
         baseCounter = 0;
-        invitedOnlyLabel = TextEncoder.createEncodedText("Sorry invited players only)3", -112);
-        lLabel = TextEncoder.createEncodedText("l", -123);
+        invitedOnlyLabel = ActionHandler.createEncodedText("Sorry invited players only)3", -112);
+        lLabel = ActionHandler.createEncodedText("l", -123);
         lastIndex = -1;
-        wordpackLabel = TextEncoder.createEncodedText("Loaded wordpack", -119);
+        wordpackLabel = ActionHandler.createEncodedText("Loaded wordpack", -119);
         defaultLabel = invitedOnlyLabel;
         loadedLabel = wordpackLabel;
         lastId = -1;
@@ -87,7 +87,7 @@ public class ModelBuilder {
 
                     // A widget whose location colour is not opaque is never returned itself,
                     // though its descendants may be.
-                    if (ColourUtil.isOpaque(IndexedArchive.getLocationColour(child, 101), 0)
+                    if (ColourUtil.isOpaque(CachedArchive.getLocationColour(child, 101), 0)
                             && mouseX >= nx
                             && mouseY >= ny
                             && mouseX < nx + child.width
@@ -100,7 +100,7 @@ public class ModelBuilder {
         } catch (RuntimeException runtimeexception) {
             // The arguments go into the error text, with arrays and widgets shown only as null or
             // {...}.
-            throw GameString.wrapError(runtimeexception,
+            throw GameString.wrapException(runtimeexception,
                     "hf.E(" + mouseX + ',' + bottom + ',' + originX + ',' + top + ',' + originY
                             + ',' + right + ','
                             + (widgets != null ? "{...}" : "null") + ',' + offsetB
@@ -121,14 +121,14 @@ public class ModelBuilder {
             loadCalls++;
             // The group is resolved by name first, because the file lookup is scoped to that group
             // id.
-            int groupId = archive.findGroup(fileGroup, (byte) -72);
-            int fileId = archive.findFile(spriteName, false, groupId);
+            int groupId = archive.lookupFileId(fileGroup, (byte) -72);
+            int fileId = archive.lookupFileId(spriteName, false, groupId);
             // The divisor is 0 for mode 14..118, which throws ArithmeticException before any
             // decoding, so callers must pass a mode outside that range.
             int unused = 28 % ((66 - mode) / 53);
             return SpriteDecoder.decodeSprite(archive, (byte) -108, fileId, groupId);
         } catch (RuntimeException runtimeexception) {
-            throw GameString.wrapError(runtimeexception,
+            throw GameString.wrapException(runtimeexception,
                     "hf.A(" + mode + ',' + (archive != null ? "{...}" : "null") + ','
                             + (fileGroup != null ? "{...}" : "null") + ','
                             + (spriteName != null ? "{...}" : "null") + ')');
@@ -160,23 +160,23 @@ public class ModelBuilder {
 
         for (int i = 0; i < FrameCounter.lastX; i++) {
             sprites[i] = new Sprite();
-            sprites[i].fullWidth = WidgetUtil.canvasWidth;
-            sprites[i].fullHeight = SpriteSheet.sheetHeight;
-            sprites[i].offsetX = SpriteOffsets.offsetsX[i];
-            sprites[i].offsetY = FogSettings.offsetsY[i];
-            sprites[i].width = TileInfo.widths[i];
-            sprites[i].height = ChatInput.heights[i];
+            sprites[i].fullWidth = SpriteMetrics.maxWidth;
+            sprites[i].fullHeight = ClientState.maxHeight;
+            sprites[i].offsetX = SpriteLayout.offsetsX[i];
+            sprites[i].offsetY = FogSettings.fogColors[i];
+            sprites[i].width = TileInfo.spriteWidths[i];
+            sprites[i].height = ChatInput.spriteHeights[i];
 
             // One palette index per pixel; e.g. width 4 and height 3 read 12 bytes from
             // pixelData[i].
             int sz = sprites[i].height * sprites[i].width;
-            byte[] data = PixelStore.pixelData[i];
+            byte[] data = SpriteRenderer.spritePixels[i];
             sprites[i].pixels = new int[sz];
             // ~j > ~sz is the same test as j < sz. Each byte is masked to 0..255 so that values
             // above 127 do not become negative indices.
             for (int j = 0; ~j > ~sz; j++) {
                 sprites[i].pixels[j] =
-                        SpriteSheet.palette[BitMath.bitwiseAnd(data[j], 255)];
+                        ClientState.palette[BitMath.bitwiseAnd(data[j], 255)];
             }
         }
 
@@ -279,7 +279,7 @@ public class ModelBuilder {
         }
 
         // Runs for every type, after the labels are set.
-        LinkedQueue2.setState((byte) -119, 10);
+        NodeTable.updateInterfaceState((byte) -119, 10);
     }
 
     public static void setSlotValue(int slotValue, int widgetId, int guard, int slotIndex, int value) {

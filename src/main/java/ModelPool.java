@@ -49,12 +49,12 @@ public class ModelPool {
 
 	public static int reconnectCount;
 
-	public static GameString connectErrorText = StringNode.createString(
+	public static GameString connectErrorText = ActionHandler.createEncodedText(
 			"Fehler bei der Verbindung zum Server)3", -90);
 
 	public static int gcdCallCount;
 
-	public static GameString connectFailText = StringNode.createString(
+	public static GameString connectFailText = ActionHandler.createEncodedText(
 			"Die Verbindung konnte", -80);
 
 	public int readTimeoutMs;
@@ -63,7 +63,7 @@ public class ModelPool {
 		activeSlot = -1;
 	}
 
-	public static FrameSet loadIfComplete(Archive definitionArchive,
+	public static GameLogic loadIfComplete(Archive definitionArchive,
 			int definitionType, boolean compressed, Archive compressedArchive,
 			int archiveIndex) {
 		loadCallCount++;
@@ -101,7 +101,7 @@ public class ModelPool {
 				return null;
 			}
 			try {
-				return new FrameSet(definitionArchive,
+				return new GameLogic(definitionArchive,
 						compressedArchive, archiveIndex, compressed);
 			} catch (Exception e) {
 				return null;
@@ -126,7 +126,7 @@ public class ModelPool {
 	public static void addObjectMarker(int xTile, byte ignored, int yTile,
 			int level, Sequence scene) {
 		addMarkerCallCount++;
-		if (Node.initFlag >= 50 || VolumeNode.globalVolume == 0) {
+		if (ResourceCache.initFlag >= 50 || AmbientSound.globalVolume == 0) {
 			return;
 		}
 		if (scene.frameSounds == null || xTile >= scene.frameSounds.length
@@ -137,10 +137,10 @@ public class ModelPool {
 		if (marker != 0) {
 			// The shifts act as 8 and 4, so marker 0x1234 gives id 0x12, loop bits 3 and low
 			// nibble 4.
-			StringNode.soundEffectIds[Node.initFlag] = marker >> -1143187544;
-			Node.soundEffectLoops[Node.initFlag] = (marker >> -2055410716) & 7;
-			DelayNode.soundEffectDelays[Node.initFlag] = 0;
-			Buffer.soundEffects[Node.initFlag] = null;
+			StringNode.soundEffectIds[ResourceCache.initFlag] = marker >> -1143187544;
+			Node.soundEffectLoops[ResourceCache.initFlag] = (marker >> -2055410716) & 7;
+			DelayNode.soundEffectDelays[ResourceCache.initFlag] = 0;
+			Buffer.soundEffects[ResourceCache.initFlag] = null;
 			// Subtracts 64 and then divides by 128, so 6464 becomes 50.
 			level -= 64;
 			level /= 128;
@@ -148,9 +148,9 @@ public class ModelPool {
 			yTile /= 128;
 			// The shifts act as 16 and 8, giving yTile in bits 16 and up, level in bits 8 to 15,
 			// and the marker's low nibble below. "- -" adds.
-			ClientState.soundEffectLocations[Node.initFlag] = (yTile << -1015338576)
+			ClientState.soundEffectLocations[ResourceCache.initFlag] = (yTile << -1015338576)
 					- -(level << -14575448) - -(marker & 15);
-			Node.initFlag++;
+			ResourceCache.initFlag++;
 		}
 	}
 
@@ -194,25 +194,25 @@ public class ModelPool {
 		// Throws ArithmeticException for i values between -108 and -30
 		int guard = -65 % ((i - -69) / 40);
 		RedrawState.redrawAll = true;
-		Panels.refreshPanels((byte) -47);
-		if (DisplaySettings.lastSelectedIndex != -1) {
-			if (!InterfaceRenderer.drawScene(DisplaySettings.lastSelectedIndex, 261, 0, 1, (byte) 92, 0, 190)) {
+		ErrorCounter.refreshPanels((byte) -47);
+		if (TileCache.lastSelectedIndex != -1) {
+			if (!InterfaceRenderer.drawScene(TileCache.lastSelectedIndex, 261, 0, 1, (byte) 92, 0, 190)) {
 				SceneState.needsRedraw = true;
 			}
-		} else if (~Buffer.interfaceIds[SceneState.retryLimit] != 0
-				&& !InterfaceRenderer.drawScene(Buffer.interfaceIds[SceneState.retryLimit],
+		} else if (~Packet.tabInterfaces[LoginCache.retryLimit] != 0
+				&& !InterfaceRenderer.drawScene(Packet.tabInterfaces[LoginCache.retryLimit],
 						261, 0, 1, (byte) -92, 0, 190)) {
 			SceneState.needsRedraw = true;
 		}
 		// ~x == -2 means x == 1.
-		if (MenuState.menuOpen && ~ClientState.menuStyle == -2) {
+		if (UiState.menuOpen && ~ClientState.menuStyle == -2) {
 			if (~MenuConfig.menuLayout != -2) {
 				UiEvents.drawMenu(16776960);
 			} else {
 				MenuRenderer.drawAltMenu(-1);
 			}
 		}
-		Screen.drawScreen(14366);
+		LayoutMetrics.drawScreen(14366);
 	}
 
 	/**
@@ -229,8 +229,8 @@ public class ModelPool {
 				Archive.draggedWidget = null;
 			} else {
 				DragTimer.dragCycles++;
-				int mouseX = MouseInput.mouseX;
-				int mouseY = MouseNode.mouseY;
+				int mouseX = ArgParser.mouseX;
+				int mouseY = MouseState.mouseY;
 				// Modes 0, 1 and 2 each subtract their own screen offset from the mouse position.
 				if (~DisplaySettings.displayMode == -1) {
 					mouseY -= 4;
@@ -257,7 +257,7 @@ public class ModelPool {
 				if (targetPos[1] > y) {
 					y = targetPos[1];
 				}
-				Widget parent = WidgetCache.widgets[dragged.id
+				Widget parent = SubTable.widgets[dragged.id
 						>> 1425151120][0xffff & dragged.parentId];
 				if (targetPos[1] - -target.height < dragged.height + y) {
 					y = -dragged.height + (target.height + targetPos[1]);
@@ -301,11 +301,11 @@ public class ModelPool {
 							UiEvents.runWidgetScript(4, dragged, dragged.onDragCompleteListener,
 									null, scrolledX, scrolledY, 0);
 						}
-						if (~StringNode.clickMode != -2 && !MenuFlags.hasFlag(MenuRenderer.menuOptionCount - 1, 8192)
-								|| MenuRenderer.menuOptionCount <= 2) {
+						if (~StringNode.clickMode != -2 && !MenuFlags.hasFlag(MenuState.optionCount - 1, 8192)
+								|| MenuState.optionCount <= 2) {
 							// ~count < -1 means count > 0.
-							if (~MenuRenderer.menuOptionCount < -1) {
-								StringNode.doMenuAction(MenuRenderer.menuOptionCount - 1, -125);
+							if (~MenuState.optionCount < -1) {
+								StringNode.doMenuAction(MenuState.optionCount - 1, -125);
 							}
 						} else {
 							MenuActions.openMenu(true);
@@ -323,7 +323,7 @@ public class ModelPool {
 							// The field order and encodings here make up the message layout, so
 							// changing either changes what is sent.
 							WrappedRuntimeException.outgoingPackets.writeOpcode((byte) -14, 57);
-							WrappedRuntimeException.outgoingPackets.writeShortLE(-1084673848,
+							WrappedRuntimeException.outgoingPackets.writeKeyed(-1084673848,
 									dragged.componentIndex);
 							WrappedRuntimeException.outgoingPackets.writeIntME(dropSlot.id, (byte) 122);
 							WrappedRuntimeException.outgoingPackets.writeIntLE(true,

@@ -4,7 +4,7 @@ public class MusicPlayer implements Runnable {
 	public static int[] deferredIndices;
 	public boolean running = true;
 	public Object lock = new Object();
-	public static GameString updateLabel = TextNode.createEncodedText("System update in: ", -121);
+	public static GameString updateLabel = ActionHandler.createEncodedText("System update in: ", -121);
 	public int[] sampleTicks;
 	public int[] sampleMarks;
 	public int sampleCount;

@@ -47,9 +47,9 @@ public class ObjectDefinition extends CacheableNode {
     public int linkedId;
     public int templateId;
 
-    public static Cache cache = new Cache(100);
-    public static GameString promptCopy = TextFactory.createEncodedText("Please enter your username)3", -90);
-    public static GameString titleLoadedCopy = TextFactory.createEncodedText("Loaded title screen", -123);
+    public static LoginCache cache = new LoginCache(100);
+    public static GameString promptCopy = ActionHandler.createEncodedText("Please enter your username)3", -90);
+    public static GameString titleLoadedCopy = ActionHandler.createEncodedText("Loaded title screen", -123);
     public static int reservedIndex = 0;
     public static GameString colorRed;
     public static GameString loadingPrompt;
@@ -90,16 +90,16 @@ public class ObjectDefinition extends CacheableNode {
     public static int scratchValue;
 
     static {
-        colorRed = TextFactory.createEncodedText("<col=ff0000>", -104);
-        loadingPrompt = TextFactory.createEncodedText("Ladevorgang )2 bitte warten Sie)3", -100);
+        colorRed = ActionHandler.createEncodedText("<col=ff0000>", -104);
+        loadingPrompt = ActionHandler.createEncodedText("Ladevorgang )2 bitte warten Sie)3", -100);
         promptUsername = promptCopy;
-        colorOrange = TextFactory.createEncodedText("<col=ff3000>", -94);
+        colorOrange = ActionHandler.createEncodedText("<col=ff3000>", -94);
         scratchArray = new int[500];
-        tagMn = TextFactory.createEncodedText("mn", -125);
-        tagHuffman = TextFactory.createEncodedText("huffman", -109);
-        flashCopy = TextFactory.createEncodedText("flash3:", -114);
+        tagMn = ActionHandler.createEncodedText("mn", -125);
+        tagHuffman = ActionHandler.createEncodedText("huffman", -109);
+        flashCopy = ActionHandler.createEncodedText("flash3:", -114);
         flashTag = flashCopy;
-        invalidPassword = TextFactory.createEncodedText("oder ung-Ultiges Passwort)3", -95);
+        invalidPassword = ActionHandler.createEncodedText("oder ung-Ultiges Passwort)3", -95);
         tagFlash = flashCopy;
         titleLoaded = titleLoadedCopy;
     }
@@ -182,7 +182,7 @@ public class ObjectDefinition extends CacheableNode {
         syncListReads++;
         if(count < NpcList.localCount) {
             for(int index = count; index < NpcList.localCount; index++)
-                NpcRemovals.indices[ClientSession.removalCount++] = Npc.localIndices[index];
+                NpcRemovals.indices[ClientSession.removalCount++] = Npc.npcIndices[index];
 
         }
         // The server may shrink the list here but never grow it, so a larger count is treated as
@@ -193,34 +193,34 @@ public class ObjectDefinition extends CacheableNode {
         // ahead of the read index.
         NpcList.localCount = 0;
         for(int slot = 0; slot < count; slot++) {
-            int npcIndex = Npc.localIndices[slot];
+            int npcIndex = Npc.npcIndices[slot];
             Npc npc = CacheableNode.npcs[npcIndex];
             // A zero bit means no change. The NPC is kept and nothing more is read for it.
             if(GameString.inBuffer.readBits(1, (byte) 119) == 0) {
-                Npc.localIndices[NpcList.localCount++] = npcIndex;
-                npc.faceDir = InputState.cursorPos;
+                Npc.npcIndices[NpcList.localCount++] = npcIndex;
+                npc.faceDir = FrameCounter.cursorPos;
             } else {
                 // Type 0 keeps the NPC and queues a further update. Type 1 reads one 3-bit step
                 // and type 2 two steps, each followed by one flag bit. Type 3 removes the NPC. The
                 // bit reads must stay in this order to stay aligned with the stream.
                 int updateType = GameString.inBuffer.readBits(2, (byte) 103);
                 if(updateType == 0) {
-                    Npc.localIndices[NpcList.localCount++] = npcIndex;
-                    npc.faceDir = InputState.cursorPos;
-                    NpcUpdateList.pendingIndices[UpdateCounters.currentIndex++] = npcIndex;
+                    Npc.npcIndices[NpcList.localCount++] = npcIndex;
+                    npc.faceDir = FrameCounter.cursorPos;
+                    ActorCache.indexList[ClickTracker.currentIndex++] = npcIndex;
                 } else if(updateType == 1) {
-                    Npc.localIndices[NpcList.localCount++] = npcIndex;
-                    npc.faceDir = InputState.cursorPos;
+                    Npc.npcIndices[NpcList.localCount++] = npcIndex;
+                    npc.faceDir = FrameCounter.cursorPos;
                     npc.shiftHistory((byte) 108, false, GameString.inBuffer.readBits(3, (byte) 126));
                     if(GameString.inBuffer.readBits(1, (byte) 127) == 1)
-                        NpcUpdateList.pendingIndices[UpdateCounters.currentIndex++] = npcIndex;
+                        ActorCache.indexList[ClickTracker.currentIndex++] = npcIndex;
                 } else if(updateType == 2) {
-                    Npc.localIndices[NpcList.localCount++] = npcIndex;
-                    npc.faceDir = InputState.cursorPos;
+                    Npc.npcIndices[NpcList.localCount++] = npcIndex;
+                    npc.faceDir = FrameCounter.cursorPos;
                     npc.shiftHistory((byte) 123, true, GameString.inBuffer.readBits(3, (byte) 105));
                     npc.shiftHistory((byte) 113, true, GameString.inBuffer.readBits(3, (byte) 110));
                     if(GameString.inBuffer.readBits(1, (byte) 116) == 1)
-                        NpcUpdateList.pendingIndices[UpdateCounters.currentIndex++] = npcIndex;
+                        ActorCache.indexList[ClickTracker.currentIndex++] = npcIndex;
                 } else if(updateType == 3)
                     NpcRemovals.indices[ClientSession.removalCount++] = npcIndex;
             }
@@ -293,7 +293,7 @@ public class ObjectDefinition extends CacheableNode {
                 hasRecolor = 1;
             }
         } catch(RuntimeException e) {
-            throw GameString.wrap(e,
+            throw GameString.wrapException(e,
                     "pe.K(" + mode + ',' + (nameSource != null ? "{...}" : "null") + ',' + (modelSource != null ? "{...}" : "null") + ')');
         }
     }
@@ -352,7 +352,7 @@ public class ObjectDefinition extends CacheableNode {
         if(opcode == 1) {
             modelId = buffer.readUShort(-4853);
         } else if(opcode == 2)
-            name = buffer.readGameString(-126);
+            name = buffer.readString(-126);
         else
         if(opcode == 4)
             renderRadius = buffer.readUShort(-4853);
@@ -402,13 +402,13 @@ public class ObjectDefinition extends CacheableNode {
         if(opcode >= 30 && opcode < 35) {
             // Opcodes 30 to 34 fill slots 0 to 4. Text equal to TextFactory.hiddenText is stored
             // as null.
-            optionNames[opcode - 30] = buffer.readGameString(-128);
-            if(optionNames[opcode - 30].equalsIgnoreCase(TextFactory.hiddenText, (byte) 82)) {
+            optionNames[opcode - 30] = buffer.readString(-128);
+            if(optionNames[opcode - 30].matches(ActionHandler.hiddenText, (byte) 82)) {
                 optionNames[opcode - 30] = null;
             }
         } else
         if(opcode >= 35 && opcode < 40)
-            interactOptions[opcode - 35] = buffer.readGameString(-127);
+            interactOptions[opcode - 35] = buffer.readString(-127);
         else
         if(opcode == 40) {
             // The count is one unsigned byte, so there are 0 to 255 pairs. Both arrays always get
@@ -471,10 +471,10 @@ public class ObjectDefinition extends CacheableNode {
             scaleZ = buffer.readUShort(-4853);
         else
         if(opcode == 113)
-            ambientLight = buffer.readInt(-111);
+            ambientLight = buffer.readByte(-111);
         else
         if(opcode == 114)
-            renderScale = buffer.readInt(-112) * 5;
+            renderScale = buffer.readByte(-112) * 5;
         else
         if(opcode == 115)
             minimapLevel = buffer.readUByte((byte) -50);
@@ -499,7 +499,7 @@ public class ObjectDefinition extends CacheableNode {
                 if(morphInt >= levelThresholds[morphSlot] && levelThresholds[morphSlot] != 0)
                     morphDest = levelIds[morphSlot];
             if(morphDest != -1) {
-                ObjectDefinition pendingAppearance = DefinitionLoader.loadObjectDefinition(true, morphDest);
+                ObjectDefinition pendingAppearance = TileCache.loadObjectDefinition(true, morphDest);
                 // The target is asked with 1, so it never switches again and recursion stops after
                 // one step.
                 return pendingAppearance.getTransformedModel((byte) 73, 1);
@@ -541,13 +541,13 @@ public class ObjectDefinition extends CacheableNode {
             }
             if(LoginScreen.stage == 1) {
                 if(LoginRequest.socketRequest == null)
-                    LoginRequest.socketRequest = SignlinkHolder.signlink.openSocket(ServerConfig.port, ServerAddress.server, 86);
+                    LoginRequest.socketRequest = ServerLink.request.openSocket(PortSelector.currentPort, ServerSettings.hostName, 86);
                 // Status 2 counts as a failed connect and is routed to the IOException handler.
                 // Status 1 means the socket is ready. Any other status waits for a later call.
                 if(LoginRequest.socketRequest.status == 2)
                     throw new IOException();
                 if(LoginRequest.socketRequest.status == 1) {
-                    NetworkState.connection = new BufferedConnection((Socket) LoginRequest.socketRequest.result, SignlinkHolder.signlink);
+                    NetworkState.connection = new Connection((Socket) LoginRequest.socketRequest.result, ServerLink.request);
                     LoginRequest.socketRequest = null;
                     LoginScreen.stage = 2;
                 }
@@ -558,11 +558,11 @@ public class ObjectDefinition extends CacheableNode {
                 // packet is byte 14 plus bits 16 to 20 of the hash, so the second byte is always 0
                 // to 31.
                 long hash = SessionNode.usernameHash = Credentials.username.toUsernameHash((byte) 69);
-                WrappedException.outBuffer.position = 0;
-                WrappedException.outBuffer.writeByte(14, (byte) -127);
-                WrappedException.outBuffer.writeByte((int) (hash >> 16 & 31L), (byte) -109);
+                Network.outBuffer.position = 0;
+                Network.outBuffer.writeByte(14, (byte) -127);
+                Network.outBuffer.writeByte((int) (hash >> 16 & 31L), (byte) -109);
                 // Exactly two bytes go out here: the opcode and the five hash bits.
-                NetworkState.connection.writeBuffered(true, 2, 0, WrappedException.outBuffer.payload);
+                NetworkState.connection.writeBuffered(true, 2, 0, Network.outBuffer.payload);
                 LoginScreen.stage = 3;
                 GameString.inBuffer.position = 0;
             }
@@ -580,7 +580,7 @@ public class ObjectDefinition extends CacheableNode {
                 if(Cache.secondaryTask != null)
                     Cache.secondaryTask.pump((byte) -114);
                 if(response != 0) {
-                    LoginResponses.sendMessageById(23292, response);
+                    ModelBuilder.sendMessageById(23292, response);
                     return;
                 }
                 LoginScreen.stage = 4;
@@ -608,7 +608,7 @@ public class ObjectDefinition extends CacheableNode {
                 }
             }
             if(LoginScreen.stage == 5) {
-                WrappedException.outBuffer.position = 0;
+                Network.outBuffer.position = 0;
                 // Seed layout: slots 0 and 1 are fresh random values in 0 to 99999998, slot 2 is
                 // the high 32 bits of the server seed and slot 3 the low 32 bits. Both ciphers
                 // below depend on this same order.
@@ -617,31 +617,31 @@ public class ObjectDefinition extends CacheableNode {
                 seeds[0] = (int) (seedRandom.nextDouble() * 99999999D);
                 seeds[1] = (int) (seedRandom.nextDouble() * 99999999D);
                 seeds[3] = (int) SeedNode.serverSeed;
-                WrappedException.outBuffer.writeByte(10, (byte) -40);
-                WrappedException.outBuffer.writeInt(true, seeds[0]);
-                WrappedException.outBuffer.writeInt(true, seeds[1]);
-                WrappedException.outBuffer.writeInt(true, seeds[2]);
-                WrappedException.outBuffer.writeInt(true, seeds[3]);
-                WrappedException.outBuffer.writeInt(true, SignlinkHolder.signlink.uid);
-                WrappedException.outBuffer.writeLong(Credentials.username.toUsernameHash((byte) 69), (byte) -43);
-                WrappedException.outBuffer.writeGameString(Credentials.password, false);
+                Network.outBuffer.writeByte(10, (byte) -40);
+                Network.outBuffer.writeInt(true, seeds[0]);
+                Network.outBuffer.writeInt(true, seeds[1]);
+                Network.outBuffer.writeInt(true, seeds[2]);
+                Network.outBuffer.writeInt(true, seeds[3]);
+                Network.outBuffer.writeInt(true, ServerLink.request.uid);
+                Network.outBuffer.writeLong(Credentials.username.toUsernameHash((byte) 69), (byte) -43);
+                Network.outBuffer.writeGameString(Credentials.password, false);
                 // Everything written since position 0 is encrypted as one block: byte 10, four
                 // seeds, uid, username hash and password.
-                WrappedException.outBuffer.encryptRsa(BufferedConnection.rsaExponent, RsaKeys.modulus, -81);
+                Network.outBuffer.encryptRsa(BufferedConnection.rsaExponent, Connection.modulus, -81);
                 GameContext.loginBuffer.position = 0;
-                if(GameState.state == 40)
+                if(GameState.gameState == 40)
                     GameContext.loginBuffer.writeByte(18, (byte) -23);
                 else
                     GameContext.loginBuffer.writeByte(16, (byte) -49);
                 // The length byte counts everything after it: 4 bytes of version, 1 detail byte
                 // and 16 four-byte CRCs make 69, plus the encrypted block. The sum is written as a
                 // single byte.
-                GameContext.loginBuffer.writeByte(69 - -WrappedException.outBuffer.position, (byte) -35);
+                GameContext.loginBuffer.writeByte(69 - -Network.outBuffer.position, (byte) -35);
                 GameContext.loginBuffer.writeInt(true, client.version);
                 GameContext.loginBuffer.writeByte(!DetailSettings.lowDetail ? 0 : 1, (byte) -30);
                 GameContext.loginBuffer.writeInt(true, SessionNode.archive0.crc);
-                GameContext.loginBuffer.writeInt(true, AssetIndex.archive1.crc);
-                GameContext.loginBuffer.writeInt(true, ChatSettings.archive2.crc);
+                GameContext.loginBuffer.writeInt(true, ArchiveSet.archive1.crc);
+                GameContext.loginBuffer.writeInt(true, ArchiveSet.archive2.crc);
                 GameContext.loginBuffer.writeInt(true, SignlinkHolder.archive3.crc);
                 GameContext.loginBuffer.writeInt(true, AccountInfo.archive4.crc);
                 GameContext.loginBuffer.writeInt(true, client.archive5.crc);
@@ -655,12 +655,12 @@ public class ObjectDefinition extends CacheableNode {
                 GameContext.loginBuffer.writeInt(true, ResourceNode.archive13.crc);
                 GameContext.loginBuffer.writeInt(true, ClientSession.archive14.crc);
                 GameContext.loginBuffer.writeInt(true, GameState.archive15.crc);
-                GameContext.loginBuffer.writeBytes(WrappedException.outBuffer.position, 0, -2, WrappedException.outBuffer.payload);
+                GameContext.loginBuffer.writeBytes(Network.outBuffer.position, 0, -2, Network.outBuffer.payload);
                 NetworkState.connection.writeBuffered(true, GameContext.loginBuffer.position, 0, GameContext.loginBuffer.payload);
                 // Both ciphers are seeded only after the login block has been handed to the
                 // connection. The incoming side uses each seed plus 50, so a seed of 1000 becomes
                 // 1050 for reading.
-                WrappedException.outBuffer.seedCipher(seeds, 2937);
+                Network.outBuffer.seedCipher(seeds, 2937);
                 for(int index = 0; index < 4; index++)
                     seeds[index] += 50;
 
@@ -672,16 +672,16 @@ public class ObjectDefinition extends CacheableNode {
             // Anything else shows a message.
             if(LoginScreen.stage == 6 && NetworkState.connection.availableBytes((byte) -47) > 0) {
                 int response = NetworkState.connection.readByte(-119);
-                if(response == 21 && GameState.state == 20)
+                if(response == 21 && GameState.gameState == 20)
                     LoginScreen.stage = 7;
                 else
                 if(response != 2) {
-                    if(response == 15 && GameState.state == 40) {
-                        LoginReset.resetState(-17192);
+                    if(response == 15 && GameState.gameState == 40) {
+                        BitMath.resetState(-17192);
                         return;
                     }
                     if(response != 23 || RetryNode.pendingCount >= 1) {
-                        LoginResponses.sendMessageById(23292, response);
+                        ModelBuilder.sendMessageById(23292, response);
                         return;
                     }
                     RetryNode.pendingCount++;
@@ -698,8 +698,8 @@ public class ObjectDefinition extends CacheableNode {
             }
             if(LoginScreen.stage == 8) {
                 ModelStore.loginTimer = 0;
-                StatusNode.setLabels(TextUtil.concat(new GameString[]{
-                        IntText.fromInt(LoginScreen.waitTicks / 60, 2218), PacketStats.waitSuffix
+                StatusNode.setLabels(TileMap.concat(new GameString[]{
+                        FormatUtil.fromInt(LoginScreen.waitTicks / 60, 2218), PacketStats.waitSuffix
                 }, (byte) 112), LoginScreen.waitTitle, MessageNode.waitMessage, 0);
                 // One tick is spent per call. At zero the whole handshake restarts from stage 0.
                 LoginScreen.waitTicks--;
@@ -710,7 +710,7 @@ public class ObjectDefinition extends CacheableNode {
                 // Stage 9 waits for 8 bytes: five single bytes, one byte into the buffer and two
                 // for the packet size.
                 if(LoginScreen.stage == 9 && NetworkState.connection.availableBytes((byte) -47) >= 8) {
-                    LoginResult.selectedIndex = NetworkState.connection.readByte(-117);
+                    Preloader.selectedIndex = NetworkState.connection.readByte(-117);
                     Archive.memberFlag = NetworkState.connection.readByte(-123) == 1;
                     AccountInfo.shiftOffset = NetworkState.connection.readByte(-127);
                     // The two bytes form a big-endian value, so 1 and 44 give 300.
@@ -719,22 +719,22 @@ public class ObjectDefinition extends CacheableNode {
                     AccountFlags.statusFlag = NetworkState.connection.readByte(-120);
                     NetworkState.connection.readFully(true, 0, GameString.inBuffer.payload, 1);
                     GameString.inBuffer.position = 0;
-                    SessionNode.pendingOpcode = GameString.inBuffer.readShort((byte) -122);
+                    IncomingPacket.opcode = GameString.inBuffer.readShort((byte) -122);
                     NetworkState.connection.readFully(true, 0, GameString.inBuffer.payload, 2);
                     GameString.inBuffer.position = 0;
-                    SceneEntity.packetSize = GameString.inBuffer.readUShort(-4853);
+                    ClientState.packetSize = GameString.inBuffer.readUShort(-4853);
                     LoginScreen.stage = 10;
                 }
                 if(LoginScreen.stage == 10) {
                     // The payload is read only once all packetSize bytes are available. Otherwise
                     // the stage stays 10 and the next call checks again.
-                    if(NetworkState.connection.availableBytes((byte) -47) >= SceneEntity.packetSize) {
+                    if(NetworkState.connection.availableBytes((byte) -47) >= ClientState.packetSize) {
                         GameString.inBuffer.position = 0;
-                        NetworkState.connection.readFully(true, 0, GameString.inBuffer.payload, SceneEntity.packetSize);
+                        NetworkState.connection.readFully(true, 0, GameString.inBuffer.payload, ClientState.packetSize);
                         GameLoader.prepareGame((byte) -49);
-                        UpdateCounters.lastUpdateTime = -1;
-                        RemoteArchive.loadRegionData(false, -2);
-                        SessionNode.pendingOpcode = -1;
+                        ClickTracker.lastUpdateTime = -1;
+                        CachedArchive.requestLoadRegionData(false, -2);
+                        IncomingPacket.opcode = -1;
                     }
                 } else
                 {
@@ -744,15 +744,15 @@ public class ObjectDefinition extends CacheableNode {
                     ModelStore.loginTimer++;
                     if(ModelStore.loginTimer > 2000) {
                         if(RetryNode.pendingCount < 1) {
-                            if(ServerConfig.port == PortSettings.sizeY)
-                                ServerConfig.port = FallbackPorts.alternatePort;
+                            if(PortSelector.currentPort == ServerPorts.primaryPort)
+                                PortSelector.currentPort = PortConfig.fallbackPort;
                             else
-                                ServerConfig.port = PortSettings.sizeY;
+                                PortSelector.currentPort = ServerPorts.primaryPort;
                             LoginScreen.stage = 0;
                             RetryNode.pendingCount++;
                         } else
                         {
-                            LoginResponses.sendMessageById(23292, -3);
+                            ModelBuilder.sendMessageById(23292, -3);
                         }
                     }
                 }
@@ -762,15 +762,15 @@ public class ObjectDefinition extends CacheableNode {
             // Socket failure (including request status 2) uses the same single retry on the other
             // port. If that retry was already used, message -2 is shown.
             if(RetryNode.pendingCount < 1) {
-                if(ServerConfig.port == PortSettings.sizeY)
-                    ServerConfig.port = FallbackPorts.alternatePort;
+                if(PortSelector.currentPort == ServerPorts.primaryPort)
+                    PortSelector.currentPort = PortConfig.fallbackPort;
                 else
-                    ServerConfig.port = PortSettings.sizeY;
+                    PortSelector.currentPort = ServerPorts.primaryPort;
                 LoginScreen.stage = 0;
                 RetryNode.pendingCount++;
             } else
             {
-                LoginResponses.sendMessageById(23292, -2);
+                ModelBuilder.sendMessageById(23292, -2);
             }
         }
     }
@@ -788,7 +788,7 @@ public class ObjectDefinition extends CacheableNode {
                     morphDest = levelIds[morphSlot];
 
             if(morphDest != -1) {
-                return DefinitionLoader.loadObjectDefinition(true, morphDest);
+                return TileCache.loadObjectDefinition(true, morphDest);
             }
         }
         if(!isJustFace)
@@ -808,14 +808,14 @@ public class ObjectDefinition extends CacheableNode {
         try {
             friendAdds++;
             if(l != 0L) {
-                if(ChatSettings.friendCount >= 100) {
+                if(FileRequest.friendCount >= 100) {
                     ClientSession.pushTask(0, (byte) 95, NetworkState.friendListFull, ChatNode.systemSender);
                     return;
                 }
-                GameString displayName = NameCodec.base37ToName((byte) -54, l).toDisplayName(-98);
-                for(int index = 0; index < ChatSettings.friendCount; index++)
-                    if(l == WrappedException.friendHashes[index]) {
-                        ClientSession.pushTask(0, (byte) 116, TextUtil.concat(new GameString[]{
+                GameString displayName = LabelTable.base37ToName((byte) -54, l).formatName(-98);
+                for(int index = 0; index < FileRequest.friendCount; index++)
+                    if(l == ArchiveCleaner.friendHashes[index]) {
+                        ClientSession.pushTask(0, (byte) 116, TileMap.concat(new GameString[]{
                                 displayName, FriendMessages.alreadyListed
                         }, (byte) 112), ChatNode.systemSender);
                         return;
@@ -823,26 +823,26 @@ public class ObjectDefinition extends CacheableNode {
 
                 if(shift != 8)
                     scratchArray = null;
-                for(int index = 0; index < LoginScreen.ignoreCount; index++)
+                for(int index = 0; index < WindowFocus.ignoreCount; index++)
                     if(l == IgnoreList.hashes[index]) {
-                        ClientSession.pushTask(0, (byte) 66, TextUtil.concat(new GameString[]{
+                        ClientSession.pushTask(0, (byte) 66, TileMap.concat(new GameString[]{
                                 LoginRequest.ignorePrefix, displayName, IgnoreNode.ignoreSuffix
                         }, (byte) -113), ChatNode.systemSender);
                         return;
                     }
 
-                if(displayName.contentEquals(-126, GameContext.localPlayer.name))
+                if(displayName.contentEquals(-126, TimerTask.localPlayer.name))
                     return;
                 // The count is bumped before the hash is sent, so the local list and the outgoing
                 // packet always add the same entry.
-                WrappedException.friendHashes[ChatSettings.friendCount++] = l;
+                ArchiveCleaner.friendHashes[FileRequest.friendCount++] = l;
                 Cache.listChanged = true;
-                WrappedException.outBuffer.writeOpcode((byte) -14, 209);
+                Network.outBuffer.writeOpcode((byte) -14, 209);
                 PacketStats.packetCount++;
-                WrappedException.outBuffer.writeLong(l, (byte) -43);
+                Network.outBuffer.writeLong(l, (byte) -43);
             }
         } catch(RuntimeException e) {
-            throw GameString.wrap(e, "pe.M(" + l + ',' + shift + ')');
+            throw GameString.wrapException(e, "pe.M(" + l + ',' + shift + ')');
         }
     }
 
@@ -890,7 +890,7 @@ public class ObjectDefinition extends CacheableNode {
                     morphDest = levelIds[morphSlot];
 
             if(morphDest != -1) {
-                ObjectDefinition morphedDefinition = DefinitionLoader.loadObjectDefinition(true, morphDest);
+                ObjectDefinition morphedDefinition = TileCache.loadObjectDefinition(true, morphDest);
                 return morphedDefinition.getCachedModel(1, 0);
             }
         }
@@ -912,7 +912,7 @@ public class ObjectDefinition extends CacheableNode {
         // Stored ambient and contrast values are offsets: 0 becomes 64 and 768.
         Model litModel = renderModel.light(ambientLight + 64, renderScale + 768, -50, -10, -50);
         // The lit model is marked shared because the same instance is handed out from the cache.
-        litModel.shared = true;
+        litModel.hitFirstOnly = true;
         ModelCaches.modelCache.putEntry(base + base, litModel, cacheKey);
         return litModel;
     }
@@ -992,7 +992,7 @@ public class ObjectDefinition extends CacheableNode {
         linkedId = -1;
         renderScale = 0;
         standAnimation_ = -1;
-        name = Archive.nullText;
+        name = GameLogic.nullText;
         textureTarget = 0;
         rotate90Animation = -1;
         minimapColor = 0;

@@ -1,7 +1,7 @@
 import java.io.DataInputStream;
 import java.net.URL;
 
-public class Player extends Mobile {
+public class Player extends Actor {
 
    public int lastFrameTick = 0;
    public boolean suppressEffects = false;
@@ -21,7 +21,7 @@ public class Player extends Mobile {
    public int lastLoadTime;
    public int maxFrame;
    public int spareIndex;
-   public GameString targetName;
+   public GameString playerName;
 
    public static GameString cyanColorTag;
    public static GameString loadingTitleScreenLabel;
@@ -48,14 +48,14 @@ public class Player extends Mobile {
    public static int modelRequests;
 
    static {
-      acceptTrade = TextFactory.create("Accept trade", -118);
+      acceptTrade = ActionHandler.createEncodedText("Accept trade", -118);
       valueTable = new int[25];
-      cyanColorTag = TextFactory.create("<col=00ffff>", -123);
+      cyanColorTag = ActionHandler.createEncodedText("<col=00ffff>", -123);
       hintArrowHeight = 0;
       backgroundColor = 2301979;
       acceptTradeLabel = acceptTrade;
-      homepageUrl = TextFactory.create("http:)4)4www)3game)3example", -83);
-      loadingTitleScreen = TextFactory.create("Loading title screen )2 ", -90);
+      homepageUrl = ActionHandler.createEncodedText("http:)4)4www)3game)3example", -83);
+      loadingTitleScreen = ActionHandler.createEncodedText("Loading title screen )2 ", -90);
       loadingTitleScreenLabel = loadingTitleScreen;
    }
 
@@ -92,7 +92,7 @@ public class Player extends Mobile {
       try {
          String report = "";
          if(throwable != null) {
-            report = Cache.throwableToString(-31606, throwable);
+            report = LoginCache.buildErrorReport(-31606, throwable);
          }
 
          if(message != null) {
@@ -107,22 +107,22 @@ public class Player extends Mobile {
          // '&' separates query parameters and '#' starts a URL fragment, so they are replaced to
          // keep the message inside the e parameter.
          String encoded = report.replace(':', '.').replace('@', '_').replace('&', '_').replace('#', '_');
-         if(RuntimeExceptionWrapper.platform.applet != null) {
+         if(ServerLink.request.applet != null) {
             // The nested call passes -114, which fails this test, so the recursion goes only one
             // level deep.
             if(check > -54) {
                reportError(null, null, -114);
             }
 
-            PlatformRequest request = RuntimeExceptionWrapper.platform.openUrl(2699, new URL(RuntimeExceptionWrapper.platform.applet.getCodeBase(), "clienterror.ws?c=" + ClientInfo.clientCode + "&u=" + UserSession.userId + "&v1=" + Platform.primaryVersion + "&v2=" + Platform.secondaryVersion + "&e=" + encoded));
+            LinkedNode request = ServerLink.request.openUrl(2699, new URL(ServerLink.request.applet.getCodeBase(), "clienterror.ws?c=" + ClientInfo.clientCode + "&u=" + UserSession.userId + "&v1=" + Platform.primaryVersion + "&v2=" + Platform.secondaryVersion + "&e=" + encoded));
             // This polls every millisecond until the request leaves status 0. Only status 1 has a
             // stream to read and close.
-            while(request.status == 0) {
+            while(request.flags == 0) {
                ClientUtil.sleep(-92, 1L);
             }
 
-            if(request.status == 1) {
-               DataInputStream stream = (DataInputStream)request.result;
+            if(request.flags == 1) {
+               DataInputStream stream = (DataInputStream)request.payload;
                stream.read();
                stream.close();
             }
@@ -150,10 +150,10 @@ public class Player extends Mobile {
       if(HintArrow.type == 2) {
          // Shifting by 7 converts tiles to scene units of 128 per tile. A tile 3 from the base
          // gives 384 plus the arrow offset.
-         SceneProjector.project((HintTarget.tileX - MapRegion.baseX << 7) + ArrowOffset.offsetX, hintArrowHeight * 2, (HintLocation.tileY - MapOrigin.baseY << 7) + SceneObject.arrowOffsetY, -27213);
+         SceneProjector.project((HintTarget.tileX - RegionBase.baseX << 7) + ArrowOffset.offsetX, hintArrowHeight * 2, (HintLocation.tileY - RegionOffset.baseY << 7) + SceneObject.arrowOffsetY, -27213);
          // blink the icon every ten cycles
-         if(TileEntity.screenX >= 0 && FrameCounter.cursorPos % 20 < 10) {
-            Sprites.hintIcons[0].draw(TileEntity.screenX - 12, ClientUtil.screenY - 28);
+         if(ProjectedEntity.noFrame >= 0 && FrameCounter.cursorPos % 20 < 10) {
+            Sprites.hintIcons[0].draw(ProjectedEntity.noFrame - 12, BitmapPool.activeIndex - 28);
          }
       }
    }
@@ -169,18 +169,18 @@ public class Player extends Mobile {
          } else {
             // With verifyCode fixed at 64, 64 ^ 0x8fe is 2238, the same value passed on the next
             // line.
-            Sequence primarySequence = this.interactionTarget != -1 && this.pendingHit == 0?SequenceLoader.load(verifyCode ^ 0x8fe, this.interactionTarget):null;
+            Sequence primarySequence = this.interactionTarget != -1 && this.pendingHit == 0?SequenceLoader.getSequence(verifyCode ^ 0x8fe, this.interactionTarget):null;
             // The graphic is skipped when it matches orientation and a primary sequence is
             // present, so that sequence is not applied twice.
-            Sequence graphicSequence = this.graphicId != -1 && !this.suppressEffects && (this.graphicId != this.orientation || primarySequence == null)?SequenceLoader.load(2238, this.graphicId):null;
+            Sequence graphicSequence = this.graphicId != -1 && !this.suppressEffects && (this.graphicId != this.orientation || primarySequence == null)?SequenceLoader.getSequence(2238, this.graphicId):null;
             Model model = this.scrollBar.buildModel(graphicSequence, this.spotAnimStart, primarySequence, this.runAnim, -412250936);
             if(model == null) {
                return null;
             } else {
-               model.prepare();
+               model.computeBounds();
                this.maxHealth = model.health;
                if(!this.suppressEffects && this.turnAnim != -1 && this.hitCount != -1) {
-                  Model attachedModel = Widget.loadWidget(this.turnAnim, 32).getModel(this.hitCount, 16664);
+                  Model attachedModel = GameLogic.loadWidget(this.turnAnim, 32).getTransformedModel(this.hitCount, 16664);
                   if(attachedModel != null) {
                      attachedModel.translate(0, -this.historyIndex, 0);
                      Model[] parts = new Model[]{model, attachedModel};
@@ -227,7 +227,7 @@ public class Player extends Mobile {
                   }
                }
 
-               model.ready = true;
+               model.hitFirstOnly = true;
                return model;
             }
          }
@@ -238,7 +238,7 @@ public class Player extends Mobile {
       ++decodeCount;
       // The appearance block is always read from its start, in this fixed field order.
       buffer.position = 0;
-      int bodyType = buffer.readUnsignedByte((byte)-50);
+      int bodyType = buffer.readUByte((byte)-50);
       this.idleAnimation = buffer.readByte(-119);
       int[] equipment = new int[12];
       int transformId = -1;
@@ -246,24 +246,24 @@ public class Player extends Mobile {
       this.renderTint = 0;
 
       for(int slot = 0; slot < 12; ++slot) {
-         int highByte = buffer.readUnsignedByte((byte)-50);
+         int highByte = buffer.readUByte((byte)-50);
          if(highByte == 0) {
             equipment[slot] = 0;
          } else {
             // The shift count is masked to five bits, so this shifts by 8. For example, high byte
             // 0x01 and low byte 0x2C give 300.
-            equipment[slot] = buffer.readUnsignedByte((byte)-50) + (highByte << 486117128);
+            equipment[slot] = buffer.readUByte((byte)-50) + (highByte << 486117128);
             // 65535 in slot 0 means a transform id follows. The loop stops, and the remaining
             // slots stay 0.
             if(slot == 0 && equipment[0] == 65535) {
-               transformId = buffer.readUnsignedShort(-4853);
+               transformId = buffer.readUShort(-4853);
                break;
             }
 
             // Values of 512 and above are object definitions offset by 512. The last slot with a
             // nonzero tint sets renderTint.
             if(equipment[slot] >= 512) {
-               int tint = TileCache.loadObjectDefinition(!flag, equipment[slot] - 512).tint;
+               int tint = TileCache.loadObjectDefinition(!flag, equipment[slot] - 512).minimapLevel;
                if(tint != 0) {
                   this.renderTint = tint;
                }
@@ -274,7 +274,7 @@ public class Player extends Mobile {
       int[] colors = new int[5];
 
       for(int index = 0; index < 5; ++index) {
-         int color = buffer.readUnsignedByte((byte)-50);
+         int color = buffer.readUByte((byte)-50);
          // Color indices outside the table for their slot fall back to 0.
          if(color < 0 || MusicPlayer.colorTable[index].length <= color) {
             color = 0;
@@ -283,13 +283,13 @@ public class Player extends Mobile {
          colors[index] = color;
       }
 
-      this.orientation = buffer.readUnsignedShort(-4853);
+      this.orientation = buffer.readUShort(-4853);
       // 0xffff marks an absent id and is stored as -1. The fields below follow the same rule.
       if(this.orientation == 0xffff) {
          this.orientation = -1;
       }
 
-      this.hitType = buffer.readUnsignedShort(-4853);
+      this.hitType = buffer.readUShort(-4853);
       // Level 55 is below 57, so only the first four statics are cleared.
       if(flag) {
          unload(55);
@@ -297,19 +297,19 @@ public class Player extends Mobile {
 
       this.hitType = this.hitType == 0xffff?-1:this.hitType;
       this.animId = this.hitType;
-      this.targetId = buffer.readUnsignedShort(-4853);
+      this.targetId = buffer.readUShort(-4853);
       this.targetId = this.targetId == 0xffff?-1:this.targetId;
-      this.emoteId = buffer.readUnsignedShort(-4853);
+      this.emoteId = buffer.readUShort(-4853);
       this.emoteId = this.emoteId == 0xffff?-1:this.emoteId;
-      this.lastTarget = buffer.readUnsignedShort(-4853);
+      this.lastTarget = buffer.readUShort(-4853);
       this.lastTarget = this.lastTarget == 0xffff?-1:this.lastTarget;
-      this.moveY = buffer.readUnsignedShort(-4853);
+      this.moveY = buffer.readUShort(-4853);
       this.moveY = this.moveY == 0xffff?-1:this.moveY;
-      this.graphicFrame = buffer.readUnsignedShort(-4853);
+      this.graphicFrame = buffer.readUShort(-4853);
       this.graphicFrame = this.graphicFrame == 0xffff?-1:this.graphicFrame;
-      this.targetName = NameCodec.base37ToName((byte)-54, buffer.readLong((byte)-109)).formatName(-98);
-      this.animationIndex = buffer.readUnsignedByte((byte)-50);
-      this.headModel = buffer.readUnsignedShort(-4853);
+      this.targetName = LabelTable.base37ToName((byte)-54, buffer.readLong((byte)-109)).formatName(-98);
+      this.animationIndex = buffer.readUByte((byte)-50);
+      this.headModel = buffer.readUShort(-4853);
       if(this.scrollBar == null) {
          this.scrollBar = new ScrollBar();
       }

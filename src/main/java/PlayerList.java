@@ -273,14 +273,14 @@ public class PlayerList {
 		delaySamples = null;
 	}
 
-	public void readSound(ByteBuffer buffer) {
+	public void readSound(Buffer buffer) {
 		pitchEnv = new SoundEnvelope();
 		pitchEnv.read(buffer);
 		volumeEnv = new SoundEnvelope();
 		volumeEnv.read(buffer);
 		// A zero byte marks the envelope pair as absent and stays consumed. Otherwise the position
 		// steps back so the envelope reads from that byte.
-		int flag = (buffer.peekByte((byte) -50));
+		int flag = (buffer.readUByte((byte) -50));
 		if (flag != 0) {
 			buffer.position--;
 			vibratoEnv = new SoundEnvelope();
@@ -288,7 +288,7 @@ public class PlayerList {
 			vibratoDepthEnv = new SoundEnvelope();
 			vibratoDepthEnv.read(buffer);
 		}
-		flag = (buffer.peekByte((byte) -50));
+		flag = (buffer.readUByte((byte) -50));
 		if (flag != 0) {
 			buffer.position--;
 			tremoloEnv = new SoundEnvelope();
@@ -296,7 +296,7 @@ public class PlayerList {
 			tremoloDepthEnv = new SoundEnvelope();
 			tremoloDepthEnv.read(buffer);
 		}
-		flag = (buffer.peekByte((byte) -50));
+		flag = (buffer.readUByte((byte) -50));
 		if (flag != 0) {
 			buffer.position--;
 			gateEnv = new SoundEnvelope();
@@ -311,13 +311,13 @@ public class PlayerList {
 				break;
 			}
 			volumes[voice] = volume;
-			pitchShifts[voice] = (buffer.readSignedByte((byte) -101));
+			pitchShifts[voice] = (buffer.readByte((byte) -101));
 			startDelays[voice] = (buffer.readSmart(false));
 		}
 		reverbDelay = buffer.readSmart(false);
 		reverbVolume = buffer.readSmart(false);
-		duration = buffer.readInt(-4853);
-		startPosition = buffer.readInt(-4853);
+		duration = buffer.readUShort(-4853);
+		startPosition = buffer.readUShort(-4853);
 		filter = new IntervalTimer();
 		filterEnvelope = new SoundEnvelope();
 		filter.readParameters(buffer, filterEnvelope);

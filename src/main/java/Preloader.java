@@ -3,12 +3,12 @@ public class Preloader {
    public static int[] directionTable = new int[]{768, 1024, 1280, 512, 1536, 256, 0, 1792};
    public static GameString colorText;
    public static GameString offlineText;
-   public Entity entityA;
-   public Entity entityB;
+   public Renderable entityA;
+   public Renderable entityB;
    public static long timestamp = 0L;
    public static int updateCount;
    public static GameString hiddenText;
-   public static GameString scrollText = TextEncoder.createEncodedText("scrollen:", -108);
+   public static GameString scrollText = ActionHandler.createEncodedText("scrollen:", -108);
    public static int projectileUpdateCount;
    public static GameString tradeText;
    public int ticks;
@@ -21,16 +21,16 @@ public class Preloader {
    public int heightUnits;
    public static int noSelection;
    public static GameString retryText;
-   public Entity entityC;
+   public Renderable entityC;
    public int lastDelta;
 
    static {
-      colorText = TextEncoder.createEncodedText(" )2> <col=ffffff>", -111);
-      offlineText = TextEncoder.createEncodedText("Login server offline)3", -85);
-      tradeText = TextEncoder.createEncodedText("wishes to trade with you)3", -115);
-      hiddenText = TextEncoder.createEncodedText("Hidden)2", -95);
+      colorText = ActionHandler.createEncodedText(" )2> <col=ffffff>", -111);
+      offlineText = ActionHandler.createEncodedText("Login server offline)3", -85);
+      tradeText = ActionHandler.createEncodedText("wishes to trade with you)3", -115);
+      hiddenText = ActionHandler.createEncodedText("Hidden)2", -95);
       offlineAlias = offlineText;
-      retryText = TextEncoder.createEncodedText("sind fehlgeschlagen)3 Bitte warten Sie 5 Minuten)1", -93);
+      retryText = ActionHandler.createEncodedText("sind fehlgeschlagen)3 Bitte warten Sie 5 Minuten)1", -93);
       noSelection = -1;
       selectedIndex = 0;
       colorText2 = tradeText;
@@ -53,17 +53,17 @@ public class Preloader {
          scrollText = null;
       }
 
-      for(Projectile projectile = (Projectile)SceneData.projectiles.head(-1); projectile != null; projectile = (Projectile)SceneData.projectiles.next(1)) {
+      for(Projectile projectile = (Projectile)SceneData.projectiles.startForward(-1); projectile != null; projectile = (Projectile)SceneData.projectiles.next(1)) {
          // A projectile is kept only while its targetCycle equals playCounter and cursorPos has
          // not passed maxCycle; otherwise it is unlinked.
-         if(~projectile.targetCycle == ~Playback.playCounter && FrameCounter.cursorPos <= projectile.maxCycle) {
+         if(~projectile.targetCycle == ~AmbientSound.playCounter && FrameCounter.cursorPos <= projectile.maxCycle) {
             // It moves and draws only once cursorPos reaches minCycle.
             if(~projectile.minCycle >= ~FrameCounter.cursorPos) {
-               NpcObject npc;
+               Npc npc;
                // A positive targetIndex is a one-based NPC slot, so 1 reads slot 0. Targets are
                // followed only inside 0 to 13311 on both axes.
                if(~projectile.targetIndex < -1) {
-                  npc = EntityTable.npcArray[-1 + projectile.targetIndex];
+                  npc = CacheableNode.npcs[-1 + projectile.targetIndex];
                   if(npc != null && npc.worldX >= 0 && ~npc.worldX > -13313 && npc.worldY >= 0 && ~npc.worldY > -13313) {
                      projectile.moveTo(npc.worldY, ArchiveCleaner.computeDirection(128, npc.worldY, projectile.targetCycle, npc.worldX) + -projectile.offsetY, npc.worldX, FrameCounter.cursorPos, (byte)103);
                   }
@@ -73,8 +73,8 @@ public class Preloader {
                   // A negative targetIndex maps to -targetIndex - 1, so -1 gives 0. The slot equal
                   // to shiftOffset reads the fallback object, and a zero index retargets nothing.
                   int index = -projectile.targetIndex - 1;
-                  ObjectEntity target;
-                  if(~index != ~NameTable.shiftOffset) {
+                  Player target;
+                  if(~index != ~AccountInfo.shiftOffset) {
                      target = TileInfo.objectArray[index];
                   } else {
                      target = TimerTask.fallbackObject;
@@ -86,7 +86,7 @@ public class Preloader {
                }
 
                projectile.updateRotation(client.spareCounter, -13439);
-               Connection.projectileRenderer.drawProjectile(Playback.playCounter, (int)projectile.posX, (int)projectile.posY, (int)projectile.posZ, 60, projectile, projectile.spriteId, -1, false);
+               Connection.projectileRenderer.drawProjectile(AmbientSound.playCounter, (int)projectile.posX, (int)projectile.posY, (int)projectile.posZ, 60, projectile, projectile.spriteId, -1, false);
             }
          } else {
             projectile.unlink(13);
@@ -113,7 +113,7 @@ public class Preloader {
       // Plays only when defaultAlpha is nonzero and soundId is not -1; renderedFlag is set only
       // after a play.
       if(TileCache.defaultAlpha != 0 && ~soundId != 0) {
-         SoundRenderer.playEffect(soundId, 0, false, ObjectEntity.archive, false, TileCache.defaultAlpha);
+         Loc.playSong(soundId, 0, false, ObjectEntity.archive, false, TileCache.defaultAlpha);
          RendererSub.renderedFlag = true;
       }
 

@@ -38,7 +38,7 @@ public class Rasterizer3D extends Rasterizer2D {
 	public static int[] palette;
 	public static int[] reciprocalSmall;
 	public static int[] reciprocalLarge;
-	public static TextureProvider textureSource;
+	public static BitMath textureSource;
 
 	static {
 		// reciprocalSmall[n] = 32768 / n and reciprocalLarge[n] = 65536 / n stand in for divisions
@@ -120,7 +120,7 @@ public class Rasterizer3D extends Rasterizer2D {
 		clipping = x < 0 || x > width || y < 0 || y > width || z < 0 || z > width;
 	}
 
-	public static void setTextureSource(TextureProvider texture) {
+	public static void setTextureSource(BitMath texture) {
 		textureSource = texture;
 	}
 
@@ -1562,16 +1562,16 @@ public class Rasterizer3D extends Rasterizer2D {
 			int textureId) {
 		// When there are no texels, the triangle is drawn Gouraud-shaded from the texture's
 		// colour, with each vertex brightness applied through adjustBrightness.
-		int[] texels = textureSource.getTexels((byte) -66, textureId);
+		int[] texels = textureSource.getEntryData((byte) -66, textureId);
 		if (texels == null) {
-			int colour = textureSource.getColour(true, textureId);
+			int colour = textureSource.getEntryLength(true, textureId);
 			drawGouraudTriangle(y0, y1, y2, x0, x1, x2, adjustBrightness(colour, brightness0),
 					adjustBrightness(colour, brightness1), adjustBrightness(colour, brightness2));
 		} else {
 			// perspective and opaque are static flags read inside drawPerspectiveSpan. They must
 			// be set before the first span and hold for the whole triangle.
-			perspective = textureSource.isSmallTexture((byte) 22, textureId);
-			opaque = textureSource.isOpaque(-93, textureId);
+			perspective = textureSource.isFullSize((byte) 22, textureId);
+			opaque = textureSource.isReady(-93, textureId);
 			int uA = u0 - u1;
 			int vA = v0 - v1;
 			int wA = w0 - w1;

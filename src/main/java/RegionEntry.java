@@ -1,4 +1,4 @@
-public class RegionEntry extends Node
+public class RegionEntry extends ResourceCache
 {
 	public static void clearStaticCaches(boolean inStaticLoader)
 	{
@@ -15,7 +15,7 @@ public class RegionEntry extends Node
 
 	public static void expireEntries(int listType, byte warp)
 	{
-		KeyedNode entry = (KeyedNode) CursorSet.nodes.first(true);
+		ResourceCache entry = (ResourceCache) CursorSet.nodes.first(true);
 		// Throws ArithmeticException when warp is between 23 and 99, as the divisor is then zero.
 		int unused = 89 % ((warp - 61) / 39);
 
@@ -24,11 +24,11 @@ public class RegionEntry extends Node
 			// A long shifted by 224431344 is shifted by 48: the top 16 bits of the key
 			if (listType == (0xffffL & entry.key >> 224431344))
 				entry.unlink(40);
-			entry = (KeyedNode) CursorSet.nodes.next(-20300);
+			entry = (ResourceCache) CursorSet.nodes.next(-20300);
 		}
 		removeCallCount++;
 	}
-	public static GameString backgroundName = TextFactory.createEncodedText("backleft2", -127);
+	public static GameString backgroundName = ActionHandler.createEncodedText("backleft2", -127);
 	public ImageFactory imageFactory;
 	public int minX;
 	public int minY;
@@ -50,18 +50,18 @@ public class RegionEntry extends Node
 	public int regionFlags;
 	public int tileFlags;
 
-	public static GameString emptyText = TextFactory.createEncodedText("", -108);
+	public static GameString emptyText = ActionHandler.createEncodedText("", -108);
 	public int resetValue;
 	public RegionData regionData;
-	public static ExtendedArchive regionArchive;
-	public static ExtendedArchive cacheArchive;
+	public static Archive regionArchive;
+	public static Archive cacheArchive;
 
 	public static int loadCallCount;
 	public static int removeCallCount;
 	public static int checkCallCount;
 	public static Archive archive;
 
-	public static GameString errorText = TextFactory.createEncodedText("Fehler beim Laden Ihres Spielcharakters)3", -105);
+	public static GameString errorText = ActionHandler.createEncodedText("Fehler beim Laden Ihres Spielcharakters)3", -105);
 	public static int[] scratch;
 
 	public static int addCallCount;
@@ -92,7 +92,7 @@ public class RegionEntry extends Node
 		{
 			// Any RuntimeException is rethrown with the arguments, arrays shown only as null or
 			// {...}.
-			throw GameString.wrap(e, "hd.D("+minLevel+','+minY+','+(tiles != null ? "{...}" : "null")+','+minX+','+(fileData != null ? "{...}" : "null")+','+maxY+','+maxX+')');
+			throw GameString.wrapException(e, "hd.D("+minLevel+','+minY+','+(tiles != null ? "{...}" : "null")+','+minX+','+(fileData != null ? "{...}" : "null")+','+maxY+','+maxX+')');
 		}
 	}
 
@@ -130,12 +130,12 @@ public class RegionEntry extends Node
 	public static void updateMask(int mask, int obj, byte mode)
 	{
 		shiftCallCount++;
-		BitFieldDefinition data = TileMap.getDefinition(-1, obj);
+		VarBitDefinition data = TileMap.getDefinition(-1, obj);
 		if (mode < 48) shiftOffset = -27;
-		int offset = data.index;
+		int offset = data.configId;
 		int low = data.lowBit;
 		int high = data.highBit;
-        int hasher = BitMasks.masks[-low+high];
+        int hasher = SpotAnim.masks[-low+high];
         // ~hasher > ~mask means mask > hasher: a negative or too-large value becomes 0.
         if (mask < 0 || ~hasher > ~mask) mask = 0;
         // o covers the field's bits, moved up to position low.
@@ -155,7 +155,7 @@ public class RegionEntry extends Node
 		// ~ic > ~length means ic < length; compareValues must be at least as long as compareTypes.
 		for (int ic = 0; ~ic > ~conditions.compareTypes.length; ++ic)
 		{
-			int value = ScriptRunner.evaluateScript(conditions, (byte)52, ic);
+			int value = Renderable.evaluateScript(conditions, (byte)52, ic);
 			int operand = conditions.compareValues[ic];
 			// ~t == -3 is type 2: it passes only when value < operand. Type 3 needs value >
 			// operand, type 4 needs them unequal, and any other type needs them equal. Every entry

@@ -16,13 +16,13 @@ public abstract class Renderable extends CacheableNode {
 	public static GameString configLoadText;
 	public static GameString waitText;
 	static {
-		loggingInText = TextEncoder.createEncodedText(" loggt sich ein)3", -124);
-		attackText = TextEncoder.createEncodedText("Attack", -92);
+		loggingInText = ActionHandler.createEncodedText(" loggt sich ein)3", -124);
+		attackText = ActionHandler.createEncodedText("Attack", -92);
 		attackAction = attackText;
-		skillLabel = TextEncoder.createEncodedText("skill)2", -119);
+		skillLabel = ActionHandler.createEncodedText("skill)2", -119);
 		skillName = skillLabel;
-		configLoadText = TextEncoder.createEncodedText("Lade Konfiguration )2 ", -113);
-		waitText = TextEncoder.createEncodedText("Bitte warten Sie eine Minute", -89);
+		configLoadText = ActionHandler.createEncodedText("Lade Konfiguration )2 ", -113);
+		waitText = ActionHandler.createEncodedText("Bitte warten Sie eine Minute", -89);
 	}
 
 	/**
@@ -35,7 +35,7 @@ public abstract class Renderable extends CacheableNode {
 		if (check >= -23)
 			clearTexts((byte) -125);
 		try {
-			if (GameState.unusedIndex == 1) {
+			if (TileInfo.unusedIndex == 1) {
 				int volume = GameApplet.audioMixer.getMasterVolume(19426);
 				if (volume > 0 && GameApplet.audioMixer.isReady(true)) {
 					// Example: volume 100 and savedVolume 30 give 70. A negative result is clamped
@@ -48,10 +48,10 @@ public abstract class Renderable extends CacheableNode {
 					GameApplet.audioMixer.stopAudio(-16257);
 					GameApplet.audioMixer.resetAudio(2002216710);
 					Player.pendingFlag = null;
-					if (Cache.archive == null)
-						GameState.unusedIndex = 0;
+					if (LoginCache.archive == null)
+						TileInfo.unusedIndex = 0;
 					else
-						GameState.unusedIndex = 2;
+						TileInfo.unusedIndex = 2;
 					InputState.pendingInput = null;
 				}
 			}
@@ -59,9 +59,9 @@ public abstract class Renderable extends CacheableNode {
 			exception.printStackTrace();
 			// On any failure the archive is dropped, so the next state is always 0.
 			GameApplet.audioMixer.stopAudio(-16257);
-			Cache.archive = null;
+			LoginCache.archive = null;
 			Player.pendingFlag = null;
-			GameState.unusedIndex = 0;
+			TileInfo.unusedIndex = 0;
 			InputState.pendingInput = null;
 		}
 	}
@@ -83,7 +83,7 @@ public abstract class Renderable extends CacheableNode {
 	 * Runs one of the component's value scripts; returns -2 when there is no
 	 * such script and -1 when it fails.
 	 */
-	public static int evaluateScript(InterfaceComponent component, byte check, int scriptIndex) {
+	public static int evaluateScript(Widget component, byte check, int scriptIndex) {
 		calcCount++;
 		// A negative index is not caught here; it throws below and returns -1.
 		if (component.scripts == null || scriptIndex >= component.scripts.length)
@@ -116,13 +116,13 @@ public abstract class Renderable extends CacheableNode {
 				if (opcode == 4) {
 					// A shift count uses only its low five bits, so this shifts by 16: the first
 					// operand is the high half of the component id and the second is the low half.
-					InterfaceComponent target = WorldData.getComponent(68, (script[pc++] << -170577456) + script[pc++]);
+					Widget target = WorldData.getComponent(68, (script[pc++] << -170577456) + script[pc++]);
 					int itemId = script[pc++];
-					if (itemId != -1 && (!ObjectLoader.loadObjectDefinition(true, itemId).membersOnly || Membership.isMembers)) {
-						for (int slot = 0; slot < target.ids.length; slot++) {
+					if (itemId != -1 && (!TileCache.loadObjectDefinition(true, itemId).isTransparent || Membership.isMembers)) {
+						for (int slot = 0; slot < target.itemIds.length; slot++) {
 							// Slots store item id plus one, so the id is offset before comparing.
-							if (itemId + 1 == target.ids[slot])
-								value += target.amounts[slot];
+							if (itemId + 1 == target.itemIds[slot])
+								value += target.itemAmounts[slot];
 						}
 					}
 				}
@@ -134,7 +134,7 @@ public abstract class Renderable extends CacheableNode {
 				if (opcode == 7)
 					value = 100 * Settings.varps[script[pc++]] / 46875;
 				if (opcode == 8)
-					value = LocalState.localPlayer.animationIndex;
+					value = TimerTask.localPlayer.animationIndex;
 				if (opcode == 9) {
 					for (int skill = 0; skill < 25; skill++) {
 						if (SkillState.enabledSkills[skill])
@@ -142,11 +142,11 @@ public abstract class Renderable extends CacheableNode {
 					}
 				}
 				if (opcode == 10) {
-					InterfaceComponent target = WorldData.getComponent(45, (script[pc++] << -469284304) + script[pc++]);
+					Widget target = WorldData.getComponent(45, (script[pc++] << -469284304) + script[pc++]);
 					int itemId = script[pc++];
-					if (itemId != -1 && (!ObjectLoader.loadObjectDefinition(true, itemId).membersOnly || Membership.isMembers)) {
-						for (int slot = 0; slot < target.ids.length; slot++) {
-							if (itemId + 1 == target.ids[slot]) {
+					if (itemId != -1 && (!TileCache.loadObjectDefinition(true, itemId).isTransparent || Membership.isMembers)) {
+						for (int slot = 0; slot < target.itemIds.length; slot++) {
+							if (itemId + 1 == target.itemIds[slot]) {
 								// Any matching slot gives this fixed large value instead of a sum.
 								value = 999999999;
 								break;
@@ -155,18 +155,18 @@ public abstract class Renderable extends CacheableNode {
 					}
 				}
 				if (opcode == 11)
-					value = MapState.statusValue;
+					value = OptionState.statusValue;
 				if (opcode == 12)
 					value = TickState.tickCount;
 				// Example: varp value 6 and bit 1 give 1; bit 0 gives 0.
 				if (opcode == 13)
 					value = (Settings.varps[script[pc++]] >> script[pc++]) & 1;
 				if (opcode == 14)
-					value = VarBits.readVarBit((byte) 89, script[pc++]);
+					value = WindowFocus.readVarBit((byte) 89, script[pc++]);
 				if (opcode == 18)
-					value = (LocalState.localPlayer.worldX >> 270079655) - -WorldData.baseX;
+					value = (TimerTask.localPlayer.worldX >> 270079655) - -RegionBase.baseX;
 				if (opcode == 19)
-					value = MapState.baseY + (LocalState.localPlayer.worldY >> -2015655961);
+					value = RegionOffset.baseY + (TimerTask.localPlayer.worldY >> -2015655961);
 				if (opcode == 20)
 					value = script[pc++];
 				if (nextOperator == 0) {
@@ -225,29 +225,29 @@ public abstract class Renderable extends CacheableNode {
 		// 34) * 50 / 100 = 17.
 		int y1 = (_height - 32 - scrollButtonSize) * scrollPos
 				/ (contentHeight - _height);
-		Raster.fillRect(x, y + 16, 16, _height - 32,
+		Rasterizer2D.fillRect(x, y + 16, 16, _height - 32,
 				Player.hashSeed);
-		Raster.fillRect(x, y + 16 + y1, 16, scrollButtonSize,
+		Rasterizer2D.fillRect(x, y + 16 + y1, 16, scrollButtonSize,
 				ScrollColors.thumbColor);
 		// Two light lines on the left and top edges and two darker lines on the right and bottom
 		// edges give the thumb a raised look.
-		Raster.drawVerticalLine(x, y + 16 + y1,
+		Rasterizer2D.drawVerticalLine(x, y + 16 + y1,
 				scrollButtonSize, EdgeColors.edgeColor);
-		Raster.drawVerticalLine(x + 1, y + 16 + y1,
+		Rasterizer2D.drawVerticalLine(x + 1, y + 16 + y1,
 				scrollButtonSize, EdgeColors.edgeColor);
-		Raster.drawHorizontalLine(x, y + 16 + y1, 16,
+		Rasterizer2D.drawHorizontalLine(x, y + 16 + y1, 16,
 				EdgeColors.edgeColor);
-		Raster.drawHorizontalLine(x, y + 17 + y1, 16,
+		Rasterizer2D.drawHorizontalLine(x, y + 17 + y1, 16,
 				EdgeColors.edgeColor);
-		Raster.drawVerticalLine(x + 15, y + 16 + y1,
-				scrollButtonSize, ShadeColors.defaultColor);
-		Raster.drawVerticalLine(x + 14, y + 17 + y1,
-				scrollButtonSize - 1, ShadeColors.defaultColor);
-		Raster.drawHorizontalLine(x, y + 15 + (y1 + scrollButtonSize),
-				16, ShadeColors.defaultColor);
+		Rasterizer2D.drawVerticalLine(x + 15, y + 16 + y1,
+				scrollButtonSize, ColorDefinition.defaultColor);
+		Rasterizer2D.drawVerticalLine(x + 14, y + 17 + y1,
+				scrollButtonSize - 1, ColorDefinition.defaultColor);
+		Rasterizer2D.drawHorizontalLine(x, y + 15 + (y1 + scrollButtonSize),
+				16, ColorDefinition.defaultColor);
 		if (check != -42)
 			attackAction = null;
-		Raster.drawHorizontalLine(x + 1, y + scrollButtonSize - (-14 - y1),
-				15, ShadeColors.defaultColor);
+		Rasterizer2D.drawHorizontalLine(x + 1, y + scrollButtonSize - (-14 - y1),
+				15, ColorDefinition.defaultColor);
 	}
 }

@@ -5,21 +5,21 @@ public class ResourceCache {
 
 	public static void clearMapData(int i) {
 		clearMapDataCount++;
-		TerrainData.tileFlags = (byte[][][]) null;
+		MusicPlayer.tileShades = (byte[][][]) null;
 		ErrorReporter.hueBuffer = null;
-		SpriteLoader.tileLighting = (int[][]) null;
+		RegionLighting.tileLighting = (int[][]) null;
 		ServerLink.saturationBuffer = null;
 		ClientState.luminanceBuffer = null;
 		if (i != -12761) {
 			subCache = null;
 		}
-		ClientState.tileHeights = (int[][][]) null;
-		MusicPlayer.overlayIds = (byte[][][]) null;
+		HeightMap.tileHeights = (int[][][]) null;
+		ActorCache.overlayIds = (byte[][][]) null;
 		Clock.underlayIds = (byte[][][]) null;
 		CacheEntry.chromaBuffer = null;
 		CacheFile.multiplierBuffer = null;
-		GameData.overlayShapes = (byte[][][]) null;
-		ActorCache.overlayRotations = (byte[][][]) null;
+		OverlayData.overlayShapes = (byte[][][]) null;
+		Clock.tileRotations = (byte[][][]) null;
 	}
 
 	public void unlink(int i) {
@@ -62,23 +62,23 @@ public class ResourceCache {
 		return true;
 	}
 
-	public static FileArchive createFileStore(byte guard, int i, boolean paused, boolean compress, boolean allowupdate) {
+	public static CachedArchive createFileStore(byte guard, int i, boolean paused, boolean compress, boolean allowupdate) {
 		createFileStoreCount++;
 		if (guard != -61) {
 			setStores(true, null, null, (byte) 107);
 		}
 		SoundMixer mixer = null;
 		if (cacheFile != null) {
-			mixer = new SoundMixer(i, cacheFile, TileCache.indexFiles[i], 1000000);
+			mixer = new SoundMixer(i, cacheFile, TileCache.cacheFiles[i], 1000000);
 		}
-		return new FileArchive(mixer, StoreManager.referenceStore, i, compress, paused, allowupdate);
+		return new CachedArchive(mixer, MemorySettings.cacheStore, i, compress, paused, allowupdate);
 	}
 
-	public static IconSprite[] loadSprites(Archive store, GameString groupName, byte guard, GameString fileName) {
+	public static IndexedSprite[] loadSprites(Archive store, GameString groupName, byte guard, GameString fileName) {
 		try {
 			if (guard <= -28) {
 				loadSpritesCount++;
-				int groupId = store.getGroupId(groupName, (byte) 89);
+				int groupId = store.lookupFileId(groupName, (byte) 89);
 				byte[] data = store.getFile(fileName, false, groupId);
 				return SpriteLoader.decodeSprites(data, groupId, store, -126);
 			} else {
@@ -104,14 +104,14 @@ public class ResourceCache {
 		}
 	}
 
-	public static GameString usernamePrompt = TextEncoder.createEncodedText("Username: ", -91);
+	public static GameString usernamePrompt = ActionHandler.createEncodedText("Username: ", -91);
 	public static long timestamp = 0L;
 	public ResourceCache next;
 	public ResourceCache prev;
-	public long lastAccess;
+	public long key;
 	public static int zero = 0;
 	public static int messageSender;
-	public static GameString rulesViolation = TextEncoder.createEncodedText("Regeln versto-8en hat)3", -101);
+	public static GameString rulesViolation = ActionHandler.createEncodedText("Regeln versto-8en hat)3", -101);
 	public static int clearMapDataCount;
 	public static int messageTypes[];
 	public static GameString usernameLabel;
@@ -119,7 +119,7 @@ public class ResourceCache {
 	public static int setStoresCount;
 	public static int createFileStoreCount;
 	public static int unlinkCount;
-	public static CacheEntry subCache;
+	public static CacheableNode subCache;
 	public static int isLinkedCount;
 	public static GameString mapEdgeLabel;
 	public static Archive archive;
@@ -129,7 +129,7 @@ public class ResourceCache {
 		messageTypes = new int[100];
 		usernameLabel = usernamePrompt;
 		sizeTable = new int[50];
-		mapEdgeLabel = TextEncoder.createEncodedText("mapedge", -100);
+		mapEdgeLabel = ActionHandler.createEncodedText("mapedge", -100);
 	}
 
 }

@@ -155,7 +155,7 @@ public class SceneManager extends CacheableNode {
 		}
 		// Only opcode 2 carries a value. Any other opcode reads nothing.
 		if (~opcode == -3) {
-			pendingValue = buffer.readValue(check ^ 0x12b5);
+			pendingValue = buffer.readUShort(check ^ 0x12b5);
 		}
 	}
 
@@ -167,11 +167,11 @@ public class SceneManager extends CacheableNode {
 		int lastPacked = -1;
 		// Walk here is offered only when neither an item nor a spell is selected.
 		if (MenuState.itemSelected == 0 && !SpellState.spellSelected) {
-			MenuState.addMenuOption(ArgParser.mouseX, 21, 0, 77, DisplayState.mouseY,
+			MenuState.addMenuOption(ArgParser.mouseX, 21, 0, 77, MouseState.mouseY,
 					WalkText.walkTarget, TileCache.walkHereOption);
 			ToolTip.walkOptionCount++;
 		}
-		for (int index = 0; ~PickedEntities.hitCount < ~index; index++) {
+		for (int index = 0; ~Model.hitCount < ~index; index++) {
 			// key layout: x in the low bits, then y, then the entity type and index
 			int packed = PickedEntities.entityKeys[index];
 			int localX = packed & 0x7f;
@@ -186,11 +186,11 @@ public class SceneManager extends CacheableNode {
 			if (~packed != ~lastPacked) {
 				lastPacked = packed;
 				if (type == 2
-						&& Connection.sceneGraph.findLoc(LevelState.playCounter, localX, localY, packed) >= 0) {
-					LocDefinition locDef = TextFactory.getCachedDefinition(objectIndex, -122);
-					if (locDef.transformIds != null) {
+						&& Connection.sceneGraph.findLoc(AmbientSound.playCounter, localX, localY, packed) >= 0) {
+					LocDefinition locDef = ActionHandler.getCachedDefinition(objectIndex, -122);
+					if (locDef.childIds != null) {
 						// The transformed definition may be null, hence the check below.
-						locDef = locDef.getTransformed(false);
+						locDef = locDef.getMorphed(false);
 					}
 					if (locDef != null) {
 						if (MenuState.itemSelected == 1) {
@@ -199,7 +199,7 @@ public class SceneManager extends CacheableNode {
 									TileMap.concat(new GameString[] {
 											GameCanvas.selectedItemName,
 											Npc.locUseSeparator,
-											locDef.name },
+											locDef.description },
 											(byte) 119),
 									ToolTip.useOption);
 						} else if (SpellState.spellSelected) {
@@ -209,7 +209,7 @@ public class SceneManager extends CacheableNode {
 										TileMap.concat(new GameString[] {
 												GameApplet.selectedSpellName,
 												Npc.locUseSeparator,
-												locDef.name },
+												locDef.description },
 												(byte) -71),
 										NpcDefinition.spellActionText);
 								TickNode.unusedTick++;
@@ -245,17 +245,17 @@ public class SceneManager extends CacheableNode {
 										MenuState.addMenuOption(localX, action, packed, 105, localY,
 												TileMap.concat(new GameString[] {
 														Player.locNamePrefix,
-														locDef.name },
+														locDef.description },
 														(byte) 79),
 												options[opt]);
 									}
 								}
 							}
 							// The id is shifted by 14 to sit where objectIndex is unpacked.
-							MenuState.addMenuOption(localX, 1001, locDef.id << -295734002, 65, localY,
+							MenuState.addMenuOption(localX, 1001, locDef.definitionId << -295734002, 65, localY,
 									TileMap.concat(new GameString[] {
 											Player.locNamePrefix,
-											locDef.name },
+											locDef.description },
 											(byte) -94),
 									TextNode.examineOption);
 						}
@@ -268,7 +268,7 @@ public class SceneManager extends CacheableNode {
 					if (~npc.definition.size == -2
 							&& ~(npc.worldX & 0x7f) == -65
 							&& ~(npc.worldY & 0x7f) == -65) {
-						for (int j = 0; NpcState.npcCount > j; j++) {
+						for (int j = 0; NpcList.localCount > j; j++) {
 							Npc other = CacheableNode.npcs[Npc.npcIndices[j]];
 							if (other != null && other != npc
 									&& other.definition.size == 1
@@ -278,12 +278,12 @@ public class SceneManager extends CacheableNode {
 										Npc.npcIndices[j]);
 							}
 						}
-						for (int j = 0; ~j > ~Mobile.maxIndex; j++) {
-							Player other = TileInfo.players[PlayerList.playerIndices[j]];
+						for (int j = 0; ~j > ~Actor.maxIndex; j++) {
+							Player other = TileInfo.players[MusicPlayer.pendingIndices[j]];
 							if (other != null && other.worldX == npc.worldX
 									&& ~other.worldY == ~npc.worldY) {
 								NpcDefinition.addPlayerOptions(other, true, localY, localX,
-										PlayerList.playerIndices[j]);
+										MusicPlayer.pendingIndices[j]);
 							}
 						}
 					}
@@ -294,7 +294,7 @@ public class SceneManager extends CacheableNode {
 					Player player = TileInfo.players[objectIndex];
 					// Same stacking rule as for npcs, applied to a centred player.
 					if (~(0x7f & player.worldX) == -65 && (0x7f & player.worldY) == 64) {
-						for (int j = 0; NpcState.npcCount > j; j++) {
+						for (int j = 0; NpcList.localCount > j; j++) {
 							Npc other = CacheableNode.npcs[Npc.npcIndices[j]];
 							if (other != null && other.definition.size == 1
 									&& ~other.worldX == ~player.worldX && player.worldY == other.worldY) {
@@ -303,28 +303,28 @@ public class SceneManager extends CacheableNode {
 										Npc.npcIndices[j]);
 							}
 						}
-						for (int j = 0; Mobile.maxIndex > j; j++) {
-							Player other = TileInfo.players[PlayerList.playerIndices[j]];
+						for (int j = 0; Actor.maxIndex > j; j++) {
+							Player other = TileInfo.players[MusicPlayer.pendingIndices[j]];
 							if (other != null && other != player && ~other.worldX == ~player.worldX
 									&& player.worldY == other.worldY) {
 								NpcDefinition.addPlayerOptions(other, !force, localY, localX,
-										PlayerList.playerIndices[j]);
+										MusicPlayer.pendingIndices[j]);
 							}
 						}
 					}
 					NpcDefinition.addPlayerOptions(player, true, localY, localX, objectIndex);
 				}
 				if (type == 3) {
-					LinkedQueue queue = ItemPiles.groundItems[LevelState.playCounter][localX][localY];
+					LinkedQueue queue = SceneData.groundItems[AmbientSound.playCounter][localX][localY];
 					if (queue != null) {
 						for (GroundItem node = (GroundItem) queue
-								.first(
-										false); node != null; node = (GroundItem) queue.next(-18320)) {
-							ItemDefinition objDef = TileCache.loadObjectDefinition(true, node.itemId);
+								.startBackward(
+										false); node != null; node = (GroundItem) queue.nextBackward(-18320)) {
+							ObjectDefinition objDef = TileCache.loadObjectDefinition(true, node.itemId);
 							if (MenuState.itemSelected != 1) {
 								if (!SpellState.spellSelected) {
 									Scrollable.groundOptionCount++;
-									GameString[] options = objDef.groundActions;
+									GameString[] options = objDef.optionNames;
 									if (MouseState.optionFilterEnabled) {
 										options = MenuUtil.transformOptions(options, (byte) -19);
 									}
@@ -453,7 +453,7 @@ public class SceneManager extends CacheableNode {
 
 	public void readOpcodes(boolean dummy, Buffer buffer) {
 		while (true) {
-			int opcode = buffer.readOpcode((byte) -50);
+			int opcode = buffer.readUByte((byte) -50);
 			if (~opcode == -1) {
 				break;
 			}
@@ -528,15 +528,15 @@ public class SceneManager extends CacheableNode {
 	public static FrameTimer frameTimer;
 	static {
 		cachedEntries = new int[5];
-		shortNotice = TextFactory.createEncodedText("m", -121);
-		serverUpdatingNotice = TextFactory.createEncodedText("The server is being updated)3", -99);
-		membersOnlyNotice = TextFactory.createEncodedText("You are standing in a members)2only area)3",
+		shortNotice = ActionHandler.createEncodedText("m", -121);
+		serverUpdatingNotice = ActionHandler.createEncodedText("The server is being updated)3", -99);
+		membersOnlyNotice = ActionHandler.createEncodedText("You are standing in a members)2only area)3",
 				-127);
-		redstoneNotice = TextFactory.createEncodedText("redstone3", -98);
+		redstoneNotice = ActionHandler.createEncodedText("redstone3", -98);
 		// These start as aliases of other notices, not separate texts.
 		activeNotice = serverUpdatingNotice;
-		spritesLoadedNotice = TextFactory.createEncodedText("Sprites geladen)3", -111);
-		duelRequestNotice = TextFactory.createEncodedText("m-Ochte sich mit Ihnen duellieren)3", -94);
+		spritesLoadedNotice = ActionHandler.createEncodedText("Sprites geladen)3", -111);
+		duelRequestNotice = ActionHandler.createEncodedText("m-Ochte sich mit Ihnen duellieren)3", -94);
 		lastMembersNotice = membersOnlyNotice;
 	}
 

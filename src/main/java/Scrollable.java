@@ -26,19 +26,19 @@ public class Scrollable {
 
     static {
         labelArray = new GameString[5];
-        colPrefix = TextEncoder.createEncodedText("<col=ffffff>", -119);
-        passwordPrompt = TextEncoder.createEncodedText("Please enter your password)3", -93);
-        cyanPrefix = TextEncoder.createEncodedText("cyan:", -93);
-        usernamePrompt = TextEncoder.createEncodedText("Bitte geben Sie Ihren Benutzenamen ein)3", -114);
-        runesLabel = TextEncoder.createEncodedText("runes", -104);
+        colPrefix = ActionHandler.createEncodedText("<col=ffffff>", -119);
+        passwordPrompt = ActionHandler.createEncodedText("Please enter your password)3", -93);
+        cyanPrefix = ActionHandler.createEncodedText("cyan:", -93);
+        usernamePrompt = ActionHandler.createEncodedText("Bitte geben Sie Ihren Benutzenamen ein)3", -114);
+        runesLabel = ActionHandler.createEncodedText("runes", -104);
         extraCount = 0;
         currentLabel = passwordPrompt;
         lastMessageIndex = -1;
         listValues = new int[25];
         secondaryLabel = cyanPrefix;
         delayTicks = 0;
-        supportText = TextEncoder.createEncodedText("Please contact customer support)3", -89);
-        vaLabel = TextEncoder.createEncodedText("va", -79);
+        supportText = ActionHandler.createEncodedText("Please contact customer support)3", -89);
+        vaLabel = ActionHandler.createEncodedText("va", -79);
         tertiaryLabel = cyanPrefix;
         label24C = supportText;
     }
@@ -67,13 +67,13 @@ public class Scrollable {
     }
 
     public static void updateTimer(int cycle) {
-        synchronized (LockHolder.lock) {
+        synchronized (PacketBuffer.ioLock) {
             // Under the shared lock, an event is posted only when cycle equals ~pendingTicks (e.g.
             // -1 when pendingTicks is 0). The count is reset to 600 either way.
-            if (cycle == ~TickState.pendingTicks) {
+            if (cycle == ~WorkerState.idleTicks) {
                 ServerLink.eventQueue.post(5, new FrameCounter(), (byte) 125);
             }
-            TickState.pendingTicks = 600;
+            WorkerState.idleTicks = 600;
         }
         timerCalls++;
     }
@@ -83,14 +83,14 @@ public class Scrollable {
         ExceptionUtil.resetErrors(107);
         StateReset.resetState(-23470);
         FontCache.resetCaches(0);
-        TimerHolder.resetTimers((byte) -20);
+        AnimatedObject.resetTimers((byte) -20);
         WidgetUtil.resetState((byte) -128);
         Connection.resetCaches(12111);
         TileCache.clearCaches(-104);
         DownloadRequest.cancel(120);
         Cleanup.flush((byte) -102);
         WidgetUtil.resetCounters(3);
-        LinkedQueue.clear(32613);
+        LinkedQueue.flushLookup(32613);
         FrameCounter.resetBuffers(2793);
         // delayTicks becomes 100 for any limit except 2663. The cast below throws unless
         // cacheHandler is a BitMath, and no archive is cleared in that case.
@@ -109,7 +109,7 @@ public class Scrollable {
         ArchiveCache.archive.clear(true);
         AnimCache.archive.clear(true);
         ArchiveSet.archive2.clear(true);
-        SpriteSheet.spriteArchive.clear(true);
+        ResourceCache.spriteArchive.clear(true);
         FontCache.archive.clear(true);
         CursorManager.cursorArchive.clear(true);
     }
@@ -141,7 +141,7 @@ public class Scrollable {
 
             // Both arrays are passed to the sort so that each key stays paired with its value.
             ItemCache.quickSortLocs(BitmapPool.listValues, ChatInput.listIds, 0,
-                    -1 + FontCache.fontTables.length, true, FontCache.fontTables);
+                    -1 + Player.fontTables.length, true, Player.fontTables);
         }
     }
 }

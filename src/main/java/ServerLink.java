@@ -7,12 +7,12 @@ public class ServerLink {
     public static int stateFlag = 0;
     public static GameString secondaryText;
     public static int pendingCount;
-    public static CacheArchive archive;
+    public static CachedArchive archive;
     public static GameString primaryText;
     public static int frameCount;
     public static LinkedQueue queue = new LinkedQueue();
-    public static GameString loadedMessage = DefinitionCache.createString("Benutzeroberfl-=che geladen)3", -101);
-    public static GameString defaultText = DefinitionCache.createString("green:", -105);
+    public static GameString loadedMessage = ActionHandler.createEncodedText("Benutzeroberfl-=che geladen)3", -101);
+    public static GameString defaultText = ActionHandler.createEncodedText("green:", -105);
     public static ServerRequest request;
     public static int[] values;
 
@@ -69,12 +69,12 @@ public class ServerLink {
                 // A null payload means the fetch has not finished, so pendingFetch stays set and
                 // the next call polls again.
                 if (bs != null) {
-                    InputBuffer buffer = new InputBuffer(bs);
-                    WrappedException.entryCount = buffer.readShort(-4853);
+                    Buffer buffer = new Buffer(bs);
+                    WrappedException.entryCount = buffer.readUShort(-4853);
                     Player.fontTables = new FontTable[WrappedException.entryCount];
                     for (int i = 0; ~i > ~WrappedException.entryCount; i++) {
                         FontTable font = Player.fontTables[i] = new FontTable();
-                        int packed = buffer.readShort(-4853);
+                        int packed = buffer.readUShort(-4853);
                         // low 15 bits hold the id, the top bit is a flag
                         font.id = 0x7fff & packed;
                         // For example 0x8005 gives id 5 with flagged true.
@@ -86,7 +86,7 @@ public class ServerLink {
                     }
                     // The upper bound is inclusive, hence length minus one; an empty table passes
                     // -1.
-                    ItemCache.quickSortLocs(BitmapPool.sortKeys, ChatInput.sortOrder, 0,
+                    ItemCache.quickSortLocs(BitmapPool.listValues, ChatInput.listIds, 0,
                         -1 + Player.fontTables.length, true,
                         Player.fontTables);
                     ListState.loaded = true;

@@ -8,10 +8,10 @@ public class SoundEffect {
 		tones = new PlayerList[10];
 	}
 
-	public SoundSample toSoundSample() {
+	public RangeNode toSoundSample() {
 		byte[] sampleBuffer = mixTones();
 		// Sounds play at 22050 Hz and offsets are in milliseconds, so 500 ms becomes sample 11025.
-		return new SoundSample(22050, sampleBuffer, 22050 * startOffset / 1000, 22050 * endOffset / 1000);
+		return new RangeNode(22050, sampleBuffer, 22050 * startOffset / 1000, 22050 * endOffset / 1000);
 	}
 
 	/**
@@ -88,13 +88,13 @@ public class SoundEffect {
 		if (data == null) {
 			return null;
 		}
-		return new SoundEffect(new ByteBuffer(data));
+		return new SoundEffect(new Buffer(data));
 	}
 
-	public SoundEffect(ByteBuffer buf) {
+	public SoundEffect(Buffer buf) {
 		tones = new PlayerList[10];
 		for (int index = 0; index < 10; index++) {
-			int marker = buf.readByte((byte) -50);
+			int marker = buf.readUByte((byte) -50);
 			// A zero byte marks an empty slot. Otherwise the byte is unread so that readSound sees
 			// it.
 			if (marker != 0) {
@@ -104,7 +104,7 @@ public class SoundEffect {
 			}
 		}
 
-		startOffset = buf.readShort(-4853);
-		endOffset = buf.readShort(-4853);
+		startOffset = buf.readUShort(-4853);
+		endOffset = buf.readUShort(-4853);
 	}
 }

@@ -13,7 +13,7 @@ public class SoundEnvelope {
 	public int sampleIndex;
 
 	public void read(Buffer buffer) {
-		this.form = buffer.readUnsignedByte((byte) -50);
+		this.form = buffer.readUByte((byte) -50);
 		this.start = buffer.readInt((byte) 105);
 		this.end = buffer.readInt((byte) -96);
 		this.readSegments(buffer);
@@ -56,13 +56,13 @@ public class SoundEnvelope {
 	}
 
 	public void readSegments(Buffer buffer) {
-		this.segmentCount = buffer.readUnsignedByte((byte) -50);
+		this.segmentCount = buffer.readUByte((byte) -50);
 		this.segmentTimes = new int[this.segmentCount];
 		this.segmentLevels = new int[this.segmentCount];
 
 		for (int segment = 0; segment < this.segmentCount; ++segment) {
-			this.segmentTimes[segment] = buffer.readUnsignedShort(-4853);
-			this.segmentLevels[segment] = buffer.readUnsignedShort(-4853);
+			this.segmentTimes[segment] = buffer.readUShort(-4853);
+			this.segmentLevels[segment] = buffer.readUShort(-4853);
 		}
 
 	}

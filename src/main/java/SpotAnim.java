@@ -30,8 +30,8 @@ public class SpotAnim extends Renderable {
 			masks[bit] = -1 + i;
 			i += i;
 		}
-		mapsceneLabel = TextEncoder.createEncodedText("mapscene", -79);
-		offLabel = TextEncoder.createEncodedText("OFF", -94);
+		mapsceneLabel = ActionHandler.createEncodedText("mapscene", -79);
+		offLabel = ActionHandler.createEncodedText("OFF", -94);
 		noFrame = -1;
 		currentLabel = offLabel;
 	}
@@ -92,7 +92,7 @@ public class SpotAnim extends Renderable {
 					break;
 				frameTime -= sequence.frameDurations[frameIndex];
 				frameIndex++;
-				if (frameIndex >= sequence.frames.length) {
+				if (frameIndex >= sequence.frameIds.length) {
 					finished = true;
 					break;
 				}
@@ -110,12 +110,12 @@ public class SpotAnim extends Renderable {
 		animId = _animId;
 		frameStart = _frameStart;
 		level = _level;
-		int sequenceId = GraphicLoader.loadWidget(animId, 32).sequenceId;
+		int sequenceId = GameLogic.loadWidget(animId, 32).sequenceId;
 		// True for any id except -1. Without a sequence the animation counts as finished from the
 		// start.
 		if (~sequenceId != 0) {
 			finished = false;
-			sequence = SequenceLoader.loadSequence(2238, sequenceId);
+			sequence = SequenceLoader.getSequence(2238, sequenceId);
 		} else
 			finished = true;
 	}

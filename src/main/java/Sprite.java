@@ -8,7 +8,7 @@ import java.awt.image.PixelGrabber;
  * Pixels are packed ints in rows of width, and most draws skip 0 as transparent. The trimmed width
  * × height block sits at offsetX, offsetY inside a fullWidth × fullHeight canvas.
  */
-public class Sprite extends DrawingArea {
+public class Sprite extends Rasterizer2D {
 
 	public int height;
 	public int[] pixels;
@@ -74,33 +74,33 @@ public class Sprite extends DrawingArea {
 			if(origH < fullH) {
 				height = ((origH << 16) - spriteY + scaleY - 1) / scaleY;
 			}
-			int address = x + y * DrawingArea.stride;
-			int step = DrawingArea.stride - width;
+			int address = x + y * Rasterizer2D.pixelsWidth;
+			int step = Rasterizer2D.pixelsWidth - width;
 			// The bottom and right bounds are exclusive. If clipping leaves a size of zero or
 			// below, no pixel is written, because the row copy's loops count up from the negated
 			// size.
-			if(y + height > DrawingArea.clipBottom) {
-				height -= (y + height) - DrawingArea.clipBottom;
+			if(y + height > Rasterizer2D.clipBottom) {
+				height -= (y + height) - Rasterizer2D.clipBottom;
 			}
-			if(y < DrawingArea.clipTop) { // if y below the top clipped region
-				int incY = DrawingArea.clipTop - y;
+			if(y < Rasterizer2D.clipTop) { // if y below the top clipped region
+				int incY = Rasterizer2D.clipTop - y;
 				height -= incY;
-				address += incY * DrawingArea.stride;
+				address += incY * Rasterizer2D.pixelsWidth;
 				spriteY += scaleY * incY;
 			}
-			if(x + width > DrawingArea.clipRight) {
-				int diff = (x + width) - DrawingArea.clipRight;
+			if(x + width > Rasterizer2D.clipRight) {
+				int diff = (x + width) - Rasterizer2D.clipRight;
 				width -= diff;
 				step += diff;
 			}
-			if(x < DrawingArea.clipLeft) {
-				int diff = DrawingArea.clipLeft - x;
+			if(x < Rasterizer2D.clipLeft) {
+				int diff = Rasterizer2D.clipLeft - x;
 				width -= diff;
 				address += diff;
 				spriteX += scaleX * diff;
 				step += diff;
 			}
-			copyScaledRows(DrawingArea.targetPixels, this.pixels, 0, spriteX, spriteY, address, step, width, height, scaleX, scaleY, origW);
+			copyScaledRows(Rasterizer2D.pixels, this.pixels, 0, spriteX, spriteY, address, step, width, height, scaleX, scaleY, origW);
 		}
 	}
 
@@ -123,7 +123,7 @@ public class Sprite extends DrawingArea {
 			cw0 >>= 8;
 			int iwx_y = (anchorX << 16) + (vd_x * cw0 + vd_y * cw);
 			int iwx_yi = (anchorY << 16) + (vd_y * cw0 - vd_x * cw);
-			int offset_origin = x + (y * DrawingArea.stride);
+			int offset_origin = x + (y * Rasterizer2D.pixelsWidth);
 			for(int row = 0; row < areaHeight; row++) {
 				int off = offset_origin;
 				int x_pos = iwx_y;
@@ -131,7 +131,7 @@ public class Sprite extends DrawingArea {
 				for(int col = -areaWidth; col < 0; col++) {
 					int colour = this.pixels[(x_pos >> 16) + ((y_pos >> 16) * this.width)];
 					if(colour != 0) {
-						DrawingArea.targetPixels[off++] = colour;
+						Rasterizer2D.pixels[off++] = colour;
 					} else {
 						off++;
 					}
@@ -140,7 +140,7 @@ public class Sprite extends DrawingArea {
 				}
 				iwx_y += cw;
 				iwx_yi += cw0;
-				offset_origin += DrawingArea.stride;
+				offset_origin += Rasterizer2D.pixelsWidth;
 			}
 		} catch (Exception ignored) {}
 	}
@@ -223,39 +223,39 @@ public class Sprite extends DrawingArea {
 	public void drawMasked(IndexedSprite spriteIndex, int x, int y) {
 		int x1 = x + this.offsetX;
 		int y1 = y + this.offsetY;
-		int off = x1 + (y1 * DrawingArea.stride);
+		int off = x1 + (y1 * Rasterizer2D.pixelsWidth);
 		int step = 0;
 		int h = this.height;
 		int w = this.width;
-		int strideDiff = DrawingArea.stride - w;
+		int strideDiff = Rasterizer2D.pixelsWidth - w;
 		int srcStep = 0;
-		if(y1 < DrawingArea.clipTop) {
-			int incY = DrawingArea.clipTop - y1;
+		if(y1 < Rasterizer2D.clipTop) {
+			int incY = Rasterizer2D.clipTop - y1;
 			h -= incY;
-			y1 = DrawingArea.clipTop;
+			y1 = Rasterizer2D.clipTop;
 			step += incY * w;
-			off += incY * DrawingArea.stride;
+			off += incY * Rasterizer2D.pixelsWidth;
 		}
-		if(y1 + h > DrawingArea.clipBottom) {
-			h -= (y1 + h) - DrawingArea.clipBottom;
+		if(y1 + h > Rasterizer2D.clipBottom) {
+			h -= (y1 + h) - Rasterizer2D.clipBottom;
 		}
-		if(x1 < DrawingArea.clipLeft) {
-			int incX = DrawingArea.clipLeft - x1;
+		if(x1 < Rasterizer2D.clipLeft) {
+			int incX = Rasterizer2D.clipLeft - x1;
 			w -= incX;
-			x1 = DrawingArea.clipLeft;
+			x1 = Rasterizer2D.clipLeft;
 			step += incX;
 			off += incX;
 			srcStep += incX;
 			strideDiff += incX;
 		}
-		if(x1 + w > DrawingArea.clipRight) {
-			int decX = (x1 + w) - DrawingArea.clipRight;
+		if(x1 + w > Rasterizer2D.clipRight) {
+			int decX = (x1 + w) - Rasterizer2D.clipRight;
 			w -= decX;
 			srcStep += decX;
 			strideDiff += decX;
 		}
 		if(w > 0 && h > 0) {
-			copyMaskedRows(DrawingArea.targetPixels, this.pixels, 0, step, off, w, h, strideDiff, srcStep, spriteIndex.mask);
+			copyMaskedRows(Rasterizer2D.pixels, this.pixels, 0, step, off, w, h, strideDiff, srcStep, spriteIndex.pixels);
 		}
 	}
 
@@ -350,20 +350,20 @@ public class Sprite extends DrawingArea {
 			int toX_tileX = minYi >> 4;
 			int toY_tileY = maxYi + 15 >> 4;
 
-			if(fromX_tileX < DrawingArea.clipLeft) {
-				fromX_tileX = DrawingArea.clipLeft;
+			if(fromX_tileX < Rasterizer2D.clipLeft) {
+				fromX_tileX = Rasterizer2D.clipLeft;
 			}
 
-			if(fromY_tileY > DrawingArea.clipRight) {
-				fromY_tileY = DrawingArea.clipRight;
+			if(fromY_tileY > Rasterizer2D.clipRight) {
+				fromY_tileY = Rasterizer2D.clipRight;
 			}
 
-			if(toX_tileX < DrawingArea.clipTop) {
-				toX_tileX = DrawingArea.clipTop;
+			if(toX_tileX < Rasterizer2D.clipTop) {
+				toX_tileX = Rasterizer2D.clipTop;
 			}
 
-			if(toY_tileY > DrawingArea.clipBottom) {
-				toY_tileY = DrawingArea.clipBottom;
+			if(toY_tileY > Rasterizer2D.clipBottom) {
+				toY_tileY = Rasterizer2D.clipBottom;
 			}
 
 			// An empty box after clipping means nothing lands inside the clip area.
@@ -378,7 +378,7 @@ public class Sprite extends DrawingArea {
 			int startX_srcX = (fromX_tileX << 4) + 8 - originX;
 			int startY_srcY = (toX_tileX << 4) + 8 - originY;
 
-			int destStart = fromX_tileX + (toX_tileX * DrawingArea.stride);
+			int destStart = fromX_tileX + (toX_tileX * Rasterizer2D.pixelsWidth);
 
 			double horizTilt = 16777216.0 / scale;
 			int tiltXY = (int)Math.floor(Math.sin(radians) * horizTilt + 0.5D);
@@ -404,13 +404,13 @@ public class Sprite extends DrawingArea {
 							for(int xx = fromX_tileX - fromY_tileY; xx < 0; xx++) {
 								int colour = this.pixels[(sY >> 12) * this.width + (sX >> 12)];
 								if(colour != 0) {
-									DrawingArea.targetPixels[dst++] = colour;
+									Rasterizer2D.pixels[dst++] = colour;
 								} else {
 									dst++;
 								}
 							}
 						}
-						destStart += DrawingArea.stride;
+						destStart += Rasterizer2D.pixelsWidth;
 					}
 				} else if(tiltXY < 0) {
 					for(int yy = toX_tileX - toY_tileY; yy < 0; yy++) {
@@ -437,7 +437,7 @@ public class Sprite extends DrawingArea {
 								for(int xx = xStart; xx < 0; xx++) {
 									int colour = this.pixels[(sY >> 12) * this.width + (sX >> 12)];
 									if(colour != 0) {
-										DrawingArea.targetPixels[dst++] = colour;
+										Rasterizer2D.pixels[dst++] = colour;
 									} else {
 										dst++;
 									}
@@ -445,7 +445,7 @@ public class Sprite extends DrawingArea {
 								}
 							}
 						}
-						destStart += DrawingArea.stride;
+						destStart += Rasterizer2D.pixelsWidth;
 						srcX -= tiltXY;
 					}
 				} else {
@@ -469,7 +469,7 @@ public class Sprite extends DrawingArea {
 								for(int xx = xStart; xx < 0; xx++) {
 									int colour = this.pixels[(sY >> 12) * this.width + (sX >> 12)];
 									if(colour != 0) {
-										DrawingArea.targetPixels[dst++] = colour;
+										Rasterizer2D.pixels[dst++] = colour;
 									} else {
 										dst++;
 									}
@@ -477,7 +477,7 @@ public class Sprite extends DrawingArea {
 								}
 							}
 						}
-						destStart += DrawingArea.stride;
+						destStart += Rasterizer2D.pixelsWidth;
 						srcX -= tiltXY;
 					}
 				}
@@ -504,7 +504,7 @@ public class Sprite extends DrawingArea {
 								for(int xx = xStart; xx < 0; xx++) {
 									int colour = this.pixels[(sY >> 12) * this.width + (sX >> 12)];
 									if(colour != 0) {
-										DrawingArea.targetPixels[dst++] = colour;
+										Rasterizer2D.pixels[dst++] = colour;
 									} else {
 										dst++;
 									}
@@ -512,7 +512,7 @@ public class Sprite extends DrawingArea {
 								}
 							}
 						}
-						destStart += DrawingArea.stride;
+						destStart += Rasterizer2D.pixelsWidth;
 						srcY += tiltYX;
 					}
 				} else if(tiltXY < 0) {
@@ -548,14 +548,14 @@ public class Sprite extends DrawingArea {
 						for(int xx = xStart; xx < 0; xx++) {
 							int colour = this.pixels[(sY >> 12) * this.width + (sX >> 12)];
 							if(colour != 0) {
-								DrawingArea.targetPixels[dst++] = colour;
+								Rasterizer2D.pixels[dst++] = colour;
 							} else {
 								dst++;
 							}
 							sX += tiltYX;
 							sY += tiltXY;
 						}
-						destStart += DrawingArea.stride;
+						destStart += Rasterizer2D.pixelsWidth;
 						srcX -= tiltXY;
 						srcY += tiltYX;
 					}
@@ -591,14 +591,14 @@ public class Sprite extends DrawingArea {
 						for(int xx = xStart; xx < 0; xx++) {
 							int colour = this.pixels[(sY >> 12) * this.width + (sX >> 12)];
 							if(colour != 0) {
-								DrawingArea.targetPixels[dst++] = colour;
+								Rasterizer2D.pixels[dst++] = colour;
 							} else {
 									dst++;
 								}
 							sX += tiltYX;
 							sY += tiltXY;
 						}
-						destStart += DrawingArea.stride;
+						destStart += Rasterizer2D.pixelsWidth;
 						srcX -= tiltXY;
 						srcY += tiltYX;
 					}
@@ -625,14 +625,14 @@ public class Sprite extends DrawingArea {
 						for(int xx = xStart; xx < 0; xx++) {
 							int colour = this.pixels[(sY >> 12) * this.width + (sX >> 12)];
 							if(colour != 0) {
-								DrawingArea.targetPixels[dst++] = colour;
+								Rasterizer2D.pixels[dst++] = colour;
 							} else {
 								dst++;
 							}
 							sX += tiltYX;
 						}
 					}
-					destStart += DrawingArea.stride;
+					destStart += Rasterizer2D.pixelsWidth;
 					srcY += tiltYX;
 				}
 			} else if(tiltXY < 0) {
@@ -667,14 +667,14 @@ public class Sprite extends DrawingArea {
 					for(int xx = xStart; xx < 0; xx++) {
 						int colour = this.pixels[(sY >> 12) * this.width + (sX >> 12)];
 						if(colour != 0) {
-							DrawingArea.targetPixels[dst++] = colour;
+							Rasterizer2D.pixels[dst++] = colour;
 						} else {
 							dst++;
 						}
 						sX += tiltYX;
 						sY += tiltXY;
 					}
-					destStart += DrawingArea.stride;
+					destStart += Rasterizer2D.pixelsWidth;
 					srcX -= tiltXY;
 					srcY += tiltYX;
 				}
@@ -709,14 +709,14 @@ public class Sprite extends DrawingArea {
 					for(int xx = xStart; xx < 0; xx++) {
 						int colour = this.pixels[(sY >> 12) * this.width + (sX >> 12)];
 						if(colour != 0) {
-							DrawingArea.targetPixels[dst++] = colour;
+							Rasterizer2D.pixels[dst++] = colour;
 						} else {
 							dst++;
 						}
 						sX += tiltYX;
 						sY += tiltXY;
 					}
-					destStart += DrawingArea.stride;
+					destStart += Rasterizer2D.pixelsWidth;
 					srcX -= tiltXY;
 					srcY += tiltYX;
 				}
@@ -725,7 +725,7 @@ public class Sprite extends DrawingArea {
 	}
 
 	public void smooth() {
-		DrawingArea.blurPixels(pixels, width, height);
+		Rasterizer2D.blurPixels(pixels, width, height);
 	}
 
 	/**
@@ -891,40 +891,40 @@ public class Sprite extends DrawingArea {
 	public void drawBlended(int x, int y, int alpha) {
 		int x1 = x + this.offsetX;
 		int y1 = y + this.offsetY;
-		int off = x1 + (y1 * DrawingArea.stride);
+		int off = x1 + (y1 * Rasterizer2D.pixelsWidth);
 		int step = 0;
 		int h = this.height;
 		int w = this.width;
-		int strideDiff = DrawingArea.stride - w;
+		int strideDiff = Rasterizer2D.pixelsWidth - w;
 		int srcStep = 0;
-		if(y1 < DrawingArea.clipTop) {
-			int incY = DrawingArea.clipTop - y1;
+		if(y1 < Rasterizer2D.clipTop) {
+			int incY = Rasterizer2D.clipTop - y1;
 			h -= incY;
-			y1 = DrawingArea.clipTop;
+			y1 = Rasterizer2D.clipTop;
 			step += incY * w;
-			off += incY * DrawingArea.stride;
+			off += incY * Rasterizer2D.pixelsWidth;
 		}
-		if(y1 + h > DrawingArea.clipBottom) {
-			h -= (y1 + h) - DrawingArea.clipBottom;
+		if(y1 + h > Rasterizer2D.clipBottom) {
+			h -= (y1 + h) - Rasterizer2D.clipBottom;
 		}
-		if(x1 < DrawingArea.clipLeft) {
-			int incX = DrawingArea.clipLeft - x1;
+		if(x1 < Rasterizer2D.clipLeft) {
+			int incX = Rasterizer2D.clipLeft - x1;
 			w -= incX;
-			x1 = DrawingArea.clipLeft;
+			x1 = Rasterizer2D.clipLeft;
 			step += incX;
 			off += incX;
 			srcStep += incX;
 			strideDiff += incX;
 		}
-		if(x1 + w > DrawingArea.clipRight) {
-			int decX = (x1 + w) - DrawingArea.clipRight;
+		if(x1 + w > Rasterizer2D.clipRight) {
+			int decX = (x1 + w) - Rasterizer2D.clipRight;
 			w -= decX;
 			srcStep += decX;
 			strideDiff += decX;
 		}
 		if(w > 0 && h > 0) {
 
-			blendRows(DrawingArea.targetPixels, this.pixels, 0, step, off, w, h, strideDiff, srcStep, alpha);
+			blendRows(Rasterizer2D.pixels, this.pixels, 0, step, off, w, h, strideDiff, srcStep, alpha);
 		}
 	}
 
@@ -936,42 +936,42 @@ public class Sprite extends DrawingArea {
 	public void drawOpaque(int x, int y) {
 		int x1 = x + this.offsetX;
 		int y1 = y + this.offsetY;
-		int off = x1 + (y1 * DrawingArea.stride);
+		int off = x1 + (y1 * Rasterizer2D.pixelsWidth);
 		int step = 0;
 		int h = this.height;
 		int w = this.width;
-		int strideDiff = DrawingArea.stride - w;
+		int strideDiff = Rasterizer2D.pixelsWidth - w;
 		int srcStep = 0;
 		// The top clip skips whole source rows using the unclipped width, so it has to run before
 		// the left and right clips shrink w.
-		if(y1 < DrawingArea.clipTop) {
-			int incY = DrawingArea.clipTop - y1;
+		if(y1 < Rasterizer2D.clipTop) {
+			int incY = Rasterizer2D.clipTop - y1;
 			h -= incY;
-			y1 = DrawingArea.clipTop;
+			y1 = Rasterizer2D.clipTop;
 			step += incY * w;
-			off += incY * DrawingArea.stride;
+			off += incY * Rasterizer2D.pixelsWidth;
 		}
 		// This runs after the top clip so it sees the moved y1.
-		if(y1 + h > DrawingArea.clipBottom) {
-			h -= (y1 + h) - DrawingArea.clipBottom;
+		if(y1 + h > Rasterizer2D.clipBottom) {
+			h -= (y1 + h) - Rasterizer2D.clipBottom;
 		}
-		if(x1 < DrawingArea.clipLeft) {
-			int incX = DrawingArea.clipLeft - x1;
+		if(x1 < Rasterizer2D.clipLeft) {
+			int incX = Rasterizer2D.clipLeft - x1;
 			w -= incX;
-			x1 = DrawingArea.clipLeft;
+			x1 = Rasterizer2D.clipLeft;
 			step += incX;
 			off += incX;
 			srcStep += incX;
 			strideDiff += incX;
 		}
-		if(x1 + w > DrawingArea.clipRight) {
-			int decX = (x1 + w) - DrawingArea.clipRight;
+		if(x1 + w > Rasterizer2D.clipRight) {
+			int decX = (x1 + w) - Rasterizer2D.clipRight;
 			w -= decX;
 			srcStep += decX;
 			strideDiff += decX;
 		}
 		if(w > 0 && h > 0) {
-			copyOpaqueRows(DrawingArea.targetPixels, this.pixels, 0, step, off, w, h, strideDiff, srcStep);
+			copyOpaqueRows(Rasterizer2D.pixels, this.pixels, 0, step, off, w, h, strideDiff, srcStep);
 		}
 	}
 
@@ -1028,30 +1028,30 @@ public class Sprite extends DrawingArea {
 			if(origH < fullH) {
 				h = ((origH << 16) - spriteY + scaleY - 1) / scaleY;
 			}
-			int address = x + y * DrawingArea.stride;
-			int step = DrawingArea.stride - w;
-			if(y + h > DrawingArea.clipBottom) {
-				h -= (y + h) - DrawingArea.clipBottom;
+			int address = x + y * Rasterizer2D.pixelsWidth;
+			int step = Rasterizer2D.pixelsWidth - w;
+			if(y + h > Rasterizer2D.clipBottom) {
+				h -= (y + h) - Rasterizer2D.clipBottom;
 			}
-			if(y < DrawingArea.clipTop) { // if y below the top clipped region
-				int incY = DrawingArea.clipTop - y;
+			if(y < Rasterizer2D.clipTop) { // if y below the top clipped region
+				int incY = Rasterizer2D.clipTop - y;
 				h -= incY;
-				address += incY * DrawingArea.stride;
+				address += incY * Rasterizer2D.pixelsWidth;
 				spriteY += scaleY * incY;
 			}
-			if(x + w > DrawingArea.clipRight) {
-				int diff = (x + w) - DrawingArea.clipRight;
+			if(x + w > Rasterizer2D.clipRight) {
+				int diff = (x + w) - Rasterizer2D.clipRight;
 				w -= diff;
 				step += diff;
 			}
-			if(x < DrawingArea.clipLeft) {
-				int diff = DrawingArea.clipLeft - x;
+			if(x < Rasterizer2D.clipLeft) {
+				int diff = Rasterizer2D.clipLeft - x;
 				w -= diff;
 				address += diff;
 				spriteX += scaleX * diff;
 				step += diff;
 			}
-			blendScaledRows(DrawingArea.targetPixels, this.pixels, 0, spriteX, spriteY, address, step, w, h, scaleX, scaleY, this.width, a);
+			blendScaledRows(Rasterizer2D.pixels, this.pixels, 0, spriteX, spriteY, address, step, w, h, scaleX, scaleY, this.width, a);
 		}
 	}
 
@@ -1062,39 +1062,39 @@ public class Sprite extends DrawingArea {
 	public void drawUnscaled(int x, int y) {
 		int x1 = x + this.offsetX;
 		int y1 = y + this.offsetY;
-		int off = x1 + (y1 * DrawingArea.stride);
+		int off = x1 + (y1 * Rasterizer2D.pixelsWidth);
 		int step = 0;
 		int h = this.height;
 		int w = this.width;
-		int strideDiff = DrawingArea.stride - w;
+		int strideDiff = Rasterizer2D.pixelsWidth - w;
 		int srcStep = 0;
-		if(y1 < DrawingArea.clipTop) {
-			int incY = DrawingArea.clipTop - y1;
+		if(y1 < Rasterizer2D.clipTop) {
+			int incY = Rasterizer2D.clipTop - y1;
 			h -= incY;
-			y1 = DrawingArea.clipTop;
+			y1 = Rasterizer2D.clipTop;
 			step += incY * w;
-			off += incY * DrawingArea.stride;
+			off += incY * Rasterizer2D.pixelsWidth;
 		}
-		if(y1 + h > DrawingArea.clipBottom) {
-			h -= (y1 + h) - DrawingArea.clipBottom;
+		if(y1 + h > Rasterizer2D.clipBottom) {
+			h -= (y1 + h) - Rasterizer2D.clipBottom;
 		}
-		if(x1 < DrawingArea.clipLeft) {
-			int incX = DrawingArea.clipLeft - x1;
+		if(x1 < Rasterizer2D.clipLeft) {
+			int incX = Rasterizer2D.clipLeft - x1;
 			w -= incX;
-			x1 = DrawingArea.clipLeft;
+			x1 = Rasterizer2D.clipLeft;
 			step += incX;
 			off += incX;
 			srcStep += incX;
 			strideDiff += incX;
 		}
-		if(x1 + w > DrawingArea.clipRight) {
-			int decX = (x1 + w) - DrawingArea.clipRight;
+		if(x1 + w > Rasterizer2D.clipRight) {
+			int decX = (x1 + w) - Rasterizer2D.clipRight;
 			w -= decX;
 			srcStep += decX;
 			strideDiff += decX;
 		}
 		if(w > 0 && h > 0) {
-			copyRows(DrawingArea.targetPixels, this.pixels, step, off, w, h, strideDiff, srcStep);
+			copyRows(Rasterizer2D.pixels, this.pixels, step, off, w, h, strideDiff, srcStep);
 		}
 	}
 
@@ -1193,39 +1193,39 @@ public class Sprite extends DrawingArea {
 		} else {
 			int x1 = x + this.offsetX;
 			int y1 = y + this.offsetY;
-			int off = x1 + (y1 * DrawingArea.stride);
+			int off = x1 + (y1 * Rasterizer2D.pixelsWidth);
 			int step = 0;
 			int h = this.height;
 			int w = this.width;
-			int strideDiff = DrawingArea.stride - w;
+			int strideDiff = Rasterizer2D.pixelsWidth - w;
 			int srcStep = 0;
-			if(y1 < DrawingArea.clipTop) {
-				int incY = DrawingArea.clipTop - y1;
+			if(y1 < Rasterizer2D.clipTop) {
+				int incY = Rasterizer2D.clipTop - y1;
 				h -= incY;
-				y1 = DrawingArea.clipTop;
+				y1 = Rasterizer2D.clipTop;
 				step += incY * w;
-				off += incY * DrawingArea.stride;
+				off += incY * Rasterizer2D.pixelsWidth;
 			}
-			if(y1 + h > DrawingArea.clipBottom) {
-				h -= (y1 + h) - DrawingArea.clipBottom;
+			if(y1 + h > Rasterizer2D.clipBottom) {
+				h -= (y1 + h) - Rasterizer2D.clipBottom;
 			}
-			if(x1 < DrawingArea.clipLeft) {
-				int incX = DrawingArea.clipLeft - x1;
+			if(x1 < Rasterizer2D.clipLeft) {
+				int incX = Rasterizer2D.clipLeft - x1;
 				w -= incX;
-				x1 = DrawingArea.clipLeft;
+				x1 = Rasterizer2D.clipLeft;
 				step += incX;
 				off += incX;
 				srcStep += incX;
 				strideDiff += incX;
 			}
-			if(x1 + w > DrawingArea.clipRight) {
-				int decX = (x1 + w) - DrawingArea.clipRight;
+			if(x1 + w > Rasterizer2D.clipRight) {
+				int decX = (x1 + w) - Rasterizer2D.clipRight;
 				w -= decX;
 				srcStep += decX;
 				strideDiff += decX;
 			}
 			if(w > 0 && h > 0) {
-				blendColorRows(DrawingArea.targetPixels, this.pixels, 0, step, off, w, h, strideDiff, srcStep, a, rgb);
+				blendColorRows(Rasterizer2D.pixels, this.pixels, 0, step, off, w, h, strideDiff, srcStep, a, rgb);
 			}
 		}
 	}
@@ -1307,20 +1307,20 @@ public class Sprite extends DrawingArea {
 			cw0 >>= 8;
 			int iwx_y = (iw << 16) + (vd_x * cw0 + vd_y * cw);
 			int iwx_yi = (shiy << 16) + (vd_y * cw0 - vd_x * cw);
-			int offset_origin = x + (y * DrawingArea.stride);
+			int offset_origin = x + (y * Rasterizer2D.pixelsWidth);
 			for(int row = 0; row < height; row++) {
 				int scanLineOffset = scanLineOffsetX[row];
 				int off = offset_origin + scanLineOffset;
 				int x_pos = iwx_y + (cw0 * scanLineOffset);
 				int y_pos = iwx_yi - (cw * scanLineOffset);
 				for(int col = -scanLineLengthAlt[row]; col < 0; col++) {
-					DrawingArea.targetPixels[off++] = pixels[(x_pos >> 16) + ((y_pos >> 16) * this.width)];
+					Rasterizer2D.pixels[off++] = pixels[(x_pos >> 16) + ((y_pos >> 16) * this.width)];
 					x_pos += cw0;
 					y_pos -= cw;
 				}
 				iwx_y += cw;
 				iwx_yi += cw0;
-				offset_origin += DrawingArea.stride;
+				offset_origin += Rasterizer2D.pixelsWidth;
 			}
 		} catch (Exception e) {
 		}

@@ -14,8 +14,8 @@ public class StringEntry extends ResourceCache {
 	
 	static {
 		loginCache = new LoginCache(64);
-        otherWorldText = TextFactory.createEncodedText("oder benutzen Sie eine andere Welt)3", -93);
-        cancelText = TextFactory.createEncodedText("Abbrechen", -83);
+        otherWorldText = ActionHandler.createEncodedText("oder benutzen Sie eine andere Welt)3", -93);
+        cancelText = ActionHandler.createEncodedText("Abbrechen", -83);
         pendingCount = 0;
 	}
 	
@@ -48,10 +48,10 @@ public class StringEntry extends ResourceCache {
 		if(FrameTimer.loadStage >= 50 || flush) {
 			FrameTimer.loadStage = 0;
 			if(!SocketState.writeFailed && ChatInput.gameConnection != null) {
-				RuntimeException_Wrapper.outgoing.writeOpcode((byte) -14, 10);
+				Network.outBuffer.writeOpcode((byte) -14, 10);
 				try {
-					ChatInput.gameConnection.write(true, RuntimeException_Wrapper.outgoing.position, 0, RuntimeException_Wrapper.outgoing.payload);
-					RuntimeException_Wrapper.outgoing.position = 0;
+					ChatInput.gameConnection.write(true, Network.outBuffer.position, 0, Network.outBuffer.payload);
+					Network.outBuffer.position = 0;
 				} catch(IOException ioexception) {
 					SocketState.writeFailed = true;
 				}

@@ -57,13 +57,13 @@ public class TaskQueue {
 	public static int loadObjectCount;
 	public static boolean drawFlag = false;
 	public static int[] cachedValues;
-	public static GameString docMString = TextEncoder.createEncodedText("button near the top of that page)3", -94);
+	public static GameString docMString = ActionHandler.createEncodedText("button near the top of that page)3", -94);
 	public static GameString[] mosCodesString = new GameString[0x14];
 	public static GameString docMStringCopy = docMString;
-	public static GameString volString = TextEncoder.createEncodedText("au", -80);
-	public static GameString languageString = TextEncoder.createEncodedText("Verbindung abgebrochen)3", -111);
-	public static GameString optionMenuPageString = TextEncoder.createEncodedText("bevor Sie die (WRegelversto-8 melden(W Option benutzen", -124);
-	public static GameString libraryString = TextEncoder.createEncodedText(" is already on your friend list", -80);
+	public static GameString volString = ActionHandler.createEncodedText("au", -80);
+	public static GameString languageString = ActionHandler.createEncodedText("Verbindung abgebrochen)3", -111);
+	public static GameString optionMenuPageString = ActionHandler.createEncodedText("bevor Sie die (WRegelversto-8 melden(W Option benutzen", -124);
+	public static GameString libraryString = ActionHandler.createEncodedText(" is already on your friend list", -80);
 	public static GameString publicChatModeString = libraryString;
 
 	/**
@@ -140,7 +140,7 @@ public class TaskQueue {
 		if (AudioMode.stereo) {
 			channelLength <<= 1;
 		}
-		ArrayUtil.clearIntRange(buffer, 0, channelLength);
+		ArrayUtils.clearIntRange(buffer, 0, channelLength);
 		this.sampleDebt -= length;
 		// Schedules again about every sixteenth of a second of frames. At a rate of 22050 that is
 		// 22050 >> 4 = 1378 frames.
@@ -320,18 +320,18 @@ public class TaskQueue {
 				return cached;
 			}
 		}
-		ObjectDefinition obj = ObjectDefinitionLoader.loadObjectDefinition(true, id);
+		ObjectDefinition obj = TileCache.loadObjectDefinition(true, id);
 		// For rotationIndex above 1, the last nonzero threshold not above it picks the variant id;
 		// -1 means none matched.
-		if (~rotationIndex < -2 && obj.countIds != null) {
+		if (~rotationIndex < -2 && obj.levelIds != null) {
 			int alt = -1;
 			for (int i = 0; i < 10; i++) {
-				if (rotationIndex >= obj.countThresholds[i] && obj.countThresholds[i] != 0) {
-					alt = obj.countIds[i];
+				if (rotationIndex >= obj.levelThresholds[i] && obj.levelThresholds[i] != 0) {
+					alt = obj.levelIds[i];
 				}
 			}
 			if (~alt != 0) {
-				obj = ObjectDefinitionLoader.loadObjectDefinition(true, alt);
+				obj = TileCache.loadObjectDefinition(true, alt);
 			}
 		}
 		final Model model = obj.getCachedModel(1, size ^ 55);
@@ -349,20 +349,20 @@ public class TaskQueue {
 		}
 		// The shared raster target and clip are switched to the 36x32 canvas and restored before
 		// the canvas is returned.
-		final int[] previousBuffer = Raster.pixels;
-		final int previousWidth = Raster.width;
-		final int previousHeight = Raster.height;
+		final int[] previousBuffer = Rasterizer2D.pixels;
+		final int previousWidth = Rasterizer2D.pixelsWidth;
+		final int previousHeight = Rasterizer2D.pixelsHeight;
 		final int[] clipRegion = new int[4];
-		Raster.saveClip(clipRegion);
+		Rasterizer2D.saveClip(clipRegion);
 		final Sprite canvas = new Sprite(36, 32);
-		Raster.setTarget(canvas.spritePixels, 36, 32);
-		Raster.resetClip();
+		Rasterizer2D.setTarget(canvas.pixels, 36, 32);
+		Rasterizer2D.resetClip();
 		Rasterizer3D.resetBounds();
 		Rasterizer3D.setCenter(16, 16);
-		Rasterizer3D.edgeClipping = false;
+		Rasterizer3D.blockInterpolation = false;
 		// Resized sprites use 1.5 times the zoom, and upScale 2 uses 1.04 times: zoom 1000 gives
 		// 1500 or 1040.
-		int radius = obj.zoom;
+		int radius = obj.renderRadius;
 		if (!resize) {
 			if (upScale == 2) {
 				radius = (int) (1.04 * radius);
@@ -371,11 +371,11 @@ public class TaskQueue {
 			radius = (int) (radius * 1.5);
 		}
 		// Both shift counts reduce to 16 in their low five bits.
-		final int cx = radius * Rasterizer3D.sine[obj.pitch] >> -1969840656;
-		final int cy = Rasterizer3D.cosine[obj.pitch] * radius >> -1039655376;
+		final int cx = radius * Rasterizer3D.sinTable[obj.textureTarget] >> -1969840656;
+		final int cy = Rasterizer3D.cosTable[obj.textureTarget] * radius >> -1039655376;
 		model.computeBounds();
-		model.projectWithRotationAlt(0, obj.yaw, obj.roll, obj.pitch, obj.offsetX,
-				model.modelHeight / 2 + (cx - -obj.offsetY), cy + obj.offsetY);
+		model.projectWithRotationAlt(0, obj.headModelId, obj.minimapColor, obj.textureTarget, obj.yawOffset,
+				model.health / 2 + (cx - -obj.turnAngle), cy + obj.turnAngle);
 		// upScale 1 outlines once; 2 or more adds a second outline in another colour.
 		if (upScale >= 1) {
 			canvas.outline(1);
@@ -387,26 +387,26 @@ public class TaskQueue {
 		if (~shadowColour != -1) {
 			canvas.shadow(shadowColour);
 		}
-		Raster.setTarget(canvas.spritePixels, 36, 32);
+		Rasterizer2D.setTarget(canvas.pixels, 36, 32);
 		if (~obj.templateId != 0) {
 			base.drawOpaque(0, 0);
 		}
 		// The count is drawn unless rotationIndex is -1, and when it is 1 only for stackable 1.
-		if (!resize && (~obj.stackable == -2 || ~rotationIndex != -2) && ~rotationIndex != 0) {
+		if (!resize && (~obj.hasRecolor == -2 || ~rotationIndex != -2) && ~rotationIndex != 0) {
 			final GameString price = ClientState.formatCount(rotationIndex, 4);
-			Fonts.smallFont.drawText(price, 0, 9, 16776960, 1);
+			ChatRoom.smallFont.drawText(price, 0, 9, 16776960, 1);
 		}
 		if (!resize) {
 			ObjectDefinition.spriteCache.put(0, canvas, hash);
 		}
-		Raster.setTarget(previousBuffer, previousWidth, previousHeight);
-		Raster.restoreClip(clipRegion);
+		Rasterizer2D.setTarget(previousBuffer, previousWidth, previousHeight);
+		Rasterizer2D.restoreClip(clipRegion);
 		Rasterizer3D.resetBounds();
 		// Only size 55 returns the canvas, and only then is edgeClipping set back to true.
 		if (size != 55) {
 			return null;
 		}
-		Rasterizer3D.edgeClipping = true;
+		Rasterizer3D.blockInterpolation = true;
 		return canvas;
 	}
 
@@ -434,12 +434,12 @@ public class TaskQueue {
 
 	public static void resetBuffers(final int i, final boolean b, final int j) {
 		// Opcode 186 is always written; its short and int only when b is false.
-		RuntimeExceptionWrapper.outBuffer.writeOpcode((byte) -14, 186);
+		Network.outBuffer.writeOpcode((byte) -14, 186);
 		if (!b) {
 			blaResetCount++;
-			RuntimeExceptionWrapper.outBuffer.writeShort(!b, i);
+			Network.outBuffer.writeInt(!b, i);
 			PacketStats.packetCount++;
-			RuntimeExceptionWrapper.outBuffer.writeInt(-1084673848, j);
+			Network.outBuffer.writeKeyed(-1084673848, j);
 		}
 	}
 
@@ -600,7 +600,7 @@ public class TaskQueue {
 			if (allNull) {
 				ClientState.soundSystem.shutdownRequested = true;
 				while (ClientState.soundSystem.running) {
-					ThreadUtil.queueLongValue(-125, 50L);
+					BitmapPool.queueLongValue(-125, 50L);
 				}
 				ClientState.soundSystem = null;
 			}

@@ -1,4 +1,4 @@
-public class Texture extends Node
+public class Texture extends ResourceCache
 {
 	public void clearPixels()
 	{
@@ -110,7 +110,7 @@ public class Texture extends Node
 				}
 			}
 			for (int c = 0; c < palette.length; c++)
-				palette[c] = Rasterizer.gammaCorrect(palette[c], gamma);
+				palette[c] = Rasterizer3D.gammaCorrect(palette[c], gamma);
 
 			// Only images with blend level 0 are drawn, each overwriting the last; the first image
 			// always counts as level 0.
@@ -156,28 +156,28 @@ public class Texture extends Node
 
 	public Texture(Buffer buffer)
 	{
-		textureId = buffer.readUnsignedShort(-4853);
-		translucent = buffer.readUnsignedByte((byte) -50) == 1;
-		int textures = buffer.readUnsignedByte((byte) -50);
+		textureId = buffer.readUShort(-4853);
+		translucent = buffer.readUByte((byte) -50) == 1;
+		int textures = buffer.readUByte((byte) -50);
 		// Fields are read in this fixed order; a count outside 1 to 4 throws.
 		if (textures < 1 || textures > 4) throw new RuntimeException();
 		textureIds = new int[textures];
-		for (int i = 0; i < textures; i++) textureIds[i] = buffer.readUnsignedShort(-4853);
+		for (int i = 0; i < textures; i++) textureIds[i] = buffer.readUShort(-4853);
 		if (textures > 1)
 		{
 			// blendLevels and extraValues stay null for a single image.
 			blendLevels = new int[textures-1];
-			for (int i = 0; i < textures-1; i++) blendLevels[i] = buffer.readUnsignedByte((byte) -50);
+			for (int i = 0; i < textures-1; i++) blendLevels[i] = buffer.readUByte((byte) -50);
 		}
 		if (textures > 1)
 		{
 			extraValues = new int[textures-1];
-			for (int i = 0; i < textures-1; i++) extraValues[i] = buffer.readUnsignedByte((byte) -50);
+			for (int i = 0; i < textures-1; i++) extraValues[i] = buffer.readUByte((byte) -50);
 		}
 		tints = new int[textures];
 		for (int i = 0; i < textures; i++) tints[i] = buffer.readInt((byte) -89);
-		animationType = buffer.readUnsignedByte((byte) -50);
-		scrollSpeed = buffer.readUnsignedByte((byte) -50);
+		animationType = buffer.readUByte((byte) -50);
+		scrollSpeed = buffer.readUByte((byte) -50);
 		pixels = null;
 	}
 

@@ -1,7 +1,7 @@
 public class TileCache {
 
-	public static GameString emptyLabel = TextEncoder.createEncodedText(")2", -78);
-	public static GameString walkHereLabel = TextEncoder.createEncodedText("Walk here", -80);
+	public static GameString emptyLabel = ActionHandler.createEncodedText(")2", -78);
+	public static GameString walkHereLabel = ActionHandler.createEncodedText("Walk here", -80);
 	public static CacheFile[] cacheFiles = new CacheFile[16];
 	public static int menuCount = 0;
 	public static int lastMenuX = -1;
@@ -22,25 +22,25 @@ public class TileCache {
 
 	public static int initArchivesCalls;
 
-	public static AnimationDef loadObjectDefinition(boolean bool, int objectIndex) {
+	public static ObjectDefinition loadObjectDefinition(boolean bool, int objectIndex) {
 		loadObjectDefinitionCalls++;
-		AnimationDef objectdef = (AnimationDef) AnimationCatalog.animationCache.getEntry(false, objectIndex);
+		ObjectDefinition objectdef = (ObjectDefinition) AnimationCatalog.animationCache.getEntry(false, objectIndex);
 		if (objectdef != null)
 			return objectdef;
 		byte[] bytes = LinkedQueue2.animationArchive.getFile(5, 10, objectIndex);
-		objectdef = new AnimationDef();
+		objectdef = new ObjectDefinition();
 		objectdef.cacheKey = objectIndex;
 		if (bytes != null)
-			objectdef.decodeAll((byte) -116, new PacketReader(bytes));
-		objectdef.resetState(65536);
-		if (~objectdef.crawlAnimation != 0)
-			objectdef.copyFrom(3, loadObjectDefinition(true, objectdef.idleAnimation),
-					loadObjectDefinition(true, objectdef.crawlAnimation));
-		if (!DisplaySettings.lowDetail && objectdef.hidden) {
+			objectdef.decodeAll((byte) -116, new Buffer(bytes));
+		objectdef.checkState(65536);
+		if (~objectdef.templateId != 0)
+			objectdef.copyFrom(3, loadObjectDefinition(true, objectdef.linkedId),
+					loadObjectDefinition(true, objectdef.templateId));
+		if (!DisplaySettings.lowDetail && objectdef.isTransparent) {
 			objectdef.minimapLevel = 0;
-			objectdef.labelsA = null;
-			objectdef.label = AnimationCatalog.defaultLabel;
-			objectdef.labelsB = null;
+			objectdef.optionNames = null;
+			objectdef.name = AnimationCatalog.defaultLabel;
+			objectdef.interactOptions = null;
 		}
 		if (!bool)
 			loadObjectDefinition(false, 26);
@@ -48,7 +48,7 @@ public class TileCache {
 		return objectdef;
 	}
 
-	public static GameString parenLabel = TextEncoder.createEncodedText("(U", -82);
+	public static GameString parenLabel = ActionHandler.createEncodedText("(U", -82);
 	public static int loadObjectDefinitionCalls;
 
 	public static void initArchives(Archive configArchive, int i, Archive itemArchive, Archive modelArchive) {
@@ -56,20 +56,20 @@ public class TileCache {
 			ModelStore.modelArchive = modelArchive;
 			initArchivesCalls++;
 			ItemCache.itemArchive = itemArchive;
-			ChatRoom.configArchive = configArchive;
+			ArchiveRegistry.configArchive = configArchive;
 			if (i != 19784)
 				TileCache.currentLabel = null;
-			SubTable.entityGroups = new EntityDef[ModelStore.modelArchive.getGroupCount((byte) 125)][];
+			SubTable.entries = new EntityDef[ModelStore.modelArchive.getGroupCount((byte) 125)][];
 			LinkedQueue.loadedFlags = new boolean[ModelStore.modelArchive.getGroupCount((byte) 126)];
 		} catch (RuntimeException runtimeexception) {
-			throw GameString.wrapError(runtimeexception,
+			throw GameString.wrapException(runtimeexception,
 					"fa.C(" + (configArchive != null ? "{...}" : "null") + ',' + i + ','
 							+ (itemArchive != null ? "{...}" : "null") + ','
 							+ (modelArchive != null ? "{...}" : "null") + ')');
 		}
 	}
 
-	public static GameString blinkLabel = TextEncoder.createEncodedText("blinken1:", -85);
+	public static GameString blinkLabel = ActionHandler.createEncodedText("blinken1:", -85);
 	public static int lastSelectedIndex = -1;
 	public static int clearCachesCalls;
 	public static int defaultAlpha = 255;
@@ -101,41 +101,41 @@ public class TileCache {
 			return null;
 		gfxdef = new ScriptDef();
 		int index = 0;
-		PacketReader buffer = new PacketReader(bytes);
+		Buffer buffer = new Buffer(bytes);
 		// The trailing 12 bytes hold the instruction count and slot counts.
-		buffer.position = buffer.data.length - 12;
-		int count = buffer.readVarInt((byte) 119);
-		gfxdef.slotCountD = buffer.readUByte(-4853);
-		gfxdef.slotCountA = buffer.readUByte(-4853);
-		gfxdef.slotCountB = buffer.readUByte(-4853);
-		gfxdef.slotCountC = buffer.readUByte(-4853);
+		buffer.position = buffer.payload.length - 12;
+		int count = buffer.readInt((byte) 119);
+		gfxdef.slotCountD = buffer.readUShort(-4853);
+		gfxdef.slotCountA = buffer.readUShort(-4853);
+		gfxdef.slotCountB = buffer.readUShort(-4853);
+		gfxdef.slotCountC = buffer.readUShort(-4853);
 		gfxdef.labels = new GameString[count];
 		buffer.position = 0;
 		gfxdef.opcodes = new int[count];
 		gfxdef.operands = new int[count];
-		while (~buffer.position > ~(buffer.data.length - 12)) {
-			int opcode = buffer.readUByte(-4853);
+		while (~buffer.position > ~(buffer.payload.length - 12)) {
+			int opcode = buffer.readUShort(-4853);
 			if (opcode == 3)
-				gfxdef.labels[index] = buffer.readGameString(-126);
+				gfxdef.labels[index] = buffer.readString(-126);
 			else if (~opcode > -101 && opcode != 21 && ~opcode != -39 && ~opcode != -40)
-				gfxdef.operands[index] = buffer.readVarInt((byte) 79);
+				gfxdef.operands[index] = buffer.readInt((byte) 79);
 			else
-				gfxdef.operands[index] = buffer.readInt((byte) -50);
+				gfxdef.operands[index] = buffer.readUByte((byte) -50);
 			gfxdef.opcodes[index++] = opcode;
 		}
 		ScriptStore.scriptCache.putEntry(0, gfxdef, gfxIndex);
 		return gfxdef;
 	}
 
-	public static Renderer renderer;
+	public static AbstractRenderer renderer;
 
 	public static int lastMenuY;
 	public static ModelEntry modelEntry;
 
 	public static void flushPendingNodes(byte i) {
-		for (SequenceHandle sequencenode = (SequenceHandle) ServerLink.sequenceQueue
-				.first(-1); sequencenode != null; sequencenode = (SequenceHandle) ServerLink.sequenceQueue.next(1)) {
-			if (sequencenode.sequence != null)
+		for (AmbientSound sequencenode = (AmbientSound) ServerLink.sequenceQueue
+				.first(-1); sequencenode != null; sequencenode = (AmbientSound) ServerLink.sequenceQueue.next(1)) {
+			if (sequencenode.definitions != null)
 				sequencenode.updateFromDefinition(true);
 		}
 		if (i <= 110)

@@ -86,10 +86,10 @@ public class TileInfo {
 		// instead, and either path counts.
 		if(b >= 72) {
 		try {
-			Graphics g = GameCanvasHolder.canvas.getGraphics();
+			Graphics g = IntEntry.canvas.getGraphics();
 			ArgParser.renderer.paint(g, 17, 357, (byte) -125);
 		} catch (Exception e) {
-			GameCanvasHolder.canvas.repaint();
+			IntEntry.canvas.repaint();
 		}
 		repaintCount++;
 		}
@@ -434,21 +434,21 @@ public class TileInfo {
 	}
 	public static int clearCount = 0;
 
-	public static GameString readCompressedBuffer(boolean flag, ByteStream buffer, int i) {
+	public static GameString readCompressedBuffer(boolean flag, Buffer buffer, int i) {
 		readCount++;
 		try {
 			GameString d = new GameString();
-			d.length = buffer.readLength(flag);
+			d.length = buffer.readSmart(flag);
 			// ~a < ~b means a > b, so the length is capped at i. A negative length makes new
 			// byte[] throw, and every exception returns DrawQueue.emptyText.
 			if (~d.length < ~i)
 				d.length = i;
 			d.bytes = new byte[d.length];
 			// The read position moves by what decompress returns.
-			buffer.position += ArchiveCleaner.decompressor.decompress(d.length, (byte) -125, d.bytes, buffer.position, buffer.data, 0);
+			buffer.position += ArchiveCleaner.decompressor.decompress(d.length, (byte) -125, d.bytes, buffer.position, buffer.payload, 0);
 			return d;
 		} catch (Exception e) {
-			return DrawQueue.emptyText;
+			return BitMath.emptyText;
 		}
 	}
 	public static int readCount = 0;
@@ -634,13 +634,13 @@ public class TileInfo {
 			modelLoadCount++;
 			if (i != -1)
 				slots = null;
-			int j = archive.findIndex(groupName, (byte) -48);
+			int j = archive.lookupFileId(groupName, (byte) -48);
 			// i - 21695 is passed on, and any i other than -1 also nulls slots.
-			return ModelLoader.load(j, i - 21695, archive, archive.loadEntry(fileName,
+			return ModelLoader.load(j, i - 21695, archive, archive.lookupFileId(fileName,
 					false, j));
 		} catch (RuntimeException e) {
 			// Object arguments appear only as "{...}" or "null".
-			throw GameString.wrapError(e, "od.M("
+			throw GameString.wrapException(e, "od.M("
 					+ (archive != null ? "{...}" : "null") + ',' + i + ','
 					+ (fileName != null ? "{...}" : "null") + ','
 					+ (groupName != null ? "{...}" : "null") + ')');
@@ -783,7 +783,7 @@ public class TileInfo {
 	public static GameString freeAreaMessage;
 	public static GameString friendPrompt;
 	public static GameString tryAgainMessage;
-	public static ArchiveSlot[] slots = new ArchiveSlot[256];
+	public static CachedArchive[] slots = new CachedArchive[256];
 	public static GameString worldMessage;
 	public static int[] scratchArray;
 	public static int digitCount = 0;
@@ -799,18 +799,18 @@ public class TileInfo {
 	public static AbstractRenderer renderer;
 
 	static {
-		worldMessage = StringNode.fromString("Benutzen Sie bitte eine andere Welt)3", -104);
-		friendPrompt = StringNode.fromString("Enter name of friend to delete from list", -118);
-		freeAreaMessage = StringNode.fromString("Begeben Sie sich in ein freies Gebiet)1 um", -84);
-		rotationLabel = StringNode.fromString("rot:", -97);
+		worldMessage = ActionHandler.createEncodedText("Benutzen Sie bitte eine andere Welt)3", -104);
+		friendPrompt = ActionHandler.createEncodedText("Enter name of friend to delete from list", -118);
+		freeAreaMessage = ActionHandler.createEncodedText("Begeben Sie sich in ein freies Gebiet)1 um", -84);
+		rotationLabel = ActionHandler.createEncodedText("rot:", -97);
 		sceneIndex = 0;
-		fullLabel = StringNode.fromString("p12_full", -97);
+		fullLabel = ActionHandler.createEncodedText("p12_full", -97);
 		unusedA = 0;
-		tryAgainMessage = StringNode.fromString("Bitte versuchen Sie)1", -95);
+		tryAgainMessage = ActionHandler.createEncodedText("Bitte versuchen Sie)1", -95);
 		// These fields start as the same objects as friendPrompt and worldText, so nulling one
 		// field leaves the object reachable through the others.
 		activeLabel = friendPrompt;
-		worldText = StringNode.fromString("World", -105);
+		worldText = ActionHandler.createEncodedText("World", -105);
 		pendingCount = 0;
 		currentLabel = worldText;
 		worldLabel = worldText;

@@ -157,9 +157,9 @@ public class VorbisDecoder {
 				twiddleC[2 * i + 1] = -(float) Math.sin((4 * i + 2) * 3.141592653589793 / blockSize);
 			}
 			int[] bitReverse = new int[eighth];
-			int bits = BitMath.bitLength(75, eighth - 1);
+			int bits = ColorDefinition.floorLog2(75, eighth - 1);
 			for (int i = 0; i < eighth; i++) {
-				bitReverse[i] = BitReverse.reverse(bits, 0, i);
+				bitReverse[i] = InstrumentPatch.reverseBits(bits, 0, i);
 			}
 			if (type != 0) {
 				VorbisDecoder.longTwiddleA = twiddleA;
@@ -212,7 +212,7 @@ public class VorbisDecoder {
 	public float[] decodePacket(int packet) {
 		VorbisDecoder.setSource(this.packets[packet], 0);
 		VorbisDecoder.readBit();
-		int mode = VorbisDecoder.readBits(BitMath.bitLength(67, VorbisDecoder.modeMappings.length - 1));
+		int mode = VorbisDecoder.readBits(ColorDefinition.floorLog2(67, VorbisDecoder.modeMappings.length - 1));
 		boolean longBlock = VorbisDecoder.blockFlags[mode];
 		int blockSize = longBlock ? VorbisDecoder.longBlockSize : VorbisDecoder.shortBlockSize;
 		boolean previousWindowLong = false;
@@ -247,15 +247,15 @@ public class VorbisDecoder {
 			rightSize = blockSize >> 1;
 		}
 		Mapping mapping = VorbisDecoder.mappings[VorbisDecoder.modeMappings[mode]];
-		int mux = mapping.mux;
-		Floor floor = VorbisDecoder.floors[mapping.submapFloors[mux]];
+		int mux = mapping.subclassBits;
+		Floor floor = VorbisDecoder.floors[mapping.masterBooks[mux]];
 		boolean silent = !floor.decode();
-		for (int i = 0; i < mapping.submapCount; i++) {
-			VorbisDecoder.residues[mapping.submapResidues[i]].decode(VorbisDecoder.currentOutput, half, silent);
+		for (int i = 0; i < mapping.partitionCount; i++) {
+			VorbisDecoder.residues[mapping.subBooks[i]].decodeResidue(VorbisDecoder.currentOutput, half, silent);
 		}
 		if (!silent) {
-			int floorSubmap = mapping.mux;
-			VorbisDecoder.floors[mapping.submapFloors[floorSubmap]].synthesize(VorbisDecoder.currentOutput, half);
+			int floorSubmap = mapping.subclassBits;
+			VorbisDecoder.floors[mapping.masterBooks[floorSubmap]].synthesize(VorbisDecoder.currentOutput, half);
 		}
 		if (silent) {
 			for (int i = blockSize >> 1; i < blockSize; i++) {
@@ -297,7 +297,7 @@ public class VorbisDecoder {
 				buffer[4 * i + 3] = (a0 - b0) * wr - (a1 - b1) * wi;
 				buffer[4 * i + 1] = (a1 - b1) * wr + (a0 - b0) * wi;
 			}
-			int bits = BitMath.bitLength(68, blockSize - 1);
+			int bits = ColorDefinition.floorLog2(68, blockSize - 1);
 			for (int stage = 0; stage < bits - 3; stage++) {
 				int stride = blockSize >> stage + 2;
 				int step = 8 << stage;
@@ -432,7 +432,7 @@ public class VorbisDecoder {
 			int length = 0;
 			int chunk;
 			do {
-				chunk = buffer.readUnsignedByte((byte) -50);
+				chunk = buffer.readUByte((byte) -50);
 				length += chunk;
 			} while (chunk >= 255);
 			byte[] packet = new byte[length];
@@ -465,7 +465,7 @@ public class VorbisDecoder {
 		VorbisDecoder.longBitReverse = null;
 	}
 
-	public SampledSound decodeToSamples() {
+	public RangeNode decodeToSamples() {
 		VorbisDecoder.previousBlockSize = 0;
 		byte[] samples = new byte[this.sampleCount];
 		int position = 0;
@@ -486,6 +486,6 @@ public class VorbisDecoder {
 				}
 			}
 		}
-		return new SampledSound(this.sampleRate, samples, this.channelCount, this.startOffset, this.startOffsetNegated);
+		return new RangeNode(this.sampleRate, samples, this.channelCount, this.startOffset, this.startOffsetNegated);
 	}
 }

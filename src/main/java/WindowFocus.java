@@ -1,6 +1,6 @@
 public class WindowFocus {
 
-    public static IndexedArchive lastArchive;
+    public static CachedArchive lastArchive;
     public static int lastBitIndex;
     public static GameString messageTitle;
     public static int auxCount;
@@ -10,19 +10,19 @@ public class WindowFocus {
     public static int readCalls;
     public static GameString removeLabel;
     public static GameString headiconsHint;
-    public static IndexedArchive focusArchive;
+    public static CachedArchive focusArchive;
     public static int spareCount;
     public static volatile boolean ready;
 
     static {
-        emptyText = TextEncoder.createEncodedText("", -113);
+        emptyText = ActionHandler.createEncodedText("", -113);
         spareCount = 0;
-        messageTitle = TextEncoder.createEncodedText("Mitteilung", -104);
+        messageTitle = ActionHandler.createEncodedText("Mitteilung", -104);
         lastBitIndex = -1;
-        headiconsHint = TextEncoder.createEncodedText("headicons_hint", -117);
+        headiconsHint = ActionHandler.createEncodedText("headicons_hint", -117);
         ready = false;
         tileValues = new int[104][104];
-        removeText = TextEncoder.createEncodedText("Remove", -122);
+        removeText = ActionHandler.createEncodedText("Remove", -122);
         removeLabel = removeText;
         auxCount = 0;
     }
@@ -56,7 +56,7 @@ public class WindowFocus {
 
         // Shift binds tighter than &, so the config word is shifted down by lowBit and then masked
         // by the entry for highBit - lowBit; e.g. bits 3..5 use bitMasks[2].
-        return FontData.bitMasks[highBit + -lowBit] &
-                ConnectAttempts.highMasks[arrayIndex] >> lowBit;
+        return SpotAnim.masks[highBit + -lowBit] &
+                ConnectAttempts.clientVarps[arrayIndex] >> lowBit;
     }
 }

@@ -41,14 +41,14 @@ public class client extends BaseApplet
             int z = centerOffset;
             do
             {
-                int layer = packet.readBit(false);
+                int layer = packet.readSmart(false);
                 if(layer == 0)
                     break;
                 z += layer;
                 int localPos = 0;
                 do
                 {
-                    int localInfo = packet.readBit(false);
+                    int localInfo = packet.readSmart(false);
                     if(localInfo == 0)
                         break;
                     localInfo--;
@@ -56,7 +56,7 @@ public class client extends BaseApplet
                     int yPos = localPos & 0x3f;
                     int xPos = localPos >> 2123966508;
                     int zPos = (localPos & 0xff0) >> -96553306;
-                    int info = packet.readPacked((byte)-50);
+                    int info = packet.readUByte((byte)-50);
                     int infoType = info >> -1985016318;
                     int rotation = info & 3;
                     int zWorld = zPos + xBase;
@@ -128,12 +128,12 @@ public class client extends BaseApplet
         AbstractRenderer.clearStatics(false);
         MusicPlayer.clearStatics(102);
         PacketBuffer.clearStatics(99);
-        Connection.clearStatics(0);
-        ArchiveIndex.clearStatics(-977580216);
+        Connection.clearCaches(0);
+        CachedArchive.clearStaticLabels(-977580216);
         CacheFile.clearStatics((byte)68);
         SoundMixer.clearStatics((byte)-29);
         PlayerActor.clearStatics(true);
-        OutBuffer.clearStatics(17517);
+        PacketBuffer.clearStatics(17517);
         LoginScreen.clearStatics();
         Layer.clearStatics();
         TileInfo.clearStatics((byte)82);
@@ -147,13 +147,13 @@ public class client extends BaseApplet
         TimerTask.clearStatics(1230099650);
         ScrollBar.clearStatics(700772549);
         Animation.clearStatics(false);
-        Actor.clearStatics(70);
+        Actor.clearActorTexts(70);
         LanguageSettings.clearStatics(50);
         ModeSettings.clearStatics((byte)-24);
-        Node.clearStatics((byte)-49);
+        ResourceCache.clearStatics((byte)-49);
         PortConfig.clearStatics(-30206);
         ClickTracker.clearStatics(-100);
-        LoginCache.clearStatics(-17302);
+        LoginCache.clearStaticCaches(-17302);
         ActorInfo.clearStatics();
         PlayerInfo.clearStatics();
         ArchiveCleaner.clearStatics((byte)-102);
@@ -162,7 +162,7 @@ public class client extends BaseApplet
         ConfigOptions.clearStatics(126);
         ModelPool.clearStatics(255);
         RenderSettings.clearStatics((byte)-92);
-        Entity.clearStatics((byte)-84);
+        Actor.clearActorTexts((byte)-84);
         FormatUtil.clearStatics(-127);
         SoundBank.clearStatics((byte)112);
         TitleScreen.clearStatics((byte)24);
@@ -187,11 +187,11 @@ public class client extends BaseApplet
         PromptScreen.clearStatics(-79);
         WindowFocus.clearStatics(true);
         PaletteImage.clearStatics();
-        DrawArea.clearStatics();
+        Rasterizer2D.clearStatics();
         int check = -69 / ((-26 - guard) / 37);
         MouseHandler.clearStatics(-105);
         ActorCache.clearStatics((byte)99);
-        RequestHolder.clearStatics(6557);
+        ServerLink.clearCaches(6557);
         SoundNode.clearStatics(false);
         SoundQueue.clearStatics();
         MusicPlayerState.clearStatics((byte)110);
@@ -217,7 +217,7 @@ public class client extends BaseApplet
         KeyHandler.clearStatics((byte)-1);
         ConnectCounter.clearStatics(0);
         RegionNode.clearStatics(0);
-        ModelBuilder.clearStatics((byte)123);
+        ModelBuilder.clearCachedText((byte)123);
         RouteFinder.clearStatics((byte)7);
         PlayerList.clearStatics();
         GameView.clearStatics((byte)3);
@@ -231,7 +231,7 @@ public class client extends BaseApplet
         ColorMath.clearStatics(18);
         GameCanvas.clearStatics(16565);
         CursorSetExtra.clearStatics(false);
-        CanvasRenderer.clearStatics((byte)-51);
+        ImageRenderer.releaseStatics((byte)-51);
         ImageLoader.clearStatics(-68);
         Preloader.clearStatics((byte)63);
         PortSelector.clearStatics(127);
@@ -240,12 +240,12 @@ public class client extends BaseApplet
         IntervalTimer.clearStatics();
         MouseState.clearStatics(-1);
         SpriteCursor.clearStatics();
-        CacheEntry.clearStatics(false);
+        CacheableNode.clearStatics(false);
         SpriteLoader.clearStatics();
         ConnectAttempts.clearStatics((byte)120);
         LocaleText.clearStatics((byte)127);
         LocPlacer.clearStatics(1);
-        ImageFactory.clearStatics(-126);
+        ImageFactory.releaseTexts(-126);
         HashTable.clearStatics();
         Floor.clearStatics();
         InputState.clearStatics(false);
@@ -259,7 +259,7 @@ public class client extends BaseApplet
         {
             if(guard != -57)
                 setUp(false);
-            if(!GameFrame.isReady(4))
+            if(!IntEntry.processNetworkQueue(4))
                 updateJs5(-5807);
         }
     }
@@ -267,13 +267,13 @@ public class client extends BaseApplet
     public void updateJs5(int guard)
     {
         downloadTickCount++;
-        if(~ErrorCounter.errorCount <= -5)
+        if(~ErrorCounter.mode <= -5)
         {
             showError("js5crc", 34);
             GameState.gameState = 1000;
         } else
         {
-            if(ConnectCounter.connectCount >= 4)
+            if(AmbientSound.failureCount >= 4)
                 if(~GameState.gameState >= -6)
                 {
                     showError("js5io", guard + 5724);
@@ -282,7 +282,7 @@ public class client extends BaseApplet
                 } else
                 {
                     ModeSettings.retryDelay = 3000;
-                    ConnectCounter.connectCount = 3;
+                    AmbientSound.failureCount = 3;
                 }
             if(ModeSettings.retryDelay-- <= 0)
                 try
@@ -291,7 +291,7 @@ public class client extends BaseApplet
                         activeText = null;
                     if(~ConnectState.connectStep == -1)
                     {
-                        DownloadRequest.downloadRequest = RequestHolder.serverRequests.createRequest(PortSelector.currentPort, ServerSettings.hostName, -123);
+                        DownloadRequest.downloadRequest = ServerLink.request.createRequest(PortSelector.currentPort, ServerSettings.hostName, -123);
                         ConnectState.connectStep++;
                     }
                     if(ConnectState.connectStep == 1)
@@ -306,11 +306,11 @@ public class client extends BaseApplet
                     }
                     if(ConnectState.connectStep == 2)
                     {
-                        ServerSettings.connection = new Connection(new Socket("nav6.runescape.com", 43594), RequestHolder.serverRequests);
+                        ServerSettings.connection = new Connection(new Socket("nav6.runescape.com", 43594), ServerLink.request);
                         PacketBuffer packet = new PacketBuffer(5);
                         packet.writeByte(15, (byte)-50);
                         packet.writeInt(true, version);
-                        ServerSettings.connection.write(true, 5, 0, packet.buffer);
+                        ServerSettings.connection.write(true, 5, 0, packet.payload);
                         ConnectState.connectStep++;
                         ConnectTimer.connectStart = Clock.currentTime(guard + 486);
                     }
@@ -336,7 +336,7 @@ public class client extends BaseApplet
                     }
                     if(~ConnectState.connectStep == -5)
                     {
-                        ConnectHelper.attachConnection(~GameState.gameState < -21, ServerSettings.connection, (byte)-93);
+                        MidiSynthesizer.setConnection(~GameState.gameState < -21, ServerSettings.connection, (byte)-93);
                         ConnectAttempts.attempts = 0;
                         ConnectState.connectStep = 0;
                         DownloadRequest.downloadRequest = null;
@@ -393,29 +393,29 @@ public class client extends BaseApplet
 
     public static void updateActorMovement(Actor actor, int guard)
     {
-        actor.movementAnimation = actor.standAnimation;
+        actor.graphicId = actor.orientation;
         npcMoveCount++;
         if(actor.pathLength == 0)
-            actor.stepDelay = 0;
+            actor.pathIndex = 0;
         else
         {
-            if(~actor.animation != 0 && actor.animationDelay == 0)
+            if(~actor.interactionTarget != 0 && actor.pendingHit == 0)
             {
-                Animation seq = LoginState.getSequence(guard ^ 0x62ae, actor.animation);
-                if(actor.queuedSteps > 0 && seq.moveWhileAnimating == 0)
+                Sequence seq = SequenceLoader.getSequence(guard ^ 0x62ae, actor.interactionTarget);
+                if(actor.stepTimer > 0 && seq.moveWhileAnimating == 0)
                 {
-                    actor.stepDelay++;
+                    actor.pathIndex++;
                     return;
                 }
-                if(actor.queuedSteps <= 0 && ~seq.idleWhileAnimating == -1)
+                if(actor.stepTimer <= 0 && ~seq.idleWhileAnimating == -1)
                 {
-                    actor.stepDelay++;
+                    actor.pathIndex++;
                     return;
                 }
             }
             int x = actor.size * 64 + actor.pathX[actor.pathLength - 1] * 128;
-            int y = actor.fineX;
-            int dstX = actor.fineY;
+            int y = actor.worldX;
+            int dstX = actor.worldY;
             int dstY = actor.size * 64 + actor.pathY[actor.pathLength - 1] * 128;
             if(~(-y + x) >= -257 && x + -y >= -256 && -dstX + dstY <= 256 && dstY - dstX >= -256)
             {
@@ -453,79 +453,79 @@ public class client extends BaseApplet
                 if(arc > 1024)
                     arc -= 2048;
                 if(guard == 27152) {
-                    int sequence = actor.turnAroundAnimation;
+                    int sequence = actor.emoteId;
                     int speed = 4;
                     boolean walkingBackwards = true;
                     if(arc >= -256 && ~arc >= -257)
-                        sequence = actor.walkAnimation;
+                        sequence = actor.targetId;
                     else
                     if(~arc <= -257 && ~arc > -769)
-                        sequence = actor.turnRightAnimation;
+                        sequence = actor.lastTarget;
                     else
                     if(arc >= -768 && ~arc >= 255)
-                        sequence = actor.turnLeftAnimation;
+                        sequence = actor.moveY;
                     if(sequence == -1)
-                        sequence = actor.walkAnimation;
-                    actor.movementAnimation = sequence;
-                    if(actor instanceof PlayerActor) {
-                        walkingBackwards = ((PlayerActor) actor).appearance.smoothWalk;
+                        sequence = actor.targetId;
+                    actor.graphicId = sequence;
+                    if(actor instanceof Player) {
+                        walkingBackwards = ((Player) actor).scrollBar.smoothWalk;
                     }
                     if(!walkingBackwards) {
                         if(actor.pathLength > 1)
                             speed = 6;
                         if(~actor.pathLength < -3)
                             speed = 8;
-                        if(actor.stepDelay > 0 && actor.pathLength > 1) {
-                            actor.stepDelay--;
+                        if(actor.pathIndex > 0 && actor.pathLength > 1) {
+                            actor.pathIndex--;
                             speed = 8;
                         }
                     } else {
-                        if(~actor.targetOrientation != ~actor.orientation && ~actor.interactingIndex == 0 && actor.turnSpeed != 0)
+                        if(~actor.targetOrientation != ~actor.orientation && ~actor.interactingEntity == 0 && actor.turnSpeed != 0)
                             speed = 2;
                         if(actor.pathLength > 2)
                             speed = 6;
                         if(~actor.pathLength < -4)
                             speed = 8;
-                        if(~actor.stepDelay < -1 && ~actor.pathLength < -2) {
-                            actor.stepDelay--;
+                        if(~actor.pathIndex < -1 && ~actor.pathLength < -2) {
+                            actor.pathIndex--;
                             speed = 8;
                         }
                     }
-                    if(actor.pathRunning[actor.pathLength - 1])
+                    if(actor.historyFlags[actor.pathLength - 1])
                         speed <<= 1;
                     if(~dstY >= ~dstX) {
                         if(dstY < dstX) {
-                            actor.fineY -= speed;
-                            if(dstY > actor.fineY)
-                                actor.fineY = dstY;
+                            actor.worldY -= speed;
+                            if(dstY > actor.worldY)
+                                actor.worldY = dstY;
                         }
                     } else {
-                        actor.fineY += speed;
-                        if(actor.fineY > dstY)
-                            actor.fineY = dstY;
+                        actor.worldY += speed;
+                        if(actor.worldY > dstY)
+                            actor.worldY = dstY;
                     }
                     if(y < x) {
-                        actor.fineX += speed;
-                        if(~actor.fineX < ~x)
-                            actor.fineX = x;
+                        actor.worldX += speed;
+                        if(~actor.worldX < ~x)
+                            actor.worldX = x;
                     } else
                     if(~y < ~x) {
-                        actor.fineX -= speed;
-                        if(x > actor.fineX)
-                            actor.fineX = x;
+                        actor.worldX -= speed;
+                        if(x > actor.worldX)
+                            actor.worldX = x;
                     }
-                    if(~speed <= -9 && actor.walkAnimation == actor.movementAnimation && ~actor.runAnimation != 0)
-                        actor.movementAnimation = actor.runAnimation;
-                    if(~x == ~actor.fineX && dstY == actor.fineY) {
-                        if(~actor.queuedSteps < -1)
-                            actor.queuedSteps--;
+                    if(~speed <= -9 && actor.targetId == actor.graphicId && ~actor.graphicFrame != 0)
+                        actor.graphicId = actor.graphicFrame;
+                    if(~x == ~actor.worldX && dstY == actor.worldY) {
+                        if(~actor.stepTimer < -1)
+                            actor.stepTimer--;
                         actor.pathLength--;
                     }
                 }
             } else
             {
-                actor.fineX = x;
-                actor.fineY = dstY;
+                actor.worldX = x;
+                actor.worldY = dstY;
             }
         }
     }
@@ -546,21 +546,21 @@ public class client extends BaseApplet
     {
         renderCount++;
         if(InputState.isKeyDown(65) && CanvasRenderer.active && taskQueue != null)
-            taskQueue.runPending(-27000);
+            taskQueue.onTick(-27000);
         if(WindowFocus.canvasInvalid)
         {
-            CanvasRenderer.removeListeners((byte)-77, GameFrame.canvas);
-            ConnectHelper.detachListeners(GameFrame.canvas, (byte)17);
+            ImageRenderer.removeListeners((byte)-77, IntEntry.canvas);
+            ConnectHelper.detachListeners(IntEntry.canvas, (byte)17);
             if(InputDevices.mouseWheel != null)
-                InputDevices.mouseWheel.detach(GameFrame.canvas, 25085);
+                InputDevices.mouseWheel.detach(IntEntry.canvas, 25085);
             replaceCanvas(100);
-            MouseHandler.attachInputListeners(-2, GameFrame.canvas);
-            KeyHandler.attachListeners(GameFrame.canvas, -19276);
+            MouseHandler.attachInputListeners(-2, IntEntry.canvas);
+            KeyHandler.attachListeners(IntEntry.canvas, -19276);
             if(InputDevices.mouseWheel != null)
-                InputDevices.mouseWheel.attach((byte)-123, GameFrame.canvas);
+                InputDevices.mouseWheel.attach((byte)-123, IntEntry.canvas);
         }
         if(GameState.gameState == 0)
-            RegionLoader.drawLoading(LocPlacer.loadingText, 2, null, ChatLog.loadingPercent);
+            RegionLoader.drawLoading(MillisTimer.statusText, 2, null, ChatLog.loadingPercent);
         else
         if(GameState.gameState == 5)
             ModalMenu.drawScreen(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
@@ -577,8 +577,8 @@ public class client extends BaseApplet
                     if(LoginState.loadingTotal < MapLoader.remaining)
                         LoginState.loadingTotal = MapLoader.remaining;
                     int percent = (-MapLoader.remaining + LoginState.loadingTotal) * 50 / LoginState.loadingTotal;
-                    LanguageSettings.drawLogin(TileMap.buildStrings(new GameString[] {
-                        Archive.loadingPrefix, FormatUtil.formatPercent(percent, 2218), Archive.loadingSuffix
+                    LanguageSettings.drawLogin(TileMap.concat(new GameString[] {
+                        Archive.loadingPrefix, FormatUtil.fromInt(percent, 2218), Archive.loadingSuffix
                     }, (byte)123), LinkedQueue.loadingTitle, true, 257);
                 } else
                 if(LoginState.loadingMode != 2)
@@ -588,8 +588,8 @@ public class client extends BaseApplet
                     if(~ModeSettings.loadingTotal > ~SoundMixer.pendingCount)
                         ModeSettings.loadingTotal = SoundMixer.pendingCount;
                     int percent = (ModeSettings.loadingTotal - SoundMixer.pendingCount) * 50 / ModeSettings.loadingTotal + 50;
-                    LanguageSettings.drawLogin(TileMap.buildStrings(new GameString[] {
-                        Archive.loadingPrefix, FormatUtil.formatPercent(percent, 2218), Archive.loadingSuffix
+                    LanguageSettings.drawLogin(TileMap.concat(new GameString[] {
+                        Archive.loadingPrefix, FormatUtil.fromInt(percent, 2218), Archive.loadingSuffix
                     }, (byte)-124), LinkedQueue.loadingTitle, true, 257);
                 }
             } else
@@ -698,29 +698,29 @@ public class client extends BaseApplet
             PortSelector.currentPort = ServerPorts.primaryPort;
             ConnectTimer.resetTimer((byte)-115);
             restartCount++;
-            MouseHandler.attachInputListeners(-2, GameFrame.canvas);
-            KeyHandler.attachListeners(GameFrame.canvas, -19276);
+            MouseHandler.attachInputListeners(-2, IntEntry.canvas);
+            KeyHandler.attachListeners(IntEntry.canvas, -19276);
             InputDevices.mouseWheel = Clock.createMouseWheel(-18839);
             if(InputDevices.mouseWheel != null)
-                InputDevices.mouseWheel.attach((byte)-116, GameFrame.canvas);
+                InputDevices.mouseWheel.attach((byte)-116, IntEntry.canvas);
             TitleScreen.instanceId = ServerLink.instanceId;
             try
             {
-                if(RequestHolder.serverRequests.dataFile != null)
+                if(ServerLink.request.dataFile != null)
                 {
-                    Node.cacheFile = new CacheFile(RequestHolder.serverRequests.dataFile, 5200, 0);
+                    ResourceCache.cacheFile = new CacheFile(ServerLink.request.dataFile, 5200, 0);
                     for(int index = 0; ~index > -17; index++)
-                        CacheIndexes.cacheFiles[index] = new CacheFile(RequestHolder.serverRequests.indexFiles[index], 6000, 0);
-                    SceneNode.masterCacheFile = new CacheFile(RequestHolder.serverRequests.masterIndexFile, 6000, 0);
-                    MemorySettings.cacheStore = new SoundMixer(255, Node.cacheFile, SceneNode.masterCacheFile, 500000);
-                    RequestHolder.serverRequests.masterIndexFile = null;
-                    RequestHolder.serverRequests.indexFiles = null;
-                    RequestHolder.serverRequests.dataFile = null;
+                        TileCache.cacheFiles[index] = new CacheFile(ServerLink.request.indexFiles[index], 6000, 0);
+                    SceneNode.masterCacheFile = new CacheFile(ServerLink.request.masterIndexFile, 6000, 0);
+                    MemorySettings.cacheStore = new SoundMixer(255, ResourceCache.cacheFile, SceneNode.masterCacheFile, 500000);
+                    ServerLink.request.masterIndexFile = null;
+                    ServerLink.request.indexFiles = null;
+                    ServerLink.request.dataFile = null;
                 }
             }
             catch(IOException ioexception)
             {
-                Node.cacheFile = null;
+                ResourceCache.cacheFile = null;
                 SceneNode.masterCacheFile = null;
                 MemorySettings.cacheStore = null;
             }
@@ -733,10 +733,10 @@ public class client extends BaseApplet
     @Override
     public void shutDown(boolean clearText)
     {
-        if(MusicPlayerState.musicPlayer != null)
-            MusicPlayerState.musicPlayer.running = false;
+        if(ChannelMixStream.musicPlayer != null)
+            ChannelMixStream.musicPlayer.running = false;
         cleanupCount++;
-        MusicPlayerState.musicPlayer = null;
+        ChannelMixStream.musicPlayer = null;
         if(ChatInput.gameConnection != null)
         {
             ChatInput.gameConnection.close(5073);
@@ -746,10 +746,10 @@ public class client extends BaseApplet
         CursorSetExtra.reset((byte)-34);
         InputDevices.mouseWheel = null;
         if(taskQueue != null) {
-            taskQueue.stop(15);
+            taskQueue.release(15);
         }
         if(LoginCache.taskQueue != null) {
-            LoginCache.taskQueue.stop(81);
+            LoginCache.taskQueue.release(81);
         }
         if(clearText)
             betaWorldText = null;
@@ -757,13 +757,13 @@ public class client extends BaseApplet
         SoundEntity.stopAll((byte)79);
         try
         {
-            if(Node.cacheFile != null)
-                Node.cacheFile.close(true);
-            if(CacheIndexes.cacheFiles != null)
+            if(ResourceCache.cacheFile != null)
+                ResourceCache.cacheFile.close(true);
+            if(TileCache.cacheFiles != null)
             {
-                for(int index = 0; ~index > ~CacheIndexes.cacheFiles.length; index++)
-                    if(CacheIndexes.cacheFiles[index] != null)
-                        CacheIndexes.cacheFiles[index].close(true);
+                for(int index = 0; ~index > ~TileCache.cacheFiles.length; index++)
+                    if(TileCache.cacheFiles[index] != null)
+                        TileCache.cacheFiles[index].close(true);
             }
             if(SceneNode.masterCacheFile != null)
                 SceneNode.masterCacheFile.close(true);
@@ -771,7 +771,7 @@ public class client extends BaseApplet
         catch(IOException ioexception) { }
     }
 
-    public static void processReflectionChecks(int opcode, OutBuffer out, int guard)
+    public static void processReflectionChecks(int opcode, PacketBuffer out, int guard)
     {
         reflectCount++;
         if(guard == -20923)
@@ -962,8 +962,8 @@ public class client extends BaseApplet
     public static GameString highlightText;
     public static GameString activeText;
     public static int idleCounter;
-    public static ArchiveIndex archiveIndex;
-    public static GameString quantityPrompt = ConfigOptions.createGameString("Menge eingeben:", -128);
+    public static CachedArchive archiveIndex;
+    public static GameString quantityPrompt = ActionHandler.createEncodedText("Menge eingeben:", -128);
     public static int cleanupCount;
     public static int npcMoveCount;
     public static boolean stateFlag;
@@ -991,12 +991,12 @@ public class client extends BaseApplet
     static
     {
         statusFlag = 0;
-        highlightText = ConfigOptions.createGameString("yellow:", -101);
-        betaWorldText = ConfigOptions.createGameString("Diese Betatest)2Welt ist nur f-Ur eingeladene", -99);
+        highlightText = ActionHandler.createEncodedText("yellow:", -101);
+        betaWorldText = ActionHandler.createEncodedText("Diese Betatest)2Welt ist nur f-Ur eingeladene", -99);
         stateFlag = false;
         yellowText = highlightText;
-        connectingText = ConfigOptions.createGameString("Verbindung mit", -107);
-        tooManyConnectionsText = ConfigOptions.createGameString("Zu viele Verbindungen von Ihrer Adresse)3", -126);
+        connectingText = ActionHandler.createEncodedText("Verbindung mit", -107);
+        tooManyConnectionsText = ActionHandler.createEncodedText("Zu viele Verbindungen von Ihrer Adresse)3", -126);
         activeText = highlightText;
         betaFlag = 0;
     }
@@ -1103,7 +1103,7 @@ public class client extends BaseApplet
             System.out.println("\n");
             new client().startApplication(503, 458, 0, ModeSettings.modeWhat + 32, "runescape", 16, 765);
         } catch (Exception exception) {
-            NpcActor.reportError(null, exception, -118);
+            Player.reportError(null, exception, -118);
         }
         mainCount++;
     }

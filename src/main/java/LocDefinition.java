@@ -2,7 +2,7 @@
  * Decoded properties of a placeable object, plus lookups of its built models keyed by id, type and
  * rotation. Each static counter counts calls to one method.
  */
-public class ObjectDefinition extends CacheNode {
+public class LocDefinition extends CacheableNode {
 	public static int transformCount;
 	public boolean castShadow = true;
 	public static int tileLookupCount;
@@ -45,7 +45,7 @@ public class ObjectDefinition extends CacheNode {
 	public static int prepareCount;
 	public int[] modelIds;
 	public int scaleY;
-	public boolean showOnMinimap;
+	public boolean blocksProjectiles;
 	public boolean obstructs;
 	public static GameString noticeText;
 	public static int[] highlightColors = { 16776960, 16711680, 65280, 65535, 16711935, 16777215 };
@@ -70,22 +70,22 @@ public class ObjectDefinition extends CacheNode {
 	public static AbstractRenderer renderer;
 	public static GameString transferText;
 	public static GameString profileTransferText;
-	public int[] morphIds;
+	public int[] childIds;
 	public static GameString nextText;
 	public static GameString loadText;
 
 	static {
-		noticeText = Definitions.toGameString("und haben es deaktiviert)3 Klicken Sie auf der", -125);
+		noticeText = ActionHandler.createEncodedText("und haben es deaktiviert)3 Klicken Sie auf der", -125);
 		drawQueue = new DrawQueue();
-		loadingText = Definitions.toGameString("Sample World is loading )2 please wait)3)3)3", -95);
-		supportText = Definitions.toGameString("Bitte wenden Sie sich an den Kundendienst)3", -125);
+		loadingText = ActionHandler.createEncodedText("Sample World is loading )2 please wait)3)3)3", -95);
+		supportText = ActionHandler.createEncodedText("Bitte wenden Sie sich an den Kundendienst)3", -125);
 		// currentLoadingText and transferText start out referring to loadingText and
 		// profileTransferText.
 		currentLoadingText = loadingText;
-		nextText = Definitions.toGameString("Weiter", -119);
-		profileTransferText = Definitions.toGameString("Your profile will be transferred in:", -116);
+		nextText = ActionHandler.createEncodedText("Weiter", -119);
+		profileTransferText = ActionHandler.createEncodedText("Your profile will be transferred in:", -116);
 		transferText = profileTransferText;
-		loadText = Definitions.toGameString("Lade)3)3)3", -115);
+		loadText = ActionHandler.createEncodedText("Lade)3)3)3", -115);
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class ObjectDefinition extends CacheNode {
 			}
 			rawModel = (ModelData) WrappedRuntimeException.rawModelCache.get(false, modelKey);
 			if (rawModel == null) {
-				rawModel = ModelData.load(ArchiveSet.modelArchive, modelKey & 65535, 0);
+				rawModel = ModelData.load(ModelStore.modelArchive, modelKey & 65535, 0);
 				if (rawModel == null) {
 					return null;
 				}
@@ -203,7 +203,7 @@ public class ObjectDefinition extends CacheNode {
 				}
 				rawModel = (ModelData) WrappedRuntimeException.rawModelCache.get(false, modelKey);
 				if (rawModel == null) {
-					rawModel = ModelData.load(ArchiveSet.modelArchive, modelKey & 65535, 0);
+					rawModel = ModelData.load(ModelStore.modelArchive, modelKey & 65535, 0);
 					if (rawModel == null) {
 						return null;
 					}
@@ -272,7 +272,7 @@ public class ObjectDefinition extends CacheNode {
 	 * Returns a lit model from SceneCaches.modelCache, animated by transform at frame and fitted
 	 * to terrain when needsWarp is set. Returns null when getModel has nothing.
 	 */
-	public Model getTransformedModel(byte check, int offsetZ, AnimationSequence transform, int rotation, int offsetY, int frame, int orientation,
+	public Model getTransformedModel(byte check, int offsetZ, Sequence transform, int rotation, int offsetY, int frame, int orientation,
 			int offsetX, int type) {
 		if (check <= 96) {
 			checkFilter(null, -76);
@@ -328,7 +328,7 @@ public class ObjectDefinition extends CacheNode {
 				return true;
 			}
 		}
-		if (filter.matches(PlayerState.localPlayer.name, (byte) 82)) {
+		if (filter.matches(TimerTask.localPlayer.name, (byte) 82)) {
 			return true;
 		}
 		return false;
@@ -368,16 +368,16 @@ public class ObjectDefinition extends CacheNode {
 	 */
 	public boolean hasSounds(byte salt) {
 		checkCount++;
-		if (morphIds == null) {
+		if (childIds == null) {
 			if (~ambientSoundId == 0 && ambientSounds == null) {
 				return false;
 			}
 			return true;
 		}
-		ObjectDefinition def;
-		for (int k = 0; ~k > ~morphIds.length; k++) {
-			if (~morphIds[k] != 0) {
-				def = Definitions.getCachedDefinition(morphIds[k], -127);
+		LocDefinition def;
+		for (int k = 0; ~k > ~childIds.length; k++) {
+			if (~childIds[k] != 0) {
+				def = Definitions.getCachedDefinition(childIds[k], -127);
 				if (~def.ambientSoundId != 0 || def.ambientSounds != null) {
 					return true;
 				}
@@ -391,7 +391,7 @@ public class ObjectDefinition extends CacheNode {
 	 * Picks the morph target by varbit when one is set, otherwise by varp. An index that is
 	 * negative, past the end of morphIds, or pointing at -1 gives null.
 	 */
-	public ObjectDefinition getMorphed(boolean trigger) {
+	public LocDefinition getMorphed(boolean trigger) {
 		int stateIndex = -1;
 		if (varbitId != -1) {
 			stateIndex = WindowFocus.readVarBit((byte) 107, varbitId);
@@ -402,8 +402,8 @@ public class ObjectDefinition extends CacheNode {
 			readOpcode(null, (byte) -116, 71);
 		}
 		transformCount++;
-		if (stateIndex >= 0 && morphIds.length > stateIndex && morphIds[stateIndex] != -1) {
-			return Definitions.getCachedDefinition(morphIds[stateIndex], -122);
+		if (stateIndex >= 0 && childIds.length > stateIndex && childIds[stateIndex] != -1) {
+			return Definitions.getCachedDefinition(childIds[stateIndex], -122);
 		}
 		return null;
 	}
@@ -428,7 +428,7 @@ public class ObjectDefinition extends CacheNode {
 		}
 		decodeCount++;
 		while (true) {
-			int opcode = buffer.readUnsignedByte((byte) -50);
+			int opcode = buffer.readUByte((byte) -50);
 			if (~opcode == -1) {
 				return;
 			}
@@ -503,7 +503,7 @@ public class ObjectDefinition extends CacheNode {
 		}
 		boolean ready = true;
 		for (int k = 0; k < modelIds.length; k++) {
-			ready &= ArchiveSet.modelArchive.isFileReady((byte) 45, 0xffff & modelIds[k], 0);
+			ready &= ModelStore.modelArchive.isFileReady((byte) 45, 0xffff & modelIds[k], 0);
 		}
 		return ready;
 	}
@@ -519,12 +519,12 @@ public class ObjectDefinition extends CacheNode {
 		int level = 3;
 		Player player;
 		if (GameString.cameraPitch < 310) {
-			player = PlayerState.localPlayer;
+			player = TimerTask.localPlayer;
 			int tileX = CameraState.frameNumber >> 1487435175;
 			int tileY = CameraOffsets.unusedIndex2 >> 1281808263;
 			int targetX = player.x >> -1592507801;
-			if (~(TileMap.tileFlags[SceneState.playCounter][tileX][tileY] & 4) != -1) {
-				level = SceneState.playCounter;
+			if (~(TileMap.tileFlags[AmbientSound.playCounter][tileX][tileY] & 4) != -1) {
+				level = AmbientSound.playCounter;
 			}
 			int targetY = player.y >> 861771719;
 			int dy;
@@ -552,8 +552,8 @@ public class ObjectDefinition extends CacheNode {
 						tileX--;
 					}
 					acc += stepA;
-					if ((TileMap.tileFlags[SceneState.playCounter][tileX][tileY] & 4) != 0) {
-						level = SceneState.playCounter;
+					if ((TileMap.tileFlags[AmbientSound.playCounter][tileX][tileY] & 4) != 0) {
+						level = AmbientSound.playCounter;
 					}
 					if (acc >= 65536) {
 						acc -= 65536;
@@ -562,8 +562,8 @@ public class ObjectDefinition extends CacheNode {
 						} else if (tileY > targetY) {
 							tileY--;
 						}
-						if (~(4 & TileMap.tileFlags[SceneState.playCounter][tileX][tileY]) != -1) {
-							level = SceneState.playCounter;
+						if (~(4 & TileMap.tileFlags[AmbientSound.playCounter][tileX][tileY]) != -1) {
+							level = AmbientSound.playCounter;
 						}
 					}
 				}
@@ -580,8 +580,8 @@ public class ObjectDefinition extends CacheNode {
 					} else {
 						tileY++;
 					}
-					if ((4 & TileMap.tileFlags[SceneState.playCounter][tileX][tileY]) != 0) {
-						level = SceneState.playCounter;
+					if ((4 & TileMap.tileFlags[AmbientSound.playCounter][tileX][tileY]) != 0) {
+						level = AmbientSound.playCounter;
 					}
 					if (acc >= 65536) {
 						if (tileX < targetX) {
@@ -589,8 +589,8 @@ public class ObjectDefinition extends CacheNode {
 						} else if (tileX > targetX) {
 							tileX--;
 						}
-						if ((4 & TileMap.tileFlags[SceneState.playCounter][tileX][tileY]) != 0) {
-							level = SceneState.playCounter;
+						if ((4 & TileMap.tileFlags[AmbientSound.playCounter][tileX][tileY]) != 0) {
+							level = AmbientSound.playCounter;
 						}
 						acc -= 65536;
 					}
@@ -601,9 +601,9 @@ public class ObjectDefinition extends CacheNode {
 			loadText = null;
 		}
 		// The player's own tile is checked whatever the pitch.
-		player = PlayerState.localPlayer;
-		if ((TileMap.tileFlags[SceneState.playCounter][player.x >> 405506663][player.y >> 810957959] & 4) != 0) {
-			level = SceneState.playCounter;
+		player = TimerTask.localPlayer;
+		if ((TileMap.tileFlags[AmbientSound.playCounter][player.x >> 405506663][player.y >> 810957959] & 4) != 0) {
+			level = AmbientSound.playCounter;
 		}
 		return level;
 	}
@@ -624,7 +624,7 @@ public class ObjectDefinition extends CacheNode {
 			} else if (opcode == 5) {
 				// Opcode 5 lists models without variant keys, 2 bytes each. Reading them clears
 				// any variant keys. The same skip rule applies, with 2 * count bytes.
-				int count = buffer.readUnsignedByte((byte) -50);
+				int count = buffer.readUByte((byte) -50);
 				if (~count < -1) {
 					if (modelIds != null && !ClientFlags.lowMemory) {
 						buffer.position += 2 * count;
@@ -632,25 +632,25 @@ public class ObjectDefinition extends CacheNode {
 						variantKeys = null;
 						modelIds = new int[count];
 						for (int k = 0; k < count; k++) {
-							modelIds[k] = buffer.readUnsignedShort(-4853);
+							modelIds[k] = buffer.readUShort(-4853);
 						}
 					}
 				}
 			} else if (opcode != 14) {
 				if (opcode != 15) {
 					if (~opcode == -18) {
-						showOnMinimap = false;
+						blocksProjectiles = false;
 						priority = 0;
 					} else if (opcode != 18) {
 						if (~opcode == -20) {
-							animationId = buffer.readUnsignedByte((byte) -50);
+							animationId = buffer.readUByte((byte) -50);
 						} else if (opcode == 21) {
 							needsWarp = true;
 						} else if (opcode == 22) {
 							useAltTransform = true;
 						} else if (opcode != 23) {
 							if (~opcode == -25) {
-								overrideId = buffer.readUnsignedShort(-4853);
+								overrideId = buffer.readUShort(-4853);
 								// 65535 on the wire means none and is stored as -1, as for
 								// varbitId, varpId and the morph ids below.
 								if (~overrideId == -65536) {
@@ -658,7 +658,7 @@ public class ObjectDefinition extends CacheNode {
 								}
 							} else if (~opcode != -28) {
 								if (opcode == 28) {
-									shadowIntensity = buffer.readUnsignedByte((byte) -50);
+									shadowIntensity = buffer.readUByte((byte) -50);
 								} else if (opcode == 29) {
 									brightness = buffer.readByte(-125);
 								} else if (~opcode == -40) {
@@ -667,30 +667,30 @@ public class ObjectDefinition extends CacheNode {
 									elevation = buffer.readByte(-120) * 5;
 								} else if (~opcode <= -31 && ~opcode > -36) {
 									actions[-30 + opcode] = buffer.readString(-128);
-									if (actions[opcode - 30].matches(Definitions.hiddenText, (byte) 82)) {
+									if (actions[opcode - 30].matches(ActionHandler.hiddenText, (byte) 82)) {
 										actions[-30 + opcode] = null;
 									}
 								} else if (opcode == 40) {
-									int count = buffer.readUnsignedByte((byte) -50);
+									int count = buffer.readUByte((byte) -50);
 									recolorTo = new short[count];
 									recolorFrom = new short[count];
 									for (int k = 0; ~k > ~count; k++) {
-										recolorFrom[k] = (short) buffer.readUnsignedShort(-4853);
-										recolorTo[k] = (short) buffer.readUnsignedShort(-4853);
+										recolorFrom[k] = (short) buffer.readUShort(-4853);
+										recolorTo[k] = (short) buffer.readUShort(-4853);
 									}
 								} else if (opcode == 60) {
-									minimapIcon = buffer.readUnsignedShort(-4853);
+									minimapIcon = buffer.readUShort(-4853);
 								} else if (~opcode != -63) {
 									if (opcode != 64) {
 										if (~opcode == -66) {
-											scaleX = buffer.readUnsignedShort(-4853);
+											scaleX = buffer.readUShort(-4853);
 										} else if (opcode == 66) {
-											scaleY = buffer.readUnsignedShort(-4853);
+											scaleY = buffer.readUShort(-4853);
 										} else if (opcode != 67) {
 											if (opcode == 68) {
-												mapFunction = buffer.readUnsignedShort(key - 4806);
+												mapFunction = buffer.readUShort(key - 4806);
 											} else if (~opcode == -70) {
-												contrast = buffer.readUnsignedByte((byte) -50);
+												contrast = buffer.readUByte((byte) -50);
 											} else if (opcode != 70) {
 												if (opcode != 71) {
 													if (opcode != 72) {
@@ -698,39 +698,39 @@ public class ObjectDefinition extends CacheNode {
 															obstructs = true;
 														} else if (opcode != 74) {
 															if (opcode == 75) {
-																boundingSize = buffer.readUnsignedByte((byte) -50);
+																boundingSize = buffer.readUByte((byte) -50);
 															} else if (opcode == 77) {
-																varbitId = buffer.readUnsignedShort(-4853);
+																varbitId = buffer.readUShort(-4853);
 																if (varbitId == 65535) {
 																	varbitId = -1;
 																}
-																varpId = buffer.readUnsignedShort(-4853);
+																varpId = buffer.readUShort(-4853);
 																if (varpId == 65535) {
 																	varpId = -1;
 																}
 																// The list holds count + 1 entries, because the loop
 																// runs k from 0 to count inclusive.
-																int count = buffer.readUnsignedByte((byte) -50);
-																morphIds = new int[1 + count];
+																int count = buffer.readUByte((byte) -50);
+																childIds = new int[1 + count];
 																for (int k = 0; count >= k; k++) {
-																	morphIds[k] = buffer.readUnsignedShort(-4853);
-																	if (morphIds[k] == 65535) {
-																		morphIds[k] = -1;
+																	childIds[k] = buffer.readUShort(-4853);
+																	if (childIds[k] == 65535) {
+																		childIds[k] = -1;
 																	}
 																}
 															} else if (opcode == 78) {
-																ambientSoundId = buffer.readUnsignedShort(key ^ 0x12da);
-																ambientSoundRange = buffer.readUnsignedByte((byte) -50);
+																ambientSoundId = buffer.readUShort(key ^ 0x12da);
+																ambientSoundRange = buffer.readUByte((byte) -50);
 															} else if (opcode == 79) {
-																morphSeed = buffer.readUnsignedShort(-4853);
-																ambientSoundVolume = buffer.readUnsignedShort(key ^ 0x12da);
-																ambientSoundRange = buffer.readUnsignedByte((byte) -50);
+																morphSeed = buffer.readUShort(-4853);
+																ambientSoundVolume = buffer.readUShort(key ^ 0x12da);
+																ambientSoundRange = buffer.readUByte((byte) -50);
 																// Opcode 79 replaces any earlier sound list. Opcodes
 																// 78 and 79 both overwrite ambientSoundRange.
-																int count = buffer.readUnsignedByte((byte) -50);
+																int count = buffer.readUByte((byte) -50);
 																ambientSounds = new int[count];
 																for (int k = 0; k < count; k++) {
-																	ambientSounds[k] = buffer.readUnsignedShort(-4853);
+																	ambientSounds[k] = buffer.readUShort(-4853);
 																}
 															}
 														} else {
@@ -746,7 +746,7 @@ public class ObjectDefinition extends CacheNode {
 												translateX = buffer.readShort(key ^ 0xffffffaf);
 											}
 										} else {
-											scaleZ = buffer.readUnsignedShort(key ^ 0x12da);
+											scaleZ = buffer.readUShort(key ^ 0x12da);
 										}
 									} else {
 										castShadow = false;
@@ -761,19 +761,19 @@ public class ObjectDefinition extends CacheNode {
 							solid = true;
 						}
 					} else {
-						showOnMinimap = false;
+						blocksProjectiles = false;
 					}
 				} else {
-					quickness = buffer.readUnsignedByte((byte) -50);
+					quickness = buffer.readUByte((byte) -50);
 				}
 			} else {
-				size = buffer.readUnsignedByte((byte) -50);
+				size = buffer.readUByte((byte) -50);
 			}
 		} else {
 			// Opcode 1 is a count, then for each model a short id and a byte variant key. If
 			// models were already set and low-memory mode is off, the 3 * count bytes are skipped
 			// and the first list stays. A count of 0 leaves everything unchanged.
-			int count = buffer.readUnsignedByte((byte) -50);
+			int count = buffer.readUByte((byte) -50);
 			if (~count < -1) {
 				if (modelIds != null && !ClientFlags.lowMemory) {
 					buffer.position += 3 * count;
@@ -781,8 +781,8 @@ public class ObjectDefinition extends CacheNode {
 					variantKeys = new int[count];
 					modelIds = new int[count];
 					for (int k = 0; ~count < ~k; k++) {
-						modelIds[k] = buffer.readUnsignedShort(-4853);
-						variantKeys[k] = buffer.readUnsignedByte((byte) -50);
+						modelIds[k] = buffer.readUShort(-4853);
+						variantKeys[k] = buffer.readUByte((byte) -50);
 					}
 				}
 			}
@@ -829,7 +829,7 @@ public class ObjectDefinition extends CacheNode {
 						if (dragWidget == null) {
 							Archive.draggedWidget = null;
 						} else {
-							int mouseX = InputState.mouseX;
+							int mouseX = ArgParser.mouseX;
 							int mouseY = MouseState.mouseY;
 							if (~GameState.scrollOffset == -1) {
 								mouseX -= 4;
@@ -893,7 +893,7 @@ public class ObjectDefinition extends CacheNode {
 						&& Rasterizer2D.clipLeft <= widget.width + drawX && Rasterizer2D.clipTop <= drawY - -widget.height)
 						&& (!widget.isNewFormat || !WidgetVisibility.isHidden(widget, (byte) -119))) {
 					if (~widget.type == -1) {
-						if (!widget.isNewFormat && WidgetVisibility.isHidden(widget, (byte) -119) && !ItemDefinition.matchesCategory(index, hoverIndex, (byte) -2)) {
+						if (!widget.isNewFormat && WidgetVisibility.isHidden(widget, (byte) -119) && !ObjectDefinition.matchesCategory(index, hoverIndex, (byte) -2)) {
 							continue;
 						}
 						if (!widget.isNewFormat) {
@@ -957,7 +957,7 @@ public class ObjectDefinition extends CacheNode {
 												if (ItemDrag.dragMode != 0 && ~slot == ~PlayerAppearance.draggedSlot
 														&& widget.id == SelectionState.dragInterface) {
 													int dragY = -CacheNode.dragStartY + MouseState.mouseY;
-													int dragX = -InputState.dragStartX + InputState.mouseX;
+													int dragX = -InputState.dragStartX + ArgParser.mouseX;
 													// Drag movement under 5 pixels in either direction,
 													// or during the first 5 drag cycles, is ignored.
 													if (dragY < 5 && ~dragY < 4) {
@@ -1009,7 +1009,7 @@ public class ObjectDefinition extends CacheNode {
 														&& ~ItemUseState.usedItemInterface == ~widget.id) {
 													sprite.drawTranslucent(slotX, slotY, 128);
 												} else {
-													sprite.draw(slotX, slotY);
+													sprite.drawOpaque(slotX, slotY);
 												}
 											} else {
 												ok = false;
@@ -1018,7 +1018,7 @@ public class ObjectDefinition extends CacheNode {
 									} else if (widget.slotSpriteIds != null && ~slot > -21) {
 										Sprite sprite = widget.getSlotSprite(true, slot);
 										if (sprite != null) {
-											sprite.draw(slotX, slotY);
+											sprite.drawOpaque(slotX, slotY);
 										} else if (Definitions.failOnMissing) {
 											ok = false;
 										}
@@ -1030,12 +1030,12 @@ public class ObjectDefinition extends CacheNode {
 							int fillColor;
 							if (WidgetConditions.checkConditions(widget, (byte) -33)) {
 								fillColor = widget.activeColor;
-								if (ItemDefinition.matchesCategory(index, hoverIndex, (byte) -2) && widget.activeHoverColor != 0) {
+								if (ObjectDefinition.matchesCategory(index, hoverIndex, (byte) -2) && widget.activeHoverColor != 0) {
 									fillColor = widget.activeHoverColor;
 								}
 							} else {
 								fillColor = widget.color;
-								if (ItemDefinition.matchesCategory(index, hoverIndex, (byte) -2) && widget.hoverColor != 0) {
+								if (ObjectDefinition.matchesCategory(index, hoverIndex, (byte) -2) && widget.hoverColor != 0) {
 									fillColor = widget.hoverColor;
 								}
 							}
@@ -1063,12 +1063,12 @@ public class ObjectDefinition extends CacheNode {
 								int colorValue;
 								if (!WidgetConditions.checkConditions(widget, (byte) -33)) {
 									colorValue = widget.color;
-									if (ItemDefinition.matchesCategory(index, hoverIndex, (byte) -2) && widget.hoverColor != 0) {
+									if (ObjectDefinition.matchesCategory(index, hoverIndex, (byte) -2) && widget.hoverColor != 0) {
 										colorValue = widget.hoverColor;
 									}
 								} else {
 									colorValue = widget.activeColor;
-									if (ItemDefinition.matchesCategory(index, hoverIndex, (byte) -2) && widget.activeHoverColor != 0) {
+									if (ObjectDefinition.matchesCategory(index, hoverIndex, (byte) -2) && widget.activeHoverColor != 0) {
 										colorValue = widget.activeHoverColor;
 									}
 									// activeText is used only when it is not empty.
@@ -1077,7 +1077,7 @@ public class ObjectDefinition extends CacheNode {
 									}
 								}
 								if (widget.isNewFormat && ~widget.itemId != 0) {
-									ItemDefinition def = GameState.loadObjectDefinition(true, widget.itemId);
+									ObjectDefinition def = TileCache.loadObjectDefinition(true, widget.itemId);
 									textValue = def.name;
 									if (textValue == null) {
 										textValue = ItemText.nullName;
@@ -1085,7 +1085,7 @@ public class ObjectDefinition extends CacheNode {
 									// The amount is appended when hasRecolor is 1 or the amount is
 									// not 1, and never when the amount is -1.
 									if ((~def.hasRecolor == -2 || ~widget.itemAmount != -2) && widget.itemAmount != -1) {
-										textValue = TileMap.join(
+										textValue = TileMap.concat(
 												new GameString[] { textValue, Widget.amountSeparator, TileMap.formatAmount(30397, widget.itemAmount) },
 												(byte) 87);
 									}
@@ -1094,7 +1094,7 @@ public class ObjectDefinition extends CacheNode {
 									textValue = StatusText.pleaseWait;
 									colorValue = widget.color;
 								}
-								if (Rasterizer2D.width == 479) {
+								if (Rasterizer2D.pixelsWidth == 479) {
 									if (colorValue == 16776960) {
 										colorValue = 255;
 									}
@@ -1128,16 +1128,16 @@ public class ObjectDefinition extends CacheNode {
 											if (~alpha != -1) {
 												sprite.drawScaledTranslucent(drawX, drawY, widget.width, widget.height, 256 - (alpha & 0xff));
 											} else if (widget.width == fullWidth && fullHeight == widget.height) {
-												sprite.draw(drawX, drawY);
+												sprite.drawOpaque(drawX, drawY);
 											} else {
 												sprite.drawScaled(drawX, drawY, widget.width, widget.height);
 											}
 										} else {
-											sprite.drawRotated(drawX - -(widget.width / 2), drawY + widget.height / 2, widget.spriteAngle, scaledW);
+											sprite.drawAtScaled(drawX - -(widget.width / 2), drawY + widget.height / 2, widget.spriteAngle, scaledW);
 										}
 									} else {
 										int[] clip = new int[4];
-										Rasterizer2D.getClip(clip);
+										Rasterizer2D.saveClip(clip);
 										// Narrows the clip to the widget's rectangle so tiles past
 										// its edge are cut off. The previous clip is restored
 										// after tiling.
@@ -1166,12 +1166,12 @@ public class ObjectDefinition extends CacheNode {
 											for (int ty = 0; ~tilesY < ~ty; ty++) {
 												if (widget.spriteAngle == 0) {
 													if (alpha == 0) {
-														sprite.draw(drawX - -(fullWidth * tx), drawY - -(ty * fullHeight));
+														sprite.drawOpaque(drawX - -(fullWidth * tx), drawY - -(ty * fullHeight));
 													} else {
 														sprite.drawTranslucent(drawX + fullWidth * tx, fullHeight * ty + drawY, 256 + -(0xff & alpha));
 													}
 												} else {
-													sprite.drawRotated(tx * fullWidth + drawX + fullWidth / 2, fullHeight / 2 + fullHeight * ty + drawY,
+													sprite.drawAtScaled(tx * fullWidth + drawX + fullWidth / 2, fullHeight / 2 + fullHeight * ty + drawY,
 															widget.spriteAngle, 4096);
 												}
 											}
@@ -1182,7 +1182,7 @@ public class ObjectDefinition extends CacheNode {
 							} else {
 								Sprite sprite = widget.getSprite(WidgetConditions.checkConditions(widget, (byte) -33), 60);
 								if (sprite != null) {
-									sprite.draw(drawX, drawY);
+									sprite.drawOpaque(drawX, drawY);
 								} else if (Definitions.failOnMissing) {
 									ok = false;
 								}
@@ -1198,7 +1198,7 @@ public class ObjectDefinition extends CacheNode {
 							Model model = null;
 							int heightOffset = 0;
 							if (widget.itemId != -1) {
-								ItemDefinition def = GameState.loadObjectDefinition(true, widget.itemId);
+								ObjectDefinition def = TileCache.loadObjectDefinition(true, widget.itemId);
 								if (def != null) {
 									model = def.forAmount(true, widget.itemAmount).getInventoryModel(1, 0);
 									if (model == null) {
@@ -1210,28 +1210,28 @@ public class ObjectDefinition extends CacheNode {
 								}
 							} else if (~widget.modelType != -6) {
 								if (modelId != -1) {
-									AnimationSequence transform = SequenceLoader.getSequence(2238, modelId);
-									model = widget.loadWidgetModel(PlayerState.localPlayer.appearance, -64, conditionMet, widget.currentFrame,
+									Sequence transform = SequenceLoader.getSequence(2238, modelId);
+									model = widget.loadWidgetModel(TimerTask.localPlayer.appearance, -64, conditionMet, widget.currentFrame,
 											transform);
 									if (model == null && Definitions.failOnMissing) {
 										ok = false;
 									}
 								} else {
-									model = widget.loadWidgetModel(PlayerState.localPlayer.appearance, -101, conditionMet, -1, null);
+									model = widget.loadWidgetModel(TimerTask.localPlayer.appearance, -101, conditionMet, -1, null);
 									if (model == null && Definitions.failOnMissing) {
 										ok = false;
 									}
 								}
 							} else if (~widget.playerHeadMode != -1) {
-								model = PlayerState.localPlayer.getChild(parentIndex + 65);
+								model = TimerTask.localPlayer.getChild(parentIndex + 65);
 							} else {
 								model = AppearanceDefaults.defaultAppearance.buildModel(null, -1, null, -1, -412250936);
 							}
 							Rasterizer3D.setCenter(widget.width / 2 + drawX, drawY - -(widget.height / 2));
 							// Sine and cosine of rotationX, scaled by modelZoom and shifted right
 							// by 16.
-							int sinA = Rasterizer3D.sine[widget.rotationX] * widget.modelZoom >> 326962352;
-							int cosA = widget.modelZoom * Rasterizer3D.cosine[widget.rotationX] >> 107172880;
+							int sinA = Rasterizer3D.sinTable[widget.rotationX] * widget.modelZoom >> 326962352;
+							int cosA = widget.modelZoom * Rasterizer3D.cosTable[widget.rotationX] >> 107172880;
 							if (model != null) {
 								if (!widget.isNewFormat) {
 									model.render(0, widget.rotationY, 0, widget.rotationX, 0, cosA, sinA);
@@ -1260,13 +1260,13 @@ public class ObjectDefinition extends CacheNode {
 								for (int row = 0; ~widget.height < ~row; row++) {
 									for (int column = 0; ~column > ~widget.width; column++) {
 										if (~widget.itemIds[index2] < -1) {
-											ItemDefinition def = GameState.loadObjectDefinition(true, -1 + widget.itemIds[index2]);
+											ObjectDefinition def = TileCache.loadObjectDefinition(true, -1 + widget.itemIds[index2]);
 											GameString label = def.name;
 											if (label == null) {
 												label = ItemText.nullName;
 											}
 											if (def.hasRecolor == 1 || widget.itemAmounts[index2] != 1) {
-												label = TileMap.join(
+												label = TileMap.concat(
 														new GameString[] { label, Widget.amountSeparator,
 																TileMap.formatAmount(30397, widget.itemAmounts[index2]) },
 														(byte) 95);
@@ -1289,7 +1289,7 @@ public class ObjectDefinition extends CacheNode {
 							}
 							// The tooltip is drawn only when TooltipState.isTargetMatch holds and
 							// Definitions.maxSlots equals ActionQueue.pendingActionCount.
-							if (~widget.type == -9 && TooltipState.isTargetMatch(index, 100, hoverIndex) && Definitions.maxSlots == ActionQueue.pendingActionCount) {
+							if (~widget.type == -9 && TooltipState.isTargetMatch(index, 100, hoverIndex) && ActionHandler.maxSlots == OverlayState.pendingActionCount) {
 								int maxWidth = 0;
 								int totalHeight = 0;
 								Font tooltipFont = Fonts.tooltipFont;
@@ -1303,7 +1303,7 @@ public class ObjectDefinition extends CacheNode {
 									} else {
 										head = text.substring(0, 0, splitAt);
 										// Continues 4 characters past each lineBreak match.
-										text = text.substringFrom(4 + splitAt, (byte) -101);
+										text = text.substring(4 + splitAt, (byte) -101);
 									}
 									int lineWidth = tooltipFont.getWidth(head);
 									if (~maxWidth > ~lineWidth) {
@@ -1336,7 +1336,7 @@ public class ObjectDefinition extends CacheNode {
 									GameString line2;
 									if (~splitAt != 0) {
 										line2 = line.substring(0, 0, splitAt);
-										line = line.substringFrom(splitAt - -4, (byte) -127);
+										line = line.substring(splitAt - -4, (byte) -127);
 									} else {
 										line2 = line;
 										line = SelectionState.emptyText;
@@ -1416,13 +1416,13 @@ public class ObjectDefinition extends CacheNode {
 			}
 			boolean ready = true;
 			for (int k = 0; modelIds.length > k; k++) {
-				ready &= ArchiveSet.modelArchive.isFileReady((byte) -125, 0xffff & modelIds[k], 0);
+				ready &= ModelStore.modelArchive.isFileReady((byte) -125, 0xffff & modelIds[k], 0);
 			}
 			return ready;
 		}
 		for (int k = 0; variantKeys.length > k; k++) {
 			if (~variantKeys[k] == ~key) {
-				return ArchiveSet.modelArchive.isFileReady((byte) -119, 0xffff & modelIds[k], 0);
+				return ModelStore.modelArchive.isFileReady((byte) -119, 0xffff & modelIds[k], 0);
 			}
 		}
 		return true;
@@ -1433,7 +1433,7 @@ public class ObjectDefinition extends CacheNode {
 	 * match opcodes 30 to 34. animationId and boundingSize at -1 are resolved later by
 	 * initDefaults.
 	 */
-	public ObjectDefinition() {
+	public LocDefinition() {
 		scaleZ = 128;
 		mirrored = false;
 		needsWarp = false;
@@ -1449,7 +1449,7 @@ public class ObjectDefinition extends CacheNode {
 		elevation = 0;
 		translateY = 0;
 		varbitId = -1;
-		showOnMinimap = true;
+		blocksProjectiles = true;
 		boundingSize = -1;
 		translateZ = 0;
 		priority = 2;
