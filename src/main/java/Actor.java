@@ -303,4 +303,6 @@ public abstract class Actor extends Renderable {
 		maxHealth = 200;
 		historyY = new int[10];
 	}
+
+	public static CachedArchive store7;
 }

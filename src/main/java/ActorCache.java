@@ -212,4 +212,7 @@ public class ActorCache {
 		inputLabel = ActionHandler.createEncodedText("Lade Eingabe)2Steuerungsprogramm)3)3)3", -113);
 		fromLabel = ActionHandler.createEncodedText("Von:", -91);
 	}
+
+	public static SceneNode emptyNode;
+	public static int packet221Count;
 }

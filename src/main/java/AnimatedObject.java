@@ -704,4 +704,6 @@ public class AnimatedObject extends Renderable {
             }
         }
     }
+
+    public static int hoveredWidgetId;
 }

@@ -1976,4 +1976,7 @@ public abstract class BitmapPool {
 					+ l + ')')));
 		}
 	}
+
+	public static int[] flameBuffer = new int[32768];
+	public static GameString pendingText;
 }

@@ -401,4 +401,9 @@ public class CacheFile
 		startCount++;
 		return virtualLength;
 	}
+
+	public static AbstractRenderer bufferA;
+	public static AbstractRenderer bufferB;
+	public static FileRequest currentRequest;
+	public static int[] sumG;
 }

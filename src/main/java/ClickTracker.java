@@ -311,4 +311,11 @@ public class ClickTracker {
 		if (dummy != 126)
 			ClickTracker.spaceText = null;
 	}
+
+	public static AbstractRenderer buffer;
+	public static GameString cyanStateText;
+	public static GameString separatorText;
+	public static GameString stage70ProgressText;
+	public static GameString stage85ProgressText;
+	public static int wheelRotation;
 }

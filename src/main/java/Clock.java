@@ -141,4 +141,11 @@ public class Clock {
 			return null;
 		return SoundMixer.createSprite(96);
 	}
+
+	public static LinkedQueue completedQueue = new LinkedQueue();
+	public static GameString defaultTextB;
+	public static int keyReadIndex;
+	public static GameString label26C;
+	public static byte[][][] tileRotations;
+	public static byte[][][] underlayIds;
 }

@@ -180,4 +180,16 @@ public class ConfigOptions {
 		redAlias = redText;
 		redCopy = redText;
 	}
+
+	public static Archive archive;
+
+	public static GameString label26B;
+
+	public static Sprite panel;
+
+	public static LinkedQueue2 slotMap = new LinkedQueue2(512);
+
+	public static Sprite spriteA;
+
+	public static CachedArchive store1;
 }

@@ -164,4 +164,49 @@ public class ConnectAttempts {
 		// errorLabel and serverError refer to the same object.
 		errorLabel = serverError;
 	}
+
+	public static int attempts;
+
+	public static GameString labelOtherB;
+
+	public static GameString nameA;
+
+	public static GameString openBracketText;
+
+	public static int zoneY;
+
+	public static OverlayDefinition getOverlayDefinition(int id, byte guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+
+	// Decoder state not covered by the fields above.
+	public byte[] mtf = new byte[4096];
+
+	public byte[] outputBuffer;
+
+	public int availableOut;
+
+	public int bitBuffer;
+
+	public int bitsLive;
+
+	public int inputOffset;
+
+	public int totalIn;
+
+	public int blockSize100k;
+
+	public int blockLength;
+
+	public int inUseCount;
+
+	public int runLength;
+
+	public byte runValue;
+
+	public int currentByte;
+
+	public int tPos;
+
+	public int usedCount;
 }

@@ -352,4 +352,9 @@ public class Connection implements Runnable {
 
 	public static GameString[] stringCache = new GameString[200];
 
+	public static GameString colorPrefix10;
+	public static GameString colorPrefix10Alt;
+	public static boolean contextFlag;
+	public static boolean enabled;
+	public static Sprite[] sprites;
 }

@@ -36,4 +36,5 @@ public abstract class CursorSet {
 		}
 	}
 
+	public static GameString reconnectingText;
 }

@@ -371,4 +371,10 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
       // 11 to 16 of the mask survive, giving 0 to 63; 0x1FFFF yields 63.
       return (value & 130053) >> -1876608981;
    }
+
+   public static boolean focusSent;
+
+   public static GameString label17C;
+
+   public static GameString label7B;
 }

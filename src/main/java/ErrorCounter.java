@@ -186,4 +186,6 @@ public class ErrorCounter {
         return ActionHandler.getCachedDefinition(id, -125).supportsType(115, variant);
     }
 
+
+    public static int counter229;
 }

@@ -100,4 +100,6 @@ public class FogSettings {
 		// Shares the loginError instance, so both names refer to one string.
 		defaultError = loginError;
 	}
+
+	public static Sprite[] sprites;
 }

@@ -234,4 +234,10 @@ public class FrameCounter implements Runnable {
 		if (dummy == 2793)
 			DrawQueue.cache.clear(false);
 	}
+
+	public static boolean dirty;
+	public static int frameCount;
+	public static int frameOffset;
+	public static Sprite minimapImage;
+	public static Sprite[] sprites;
 }

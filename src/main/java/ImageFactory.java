@@ -47,7 +47,7 @@ public class ImageFactory {
 
     public static int repaintCount;
 
-    public static Texture loadIfReady(int unused, int index, Archive archive) {
+    public static IndexedSprite loadIfReady(int unused, int index, Archive archive) {
         if (unused != 0)
             loadIfReady(-26, -42, null);
         createCount++;
@@ -144,4 +144,6 @@ public class ImageFactory {
                 .createString("Lade Ignorieren)2Liste)3)3)3", -111);
         cache = new LoginCache(64);
     }
+
+    public static GameString label4B;
 }

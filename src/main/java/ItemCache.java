@@ -466,4 +466,12 @@ public class ItemCache {
 					+ z + ',' + plane + ',' + locId + ',' + (tileInfo != null ? "{...}" : "null") + ')');
 		}
 	}
+
+	public static boolean altMode;
+	public static boolean cameraActive;
+	/** The compass, drawn rotated at the top left of the minimap. */
+	public static Sprite compassSprite;
+	/** Status bar text of each level from 1 (ModalMenu.drawStatusBar). */
+	public static GameString[] levelTexts;
+	public static int unusedCounterB;
 }

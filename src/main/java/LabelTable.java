@@ -194,4 +194,7 @@ public class LabelTable extends CacheableNode {
     public static int stateCode = 0;
     public static GameString alreadyLoggedInText = previousText;
     public static GameString buttonLabel = ActionHandler.createEncodedText("sl_button", -92);
+
+	public static GameString label14C;
+	public static GameString label23C;
 }

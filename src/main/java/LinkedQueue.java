@@ -382,4 +382,19 @@ public class LinkedQueue {
         }
         return y;
     }
+
+    public static int flameOffset;
+    public static int lastWheelRotation;
+    public static boolean[] loadedFlags;
+    public static GameString loadingTitle;
+    public static int screenOverlayId;
+    public static int walkableInterface;
+
+    public static int getKeyIdleTime(int guard) {
+        throw new UnsupportedOperationException("not written");
+    }
+
+    public static void processQueue(int guard) {
+        throw new UnsupportedOperationException("not written");
+    }
 }

@@ -891,4 +891,20 @@ public class LoginCache
     // For example, size 10 gives 8 buckets and size 1 gives 1.
     this.queue = new LinkedQueue2(buckets);
   }
+
+  public static boolean chatRedraw;
+  public static boolean dirty;
+  public static boolean redrawFlag;
+  public static boolean tabDirty;
+  public static LinkedQueue2 urgentRequests = new LinkedQueue2(4096);
+
+  public static void processLogin(int guard) {
+    throw new UnsupportedOperationException("not written");
+  }
+
+  /** ConfigState.refreshState empties a cache with an int guard (clear(-106)); same as flush(false). */
+  public void flush(int guard)
+  {
+    flush(false);
+  }
 }

@@ -268,7 +268,7 @@ public class ModalMenu {
         }
     }
 
-    public static void drawInterface(final Widget primary, final byte b, final Widget secondary) {
+    public static void drawInterface(final Font primary, final byte b, final Font secondary) {
         try {
             ++ModalMenu.interfaceDrawCount;
             // A full redraw hands the whole frame to renderFrame and skips the flush and canvas

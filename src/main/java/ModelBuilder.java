@@ -318,4 +318,22 @@ public class ModelBuilder {
             sheet.slotKeys[slotIndex] = slotValue;
         }
     }
+
+    public static Sprite backgroundSprite;
+    public static int cameraPacketCount;
+    public static int cameraRotateSpeed;
+    public static int cameraTileX;
+    public static int currentSong;
+    public static boolean hasFocus;
+    public static int lookSpeed;
+    public static int offsetBase;
+    public static int optionCount;
+    public static int packet253Count;
+    public static int regionBaseX;
+    public static int settingValue;
+
+    public static SceneNode buildModel(int targetVertexCount, int baseX, int baseY, int baseZ, int endX, int endY,
+            SceneNode[] nodes, int start, int scale, int packedId, int angle, SceneNode resultCache) {
+        throw new UnsupportedOperationException("not written");
+    }
 }

@@ -358,4 +358,12 @@ public class ModelPool {
 		}
 		return b;
 	}
+
+	/** The object's model (an interactive scene object). */
+	public Renderable model;
+	public static Sprite modelSprite;
+
+	public static void updateHover(byte guard) {
+		throw new UnsupportedOperationException("not written");
+	}
 }

@@ -999,4 +999,7 @@ public class ObjectDefinition extends CacheableNode {
         standAnimationDelay = 0;
         hasRecolor = 0;
     }
+
+    // Item icon sprites by (id, amount, border, shadow) key; read before any assignment, so created here.
+    public static LoginCache spriteCache = new LoginCache(100);
 }

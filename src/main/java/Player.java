@@ -328,4 +328,12 @@ public class Player extends Actor {
       return this.scrollBar != null;
    }
 
+
+   public static CachedArchive store11;
+   public static boolean cachesLoaded;
+   public static FontTable[] fontTables;
+   public static MidiSong pendingFlag;
+   public static boolean pendingLogin;
+   public static boolean sidebarDirty;
+   public static int tickCounter;
 }

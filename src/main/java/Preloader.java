@@ -139,4 +139,6 @@ public class Preloader {
       offlineText = null;
       colorText = null;
    }
+
+   public static GameString label8C;
 }

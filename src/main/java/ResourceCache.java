@@ -132,4 +132,18 @@ public class ResourceCache {
 		mapEdgeLabel = ActionHandler.createEncodedText("mapedge", -100);
 	}
 
+	public static GameString backgroundSpriteName;
+	public static int[] blurBuffer = new int[32768];
+	public static int[] cachedColors;
+	public static int initFlag;
+	public static Buffer masterIndexBuffer;
+	public static Archive spriteArchive;
+	public static LoginCache tertiaryCache = new LoginCache(64);
+
+	public static class Entry {
+	}
+
+	public static boolean isDigitCode(int keyChar, int guard) {
+		return keyChar >= '0' && keyChar <= '9';
+	}
 }

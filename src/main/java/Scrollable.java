@@ -144,4 +144,11 @@ public class Scrollable {
                     -1 + Player.fontTables.length, true, Player.fontTables);
         }
     }
+
+    public static GameString categoryTwoAltTag;
+    public static GameString colorPrefix3;
+    public static GameString colorPrefix3Alt;
+    public static GameString separator;
+    public static int groundOptionCount;
+    public static int renderCount;
 }

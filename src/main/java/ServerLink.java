@@ -110,4 +110,14 @@ public class ServerLink {
         return left ^ right;
     }
 
+    public static LinkedQueue ambientSounds = new LinkedQueue();
+    public static LinkedQueue sequenceQueue = new LinkedQueue();
+    public static AbstractRenderer bufferA;
+    public static AbstractRenderer bufferB;
+    public static GameString colorPrefix2;
+    public static GameString colorPrefix2Alt;
+    public static int displayMode;
+    public static int instanceId;
+    public static CachedArchive store3;
+    public static int[] sumA;
 }

@@ -640,4 +640,9 @@ public class SoundBank
 			return size;
 		}
 	}
+
+	public static void clearStatics(byte guard)
+	{
+		sharedState = null;
+	}
 }

@@ -628,7 +628,7 @@ public class TileInfo {
 		wallPairCount++;
 	}
 
-	public static ModelData[] loadModels(Archive archive, int i, GameString fileName,
+	public static Sprite[] loadModels(Archive archive, int i, GameString fileName,
 			GameString groupName) {
 		try {
 			modelLoadCount++;
@@ -815,5 +815,14 @@ public class TileInfo {
 		currentLabel = worldText;
 		worldLabel = worldText;
 	}
+
+	public static AbstractRenderer cachedRenderer;
+	public static LinkedNode currentEntry;
+	public static int drawCount;
+	public static Player[] players = new Player[2048];
+	public static int sparkTicks;
+	public static int[] spriteWidths;
+	public static GameString tooltipFontName;
+	public static int useItemOnGroundCount;
 
 }

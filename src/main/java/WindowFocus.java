@@ -59,4 +59,11 @@ public class WindowFocus {
         return SpotAnim.masks[highBit + -lowBit] &
                 ConnectAttempts.clientVarps[arrayIndex] >> lowBit;
     }
+
+    public static boolean canvasInvalid;
+    public static GameString connectionSpritesName;
+    public static int ignoreCount;
+    public static Archive songArchive;
+    public static CachedArchive store2;
+    public static CachedArchive store6;
 }

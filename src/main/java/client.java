@@ -1109,4 +1109,17 @@ public class client extends BaseApplet
     }
 
 
+    public static Archive archiveA;
+    public static boolean chatModesChanged;
+    public static GameString colorPrefix0;
+    public static GameString colorPrefix0Alt;
+    public static int fallbackGroundOptionCount;
+    public static int frameDelta;
+    public static Archive gameArchive;
+    public static Archive mainArchive;
+    public static boolean redrawChatbox;
+    public static boolean redrawRequested;
+    public static CachedArchive store5;
+    public static Connection updateConnection;
+
 }

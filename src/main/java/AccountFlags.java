@@ -1,0 +1,3 @@
+public class AccountFlags {
+	public static int statusFlag;
+}

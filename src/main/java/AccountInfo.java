@@ -1,0 +1,3 @@
+public class AccountInfo {
+	public static int shiftOffset;
+}

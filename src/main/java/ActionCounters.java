@@ -1,0 +1,3 @@
+public class ActionCounters {
+	public static int action1Count;
+}

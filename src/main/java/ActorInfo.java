@@ -1,0 +1,5 @@
+public class ActorInfo {
+
+	public static void clearStatics() {
+	}
+}

@@ -1,0 +1,3 @@
+public class ActorList {
+	public static GameString defaultLabel;
+}

@@ -1,0 +1,3 @@
+public class AltText {
+	public static GameString nameA;
+}

@@ -1,0 +1,3 @@
+public class AnimCache {
+	public static Archive archive;
+}

@@ -1,0 +1,5 @@
+public class Animation {
+
+	public static void clearStatics(boolean flag) {
+	}
+}

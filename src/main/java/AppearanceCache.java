@@ -1,0 +1,3 @@
+public class AppearanceCache {
+	public static Sprite[] tintedSprites;
+}

@@ -1,0 +1,3 @@
+public class AppearanceDefaults {
+	public static ScrollBar defaultAppearance;
+}

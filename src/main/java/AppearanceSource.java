@@ -1,0 +1,3 @@
+public class AppearanceSource {
+	public static Buffer[] appearances = new Buffer[2048];
+}

@@ -1,0 +1,3 @@
+public class ArchiveCache {
+	public static Archive archive;
+}

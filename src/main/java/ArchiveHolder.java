@@ -1,0 +1,4 @@
+public class ArchiveHolder {
+	public static Archive archive;
+	public static Archive archiveC;
+}

@@ -1,0 +1,3 @@
+public class ArchiveSetLoader {
+	public static int itemInUse;
+}

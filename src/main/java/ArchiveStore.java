@@ -1,0 +1,4 @@
+public class ArchiveStore {
+	public static Archive archive;
+	public static GameString infoB;
+}

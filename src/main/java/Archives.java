@@ -1,0 +1,3 @@
+public class Archives {
+	public static Archive interfaceArchive;
+}

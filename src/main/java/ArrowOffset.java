@@ -1,0 +1,3 @@
+public class ArrowOffset {
+	public static int offsetX;
+}

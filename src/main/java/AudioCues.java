@@ -1,0 +1,3 @@
+public class AudioCues {
+	public static GameString tradeRequestText;
+}

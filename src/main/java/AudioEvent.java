@@ -1,0 +1,3 @@
+public class AudioEvent {
+	public static int counter;
+}

@@ -1,0 +1,3 @@
+public class AudioMode {
+	public static boolean stereo;
+}

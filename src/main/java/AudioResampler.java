@@ -1,0 +1,3 @@
+public class AudioResampler {
+	public static GameString itemSpriteName;
+}

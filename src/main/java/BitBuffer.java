@@ -1,0 +1,3 @@
+public class BitBuffer {
+	public static int[] labelIndices = new int[100];
+}

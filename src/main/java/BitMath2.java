@@ -1,0 +1,23 @@
+public class BitMath2 {
+	public static int actionType;
+	public static int blockOffset;
+	public static int chatInterface;
+	public static int dialogInterfaceId;
+	public static int gameInterface;
+	public static int mainInterfaceId;
+	public static int noiseX;
+	public static int[] offsetTable;
+	public static int pendingId;
+	public static int pendingUpdates;
+	public static int pendingWidget;
+	public static long[] recentMessageIds = new long[100];
+	public static int stateLevel;
+
+	public static int or(int value, int bits) {
+		return value | bits;
+	}
+
+	public static void configureAudio(int sampleRate, int guard, byte check, boolean stereo) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

@@ -1,0 +1,3 @@
+public class BlinkText {
+	public static GameString highlightText;
+}

@@ -1,0 +1,3 @@
+public class BlockSortBuffers {
+	public static int[] tt;
+}

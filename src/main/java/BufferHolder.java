@@ -1,0 +1,3 @@
+public class BufferHolder {
+	public static AbstractRenderer buffer;
+}

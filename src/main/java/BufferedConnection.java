@@ -1,0 +1,3 @@
+public class BufferedConnection {
+	public static java.math.BigInteger rsaExponent;
+}

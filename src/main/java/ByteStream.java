@@ -1,0 +1,4 @@
+public class ByteStream {
+
+	public static int[] sumB;
+}

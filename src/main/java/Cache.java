@@ -1,0 +1,4 @@
+public class Cache {
+	public static boolean listChanged;
+	public static TaskQueue secondaryTask;
+}

@@ -1,0 +1,5 @@
+public class CacheArchive {
+
+	public static GameString firstIconPrefix;
+	public static GameString rankOneTag;
+}

@@ -1,0 +1,4 @@
+public class CacheEntry {
+
+	public static GameString leftLabel;
+}

@@ -1,0 +1,5 @@
+public class CacheIndexes {
+
+	public static void clearStatics(int guard) {
+	}
+}

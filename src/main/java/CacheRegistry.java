@@ -1,0 +1,4 @@
+public class CacheRegistry {
+
+	public static LoginCache cache = new LoginCache(64);
+}

@@ -1,0 +1,4 @@
+public class CacheRoot {
+
+	public static LoginCache primaryCache = new LoginCache(64);
+}

@@ -1,0 +1,4 @@
+public class Caches {
+
+	public static LoginCache modelCache = new LoginCache(64);
+}

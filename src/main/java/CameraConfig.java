@@ -1,0 +1,4 @@
+public class CameraConfig {
+
+	public static int cameraHeight;
+}

@@ -1,0 +1,5 @@
+public class CameraNoise {
+
+	public static int noiseTimer;
+	public static int noiseY;
+}

@@ -1,0 +1,4 @@
+public class CameraState {
+
+	public static boolean cameraLocked;
+}

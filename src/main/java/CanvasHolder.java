@@ -1,0 +1,4 @@
+public class CanvasHolder {
+
+	public static GameString textSpritesName;
+}

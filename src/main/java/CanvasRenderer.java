@@ -1,0 +1,4 @@
+public class CanvasRenderer {
+
+	public static boolean active;
+}

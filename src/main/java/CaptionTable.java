@@ -1,0 +1,4 @@
+public class CaptionTable {
+
+	public static GameString label23B;
+}

@@ -1,0 +1,4 @@
+public class ChannelInfo {
+
+	public static int channelSize;
+}

@@ -1,0 +1,6 @@
+public class ChannelMember {
+
+	public long nameHash;
+	public GameString name;
+	public int world;
+}

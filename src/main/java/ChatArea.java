@@ -1,0 +1,6 @@
+public class ChatArea {
+
+	public static void prepare(boolean guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

@@ -1,0 +1,4 @@
+public class ChatFilter {
+
+	public static int secondaryMode;
+}

@@ -1,0 +1,5 @@
+public class ChatFontNode {
+
+	public static Font boldFont;
+	public static GameString continuePrompt;
+}

@@ -1,0 +1,4 @@
+public class ChatHistory {
+
+	public static GameString[] senders = new GameString[100];
+}

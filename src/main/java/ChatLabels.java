@@ -1,0 +1,4 @@
+public class ChatLabels {
+
+	public static GameString toPrefix;
+}

@@ -1,0 +1,50 @@
+public class ChatLog {
+
+	public static Archive archive;
+	public static Sprite cachedSprite;
+	public static GameString cancelText;
+	public static GameString categoryTwoTag;
+	public static GameString colorPrefix6;
+	public static GameString colorPrefix6Alt;
+	public static int loadingPercent;
+	public static Sprite loadingSprite;
+	public static int progressValue;
+	public static GameString stage50Text;
+	public static Archive store;
+
+	public static void clearStatics(int guard) {
+		archive = null;
+		cachedSprite = null;
+		cancelText = null;
+		categoryTwoTag = null;
+		colorPrefix6 = null;
+		colorPrefix6Alt = null;
+		loadingSprite = null;
+		stage50Text = null;
+		store = null;
+	}
+
+	public static void flush(int guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+
+	/**
+	 * Reads file "file" of group "group" and decodes it into the shared sprite tables
+	 * (ErrorCounter.loadTables); false when the file is not available.
+	 */
+	public static boolean loadSprite(int file, byte guard, int group, Archive archive) {
+		byte[] data = archive.getFile(5, group, file);
+		if (data == null)
+			return false;
+		ErrorCounter.loadTables(data, 127);
+		return true;
+	}
+
+	public static void processMessages(int guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+
+	public static void refresh(boolean guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

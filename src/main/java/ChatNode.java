@@ -1,0 +1,4 @@
+public class ChatNode {
+
+	public static GameString systemSender;
+}

@@ -1,0 +1,35 @@
+public class ChatRoom {
+
+	public static int[] arg2Table = new int[500];
+	public static Font chatFont;
+	public static GameString label13C;
+	public static GameString label20C;
+	public static GameString label25C;
+	public static GameString label9C;
+	public static GameString labelM1C;
+	public static GameString labelM3C;
+	public static GameString labelOtherC;
+	public static GameString nameA;
+	public static int offsetBase;
+	public static int regionBaseY;
+	public static int[] rotationFlags;
+	public static Font smallFont;
+
+	public int hash;
+	public Renderable model;
+
+	/** The component with packed id (interface << 16 | child), loading the interface if needed. */
+	public static Widget getWidget(int guard, int id) {
+		int group = id >> 16;
+		int child = id & 0xffff;
+		if (SubTable.entries[group] == null || SubTable.entries[group][child] == null) {
+			if (!InterfaceLoader.load(0, group))
+				return null;
+		}
+		return SubTable.entries[group][child];
+	}
+
+	public static void processChatInput(int guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

@@ -1,0 +1,4 @@
+public class ChatScrollNode {
+
+	public static int chatScroll;
+}

@@ -1,0 +1,4 @@
+public class ChatSettings {
+
+	public static int primaryMode;
+}

@@ -1,0 +1,4 @@
+public class ChatSprites {
+
+	public static Sprite chatSprite;
+}

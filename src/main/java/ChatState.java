@@ -1,0 +1,5 @@
+public class ChatState {
+
+	public static int messageMode;
+	public static int pendingIndex;
+}

@@ -1,0 +1,4 @@
+public class ChatTokens {
+
+	public static GameString closeBracketText;
+}

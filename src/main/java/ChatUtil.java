@@ -1,0 +1,4 @@
+public class ChatUtil {
+
+	public static int[] textColors;
+}

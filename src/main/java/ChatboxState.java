@@ -1,0 +1,4 @@
+public class ChatboxState {
+
+	public static int menuOpenFlag;
+}

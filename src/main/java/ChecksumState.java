@@ -1,0 +1,4 @@
+public class ChecksumState {
+
+	public static GameString categoryFourTag;
+}

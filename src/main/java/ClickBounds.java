@@ -1,0 +1,4 @@
+public class ClickBounds {
+
+	public static int clickType;
+}

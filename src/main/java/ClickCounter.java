@@ -1,0 +1,4 @@
+public class ClickCounter {
+
+	public static int clickCount;
+}

@@ -1,0 +1,4 @@
+public class ClickStats {
+
+	public static int settingsPackets;
+}

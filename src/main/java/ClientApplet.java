@@ -1,0 +1,6 @@
+public class ClientApplet {
+
+	public static void clearState(byte guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

@@ -1,0 +1,4 @@
+public class ClientCanvas {
+
+	public static GameString subStateSuffix;
+}

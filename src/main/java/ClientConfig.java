@@ -1,0 +1,4 @@
+public class ClientConfig {
+
+	public static CachedArchive store0;
+}

@@ -1,0 +1,4 @@
+public class ClientException {
+
+	public static int waveTick;
+}

@@ -1,0 +1,5 @@
+public class ClientFlags {
+
+	public static boolean dragLocked;
+	public static boolean lowMemory;
+}

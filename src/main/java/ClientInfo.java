@@ -1,0 +1,4 @@
+public class ClientInfo {
+
+	public static int clientCode;
+}

@@ -1,0 +1,5 @@
+public class ClientSession {
+
+	public static boolean loginFlag;
+	public static int removalCount;
+}

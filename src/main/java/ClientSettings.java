@@ -1,0 +1,7 @@
+public class ClientSettings {
+
+	public static int chatEffects;
+	public static int cropX;
+	public static GameString emptyString;
+	public static int musicVolume;
+}

@@ -1,0 +1,3 @@
+public class CloseRequest {
+	public static boolean pendingClose;
+}

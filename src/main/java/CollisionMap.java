@@ -1,0 +1,3 @@
+public class CollisionMap {
+	public static GameString sideText;
+}

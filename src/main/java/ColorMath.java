@@ -1,0 +1,4 @@
+public class ColorMath {
+	public static void clearStatics(int guard) {
+	}
+}

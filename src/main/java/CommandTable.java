@@ -1,0 +1,3 @@
+public class CommandTable {
+	public static GameString logoutCommand;
+}

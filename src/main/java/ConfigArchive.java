@@ -1,0 +1,7 @@
+public class ConfigArchive {
+	public int configType;
+
+	public static ConfigArchive getDef(byte guard, int configId) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

@@ -1,0 +1,4 @@
+public class ConfigNode {
+	public static void clearStatics(int guard) {
+	}
+}

@@ -1,0 +1,4 @@
+public class ConnectCounter {
+	public static void clearStatics(int guard) {
+	}
+}

@@ -1,0 +1,14 @@
+public class ConnectState {
+	public static int connectStep;
+	public static GameString defaultText;
+	public static int inputMode;
+	public static int inputState;
+	public static GameString nameA;
+	public static GameString nameB;
+
+	public static void clearStatics(byte guard) {
+		defaultText = null;
+		nameA = null;
+		nameB = null;
+	}
+}

@@ -1,0 +1,4 @@
+public class ConnectionStatus {
+	public static int connectionStage;
+	public static int lastStatus;
+}

@@ -1,0 +1,3 @@
+public class CounterNode {
+	public static int pendingCount;
+}

@@ -1,0 +1,4 @@
+public class Credentials {
+	public static GameString username;
+	public static GameString password;
+}

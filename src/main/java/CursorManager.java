@@ -1,0 +1,3 @@
+public class CursorManager {
+	public static Archive cursorArchive;
+}

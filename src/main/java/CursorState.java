@@ -1,0 +1,3 @@
+public class CursorState {
+	public static LinkedQueue queue;
+}

@@ -1,0 +1,3 @@
+public class CycleCounter {
+	public static int pendingResets;
+}

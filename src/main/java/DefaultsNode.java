@@ -1,0 +1,3 @@
+public class DefaultsNode {
+	public static GameString defaultName;
+}

@@ -1,0 +1,3 @@
+public class DefinitionCache {
+	public static LoginCache widgets = new LoginCache(64);
+}

@@ -1,0 +1,4 @@
+public class DetailSettings {
+	public static boolean lowDetail;
+	public static boolean lowMemory;
+}

@@ -1,0 +1,3 @@
+public class DialogState {
+	public static int dialogId;
+}

@@ -1,0 +1,3 @@
+public class DialogueState {
+	public static GameString continueMessage;
+}

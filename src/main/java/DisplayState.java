@@ -1,0 +1,3 @@
+public class DisplayState {
+	public static int secondaryFade;
+}

@@ -1,0 +1,3 @@
+public class DragOffsets {
+	public static int dragOffsetX;
+}

@@ -1,0 +1,4 @@
+public class DragState {
+	public static int angleStep;
+	public static int dragOriginY;
+}

@@ -1,0 +1,3 @@
+public class DragTimer {
+	public static int dragCycles;
+}

@@ -1,0 +1,3 @@
+public class DrawOffsets {
+	public static int deferredX;
+}

@@ -1,0 +1,3 @@
+public class EdgeColors {
+	public static int edgeColor;
+}

@@ -1,0 +1,3 @@
+public class EffectData {
+	public static int[] effectRange = new int[5];
+}

@@ -1,0 +1,3 @@
+public class EffectPrefixes {
+	public static GameString effectPrefix2;
+}

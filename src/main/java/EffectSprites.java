@@ -1,0 +1,5 @@
+public class EffectSprites {
+	public static int[] cachedPalette;
+	public static int[] cachedPixels;
+	public static IndexedSprite[] indexedSprites;
+}

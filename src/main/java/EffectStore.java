@@ -1,0 +1,3 @@
+public class EffectStore {
+	public static LinkedQueue regionEffects = new LinkedQueue();
+}

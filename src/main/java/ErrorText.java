@@ -1,0 +1,5 @@
+public class ErrorText {
+
+	public static GameString nameA;
+	public static GameString nameB;
+}

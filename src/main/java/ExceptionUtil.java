@@ -1,0 +1,6 @@
+public class ExceptionUtil {
+
+	public static void resetErrors(int i) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

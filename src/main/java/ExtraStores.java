@@ -1,0 +1,4 @@
+public class ExtraStores {
+
+	public static CachedArchive store13;
+}

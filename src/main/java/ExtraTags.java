@@ -1,0 +1,4 @@
+public class ExtraTags {
+
+	public static GameString categoryFiveTag;
+}

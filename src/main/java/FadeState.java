@@ -1,0 +1,4 @@
+public class FadeState {
+
+	public static int fadeLevel;
+}

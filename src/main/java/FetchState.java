@@ -1,0 +1,4 @@
+public class FetchState {
+
+	public static FrameTimer pendingFetch;
+}

@@ -1,0 +1,4 @@
+public class FileArchive {
+
+	public static GameString modPrefix;
+}

@@ -1,0 +1,4 @@
+public class FilterState {
+
+	public static int privateFilter;
+}

@@ -1,0 +1,5 @@
+public class FlagHolderA {
+
+	public static int[] counts;
+	public static boolean dirty;
+}

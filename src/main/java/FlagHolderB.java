@@ -1,0 +1,4 @@
+public class FlagHolderB {
+
+	public static boolean dirty;
+}

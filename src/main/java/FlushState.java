@@ -1,0 +1,4 @@
+public class FlushState {
+
+	public static int pendingFlush;
+}

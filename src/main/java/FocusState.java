@@ -1,0 +1,4 @@
+public class FocusState {
+
+	public static int selectionMode;
+}

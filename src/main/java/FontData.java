@@ -1,0 +1,4 @@
+public class FontData {
+
+	public static Archive fontArchive;
+}

@@ -1,0 +1,5 @@
+public class FontStore {
+
+	public static int displayMode;
+	public static Font regularFont;
+}

@@ -1,0 +1,46 @@
+public class FormatUtil {
+
+	public static Sprite arrowSprite;
+	public static Sprite cachedSprite;
+	public static int cameraBaseSpeed;
+	public static int[] keyCodeMap = new int[521];
+	public static GameString label24B;
+	public static int maxOverheadTexts = 50;
+	public static int[] overheadColors = new int[maxOverheadTexts];
+	public static int[] overheadCycles = new int[maxOverheadTexts];
+	public static int[] overheadEffects = new int[maxOverheadTexts];
+	public static int[] overheadHalfWidths = new int[maxOverheadTexts];
+	public static int[] overheadHeights = new int[maxOverheadTexts];
+	public static GameString[] overheadTexts = new GameString[maxOverheadTexts];
+	public static int[] overheadX = new int[maxOverheadTexts];
+	public static int[] overheadY = new int[maxOverheadTexts];
+	public static GameString reloadCommand;
+	public static GameString separator;
+
+	// As a scene wall object: its uid and the models of its two faces.
+	public int hash;
+	public Renderable primaryModel;
+	public Renderable secondaryModel;
+
+	public static void clearStatics(int guard) {
+		arrowSprite = null;
+		cachedSprite = null;
+		keyCodeMap = null;
+		label24B = null;
+		overheadColors = null;
+		overheadCycles = null;
+		overheadEffects = null;
+		overheadHalfWidths = null;
+		overheadHeights = null;
+		overheadTexts = null;
+		overheadX = null;
+		overheadY = null;
+		reloadCommand = null;
+		separator = null;
+	}
+
+	/** The decimal text of value. */
+	public static GameString fromInt(int value, int guard) {
+		return TileInfo.intToBuffer(value, 10, false, 0);
+	}
+}

@@ -1,0 +1,4 @@
+public class FrameBase {
+	public static int idlePacketCount;
+	public static int swapPacketCount;
+}

@@ -1,0 +1,3 @@
+public class FrameBottom {
+	public static AbstractRenderer bottomRight;
+}

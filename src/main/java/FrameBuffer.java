@@ -1,0 +1,3 @@
+public class FrameBuffer {
+	public static int[] regionIds;
+}

@@ -1,0 +1,3 @@
+public class FrameRight {
+	public static AbstractRenderer topRight;
+}

@@ -1,0 +1,3 @@
+public class FrameSet {
+	public static int packetCount;
+}

@@ -1,0 +1,3 @@
+public class FrameTop {
+	public static AbstractRenderer topLeft;
+}

@@ -1,0 +1,11 @@
+public class GameApplet {
+	public static GameString activeLabel;
+	public static GameString altModeSuffix;
+	public static MidiSynthesizer audioMixer;
+	public static GameString chatFontName;
+	public static GameString clearFlagsCommand;
+	public static boolean flagE;
+	public static boolean inputEnabled;
+	public static int loadingStage;
+	public static Connection staleConnection;
+}

@@ -1,0 +1,3 @@
+public class GameData {
+	public static GameString adminPrefix;
+}

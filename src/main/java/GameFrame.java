@@ -1,0 +1,5 @@
+public class GameFrame {
+
+	public static void clearStatics(int guard) {
+	}
+}

@@ -1,0 +1,3 @@
+public class GameShell {
+	public static AbstractRenderer screen;
+}

@@ -1,0 +1,3 @@
+public class GlyphCache {
+	public static IndexedSprite[] cachedSprites;
+}

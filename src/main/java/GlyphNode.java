@@ -1,0 +1,5 @@
+public class GlyphNode {
+
+	public static void clearStatics(byte guard) {
+	}
+}

@@ -1,0 +1,3 @@
+public class GraphicsStore {
+	public static LinkedQueue graphics;
+}

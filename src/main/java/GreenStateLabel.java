@@ -1,0 +1,3 @@
+public class GreenStateLabel {
+	public static GameString text;
+}

@@ -1,0 +1,16 @@
+public class GroundItem extends Renderable {
+
+	public static int cameraSpeed;
+	public static int contextValue;
+
+	public int itemId;
+	public int amount;
+
+	/**
+	 * The item's model for the stack size, as its definition builds it.
+	 */
+	@Override
+	public Model getChild(int i) {
+		return TileCache.loadObjectDefinition(true, itemId).getCachedModel(amount, 0);
+	}
+}

@@ -1,0 +1,3 @@
+public class GroupSettings {
+	public static int groupMode;
+}

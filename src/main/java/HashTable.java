@@ -1,0 +1,5 @@
+public class HashTable {
+
+	public static void clearStatics() {
+	}
+}

@@ -1,0 +1,3 @@
+public class HeadIcons {
+	public static Sprite[] sprites;
+}

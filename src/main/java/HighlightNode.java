@@ -1,0 +1,3 @@
+public class HighlightNode {
+	public static int highlightedId;
+}

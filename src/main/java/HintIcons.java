@@ -1,0 +1,3 @@
+public class HintIcons {
+	public static Sprite[] sprites;
+}

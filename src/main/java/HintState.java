@@ -1,0 +1,3 @@
+public class HintState {
+	public static int pendingCount;
+}

@@ -1,0 +1,3 @@
+public class HitSplats {
+	public static Sprite[] hitmarkSprites;
+}

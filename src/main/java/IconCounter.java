@@ -1,0 +1,3 @@
+public class IconCounter {
+	public static int iconCount;
+}

@@ -1,0 +1,3 @@
+public class IconPrefixNode {
+	public static GameString secondIconPrefix;
+}

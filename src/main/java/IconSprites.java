@@ -1,0 +1,4 @@
+public class IconSprites {
+	public static GameString effectSpritesName;
+	public static IndexedSprite[] iconSprites;
+}

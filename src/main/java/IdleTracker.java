@@ -1,0 +1,4 @@
+public class IdleTracker {
+	public static int accountValue;
+	public static int idleTime;
+}

@@ -1,0 +1,3 @@
+public class IgnoreNode {
+	public static GameString ignoreSuffix;
+}

@@ -1,0 +1,3 @@
+public class ImageHolder {
+	public static java.awt.Image image;
+}

@@ -1,0 +1,5 @@
+public class ImageLoader {
+
+	public static void clearStatics(int guard) {
+	}
+}

@@ -1,0 +1,4 @@
+public class IncomingPacket {
+	public static int opcode;
+	public static GameString rankHighTag;
+}

@@ -1,0 +1,3 @@
+public class InfoTexts {
+	public static GameString infoC;
+}

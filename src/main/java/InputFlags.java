@@ -1,0 +1,3 @@
+public class InputFlags {
+	public static boolean needsRedraw;
+}

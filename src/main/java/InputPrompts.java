@@ -1,0 +1,7 @@
+public class InputPrompts {
+	public static GameString namePrompt;
+
+	public static void updateScreen(int guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

@@ -1,0 +1,5 @@
+public class InputQueue {
+	public static boolean disconnectRequested;
+	public static int focusPacketCount;
+	public static int redrawTarget;
+}

@@ -1,0 +1,3 @@
+public class IntNode {
+	public static GameString duelRequestSuffix;
+}

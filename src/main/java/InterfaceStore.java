@@ -1,0 +1,3 @@
+public class InterfaceStore {
+	public static int action7Count;
+}

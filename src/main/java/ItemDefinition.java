@@ -1,0 +1,4 @@
+public class ItemDefinition {
+	public static int updateFlag;
+	public static int usedItemSlot;
+}

@@ -1,0 +1,3 @@
+public class ItemEntity {
+	public static GameString iconSpritesName;
+}

@@ -1,0 +1,3 @@
+public class ItemPile {
+	public static int action10Count;
+}

@@ -1,0 +1,3 @@
+public class ItemText {
+	public static GameString nullName;
+}

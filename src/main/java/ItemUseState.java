@@ -1,0 +1,3 @@
+public class ItemUseState {
+	public static int usedItemInterface;
+}

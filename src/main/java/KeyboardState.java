@@ -1,0 +1,5 @@
+public class KeyboardState {
+	public static GameString colorPrefix8;
+	public static GameString colorPrefix8Alt;
+	public static int unusedStaticInt;
+}

@@ -1,0 +1,4 @@
+public class LandscapeData {
+	public static int[] landscapeIds;
+	public static AbstractRenderer rightPanel;
+}

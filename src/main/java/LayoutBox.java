@@ -1,0 +1,3 @@
+public class LayoutBox {
+	public static int marginY;
+}

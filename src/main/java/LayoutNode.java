@@ -1,0 +1,3 @@
+public class LayoutNode {
+	public static int marginX;
+}

@@ -1,0 +1,3 @@
+public class LeftColumnLabel {
+	public static GameString text;
+}

@@ -1,0 +1,107 @@
+/**
+ * Hash table of nodes keyed by a long. Each bucket is a circular list headed by a sentinel; the
+ * bucket count is a power of two, so a key's bucket is its low bits.
+ */
+public class LinkedQueue2 {
+	public ResourceCache[] buckets;
+	public int size;
+	/** Walk state of first/next: the next node to return and the bucket it lies in. */
+	public ResourceCache iterNode;
+	public int iterBucket;
+	public static int getCount;
+	public static int putCount;
+	public static int firstCount;
+	public static int nextCount;
+	public static GameString stage120WaitSuffix;
+	public static GameString label4C;
+	public static Archive animationArchive;
+	public static boolean[] keysDown = new boolean[128];
+	public static int overlayId;
+
+	public LinkedQueue2(int size) {
+		this.size = size;
+		buckets = new ResourceCache[size];
+		for (int i = 0; i < size; i++) {
+			ResourceCache head = buckets[i] = new ResourceCache();
+			head.next = head;
+			head.prev = head;
+		}
+	}
+
+	public ResourceCache get(boolean guard, long key) {
+		getCount++;
+		ResourceCache head = buckets[(int) (key & (long) (size - 1))];
+		for (ResourceCache node = head.next; node != head; node = node.next) {
+			if (node.key == key) {
+				return node;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Files node under key at the tail of its bucket. A node still linked elsewhere (a request
+	 * moving from one table to another) is unlinked first.
+	 */
+	public void put(ResourceCache node, long key, byte guard) {
+		putCount++;
+		if (node.prev != null) {
+			node.unlink(0);
+		}
+		ResourceCache head = buckets[(int) (key & (long) (size - 1))];
+		node.prev = head.prev;
+		node.next = head;
+		node.prev.next = node;
+		node.next.prev = node;
+		node.key = key;
+	}
+
+	/** Starts a walk over every bucket and returns the first node found, or null. */
+	public ResourceCache first(boolean guard) {
+		firstCount++;
+		iterBucket = 0;
+		return next(-20300);
+	}
+
+	/**
+	 * Returns the next node of the walk started by first, or null at the end. The node after the
+	 * returned one is remembered before returning, so the caller may unlink or move the node.
+	 */
+	public ResourceCache next(int guard) {
+		nextCount++;
+		if (iterBucket > 0 && iterNode != buckets[iterBucket - 1]) {
+			ResourceCache node = iterNode;
+			iterNode = node.next;
+			return node;
+		}
+		while (iterBucket < size) {
+			ResourceCache head = buckets[iterBucket++];
+			ResourceCache node = head.next;
+			if (node != head) {
+				iterNode = node.next;
+				return node;
+			}
+		}
+		return null;
+	}
+
+	public static void applyLimit(byte guard, int limit) {
+		throw new UnsupportedOperationException("not written");
+	}
+
+	public static void clearAll(byte guard, int limit) {
+		throw new UnsupportedOperationException("not written");
+	}
+
+	public static void clearState(int guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+
+	public static void processStream(SoundStream stream, byte guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+
+	public static void updateInput(byte guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

@@ -1,0 +1,3 @@
+public class ListState {
+	public static boolean loaded;
+}

@@ -1,0 +1,3 @@
+public class LoadFlags {
+	public static boolean loaded;
+}

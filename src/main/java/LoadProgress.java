@@ -1,0 +1,4 @@
+public class LoadProgress {
+	public static GameString iconLabel;
+	public static int loadStage;
+}

@@ -1,0 +1,7 @@
+public class LocaleText {
+	public static GameString germanText;
+
+	public static void clearStatics(byte guard) {
+		germanText = null;
+	}
+}

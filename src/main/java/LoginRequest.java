@@ -1,0 +1,4 @@
+public class LoginRequest {
+	public static GameString ignorePrefix;
+	public static LinkedNode socketRequest;
+}

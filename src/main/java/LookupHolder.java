@@ -1,0 +1,3 @@
+public class LookupHolder {
+	public static LoginCache lookup = new LoginCache(64);
+}

@@ -1,0 +1,3 @@
+public class LookupTable {
+	public static int[] spanStarts;
+}

@@ -1,0 +1,3 @@
+public class LruCache {
+	public static boolean listUpdated;
+}

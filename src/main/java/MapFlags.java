@@ -1,0 +1,3 @@
+public class MapFlags {
+	public static boolean restrictedFlag;
+}

@@ -1,0 +1,3 @@
+public class MapIndex {
+	public static int[] mapIds;
+}

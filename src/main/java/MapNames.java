@@ -1,0 +1,3 @@
+public class MapNames {
+	public static GameString mapPrefix;
+}

@@ -1,0 +1,3 @@
+public class MarkerNames {
+	public static GameString objectSpritesName;
+}

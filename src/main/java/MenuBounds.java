@@ -1,0 +1,3 @@
+public class MenuBounds {
+	public static int height;
+}

@@ -1,0 +1,3 @@
+public class MenuBox {
+	public static int width;
+}

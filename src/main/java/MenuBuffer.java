@@ -1,0 +1,6 @@
+public class MenuBuffer {
+	public static int countA;
+	public static int countB;
+	public static int countC;
+	public static int pendingMode;
+}

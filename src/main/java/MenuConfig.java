@@ -1,0 +1,3 @@
+public class MenuConfig {
+	public static int menuLayout;
+}

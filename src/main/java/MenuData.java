@@ -1,0 +1,4 @@
+public class MenuData {
+	public static LoginCache cache = new LoginCache(64);
+	public static GameString titleText;
+}

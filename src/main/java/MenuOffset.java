@@ -1,0 +1,3 @@
+public class MenuOffset {
+	public static int y;
+}

@@ -1,0 +1,3 @@
+public class MenuPosition {
+	public static int x;
+}

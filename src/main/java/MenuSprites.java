@@ -1,0 +1,3 @@
+public class MenuSprites {
+	public static Sprite menuSprite;
+}

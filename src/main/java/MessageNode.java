@@ -1,0 +1,3 @@
+public class MessageNode {
+	public static GameString waitMessage;
+}

@@ -1,0 +1,3 @@
+public class MessageParts {
+	public static GameString closingText;
+}

@@ -1,0 +1,3 @@
+public class MessageTags {
+	public static GameString categoryOneTag;
+}

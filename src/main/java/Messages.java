@@ -1,0 +1,3 @@
+public class Messages {
+	public static GameString noticeText;
+}

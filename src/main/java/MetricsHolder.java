@@ -1,0 +1,3 @@
+public class MetricsHolder {
+	public static java.awt.FontMetrics fontMetrics;
+}

@@ -1,0 +1,3 @@
+public class MiddleColumnLabel {
+	public static GameString text;
+}

@@ -1,0 +1,4 @@
+public class MinimapSet {
+	public static AbstractRenderer buffer;
+	public static GameString nameA;
+}

@@ -1,0 +1,3 @@
+public class MinimapSettings {
+	public static int mode;
+}

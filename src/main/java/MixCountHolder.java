@@ -1,0 +1,3 @@
+public class MixCountHolder {
+	public static int mixCount;
+}

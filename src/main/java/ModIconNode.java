@@ -1,0 +1,4 @@
+public class ModIconNode {
+	public static IndexedSprite[] modIcons;
+	public static int privateChatMode;
+}

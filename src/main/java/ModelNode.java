@@ -1,0 +1,3 @@
+public class ModelNode {
+	public static int spareCounter;
+}

@@ -1,0 +1,4 @@
+public class ModelStore {
+	public static int loginTimer;
+	public static Archive modelArchive;
+}

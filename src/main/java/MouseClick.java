@@ -1,0 +1,3 @@
+public class MouseClick {
+	public static boolean pendingClick;
+}

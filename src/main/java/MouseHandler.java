@@ -1,0 +1,5 @@
+public class MouseHandler {
+
+	public static void clearStatics(int guard) {
+	}
+}

@@ -1,0 +1,3 @@
+public class MouseTracker {
+	public static int lastIndex;
+}

@@ -1,0 +1,3 @@
+public class MusicHolder {
+	public static GameString stage110Text;
+}

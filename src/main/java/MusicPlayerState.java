@@ -1,0 +1,5 @@
+public class MusicPlayerState {
+
+	public static void clearStatics(byte guard) {
+	}
+}

@@ -1,0 +1,3 @@
+public class MusicStream {
+	public static GameString frameSpritesName;
+}

@@ -1,0 +1,3 @@
+public class NameConstants {
+	public static GameString emptyName;
+}

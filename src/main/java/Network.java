@@ -1,0 +1,5 @@
+public class Network {
+	public static GameString defaultText;
+	/** The outgoing game packet stream. */
+	public static PacketBuffer outBuffer;
+}

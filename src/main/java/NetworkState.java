@@ -1,0 +1,5 @@
+public class NetworkState {
+	/** The game connection while logging in. */
+	public static Connection connection;
+	public static GameString friendListFull;
+}

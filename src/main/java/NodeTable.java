@@ -1,0 +1,12 @@
+public class NodeTable {
+
+	/** Sets the game state (0 loading, 5/10 title, 20 logging in, 25 map, 30 game, 35, 40 lost). */
+	public static void updateInterfaceState(byte guard, int state) {
+		GameState.gameState = state;
+	}
+
+	/** A Huffman-compressed chat line (length smart, then the code), at most 80 characters. */
+	public static GameString readChatText(Buffer buffer, int guard) {
+		return TileInfo.readCompressedBuffer(false, buffer, 80);
+	}
+}

@@ -1,0 +1,4 @@
+public class NoiseSteps {
+	public static int noiseStepY;
+	public static int zoomStep;
+}

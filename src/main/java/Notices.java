@@ -1,0 +1,3 @@
+public class Notices {
+	public static GameString extraNoticeText;
+}

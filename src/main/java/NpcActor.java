@@ -1,0 +1,5 @@
+public class NpcActor {
+
+	public static void clearStatics(int guard) {
+	}
+}

@@ -1,0 +1,3 @@
+public class NpcEntity {
+	public static CachedArchive store8;
+}

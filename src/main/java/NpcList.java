@@ -1,0 +1,3 @@
+public class NpcList {
+	public static int localCount;
+}

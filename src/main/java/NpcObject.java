@@ -1,0 +1,4 @@
+public class NpcObject {
+	public static Sprite npcSpriteA;
+	public static Sprite npcSpriteB;
+}

@@ -1,0 +1,3 @@
+public class NpcTarget {
+	public static int lastIndex;
+}

@@ -1,0 +1,4 @@
+public class ObjectEntity {
+	public static Archive archive;
+	public static Sprite[] sprites;
+}

@@ -1,0 +1,5 @@
+public class ObjectNode {
+
+	public static void clearStatics(boolean flag) {
+	}
+}

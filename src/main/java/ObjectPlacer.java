@@ -1,0 +1,3 @@
+public class ObjectPlacer {
+	public static int counter;
+}

@@ -1,0 +1,4 @@
+public class ObjectRenderable {
+	public static boolean chatboxDirty;
+	public static boolean inputPromptActive;
+}

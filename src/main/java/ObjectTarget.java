@@ -1,0 +1,3 @@
+public class ObjectTarget {
+	public static int lastIndex;
+}

@@ -1,0 +1,3 @@
+public class ObjectTile {
+	public static int spareCounter;
+}

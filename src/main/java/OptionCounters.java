@@ -1,0 +1,3 @@
+public class OptionCounters {
+	public static int action3Count;
+}

@@ -1,0 +1,3 @@
+public class OptionStats {
+	public static int counterM;
+}

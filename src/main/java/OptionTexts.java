@@ -1,0 +1,3 @@
+public class OptionTexts {
+	public static GameString inventoryDefault;
+}

@@ -1,0 +1,6 @@
+public class OutBuffer {
+
+	public static void processOutput(byte guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

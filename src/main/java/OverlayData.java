@@ -1,0 +1,3 @@
+public class OverlayData {
+	public static byte[][][] overlayShapes;
+}

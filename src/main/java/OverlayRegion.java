@@ -1,0 +1,3 @@
+public class OverlayRegion {
+	public static Sprite overlayTarget;
+}

@@ -1,0 +1,5 @@
+public class OverlayState {
+	public static int pendingActionCount;
+	// -1: no sidebar overlay interface open.
+	public static int sideOverlayId = -1;
+}

@@ -1,0 +1,3 @@
+public class PacketQueue {
+	public static int reservedCounter;
+}

@@ -1,0 +1,5 @@
+public class PacketStats {
+	public static int packetCount;
+	public static int unusedCounter;
+	public static GameString waitSuffix;
+}

@@ -1,0 +1,4 @@
+public class PaletteImage {
+	public static void clearStatics() {
+	}
+}

@@ -1,0 +1,19 @@
+public class PendingSpawn extends ResourceCache {
+
+	// Key ring of 128 entries, read in step with GameState.keyCodes.
+	public static int[] keyChars = new int[128];
+
+	public int localX;
+	public int localY;
+	public int plane;
+	public int duration;
+	public int idLow;
+	public int heading;
+	public int location;
+	public int action;
+	public int visual;
+
+	public static void showMessage(GameString title, GameString message, boolean flag, int i) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

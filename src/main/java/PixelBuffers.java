@@ -1,0 +1,3 @@
+public class PixelBuffers {
+	public static int[] cachedPixels;
+}

@@ -1,0 +1,3 @@
+public class PixelCache {
+	public static int[] cachedPixels;
+}

@@ -1,0 +1,3 @@
+public class PlaneBounds {
+	public static int minPlane;
+}

@@ -1,0 +1,4 @@
+public class Platform {
+	public static String primaryVersion;
+	public static String secondaryVersion;
+}

@@ -1,0 +1,3 @@
+public class PlayerTarget {
+	public static int lastIndex;
+}

@@ -1,0 +1,4 @@
+public class PrefixTable {
+	public static GameString colorPrefix7;
+	public static GameString colorPrefix7Alt;
+}

@@ -1,0 +1,4 @@
+public class PressTimer {
+	public static volatile long lastPressTime;
+	public static GameString spriteGroupName;
+}

@@ -1,0 +1,3 @@
+public class PrivateLabels {
+	public static GameString fromLabel;
+}

@@ -1,0 +1,7 @@
+public class ProjectileEntity {
+	public static GameString bufferSpritesName;
+
+	public static void clearStatics(int guard) {
+		bufferSpritesName = null;
+	}
+}

@@ -1,0 +1,3 @@
+public class PromptNode {
+	public static GameString inputSuffix;
+}

@@ -1,0 +1,4 @@
+public class PromptTexts {
+	public static GameString amountPrompt;
+	public static GameString labelM2C;
+}

@@ -1,0 +1,3 @@
+public class QueueEntry {
+	public static int queuedCount;
+}

@@ -1,0 +1,4 @@
+public class QueueNode {
+	public static void clearStatics(int guard) {
+	}
+}

@@ -1,0 +1,3 @@
+public class QueueStats {
+	public static int queueCount;
+}

@@ -1,0 +1,5 @@
+public class RedrawState {
+	public static boolean fullRedraw;
+	public static boolean redrawAll;
+	public static GameString timerPresentText;
+}

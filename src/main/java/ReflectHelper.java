@@ -1,0 +1,5 @@
+public class ReflectHelper {
+	public static Class findClass(String name, int guard) throws ClassNotFoundException {
+		return Class.forName(name);
+	}
+}

@@ -1,0 +1,3 @@
+public class RegionBase {
+	public static int baseX;
+}

@@ -1,0 +1,3 @@
+public class RegionBuilder {
+	public static int tempCounter;
+}

@@ -1,0 +1,4 @@
+public class RegionNode {
+	public static void clearStatics(int guard) {
+	}
+}

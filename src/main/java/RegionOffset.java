@@ -1,0 +1,3 @@
+public class RegionOffset {
+	public static int baseY;
+}

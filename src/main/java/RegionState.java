@@ -1,0 +1,5 @@
+public class RegionState {
+	public static boolean flagValue;
+	public static int regionFlag;
+	public static Sprite[] sprites;
+}

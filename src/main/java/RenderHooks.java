@@ -1,0 +1,5 @@
+public class RenderHooks {
+	public static void beginFrame(byte guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

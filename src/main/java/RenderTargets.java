@@ -1,0 +1,3 @@
+public class RenderTargets {
+	public static AbstractRenderer mainRenderer;
+}

@@ -1,0 +1,3 @@
+public class RenderableModel {
+	public static int hoverIndex;
+}

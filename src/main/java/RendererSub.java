@@ -1,0 +1,3 @@
+public class RendererSub {
+	public static boolean renderedFlag;
+}

@@ -1,0 +1,3 @@
+public class RequestNode {
+	public static GameString toLabel;
+}

@@ -1,0 +1,3 @@
+public class RequestOptions {
+	public static GameString requestSuffix;
+}

@@ -1,0 +1,3 @@
+public class RequestPaths {
+	public static GameString requestPath;
+}

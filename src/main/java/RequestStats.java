@@ -1,0 +1,4 @@
+public class RequestStats {
+	public static int normalInFlight;
+	public static int requestCount;
+}

@@ -1,0 +1,3 @@
+public class ResourceHolder {
+	public static LoginCache loginCache = new LoginCache(64);
+}

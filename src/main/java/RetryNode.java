@@ -1,0 +1,3 @@
+public class RetryNode {
+	public static int pendingCount;
+}

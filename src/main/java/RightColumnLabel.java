@@ -1,0 +1,3 @@
+public class RightColumnLabel {
+	public static GameString text;
+}

@@ -1,0 +1,8 @@
+public class RuntimeExceptionWrapper {
+	public static PacketBuffer pendingData;
+	public static LoginCache secondaryCache;
+
+	public static void resetState(int guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

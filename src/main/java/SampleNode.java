@@ -1,0 +1,3 @@
+public class SampleNode {
+	public static int lastSampleX;
+}

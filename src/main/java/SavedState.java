@@ -1,0 +1,3 @@
+public class SavedState {
+	public static Object lock = new Object();
+}

@@ -1,0 +1,3 @@
+public class SceneCache {
+	public static LoginCache cache = new LoginCache(64);
+}

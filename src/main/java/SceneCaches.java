@@ -1,0 +1,3 @@
+public class SceneCaches {
+	public static LoginCache modelCache = new LoginCache(64);
+}

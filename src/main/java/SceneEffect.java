@@ -1,0 +1,3 @@
+public class SceneEffect {
+	public static int spawnCount;
+}

@@ -1,0 +1,3 @@
+public class SceneFlags {
+	public static boolean sceneLoaded;
+}

@@ -1,0 +1,3 @@
+public class SceneLists {
+	public static LinkedQueue regionNodes = new LinkedQueue();
+}

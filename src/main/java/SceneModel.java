@@ -1,0 +1,3 @@
+public class SceneModel {
+	public static boolean needsRedraw;
+}

@@ -1,0 +1,3 @@
+public class SceneObject {
+	public static int arrowOffsetY;
+}

@@ -1,0 +1,3 @@
+public class ScoreTimer {
+	public static int stateCounter;
+}

@@ -1,0 +1,4 @@
+public class ScreenBuffer {
+	public static int counterK;
+	public static Archive screenArchive;
+}

@@ -1,0 +1,3 @@
+public class ScrollColors {
+	public static int thumbColor;
+}

@@ -1,0 +1,3 @@
+public class ScrollSprites {
+	public static Sprite sprite;
+}

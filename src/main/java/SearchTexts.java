@@ -1,0 +1,3 @@
+public class SearchTexts {
+	public static GameString searchHint;
+}

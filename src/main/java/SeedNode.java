@@ -1,0 +1,3 @@
+public class SeedNode {
+	public static long serverSeed;
+}

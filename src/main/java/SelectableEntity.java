@@ -1,0 +1,3 @@
+public class SelectableEntity {
+	public static boolean pendingSelect;
+}

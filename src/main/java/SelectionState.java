@@ -1,0 +1,5 @@
+public class SelectionState {
+	public static Widget pendingTarget;
+	public static int selectedSlot;
+	public static int targetId;
+}

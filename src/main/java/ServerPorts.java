@@ -1,0 +1,6 @@
+public class ServerPorts {
+	public static int primaryPort;
+
+	public static void clearStatics(int guard) {
+	}
+}

@@ -1,0 +1,13 @@
+public class ServerSettings {
+	public static Connection connection;
+	public static String hostName;
+
+	public static void clearStatics(byte guard) {
+		connection = null;
+		hostName = null;
+	}
+
+	public static void processServer(int guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

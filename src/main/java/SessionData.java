@@ -1,0 +1,5 @@
+public class SessionData {
+	public static Archive archive;
+	public static ChannelMember[] channelMembers;
+	public static int idleTicks;
+}

@@ -1,0 +1,3 @@
+public class SessionNode {
+	public static long usernameHash;
+}

@@ -1,0 +1,4 @@
+public class Settings {
+	public static void clearStatics(byte guard) {
+	}
+}

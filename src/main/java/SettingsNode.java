@@ -1,0 +1,3 @@
+public class SettingsNode {
+	public static int eventSetting;
+}

@@ -1,0 +1,3 @@
+public class SettingsPanel {
+	public static boolean needsRedraw;
+}

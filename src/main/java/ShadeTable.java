@@ -1,0 +1,3 @@
+public class ShadeTable {
+	public static int[] values = new int[256];
+}

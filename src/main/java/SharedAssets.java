@@ -1,0 +1,4 @@
+public class SharedAssets {
+	public static Sprite cachedSprite;
+	public static GameString tintedSpritesName;
+}

@@ -1,0 +1,4 @@
+public class SharedImages {
+	public static int[] cachedPixels;
+	public static Sprite[] cachedSprites;
+}

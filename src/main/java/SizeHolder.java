@@ -1,0 +1,3 @@
+public class SizeHolder {
+	public static int sizeZ;
+}

@@ -1,0 +1,3 @@
+public class SkillState {
+	public static boolean[] enabledSkills = new boolean[25];
+}

@@ -1,0 +1,3 @@
+public class SkullIcons {
+	public static Sprite[] sprites;
+}

@@ -1,0 +1,3 @@
+public class SocketState {
+	public static boolean writeFailed;
+}

@@ -1,0 +1,3 @@
+public class SoundConfig {
+	public static Archive soundArchive;
+}

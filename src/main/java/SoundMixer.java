@@ -1,0 +1,218 @@
+import java.io.IOException;
+
+/**
+ * Disk store of one data-store index: files live in 520-byte sectors of the data file, which all
+ * stores share, and the index file holds one 6-byte entry per file id.
+ * <pre>
+ * index entry (at 6 * id): u24 file size, u24 first sector
+ * sector (at 520 * n):     u16 file id, u16 part, u24 next sector (0 = last), u8 store id,
+ *                          then 512 data bytes
+ * </pre>
+ * Sector 0 is never used. Reads and writes lock the shared data file, since the disk thread and
+ * the main thread use the same stores.
+ */
+public class SoundMixer {
+	public int storeId;
+	public CacheFile dataFile;
+	public CacheFile indexFile;
+	public int maxSize;
+	public byte[] sectorBuffer = new byte[520];
+
+	public static int activeCount;
+	public static AbstractRenderer buffer;
+	public static GameString categoryOneAltTag;
+	public static GameString categorySixTag;
+	public static int delayTicks;
+	public static int[] mapIconX = new int[1000];
+	public static GameString nameA;
+	public static int pendingCount;
+	public static GameString stage140Text;
+	public static int status;
+	public static int systemUpdateTimer;
+	public static TileInfo[] tileInfoArray;
+
+	public SoundMixer(int storeId, CacheFile dataFile, CacheFile indexFile, int maxSize) {
+		this.storeId = storeId;
+		this.dataFile = dataFile;
+		this.indexFile = indexFile;
+		this.maxSize = maxSize;
+	}
+
+	/** The file's bytes, or null when it is absent or its sectors do not check out. */
+	public byte[] read(int guard, int id) {
+		synchronized (dataFile) {
+			try {
+				if (indexFile.getMaxWritten(-1) < 6L * id + 6L) {
+					return null;
+				}
+				indexFile.setFilePointer((byte) -40, 6L * id);
+				indexFile.readBytes(6, (byte) 0, 0, sectorBuffer);
+				int size = ((sectorBuffer[0] & 0xff) << 16) + ((sectorBuffer[1] & 0xff) << 8) + (sectorBuffer[2] & 0xff);
+				int sector = ((sectorBuffer[3] & 0xff) << 16) + ((sectorBuffer[4] & 0xff) << 8) + (sectorBuffer[5] & 0xff);
+				if (size < 0 || size > maxSize) {
+					return null;
+				}
+				if (sector <= 0 || sector > dataFile.getMaxWritten(-1) / 520L) {
+					return null;
+				}
+				byte[] data = new byte[size];
+				int read = 0;
+				int part = 0;
+				while (read < size) {
+					if (sector == 0) {
+						return null;
+					}
+					int chunk = size - read;
+					if (chunk > 512) {
+						chunk = 512;
+					}
+					dataFile.setFilePointer((byte) -40, 520L * sector);
+					dataFile.readBytes(chunk + 8, (byte) 0, 0, sectorBuffer);
+					int sectorId = ((sectorBuffer[0] & 0xff) << 8) + (sectorBuffer[1] & 0xff);
+					int sectorPart = ((sectorBuffer[2] & 0xff) << 8) + (sectorBuffer[3] & 0xff);
+					int next = ((sectorBuffer[4] & 0xff) << 16) + ((sectorBuffer[5] & 0xff) << 8) + (sectorBuffer[6] & 0xff);
+					int sectorStore = sectorBuffer[7] & 0xff;
+					if (sectorId != (id & 0xffff) || sectorPart != part || sectorStore != (storeId & 0xff)) {
+						return null;
+					}
+					if (next < 0 || next > dataFile.getMaxWritten(-1) / 520L) {
+						return null;
+					}
+					System.arraycopy(sectorBuffer, 8, data, read, chunk);
+					read += chunk;
+					sector = next;
+					part++;
+				}
+				return data;
+			} catch (IOException e) {
+				return null;
+			}
+		}
+	}
+
+	/** Stores the file, over its old sectors where it had some; false when that failed. */
+	public boolean write(int length, byte[] data, int guard, int id) {
+		synchronized (dataFile) {
+			if (length < 0 || length > maxSize) {
+				return false;
+			}
+			boolean written = write(id, data, length, true);
+			if (!written) {
+				written = write(id, data, length, false);
+			}
+			return written;
+		}
+	}
+
+	public boolean write(int id, byte[] data, int length, boolean overwrite) {
+		try {
+			int sector;
+			if (overwrite) {
+				if (indexFile.getMaxWritten(-1) < 6L * id + 6L) {
+					return false;
+				}
+				indexFile.setFilePointer((byte) -40, 6L * id);
+				indexFile.readBytes(6, (byte) 0, 0, sectorBuffer);
+				sector = ((sectorBuffer[3] & 0xff) << 16) + ((sectorBuffer[4] & 0xff) << 8) + (sectorBuffer[5] & 0xff);
+				if (sector <= 0 || sector > dataFile.getMaxWritten(-1) / 520L) {
+					return false;
+				}
+			} else {
+				sector = freeSector();
+			}
+			sectorBuffer[0] = (byte) (length >> 16);
+			sectorBuffer[1] = (byte) (length >> 8);
+			sectorBuffer[2] = (byte) length;
+			sectorBuffer[3] = (byte) (sector >> 16);
+			sectorBuffer[4] = (byte) (sector >> 8);
+			sectorBuffer[5] = (byte) sector;
+			indexFile.setFilePointer((byte) -40, 6L * id);
+			indexFile.writeBytes(sectorBuffer, (byte) -80, 6, 0);
+			int done = 0;
+			int part = 0;
+			while (done < length) {
+				int next = 0;
+				if (overwrite) {
+					// Follow the old chain while it lasts, checking each sector is this file's.
+					dataFile.setFilePointer((byte) -40, 520L * sector);
+					dataFile.readBytes(8, (byte) 0, 0, sectorBuffer);
+					int sectorId = ((sectorBuffer[0] & 0xff) << 8) + (sectorBuffer[1] & 0xff);
+					int sectorPart = ((sectorBuffer[2] & 0xff) << 8) + (sectorBuffer[3] & 0xff);
+					next = ((sectorBuffer[4] & 0xff) << 16) + ((sectorBuffer[5] & 0xff) << 8) + (sectorBuffer[6] & 0xff);
+					int sectorStore = sectorBuffer[7] & 0xff;
+					if (sectorId != (id & 0xffff) || sectorPart != part || sectorStore != (storeId & 0xff)) {
+						return false;
+					}
+					if (next < 0 || next > dataFile.getMaxWritten(-1) / 520L) {
+						return false;
+					}
+				}
+				if (next == 0) {
+					overwrite = false;
+					next = freeSector();
+					if (next == sector) {
+						next++;
+					}
+				}
+				int chunk = length - done;
+				if (chunk <= 512) {
+					next = 0;
+				} else {
+					chunk = 512;
+				}
+				sectorBuffer[0] = (byte) (id >> 8);
+				sectorBuffer[1] = (byte) id;
+				sectorBuffer[2] = (byte) (part >> 8);
+				sectorBuffer[3] = (byte) part;
+				sectorBuffer[4] = (byte) (next >> 16);
+				sectorBuffer[5] = (byte) (next >> 8);
+				sectorBuffer[6] = (byte) next;
+				sectorBuffer[7] = (byte) storeId;
+				dataFile.setFilePointer((byte) -40, 520L * sector);
+				dataFile.writeBytes(sectorBuffer, (byte) -80, 8, 0);
+				dataFile.writeBytes(data, (byte) -80, chunk, done);
+				done += chunk;
+				sector = next;
+				part++;
+			}
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** The first sector past the end of the data file (never sector 0). */
+	public int freeSector() {
+		int sector = (int) ((dataFile.getMaxWritten(-1) + 519L) / 520L);
+		if (sector == 0) {
+			sector = 1;
+		}
+		return sector;
+	}
+
+	public static void clearStatics(byte guard) {
+		buffer = null;
+		categoryOneAltTag = null;
+		categorySixTag = null;
+		nameA = null;
+		stage140Text = null;
+		tileInfoArray = null;
+		mapIconX = null;
+	}
+
+	public static TaskQueue createPlayer(ServerRequest platform, int check, int slot, int frames, java.awt.Canvas canvas) {
+		throw new UnsupportedOperationException("not written");
+	}
+
+	public static Sprite createSprite(int guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+
+	public static Texture nextTexture(int guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+
+	public static void processSounds(boolean flag) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

@@ -1,0 +1,5 @@
+public class SoundNode {
+
+	public static void clearStatics(boolean flag) {
+	}
+}

@@ -1,0 +1,5 @@
+public class SoundQueue {
+
+	public static void clearStatics() {
+	}
+}

@@ -1,0 +1,3 @@
+public class SoundRenderer {
+	public static int archiveSlot;
+}

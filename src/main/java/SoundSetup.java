@@ -1,0 +1,4 @@
+public class SoundSetup {
+	public static Sprite[] firstSprites;
+	public static Sprite[] secondSprites;
+}

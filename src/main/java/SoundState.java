@@ -1,0 +1,4 @@
+public class SoundState {
+	public static Object lock;
+	public static int setupValue;
+}

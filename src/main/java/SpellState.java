@@ -1,0 +1,3 @@
+public class SpellState {
+	public static boolean spellSelected;
+}

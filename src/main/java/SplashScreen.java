@@ -1,0 +1,4 @@
+public class SplashScreen {
+	public static GameString errorText;
+	public static Sprite splashSprite;
+}

@@ -1,0 +1,3 @@
+public class SpriteCache {
+	public static Archive archive;
+}

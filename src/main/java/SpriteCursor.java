@@ -1,0 +1,5 @@
+public class SpriteCursor {
+
+	public static void clearStatics() {
+	}
+}

@@ -1,0 +1,3 @@
+public class SpriteLayout {
+	public static int[] offsetsX;
+}

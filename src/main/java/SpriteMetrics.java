@@ -1,0 +1,3 @@
+public class SpriteMetrics {
+	public static int maxWidth;
+}

@@ -1,0 +1,5 @@
+public class SpriteNode {
+
+	public static void clearStatics(int guard) {
+	}
+}

@@ -1,0 +1,3 @@
+public class SpriteRenderer {
+	public static byte[][] spritePixels;
+}

@@ -1,0 +1,3 @@
+public class SpriteSet1 {
+	public static Sprite sprite;
+}

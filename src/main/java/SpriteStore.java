@@ -1,0 +1,3 @@
+public class SpriteStore {
+	public static IndexedSprite[] flameSprites;
+}

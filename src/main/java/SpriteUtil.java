@@ -1,0 +1,6 @@
+public class SpriteUtil {
+
+	public static void flushBuffers() {
+		throw new UnsupportedOperationException("not written");
+	}
+}

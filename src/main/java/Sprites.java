@@ -1,0 +1,3 @@
+public class Sprites {
+	public static Sprite[] hintIcons;
+}

@@ -1,0 +1,3 @@
+public class StartupState {
+	public static boolean initialized;
+}

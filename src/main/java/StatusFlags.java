@@ -1,0 +1,3 @@
+public class StatusFlags {
+	public static int subState;
+}

@@ -1,0 +1,3 @@
+public class StatusText {
+	public static GameString pleaseWait;
+}

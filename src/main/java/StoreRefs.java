@@ -1,0 +1,4 @@
+public class StoreRefs {
+	public static CachedArchive store4;
+	public static CachedArchive store9;
+}

@@ -1,0 +1,3 @@
+public class StreamBudget {
+	public int used;
+}

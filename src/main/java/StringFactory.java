@@ -1,0 +1,3 @@
+public class StringFactory {
+	public static int bridgeValue;
+}

@@ -1,0 +1,3 @@
+public class TabState {
+	public static boolean redrawTabs;
+}

@@ -1,0 +1,3 @@
+public class TableSizes {
+	public static int subTableCount;
+}

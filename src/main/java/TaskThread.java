@@ -1,0 +1,5 @@
+public class TaskThread {
+
+	public static void clearStatics() {
+	}
+}

@@ -1,0 +1,3 @@
+public class TerrainData {
+	public static byte[][] landscapeData;
+}

@@ -1,0 +1,4 @@
+public class TerrainState {
+	public static int[][] lightValues;
+	public static AbstractRenderer surface;
+}

@@ -1,0 +1,4 @@
+public class TextEffects {
+	public static GameString effectPrefix5;
+	public static GameString effectPrefix5Alt;
+}

@@ -1,0 +1,3 @@
+public class TextEncoder {
+	public static GameString label9B;
+}

@@ -1,0 +1,3 @@
+public class TextMatches {
+	public static int unusedB;
+}

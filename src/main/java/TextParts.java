@@ -1,0 +1,3 @@
+public class TextParts {
+	public static GameString suffixText;
+}

@@ -1,0 +1,3 @@
+public class TextPool {
+	public static GameString label18B;
+}

@@ -1,0 +1,3 @@
+public class TextSet {
+	public static GameString label25B;
+}

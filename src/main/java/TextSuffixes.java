@@ -1,0 +1,3 @@
+public class TextSuffixes {
+	public static GameString colonSuffix;
+}

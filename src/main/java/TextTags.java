@@ -1,0 +1,3 @@
+public class TextTags {
+	public static GameString lineBreak;
+}

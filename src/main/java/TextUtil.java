@@ -1,0 +1,4 @@
+public class TextUtil {
+
+	public static GameString separator;
+}

@@ -1,0 +1,5 @@
+public class TextureNode {
+
+	public static void clearStatics() {
+	}
+}

@@ -1,0 +1,6 @@
+public class TickHandler {
+
+	public static void tick(byte guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

@@ -1,0 +1,3 @@
+public class TickNode {
+	public static int unusedTick;
+}

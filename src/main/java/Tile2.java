@@ -1,0 +1,3 @@
+public class Tile2 {
+	public static int spareCounter;
+}

@@ -1,0 +1,3 @@
+public class TileEntry2 {
+	public static int spareCounter;
+}

@@ -1,0 +1,3 @@
+public class TimerHolder {
+	public static GameString label20B;
+}

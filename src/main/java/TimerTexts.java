@@ -1,0 +1,3 @@
+public class TimerTexts {
+	public static GameString timerMissingText;
+}

@@ -1,0 +1,4 @@
+public class Timing {
+	public static GameString dialogMessage;
+	public static GameString separatorText;
+}

@@ -1,0 +1,3 @@
+public class TitleAssets {
+	public static GameString titleLabel;
+}

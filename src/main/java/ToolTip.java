@@ -1,0 +1,42 @@
+public class ToolTip {
+	public static int area;
+	public static GameString colorPrefix11;
+	public static GameString colorPrefix11Alt;
+	public static GameString fogSpritesName;
+	public static int heldButton;
+	public static int keyWriteIndex;
+	public static GameString label12C;
+	public static GameString label27C;
+	// Read and filled by ModalMenu.getCachedEntry; the size is not known from the uses.
+	public static LoginCache objectCache = new LoginCache(64);
+	public static boolean showAlt;
+	public static Sprite[] sprites;
+	public static GameString subStatePrefix;
+	// Flushed by TileCache.clearCaches; the size is not known from the uses.
+	public static LoginCache tooltipCache = new LoginCache(64);
+	public static Font tooltipFont;
+	public static GameString useOption;
+	public static int walkOptionCount;
+
+	public static void clearStatics(int guard) {
+		colorPrefix11 = null;
+		colorPrefix11Alt = null;
+		fogSpritesName = null;
+		label12C = null;
+		label27C = null;
+		objectCache = null;
+		sprites = null;
+		subStatePrefix = null;
+		tooltipCache = null;
+		tooltipFont = null;
+		useOption = null;
+	}
+
+	public static boolean hasOption(int settings, int guard) {
+		throw new UnsupportedOperationException("not written");
+	}
+
+	public static void setStores(Archive archiveA, int guard, Archive archiveB) {
+		throw new UnsupportedOperationException("not written");
+	}
+}

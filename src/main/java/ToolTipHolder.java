@@ -1,0 +1,3 @@
+public class ToolTipHolder {
+	public static GameString labelM3B;
+}

@@ -1,0 +1,3 @@
+public class Tooltip {
+	public static int tipCount;
+}

@@ -1,0 +1,3 @@
+public class TradeSettings {
+	public static int tradeMode;
+}

@@ -1,0 +1,3 @@
+public class UpdateCounters {
+	public static int deferredCount;
+}

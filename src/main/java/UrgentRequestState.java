@@ -1,0 +1,3 @@
+public class UrgentRequestState {
+	public static int pendingCount;
+}

@@ -1,0 +1,3 @@
+public class UserSession {
+	public static String userId;
+}

@@ -1,0 +1,3 @@
+public class ViewBuffer {
+	public static AbstractRenderer buffer;
+}

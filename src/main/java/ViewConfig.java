@@ -1,0 +1,3 @@
+public class ViewConfig {
+	public static int cameraOffsetX;
+}

@@ -1,0 +1,3 @@
+public class ViewController {
+	public static boolean sceneDirty;
+}

@@ -1,0 +1,3 @@
+public class ViewRegion {
+	public static AbstractRenderer renderer;
+}

@@ -1,0 +1,4 @@
+public class ViewState {
+	public static int mapAngleOffset;
+	public static AbstractRenderer viewBuffer;
+}

@@ -1,0 +1,3 @@
+public class WalkText {
+	public static GameString walkTarget;
+}

@@ -1,0 +1,4 @@
+public class WidgetDrag {
+	public static int action8Count;
+	public static int deferredY;
+}

@@ -1,0 +1,4 @@
+public class WidgetNode {
+	public static int countD;
+	public static GameString menuLabel;
+}

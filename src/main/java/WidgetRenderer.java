@@ -1,0 +1,3 @@
+public class WidgetRenderer {
+	public static Object activeSession;
+}

@@ -1,0 +1,3 @@
+public class WidgetSet {
+	public static GameString nameA;
+}

@@ -1,0 +1,3 @@
+public class WorkerState {
+	public static int idleTicks;
+}

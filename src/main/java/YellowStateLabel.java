@@ -1,0 +1,3 @@
+public class YellowStateLabel {
+	public static GameString text;
+}
