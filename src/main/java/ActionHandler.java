@@ -208,7 +208,7 @@ public class ActionHandler extends ResourceCache {
 		// cached like a decoded one, so the archive is not read again for that id while the entry
 		// stays cached.
 		if (data != null)
-			created.decode(true, new Buffer(data));
+			created.readOpcodes(true, new Buffer(data));
 		created.initDefaults(70);
 		// Dynamic definitions are made invisible with countdown 0 before caching, so the cached
 		// copy already carries these values.
@@ -231,8 +231,8 @@ public class ActionHandler extends ResourceCache {
 			// All four tables are read at the same index, so they must stay in step. Opcodes of
 			// 2000 and up are reduced by 2000 below: 2013 runs as 13, and 2000 itself runs as 0.
 			int arg1 = Widget.arg1Table[index];
-			int arg2 = ChatRoom.arg2Table[index];
-			int opcode = FriendList.opcodeTable[index];
+			int arg2 = MenuLookup.optionIds[index];
+			int opcode = OptionTypes.optionTypes[index];
 			int slot = PortSelector.slotTable[index];
 			// opcodes above 2000 map back onto the base action
 			if (~opcode <= -2001)
@@ -240,8 +240,8 @@ public class ActionHandler extends ResourceCache {
 			// ~opcode != -1004 means opcode != 1003. Every other opcode clears a non-zero
 			// pendingState and requests a scene refresh. Throughout this method, ~x == -n tests x
 			// == n - 1; for example, ~opcode == -14 is opcode 13.
-			if (~ConnectState.pendingState != -1 && ~opcode != -1004) {
-				ConnectState.pendingState = 0;
+			if (~GameLogic.pendingState != -1 && ~opcode != -1004) {
+				GameLogic.pendingState = 0;
 				SceneState.refreshFlag = true;
 			}
 			if (~opcode == -14) {
@@ -249,7 +249,7 @@ public class ActionHandler extends ResourceCache {
 				// Player and NPC actions skip everything, including the packet, when the slot
 				// holds no actor.
 				if (actor != null) {
-					ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
+					ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 					BitMath2.actionType = 2;
 					GameCanvas.lastY = MembersFlag.tickCount;
 					CursorSet.counter++;
@@ -283,7 +283,7 @@ public class ActionHandler extends ResourceCache {
 				Network.outBuffer.writeOpcode((byte) -14, 95);
 				Network.outBuffer.writeKeyed(-1084673848, arg1);
 				Network.outBuffer.writeByteValue(slot, (byte) 121);
-				Network.outBuffer.writeFlagged(true, arg2);
+				Network.outBuffer.writeInt(true, arg2);
 				ArchiveCleaner.cleanState = 0;
 				CursorTarget.targetType = 2;
 				FriendList.unusedCounter = arg1;
@@ -295,7 +295,7 @@ public class ActionHandler extends ResourceCache {
 			}
 			if (opcode == 41) {
 				Network.outBuffer.writeOpcode((byte) -14, 125);
-				Network.outBuffer.writeFlagged(true, arg2);
+				Network.outBuffer.writeInt(true, arg2);
 				Network.outBuffer.writeKeyed(-1084673848, slot);
 				Network.outBuffer.writeByteValue(arg1, (byte) 104);
 				FriendList.unusedCounter = arg1;
@@ -328,7 +328,7 @@ public class ActionHandler extends ResourceCache {
 						GameApplet.activeLabel = TileMap.concat(new GameString[] { widget.labelA, Scrollable.separator }, (byte) 94);
 					// When updateFlag is 16 and the widget is visible, this also arms a pending
 					// login with a retry limit of 3.
-					if (~FriendList.updateFlag == -17 && !widget.hidden) {
+					if (~ItemDefinition.updateFlag == -17 && !widget.hidden) {
 						LoginCache.retryLimit = 3;
 						Player.pendingLogin = true;
 						LoginCache.redrawFlag = true;
@@ -339,7 +339,7 @@ public class ActionHandler extends ResourceCache {
 					Player actor = TileInfo.players[slot];
 					if (actor != null) {
 						CursorTarget.counterA++;
-						ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
+						ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 						GameCanvas.lastY = MembersFlag.tickCount;
 						BitMath2.actionType = 2;
 						ArgParser.selectedX = PacketBuffer.clickX;
@@ -352,29 +352,29 @@ public class ActionHandler extends ResourceCache {
 					// Opcodes 48, 56, 55, 10, 4, 54, 3 and 2 take a name from the entry text
 					// starting 12 bytes past the first separator. If there is no separator,
 					// nothing is done.
-					GameString str = ItemCache.itemNames[index];
+					GameString str = ItemCache.labels[index];
 					int matchIndex = str.indexOf(Scrollable.separator, (byte) -62);
 					if (matchIndex != -1) {
 						// matchIndex - -12 is matchIndex + 12. The name is lowercased before
 						// hashing, so the lookup ignores case.
-						long hash = str.substring(matchIndex - -12, (byte) -108).toLower((byte) -127).hash((byte) 69);
+						long hash = str.substring(matchIndex - -12, (byte) -108).toLower((byte) -127).toText((byte) 69);
 						int found = -1;
 						// Linear scan of the first entryCount keys; the first matching key wins.
-						for (int j = 0; j < MenuBuffer.entryCount; j++) {
-							if (~ArchiveCleaner.keys[j] == ~hash) {
+						for (int j = 0; j < FileRequest.friendCount; j++) {
+							if (~ArchiveCleaner.friendHashes[j] == ~hash) {
 								found = j;
 								break;
 							}
 						}
 						// A match whose countArray value is zero or below is ignored.
-						if (found != -1 && ModelBuilder.countArray[found] > 0) {
+						if (found != -1 && ModelBuilder.buffer[found] > 0) {
 							ModelPool.pendingPackets = 3;
 							SceneState.forceRefresh = true;
 							SceneState.refreshFlag = true;
-							ConnectState.pendingState = 0;
+							GameLogic.pendingState = 0;
 							IgnoreList.filterText = BitMath.emptyText;
-							TileMap.selectedKey = ArchiveCleaner.keys[found];
-							IgnoreList.resultText = TileMap.concat(new GameString[] { Network.defaultText, Connection.names[found] }, (byte) 105);
+							TileMap.selectedKey = ArchiveCleaner.friendHashes[found];
+							IgnoreList.resultText = TileMap.concat(new GameString[] { Network.defaultText, ServerConnection.friendNames[found] }, (byte) 105);
 						}
 					}
 				}
@@ -407,7 +407,7 @@ public class ActionHandler extends ResourceCache {
 				if (opcode == 53) {
 					Npc actor = CacheableNode.npcs[slot];
 					if (actor != null) {
-						ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
+						ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 						ArgParser.selectedX = PacketBuffer.clickX;
 						IntLookupTable.pendingFlag = 0;
 						MenuBuffer.countC++;
@@ -449,7 +449,7 @@ public class ActionHandler extends ResourceCache {
 					if (opcode == 37) {
 						Player actor = TileInfo.players[slot];
 						if (actor != null) {
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 							IntLookupTable.pendingFlag = 0;
 							ArgParser.selectedX = PacketBuffer.clickX;
 							RenderState.renderCount++;
@@ -513,9 +513,9 @@ public class ActionHandler extends ResourceCache {
 						// Keyboard mode places the pointer at the given arguments; otherwise it
 						// uses mouseX and tickCount. Both coordinates are reduced by 4.
 						if (TimerTask.keyboardMode)
-							Connection.pointer.setPosition(AmbientSound.playCounter, -4 + arg1, -4 + arg2);
+							Connection.layer.setPosition(AmbientSound.playCounter, -4 + arg1, -4 + arg2);
 						else
-							Connection.pointer.setPosition(AmbientSound.playCounter, -4 + PacketBuffer.clickX, -4 + MembersFlag.tickCount);
+							Connection.layer.setPosition(AmbientSound.playCounter, -4 + PacketBuffer.clickX, -4 + MembersFlag.tickCount);
 					}
 					if (~opcode == -43) {
 						Network.outBuffer.writeOpcode((byte) -14, 141);
@@ -541,16 +541,16 @@ public class ActionHandler extends ResourceCache {
 						Preloader.noSelection = arg1;
 					}
 					if (~opcode == -57) {
-						GameString str = ItemCache.itemNames[index];
+						GameString str = ItemCache.labels[index];
 						int matchIndex = str.indexOf(Scrollable.separator, (byte) -62);
 						// ~matchIndex != 0 means a separator was found, and ~selectedObj != 0
 						// means selectedObj != -1. With something already selected, only messages
 						// are posted.
 						if (~matchIndex != 0)
 							if (~MenuState.openInterfaceId != 0) {
-								CursorTarget.addMessage(0, (byte) 112, FrameTimer.defaultIcon, BitMath.emptyText);
+								MillisTimer.pushTask(0, (byte) 112, FrameTimer.closeInterfaceAlias, BitMath.emptyText);
 								if (ScrollBar.scrollLabel != null)
-									CursorTarget.addMessage(0, (byte) 73, ScrollBar.scrollLabel, BitMath.emptyText);
+									MillisTimer.pushTask(0, (byte) 73, ScrollBar.scrollLabel, BitMath.emptyText);
 							} else {
 								IntLookupTable.clearPendingState(true);
 								if (IntLookupTable.emptyMarker != -1) {
@@ -575,14 +575,14 @@ public class ActionHandler extends ResourceCache {
 					// out whatever both calls return.
 					if (opcode == 16) {
 						TileEntry2.spareCounter++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
+						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1))
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
 						GameCanvas.lastY = MembersFlag.tickCount;
 						BitMath2.actionType = 2;
 						IntLookupTable.pendingFlag = 0;
 						ArgParser.selectedX = PacketBuffer.clickX;
 						Network.outBuffer.writeOpcode((byte) -14, 2);
-						Network.outBuffer.writeFlagged(true, IgnoreList.selectedWidget);
+						Network.outBuffer.writeInt(true, IgnoreList.selectedWidget);
 						Network.outBuffer.writeShortValue(ChatRoom.offsetBase + arg1, -4695);
 						Network.outBuffer.writeByteValue(RenderState.renderValue, (byte) 120);
 						Network.outBuffer.writeByteValue(arg2 + ModelBuilder.offsetBase, (byte) 127);
@@ -599,7 +599,7 @@ public class ActionHandler extends ResourceCache {
 						if (ok) {
 							DrawQueue.unusedCounter++;
 							Network.outBuffer.writeOpcode((byte) -14, 115);
-							Network.outBuffer.writeFlagged(true, arg2);
+							Network.outBuffer.writeInt(true, arg2);
 						}
 					}
 					if (~opcode == -52) {
@@ -607,7 +607,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeOpcode((byte) -14, 43);
 						Network.outBuffer.writeByteValue(arg1, (byte) 125);
 						Network.outBuffer.writeKeyed(-1084673848, slot);
-						Network.outBuffer.writeFlagged(true, arg2);
+						Network.outBuffer.writeInt(true, arg2);
 						ArchiveCleaner.cleanState = 0;
 						CursorTarget.targetType = 2;
 						FriendList.unusedCounter = arg1;
@@ -642,7 +642,7 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (opcode == 25) {
 						Network.outBuffer.writeOpcode((byte) -14, 113);
-						Network.outBuffer.writeFlagged(true, arg2);
+						Network.outBuffer.writeInt(true, arg2);
 						ActionHandler.action25Count++;
 						Network.outBuffer.writeByteValue(arg1, (byte) 103);
 						Network.outBuffer.writeValue(slot, -122);
@@ -656,10 +656,10 @@ public class ActionHandler extends ResourceCache {
 							CursorTarget.targetType = 3;
 					}
 					if (opcode == 55 || ~opcode == -11) {
-						GameString str = ItemCache.itemNames[index];
+						GameString str = ItemCache.labels[index];
 						int matchIndex = str.indexOf(Scrollable.separator, (byte) -62);
 						if (matchIndex != -1) {
-							GameString filter = str.substring(12 + matchIndex, (byte) -101).toLower((byte) -127).trim(18396).concat(-98);
+							GameString filter = str.substring(12 + matchIndex, (byte) -101).toLower((byte) -127).trim(18396).formatName(-98);
 							int matched = 0;
 							int scan = 0;
 							// Scans player indices below maxIndex and acts on the first player
@@ -667,9 +667,9 @@ public class ActionHandler extends ResourceCache {
 							// packet sent.
 							while (Actor.maxIndex > scan) {
 								Player actor = TileInfo.players[MusicPlayer.pendingIndices[scan]];
-								if (actor != null && actor.playerName != null && actor.playerName.contains(filter, (byte) 82)) {
+								if (actor != null && actor.playerName != null && actor.playerName.matches(filter, (byte) 82)) {
 									matched = 1;
-									ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
+									ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 									if (opcode == 55) {
 										ChannelMixStream.bufferOffset++;
 										Network.outBuffer.writeOpcode((byte) -14, 140);
@@ -686,13 +686,13 @@ public class ActionHandler extends ResourceCache {
 							}
 							// When no player matches, a message containing the filter is posted.
 							if (matched == 0)
-								CursorTarget.addMessage(0, (byte) 122, TileMap.concat(new GameString[] { Clock.defaultTextB, filter }, (byte) 102), BitMath.emptyText);
+								MillisTimer.pushTask(0, (byte) 122, TileMap.concat(new GameString[] { Clock.defaultTextB, filter }, (byte) 102), BitMath.emptyText);
 						}
 					}
 					if (~opcode == -40) {
 						FogSettings.scratchIndex++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
+						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1))
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
 						GameCanvas.lastY = MembersFlag.tickCount;
 						ArgParser.selectedX = PacketBuffer.clickX;
 						IntLookupTable.pendingFlag = 0;
@@ -706,7 +706,7 @@ public class ActionHandler extends ResourceCache {
 						ScoreTimer.stateCounter++;
 						Network.outBuffer.writeOpcode((byte) -14, 196);
 						Network.outBuffer.writeKeyed(-1084673848, arg1);
-						Network.outBuffer.writeFlagged(true, SubTable.subIndex);
+						Network.outBuffer.writeInt(true, SubTable.subIndex);
 						Network.outBuffer.writeShortValue(slot, -4695);
 						Network.outBuffer.writeByteValue(ModelBuilder.lastId, (byte) 118);
 						Network.outBuffer.writeSmall(arg2, 115);
@@ -725,7 +725,7 @@ public class ActionHandler extends ResourceCache {
 						// message naming the object instead of sending the packet. A null widget
 						// sends the packet. The selection state below is updated either way.
 						if (widget != null && ~widget.childIds[arg1] <= -100001)
-							CursorTarget.addMessage(0, (byte) 122, TileMap.concat(new GameString[] { FormatUtil.fromInt(widget.childIds[arg1], 2218), TimerTask.selfText, TileCache.loadObjectDefinition(true, slot).name }, (byte) 112), BitMath.emptyText);
+							MillisTimer.pushTask(0, (byte) 122, TileMap.concat(new GameString[] { FormatUtil.fromInt(widget.childIds[arg1], 2218), TimerTask.selfText, TileCache.loadObjectDefinition(true, slot).name }, (byte) 112), BitMath.emptyText);
 						else {
 							Network.outBuffer.writeOpcode((byte) -14, 118);
 							Network.outBuffer.writeKeyed(-1084673848, slot);
@@ -745,7 +745,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeOpcode((byte) -14, 240);
 						Network.outBuffer.writeKeyed(-1084673848, RenderSettings.renderParam);
 						Network.outBuffer.writeShortValue(arg1 - -ChatRoom.offsetBase, -4695);
-						Network.outBuffer.writeFlagged(true, IgnoreList.selectedWidget);
+						Network.outBuffer.writeInt(true, IgnoreList.selectedWidget);
 						Network.outBuffer.writeShortValue(RenderState.renderValue, -4695);
 						Network.outBuffer.writeValue(0x7fff & slot >> 431700078, -70);
 						Network.outBuffer.writeByteValue(ModelBuilder.offsetBase + arg2, (byte) 103);
@@ -774,7 +774,7 @@ public class ActionHandler extends ResourceCache {
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							Tile2.spareCounter++;
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 							BitMath2.actionType = 2;
 							ArgParser.selectedX = PacketBuffer.clickX;
 							GameCanvas.lastY = MembersFlag.tickCount;
@@ -784,10 +784,10 @@ public class ActionHandler extends ResourceCache {
 						}
 					}
 					if (~opcode == -28) {
-						boolean queued = ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1);
+						boolean queued = ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1);
 						FogSettings.unusedCounter++;
 						if (!queued)
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
 						ArgParser.selectedX = PacketBuffer.clickX;
 						BitMath2.actionType = 2;
 						IntLookupTable.pendingFlag = 0;
@@ -800,7 +800,7 @@ public class ActionHandler extends ResourceCache {
 					if (~opcode == -32 && InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot)) {
 						PacketStats.unusedCounter++;
 						Network.outBuffer.writeOpcode((byte) -14, 31);
-						Network.outBuffer.writeFlagged(true, SubTable.subIndex);
+						Network.outBuffer.writeInt(true, SubTable.subIndex);
 						Network.outBuffer.writeShortValue(ModelBuilder.lastId, -4695);
 						Network.outBuffer.writeKeyed(-1084673848, arg1 + ChatRoom.offsetBase);
 						Network.outBuffer.writeByteValue(arg2 - -ModelBuilder.offsetBase, (byte) 104);
@@ -809,7 +809,7 @@ public class ActionHandler extends ResourceCache {
 					if (opcode == 9) {
 						FriendList.spareCounter++;
 						Network.outBuffer.writeOpcode((byte) -14, 109);
-						Network.outBuffer.writeFlagged(true, arg2);
+						Network.outBuffer.writeInt(true, arg2);
 						Network.outBuffer.writeKeyed(-1084673848, RenderSettings.renderParam);
 						Network.outBuffer.writeByteValue(RenderState.renderValue, (byte) 103);
 						Network.outBuffer.writeKeyed(-1084673848, arg1);
@@ -827,7 +827,7 @@ public class ActionHandler extends ResourceCache {
 					if (~opcode == -31) {
 						Player actor = TileInfo.players[slot];
 						if (actor != null) {
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 							BitMath2.actionType = 2;
 							ArgParser.selectedX = PacketBuffer.clickX;
 							IntLookupTable.spareA++;
@@ -844,7 +844,7 @@ public class ActionHandler extends ResourceCache {
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							MenuBuffer.countB++;
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 							GameCanvas.lastY = MembersFlag.tickCount;
 							BitMath2.actionType = 2;
 							ArgParser.selectedX = PacketBuffer.clickX;
@@ -855,8 +855,8 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (~opcode == -35) {
 						CursorTarget.counterB++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
+						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1))
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
 						ArgParser.selectedX = PacketBuffer.clickX;
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
@@ -869,7 +869,7 @@ public class ActionHandler extends ResourceCache {
 					if (~opcode == -50) {
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 							Widget.countE++;
 							IntLookupTable.pendingFlag = 0;
 							GameCanvas.lastY = MembersFlag.tickCount;
@@ -886,7 +886,7 @@ public class ActionHandler extends ResourceCache {
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							Scrollable.renderCount++;
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 							GameCanvas.lastY = MembersFlag.tickCount;
 							BitMath2.actionType = 2;
 							IntLookupTable.pendingFlag = 0;
@@ -900,15 +900,15 @@ public class ActionHandler extends ResourceCache {
 						// For opcodes 7 and 12 the packet is written before the widget's scripts
 						// are examined, so it is sent whether or not a config changes.
 						Network.outBuffer.writeOpcode((byte) -14, 115);
-						Network.outBuffer.writeFlagged(true, arg2);
+						Network.outBuffer.writeInt(true, arg2);
 						Widget widget = ChatRoom.getWidget(97, arg2);
 						if (widget.scripts != null && widget.scripts[0][0] == 5) {
 							int found = widget.scripts[0][1];
 							// When scripts[0][0] is 5, config scripts[0][1] is set to
 							// scriptValues[0]. applyConfig and the redraw run only when the stored
 							// value actually changes.
-							if (ConnectAttempts.clientVarps[found] != widget.scriptValues[0]) {
-								ConnectAttempts.clientVarps[found] = widget.scriptValues[0];
+							if (ConnectAttempts.tableTt[found] != widget.scriptValues[0]) {
+								ConnectAttempts.tableTt[found] = widget.scriptValues[0];
 								ConfigOptions.applyConfig(123, found);
 								LoginCache.redrawFlag = true;
 							}
@@ -924,21 +924,21 @@ public class ActionHandler extends ResourceCache {
 					if (opcode == 12) {
 						DrawQueue.unusedCounter++;
 						Network.outBuffer.writeOpcode((byte) -14, 115);
-						Network.outBuffer.writeFlagged(true, arg2);
+						Network.outBuffer.writeInt(true, arg2);
 						Widget widget = ChatRoom.getWidget(82, arg2);
 						if (widget.scripts != null && ~widget.scripts[0][0] == -6) {
 							int found = widget.scripts[0][1];
 							// 1 - value turns 0 into 1 and 1 into 0. Other values do not toggle;
 							// for example, 3 becomes -2.
-							ConnectAttempts.clientVarps[found] = -ConnectAttempts.clientVarps[found] + 1;
+							ConnectAttempts.tableTt[found] = -ConnectAttempts.tableTt[found] + 1;
 							ConfigOptions.applyConfig(88, found);
 							LoginCache.redrawFlag = true;
 						}
 					}
 					if (opcode == 29) {
 						ClickCounter.clickCount++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
+						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1))
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
 						ArgParser.selectedX = PacketBuffer.clickX;
 						IntLookupTable.pendingFlag = 0;
 						BitMath2.actionType = 2;
@@ -950,8 +950,8 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (~opcode == -37) {
 						CursorTarget.counterC++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
+						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1))
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						IntLookupTable.pendingFlag = 0;
@@ -980,8 +980,8 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (opcode == 11) {
 						PacketQueue.reservedCounter++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
+						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1))
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						IntLookupTable.pendingFlag = 0;
@@ -995,7 +995,7 @@ public class ActionHandler extends ResourceCache {
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							MenuState.spareCounter++;
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 							GameCanvas.lastY = MembersFlag.tickCount;
 							ArgParser.selectedX = PacketBuffer.clickX;
 							IntLookupTable.pendingFlag = 0;
@@ -1012,7 +1012,7 @@ public class ActionHandler extends ResourceCache {
 						if (opcode == 5) {
 							Player actor = TileInfo.players[slot];
 							if (actor != null) {
-								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
+								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 								GameCanvas.lastY = MembersFlag.tickCount;
 								ArgParser.selectedX = PacketBuffer.clickX;
 								BitMath2.actionType = 2;
@@ -1029,7 +1029,7 @@ public class ActionHandler extends ResourceCache {
 						if (~opcode == -27) {
 							Npc actor = CacheableNode.npcs[slot];
 							if (actor != null) {
-								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
+								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 								IntLookupTable.pendingFlag = 0;
 								BitMath2.actionType = 2;
 								GameCanvas.lastY = MembersFlag.tickCount;
@@ -1043,7 +1043,7 @@ public class ActionHandler extends ResourceCache {
 							Player actor = TileInfo.players[slot];
 							if (actor != null) {
 								RequestStats.requestCount++;
-								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
+								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 								IntLookupTable.pendingFlag = 0;
 								GameCanvas.lastY = MembersFlag.tickCount;
 								BitMath2.actionType = 2;
@@ -1056,7 +1056,7 @@ public class ActionHandler extends ResourceCache {
 							Player actor = TileInfo.players[slot];
 							if (actor != null) {
 								ObjectPlacer.counter++;
-								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.historyY[0]);
+								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 								IntLookupTable.pendingFlag = 0;
 								ArgParser.selectedX = PacketBuffer.clickX;
 								BitMath2.actionType = 2;
@@ -1068,10 +1068,10 @@ public class ActionHandler extends ResourceCache {
 						// ~opcode == -55 is opcode 54 and ~opcode == -3 is opcode 2. Each of the
 						// four opcodes passes the same name hash to a different list operation.
 						if (opcode == 4 || ~opcode == -55 || opcode == 3 || opcode == 2) {
-							GameString str = ItemCache.itemNames[index];
+							GameString str = ItemCache.labels[index];
 							int matchIndex = str.indexOf(Scrollable.separator, (byte) -62);
 							if (~matchIndex != 0) {
-								long hash = str.substring(matchIndex - -12, (byte) -119).toLower((byte) -127).hash((byte) 69);
+								long hash = str.substring(matchIndex - -12, (byte) -119).toLower((byte) -127).toText((byte) 69);
 								if (opcode == 4)
 									UiState.removeFriend(hash, -1);
 								if (~opcode == -55)
@@ -1090,7 +1090,7 @@ public class ActionHandler extends ResourceCache {
 						}
 						// ItemCache.dirty is only read here. The refresh and redraw repeat on each
 						// qualifying dispatch while it stays set.
-						if (ItemCache.dirty) {
+						if (ItemCache.pendingReset) {
 							BitMath.refreshCurrent(false);
 							LoginCache.redrawFlag = true;
 						}

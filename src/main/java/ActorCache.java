@@ -31,29 +31,29 @@ public class ActorCache {
 		calls433++;
 		// Each entry starts with an 11-bit index, and 2047 (all eleven bits set) ends the list.
 		// The loop also stops once fewer than 11 bits remain.
-		while (GameString.bitBuffer.peekBits(ClientState.packetSize, (byte) -97) >= 11) {
-			int index = GameString.bitBuffer.readBits(11, (byte) 101);
+		while (GameString.inBuffer.bitsAvailable(ClientState.packetSize, (byte) -97) >= 11) {
+			int index = GameString.inBuffer.readBits(11, (byte) 101);
 			if (index == 2047) {
 				break;
 			}
 			boolean loaded = false;
 			// An actor is created only when its slot is empty. A cached appearance is decoded only
 			// at creation, and hitY is only applied at creation (see below).
-			if (TileInfo.actors[index] == null) {
-				TileInfo.actors[index] = new Player();
+			if (TileInfo.players[index] == null) {
+				TileInfo.players[index] = new Player();
 				loaded = true;
 				if (AppearanceSource.appearances[index] != null) {
-					TileInfo.actors[index].decodeAppearance(false, AppearanceSource.appearances[index]);
+					TileInfo.players[index].decodeAppearance(false, AppearanceSource.appearances[index]);
 				}
 			}
 			MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
-			Player localActor = TileInfo.actors[index];
+			Player localActor = TileInfo.players[index];
 			localActor.faceDir = FrameCounter.cursorPos;
 			// Fields must be read in stream order: 1 bit pos, 5 bits y, 3 bits hitY index, 5 bits
 			// x, 1 bit move.
-			int pos = GameString.bitBuffer.readBits(1, (byte) 108);
-			int y = GameString.bitBuffer.readBits(5, (byte) 115);
-			int hitY = (Preloader.hitYTable[GameString.bitBuffer.readBits(3, (byte) 115)]);
+			int pos = GameString.inBuffer.readBits(1, (byte) 108);
+			int y = GameString.inBuffer.readBits(5, (byte) 115);
+			int hitY = (Preloader.directionTable[GameString.inBuffer.readBits(3, (byte) 115)]);
 			if (loaded) {
 				localActor.rotation = hitY;
 			}
@@ -62,18 +62,18 @@ public class ActorCache {
 			if (y > 15) {
 				y -= 32;
 			}
-			int x = GameString.bitBuffer.readBits(5, (byte) 122);
+			int x = GameString.inBuffer.readBits(5, (byte) 122);
 			if (x > 15) {
 				x -= 32;
 			}
-			int move = GameString.bitBuffer.readBits(1, (byte) 109);
+			int move = GameString.inBuffer.readBits(1, (byte) 109);
 			if (move == 1) {
 				indexList[ClickTracker.currentIndex++] = index;
 			}
 			// x and y are offsets from the local actor's first origin entry.
-			localActor.setPosition((TimerTask.localActor.originX[0] + x), pos == 1, 101, (TimerTask.localActor.originY[0] + y));
+			localActor.setPosition((TimerTask.localPlayer.historyX[0] + x), pos == 1, 101, (TimerTask.localPlayer.historyY[0] + y));
 		}
-		GameString.bitBuffer.endBits((byte) 102);
+		GameString.inBuffer.finishBitAccess((byte) 102);
 	}
 
 	public static void releaseResources(byte i) {

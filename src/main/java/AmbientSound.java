@@ -110,11 +110,11 @@ public class AmbientSound extends ResourceCache {
 	 */
 	public static void updateAmbientSounds(int level, int x, int y, byte dummy, int ticks) {
 		ambientCount++;
-		AmbientSound sound = (AmbientSound) ServerLink.ambientSounds.first(-1);
+		AmbientSound sound = (AmbientSound) ServerLink.ambientSounds.getFirst(-1);
 		if(dummy != -117) {
 			playCounter = -67;
 		}
-		for(; sound != null; sound = (AmbientSound) ServerLink.ambientSounds.next(1)) {
+		for(; sound != null; sound = (AmbientSound) ServerLink.ambientSounds.getNext(1)) {
 			if(sound.soundId != -1 || sound.randomSoundIds != null) {
 				// Distance is the x gap plus the y gap to the sound's box, and 0 inside it.
 				int distance = 0;
@@ -160,7 +160,7 @@ public class AmbientSound extends ResourceCache {
 							RangeNode pcm = sample.readFromBuffer(PortConfig.resampler);
 							SampleStream channel = SampleStream.create(pcm, 100, volume);
 							channel.setLoopCount(-1);
-							TileCache.streamMixer.addChannel(channel);
+							TileCache.streamMixer.addStream(channel);
 							sound.ambientVoice = channel;
 						}
 					}
@@ -179,7 +179,7 @@ public class AmbientSound extends ResourceCache {
 							RangeNode pcm = sample.readFromBuffer(PortConfig.resampler);
 							SampleStream channel = SampleStream.create(pcm, 100, volume);
 							channel.setLoopCount(0);
-							TileCache.streamMixer.addChannel(channel);
+							TileCache.streamMixer.addStream(channel);
 							// The next delay is drawn from minDelay up to maxDelay, and is reset
 							// only once a voice actually starts.
 							sound.delayTimer = (int) (Math.random() * (sound.maxDelay - sound.minDelay)) + sound.minDelay;

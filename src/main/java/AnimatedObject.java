@@ -89,10 +89,10 @@ public class AnimatedObject extends Renderable {
     public static void resetTimers(byte dummy) {
         timerResetCount++;
         int unusedModulus = -63 % ((48 - dummy) / 52);
-        CacheRoot.primaryCache.setDirty(false);
-        RuntimeExceptionWrapper.secondaryCache.setDirty(false);
-        ResourceCache.tertiaryCache.setDirty(false);
-        ActorCache.quaternaryCache.setDirty(false);
+        CacheRoot.primaryCache.flush(false);
+        RuntimeExceptionWrapper.secondaryCache.flush(false);
+        ResourceCache.tertiaryCache.flush(false);
+        ActorCache.loginCache.flush(false);
     }
 
     /**
@@ -104,7 +104,7 @@ public class AnimatedObject extends Renderable {
         if (TileInfo.unusedIndex != state)
             return true;
         else
-            return GameApplet.audioMixer.isReady(true);
+            return GameApplet.audioMixer.isPlaying(true);
     }
 
     /**
@@ -195,7 +195,7 @@ public class AnimatedObject extends Renderable {
             // pendingTextA but never sets needsRedraw and has no submit action.
             if (~SelectionState.targetId != 0 && ~GameLogic.selectedId == ~SelectionState.targetId) {
                 if (ModalMenu.pendingCount == 85 && ChatInput.pendingTextA.length(-122) > 0)
-                    ChatInput.pendingTextA = ChatInput.pendingTextA.slice(0, 0,
+                    ChatInput.pendingTextA = ChatInput.pendingTextA.substring(0, 0,
                             ChatInput.pendingTextA.length(-86) - 1);
                 // Accepts allowed characters or space (32) while the text is shorter than 12.
                 if ((GameState.isAllowedChar((byte) 121, KeyboardState.unusedStaticInt)
@@ -206,12 +206,12 @@ public class AnimatedObject extends Renderable {
             } else if (ClientState.inputActive) {
                 // Backspace (85) on pendingTextB. The complement test is pendingCount == 85.
                 if (~ModalMenu.pendingCount == -86 && ChatInput.pendingTextB.length(-63) > 0) {
-                    ChatInput.pendingTextB = ChatInput.pendingTextB.slice(0, 0,
+                    ChatInput.pendingTextB = ChatInput.pendingTextB.substring(0, 0,
                             -1 + ChatInput.pendingTextB.length(110));
                     InputFlags.needsRedraw = true;
                 }
                 // Printable characters are added while the text is shorter than 80.
-                if (KeyboardState.isPrintableChar(dummy - 127, KeyboardState.unusedStaticInt)
+                if (ObjectDefinition.isPrintableChar(dummy - 127, KeyboardState.unusedStaticInt)
                         && ~ChatInput.pendingTextB.length(48) > -81) {
                     ChatInput.pendingTextB = ChatInput.pendingTextB.append(-1,
                             KeyboardState.unusedStaticInt);
@@ -239,9 +239,9 @@ public class AnimatedObject extends Renderable {
                         // counts only what follows. Example: sizeStart 10 and a final position of
                         // 25 give 15.
                         int sizeStart = Network.outBuffer.position;
-                        Network.outBuffer.writeLong(TileMap.timeStamp, (byte) -43);
+                        Network.outBuffer.writeLong(TileMap.selectedKey, (byte) -43);
                         ModelPool.readInto(Network.outBuffer, ChatInput.pendingTextB, 99);
-                        Network.outBuffer.writeSize(dummy, Network.outBuffer.position + -sizeStart);
+                        Network.outBuffer.writeSizeByte(dummy, Network.outBuffer.position + -sizeStart);
                         // connectionStage is set to 1 before opcode 11 is written, so that packet
                         // carries the new stage, not 2.
                         if (ConnectionStatus.connectionStage == 2) {
@@ -264,7 +264,7 @@ public class AnimatedObject extends Renderable {
             } else if (~ConnectState.inputState == -2) {
                 // inputState 1: digit entry of up to 10 characters.
                 if (ModalMenu.pendingCount == 85 && ChatInput.pendingTextC.length(116) > 0) {
-                    ChatInput.pendingTextC = ChatInput.pendingTextC.slice(0, 0,
+                    ChatInput.pendingTextC = ChatInput.pendingTextC.substring(0, 0,
                             ChatInput.pendingTextC.length(dummy - 104) - 1);
                     InputFlags.needsRedraw = true;
                 }
@@ -282,7 +282,7 @@ public class AnimatedObject extends Renderable {
                         if (ChatInput.pendingTextC.hasMore((byte) 124))
                             value = ChatInput.pendingTextC.nextValue(dummy ^ 0x6438);
                         Network.outBuffer.writeOpcode((byte) -14, 73);
-                        Network.outBuffer.writeBoolean(true, value);
+                        Network.outBuffer.writeInt(true, value);
                     }
                     // Submit always returns to inputState 0, even when the text is empty and
                     // nothing is sent.
@@ -293,7 +293,7 @@ public class AnimatedObject extends Renderable {
                 // inputState 2: allowed characters or space, up to 12, sent as a long under opcode
                 // 253.
                 if (ModalMenu.pendingCount == 85 && ChatInput.pendingTextC.length(84) > 0) {
-                    ChatInput.pendingTextC = ChatInput.pendingTextC.slice(dummy + 1, 0,
+                    ChatInput.pendingTextC = ChatInput.pendingTextC.substring(dummy + 1, 0,
                             -1 + ChatInput.pendingTextC.length(127));
                     InputFlags.needsRedraw = true;
                 }
@@ -319,11 +319,11 @@ public class AnimatedObject extends Renderable {
                 // inputState 3: printable text of up to 40 characters. This state has no submit
                 // handling, so 84 leaves inputState at 3.
                 if (ModalMenu.pendingCount == 85 && ~ChatInput.pendingTextC.length(dummy ^ 0x3e) < -1) {
-                    ChatInput.pendingTextC = ChatInput.pendingTextC.slice(0, 0,
+                    ChatInput.pendingTextC = ChatInput.pendingTextC.substring(0, 0,
                             -1 + ChatInput.pendingTextC.length(-43));
                     InputFlags.needsRedraw = true;
                 }
-                if (KeyboardState.isPrintableChar(-128, KeyboardState.unusedStaticInt)
+                if (ObjectDefinition.isPrintableChar(-128, KeyboardState.unusedStaticInt)
                         && ~ChatInput.pendingTextC.length(-121) > -41) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.append(-1,
                             KeyboardState.unusedStaticInt);
@@ -332,11 +332,11 @@ public class AnimatedObject extends Renderable {
             } else if (ConnectState.inputState == 4) {
                 // inputState 4: printable characters or space, up to 80, sent under opcode 221.
                 if (~ModalMenu.pendingCount == -86 && ~ChatInput.pendingTextC.length(47) < -1) {
-                    ChatInput.pendingTextC = ChatInput.pendingTextC.slice(~dummy, 0,
+                    ChatInput.pendingTextC = ChatInput.pendingTextC.substring(~dummy, 0,
                             ChatInput.pendingTextC.length(91) - 1);
                     InputFlags.needsRedraw = true;
                 }
-                if ((KeyboardState.isPrintableChar(-128, KeyboardState.unusedStaticInt)
+                if ((ObjectDefinition.isPrintableChar(-128, KeyboardState.unusedStaticInt)
                         || KeyboardState.unusedStaticInt == 32)
                         && ~ChatInput.pendingTextC.length(dummy + 80) > -81) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.append(-1,
@@ -351,7 +351,7 @@ public class AnimatedObject extends Renderable {
                         // send 6.
                         Network.outBuffer.writeByte(1 + ChatInput.pendingTextC.length(-105),
                                 (byte) -52);
-                        Network.outBuffer.writeText(ChatInput.pendingTextC, false);
+                        Network.outBuffer.writeString(ChatInput.pendingTextC, false);
                     }
                     ConnectState.inputState = 0;
                     InputFlags.needsRedraw = true;
@@ -365,11 +365,11 @@ public class AnimatedObject extends Renderable {
                     if (~ConfigState.lastIndexB != -1 || ~Preloader.selectedIndex < -2)
                         TimerTask.resetTimer((byte) -75);
                     if (ModalMenu.pendingCount == 85 && ChatInput.activeText.length(47) > 0) {
-                        ChatInput.activeText = ChatInput.activeText.slice(0, 0,
+                        ChatInput.activeText = ChatInput.activeText.substring(0, 0,
                                 ChatInput.activeText.length(dummy ^ 0xffffff8d) - 1);
                         InputFlags.needsRedraw = true;
                     }
-                    if (KeyboardState.isPrintableChar(dummy ^ 0x7f, KeyboardState.unusedStaticInt)
+                    if (ObjectDefinition.isPrintableChar(dummy ^ 0x7f, KeyboardState.unusedStaticInt)
                             && ~ChatInput.activeText.length(48) > -81) {
                         ChatInput.activeText = ChatInput.activeText.append(-1,
                                 KeyboardState.unusedStaticInt);
@@ -388,15 +388,15 @@ public class AnimatedObject extends Renderable {
                         // These prefix checks are independent and do not consume the line. It
                         // still falls through and is sent as a command or chat below.
                         if (Preloader.selectedIndex == 2) {
-                            if (ChatInput.activeText.startsWith(DebugCommands.gcCommand, (byte) 82))
+                            if (ChatInput.activeText.matches(ChannelMixStream.gcLabel, (byte) 82))
                                 System.gc();
-                            if (ChatInput.activeText.startsWith(CommandTable.logoutCommand, (byte) 82))
+                            if (ChatInput.activeText.matches(CommandTable.logoutCommand, (byte) 82))
                                 GameLogic.logout((byte) -2);
-                            if (ChatInput.activeText.startsWith(CursorSet.debugOnCommand, (byte) 82))
+                            if (ChatInput.activeText.matches(CursorSet.fpsCommandText, (byte) 82))
                                 Archive.showDebug = true;
-                            if (ChatInput.activeText.startsWith(TextureLoader.debugOffCommand, (byte) 82))
+                            if (ChatInput.activeText.matches(TextureLoader.debugOffCommand, (byte) 82))
                                 Archive.showDebug = false;
-                            if (ChatInput.activeText.startsWith(GameApplet.clearFlagsCommand, (byte) 82)) {
+                            if (ChatInput.activeText.matches(GameApplet.clearFlagsCommand, (byte) 82)) {
                                 // Clears planes 0..3 and x, y in 1..102. Row and column 0 and 103
                                 // keep their flags.
                                 for (int plane = 0; ~plane > -5; plane++)
@@ -407,21 +407,21 @@ public class AnimatedObject extends Renderable {
                                     }
                             }
                             // The exception is thrown only when lastIndexB is 2.
-                            if (ChatInput.activeText.startsWith(Archive.crashCommand, (byte) 82)
+                            if (ChatInput.activeText.matches(Archive.crashCommand, (byte) 82)
                                     && ~ConfigState.lastIndexB == -3)
                                 throw new RuntimeException();
-                            if (ChatInput.activeText.startsWith(FormatUtil.reloadCommand, (byte) 82))
+                            if (ChatInput.activeText.matches(FormatUtil.reloadCommand, (byte) 82))
                                 SequenceLoader.forceReload = true;
                         }
                         // Command lines drop their first two characters. The length byte is the
                         // full length minus 1, e.g. a 10-character line sends 9 and 8 characters
                         // of text.
-                        if (ChatInput.activeText.matches(0, ConnectAttempts.commandPrefix)) {
+                        if (ChatInput.activeText.matches(0, ConnectAttempts.doubleColon)) {
                             Network.outBuffer.writeOpcode((byte) -14, 56);
                             ScrollBar.scrollCount++;
                             Network.outBuffer.writeByte(-1 + ChatInput.activeText
                                     .length(dummy ^ 0xffffffb5), (byte) -66);
-                            Network.outBuffer.writeText(ChatInput.activeText.trimTo(2, (byte) -112), false);
+                            Network.outBuffer.writeString(ChatInput.activeText.substring(2, (byte) -112), false);
                         } else {
                             LayoutMetrics.sizeX++;
                             int color = 0;
@@ -433,39 +433,39 @@ public class AnimatedObject extends Renderable {
                             // removed. No match leaves color 0, so prefix 0 only strips text.
                             if (lowered.matches(0, client.colorPrefix0)) {
                                 ChatInput.activeText = ChatInput.activeText
-                                        .trimTo(client.colorPrefix0.length(dummy ^ 0x7f), (byte) -128);
+                                        .substring(client.colorPrefix0.length(dummy ^ 0x7f), (byte) -128);
                                 color = 0;
-                            } else if (!lowered.matches(0, ConfigOptions.colorPrefix1)) {
+                            } else if (!lowered.matches(0, ConfigOptions.redText)) {
                                 if (lowered.matches(0, ServerLink.colorPrefix2)) {
                                     ChatInput.activeText = ChatInput.activeText
-                                            .trimTo(ServerLink.colorPrefix2.length(-94), (byte) -106);
+                                            .substring(ServerLink.colorPrefix2.length(-94), (byte) -106);
                                     color = 2;
                                 } else if (!lowered.matches(0, Scrollable.colorPrefix3)) {
                                     if (lowered.matches(~dummy, StylePrefixes.colorPrefix4)) {
                                         ChatInput.activeText = ChatInput.activeText
-                                                .trimTo(StylePrefixes.colorPrefix4.length(-102), (byte) -113);
+                                                .substring(StylePrefixes.colorPrefix4.length(-102), (byte) -113);
                                         color = 4;
                                     } else if (lowered.matches(0, UpdateCounter.colorPrefix5)) {
                                         color = 5;
                                         ChatInput.activeText = ChatInput.activeText
-                                                .trimTo(UpdateCounter.colorPrefix5.length(104), (byte) -118);
+                                                .substring(UpdateCounter.colorPrefix5.length(104), (byte) -118);
                                     } else if (!lowered.matches(~dummy, ChatLog.colorPrefix6)) {
                                         if (!lowered.matches(0, PrefixTable.colorPrefix7)) {
                                             if (lowered.matches(0, KeyboardState.colorPrefix8)) {
                                                 ChatInput.activeText = ChatInput.activeText
-                                                        .trimTo(KeyboardState.colorPrefix8.length(59), (byte) -119);
+                                                        .substring(KeyboardState.colorPrefix8.length(59), (byte) -119);
                                                 color = 8;
                                             } else if (lowered.matches(0, StylePrefixes.colorPrefix9)) {
                                                 color = 9;
                                                 ChatInput.activeText = ChatInput.activeText
-                                                        .trimTo(StylePrefixes.colorPrefix9.length(103), (byte) -107);
+                                                        .substring(StylePrefixes.colorPrefix9.length(103), (byte) -107);
                                             } else if (!lowered.matches(0, Connection.colorPrefix10)) {
                                                 if (!lowered.matches(0, ToolTip.colorPrefix11)) {
                                                     // The Alt prefixes are tried only when activeMode is
                                                     // non-zero and no primary prefix matched.
                                                     if (SequenceLoader.activeMode != 0) {
                                                         if (!lowered.matches(0, client.colorPrefix0Alt)) {
-                                                            if (!lowered.matches(0, ConfigOptions.colorPrefix1Alt)) {
+                                                            if (!lowered.matches(0, TileInfo.rotationLabel)) {
                                                                 if (!lowered.matches(0, ServerLink.colorPrefix2Alt)) {
                                                                     if (!lowered.matches(0, Scrollable.colorPrefix3Alt)) {
                                                                         if (!lowered.matches(dummy + 1,
@@ -478,7 +478,7 @@ public class AnimatedObject extends Renderable {
                                                                                             PrefixTable.colorPrefix7Alt)) {
                                                                                         ChatInput.activeText =
                                                                                                 ChatInput.activeText
-                                                                                                        .trimTo(PrefixTable.colorPrefix7Alt
+                                                                                                        .substring(PrefixTable.colorPrefix7Alt
                                                                                                                 .length(-108),
                                                                                                                 (byte) -110);
                                                                                         color = 7;
@@ -487,7 +487,7 @@ public class AnimatedObject extends Renderable {
                                                                                         color = 8;
                                                                                         ChatInput.activeText =
                                                                                                 ChatInput.activeText
-                                                                                                        .trimTo(KeyboardState.colorPrefix8Alt
+                                                                                                        .substring(KeyboardState.colorPrefix8Alt
                                                                                                                 .length(47),
                                                                                                                 (byte) -112);
                                                                                     } else if (!lowered
@@ -499,7 +499,7 @@ public class AnimatedObject extends Renderable {
                                                                                                 color = 11;
                                                                                                 ChatInput.activeText =
                                                                                                         ChatInput.activeText
-                                                                                                                .trimTo(ToolTip.colorPrefix11Alt
+                                                                                                                .substring(ToolTip.colorPrefix11Alt
                                                                                                                         .length(dummy
                                                                                                                                 ^ 0x35),
                                                                                                                         (byte) -128);
@@ -508,13 +508,13 @@ public class AnimatedObject extends Renderable {
                                                                                             color = 10;
                                                                                             ChatInput.activeText =
                                                                                                     ChatInput.activeText
-                                                                                                            .trimTo(Connection.colorPrefix10Alt
+                                                                                                            .substring(Connection.colorPrefix10Alt
                                                                                                                     .length(-66), (byte) -128);
                                                                                         }
                                                                                     } else {
                                                                                         ChatInput.activeText =
                                                                                                 ChatInput.activeText
-                                                                                                        .trimTo(StylePrefixes.colorPrefix9Alt
+                                                                                                        .substring(StylePrefixes.colorPrefix9Alt
                                                                                                                 .length(dummy ^ 0x78),
                                                                                                                 (byte) -101);
                                                                                         color = 9;
@@ -522,69 +522,69 @@ public class AnimatedObject extends Renderable {
                                                                                 } else {
                                                                                     ChatInput.activeText =
                                                                                             ChatInput.activeText
-                                                                                                    .trimTo(ChatLog.colorPrefix6Alt.length(-73),
+                                                                                                    .substring(ChatLog.colorPrefix6Alt.length(-73),
                                                                                                             (byte) -124);
                                                                                     color = 6;
                                                                                 }
                                                                             } else {
                                                                                 ChatInput.activeText = ChatInput.activeText
-                                                                                        .trimTo(UpdateCounter.colorPrefix5Alt.length(dummy - 68), (byte) -108);
+                                                                                        .substring(UpdateCounter.colorPrefix5Alt.length(dummy - 68), (byte) -108);
                                                                                 color = 5;
                                                                             }
                                                                         } else {
                                                                             color = 4;
                                                                             ChatInput.activeText =
                                                                                     ChatInput.activeText
-                                                                                            .trimTo(StylePrefixes.colorPrefix4Alt.length(dummy ^ 0xffffffa8), (byte) -124);
+                                                                                            .substring(StylePrefixes.colorPrefix4Alt.length(dummy ^ 0xffffffa8), (byte) -124);
                                                                         }
                                                                     } else {
                                                                         color = 3;
                                                                         ChatInput.activeText = ChatInput.activeText
-                                                                                .trimTo(Scrollable.colorPrefix3Alt.length(89), (byte) -123);
+                                                                                .substring(Scrollable.colorPrefix3Alt.length(89), (byte) -123);
                                                                     }
                                                                 } else {
                                                                     ChatInput.activeText = ChatInput.activeText
-                                                                            .trimTo(ServerLink.colorPrefix2Alt.length(-82), (byte) -125);
+                                                                            .substring(ServerLink.colorPrefix2Alt.length(-82), (byte) -125);
                                                                     color = 2;
                                                                 }
                                                             } else {
                                                                 color = 1;
                                                                 ChatInput.activeText = ChatInput.activeText
-                                                                        .trimTo(ConfigOptions.colorPrefix1Alt.length(120), (byte) -113);
+                                                                        .substring(TileInfo.rotationLabel.length(120), (byte) -113);
                                                             }
                                                         } else {
                                                             color = 0;
                                                             ChatInput.activeText = ChatInput.activeText
-                                                                    .trimTo(client.colorPrefix0Alt.length(-51), (byte) -102);
+                                                                    .substring(client.colorPrefix0Alt.length(-51), (byte) -102);
                                                         }
                                                     }
                                                 } else {
                                                     ChatInput.activeText = ChatInput.activeText
-                                                            .trimTo(ToolTip.colorPrefix11.length(dummy ^ 0xffffff93), (byte) -102);
+                                                            .substring(ToolTip.colorPrefix11.length(dummy ^ 0xffffff93), (byte) -102);
                                                     color = 11;
                                                 }
                                             } else {
                                                 color = 10;
-                                                ChatInput.activeText = ChatInput.activeText.trimTo(Connection.colorPrefix10
+                                                ChatInput.activeText = ChatInput.activeText.substring(Connection.colorPrefix10
                                                         .length(102), (byte) -103);
                                             }
                                         } else {
                                             color = 7;
                                             ChatInput.activeText = ChatInput.activeText
-                                                    .trimTo(PrefixTable.colorPrefix7.length(-71), (byte) -122);
+                                                    .substring(PrefixTable.colorPrefix7.length(-71), (byte) -122);
                                         }
                                     } else {
                                         color = 6;
-                                        ChatInput.activeText = ChatInput.activeText.trimTo(ChatLog.colorPrefix6
+                                        ChatInput.activeText = ChatInput.activeText.substring(ChatLog.colorPrefix6
                                                 .length(dummy - 98), (byte) -119);
                                     }
                                 } else {
                                     color = 3;
-                                    ChatInput.activeText = ChatInput.activeText.trimTo(Scrollable.colorPrefix3
+                                    ChatInput.activeText = ChatInput.activeText.substring(Scrollable.colorPrefix3
                                             .length(dummy - 55), (byte) -116);
                                 }
                             } else {
-                                ChatInput.activeText = ChatInput.activeText.trimTo(ConfigOptions.colorPrefix1
+                                ChatInput.activeText = ChatInput.activeText.substring(ConfigOptions.redText
                                         .length(dummy + 61), (byte) -114);
                                 color = 1;
                             }
@@ -596,40 +596,40 @@ public class AnimatedObject extends Renderable {
                                 if (!loweredRest.matches(0, EffectPrefixes.effectPrefix2)) {
                                     if (loweredRest.matches(dummy + 1, ArchiveIndex.effectPrefix3)) {
                                         effect = 3;
-                                        ChatInput.activeText = ChatInput.activeText.trimTo(ArchiveIndex.effectPrefix3.length(92), (byte) -103);
+                                        ChatInput.activeText = ChatInput.activeText.substring(ArchiveIndex.effectPrefix3.length(92), (byte) -103);
                                     } else if (loweredRest.matches(0, InputState.effectPrefix4)) {
                                         effect = 4;
-                                        ChatInput.activeText = ChatInput.activeText.trimTo(InputState.effectPrefix4.length(dummy + 38), (byte) -123);
+                                        ChatInput.activeText = ChatInput.activeText.substring(InputState.effectPrefix4.length(dummy + 38), (byte) -123);
                                     } else if (loweredRest.matches(0, TextEffects.effectPrefix5)) {
-                                        ChatInput.activeText = ChatInput.activeText.trimTo(TextEffects.effectPrefix5.length(dummy + 47), (byte) -128);
+                                        ChatInput.activeText = ChatInput.activeText.substring(TextEffects.effectPrefix5.length(dummy + 47), (byte) -128);
                                         effect = 5;
                                     } else if (SequenceLoader.activeMode != 0) {
                                         if (loweredRest.matches(0, Npc.effectPrefix1Alt)) {
-                                            ChatInput.activeText = ChatInput.activeText.trimTo(Npc.effectPrefix1Alt
+                                            ChatInput.activeText = ChatInput.activeText.substring(Npc.effectPrefix1Alt
                                                     .length(dummy - 64), (byte) -119);
                                             effect = 1;
-                                        } else if (loweredRest.matches(dummy + 1, EffectPrefixes.effectPrefix2Alt)) {
+                                        } else if (loweredRest.matches(dummy + 1, Clock.textureLabel)) {
                                             effect = 2;
-                                            ChatInput.activeText = ChatInput.activeText.trimTo(EffectPrefixes.effectPrefix2Alt.length(110), (byte) -126);
+                                            ChatInput.activeText = ChatInput.activeText.substring(Clock.textureLabel.length(110), (byte) -126);
                                         } else if (!loweredRest.matches(0, ArchiveIndex.effectPrefix3Alt)) {
                                             if (loweredRest.matches(~dummy, InputState.effectPrefix4Alt)) {
                                                 effect = 4;
-                                                ChatInput.activeText = ChatInput.activeText.trimTo(InputState.effectPrefix4Alt.length(-66), (byte) -126);
+                                                ChatInput.activeText = ChatInput.activeText.substring(InputState.effectPrefix4Alt.length(-66), (byte) -126);
                                             } else if (loweredRest.matches(0, TextEffects.effectPrefix5Alt)) {
-                                                ChatInput.activeText = ChatInput.activeText.trimTo(TextEffects.effectPrefix5Alt.length(76), (byte) -108);
+                                                ChatInput.activeText = ChatInput.activeText.substring(TextEffects.effectPrefix5Alt.length(76), (byte) -108);
                                                 effect = 5;
                                             }
                                         } else {
                                             effect = 3;
-                                            ChatInput.activeText = ChatInput.activeText.trimTo(ArchiveIndex.effectPrefix3Alt.length(-61), (byte) -118);
+                                            ChatInput.activeText = ChatInput.activeText.substring(ArchiveIndex.effectPrefix3Alt.length(-61), (byte) -118);
                                         }
                                     }
                                 } else {
                                     effect = 2;
-                                    ChatInput.activeText = ChatInput.activeText.trimTo(EffectPrefixes.effectPrefix2.length(dummy + 42), (byte) -127);
+                                    ChatInput.activeText = ChatInput.activeText.substring(EffectPrefixes.effectPrefix2.length(dummy + 42), (byte) -127);
                                 }
                             } else {
-                                ChatInput.activeText = ChatInput.activeText.trimTo(Npc.effectPrefix1
+                                ChatInput.activeText = ChatInput.activeText.substring(Npc.effectPrefix1
                                         .length(51), (byte) -102);
                                 effect = 1;
                             }
@@ -641,7 +641,7 @@ public class AnimatedObject extends Renderable {
                             Network.outBuffer.writeByte(color, (byte) -41);
                             Network.outBuffer.writeByte(effect, (byte) -85);
                             ModelPool.readInto(Network.outBuffer, ChatInput.activeText, -107);
-                            Network.outBuffer.writeSize(dummy, -sizeStart + Network.outBuffer.position);
+                            Network.outBuffer.writeSizeByte(dummy, -sizeStart + Network.outBuffer.position);
                             // Only a timerStage of 2 triggers the update. It is moved to 3 before
                             // opcode 11 is written, so the packet carries 3.
                             if (TimerTask.timerStage == 2) {

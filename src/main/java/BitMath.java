@@ -202,7 +202,7 @@ public class BitMath implements EntryProvider {
         HighlightNode.highlightedId = -1;
         client.betaFlag = -1;
         CounterNode.pendingCount = 0;
-        RuntimeExceptionWrapper.pendingData.offset = 0;
+        Network.outBuffer.position = 0;
         SoundMixer.activeCount = 0;
         TimerTask.active = false;
         FogSettings.loginStage = 0;
@@ -211,17 +211,17 @@ public class BitMath implements EntryProvider {
         BitMath2.pendingUpdates = 0;
         if (check != -17192)
             resetState(-84);
-        GameString.bufferedData.offset = 0;
+        GameString.inBuffer.position = 0;
         QueueEntry.queuedCount = 0;
         resetCount++;
         // ~index > ~length holds exactly when index < length, so every slot is visited.
-        for (int index = 0; ~index > ~TileInfo.trackedEntities.length; index++) {
-            if (TileInfo.trackedEntities[index] != null)
-                TileInfo.trackedEntities[index].targetIndex = -1;
+        for (int index = 0; ~index > ~TileInfo.players.length; index++) {
+            if (TileInfo.players[index] != null)
+                TileInfo.players[index].interactionTarget = -1;
         }
-        for (int index = 0; ~index > ~CacheNode.sceneEntities.length; index++) {
-            if (CacheNode.sceneEntities[index] != null)
-                CacheNode.sceneEntities[index].targetIndex = -1;
+        for (int index = 0; ~index > ~CacheableNode.npcs.length; index++) {
+            if (CacheableNode.npcs[index] != null)
+                CacheableNode.npcs[index].interactionTarget = -1;
         }
         GameString.resetPending((byte) 80);
         LinkedQueue2.applyLimit((byte) -109, 30);
@@ -244,13 +244,13 @@ public class BitMath implements EntryProvider {
 
     public static void refreshCurrent(boolean bool) {
         refreshCount++;
-        if (ItemCache.pendingRefresh) {
+        if (ItemCache.pendingReset) {
             Widget component = FogSettings.getChildEntry(SubTable.parentId, 0, ModelBuilder.lastId);
             if (component != null && component.handlerArgs != null)
-                DownloadRequest.runHandler(4, component, component.handlerArgs, null, 0, 0, 0);
+                UiEvents.runWidgetScript(4, component, component.handlerArgs, null, 0, 0, 0);
             // Passing false consumes the pending refresh. Passing true leaves it set, so the
             // handler runs again on the next call.
-            ItemCache.pendingRefresh = bool;
+            ItemCache.pendingReset = bool;
         }
     }
 
@@ -330,7 +330,7 @@ public class BitMath implements EntryProvider {
             // slots. A listed id at or past the count throws.
             textures = new Texture[archive.getFileCount((byte) -54, 0)];
             for (int spriteIndex = 0; ~count < ~spriteIndex; spriteIndex++) {
-                SpriteData spriteDefinition = new SpriteData(archive.getFile(5, 0, spriteIds[spriteIndex]));
+                Buffer spriteDefinition = new Buffer(archive.getFile(5, 0, spriteIds[spriteIndex]));
                 textures[spriteIds[spriteIndex]] = new Texture(spriteDefinition);
             }
         } catch (RuntimeException runtimeexception) {

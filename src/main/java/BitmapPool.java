@@ -9,7 +9,7 @@ public abstract class BitmapPool {
 
 	public static int addToCacheCount;
 	public static int[] poolFlags = { 1, 1, 1, 1 };
-	public static GameString inUseString = TextNode
+	public static GameString inUseString = ActionHandler
 			.createEncodedText("Ihr Spielkonto wird bereits benutzt)3", -103);
 	public static GameString levelString = ActionHandler.createEncodedText("level)2",
 			-86);
@@ -21,16 +21,16 @@ public abstract class BitmapPool {
 	public static int activeIndex = -1;
 	public static int queueLongValueCount;
 	public static Image poolImage;
-	public static GameString selectLabel = TextNode
+	public static GameString selectLabel = ActionHandler
 			.createEncodedText("Select", -91);
 	public static GameString selectedLabel = selectLabel;
 	public static Archive fallbackArchive;
 	public static GameString nullString = null;
-	public static GameString spareLabel = TextNode
+	public static GameString spareLabel = ActionHandler
 			.createEncodedText("blaugr-Un:", -93);
-	public static GameString promptString = TextNode
+	public static GameString promptString = ActionHandler
 			.createEncodedText(")3", -95);
-	public static GameString ignoreString = TextNode
+	public static GameString ignoreString = ActionHandler
 			.createEncodedText("Ignorieren", -113);
 	public static int processPacketCount;
 
@@ -47,16 +47,16 @@ public abstract class BitmapPool {
 	public static boolean processPacket(int i) {
 		try {
 			processPacketCount++;
-			if (ChatInput.connection == null)
+			if (NetworkState.connection == null)
 				return false;
-			int available = ChatInput.connection.availableBytes((byte) -47);
+			int available = NetworkState.connection.availableBytes((byte) -47);
 			if (~available == -1)
 				return false;
 			// An opcode of -1 means no header is pending. The first byte of the next packet
 			// becomes the opcode, and its size comes from ClientData.packetSizes.
 			if (~IncomingPacket.opcode == 0) {
 				available--;
-				ChatInput.connection.readFully(true, 0,
+				NetworkState.connection.readFully(true, 0,
 						(GameString.inBuffer.payload), 1);
 				GameString.inBuffer.position = 0;
 				IncomingPacket.opcode = GameString.inBuffer
@@ -70,7 +70,7 @@ public abstract class BitmapPool {
 				if (~available >= -1)
 					return false;
 				available--;
-				ChatInput.connection.readFully(true, 0,
+				NetworkState.connection.readFully(true, 0,
 						(GameString.inBuffer.payload), 1);
 				ClientState.packetSize = (GameString.inBuffer.payload[0] & 0xff);
 			}
@@ -79,7 +79,7 @@ public abstract class BitmapPool {
 				if (available <= 1)
 					return false;
 				available -= 2;
-				ChatInput.connection.readFully(true, 0,
+				NetworkState.connection.readFully(true, 0,
 						(GameString.inBuffer.payload), 2);
 				GameString.inBuffer.position = 0;
 				ClientState.packetSize = (GameString.inBuffer
@@ -93,7 +93,7 @@ public abstract class BitmapPool {
 			// The whole body now sits in inBuffer.payload from position 0. Every handler below may
 			// assume all packetSize bytes are present.
 			GameString.inBuffer.position = 0;
-			ChatInput.connection
+			NetworkState.connection
 					.readFully(true, 0,
 							(GameString.inBuffer.payload),
 							ClientState.packetSize);
@@ -121,7 +121,7 @@ public abstract class BitmapPool {
 					}
 					ChannelMember member = new ChannelMember();
 					member.nameHash = l;
-					member.name = (NameCodec
+					member.name = (LabelTable
 							.base37ToName((byte) -54, member.nameHash));
 					member.world = world;
 					int index;
@@ -197,7 +197,7 @@ public abstract class BitmapPool {
 				int count = (GameString.inBuffer.readUShort(-4853));
 				for (int slot = 0; ~count < ~slot; slot++) {
 					int itemId = (GameString.inBuffer.readUShortAdd(false));
-					int amount = (GameString.inBuffer.readUByteNeg(-15432));
+					int amount = (GameString.inBuffer.readUByteC(-15432));
 					// An amount byte of 255 escapes to a 32-bit amount read with readIntLE, so
 					// amounts of 255 or more take 5 bytes.
 					if (amount == 255)
@@ -225,8 +225,8 @@ public abstract class BitmapPool {
 							.loadModelFromCache((byte) 47, index));
 					if (config != null
 							&& (config.pendingValue == 0)) {
-						NameCodec.serverVarps[index] = 0;
-						ConnectAttempts.clientVarps[index] = 0;
+						LabelTable.bufferPool[index] = 0;
+						ConnectAttempts.tableTt[index] = 0;
 					}
 				}
 				LoginCache.tabDirty = true;
@@ -252,7 +252,7 @@ public abstract class BitmapPool {
 			// Opcode 231 reads its fields and discards them.
 			if (~IncomingPacket.opcode == -232) {
 				GameString.inBuffer.readUShort(-4853);
-				GameString.inBuffer.readUByteNeg(-15432);
+				GameString.inBuffer.readUByteC(-15432);
 				GameString.inBuffer.readIntInverse(15252);
 				IncomingPacket.opcode = -1;
 				return true;
@@ -278,7 +278,7 @@ public abstract class BitmapPool {
 				// above always get through.
 				if (rank <= 1) {
 					for (int index = 0; (~WindowFocus.ignoreCount < ~index); index++) {
-						if (~l == ~RuntimeExceptionWrapper.ignoreList[index]) {
+						if (~l == ~WrappedException.entryKeys[index]) {
 							ignored = 1;
 							break;
 						}
@@ -298,7 +298,7 @@ public abstract class BitmapPool {
 					// gets CacheArchive.rankOneTag; both use task type 7. Every other rank uses
 					// type 3 with no tag.
 					if (~rank == -3 || ~rank == -4)
-						CursorSet
+						MillisTimer
 								.pushTask(7,
 										(byte) 105,
 										message,
@@ -306,22 +306,22 @@ public abstract class BitmapPool {
 												.concat(
 														(new GameString[] {
 																(IncomingPacket.rankHighTag),
-																(NameCodec
+																(LabelTable
 																		.base37ToName(
 																				(byte) -54,
 																				l)
 																		.formatName(-98)) }),
 														(byte) 112)));
 					else if (rank != 1)
-						CursorSet
+						MillisTimer
 								.pushTask(3,
 										(byte) 76,
 										message,
-										(NameCodec
+										(LabelTable
 												.base37ToName((byte) -54, l)
 												.formatName(-98)));
 					else
-						CursorSet
+						MillisTimer
 								.pushTask(7,
 										(byte) 72,
 										message,
@@ -329,7 +329,7 @@ public abstract class BitmapPool {
 												.concat(
 														(new GameString[] {
 																(CacheArchive.rankOneTag),
-																(NameCodec
+																(LabelTable
 																		.base37ToName(
 																				(byte) -54,
 																				l)
@@ -348,14 +348,14 @@ public abstract class BitmapPool {
 						.readUByte((byte) -50));
 				CameraConfig.cameraHeight = (GameString.inBuffer
 						.readUShort(-4853));
-				GroundItem.cameraSpeed = (GameString.inBuffer
+				FormatUtil.cameraBaseSpeed = (GameString.inBuffer
 						.readUByte((byte) -50));
-				ErrorCounter.cameraAcceleration = (GameString.inBuffer
+				ErrorCounter.counter229 = (GameString.inBuffer
 						.readUByte((byte) -50));
 				// An acceleration of 100 or more places the camera at once. Tiles become fine
 				// units at the tile centre, 64 + tile * 128, so tile 10 gives 1344. The stored
 				// height is the ground height there minus cameraHeight.
-				if (ErrorCounter.cameraAcceleration >= 100) {
+				if (ErrorCounter.counter229 >= 100) {
 					ConfigOptions.unusedIndex2 = (64 + RenderSettings.cameraTileY * 128);
 					BitMath.frameNumber = (64 + ModelBuilder.cameraTileX * 128);
 					LoginCache.spareValue = -CameraConfig.cameraHeight
@@ -397,7 +397,7 @@ public abstract class BitmapPool {
 			}
 			if (~IncomingPacket.opcode == -6) {
 				IntLookupTable.readMethodTable(-111,
-						ClientState.packetSize, ServerLink.resourceIndex,
+						ClientState.packetSize, ServerLink.request,
 						GameString.inBuffer);
 				IncomingPacket.opcode = -1;
 				return true;
@@ -407,9 +407,9 @@ public abstract class BitmapPool {
 			if (~IncomingPacket.opcode == -163) {
 				int varpId = (GameString.inBuffer.readUShortLE(-128));
 				int value = (GameString.inBuffer.readIntMiddle(12));
-				NameCodec.serverVarps[varpId] = value;
-				if (ConnectAttempts.clientVarps[varpId] != value) {
-					ConnectAttempts.clientVarps[varpId] = value;
+				LabelTable.bufferPool[varpId] = value;
+				if (ConnectAttempts.tableTt[varpId] != value) {
+					ConnectAttempts.tableTt[varpId] = value;
 					ConfigOptions.applyConfig(125, varpId);
 					if (BitMath2.dialogInterfaceId != -1)
 						ClientState.chatDirty = true;
@@ -423,7 +423,7 @@ public abstract class BitmapPool {
 			// or to 1 when that value is 3.
 			if (~IncomingPacket.opcode == -255) {
 				GameState.flashTab = (GameString.inBuffer
-						.readUByteNeg(-15432));
+						.readUByteC(-15432));
 				if (~GameState.flashTab == ~LoginCache.retryLimit) {
 					if (~GameState.flashTab != -4)
 						LoginCache.retryLimit = 3;
@@ -442,7 +442,7 @@ public abstract class BitmapPool {
 				int high = (GameString.inBuffer.readUShortAdd(false));
 				Widget widget = (ChatRoom
 						.getWidget(58, widgetId));
-				widget.packedValue = (low + (high << -727425584));
+				widget.rotationSpeed = (low + (high << -727425584));
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -552,7 +552,7 @@ public abstract class BitmapPool {
 					}
 					// Once the offset is set, all tile types are stored as type 2.
 					FrameTimer.sequenceCounter = 2;
-					InputFields.cacheIndex = (GameString.inBuffer
+					GraphicDefinition.cacheIndex = (GameString.inBuffer
 							.readUShort(-4853));
 					LayoutMetrics.unusedA = (GameString.inBuffer
 							.readUShort(-4853));
@@ -560,7 +560,7 @@ public abstract class BitmapPool {
 							.readUByte((byte) -50));
 				}
 				if (~FrameTimer.sequenceCounter == -11)
-					GameCanvas.hintTarget = (GameString.inBuffer
+					GameCanvas.hintPlayerIndex = (GameString.inBuffer
 							.readUShort(-4853));
 				IncomingPacket.opcode = -1;
 				return true;
@@ -590,18 +590,18 @@ public abstract class BitmapPool {
 							0,
 							0,
 							(message
-									.indexOf(ErrorCounter.nameSeparator,
+									.indexOf(ErrorCounter.colonText,
 											(byte) -62))));
 					long hash = (name.toText((byte) 69));
 					int ignored = 0;
 					for (int index = 0; (WindowFocus.ignoreCount > index); index++) {
-						if (~RuntimeExceptionWrapper.ignoreList[index] == ~hash) {
+						if (~WrappedException.entryKeys[index] == ~hash) {
 							ignored = 1;
 							break;
 						}
 					}
 					if (ignored == 0 && ~InputState.muteState == -1)
-						CursorSet.pushTask(4, (byte) 98,
+						MillisTimer.pushTask(4, (byte) 98,
 								AudioCues.tradeRequestText, name);
 				} else if (message.endsWith((byte) 104,
 						IntNode.duelRequestSuffix)) {
@@ -609,30 +609,30 @@ public abstract class BitmapPool {
 							0,
 							0,
 							(message
-									.indexOf(ErrorCounter.nameSeparator,
+									.indexOf(ErrorCounter.colonText,
 											(byte) -62))));
 					long hash = (name.toText((byte) 69));
 					int ignored = 0;
 					for (int index = 0; (~WindowFocus.ignoreCount < ~index); index++) {
-						if (hash == (RuntimeExceptionWrapper.ignoreList[index])) {
+						if (hash == (WrappedException.entryKeys[index])) {
 							ignored = 1;
 							break;
 						}
 					}
 					if (ignored == 0 && (~InputState.muteState == -1))
-						CursorSet.pushTask(8, (byte) 111, ChatInput.duelRequestText, name);
+						MillisTimer.pushTask(8, (byte) 111, ChatInput.duelRequestText, name);
 				} else if (message.endsWith((byte) 112,
-						Actor.customRequestSuffix)) {
+						Actor.chalreqText)) {
 					GameString name = (message.substring(
 							0,
 							0,
 							(message
-									.indexOf(ErrorCounter.nameSeparator,
+									.indexOf(ErrorCounter.colonText,
 											(byte) -62))));
 					long hash = (name.toText((byte) 69));
 					int ignored = 0;
 					for (int index = 0; (~WindowFocus.ignoreCount < ~index); index++) {
-						if ((RuntimeExceptionWrapper.ignoreList[index]) == hash) {
+						if ((WrappedException.entryKeys[index]) == hash) {
 							ignored = 1;
 							break;
 						}
@@ -640,13 +640,13 @@ public abstract class BitmapPool {
 					// The shown text runs from just after the separator to 9 characters before the
 					// end.
 					if (ignored == 0 && (~InputState.muteState == -1))
-						CursorSet.pushTask(8, (byte) 82, (message.substring(
+						MillisTimer.pushTask(8, (byte) 82, (message.substring(
 								0,
-								1 + message.indexOf(ErrorCounter.nameSeparator,
+								1 + message.indexOf(ErrorCounter.colonText,
 										(byte) -62),
 								-9 + message.length(-101))), name);
 				} else
-					CursorSet.pushTask(0, (byte) 95, message, InputFields.blankText);
+					MillisTimer.pushTask(0, (byte) 95, message, InputFields.blankText);
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -676,7 +676,7 @@ public abstract class BitmapPool {
 			}
 			if (~IncomingPacket.opcode == -139) {
 				int entryId = (GameString.inBuffer.readIntLE(255));
-				TileInfo.currentEntry = (ServerLink.resourceIndex.getEntry(0,
+				TileInfo.currentEntry = (ServerLink.request.getEntry(0,
 						entryId));
 				IncomingPacket.opcode = -1;
 				return true;
@@ -695,7 +695,7 @@ public abstract class BitmapPool {
 						scroll = (widget.scrollHeight - widget.height);
 					if (~scroll > -1)
 						scroll = 0;
-					widget.scrollPosition = scroll;
+					widget.scrollY = scroll;
 				}
 				IncomingPacket.opcode = -1;
 				return true;
@@ -709,7 +709,7 @@ public abstract class BitmapPool {
 				if (interfaceId == 65535)
 					interfaceId = -1;
 				if (interfaceId == Packet.tabInterfaces[tab])
-					InterfaceCache
+					RegionEntry
 							.expireEntries(
 									Packet.tabInterfaces[tab],
 									(byte) -105);
@@ -729,7 +729,7 @@ public abstract class BitmapPool {
 			// Opcode 129 is shown as task type 6, without the duplicate or ignore checks.
 			if (IncomingPacket.opcode == 129) {
 				long l = GameString.inBuffer.readLong((byte) -117);
-				CursorSet.pushTask(
+				MillisTimer.pushTask(
 						6,
 						(byte) 77,
 						(TextFilter.filterText((NodeTable
@@ -751,7 +751,7 @@ public abstract class BitmapPool {
 			if (~IncomingPacket.opcode == -162) {
 				WindowFocus.ignoreCount = (ClientState.packetSize / 8);
 				for (int index = 0; ~index > ~WindowFocus.ignoreCount; index++) {
-					RuntimeExceptionWrapper.ignoreList[index] = (GameString.inBuffer
+					WrappedException.entryKeys[index] = (GameString.inBuffer
 							.readLong((byte) 49));
 				}
 				IncomingPacket.opcode = -1;
@@ -816,7 +816,7 @@ public abstract class BitmapPool {
 				}
 				if (~rank >= -2) {
 					for (int index = 0; (WindowFocus.ignoreCount > index); index++) {
-						if (~(RuntimeExceptionWrapper.ignoreList[index]) == ~l) {
+						if (~(WrappedException.entryKeys[index]) == ~l) {
 							ignored = 1;
 							break;
 						}
@@ -839,12 +839,12 @@ public abstract class BitmapPool {
 											(LabelTable.base37ToName(
 													(byte) -54, channelName)),
 											GameString.bracketSeparator,
-											(MediaController.rankToText(
+											(FormatUtil.fromInt(
 													channelRank, 2218)),
 											(ChatTokens.closeBracketText) }),
 									(byte) -124));
 					if (~rank == -3 || ~rank == -4)
-						CursorSet
+						MillisTimer
 								.pushTask(7,
 										(byte) 112,
 										message,
@@ -853,14 +853,14 @@ public abstract class BitmapPool {
 														(new GameString[] {
 																channelPrefix,
 																(IncomingPacket.rankHighTag),
-																(NameCodec
+																(LabelTable
 																		.base37ToName(
 																				(byte) -54,
 																				l)
 																		.formatName(-98)) }),
 														(byte) -83)));
 					else if (~rank == -2)
-						CursorSet
+						MillisTimer
 								.pushTask(7,
 										(byte) 109,
 										message,
@@ -869,14 +869,14 @@ public abstract class BitmapPool {
 														(new GameString[] {
 																channelPrefix,
 																(CacheArchive.rankOneTag),
-																(NameCodec
+																(LabelTable
 																		.base37ToName(
 																				(byte) -54,
 																				l)
 																		.formatName(-98)) }),
 														(byte) -92)));
 					else
-						CursorSet
+						MillisTimer
 								.pushTask(3,
 										(byte) 127,
 										message,
@@ -884,7 +884,7 @@ public abstract class BitmapPool {
 												.concat(
 														(new GameString[] {
 																channelPrefix,
-																(NameCodec
+																(LabelTable
 																		.base37ToName(
 																				(byte) -54,
 																				l)
@@ -916,13 +916,13 @@ public abstract class BitmapPool {
 						.readUByte((byte) -50));
 				Npc.lookHeight = (GameString.inBuffer
 						.readUShort(-4853));
-				ModelBuilder.lookSpeed = (GameString.inBuffer
+				ModelBuilder.cameraRotateSpeed = (GameString.inBuffer
 						.readUByte((byte) -50));
-				ClientData.lookAcceleration = (GameString.inBuffer
+				GroundItem.cameraSpeed = (GameString.inBuffer
 						.readUByte((byte) -50));
 				// An acceleration of 100 or more turns the camera at once. The angles are measured
 				// from the position stored by the immediate branch of opcode 240.
-				if (ClientData.lookAcceleration >= 100) {
+				if (GroundItem.cameraSpeed >= 100) {
 					int lookX = (64 + InterfaceLoader.lookTileX * 128);
 					int lookY = (64 + RequestTracker.lookTileY * 128);
 					int lookZ = (ArchiveCleaner.getTileHeight(128, lookY,
@@ -958,7 +958,7 @@ public abstract class BitmapPool {
 					ChannelInfo.channelSize = 0;
 					return true;
 				}
-				Packet.channelOwner = (NameCodec
+				Packet.channelOwner = (LabelTable
 						.base37ToName((byte) -54, l));
 				int memberCount = (GameString.inBuffer.readUByte((byte) -50));
 				// A count of 255 sets the owner name but leaves the member list as it was.
@@ -972,7 +972,7 @@ public abstract class BitmapPool {
 					members[index] = (new ChannelMember());
 					members[index].nameHash = (GameString.inBuffer
 							.readLong((byte) -102));
-					members[index].name = (NameCodec
+					members[index].name = (LabelTable
 							.base37ToName((byte) -54,
 									members[index].nameHash));
 					members[index].world = (GameString.inBuffer
@@ -1010,7 +1010,7 @@ public abstract class BitmapPool {
 				int experience = (GameString.inBuffer.readInt((byte) 71));
 				int level = (GameString.inBuffer.readUByteAdd((byte) 27));
 				int skill = (GameString.inBuffer.readUByteAdd((byte) 61));
-				Player.skillExperience[skill] = experience;
+				Player.valueTable[skill] = experience;
 				StatusTexts.skillLevels[skill] = level;
 				OptionState.baseLevels[skill] = 1;
 				for (int index = 0; index < 98; index++) {
@@ -1102,7 +1102,7 @@ public abstract class BitmapPool {
 				}
 				objects[0] = (new Integer(
 						(GameString.inBuffer.readInt((byte) 62))));
-				DownloadRequest.invokeScript(4, null, objects, null, 0, 0, 0);
+				UiEvents.runWidgetScript(4, null, objects, null, 0, 0, 0);
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -1144,7 +1144,7 @@ public abstract class BitmapPool {
 					BitMath2.mainInterfaceId = -1;
 				}
 				if (TileCache.hoveredOption == interfaceId)
-					InterfaceCache
+					RegionEntry
 							.expireEntries(TileCache.hoveredOption, (byte) 116);
 				else {
 					InterfaceLoader.unloadInterface(TileCache.hoveredOption,
@@ -1179,7 +1179,7 @@ public abstract class BitmapPool {
 				RenderSettings.effectLevel[effect] = level;
 				EffectData.effectRange[effect] = range;
 				AreaState.effectRate[effect] = rate;
-				FontTable.effectTick[effect] = 0;
+				FontTable.counters[effect] = 0;
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -1242,15 +1242,15 @@ public abstract class BitmapPool {
 					widget.zoom = (definition.renderRadius);
 					widget.rotationZ = (definition.minimapColor);
 					widget.rotationX = (definition.textureTarget);
-					widget.offsetX = (definition.yawOffset);
+					widget.modelOffsetX = (definition.yawOffset);
 					// The zoom is scaled by 32 / baseScale, multiplying before the integer
 					// division. Example: radius 800 and baseScale 64 give 400.
 					if (widget.baseScale > 0)
 						widget.zoom = (widget.zoom
 								* 32 / widget.baseScale);
 					widget.rotationY = (definition.headModelId);
-					widget.offsetY = (definition.turnAngle);
-					WidgetModels
+					widget.modelOffsetY = (definition.turnAngle);
+					ConfigState
 							.flagMatchingEntity(
 									widget,
 									false);
@@ -1312,7 +1312,7 @@ public abstract class BitmapPool {
 				int priority = (GameString.inBuffer
 						.readUByteSub(1630016912));
 				int slot = (GameString.inBuffer
-						.readUByteNeg(-15432));
+						.readUByteC(-15432));
 				if (~slot <= -2 && slot <= 5) {
 					if (option.matches(BitMath.emptyText, (byte) 82))
 						option = null;
@@ -1328,9 +1328,9 @@ public abstract class BitmapPool {
 						.readUShort(-4853));
 				byte value = (GameString.inBuffer
 						.readByteNeg(128));
-				NameCodec.serverVarps[varpId] = value;
-				if (value != ConnectAttempts.clientVarps[varpId]) {
-					ConnectAttempts.clientVarps[varpId] = value;
+				LabelTable.bufferPool[varpId] = value;
+				if (value != ConnectAttempts.tableTt[varpId]) {
+					ConnectAttempts.tableTt[varpId] = value;
 					ConfigOptions.applyConfig(126, varpId);
 					if (~BitMath2.dialogInterfaceId != 0)
 						ClientState.chatDirty = true;
@@ -1357,8 +1357,8 @@ public abstract class BitmapPool {
 					}
 				}
 				for (PendingSpawn spawn = ((PendingSpawn) SpawnQueue.pendingSpawns
-						.peekFirst(-1)); spawn != null; spawn = ((PendingSpawn) SpawnQueue.pendingSpawns
-						.peekNext(1))) {
+						.getFirst(-1)); spawn != null; spawn = ((PendingSpawn) SpawnQueue.pendingSpawns
+						.getNext(1))) {
 					if ((ResourceCache.counter <= spawn.localX)
 							&& (~(ResourceCache.counter - -8) < ~spawn.localX)
 							&& (~ConnectAttempts.zoneY >= ~spawn.localY)
@@ -1387,16 +1387,16 @@ public abstract class BitmapPool {
 				ConnectAttempts.zoneY = (GameString.inBuffer
 						.readUByteSub(1630016912));
 				ResourceCache.counter = (GameString.inBuffer
-						.readUByteNeg(-15432));
+						.readUByteC(-15432));
 				IncomingPacket.opcode = -1;
 				return true;
 			}
 			// Opcode 210 copies every server varp into the client copy where the two differ,
 			// applying config for each change.
 			if (IncomingPacket.opcode == 210) {
-				for (int index = 0; (~ConnectAttempts.clientVarps.length < ~index); index++) {
-					if (~NameCodec.serverVarps[index] != ~ConnectAttempts.clientVarps[index]) {
-						ConnectAttempts.clientVarps[index] = NameCodec.serverVarps[index];
+				for (int index = 0; (~ConnectAttempts.tableTt.length < ~index); index++) {
+					if (~LabelTable.bufferPool[index] != ~ConnectAttempts.tableTt[index]) {
+						ConnectAttempts.tableTt[index] = LabelTable.bufferPool[index];
 						ConfigOptions.applyConfig(120, index);
 						LoginCache.tabDirty = true;
 					}
@@ -1525,11 +1525,11 @@ public abstract class BitmapPool {
 					if (ArchiveCleaner.friendHashes[index] == l) {
 						// A message appears only when the world changes: above 0 gives the online
 						// text and 0 gives the offline text.
-						if (~ModelBuilder.friendWorlds[index] != ~world) {
-							ModelBuilder.friendWorlds[index] = world;
+						if (~ModelBuilder.buffer[index] != ~world) {
+							ModelBuilder.buffer[index] = world;
 							LoginCache.tabDirty = true;
 							if (~world < -1)
-								CursorSet
+								MillisTimer
 										.pushTask(
 												5,
 												(byte) 125,
@@ -1540,7 +1540,7 @@ public abstract class BitmapPool {
 														(byte) -99)),
 												InputFields.blankText);
 							if (~world == -1)
-								CursorSet
+								MillisTimer
 										.pushTask(
 												5,
 												(byte) 115,
@@ -1551,7 +1551,7 @@ public abstract class BitmapPool {
 														(byte) 115),
 												InputFields.blankText);
 						}
-						FrameTimer.friendRanks[index] = rank;
+						FrameTimer.scratchInts[index] = rank;
 						// Setting name to null marks the friend as found, so the append below is
 						// skipped.
 						name = null;
@@ -1564,8 +1564,8 @@ public abstract class BitmapPool {
 						&& FileRequest.friendCount < 200) {
 					ArchiveCleaner.friendHashes[FileRequest.friendCount] = l;
 					ServerConnection.friendNames[FileRequest.friendCount] = name;
-					ModelBuilder.friendWorlds[FileRequest.friendCount] = world;
-					FrameTimer.friendRanks[FileRequest.friendCount] = rank;
+					ModelBuilder.buffer[FileRequest.friendCount] = world;
+					FrameTimer.scratchInts[FileRequest.friendCount] = rank;
 					LoginCache.tabDirty = true;
 					FileRequest.friendCount++;
 					FogSettings.pendingCount = FrameCounter.cursorPos;
@@ -1577,25 +1577,25 @@ public abstract class BitmapPool {
 					int sorted = 1;
 					remaining--;
 					for (int position = 0; ~position > ~remaining; position++) {
-						if ((~ModelBuilder.friendWorlds[position] != ~GameState.currentWorld
-								&& ~GameState.currentWorld == ~ModelBuilder.friendWorlds[position - -1])
-								|| ModelBuilder.friendWorlds[position] == 0
-								&& ModelBuilder.friendWorlds[position + 1] != 0) {
+						if ((~ModelBuilder.buffer[position] != ~GameState.worldId
+								&& ~GameState.worldId == ~ModelBuilder.buffer[position - -1])
+								|| ModelBuilder.buffer[position] == 0
+								&& ModelBuilder.buffer[position + 1] != 0) {
 							// The four friend arrays are parallel; a swap must move all four
 							// together.
 							sorted = 0;
-							int swapWorld = ModelBuilder.friendWorlds[position];
-							ModelBuilder.friendWorlds[position] = ModelBuilder.friendWorlds[position - -1];
-							ModelBuilder.friendWorlds[position + 1] = swapWorld;
+							int swapWorld = ModelBuilder.buffer[position];
+							ModelBuilder.buffer[position] = ModelBuilder.buffer[position - -1];
+							ModelBuilder.buffer[position + 1] = swapWorld;
 							GameString swapName = (ServerConnection.friendNames[position]);
 							ServerConnection.friendNames[position] = (ServerConnection.friendNames[1 + position]);
 							ServerConnection.friendNames[position + 1] = (swapName);
 							long swapHash = (ArchiveCleaner.friendHashes[position]);
 							ArchiveCleaner.friendHashes[position] = (ArchiveCleaner.friendHashes[position + 1]);
 							ArchiveCleaner.friendHashes[position - -1] = (swapHash);
-							int swapRank = (FrameTimer.friendRanks[position]);
-							FrameTimer.friendRanks[position] = (FrameTimer.friendRanks[position + 1]);
-							FrameTimer.friendRanks[1 + position] = (swapRank);
+							int swapRank = (FrameTimer.scratchInts[position]);
+							FrameTimer.scratchInts[position] = (FrameTimer.scratchInts[position + 1]);
+							FrameTimer.scratchInts[1 + position] = (swapRank);
 							LoginCache.tabDirty = true;
 						}
 					}
@@ -1623,7 +1623,7 @@ public abstract class BitmapPool {
 							.getWidget(122, (GameString.inBuffer
 									.readIntLE(255))));
 					widget.modelType = 3;
-					widget.modelId = (TimerTask.localPlayer.appearance
+					widget.modelId = (TimerTask.localPlayer.scrollBar
 							.getModelId((byte) -126));
 					IncomingPacket.opcode = -1;
 					return true;
@@ -1862,9 +1862,9 @@ public abstract class BitmapPool {
 			String string = ("T2 - " + IncomingPacket.opcode + ","
 					+ TileCache.menuCount + "," + RenderSettings.thirdLastOpcode + " - " + ClientState.packetSize
 					+ ","
-					+ (RegionBase.baseX - -TimerTask.localPlayer.pathX[0])
+					+ (RegionBase.baseX - -TimerTask.localPlayer.historyX[0])
 					+ ","
-					+ (TimerTask.localPlayer.pathY[0] + RegionOffset.baseY) + " - ");
+					+ (TimerTask.localPlayer.historyY[0] + RegionOffset.baseY) + " - ");
 			for (int index = 0; ((~index) > ~ClientState.packetSize) && (index < 50); index++)
 				string = (string
 						+ GameString.inBuffer.payload[index] + ",");
@@ -1912,7 +1912,7 @@ public abstract class BitmapPool {
 				request.expectedCrc = fileIndex;
 				request.padding = padding;
 				if (!urgent) {
-					RegionLoader.prefetchQueue.add(
+					RegionLoader.prefetchQueue.addLast(
 							request, (byte) -81);
 					RequestTracker.pendingFiles.put(
 							request, l, (byte) -118);

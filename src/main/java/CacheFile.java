@@ -355,7 +355,7 @@ public class CacheFile
 	public static void drawStatusBar(int thirdState, Font font, int drawCheck,
 			int secondState, int firstState) {
 		renderer.flushPixels(-44);
-		MembersFlag.statusBackground.draw(0, 0);
+		MembersFlag.cachedModel.drawOpaque(0, 0);
 		pendingCount2++;
 		font.drawCentered(LeftColumnLabel.text, 55, 28, 16777215, 0);
 		// First column accepts states 0 to 3, the others 0 to 2; any other value draws no state
@@ -382,7 +382,7 @@ public class CacheFile
 			font.drawCentered(YellowStateLabel.text, 324, 41, 16776960, 0);
 		if (thirdState == 2)
 			font.drawCentered(ScrollBar.redStateText, 324, 41, 16711680, 0);
-		font.drawInBox(FrameTimer.buttonText, 417, 17, 85, 25, 16777215, 0, 1, 1, 0);
+		font.drawWrapped(FrameTimer.reportLabel, 417, 17, 85, 25, 16777215, 0, 1, 1, 0);
 		// If painting fails, a canvas repaint is requested instead.
 		try {
 			if (drawCheck == -565239136) {

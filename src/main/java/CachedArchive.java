@@ -91,13 +91,13 @@ public class CachedArchive extends Archive {
 		if (model != null) {
 			return model;
 		}
-		byte[] data = NodeCache.archive.readEntry(5, 16, fileKey);
+		byte[] data = NodeCache.archive.getFile(5, 16, fileKey);
 		if (flag != 47) {
 			loadModelFromCache((byte) -3, 19);
 		}
 		SceneManager newModel = new SceneManager();
 		if (data != null) {
-			newModel.decode(false, new Buffer(data));
+			newModel.readOpcodes(false, new Buffer(data));
 		}
 		IntegerNode.loginCache.putEntry(0, newModel, fileKey);
 		return newModel;
@@ -169,19 +169,19 @@ public class CachedArchive extends Archive {
 			modeFlag = -102;
 		}
 		if (!RegionState.flagValue) {
-			int x0 = GameString.buffer.readBoolShort(false);
-			int y0 = GameString.buffer.readBoolShort(false);
+			int x0 = GameString.inBuffer.readUShortAdd(false);
+			int y0 = GameString.inBuffer.readUShortAdd(false);
 			// The row count is the unread bytes divided by 16, and integer division drops any
 			// remainder.
-			int regionCount = (-GameString.buffer.bufferLimit + ClientState.packetSize) / 16;
+			int regionCount = (-GameString.inBuffer.position + ClientState.packetSize) / 16;
 			MapRegions.regionData = new int[regionCount][4];
 			for (int region = 0; ~region > ~regionCount; region++) {
 				for (int keyPart = 0; keyPart < 4; keyPart++) {
-					MapRegions.regionData[region][keyPart] = GameString.buffer.readUnsigned(255);
+					MapRegions.regionData[region][keyPart] = GameString.inBuffer.readIntLE(255);
 				}
 			}
-			int x1 = GameString.buffer.readBoolShort(false);
-			int y1 = GameString.buffer.readBoolShort(false);
+			int x1 = GameString.inBuffer.readUShortAdd(false);
+			int y1 = GameString.inBuffer.readUShortAdd(false);
 			int special = 0;
 			// ~a == -(n + 1) means a == n. So special is 1 when y0 / 8 is 48 or 49 with x1 / 8 at
 			// 48, or when y0 / 8 is 48 with x1 / 8 at 148.
@@ -191,7 +191,7 @@ public class CachedArchive extends Archive {
 			if (~(y0 / 8) == -49 && ~(x1 / 8) == -149) {
 				special = 1;
 			}
-			int planeValue = GameString.buffer.readUByteSub(1630016912);
+			int planeValue = GameString.inBuffer.readUByteSub(1630016912);
 			LandscapeData.landscapeIds = new int[regionCount];
 			TerrainData.landscapeData = new byte[regionCount][];
 			FrameBuffer.regionIds = new int[regionCount];
@@ -218,33 +218,33 @@ public class CachedArchive extends Archive {
 			}
 			MillisTimer.shiftScene(planeValue, y0, 103, x1, y1, x0);
 		} else {
-			GameString.buffer.align((byte) -102);
+			GameString.inBuffer.beginBitAccess((byte) -102);
 			for (int plane = 0; plane < 4; plane++) {
 				for (int chunkX = 0; chunkX < 13; chunkX++) {
 					for (int chunkY = 0; ~chunkY > -14; chunkY++) {
 						// A 1 bit means a 26-bit chunk value follows. Otherwise the chunk is
 						// stored as -1, which the second pass skips.
-						if (GameString.buffer.readBits(1, (byte) 127) != 1) {
+						if (GameString.inBuffer.readBits(1, (byte) 127) != 1) {
 							RegionChunks.tileFlags[plane][chunkX][chunkY] = -1;
 						} else {
-							RegionChunks.tileFlags[plane][chunkX][chunkY] = GameString.buffer.readBits(26, (byte) 108);
+							RegionChunks.tileFlags[plane][chunkX][chunkY] = GameString.inBuffer.readBits(26, (byte) 108);
 						}
 					}
 				}
 			}
-			GameString.buffer.skipAlign((byte) 111);
-			int regionCount = (-GameString.buffer.bufferLimit + ClientState.packetSize) / 16;
+			GameString.inBuffer.finishBitAccess((byte) 111);
+			int regionCount = (-GameString.inBuffer.position + ClientState.packetSize) / 16;
 			MapRegions.regionData = new int[regionCount][4];
 			for (int region = 0; ~regionCount < ~region; region++) {
 				for (int keyPart = 0; ~keyPart > -5; keyPart++) {
-					MapRegions.regionData[region][keyPart] = GameString.buffer.readIntMiddle(12);
+					MapRegions.regionData[region][keyPart] = GameString.inBuffer.readIntMiddle(12);
 				}
 			}
-			int plane = GameString.buffer.readPlane((byte) 123);
-			int endX = GameString.buffer.readBoolShort(false);
-			int endY = GameString.buffer.readRegion(check - 126);
-			int baseX = GameString.buffer.readOffset(-4853);
-			int baseY = GameString.buffer.readOffset(-4853);
+			int plane = GameString.inBuffer.readUByteAdd((byte) 123);
+			int endX = GameString.inBuffer.readUShortAdd(false);
+			int endY = GameString.inBuffer.readUShortLE(check - 126);
+			int baseX = GameString.inBuffer.readUShort(-4853);
+			int baseY = GameString.inBuffer.readUShort(-4853);
 			FileStore.mapData = new byte[regionCount][];
 			FrameBuffer.regionIds = new int[regionCount];
 			TerrainData.landscapeData = new byte[regionCount][];
@@ -320,16 +320,16 @@ public class CachedArchive extends Archive {
 		resetCalls++;
 		// Nothing happens unless the slot has an entry. Null components are skipped, and the rest
 		// restart at step 0.
-		if (InterfaceLoader.hasEntry(0, slot)) {
-			Widget[] subs = InterfaceTable.slotArrays[slot];
+		if (SubValidator.validate(0, slot)) {
+			Widget[] subs = SubTable.entries[slot];
 			if (level <= 11) {
 				messageLabel = null;
 			}
 			for (int index = 0; ~index > ~subs.length; index++) {
 				Widget sub = subs[index];
 				if (sub != null) {
-					sub.stepCount = 0;
-					sub.stepIndex = 0;
+					sub.animationCycle = 0;
+					sub.animationFrame = 0;
 				}
 			}
 		}
@@ -341,7 +341,7 @@ public class CachedArchive extends Archive {
 		if (mode == 33538048) {
 			// The count reduces to 7, so this turns world units into tiles at 128 units per tile.
 			if (TimerTask.localPlayer.worldX >> -30686937 == GameLogic.loginStage
-					&& RenderableObject.regionY == TimerTask.localPlayer.worldY >> -1411096633) {
+					&& FogSettings.loginStage == TimerTask.localPlayer.worldY >> -1411096633) {
 				GameLogic.loginStage = 0;
 			}
 			int count = Actor.maxIndex;
@@ -357,8 +357,8 @@ public class CachedArchive extends Archive {
 				} else {
 					// The count reduces to 14, so active index 3 gives key 49152; the forced local
 					// player uses 33538048 instead.
-					moveKey = PlayerList.activeIndices[idx] << -1911644466;
-					player = TileInfo.players[PlayerList.activeIndices[idx]];
+					moveKey = MusicPlayer.pendingIndices[idx] << -1911644466;
+					player = TileInfo.players[MusicPlayer.pendingIndices[idx]];
 				}
 				if (player != null && player.isMoving(18)) {
 					player.suppressEffects = false;
@@ -378,10 +378,10 @@ public class CachedArchive extends Archive {
 								&& FrameCounter.cursorPos >= player.lastFrame
 								&& ~FrameCounter.cursorPos > ~player.lastFrameTick) {
 							player.suppressEffects = false;
-							player.offsetX = SceneMath.computeOffset(128,
+							player.offsetX = ArchiveCleaner.getTileHeight(128,
 									player.worldY, AmbientSound.playCounter,
 									player.worldX);
-							SceneHolder.pathfinder.queueMove(AmbientSound.playCounter,
+							Connection.layer.queueMove(AmbientSound.playCounter,
 									player.worldX,
 									player.worldY,
 									player.offsetX, 60,
@@ -396,17 +396,17 @@ public class CachedArchive extends Archive {
 									&& (player.worldY & 0x7f) == 64) {
 								// A tile already stamped with the current pendingResets makes this
 								// player be skipped for the cycle.
-								if (~ResetState.pendingResets == ~TileTable.resetTable[tileX][tileY]) {
+								if (~ResetState.pendingResets == ~WindowFocus.tileValues[tileX][tileY]) {
 									continue;
 								}
-								TileTable.resetTable[tileX][tileY] = ResetState.pendingResets;
+								WindowFocus.tileValues[tileX][tileY] = ResetState.pendingResets;
 							}
 							// Mode is always 33538048 (0x1FFC000) here, so this XOR gives 128, the
 							// same value used in the path branch.
-							player.offsetX = SceneMath.computeOffset(mode ^ 0x1ffc080,
+							player.offsetX = ArchiveCleaner.getTileHeight(mode ^ 0x1ffc080,
 									player.worldY, AmbientSound.playCounter,
 									player.worldX);
-							SceneHolder.pathfinder.queueMoveFast(AmbientSound.playCounter,
+							Connection.layer.queueMoveFast(AmbientSound.playCounter,
 									player.worldX,
 									player.worldY,
 									player.offsetX, 60,
@@ -560,9 +560,9 @@ public class CachedArchive extends Archive {
 	public static int getLocationColour(Widget sub, int value) {
 		colourCalls++;
 		int i = 32 % ((value - 13) / 56);
-		IntegerNode slotEntry = (IntegerNode) SceneManager.slotMap.lookup(
+		IntegerNode slotEntry = (IntegerNode) CursorBase.widgetSettings.get(
 				false,
-				sub.keyLow + ((long) sub.keyHigh << -690390176)
+				sub.componentIndex + ((long) sub.id << -690390176)
 		);
 		if (slotEntry != null) {
 			return slotEntry.slot;
@@ -593,15 +593,15 @@ public class CachedArchive extends Archive {
 			if (!skipReset) {
 				resetSequenceCounters((byte) 90, 24);
 			}
-			FrameTop.topLeft.draw(graphics, 0, 4, (byte) -128);
-			IntegerNode.topMiddle.draw(graphics, 0, 357, (byte) -126);
-			FrameRight.topRight.draw(graphics, 722, 4, (byte) -127);
-			LandscapeData.rightPanel.draw(graphics, 743, 205, (byte) -127);
-			MathUtil.leftBackdrop.draw(graphics, 0, 0, (byte) -124);
-			ResourceNode.midRight.draw(graphics, 516, 4, (byte) -127);
-			IntegerNode.midRightLower.draw(graphics, 516, 205, (byte) -124);
-			FrameBottom.bottomRight.draw(graphics, 496, 357, (byte) -128);
-			MathUtil.bottomLeft.draw(graphics, 0, 338, (byte) -125);
+			FrameTop.topLeft.paint(graphics, 0, 4, (byte) -128);
+			IntegerNode.topMiddle.paint(graphics, 0, 357, (byte) -126);
+			FrameRight.topRight.paint(graphics, 722, 4, (byte) -127);
+			LandscapeData.rightPanel.paint(graphics, 743, 205, (byte) -127);
+			MathUtil.leftBackdrop.paint(graphics, 0, 0, (byte) -124);
+			ResourceNode.midRight.paint(graphics, 516, 4, (byte) -127);
+			IntegerNode.midRightLower.paint(graphics, 516, 205, (byte) -124);
+			FrameBottom.bottomRight.paint(graphics, 496, 357, (byte) -128);
+			MathUtil.bottomLeft.paint(graphics, 0, 338, (byte) -125);
 		} catch (Exception e) {
 			IntEntry.canvas.repaint();
 		}

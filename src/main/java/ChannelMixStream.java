@@ -104,12 +104,12 @@ public class ChannelMixStream extends SoundStream {
 					} else {
 						channel.stream = SampleStream.create(channel.sample, old.getLoopStart(), 0,
 								old.getPitch());
-						mixer.setChannelState(channel,
-								~channel.patch.shortValues[channel.note] > -1, -127);
+						mixer.applySampleOffset(channel,
+								~channel.patch.shortOffsets[channel.note] > -1, -127);
 						channel.stream.configure(smoothing, old.getLoopEnd());
 					}
-					if (~channel.patch.shortValues[channel.note] > -1) {
-						channel.stream.setMode(-1);
+					if (~channel.patch.shortOffsets[channel.note] > -1) {
+						channel.stream.setLoopCount(-1);
 					}
 					// The old stream fades out over smoothing samples through to the block end,
 					// overlapping the new one.
@@ -149,28 +149,28 @@ public class ChannelMixStream extends SoundStream {
 			if (flag != 71) {
 				handleClickInput((byte) -8);
 			}
-			int menuMode = MenuSettings.menuMode;
+			int menuMode = FontTable.clickButton;
 			// In debug mode a click within x 517..766 and tickCount 161..205 forces menu mode 0.
 			if (Connection.debugFlag && ~PacketBuffer.clickX <= -517 && ~MembersFlag.tickCount <= -161
 					&& ~PacketBuffer.clickX >= -766 && MembersFlag.tickCount <= 205) {
 				menuMode = 0;
 			}
-			if (!MenuVisibility.menuVisible) {
+			if (!UiState.menuOpen) {
 				if (~menuMode == -2 && ~MenuState.optionCount < -1) {
 					int optionType = OptionTypes.optionTypes[MenuState.optionCount - 1];
 					if (~optionType == -19 || ~optionType == -48 || optionType == 38 || optionType == 40
 							|| optionType == 44 || optionType == 51 || ~optionType == -42
 							|| ~optionType == -23 || optionType == 25 || ~optionType == -43
 							|| ~optionType == -33 || ~optionType == -1007) {
-						int optionArg = MenuOption.optionArgs[-1 + MenuState.optionCount];
+						int optionArg = Widget.arg1Table[-1 + MenuState.optionCount];
 						int optionId = MenuLookup.optionIds[-1 + MenuState.optionCount];
-						MenuOption target = MenuLookup.findOption(flag ^ 0x32, optionId);
-						if (FlagChecks.isFlagSet((byte) -72,
+						Widget target = MenuLookup.findOption(flag ^ 0x32, optionId);
+						if (FrameTimer.isFlagSet((byte) -72,
 								CachedArchive.getLocationColour(target, -82))
 								|| ClickBounds.checkBounds(
 										CachedArchive.getLocationColour(target, -93), -15)) {
 							MouseClick.pendingClick = false;
-							SlotSelection.selectedSlot = optionArg;
+							ScrollBar.dragFromSlot = optionArg;
 							FrameTimer.readyFlag = 0;
 							GameLogic.clickState = 2;
 							// Java uses only the low five bits of an int shift count, so this
@@ -192,7 +192,7 @@ public class ChannelMixStream extends SoundStream {
 				// Mode 1 becomes mode 2 when there are more than two options and either labelCount
 				// is 1 or the top option is of the special type.
 				if (menuMode == 1 && (~ActionHandler.labelCount == -2
-						|| CollisionMap.isSpecialType(-1 + MenuState.optionCount, 8192)) && MenuState.optionCount > 2) {
+						|| TileInfo.isSpecialType(-1 + MenuState.optionCount, 8192)) && MenuState.optionCount > 2) {
 					menuMode = 2;
 				}
 				if (~menuMode == -2 && ~MenuState.optionCount < -1) {
@@ -203,50 +203,50 @@ public class ChannelMixStream extends SoundStream {
 				}
 			} else {
 				if (~menuMode != -2) {
-					int pointerX = MousePosition.pointerX;
-					int pointerY = PointerState.pointerY;
-					if (~ClickBounds.clickType == -1) {
+					int pointerX = MouseState.mouseY;
+					int pointerY = ArgParser.mouseX;
+					if (~ToolTip.area == -1) {
 						pointerX -= 4;
 						pointerY -= 4;
 					}
-					if (~ClickBounds.clickType == -2) {
+					if (~ToolTip.area == -2) {
 						pointerX -= 205;
 						pointerY -= 553;
 					}
-					if (~ClickBounds.clickType == -3) {
+					if (~ToolTip.area == -3) {
 						pointerX -= 357;
 						pointerY -= 17;
 					}
 					// A pointer more than 10 pixels outside the menu closes it.
-					if (MenuBox.menuX - 10 > pointerY
-							|| 10 + MenuBox.menuX + MenuLayout.menuWidth < pointerY
-							|| pointerX < OutputSettings.menuY - 10
-							|| ~(MenuFrame.menuHeight + (OutputSettings.menuY - -10)) > ~pointerX) {
-						if (ClickBounds.clickType == 1) {
+					if (MenuPosition.x - 10 > pointerY
+							|| 10 + MenuPosition.x + MenuBox.width < pointerY
+							|| pointerX < MenuOffset.y - 10
+							|| ~(MenuBounds.height + (MenuOffset.y - -10)) > ~pointerX) {
+						if (ToolTip.area == 1) {
 							CloseRequest.pendingClose = true;
 						}
-						MenuVisibility.menuVisible = false;
-						if (~ClickBounds.clickType == -3) {
+						UiState.menuOpen = false;
+						if (~ToolTip.area == -3) {
 							SelectableEntity.pendingSelect = true;
 						}
 					}
 				}
 				if (~menuMode == -2) {
-					int menuX = MenuBox.menuX;
-					int menuY = OutputSettings.menuY;
-					int menuWidth = MenuLayout.menuWidth;
+					int menuX = MenuPosition.x;
+					int menuY = MenuOffset.y;
+					int menuWidth = MenuBox.width;
 					int tickCount = MembersFlag.tickCount;
 					int hit = -1;
 					int clickX = PacketBuffer.clickX;
-					if (ClickBounds.clickType == 0) {
+					if (ToolTip.area == 0) {
 						clickX -= 4;
 						tickCount -= 4;
 					}
-					if (ClickBounds.clickType == 1) {
+					if (ToolTip.area == 1) {
 						clickX -= 553;
 						tickCount -= 205;
 					}
-					if (~ClickBounds.clickType == -3) {
+					if (~ToolTip.area == -3) {
 						tickCount -= 357;
 						clickX -= 17;
 					}
@@ -263,13 +263,13 @@ public class ChannelMixStream extends SoundStream {
 					if (~hit != 0) {
 						ActionHandler.dispatchMenuAction(hit, -16);
 					}
-					if (ClickBounds.clickType == 2) {
+					if (ToolTip.area == 2) {
 						SelectableEntity.pendingSelect = true;
 					}
-					if (~ClickBounds.clickType == -2) {
+					if (~ToolTip.area == -2) {
 						CloseRequest.pendingClose = true;
 					}
-					MenuVisibility.menuVisible = false;
+					UiState.menuOpen = false;
 				}
 			}
 		}
@@ -312,11 +312,11 @@ public class ChannelMixStream extends SoundStream {
 				} else {
 					channel.stream = SampleStream.create(channel.sample,
 							channel.stream.getLoopStart(), 0, channel.stream.getPitch());
-					mixer.setChannelState(channel, channel.patch.shortValues[channel.note] < 0,
+					mixer.applySampleOffset(channel, channel.patch.shortOffsets[channel.note] < 0,
 							-122);
 				}
-				if (channel.patch.shortValues[channel.note] < 0) {
-					channel.stream.setMode(-1);
+				if (channel.patch.shortOffsets[channel.note] < 0) {
+					channel.stream.setLoopCount(-1);
 				}
 				amount = channel.sustainState / step;
 			}
@@ -348,7 +348,7 @@ public class ChannelMixStream extends SoundStream {
 	public static void updateMovement(byte code, Actor npc) {
 		if (~npc.turnState == ~FrameCounter.cursorPos || npc.interactionTarget == -1 || npc.pendingHit != 0
 				|| npc.hitDelay - -1
-						> AnimationTemplate.getTemplate(code + 2196, npc.interactionTarget).frameTimes[npc.spotAnimStart]) {
+						> AnimationTemplate.getTemplate(code + 2196, npc.interactionTarget).frameDurations[npc.spotAnimStart]) {
 			int span = npc.turnState - npc.sizeX;
 			int startX = npc.pathIndex * 128 + npc.size * 64;
 			int dt = -npc.sizeX + FrameCounter.cursorPos;
@@ -395,7 +395,7 @@ public class ChannelMixStream extends SoundStream {
 	}
 
 	public static void buildRegionObjects(int plane, byte mode) {
-		int[] buffer = ClientGlobals.tileBuffer.pixelBuffer;
+		int[] buffer = FrameCounter.minimapImage.pixels;
 		mapBuildCount++;
 		int len = buffer.length;
 		for (int idx = 0; len > idx; idx++) {
@@ -410,15 +410,15 @@ public class ChannelMixStream extends SoundStream {
 				int base = 24628 - -(512 * (103 + -x) * 4);
 				for (int y = 1; y < 103; y++) {
 					if (~(TileMap.tileFlags[plane][y][x] & 0x18) == -1) {
-						MapData.mapLoader.stampTile(buffer, base, 512, plane, y, x);
+						Connection.layer.stampTile(buffer, base, 512, plane, y, x);
 					}
 					if (plane < 3 && ~(TileMap.tileFlags[plane - -1][y][x] & 8) != -1) {
-						MapData.mapLoader.stampTile(buffer, base, 512, 1 + plane, y, x);
+						Connection.layer.stampTile(buffer, base, 512, 1 + plane, y, x);
 					}
 					base += 4;
 				}
 			}
-			ClientGlobals.tileBuffer.reset();
+			FrameCounter.minimapImage.flipVertical();
 			// Three values, each 238 ± 10, packed into bits 0–7, 16–23 and 8–15. The odd shift
 			// counts reduce to << 16 and << 8.
 			int sx = 238 + ((int) (Math.random() * 20.0) - 10
@@ -439,9 +439,9 @@ public class ChannelMixStream extends SoundStream {
 			IconCounter.iconCount = 0;
 			for (int ty = 0; ~ty > -105; ty++) {
 				for (int tx = 0; tx < 104; tx++) {
-					int objectId = MapData.mapLoader.lookupObject(AmbientSound.playCounter, ty, tx);
+					int objectId = Connection.layer.getObjectD(AmbientSound.playCounter, ty, tx);
 					if (~objectId != -1) {
-						int minimapIcon = ClientSupport
+						int minimapIcon = ActionHandler
 								.getCachedDefinition(objectId >> 226984558 & 0x7fff, mode - 123).minimapIcon;
 						if (~minimapIcon <= -1) {
 							int tileX = ty;
@@ -449,7 +449,7 @@ public class ChannelMixStream extends SoundStream {
 							if (minimapIcon != 22 && ~minimapIcon != -30 && minimapIcon != 34
 									&& ~minimapIcon != -37 && minimapIcon != 46 && minimapIcon != 47
 									&& minimapIcon != 48) {
-								int[][] flagGrid = PortSelector.tileInfos[AmbientSound.playCounter].flagGrid;
+								int[][] flagGrid = PortSelector.tileInfos[AmbientSound.playCounter].flags;
 								// nudge the icon a few random steps within 3 tiles, avoiding blocked tiles
 								for (int attempt = 0; attempt < 10; attempt++) {
 									int dir = (int) (Math.random() * 4.0);
@@ -471,9 +471,9 @@ public class ChannelMixStream extends SoundStream {
 									}
 								}
 							}
-							MinimapIcons.visibleIcons[IconCounter.iconCount] = MapIcons.iconArray[minimapIcon];
-							MinimapIcons.tileXs[IconCounter.iconCount] = tileX;
-							IconPositions.tileYs[IconCounter.iconCount] = tileY;
+							IntLookupTable.imageSlots[IconCounter.iconCount] = MapIcons.iconArray[minimapIcon];
+							SoundMixer.mapIconX[IconCounter.iconCount] = tileX;
+							IntLookupTable.recentIds[IconCounter.iconCount] = tileY;
 							IconCounter.iconCount++;
 						}
 					}

@@ -23,7 +23,7 @@ public class ChatRoom {
 		int group = id >> 16;
 		int child = id & 0xffff;
 		if (SubTable.entries[group] == null || SubTable.entries[group][child] == null) {
-			if (!InterfaceLoader.load(0, group))
+			if (!SubValidator.validate(0, group))
 				return null;
 		}
 		return SubTable.entries[group][child];

@@ -105,14 +105,14 @@ public class ClickTracker {
 						int landX = regionX + x;
 						// Only tiles strictly inside 1..102 on both axes are checked.
 						if (landX > 0 && landY > 0 && landX < 103 && landY < 103) {
-							LocDefinition o = ResourceLoader
+							LocDefinition o = ActionHandler
 									.getCachedDefinition(id, -125);
 							// An entry is skipped only when it is type 22 in low detail, with
 							// interactType 0, clipType other than 1 and no ground blocking.
 							if (~attr != -23 || !DetailSettings.lowDetail
 									|| ~o.animationId != -1 || ~o.priority == -2
 									|| o.obstructs) {
-								if (!o.isLoaded(481)) {
+								if (!o.isReady(481)) {
 									loaded = false;
 									FileStore.missingCount++;
 								}
@@ -131,7 +131,7 @@ public class ClickTracker {
 	}
 
 	public static void handleMinimapInput(byte dummy) {
-		if (1 == InputState.clickType) {
+		if (1 == FontTable.clickButton) {
 			if (PacketBuffer.clickX >= 6
 					&& PacketBuffer.clickX <= 106
 					&& MembersFlag.tickCount >= 467
@@ -195,10 +195,10 @@ public class ClickTracker {
 					&& MembersFlag.tickCount >= 467
 					&& MembersFlag.tickCount <= 499)
 				if (MenuState.openInterfaceId != -1) {
-					TaskQueue.pushTask(0, (byte) 81, Messages.noticeText,
+					MillisTimer.pushTask(0, (byte) 81, Messages.noticeText,
 							ButtonLabels.label);
 					if (Notices.extraNoticeText != null)
-						TaskQueue.pushTask(0, (byte) 77, Notices.extraNoticeText,
+						MillisTimer.pushTask(0, (byte) 77, Notices.extraNoticeText,
 								ButtonLabels.label);
 				} else {
 					IntLookupTable.clearPendingState(true);
@@ -307,7 +307,7 @@ public class ClickTracker {
 			Actor entity) {
 		ClickTracker.drawCalls++;
 		// entity must be non-null.
-		Projection.projectPoint(entity.worldX, y, entity.worldY, dummy - 27339);
+		SceneProjector.project(entity.worldX, y, entity.worldY, dummy - 27339);
 		if (dummy != 126)
 			ClickTracker.spaceText = null;
 	}

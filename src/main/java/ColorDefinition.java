@@ -81,21 +81,21 @@ public class ColorDefinition extends CacheableNode {
       // Opcode 180 spawns a projectile. Position byte: bits 0-2 give the x offset, bits 4-6 the
       // other axis. For example 0x35 gives base+5 and base+3.
       if(~IncomingPacket.opcode == -181) {
-         int value = GameString.inBuffer.readUnsignedByte((byte)-50);
+         int value = GameString.inBuffer.readUByte((byte)-50);
          int SceneX = ConnectAttempts.unusedCounter1283 + (7 & value);
          // Java uses only the low 5 bits of an int shift count, so this odd constant shifts by 4.
          int SceneY = (7 & value >> -2048845692) + ResourceCache.counter;
          int Z = GameString.inBuffer.readByteA(i ^ 0xffffff88) + SceneY;
          int X = SceneX + GameString.inBuffer.readByteA(i - 135);
          int ReturnA = GameString.inBuffer.readShortLE(-6);
-         int ReturnB = GameString.inBuffer.readUnsignedShort(-4853);
+         int ReturnB = GameString.inBuffer.readUShort(-4853);
          // Both height values arrive as bytes and are scaled by 4.
-         int ReturnC = 4 * GameString.inBuffer.readUnsignedByte((byte)-50);
-         int ReturnD = 4 * GameString.inBuffer.readUnsignedByte((byte)-50);
-         int ReturnE = GameString.inBuffer.readUnsignedShort(-4853);
-         int ReturnF = GameString.inBuffer.readUnsignedShort(i - 4860);
-         int ReturnG = GameString.inBuffer.readUnsignedByte((byte)-50);
-         int ReturnH = GameString.inBuffer.readUnsignedByte((byte)-50);
+         int ReturnC = 4 * GameString.inBuffer.readUByte((byte)-50);
+         int ReturnD = 4 * GameString.inBuffer.readUByte((byte)-50);
+         int ReturnE = GameString.inBuffer.readUShort(-4853);
+         int ReturnF = GameString.inBuffer.readUShort(i - 4860);
+         int ReturnG = GameString.inBuffer.readUByte((byte)-50);
+         int ReturnH = GameString.inBuffer.readUByte((byte)-50);
          // The start tile must lie in 0..103 on both axes.
          if(SceneY >= 0 && ~SceneX <= -1 && SceneY < 104 && ~SceneX > -105) {
             // The end tile must also lie in 0..103, and a graphic id of 65535 spawns nothing.
@@ -109,14 +109,14 @@ public class ColorDefinition extends CacheableNode {
                int SceneXEndPos = 128 * X + 64;
                // End height is the tile height at the target centre minus the scaled second height
                // byte.
-               obj.setTarget(SceneXEndPos, -ReturnD + ArchiveCleaner.getTileHeight(128, SceneXEndPos, AmbientSound.playCounter, SceneXEnd), SceneXEnd, ReturnE + FrameCounter.cursorPos, (byte)104);
-               SceneData.projectiles.addLast(obj, 7);
+               obj.moveTo(SceneXEndPos, -ReturnD + ArchiveCleaner.getTileHeight(128, SceneXEndPos, AmbientSound.playCounter, SceneXEnd), SceneXEnd, ReturnE + FrameCounter.cursorPos, (byte)104);
+               SceneData.projectiles.linkAfter(obj, 7);
             }
          }
       } else if(~IncomingPacket.opcode == -114) {
-         int amount = GameString.inBuffer.readUnsignedShortLE((byte)67);
-         int itemId = GameString.inBuffer.readUnsignedShortA(false);
-         int val = GameString.inBuffer.readUnsignedByteS((byte)121);
+         int amount = GameString.inBuffer.readUShortLEAdd((byte)67);
+         int itemId = GameString.inBuffer.readUShortAdd(false);
+         int val = GameString.inBuffer.readUByteAdd((byte)121);
          int x = ConnectAttempts.unusedCounter1283 - -(7 & val);
          int z = (7 & val >> -1303543964) + ResourceCache.counter;
          if(z >= 0 && ~x <= -1 && ~z > -105 && x < 104) {
@@ -129,16 +129,16 @@ public class ColorDefinition extends CacheableNode {
                SceneData.groundItems[AmbientSound.playCounter][z][x] = new LinkedQueue();
             }
 
-            SceneData.groundItems[AmbientSound.playCounter][z][x].addLast(tmp, 7);
+            SceneData.groundItems[AmbientSound.playCounter][z][x].linkAfter(tmp, 7);
             ImageRenderer.spawnLocation(x, z, i ^ 0xffffffe9);
          }
       } else if(~IncomingPacket.opcode == -224) {
-         int val = GameString.inBuffer.readUnsignedByte((byte)-50);
+         int val = GameString.inBuffer.readUByte((byte)-50);
          int x = ConnectAttempts.unusedCounter1283 + (7 & val);
          int z = (val >> -703265564 & 7) + ResourceCache.counter;
-         int itemId = GameString.inBuffer.readUnsignedShort(-4853);
-         int oldAmount = GameString.inBuffer.readUnsignedShort(-4853);
-         int newAmount = GameString.inBuffer.readUnsignedShort(-4853);
+         int itemId = GameString.inBuffer.readUShort(-4853);
+         int oldAmount = GameString.inBuffer.readUShort(-4853);
+         int newAmount = GameString.inBuffer.readUShort(-4853);
          if(~z <= -1 && x >= 0 && ~z > -105 && x < 104) {
             LinkedQueue queue = SceneData.groundItems[AmbientSound.playCounter][z][x];
             if(queue != null) {
@@ -161,10 +161,10 @@ public class ColorDefinition extends CacheableNode {
             }
          }
       } else if(~IncomingPacket.opcode == -244) {
-         int val = GameString.inBuffer.readUnsignedByteC(1630016912);
+         int val = GameString.inBuffer.readUByteSub(1630016912);
          int z = ResourceCache.counter - -(7 & val >> 794637060);
          int x = ConnectAttempts.unusedCounter1283 + (7 & val);
-         int itemId = GameString.inBuffer.readUnsignedShort(i ^ 0xffffed0c);
+         int itemId = GameString.inBuffer.readUShort(i ^ 0xffffed0c);
          if(z >= 0 && ~x <= -1 && z < 104 && ~x > -105) {
             LinkedQueue queue = SceneData.groundItems[AmbientSound.playCounter][z][x];
             if(queue != null) {
@@ -196,20 +196,20 @@ public class ColorDefinition extends CacheableNode {
          // Opcode 20 attaches an object model to a player for a time window. It is not chained
          // with else, but later checks test other opcodes.
          if(~IncomingPacket.opcode == -21) {
-            int id = GameString.inBuffer.readUnsignedShortLE((byte)67);
+            int id = GameString.inBuffer.readUShortLEAdd((byte)67);
             byte maxY = GameString.inBuffer.readByteA(-114);
-            int playerIndex = GameString.inBuffer.readUnsignedShortLE((byte)67);
+            int playerIndex = GameString.inBuffer.readUShortLEAdd((byte)67);
             byte maxX = GameString.inBuffer.readByteA(-123);
             byte minX = GameString.inBuffer.readByteS((byte)28);
-            int packedPos = GameString.inBuffer.readUnsignedByteA(-15432);
+            int packedPos = GameString.inBuffer.readUByteC(-15432);
             // The 0x77 mask followed by a shift of 4 (constant masked to 5 bits) keeps bits 4-6,
             // giving 0..7.
             int segX = ResourceCache.counter - -((packedPos & 0x77) >> -1714709436);
             int segZ = ConnectAttempts.unusedCounter1283 + (7 & packedPos);
-            int flag = GameString.inBuffer.readUnsignedShort(-4853);
-            int objectId = GameString.inBuffer.readUnsignedShortLEA(-128);
+            int flag = GameString.inBuffer.readUShort(-4853);
+            int objectId = GameString.inBuffer.readUShortLE(-128);
             byte minY = GameString.inBuffer.readByteC((byte)85);
-            int rotFlip = GameString.inBuffer.readUnsignedByteA(-15432);
+            int rotFlip = GameString.inBuffer.readUByteC(-15432);
             // Low 2 bits hold the rotation. The shift below works out to 2, so the remaining bits
             // give the object type.
             int rot = 3 & rotFlip;
@@ -231,9 +231,9 @@ public class ColorDefinition extends CacheableNode {
                int topRight = HeightMap.tileHeights[AmbientSound.playCounter][segX + 1][segZ + 1];
                int center = HeightMap.tileHeights[AmbientSound.playCounter][segX][segZ];
                int right = HeightMap.tileHeights[AmbientSound.playCounter][segX][1 + segZ];
-               Model model = pile.getModel(right, objectType, center, rot, topNorm, i - 98, topRight);
+               Model model = pile.getPlacedModel(right, objectType, center, rot, topNorm, i - 98, topRight);
                if(model != null) {
-                  SpawnQueue.upsertEntry(segZ, 0, 1 + id, layer, AmbientSound.playCounter, segX, -1, 125, 0, 1 + flag);
+                  RegionEntry.upsertEntry(segZ, 0, 1 + id, layer, AmbientSound.playCounter, segX, -1, 125, 0, 1 + flag);
                   entry.overlayModel = model;
                   entry.lastFrame = FrameCounter.cursorPos + id;
                   entry.lastFrameTick = FrameCounter.cursorPos + flag;
@@ -274,25 +274,25 @@ public class ColorDefinition extends CacheableNode {
          // Opcode 122 spawns a graphic at the tile centre, raised by heightOffset above the
          // ground.
          if(~IncomingPacket.opcode == -123) {
-            int value = GameString.inBuffer.readUnsignedByte((byte)-50);
+            int value = GameString.inBuffer.readUByte((byte)-50);
             int x = ConnectAttempts.unusedCounter1283 - -(7 & value);
             int z = ResourceCache.counter + ((0x79 & value) >> -954952764);
-            int graphicId = GameString.inBuffer.readUnsignedShort(-4853);
-            int heightOffset = GameString.inBuffer.readUnsignedByte((byte)-50);
-            int delay = GameString.inBuffer.readUnsignedShort(-4853);
+            int graphicId = GameString.inBuffer.readUShort(-4853);
+            int heightOffset = GameString.inBuffer.readUByte((byte)-50);
+            int delay = GameString.inBuffer.readUShort(-4853);
             if(~z <= -1 && ~x <= -1 && ~z > -105 && ~x > -105) {
                int sceneX = 64 + 128 * x;
                int sceneZ = 64 + z * 128;
                final SpotAnim sn = new SpotAnim(graphicId, AmbientSound.playCounter, sceneZ, sceneX, -heightOffset + ArchiveCleaner.getTileHeight(128, sceneX, AmbientSound.playCounter, sceneZ), delay, FrameCounter.cursorPos);
-               GraphicsStore.graphics.addLast(sn, 7);
+               GraphicsStore.graphics.linkAfter(sn, 7);
             }
          } else if(IncomingPacket.opcode == 27) {
-            int modelId = GameString.inBuffer.readUnsignedShort(-4853);
-            int packed = GameString.inBuffer.readUnsignedByteC(1630016912);
+            int modelId = GameString.inBuffer.readUShort(-4853);
+            int packed = GameString.inBuffer.readUByteSub(1630016912);
             int objectType = packed >> -556410270;
             int layer = ObjectLayers.layerForType[objectType];
             int rotation = 3 & packed;
-            int position = GameString.inBuffer.readUnsignedByteC(1630016912);
+            int position = GameString.inBuffer.readUByteSub(1630016912);
             int x = ConnectAttempts.unusedCounter1283 + (7 & position);
             int z = ResourceCache.counter + ((position & 0x7f) >> 125978276);
             // The limit is 103 rather than 104 because the heights at x+1 and z+1 are read.
@@ -304,7 +304,7 @@ public class ColorDefinition extends CacheableNode {
                // Layers 0-3 are tested separately, and each spawned type maps to one layer, so at
                // most one branch runs.
                if(~layer == -1) {
-                  Scene scene = Connection.scene;
+                  Layer scene = Connection.layer;
                   FormatUtil wall = scene.getWallObject(AmbientSound.playCounter, z, x);
                   if(wall != null) {
                      // The shift constant masks to 14, which moves the id bits down from the hash.
@@ -323,7 +323,7 @@ public class ColorDefinition extends CacheableNode {
                }
 
                if(layer == 1) {
-                  ArgParser decoration = Connection.scene.getWallDecoration(AmbientSound.playCounter, z, x);
+                  ArgParser decoration = Connection.layer.getWallDecoration(AmbientSound.playCounter, z, x);
                   if(decoration != null) {
                      decoration.model = new AnimatedObject(0x7fff & decoration.hash >> 207784974, 4, 0, height00, height10, height11, height01, modelId, false, decoration.model);
                   }
@@ -335,14 +335,14 @@ public class ColorDefinition extends CacheableNode {
                      objectType = 10;
                   }
 
-                  ModelPool interactive = Connection.scene.getInteractiveObject(AmbientSound.playCounter, z, x);
+                  ModelPool interactive = Connection.layer.getInteractiveObject(AmbientSound.playCounter, z, x);
                   if(interactive != null) {
                      interactive.model = new AnimatedObject(0x7fff & interactive.retryState >> 1755335598, objectType, rotation, height00, height10, height11, height01, modelId, false, interactive.model);
                   }
                }
 
                if(~layer == -4) {
-                  ChatRoom groundDecoration = Connection.scene.getGroundDecoration(AmbientSound.playCounter, z, x);
+                  ChatRoom groundDecoration = Connection.layer.getGroundDecoration(AmbientSound.playCounter, z, x);
                   if(groundDecoration != null) {
                      // Ground decorations are always rebuilt as type 22 with the received
                      // rotation.
@@ -351,12 +351,12 @@ public class ColorDefinition extends CacheableNode {
                }
             }
          } else if(~IncomingPacket.opcode == -203) {
-            int value = GameString.inBuffer.readUnsignedByte((byte)-50);
+            int value = GameString.inBuffer.readUByte((byte)-50);
             int z = (value >> 114512452 & 7) + ResourceCache.counter;
             int x = ConnectAttempts.unusedCounter1283 + (7 & value);
-            int itemId = GameString.inBuffer.readUnsignedShortLEA(i ^ 0xffffff87);
-            int ownerIndex = GameString.inBuffer.readUnsignedShortLEA(-128);
-            int amount = GameString.inBuffer.readUnsignedShort(-4853);
+            int itemId = GameString.inBuffer.readUShortLE(i ^ 0xffffff87);
+            int ownerIndex = GameString.inBuffer.readUShortLE(-128);
+            int amount = GameString.inBuffer.readUShort(-4853);
             if(z >= 0 && ~x <= -1 && ~z > -105 && x < 104 && ~AccountInfo.shiftOffset != ~ownerIndex) {
                GroundItem item = new GroundItem();
                item.itemId = itemId;
@@ -365,60 +365,60 @@ public class ColorDefinition extends CacheableNode {
                   SceneData.groundItems[AmbientSound.playCounter][z][x] = new LinkedQueue();
                }
 
-               SceneData.groundItems[AmbientSound.playCounter][z][x].addLast(item, 7);
+               SceneData.groundItems[AmbientSound.playCounter][z][x].linkAfter(item, 7);
                ImageRenderer.spawnLocation(x, z, -64);
             }
          } else if(~IncomingPacket.opcode == -125) {
-            int objectId = GameString.inBuffer.readUnsignedShortLEA(-128);
-            int position = GameString.inBuffer.readUnsignedByteS((byte)71);
+            int objectId = GameString.inBuffer.readUShortLE(-128);
+            int position = GameString.inBuffer.readUByteAdd((byte)71);
             int z = ResourceCache.counter + ((position & 0x79) >> -868205276);
             int x = ConnectAttempts.unusedCounter1283 - -(7 & position);
-            int packed = GameString.inBuffer.readUnsignedByteC(i + 1630016905);
+            int packed = GameString.inBuffer.readUByteSub(i + 1630016905);
             int objectType = packed >> -37857822;
             int layer = ObjectLayers.layerForType[objectType];
             int rotation = 3 & packed;
             if(~z <= -1 && x >= 0 && ~z > -105 && x < 104) {
-               SpawnQueue.upsertEntry(x, rotation, 0, layer, AmbientSound.playCounter, z, objectId, 85, objectType, -1);
+               RegionEntry.upsertEntry(x, rotation, 0, layer, AmbientSound.playCounter, z, objectId, 85, objectType, -1);
             }
          } else if(~IncomingPacket.opcode == -23) {
-            int position = GameString.inBuffer.readUnsignedByteS((byte)56);
+            int position = GameString.inBuffer.readUByteAdd((byte)56);
             int x = (7 & position) + ConnectAttempts.unusedCounter1283;
             int z = (7 & position >> 7592228) + ResourceCache.counter;
-            int packed = GameString.inBuffer.readUnsignedByteC(1630016912);
+            int packed = GameString.inBuffer.readUByteSub(1630016912);
             int rotation = packed & 3;
             int objectType = packed >> 1190431490;
             int layer = ObjectLayers.layerForType[objectType];
             if(z >= 0 && ~x <= -1 && ~z > -105 && ~x > -105) {
-               SpawnQueue.upsertEntry(x, rotation, 0, layer, AmbientSound.playCounter, z, -1, 108, objectType, -1);
+               RegionEntry.upsertEntry(x, rotation, 0, layer, AmbientSound.playCounter, z, -1, 108, objectType, -1);
             }
          } else {
             // Opcode 255 queues a positional sound.
             if(IncomingPacket.opcode == 255) {
-               int value = GameString.inBuffer.readUnsignedByte((byte)-50);
+               int value = GameString.inBuffer.readUByte((byte)-50);
                int z = ResourceCache.counter + (7 & value >> 1015654948);
                int x = (value & 7) + ConnectAttempts.unusedCounter1283;
-               int soundId = GameString.inBuffer.readUnsignedShort(-4853);
-               int flag = GameString.inBuffer.readUnsignedByte((byte)-50);
+               int soundId = GameString.inBuffer.readUShort(-4853);
+               int flag = GameString.inBuffer.readUByte((byte)-50);
                // Low 3 bits hold the loop count, and bits 4-7 hold the range (0..15). A loop count
                // of 0 never queues.
                int loops = flag & 7;
                int range = (flag & 0xf0) >> 1626842724;
-               int delay = GameString.inBuffer.readUnsignedByte((byte)-50);
+               int delay = GameString.inBuffer.readUByte((byte)-50);
                if(~z <= -1 && x >= 0 && ~z > -105 && x < 104) {
                   // The hearing square reaches one tile beyond the sent range.
                   int radius = 1 + range;
                   // Queue the sound only when the local player stands within range and fewer than 50 are queued.
-                  if(TimerTask.localPlayer.pathX[0] >= z - radius && ~(z + radius) <= ~TimerTask.localPlayer.pathX[0] && x - radius <= TimerTask.localPlayer.pathY[0] && radius + x >= TimerTask.localPlayer.pathY[0] && ~AmbientSound.globalVolume != -1 && loops > 0 && ~ResourceCache.initFlag > -51) {
-                     StringNode.soundEffectIds[ResourceCache.initFlag] = soundId;
-                     Node.soundEffectLoops[ResourceCache.initFlag] = loops;
-                     DelayNode.soundEffectDelays[ResourceCache.initFlag] = delay;
-                     Buffer.soundEffects[ResourceCache.initFlag] = null;
+                  if(TimerTask.localPlayer.historyX[0] >= z - radius && ~(z + radius) <= ~TimerTask.localPlayer.historyX[0] && x - radius <= TimerTask.localPlayer.historyY[0] && radius + x >= TimerTask.localPlayer.historyY[0] && ~AmbientSound.globalVolume != -1 && loops > 0 && ~Node.initFlag > -51) {
+                     StringNode.soundEffectIds[Node.initFlag] = soundId;
+                     Node.soundEffectLoops[Node.initFlag] = loops;
+                     DelayNode.soundEffectDelays[Node.initFlag] = delay;
+                     Buffer.soundEffects[Node.initFlag] = null;
                      // Packs the position as z<<16 | x<<8 | range. For example, x 10, z 20 and
                      // range 3 give 1313283.
-                     ClientState.soundEffectLocations[ResourceCache.initFlag] = (x << 952122728) + (z << 788970512) - -range;
+                     ClientState.soundEffectLocations[Node.initFlag] = (x << 952122728) + (z << 788970512) - -range;
                      // initFlag is both the next free slot and the count. The < 50 test above caps
                      // it at 50.
-                     ResourceCache.initFlag++;
+                     Node.initFlag++;
                   }
                }
             }
@@ -555,9 +555,9 @@ public class ColorDefinition extends CacheableNode {
     */
    public static void updateCamera(byte b) {
       cameraUpdateCount++;
-      int targetCamX = 128 * RenderSettings.cameraTargetX + 64;
-      int targetCamZ = 128 * ModelBuilder.cameraTargetZ + 64;
-      int targetCamY = -Clock.cameraTargetHeight + ArchiveCleaner.getTileHeight(128, targetCamX, AmbientSound.playCounter, targetCamZ);
+      int targetCamX = 128 * RenderSettings.cameraTileY + 64;
+      int targetCamZ = 128 * ModelBuilder.cameraTileX + 64;
+      int targetCamY = -CameraConfig.cameraHeight + ArchiveCleaner.getTileHeight(128, targetCamX, AmbientSound.playCounter, targetCamZ);
       int dx;
       int dx2;
       int horiz;
@@ -605,8 +605,8 @@ public class ColorDefinition extends CacheableNode {
          }
       }
 
-      targetCamX = 128 * CameraTarget.lookX + 64;
-      targetCamZ = 128 * LookTarget.lookZ + 64;
+      targetCamX = 128 * RequestTracker.lookTileY + 64;
+      targetCamZ = 128 * InterfaceLoader.lookTileX + 64;
       targetCamY = ArchiveCleaner.getTileHeight(128, targetCamX, AmbientSound.playCounter, targetCamZ) + -Npc.lookHeight;
       dx2 = -ConfigOptions.unusedIndex2 + targetCamX;
       int dy = targetCamY - LoginCache.spareValue;

@@ -66,28 +66,28 @@ public class ConfigOptions {
 		if (mode <= 85)
 			releaseConfig((byte) -84);
 		if (configType != 0) {
-			int value = ConnectAttempts.clientVarps[configId];
+			int value = ConnectAttempts.tableTt[configId];
 			if (configType == 1) {
 				// Values 1 to 4 set gain 0.9 down to 0.6; any other value leaves gain unchanged,
 				// but the flush and dirty flag still happen.
 				if (~value == -2) {
-					AudioSource.setGain(0.9);
-					((BitMath) AudioSource.audioControl).setVolume(0.9,
+					Rasterizer3D.buildPalette(0.9);
+					((BitMath) Rasterizer3D.textureSource).setScale(0.9,
 							(byte) -126);
 				}
 				if (value == 2) {
-					AudioSource.setGain(0.8);
-					((BitMath) AudioSource.audioControl).setVolume(0.8,
+					Rasterizer3D.buildPalette(0.8);
+					((BitMath) Rasterizer3D.textureSource).setScale(0.8,
 							(byte) -124);
 				}
 				if (value == 3) {
-					AudioSource.setGain(0.7);
-					((BitMath) AudioSource.audioControl).setVolume(0.7,
+					Rasterizer3D.buildPalette(0.7);
+					((BitMath) Rasterizer3D.textureSource).setScale(0.7,
 							(byte) -108);
 				}
 				if (~value == -5) {
-					AudioSource.setGain(0.6);
-					((BitMath) AudioSource.audioControl).setVolume(0.6,
+					Rasterizer3D.buildPalette(0.6);
+					((BitMath) Rasterizer3D.textureSource).setScale(0.6,
 							(byte) -64);
 				}
 				ChatLog.flush(-20200);
@@ -119,7 +119,7 @@ public class ConfigOptions {
 						RenderSettings.disableSound(false);
 						ImageRenderer.ready = false;
 					} else
-						ErrorCounter.applyLevel(volume, 95);
+						ErrorCounter.setPendingValue(volume, 95);
 					// Recorded only after the change is applied, so the comparison above always
 					// sees the previous level.
 					TileCache.defaultAlpha = volume;
@@ -157,7 +157,7 @@ public class ConfigOptions {
 			if (~configType == -6)
 				StringFactory.bridgeValue = value;
 			if (~configType == -9) {
-				GameCanvas.brightness = value;
+				GameCanvas.splitPrivateChat = value;
 				// A brightness change marks the scene so it is redrawn with the new value.
 				ViewController.sceneDirty = true;
 			}

@@ -44,7 +44,7 @@ public class ConfigState extends CacheableNode {
     }
 
     public static void refreshState(int seed){
-        CacheRegistry.cache.clear(-106);
+        CacheRegistry.cache.flush(-106);
 
         refreshCount++;
         // Integer division throws ArithmeticException when (-71 - seed) / 35 is 0, i.e. for seed
@@ -166,12 +166,12 @@ public class ConfigState extends CacheableNode {
                         ClickTracker.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
                         if (~ProjectedEntity.noFrame < 0) {
                             if (~npc.idleAnimation != 0) {
-                                SkullIcons.sprites[npc.idleAnimation].draw(-12 + ProjectedEntity.noFrame, -yOffset + BitmapPool.activeIndex);
+                                SkullIcons.sprites[npc.idleAnimation].drawOpaque(-12 + ProjectedEntity.noFrame, -yOffset + BitmapPool.activeIndex);
                                 yOffset += 25;
                             }
 
                             if (npc.seqOffset != -1) {
-                                HeadIcons.sprites[npc.seqOffset].draw(-12 + ProjectedEntity.noFrame, -yOffset + BitmapPool.activeIndex);
+                                HeadIcons.sprites[npc.seqOffset].drawOpaque(-12 + ProjectedEntity.noFrame, -yOffset + BitmapPool.activeIndex);
                                 yOffset += 25;
                             }
                         }
@@ -182,7 +182,7 @@ public class ConfigState extends CacheableNode {
                     if (index >= 0 && ~FrameTimer.sequenceCounter == -11 && MusicPlayer.pendingIndices[index] == GameCanvas.hintPlayerIndex) {
                         ClickTracker.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
                         if (ProjectedEntity.noFrame > -1) {
-                            HintIcons.sprites[1].draw(ProjectedEntity.noFrame - 12, -yOffset + BitmapPool.activeIndex);
+                            HintIcons.sprites[1].drawOpaque(ProjectedEntity.noFrame - 12, -yOffset + BitmapPool.activeIndex);
                         }
                     }
                 } else {
@@ -195,7 +195,7 @@ public class ConfigState extends CacheableNode {
                     if (~frameSet.headIcon <= -1 && ~HeadIcons.sprites.length < ~frameSet.headIcon) {
                         ClickTracker.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
                         if (ProjectedEntity.noFrame > -1) {
-                            HeadIcons.sprites[frameSet.headIcon].draw(ProjectedEntity.noFrame - 12, -30 + BitmapPool.activeIndex);
+                            HeadIcons.sprites[frameSet.headIcon].drawOpaque(ProjectedEntity.noFrame - 12, -30 + BitmapPool.activeIndex);
                         }
                     }
 
@@ -204,19 +204,19 @@ public class ConfigState extends CacheableNode {
                     if (FrameTimer.sequenceCounter == 1 && HintState.pendingCount == Npc.npcIndices[index - Actor.maxIndex] && FrameCounter.cursorPos % 20 < 10) {
                         ClickTracker.drawEntity((byte) 126, entity.maxHealth + 15, entity);
                         if (ProjectedEntity.noFrame > -1) {
-                            HintIcons.sprites[0].draw(ProjectedEntity.noFrame - 12, -28 + BitmapPool.activeIndex);
+                            HintIcons.sprites[0].drawOpaque(ProjectedEntity.noFrame - 12, -28 + BitmapPool.activeIndex);
                         }
                     }
                 }
 
                 // && binds tighter than ||, so isFriend is only checked in chat mode 1. NPCs pass
                 // on the first test, so the Player cast is only reached for players.
-                if (entity.overheadText != null && (~Actor.maxIndex >= ~index || ~GameState.publicChatMode == -1 || ~GameState.publicChatMode == -4 || ~GameState.publicChatMode == -2 && ChatUtil.isFriend(((Player) entity).playerName, 124))) {
+                if (entity.overheadText != null && (~Actor.maxIndex >= ~index || ~GameState.publicChatMode == -1 || ~GameState.publicChatMode == -4 || ~GameState.publicChatMode == -2 && LocDefinition.checkFilter(((Player) entity).playerName, 124))) {
                     ClickTracker.drawEntity((byte) 126, entity.maxHealth, entity);
                     // At most maxOverheadTexts texts are kept per frame; later ones are dropped.
                     if (~ProjectedEntity.noFrame < 0 && CacheableNode.overheadCount < FormatUtil.maxOverheadTexts) {
                         FormatUtil.overheadHalfWidths[CacheableNode.overheadCount] = NpcDefinition.overheadFont.getTextWidth(entity.overheadText) / 2;
-                        FormatUtil.overheadHeights[CacheableNode.overheadCount] = NpcDefinition.overheadFont.height;
+                        FormatUtil.overheadHeights[CacheableNode.overheadCount] = NpcDefinition.overheadFont.baseHeight;
                         FormatUtil.overheadX[CacheableNode.overheadCount] = ProjectedEntity.noFrame;
                         FormatUtil.overheadY[CacheableNode.overheadCount] = BitmapPool.activeIndex;
                         FormatUtil.overheadColors[CacheableNode.overheadCount] = entity.lastX;
@@ -264,7 +264,7 @@ public class ConfigState extends CacheableNode {
                                 ProjectedEntity.noFrame += 15;
                             }
 
-                            HitSplats.hitmarkSprites[entity.hitTypes[slot]].draw(ProjectedEntity.noFrame - 12, BitmapPool.activeIndex - 12);
+                            HitSplats.hitmarkSprites[entity.hitTypes[slot]].drawOpaque(ProjectedEntity.noFrame - 12, BitmapPool.activeIndex - 12);
                             ChatRoom.smallFont.drawCentered(FormatUtil.fromInt(entity.hitDamages[slot], 2218), ProjectedEntity.noFrame - 1, BitmapPool.activeIndex - -3, 16777215, 0);
                         }
                     }
@@ -393,7 +393,7 @@ public class ConfigState extends CacheableNode {
 
                 if (~FormatUtil.overheadEffects[slot] == -6) {
                     int distance = -FormatUtil.overheadCycles[slot] + 150;
-                    Rasterizer2D.setClip(0, -NpcDefinition.overheadFont.height + BitmapPool.activeIndex - 1, 512, BitmapPool.activeIndex + 5);
+                    Rasterizer2D.setClip(0, -NpcDefinition.overheadFont.baseHeight + BitmapPool.activeIndex - 1, 512, BitmapPool.activeIndex + 5);
                     int offsetY = 0;
 
                     // Under 25 the text sits up to 25 pixels high. Over 125 it drops up to 24

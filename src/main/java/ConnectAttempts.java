@@ -108,7 +108,7 @@ public class ConnectAttempts {
 		}
 		// throws ArithmeticException when the divisor comes out as zero
 		int unusedGuard = 120 / ((-32 - b) / 44);
-		byte[] resourceData = (ArchiveHolder.archive.readFile(5, 4, engineRevision));
+		byte[] resourceData = (ArchiveHolder.archive.getFile(5, 4, engineRevision));
 		cachedResource = new CachedResource();
 		// When the file is missing, an undecoded entry is still cached, so later calls do not read
 		// the file again.

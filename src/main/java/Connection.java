@@ -19,10 +19,10 @@ public class Connection implements Runnable {
 	}
 
 	public static void resetCaches(int i) {
-		SceneCache.cache.clear(false);
+		SceneCache.cache.flush(false);
 		resetCount++;
-		DrawQueue.cache.clear(false);
-		StoreManager.cache.clear(false);
+		DrawQueue.sessionCache.flush(false);
+		StoreManager.cache.flush(false);
 		if (i != 12111) {
 			interpolateNoise(38, 62, 80, -78);
 		}
@@ -78,30 +78,30 @@ public class Connection implements Runnable {
 						int type = ResourceCache.messageTypes[index];
 						int icon = 0;
 						GameString senderName = optionLabels[index];
-						if (senderName != null && senderName.startsWith(0, FileArchive.modPrefix)) {
+						if (senderName != null && senderName.matches(0, FileArchive.modPrefix)) {
 							icon = 1;
 							senderName = senderName.substring(5, (byte) -115);
 						}
-						if (senderName != null && senderName.startsWith(0, GameData.adminPrefix)) {
+						if (senderName != null && senderName.matches(0, GameData.adminPrefix)) {
 							senderName = senderName.substring(5, (byte) -123);
 							icon = 2;
 						}
 						if (type == 3 || ~type == -8) {
-							if (type == 7 || GameState.publicChatMode == 0 || GameState.publicChatMode == 1 && FriendList.isFriend(senderName, 125)) {
+							if (type == 7 || GameState.publicChatMode == 0 || GameState.publicChatMode == 1 && LocDefinition.checkFilter(senderName, 125)) {
 								int y = 329 - 13 * line;
 								int x = 4;
 								line++;
-								abstractRenderer.drawString(PrivateLabels.fromLabel, x, -1 + y, 65535, 0);
+								abstractRenderer.drawLeft(PrivateLabels.fromLabel, x, -1 + y, 65535, 0);
 								int textX = x + abstractRenderer.getTextWidth(PrivateLabels.fromLabel) + abstractRenderer.getCharWidth(32);
 								if (~icon == -2) {
-									ChatSettings.modIcons[0].draw(textX, -12 + y);
+									ModIconNode.modIcons[0].draw(textX, -12 + y);
 									textX += 14;
 								}
 								if (icon == 2) {
-									ChatSettings.modIcons[1].draw(textX, -12 + y);
+									ModIconNode.modIcons[1].draw(textX, -12 + y);
 									textX += 14;
 								}
-								abstractRenderer.drawString(TileMap.concat(new GameString[]{senderName, FormatUtil.separator, SceneRenderable.chatMessages[index]}, (byte) -28), textX, -1 + y, 65535, 0);
+								abstractRenderer.drawLeft(TileMap.concat(new GameString[]{senderName, FormatUtil.separator, SceneRenderable.chatMessages[index]}, (byte) -28), textX, -1 + y, 65535, 0);
 								if (~line <= -6) {
 									return;
 								}
@@ -110,7 +110,7 @@ public class Connection implements Runnable {
 						if (type == 5 && ~GameState.publicChatMode > -3) {
 							int y = -(13 * line) + 329;
 							line++;
-							abstractRenderer.drawString(SceneRenderable.chatMessages[index], 4, -1 + y, 65535, 0);
+							abstractRenderer.drawLeft(SceneRenderable.chatMessages[index], 4, -1 + y, 65535, 0);
 							if (line >= 5) {
 								return;
 							}
@@ -118,7 +118,7 @@ public class Connection implements Runnable {
 						if (type == 6 && ~GameState.publicChatMode > -3) {
 							int y = 329 + -(13 * line);
 							line++;
-							abstractRenderer.drawString(TileMap.concat(new GameString[]{ChatLabels.toPrefix, AbstractRenderer.spacer, senderName, FormatUtil.separator, SceneRenderable.chatMessages[index]}, (byte) 93), 4, y - 1, 65535, 0);
+							abstractRenderer.drawLeft(TileMap.concat(new GameString[]{ChatLabels.toPrefix, AbstractRenderer.spacer, senderName, FormatUtil.separator, SceneRenderable.chatMessages[index]}, (byte) 93), 4, y - 1, 65535, 0);
 							if (~line <= -6) {
 								return;
 							}

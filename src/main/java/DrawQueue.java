@@ -75,7 +75,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
 
    @Override
    public synchronized void mouseExited(MouseEvent event) {
-      if(ViewState.drawQueue != null) {
+      if(LocDefinition.drawQueue != null) {
          // Both coordinates become -1 on exit, where the other handlers store the event's X and Y.
          ImageFactory.sequence = 0;
          TextureLoader.mouseX = -1;
@@ -97,7 +97,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
 
    @Override
    public synchronized void mouseEntered(MouseEvent event) {
-      if(ViewState.drawQueue != null) {
+      if(LocDefinition.drawQueue != null) {
          ImageFactory.sequence = 0;
          TextureLoader.mouseX = event.getX();
          ErrorCounter.activeIndex = event.getY();
@@ -133,18 +133,18 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             // With seed 28448 the XOR forms give small negative values (0xffff90ec gives -52), in
             // line with the literal first arguments such as -87.
             ConfigOptions.spriteA = Clock.loadTextureSet(seed ^ 0xffff90ec, NameTable.prefix, ScrollBar.nameA, archive);
-            SpriteSet.backSprite = Clock.loadTextureSet(-87, NameTable.prefix, Actor.spriteName, archive);
-            FrameTimer.timerSprite = Clock.loadTextureSet(-22, NameTable.prefix, ItemCache.nameA, archive);
-            MembersFlag.membersSprite = Clock.loadTextureSet(-109, NameTable.prefix, SoundMixer.nameA, archive);
-            SpriteSet1.sprite = Clock.loadTextureSet(seed ^ 0xffff90f6, NameTable.prefix, ErrorCounter.nameA, archive);
+            SpriteSet.backSprite = Clock.loadTextureSet(-87, NameTable.prefix, Actor.chatbackText, archive);
+            FrameTimer.sprite = Clock.loadTextureSet(-22, NameTable.prefix, ItemCache.mapBackName, archive);
+            MembersFlag.cachedModel = Clock.loadTextureSet(-109, NameTable.prefix, SoundMixer.nameA, archive);
+            SpriteSet1.sprite = Clock.loadTextureSet(seed ^ 0xffff90f6, NameTable.prefix, ErrorCounter.backbaseText, archive);
             RenderSettings.settingsSprite = Clock.loadTextureSet(seed ^ 0xffff9093, NameTable.prefix, ChatRoom.nameA, archive);
             ArgParser.sceneRenderer = FrameTimer.createSceneRenderer(96, 0, 479, component);
-            SpriteSet.backSprite.draw(0, 0);
-            ItemCache.itemRenderer = FrameTimer.createSceneRenderer(156, 0, 172, component);
+            SpriteSet.backSprite.drawOpaque(0, 0);
+            ItemCache.renderer = FrameTimer.createSceneRenderer(156, 0, 172, component);
             SpriteUtil.flushBuffers();
-            FrameTimer.timerSprite.draw(0, 0);
+            FrameTimer.sprite.drawOpaque(0, 0);
             ViewBuffer.buffer = FrameTimer.createSceneRenderer(261, 0, 190, component);
-            ConfigOptions.spriteA.draw(0, 0);
+            ConfigOptions.spriteA.drawOpaque(0, 0);
             BufferHolder.buffer = FrameTimer.createSceneRenderer(334, 0, 512, component);
             SpriteUtil.flushBuffers();
             CacheFile.bufferA = FrameTimer.createSceneRenderer(50, 0, 496, component);
@@ -159,7 +159,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             SceneData.bufferA = FrameTimer.createSceneRenderer(sceneSprite.height, 0, sceneSprite.width, component);
             sceneSprite.drawUnscaled(0, 0);
             Sprite bitBufferSprite = ModelBuilder.loadSprite((byte)-55, archive, Projectile.nameA, NameTable.prefix);
-            BitMath.bitBuffer = FrameTimer.createSceneRenderer(bitBufferSprite.height, 0, bitBufferSprite.width, component);
+            BitMath.renderer = FrameTimer.createSceneRenderer(bitBufferSprite.height, 0, bitBufferSprite.width, component);
             bitBufferSprite.drawUnscaled(0, 0);
             Sprite cacheSprite = ModelBuilder.loadSprite((byte)124, archive, WidgetSet.nameA, NameTable.prefix);
             CacheFile.bufferB = FrameTimer.createSceneRenderer(cacheSprite.height, 0, cacheSprite.width, component);
@@ -191,21 +191,21 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             // The variants are duplicates of the three loaded sets, then reset, flipped or both;
             // the source sets get no such call here.
             NpcObject.npcSpriteB = ModelPool.modelSprite.duplicate();
-            NpcObject.npcSpriteB.reset();
+            NpcObject.npcSpriteB.flipVertical();
             BitMath.bitSprite = NpcObject.npcSpriteA.duplicate();
-            BitMath.bitSprite.reset();
+            BitMath.bitSprite.flipVertical();
             ScrollSprites.sprite = ModelPool.modelSprite.duplicate();
-            ScrollSprites.sprite.flip();
+            ScrollSprites.sprite.flipHorizontal();
             ChatInput.inputSprite = NpcObject.npcSpriteA.duplicate();
-            ChatInput.inputSprite.flip();
-            MusicPlayer.musicSprite = ChatSprites.chatSprite.duplicate();
-            MusicPlayer.musicSprite.flip();
+            ChatInput.inputSprite.flipHorizontal();
+            MusicPlayer.cachedSong = ChatSprites.chatSprite.duplicate();
+            MusicPlayer.cachedSong.flipHorizontal();
             MenuSprites.menuSprite = ModelPool.modelSprite.duplicate();
-            MenuSprites.menuSprite.reset();
-            MenuSprites.menuSprite.flip();
+            MenuSprites.menuSprite.flipVertical();
+            MenuSprites.menuSprite.flipHorizontal();
             ScrollBar.scrollSprite = NpcObject.npcSpriteA.duplicate();
-            ScrollBar.scrollSprite.reset();
-            ScrollBar.scrollSprite.flip();
+            ScrollBar.scrollSprite.flipVertical();
+            ScrollBar.scrollSprite.flipHorizontal();
             SpriteSet.spriteArray = Node.loadSpriteArray(archive, PressTimer.spriteGroupName, (byte)-124, NameTable.prefix);
             // 151 entries cover rows 5 to 155 of the second scan, and 33 entries cover rows 0 to
             // 32 of the first.
@@ -227,7 +227,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
                for(col = 0; col < 34; ++col) {
                   // The pixel index is row * rowStride + col, and ~x != -1 means x != 0. Example:
                   // nonzero at columns 0-2, zero at 3-9, nonzero at 10 gives start 3 and length 7.
-                  if(~FrameTimer.timerSprite.pixelMask[row * FrameTimer.timerSprite.rowStride - -col] != -1) {
+                  if(~FrameTimer.sprite.pixels[row * FrameTimer.sprite.width - -col] != -1) {
                      if(start != 999) {
                         end = col;
                         break;
@@ -248,7 +248,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
                for(col = 25; col < 172; ++col) {
                   // Pixels with col <= 34 and row <= 34 count as filled even when their mask is
                   // zero.
-                  if(FrameTimer.timerSprite.pixelMask[col - -(FrameTimer.timerSprite.rowStride * row)] != 0 || ~col >= -35 && ~row >= -35) {
+                  if(FrameTimer.sprite.pixels[col - -(FrameTimer.sprite.width * row)] != 0 || ~col >= -35 && ~row >= -35) {
                      if(spanStart != 999) {
                         spanEnd = col;
                         break;
@@ -277,7 +277,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
    @Override
    public synchronized void mousePressed(MouseEvent event) {
       ++pressCount;
-      if(ViewState.drawQueue != null) {
+      if(LocDefinition.drawQueue != null) {
          ImageFactory.sequence = 0;
          InstrumentPatch.volatileCounter = event.getX();
          ModelBuilder.volatileCounter = event.getY();
@@ -302,7 +302,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
 
    @Override
    public synchronized void mouseReleased(MouseEvent event) {
-      if(ViewState.drawQueue != null) {
+      if(LocDefinition.drawQueue != null) {
          ImageFactory.sequence = 0;
          ConfigState.sequenceCounter = 0;
       }
@@ -321,7 +321,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
 
    @Override
    public synchronized void mouseDragged(MouseEvent event) {
-      if(ViewState.drawQueue != null) {
+      if(LocDefinition.drawQueue != null) {
          ImageFactory.sequence = 0;
          TextureLoader.mouseX = event.getX();
          ErrorCounter.activeIndex = event.getY();
@@ -333,7 +333,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
    @Override
    public synchronized void mouseMoved(MouseEvent event) {
       ++moveCount;
-      if(ViewState.drawQueue != null) {
+      if(LocDefinition.drawQueue != null) {
          ImageFactory.sequence = 0;
          TextureLoader.mouseX = event.getX();
          ErrorCounter.activeIndex = event.getY();
@@ -343,7 +343,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
 
    @Override
    public synchronized void focusLost(FocusEvent event) {
-      if(ViewState.drawQueue != null) {
+      if(LocDefinition.drawQueue != null) {
          // Clears the pressed state as a release does, because the release may go elsewhere once
          // focus is lost.
          ConfigState.sequenceCounter = 0;

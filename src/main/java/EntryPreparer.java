@@ -1,5 +1,5 @@
 public class EntryPreparer {
-	public static void prepare(EntryRecord record, int guard) {
+	public static void prepare(PendingSpawn record, int guard) {
 		throw new UnsupportedOperationException("not written");
 	}
 }

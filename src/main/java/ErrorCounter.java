@@ -14,8 +14,8 @@ public class ErrorCounter {
     public static int refreshCount;
     public static int pendingCount;
     public static GameString addPlayerPrompt;
-    public static GameString lockedAccountText = DefinitionCache
-        .createString("Press (Wrecover a locked account(W on front page)3", -82);
+    public static GameString lockedAccountText = ActionHandler
+        .createEncodedText("Press (Wrecover a locked account(W on front page)3", -82);
     public static int tickCount;
     public static GameString colonText;
 
@@ -39,7 +39,7 @@ public class ErrorCounter {
         // The value reaches the sprite renderer only while TileInfo.unusedIndex is 0; after the
         // reset in setCameraTarget it goes to tempCounter.
         if (TileInfo.unusedIndex == 0) {
-            GameApplet.audioMixer.applyValue((byte) -123, value);
+            GameApplet.audioMixer.setMasterVolume((byte) -123, value);
         } else {
             RegionBuilder.tempCounter = value;
         }
@@ -142,16 +142,16 @@ public class ErrorCounter {
         tickCount++;
         // Only code 118 does anything, and 118 - 27 passes 91 on.
         if (code == 118) {
-            if (RegionFlags.enabled
+            if (DetailSettings.lowMemory
                 && ~GameState.lastCounter != ~AmbientSound.playCounter) {
                 MillisTimer.shiftScene(AmbientSound.playCounter, ClickTracker.lastUpdateTime, code - 27,
-                    SceneLoader.currentLevel,
-                    TimerTask.localPlayer.pathX[0],
-                    TimerTask.localPlayer.pathY[0]);
+                    MillisTimer.regionCenterY,
+                    TimerTask.localPlayer.historyX[0],
+                    TimerTask.localPlayer.historyY[0]);
             } else if (Connection.sentinel != AmbientSound.playCounter) {
                 // The sentinel stops region objects being rebuilt until playCounter changes.
                 Connection.sentinel = AmbientSound.playCounter;
-                RegionBuilder.buildRegionObjects(AmbientSound.playCounter, (byte) 6);
+                ChannelMixStream.buildRegionObjects(AmbientSound.playCounter, (byte) 6);
             }
         }
     }
@@ -163,7 +163,7 @@ public class ErrorCounter {
     public static void refreshPanels(byte seed) {
         RenderTargets.mainRenderer.flushPixels(-77);
         refreshCount++;
-        ConfigOptions.panel.drawAt(0, 0);
+        ConfigOptions.panel.drawUnscaled(0, 0);
         Rasterizer3D.resetBounds();
         // throws ArithmeticException when the divisor works out to zero
         int unused = 17 / ((47 - seed) / 63);
@@ -183,7 +183,7 @@ public class ErrorCounter {
         if (guard != 10) {
             refreshPanels((byte) -100);
         }
-        return ActionHandler.getCachedDefinition(id, -125).supportsType(115, variant);
+        return ActionHandler.getCachedDefinition(id, -125).isLoaded(115, variant);
     }
 
 

@@ -41,9 +41,9 @@ public class FogSettings {
 
 	public static GameString emptyText;
 
-	public static ChildEntry getChildEntry(int groupId, int flag, int childIndex) {
+	public static Widget getChildEntry(int groupId, int flag, int childIndex) {
 		getCount++;
-		ChildEntry entry = ChatRoom.findEntry(70, groupId);
+		Widget entry = ChatRoom.getWidget(70, groupId);
 		// A flag equal to ~childIndex returns the group entry itself, not a child.
 		if (flag == ~childIndex)
 			return entry;
@@ -63,18 +63,18 @@ public class FogSettings {
 	public static void resetGameState(boolean keepFog) {
 		// The connection is closed before the reference is dropped, so no open socket is left
 		// unreachable.
-		if (ChatInput.connection != null) {
-			ChatInput.connection.close(5073);
-			ChatInput.connection = null;
+		if (NetworkState.connection != null) {
+			NetworkState.connection.close(5073);
+			NetworkState.connection = null;
 		}
 		cleanupCount++;
-		Scrollable.resetScroll(2663);
-		Connection.pathFinder.reset();
+		Scrollable.resetClientState(2663);
+		Connection.layer.reset();
 		// ~i > -5 means i < 4, so tiles 0 to 3 are filled with white.
 		for (int i = 0; ~i > -5; i++)
-			PortSelector.tiles[i].fill(0xffffff);
+			PortSelector.tileInfos[i].reset(0xffffff);
 		System.gc();
-		ServerLink.reconnect(2, 23440);
+		ServerLink.setCameraTarget(2, 23440);
 		// With keepFog true the fog colour table survives the reset.
 		if (!keepFog)
 			fogColors = null;

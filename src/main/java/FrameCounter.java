@@ -78,7 +78,7 @@ public class FrameCounter implements Runnable {
 				// This monitor also guards unlinking and Clock.completedQueue.
 				synchronized (IoQueues.requestQueue) {
 					task = (FileRequest) IoQueues.requestQueue
-							.popHead(-1);
+							.getFirst(-1);
 				}
 				if (task == null) {
 					BitmapPool.queueLongValue(-89, 100L);
@@ -105,7 +105,7 @@ public class FrameCounter implements Runnable {
 					task.data = task.store.read(0,
 							(int) task.key);
 					synchronized (IoQueues.requestQueue) {
-						Clock.completedQueue.pushTail(task, 7);
+						Clock.completedQueue.linkAfter(task, 7);
 					}
 				}
 				synchronized (PacketBuffer.ioLock) {
@@ -228,11 +228,11 @@ public class FrameCounter implements Runnable {
 
 	public static void resetBuffers(int dummy) {
 		FrameCounter.resetCount++;
-		MenuData.cache.clear(false);
-		RenderSettings.cache.clear(false);
+		MenuData.cache.flush(false);
+		RenderSettings.cache.flush(false);
 		// DrawQueue's cache is cleared only for dummy 2793.
 		if (dummy == 2793)
-			DrawQueue.cache.clear(false);
+			DrawQueue.sessionCache.flush(false);
 	}
 
 	public static boolean dirty;

@@ -85,15 +85,15 @@ public class FrameTimer {
 	public static void processSubAnimations(int i) {
 		processSubAnimationsCalls++;
 		int guard = 88 % ((i - -16) / 37);
-		for (ScheduledEffect spotanim = (ScheduledEffect) ChatInput.effectQueue.first(-1);
-				spotanim != null; spotanim = (ScheduledEffect) ChatInput.effectQueue.next(1)) {
+		for (SpotAnim spotanim = (SpotAnim) ChatInput.effectQueue.getFirst(-1);
+				spotanim != null; spotanim = (SpotAnim) ChatInput.effectQueue.getNext(1)) {
 			if (AmbientSound.playCounter == spotanim.startX && !spotanim.finished) {
 				if (spotanim.endTime <= FrameCounter.cursorPos) {
 					spotanim.advanceFrame(client.spareCounter, (byte) 19);
 					if (spotanim.finished)
 						spotanim.unlink(11);
 					else
-						Connection.requestDispatcher.submit(spotanim.startX, spotanim.startY, spotanim.level,
+						Connection.layer.queueMoveFast(spotanim.startX, spotanim.startY, spotanim.level,
 								spotanim.frameStart, 60, spotanim, 0, -1, false);
 				}
 			} else
@@ -108,13 +108,13 @@ public class FrameTimer {
 			for (int index = 0; index < 256; index++) {
 				if (~fadeAmount >= -769) {
 					if (fadeAmount <= 256)
-						ColorTable.colors[index] = SubTable.blendColor((byte) 118, TaskQueue.paletteA[index],
+						ColorTable.colors[index] = SubTable.blendColor((byte) 118, TaskQueue.cachedValues[index],
 								RegionLoader.paletteB[index], -fadeAmount + 256);
 					else
-						ColorTable.colors[index] = TaskQueue.paletteA[index];
+						ColorTable.colors[index] = TaskQueue.cachedValues[index];
 				} else
 					ColorTable.colors[index] = SubTable.blendColor((byte) 109, RegionLoader.paletteB[index],
-							TaskQueue.paletteA[index], -fadeAmount + 1024);
+							TaskQueue.cachedValues[index], -fadeAmount + 1024);
 			}
 		} else if (FadeState.fadeLevel <= 0) {
 			for (int index = 0; index < 256; index++)
@@ -134,16 +134,16 @@ public class FrameTimer {
 		}
 		int sourcePos = 0;
 		Rasterizer2D.setClip(0, 9, 128, height + 7);
-		SubValidator.rasterTarget.paint(0, 0);
+		SubValidator.rasterTarget.drawUnscaled(0, 0);
 		Rasterizer2D.resetClip();
 		int destPos = 6885;
 		for (int row = 1; ~(-1 + height) < ~row; row++) {
-			int start = 22 - -((-row + height) * GameString.rowScale[row] / height);
+			int start = 22 - -((-row + height) * GameString.waveOffsets[row] / height);
 			if (start < 0)
 				start = 0;
 			sourcePos += start;
 			for (int column = start; column < 128; column++) {
-				int intensity = BitmapPool.pixelIndices[sourcePos++];
+				int intensity = BitmapPool.flameBuffer[sourcePos++];
 				if (intensity == 0)
 					destPos++;
 				else {
@@ -166,14 +166,14 @@ public class FrameTimer {
 		if (i > 9) {
 			Rasterizer2D.setClip(637, 9, 765, 7 + height);
 			sourcePos = 0;
-			OverlayRegion.overlayTarget.paint(382, 0);
+			OverlayRegion.overlayTarget.drawUnscaled(382, 0);
 			Rasterizer2D.resetClip();
 			for (int row = 1; row < -1 + height; row++) {
-				int offset = GameString.rowScale[row] * (height - row) / height;
+				int offset = GameString.waveOffsets[row] * (height - row) / height;
 				int dest = destPos + offset;
 				int width = -offset + 103;
 				for (int column = 0; width > column; column++) {
-					int intensity = BitmapPool.pixelIndices[sourcePos++];
+					int intensity = BitmapPool.flameBuffer[sourcePos++];
 					if (~intensity != -1) {
 						int inverseAlpha = 256 - intensity;
 						int alpha = intensity;
@@ -267,11 +267,11 @@ public class FrameTimer {
 			offsetY = -(cos * offsetZ) + sin * offsetY >> 113240848;
 			offsetZ = rotated;
 		}
-		CameraState.pitch = pitch;
+		GameString.cameraPitch = pitch;
 		LoginCache.spareValue = x - offsetX;
 		ConfigOptions.unusedIndex2 = -offsetY + y;
 		BitMath.frameNumber = -offsetZ + z;
-		GameString.cameraYaw = yaw;
+		Npc.cameraYaw = yaw;
 		int guard = -96 % ((i - -54) / 46);
 	}
 

@@ -115,7 +115,7 @@ public class GameLogic extends CacheableNode {
 				}
 			}
 			if (MinimapSettings.mode < 3) {
-				ItemCache.compassSprite.drawWarped(0, 0, 33, 33, 25, 25, ModelPool.sessionFlags, 256, CompassData.lineStarts, CompassShape.lineWidths);
+				ItemCache.compassSprite.drawWarped(0, 0, 33, 33, 25, 25, ModelPool.sessionFlags, 256, SceneData.startOffsets, NameTable.spanLengths);
 			}
 			ImageFactory.repaintCanvas(127);
 			return;
@@ -124,15 +124,15 @@ public class GameLogic extends CacheableNode {
 		int angle = 2047 & ViewState.mapAngleOffset + ModelPool.sessionFlags;
 		int x = 48 + (TimerTask.localPlayer.worldY / 32);
 		int y = -(TimerTask.localPlayer.worldX / 32) + 464;
-		FrameCounter.minimapImage.drawWarped(25, 5, 146, 151, x, y, angle, 256 + ArchiveCleaner.mapZoomOffset, FileRequest.minimapLineStarts, BitMath2.minimapLineWidths);
+		FrameCounter.minimapImage.drawWarped(25, 5, 146, 151, x, y, angle, 256 + ArchiveCleaner.mapZoomOffset, LookupTable.spanStarts, BitMath2.offsetTable);
 		if (crap != true) {
 			cachedSprite = null;
 		}
 		// Icon positions are 4 pixels per grid cell plus 2, relative to the local player.
-		for (int i = 0; ~OverlayState.stateCode < ~i; i++) {
+		for (int i = 0; ~IconCounter.iconCount < ~i; i++) {
 			x = (4 * SoundMixer.mapIconX[i]) - (-2 + (TimerTask.localPlayer.worldX / 32));
-			y = (4 * IntLookupTable.mapIconY[i]) + 2 + (-(TimerTask.localPlayer.worldY / 32));
-			Npc.drawOnMinimap(x, IntLookupTable.mapIcons[i], y, (byte) 65);
+			y = (4 * IntLookupTable.recentIds[i]) + 2 + (-(TimerTask.localPlayer.worldY / 32));
+			Npc.drawOnMinimap(x, IntLookupTable.imageSlots[i], y, (byte) 65);
 		}
 		for (int i = 0; i < 104; i++) {
 			for (int j = 0; j < 104; j++) {
@@ -162,10 +162,10 @@ public class GameLogic extends CacheableNode {
 				x = ((entity.worldX / 32) - (TimerTask.localPlayer.worldX / 32));
 				y = ((entity.worldY / 32) - (TimerTask.localPlayer.worldY / 32));
 				int isFriend = 0;
-				long nameHash = entity.playerName.toLong((byte) 69);
+				long nameHash = entity.playerName.toText((byte) 69);
 				for (int j = 0; ~j > ~FileRequest.friendCount; j++) {
 					// A friend counts only if their world entry is non-zero.
-					if (~ArchiveCleaner.friendHashes[j] == ~nameHash && ModelBuilder.friendWorlds[j] != 0) {
+					if (~ArchiveCleaner.friendHashes[j] == ~nameHash && ModelBuilder.buffer[j] != 0) {
 						isFriend = 1;
 						break;
 					}
@@ -200,8 +200,8 @@ public class GameLogic extends CacheableNode {
 				// The names are swapped here, with x built from Y coordinates, but the argument
 				// order is swapped too. The arrow gets the same axes as the other hint calls.
 				if (~FrameTimer.sequenceCounter == -3) {
-					x = 2 + ((Widget.cacheIndex - ChatRoom.regionBaseY) * 4) + (-(TimerTask.localPlayer.worldY / 32));
-					y = (4 * (HintArrow.hintX - ModelBuilder.regionBaseX)) - (-2 - -(TimerTask.localPlayer.worldX / 32));
+					x = 2 + ((GraphicDefinition.cacheIndex - ChatRoom.regionBaseY) * 4) + (-(TimerTask.localPlayer.worldY / 32));
+					y = (4 * (LayoutMetrics.unusedA - ModelBuilder.regionBaseX)) - (-2 - -(TimerTask.localPlayer.worldX / 32));
 					InputState.drawHintArrow(InputState.mapMarkers[1], (byte) 108, x, y);
 				}
 				if (FrameTimer.sequenceCounter == 10 && GameCanvas.hintPlayerIndex >= 0 && ~TileInfo.players.length < ~GameCanvas.hintPlayerIndex) {
@@ -216,7 +216,7 @@ public class GameLogic extends CacheableNode {
 		}
 		if (FogSettings.loginStage != 0) {
 			x = -(TimerTask.localPlayer.worldX / 32)
-				+ (2 + (InterfaceModel.destinationX * 4));
+				+ (2 + (GameLogic.loginStage * 4));
 			y = -(TimerTask.localPlayer.worldY / 32) + (4 * FogSettings.loginStage - -2);
 			Npc.drawOnMinimap(x, InputState.mapMarkers[0], y, (byte) -110);
 		}
@@ -236,7 +236,7 @@ public class GameLogic extends CacheableNode {
 				}
 			}
 		} else {
-			ItemCache.compassSprite.drawWarped(0, 0, 33, 33, 25, 25, ModelPool.sessionFlags, 256, CompassData.lineStarts, CompassShape.lineWidths);
+			ItemCache.compassSprite.drawWarped(0, 0, 33, 33, 25, 25, ModelPool.sessionFlags, 256, SceneData.startOffsets, NameTable.spanLengths);
 		}
 		ImageFactory.repaintCanvas(126);
 	}
@@ -273,13 +273,13 @@ public class GameLogic extends CacheableNode {
 						LinkedQueue2.keysDown[i] = false;
 					}
 				}
-				client.processReflectionQueue(107, Network.outBuffer, -20923);
+				client.processReflectionChecks(107, Network.outBuffer, -20923);
 				// The sample arrays are shared with the recorder, so they are read and compacted
 				// under its lock.
-				synchronized (MouseTracker.recorder.lock) {
+				synchronized (ChannelMixStream.musicPlayer.lock) {
 					if (!Archive.recordingEnabled) {
-						MouseTracker.recorder.sampleCount = 0;
-					} else if (FontTable.clickButton != 0 || MouseTracker.recorder.sampleCount >= 40) {
+						ChannelMixStream.musicPlayer.sampleCount = 0;
+					} else if (FontTable.clickButton != 0 || ChannelMixStream.musicPlayer.sampleCount >= 40) {
 						Network.outBuffer.writeOpcode((byte) -14, 181);
 						TimerTask.mousePacketCount++;
 						// A zero length byte is written first and filled in by writeSizeByte once
@@ -288,15 +288,15 @@ public class GameLogic extends CacheableNode {
 						int start = Network.outBuffer.position;
 						int processed = 0;
 						// The body stops before 240 bytes; unsent samples stay for the next tick.
-						for (int index = 0; ~index > ~MouseTracker.recorder.sampleCount && ~(-start + Network.outBuffer.position) > -241; index++) {
+						for (int index = 0; ~index > ~ChannelMixStream.musicPlayer.sampleCount && ~(-start + Network.outBuffer.position) > -241; index++) {
 							processed++;
-							int x = MouseTracker.recorder.xSamples[index];
+							int x = ChannelMixStream.musicPlayer.sampleTicks[index];
 							if (x < 0) {
 								x = 0;
 							} else if (~x < -765) {
 								x = 764;
 							}
-							int y = MouseTracker.recorder.ySamples[index];
+							int y = ChannelMixStream.musicPlayer.sampleMarks[index];
 							if (~y > -1) {
 								y = 0;
 							} else if (~y < -503) {
@@ -305,20 +305,20 @@ public class GameLogic extends CacheableNode {
 							int packed = x + (y * 765);
 							// A (-1, -1) sample is sent as 524287, the 19-bit all-ones value;
 							// clamped positions never exceed 764 + 502 * 765 = 384794.
-							if (MouseTracker.recorder.ySamples[index] == -1 && ~MouseTracker.recorder.xSamples[index] == 0) {
+							if (ChannelMixStream.musicPlayer.sampleMarks[index] == -1 && ~ChannelMixStream.musicPlayer.sampleTicks[index] == 0) {
 								y = -1;
 								x = -1;
 								packed = 524287;
 							}
 							// Repeats of the last position only raise a counter, capped at 2047 so
 							// it fits 11 bits.
-							if (~SampleNode.lastSampleX == ~x && TaskQueue.sessionId == y) {
+							if (~SampleNode.lastSampleX == ~x && TaskQueue.connectionCode == y) {
 								if (Actor.pathCount < 2047) {
 									Actor.pathCount++;
 								}
 							} else {
-								int dy = y - TaskQueue.sessionId;
-								TaskQueue.sessionId = y;
+								int dy = y - TaskQueue.connectionCode;
+								TaskQueue.connectionCode = y;
 								int dx = x - SampleNode.lastSampleX;
 								SampleNode.lastSampleX = x;
 								// The form depends on the size of the move. A small move with
@@ -344,13 +344,13 @@ public class GameLogic extends CacheableNode {
 						Network.outBuffer.writeSizeByte(-1, -start + Network.outBuffer.position);
 						// Unsent samples are moved to the front so the next flush starts with
 						// them.
-						if (MouseTracker.recorder.sampleCount <= processed) {
-							MouseTracker.recorder.sampleCount = 0;
+						if (ChannelMixStream.musicPlayer.sampleCount <= processed) {
+							ChannelMixStream.musicPlayer.sampleCount = 0;
 						} else {
-							MouseTracker.recorder.sampleCount -= processed;
-							for (int j = 0; MouseTracker.recorder.sampleCount > j; j++) {
-								MouseTracker.recorder.xSamples[j] = MouseTracker.recorder.xSamples[j + processed];
-								MouseTracker.recorder.ySamples[j] = MouseTracker.recorder.ySamples[j + processed];
+							ChannelMixStream.musicPlayer.sampleCount -= processed;
+							for (int j = 0; ChannelMixStream.musicPlayer.sampleCount > j; j++) {
+								ChannelMixStream.musicPlayer.sampleTicks[j] = ChannelMixStream.musicPlayer.sampleTicks[j + processed];
+								ChannelMixStream.musicPlayer.sampleMarks[j] = ChannelMixStream.musicPlayer.sampleMarks[j + processed];
 							}
 						}
 					}
@@ -366,7 +366,7 @@ public class GameLogic extends CacheableNode {
 						elapsed = 4095L;
 					}
 					int x = PacketBuffer.clickX;
-					int y = ViewState.clickY;
+					int y = MembersFlag.tickCount;
 					if (y < 0) {
 						y = 0;
 					} else if (~y < -503) {
@@ -398,7 +398,7 @@ public class GameLogic extends CacheableNode {
 					ModelBuilder.cameraPacketCount++;
 					client.statusFlag = 20;
 					Network.outBuffer.writeOpcode((byte) -14, 204);
-					Network.outBuffer.writeShortValue(LinkedQueue2.cameraPitch, -4695);
+					Network.outBuffer.writeShortValue(GameString.cameraPitch, -4695);
 					Network.outBuffer.writeShort(ModelPool.sessionFlags, -64);
 				}
 				// Focus packets go out only when the state changes, one per transition.
@@ -466,7 +466,7 @@ public class GameLogic extends CacheableNode {
 									AnimatedObject.hoveredWidgetId = -1;
 									InterfaceModel.findHoveredWidget(-117);
 									if (~Widget.spareCounter == ~AnimatedObject.hoveredWidgetId && ScrollBar.dragFromSlot != GameString.dragToSlot) {
-										Widget box = ChatRoom.getComponent(102, Widget.spareCounter);
+										Widget box = ChatRoom.getWidget(102, Widget.spareCounter);
 										FrameBase.swapPacketCount++;
 										boolean away = false;
 										if (ServerLink.stateFlag == 1 && box.contentType == 206) {
@@ -522,50 +522,50 @@ public class GameLogic extends CacheableNode {
 						}
 						int y = 34;
 						if (~ConfigOptions.selectedIndex != 0) {
-							TaskQueue.queueDraw((byte) -109, 503, y, 3, ConfigOptions.selectedIndex, 765, 0, 0);
+							TaskQueue.drawIfLoaded((byte) -109, 503, y, 3, ConfigOptions.selectedIndex, 765, 0, 0);
 							if (OverlayNode.secondaryOverlay != -1) {
-								TaskQueue.queueDraw((byte) -109, 503, y, 3, OverlayNode.secondaryOverlay, 765, 0, 0);
+								TaskQueue.drawIfLoaded((byte) -109, 503, y, 3, OverlayNode.secondaryOverlay, 765, 0, 0);
 							}
 						} else {
 							if (~BitMath2.gameInterface != 0) {
-								TaskQueue.queueDraw((byte) -109, 338, y, 0, BitMath2.gameInterface, 516, 4, 4);
+								TaskQueue.drawIfLoaded((byte) -109, 338, y, 0, BitMath2.gameInterface, 516, 4, 4);
 							} else if (~LinkedQueue.walkableInterface != 0) {
-								TaskQueue.queueDraw((byte) -109, 338, y, 0, LinkedQueue.walkableInterface, 516, 4, 4);
+								TaskQueue.drawIfLoaded((byte) -109, 338, y, 0, LinkedQueue.walkableInterface, 516, 4, 4);
 							}
 							if (TileCache.lastSelectedIndex != -1) {
-								TaskQueue.queueDraw((byte) -109, 466, y, 1, TileCache.lastSelectedIndex, 743, 205, 553);
+								TaskQueue.drawIfLoaded((byte) -109, 466, y, 1, TileCache.lastSelectedIndex, 743, 205, 553);
 							} else if (~Packet.tabInterfaces[LoginCache.retryLimit] != 0) {
-								TaskQueue.queueDraw((byte) -109, 466, y, 1, Packet.tabInterfaces[LoginCache.retryLimit], 743, 205, 553);
+								TaskQueue.drawIfLoaded((byte) -109, 466, y, 1, Packet.tabInterfaces[LoginCache.retryLimit], 743, 205, 553);
 							}
 							if (TileCache.hoveredOption == -1) {
 								if (~BitMath2.chatInterface != 0) {
-									TaskQueue.queueDraw((byte) -109, 453, y, 2, BitMath2.chatInterface, 496, 357, 17);
+									TaskQueue.drawIfLoaded((byte) -109, 453, y, 2, BitMath2.chatInterface, 496, 357, 17);
 								}
 							} else {
-								TaskQueue.queueDraw((byte) -109, 453, y, 2, TileCache.hoveredOption, 496, 357, 17);
+								TaskQueue.drawIfLoaded((byte) -109, 453, y, 2, TileCache.hoveredOption, 496, 357, 17);
 							}
 						}
 						if (ConfigOptions.selectedIndex == -1) {
 							if (~BitMath2.gameInterface != 0) {
 								// ~y is -35; this is a second pass over the same interfaces.
-								TaskQueue.queueDraw((byte) -109, 338, ~y, 0, BitMath2.gameInterface, 516, 4, 4);
+								TaskQueue.drawIfLoaded((byte) -109, 338, ~y, 0, BitMath2.gameInterface, 516, 4, 4);
 							} else if (LinkedQueue.walkableInterface != -1) {
-								TaskQueue.queueDraw((byte) -109, 338, ~y, 0, LinkedQueue.walkableInterface, 516, 4, 4);
+								TaskQueue.drawIfLoaded((byte) -109, 338, ~y, 0, LinkedQueue.walkableInterface, 516, 4, 4);
 							}
 							if (TileCache.lastSelectedIndex != -1) {
-								TaskQueue.queueDraw((byte) -109, 466, ~y, 1, TileCache.lastSelectedIndex, 743, 205, 553);
+								TaskQueue.drawIfLoaded((byte) -109, 466, ~y, 1, TileCache.lastSelectedIndex, 743, 205, 553);
 							} else if (~Packet.tabInterfaces[LoginCache.retryLimit] != 0) {
-								TaskQueue.queueDraw((byte) -109, 466, ~y, 1, Packet.tabInterfaces[LoginCache.retryLimit], 743, 205, 553);
+								TaskQueue.drawIfLoaded((byte) -109, 466, ~y, 1, Packet.tabInterfaces[LoginCache.retryLimit], 743, 205, 553);
 							}
 							if (~TileCache.hoveredOption != 0) {
-								TaskQueue.queueDraw((byte) -109, 453, ~y, 2, TileCache.hoveredOption, 496, 357, 17);
+								TaskQueue.drawIfLoaded((byte) -109, 453, ~y, 2, TileCache.hoveredOption, 496, 357, 17);
 							} else if (~BitMath2.chatInterface != 0) {
-								TaskQueue.queueDraw((byte) -109, 453, ~y, 2, BitMath2.chatInterface, 496, 357, 17);
+								TaskQueue.drawIfLoaded((byte) -109, 453, ~y, 2, BitMath2.chatInterface, 496, 357, 17);
 							}
 						} else {
-							TaskQueue.queueDraw((byte) -109, 503, ~y, 3, ConfigOptions.selectedIndex, 765, 0, 0);
+							TaskQueue.drawIfLoaded((byte) -109, 503, ~y, 3, ConfigOptions.selectedIndex, 765, 0, 0);
 							if (OverlayNode.secondaryOverlay != -1) {
-								TaskQueue.queueDraw((byte) -109, 503, ~y, 3, OverlayNode.secondaryOverlay, 765, 0, 0);
+								TaskQueue.drawIfLoaded((byte) -109, 503, ~y, 3, OverlayNode.secondaryOverlay, 765, 0, 0);
 							}
 						}
 						ModelPool.updateHover((byte) -128);
@@ -575,12 +575,12 @@ public class GameLogic extends CacheableNode {
 							int i = Layer.walkDestY;
 							// The path starts at the player's first path cell. On success, the
 							// cross appears at the click point.
-							boolean bool = Pathfinder.findPath(true, -1, 0, 0, 0, 0, Layer.walkDestX, ortho[0], 0, 0, obliq[0], i);
+							boolean bool = RouteFinder.findRoute(true, -1, 0, 0, 0, 0, Layer.walkDestX, ortho[0], 0, 0, obliq[0], i);
 							Layer.walkDestY = -1;
 							if (bool) {
 								IntLookupTable.pendingFlag = 0;
 								ArgParser.selectedX = PacketBuffer.clickX;
-								GameCanvas.lastY = ViewState.clickY;
+								GameCanvas.lastY = MembersFlag.tickCount;
 								BitMath2.actionType = 1;
 							}
 						}
@@ -647,7 +647,7 @@ public class GameLogic extends CacheableNode {
 								CameraNoise.noiseY += NoiseSteps.noiseStepY;
 							}
 							if (~(1 & random) == -2) {
-								AnimatedObject.noiseZ += NpcDefinition.noiseStepZ;
+								AnimatedObject.randomOffset += NpcDefinition.noiseStepZ;
 							}
 						}
 						// Each offset drifts and turns back at its bounds, overshooting by at most
@@ -655,7 +655,7 @@ public class GameLogic extends CacheableNode {
 						if (~BitMath2.noiseX > 54) {
 							FontTable.noiseStepX = 2;
 						}
-						if (~AnimatedObject.noiseZ > 49) {
+						if (~AnimatedObject.randomOffset > 49) {
 							NpcDefinition.noiseStepZ = 2;
 						}
 						if (CameraNoise.noiseY < -40) {
@@ -667,7 +667,7 @@ public class GameLogic extends CacheableNode {
 						if (CameraNoise.noiseY > 40) {
 							NoiseSteps.noiseStepY = -1;
 						}
-						if (~AnimatedObject.noiseZ < -51) {
+						if (~AnimatedObject.randomOffset < -51) {
 							NpcDefinition.noiseStepZ = -2;
 						}
 						if (CameraNoise.noiseTimer > 500) {
@@ -705,8 +705,8 @@ public class GameLogic extends CacheableNode {
 								// Buffered bytes are sent only while a connection exists.
 								// Resetting the position after the write keeps bytes from being
 								// sent twice.
-								if (ChatInput.connection != null && ~Network.outBuffer.position < -1) {
-									ChatInput.connection.writeBuffered(true, Network.outBuffer.position, 0, Network.outBuffer.payload);
+								if (NetworkState.connection != null && ~Network.outBuffer.position < -1) {
+									NetworkState.connection.writeBuffered(true, Network.outBuffer.position, 0, Network.outBuffer.payload);
 									FrameTimer.loadStage = 0;
 									Network.outBuffer.position = 0;
 								}
@@ -732,8 +732,8 @@ public class GameLogic extends CacheableNode {
 			FogSettings.resetGameState(true);
 		} else {
 			NodeTable.updateInterfaceState((byte) -114, 40);
-			GameApplet.staleConnection = ChatInput.connection;
-			ChatInput.connection = null;
+			GameApplet.staleConnection = NetworkState.connection;
+			NetworkState.connection = null;
 		}
 	}
 

@@ -44,7 +44,7 @@ public class GraphicDefinition extends CacheableNode {
       ++methodCallCount;
       Model cached = (Model)Caches.modelCache.getEntry(false, this.cacheKey);
       if(cached == null) {
-         ModelData modelData = ModelData.load(ModelStore.modelArchive, this.modelId, 0);
+         ModelData modelData = ModelData.loadModel(ModelStore.modelArchive, this.modelId, 0);
          // Returns null when the model data is not yet available, and nothing is cached in that
          // case.
          if(modelData == null) {
@@ -66,7 +66,7 @@ public class GraphicDefinition extends CacheableNode {
       Model model;
       // 0 != ~frame means frame != -1, so a frame of -1 or no sequence skips animation.
       if(this.sequenceId != -1 && 0 != ~frame) {
-         model = SequenceDefinition.forId(2238, this.sequenceId).applyFrame(frame, (byte) -112, cached);
+         model = SequenceLoader.getSequence(2238, this.sequenceId).applyFrame(frame, (byte) -112, cached);
       } else {
          model = cached.copyToTemp(true);
       }
@@ -135,7 +135,7 @@ public class GraphicDefinition extends CacheableNode {
             // with 0 < y < 110 are drawn.
             lineY = 14 * line + 18 - ChatboxState.menuOpenFlag;
             if(-1 > ~lineY && lineY < 110) {
-               font.drawCentered(GameShell.searchResults[line], 239, lineY, 0, -1);
+               font.drawCentered(AnimatedObject.labelArray[line], 239, lineY, 0, -1);
             }
          }
 
@@ -163,11 +163,11 @@ public class GraphicDefinition extends CacheableNode {
          int index;
          if(DialogueState.continueMessage == null) {
             if(TileCache.hoveredOption != -1) {
-               if(!InterfaceRenderer.drawScene(TileCache.hoveredOption, 96, 0, 2, (byte) -118, 0, 479)) {
+               if(!MillisTimer.drawScene(TileCache.hoveredOption, 96, 0, 2, (byte) -118, 0, 479)) {
                   ObjectRenderable.chatboxDirty = true;
                }
-            } else if(ChatArea.dialogueInterfaceId != -1) {
-               if(!InterfaceRenderer.drawScene(ChatArea.dialogueInterfaceId, 96, 0, 3, (byte) -113, 0, 479)) {
+            } else if(BitMath2.dialogInterfaceId != -1) {
+               if(!MillisTimer.drawScene(BitMath2.dialogInterfaceId, 96, 0, 3, (byte) -113, 0, 479)) {
                   ObjectRenderable.chatboxDirty = true;
                }
             } else {
@@ -186,17 +186,17 @@ public class GraphicDefinition extends CacheableNode {
                      // Messages stack upward from y 70 at 14 pixels each, shifted by chatScroll.
                      // With no scroll the first counted message sits at 70 and the third at 42.
                      y = 70 - (14 * lineCount - ChatScrollNode.chatScroll);
-                     name = ChatNameStore.chatNames[index];
+                     name = ChatHistory.senders[index];
                      type = Node.chatTypes[index];
                      icon = 0;
                      // Each icon prefix is 5 characters and is stripped before drawing. If both
                      // prefixes match in turn, the second sets the icon.
-                     if(name != null && name.startsWith(0, CacheArchive.firstIconPrefix)) {
+                     if(name != null && name.matches(0, CacheArchive.firstIconPrefix)) {
                         icon = 1;
                         name = name.substring(5, (byte) -127);
                      }
 
-                     if(name != null && name.startsWith(0, IconPrefixNode.secondIconPrefix)) {
+                     if(name != null && name.matches(0, IconPrefixNode.secondIconPrefix)) {
                         icon = 2;
                         name = name.substring(5, (byte) -122);
                      }
@@ -215,7 +215,7 @@ public class GraphicDefinition extends CacheableNode {
 
                      // Type 1 always shows. Type 2 shows when public chat mode is 0, or 1 with the
                      // sender on the friend list.
-                     if((-2 == ~type || -3 == ~type) && (-2 == ~type || GameState.publicChatMode == 0 || -2 == ~GameState.publicChatMode && FriendList.containsName(name, 126))) {
+                     if((-2 == ~type || -3 == ~type) && (-2 == ~type || GameState.publicChatMode == 0 || -2 == ~GameState.publicChatMode && LocDefinition.checkFilter(name, 126))) {
                         if(y > 0 && y < 110) {
                            x = 4;
                            if(-2 == ~icon) {
@@ -238,7 +238,7 @@ public class GraphicDefinition extends CacheableNode {
 
                      // Types 3 and 7 show only when private chat is not split. Type 7 bypasses the
                      // private chat mode filter.
-                     if((type == 3 || type == 7) && GameCanvas.splitPrivateChat == 0 && (-8 == ~type || ModIconNode.privateChatMode == 0 || ~ModIconNode.privateChatMode == -2 && FriendList.containsName(name, guard ^ 0xffffff86))) {
+                     if((type == 3 || type == 7) && GameCanvas.splitPrivateChat == 0 && (-8 == ~type || ModIconNode.privateChatMode == 0 || ~ModIconNode.privateChatMode == -2 && LocDefinition.checkFilter(name, guard ^ 0xffffff86))) {
                         if(-1 > ~y && y < 110) {
                            x = 4;
                            font.drawLeft(PrivateLabels.fromLabel, x, y, 0, -1);
@@ -261,7 +261,7 @@ public class GraphicDefinition extends CacheableNode {
                         ++lineCount;
                      }
 
-                     if(type == 4 && (-1 == ~TradeSettings.tradeMode || TradeSettings.tradeMode == 1 && FriendList.containsName(name, 127))) {
+                     if(type == 4 && (-1 == ~TradeSettings.tradeMode || TradeSettings.tradeMode == 1 && LocDefinition.checkFilter(name, 127))) {
                         if(-1 > ~y && y < 110) {
                            font.drawLeft(TileMap.concat(new GameString[]{name, ClickTracker.spaceText, SceneRenderable.chatMessages[index]}, (byte) 124), 4, y, 8388736, -1);
                         }
@@ -288,7 +288,7 @@ public class GraphicDefinition extends CacheableNode {
 
                      // The count is raised before the draw here, but y was computed earlier, so
                      // placement matches the other types.
-                     if(-9 == ~type && (-1 == ~TradeSettings.tradeMode || TradeSettings.tradeMode == 1 && FriendList.containsName(name, 133 + guard))) {
+                     if(-9 == ~type && (-1 == ~TradeSettings.tradeMode || TradeSettings.tradeMode == 1 && LocDefinition.checkFilter(name, 133 + guard))) {
                         ++lineCount;
                         if(-1 > ~y && -111 < ~y) {
                            font.drawLeft(TileMap.concat(new GameString[]{name, ClickTracker.spaceText, SceneRenderable.chatMessages[index]}, (byte) 100), 4, y, 8270336, -1);
@@ -309,8 +309,8 @@ public class GraphicDefinition extends CacheableNode {
                // minus chatScroll minus the 77-pixel view.
                Renderable.drawScrollBar(DrawQueue.defaultCode + -ChatScrollNode.chatScroll - 77, 463, DrawQueue.defaultCode, (byte) -42, 0, 77);
                GameString playerName;
-               if(TimerTask.localPlayer != null && TimerTask.localPlayer.displayName != null) {
-                  playerName = TimerTask.localPlayer.displayName;
+               if(TimerTask.localPlayer != null && TimerTask.localPlayer.playerName != null) {
+                  playerName = TimerTask.localPlayer.playerName;
                } else {
                   playerName = DefaultsNode.defaultName;
                }
@@ -365,15 +365,15 @@ public class GraphicDefinition extends CacheableNode {
          // A zero key is never searched for. Only the first match at or after start is removed and
          // reported.
          if(key != 0L) {
-            for(int index = start; NameListState.entryCount > index; ++index) {
+            for(int index = start; WindowFocus.ignoreCount > index; ++index) {
                if(key == WrappedException.entryKeys[index]) {
                   LruCache.listUpdated = true;
                   ++Npc.listChangeCount;
-                  --NameListState.entryCount;
+                  --WindowFocus.ignoreCount;
 
                   // ~shift > ~entryCount means shift < entryCount. The count is already reduced,
                   // so this closes the gap by moving every later key down one slot.
-                  for(int shift = index; ~shift > ~NameListState.entryCount; ++shift) {
+                  for(int shift = index; ~shift > ~WindowFocus.ignoreCount; ++shift) {
                      WrappedException.entryKeys[shift] = WrappedException.entryKeys[1 + shift];
                   }
 

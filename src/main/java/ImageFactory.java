@@ -5,7 +5,7 @@ public class ImageFactory {
 
     public static int buildCount;
 
-    public static ChildEntry[] childArray;
+    public static Widget[] childArray;
 
     public static LoginCache cache;
 
@@ -91,7 +91,7 @@ public class ImageFactory {
         image.pixels = new int[size];
         // Maps each palette index to its colour
         for (int index = 0; (size > index); index++)
-            image.pixels[index] = ClientState.palette[BitMath.and(255, bs[index])];
+            image.pixels[index] = ClientState.palette[BitMath.bitwiseAnd(255, bs[index])];
         LinkedQueue2.clearState(-20);
         return image;
     }
@@ -134,14 +134,14 @@ public class ImageFactory {
 
     static {
         sequence = 0;
-        disabledText = StringFactory
-                .createString("Your account has been disabled)3", -102);
+        disabledText = ActionHandler
+                .createEncodedText("Your account has been disabled)3", -102);
         worldText = ActionHandler.createEncodedText("Welt", -109);
         disabledLabel = ImageFactory.disabledText;
         locationText = ActionHandler.createEncodedText("Standort", -117);
         chooseText = ActionHandler.createEncodedText("Ausw-=hlen", -97);
-        ignoreListText = StringFactory
-                .createString("Lade Ignorieren)2Liste)3)3)3", -111);
+        ignoreListText = ActionHandler
+                .createEncodedText("Lade Ignorieren)2Liste)3)3)3", -111);
         cache = new LoginCache(64);
     }
 

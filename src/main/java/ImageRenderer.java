@@ -60,9 +60,9 @@ public class ImageRenderer extends AbstractRenderer
 	// finder; an empty tile is marked blocked
 	public static void spawnLocation(int y, int x, int threshold) {
 		spawnCount++;
-		LinkedQueue tile = TileGrid.tiles[AmbientSound.playCounter][x][y];
+		LinkedQueue tile = SceneData.groundItems[AmbientSound.playCounter][x][y];
 		if (tile == null)
-			Connection.pathFinder.markBlocked(AmbientSound.playCounter, x, y);
+			Connection.layer.markBlocked(AmbientSound.playCounter, x, y);
 		else {
 			GroundItem top = null;
 			// With a threshold of -14 or more a non-empty tile is left untouched.
@@ -70,7 +70,7 @@ public class ImageRenderer extends AbstractRenderer
 				GroundItem node = (GroundItem) tile.getFirst(-1);
 				int bestCost = -99999999;
 				for (; node != null; node = (GroundItem) tile.getNext(1)) {
-					ObjectDefinition locDef = TileCache.getLocDef(true, node.itemId);
+					ObjectDefinition locDef = TileCache.loadObjectDefinition(true, node.itemId);
 					int cost = locDef.renderPriority;
 					if (locDef.hasRecolor == 1)
 						cost *= 1 + node.amount;
@@ -81,7 +81,7 @@ public class ImageRenderer extends AbstractRenderer
 					}
 				}
 				if (top == null)
-					Connection.pathFinder.markBlocked(AmbientSound.playCounter, x, y);
+					Connection.layer.markBlocked(AmbientSound.playCounter, x, y);
 				else {
 					// Re-adding the winner moves it to the front before the second scan.
 					tile.insertLast((byte) 87, top);
@@ -100,8 +100,8 @@ public class ImageRenderer extends AbstractRenderer
 					}
 					// World position is the tile centre, x * 128 + 64. The key is 1610612736 + x +
 					// (y << 7), since the shift reduces to 7.
-					Connection.pathFinder.queueMove(AmbientSound.playCounter, x, y,
-							ArchiveCleaner.worldPos(128, 128 * y + 64,
+					Connection.layer.queueMove(AmbientSound.playCounter, x, y,
+							ArchiveCleaner.getTileHeight(128, 128 * y + 64,
 									AmbientSound.playCounter, x * 128 - -64), top,
 							1610612736 + x - -(y << 63408295), second, third);
 				}
@@ -130,7 +130,7 @@ public class ImageRenderer extends AbstractRenderer
 		// the empty string, so the second loop never sees null.
 		for (int index = 0; ~count < ~index; index++) {
 			if (buffers[index + start] == null)
-				buffers[index + start] = ClientSettings.emptyString;
+				buffers[index + start] = BitMath.emptyText;
 			total += buffers[index + start].length;
 		}
 		byte[] bs = new byte[total];

@@ -65,7 +65,7 @@ public class InstrumentPatch extends ResourceCache {
             loadGraphic(-33, (byte) 44);
         }
         cacheLookups++;
-        ColorDefinition definition = (ColorDefinition) ImageFactory.graphicCache.lookup(false, id);
+        ColorDefinition definition = (ColorDefinition) ImageFactory.cache.getEntry(false, id);
         if (definition != null) return definition;
         byte[] fileData = ArchiveRegistry.configArchive.getFile(5, 1, id);
         // A definition is built and cached even when no file data exists, so later lookups of that
@@ -73,7 +73,7 @@ public class InstrumentPatch extends ResourceCache {
         definition = new ColorDefinition();
         if (fileData != null) definition.readOpcodes(new Buffer(fileData), id, -3288);
         definition.applyColorValue(95);
-        ImageFactory.graphicCache.store(0, definition, id);
+        ImageFactory.cache.putEntry(0, definition, id);
         return definition;
     }
 
@@ -460,7 +460,7 @@ public class InstrumentPatch extends ResourceCache {
         // Takes bits 14 to 28 of key (the shift masks to 14), giving 0 to 32767.
         int objectId = (0x1fffc0c2 & key) >> 1559953262;
         if (check != 61) return false;
-        int config = Connection.sceneGraph.getObjectConfig(AmbientSound.playCounter, x, y, key);
+        int config = Connection.layer.getObjectConfig(AmbientSound.playCounter, x, y, key);
         lookupCount++;
         if (~config == 0) return false;
         // Type is in bits 0-4 and rotation in bits 6-7; the shift masks to 6.
@@ -468,7 +468,7 @@ public class InstrumentPatch extends ResourceCache {
         int rotation = config >> 1233197126 & 3;
         // Types 10, 11 and 22 route to the object's footprint. Other types route by type + 1 and
         // rotation.
-        if (~type != -11 && ~type != -12 && type != 22) RouteFinder.findRoute(true, -1, rotation, 2, 0, 0, y, TimerTask.localPlayer.pathX[0], 1 + type, 0, TimerTask.localPlayer.pathY[0], x);
+        if (~type != -11 && ~type != -12 && type != 22) RouteFinder.findRoute(true, -1, rotation, 2, 0, 0, y, TimerTask.localPlayer.historyX[0], 1 + type, 0, TimerTask.localPlayer.historyY[0], x);
         else {
             LocDefinition definition = ActionHandler.getCachedDefinition(objectId, -122);
             int sizeX;
@@ -484,10 +484,10 @@ public class InstrumentPatch extends ResourceCache {
             int flags = definition.contrast;
             // Rotates the 4-bit mask left by rotation. Example: 0b1001 rotated by 1 gives 0b0011.
             if (~rotation != -1) flags = (flags << rotation & 0xf) - -(flags >> 4 + -rotation);
-            RouteFinder.findRoute(true, -1, 0, 2, sizeX, flags, y, TimerTask.localPlayer.pathX[0], 0, sizeY, TimerTask.localPlayer.pathY[0], x);
+            RouteFinder.findRoute(true, -1, 0, 2, sizeX, flags, y, TimerTask.localPlayer.historyX[0], 0, sizeY, TimerTask.localPlayer.historyY[0], x);
         }
         GameCanvas.lastY = MembersFlag.tickCount;
-        ArgParser.selectedX = PacketBuffer.cycleValue;
+        ArgParser.selectedX = PacketBuffer.clickX;
         IntLookupTable.pendingFlag = 0;
         BitMath2.actionType = 2;
         return true;
@@ -507,22 +507,22 @@ public class InstrumentPatch extends ResourceCache {
         for (int index = 0; ClickTracker.currentIndex > index; index++) {
             int npcIndex = ActorCache.indexList[index];
             Npc npc = CacheableNode.npcs[npcIndex];
-            int mask = GameString.incomingBuffer.readUByte((byte) -50);
+            int mask = GameString.inBuffer.readUByte((byte) -50);
             if (~(0x40 & mask) != -1) {
-                npc.definition = ArchiveCleaner.loadDefinition(0, GameString.incomingBuffer.readUShortAdded(-4853));
-                npc.animId = npc.definition.minX;
-                npc.size = npc.definition.maxX;
-                npc.moveY = npc.definition.minY;
-                npc.height = npc.definition.maxY;
-                npc.lastTarget = npc.definition.minZ;
-                npc.orientation = npc.definition.maxZ;
-                npc.targetId = npc.definition.width;
+                npc.definition = ArchiveCleaner.getNpcDefinition(0, GameString.inBuffer.readUShort(-4853));
+                npc.animId = npc.definition.animId;
+                npc.size = npc.definition.size;
+                npc.moveY = npc.definition.moveY;
+                npc.height = npc.definition.height;
+                npc.lastTarget = npc.definition.lastTarget;
+                npc.orientation = npc.definition.orientation;
+                npc.targetId = npc.definition.targetId;
                 npc.hitType = npc.definition.height;
-                npc.emoteId = npc.definition.depth;
+                npc.emoteId = npc.definition.emoteId;
             }
             if (~(8 & mask) != -1) {
-                npc.turnAnim = GameString.incomingBuffer.readUShortLittle(-128);
-                int packed = GameString.incomingBuffer.readIntMixed((byte) -127);
+                npc.turnAnim = GameString.inBuffer.readUShortLE(-128);
+                int packed = GameString.inBuffer.readIntMixed((byte) -127);
                 npc.turnSpeed = 0;
                 npc.hitCount = 0;
                 // 65535 on the wire means none and becomes -1.
@@ -534,17 +534,17 @@ public class InstrumentPatch extends ResourceCache {
                 npc.pauseTime = packed >> -1149094928;
             }
             if (~(mask & 0x20) != -1) {
-                npc.overheadText = GameString.incomingBuffer.readString(-127);
+                npc.overheadText = GameString.inBuffer.readString(-127);
                 npc.overheadTimer = 100;
             }
             if ((mask & 1) != 0) {
-                int sequenceId = GameString.incomingBuffer.readUShortLittleAdded(false);
+                int sequenceId = GameString.inBuffer.readUShortAdd(false);
                 if (~sequenceId == -65536) sequenceId = -1;
-                int delay = GameString.incomingBuffer.readUByteInverted(1630016912);
+                int delay = GameString.inBuffer.readUByteSub(1630016912);
                 // Replaying the current sequence: priority 1 restarts it with the new delay,
                 // priority 2 only rewinds the frame, and others leave it running.
                 if (sequenceId == npc.interactionTarget && sequenceId != -1) {
-                    int priority = SequenceLoader.getSequence(2238, sequenceId).sequencePriority;
+                    int priority = SequenceLoader.getSequence(2238, sequenceId).replayMode;
                     if (~priority == -2) {
                         npc.queueLength = 0;
                         npc.hitDelay = 0;
@@ -552,7 +552,7 @@ public class InstrumentPatch extends ResourceCache {
                         npc.pendingHit = delay;
                     }
                     if (priority == 2) npc.queueLength = 0;
-                } else if (~sequenceId == 0 || npc.interactionTarget == -1 || ~SequenceLoader.getSequence(2238, sequenceId).sequenceRank <= ~SequenceLoader.getSequence(2238, npc.interactionTarget).sequenceRank) {
+                } else if (~sequenceId == 0 || npc.interactionTarget == -1 || ~SequenceLoader.getSequence(2238, sequenceId).priority <= ~SequenceLoader.getSequence(2238, npc.interactionTarget).priority) {
                     npc.spotAnimStart = 0;
                     npc.stepTimer = npc.historyLength;
                     npc.interactionTarget = sequenceId;
@@ -562,30 +562,30 @@ public class InstrumentPatch extends ResourceCache {
                 }
             }
             if ((0x10 & mask) != 0) {
-                npc.interactingEntity = GameString.incomingBuffer.readUShortSwapped((byte) 67);
+                npc.interactingEntity = GameString.inBuffer.readUShortLEAdd((byte) 67);
                 if (npc.interactingEntity == 65535) npc.interactingEntity = -1;
             }
             // Both hit blocks carry the same fields in different byte encodings. Each hit expires
             // 300 cycles after the current one.
             if ((mask & 0x80) != 0) {
-                int damage = GameString.incomingBuffer.readUByteNegated((byte) 84);
-                int hitKind = GameString.incomingBuffer.readUByte((byte) -50);
+                int damage = GameString.inBuffer.readUByteAdd((byte) 84);
+                int hitKind = GameString.inBuffer.readUByte((byte) -50);
                 npc.addHit(FrameCounter.cursorPos, hitKind, true, damage);
                 npc.lastHealth = 300 + FrameCounter.cursorPos;
-                npc.walkSpeed = GameString.incomingBuffer.readUByteNegated((byte) 75);
-                npc.combatLevel = GameString.incomingBuffer.readUByte((byte) -50);
+                npc.walkSpeed = GameString.inBuffer.readUByteAdd((byte) 75);
+                npc.combatLevel = GameString.inBuffer.readUByte((byte) -50);
             }
             if (~(4 & mask) != -1) {
-                int damage = GameString.incomingBuffer.readUByteSubtracted(-15432);
-                int hitKind = GameString.incomingBuffer.readUByteNegated((byte) 107);
+                int damage = GameString.inBuffer.readUByteC(-15432);
+                int hitKind = GameString.inBuffer.readUByteAdd((byte) 107);
                 npc.addHit(FrameCounter.cursorPos, hitKind, true, damage);
                 npc.lastHealth = 300 + FrameCounter.cursorPos;
-                npc.walkSpeed = GameString.incomingBuffer.readUByte((byte) -50);
-                npc.combatLevel = GameString.incomingBuffer.readUByteNegated((byte) 30);
+                npc.walkSpeed = GameString.inBuffer.readUByte((byte) -50);
+                npc.combatLevel = GameString.inBuffer.readUByteAdd((byte) 30);
             }
             if ((mask & 2) != 0) {
-                npc.faceX = GameString.incomingBuffer.readUShortSwapped((byte) 67);
-                npc.faceY = GameString.incomingBuffer.readUShortAdded(-4853);
+                npc.faceX = GameString.inBuffer.readUShortLEAdd((byte) 67);
+                npc.faceY = GameString.inBuffer.readUShort(-4853);
             }
         }
     }

@@ -67,13 +67,13 @@ public class IntEntry extends ResourceCache {
 				throw new IOException();
 			}
 			while((UrgentRequestState.pendingCount < 20) && (PacketBuffer.urgentQueued > 0)) {
-				FileRequest urgentRequest = (FileRequest) BitMath.urgentRequests.pollHead(true);
+				FileRequest urgentRequest = (FileRequest) BitMath.urgentRequests.first(true);
 				Buffer urgentPacket = new Buffer(4);
 				// Urgent requests start with byte 1 and normal ones with byte 0. Each request is 4
 				// bytes: that byte plus a 3-byte key.
 				urgentPacket.writeByte(1, (byte) - 122);
 				urgentPacket.writeMedium(1870, (int) urgentRequest.key);
-				client.updateConnection.write(true, 4, 0, urgentPacket.payload);
+				client.updateConnection.writeBuffered(true, 4, 0, urgentPacket.payload);
 				LoginCache.urgentRequests.put(urgentRequest, urgentRequest.key, (byte) - 118);
 				UrgentRequestState.pendingCount++;
 				PacketBuffer.urgentQueued--;
@@ -83,7 +83,7 @@ public class IntEntry extends ResourceCache {
 				Buffer normalPacket = new Buffer(4);
 				normalPacket.writeByte(0, (byte) - 58);
 				normalPacket.writeMedium(1870, (int) normalRequest.key);
-				client.updateConnection.write(true, 4, 0, normalPacket.payload);
+				client.updateConnection.writeBuffered(true, 4, 0, normalPacket.payload);
 				// The request is unlinked from its secondary list before it is filed in the normal
 				// in-flight table.
 				normalRequest.unlinkSecondary((byte) 85);
@@ -94,7 +94,7 @@ public class IntEntry extends ResourceCache {
 			// The loop runs at most 100 times per call, for attempt values 0 to 99, so a busy
 			// stream cannot hold the caller.
 			for(int attempt = 0; ~ attempt > -101; attempt++) {
-				int available = client.updateConnection.available((byte) - 47);
+				int available = client.updateConnection.availableBytes((byte) - 47);
 				// A negative count is treated as a closed stream.
 				if(available < 0) {
 					throw new IOException();
@@ -127,7 +127,7 @@ public class IntEntry extends ResourceCache {
 					if(chunk > available) {
 						chunk = available;
 					}
-					client.updateConnection.read(true, SubTable.responseBuffer.position, SubTable.responseBuffer.payload, chunk);
+					client.updateConnection.readFully(true, SubTable.responseBuffer.position, SubTable.responseBuffer.payload, chunk);
 					// A nonzero key means every received byte is XOR-decoded in place before use.
 					if(DownloadRequest.xorKey != 0) {
 						for(int j = 0; j < chunk; j++) {
@@ -181,7 +181,7 @@ public class IntEntry extends ResourceCache {
 							ErrorCounter.mode = 0;
 							// The flag is true when the archive byte of the key is 0xff. The low
 							// 16 bits give the file id.
-							CacheFile.currentRequest.targetArchive.appendChecksum((CacheFile.currentRequest.key & 0xff0000L) == 16711680L, ArchiveCleaner.urgentResponse, (byte) - 111, SubTable.responseBuffer.payload, (int) (CacheFile.currentRequest.key & 0xffffL));
+							CacheFile.currentRequest.archive.appendChecksum((CacheFile.currentRequest.key & 0xff0000L) == 16711680L, ArchiveCleaner.urgentResponse, (byte) - 111, SubTable.responseBuffer.payload, (int) (CacheFile.currentRequest.key & 0xffffL));
 						}
 						CacheFile.currentRequest.unlink(3);
 						BitMath2.blockOffset = 0;
@@ -200,7 +200,7 @@ public class IntEntry extends ResourceCache {
 					if(available < chunk) {
 						chunk = available;
 					}
-					client.updateConnection.read(true, ArgParser.headerBuffer.position, ArgParser.headerBuffer.payload, chunk);
+					client.updateConnection.readFully(true, ArgParser.headerBuffer.position, ArgParser.headerBuffer.payload, chunk);
 					if(~DownloadRequest.xorKey != -1) {
 						for(int j = 0; ~chunk < ~j; j++) {
 							ArgParser.headerBuffer.payload[j + ArgParser.headerBuffer.position] = (byte) ServerLink.xorValues(ArgParser.headerBuffer.payload[j + ArgParser.headerBuffer.position], DownloadRequest.xorKey);
@@ -216,9 +216,9 @@ public class IntEntry extends ResourceCache {
 						ArgParser.headerBuffer.position = 0;
 						// The header is 1 byte archive, 2 bytes file, 1 byte compression and 4
 						// bytes size, 8 in all.
-						int archiveId = ArgParser.headerBuffer.readUnsignedByte((byte) - 50);
-						int fileId = ArgParser.headerBuffer.readUnsignedShort(-4853);
-						int compression = ArgParser.headerBuffer.readUnsignedByte((byte) - 50);
+						int archiveId = ArgParser.headerBuffer.readUByte((byte) - 50);
+						int fileId = ArgParser.headerBuffer.readUShort(-4853);
+						int compression = ArgParser.headerBuffer.readUByte((byte) - 50);
 						int fileSize = ArgParser.headerBuffer.readInt((byte) 21);
 						// Java masks the shift count to 16, so the key is (archive << 16) + file.
 						// For example, archive 255 and file 255 give 0xff00ff.
@@ -345,7 +345,7 @@ public class IntEntry extends ResourceCache {
 	    if (message.matches(0, Scrollable.categoryTwoAltTag)) {
 	        return 2;
 	      }
-	    if (message.matches(0, TaskQueue.categoryThreeTag)) {
+	    if (message.matches(0, TaskQueue.volString)) {
 	        return 3;
 	      }
 	    if (message.matches(0, ChecksumState.categoryFourTag)) {

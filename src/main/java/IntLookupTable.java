@@ -22,7 +22,7 @@ public class IntLookupTable {
 	public static int repaintCount;
 	public static int updateCount;
 	public static int focusCount;
-	public static ImageSlot[] imageSlots;
+	public static Sprite[] imageSlots;
 	public static int spareA;
 	public static int spareB;
 	static {
@@ -33,7 +33,7 @@ public class IntLookupTable {
 		tooManyLoginsMessage = tooManyLoginsText;
 		noResponseMessage = noResponseText;
 		enterAmountPrompt = enterAmountText;
-		imageSlots = new ImageSlot[1000];
+		imageSlots = new Sprite[1000];
 	}
 
 	public static void clearCaches(int unused) {
@@ -54,14 +54,14 @@ public class IntLookupTable {
 	public static void readMethodTable(int salt, int tag, ServerRequest request, Buffer stream) {
 		try {
 			loadCount++;
-			ServerScript script = new ServerScript();
+			ReflectRequest script = new ReflectRequest();
 			script.count = stream.readUByte((byte) -50);
-			script.version = stream.readUShort((byte) -110);
+			script.id = stream.readUShort((byte) -110);
 			script.errorCodes = new int[script.count];
 			script.kinds = new int[script.count];
-			script.fns = new LinkedNode[script.count];
+			script.fieldTargets = new LinkedNode[script.count];
 			script.indices = new int[script.count];
-			script.methods = new LinkedNode[script.count];
+			script.methodTargets = new LinkedNode[script.count];
 			if (salt > -105) {
 				hashKey(-34, -62, (byte) -33);
 			}
@@ -91,7 +91,7 @@ public class IntLookupTable {
 							for (int p = 0; p < nameCount; p++) {
 								paramTypes[p] = ReflectHelper.findClass(paramNames[p], 119);
 							}
-							script.methods[entry] = request.resolveMethod(ReflectHelper.findClass(className, 68), 0, paramTypes, methodName);
+							script.methodTargets[entry] = request.resolveMethod(ReflectHelper.findClass(className, 68), 0, paramTypes, methodName);
 							script.argBytes[entry] = argData;
 						}
 					} else {
@@ -103,7 +103,7 @@ public class IntLookupTable {
 						}
 						script.kinds[entry] = kind;
 						script.indices[entry] = extra;
-						script.fns[entry] = request.resolveStatic(ReflectHelper.findClass(className, 86), 124, methodName);
+						script.fieldTargets[entry] = request.resolveStatic(ReflectHelper.findClass(className, 86), 124, methodName);
 					}
 				} catch (ClassNotFoundException e) {
 					script.errorCodes[entry] = -1;
@@ -117,7 +117,7 @@ public class IntLookupTable {
 					script.errorCodes[entry] = -5;
 				}
 			}
-			MessagePump.queue.enqueue(script, 7);
+			CursorSetExtra.reflectionQueue.linkAfter(script, 7);
 		} catch (RuntimeException e) {
 			throw GameString.wrapException(e, "bb.E(" + salt + ',' + tag + ',' + (request != null ? "{...}" : "null") + ',' + (stream != null ? "{...}" : "null")
 					+ ')');
@@ -144,7 +144,7 @@ public class IntLookupTable {
 	public static void repaintCanvas(int mode) {
 		try {
 			Graphics graphics = IntEntry.canvas.getGraphics();
-			TerrainState.surface.drawSurface(graphics, 4, 4, (byte) -124);
+			TerrainState.surface.paint(graphics, 4, 4, (byte) -124);
 		} catch (Exception e) {
 			IntEntry.canvas.repaint();
 		}
@@ -170,31 +170,31 @@ public class IntLookupTable {
 			buildLandscape(null, null, -83);
 		}
 		resetCount++;
-		Network.outBuffer.flush((byte) -14, 13);
+		Network.outBuffer.writeOpcode((byte) -14, 13);
 		if (~TileCache.pendingLoad != 0) {
-			ReflectHelper.releaseSlot(TileCache.pendingLoad, (byte) 60);
+			InterfaceLoader.unloadInterface(TileCache.pendingLoad, (byte) 60);
 			FlagHolderA.dirty = true;
 			LoginCache.dirty = true;
 			TileCache.pendingLoad = -1;
 			TileCache.pendingMark = -1;
 		}
 		if (~TileCache.pendingSpawn != 0) {
-			ReflectHelper.releaseSlot(TileCache.pendingSpawn, (byte) 96);
+			InterfaceLoader.unloadInterface(TileCache.pendingSpawn, (byte) 96);
 			TileCache.pendingSpawn = -1;
 			FlagHolderB.dirty = true;
 			TileCache.pendingMark = -1;
 		}
 		if (~ConfigOptions.selectedIndex != 0) {
-			ReflectHelper.releaseSlot(ConfigOptions.selectedIndex, (byte) 111);
+			InterfaceLoader.unloadInterface(ConfigOptions.selectedIndex, (byte) 111);
 			ConfigOptions.selectedIndex = -1;
 			LinkedQueue2.clearAll((byte) -113, 30);
 		}
 		if (PendingSlot.pendingIndex != -1) {
-			ReflectHelper.releaseSlot(PendingSlot.pendingIndex, (byte) 62);
+			InterfaceLoader.unloadInterface(PendingSlot.pendingIndex, (byte) 62);
 			PendingSlot.pendingIndex = -1;
 		}
 		if (BitMath2.pendingId != -1) {
-			ReflectHelper.releaseSlot(BitMath2.pendingId, (byte) 118);
+			InterfaceLoader.unloadInterface(BitMath2.pendingId, (byte) 118);
 			BitMath2.pendingId = -1;
 			TileCache.pendingMark = -1;
 		}
@@ -247,7 +247,7 @@ public class IntLookupTable {
 								targetPlane--;
 							}
 							if (targetPlane >= 0) {
-								tileInfos[targetPlane].applyLight(y, 65536, x);
+								tileInfos[targetPlane].setRoofFlag(y, 65536, x);
 							}
 						}
 					}
@@ -269,7 +269,7 @@ public class IntLookupTable {
 				ArgParser.lightOffset = 8;
 			}
 			for (int plane = 0; plane < 4; plane++) {
-				byte[][] shades = MusicPlayer.tileShades[plane];
+				byte[][] shades = MusicPlayer.sampleData[plane];
 				int scale = (int) Math.sqrt(5100.0) * 768 >> 1483755560;
 				for (int row = 1; row < 103; row++) {
 					for (int col = 1; ~col > -104; col++) {
@@ -295,9 +295,9 @@ public class IntLookupTable {
 					for (int z = 0; z < 104; z++) {
 						int addX = x - -5;
 						if (addX >= 0 && addX < 104) {
-							int overlayId = 0xff & ActorCache.overlayIds[plane][addX][z];
+							int overlayId = 0xff & ActorCache.terrainData[plane][addX][z];
 							if (~overlayId < -1) {
-								ColorDefinition overlay = TerrainLookup.lookupTerrain(overlayId - 1, (byte) 102);
+								ColorDefinition overlay = InstrumentPatch.loadGraphic(overlayId - 1, (byte) 102);
 								ShadeBuffer.sumR[z] += overlay.hue;
 								CacheFile.sumG[z] += overlay.saturation;
 								ByteStream.sumB[z] += overlay.lightness;
@@ -307,9 +307,9 @@ public class IntLookupTable {
 						}
 						int removeX = -5 + x;
 						if (removeX >= 0 && ~removeX > -105) {
-							int removeId = ActorCache.overlayIds[plane][removeX][z] & 0xff;
+							int removeId = ActorCache.terrainData[plane][removeX][z] & 0xff;
 							if (~removeId < -1) {
-								ColorDefinition overlay = TerrainLookup.lookupTerrain(-1 + removeId, (byte) 77);
+								ColorDefinition overlay = InstrumentPatch.loadGraphic(-1 + removeId, (byte) 77);
 								ShadeBuffer.sumR[z] -= overlay.hue;
 								CacheFile.sumG[z] -= overlay.saturation;
 								ByteStream.sumB[z] -= overlay.lightness;
@@ -344,11 +344,11 @@ public class IntLookupTable {
 							if (~window <= -2 && window < 103) {
 								if (!GameSettings.smoothing
 										|| ~(TileMap.tileFlags[0][x][window] & 2) != -1
-										|| (0x10 & TileMap.tileFlags[plane][x][window]) == 0 && TileHelper.getTileValue(x, lightLimit + 11526, window, plane) == TimerTask.tickValue) {
+										|| (0x10 & TileMap.tileFlags[plane][x][window]) == 0 && SceneManager.getAdjustedPlane(x, lightLimit + 11526, window, plane) == TimerTask.tickValue) {
 									if (PlaneBounds.minPlane > plane) {
 										PlaneBounds.minPlane = plane;
 									}
-									int overlayType = 0xff & ActorCache.overlayIds[plane][x][window];
+									int overlayType = 0xff & ActorCache.terrainData[plane][x][window];
 									int overlayShape = 0xff & OverlayData.overlayShapes[plane][x][window];
 									if (~overlayType < -1 || ~overlayShape < -1) {
 										int height = HeightMap.tileHeights[plane][x][window];
@@ -377,22 +377,22 @@ public class IntLookupTable {
 										}
 										if (plane > 0) {
 											int blendFlag = 1;
-											if (~overlayType == -1 && ~ServerScript.tileShapes[plane][x][window] != -1) {
+											if (~overlayType == -1 && ~Clock.underlayIds[plane][x][window] != -1) {
 												blendFlag = 0;
 											}
 											if (overlayShape > 0 && !ConnectAttempts.getOverlayDefinition(overlayShape - 1, (byte) 95).visible) {
 												blendFlag = 0;
 											}
 											if (blendFlag != 0 && ~heightEast == ~height && ~heightNorthEast == ~height && height == heightNorth) {
-												ShadeBuffer.edgeFlags[plane][x][window] = BitMath2.withFlag(ShadeBuffer.edgeFlags[plane][x][window], 2340);
+												ShadeBuffer.edgeFlags[plane][x][window] = BitMath2.or(ShadeBuffer.edgeFlags[plane][x][window], 2340);
 											}
 										}
 										int underlay = 0;
 										if (~colourB != 0) {
-											underlay = Rasterizer3D.palette[TexturePalette.mapIndex(colourB, 96, false)];
+											underlay = Rasterizer3D.palette[GameLogic.getShadedColor(colourB, 96, false)];
 										}
 										if (overlayShape != 0) {
-											int shape = ServerScript.tileShapes[plane][x][window] - -1;
+											int shape = Clock.underlayIds[plane][x][window] - -1;
 											byte rotation = Clock.tileRotations[plane][x][window];
 											OverlayDefinition overlayDef = ConnectAttempts.getOverlayDefinition(-1 + overlayShape, (byte) 76);
 											int textureId = overlayDef.textureId;
@@ -415,7 +415,7 @@ public class IntLookupTable {
 													textureId = -1;
 												}
 											} else {
-												texture = PaletteHolder.textureLoader.loadTexture(true, textureId);
+												texture = Rasterizer3D.textureSource.getEntryLength(true, textureId);
 												colour = -1;
 											}
 											int textureTint = 0;
@@ -434,15 +434,15 @@ public class IntLookupTable {
 												textureTint = Rasterizer3D.palette[ColourMath.paletteIndex(96, 0, secondary)];
 											}
 											layer.addTile(plane, x, window, shape, rotation, textureId, height, heightEast, heightNorthEast, heightNorth,
-													TexturePalette.mapIndex(colourA, light, false), TexturePalette.mapIndex(colourA, lightEast, false),
-													TexturePalette.mapIndex(colourA, lightNorthEast, false), TexturePalette.mapIndex(colourA, lightNorth, false),
+													GameLogic.getShadedColor(colourA, light, false), GameLogic.getShadedColor(colourA, lightEast, false),
+													GameLogic.getShadedColor(colourA, lightNorthEast, false), GameLogic.getShadedColor(colourA, lightNorth, false),
 													ColourMath.paletteIndex(light, lightLimit ^ 0x13ec, colour), ColourMath.paletteIndex(lightEast, 0, colour),
 													ColourMath.paletteIndex(lightNorthEast, 0, colour), ColourMath.paletteIndex(lightNorth, 0, colour), underlay,
 													textureTint);
 										} else {
 											layer.addTile(plane, x, window, 0, 0, -1, height, heightEast, heightNorthEast, heightNorth,
-													TexturePalette.mapIndex(colourA, light, false), TexturePalette.mapIndex(colourA, lightEast, false),
-													TexturePalette.mapIndex(colourA, lightNorthEast, false), TexturePalette.mapIndex(colourA, lightNorth, false), 0, 0, 0,
+													GameLogic.getShadedColor(colourA, light, false), GameLogic.getShadedColor(colourA, lightEast, false),
+													GameLogic.getShadedColor(colourA, lightNorthEast, false), GameLogic.getShadedColor(colourA, lightNorth, false), 0, 0, 0,
 													0, underlay, 0);
 										}
 									}
@@ -453,14 +453,14 @@ public class IntLookupTable {
 				}
 				for (int z = 1; ~z > -104; z++) {
 					for (int x = 1; x < 103; x++) {
-						layer.setPlaneFlag(plane, x, z, TileHelper.getTileValue(x, 16626, z, plane));
+						layer.setPlaneFlag(plane, x, z, SceneManager.getAdjustedPlane(x, 16626, z, plane));
 					}
 				}
-				ActorCache.overlayIds[plane] = (byte[][]) null;
+				ActorCache.terrainData[plane] = (byte[][]) null;
 				OverlayData.overlayShapes[plane] = (byte[][]) null;
-				ServerScript.tileShapes[plane] = (byte[][]) null;
+				Clock.underlayIds[plane] = (byte[][]) null;
 				Clock.tileRotations[plane] = (byte[][]) null;
-				MusicPlayer.tileShades[plane] = (byte[][]) null;
+				MusicPlayer.sampleData[plane] = (byte[][]) null;
 			}
 			layer.prepare(-50, -10, -50);
 			for (int x = 0; ~x > -105; x++) {
@@ -531,7 +531,7 @@ public class IntLookupTable {
 									Layer.addFace(level, 1, x * 128, x * 128, 128 * zMin, 128 + zMax * 128, -240 + HeightMap.tileHeights[planeMax][x][zMin], baseHeight);
 									for (int p2 = planeMin; planeMax >= p2; p2++) {
 										for (int zz = zMin; ~zz >= ~zMax; zz++) {
-											ShadeBuffer.edgeFlags[p2][x][zz] = BitMath.clearBits(ShadeBuffer.edgeFlags[p2][x][zz], ~bit1);
+											ShadeBuffer.edgeFlags[p2][x][zz] = BitMath.bitwiseAnd(ShadeBuffer.edgeFlags[p2][x][zz], ~bit1);
 										}
 									}
 								}
@@ -580,7 +580,7 @@ public class IntLookupTable {
 											HeightMap.tileHeights[planeMin][xMin][z]);
 									for (int p2 = planeMin; planeMax >= p2; p2++) {
 										for (int zz = xMin; ~xMax <= ~zz; zz++) {
-											ShadeBuffer.edgeFlags[p2][zz][z] = BitMath.clearBits(ShadeBuffer.edgeFlags[p2][zz][z], ~bit2);
+											ShadeBuffer.edgeFlags[p2][zz][z] = BitMath.bitwiseAnd(ShadeBuffer.edgeFlags[p2][zz][z], ~bit2);
 										}
 									}
 								}
@@ -630,7 +630,7 @@ public class IntLookupTable {
 									Layer.addFace(level, 4, 128 * xMin, 128 + 128 * xMax, zMin * 128, 128 + 128 * zMax, baseHeight, baseHeight);
 									for (int p2 = xMin; xMax >= p2; p2++) {
 										for (int zz = zMin; ~zz >= ~zMax; zz++) {
-											ShadeBuffer.edgeFlags[p][p2][zz] = BitMath.clearBits(ShadeBuffer.edgeFlags[p][p2][zz], ~bit4);
+											ShadeBuffer.edgeFlags[p][p2][zz] = BitMath.bitwiseAnd(ShadeBuffer.edgeFlags[p][p2][zz], ~bit4);
 										}
 									}
 								}

@@ -10,16 +10,16 @@ public class LabelTable extends CacheableNode {
             return false;
         }
         boolean usedSpareCounter = false;
-        Widget[] widgetArray = SubTable.widgets[interfaceId];
+        Widget[] widgetArray = SubTable.entries[interfaceId];
         for (int widgetId = 0; widgetArray.length > widgetId; widgetId++) {
             Widget tempWidget = widgetArray[widgetId];
             if (null != tempWidget && tempWidget.type == 6) {
-                if (tempWidget.defaultAnimation != -1 || tempWidget.activeAnimation != -1) {
+                if (tempWidget.animationId != -1 || tempWidget.activeAnimation != -1) {
                     int sequence;
                     if (RegionEntry.checkConditions(tempWidget, (byte) -33)) {
                         sequence = tempWidget.activeAnimation;
                     } else {
-                        sequence = tempWidget.defaultAnimation;
+                        sequence = tempWidget.animationId;
                     }
                     if (sequence != -1) {
                         Sequence tempSequence = SequenceLoader.getSequence(offset + 2238, sequence);
@@ -81,23 +81,23 @@ public class LabelTable extends CacheableNode {
     public static GameString defaultSuffix = millionSuffix;
 
     public static void allocateRegionArrays(boolean flag) {
-        Mobile.blendHues = new int[104];
-        RegionLighting.tileLighting = new int[105][105];
-        ServerLink.blendSaturations = new int[104];
-        ActorCache.overlayIds = new byte[4][104][104];
-        MusicPlayer.tileShades = new byte[4][105][105];
+        ShadeBuffer.sumR = new int[104];
+        TerrainState.lightValues = new int[105][105];
+        CacheFile.sumG = new int[104];
+        ActorCache.terrainData = new byte[4][104][104];
+        MusicPlayer.sampleData = new byte[4][105][105];
         HeightMap.tileHeights = new int[4][105][105];
         Clock.underlayIds = new byte[4][104][104];
         OverlayData.overlayShapes = new byte[4][104][104];
         regionLoadCount++;
         StringEntry.flushThreshold = 99;
-        CacheFile.blendLightness = new int[104];
-        NameTable.blendChromas = new int[104];
+        ByteStream.sumB = new int[104];
+        ServerLink.sumA = new int[104];
         if (flag) {
             setSequence((byte) 111, null, 106, -2);
         }
         Clock.tileRotations = new byte[4][104][104];
-        HeightMap.blendCounts = new int[104];
+        FlagHolderA.counts = new int[104];
     }
 
     public static void clearCachedState(int code) {

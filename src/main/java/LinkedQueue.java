@@ -140,7 +140,7 @@ public class LinkedQueue {
             FontTable.clickButton = InstrumentPatch.busyFlag;
             PacketBuffer.clickX = InstrumentPatch.volatileCounter;
             MembersFlag.tickCount = ModelBuilder.volatileCounter;
-            TextureLoader.textureTime = PressTimer.lastPressTime;
+            TextureLoader.clickTime = PressTimer.lastPressTime;
             InstrumentPatch.busyFlag = busyFlag;
         }
         saveCount++;
@@ -287,7 +287,7 @@ public class LinkedQueue {
             }
             setContextCount++;
             int id = archive.lookupFileId(name, (byte) 85);
-            RenderContext.setContext(archive, flag, slot, id, -256, extra,
+            ColorDefinition.setContext(archive, flag, slot, id, -256, extra,
                     archive.lookupFileId(altName, false, id));
         } catch (RuntimeException e) {
             throw GameString.wrapException(e, "aa.N(" + (archive != null ? "{...}" : "null") + ',' + slot + ',' + tag + ',' + (name != null ? "{...}" : "null") + ',' + flag + ',' + (altName != null ? "{...}" : "null") + ',' + extra + ')');
@@ -296,7 +296,7 @@ public class LinkedQueue {
 
     public static int countMatches(int guard, int index, int key) {
         countMatchesCount++;
-        SubOption option = (SubOption) OptionMap.options.get(false, index);
+        SpriteSheet option = (SpriteSheet) ConfigOptions.slotMap.get(false, index);
         if (option == null) {
             return 0;
         }
@@ -310,9 +310,9 @@ public class LinkedQueue {
         int count = 0;
         // Walks values.length entries, so keys must be at least as long. Every matching key adds
         // its value.
-        for (int index2 = 0; option.values.length > index2; index2++) {
-            if (~option.keys[index2] == ~key) {
-                count += option.values[index2];
+        for (int index2 = 0; option.slotValues.length > index2; index2++) {
+            if (~option.slotKeys[index2] == ~key) {
+                count += option.slotValues[index2];
             }
         }
         return count;
@@ -326,29 +326,29 @@ public class LinkedQueue {
         LookupHolder.lookup.flush(false);
     }
 
-    public static int[] computeOffsets(SubNode node, byte check) {
+    public static int[] computeOffsets(Widget node, byte check) {
         computeCount++;
         // Java uses only the low 5 bits of an int shift count: 1309649968 & 31 = 16, so this is
         // layer >> 16.
-        int layer = node.layer >> 1309649968;
+        int id = node.id >> 1309649968;
         // check is widened to an int, so -78 becomes 0xffffffb2 and the xor gives 0 for that
         // value.
         if (!SubValidator.validate(check ^ 0xffffffb2, layer)) {
             return null;
         }
-        int offsetX = node.offsetX;
-        int offsetY = node.offsetY;
+        int x = node.x;
+        int y = node.y;
         if (check != -78) {
             noneIndex = -76;
         }
-        int nextIndex = node.nextIndex;
+        int parentId = node.parentId;
         // walk the chain of linked nodes, accumulating their relative offsets
         while (nextIndex != -1) {
             // Only the low 16 bits of a link pick the node, and -1 ends the chain.
-            SubNode linked = SubTable.nodes[layer][nextIndex & 0xffff];
-            nextIndex = linked.nextIndex;
-            offsetX += linked.offsetX - linked.baseX;
-            offsetY += linked.offsetY - linked.baseY;
+            Widget linked = SubTable.entries[layer][nextIndex & 0xffff];
+            parentId = linked.parentId;
+            x += linked.x - linked.scrollX;
+            y += linked.y - linked.scrollY;
         }
         int[] offsets = new int[2];
         offsets[0] = offsetX;

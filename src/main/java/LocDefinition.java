@@ -109,7 +109,7 @@ public class LocDefinition extends CacheableNode {
 			// + rotation.
 			key = rotation + (definitionId << 764272746);
 		}
-		Renderable entity = (Renderable) Definitions.entityCache.get(false, key);
+		Renderable entity = (Renderable) Definitions.entityCache.getEntry(false, key);
 		if (entity == null) {
 			ModelData baseModel = getModel((byte) 98, type, rotation);
 			if (baseModel == null) {
@@ -127,7 +127,7 @@ public class LocDefinition extends CacheableNode {
 				entity = baseModel;
 				baseModel.calculateNormals();
 			}
-			Definitions.entityCache.put(0, entity, key);
+			Definitions.entityCache.putEntry(0, entity, key);
 		}
 		if (useAltTransform) {
 			// The steps below work on copy() of the cached ModelData, not on the instance stored
@@ -136,7 +136,7 @@ public class LocDefinition extends CacheableNode {
 		}
 		if (needsWarp) {
 			if (entity instanceof Model) {
-				entity = ((Model) entity).adjustToTerrain(orientation, offsetY, offsetX, offsetZ, true);
+				entity = ((Model) entity).warpCopy(orientation, offsetY, offsetX, offsetZ, true);
 			} else if (entity instanceof ModelData) {
 				entity = ((ModelData) entity).fitToTerrain(orientation, offsetY, offsetX, offsetZ, true);
 			}
@@ -175,16 +175,16 @@ public class LocDefinition extends CacheableNode {
 				// from unmirrored ones. The archive load masks the key back to its low 16 bits.
 				modelKey += 65536;
 			}
-			rawModel = (ModelData) WrappedRuntimeException.rawModelCache.get(false, modelKey);
+			rawModel = (ModelData) WrappedRuntimeException.rawModelCache.getEntry(false, modelKey);
 			if (rawModel == null) {
-				rawModel = ModelData.load(ModelStore.modelArchive, modelKey & 65535, 0);
+				rawModel = ModelData.loadModel(ModelStore.modelArchive, modelKey & 65535, 0);
 				if (rawModel == null) {
 					return null;
 				}
 				if (flip) {
 					rawModel.mirror();
 				}
-				WrappedRuntimeException.rawModelCache.put(0, rawModel, modelKey);
+				WrappedRuntimeException.rawModelCache.putEntry(0, rawModel, modelKey);
 			}
 		} else {
 			// Without variant keys, only type 10 has a model.
@@ -201,16 +201,16 @@ public class LocDefinition extends CacheableNode {
 				if (flip) {
 					modelKey += 65536;
 				}
-				rawModel = (ModelData) WrappedRuntimeException.rawModelCache.get(false, modelKey);
+				rawModel = (ModelData) WrappedRuntimeException.rawModelCache.getEntry(false, modelKey);
 				if (rawModel == null) {
-					rawModel = ModelData.load(ModelStore.modelArchive, modelKey & 65535, 0);
+					rawModel = ModelData.loadModel(ModelStore.modelArchive, modelKey & 65535, 0);
 					if (rawModel == null) {
 						return null;
 					}
 					if (flip) {
 						rawModel.mirror();
 					}
-					WrappedRuntimeException.rawModelCache.put(0, rawModel, modelKey);
+					WrappedRuntimeException.rawModelCache.putEntry(0, rawModel, modelKey);
 				}
 				// With more than one part, the parts are collected in the shared
 				// ModelBuffers.modelParts array and merged below. A single part is used as it is.
@@ -284,14 +284,14 @@ public class LocDefinition extends CacheableNode {
 		} else {
 			key = (definitionId << 85695850) + rotation;
 		}
-		Model cached = (Model) SceneCaches.modelCache.get(false, key);
+		Model cached = (Model) SceneCaches.modelCache.getEntry(false, key);
 		if (cached == null) {
 			ModelData baseModel = getModel((byte) 39, type, rotation);
 			if (baseModel == null) {
 				return null;
 			}
 			cached = baseModel.light(64 - -brightness, 5 * elevation + 768, -50, -10, -50);
-			SceneCaches.modelCache.put(0, cached, key);
+			SceneCaches.modelCache.putEntry(0, cached, key);
 		}
 		// The cached instance itself is returned only when nothing would change it. Otherwise
 		// adjustToTerrain runs on a duplicate or on the animated result, never on the model stored
@@ -301,12 +301,12 @@ public class LocDefinition extends CacheableNode {
 		}
 		Model result;
 		if (transform == null) {
-			result = cached.duplicate(true);
+			result = cached.copyToScratch(true);
 		} else {
 			result = transform.applyTo(rotation, (byte) -53, frame, cached);
 		}
 		if (needsWarp) {
-			result.adjustToTerrain(orientation, offsetY, offsetX, offsetZ, false);
+			result.warpCopy(orientation, offsetY, offsetX, offsetZ, false);
 		}
 		return result;
 	}
@@ -323,12 +323,12 @@ public class LocDefinition extends CacheableNode {
 		if (filter == null) {
 			return false;
 		}
-		for (int k = 0; ~ClientState.friendCount < ~k; k++) {
-			if (filter.matches(FriendList.names[k], (byte) 82)) {
+		for (int k = 0; ~FileRequest.friendCount < ~k; k++) {
+			if (filter.matches(ServerConnection.friendNames[k], (byte) 82)) {
 				return true;
 			}
 		}
-		if (filter.matches(TimerTask.localPlayer.name, (byte) 82)) {
+		if (filter.matches(TimerTask.localPlayer.playerName, (byte) 82)) {
 			return true;
 		}
 		return false;
@@ -377,7 +377,7 @@ public class LocDefinition extends CacheableNode {
 		LocDefinition def;
 		for (int k = 0; ~k > ~childIds.length; k++) {
 			if (~childIds[k] != 0) {
-				def = Definitions.getCachedDefinition(childIds[k], -127);
+				def = ActionHandler.getCachedDefinition(childIds[k], -127);
 				if (~def.ambientSoundId != 0 || def.ambientSounds != null) {
 					return true;
 				}
@@ -396,14 +396,14 @@ public class LocDefinition extends CacheableNode {
 		if (varbitId != -1) {
 			stateIndex = WindowFocus.readVarBit((byte) 107, varbitId);
 		} else if (~varpId != 0) {
-			stateIndex = ConnectAttempts.varpValues[varpId];
+			stateIndex = ConnectAttempts.tableTt[varpId];
 		}
 		if (trigger) {
 			readOpcode(null, (byte) -116, 71);
 		}
 		transformCount++;
 		if (stateIndex >= 0 && childIds.length > stateIndex && childIds[stateIndex] != -1) {
-			return Definitions.getCachedDefinition(childIds[stateIndex], -122);
+			return ActionHandler.getCachedDefinition(childIds[stateIndex], -122);
 		}
 		return null;
 	}
@@ -448,17 +448,17 @@ public class LocDefinition extends CacheableNode {
 			key = (type << -434999069) + ((definitionId << 2034280906) - -rotation);
 		}
 		cachedCount++;
-		Model model = (Model) SceneCaches.modelCache.get(false, key);
+		Model model = (Model) SceneCaches.modelCache.getEntry(false, key);
 		if (model == null) {
 			ModelData baseModel = getModel((byte) 79, type, rotation);
 			if (baseModel == null) {
 				return null;
 			}
 			model = baseModel.light(64 + brightness, elevation * 5 + 768, -50, -10, -50);
-			SceneCaches.modelCache.put(0, model, key);
+			SceneCaches.modelCache.putEntry(0, model, key);
 		}
 		if (needsWarp) {
-			model = model.adjustToTerrain(orientation, offsetY, offsetX, offsetZ, true);
+			model = model.warpCopy(orientation, offsetY, offsetX, offsetZ, true);
 		}
 		// The model is built and cached before this test, but only a check below -61 returns it.
 		// Any other check yields null.
@@ -503,7 +503,7 @@ public class LocDefinition extends CacheableNode {
 		}
 		boolean ready = true;
 		for (int k = 0; k < modelIds.length; k++) {
-			ready &= ModelStore.modelArchive.isFileReady((byte) 45, 0xffff & modelIds[k], 0);
+			ready &= ModelStore.modelArchive.isLoaded((byte) 45, 0xffff & modelIds[k], 0);
 		}
 		return ready;
 	}
@@ -520,13 +520,13 @@ public class LocDefinition extends CacheableNode {
 		Player player;
 		if (GameString.cameraPitch < 310) {
 			player = TimerTask.localPlayer;
-			int tileX = CameraState.frameNumber >> 1487435175;
-			int tileY = CameraOffsets.unusedIndex2 >> 1281808263;
-			int targetX = player.x >> -1592507801;
+			int tileX = BitMath.frameNumber >> 1487435175;
+			int tileY = ConfigOptions.unusedIndex2 >> 1281808263;
+			int targetX = player.worldX >> -1592507801;
 			if (~(TileMap.tileFlags[AmbientSound.playCounter][tileX][tileY] & 4) != -1) {
 				level = AmbientSound.playCounter;
 			}
-			int targetY = player.y >> 861771719;
+			int targetY = player.worldY >> 861771719;
 			int dy;
 			if (~tileY > ~targetY) {
 				dy = targetY + -tileY;
@@ -602,7 +602,7 @@ public class LocDefinition extends CacheableNode {
 		}
 		// The player's own tile is checked whatever the pitch.
 		player = TimerTask.localPlayer;
-		if ((TileMap.tileFlags[AmbientSound.playCounter][player.x >> 405506663][player.y >> 810957959] & 4) != 0) {
+		if ((TileMap.tileFlags[AmbientSound.playCounter][player.worldX >> 405506663][player.worldY >> 810957959] & 4) != 0) {
 			level = AmbientSound.playCounter;
 		}
 		return level;
@@ -810,7 +810,7 @@ public class LocDefinition extends CacheableNode {
 		for (int index = 0; widgets.length > index; index++) {
 			widget = widgets[index];
 			if (widget != null && (~targetId == ~widget.parentId || targetId == -1412584499 && widget == Archive.draggedWidget)) {
-				if (~widget.updateCount < -1) {
+				if (~widget.contentType < -1) {
 					Archive.updateWidget(widget, false);
 				}
 				int drawX = -scrollX + (originX + widget.x);
@@ -820,9 +820,9 @@ public class LocDefinition extends CacheableNode {
 					// Outside the -1412584499 pass, a dragged widget without dragRenderBehaviour
 					// is only recorded (offsets and DragGroup.draggedGroup) and skipped here.
 					if (targetId != -1412584499 && !widget.dragRenderBehaviour) {
-						DragParent.offsetX = -originX + scrollX;
-						DragTracker.pendingCount = -originY + scrollY;
-						DragGroup.draggedGroup = widgets;
+						DrawOffsets.deferredX = -originX + scrollX;
+						WidgetDrag.deferredY = -originY + scrollY;
+						DeferredDraw.components = widgets;
 						continue;
 					} else {
 						Widget dragWidget = WidgetTree.getDragArea(widget, 100);
@@ -831,21 +831,21 @@ public class LocDefinition extends CacheableNode {
 						} else {
 							int mouseX = ArgParser.mouseX;
 							int mouseY = MouseState.mouseY;
-							if (~GameState.scrollOffset == -1) {
+							if (~DisplaySettings.displayMode == -1) {
 								mouseX -= 4;
 								mouseY -= 4;
 							}
-							if (GameState.scrollOffset == 1) {
+							if (DisplaySettings.displayMode == 1) {
 								mouseY -= 205;
 								mouseX -= 553;
 							}
-							if (GameState.scrollOffset == 2) {
+							if (DisplaySettings.displayMode == 2) {
 								mouseY -= 357;
 								mouseX -= 17;
 							}
 							int localY = mouseY - Archive.dragOffsetY;
-							int localX = mouseX - GraphicsObject.dragOffsetX;
-							int[] dragBounds = WidgetLayout.getAbsolutePosition(dragWidget, (byte) -78);
+							int localX = mouseX - DragOffsets.dragOffsetX;
+							int[] dragBounds = LinkedQueue.computeOffsets(dragWidget, (byte) -78);
 							// Keeps the dragged widget inside the drag area, clamping top and
 							// bottom first, then left and right.
 							if (~localY > ~dragBounds[1]) {
@@ -857,11 +857,11 @@ public class LocDefinition extends CacheableNode {
 							if (~localX > ~dragBounds[0]) {
 								localX = dragBounds[0];
 							}
-							Widget dragSource = Interfaces.components[widget.id >> 1716815056][0xffff & widget.parentId];
+							Widget dragSource = SubTable.entries[widget.id >> 1716815056][0xffff & widget.parentId];
 							if (localX + widget.width > dragWidget.width + dragBounds[0]) {
 								localX = dragWidget.width + (dragBounds[0] - widget.width);
 							}
-							int[] sourceBounds = WidgetLayout.getAbsolutePosition(dragSource, (byte) -78);
+							int[] sourceBounds = LinkedQueue.computeOffsets(dragSource, (byte) -78);
 							int sourceY = -sourceBounds[1] + localY - -dragSource.scrollY;
 							if (!widget.dragRenderBehaviour) {
 								alpha = 128;
@@ -878,7 +878,7 @@ public class LocDefinition extends CacheableNode {
 									&& !ClientFlags.dragLocked) {
 								deltaY = 0;
 								deltaX = 0;
-							} else if (~ConnectAttempts.widgetDragCycles >= ~widget.dragDeadTime && !ClientFlags.dragLocked) {
+							} else if (~DragTimer.dragCycles >= ~widget.dragDeadTime && !ClientFlags.dragLocked) {
 								deltaY = 0;
 								deltaX = 0;
 							}
@@ -943,10 +943,10 @@ public class LocDefinition extends CacheableNode {
 												&& Rasterizer2D.clipRight > slotX
 												&& slotY > -32 + Rasterizer2D.clipTop
 												&& ~slotY > ~Rasterizer2D.clipBottom
-												|| ~ItemDrag.dragMode != -1 && PlayerAppearance.draggedSlot == slot) {
+												|| ~GameLogic.clickState != -1 && ScrollBar.dragFromSlot == slot) {
 											Sprite sprite;
-											if (~ClientState.itemSelectionState == -2 && ItemSelection.selectedSlot == slot
-													&& ~SelectionState.selectedInterface == ~widget.id) {
+											if (~MenuBuffer.pendingMode == -2 && RenderSettings.renderParam == slot
+													&& ~IgnoreList.selectedWidget == ~widget.id) {
 												sprite = SpriteLoader.loadSprite(false, 0, (byte) 55, itemId,
 														widget.itemAmounts[slot], 2);
 											} else {
@@ -954,10 +954,10 @@ public class LocDefinition extends CacheableNode {
 														widget.itemAmounts[slot], 1);
 											}
 											if (sprite != null) {
-												if (ItemDrag.dragMode != 0 && ~slot == ~PlayerAppearance.draggedSlot
-														&& widget.id == SelectionState.dragInterface) {
-													int dragY = -CacheNode.dragStartY + MouseState.mouseY;
-													int dragX = -InputState.dragStartX + ArgParser.mouseX;
+												if (GameLogic.clickState != 0 && ~slot == ~ScrollBar.dragFromSlot
+														&& widget.id == Widget.spareCounter) {
+													int dragY = -DragState.dragOriginY + MouseState.mouseY;
+													int dragX = -ArgParser.dragOriginX + ArgParser.mouseX;
 													// Drag movement under 5 pixels in either direction,
 													// or during the first 5 drag cycles, is ignored.
 													if (dragY < 5 && ~dragY < 4) {
@@ -966,7 +966,7 @@ public class LocDefinition extends CacheableNode {
 													if (~dragX > -6 && dragX > -5) {
 														dragX = 0;
 													}
-													if (DragTimer.itemDragCycles < 5) {
+													if (DragTimer.dragCycles < 5) {
 														dragY = 0;
 														dragX = 0;
 													}
@@ -988,7 +988,7 @@ public class LocDefinition extends CacheableNode {
 															if (~container.scrollY > ~scrollStep) {
 																scrollStep = container.scrollY;
 															}
-															CacheNode.dragStartY += scrollStep;
+															DragState.dragOriginY += scrollStep;
 															container.scrollY -= scrollStep;
 														}
 														if (~(slotY + dragY - -32) < ~Rasterizer2D.clipBottom
@@ -1000,7 +1000,7 @@ public class LocDefinition extends CacheableNode {
 															if (~scrollStep < ~(container.scrollHeight - container.height - container.scrollY)) {
 																scrollStep = -container.scrollY + -container.height + container.scrollHeight;
 															}
-															CacheNode.dragStartY -= scrollStep;
+															DragState.dragOriginY -= scrollStep;
 															container.scrollY += scrollStep;
 														}
 													}
@@ -1028,7 +1028,7 @@ public class LocDefinition extends CacheableNode {
 							}
 						} else if (widget.type == 3) {
 							int fillColor;
-							if (WidgetConditions.checkConditions(widget, (byte) -33)) {
+							if (RegionEntry.checkConditions(widget, (byte) -33)) {
 								fillColor = widget.activeColor;
 								if (ObjectDefinition.matchesCategory(index, hoverIndex, (byte) -2) && widget.activeHoverColor != 0) {
 									fillColor = widget.activeHoverColor;
@@ -1061,7 +1061,7 @@ public class LocDefinition extends CacheableNode {
 							} else {
 								GameString textValue = widget.text;
 								int colorValue;
-								if (!WidgetConditions.checkConditions(widget, (byte) -33)) {
+								if (!RegionEntry.checkConditions(widget, (byte) -33)) {
 									colorValue = widget.color;
 									if (ObjectDefinition.matchesCategory(index, hoverIndex, (byte) -2) && widget.hoverColor != 0) {
 										colorValue = widget.hoverColor;
@@ -1090,7 +1090,7 @@ public class LocDefinition extends CacheableNode {
 												(byte) 87);
 									}
 								}
-								if (~widget.id == ~GameState.lastMenuX && ~widget.componentIndex == ~MenuSelection.noSelection) {
+								if (~widget.id == ~TileCache.lastMenuX && ~widget.componentIndex == ~Preloader.noSelection) {
 									textValue = StatusText.pleaseWait;
 									colorValue = widget.color;
 								}
@@ -1126,7 +1126,7 @@ public class LocDefinition extends CacheableNode {
 										int scaledW = 4096 * widget.width / fullWidth;
 										if (~widget.spriteAngle == -1) {
 											if (~alpha != -1) {
-												sprite.drawScaledTranslucent(drawX, drawY, widget.width, widget.height, 256 - (alpha & 0xff));
+												sprite.drawScaledAlpha(drawX, drawY, widget.width, widget.height, 256 - (alpha & 0xff));
 											} else if (widget.width == fullWidth && fullHeight == widget.height) {
 												sprite.drawOpaque(drawX, drawY);
 											} else {
@@ -1180,7 +1180,7 @@ public class LocDefinition extends CacheableNode {
 									}
 								}
 							} else {
-								Sprite sprite = widget.getSprite(WidgetConditions.checkConditions(widget, (byte) -33), 60);
+								Sprite sprite = widget.getSprite(RegionEntry.checkConditions(widget, (byte) -33), 60);
 								if (sprite != null) {
 									sprite.drawOpaque(drawX, drawY);
 								} else if (Definitions.failOnMissing) {
@@ -1188,10 +1188,10 @@ public class LocDefinition extends CacheableNode {
 								}
 							}
 						} else if (~widget.type == -7) {
-							boolean conditionMet = WidgetConditions.checkConditions(widget, (byte) -33);
+							boolean conditionMet = RegionEntry.checkConditions(widget, (byte) -33);
 							int modelId;
 							if (conditionMet) {
-								modelId = widget.activeAnimationId;
+								modelId = widget.activeAnimation;
 							} else {
 								modelId = widget.animationId;
 							}
@@ -1200,24 +1200,24 @@ public class LocDefinition extends CacheableNode {
 							if (widget.itemId != -1) {
 								ObjectDefinition def = TileCache.loadObjectDefinition(true, widget.itemId);
 								if (def != null) {
-									model = def.forAmount(true, widget.itemAmount).getInventoryModel(1, 0);
+									model = def.getTransformedDefinition(true, widget.itemAmount).getCachedModel(1, 0);
 									if (model == null) {
 										ok = false;
 									} else {
-										model.calculateBounds();
+										model.computeBounds();
 										heightOffset = model.health / 2;
 									}
 								}
 							} else if (~widget.modelType != -6) {
 								if (modelId != -1) {
 									Sequence transform = SequenceLoader.getSequence(2238, modelId);
-									model = widget.loadWidgetModel(TimerTask.localPlayer.appearance, -64, conditionMet, widget.currentFrame,
+									model = widget.loadWidgetModel(TimerTask.localPlayer.scrollBar, -64, conditionMet, widget.animationFrame,
 											transform);
 									if (model == null && Definitions.failOnMissing) {
 										ok = false;
 									}
 								} else {
-									model = widget.loadWidgetModel(TimerTask.localPlayer.appearance, -101, conditionMet, -1, null);
+									model = widget.loadWidgetModel(TimerTask.localPlayer.scrollBar, -101, conditionMet, -1, null);
 									if (model == null && Definitions.failOnMissing) {
 										ok = false;
 									}
@@ -1230,19 +1230,19 @@ public class LocDefinition extends CacheableNode {
 							Rasterizer3D.setCenter(widget.width / 2 + drawX, drawY - -(widget.height / 2));
 							// Sine and cosine of rotationX, scaled by modelZoom and shifted right
 							// by 16.
-							int sinA = Rasterizer3D.sinTable[widget.rotationX] * widget.modelZoom >> 326962352;
-							int cosA = widget.modelZoom * Rasterizer3D.cosTable[widget.rotationX] >> 107172880;
+							int sinA = Rasterizer3D.sinTable[widget.rotationX] * widget.zoom >> 326962352;
+							int cosA = widget.zoom * Rasterizer3D.cosTable[widget.rotationX] >> 107172880;
 							if (model != null) {
 								if (!widget.isNewFormat) {
-									model.render(0, widget.rotationY, 0, widget.rotationX, 0, cosA, sinA);
+									model.projectWithRotationAlt(0, widget.rotationY, 0, widget.rotationX, 0, cosA, sinA);
 								} else {
-									model.calculateBounds();
+									model.computeBounds();
 									if (!widget.orthographic) {
-										model.render(0, widget.rotationY, widget.rotationZ, widget.rotationX, widget.modelOffsetX, widget.modelOffsetY + cosA + heightOffset,
+										model.projectWithRotationAlt(0, widget.rotationY, widget.rotationZ, widget.rotationX, widget.modelOffsetX, widget.modelOffsetY + cosA + heightOffset,
 												sinA - -widget.modelOffsetY);
 									} else {
-										model.renderOrtho(0, widget.rotationY, widget.rotationZ, widget.rotationX, widget.modelOffsetX,
-												widget.modelOffsetY + (heightOffset + cosA), widget.modelOffsetY + sinA, widget.modelZoom);
+										model.projectWithRotation(0, widget.rotationY, widget.rotationZ, widget.rotationX, widget.modelOffsetX,
+												widget.modelOffsetY + (heightOffset + cosA), widget.modelOffsetY + sinA, widget.zoom);
 									}
 								}
 							}
@@ -1289,23 +1289,23 @@ public class LocDefinition extends CacheableNode {
 							}
 							// The tooltip is drawn only when TooltipState.isTargetMatch holds and
 							// Definitions.maxSlots equals ActionQueue.pendingActionCount.
-							if (~widget.type == -9 && TooltipState.isTargetMatch(index, 100, hoverIndex) && ActionHandler.maxSlots == OverlayState.pendingActionCount) {
+							if (~widget.type == -9 && ClickTracker.isTargetMatch(index, 100, hoverIndex) && ActionHandler.maxSlots == OverlayState.pendingActionCount) {
 								int maxWidth = 0;
 								int totalHeight = 0;
-								Font tooltipFont = Fonts.tooltipFont;
+								Font tooltipFont = ToolTip.tooltipFont;
 								GameString text = InputState.interpolate(widget, ~parentIndex, widget.text);
 								while (text.length(parentIndex - 40) > 0) {
 									int splitAt = text.indexOf(TextTags.lineBreak, (byte) -62);
 									GameString head;
 									if (~splitAt == 0) {
 										head = text;
-										text = SelectionState.emptyText;
+										text = BitMath.emptyText;
 									} else {
 										head = text.substring(0, 0, splitAt);
 										// Continues 4 characters past each lineBreak match.
 										text = text.substring(4 + splitAt, (byte) -101);
 									}
-									int lineWidth = tooltipFont.getWidth(head);
+									int lineWidth = tooltipFont.getTextWidth(head);
 									if (~maxWidth > ~lineWidth) {
 										maxWidth = lineWidth;
 									}
@@ -1339,7 +1339,7 @@ public class LocDefinition extends CacheableNode {
 										line = line.substring(splitAt - -4, (byte) -127);
 									} else {
 										line2 = line;
-										line = SelectionState.emptyText;
+										line = BitMath.emptyText;
 									}
 									tooltipFont.drawLeft(line2, 3 + boxLeft, lineY, 0, -1);
 									lineY += 1 + tooltipFont.baseHeight;
@@ -1416,13 +1416,13 @@ public class LocDefinition extends CacheableNode {
 			}
 			boolean ready = true;
 			for (int k = 0; modelIds.length > k; k++) {
-				ready &= ModelStore.modelArchive.isFileReady((byte) -125, 0xffff & modelIds[k], 0);
+				ready &= ModelStore.modelArchive.isLoaded((byte) -125, 0xffff & modelIds[k], 0);
 			}
 			return ready;
 		}
 		for (int k = 0; variantKeys.length > k; k++) {
 			if (~variantKeys[k] == ~key) {
-				return ModelStore.modelArchive.isFileReady((byte) -119, 0xffff & modelIds[k], 0);
+				return ModelStore.modelArchive.isLoaded((byte) -119, 0xffff & modelIds[k], 0);
 			}
 		}
 		return true;

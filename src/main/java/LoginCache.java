@@ -101,7 +101,7 @@ public class LoginCache
     // it.
     if ((flags & 0x40) != 0)
     {
-      hp = GameString.inBuffer.readUShortA(-4853);
+      hp = GameString.inBuffer.readUShort(-4853);
       type = GameString.inBuffer.readUByteC(-15432);
       int size = GameString.inBuffer.readUByteC(-15432);
       int savePos = GameString.inBuffer.position;
@@ -115,7 +115,7 @@ public class LoginCache
         // from ignored names.
         if (type <= 1) {
           for (int i = 0; i < WindowFocus.ignoreCount; i++) {
-            if (ReportedException.ignoredNames[i] == hash) {
+            if (WrappedException.entryKeys[i] == hash) {
               found = true;
               break;
             }
@@ -128,9 +128,9 @@ public class LoginCache
         // skipped below.
         if ((!found) && (RegionState.regionFlag == 0)) {
           TextFactory.scratchBuffer.position = 0;
-          GameString.inBuffer.readBytes(0, (byte)-124, TextFactory.scratchBuffer.data, size);
+          GameString.inBuffer.readBytes(0, (byte)-124, TextFactory.scratchBuffer.payload, size);
           TextFactory.scratchBuffer.position = 0;
-          GameString chatMessage = FontSprite.escapeMarkup(NodeTable.readChatText(TextFactory.scratchBuffer, -48).formatText(true));
+          GameString chatMessage = Font.escape(NodeTable.readChatText(TextFactory.scratchBuffer, -48).formatText(true));
           player.overheadText = chatMessage.copyText((byte)-127);
           player.lastX = (hp & 0xFF);
           player.overheadTimer = 150;
@@ -139,15 +139,15 @@ public class LoginCache
           player.sizeY = (hp >> 1807190760);
 
           if ((type == 2) || (type == 3)) {
-            MessageLog.pushTask(1, (byte)103, chatMessage, 
+            MillisTimer.pushTask(1, (byte)103, chatMessage, 
               TileMap.concat(new GameString[] { GameData.adminPrefix, player.playerName }, (byte)90));
           }
           else if (type == 1) {
-            MessageLog.pushTask(1, (byte)127, chatMessage, 
+            MillisTimer.pushTask(1, (byte)127, chatMessage, 
               TileMap.concat(new GameString[] { FileStore.moderatorPrefix, player.playerName }, (byte)97));
           }
           else {
-            MessageLog.pushTask(2, (byte)83, chatMessage, player.playerName);
+            MillisTimer.pushTask(2, (byte)83, chatMessage, player.playerName);
           }
 
         }
@@ -166,7 +166,7 @@ public class LoginCache
       // The wire value 65535 means no sequence and becomes -1.
       if (hp == 65535)
         hp = -1;
-      SequenceLoader.setSequence((byte)89, player, hp, GameString.inBuffer.readUByteN(1630016912));
+      LabelTable.setSequence((byte)89, player, hp, GameString.inBuffer.readUByteSub(1630016912));
     }
     // Every block after this is read only when guard is below -76; otherwise those bytes stay
     // unread.
@@ -174,7 +174,7 @@ public class LoginCache
     {
       if ((flags & 0x4) != 0)
       {
-        player.faceX = GameString.inBuffer.readUShortLEA(-128);
+        player.faceX = GameString.inBuffer.readUShortLE(-128);
         player.faceY = GameString.inBuffer.readUShortLEAdd((byte)67);
       }
 
@@ -186,20 +186,20 @@ public class LoginCache
         byte[] appearanceData = new byte[hp];
         Buffer appBuffer = new Buffer(appearanceData);
         GameString.inBuffer.readBytes(0, (byte)84, appearanceData, hp);
-        AppearanceCache.appearanceBuffers[index] = appBuffer;
+        AppearanceSource.appearances[index] = appBuffer;
         player.decodeAppearance(false, appBuffer);
       }
 
       if ((flags & 0x400) != 0)
       {
         player.pathX = GameString.inBuffer.readUByte((byte)-50);
-        player.pathY = GameString.inBuffer.readUByteS((byte)25);
+        player.pathY = GameString.inBuffer.readUByteAdd((byte)25);
         player.moveX = GameString.inBuffer.readUByteC(-15432);
-        player.dirTimer = GameString.inBuffer.readUByteS((byte)87);
+        player.dirTimer = GameString.inBuffer.readUByteAdd((byte)87);
         // Start and end cycles arrive as offsets from the current cursorPos.
-        player.sizeX = (GameString.inBuffer.readUShortLEA(-128) + FrameCounter.cursorPos);
-        player.turnState = (GameString.inBuffer.readUShortAlt(false) + FrameCounter.cursorPos);
-        player.stateCode = GameString.inBuffer.readUByteS((byte)31);
+        player.sizeX = (GameString.inBuffer.readUShortLE(-128) + FrameCounter.cursorPos);
+        player.turnState = (GameString.inBuffer.readUShortAdd(false) + FrameCounter.cursorPos);
+        player.stateCode = GameString.inBuffer.readUByteAdd((byte)31);
         player.pathLength = 1;
         player.stepTimer = 0;
 
@@ -212,9 +212,9 @@ public class LoginCache
         // text is logged only for the local player.
         if (player.overheadText.charAt((byte)53, 0) == 126) {
           player.overheadText = player.overheadText.substring(1, (byte)-125);
-          MessageLog.pushTask(2, (byte)103, player.overheadText, player.playerName);
+          MillisTimer.pushTask(2, (byte)103, player.overheadText, player.playerName);
         } else if (player == TimerTask.localPlayer) {
-          MessageLog.pushTask(2, (byte)102, player.overheadText, player.playerName);
+          MillisTimer.pushTask(2, (byte)102, player.overheadText, player.playerName);
         }
         player.sizeY = 0;
         player.lastX = 0;
@@ -233,18 +233,18 @@ public class LoginCache
       // This has the same layout as the 0x100 block, except that health and maxHealth use swapped
       // byte transforms (C then N here, N then C there). The two blocks are not interchangeable.
       if ((flags & 0x8) != 0) {
-        type = GameString.inBuffer.readUByteS((byte)95);
-        hp = GameString.inBuffer.readUByteN(1630016912);
+        type = GameString.inBuffer.readUByteAdd((byte)95);
+        hp = GameString.inBuffer.readUByteSub(1630016912);
         player.addHit(FrameCounter.cursorPos, hp, true, type);
         player.lastHealth = (FrameCounter.cursorPos + 300);
         player.health = GameString.inBuffer.readUByteC(-15432);
-        player.maxHealth = GameString.inBuffer.readUByteN(1630016912);
+        player.maxHealth = GameString.inBuffer.readUByteSub(1630016912);
 
       }
 
       if ((flags & 0x200) != 0) {
         player.turnAnim = GameString.inBuffer.readUShortLEAdd((byte)67);
-        hp = GameString.inBuffer.readIntAlt(255);
+        hp = GameString.inBuffer.readIntLE(255);
 
         if (player.turnAnim == 65535) {
           player.turnAnim = -1;
@@ -266,11 +266,11 @@ public class LoginCache
 
       if ((flags & 0x100) != 0)
       {
-        type = GameString.inBuffer.readUByteS((byte)124);
-        hp = GameString.inBuffer.readUByteN(1630016912);
+        type = GameString.inBuffer.readUByteAdd((byte)124);
+        hp = GameString.inBuffer.readUByteSub(1630016912);
         player.addHit(FrameCounter.cursorPos, hp, true, type);
         player.lastHealth = (FrameCounter.cursorPos + 300);
-        player.health = GameString.inBuffer.readUByteN(1630016912);
+        player.health = GameString.inBuffer.readUByteSub(1630016912);
         player.maxHealth = GameString.inBuffer.readUByteC(-15432);
       }
     }
@@ -446,12 +446,12 @@ public class LoginCache
         staticQueue = null;
       }
       EffectSprites.cachedPalette = null;
-      ItemCache.cachedPixels = null;
+      ItemCache.cachedIndices = null;
       PixelCache.cachedPixels = null;
       SoundSetup.secondSprites = null;
       GlyphCache.cachedSprites = null;
-      ItemCache.cachedSprites = null;
-      TaskQueue.cachedPixels = null;
+      ItemCache.entries = null;
+      TaskQueue.cachedValues = null;
       ChatLog.cachedSprite = null;
       Entity.cachedSprite = null;
       spriteArray = null;
@@ -473,7 +473,7 @@ public class LoginCache
       for (int i = 0; i < 4; i++) {
         PortSelector.tileInfos[i] = new TileInfo(104, 104);
       }
-      FrameCounter.canvasSprite = new Sprite(512, 512);
+      FrameCounter.minimapImage = new Sprite(512, 512);
       GameApplet.loadingStage = 20;
       ChatLog.loadingPercent = 5;
       MillisTimer.statusText = AbstractRenderer.stage20Text;
@@ -595,9 +595,9 @@ public class LoginCache
 
         musicStream.changeProgram(9, 128, -2);
 
-        client.soundPlayer = SoundMixer.createPlayer(ServerLink.request, check - 19, 0, 22050, IntEntry.canvas);
+        client.taskQueue = SoundMixer.createPlayer(ServerLink.request, check - 19, 0, 22050, IntEntry.canvas);
 
-        client.soundPlayer.setSource(musicStream, 6617);
+        client.taskQueue.setSource(musicStream, 6617);
 
         GameLogic.setHandlers(musicStream, MessageLog.store14, check ^ 0x11, StoreRefs.store4, GameState.store15);
 
@@ -631,7 +631,7 @@ public class LoginCache
         if (ChatFontNode.boldFont != null)
           loaded++;
         else {
-          ChatFontNode.boldFont = ActorCache.buildTerrainTile(-2048, NpcEntity.store8, NameConstants.emptyName, Actor.boldFontName);
+          ChatFontNode.boldFont = ActorCache.buildTerrainTile(-2048, NpcEntity.store8, NameConstants.emptyName, Actor.fullText);
         }
 
         if (loaded < 3) {
@@ -652,7 +652,7 @@ public class LoginCache
         // divide by zero. The same holds for total in stage 85.
         if (readyCount < requiredCount) {
           MillisTimer.statusText = TileMap.concat(
-            new GameString[] { Player.stage60ProgressText, FormatUtil.fromInt(readyCount * 100 / requiredCount, 2218), TileCache.percentSuffix }, (byte)89);
+            new GameString[] { Player.loadingTitleScreenLabel, FormatUtil.fromInt(readyCount * 100 / requiredCount, 2218), TileCache.percentSuffix }, (byte)89);
           ChatLog.loadingPercent = 50;
         }
         else
@@ -681,11 +681,11 @@ public class LoginCache
 
           ConfigLoader.setStores(Actor.store7, (byte)93, WindowFocus.store2);
 
-          PortSelector.setStores((byte)65, WindowFocus.store2, Actor.store7, RenderFlags.enabled, ChatRoom.chatFont);
+          PortSelector.setStores((byte)65, WindowFocus.store2, Actor.store7, MembersFlag.membersFlag, ChatRoom.chatFont);
 
           ComponentLoader.setStores(WindowFocus.store2, ConfigOptions.store1, 12584, ClientConfig.store0);
 
-          TextFactory.setScreenBuffers(0, Actor.store7, WindowFocus.store2);
+          ActionHandler.setScreenBuffers(0, Actor.store7, WindowFocus.store2);
 
           ModelBuilder.setFontArchive(check - 49, WindowFocus.store2);
 
@@ -695,7 +695,7 @@ public class LoginCache
 
           FontHolder.setStore(WindowFocus.store2, 80);
 
-          TextFactory.setSpriteCache(2938, WindowFocus.store2);
+          ActionHandler.setSpriteCache(2938, WindowFocus.store2);
           MillisTimer.statusText = StoreIndex.stage80Text;
           GameApplet.loadingStage = 80;
           ChatLog.loadingPercent = 60;
@@ -703,8 +703,8 @@ public class LoginCache
       } else if (GameApplet.loadingStage == 80) {
         int loaded = 0;
 
-        if (ItemCache.loadedSprite == null) {
-          ItemCache.loadedSprite = ModelBuilder.loadSprite((byte)-68, NpcEntity.store8, AudioResampler.itemSpriteName, NameConstants.emptyName);
+        if (ItemCache.compassSprite == null) {
+          ItemCache.compassSprite = ModelBuilder.loadSprite((byte)-68, NpcEntity.store8, AudioResampler.itemSpriteName, NameConstants.emptyName);
         }
         else loaded++;
 
@@ -744,22 +744,22 @@ public class LoginCache
 
         if (RegionState.sprites != null)
           loaded++;
-        else RegionState.sprites = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, ItemCache.regionSpritesName);
+        else RegionState.sprites = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, ItemCache.mapMarkerName);
 
         if (FrameCounter.sprites == null)
           FrameCounter.sprites = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, MusicStream.frameSpritesName);
         else loaded++;
 
-        if (PacketBuffer.sprites == null)
-          PacketBuffer.sprites = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, ProjectileEntity.bufferSpritesName);
+        if (PacketBuffer.mapDots == null)
+          PacketBuffer.mapDots = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, ProjectileEntity.bufferSpritesName);
         else loaded++;
 
-        if (GameString.indexedSprites != null)
+        if (GameString.scrollButtons != null)
           loaded++;
-        else GameString.indexedSprites = ResourceCache.loadSprites(NpcEntity.store8, CanvasHolder.textSpritesName, (byte)-121, NameConstants.emptyName);
+        else GameString.scrollButtons = ResourceCache.loadSprites(NpcEntity.store8, CanvasHolder.textSpritesName, (byte)-121, NameConstants.emptyName);
 
-        if (EffectSprites.indexedSprites == null)
-          EffectSprites.indexedSprites = ResourceCache.loadSprites(NpcEntity.store8, IconSprites.effectSpritesName, (byte)-107, NameConstants.emptyName);
+        if (ModIconNode.modIcons == null)
+          ModIconNode.modIcons = ResourceCache.loadSprites(NpcEntity.store8, IconSprites.effectSpritesName, (byte)-107, NameConstants.emptyName);
         else loaded++;
 
         // 14 items are tracked. The colour shift below runs once, on the call that finds all 14
@@ -808,7 +808,7 @@ public class LoginCache
         if (!StoreRefs.store9.isComplete(-27293))
         {
           MillisTimer.statusText = TileMap.concat(
-            new GameString[] { ItemCache.stage90ProgressText, FormatUtil.fromInt(StoreRefs.store9.getCompletionPercent(0), check ^ 0x8BF), TileCache.percentSuffix }, (byte)-84);
+            new GameString[] { ItemCache.activeLoadingText, FormatUtil.fromInt(StoreRefs.store9.getCompletionPercent(0), check ^ 0x8BF), TileCache.percentSuffix }, (byte)-84);
           ChatLog.loadingPercent = 90;
         }
         else {
@@ -829,15 +829,15 @@ public class LoginCache
 
           ServerLink.request.startThread(10, ChannelMixStream.musicPlayer, (byte)125);
 
-          MillisTimer.statusText = FrameTimer.stage120Text;
+          MillisTimer.statusText = FrameTimer.inputHandlerAlias;
           GameApplet.loadingStage = 120;
           ChatLog.loadingPercent = 94;
         }
         else if (GameApplet.loadingStage == 120) {
-          if (!StoreIndex.store10.isFileReady(StatusTexts.sceneFileName, NameConstants.emptyName, -20))
+          if (!StoreIndex.store10.isLoaded(StatusTexts.sceneFileName, NameConstants.emptyName, -20))
           {
             MillisTimer.statusText = TileMap.concat(
-              new GameString[] { ItemCache.stage120WaitText, LinkedQueue2.stage120WaitSuffix }, (byte)-78);
+              new GameString[] { ItemCache.activeWordpackText, LinkedQueue2.stage120WaitSuffix }, (byte)-78);
             ChatLog.loadingPercent = 96;
           }
           else
@@ -845,7 +845,7 @@ public class LoginCache
             Clock.setScene(new TileMap(StoreIndex.store10.getFile(StatusTexts.sceneFileName, NameConstants.emptyName, (byte)15)), -13762);
 
             ChatLog.loadingPercent = 96;
-            MillisTimer.statusText = ModelBuilder.stage130Text;
+            MillisTimer.statusText = ModelBuilder.loadedLabel;
             GameApplet.loadingStage = 130;
           }
         } else if (GameApplet.loadingStage == 130) {
@@ -853,19 +853,19 @@ public class LoginCache
           // and store13 from 96 upward.
           if (!ServerLink.store3.isComplete(-27293)) {
             MillisTimer.statusText = TileMap.concat(
-              new GameString[] { DrawQueue.stage130ProgressText, FormatUtil.fromInt(ServerLink.store3.getCompletionPercent(0) * 4 / 5, 2218), TileCache.percentSuffix }, (byte)112);
+              new GameString[] { DrawQueue.loadingInterfacesText, FormatUtil.fromInt(ServerLink.store3.getCompletionPercent(0) * 4 / 5, 2218), TileCache.percentSuffix }, (byte)112);
             ChatLog.loadingPercent = 100;
           }
           else if (!MessageLog.store12.isComplete(-27293))
           {
             MillisTimer.statusText = TileMap.concat(
-              new GameString[] { DrawQueue.stage130ProgressText, FormatUtil.fromInt(80 + MessageLog.store12.getCompletionPercent(0) / 6, 2218), TileCache.percentSuffix }, (byte)124);
+              new GameString[] { DrawQueue.loadingInterfacesText, FormatUtil.fromInt(80 + MessageLog.store12.getCompletionPercent(0) / 6, 2218), TileCache.percentSuffix }, (byte)124);
             ChatLog.loadingPercent = 100;
           }
           else if (!ExtraStores.store13.isComplete(-27293))
           {
             MillisTimer.statusText = TileMap.concat(
-              new GameString[] { DrawQueue.stage130ProgressText, FormatUtil.fromInt(96 + ExtraStores.store13.getCompletionPercent(check - 21) / 20, check + 2197), TileCache.percentSuffix }, (byte)-120);
+              new GameString[] { DrawQueue.loadingInterfacesText, FormatUtil.fromInt(96 + ExtraStores.store13.getCompletionPercent(check - 21) / 20, check + 2197), TileCache.percentSuffix }, (byte)-120);
             ChatLog.loadingPercent = 100;
           }
           else {

@@ -61,7 +61,7 @@ public class MembersFlag {
 			entity.definitions = spawn;
 			entity.updateFromDefinition(reset);
 		}
-		ServerLink.ambientSounds.addLast(entity, 7);
+		ServerLink.ambientSounds.linkAfter(entity, 7);
 		// Only entities with several sound ids get a starting delay, drawn from minDelay up to but
 		// not including maxDelay.
 		if (entity.randomSoundIds != null)
@@ -87,8 +87,8 @@ public class MembersFlag {
 		// Reads one entry per pass while 27 bits remain. An index of 32767, all 15 bits set, ends
 		// the list early. The reads must keep this order: index, direction, jump flag, y offset,
 		// definition id, x offset, update flag.
-		while (GameString.incoming.bitsAvailable(ClientState.packetSize, (byte) -97) >= 27) {
-			int npcIndex = GameString.incoming.readBits(15, (byte) 123);
+		while (GameString.inBuffer.bitsAvailable(ClientState.packetSize, (byte) -97) >= 27) {
+			int npcIndex = GameString.inBuffer.readBits(15, (byte) 123);
 			if (npcIndex == 32767)
 				break;
 			boolean isNew = false;
@@ -99,18 +99,18 @@ public class MembersFlag {
 			Npc npc = CacheableNode.npcs[npcIndex];
 			Npc.npcIndices[NpcList.localCount++] = npcIndex;
 			npc.faceDir = FrameCounter.cursorPos;
-			int direction = DirectionTable.directions[GameString.incoming.readBits(3, (byte) 107)];
+			int direction = Preloader.directionTable[GameString.inBuffer.readBits(3, (byte) 107)];
 			// Only a freshly created npc takes the direction; a reused one keeps its old value.
 			if (isNew)
 				npc.rotation = direction;
-			int jumpFlag = GameString.incoming.readBits(1, (byte) 114);
-			int deltaY = GameString.incoming.readBits(5, (byte) 125);
-			npc.definition = ArchiveCleaner.getNpcDefinition(0, GameString.incoming.readBits(13, (byte) 101));
+			int jumpFlag = GameString.inBuffer.readBits(1, (byte) 114);
+			int deltaY = GameString.inBuffer.readBits(5, (byte) 125);
+			npc.definition = ArchiveCleaner.getNpcDefinition(0, GameString.inBuffer.readBits(13, (byte) 101));
 			// 5-bit signed offsets
 			if (deltaY > 15)
 				deltaY -= 32;
-			int deltaX = GameString.incoming.readBits(5, (byte) 124);
-			int updateFlag = GameString.incoming.readBits(1, (byte) 111);
+			int deltaX = GameString.inBuffer.readBits(5, (byte) 124);
+			int updateFlag = GameString.inBuffer.readBits(1, (byte) 111);
 			if (deltaX > 15)
 				deltaX -= 32;
 			if (updateFlag == 1)
@@ -128,18 +128,18 @@ public class MembersFlag {
 			npc.hitType = npc.definition.hitType;
 			npc.emoteId = npc.definition.emoteId;
 			// Offsets are relative to the local player's first path point; a raw 30 becomes -2.
-			npc.setPosition(deltaX + TimerTask.localPlayer.pathX[0], jumpFlag == 1, 9, TimerTask.localPlayer.pathY[0] + deltaY);
+			npc.setPosition(deltaX + TimerTask.localPlayer.historyX[0], jumpFlag == 1, 9, TimerTask.localPlayer.historyY[0] + deltaY);
 		}
 		if (mode != 32)
 			lastTime = -111L;
 		cycleCount++;
 		// Reached both after the terminator and when bits run out.
-		GameString.incoming.finishBitAccess((byte) 114);
+		GameString.inBuffer.finishBitAccess((byte) 114);
 	}
 
 	public static void decodeIndexList(byte seed) {
 		decodeCalls++;
-		int count = GameString.incoming.readBits(8, (byte) 106);
+		int count = GameString.inBuffer.readBits(8, (byte) 106);
 		// Entries past the new count move to the deferred list. A count above the current one is
 		// rejected.
 		if (Actor.maxIndex > count) {
@@ -156,11 +156,11 @@ public class MembersFlag {
 		for (int i1 = 0; i1 < count; i1++) {
 			int index = MusicPlayer.pendingIndices[i1];
 			Player player = TileInfo.players[index];
-			if (GameString.incoming.readBits(1, (byte) 103) == 0) {
+			if (GameString.inBuffer.readBits(1, (byte) 103) == 0) {
 				MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
 				player.faceDir = FrameCounter.cursorPos;
 			} else {
-				int moveType = GameString.incoming.readBits(2, (byte) 108);
+				int moveType = GameString.inBuffer.readBits(2, (byte) 108);
 				if (moveType == 0) {
 					MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
 					player.faceDir = FrameCounter.cursorPos;
@@ -169,16 +169,16 @@ public class MembersFlag {
 					MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
 					player.faceDir = FrameCounter.cursorPos;
 					// One step, then a bit saying whether an update block follows.
-					player.shiftHistory((byte) 111, false, GameString.incoming.readBits(3, (byte) 98));
-					if (GameString.incoming.readBits(1, (byte) 105) == 1)
+					player.shiftHistory((byte) 111, false, GameString.inBuffer.readBits(3, (byte) 98));
+					if (GameString.inBuffer.readBits(1, (byte) 105) == 1)
 						ActorCache.indexList[ClickTracker.currentIndex++] = index;
 				} else if (moveType == 2) {
 					MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
 					player.faceDir = FrameCounter.cursorPos;
 					// Two steps, each with its own 3-bit direction.
-					player.shiftHistory((byte) 106, true, GameString.incoming.readBits(3, (byte) 119));
-					player.shiftHistory((byte) 111, true, GameString.incoming.readBits(3, (byte) 111));
-					if (GameString.incoming.readBits(1, (byte) 109) == 1)
+					player.shiftHistory((byte) 106, true, GameString.inBuffer.readBits(3, (byte) 119));
+					player.shiftHistory((byte) 111, true, GameString.inBuffer.readBits(3, (byte) 111));
+					if (GameString.inBuffer.readBits(1, (byte) 109) == 1)
 						ActorCache.indexList[ClickTracker.currentIndex++] = index;
 				} else if (moveType == 3)
 					MusicPlayer.deferredIndices[UpdateCounters.deferredCount++] = index;

@@ -7,7 +7,7 @@ public class MenuLookup {
 		int group = packedId >> 16;
 		int child = packedId & 0xffff;
 		if (SubTable.entries[group] == null || SubTable.entries[group][child] == null) {
-			if (!InterfaceLoader.load(0, group))
+			if (!SubValidator.validate(0, group))
 				return null;
 		}
 		return SubTable.entries[group][child];

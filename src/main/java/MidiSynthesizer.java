@@ -95,11 +95,11 @@ public class MidiSynthesizer extends SoundStream
 		releaseChannelVoicesCalls++;
 		for (MidiVoice voice
 			 = ((MidiVoice)
-			    voiceStream.queue.first(-1));
+			    voiceStream.queue.getFirst(-1));
 		     voice != null;
 		     voice
 			 = ((MidiVoice)
-			    voiceStream.queue.next(1))) {
+			    voiceStream.queue.getNext(1))) {
 			// ~x > -1 means x < 0. A negative channel selects every channel. Only voices still
 			// held (releaseTime < 0) are released.
 			if ((~channel > -1 || channel == voice.channel)
@@ -117,11 +117,11 @@ public class MidiSynthesizer extends SoundStream
 		stopVoicesCalls++;
 		for (MidiVoice voice
 			 = ((MidiVoice)
-			    voiceStream.queue.first(-1));
+			    voiceStream.queue.getFirst(-1));
 		     voice != null;
 		     voice
 			 = ((MidiVoice)
-			    voiceStream.queue.next(1))) {
+			    voiceStream.queue.getNext(1))) {
 			// ~a == ~b is simply a == b. A negative channel stops every voice.
 			if (channel < 0 || ~channel == ~voice.channel) {
 				if (voice.stream != null) {
@@ -158,12 +158,12 @@ public class MidiSynthesizer extends SoundStream
 	
 	public static void removeInputListeners(Component component, byte check)
 	{
-		component.removeMouseListener(GameInput.inputListener);
+		component.removeMouseListener(LocDefinition.drawQueue);
 		if (check != 17)
 			sharedByteArrays = (byte[][]) null;
 		removeInputListenersCalls++;
-		component.removeMouseMotionListener(GameInput.inputListener);
-		component.removeFocusListener(GameInput.inputListener);
+		component.removeMouseMotionListener(LocDefinition.drawQueue);
+		component.removeFocusListener(LocDefinition.drawQueue);
 	}
 	
 	public synchronized void reset(int check)
@@ -320,15 +320,15 @@ public class MidiSynthesizer extends SoundStream
 		applySampleOffsetCalls++;
 		if (check < -116) {
 			int length = voice.sample
-					.samples.length;
+					.data.length;
 			int position;
 			if (looped
-			    && voice.sample.pingPongLoop) {
+			    && voice.sample.hasFlag) {
 				// a ping-pong loop plays the sample forwards and then backwards
 				int loopLength
 				    = (length - -length - (voice
 							 .sample
-							 .loopStart));
+							 .startIndex));
 				// Java uses only the low five bits of a shift count, so this shifts right by 6.
 				// The offset is 14 bits and positions are in 1/256 sample units, so offset *
 				// length >> 6 is (offset / 16384) * length * 256. Offset 8192 on a 1000-sample
@@ -411,7 +411,7 @@ public class MidiSynthesizer extends SoundStream
 						    (long) patchId,
 						    (byte) -118);
 				}
-				if (!patch.loadSamples
+				if (!patch.resolveSamples
 					 (rates, loader,
 					  program.notes, -125))
 					loaded = false;
@@ -476,7 +476,7 @@ public class MidiSynthesizer extends SoundStream
 		// stream always advances.
 		int rate = ((int)
 			    ((double) (voice
-				       .sample.sampleRate * 256)
+				       .sample.valueCount * 256)
 			     * Math.pow(2.0, (double) pitch * 0.0003255208333333333)
 			     / (double) AudioSettings.sampleRate + 0.5));
 		if (rate < 1)
@@ -658,64 +658,64 @@ public class MidiSynthesizer extends SoundStream
 			if (controller == 0)
 				channelBanks[channel]
 				    = ((value << 163549326)
-				       + BitMath.and(-2080769,
+				       + BitMath.bitwiseAnd(-2080769,
 						     channelBanks[channel]));
 			if (controller == 32)
 				channelBanks[channel]
 				    = ((value << 331849479)
-				       + BitMath.and(channelBanks[channel],
+				       + BitMath.bitwiseAnd(channelBanks[channel],
 						     -16257));
 			// ~controller == -n means controller == n - 1. This applies to every test below (1,
 			// 33, 37, 7, 42, 11, 64, 98, 101, 100, 120, 121, 123, 6, 81, 49).
 			if (~controller == -2)
 				channelModulation[channel]
-				    = (BitMath.and(-16257,
+				    = (BitMath.bitwiseAnd(-16257,
 						   channelModulation[channel])
 				       + (value << 1468167783));
 			if (~controller == -34)
 				channelModulation[channel]
-				    = (BitMath.and(channelModulation[channel],
+				    = (BitMath.bitwiseAnd(channelModulation[channel],
 						   -128)
 				       - -value);
 			if (controller == 5)
 				channelPortamentoTime[channel]
-				    = (BitMath.and(-16257,
+				    = (BitMath.bitwiseAnd(-16257,
 						   channelPortamentoTime[channel])
 				       + (value << 1109036487));
 			if (~controller == -38)
 				channelPortamentoTime[channel]
-				    = (BitMath.and(channelPortamentoTime[channel],
+				    = (BitMath.bitwiseAnd(channelPortamentoTime[channel],
 						   -128)
 				       - -value);
 			if (~controller == -8)
 				channelVolume[channel]
 				    = ((value << -69959321)
-				       + BitMath.and(channelVolume[channel],
+				       + BitMath.bitwiseAnd(channelVolume[channel],
 						     -16257));
 			if (controller == 39)
 				channelVolume[channel]
-				    = (BitMath.and(-128,
+				    = (BitMath.bitwiseAnd(-128,
 						   channelVolume[channel])
 				       + value);
 			if (controller == 10)
 				channelPan[channel]
-				    = (BitMath.and(channelPan[channel],
+				    = (BitMath.bitwiseAnd(channelPan[channel],
 						   -16257)
 				       + (value << 1115289383));
 			if (~controller == -43)
 				channelPan[channel]
-				    = (BitMath.and(-128,
+				    = (BitMath.bitwiseAnd(-128,
 						   channelPan[channel])
 				       + value);
 			if (~controller == -12)
 				channelExpression[channel]
-				    = (BitMath.and(-16257,
+				    = (BitMath.bitwiseAnd(-16257,
 						   channelExpression[channel])
 				       + (value << -1958060633));
 			if (controller == 43)
 				channelExpression[channel]
 				    = (value
-				       + BitMath.and(-128,
+				       + BitMath.bitwiseAnd(-128,
 						     channelExpression[channel]));
 			// Controller 64 sets flag bit 1, which renderVoice checks to hold released voices in
 			// place. Values of 64 and up turn it on.
@@ -727,7 +727,7 @@ public class MidiSynthesizer extends SoundStream
 							  1);
 				else
 					channelFlags[channel]
-					    = BitMath.and
+					    = BitMath.bitwiseAnd
 						  (channelFlags[channel], -2);
 			}
 			// Controller 65 sets flag bit 2, which makes noteOn glide an existing held voice.
@@ -741,7 +741,7 @@ public class MidiSynthesizer extends SoundStream
 				else {
 					muteChannelVoices(-2, channel);
 					channelFlags[channel]
-					    = BitMath.and
+					    = BitMath.bitwiseAnd
 						  (channelFlags[channel], -3);
 				}
 			}
@@ -750,21 +750,21 @@ public class MidiSynthesizer extends SoundStream
 			// halves zero, and writes the pitch bend range.
 			if (controller == 99)
 				channelParameterNumber[channel]
-				    = (BitMath.and(127, channelParameterNumber[channel])
+				    = (BitMath.bitwiseAnd(127, channelParameterNumber[channel])
 				       + (value << -1730115257));
 			if (~controller == -99)
 				channelParameterNumber[channel]
-				    = (BitMath.and(channelParameterNumber[channel], 16256)
+				    = (BitMath.bitwiseAnd(channelParameterNumber[channel], 16256)
 				       + value);
 			if (~controller == -102)
 				channelParameterNumber[channel]
 				    = ((value << -1028641145)
-				       + BitMath.and(channelParameterNumber[channel], 127)
+				       + BitMath.bitwiseAnd(channelParameterNumber[channel], 127)
 				       + 16384);
 			if (~controller == -101)
 				channelParameterNumber[channel]
 				    = (16384
-				       + BitMath.and(16256, channelParameterNumber[channel])
+				       + BitMath.bitwiseAnd(16256, channelParameterNumber[channel])
 				       + value);
 			if (~controller == -121)
 				stopVoices(channel, (byte) -122);
@@ -778,22 +778,22 @@ public class MidiSynthesizer extends SoundStream
 			    && ~channelParameterNumber[channel] == -16385)
 				channelPitchBendRange[channel]
 				    = ((value << -2131433177)
-				       + BitMath.and(-16257,
+				       + BitMath.bitwiseAnd(-16257,
 						     channelPitchBendRange[channel]));
 			if (controller == 38
 			    && channelParameterNumber[channel] == 16384)
 				channelPitchBendRange[channel]
-				    = (BitMath.and(-128,
+				    = (BitMath.bitwiseAnd(-128,
 						   channelPitchBendRange[channel])
 				       - -value);
 			if (controller == 16)
 				channelSampleOffset[channel]
 				    = ((value << -26616633)
-				       + BitMath.and(-16257,
+				       + BitMath.bitwiseAnd(-16257,
 						     channelSampleOffset[channel]));
 			if (controller == 48)
 				channelSampleOffset[channel]
-				    = (BitMath.and(-128,
+				    = (BitMath.bitwiseAnd(-128,
 						   channelSampleOffset[channel])
 				       + value);
 			// Controller 81 toggles flag bit 4. Turning it off first resets the sustainState of
@@ -802,7 +802,7 @@ public class MidiSynthesizer extends SoundStream
 				if (~value > -65) {
 					resetChannelSustain(channel, (byte) 39);
 					channelFlags[channel]
-					    = BitMath.and(channelFlags
+					    = BitMath.bitwiseAnd(channelFlags
 							  [channel],
 							  -5);
 				} else
@@ -875,7 +875,7 @@ public class MidiSynthesizer extends SoundStream
 	{
 		channelDefaultPrograms[channel] = program;
 		setDefaultProgramCalls++;
-		channelBanks[channel] = BitMath.and(program, -128);
+		channelBanks[channel] = BitMath.bitwiseAnd(program, -128);
 		setChannelProgram(31161, channel, program);
 		if (check)
 			controlChange(96, 115, 127);
@@ -886,13 +886,13 @@ public class MidiSynthesizer extends SoundStream
 		if ((channelFlags[channel] & 0x2) != 0) {
 			for (MidiVoice voice
 				 = ((MidiVoice)
-				    voiceStream.queue.first
+				    voiceStream.queue.getFirst
 					(-1));
 			     voice != null;
 			     voice
 				 = ((MidiVoice)
 				    voiceStream.queue
-					.next(1))) {
+					.getNext(1))) {
 				if (~channel == ~voice.channel
 				    && channelNoteVoices
 					   [channel][voice.note]
@@ -941,13 +941,13 @@ public class MidiSynthesizer extends SoundStream
 			// portamento: glide the most recent held voice to the new note
 			for (MidiVoice voice
 				 = ((MidiVoice)
-				    voiceStream.queue.last
+				    voiceStream.queue.startBackward
 					(false));
 			     voice != null;
 			     voice
 				 = ((MidiVoice)
 				    voiceStream.queue
-					.previous(-18320))) {
+					.nextBackward(-18320))) {
 				if (channel == voice.channel
 				    && voice.releaseTime < 0) {
 					channelNoteVoices
@@ -1073,7 +1073,7 @@ public class MidiSynthesizer extends SoundStream
 						    = voice;
 					}
 					voiceStream.queue
-					    .addLast(voice, 7);
+					    .linkAfter(voice, 7);
 					channelNoteVoices[channel][note]
 					    = voice;
 				}
@@ -1108,11 +1108,11 @@ public class MidiSynthesizer extends SoundStream
 			if (~(channelFlags[channel] & 0x2) != -1) {
 				for (MidiVoice other
 					 = ((MidiVoice)
-					    voiceStream.queue.first(-1));
+					    voiceStream.queue.getFirst(-1));
 				     other != null;
 				     other
 					 = ((MidiVoice)
-					    voiceStream.queue.next(1))) {
+					    voiceStream.queue.getNext(1))) {
 					if (~voice.channel == ~other.channel
 					    && other.releaseTime < 0
 					    && other != voice) {
@@ -1145,15 +1145,15 @@ public class MidiSynthesizer extends SoundStream
 	{
 		setConnectionCalls++;
 		// Closing the old connection ignores errors so a broken socket cannot stop the switch.
-		if (client.fileConnection != null) {
+		if (client.updateConnection != null) {
 			try {
-				client.fileConnection.close(check2 + 5166);
+				client.updateConnection.close(check2 + 5166);
 			} catch (Exception exception) {
 				/* empty */
 			}
-			client.fileConnection = null;
+			client.updateConnection = null;
 		}
-		client.fileConnection = connection;
+		client.updateConnection = connection;
 		DownloadRequest.resetState(101, check);
 		SubTable.responseBuffer = null;
 		CacheFile.currentRequest = null;
@@ -1180,7 +1180,7 @@ public class MidiSynthesizer extends SoundStream
 					  (true);
 				if (request == null)
 					break;
-				RegionLoader.prefetchQueue.add
+				RegionLoader.prefetchQueue.addLast
 				    (-113, request);
 				RequestTracker.pendingFiles.put
 				    (request,
@@ -1198,22 +1198,22 @@ public class MidiSynthesizer extends SoundStream
 					buffer.writeByte
 					    (DownloadRequest.xorKey, (byte) -88);
 					buffer.writeShort(0, 94);
-					client.fileConnection.write
+					client.updateConnection.writeBuffered
 					    (true, 4, 0,
 					     buffer.payload);
 				} catch (IOException ioException) {
 					try {
-						client.fileConnection
+						client.updateConnection
 						    .close(5073);
 					} catch (Exception exception) {
 						/* empty */
 					}
-					client.fileConnection = null;
+					client.updateConnection = null;
 					AmbientSound.failureCount++;
 				}
 			}
 			IdleTracker.idleTime = 0;
-			SceneManager.lastUpdateTime = Clock.currentTimeMillis(-5321);
+			SceneManager.lastUpdateTime = Clock.getAdjustedTime(-5321);
 		}
 	}
 	
@@ -1222,7 +1222,7 @@ public class MidiSynthesizer extends SoundStream
 		loadPatchCalls++;
 		ConfigEntry entry
 		    = ((ConfigEntry)
-		       GameString.entryCache.get(false, id));
+		       GameString.entryCache.getEntry(false, id));
 		// Entries are cached by id, and a missing file still caches an empty entry so it is not
 		// fetched again.
 		if (entry != null)
@@ -1235,7 +1235,7 @@ public class MidiSynthesizer extends SoundStream
 		if (data != null)
 			entry.decode
 			    (new Buffer(data), (byte) -86);
-		GameString.entryCache.put(0, entry, id);
+		GameString.entryCache.putEntry(0, entry, id);
 		return entry;
 	}
 	
@@ -1310,7 +1310,7 @@ public class MidiSynthesizer extends SoundStream
 			computeVoicePitch(null, 10);
 		for (int channel = 0; channel < 16; channel++)
 			channelBanks[channel]
-			    = BitMath.and(channelDefaultPrograms[channel], -128);
+			    = BitMath.bitwiseAnd(channelDefaultPrograms[channel], -128);
 	}
 	
 	public void resetChannelSustain(int channel, byte check)
@@ -1320,13 +1320,13 @@ public class MidiSynthesizer extends SoundStream
 		if ((channelFlags[channel] & 0x4) != 0) {
 			for (MidiVoice voice
 				 = ((MidiVoice)
-				    voiceStream.queue.first
+				    voiceStream.queue.getFirst
 					(-1));
 			     voice != null;
 			     voice
 				 = ((MidiVoice)
 				    voiceStream.queue
-					.next(1))) {
+					.getNext(1))) {
 				if (channel == voice.channel)
 					voice.sustainState = 0;
 			}

@@ -68,7 +68,7 @@ public class MillisTimer extends CursorSet {
 			}
 
 			MillisTimer.pushCount++;
-			if (ChatState.chatOverlayId == -1) {
+			if (BitMath2.dialogInterfaceId == -1) {
 				LoginCache.chatRedraw = true;
 			}
 
@@ -255,7 +255,7 @@ public class MillisTimer extends CursorSet {
 		// and has action arguments.
 		Widget widget = FogSettings.getChildEntry(widgetId, 0, childIndex);
 		if (widget != null && widget.actionArgs != null) {
-			ScriptRunner.runScript(4, widget, widget.actionArgs, null, 0, 0, action);
+			UiEvents.runWidgetScript(4, widget, widget.actionArgs, null, 0, 0, action);
 		}
 	}
 
@@ -372,12 +372,12 @@ public class MillisTimer extends CursorSet {
 		// while tile checks are enabled.
 		MillisTimer.shiftCount++;
 		if ((centerX != ClickTracker.lastUpdateTime) || centerY != MillisTimer.regionCenterY
-				|| tileX != SceneState.currentTileX && RegionNode.tileCheckEnabled) {
+				|| tileX != SceneState.currentTileX && DetailSettings.lowMemory) {
 			// Throws ArithmeticException when baseDelta is from -31 to 83.
 			int unused = 123 % ((baseDelta - 26) / 58);
 			ClickTracker.lastUpdateTime = centerX;
 			SceneState.currentTileX = tileX;
-			if (!RegionNode.tileCheckEnabled) {
+			if (!DetailSettings.lowMemory) {
 				SceneState.currentTileX = 0;
 			}
 
@@ -412,8 +412,8 @@ public class MillisTimer extends CursorSet {
 				Player player = TileInfo.players[index];
 				if (player != null) {
 					for (int step = 0; step < 10; step++) {
-						player.pathX[step] -= deltaX;
-						player.pathY[step] -= deltaY;
+						player.historyX[step] -= deltaX;
+						player.historyY[step] -= deltaY;
 					}
 
 					player.worldX -= deltaX * 128;
@@ -460,8 +460,8 @@ public class MillisTimer extends CursorSet {
 			}
 
 			for (PendingSpawn spawn = (PendingSpawn) SpawnQueue.pendingSpawns
-					.first(-1); spawn != null; spawn = (PendingSpawn) SpawnQueue.pendingSpawns
-					.next(1)) {
+					.getFirst(-1); spawn != null; spawn = (PendingSpawn) SpawnQueue.pendingSpawns
+					.getNext(1)) {
 				spawn.localY -= deltaY;
 				spawn.localX -= deltaX;
 				// Spawns that land outside the area are removed.
@@ -472,14 +472,14 @@ public class MillisTimer extends CursorSet {
 			}
 
 			// Discards all queued events.
-			ResourceCache.initFlag = 0;
+			Node.initFlag = 0;
 			if (GameLogic.loginStage != 0) {
-				Projectile.markerY -= deltaY;
+				FogSettings.loginStage -= deltaY;
 				GameLogic.loginStage -= deltaX;
 			}
 
 			SceneFlags.sceneLoaded = false;
-			ChatHistory.sentinel = -1;
+			Connection.sentinel = -1;
 			SceneLists.regionNodes.clear(true);
 			EffectStore.regionEffects.clear(true);
 		}
@@ -492,17 +492,17 @@ public class MillisTimer extends CursorSet {
 		// Returns false without drawing when the interface is not loaded; otherwise returns the
 		// draw result.
 		MillisTimer.drawCount++;
-		if (!InterfaceLoader.load(0, index)) {
+		if (!SubValidator.validate(0, index)) {
 			return false;
 		}
 		// Throws ArithmeticException when b is from -52 to 34.
 		int unused = 26 % ((-9 - b) / 44);
 		// Cleared first so that only components deferred during this draw are drawn afterwards.
 		DeferredDraw.components = null;
-		boolean dirty = WidgetRenderer.drawWidgets(InterfaceStore.interfaces[index], timing, -1, -1, flags, x, 0, 0, plane, y);
+		boolean dirty = LocDefinition.drawWidgets(SubTable.entries[index], timing, -1, -1, flags, x, 0, 0, plane, y);
 
 		if (DeferredDraw.components != null) {
-			WidgetRenderer.drawWidgets(DeferredDraw.components, timing, -1, -1412584499, flags, x,
+			LocDefinition.drawWidgets(DeferredDraw.components, timing, -1, -1412584499, flags, x,
 					DrawOffsets.deferredX, WidgetDrag.deferredY, plane, y);
 		}
 		return dirty;
@@ -518,13 +518,13 @@ public class MillisTimer extends CursorSet {
 	 */
 	public static void enqueueEvent(int value, int hint, byte guard, int code) {
 		// Node.initFlag is the event count, and the arrays hold at most 50 events.
-		if ((SettingsNode.eventSetting != 0) && ((code != 0)) && (ResourceCache.initFlag < 50)) {
-			StringNode.soundEffectIds[ResourceCache.initFlag] = value;
-			Node.soundEffectLoops[ResourceCache.initFlag] = code;
-			DelayNode.soundEffectDelays[ResourceCache.initFlag] = hint;
-			Buffer.soundEffects[ResourceCache.initFlag] = null;
-			ClientState.soundEffectLocations[ResourceCache.initFlag] = 0;
-			ResourceCache.initFlag++;
+		if ((SettingsNode.eventSetting != 0) && ((code != 0)) && (Node.initFlag < 50)) {
+			StringNode.soundEffectIds[Node.initFlag] = value;
+			Node.soundEffectLoops[Node.initFlag] = code;
+			DelayNode.soundEffectDelays[Node.initFlag] = hint;
+			Buffer.soundEffects[Node.initFlag] = null;
+			ClientState.soundEffectLocations[Node.initFlag] = 0;
+			Node.initFlag++;
 		}
 		if (guard >= 42) {
 			MillisTimer.enqueueCount++;

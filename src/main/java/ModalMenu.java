@@ -37,14 +37,14 @@ public class ModalMenu {
             drawInterface(null, (byte) -54, null);
         }
         ++cacheLookupCount;
-        final CacheableNode cached = (CacheableNode) ToolTip.objectCache.get(false, id);
+        final CacheableNode cached = (CacheableNode) ToolTip.objectCache.getEntry(false, id);
         if (cached != null) {
             return cached;
         }
         // A null result is not cached, so a later call for the same id tries the load again.
         final CacheableNode loaded = ModelPool.loadIfComplete(ArchiveStore.archive, 1442206280, false, BitmapPool.fallbackArchive, id);
         if (loaded != null) {
-            ToolTip.objectCache.put(0, loaded, id);
+            ToolTip.objectCache.putEntry(0, loaded, id);
         }
         return loaded;
     }
@@ -90,42 +90,42 @@ public class ModalMenu {
 
     public static void processBitStream(byte b) {
         ++ModalMenu.packetCount;
-        GameString.bitStream.align((byte) -127);
+        GameString.inBuffer.beginBitAccess((byte) -127);
         // Every read below follows the stream layout, so moving or dropping a read shifts every
         // later field. A clear first bit means no update follows.
-        final int flag = GameString.bitStream.readBits(1, (byte) 103);
+        final int flag = GameString.inBuffer.readBits(1, (byte) 103);
         final int check = 104 % ((51 - b) / 54);
         if (~flag != -1) {
-            final int mode = GameString.bitStream.readBits(2, (byte) 123);
+            final int mode = GameString.inBuffer.readBits(2, (byte) 123);
             // Mode 0 only stores id 2047.
             if (~mode == -1) {
                 ActorCache.indexList[ClickTracker.currentIndex++] = 2047;
             } else if (mode == 1) {
-                final int channel = GameString.bitStream.readBits(3, (byte) 116);
-                TimerTask.audioSink.setChannel((byte) 110, false, channel);
-                if (GameString.bitStream.readBits(1, (byte) 113) == 1) {
+                final int channel = GameString.inBuffer.readBits(3, (byte) 116);
+                TimerTask.localPlayer.shiftHistory((byte) 110, false, channel);
+                if (GameString.inBuffer.readBits(1, (byte) 113) == 1) {
                     ActorCache.indexList[ClickTracker.currentIndex++] = 2047;
                 }
             } else if (~mode == -3) {
-                final int firstChannel = GameString.bitStream.readBits(3, (byte) 122);
-                TimerTask.audioSink.setChannel((byte) 117, true, firstChannel);
-                final int secondChannel = GameString.bitStream.readBits(3, (byte) 124);
-                TimerTask.audioSink.setChannel((byte) 119, true, secondChannel);
-                if (GameString.bitStream.readBits(1, (byte) 102) == 1) {
+                final int firstChannel = GameString.inBuffer.readBits(3, (byte) 122);
+                TimerTask.localPlayer.shiftHistory((byte) 117, true, firstChannel);
+                final int secondChannel = GameString.inBuffer.readBits(3, (byte) 124);
+                TimerTask.localPlayer.shiftHistory((byte) 119, true, secondChannel);
+                if (GameString.inBuffer.readBits(1, (byte) 102) == 1) {
                     ActorCache.indexList[ClickTracker.currentIndex++] = 2047;
                 }
             } else if (mode == 3) {
                 // In mode 3 the flag bit comes before the fields, while modes 1 and 2 read it
                 // last.
-                if (GameString.bitStream.readBits(1, (byte) 120) == 1) {
+                if (GameString.inBuffer.readBits(1, (byte) 120) == 1) {
                     ActorCache.indexList[ClickTracker.currentIndex++] = 2047;
                 }
-                AmbientSound.playCounter = GameString.bitStream.readBits(2, (byte) 113);
+                AmbientSound.playCounter = GameString.inBuffer.readBits(2, (byte) 113);
                 // Each level is 7 bits, 0 to 127.
-                final int firstLevel = GameString.bitStream.readBits(7, (byte) 120);
-                final int toggle = GameString.bitStream.readBits(1, (byte) 98);
-                final int secondLevel = GameString.bitStream.readBits(7, (byte) 104);
-                TimerTask.audioSink.setMixer(firstLevel, toggle == 1, 100, secondLevel);
+                final int firstLevel = GameString.inBuffer.readBits(7, (byte) 120);
+                final int toggle = GameString.inBuffer.readBits(1, (byte) 98);
+                final int secondLevel = GameString.inBuffer.readBits(7, (byte) 104);
+                TimerTask.localPlayer.setPosition(firstLevel, toggle == 1, 100, secondLevel);
             }
         }
     }
@@ -133,7 +133,7 @@ public class ModalMenu {
     public static void collectTextNodes(int count, GameString fromBytes) {
         ++ModalMenu.traverseCount;
         // With null input, or when the check fails, the label list is emptied.
-        if (fromBytes != null && ~fromBytes.indexOf(count ^ 0xFFFFFFA3) != -1) {
+        if (fromBytes != null && ~fromBytes.length(count ^ 0xFFFFFFA3) != -1) {
             GameString rest = fromBytes;
             final GameString[] array = new GameString[100];
             // Split the text into parts at each separator.
@@ -143,13 +143,13 @@ public class ModalMenu {
                     break;
                 }
                 final GameString part = rest.substring(0, 0, separator).splitAfter((byte) (-127));
-                if (part.indexOf(120) > 0) {
+                if (part.length(120) > 0) {
                     array[count++] = part.duplicate(true);
                 }
                 rest = rest.skip(1 + separator, (byte) (-116));
             }
             final GameString lastPart = rest.splitAfter((byte) (-127));
-            if (~lastPart.indexOf(-44) < -1) {
+            if (~lastPart.length(-44) < -1) {
                 array[count++] = lastPart.duplicate(true);
             }
             TextMatches.unusedB = 0;
@@ -162,7 +162,7 @@ public class ModalMenu {
                     final GameString duplicate = definition.name.duplicate(true);
                     int i = 0;
                     while (i < count) {
-                        if (~duplicate.equals(array[i], (byte) (-62)) == 0) {
+                        if (~duplicate.indexOf(array[i], (byte) (-62)) == 0) {
                             break;
                         }
                         ++i;
@@ -170,10 +170,10 @@ public class ModalMenu {
                     if (i >= count) {
                         // The labels and their definition indexes are filled in step; filling
                         // stops once the label array is full.
-                        GameApplet.labelArray[TextMatches.unusedB] = duplicate;
+                        AnimatedObject.labelArray[TextMatches.unusedB] = duplicate;
                         BitBuffer.labelIndices[TextMatches.unusedB] = index;
                         ++TextMatches.unusedB;
-                        if (~TextMatches.unusedB <= ~GameApplet.labelArray.length) {
+                        if (~TextMatches.unusedB <= ~AnimatedObject.labelArray.length) {
                             return;
                         }
                     }
@@ -201,38 +201,38 @@ public class ModalMenu {
             // The type picks which of the four object slots on the tile is read here and removed
             // below.
             if (~type == -1) {
-                objectA = Connection.sceneMap.getObjectA(plane, x, y);
+                objectA = Connection.layer.getObjectA(plane, x, y);
             }
             if (~type == -2) {
-                objectA = Connection.sceneMap.getObjectB(plane, x, y);
+                objectA = Connection.layer.getObjectB(plane, x, y);
             }
             if (type == 2) {
-                objectA = Connection.sceneMap.getObjectC(plane, x, y);
+                objectA = Connection.layer.getObjectC(plane, x, y);
             }
             if (type == 3) {
-                objectA = Connection.sceneMap.getObjectD(plane, x, y);
+                objectA = Connection.layer.getObjectD(plane, x, y);
             }
             // Zero means the slot is empty, so nothing is removed, but a new object is still
             // placed.
             if (~objectA != -1) {
                 // The object id sits in the upper bits of the packed key.
                 final int objectId = (objectA & 0x1FFFE218) >> -230019314;
-                final int info = Connection.sceneMap.getInfo(plane, x, y, objectA);
+                final int info = Connection.layer.getObjectConfig(plane, x, y, objectA);
                 // The low five bits of the info word give the object type, 0 to 31.
                 final int objectType = info & 0x1F;
                 final int objectRotation = (info & 0xD7) >> -1398994746;
                 if (~type == -1) {
-                    Connection.sceneMap.removeA(plane, x, y);
+                    Connection.layer.removeA(plane, x, y);
                     final LocDefinition cachedDefinition = ActionHandler.getCachedDefinition(objectId, -117);
                     if (~cachedDefinition.priority != -1) {
                         PortSelector.tileInfos[plane].addWallFlags(x, objectType, cachedDefinition.blocksProjectiles, 124, y, objectRotation);
                     }
                 }
                 if (~type == -2) {
-                    Connection.sceneMap.removeB(plane, x, y);
+                    Connection.layer.removeB(plane, x, y);
                 }
                 if (type == 2) {
-                    Connection.sceneMap.removeC(plane, x, y);
+                    Connection.layer.removeC(plane, x, y);
                     final LocDefinition cachedDefinition2 = ActionHandler.getCachedDefinition(objectId, -118);
                     // Each coordinate is tested against both footprint dimensions. Leaving here
                     // skips the collision update and the placement of a new object, although
@@ -245,7 +245,7 @@ public class ModalMenu {
                     }
                 }
                 if (type == 3) {
-                    Connection.sceneMap.removeD(plane, x, y);
+                    Connection.layer.removeD(plane, x, y);
                     // Only objects with priority 1 clear the blocked flag.
                     if (~ActionHandler.getCachedDefinition(objectId, -123).priority == -2) {
                         PortSelector.tileInfos[plane].clearBlockedFlag(95, y, x);
@@ -260,7 +260,7 @@ public class ModalMenu {
                 if (level < 3 && (TileMap.tileFlags[1][x][y] & 0x2) == 0x2) {
                     ++level;
                 }
-                ItemCache.addLocation(x, 127, newRotation, Connection.sceneMap, plane, newType, y, level, newObjectId, PortSelector.tileInfos[plane]);
+                ItemCache.addLocation(x, 127, newRotation, Connection.layer, plane, newType, y, level, newObjectId, PortSelector.tileInfos[plane]);
             }
         }
         if (guard >= -14) {
@@ -280,7 +280,7 @@ public class ModalMenu {
                 // State 0 or 5 shows the progress bar.
                 if (~GameState.gameState == -1 || ~GameState.gameState == -6) {
                     int offset = 20;
-                    primary.drawString(ObjectDefinition.progressTitle, 382, -offset + 245, 16777215, -1);
+                    primary.drawLeft(MillisTimer.statusText, 382, -offset + 245, 16777215, -1);
                     final int barY = -offset + 253;
                     Rasterizer2D.drawRect(230, barY, 304, 34, 9179409);
                     Rasterizer2D.drawRect(231, barY + 1, 302, 32, 0);
@@ -288,18 +288,18 @@ public class ModalMenu {
                     // the other 180 of the 300 stay black.
                     Rasterizer2D.fillRect(232, 2 + barY, 3 * ChatLog.progressValue, 30, 9179409);
                     Rasterizer2D.fillRect(232 - -(ChatLog.progressValue * 3), barY - -2, -(ChatLog.progressValue * 3) + 300, 30, 0);
-                    primary.drawString(LoginTexts.progressCaption, 382, 276 - offset, 16777215, -1);
+                    primary.drawLeft(LoginTexts.progressCaption, 382, 276 - offset, 16777215, -1);
                 }
                 // State 20 shows three header lines at y 211, 226 and 241, then a 10 pixel gap
                 // before the two labels.
                 if (GameState.gameState == 20) {
                     int lineY = 211;
                     ChatLog.loadingSprite.drawSprite(-(ChatLog.loadingSprite.spriteWidth / 2) + 382, -(ChatLog.loadingSprite.spriteHeight / 2) + 271);
-                    primary.drawString(LoginTexts.headerLine1, 382, lineY, 16776960, 0);
+                    primary.drawLeft(RouteFinder.title, 382, lineY, 16776960, 0);
                     lineY += 15;
-                    primary.drawString(LoginTexts.headerLine2, 382, lineY, 16776960, 0);
+                    primary.drawLeft(RouteFinder.primaryLabel, 382, lineY, 16776960, 0);
                     lineY += 15;
-                    primary.drawString(LoginTexts.headerLine3, 382, lineY, 16776960, 0);
+                    primary.drawLeft(RouteFinder.highlightLabel, 382, lineY, 16776960, 0);
                     lineY += 15;
                     lineY += 10;
                     primary.drawLabel(TileMap.concat(new GameString[] { Node.labelA, Widget.formatLabel(LoginTexts.loginHint) }, (byte) (-76)), 272, lineY, 16777215, 0);
@@ -308,30 +308,30 @@ public class ModalMenu {
                     lineY += 15;
                 }
                 if (GameState.gameState == 10) {
-                    ChatLog.loadingSprite.drawSprite(202, 171);
+                    ChatLog.loadingSprite.drawOpaque(202, 171);
                     // Screen 0 draws two 144 by 40 buttons, each starting 73 pixels left of and 20
                     // above its x and y.
                     if (~LoginScreen.screenState == -1) {
                         int textY = 251;
-                        primary.drawString(MouseState.promptText, 382, textY, 16776960, 0);
+                        primary.drawLeft(MouseState.promptText, 382, textY, 16776960, 0);
                         textY += 30;
                         int buttonY = 291;
                         int buttonX = 302;
-                        FormatUtil.arrowSprite.drawSprite(-73 + buttonX, buttonY - 20);
+                        FormatUtil.arrowSprite.drawOpaque(-73 + buttonX, buttonY - 20);
                         primary.drawWrappedText(TileMap.okText, buttonX - 73, -20 + buttonY, 144, 40, 16777215, 0, 1, 1, 0);
                         buttonX = 462;
-                        FormatUtil.arrowSprite.drawSprite(-73 + buttonX, -20 + buttonY);
+                        FormatUtil.arrowSprite.drawOpaque(-73 + buttonX, -20 + buttonY);
                         primary.drawWrappedText(ChatLog.cancelText, -73 + buttonX, -20 + buttonY, 144, 40, 16777215, 0, 1, 1, 0);
                     }
                     else if (~LoginScreen.screenState == -3) {
                         int buttonX = 302;
                         int lineY = 211;
-                        primary.drawString(LoginTexts.headerLine1, 382, lineY, 16776960, 0);
+                        primary.drawLeft(RouteFinder.title, 382, lineY, 16776960, 0);
                         lineY += 15;
                         int buttonY = 321;
-                        primary.drawString(LoginTexts.headerLine2, 382, lineY, 16776960, 0);
+                        primary.drawLeft(RouteFinder.primaryLabel, 382, lineY, 16776960, 0);
                         lineY += 15;
-                        primary.drawString(LoginTexts.headerLine3, 382, lineY, 16776960, 0);
+                        primary.drawLeft(RouteFinder.highlightLabel, 382, lineY, 16776960, 0);
                         lineY += 15;
                         lineY += 10;
                         // The focused field shows a blinking marker.
@@ -339,27 +339,27 @@ public class ModalMenu {
                         lineY += 15;
                         primary.drawLabel(TileMap.concat(new GameString[] { StatusDisplay.inputLabel, LoginTexts.inputField.trimmed((byte) (-115)), (((FocusState.selectionMode == 1) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :LoginTexts.normalText }, (byte) (-107)), 274, lineY, 16777215, 0);
                         lineY += 15;
-                        FormatUtil.arrowSprite.drawSprite(-73 + buttonX, buttonY - 20);
-                        primary.drawString(CacheEntry.leftLabel, buttonX, buttonY - -5, 16777215, 0);
+                        FormatUtil.arrowSprite.drawOpaque(-73 + buttonX, buttonY - 20);
+                        primary.drawLeft(CacheEntry.leftLabel, buttonX, buttonY - -5, 16777215, 0);
                         buttonX = 462;
-                        FormatUtil.arrowSprite.drawSprite(-73 + buttonX, buttonY - 20);
-                        primary.drawString(ButtonLabels.rightLabel, buttonX, buttonY - -5, 16777215, 0);
+                        FormatUtil.arrowSprite.drawOpaque(-73 + buttonX, buttonY - 20);
+                        primary.drawLeft(ButtonLabels.rightLabel, buttonX, buttonY - -5, 16777215, 0);
                     }
                     else if (LoginScreen.screenState == 3) {
                         int buttonX = 382;
                         int lineY = 236;
                         int buttonY = 321;
-                        primary.drawString(TitleAssets.titleLabel, 382, 211, 16776960, 0);
-                        primary.drawString(LoginTexts.infoA, 382, lineY, 16777215, 0);
+                        primary.drawLeft(TitleAssets.titleLabel, 382, 211, 16776960, 0);
+                        primary.drawLeft(LoginTexts.infoA, 382, lineY, 16777215, 0);
                         lineY += 15;
-                        primary.drawString(ArchiveStore.infoB, 382, lineY, 16777215, 0);
+                        primary.drawLeft(ArchiveStore.infoB, 382, lineY, 16777215, 0);
                         lineY += 15;
-                        primary.drawString(InfoTexts.infoC, 382, lineY, 16777215, 0);
+                        primary.drawLeft(InfoTexts.infoC, 382, lineY, 16777215, 0);
                         lineY += 15;
-                        primary.drawString(TaskQueue.infoD, 382, lineY, 16777215, 0);
+                        primary.drawLeft(TaskQueue.docMStringCopy, 382, lineY, 16777215, 0);
                         lineY += 15;
-                        FormatUtil.arrowSprite.drawSprite(buttonX - 73, -20 + buttonY);
-                        primary.drawString(ButtonLabels.rightLabel, buttonX, 5 + buttonY, 16777215, 0);
+                        FormatUtil.arrowSprite.drawOpaque(buttonX - 73, -20 + buttonY);
+                        primary.drawLeft(ButtonLabels.rightLabel, buttonX, 5 + buttonY, 16777215, 0);
                     }
                 }
                 // Pending work is flushed once and then zeroed, so the next frame does not repeat
@@ -369,7 +369,7 @@ public class ModalMenu {
                     FlushState.pendingFlush = 0;
                 }
                 FrameTimer.blendPalette(b + 23);
-                RegionLoader.tabSprites[(!ToolTip.showAlt) ? 0 : 1].drawSprite(725, 463);
+                RegionLoader.tabSprites[(!ToolTip.showAlt) ? 0 : 1].drawOpaque(725, 463);
                 // This runs only for states above 5 with login result not 2 and load stage 0.
                 if (~GameState.gameState < -6 && ~LoginTexts.loginResult != -3 && LoadProgress.loadStage == 0) {
                     // The first frame only loads the sprite; the box is drawn from the following
@@ -381,16 +381,16 @@ public class ModalMenu {
                         int baseY = 463;
                         int boxWidth = 100;
                         int baseX = 5;
-                        SplashScreen.splashSprite.drawSprite(baseX, baseY);
+                        SplashScreen.splashSprite.drawOpaque(baseX, baseY);
                         int boxHeight = 35;
                         // Text is centred in the 100 by 35 box: x 5 + 50 = 55 and y 463 + 17 - 2 =
                         // 478, with the timer line at y 492.
-                        primary.drawString(TileMap.concat(new GameString[] { CollisionMap.sideText, ClickTracker.separatorText, FormatUtil.fromInt(GameState.displayNumber, 2218) }, (byte) 100), baseX - -(boxWidth / 2), -2 + (baseY + boxHeight / 2), 16777215, 0);
+                        primary.drawLeft(TileMap.concat(new GameString[] { CollisionMap.sideText, ClickTracker.separatorText, FormatUtil.fromInt(GameState.displayNumber, 2218) }, (byte) 100), baseX - -(boxWidth / 2), -2 + (baseY + boxHeight / 2), 16777215, 0);
                         if (SceneManager.frameTimer == null) {
-                            secondary.drawString(TimerTexts.timerMissingText, boxWidth / 2 + baseX, baseY + boxHeight / 2 - -12, 16777215, 0);
+                            secondary.drawLeft(TimerTexts.timerMissingText, boxWidth / 2 + baseX, baseY + boxHeight / 2 - -12, 16777215, 0);
                         }
                         else {
-                            secondary.drawString(RedrawState.timerPresentText, baseX + boxWidth / 2, baseY - (-(boxHeight / 2) - 12), 16777215, 0);
+                            secondary.drawLeft(RedrawState.timerPresentText, baseX + boxWidth / 2, baseY - (-(boxHeight / 2) - 12), 16777215, 0);
                         }
                     }
                 }
@@ -399,7 +399,7 @@ public class ModalMenu {
                     // paint falls back to requesting a repaint.
                     if (b == 49) {
                         final Graphics graphics = IntEntry.canvas.getGraphics();
-                        CollisionMap.renderer.paint(graphics, 0, 0, (byte) (-125));
+                        ModalMenu.renderer.paint(graphics, 0, 0, (byte) (-125));
                     }
                 }
                 catch (Exception ex) {

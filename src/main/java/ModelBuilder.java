@@ -59,7 +59,7 @@ public class ModelBuilder {
                 Widget child = widgets[index];
                 if (child != null
                         && parentId == child.parentId
-                        && !WidgetUtil.isHidden(child, (byte) -119)
+                        && !WidgetVisibility.isHidden(child, (byte) -119)
                         && excluded != child) {
 
                     // Child positions are shifted by the container's scroll origin; e.g. offsetA
@@ -76,10 +76,10 @@ public class ModelBuilder {
                                 nx, child.id, mouseY, excluded);
                         if (r1 != null) return r1;
 
-                        if (child.staticChildren != null) {
+                        if (child.children != null) {
                             Widget r2 = findWidgetAt(mouseX, ny + child.height, child.scrollX,
                                     ny, child.scrollY, nx + child.width,
-                                    child.staticChildren, 0, nx, child.id,
+                                    child.children, 0, nx, child.id,
                                     mouseY, excluded);
                             if (r2 != null) return r2;
                         }
@@ -198,84 +198,84 @@ public class ModelBuilder {
         // both give 0. Types -2, 6, 7 and 16 pass the xor, types 18 and 26 the subtraction, and
         // all others 0.
         if (channelType == -3) {
-            LabelHolder.setLabels(BitMath.labelM3A, ToolTipHolder.labelM3B, ChatRoom.labelM3C, 0);
+            InstrumentPatch.setLabels(BitMath.labelM3A, ToolTipHolder.labelM3B, ChatRoom.labelM3C, 0);
         } else if (~channelType == 1) {
-            LabelHolder.setLabels(BitMath.labelM2A, BitMath.labelM2B,
+            InstrumentPatch.setLabels(BitMath.labelM2A, BitMath.labelM2B,
                     PromptTexts.labelM2C, messageId ^ 0x5afc);
         } else if (channelType == -1) {
-            LabelHolder.setLabels(BitMath.labelM1A, IntLookupTable.labelM1B, ChatRoom.labelM1C, 0);
+            InstrumentPatch.setLabels(BitMath.labelM1A, IntLookupTable.noResponseMessage, ChatRoom.labelM1C, 0);
         } else if (~channelType != -4) {
             if (~channelType != -5) {
                 if (~channelType == -6) {
-                    LabelHolder.setLabels(BitMath.label5A, ItemDefinitionCache.label5B, ItemCache.label5C, 0);
+                    InstrumentPatch.setLabels(BitMath.label5A, LabelTable.alreadyLoggedInText, ItemCache.tryAgainTextAlias, 0);
                 } else if (~channelType != -7) {
                     if (~channelType != -8) {
                         if (~channelType != -9) {
                             if (channelType == 9) {
-                                LabelHolder.setLabels(BitMath.label9A, TextEncoder.label9B, ChatRoom.label9C, 0);
+                                InstrumentPatch.setLabels(BitMath.label9A, TextEncoder.label9B, ChatRoom.label9C, 0);
                             } else if (~channelType == -11) {
-                                LabelHolder.setLabels(BitMath.label10A, TextBlock.label10B, ModalMenu.label10C, 0);
+                                InstrumentPatch.setLabels(BitMath.label10A, TextBlock.label10B, ModalMenu.defaultText, 0);
                             } else if (~channelType == -12) {
-                                LabelHolder.setLabels(BitMath.label11A, FontTable.label11B, SpriteSheet.label11C, 0);
+                                InstrumentPatch.setLabels(BitMath.label11A, FontTable.label11B, SpriteSheet.label11C, 0);
                             } else if (channelType == 12) {
-                                LabelHolder.setLabels(BitMath.label12A, SpriteDecoder.label12B, ToolTip.label12C, 0);
+                                InstrumentPatch.setLabels(BitMath.label12A, SpriteDecoder.label12B, ToolTip.label12C, 0);
                             } else if (channelType == 13) {
-                                LabelHolder.setLabels(BitMath.label13A, FogSettings.label13B, ChatRoom.label13C, 0);
+                                InstrumentPatch.setLabels(BitMath.label13A, FogSettings.defaultError, ChatRoom.label13C, 0);
                             } else if (~channelType == -15) {
-                                LabelHolder.setLabels(BitMath.label14A, NoticeTexts.label14B, LabelTable.label14C, 0);
+                                InstrumentPatch.setLabels(BitMath.label14A, NoticeTexts.label14B, LabelTable.label14C, 0);
                             } else if (channelType != 16) {
                                 if (channelType == 17) {
-                                    LabelHolder.setLabels(BitMath.label17A, NoticeTexts.label17B, DrawQueue.label17C, 0);
+                                    InstrumentPatch.setLabels(BitMath.label17A, NoticeTexts.label17B, DrawQueue.label17C, 0);
                                 } else if (channelType == 18) {
-                                    LabelHolder.setLabels(BitMath.label18A,
+                                    InstrumentPatch.setLabels(BitMath.label18A,
                                             TextPool.label18B,
-                                            ErrorCounter.label18C, messageId - 23292);
+                                            ErrorCounter.titleText, messageId - 23292);
                                 } else if (~channelType == -20) {
-                                    LabelHolder.setLabels(GameString.label19A, GameString.label19B, defaultLabel, 0);
+                                    InstrumentPatch.setLabels(GameString.label19A, GameString.label19B, defaultLabel, 0);
                                 } else if (~channelType == -21) {
-                                    LabelHolder.setLabels(BitMath.label20A, TimerHolder.label20B, ChatRoom.label20C, 0);
+                                    InstrumentPatch.setLabels(BitMath.label20A, TimerHolder.label20B, ChatRoom.label20C, 0);
                                 } else if (~channelType == -23) {
-                                    LabelHolder.setLabels(BitMath.label22A, SpriteDecoder.label22B, ModalMenu.label22C, 0);
+                                    InstrumentPatch.setLabels(BitMath.label22A, SpriteDecoder.label22B, ModalMenu.fallbackText, 0);
                                 } else if (~channelType != -24) {
                                     if (~channelType != -25) {
                                         if (~channelType == -26) {
-                                            LabelHolder.setLabels(BitMath.label25A, TextSet.label25B, ChatRoom.label25C, 0);
+                                            InstrumentPatch.setLabels(BitMath.label25A, TextSet.label25B, ChatRoom.label25C, 0);
                                         } else if (channelType == 26) {
-                                            LabelHolder.setLabels(BitMath.label26A, ConfigOptions.label26B, Clock.label26C, messageId - 23292);
+                                            InstrumentPatch.setLabels(BitMath.label26A, ConfigOptions.label26B, Clock.label26C, messageId - 23292);
                                         } else if (~channelType != -28) {
                                             // Reached for types 0, 1, 2, 15 and 21, and for any
                                             // type below -3 or above 27.
-                                            LabelHolder.setLabels(BitMath.labelOtherA, ConnectAttempts.labelOtherB,
+                                            InstrumentPatch.setLabels(BitMath.labelOtherA, ConnectAttempts.labelOtherB,
                                                     ChatRoom.labelOtherC, 0);
                                         } else {
-                                            LabelHolder.setLabels(BitMath.label27A, BitMath.label27B, ToolTip.label27C, 0);
+                                            InstrumentPatch.setLabels(BitMath.label27A, BitMath.label27B, ToolTip.label27C, 0);
                                         }
                                     } else {
-                                        LabelHolder.setLabels(BitMath.label24A, FormatUtil.label24B, Scrollable.label24C, 0);
+                                        InstrumentPatch.setLabels(BitMath.label24A, FormatUtil.label24B, Scrollable.label24C, 0);
                                     }
                                 } else {
-                                    LabelHolder.setLabels(BitMath.label23A, CaptionTable.label23B, LabelTable.label23C, 0);
+                                    InstrumentPatch.setLabels(BitMath.label23A, CaptionTable.label23B, LabelTable.label23C, 0);
                                 }
                             } else {
-                                LabelHolder.setLabels(BitMath.label16A, IntLookupTable.label16B,
+                                InstrumentPatch.setLabels(BitMath.label16A, IntLookupTable.tooManyLoginsMessage,
                                         MouseState.label16C, messageId ^ 0x5afc);
                             }
                         } else {
-                            LabelHolder.setLabels(BitMath.label8A, TextBlock.label8B, Preloader.label8C, 0);
+                            InstrumentPatch.setLabels(BitMath.label8A, TextBlock.label8B, Preloader.label8C, 0);
                         }
                     } else {
-                        LabelHolder.setLabels(BitMath.label7A, DrawQueue.label7B, GameString.label7C,
+                        InstrumentPatch.setLabels(BitMath.label7A, DrawQueue.label7B, GameString.label7C,
                                 messageId ^ 0x5afc);
                     }
                 } else {
-                    LabelHolder.setLabels(BitMath.label6A, StatusTexts.label6B, FrameCounter.label6C,
+                    InstrumentPatch.setLabels(BitMath.label6A, StatusTexts.label6B, FrameCounter.currentReloadText,
                             messageId ^ 0x5afc);
                 }
             } else {
-                LabelHolder.setLabels(BitMath.label4A, ImageFactory.label4B, LinkedQueue2.label4C, 0);
+                InstrumentPatch.setLabels(BitMath.label4A, ImageFactory.label4B, LinkedQueue2.label4C, 0);
             }
         } else {
-            LabelHolder.setLabels(BitMath.label3A, BitMath.label3B, FrameCounter.label3C, 0);
+            InstrumentPatch.setLabels(BitMath.label3A, BitMath.label3B, FrameCounter.currentInvalidText, 0);
         }
 
         // Runs for every type, after the labels are set.
@@ -285,11 +285,11 @@ public class ModelBuilder {
     public static void setSlotValue(int slotValue, int widgetId, int guard, int slotIndex, int value) {
         slotCalls++;
         // The sheet for a widget id is created and registered on first use.
-        SpriteSheet sheet = (SpriteSheet) ConfigOptions.slotMap.find(false, widgetId);
+        SpriteSheet sheet = (SpriteSheet) ConfigOptions.slotMap.get(false, widgetId);
 
         if (sheet == null) {
             sheet = new SpriteSheet();
-            ConfigOptions.slotMap.insert(sheet, widgetId, (byte) -118);
+            ConfigOptions.slotMap.put(sheet, widgetId, (byte) -118);
         }
 
         // Both arrays grow together to slotIndex + 1 entries. The copy assumes slotKeys is at

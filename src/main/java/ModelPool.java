@@ -126,7 +126,7 @@ public class ModelPool {
 	public static void addObjectMarker(int xTile, byte ignored, int yTile,
 			int level, Sequence scene) {
 		addMarkerCallCount++;
-		if (ResourceCache.initFlag >= 50 || AmbientSound.globalVolume == 0) {
+		if (Node.initFlag >= 50 || AmbientSound.globalVolume == 0) {
 			return;
 		}
 		if (scene.frameSounds == null || xTile >= scene.frameSounds.length
@@ -137,10 +137,10 @@ public class ModelPool {
 		if (marker != 0) {
 			// The shifts act as 8 and 4, so marker 0x1234 gives id 0x12, loop bits 3 and low
 			// nibble 4.
-			StringNode.soundEffectIds[ResourceCache.initFlag] = marker >> -1143187544;
-			Node.soundEffectLoops[ResourceCache.initFlag] = (marker >> -2055410716) & 7;
-			DelayNode.soundEffectDelays[ResourceCache.initFlag] = 0;
-			Buffer.soundEffects[ResourceCache.initFlag] = null;
+			StringNode.soundEffectIds[Node.initFlag] = marker >> -1143187544;
+			Node.soundEffectLoops[Node.initFlag] = (marker >> -2055410716) & 7;
+			DelayNode.soundEffectDelays[Node.initFlag] = 0;
+			Buffer.soundEffects[Node.initFlag] = null;
 			// Subtracts 64 and then divides by 128, so 6464 becomes 50.
 			level -= 64;
 			level /= 128;
@@ -148,9 +148,9 @@ public class ModelPool {
 			yTile /= 128;
 			// The shifts act as 16 and 8, giving yTile in bits 16 and up, level in bits 8 to 15,
 			// and the marker's low nibble below. "- -" adds.
-			ClientState.soundEffectLocations[ResourceCache.initFlag] = (yTile << -1015338576)
+			ClientState.soundEffectLocations[Node.initFlag] = (yTile << -1015338576)
 					- -(level << -14575448) - -(marker & 15);
-			ResourceCache.initFlag++;
+			Node.initFlag++;
 		}
 	}
 
@@ -165,7 +165,7 @@ public class ModelPool {
 			readCallCount++;
 			// Throws ArithmeticException for i values between -88 and 2
 			int guard = 38 % ((i - -43) / 46);
-			buffer.position += TextCodecs.huffman
+			buffer.position += ArchiveCleaner.decompressor
 					.compress(0, -68, text.bytes,
 							text.length, buffer.position,
 							buffer.payload);
@@ -196,11 +196,11 @@ public class ModelPool {
 		RedrawState.redrawAll = true;
 		ErrorCounter.refreshPanels((byte) -47);
 		if (TileCache.lastSelectedIndex != -1) {
-			if (!InterfaceRenderer.drawScene(TileCache.lastSelectedIndex, 261, 0, 1, (byte) 92, 0, 190)) {
+			if (!MillisTimer.drawScene(TileCache.lastSelectedIndex, 261, 0, 1, (byte) 92, 0, 190)) {
 				SceneState.needsRedraw = true;
 			}
 		} else if (~Packet.tabInterfaces[LoginCache.retryLimit] != 0
-				&& !InterfaceRenderer.drawScene(Packet.tabInterfaces[LoginCache.retryLimit],
+				&& !MillisTimer.drawScene(Packet.tabInterfaces[LoginCache.retryLimit],
 						261, 0, 1, (byte) -92, 0, 190)) {
 			SceneState.needsRedraw = true;
 		}
@@ -224,7 +224,7 @@ public class ModelPool {
 		// This does nothing unless b is -93 or less.
 		if (b <= -93 && Archive.draggedWidget != null) {
 			Widget dragged = Archive.draggedWidget;
-			Widget target = DropTargets.findDropTarget(dragged, 100);
+			Widget target = WidgetTree.getDragArea(dragged, 100);
 			if (target == null) {
 				Archive.draggedWidget = null;
 			} else {
@@ -246,7 +246,7 @@ public class ModelPool {
 				}
 				int y = mouseY - Archive.dragOffsetY;
 				int x = mouseX - DragOffsets.dragOffsetX;
-				int[] targetPos = WidgetPositions.getAbsolutePosition(target, (byte) -78);
+				int[] targetPos = LinkedQueue.computeOffsets(target, (byte) -78);
 				// Clamps the dragged widget so it stays inside the target's bounds.
 				if (targetPos[0] > x) {
 					x = targetPos[0];
@@ -257,14 +257,14 @@ public class ModelPool {
 				if (targetPos[1] > y) {
 					y = targetPos[1];
 				}
-				Widget parent = SubTable.widgets[dragged.id
+				Widget parent = SubTable.entries[dragged.id
 						>> 1425151120][0xffff & dragged.parentId];
 				if (targetPos[1] - -target.height < dragged.height + y) {
 					y = -dragged.height + (target.height + targetPos[1]);
 				}
 				int scrolledY = -targetPos[1] + y - -target.scrollY;
 				int scrolledX = target.scrollX + (-targetPos[0] + x);
-				int[] parentPos = WidgetPositions.getAbsolutePosition(parent, (byte) -78);
+				int[] parentPos = LinkedQueue.computeOffsets(parent, (byte) -78);
 				int parentX = parent.scrollX + -parentPos[0] + x;
 				int deltaX = -dragged.x + parentX;
 				int parentY = -parentPos[1] + y - -parent.scrollY;
@@ -301,17 +301,17 @@ public class ModelPool {
 							UiEvents.runWidgetScript(4, dragged, dragged.onDragCompleteListener,
 									null, scrolledX, scrolledY, 0);
 						}
-						if (~StringNode.clickMode != -2 && !MenuFlags.hasFlag(MenuState.optionCount - 1, 8192)
+						if (~StringNode.clickMode != -2 && !TileInfo.isSpecialType(MenuState.optionCount - 1, 8192)
 								|| MenuState.optionCount <= 2) {
 							// ~count < -1 means count > 0.
 							if (~MenuState.optionCount < -1) {
-								StringNode.doMenuAction(MenuState.optionCount - 1, -125);
+								ActionHandler.dispatchMenuAction(MenuState.optionCount - 1, -125);
 							}
 						} else {
-							MenuActions.openMenu(true);
+							FrameCounter.layoutMenu(true);
 						}
 					} else {
-						Widget dropSlot = client.getDropSlotWidget(0, Archive.dragOffsetY + scrolledY - target.scrollY,
+						Widget dropSlot = client.buildSceneNodes(0, Archive.dragOffsetY + scrolledY - target.scrollY,
 								DragOffsets.dragOffsetX + (-target.scrollX + scrolledX), target,
 								dragged);
 						if (Archive.draggedWidget.onDropListener != null) {
@@ -322,13 +322,13 @@ public class ModelPool {
 							FrameSet.packetCount++;
 							// The field order and encodings here make up the message layout, so
 							// changing either changes what is sent.
-							WrappedRuntimeException.outgoingPackets.writeOpcode((byte) -14, 57);
-							WrappedRuntimeException.outgoingPackets.writeKeyed(-1084673848,
+							Network.outBuffer.writeOpcode((byte) -14, 57);
+							Network.outBuffer.writeKeyed(-1084673848,
 									dragged.componentIndex);
-							WrappedRuntimeException.outgoingPackets.writeIntME(dropSlot.id, (byte) 122);
-							WrappedRuntimeException.outgoingPackets.writeIntLE(true,
+							Network.outBuffer.writeIntME(dropSlot.id, (byte) 122);
+							Network.outBuffer.writeInt(true,
 									dragged.id);
-							WrappedRuntimeException.outgoingPackets.writeShortAdd(dropSlot.componentIndex, (byte) 117);
+							Network.outBuffer.writeShortAdd(dropSlot.componentIndex, (byte) 117);
 						}
 					}
 					Archive.draggedWidget = null;

@@ -25,8 +25,8 @@ public class MusicPlayer implements Runnable {
 				// Recording stops at 500, the size of both arrays, but the loop keeps running
 				// until running is false.
 				if (sampleCount < 500) {
-					sampleTicks[sampleCount] = ArgParser.currentTick;
-					sampleMarks[sampleCount] = InputState.currentMark;
+					sampleTicks[sampleCount] = TextureLoader.mouseX;
+					sampleMarks[sampleCount] = ErrorCounter.activeIndex;
 					sampleCount++;
 				}
 			}

@@ -544,10 +544,10 @@ public class ObjectDefinition extends CacheableNode {
                     LoginRequest.socketRequest = ServerLink.request.openSocket(PortSelector.currentPort, ServerSettings.hostName, 86);
                 // Status 2 counts as a failed connect and is routed to the IOException handler.
                 // Status 1 means the socket is ready. Any other status waits for a later call.
-                if(LoginRequest.socketRequest.status == 2)
+                if(LoginRequest.socketRequest.flags == 2)
                     throw new IOException();
-                if(LoginRequest.socketRequest.status == 1) {
-                    NetworkState.connection = new Connection((Socket) LoginRequest.socketRequest.result, ServerLink.request);
+                if(LoginRequest.socketRequest.flags == 1) {
+                    NetworkState.connection = new Connection((Socket) LoginRequest.socketRequest.payload, ServerLink.request);
                     LoginRequest.socketRequest = null;
                     LoginScreen.stage = 2;
                 }
@@ -557,7 +557,7 @@ public class ObjectDefinition extends CacheableNode {
                 // The hash is cached in SessionNode.usernameHash for later stages. The first
                 // packet is byte 14 plus bits 16 to 20 of the hash, so the second byte is always 0
                 // to 31.
-                long hash = SessionNode.usernameHash = Credentials.username.toUsernameHash((byte) 69);
+                long hash = SessionNode.usernameHash = Credentials.username.toText((byte) 69);
                 Network.outBuffer.position = 0;
                 Network.outBuffer.writeByte(14, (byte) -127);
                 Network.outBuffer.writeByte((int) (hash >> 16 & 31L), (byte) -109);
@@ -570,15 +570,15 @@ public class ObjectDefinition extends CacheableNode {
             // blocking read so they keep running. Any non-zero status shows a message and ends
             // this call without advancing.
             if(LoginScreen.stage == 3) {
-                if(client.primaryTask != null)
-                    client.primaryTask.pump((byte) -123);
-                if(Cache.secondaryTask != null)
-                    Cache.secondaryTask.pump((byte) -120);
+                if(client.taskQueue != null)
+                    client.taskQueue.markDirty((byte) -123);
+                if(LoginCache.taskQueue != null)
+                    LoginCache.taskQueue.markDirty((byte) -120);
                 int response = NetworkState.connection.readByte(-125);
-                if(client.primaryTask != null)
-                    client.primaryTask.pump((byte) 37);
-                if(Cache.secondaryTask != null)
-                    Cache.secondaryTask.pump((byte) -114);
+                if(client.taskQueue != null)
+                    client.taskQueue.markDirty((byte) 37);
+                if(LoginCache.taskQueue != null)
+                    LoginCache.taskQueue.markDirty((byte) -114);
                 if(response != 0) {
                     ModelBuilder.sendMessageById(23292, response);
                     return;
@@ -623,8 +623,8 @@ public class ObjectDefinition extends CacheableNode {
                 Network.outBuffer.writeInt(true, seeds[2]);
                 Network.outBuffer.writeInt(true, seeds[3]);
                 Network.outBuffer.writeInt(true, ServerLink.request.uid);
-                Network.outBuffer.writeLong(Credentials.username.toUsernameHash((byte) 69), (byte) -43);
-                Network.outBuffer.writeGameString(Credentials.password, false);
+                Network.outBuffer.writeLong(Credentials.username.toText((byte) 69), (byte) -43);
+                Network.outBuffer.writeString(Credentials.password, false);
                 // Everything written since position 0 is encrypted as one block: byte 10, four
                 // seeds, uid, username hash and password.
                 Network.outBuffer.encryptRsa(BufferedConnection.rsaExponent, Connection.modulus, -81);
@@ -639,22 +639,22 @@ public class ObjectDefinition extends CacheableNode {
                 GameContext.loginBuffer.writeByte(69 - -Network.outBuffer.position, (byte) -35);
                 GameContext.loginBuffer.writeInt(true, client.version);
                 GameContext.loginBuffer.writeByte(!DetailSettings.lowDetail ? 0 : 1, (byte) -30);
-                GameContext.loginBuffer.writeInt(true, SessionNode.archive0.crc);
-                GameContext.loginBuffer.writeInt(true, ArchiveSet.archive1.crc);
-                GameContext.loginBuffer.writeInt(true, ArchiveSet.archive2.crc);
-                GameContext.loginBuffer.writeInt(true, SignlinkHolder.archive3.crc);
-                GameContext.loginBuffer.writeInt(true, AccountInfo.archive4.crc);
-                GameContext.loginBuffer.writeInt(true, client.archive5.crc);
-                GameContext.loginBuffer.writeInt(true, ChatSettings.archive6.crc);
-                GameContext.loginBuffer.writeInt(true, Actor.archive7.crc);
-                GameContext.loginBuffer.writeInt(true, SceneEntity.archive8.crc);
-                GameContext.loginBuffer.writeInt(true, AccountInfo.archive9.crc);
-                GameContext.loginBuffer.writeInt(true, DataNode.archive10.crc);
-                GameContext.loginBuffer.writeInt(true, Player.archive11.crc);
-                GameContext.loginBuffer.writeInt(true, ClientSession.archive12.crc);
-                GameContext.loginBuffer.writeInt(true, ResourceNode.archive13.crc);
-                GameContext.loginBuffer.writeInt(true, ClientSession.archive14.crc);
-                GameContext.loginBuffer.writeInt(true, GameState.archive15.crc);
+                GameContext.loginBuffer.writeInt(true, ClientConfig.store0.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, ConfigOptions.store1.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, WindowFocus.store2.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, ServerLink.store3.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, StoreRefs.store4.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, client.store5.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, WindowFocus.store6.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, Actor.store7.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, NpcEntity.store8.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, StoreRefs.store9.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, StoreIndex.store10.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, Player.store11.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, MessageLog.store12.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, ExtraStores.store13.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, MessageLog.store14.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, GameState.store15.expectedCrc);
                 GameContext.loginBuffer.writeBytes(Network.outBuffer.position, 0, -2, Network.outBuffer.payload);
                 NetworkState.connection.writeBuffered(true, GameContext.loginBuffer.position, 0, GameContext.loginBuffer.payload);
                 // Both ciphers are seeded only after the login block has been handed to the
@@ -698,7 +698,7 @@ public class ObjectDefinition extends CacheableNode {
             }
             if(LoginScreen.stage == 8) {
                 ModelStore.loginTimer = 0;
-                StatusNode.setLabels(TileMap.concat(new GameString[]{
+                InstrumentPatch.setLabels(TileMap.concat(new GameString[]{
                         FormatUtil.fromInt(LoginScreen.waitTicks / 60, 2218), PacketStats.waitSuffix
                 }, (byte) 112), LoginScreen.waitTitle, MessageNode.waitMessage, 0);
                 // One tick is spent per call. At zero the whole handshake restarts from stage 0.
@@ -719,7 +719,7 @@ public class ObjectDefinition extends CacheableNode {
                     AccountFlags.statusFlag = NetworkState.connection.readByte(-120);
                     NetworkState.connection.readFully(true, 0, GameString.inBuffer.payload, 1);
                     GameString.inBuffer.position = 0;
-                    IncomingPacket.opcode = GameString.inBuffer.readShort((byte) -122);
+                    IncomingPacket.opcode = GameString.inBuffer.readOpcode((byte) -122);
                     NetworkState.connection.readFully(true, 0, GameString.inBuffer.payload, 2);
                     GameString.inBuffer.position = 0;
                     ClientState.packetSize = GameString.inBuffer.readUShort(-4853);
@@ -809,14 +809,14 @@ public class ObjectDefinition extends CacheableNode {
             friendAdds++;
             if(l != 0L) {
                 if(FileRequest.friendCount >= 100) {
-                    ClientSession.pushTask(0, (byte) 95, NetworkState.friendListFull, ChatNode.systemSender);
+                    MillisTimer.pushTask(0, (byte) 95, NetworkState.friendListFull, ChatNode.systemSender);
                     return;
                 }
                 GameString displayName = LabelTable.base37ToName((byte) -54, l).formatName(-98);
                 for(int index = 0; index < FileRequest.friendCount; index++)
                     if(l == ArchiveCleaner.friendHashes[index]) {
-                        ClientSession.pushTask(0, (byte) 116, TileMap.concat(new GameString[]{
-                                displayName, FriendMessages.alreadyListed
+                        MillisTimer.pushTask(0, (byte) 116, TileMap.concat(new GameString[]{
+                                displayName, TaskQueue.publicChatModeString
                         }, (byte) 112), ChatNode.systemSender);
                         return;
                     }
@@ -824,14 +824,14 @@ public class ObjectDefinition extends CacheableNode {
                 if(shift != 8)
                     scratchArray = null;
                 for(int index = 0; index < WindowFocus.ignoreCount; index++)
-                    if(l == IgnoreList.hashes[index]) {
-                        ClientSession.pushTask(0, (byte) 66, TileMap.concat(new GameString[]{
+                    if(l == WrappedException.entryKeys[index]) {
+                        MillisTimer.pushTask(0, (byte) 66, TileMap.concat(new GameString[]{
                                 LoginRequest.ignorePrefix, displayName, IgnoreNode.ignoreSuffix
                         }, (byte) -113), ChatNode.systemSender);
                         return;
                     }
 
-                if(displayName.contentEquals(-126, TimerTask.localPlayer.name))
+                if(displayName.contentEquals(-126, TimerTask.localPlayer.playerName))
                     return;
                 // The count is bumped before the hash is sent, so the local list and the outgoing
                 // packet always add the same entry.
@@ -896,7 +896,7 @@ public class ObjectDefinition extends CacheableNode {
         }
         // The cache is looked up by cacheKey. A hit skips loading, scaling, recoloring and
         // lighting.
-        Model renderCacheEntry = (Model) ModelCaches.modelCache.getEntry(false, cacheKey);
+        Model renderCacheEntry = (Model) ObjectDefinition.cache.getEntry(false, cacheKey);
         if(renderCacheEntry != null)
             return renderCacheEntry;
         ModelData renderModel = ModelData.loadModel(ModelStore.modelArchive, modelId, 0);
@@ -913,7 +913,7 @@ public class ObjectDefinition extends CacheableNode {
         Model litModel = renderModel.light(ambientLight + 64, renderScale + 768, -50, -10, -50);
         // The lit model is marked shared because the same instance is handed out from the cache.
         litModel.hitFirstOnly = true;
-        ModelCaches.modelCache.putEntry(base + base, litModel, cacheKey);
+        ObjectDefinition.cache.putEntry(base + base, litModel, cacheKey);
         return litModel;
     }
 

@@ -118,7 +118,7 @@ public class Player extends Actor {
             // This polls every millisecond until the request leaves status 0. Only status 1 has a
             // stream to read and close.
             while(request.flags == 0) {
-               ClientUtil.sleep(-92, 1L);
+               BitmapPool.queueLongValue(-92, 1L);
             }
 
             if(request.flags == 1) {
@@ -133,7 +133,7 @@ public class Player extends Actor {
    }
 
    public static void resetSequenceCache(int check) {
-      Sequence.cache.clear(false);
+      Sequence.cache.flush(false);
       if(check != 0) {
          indexEntries = null;
       }
@@ -147,13 +147,13 @@ public class Player extends Actor {
       }
 
       ++hintDrawCount;
-      if(HintArrow.type == 2) {
+      if(FrameTimer.sequenceCounter == 2) {
          // Shifting by 7 converts tiles to scene units of 128 per tile. A tile 3 from the base
          // gives 384 plus the arrow offset.
-         SceneProjector.project((HintTarget.tileX - RegionBase.baseX << 7) + ArrowOffset.offsetX, hintArrowHeight * 2, (HintLocation.tileY - RegionOffset.baseY << 7) + SceneObject.arrowOffsetY, -27213);
+         SceneProjector.project((GraphicDefinition.cacheIndex - RegionBase.baseX << 7) + ArrowOffset.offsetX, hintArrowHeight * 2, (LayoutMetrics.unusedA - RegionOffset.baseY << 7) + SceneObject.arrowOffsetY, -27213);
          // blink the icon every ten cycles
          if(ProjectedEntity.noFrame >= 0 && FrameCounter.cursorPos % 20 < 10) {
-            Sprites.hintIcons[0].draw(ProjectedEntity.noFrame - 12, BitmapPool.activeIndex - 28);
+            Sprites.hintIcons[0].drawOpaque(ProjectedEntity.noFrame - 12, BitmapPool.activeIndex - 28);
          }
       }
    }
@@ -182,7 +182,7 @@ public class Player extends Actor {
                if(!this.suppressEffects && this.turnAnim != -1 && this.hitCount != -1) {
                   Model attachedModel = GameLogic.loadWidget(this.turnAnim, 32).getTransformedModel(this.hitCount, 16664);
                   if(attachedModel != null) {
-                     attachedModel.translate(0, -this.historyIndex, 0);
+                     attachedModel.translate(0, -this.pauseTime, 0);
                      Model[] parts = new Model[]{model, attachedModel};
                      model = new Model(parts, 2);
                   }
@@ -200,24 +200,24 @@ public class Player extends Actor {
                      Model[] overlayParts = new Model[]{model, overlay};
                      overlay.translate(-this.worldX + this.overlayX, -this.offsetY + this.offsetX, -this.worldY + this.overlayZ);
                      // turn the overlay to the facing angle, merge, then turn it back
-                     if(this.facingAngle == 512) {
+                     if(this.rotation == 512) {
                         overlay.rotateRight90();
                         overlay.rotateRight90();
                         overlay.rotateRight90();
-                     } else if(this.facingAngle == 1024) {
+                     } else if(this.rotation == 1024) {
                         overlay.rotateRight90();
                         overlay.rotateRight90();
-                     } else if(this.facingAngle == 1536) {
+                     } else if(this.rotation == 1536) {
                         overlay.rotateRight90();
                      }
 
                      model = new Model(overlayParts, 2);
-                     if(this.facingAngle == 512) {
+                     if(this.rotation == 512) {
                         overlay.rotateRight90();
-                     } else if(this.facingAngle == 1024) {
+                     } else if(this.rotation == 1024) {
                         overlay.rotateRight90();
                         overlay.rotateRight90();
-                     } else if(this.facingAngle == 1536) {
+                     } else if(this.rotation == 1536) {
                         overlay.rotateRight90();
                         overlay.rotateRight90();
                         overlay.rotateRight90();
@@ -276,7 +276,7 @@ public class Player extends Actor {
       for(int index = 0; index < 5; ++index) {
          int color = buffer.readUByte((byte)-50);
          // Color indices outside the table for their slot fall back to 0.
-         if(color < 0 || MusicPlayer.colorTable[index].length <= color) {
+         if(color < 0 || MusicPlayer.patterns[index].length <= color) {
             color = 0;
          }
 
@@ -307,7 +307,7 @@ public class Player extends Actor {
       this.moveY = this.moveY == 0xffff?-1:this.moveY;
       this.graphicFrame = buffer.readUShort(-4853);
       this.graphicFrame = this.graphicFrame == 0xffff?-1:this.graphicFrame;
-      this.targetName = LabelTable.base37ToName((byte)-54, buffer.readLong((byte)-109)).formatName(-98);
+      this.playerName = LabelTable.base37ToName((byte)-54, buffer.readLong((byte)-109)).formatName(-98);
       this.animationIndex = buffer.readUByte((byte)-50);
       this.headModel = buffer.readUShort(-4853);
       if(this.scrollBar == null) {

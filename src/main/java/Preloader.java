@@ -53,7 +53,7 @@ public class Preloader {
          scrollText = null;
       }
 
-      for(Projectile projectile = (Projectile)SceneData.projectiles.startForward(-1); projectile != null; projectile = (Projectile)SceneData.projectiles.next(1)) {
+      for(Projectile projectile = (Projectile)SceneData.projectiles.getFirst(-1); projectile != null; projectile = (Projectile)SceneData.projectiles.getNext(1)) {
          // A projectile is kept only while its targetCycle equals playCounter and cursorPos has
          // not passed maxCycle; otherwise it is unlinked.
          if(~projectile.targetCycle == ~AmbientSound.playCounter && FrameCounter.cursorPos <= projectile.maxCycle) {
@@ -65,7 +65,7 @@ public class Preloader {
                if(~projectile.targetIndex < -1) {
                   npc = CacheableNode.npcs[-1 + projectile.targetIndex];
                   if(npc != null && npc.worldX >= 0 && ~npc.worldX > -13313 && npc.worldY >= 0 && ~npc.worldY > -13313) {
-                     projectile.moveTo(npc.worldY, ArchiveCleaner.computeDirection(128, npc.worldY, projectile.targetCycle, npc.worldX) + -projectile.offsetY, npc.worldX, FrameCounter.cursorPos, (byte)103);
+                     projectile.moveTo(npc.worldY, ArchiveCleaner.getTileHeight(128, npc.worldY, projectile.targetCycle, npc.worldX) + -projectile.offsetY, npc.worldX, FrameCounter.cursorPos, (byte)103);
                   }
                }
 
@@ -75,18 +75,18 @@ public class Preloader {
                   int index = -projectile.targetIndex - 1;
                   Player target;
                   if(~index != ~AccountInfo.shiftOffset) {
-                     target = TileInfo.objectArray[index];
+                     target = TileInfo.players[index];
                   } else {
-                     target = TimerTask.fallbackObject;
+                     target = TimerTask.localPlayer;
                   }
 
                   if(target != null && ~target.worldX <= -1 && target.worldX < 13312 && target.worldY >= 0 && target.worldY < 13312) {
-                     projectile.moveTo(target.worldY, ArchiveCleaner.computeDirection(128, target.worldY, projectile.targetCycle, target.worldX) - projectile.offsetY, target.worldX, FrameCounter.cursorPos, (byte)121);
+                     projectile.moveTo(target.worldY, ArchiveCleaner.getTileHeight(128, target.worldY, projectile.targetCycle, target.worldX) - projectile.offsetY, target.worldX, FrameCounter.cursorPos, (byte)121);
                   }
                }
 
                projectile.updateRotation(client.spareCounter, -13439);
-               Connection.projectileRenderer.drawProjectile(AmbientSound.playCounter, (int)projectile.posX, (int)projectile.posY, (int)projectile.posZ, 60, projectile, projectile.spriteId, -1, false);
+               Connection.layer.queueMoveFast(AmbientSound.playCounter, (int)projectile.posX, (int)projectile.posY, (int)projectile.posZ, 60, projectile, projectile.spriteId, -1, false);
             }
          } else {
             projectile.unlink(13);
@@ -102,8 +102,8 @@ public class Preloader {
 
       ++resetCount;
       // The connection is closed only when one exists; the field itself is not reassigned here.
-      if(client.connection != null) {
-         client.connection.close(5073);
+      if(client.updateConnection != null) {
+         client.updateConnection.close(5073);
       }
 
    }

@@ -15,7 +15,7 @@ public class RegionEntry extends ResourceCache
 
 	public static void expireEntries(int listType, byte warp)
 	{
-		ResourceCache entry = (ResourceCache) CursorSet.nodes.first(true);
+		ResourceCache entry = (ResourceCache) CursorSet.textQueue.first(true);
 		// Throws ArithmeticException when warp is between 23 and 99, as the divisor is then zero.
 		int unused = 89 % ((warp - 61) / 39);
 
@@ -24,7 +24,7 @@ public class RegionEntry extends ResourceCache
 			// A long shifted by 224431344 is shifted by 48: the top 16 bits of the key
 			if (listType == (0xffffL & entry.key >> 224431344))
 				entry.unlink(40);
-			entry = (ResourceCache) CursorSet.nodes.next(-20300);
+			entry = (ResourceCache) CursorSet.textQueue.next(-20300);
 		}
 		removeCallCount++;
 	}
@@ -99,23 +99,23 @@ public class RegionEntry extends ResourceCache
 	public static void upsertEntry(int flags, int visual, int heading, int idLow, int idHigh, int script, int location, int mask, int action, int arg3)
 	{
 		addCallCount++;
-		EntryRecord p = null;
+		PendingSpawn p = null;
 		// A record matches on idHigh, script, flags and idLow; ~a == ~b is plain equality.
-		for (p = (EntryRecord) BitFieldDefinition.entries.getFirst(-1); p != null; p = (EntryRecord) BitFieldDefinition.entries.getNext(1))
-			if (idHigh == p.idHigh && ~script == ~p.script && ~p.flags == ~flags && p.idLow == idLow)
+		for (p = (PendingSpawn) SpawnQueue.pendingSpawns.getFirst(-1); p != null; p = (PendingSpawn) SpawnQueue.pendingSpawns.getNext(1))
+			if (idHigh == p.plane && ~script == ~p.localX && ~p.localY == ~flags && p.idLow == idLow)
 				break;
 
 		if (p == null)
 		{
 			// Only the key fields are set here; the rest is set below for new and found records
 			// alike.
-			p = new EntryRecord();
-			p.flags = flags;
-			p.idHigh = idHigh;
-			p.script = script;
+			p = new PendingSpawn();
+			p.localY = flags;
+			p.plane = idHigh;
+			p.localX = script;
 			p.idLow = idLow;
 			EntryPreparer.prepare(p, 86);
-			BitFieldDefinition.entries.insert(p, 7);
+			SpawnQueue.pendingSpawns.linkAfter(p, 7);
 		}
 
 		p.heading = heading;
@@ -124,13 +124,13 @@ public class RegionEntry extends ResourceCache
 		if (mask < 76)
 			checkConditions(null, (byte) -35);
 		p.visual = visual;
-		p.arg3 = arg3;
+		p.duration = arg3;
 	}
 
 	public static void updateMask(int mask, int obj, byte mode)
 	{
 		shiftCallCount++;
-		VarBitDefinition data = TileMap.getDefinition(-1, obj);
+		VarBitDefinition data = TileMap.getVarBitDefinition(-1, obj);
 		if (mode < 48) shiftOffset = -27;
 		int offset = data.configId;
 		int low = data.lowBit;
@@ -141,10 +141,10 @@ public class RegionEntry extends ResourceCache
         // o covers the field's bits, moved up to position low.
         int o = hasher << low;
         // The field's old bits are cleared before the new value, cut to o, is combined in.
-        ConnectAttempts.values[offset] = BitMath2.combine(BitMath.bitwiseAnd(ConnectAttempts.values[offset], ~o), BitMath.bitwiseAnd(o, mask << low));
+        ConnectAttempts.tableTt[offset] = BitMath2.or(BitMath.bitwiseAnd(ConnectAttempts.tableTt[offset], ~o), BitMath.bitwiseAnd(o, mask << low));
 	}
 
-	public static boolean checkConditions(ConditionSet conditions, byte mode)
+	public static boolean checkConditions(Widget conditions, byte mode)
 	{
 		++checkCallCount;
 		// A null conditions throws; a null compareTypes counts as not met.
@@ -156,7 +156,7 @@ public class RegionEntry extends ResourceCache
 		for (int ic = 0; ~ic > ~conditions.compareTypes.length; ++ic)
 		{
 			int value = Renderable.evaluateScript(conditions, (byte)52, ic);
-			int operand = conditions.compareValues[ic];
+			int operand = conditions.scriptValues[ic];
 			// ~t == -3 is type 2: it passes only when value < operand. Type 3 needs value >
 			// operand, type 4 needs them unequal, and any other type needs them equal. Every entry
 			// must pass for true.

@@ -37,16 +37,16 @@ public abstract class Renderable extends CacheableNode {
 		try {
 			if (TileInfo.unusedIndex == 1) {
 				int volume = GameApplet.audioMixer.getMasterVolume(19426);
-				if (volume > 0 && GameApplet.audioMixer.isReady(true)) {
+				if (volume > 0 && GameApplet.audioMixer.isPlaying(true)) {
 					// Example: volume 100 and savedVolume 30 give 70. A negative result is clamped
 					// to 0.
 					int reduced = volume - AudioSettings.savedVolume;
 					if (reduced < 0)
 						reduced = 0;
-					GameApplet.audioMixer.setVolume((byte) -87, reduced);
+					GameApplet.audioMixer.setMasterVolume((byte) -87, reduced);
 				} else {
-					GameApplet.audioMixer.stopAudio(-16257);
-					GameApplet.audioMixer.resetAudio(2002216710);
+					GameApplet.audioMixer.reset(-16257);
+					GameApplet.audioMixer.releaseAllInstruments(2002216710);
 					Player.pendingFlag = null;
 					if (LoginCache.archive == null)
 						TileInfo.unusedIndex = 0;
@@ -58,7 +58,7 @@ public abstract class Renderable extends CacheableNode {
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			// On any failure the archive is dropped, so the next state is always 0.
-			GameApplet.audioMixer.stopAudio(-16257);
+			GameApplet.audioMixer.reset(-16257);
 			LoginCache.archive = null;
 			Player.pendingFlag = null;
 			TileInfo.unusedIndex = 0;
@@ -102,9 +102,9 @@ public abstract class Renderable extends CacheableNode {
 				if (opcode == 0)
 					break;
 				if (opcode == 1)
-					value = StatTable.values[script[pc++]];
+					value = StatusTexts.skillLevels[script[pc++]];
 				if (opcode == 2)
-					value = LevelTable.scrollValues[script[pc++]];
+					value = OptionState.baseLevels[script[pc++]];
 				if (opcode == 15)
 					nextOperator = 1;
 				if (opcode == 16)
@@ -112,13 +112,13 @@ public abstract class Renderable extends CacheableNode {
 				if (opcode == 17)
 					nextOperator = 3;
 				if (opcode == 3)
-					value = Player.statLevels[script[pc++]];
+					value = Player.valueTable[script[pc++]];
 				if (opcode == 4) {
 					// A shift count uses only its low five bits, so this shifts by 16: the first
 					// operand is the high half of the component id and the second is the low half.
-					Widget target = WorldData.getComponent(68, (script[pc++] << -170577456) + script[pc++]);
+					Widget target = ChatRoom.getWidget(68, (script[pc++] << -170577456) + script[pc++]);
 					int itemId = script[pc++];
-					if (itemId != -1 && (!TileCache.loadObjectDefinition(true, itemId).isTransparent || Membership.isMembers)) {
+					if (itemId != -1 && (!TileCache.loadObjectDefinition(true, itemId).isTransparent || MembersFlag.membersFlag)) {
 						for (int slot = 0; slot < target.itemIds.length; slot++) {
 							// Slots store item id plus one, so the id is offset before comparing.
 							if (itemId + 1 == target.itemIds[slot])
@@ -127,24 +127,24 @@ public abstract class Renderable extends CacheableNode {
 					}
 				}
 				if (opcode == 5)
-					value = Settings.varps[script[pc++]];
+					value = ConnectAttempts.tableTt[script[pc++]];
 				if (opcode == 6)
-					value = Tables.tableValues[-1 + LevelTable.scrollValues[script[pc++]]];
+					value = SkillTable.experienceTable[-1 + OptionState.baseLevels[script[pc++]]];
 				// Integer division truncates; a varp of 46875 gives 100.
 				if (opcode == 7)
-					value = 100 * Settings.varps[script[pc++]] / 46875;
+					value = 100 * ConnectAttempts.tableTt[script[pc++]] / 46875;
 				if (opcode == 8)
 					value = TimerTask.localPlayer.animationIndex;
 				if (opcode == 9) {
 					for (int skill = 0; skill < 25; skill++) {
 						if (SkillState.enabledSkills[skill])
-							value += LevelTable.scrollValues[skill];
+							value += OptionState.baseLevels[skill];
 					}
 				}
 				if (opcode == 10) {
-					Widget target = WorldData.getComponent(45, (script[pc++] << -469284304) + script[pc++]);
+					Widget target = ChatRoom.getWidget(45, (script[pc++] << -469284304) + script[pc++]);
 					int itemId = script[pc++];
-					if (itemId != -1 && (!TileCache.loadObjectDefinition(true, itemId).isTransparent || Membership.isMembers)) {
+					if (itemId != -1 && (!TileCache.loadObjectDefinition(true, itemId).isTransparent || MembersFlag.membersFlag)) {
 						for (int slot = 0; slot < target.itemIds.length; slot++) {
 							if (itemId + 1 == target.itemIds[slot]) {
 								// Any matching slot gives this fixed large value instead of a sum.
@@ -157,10 +157,10 @@ public abstract class Renderable extends CacheableNode {
 				if (opcode == 11)
 					value = OptionState.statusValue;
 				if (opcode == 12)
-					value = TickState.tickCount;
+					value = IdleTracker.accountValue;
 				// Example: varp value 6 and bit 1 give 1; bit 0 gives 0.
 				if (opcode == 13)
-					value = (Settings.varps[script[pc++]] >> script[pc++]) & 1;
+					value = (ConnectAttempts.tableTt[script[pc++]] >> script[pc++]) & 1;
 				if (opcode == 14)
 					value = WindowFocus.readVarBit((byte) 89, script[pc++]);
 				if (opcode == 18)
@@ -226,7 +226,7 @@ public abstract class Renderable extends CacheableNode {
 		int y1 = (_height - 32 - scrollButtonSize) * scrollPos
 				/ (contentHeight - _height);
 		Rasterizer2D.fillRect(x, y + 16, 16, _height - 32,
-				Player.hashSeed);
+				Player.backgroundColor);
 		Rasterizer2D.fillRect(x, y + 16 + y1, 16, scrollButtonSize,
 				ScrollColors.thumbColor);
 		// Two light lines on the left and top edges and two darker lines on the right and bottom

@@ -5,19 +5,19 @@ public class ResourceCache {
 
 	public static void clearMapData(int i) {
 		clearMapDataCount++;
-		MusicPlayer.tileShades = (byte[][][]) null;
-		ErrorReporter.hueBuffer = null;
-		RegionLighting.tileLighting = (int[][]) null;
-		ServerLink.saturationBuffer = null;
-		ClientState.luminanceBuffer = null;
+		MusicPlayer.sampleData = (byte[][][]) null;
+		ShadeBuffer.sumR = null;
+		TerrainState.lightValues = (int[][]) null;
+		CacheFile.sumG = null;
+		ByteStream.sumB = null;
 		if (i != -12761) {
 			subCache = null;
 		}
 		HeightMap.tileHeights = (int[][][]) null;
-		ActorCache.overlayIds = (byte[][][]) null;
+		ActorCache.terrainData = (byte[][][]) null;
 		Clock.underlayIds = (byte[][][]) null;
-		CacheEntry.chromaBuffer = null;
-		CacheFile.multiplierBuffer = null;
+		ServerLink.sumA = null;
+		FlagHolderA.counts = null;
 		OverlayData.overlayShapes = (byte[][][]) null;
 		Clock.tileRotations = (byte[][][]) null;
 	}
@@ -97,7 +97,7 @@ public class ResourceCache {
 			}
 			ChatLog.store = file_store_2;
 			setStoresCount++;
-			CursorSet.store = file_store;
+			CursorSet.archive = file_store;
 			DownloadRequest.useLZMA = useLZMA;
 		} catch (RuntimeException runtimeexception) {
 			throw GameString.wrapException(runtimeexception, (new StringBuilder()).append("vc.QB(").append(useLZMA).append(',').append(file_store != null ? "{...}" : "null").append(',').append(file_store_2 != null ? "{...}" : "null").append(',').append(guard).append(')').toString());

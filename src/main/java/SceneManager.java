@@ -168,12 +168,12 @@ public class SceneManager extends CacheableNode {
 		// Walk here is offered only when neither an item nor a spell is selected.
 		if (MenuState.itemSelected == 0 && !SpellState.spellSelected) {
 			MenuState.addMenuOption(ArgParser.mouseX, 21, 0, 77, MouseState.mouseY,
-					WalkText.walkTarget, TileCache.walkHereOption);
+					WalkText.walkTarget, TileCache.walkHereLabel);
 			ToolTip.walkOptionCount++;
 		}
 		for (int index = 0; ~Model.hitCount < ~index; index++) {
 			// key layout: x in the low bits, then y, then the entity type and index
-			int packed = PickedEntities.entityKeys[index];
+			int packed = Model.hitFaces[index];
 			int localX = packed & 0x7f;
 			// The shift is 7 after Java masks the count to five bits.
 			int localY = (0x3fd5 & packed) >> 100197767;
@@ -186,7 +186,7 @@ public class SceneManager extends CacheableNode {
 			if (~packed != ~lastPacked) {
 				lastPacked = packed;
 				if (type == 2
-						&& Connection.sceneGraph.findLoc(AmbientSound.playCounter, localX, localY, packed) >= 0) {
+						&& Connection.layer.getObjectConfig(AmbientSound.playCounter, localX, localY, packed) >= 0) {
 					LocDefinition locDef = ActionHandler.getCachedDefinition(objectIndex, -122);
 					if (locDef.childIds != null) {
 						// The transformed definition may be null, hence the check below.
@@ -197,7 +197,7 @@ public class SceneManager extends CacheableNode {
 							GameString.useItemOnLocCount++;
 							MenuState.addMenuOption(localX, 24, packed, 76, localY,
 									TileMap.concat(new GameString[] {
-											GameCanvas.selectedItemName,
+											GameCanvas.menuText,
 											Npc.locUseSeparator,
 											locDef.description },
 											(byte) 119),
@@ -207,7 +207,7 @@ public class SceneManager extends CacheableNode {
 							if (~(ItemDefinition.updateFlag & 4) == -5) {
 								MenuState.addMenuOption(localX, 31, packed, 40, localY,
 										TileMap.concat(new GameString[] {
-												GameApplet.selectedSpellName,
+												GameApplet.activeLabel,
 												Npc.locUseSeparator,
 												locDef.description },
 												(byte) -71),
@@ -244,7 +244,7 @@ public class SceneManager extends CacheableNode {
 										}
 										MenuState.addMenuOption(localX, action, packed, 105, localY,
 												TileMap.concat(new GameString[] {
-														Player.locNamePrefix,
+														Player.cyanColorTag,
 														locDef.description },
 														(byte) 79),
 												options[opt]);
@@ -254,7 +254,7 @@ public class SceneManager extends CacheableNode {
 							// The id is shifted by 14 to sit where objectIndex is unpacked.
 							MenuState.addMenuOption(localX, 1001, locDef.definitionId << -295734002, 65, localY,
 									TileMap.concat(new GameString[] {
-											Player.locNamePrefix,
+											Player.cyanColorTag,
 											locDef.description },
 											(byte) -94),
 									TextNode.examineOption);
@@ -374,7 +374,7 @@ public class SceneManager extends CacheableNode {
 									SizeHolder.sizeZ++;
 									MenuState.addMenuOption(localX, 36, node.itemId, 116, localY,
 											TileMap.concat(new GameString[] {
-													GameApplet.selectedSpellName,
+													GameApplet.activeLabel,
 													GameState.itemUseSeparator,
 													objDef.name },
 													(byte) 82),
@@ -383,7 +383,7 @@ public class SceneManager extends CacheableNode {
 							} else {
 								MenuState.addMenuOption(localX, 16, node.itemId, 25, localY,
 										TileMap.concat(new GameString[] {
-												GameCanvas.selectedItemName,
+												GameCanvas.menuText,
 												GameState.itemUseSeparator,
 												objDef.name },
 												(byte) 82),
@@ -517,7 +517,7 @@ public class SceneManager extends CacheableNode {
 
 	public static GameString activeNotice;
 
-	public static GameString friendListFullNotice = TextFactory
+	public static GameString friendListFullNotice = ActionHandler
 			.createEncodedText(
 					"Ihre Freunde)2Liste ist voll(Q Mitglieder k-Onnen 200 Freunde hinzuf-Ugen)1 freie Spieler nur 100)3", -107);
 

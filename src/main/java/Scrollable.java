@@ -71,7 +71,7 @@ public class Scrollable {
             // Under the shared lock, an event is posted only when cycle equals ~pendingTicks (e.g.
             // -1 when pendingTicks is 0). The count is reset to 600 either way.
             if (cycle == ~WorkerState.idleTicks) {
-                ServerLink.eventQueue.post(5, new FrameCounter(), (byte) 125);
+                ServerLink.request.startThread(5, new FrameCounter(), (byte) 125);
             }
             WorkerState.idleTicks = 600;
         }
@@ -97,18 +97,18 @@ public class Scrollable {
         if (limit != 2663) delayTicks = 100;
 
         ((BitMath) CacheHolder.cacheHandler).flushEntries((byte) 104);
-        CursorManager.objectCache.clear(false);
+        ToolTip.objectCache.flush(false);
         // Every archive below must be non-null. WindowFocus.clearTables nulls focusArchive, and a
         // NullPointerException at one archive leaves the later ones uncleared.
         VarBitDefinition.archive.clear(true);
         ConfigOptions.archive.clear(true);
         ServerLink.archive.clear(true);
-        ArchiveSet.archive1.clear(true);
+        ConfigOptions.store1.clear(true);
         client.gameArchive.clear(true);
         WindowFocus.focusArchive.clear(true);
         ArchiveCache.archive.clear(true);
         AnimCache.archive.clear(true);
-        ArchiveSet.archive2.clear(true);
+        WindowFocus.store2.clear(true);
         ResourceCache.spriteArchive.clear(true);
         FontCache.archive.clear(true);
         CursorManager.cursorArchive.clear(true);
@@ -131,16 +131,16 @@ public class Scrollable {
             for (int i = 0; ~i > -5; i++) {
                 if (~listId != ~ChatInput.listIds[i]) {
                     keys[count] = ChatInput.listIds[i];
-                    vals[count] = BitmapPool.listValues[i];
+                    vals[count] = Scrollable.listValues[i];
                     count++;
                 }
             }
 
-            BitmapPool.listValues = vals;
+            Scrollable.listValues = vals;
             ChatInput.listIds = keys;
 
             // Both arrays are passed to the sort so that each key stays paired with its value.
-            ItemCache.quickSortLocs(BitmapPool.listValues, ChatInput.listIds, 0,
+            ItemCache.quickSortLocs(Scrollable.listValues, ChatInput.listIds, 0,
                     -1 + Player.fontTables.length, true, Player.fontTables);
         }
     }

@@ -30,7 +30,7 @@ public class ServerLink {
         ClientState.cameraTarget = target;
         if (guard == 23440) {
             Connection.enabled = false;
-            BitmapPool.currentEntry = null;
+            TileInfo.currentEntry = null;
             RegionBuilder.tempCounter = 0;
             Player.spareCounter = -1;
             RenderableModel.hoverIndex = -1;
@@ -82,11 +82,11 @@ public class ServerLink {
                         font.name = buffer.readString(-128);
                         font.value = buffer.readValue(121);
                         font.index = i;
-                        font.category = MessageClassifier.classifyMessage(font.name, (byte) -69);
+                        font.category = IntEntry.classifyMessage(font.name, (byte) -69);
                     }
                     // The upper bound is inclusive, hence length minus one; an empty table passes
                     // -1.
-                    ItemCache.quickSortLocs(BitmapPool.listValues, ChatInput.listIds, 0,
+                    ItemCache.quickSortLocs(Scrollable.listValues, ChatInput.listIds, 0,
                         -1 + Player.fontTables.length, true,
                         Player.fontTables);
                     ListState.loaded = true;
@@ -94,7 +94,7 @@ public class ServerLink {
                 }
             } else {
                 FetchState.pendingFetch = new FrameTimer(request,
-                    TileMap.concat(new GameString[] { Player.requestPrefix,
+                    TileMap.concat(new GameString[] { Player.homepageUrl,
                                               RequestPaths.requestPath, RequestOptions.requestSuffix },
                         (byte) -33).toText(12340));
             }

@@ -41,7 +41,7 @@ public class SpotAnim extends Renderable {
 		if (i != 64)
 			clearCaches(55);
 		getChildCount++;
-		GraphicDefinition definition = GraphicLoader
+		GraphicDefinition definition = GameLogic
 				.loadWidget(animId, 32);
 		Model model;
 		// A finished animation is drawn with frame -1.

@@ -47,10 +47,10 @@ public class StringEntry extends ResourceCache {
 		FrameTimer.loadStage ++;
 		if(FrameTimer.loadStage >= 50 || flush) {
 			FrameTimer.loadStage = 0;
-			if(!SocketState.writeFailed && ChatInput.gameConnection != null) {
+			if(!SocketState.writeFailed && NetworkState.connection != null) {
 				Network.outBuffer.writeOpcode((byte) -14, 10);
 				try {
-					ChatInput.gameConnection.write(true, Network.outBuffer.position, 0, Network.outBuffer.payload);
+					NetworkState.connection.writeBuffered(true, Network.outBuffer.position, 0, Network.outBuffer.payload);
 					Network.outBuffer.position = 0;
 				} catch(IOException ioexception) {
 					SocketState.writeFailed = true;

@@ -75,8 +75,8 @@ public class TaskQueue {
 			drawFlag = false;
 		}
 		drawCount++;
-		if (InterfaceLoader.loadGroup(0, groupId)) {
-			ComponentRenderer.draw(0, x, y, -1, width, Interfaces.componentGroups[groupId],
+		if (SubValidator.validate(0, groupId)) {
+			ComponentRenderer.draw(0, x, y, -1, width, SubTable.entries[groupId],
 					(byte) -128, height, offsetY, offsetX, 0);
 		}
 	}
@@ -315,7 +315,7 @@ public class TaskQueue {
 		final long hash = ((long) shadowColour << 166608104) + (((long) rotationIndex << 490732560) + id - -((long) upScale << 355220902));
 		// Resized requests neither read nor write the cache.
 		if (!resize) {
-			final Sprite cached = (Sprite) ObjectDefinition.spriteCache.get(false, hash);
+			final Sprite cached = (Sprite) ObjectDefinition.spriteCache.getEntry(false, hash);
 			if (cached != null) {
 				return cached;
 			}
@@ -397,7 +397,7 @@ public class TaskQueue {
 			ChatRoom.smallFont.drawText(price, 0, 9, 16776960, 1);
 		}
 		if (!resize) {
-			ObjectDefinition.spriteCache.put(0, canvas, hash);
+			ObjectDefinition.spriteCache.putEntry(0, canvas, hash);
 		}
 		Rasterizer2D.setTarget(previousBuffer, previousWidth, previousHeight);
 		Rasterizer2D.restoreClip(clipRegion);

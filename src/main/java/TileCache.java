@@ -53,14 +53,14 @@ public class TileCache {
 
 	public static void initArchives(Archive configArchive, int i, Archive itemArchive, Archive modelArchive) {
 		try {
-			ModelStore.modelArchive = modelArchive;
+			Archives.interfaceArchive = modelArchive;
 			initArchivesCalls++;
-			ItemCache.itemArchive = itemArchive;
+			ModelStore.modelArchive = itemArchive;
 			ArchiveRegistry.configArchive = configArchive;
 			if (i != 19784)
 				TileCache.currentLabel = null;
-			SubTable.entries = new EntityDef[ModelStore.modelArchive.getGroupCount((byte) 125)][];
-			LinkedQueue.loadedFlags = new boolean[ModelStore.modelArchive.getGroupCount((byte) 126)];
+			SubTable.entries = new Widget[Archives.interfaceArchive.getGroupCount((byte) 125)][];
+			LinkedQueue.loadedFlags = new boolean[Archives.interfaceArchive.getGroupCount((byte) 126)];
 		} catch (RuntimeException runtimeexception) {
 			throw GameString.wrapException(runtimeexception,
 					"fa.C(" + (configArchive != null ? "{...}" : "null") + ',' + i + ','
@@ -134,7 +134,7 @@ public class TileCache {
 
 	public static void flushPendingNodes(byte i) {
 		for (AmbientSound sequencenode = (AmbientSound) ServerLink.sequenceQueue
-				.first(-1); sequencenode != null; sequencenode = (AmbientSound) ServerLink.sequenceQueue.next(1)) {
+				.getFirst(-1); sequencenode != null; sequencenode = (AmbientSound) ServerLink.sequenceQueue.getNext(1)) {
 			if (sequencenode.definitions != null)
 				sequencenode.updateFromDefinition(true);
 		}

@@ -87,7 +87,7 @@ public class TileInfo {
 		if(b >= 72) {
 		try {
 			Graphics g = IntEntry.canvas.getGraphics();
-			ArgParser.renderer.paint(g, 17, 357, (byte) -125);
+			ArgParser.sceneRenderer.paint(g, 17, 357, (byte) -125);
 		} catch (Exception e) {
 			IntEntry.canvas.repaint();
 		}
@@ -99,7 +99,7 @@ public class TileInfo {
 	public void setFlagBits(int i, int j, int k, int l) {
 		flagSetCount++;
 		// The first index is the last parameter l.
-		flags[l][j] = BitMath2.setBits(flags[l][j], i);
+		flags[l][j] = BitMath2.or(flags[l][j], i);
 		// Every call in this class passes k of -98 or lower, so these calls leave activeLabel
 		// alone.
 		if (k >= -97)
@@ -283,7 +283,7 @@ public class TileInfo {
 		typeCheckCount++;
 		if (~i > -1)
 			return false;
-		int k = ObjectTypes.typeFlags[i];
+		int k = OptionTypes.optionTypes[i];
 		if (~k <= -2001)
 			k -= 2000;
 		if (k == 4)
@@ -491,7 +491,7 @@ public class TileInfo {
 		blockedTileCount++;
 		int l = k - originX;
 		int i1 = j - originY;
-		flags[i1][l] = BitMath2.setBits(flags[i1][l], 262144);
+		flags[i1][l] = BitMath2.or(flags[i1][l], 262144);
 	}
 	public static int blockedTileCount = 0;
 
@@ -711,7 +711,7 @@ public class TileInfo {
 		int l = j - originY;
 		roofCount++;
 		// 2097152 is 0x200000, one of the bits in the 0x12c0100 masks of isReachableAt.
-		flags[l][k] = BitMath2.setBits(flags[l][k], 2097152);
+		flags[l][k] = BitMath2.or(flags[l][k], 2097152);
 	}
 	public static int roofCount = 0;
 

@@ -14,16 +14,16 @@ import java.net.Socket;
 public class client extends BaseApplet
 {
 
-    public static SceneNode buildSceneNodes(int scale, int angle, int targetVertexCount, SceneNode model, SceneNode resultCache)
+    public static Widget buildSceneNodes(int scale, int angle, int targetVertexCount, Widget model, Widget resultCache)
     {
         try
         {
             spriteCount++;
-            SceneNode result = ModelBuilder.buildModel(targetVertexCount, model.baseX, model.baseY, 0, model.endX, model.endY, SubTable.nodeGroups[model.packedId >> 1967937104], 0, scale, model.packedId, angle, resultCache);
+            Widget result = ModelBuilder.findWidgetAt(targetVertexCount, model.height, model.scrollX, 0, model.scrollY, model.width, SubTable.entries[model.id >> 1967937104], 0, scale, model.id, angle, resultCache);
             if(result != null)
                 return result;
             if(model.children != null)
-                result = ModelBuilder.buildModel(targetVertexCount, model.baseX, model.baseY, 0, model.endX, model.endY, model.children, 0, 0, model.packedId, angle, resultCache);
+                result = ModelBuilder.findWidgetAt(targetVertexCount, model.height, model.scrollX, 0, model.scrollY, model.width, model.children, 0, 0, model.id, angle, resultCache);
             return result;
         }
         catch(RuntimeException runtimeexception)
@@ -96,9 +96,9 @@ public class client extends BaseApplet
                 RenderSettings.setHighMemory((byte)81);
             String members = getParameter("members");
             if(members != null && members.equals("1"))
-                MembersFlag.membersEnabled = true;
+                MembersFlag.membersFlag = true;
             else
-                MembersFlag.membersEnabled = false;
+                MembersFlag.membersFlag = false;
             String lang = getParameter("lang");
             if(lang != null && lang.equals("1"))
             {
@@ -124,7 +124,7 @@ public class client extends BaseApplet
         releaseStatics(-30065);
         GameString.clearStatics((byte)-125);
         BaseApplet.clearStatics((byte)-121);
-        CursorSet.clearStatics(-105);
+        CursorSet.clearText(-105);
         AbstractRenderer.clearStatics(false);
         MusicPlayer.clearStatics(102);
         PacketBuffer.clearStatics(99);
@@ -136,13 +136,13 @@ public class client extends BaseApplet
         PacketBuffer.clearStatics(17517);
         LoginScreen.clearStatics();
         Layer.clearStatics();
-        TileInfo.clearStatics((byte)82);
+        TileInfo.clearCaches((byte)82);
         NpcActor.clearStatics(115);
         LinkedQueue.clearStatics((byte)50);
         SceneNode.clearStatics(-15313);
         MouseWheel.clearStatics((byte)28);
         NodeCache.clearStatics(-118);
-        TileCache.clearStatics(-25177);
+        TileCache.releaseCaches(-25177);
         TaskQueue.clearStatics((byte)-32);
         TimerTask.clearStatics(1230099650);
         ScrollBar.clearStatics(700772549);
@@ -152,14 +152,14 @@ public class client extends BaseApplet
         ModeSettings.clearStatics((byte)-24);
         ResourceCache.clearStatics((byte)-49);
         PortConfig.clearStatics(-30206);
-        ClickTracker.clearStatics(-100);
+        ClickTracker.releaseAll(-100);
         LoginCache.clearStaticCaches(-17302);
         ActorInfo.clearStatics();
         PlayerInfo.clearStatics();
         ArchiveCleaner.clearStatics((byte)-102);
         WrappedException.clearStatics((byte)76);
         Settings.clearStatics((byte)126);
-        ConfigOptions.clearStatics(126);
+        ConfigOptions.releaseConfig(126);
         ModelPool.clearStatics(255);
         RenderSettings.clearStatics((byte)-92);
         Actor.clearActorTexts((byte)-84);
@@ -169,34 +169,34 @@ public class client extends BaseApplet
         ConnectState.clearStatics((byte)-92);
         MidiTrack.clearStatics();
         ToolTip.clearStatics(84);
-        DrawQueue.clearStatics((byte)114);
-        Clock.clearStatics(-116);
+        DrawQueue.clearTextCache((byte)114);
+        Clock.clearTextures(-116);
         CacheableNode.clearStatics(true);
         Archive.clearStatics(-16149);
-        FrameCounter.clearStatics(-74);
-        ItemCache.clearStatics((byte)56);
+        FrameCounter.clearTexts(-74);
+        ItemCache.unload((byte)56);
         ConnectHelper.clearStatics(-26);
-        MembersFlag.clearStatics(15);
+        MembersFlag.clearCaches(15);
         ChatLog.clearStatics(-92);
         MapLoader.clearStatics(96);
         FontTable.clearStatics(25907);
         DownloadRequest.clearStatics(-28860);
-        ErrorCounter.clearStatics((byte)-127);
+        ErrorCounter.clearLabels((byte)-127);
         SubTable.clearStatics(-418514552);
         TextureLoader.clearStatics(-80);
         PromptScreen.clearStatics(-79);
-        WindowFocus.clearStatics(true);
+        WindowFocus.clearTables(true);
         PaletteImage.clearStatics();
         Rasterizer2D.clearStatics();
         int check = -69 / ((-26 - guard) / 37);
         MouseHandler.clearStatics(-105);
-        ActorCache.clearStatics((byte)99);
+        ActorCache.releaseResources((byte)99);
         ServerLink.clearCaches(6557);
         SoundNode.clearStatics(false);
         SoundQueue.clearStatics();
         MusicPlayerState.clearStatics((byte)110);
         QueueNode.clearStatics(91);
-        ModalMenu.clearStatics(3754);
+        ModalMenu.releaseResources(3754);
         HeightMap.clearStatics(105);
         ResourceNode.clearStatics(-1714709436);
         ObjectNode.clearStatics(false);
@@ -212,14 +212,14 @@ public class client extends BaseApplet
         TextureNode.clearStatics();
         TileMap.clearStatics(31105);
         CacheIndexes.clearStatics(1);
-        FogSettings.clearStatics(-121);
+        FogSettings.releaseResources(-121);
         ServerPorts.clearStatics(-84);
         KeyHandler.clearStatics((byte)-1);
         ConnectCounter.clearStatics(0);
         RegionNode.clearStatics(0);
         ModelBuilder.clearCachedText((byte)123);
         RouteFinder.clearStatics((byte)7);
-        PlayerList.clearStatics();
+        PlayerList.releaseBuffers();
         GameView.clearStatics((byte)3);
         InputDevices.clearStatics(-92);
         RegionLoader.clearStatics(-792446169);
@@ -233,16 +233,16 @@ public class client extends BaseApplet
         CursorSetExtra.clearStatics(false);
         ImageRenderer.releaseStatics((byte)-51);
         ImageLoader.clearStatics(-68);
-        Preloader.clearStatics((byte)63);
+        Preloader.clearMessageStrings((byte)63);
         PortSelector.clearStatics(127);
         GameState.clearStatics(-114);
         TaskThread.clearStatics();
-        IntervalTimer.clearStatics();
+        IntervalTimer.clearTables();
         MouseState.clearStatics(-1);
         SpriteCursor.clearStatics();
         CacheableNode.clearStatics(false);
         SpriteLoader.clearStatics();
-        ConnectAttempts.clearStatics((byte)120);
+        ConnectAttempts.releaseResources((byte)120);
         LocaleText.clearStatics((byte)127);
         LocPlacer.clearStatics(1);
         ImageFactory.releaseTexts(-126);
@@ -291,17 +291,17 @@ public class client extends BaseApplet
                         activeText = null;
                     if(~ConnectState.connectStep == -1)
                     {
-                        DownloadRequest.downloadRequest = ServerLink.request.createRequest(PortSelector.currentPort, ServerSettings.hostName, -123);
+                        DownloadRequest.downloadRequest = ServerLink.request.openSocket(PortSelector.currentPort, ServerSettings.hostName, -123);
                         ConnectState.connectStep++;
                     }
                     if(ConnectState.connectStep == 1)
                     {
-                        if(~DownloadRequest.downloadRequest.status == -3)
+                        if(~DownloadRequest.downloadRequest.flags == -3)
                         {
                             handleJs5Failure(-1, 0);
                             return;
                         }
-                        if(DownloadRequest.downloadRequest.status == 1)
+                        if(DownloadRequest.downloadRequest.flags == 1)
                             ConnectState.connectStep++;
                     }
                     if(ConnectState.connectStep == 2)
@@ -310,22 +310,22 @@ public class client extends BaseApplet
                         PacketBuffer packet = new PacketBuffer(5);
                         packet.writeByte(15, (byte)-50);
                         packet.writeInt(true, version);
-                        ServerSettings.connection.write(true, 5, 0, packet.payload);
+                        ServerSettings.connection.writeBuffered(true, 5, 0, packet.payload);
                         ConnectState.connectStep++;
-                        ConnectTimer.connectStart = Clock.currentTime(guard + 486);
+                        ConnectTimer.connectStart = Clock.getAdjustedTime(guard + 486);
                     }
                     if(ConnectState.connectStep == 3)
                     {
-                        if(~GameState.gameState < -6 && ~ServerSettings.connection.available((byte)-47) >= -1)
+                        if(~GameState.gameState < -6 && ~ServerSettings.connection.availableBytes((byte)-47) >= -1)
                         {
-                            if(-ConnectTimer.connectStart + Clock.currentTime(guard + 486) > 30000L)
+                            if(-ConnectTimer.connectStart + Clock.getAdjustedTime(guard + 486) > 30000L)
                             {
                                 handleJs5Failure(-2, 0);
                                 return;
                             }
                         } else
                         {
-                            int available = ServerSettings.connection.readStatus(-113);
+                            int available = ServerSettings.connection.readByte(-113);
                             if(~available != -1)
                             {
                                 handleJs5Failure(available, guard + 5807);
@@ -413,10 +413,10 @@ public class client extends BaseApplet
                     return;
                 }
             }
-            int x = actor.size * 64 + actor.pathX[actor.pathLength - 1] * 128;
+            int x = actor.size * 64 + actor.historyX[actor.pathLength - 1] * 128;
             int y = actor.worldX;
             int dstX = actor.worldY;
-            int dstY = actor.size * 64 + actor.pathY[actor.pathLength - 1] * 128;
+            int dstY = actor.size * 64 + actor.historyY[actor.pathLength - 1] * 128;
             if(~(-y + x) >= -257 && x + -y >= -256 && -dstX + dstY <= 256 && dstY - dstX >= -256)
             {
                 if(~y <= ~x)
@@ -554,7 +554,7 @@ public class client extends BaseApplet
             if(InputDevices.mouseWheel != null)
                 InputDevices.mouseWheel.detach(IntEntry.canvas, 25085);
             replaceCanvas(100);
-            MouseHandler.attachInputListeners(-2, IntEntry.canvas);
+            IntLookupTable.attachInputListeners(-2, IntEntry.canvas);
             KeyHandler.attachListeners(IntEntry.canvas, -19276);
             if(InputDevices.mouseWheel != null)
                 InputDevices.mouseWheel.attach((byte)-123, IntEntry.canvas);
@@ -563,10 +563,10 @@ public class client extends BaseApplet
             RegionLoader.drawLoading(MillisTimer.statusText, 2, null, ChatLog.loadingPercent);
         else
         if(GameState.gameState == 5)
-            ModalMenu.drawScreen(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
+            ModalMenu.drawInterface(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
         else
         if(GameState.gameState == 10)
-            ModalMenu.drawScreen(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
+            ModalMenu.drawInterface(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
         else
         if(~GameState.gameState != -21)
         {
@@ -600,9 +600,9 @@ public class client extends BaseApplet
                 GameView.drawPrompt2((byte)0);
             else
             if(~GameState.gameState == -41)
-                LanguageSettings.drawLogin(DownloadRequest.connectionLostText, CursorSet.reconnectingText, false, 257);
+                LanguageSettings.drawLogin(CursorSet.connectionLostText, CursorSet.reconnectingText, false, 257);
         } else
-            ModalMenu.drawScreen(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
+            ModalMenu.drawInterface(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
         if(!active)
             main(null);
         TileInfo.drawCount = 0;
@@ -638,7 +638,7 @@ public class client extends BaseApplet
                     if(~GameState.gameState == -21)
                     {
                         Archive.startLoad(this, true);
-                        MemorySettings.handleLogin(guard - 2287);
+                        ObjectDefinition.processLoginHandshake(guard - 2287);
                     } else
                     if(GameState.gameState == 25)
                         TileMap.processLoading(16445);
@@ -658,7 +658,7 @@ public class client extends BaseApplet
                 if(~GameState.gameState != -36)
                 {
                     if(GameState.gameState == 40)
-                        MemorySettings.handleLogin(guard - 2489);
+                        ObjectDefinition.processLoginHandshake(guard - 2489);
                 } else
                 {
                     ServerSettings.processServer(96);
@@ -674,7 +674,7 @@ public class client extends BaseApplet
     {
         activeText = null;
         archiveIndex = null;
-        connection = null;
+        updateConnection = null;
         if(guard == -30065)
         {
             taskQueue = null;
@@ -698,9 +698,9 @@ public class client extends BaseApplet
             PortSelector.currentPort = ServerPorts.primaryPort;
             ConnectTimer.resetTimer((byte)-115);
             restartCount++;
-            MouseHandler.attachInputListeners(-2, IntEntry.canvas);
+            IntLookupTable.attachInputListeners(-2, IntEntry.canvas);
             KeyHandler.attachListeners(IntEntry.canvas, -19276);
-            InputDevices.mouseWheel = Clock.createMouseWheel(-18839);
+            InputDevices.mouseWheel = Clock.createDefault(-18839);
             if(InputDevices.mouseWheel != null)
                 InputDevices.mouseWheel.attach((byte)-116, IntEntry.canvas);
             TitleScreen.instanceId = ServerLink.instanceId;
@@ -737,10 +737,10 @@ public class client extends BaseApplet
             ChannelMixStream.musicPlayer.running = false;
         cleanupCount++;
         ChannelMixStream.musicPlayer = null;
-        if(ChatInput.gameConnection != null)
+        if(NetworkState.connection != null)
         {
-            ChatInput.gameConnection.close(5073);
-            ChatInput.gameConnection = null;
+            NetworkState.connection.close(5073);
+            NetworkState.connection = null;
         }
         InputDevices.releaseInput(true);
         CursorSetExtra.reset((byte)-34);
@@ -753,7 +753,7 @@ public class client extends BaseApplet
         }
         if(clearText)
             betaWorldText = null;
-        Preloader.stop(0);
+        Preloader.flushClientBuffer(0);
         SoundEntity.stopAll((byte)79);
         try
         {
@@ -777,7 +777,7 @@ public class client extends BaseApplet
         if(guard == -20923)
             do
             {
-                ReflectRequest request = (ReflectRequest)CursorSetExtra.reflectionQueue.pop(-1);
+                ReflectRequest request = (ReflectRequest)CursorSetExtra.reflectionQueue.getFirst(-1);
                 if(request == null)
                     break;
                 // wait until every field and method lookup of the request has finished
@@ -786,16 +786,16 @@ public class client extends BaseApplet
                 {
                     if(request.fieldTargets[i] != null)
                     {
-                        if(~request.fieldTargets[i].status == -3)
-                            request.results[i] = -5;
-                        if(request.fieldTargets[i].status == 0)
+                        if(~request.fieldTargets[i].flags == -3)
+                            request.errorCodes[i] = -5;
+                        if(request.fieldTargets[i].flags == 0)
                             canCreate = true;
                     }
                     if(request.methodTargets[i] != null)
                     {
-                        if(request.methodTargets[i].status == 2)
-                            request.results[i] = -6;
-                        if(~request.methodTargets[i].status == -1)
+                        if(request.methodTargets[i].flags == 2)
+                            request.errorCodes[i] = -6;
+                        if(~request.methodTargets[i].flags == -1)
                             canCreate = true;
                     }
                 }
@@ -806,39 +806,39 @@ public class client extends BaseApplet
                 int start = out.position;
                 out.writeInt(true, request.id);
                 for(int i = 0; request.count > i; i++)
-                    if(~request.results[i] != -1)
+                    if(~request.errorCodes[i] != -1)
                     {
-                        out.writeByte(request.results[i], (byte)-58);
+                        out.writeByte(request.errorCodes[i], (byte)-58);
                     } else
                     {
                         try
                         {
-                            int type = request.types[i];
+                            int type = request.kinds[i];
                             if(type != 0)
                             {
                                 if(type != 1)
                                 {
                                     if(type == 2)
                                     {
-                                        int modifiers = ((Field)(Field)request.fieldTargets[i].result).getModifiers();
+                                        int modifiers = ((Field)(Field)request.fieldTargets[i].payload).getModifiers();
                                         out.writeByte(0, (byte)-83);
                                         out.writeInt(true, modifiers);
                                     }
                                 } else
                                 {
-                                    ((Field)(Field)request.fieldTargets[i].result).setInt(null, request.values[i]);
+                                    ((Field)(Field)request.fieldTargets[i].payload).setInt(null, request.indices[i]);
                                     out.writeByte(0, (byte)-48);
                                 }
                             } else
                             {
-                                int fieldValue = ((Field)(Field)request.fieldTargets[i].result).getInt(null);
+                                int fieldValue = ((Field)(Field)request.fieldTargets[i].payload).getInt(null);
                                 out.writeByte(0, (byte)-108);
                                 out.writeInt(true, fieldValue);
                             }
                             if(~type == -4)
                             {
-                                Method method = (Method)(Method)request.methodTargets[i].result;
-                                byte data[][] = request.arguments[i];
+                                Method method = (Method)(Method)request.methodTargets[i].payload;
+                                byte data[][] = request.argBytes[i];
                                 Object args[] = new Object[data.length];
                                 for(int j = 0; ~data.length < ~j; j++)
                                     args[j] = new ObjectInputStream(new ByteArrayInputStream(data[j])).readObject();
@@ -864,7 +864,7 @@ public class client extends BaseApplet
                             } else
                             if(type == 4)
                             {
-                                int modifiers = ((Method)(Method)request.methodTargets[i].result).getModifiers();
+                                int modifiers = ((Method)(Method)request.methodTargets[i].payload).getModifiers();
                                 out.writeByte(0, (byte)-106);
                                 out.writeInt(true, modifiers);
                             }
@@ -919,7 +919,7 @@ public class client extends BaseApplet
                         }
                     }
                 out.encodeFrom(start, 0);
-                out.writeLengthByte(guard + 20922, -start + out.position);
+                out.writeSizeByte(guard + 20922, -start + out.position);
                 request.unlink(16);
             } while(true);
     }
@@ -968,7 +968,7 @@ public class client extends BaseApplet
     public static int npcMoveCount;
     public static boolean stateFlag;
     public static GameString tooManyConnectionsText;
-    public static Connection connection;
+    public static Connection updateConnection;
     public static int initCount;
     public static int renderCount;
     public static int spriteCount;
@@ -1051,11 +1051,11 @@ public class client extends BaseApplet
                 }
             }
             if (args[4].equals("free")){
-            	MembersFlag.membersEnabled = false;
+            	MembersFlag.membersFlag = false;
             }
             else {
                 if (args[4].equals("members")){
-                	MembersFlag.membersEnabled = true;
+                	MembersFlag.membersFlag = true;
                 }
                 else{
                 	ReflectRequest.usageError(-19);
@@ -1120,6 +1120,5 @@ public class client extends BaseApplet
     public static boolean redrawChatbox;
     public static boolean redrawRequested;
     public static CachedArchive store5;
-    public static Connection updateConnection;
 
 }
