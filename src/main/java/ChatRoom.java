@@ -29,6 +29,17 @@ public class ChatRoom {
 		return SubTable.entries[group][child];
 	}
 
+	/**
+	 * Builds a font from the glyph tables ChatLog.loadSprite has just decoded (one glyph per
+	 * entry), then drops the tables.
+	 */
+	public static Font createSprite(int guard) {
+		Font font = new Font(SpriteLayout.offsetsX, FogSettings.fogColors, TileInfo.spriteWidths,
+				ChatInput.spriteHeights, SpriteRenderer.spritePixels);
+		LinkedQueue2.clearState(-89);
+		return font;
+	}
+
 	public static void processChatInput(int guard) {
 		throw new UnsupportedOperationException("not written");
 	}

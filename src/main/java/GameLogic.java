@@ -570,8 +570,8 @@ public class GameLogic extends CacheableNode {
 						}
 						ModelPool.updateHover((byte) -128);
 						if (Layer.walkDestY != -1) {
-							int[] ortho = TimerTask.localPlayer.pathX;
-							int[] obliq = TimerTask.localPlayer.pathY;
+							int[] ortho = TimerTask.localPlayer.historyX;
+							int[] obliq = TimerTask.localPlayer.historyY;
 							int i = Layer.walkDestY;
 							// The path starts at the player's first path cell. On success, the
 							// cross appears at the click point.
@@ -831,7 +831,7 @@ public class GameLogic extends CacheableNode {
 		if(!ChatLog.loadSprite(fileB, (byte) 0, fileA, fileD)) {
 			return null;
 		}
-		return SoundMixer.createSprite(103);
+		return ChatRoom.createSprite(103);
 	}
 
 	public static boolean setHandlers(MidiSynthesizer handler, Archive archiveA, int a, Archive archiveB, Archive archiveC) {

@@ -17,6 +17,24 @@ public class GameState {
 		store15 = null;
 	}
 
+	/**
+	 * Whether c may go into a name: a letter or a digit (the characters a base-37 name hash
+	 * holds; the callers allow space themselves).
+	 */
+	public static boolean isAllowedChar(byte guard, int c) {
+		return c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9';
+	}
+
+	/**
+	 * Drops item container containerId (packet 26), so that it reads as empty until the server
+	 * fills it again.
+	 */
+	public static void refreshWidget(int containerId, int guard) {
+		SpriteSheet container = (SpriteSheet) ConfigOptions.slotMap.get(false, containerId);
+		if (container != null)
+			container.unlink(guard);
+	}
+
 	public static void resetContainer(int guard, int containerId) {
 		throw new UnsupportedOperationException("not written");
 	}

@@ -130,9 +130,12 @@ public class GameString {
 		return copy;
 	}
 
-	/** The java String of the bytes (ISO-8859-1). */
-	public String toText(int guard) {
-		return new String(bytes, 0, length, java.nio.charset.StandardCharsets.ISO_8859_1);
+	/**
+	 * The bytes (ISO-8859-1) read as a URL; ServerLink fetches the world list from it and drops
+	 * the fetch when the text is no URL.
+	 */
+	public java.net.URL toText(int guard) throws java.net.MalformedURLException {
+		return new java.net.URL(new String(bytes, 0, length, java.nio.charset.StandardCharsets.ISO_8859_1));
 	}
 
 	// ---- case and spacing

@@ -56,4 +56,52 @@ public class IndexedSprite {
 			palette[i] = (red << 16) + (green << 8) + blue;
 		}
 	}
+
+	/**
+	 * Draws the sprite with its top-left canvas corner at x, y, clipped to the drawing area.
+	 * Index 0 is transparent.
+	 */
+	public void draw(int x, int y) {
+		int x1 = x + offsetX;
+		int y1 = y + offsetY;
+		int src = 0;
+		int w = width;
+		int h = height;
+		int srcSkip = 0;
+		if (y1 < Rasterizer2D.clipTop) {
+			int cut = Rasterizer2D.clipTop - y1;
+			h -= cut;
+			y1 = Rasterizer2D.clipTop;
+			src += cut * width;
+		}
+		if (y1 + h > Rasterizer2D.clipBottom)
+			h -= y1 + h - Rasterizer2D.clipBottom;
+		if (x1 < Rasterizer2D.clipLeft) {
+			int cut = Rasterizer2D.clipLeft - x1;
+			w -= cut;
+			x1 = Rasterizer2D.clipLeft;
+			src += cut;
+			srcSkip += cut;
+		}
+		if (x1 + w > Rasterizer2D.clipRight) {
+			int cut = x1 + w - Rasterizer2D.clipRight;
+			w -= cut;
+			srcSkip += cut;
+		}
+		if (w <= 0 || h <= 0)
+			return;
+		int[] target = Rasterizer2D.pixels;
+		int dest = x1 + y1 * Rasterizer2D.pixelsWidth;
+		int destSkip = Rasterizer2D.pixelsWidth - w;
+		for (int row = 0; row < h; row++) {
+			for (int col = 0; col < w; col++) {
+				int index = pixels[src++];
+				if (index != 0)
+					target[dest] = palette[index & 0xff];
+				dest++;
+			}
+			src += srcSkip;
+			dest += destSkip;
+		}
+	}
 }

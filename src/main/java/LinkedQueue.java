@@ -330,25 +330,25 @@ public class LinkedQueue {
         computeCount++;
         // Java uses only the low 5 bits of an int shift count: 1309649968 & 31 = 16, so this is
         // layer >> 16.
-        int id = node.id >> 1309649968;
+        int layer = node.id >> 1309649968;
         // check is widened to an int, so -78 becomes 0xffffffb2 and the xor gives 0 for that
         // value.
         if (!SubValidator.validate(check ^ 0xffffffb2, layer)) {
             return null;
         }
-        int x = node.x;
-        int y = node.y;
+        int offsetX = node.x;
+        int offsetY = node.y;
         if (check != -78) {
             noneIndex = -76;
         }
-        int parentId = node.parentId;
+        int nextIndex = node.parentId;
         // walk the chain of linked nodes, accumulating their relative offsets
         while (nextIndex != -1) {
             // Only the low 16 bits of a link pick the node, and -1 ends the chain.
             Widget linked = SubTable.entries[layer][nextIndex & 0xffff];
-            parentId = linked.parentId;
-            x += linked.x - linked.scrollX;
-            y += linked.y - linked.scrollY;
+            nextIndex = linked.parentId;
+            offsetX += linked.x - linked.scrollX;
+            offsetY += linked.y - linked.scrollY;
         }
         int[] offsets = new int[2];
         offsets[0] = offsetX;

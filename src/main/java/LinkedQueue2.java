@@ -93,8 +93,17 @@ public class LinkedQueue2 {
 		throw new UnsupportedOperationException("not written");
 	}
 
+	/**
+	 * Drops the sprite decoder's tables (ErrorCounter.loadTables) once a sprite, sprite array or
+	 * font has been built from them.
+	 */
 	public static void clearState(int guard) {
-		throw new UnsupportedOperationException("not written");
+		SpriteLayout.offsetsX = null;
+		FogSettings.fogColors = null;
+		TileInfo.spriteWidths = null;
+		ChatInput.spriteHeights = null;
+		SpriteRenderer.spritePixels = null;
+		ClientState.palette = null;
 	}
 
 	public static void processStream(SoundStream stream, byte guard) {

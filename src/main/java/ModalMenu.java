@@ -294,7 +294,7 @@ public class ModalMenu {
                 // before the two labels.
                 if (GameState.gameState == 20) {
                     int lineY = 211;
-                    ChatLog.loadingSprite.drawSprite(-(ChatLog.loadingSprite.spriteWidth / 2) + 382, -(ChatLog.loadingSprite.spriteHeight / 2) + 271);
+                    ChatLog.loadingSprite.drawOpaque(-(ChatLog.loadingSprite.width / 2) + 382, -(ChatLog.loadingSprite.height / 2) + 271);
                     primary.drawLeft(RouteFinder.title, 382, lineY, 16776960, 0);
                     lineY += 15;
                     primary.drawLeft(RouteFinder.primaryLabel, 382, lineY, 16776960, 0);

@@ -5,6 +5,8 @@ public class Node {
 	public static long lastClickTime;
 	/** Loop count of each queued sound effect; at most 50 are queued. */
 	public static int[] soundEffectLoops = new int[50];
+	/** Count of queued sound effects, also the next free slot; at most 50. */
+	public static int initFlag;
 	public static Archive widgetArchive;
 
 	/** Loads the sprite file fileName of group groupName as an array of sprites; null if it is not loaded. */

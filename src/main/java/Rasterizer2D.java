@@ -1,8 +1,9 @@
 /**
  * The shared 2D drawing target: a packed RGB int array of pixelsWidth x pixelsHeight, and a clip
- * rectangle. clipRight and clipBottom are exclusive.
+ * rectangle. clipRight and clipBottom are exclusive. It is a cache node so that sprites
+ * (Sprite extends it) can be kept in a LoginCache.
  */
-public class Rasterizer2D {
+public class Rasterizer2D extends CacheableNode {
 	public static int[] pixels;
 	public static int pixelsWidth;
 	public static int pixelsHeight;

@@ -135,7 +135,6 @@ public class ResourceCache {
 	public static GameString backgroundSpriteName;
 	public static int[] blurBuffer = new int[32768];
 	public static int[] cachedColors;
-	public static int initFlag;
 	public static Buffer masterIndexBuffer;
 	public static Archive spriteArchive;
 	public static LoginCache tertiaryCache = new LoginCache(64);

@@ -204,12 +204,43 @@ public class SoundMixer {
 		throw new UnsupportedOperationException("not written");
 	}
 
+	/**
+	 * Builds a sprite from the first entry of the tables ChatLog.loadSprite has just decoded,
+	 * then drops the tables.
+	 */
 	public static Sprite createSprite(int guard) {
-		throw new UnsupportedOperationException("not written");
+		Sprite sprite = new Sprite();
+		sprite.fullWidth = SpriteMetrics.maxWidth;
+		sprite.fullHeight = ClientState.maxHeight;
+		sprite.offsetX = SpriteLayout.offsetsX[0];
+		sprite.offsetY = FogSettings.fogColors[0];
+		sprite.width = TileInfo.spriteWidths[0];
+		sprite.height = ChatInput.spriteHeights[0];
+		int size = sprite.width * sprite.height;
+		byte[] indices = SpriteRenderer.spritePixels[0];
+		sprite.pixels = new int[size];
+		for (int i = 0; i < size; i++)
+			sprite.pixels[i] = ClientState.palette[indices[i] & 0xff];
+		LinkedQueue2.clearState(-89);
+		return sprite;
 	}
 
-	public static Texture nextTexture(int guard) {
-		throw new UnsupportedOperationException("not written");
+	/**
+	 * Builds a palette sprite from the first entry of the decoded sprite tables, then drops the
+	 * tables.
+	 */
+	public static IndexedSprite nextTexture(int guard) {
+		IndexedSprite sprite = new IndexedSprite();
+		sprite.fullWidth = SpriteMetrics.maxWidth;
+		sprite.fullHeight = ClientState.maxHeight;
+		sprite.offsetX = SpriteLayout.offsetsX[0];
+		sprite.offsetY = FogSettings.fogColors[0];
+		sprite.width = TileInfo.spriteWidths[0];
+		sprite.height = ChatInput.spriteHeights[0];
+		sprite.palette = ClientState.palette;
+		sprite.pixels = SpriteRenderer.spritePixels[0];
+		LinkedQueue2.clearState(-89);
+		return sprite;
 	}
 
 	public static void processSounds(boolean flag) {

@@ -174,6 +174,19 @@ public class Sprite extends Rasterizer2D {
 		}
 	}
 
+	/** A copy with its own pixel array and the same size and offsets. */
+	public Sprite duplicate() {
+		Sprite copy = new Sprite();
+		copy.pixels = pixels.clone();
+		copy.width = width;
+		copy.height = height;
+		copy.offsetX = offsetX;
+		copy.offsetY = offsetY;
+		copy.fullWidth = fullWidth;
+		copy.fullHeight = fullHeight;
+		return copy;
+	}
+
 	/**
 	 * Works like flipHorizontal but writes into a new sprite, leaving this one unchanged.
 	 */
@@ -1184,6 +1197,11 @@ public class Sprite extends Rasterizer2D {
 		height = h;
 		offsetX -= left;
 		offsetY -= top;
+	}
+
+	/** The three-argument name LocDefinition uses for drawBlended (alpha 0..256). */
+	public void drawTranslucent(int x, int y, int alpha) {
+		drawBlended(x, y, alpha);
 	}
 
 	public void drawTranslucent(int x, int y, int a, int rgb) {

@@ -1,4 +1,8 @@
-public class SubValidator {
+/**
+ * Instances are the mouse wheel Clock.createDefault builds by reflection (stored in
+ * InputDevices.mouseWheel); the statics are unrelated helpers.
+ */
+public class SubValidator extends MouseWheel {
 	public static Sprite rasterTarget;
 
 	public static boolean isReady(int guard, int index) {
