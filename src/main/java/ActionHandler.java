@@ -240,8 +240,8 @@ public class ActionHandler extends ResourceCache {
 			// ~opcode != -1004 means opcode != 1003. Every other opcode clears a non-zero
 			// pendingState and requests a scene refresh. Throughout this method, ~x == -n tests x
 			// == n - 1; for example, ~opcode == -14 is opcode 13.
-			if (~GameLogic.pendingState != -1 && ~opcode != -1004) {
-				GameLogic.pendingState = 0;
+			if (~ConnectState.pendingState != -1 && ~opcode != -1004) {
+				ConnectState.pendingState = 0;
 				SceneState.refreshFlag = true;
 			}
 			if (~opcode == -14) {
@@ -253,7 +253,7 @@ public class ActionHandler extends ResourceCache {
 					BitMath2.actionType = 2;
 					GameCanvas.lastY = MembersFlag.tickCount;
 					CursorSet.counter++;
-					ArgParser.selectedX = PacketBuffer.clickX;
+					ArgParser.selectedX = OutBuffer.mouseX;
 					IntLookupTable.pendingFlag = 0;
 					Network.outBuffer.writeOpcode((byte) -14, 168);
 					Network.outBuffer.writeValue(slot, 60);
@@ -272,7 +272,7 @@ public class ActionHandler extends ResourceCache {
 				// is arg2 >> 16. The target type stays 2 unless the top 16 bits of arg2 match
 				// selectedObj (type 1) or hoveredOption (type 3). The hoveredOption test runs
 				// second, so 3 wins when both match. The other widget opcodes repeat this pattern.
-				if (MenuState.openInterfaceId == arg2 >> -1750146160)
+				if (BitMath2.selectedObj == arg2 >> -1750146160)
 					CursorTarget.targetType = 1;
 				if (TileCache.hoveredOption == arg2 >> 1196381776)
 					CursorTarget.targetType = 3;
@@ -288,7 +288,7 @@ public class ActionHandler extends ResourceCache {
 				CursorTarget.targetType = 2;
 				FriendList.unusedCounter = arg1;
 				ModelPool.failedAttempts = arg2;
-				if (arg2 >> -1567790128 == MenuState.openInterfaceId)
+				if (arg2 >> -1567790128 == BitMath2.selectedObj)
 					CursorTarget.targetType = 1;
 				if (~(arg2 >> -1908420464) == ~TileCache.hoveredOption)
 					CursorTarget.targetType = 3;
@@ -303,7 +303,7 @@ public class ActionHandler extends ResourceCache {
 				ArchiveCleaner.cleanState = 0;
 				ModelPool.failedAttempts = arg2;
 				CursorTarget.targetType = 2;
-				if (~(arg2 >> 234813968) == ~MenuState.openInterfaceId)
+				if (~(arg2 >> 234813968) == ~BitMath2.selectedObj)
 					CursorTarget.targetType = 1;
 				if (TileCache.hoveredOption == arg2 >> 1940671152)
 					CursorTarget.targetType = 3;
@@ -342,7 +342,7 @@ public class ActionHandler extends ResourceCache {
 						ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 						GameCanvas.lastY = MembersFlag.tickCount;
 						BitMath2.actionType = 2;
-						ArgParser.selectedX = PacketBuffer.clickX;
+						ArgParser.selectedX = OutBuffer.mouseX;
 						IntLookupTable.pendingFlag = 0;
 						Network.outBuffer.writeOpcode((byte) -14, 173);
 						Network.outBuffer.writeByteValue(slot, (byte) 112);
@@ -352,7 +352,7 @@ public class ActionHandler extends ResourceCache {
 					// Opcodes 48, 56, 55, 10, 4, 54, 3 and 2 take a name from the entry text
 					// starting 12 bytes past the first separator. If there is no separator,
 					// nothing is done.
-					GameString str = ItemCache.labels[index];
+					GameString str = ItemCache.itemNames[index];
 					int matchIndex = str.indexOf(Scrollable.separator, (byte) -62);
 					if (matchIndex != -1) {
 						// matchIndex - -12 is matchIndex + 12. The name is lowercased before
@@ -367,11 +367,11 @@ public class ActionHandler extends ResourceCache {
 							}
 						}
 						// A match whose countArray value is zero or below is ignored.
-						if (found != -1 && ModelBuilder.buffer[found] > 0) {
+						if (found != -1 && ModelBuilder.friendWorlds[found] > 0) {
 							ModelPool.pendingPackets = 3;
 							SceneState.forceRefresh = true;
 							SceneState.refreshFlag = true;
-							GameLogic.pendingState = 0;
+							ConnectState.pendingState = 0;
 							IgnoreList.filterText = BitMath.emptyText;
 							TileMap.selectedKey = ArchiveCleaner.friendHashes[found];
 							IgnoreList.resultText = TileMap.concat(new GameString[] { Network.defaultText, ServerConnection.friendNames[found] }, (byte) 105);
@@ -388,13 +388,13 @@ public class ActionHandler extends ResourceCache {
 					ModelPool.failedAttempts = arg2;
 					ArchiveCleaner.cleanState = 0;
 					CursorTarget.targetType = 2;
-					if (~MenuState.openInterfaceId == ~(arg2 >> -936864720))
+					if (~BitMath2.selectedObj == ~(arg2 >> -936864720))
 						CursorTarget.targetType = 1;
 					if (~TileCache.hoveredOption == ~(arg2 >> -401330320))
 						CursorTarget.targetType = 3;
 				}
 				if (~opcode == -1002) {
-					ArgParser.selectedX = PacketBuffer.clickX;
+					ArgParser.selectedX = OutBuffer.mouseX;
 					BitMath2.actionType = 2;
 					IntLookupTable.pendingFlag = 0;
 					MixCountHolder.mixCount++;
@@ -408,7 +408,7 @@ public class ActionHandler extends ResourceCache {
 					Npc actor = CacheableNode.npcs[slot];
 					if (actor != null) {
 						ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
-						ArgParser.selectedX = PacketBuffer.clickX;
+						ArgParser.selectedX = OutBuffer.mouseX;
 						IntLookupTable.pendingFlag = 0;
 						MenuBuffer.countC++;
 						GameCanvas.lastY = MembersFlag.tickCount;
@@ -426,7 +426,7 @@ public class ActionHandler extends ResourceCache {
 					FriendList.unusedCounter = arg1;
 					ModelPool.failedAttempts = arg2;
 					CursorTarget.targetType = 2;
-					if (arg2 >> -1335207440 == MenuState.openInterfaceId)
+					if (arg2 >> -1335207440 == BitMath2.selectedObj)
 						CursorTarget.targetType = 1;
 					if (arg2 >> 1655774000 == TileCache.hoveredOption)
 						CursorTarget.targetType = 3;
@@ -451,7 +451,7 @@ public class ActionHandler extends ResourceCache {
 						if (actor != null) {
 							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 							IntLookupTable.pendingFlag = 0;
-							ArgParser.selectedX = PacketBuffer.clickX;
+							ArgParser.selectedX = OutBuffer.mouseX;
 							RenderState.renderCount++;
 							BitMath2.actionType = 2;
 							GameCanvas.lastY = MembersFlag.tickCount;
@@ -476,7 +476,7 @@ public class ActionHandler extends ResourceCache {
 					if (~opcode == -1006) {
 						IntLookupTable.pendingFlag = 0;
 						IntLookupTable.spareB++;
-						ArgParser.selectedX = PacketBuffer.clickX;
+						ArgParser.selectedX = OutBuffer.mouseX;
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						Network.outBuffer.writeOpcode((byte) -14, 118);
@@ -513,9 +513,9 @@ public class ActionHandler extends ResourceCache {
 						// Keyboard mode places the pointer at the given arguments; otherwise it
 						// uses mouseX and tickCount. Both coordinates are reduced by 4.
 						if (TimerTask.keyboardMode)
-							Connection.layer.setPosition(AmbientSound.playCounter, -4 + arg1, -4 + arg2);
+							Connection.sceneMap.setPosition(ClientState.playCounter, -4 + arg1, -4 + arg2);
 						else
-							Connection.layer.setPosition(AmbientSound.playCounter, -4 + PacketBuffer.clickX, -4 + MembersFlag.tickCount);
+							Connection.sceneMap.setPosition(ClientState.playCounter, -4 + OutBuffer.mouseX, -4 + MembersFlag.tickCount);
 					}
 					if (~opcode == -43) {
 						Network.outBuffer.writeOpcode((byte) -14, 141);
@@ -526,7 +526,7 @@ public class ActionHandler extends ResourceCache {
 						ModelPool.failedAttempts = arg2;
 						CursorTarget.targetType = 2;
 						FriendList.unusedCounter = arg1;
-						if (MenuState.openInterfaceId == arg2 >> -407400400)
+						if (BitMath2.selectedObj == arg2 >> -407400400)
 							CursorTarget.targetType = 1;
 						if (TileCache.hoveredOption == arg2 >> 1021365776)
 							CursorTarget.targetType = 3;
@@ -541,13 +541,13 @@ public class ActionHandler extends ResourceCache {
 						Preloader.noSelection = arg1;
 					}
 					if (~opcode == -57) {
-						GameString str = ItemCache.labels[index];
+						GameString str = ItemCache.itemNames[index];
 						int matchIndex = str.indexOf(Scrollable.separator, (byte) -62);
 						// ~matchIndex != 0 means a separator was found, and ~selectedObj != 0
 						// means selectedObj != -1. With something already selected, only messages
 						// are posted.
 						if (~matchIndex != 0)
-							if (~MenuState.openInterfaceId != 0) {
+							if (~BitMath2.selectedObj != 0) {
 								MillisTimer.pushTask(0, (byte) 112, FrameTimer.closeInterfaceAlias, BitMath.emptyText);
 								if (ScrollBar.scrollLabel != null)
 									MillisTimer.pushTask(0, (byte) 73, ScrollBar.scrollLabel, BitMath.emptyText);
@@ -558,7 +558,7 @@ public class ActionHandler extends ResourceCache {
 									GameApplet.flagE = false;
 									// The chained assignment sets both selectedId and selectedObj
 									// to emptyMarker.
-									GameLogic.selectedId = MenuState.openInterfaceId = IntLookupTable.emptyMarker;
+									GameLogic.selectedId = BitMath2.selectedObj = IntLookupTable.emptyMarker;
 								}
 							}
 					}
@@ -580,7 +580,7 @@ public class ActionHandler extends ResourceCache {
 						GameCanvas.lastY = MembersFlag.tickCount;
 						BitMath2.actionType = 2;
 						IntLookupTable.pendingFlag = 0;
-						ArgParser.selectedX = PacketBuffer.clickX;
+						ArgParser.selectedX = OutBuffer.mouseX;
 						Network.outBuffer.writeOpcode((byte) -14, 2);
 						Network.outBuffer.writeInt(true, IgnoreList.selectedWidget);
 						Network.outBuffer.writeShortValue(ChatRoom.offsetBase + arg1, -4695);
@@ -612,7 +612,7 @@ public class ActionHandler extends ResourceCache {
 						CursorTarget.targetType = 2;
 						FriendList.unusedCounter = arg1;
 						ModelPool.failedAttempts = arg2;
-						if (arg2 >> -914922192 == MenuState.openInterfaceId)
+						if (arg2 >> -914922192 == BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
 						if (TileCache.hoveredOption == arg2 >> 649001296)
 							CursorTarget.targetType = 3;
@@ -635,7 +635,7 @@ public class ActionHandler extends ResourceCache {
 						ArchiveCleaner.cleanState = 0;
 						FriendList.unusedCounter = arg1;
 						ModelPool.failedAttempts = arg2;
-						if (arg2 >> 1124722640 == MenuState.openInterfaceId)
+						if (arg2 >> 1124722640 == BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
 						if (~TileCache.hoveredOption == ~(arg2 >> -344877936))
 							CursorTarget.targetType = 3;
@@ -649,14 +649,14 @@ public class ActionHandler extends ResourceCache {
 						FriendList.unusedCounter = arg1;
 						CursorTarget.targetType = 2;
 						ModelPool.failedAttempts = arg2;
-						if (~(arg2 >> 103277680) == ~MenuState.openInterfaceId)
+						if (~(arg2 >> 103277680) == ~BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
 						ArchiveCleaner.cleanState = 0;
 						if (~(arg2 >> -265867600) == ~TileCache.hoveredOption)
 							CursorTarget.targetType = 3;
 					}
 					if (opcode == 55 || ~opcode == -11) {
-						GameString str = ItemCache.labels[index];
+						GameString str = ItemCache.itemNames[index];
 						int matchIndex = str.indexOf(Scrollable.separator, (byte) -62);
 						if (matchIndex != -1) {
 							GameString filter = str.substring(12 + matchIndex, (byte) -101).toLower((byte) -127).trim(18396).formatName(-98);
@@ -671,7 +671,7 @@ public class ActionHandler extends ResourceCache {
 									matched = 1;
 									ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 									if (opcode == 55) {
-										ChannelMixStream.bufferOffset++;
+										PacketQueue.bufferOffset++;
 										Network.outBuffer.writeOpcode((byte) -14, 140);
 										Network.outBuffer.writeShortValue(MusicPlayer.pendingIndices[scan], -4695);
 									}
@@ -694,7 +694,7 @@ public class ActionHandler extends ResourceCache {
 						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1))
 							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
 						GameCanvas.lastY = MembersFlag.tickCount;
-						ArgParser.selectedX = PacketBuffer.clickX;
+						ArgParser.selectedX = OutBuffer.mouseX;
 						IntLookupTable.pendingFlag = 0;
 						BitMath2.actionType = 2;
 						Network.outBuffer.writeOpcode((byte) -14, 38);
@@ -714,7 +714,7 @@ public class ActionHandler extends ResourceCache {
 						CursorTarget.targetType = 2;
 						ModelPool.failedAttempts = arg2;
 						FriendList.unusedCounter = arg1;
-						if (~MenuState.openInterfaceId == ~(arg2 >> 1031382928))
+						if (~BitMath2.selectedObj == ~(arg2 >> 1031382928))
 							CursorTarget.targetType = 1;
 						if (~(arg2 >> -836591408) == ~TileCache.hoveredOption)
 							CursorTarget.targetType = 3;
@@ -734,7 +734,7 @@ public class ActionHandler extends ResourceCache {
 						ArchiveCleaner.cleanState = 0;
 						FriendList.unusedCounter = arg1;
 						CursorTarget.targetType = 2;
-						if (arg2 >> -2084952976 == MenuState.openInterfaceId)
+						if (arg2 >> -2084952976 == BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
 						if (~(arg2 >> -980113584) == ~TileCache.hoveredOption)
 							CursorTarget.targetType = 3;
@@ -755,7 +755,7 @@ public class ActionHandler extends ResourceCache {
 						IntLookupTable.pendingFlag = 0;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						BitMath2.actionType = 2;
-						ArgParser.selectedX = PacketBuffer.clickX;
+						ArgParser.selectedX = OutBuffer.mouseX;
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							NpcDefinition widgetNode = actor.definition;
@@ -776,7 +776,7 @@ public class ActionHandler extends ResourceCache {
 							Tile2.spareCounter++;
 							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 							BitMath2.actionType = 2;
-							ArgParser.selectedX = PacketBuffer.clickX;
+							ArgParser.selectedX = OutBuffer.mouseX;
 							GameCanvas.lastY = MembersFlag.tickCount;
 							IntLookupTable.pendingFlag = 0;
 							Network.outBuffer.writeOpcode((byte) -14, 102);
@@ -788,7 +788,7 @@ public class ActionHandler extends ResourceCache {
 						FogSettings.unusedCounter++;
 						if (!queued)
 							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
-						ArgParser.selectedX = PacketBuffer.clickX;
+						ArgParser.selectedX = OutBuffer.mouseX;
 						BitMath2.actionType = 2;
 						IntLookupTable.pendingFlag = 0;
 						GameCanvas.lastY = MembersFlag.tickCount;
@@ -819,7 +819,7 @@ public class ActionHandler extends ResourceCache {
 						ModelPool.failedAttempts = arg2;
 						CursorTarget.targetType = 2;
 						FriendList.unusedCounter = arg1;
-						if (MenuState.openInterfaceId == arg2 >> -2054628944)
+						if (BitMath2.selectedObj == arg2 >> -2054628944)
 							CursorTarget.targetType = 1;
 						if (~TileCache.hoveredOption == ~(arg2 >> -1998860112))
 							CursorTarget.targetType = 3;
@@ -829,7 +829,7 @@ public class ActionHandler extends ResourceCache {
 						if (actor != null) {
 							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 							BitMath2.actionType = 2;
-							ArgParser.selectedX = PacketBuffer.clickX;
+							ArgParser.selectedX = OutBuffer.mouseX;
 							IntLookupTable.spareA++;
 							GameCanvas.lastY = MembersFlag.tickCount;
 							IntLookupTable.pendingFlag = 0;
@@ -847,7 +847,7 @@ public class ActionHandler extends ResourceCache {
 							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 							GameCanvas.lastY = MembersFlag.tickCount;
 							BitMath2.actionType = 2;
-							ArgParser.selectedX = PacketBuffer.clickX;
+							ArgParser.selectedX = OutBuffer.mouseX;
 							IntLookupTable.pendingFlag = 0;
 							Network.outBuffer.writeOpcode((byte) -14, 145);
 							Network.outBuffer.writeByteValue(slot, (byte) 107);
@@ -857,7 +857,7 @@ public class ActionHandler extends ResourceCache {
 						CursorTarget.counterB++;
 						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1))
 							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
-						ArgParser.selectedX = PacketBuffer.clickX;
+						ArgParser.selectedX = OutBuffer.mouseX;
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						IntLookupTable.pendingFlag = 0;
@@ -873,7 +873,7 @@ public class ActionHandler extends ResourceCache {
 							Widget.countE++;
 							IntLookupTable.pendingFlag = 0;
 							GameCanvas.lastY = MembersFlag.tickCount;
-							ArgParser.selectedX = PacketBuffer.clickX;
+							ArgParser.selectedX = OutBuffer.mouseX;
 							BitMath2.actionType = 2;
 							Network.outBuffer.writeOpcode((byte) -14, 101);
 							Network.outBuffer.writeValue(RenderSettings.renderParam, 92);
@@ -890,7 +890,7 @@ public class ActionHandler extends ResourceCache {
 							GameCanvas.lastY = MembersFlag.tickCount;
 							BitMath2.actionType = 2;
 							IntLookupTable.pendingFlag = 0;
-							ArgParser.selectedX = PacketBuffer.clickX;
+							ArgParser.selectedX = OutBuffer.mouseX;
 							Network.outBuffer.writeOpcode((byte) -14, 193);
 							Network.outBuffer.writeByteValue(slot, (byte) 127);
 						}
@@ -907,8 +907,8 @@ public class ActionHandler extends ResourceCache {
 							// When scripts[0][0] is 5, config scripts[0][1] is set to
 							// scriptValues[0]. applyConfig and the redraw run only when the stored
 							// value actually changes.
-							if (ConnectAttempts.tableTt[found] != widget.scriptValues[0]) {
-								ConnectAttempts.tableTt[found] = widget.scriptValues[0];
+							if (ConnectAttempts.clientVarps[found] != widget.scriptValues[0]) {
+								ConnectAttempts.clientVarps[found] = widget.scriptValues[0];
 								ConfigOptions.applyConfig(123, found);
 								LoginCache.redrawFlag = true;
 							}
@@ -930,7 +930,7 @@ public class ActionHandler extends ResourceCache {
 							int found = widget.scripts[0][1];
 							// 1 - value turns 0 into 1 and 1 into 0. Other values do not toggle;
 							// for example, 3 becomes -2.
-							ConnectAttempts.tableTt[found] = -ConnectAttempts.tableTt[found] + 1;
+							ConnectAttempts.clientVarps[found] = -ConnectAttempts.clientVarps[found] + 1;
 							ConfigOptions.applyConfig(88, found);
 							LoginCache.redrawFlag = true;
 						}
@@ -939,7 +939,7 @@ public class ActionHandler extends ResourceCache {
 						ClickCounter.clickCount++;
 						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1))
 							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
-						ArgParser.selectedX = PacketBuffer.clickX;
+						ArgParser.selectedX = OutBuffer.mouseX;
 						IntLookupTable.pendingFlag = 0;
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
@@ -955,7 +955,7 @@ public class ActionHandler extends ResourceCache {
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						IntLookupTable.pendingFlag = 0;
-						ArgParser.selectedX = PacketBuffer.clickX;
+						ArgParser.selectedX = OutBuffer.mouseX;
 						Network.outBuffer.writeOpcode((byte) -14, 231);
 						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.lastId);
 						Network.outBuffer.writeValue(ModelBuilder.offsetBase + arg2, -63);
@@ -972,7 +972,7 @@ public class ActionHandler extends ResourceCache {
 						FriendList.unusedCounter = arg1;
 						ModelPool.failedAttempts = arg2;
 						CursorTarget.targetType = 2;
-						if (arg2 >> 1103180464 == MenuState.openInterfaceId)
+						if (arg2 >> 1103180464 == BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
 						if (~TileCache.hoveredOption == ~(arg2 >> -2081480272))
 							CursorTarget.targetType = 3;
@@ -985,7 +985,7 @@ public class ActionHandler extends ResourceCache {
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						IntLookupTable.pendingFlag = 0;
-						ArgParser.selectedX = PacketBuffer.clickX;
+						ArgParser.selectedX = OutBuffer.mouseX;
 						Network.outBuffer.writeOpcode((byte) -14, 62);
 						Network.outBuffer.writeShortValue(ChatRoom.offsetBase + arg1, -4695);
 						Network.outBuffer.writeByteValue(slot, (byte) 108);
@@ -997,7 +997,7 @@ public class ActionHandler extends ResourceCache {
 							MenuState.spareCounter++;
 							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 							GameCanvas.lastY = MembersFlag.tickCount;
-							ArgParser.selectedX = PacketBuffer.clickX;
+							ArgParser.selectedX = OutBuffer.mouseX;
 							IntLookupTable.pendingFlag = 0;
 							BitMath2.actionType = 2;
 							Network.outBuffer.writeOpcode((byte) -14, 200);
@@ -1014,9 +1014,9 @@ public class ActionHandler extends ResourceCache {
 							if (actor != null) {
 								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 								GameCanvas.lastY = MembersFlag.tickCount;
-								ArgParser.selectedX = PacketBuffer.clickX;
+								ArgParser.selectedX = OutBuffer.mouseX;
 								BitMath2.actionType = 2;
-								ChannelMixStream.bufferOffset++;
+								PacketQueue.bufferOffset++;
 								IntLookupTable.pendingFlag = 0;
 								Network.outBuffer.writeOpcode((byte) -14, 140);
 								Network.outBuffer.writeShortValue(slot, -4695);
@@ -1034,7 +1034,7 @@ public class ActionHandler extends ResourceCache {
 								BitMath2.actionType = 2;
 								GameCanvas.lastY = MembersFlag.tickCount;
 								OptionStats.counterM++;
-								ArgParser.selectedX = PacketBuffer.clickX;
+								ArgParser.selectedX = OutBuffer.mouseX;
 								Network.outBuffer.writeOpcode((byte) -14, 217);
 								Network.outBuffer.writeByteValue(slot, (byte) 109);
 							}
@@ -1047,7 +1047,7 @@ public class ActionHandler extends ResourceCache {
 								IntLookupTable.pendingFlag = 0;
 								GameCanvas.lastY = MembersFlag.tickCount;
 								BitMath2.actionType = 2;
-								ArgParser.selectedX = PacketBuffer.clickX;
+								ArgParser.selectedX = OutBuffer.mouseX;
 								Network.outBuffer.writeOpcode((byte) -14, 129);
 								Network.outBuffer.writeValue(slot, 80);
 							}
@@ -1058,7 +1058,7 @@ public class ActionHandler extends ResourceCache {
 								ObjectPlacer.counter++;
 								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
 								IntLookupTable.pendingFlag = 0;
-								ArgParser.selectedX = PacketBuffer.clickX;
+								ArgParser.selectedX = OutBuffer.mouseX;
 								BitMath2.actionType = 2;
 								GameCanvas.lastY = MembersFlag.tickCount;
 								Network.outBuffer.writeOpcode((byte) -14, 126);
@@ -1068,7 +1068,7 @@ public class ActionHandler extends ResourceCache {
 						// ~opcode == -55 is opcode 54 and ~opcode == -3 is opcode 2. Each of the
 						// four opcodes passes the same name hash to a different list operation.
 						if (opcode == 4 || ~opcode == -55 || opcode == 3 || opcode == 2) {
-							GameString str = ItemCache.labels[index];
+							GameString str = ItemCache.itemNames[index];
 							int matchIndex = str.indexOf(Scrollable.separator, (byte) -62);
 							if (~matchIndex != 0) {
 								long hash = str.substring(matchIndex - -12, (byte) -119).toLower((byte) -127).toText((byte) 69);
@@ -1090,7 +1090,7 @@ public class ActionHandler extends ResourceCache {
 						}
 						// ItemCache.dirty is only read here. The refresh and redraw repeat on each
 						// qualifying dispatch while it stays set.
-						if (ItemCache.pendingReset) {
+						if (ItemCache.pendingRefresh) {
 							BitMath.refreshCurrent(false);
 							LoginCache.redrawFlag = true;
 						}

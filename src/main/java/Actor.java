@@ -50,7 +50,6 @@ public abstract class Actor extends Renderable {
 	public static Archive archiveSub;
 	public int targetId;
 	public int overheadTimer;
-	public static int pathCount;
 	public int hitCount;
 	public int faceX;
 	public int moveY;
@@ -77,7 +76,7 @@ public abstract class Actor extends Renderable {
 	static {
 		chatbackText = ActionHandler.createEncodedText("chatback", -122);
 		chalreqText = ActionHandler.createEncodedText(":chalreq:", -123);
-		pathCount = 0;
+		Entity.pathCount = 0;
 		maxIndex = 0;
 		addFriendText = ActionHandler.createEncodedText("Add friend", -101);
 		addFriendAction = addFriendText;

@@ -68,7 +68,7 @@ public class ActorCache {
 			}
 			int move = GameString.inBuffer.readBits(1, (byte) 109);
 			if (move == 1) {
-				indexList[ClickTracker.currentIndex++] = index;
+				updateIndices[ClickTracker.currentIndex++] = index;
 			}
 			// x and y are offsets from the local actor's first origin entry.
 			localActor.setPosition((TimerTask.localPlayer.historyX[0] + x), pos == 1, 101, (TimerTask.localPlayer.historyY[0] + y));
@@ -77,13 +77,13 @@ public class ActorCache {
 	}
 
 	public static void releaseResources(byte i) {
-		terrainData = null;
+		overlayIds = null;
 		inputLabel = null;
 		// throws ArithmeticException when the divisor comes out as zero
 		int unusedGuard = -109 / ((i - 23) / 34);
 		fromLabel = null;
 		loginCache = null;
-		indexList = null;
+		updateIndices = null;
 		labelArray = null;
 		cachedModel = null;
 	}
@@ -172,7 +172,7 @@ public class ActorCache {
 		}
 	}
 
-	public static byte[][][] terrainData;
+	public static byte[][][] overlayIds;
 
 	public static GameString inputLabel;
 
@@ -199,7 +199,7 @@ public class ActorCache {
 	/**
 	 * Holds 2048 entries, one for each 11-bit index 0..2047.
 	 */
-	public static int[] indexList = new int[2048];
+	public static int[] updateIndices = new int[2048];
 
 	public Inflater inflater;
 

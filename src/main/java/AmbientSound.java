@@ -18,7 +18,6 @@ public class AmbientSound extends ResourceCache {
 	public int maxY;
 	public static GameString typeText;
 	public int minDelay;
-	public static int playCounter;
 	public static GameString unableToFindText;
 	public static int zeroCounter;
 	public int level;
@@ -112,7 +111,7 @@ public class AmbientSound extends ResourceCache {
 		ambientCount++;
 		AmbientSound sound = (AmbientSound) ServerLink.ambientSounds.getFirst(-1);
 		if(dummy != -117) {
-			playCounter = -67;
+			ClientState.playCounter = -67;
 		}
 		for(; sound != null; sound = (AmbientSound) ServerLink.ambientSounds.getNext(1)) {
 			if(sound.soundId != -1 || sound.randomSoundIds != null) {

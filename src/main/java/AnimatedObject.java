@@ -39,7 +39,7 @@ public class AnimatedObject extends Renderable {
      * Uniform integer in -16..16 inclusive, because Math.random() * 33 lies in [0, 33) and
      * truncates to 0..32.
      */
-    public static int randomOffset = -16 + (int) (Math.random() * 33.0);
+    public static int noiseZ = -16 + (int) (Math.random() * 33.0);
     public int frameTimer;
     public static GameString invalidLoginLabelAlt;
     public int entityId;
@@ -362,7 +362,7 @@ public class AnimatedObject extends Renderable {
                 if (~TileCache.hoveredOption == 0 && ~ConfigOptions.selectedIndex == 0) {
                     // The complement tests read lastIndexB != 0 or Preloader.selectedIndex > 1.
                     // The same pair gates the history queue below.
-                    if (~ConfigState.lastIndexB != -1 || ~Preloader.selectedIndex < -2)
+                    if (~IndexState.lastIndexB != -1 || ~Preloader.selectedIndex < -2)
                         TimerTask.resetTimer((byte) -75);
                     if (ModalMenu.pendingCount == 85 && ChatInput.activeText.length(47) > 0) {
                         ChatInput.activeText = ChatInput.activeText.substring(0, 0,
@@ -377,7 +377,7 @@ public class AnimatedObject extends Renderable {
                     }
                     // Submit (84) is ignored while the line is empty.
                     if (~ModalMenu.pendingCount == -85 && ChatInput.activeText.length(89) > 0) {
-                        if (ConfigState.lastIndexB != 0 || Preloader.selectedIndex > 1) {
+                        if (IndexState.lastIndexB != 0 || Preloader.selectedIndex > 1) {
                             ToolTipQueue.queue[Archive.queueIndex++] = ChatInput.activeText;
                             InputState.lastSelected = -1;
                             // The queue is a ring of 20 slots, 0..19. The index is wrapped after
@@ -408,7 +408,7 @@ public class AnimatedObject extends Renderable {
                             }
                             // The exception is thrown only when lastIndexB is 2.
                             if (ChatInput.activeText.matches(Archive.crashCommand, (byte) 82)
-                                    && ~ConfigState.lastIndexB == -3)
+                                    && ~IndexState.lastIndexB == -3)
                                 throw new RuntimeException();
                             if (ChatInput.activeText.matches(FormatUtil.reloadCommand, (byte) 82))
                                 SequenceLoader.forceReload = true;

@@ -2,7 +2,6 @@ public class AudioSettings {
 	/**
 	 * Output sample rate in frames per second.
 	 */
-	public static int sampleRate;
 	public static int savedVolume;
 
 	/**

@@ -56,7 +56,7 @@ public class AudioTaskQueue extends TaskQueue {
 	
 	@Override
 	public void init(final Component component) {
-		this.audioFormat = new AudioFormat(AudioSettings.sampleRate, 16, AudioMode.stereo ? 2 : 1, true, false);
+		this.audioFormat = new AudioFormat(MidiProgram.sampleRate, 16, AudioMode.stereo ? 2 : 1, true, false);
 		// 256 frames of 16-bit samples: 512 bytes mono, 1024 stereo.
 		this.byteBuffer = new byte[256 << (!AudioMode.stereo ? 1 : 2)];
 	}

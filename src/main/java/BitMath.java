@@ -244,13 +244,13 @@ public class BitMath implements EntryProvider {
 
     public static void refreshCurrent(boolean bool) {
         refreshCount++;
-        if (ItemCache.pendingReset) {
+        if (ItemCache.pendingRefresh) {
             Widget component = FogSettings.getChildEntry(SubTable.parentId, 0, ModelBuilder.lastId);
             if (component != null && component.handlerArgs != null)
                 UiEvents.runWidgetScript(4, component, component.handlerArgs, null, 0, 0, 0);
             // Passing false consumes the pending refresh. Passing true leaves it set, so the
             // handler runs again on the next call.
-            ItemCache.pendingReset = bool;
+            ItemCache.pendingRefresh = bool;
         }
     }
 
@@ -339,7 +339,7 @@ public class BitMath implements EntryProvider {
         }
     }
 
-    public static int bitwiseAnd(int value, int mask) {
+    public static int and(int value, int mask) {
         return value & mask;
     }
 

@@ -20,4 +20,5 @@ public class BitMath2 {
 	public static void configureAudio(int sampleRate, int guard, byte check, boolean stereo) {
 		throw new UnsupportedOperationException("not written");
 	}
+	public static int selectedObj;
 }

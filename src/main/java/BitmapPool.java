@@ -18,7 +18,6 @@ public abstract class BitmapPool {
 	public static GameString defaultString = levelString;
 	public static Archive archive;
 	public static int[] poolCounts;
-	public static int activeIndex = -1;
 	public static int queueLongValueCount;
 	public static Image poolImage;
 	public static GameString selectLabel = ActionHandler
@@ -225,8 +224,8 @@ public abstract class BitmapPool {
 							.loadModelFromCache((byte) 47, index));
 					if (config != null
 							&& (config.pendingValue == 0)) {
-						LabelTable.bufferPool[index] = 0;
-						ConnectAttempts.tableTt[index] = 0;
+						NameCodec.serverVarps[index] = 0;
+						ConnectAttempts.clientVarps[index] = 0;
 					}
 				}
 				LoginCache.tabDirty = true;
@@ -243,7 +242,7 @@ public abstract class BitmapPool {
 				int localX = (GameString.inBuffer.readUByteAdd((byte) 123));
 				int localY = (GameString.inBuffer.readUByte((byte) -50));
 				int flags = (GameString.inBuffer.readUByte((byte) -50));
-				AmbientSound.playCounter = flags >> -941608031;
+				ClientState.playCounter = flags >> -941608031;
 				TimerTask.localPlayer.setPosition(
 						localY, (~(1 & flags) == -2), 21, localX);
 				IncomingPacket.opcode = -1;
@@ -278,7 +277,7 @@ public abstract class BitmapPool {
 				// above always get through.
 				if (rank <= 1) {
 					for (int index = 0; (~WindowFocus.ignoreCount < ~index); index++) {
-						if (~l == ~WrappedException.entryKeys[index]) {
+						if (~l == ~RuntimeExceptionWrapper.ignoreList[index]) {
 							ignored = 1;
 							break;
 						}
@@ -361,7 +360,7 @@ public abstract class BitmapPool {
 					LoginCache.spareValue = -CameraConfig.cameraHeight
 							+ ArchiveCleaner.getTileHeight(128,
 									ConfigOptions.unusedIndex2,
-									AmbientSound.playCounter,
+									ClientState.playCounter,
 									BitMath.frameNumber);
 				}
 				IncomingPacket.opcode = -1;
@@ -384,7 +383,7 @@ public abstract class BitmapPool {
 				return true;
 			}
 			if (IncomingPacket.opcode == 65) {
-				GameState.publicChatMode = (GameString.inBuffer
+				ChatSettings.publicChatMode = (GameString.inBuffer
 						.readUByte((byte) -50));
 				ModIconNode.privateChatMode = (GameString.inBuffer
 						.readUByte((byte) -50));
@@ -397,7 +396,7 @@ public abstract class BitmapPool {
 			}
 			if (~IncomingPacket.opcode == -6) {
 				IntLookupTable.readMethodTable(-111,
-						ClientState.packetSize, ServerLink.request,
+						ClientState.packetSize, RequestHolder.serverRequests,
 						GameString.inBuffer);
 				IncomingPacket.opcode = -1;
 				return true;
@@ -407,9 +406,9 @@ public abstract class BitmapPool {
 			if (~IncomingPacket.opcode == -163) {
 				int varpId = (GameString.inBuffer.readUShortLE(-128));
 				int value = (GameString.inBuffer.readIntMiddle(12));
-				LabelTable.bufferPool[varpId] = value;
-				if (ConnectAttempts.tableTt[varpId] != value) {
-					ConnectAttempts.tableTt[varpId] = value;
+				NameCodec.serverVarps[varpId] = value;
+				if (ConnectAttempts.clientVarps[varpId] != value) {
+					ConnectAttempts.clientVarps[varpId] = value;
 					ConfigOptions.applyConfig(125, varpId);
 					if (BitMath2.dialogInterfaceId != -1)
 						ClientState.chatDirty = true;
@@ -590,12 +589,12 @@ public abstract class BitmapPool {
 							0,
 							0,
 							(message
-									.indexOf(ErrorCounter.colonText,
+									.indexOf(ErrorCounter.nameSeparator,
 											(byte) -62))));
 					long hash = (name.toText((byte) 69));
 					int ignored = 0;
 					for (int index = 0; (WindowFocus.ignoreCount > index); index++) {
-						if (~WrappedException.entryKeys[index] == ~hash) {
+						if (~RuntimeExceptionWrapper.ignoreList[index] == ~hash) {
 							ignored = 1;
 							break;
 						}
@@ -609,12 +608,12 @@ public abstract class BitmapPool {
 							0,
 							0,
 							(message
-									.indexOf(ErrorCounter.colonText,
+									.indexOf(ErrorCounter.nameSeparator,
 											(byte) -62))));
 					long hash = (name.toText((byte) 69));
 					int ignored = 0;
 					for (int index = 0; (~WindowFocus.ignoreCount < ~index); index++) {
-						if (hash == (WrappedException.entryKeys[index])) {
+						if (hash == (RuntimeExceptionWrapper.ignoreList[index])) {
 							ignored = 1;
 							break;
 						}
@@ -627,12 +626,12 @@ public abstract class BitmapPool {
 							0,
 							0,
 							(message
-									.indexOf(ErrorCounter.colonText,
+									.indexOf(ErrorCounter.nameSeparator,
 											(byte) -62))));
 					long hash = (name.toText((byte) 69));
 					int ignored = 0;
 					for (int index = 0; (~WindowFocus.ignoreCount < ~index); index++) {
-						if ((WrappedException.entryKeys[index]) == hash) {
+						if ((RuntimeExceptionWrapper.ignoreList[index]) == hash) {
 							ignored = 1;
 							break;
 						}
@@ -642,7 +641,7 @@ public abstract class BitmapPool {
 					if (ignored == 0 && (~InputState.muteState == -1))
 						MillisTimer.pushTask(8, (byte) 82, (message.substring(
 								0,
-								1 + message.indexOf(ErrorCounter.colonText,
+								1 + message.indexOf(ErrorCounter.nameSeparator,
 										(byte) -62),
 								-9 + message.length(-101))), name);
 				} else
@@ -676,7 +675,7 @@ public abstract class BitmapPool {
 			}
 			if (~IncomingPacket.opcode == -139) {
 				int entryId = (GameString.inBuffer.readIntLE(255));
-				TileInfo.currentEntry = (ServerLink.request.getEntry(0,
+				TileInfo.currentEntry = (RequestHolder.serverRequests.getEntry(0,
 						entryId));
 				IncomingPacket.opcode = -1;
 				return true;
@@ -751,7 +750,7 @@ public abstract class BitmapPool {
 			if (~IncomingPacket.opcode == -162) {
 				WindowFocus.ignoreCount = (ClientState.packetSize / 8);
 				for (int index = 0; ~index > ~WindowFocus.ignoreCount; index++) {
-					WrappedException.entryKeys[index] = (GameString.inBuffer
+					RuntimeExceptionWrapper.ignoreList[index] = (GameString.inBuffer
 							.readLong((byte) 49));
 				}
 				IncomingPacket.opcode = -1;
@@ -816,7 +815,7 @@ public abstract class BitmapPool {
 				}
 				if (~rank >= -2) {
 					for (int index = 0; (WindowFocus.ignoreCount > index); index++) {
-						if (~(WrappedException.entryKeys[index]) == ~l) {
+						if (~(RuntimeExceptionWrapper.ignoreList[index]) == ~l) {
 							ignored = 1;
 							break;
 						}
@@ -926,7 +925,7 @@ public abstract class BitmapPool {
 					int lookX = (64 + InterfaceLoader.lookTileX * 128);
 					int lookY = (64 + RequestTracker.lookTileY * 128);
 					int lookZ = (ArchiveCleaner.getTileHeight(128, lookY,
-							AmbientSound.playCounter, lookX) - Npc.lookHeight);
+							ClientState.playCounter, lookX) - Npc.lookHeight);
 					int deltaY = lookY - ConfigOptions.unusedIndex2;
 					int deltaZ = lookZ - LoginCache.spareValue;
 					int deltaX = lookX - BitMath.frameNumber;
@@ -1012,10 +1011,10 @@ public abstract class BitmapPool {
 				int skill = (GameString.inBuffer.readUByteAdd((byte) 61));
 				Player.valueTable[skill] = experience;
 				StatusTexts.skillLevels[skill] = level;
-				OptionState.baseLevels[skill] = 1;
+				LevelTable.scrollValues[skill] = 1;
 				for (int index = 0; index < 98; index++) {
 					if (~experience <= ~SkillTable.experienceTable[index])
-						OptionState.baseLevels[skill] = 2 + index;
+						LevelTable.scrollValues[skill] = 2 + index;
 				}
 				RequestTracker.statsCycle = FrameCounter.cursorPos;
 				IncomingPacket.opcode = -1;
@@ -1328,9 +1327,9 @@ public abstract class BitmapPool {
 						.readUShort(-4853));
 				byte value = (GameString.inBuffer
 						.readByteNeg(128));
-				LabelTable.bufferPool[varpId] = value;
-				if (value != ConnectAttempts.tableTt[varpId]) {
-					ConnectAttempts.tableTt[varpId] = value;
+				NameCodec.serverVarps[varpId] = value;
+				if (value != ConnectAttempts.clientVarps[varpId]) {
+					ConnectAttempts.clientVarps[varpId] = value;
 					ConfigOptions.applyConfig(126, varpId);
 					if (~BitMath2.dialogInterfaceId != 0)
 						ClientState.chatDirty = true;
@@ -1350,8 +1349,8 @@ public abstract class BitmapPool {
 						.readUByteSub(1630016912));
 				for (int tileX = ResourceCache.counter; (~(ResourceCache.counter + 8) < ~tileX); tileX++) {
 					for (int tileY = (ConnectAttempts.zoneY); ~(ConnectAttempts.zoneY + 8) < ~tileY; tileY++) {
-						if (SceneData.groundItems[AmbientSound.playCounter][tileX][tileY] != null) {
-							SceneData.groundItems[AmbientSound.playCounter][tileX][tileY] = null;
+						if (SceneData.groundItems[ClientState.playCounter][tileX][tileY] != null) {
+							SceneData.groundItems[ClientState.playCounter][tileX][tileY] = null;
 							ImageRenderer.spawnLocation(tileY, tileX, -65);
 						}
 					}
@@ -1363,7 +1362,7 @@ public abstract class BitmapPool {
 							&& (~(ResourceCache.counter - -8) < ~spawn.localX)
 							&& (~ConnectAttempts.zoneY >= ~spawn.localY)
 							&& (8 + ConnectAttempts.zoneY > spawn.localY)
-							&& (~AmbientSound.playCounter == ~spawn.plane))
+							&& (~ClientState.playCounter == ~spawn.plane))
 						spawn.duration = 0;
 				}
 				IncomingPacket.opcode = -1;
@@ -1394,9 +1393,9 @@ public abstract class BitmapPool {
 			// Opcode 210 copies every server varp into the client copy where the two differ,
 			// applying config for each change.
 			if (IncomingPacket.opcode == 210) {
-				for (int index = 0; (~ConnectAttempts.tableTt.length < ~index); index++) {
-					if (~LabelTable.bufferPool[index] != ~ConnectAttempts.tableTt[index]) {
-						ConnectAttempts.tableTt[index] = LabelTable.bufferPool[index];
+				for (int index = 0; (~ConnectAttempts.clientVarps.length < ~index); index++) {
+					if (~NameCodec.serverVarps[index] != ~ConnectAttempts.clientVarps[index]) {
+						ConnectAttempts.clientVarps[index] = NameCodec.serverVarps[index];
 						ConfigOptions.applyConfig(120, index);
 						LoginCache.tabDirty = true;
 					}
@@ -1525,8 +1524,8 @@ public abstract class BitmapPool {
 					if (ArchiveCleaner.friendHashes[index] == l) {
 						// A message appears only when the world changes: above 0 gives the online
 						// text and 0 gives the offline text.
-						if (~ModelBuilder.buffer[index] != ~world) {
-							ModelBuilder.buffer[index] = world;
+						if (~ModelBuilder.friendWorlds[index] != ~world) {
+							ModelBuilder.friendWorlds[index] = world;
 							LoginCache.tabDirty = true;
 							if (~world < -1)
 								MillisTimer
@@ -1551,7 +1550,7 @@ public abstract class BitmapPool {
 														(byte) 115),
 												InputFields.blankText);
 						}
-						FrameTimer.scratchInts[index] = rank;
+						FrameTimer.friendRanks[index] = rank;
 						// Setting name to null marks the friend as found, so the append below is
 						// skipped.
 						name = null;
@@ -1564,8 +1563,8 @@ public abstract class BitmapPool {
 						&& FileRequest.friendCount < 200) {
 					ArchiveCleaner.friendHashes[FileRequest.friendCount] = l;
 					ServerConnection.friendNames[FileRequest.friendCount] = name;
-					ModelBuilder.buffer[FileRequest.friendCount] = world;
-					FrameTimer.scratchInts[FileRequest.friendCount] = rank;
+					ModelBuilder.friendWorlds[FileRequest.friendCount] = world;
+					FrameTimer.friendRanks[FileRequest.friendCount] = rank;
 					LoginCache.tabDirty = true;
 					FileRequest.friendCount++;
 					FogSettings.pendingCount = FrameCounter.cursorPos;
@@ -1577,25 +1576,25 @@ public abstract class BitmapPool {
 					int sorted = 1;
 					remaining--;
 					for (int position = 0; ~position > ~remaining; position++) {
-						if ((~ModelBuilder.buffer[position] != ~GameState.worldId
-								&& ~GameState.worldId == ~ModelBuilder.buffer[position - -1])
-								|| ModelBuilder.buffer[position] == 0
-								&& ModelBuilder.buffer[position + 1] != 0) {
+						if ((~ModelBuilder.friendWorlds[position] != ~GameState.worldId
+								&& ~GameState.worldId == ~ModelBuilder.friendWorlds[position - -1])
+								|| ModelBuilder.friendWorlds[position] == 0
+								&& ModelBuilder.friendWorlds[position + 1] != 0) {
 							// The four friend arrays are parallel; a swap must move all four
 							// together.
 							sorted = 0;
-							int swapWorld = ModelBuilder.buffer[position];
-							ModelBuilder.buffer[position] = ModelBuilder.buffer[position - -1];
-							ModelBuilder.buffer[position + 1] = swapWorld;
+							int swapWorld = ModelBuilder.friendWorlds[position];
+							ModelBuilder.friendWorlds[position] = ModelBuilder.friendWorlds[position - -1];
+							ModelBuilder.friendWorlds[position + 1] = swapWorld;
 							GameString swapName = (ServerConnection.friendNames[position]);
 							ServerConnection.friendNames[position] = (ServerConnection.friendNames[1 + position]);
 							ServerConnection.friendNames[position + 1] = (swapName);
 							long swapHash = (ArchiveCleaner.friendHashes[position]);
 							ArchiveCleaner.friendHashes[position] = (ArchiveCleaner.friendHashes[position + 1]);
 							ArchiveCleaner.friendHashes[position - -1] = (swapHash);
-							int swapRank = (FrameTimer.scratchInts[position]);
-							FrameTimer.scratchInts[position] = (FrameTimer.scratchInts[position + 1]);
-							FrameTimer.scratchInts[1 + position] = (swapRank);
+							int swapRank = (FrameTimer.friendRanks[position]);
+							FrameTimer.friendRanks[position] = (FrameTimer.friendRanks[position + 1]);
+							FrameTimer.friendRanks[1 + position] = (swapRank);
 							LoginCache.tabDirty = true;
 						}
 					}

@@ -386,11 +386,11 @@ public class CacheFile
 		// If painting fails, a canvas repaint is requested instead.
 		try {
 			if (drawCheck == -565239136) {
-				Graphics graphics = IntEntry.canvas.getGraphics();
+				Graphics graphics = GameFrame.canvas.getGraphics();
 				renderer.paint(graphics, 0, 453, (byte) -128);
 			}
 		} catch (Exception ex) {
-			IntEntry.canvas.repaint();
+			GameFrame.canvas.repaint();
 		}
 	}
 

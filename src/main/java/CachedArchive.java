@@ -340,9 +340,9 @@ public class CachedArchive extends Archive {
 		// Only mode 33538048 does any work; any other value only counts the call.
 		if (mode == 33538048) {
 			// The count reduces to 7, so this turns world units into tiles at 128 units per tile.
-			if (TimerTask.localPlayer.worldX >> -30686937 == GameLogic.loginStage
+			if (TimerTask.localPlayer.worldX >> -30686937 == GameState.loginStage
 					&& FogSettings.loginStage == TimerTask.localPlayer.worldY >> -1411096633) {
-				GameLogic.loginStage = 0;
+				GameState.loginStage = 0;
 			}
 			int count = Actor.maxIndex;
 			if (forceAll) {
@@ -379,9 +379,9 @@ public class CachedArchive extends Archive {
 								&& ~FrameCounter.cursorPos > ~player.lastFrameTick) {
 							player.suppressEffects = false;
 							player.offsetX = ArchiveCleaner.getTileHeight(128,
-									player.worldY, AmbientSound.playCounter,
+									player.worldY, ClientState.playCounter,
 									player.worldX);
-							Connection.layer.queueMove(AmbientSound.playCounter,
+							Connection.sceneMap.queueMove(ClientState.playCounter,
 									player.worldX,
 									player.worldY,
 									player.offsetX, 60,
@@ -404,9 +404,9 @@ public class CachedArchive extends Archive {
 							// Mode is always 33538048 (0x1FFC000) here, so this XOR gives 128, the
 							// same value used in the path branch.
 							player.offsetX = ArchiveCleaner.getTileHeight(mode ^ 0x1ffc080,
-									player.worldY, AmbientSound.playCounter,
+									player.worldY, ClientState.playCounter,
 									player.worldX);
-							Connection.layer.queueMoveFast(AmbientSound.playCounter,
+							Connection.sceneMap.queueMoveFast(ClientState.playCounter,
 									player.worldX,
 									player.worldY,
 									player.offsetX, 60,
@@ -452,9 +452,9 @@ public class CachedArchive extends Archive {
 					BitmapPool.addToCache(fileId, this, (byte) 2, 255, true, (byte) 0, expectedCrc);
 					return;
 				}
-				ClickTracker.crc32.reset();
-				ClickTracker.crc32.update(data, 0, data.length);
-				int crc = (int) ClickTracker.crc32.getValue();
+				Checksums.crc32.reset();
+				Checksums.crc32.update(data, 0, data.length);
+				int crc = (int) Checksums.crc32.getValue();
 				// On any mismatch the bytes are dropped and fileId is requested again with
 				// expectedCrc.
 				if (expectedCrc != crc || ~expectedVersion != ~archiveVersion) {
@@ -480,11 +480,11 @@ public class CachedArchive extends Archive {
 					return;
 				}
 				// The last two bytes hold the version; the checksum covers the rest
-				ClickTracker.crc32.reset();
+				Checksums.crc32.reset();
 				// For a 10-byte buffer the checksum covers bytes 0 to 7, and bytes 8 and 9 hold
 				// the version.
-				ClickTracker.crc32.update(data, 0, -2 + data.length);
-				int crc = (int) ClickTracker.crc32.getValue();
+				Checksums.crc32.update(data, 0, -2 + data.length);
+				int crc = (int) Checksums.crc32.getValue();
 				// This reads a big-endian version from the last two bytes, so bytes 0x01 and 0x2C
 				// give 300.
 				int tail = ((data[data.length - 2] & 0xff) << 1780840008) + (0xff & data[data.length - 1]);
@@ -589,7 +589,7 @@ public class CachedArchive extends Archive {
 	public static void drawLoadingScreen(boolean skipReset) {
 		drawCalls++;
 		try {
-			Graphics graphics = IntEntry.canvas.getGraphics();
+			Graphics graphics = GameFrame.canvas.getGraphics();
 			if (!skipReset) {
 				resetSequenceCounters((byte) 90, 24);
 			}
@@ -603,7 +603,7 @@ public class CachedArchive extends Archive {
 			FrameBottom.bottomRight.paint(graphics, 496, 357, (byte) -128);
 			MathUtil.bottomLeft.paint(graphics, 0, 338, (byte) -125);
 		} catch (Exception e) {
-			IntEntry.canvas.repaint();
+			GameFrame.canvas.repaint();
 		}
 	}
 }

@@ -3,9 +3,7 @@ public class ChannelMixStream extends SoundStream {
 	public static int tempCounter;
 	public static int staticCallCount;
 	public static int[] scratchBuffer = new int[4000];
-	public static int bufferOffset;
 	public static int lastIndex = -1;
-	public static MusicPlayer musicPlayer;
 	public static GameString texturesLabel;
 	public static GameString activeTextureLabel;
 	public static int mapBuildCount;
@@ -74,7 +72,7 @@ public class ChannelMixStream extends SoundStream {
 		try {
 			renderCount++;
 			if (~(mixer.channelFlags[channel.channel] & 4) != -1 && channel.releaseTime < 0) {
-				int step = mixer.channelRateScale[channel.channel] / AudioSettings.sampleRate;
+				int step = mixer.channelRateScale[channel.channel] / MidiProgram.sampleRate;
 				while (true) {
 					// samples left until the 20-bit position counter wraps
 					int run = (-channel.sustainState + step + 1048575) / step;
@@ -89,7 +87,7 @@ public class ChannelMixStream extends SoundStream {
 					channel.sustainState += step * run - 1048576;
 					// The crossfade lasts OutputSettings.rate / 100 samples, capped at 262144 /
 					// step. For example, rate 22050 gives 220, and step 4096 caps it at 64.
-					int smoothing = AudioSettings.sampleRate / 100;
+					int smoothing = MidiProgram.sampleRate / 100;
 					SampleStream old = channel.stream;
 					int limit = 262144 / step;
 					if (~smoothing < ~limit) {
@@ -151,8 +149,8 @@ public class ChannelMixStream extends SoundStream {
 			}
 			int menuMode = FontTable.clickButton;
 			// In debug mode a click within x 517..766 and tickCount 161..205 forces menu mode 0.
-			if (Connection.debugFlag && ~PacketBuffer.clickX <= -517 && ~MembersFlag.tickCount <= -161
-					&& ~PacketBuffer.clickX >= -766 && MembersFlag.tickCount <= 205) {
+			if (Connection.debugFlag && ~OutBuffer.mouseX <= -517 && ~MembersFlag.tickCount <= -161
+					&& ~OutBuffer.mouseX >= -766 && MembersFlag.tickCount <= 205) {
 				menuMode = 0;
 			}
 			if (!UiState.menuOpen) {
@@ -182,9 +180,9 @@ public class ChannelMixStream extends SoundStream {
 							if (optionId >> 298088464 == TileCache.hoveredOption) {
 								GameLogic.clickState = 3;
 							}
-							ArgParser.dragOriginX = PacketBuffer.clickX;
+							ArgParser.dragOriginX = OutBuffer.mouseX;
 							Widget.spareCounter = optionId;
-							DragState.dragOriginY = MembersFlag.tickCount;
+							CacheNode.dragStartY = MembersFlag.tickCount;
 							return;
 						}
 					}
@@ -237,7 +235,7 @@ public class ChannelMixStream extends SoundStream {
 					int menuWidth = MenuBox.width;
 					int tickCount = MembersFlag.tickCount;
 					int hit = -1;
-					int clickX = PacketBuffer.clickX;
+					int clickX = OutBuffer.mouseX;
 					if (ToolTip.area == 0) {
 						clickX -= 4;
 						tickCount -= 4;
@@ -283,7 +281,7 @@ public class ChannelMixStream extends SoundStream {
 			activeTextureLabel = null;
 			scratchBuffer = null;
 			updateLabel = null;
-			musicPlayer = null;
+			MouseTracker.recorder = null;
 			texturesLabel = null;
 			memLabel = null;
 			gcLabel = null;
@@ -297,7 +295,7 @@ public class ChannelMixStream extends SoundStream {
 	public void advanceChannel(int amount, int expected, MidiVoice channel) {
 		sampleCount++;
 		if (expected != ~(4 & mixer.channelFlags[channel.channel]) && channel.releaseTime < 0) {
-			int step = mixer.channelRateScale[channel.channel] / AudioSettings.sampleRate;
+			int step = mixer.channelRateScale[channel.channel] / MidiProgram.sampleRate;
 			int nextBoundary = (step + (1048575 + -channel.sustainState)) / step;
 			// The position advances modulo 2^20.
 			channel.sustainState = step * amount + channel.sustainState & 0xfffff;
@@ -395,7 +393,7 @@ public class ChannelMixStream extends SoundStream {
 	}
 
 	public static void buildRegionObjects(int plane, byte mode) {
-		int[] buffer = FrameCounter.minimapImage.pixels;
+		int[] buffer = ClientGlobals.tileBuffer.pixels;
 		mapBuildCount++;
 		int len = buffer.length;
 		for (int idx = 0; len > idx; idx++) {
@@ -410,15 +408,15 @@ public class ChannelMixStream extends SoundStream {
 				int base = 24628 - -(512 * (103 + -x) * 4);
 				for (int y = 1; y < 103; y++) {
 					if (~(TileMap.tileFlags[plane][y][x] & 0x18) == -1) {
-						Connection.layer.stampTile(buffer, base, 512, plane, y, x);
+						Connection.sceneMap.stampTile(buffer, base, 512, plane, y, x);
 					}
 					if (plane < 3 && ~(TileMap.tileFlags[plane - -1][y][x] & 8) != -1) {
-						Connection.layer.stampTile(buffer, base, 512, 1 + plane, y, x);
+						Connection.sceneMap.stampTile(buffer, base, 512, 1 + plane, y, x);
 					}
 					base += 4;
 				}
 			}
-			FrameCounter.minimapImage.flipVertical();
+			ClientGlobals.tileBuffer.flipVertical();
 			// Three values, each 238 ± 10, packed into bits 0–7, 16–23 and 8–15. The odd shift
 			// counts reduce to << 16 and << 8.
 			int sx = 238 + ((int) (Math.random() * 20.0) - 10
@@ -439,7 +437,7 @@ public class ChannelMixStream extends SoundStream {
 			IconCounter.iconCount = 0;
 			for (int ty = 0; ~ty > -105; ty++) {
 				for (int tx = 0; tx < 104; tx++) {
-					int objectId = Connection.layer.getObjectD(AmbientSound.playCounter, ty, tx);
+					int objectId = Connection.sceneMap.getObjectD(ClientState.playCounter, ty, tx);
 					if (~objectId != -1) {
 						int minimapIcon = ActionHandler
 								.getCachedDefinition(objectId >> 226984558 & 0x7fff, mode - 123).minimapIcon;
@@ -449,7 +447,7 @@ public class ChannelMixStream extends SoundStream {
 							if (minimapIcon != 22 && ~minimapIcon != -30 && minimapIcon != 34
 									&& ~minimapIcon != -37 && minimapIcon != 46 && minimapIcon != 47
 									&& minimapIcon != 48) {
-								int[][] flagGrid = PortSelector.tileInfos[AmbientSound.playCounter].flags;
+								int[][] flagGrid = PortSelector.tileInfos[ClientState.playCounter].flags;
 								// nudge the icon a few random steps within 3 tiles, avoiding blocked tiles
 								for (int attempt = 0; attempt < 10; attempt++) {
 									int dir = (int) (Math.random() * 4.0);

@@ -1,4 +1,5 @@
 public class ChatSettings {
 
 	public static int primaryMode;
+	public static int publicChatMode;
 }

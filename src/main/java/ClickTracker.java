@@ -6,7 +6,6 @@ public class ClickTracker {
 
 	public static int loadCalls;
 
-	public static CRC32 crc32 = new CRC32();
 
 	public static GameString xLabel;
 
@@ -132,8 +131,8 @@ public class ClickTracker {
 
 	public static void handleMinimapInput(byte dummy) {
 		if (1 == FontTable.clickButton) {
-			if (PacketBuffer.clickX >= 6
-					&& PacketBuffer.clickX <= 106
+			if (OutBuffer.mouseX >= 6
+					&& OutBuffer.mouseX <= 106
 					&& MembersFlag.tickCount >= 467
 					&& MembersFlag.tickCount <= 499) {
 				// The public filter cycles 0-3, and the private and trade filters cycle 0-2. Every
@@ -153,8 +152,8 @@ public class ClickTracker {
 						InputState.tradeFilter, (byte) -27);
 			}
 
-			if (PacketBuffer.clickX >= 135
-					&& PacketBuffer.clickX <= 235
+			if (OutBuffer.mouseX >= 135
+					&& OutBuffer.mouseX <= 235
 					&& MembersFlag.tickCount >= 467
 					&& MembersFlag.tickCount <= 499) {
 				FilterState.privateFilter = (FilterState.privateFilter + 1) % 3;
@@ -171,8 +170,8 @@ public class ClickTracker {
 						InputState.tradeFilter, (byte) -40);
 			}
 
-			if (PacketBuffer.clickX >= 273
-					&& PacketBuffer.clickX <= 373
+			if (OutBuffer.mouseX >= 273
+					&& OutBuffer.mouseX <= 373
 					&& MembersFlag.tickCount >= 467
 					&& MembersFlag.tickCount <= 499) {
 				SettingsPanel.needsRedraw = true;
@@ -190,11 +189,11 @@ public class ClickTracker {
 			}
 			// With an interface open this only queues notice messages. Otherwise it clears pending
 			// state and opens PendingState.emptyMarker when that is set.
-			if (PacketBuffer.clickX >= 412
-					&& PacketBuffer.clickX <= 512
+			if (OutBuffer.mouseX >= 412
+					&& OutBuffer.mouseX <= 512
 					&& MembersFlag.tickCount >= 467
 					&& MembersFlag.tickCount <= 499)
-				if (MenuState.openInterfaceId != -1) {
+				if (BitMath2.selectedObj != -1) {
 					MillisTimer.pushTask(0, (byte) 81, Messages.noticeText,
 							ButtonLabels.label);
 					if (Notices.extraNoticeText != null)
@@ -204,7 +203,7 @@ public class ClickTracker {
 					IntLookupTable.clearPendingState(true);
 					if (IntLookupTable.emptyMarker != -1) {
 						GameApplet.inputEnabled = false;
-						GameLogic.selectedId = MenuState.openInterfaceId = IntLookupTable.emptyMarker;
+						GameLogic.selectedId = BitMath2.selectedObj = IntLookupTable.emptyMarker;
 						ButtonLabels.activeLabel = ButtonLabels.label;
 					}
 				}
@@ -233,7 +232,7 @@ public class ClickTracker {
 	public static void clearCachedEntry(boolean dummy, int mapId) {
 		clearCalls++;
 		// ~mapId != 0 excludes only -1.
-		if (~mapId != 0 && LinkedQueue.loadedFlags[mapId]) {
+		if (~mapId != 0 && NodeQueue.loadedFlags[mapId]) {
 			Archives.interfaceArchive.releaseGroup(mapId, (byte) 124);
 			// Entries of type 2 are kept, and the row is dropped only if none remain and dummy was
 			// true. loadedFlags is cleared only when a row exists.
@@ -247,7 +246,7 @@ public class ClickTracker {
 							flag = false;
 				if (flag)
 					SubTable.entries[mapId] = null;
-				LinkedQueue.loadedFlags[mapId] = false;
+				NodeQueue.loadedFlags[mapId] = false;
 			}
 		}
 	}
@@ -281,7 +280,7 @@ public class ClickTracker {
 		ClickTracker.xLabel = null;
 		ClickTracker.hideText = null;
 		ClickTracker.currentLoadingScreenText = null;
-		ClickTracker.crc32 = null;
+		Checksums.crc32 = null;
 		ClickTracker.currentHideText = null;
 		ClickTracker.spaceText = null;
 	}

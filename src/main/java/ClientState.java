@@ -30,4 +30,5 @@ public class ClientState {
 		} catch (InterruptedException e) {
 		}
 	}
+	public static int playCounter;
 }

@@ -82,9 +82,9 @@ public class Clock {
 		// again. Synchronized so two callers can't count the same jump twice.
 		long currentTimeMillis = System.currentTimeMillis();
 		// Accumulate backwards clock jumps so the returned time never decreases.
-		if (FogSettings.lastTime > currentTimeMillis)
-			CacheableNode.timeOffset += FogSettings.lastTime - currentTimeMillis;
-		FogSettings.lastTime = currentTimeMillis;
+		if (FrameTimer.lastTime > currentTimeMillis)
+			CacheableNode.timeOffset += FrameTimer.lastTime - currentTimeMillis;
+		FrameTimer.lastTime = currentTimeMillis;
 		timeCalls++;
 		return currentTimeMillis - -CacheableNode.timeOffset;
 	}
@@ -147,5 +147,4 @@ public class Clock {
 	public static int keyReadIndex;
 	public static GameString label26C;
 	public static byte[][][] tileRotations;
-	public static byte[][][] underlayIds;
 }

@@ -13,13 +13,12 @@ public class ColorDefinition extends CacheableNode {
    public static volatile boolean enabled = true;
    public static int sceneUpdateCount;
    public static GameString hitmarksName = ActionHandler.createEncodedText("hitmarks", -111);
-   public static int defaultColor;
 
    public int colorValue;
    public static int spareCounter;
 
    static {
-      defaultColor = 3353893;
+      ShadeColors.defaultColor = 3353893;
       sceneUpdateCount = 0;
    }
 
@@ -27,7 +26,6 @@ public class ColorDefinition extends CacheableNode {
    public int lightness;
    public int hue;
    public int saturation;
-   public static CRC32 crc = new CRC32();
    public static int rgbConvertCount;
    public static int hslApplyCount;
    public static int spriteLoadCount = 0;
@@ -105,11 +103,11 @@ public class ColorDefinition extends CacheableNode {
                int SceneXEnd = Z * 128 + 64;
                int SceneYStart = 128 * SceneY + 64;
                int SceneXStart = 128 * SceneX + 64;
-               Projectile obj = new Projectile(ReturnB, AmbientSound.playCounter, SceneYStart, SceneXStart, -ReturnC + ArchiveCleaner.getTileHeight(128, SceneXStart, AmbientSound.playCounter, SceneYStart), FrameCounter.cursorPos + ReturnE, FrameCounter.cursorPos + ReturnF, ReturnG, ReturnH, ReturnA, ReturnD);
+               Projectile obj = new Projectile(ReturnB, ClientState.playCounter, SceneYStart, SceneXStart, -ReturnC + ArchiveCleaner.getTileHeight(128, SceneXStart, ClientState.playCounter, SceneYStart), FrameCounter.cursorPos + ReturnE, FrameCounter.cursorPos + ReturnF, ReturnG, ReturnH, ReturnA, ReturnD);
                int SceneXEndPos = 128 * X + 64;
                // End height is the tile height at the target centre minus the scaled second height
                // byte.
-               obj.moveTo(SceneXEndPos, -ReturnD + ArchiveCleaner.getTileHeight(128, SceneXEndPos, AmbientSound.playCounter, SceneXEnd), SceneXEnd, ReturnE + FrameCounter.cursorPos, (byte)104);
+               obj.moveTo(SceneXEndPos, -ReturnD + ArchiveCleaner.getTileHeight(128, SceneXEndPos, ClientState.playCounter, SceneXEnd), SceneXEnd, ReturnE + FrameCounter.cursorPos, (byte)104);
                SceneData.projectiles.linkAfter(obj, 7);
             }
          }
@@ -125,11 +123,11 @@ public class ColorDefinition extends CacheableNode {
             tmp.amount = amount;
             // Queues are created on first use. Opcode 243 resets an emptied tile to null, so this
             // check must stay.
-            if(SceneData.groundItems[AmbientSound.playCounter][z][x] == null) {
-               SceneData.groundItems[AmbientSound.playCounter][z][x] = new LinkedQueue();
+            if(SceneData.groundItems[ClientState.playCounter][z][x] == null) {
+               SceneData.groundItems[ClientState.playCounter][z][x] = new LinkedQueue();
             }
 
-            SceneData.groundItems[AmbientSound.playCounter][z][x].linkAfter(tmp, 7);
+            SceneData.groundItems[ClientState.playCounter][z][x].linkAfter(tmp, 7);
             ImageRenderer.spawnLocation(x, z, i ^ 0xffffffe9);
          }
       } else if(~IncomingPacket.opcode == -224) {
@@ -140,7 +138,7 @@ public class ColorDefinition extends CacheableNode {
          int oldAmount = GameString.inBuffer.readUShort(-4853);
          int newAmount = GameString.inBuffer.readUShort(-4853);
          if(~z <= -1 && x >= 0 && ~z > -105 && x < 104) {
-            LinkedQueue queue = SceneData.groundItems[AmbientSound.playCounter][z][x];
+            LinkedQueue queue = SceneData.groundItems[ClientState.playCounter][z][x];
             if(queue != null) {
                GroundItem tmp = (GroundItem)queue.getFirst(-1);
 
@@ -166,7 +164,7 @@ public class ColorDefinition extends CacheableNode {
          int x = ConnectAttempts.unusedCounter1283 + (7 & val);
          int itemId = GameString.inBuffer.readUShort(i ^ 0xffffed0c);
          if(z >= 0 && ~x <= -1 && z < 104 && ~x > -105) {
-            LinkedQueue queue = SceneData.groundItems[AmbientSound.playCounter][z][x];
+            LinkedQueue queue = SceneData.groundItems[ClientState.playCounter][z][x];
             if(queue != null) {
                GroundItem tmp = (GroundItem)queue.getFirst(-1);
 
@@ -186,7 +184,7 @@ public class ColorDefinition extends CacheableNode {
                // An emptied queue is dropped so the tile holds null, which opcodes 113 and 202
                // rely on.
                if(queue.getFirst(i - 8) == null) {
-                  SceneData.groundItems[AmbientSound.playCounter][z][x] = null;
+                  SceneData.groundItems[ClientState.playCounter][z][x] = null;
                }
 
                ImageRenderer.spawnLocation(x, z, -45);
@@ -227,13 +225,13 @@ public class ColorDefinition extends CacheableNode {
             if(entry != null) {
                LocDefinition pile = ActionHandler.getCachedDefinition(objectId, -119);
                // Reads the four corner heights of the tile, including the +1 neighbours.
-               int topNorm = HeightMap.tileHeights[AmbientSound.playCounter][segX + 1][segZ];
-               int topRight = HeightMap.tileHeights[AmbientSound.playCounter][segX + 1][segZ + 1];
-               int center = HeightMap.tileHeights[AmbientSound.playCounter][segX][segZ];
-               int right = HeightMap.tileHeights[AmbientSound.playCounter][segX][1 + segZ];
+               int topNorm = OverlayDefinition.heights[ClientState.playCounter][segX + 1][segZ];
+               int topRight = OverlayDefinition.heights[ClientState.playCounter][segX + 1][segZ + 1];
+               int center = OverlayDefinition.heights[ClientState.playCounter][segX][segZ];
+               int right = OverlayDefinition.heights[ClientState.playCounter][segX][1 + segZ];
                Model model = pile.getPlacedModel(right, objectType, center, rot, topNorm, i - 98, topRight);
                if(model != null) {
-                  RegionEntry.upsertEntry(segZ, 0, 1 + id, layer, AmbientSound.playCounter, segX, -1, 125, 0, 1 + flag);
+                  RegionEntry.upsertEntry(segZ, 0, 1 + id, layer, ClientState.playCounter, segX, -1, 125, 0, 1 + flag);
                   entry.overlayModel = model;
                   entry.lastFrame = FrameCounter.cursorPos + id;
                   entry.lastFrameTick = FrameCounter.cursorPos + flag;
@@ -256,7 +254,7 @@ public class ColorDefinition extends CacheableNode {
                      maxX = swap;
                   }
 
-                  entry.offsetY = ArchiveCleaner.getTileHeight(i ^ 0x87, entry.overlayZ, AmbientSound.playCounter, entry.overlayX);
+                  entry.offsetY = ArchiveCleaner.getTileHeight(i ^ 0x87, entry.overlayZ, ClientState.playCounter, entry.overlayX);
                   if(minY > maxY) {
                      byte swap = minY;
                      minY = maxY;
@@ -283,7 +281,7 @@ public class ColorDefinition extends CacheableNode {
             if(~z <= -1 && ~x <= -1 && ~z > -105 && ~x > -105) {
                int sceneX = 64 + 128 * x;
                int sceneZ = 64 + z * 128;
-               final SpotAnim sn = new SpotAnim(graphicId, AmbientSound.playCounter, sceneZ, sceneX, -heightOffset + ArchiveCleaner.getTileHeight(128, sceneX, AmbientSound.playCounter, sceneZ), delay, FrameCounter.cursorPos);
+               final SpotAnim sn = new SpotAnim(graphicId, ClientState.playCounter, sceneZ, sceneX, -heightOffset + ArchiveCleaner.getTileHeight(128, sceneX, ClientState.playCounter, sceneZ), delay, FrameCounter.cursorPos);
                GraphicsStore.graphics.linkAfter(sn, 7);
             }
          } else if(IncomingPacket.opcode == 27) {
@@ -297,15 +295,15 @@ public class ColorDefinition extends CacheableNode {
             int z = ResourceCache.counter + ((position & 0x7f) >> 125978276);
             // The limit is 103 rather than 104 because the heights at x+1 and z+1 are read.
             if(z >= 0 && ~x <= -1 && z < 103 && x < 103) {
-               int height00 = HeightMap.tileHeights[AmbientSound.playCounter][z][x];
-               int height11 = HeightMap.tileHeights[AmbientSound.playCounter][1 + z][x + 1];
-               int height10 = HeightMap.tileHeights[AmbientSound.playCounter][1 + z][x];
-               int height01 = HeightMap.tileHeights[AmbientSound.playCounter][z][x + 1];
+               int height00 = OverlayDefinition.heights[ClientState.playCounter][z][x];
+               int height11 = OverlayDefinition.heights[ClientState.playCounter][1 + z][x + 1];
+               int height10 = OverlayDefinition.heights[ClientState.playCounter][1 + z][x];
+               int height01 = OverlayDefinition.heights[ClientState.playCounter][z][x + 1];
                // Layers 0-3 are tested separately, and each spawned type maps to one layer, so at
                // most one branch runs.
                if(~layer == -1) {
-                  Layer scene = Connection.layer;
-                  FormatUtil wall = scene.getWallObject(AmbientSound.playCounter, z, x);
+                  Layer scene = Connection.sceneMap;
+                  FormatUtil wall = scene.getWallObject(ClientState.playCounter, z, x);
                   if(wall != null) {
                      // The shift constant masks to 14, which moves the id bits down from the hash.
                      int wallId = (0x1fffd8a1 & wall.hash) >> 1537104430;
@@ -323,7 +321,7 @@ public class ColorDefinition extends CacheableNode {
                }
 
                if(layer == 1) {
-                  ArgParser decoration = Connection.layer.getWallDecoration(AmbientSound.playCounter, z, x);
+                  ArgParser decoration = Connection.sceneMap.getWallDecoration(ClientState.playCounter, z, x);
                   if(decoration != null) {
                      decoration.model = new AnimatedObject(0x7fff & decoration.hash >> 207784974, 4, 0, height00, height10, height11, height01, modelId, false, decoration.model);
                   }
@@ -335,14 +333,14 @@ public class ColorDefinition extends CacheableNode {
                      objectType = 10;
                   }
 
-                  ModelPool interactive = Connection.layer.getInteractiveObject(AmbientSound.playCounter, z, x);
+                  ModelPool interactive = Connection.sceneMap.getInteractiveObject(ClientState.playCounter, z, x);
                   if(interactive != null) {
                      interactive.model = new AnimatedObject(0x7fff & interactive.retryState >> 1755335598, objectType, rotation, height00, height10, height11, height01, modelId, false, interactive.model);
                   }
                }
 
                if(~layer == -4) {
-                  ChatRoom groundDecoration = Connection.layer.getGroundDecoration(AmbientSound.playCounter, z, x);
+                  ChatRoom groundDecoration = Connection.sceneMap.getGroundDecoration(ClientState.playCounter, z, x);
                   if(groundDecoration != null) {
                      // Ground decorations are always rebuilt as type 22 with the received
                      // rotation.
@@ -361,11 +359,11 @@ public class ColorDefinition extends CacheableNode {
                GroundItem item = new GroundItem();
                item.itemId = itemId;
                item.amount = amount;
-               if(SceneData.groundItems[AmbientSound.playCounter][z][x] == null) {
-                  SceneData.groundItems[AmbientSound.playCounter][z][x] = new LinkedQueue();
+               if(SceneData.groundItems[ClientState.playCounter][z][x] == null) {
+                  SceneData.groundItems[ClientState.playCounter][z][x] = new LinkedQueue();
                }
 
-               SceneData.groundItems[AmbientSound.playCounter][z][x].linkAfter(item, 7);
+               SceneData.groundItems[ClientState.playCounter][z][x].linkAfter(item, 7);
                ImageRenderer.spawnLocation(x, z, -64);
             }
          } else if(~IncomingPacket.opcode == -125) {
@@ -378,7 +376,7 @@ public class ColorDefinition extends CacheableNode {
             int layer = ObjectLayers.layerForType[objectType];
             int rotation = 3 & packed;
             if(~z <= -1 && x >= 0 && ~z > -105 && x < 104) {
-               RegionEntry.upsertEntry(x, rotation, 0, layer, AmbientSound.playCounter, z, objectId, 85, objectType, -1);
+               RegionEntry.upsertEntry(x, rotation, 0, layer, ClientState.playCounter, z, objectId, 85, objectType, -1);
             }
          } else if(~IncomingPacket.opcode == -23) {
             int position = GameString.inBuffer.readUByteAdd((byte)56);
@@ -389,7 +387,7 @@ public class ColorDefinition extends CacheableNode {
             int objectType = packed >> 1190431490;
             int layer = ObjectLayers.layerForType[objectType];
             if(z >= 0 && ~x <= -1 && ~z > -105 && ~x > -105) {
-               RegionEntry.upsertEntry(x, rotation, 0, layer, AmbientSound.playCounter, z, -1, 108, objectType, -1);
+               RegionEntry.upsertEntry(x, rotation, 0, layer, ClientState.playCounter, z, -1, 108, objectType, -1);
             }
          } else {
             // Opcode 255 queues a positional sound.
@@ -451,12 +449,12 @@ public class ColorDefinition extends CacheableNode {
    }
 
    public static void clearStatics(int i) {
-      crc = null;
+      ChecksumState.crc = null;
       amsText = null;
       hitmarksName = null;
       yellowMarkerText = null;
       if(i != -1714709436) {
-         defaultColor = 40;
+         ShadeColors.defaultColor = 40;
       }
    }
 
@@ -557,7 +555,7 @@ public class ColorDefinition extends CacheableNode {
       cameraUpdateCount++;
       int targetCamX = 128 * RenderSettings.cameraTileY + 64;
       int targetCamZ = 128 * ModelBuilder.cameraTileX + 64;
-      int targetCamY = -CameraConfig.cameraHeight + ArchiveCleaner.getTileHeight(128, targetCamX, AmbientSound.playCounter, targetCamZ);
+      int targetCamY = -CameraConfig.cameraHeight + ArchiveCleaner.getTileHeight(128, targetCamX, ClientState.playCounter, targetCamZ);
       int dx;
       int dx2;
       int horiz;
@@ -607,7 +605,7 @@ public class ColorDefinition extends CacheableNode {
 
       targetCamX = 128 * RequestTracker.lookTileY + 64;
       targetCamZ = 128 * InterfaceLoader.lookTileX + 64;
-      targetCamY = ArchiveCleaner.getTileHeight(128, targetCamX, AmbientSound.playCounter, targetCamZ) + -Npc.lookHeight;
+      targetCamY = ArchiveCleaner.getTileHeight(128, targetCamX, ClientState.playCounter, targetCamZ) + -Npc.lookHeight;
       dx2 = -ConfigOptions.unusedIndex2 + targetCamX;
       int dy = targetCamY - LoginCache.spareValue;
       int dz = targetCamZ - BitMath.frameNumber;

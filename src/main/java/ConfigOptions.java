@@ -71,7 +71,7 @@ public class ConfigOptions {
 		if (mode <= 85)
 			releaseConfig((byte) -84);
 		if (configType != 0) {
-			int value = ConnectAttempts.tableTt[configId];
+			int value = ConnectAttempts.clientVarps[configId];
 			if (configType == 1) {
 				// Values 1 to 4 set gain 0.9 down to 0.6; any other value leaves gain unchanged,
 				// but the flush and dirty flag still happen.

@@ -11,14 +11,12 @@ public class ConfigState extends CacheableNode {
     public static int renderCount;
     public static int readFieldsCount;
     public static GameString invalidLoginText;
-    public static  volatile int sequenceCounter = 0;
     public static int setIndexCount;
     public GameString defaultText = BitMath.emptyText;
     public int secondValue;
     public int entryCount = 0;
     public int firstValue;
     public static int lastIndexA;
-    public static int lastIndexB = 0;
     public int optionFlags;
     public static int refreshCount;
     public int[] optionIds;
@@ -32,7 +30,7 @@ public class ConfigState extends CacheableNode {
         // Java uses only the low 5 bits of an int shift count. -1981569200 & 31 is 16, so this is
         // id >> 16.
         int index = entity.id >> -1981569200;
-        if (~TileCache.hoveredOption == ~index || MenuState.openInterfaceId == index) {
+        if (~TileCache.hoveredOption == ~index || BitMath2.selectedObj == index) {
             SceneModel.needsRedraw = true;
         }
         if (clear){
@@ -166,12 +164,12 @@ public class ConfigState extends CacheableNode {
                         ClickTracker.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
                         if (~ProjectedEntity.noFrame < 0) {
                             if (~npc.idleAnimation != 0) {
-                                SkullIcons.sprites[npc.idleAnimation].drawOpaque(-12 + ProjectedEntity.noFrame, -yOffset + BitmapPool.activeIndex);
+                                SkullIcons.sprites[npc.idleAnimation].drawOpaque(-12 + ProjectedEntity.noFrame, -yOffset + ScreenState.activeIndex);
                                 yOffset += 25;
                             }
 
                             if (npc.seqOffset != -1) {
-                                HeadIcons.sprites[npc.seqOffset].drawOpaque(-12 + ProjectedEntity.noFrame, -yOffset + BitmapPool.activeIndex);
+                                HeadIcons.sprites[npc.seqOffset].drawOpaque(-12 + ProjectedEntity.noFrame, -yOffset + ScreenState.activeIndex);
                                 yOffset += 25;
                             }
                         }
@@ -182,7 +180,7 @@ public class ConfigState extends CacheableNode {
                     if (index >= 0 && ~FrameTimer.sequenceCounter == -11 && MusicPlayer.pendingIndices[index] == GameCanvas.hintPlayerIndex) {
                         ClickTracker.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
                         if (ProjectedEntity.noFrame > -1) {
-                            HintIcons.sprites[1].drawOpaque(ProjectedEntity.noFrame - 12, -yOffset + BitmapPool.activeIndex);
+                            HintIcons.sprites[1].drawOpaque(ProjectedEntity.noFrame - 12, -yOffset + ScreenState.activeIndex);
                         }
                     }
                 } else {
@@ -195,7 +193,7 @@ public class ConfigState extends CacheableNode {
                     if (~frameSet.headIcon <= -1 && ~HeadIcons.sprites.length < ~frameSet.headIcon) {
                         ClickTracker.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
                         if (ProjectedEntity.noFrame > -1) {
-                            HeadIcons.sprites[frameSet.headIcon].drawOpaque(ProjectedEntity.noFrame - 12, -30 + BitmapPool.activeIndex);
+                            HeadIcons.sprites[frameSet.headIcon].drawOpaque(ProjectedEntity.noFrame - 12, -30 + ScreenState.activeIndex);
                         }
                     }
 
@@ -204,21 +202,21 @@ public class ConfigState extends CacheableNode {
                     if (FrameTimer.sequenceCounter == 1 && HintState.pendingCount == Npc.npcIndices[index - Actor.maxIndex] && FrameCounter.cursorPos % 20 < 10) {
                         ClickTracker.drawEntity((byte) 126, entity.maxHealth + 15, entity);
                         if (ProjectedEntity.noFrame > -1) {
-                            HintIcons.sprites[0].drawOpaque(ProjectedEntity.noFrame - 12, -28 + BitmapPool.activeIndex);
+                            HintIcons.sprites[0].drawOpaque(ProjectedEntity.noFrame - 12, -28 + ScreenState.activeIndex);
                         }
                     }
                 }
 
                 // && binds tighter than ||, so isFriend is only checked in chat mode 1. NPCs pass
                 // on the first test, so the Player cast is only reached for players.
-                if (entity.overheadText != null && (~Actor.maxIndex >= ~index || ~GameState.publicChatMode == -1 || ~GameState.publicChatMode == -4 || ~GameState.publicChatMode == -2 && LocDefinition.checkFilter(((Player) entity).playerName, 124))) {
+                if (entity.overheadText != null && (~Actor.maxIndex >= ~index || ~ChatSettings.publicChatMode == -1 || ~ChatSettings.publicChatMode == -4 || ~ChatSettings.publicChatMode == -2 && LocDefinition.checkFilter(((Player) entity).playerName, 124))) {
                     ClickTracker.drawEntity((byte) 126, entity.maxHealth, entity);
                     // At most maxOverheadTexts texts are kept per frame; later ones are dropped.
                     if (~ProjectedEntity.noFrame < 0 && CacheableNode.overheadCount < FormatUtil.maxOverheadTexts) {
                         FormatUtil.overheadHalfWidths[CacheableNode.overheadCount] = NpcDefinition.overheadFont.getTextWidth(entity.overheadText) / 2;
                         FormatUtil.overheadHeights[CacheableNode.overheadCount] = NpcDefinition.overheadFont.baseHeight;
                         FormatUtil.overheadX[CacheableNode.overheadCount] = ProjectedEntity.noFrame;
-                        FormatUtil.overheadY[CacheableNode.overheadCount] = BitmapPool.activeIndex;
+                        FormatUtil.overheadY[CacheableNode.overheadCount] = ScreenState.activeIndex;
                         FormatUtil.overheadColors[CacheableNode.overheadCount] = entity.lastX;
                         FormatUtil.overheadEffects[CacheableNode.overheadCount] = entity.sizeY;
                         FormatUtil.overheadCycles[CacheableNode.overheadCount] = entity.overheadTimer;
@@ -237,10 +235,10 @@ public class ConfigState extends CacheableNode {
                             barWidth = 30;
                         }
 
-                        Rasterizer2D.fillRect(-15 + ProjectedEntity.noFrame, -3 + BitmapPool.activeIndex, barWidth, 5, 65280);
+                        Rasterizer2D.fillRect(-15 + ProjectedEntity.noFrame, -3 + ScreenState.activeIndex, barWidth, 5, 65280);
                         // Starts where the first bar ends, so the two together are always 30
                         // pixels wide, centred on noFrame.
-                        Rasterizer2D.fillRect(-15 + ProjectedEntity.noFrame - -barWidth, BitmapPool.activeIndex - 3, -barWidth + 30, 5, 16711680);
+                        Rasterizer2D.fillRect(-15 + ProjectedEntity.noFrame - -barWidth, ScreenState.activeIndex - 3, -barWidth + 30, 5, 16711680);
                     }
                 }
 
@@ -251,21 +249,21 @@ public class ConfigState extends CacheableNode {
                             // Moves slot 1 up 20, slot 2 up 10 and left 15, and slot 3 up 10 and
                             // right 15, so four hits don't overlap.
                             if (slot == 1) {
-                                BitmapPool.activeIndex -= 20;
+                                ScreenState.activeIndex -= 20;
                             }
 
                             if (~slot == -3) {
-                                BitmapPool.activeIndex -= 10;
+                                ScreenState.activeIndex -= 10;
                                 ProjectedEntity.noFrame -= 15;
                             }
 
                             if (slot == 3) {
-                                BitmapPool.activeIndex -= 10;
+                                ScreenState.activeIndex -= 10;
                                 ProjectedEntity.noFrame += 15;
                             }
 
-                            HitSplats.hitmarkSprites[entity.hitTypes[slot]].drawOpaque(ProjectedEntity.noFrame - 12, BitmapPool.activeIndex - 12);
-                            ChatRoom.smallFont.drawCentered(FormatUtil.fromInt(entity.hitDamages[slot], 2218), ProjectedEntity.noFrame - 1, BitmapPool.activeIndex - -3, 16777215, 0);
+                            HitSplats.hitmarkSprites[entity.hitTypes[slot]].drawOpaque(ProjectedEntity.noFrame - 12, ScreenState.activeIndex - 12);
+                            ChatRoom.smallFont.drawCentered(FormatUtil.fromInt(entity.hitDamages[slot], 2218), ProjectedEntity.noFrame - 1, ScreenState.activeIndex - -3, 16777215, 0);
                         }
                     }
                 }
@@ -298,7 +296,7 @@ public class ConfigState extends CacheableNode {
             // Stores the moved baseline so that later slots are tested against final positions,
             // not the recorded ones.
             FormatUtil.overheadY[slot] = drawX;
-            BitmapPool.activeIndex = drawX;
+            ScreenState.activeIndex = drawX;
 
             GameString label = FormatUtil.overheadTexts[slot];
             // Any non-zero setting ignores colours and effects and draws plain 16776960.
@@ -367,19 +365,19 @@ public class ConfigState extends CacheableNode {
                 }
 
                 if (~FormatUtil.overheadEffects[slot] == -1) {
-                    NpcDefinition.overheadFont.drawCentered(label, ProjectedEntity.noFrame, BitmapPool.activeIndex, color, 0);
+                    NpcDefinition.overheadFont.drawCentered(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0);
                 }
 
                 if (FormatUtil.overheadEffects[slot] == 1) {
-                    NpcDefinition.overheadFont.drawCenteredWave(label, ProjectedEntity.noFrame, BitmapPool.activeIndex, color, 0, CycleCounter.pendingResets);
+                    NpcDefinition.overheadFont.drawCenteredWave(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0, CycleCounter.pendingResets);
                 }
 
                 if (~FormatUtil.overheadEffects[slot] == -3) {
-                    NpcDefinition.overheadFont.drawCenteredWave2(label, ProjectedEntity.noFrame, BitmapPool.activeIndex, color, 0, CycleCounter.pendingResets);
+                    NpcDefinition.overheadFont.drawCenteredWave2(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0, CycleCounter.pendingResets);
                 }
 
                 if (FormatUtil.overheadEffects[slot] == 3) {
-                    NpcDefinition.overheadFont.drawCenteredShake(label, ProjectedEntity.noFrame, BitmapPool.activeIndex, color, 0, CycleCounter.pendingResets, -FormatUtil.overheadCycles[slot] + 150);
+                    NpcDefinition.overheadFont.drawCenteredShake(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0, CycleCounter.pendingResets, -FormatUtil.overheadCycles[slot] + 150);
                 }
 
                 if (FormatUtil.overheadEffects[slot] == 4) {
@@ -387,13 +385,13 @@ public class ConfigState extends CacheableNode {
                     // cycles 75, width = 160*75/150 = 80, so x = noFrame + 50 - 80.
                     int width = (NpcDefinition.overheadFont.getTextWidth(label) + 100) * (-FormatUtil.overheadCycles[slot] + 150) / 150;
                     Rasterizer2D.setClip(ProjectedEntity.noFrame - 50, 0, ProjectedEntity.noFrame - -50, 334);
-                    NpcDefinition.overheadFont.drawText(label, -width + (ProjectedEntity.noFrame - -50), BitmapPool.activeIndex, color, 0);
+                    NpcDefinition.overheadFont.drawText(label, -width + (ProjectedEntity.noFrame - -50), ScreenState.activeIndex, color, 0);
                     Rasterizer2D.resetClip();
                 }
 
                 if (~FormatUtil.overheadEffects[slot] == -6) {
                     int distance = -FormatUtil.overheadCycles[slot] + 150;
-                    Rasterizer2D.setClip(0, -NpcDefinition.overheadFont.baseHeight + BitmapPool.activeIndex - 1, 512, BitmapPool.activeIndex + 5);
+                    Rasterizer2D.setClip(0, -NpcDefinition.overheadFont.baseHeight + ScreenState.activeIndex - 1, 512, ScreenState.activeIndex + 5);
                     int offsetY = 0;
 
                     // Under 25 the text sits up to 25 pixels high. Over 125 it drops up to 24
@@ -406,11 +404,11 @@ public class ConfigState extends CacheableNode {
                         offsetY = -25 + distance;
                     }
 
-                    NpcDefinition.overheadFont.drawCentered(label, ProjectedEntity.noFrame, BitmapPool.activeIndex - -offsetY, color, 0);
+                    NpcDefinition.overheadFont.drawCentered(label, ProjectedEntity.noFrame, ScreenState.activeIndex - -offsetY, color, 0);
                     Rasterizer2D.resetClip();
                 }
             } else {
-                NpcDefinition.overheadFont.drawCentered(label, ProjectedEntity.noFrame, BitmapPool.activeIndex, 16776960, 0);
+                NpcDefinition.overheadFont.drawCentered(label, ProjectedEntity.noFrame, ScreenState.activeIndex, 16776960, 0);
             }
         }
 
@@ -427,6 +425,6 @@ public class ConfigState extends CacheableNode {
         pendingText = ActionHandler.createEncodedText("(U5", -96);
         mapReadyText = ActionHandler.createEncodedText("Sichtbare Karte vorbereitet)3", -80);
         invalidLoginText = ActionHandler.createEncodedText("Ung-Ultige Verbindung mit einem Anmelde)2Server)3", -92);
-        lastIndexB = 0;
+        IndexState.lastIndexB = 0;
     }
 }

@@ -52,7 +52,7 @@ public class ConnectAttempts {
 
 	public int unusedCounter1299;
 
-	public static int[] tableTt;
+	public static int[] clientVarps;
 
 	public static Archive archiveA;
 
@@ -130,7 +130,7 @@ public class ConnectAttempts {
 		// colorTag and tableTt are only cleared when crashed is 120.
 		if (crashed == 120) {
 			colorTag = null;
-			tableTt = null;
+			clientVarps = null;
 		}
 	}
 
@@ -159,7 +159,7 @@ public class ConnectAttempts {
 		serverError = ActionHandler.createEncodedText("Unexpected server response", -90);
 		redstoneName = (ActionHandler.createEncodedText("redstone1", -81));
 		unusedCounter1294 = 0;
-		tableTt = new int[2000];
+		clientVarps = new int[2000];
 		doubleColon = ActionHandler.createEncodedText("::", -80);
 		// errorLabel and serverError refer to the same object.
 		errorLabel = serverError;

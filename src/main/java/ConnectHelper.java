@@ -8,8 +8,8 @@ public class ConnectHelper {
 	 * Takes the mouse handler (the DrawQueue in ViewState.drawQueue) off the canvas.
 	 */
 	public static void detachListeners(Canvas canvas, byte guard) {
-		canvas.removeMouseListener(LocDefinition.drawQueue);
-		canvas.removeMouseMotionListener(LocDefinition.drawQueue);
-		canvas.removeFocusListener(LocDefinition.drawQueue);
+		canvas.removeMouseListener(ViewState.drawQueue);
+		canvas.removeMouseMotionListener(ViewState.drawQueue);
+		canvas.removeFocusListener(ViewState.drawQueue);
 	}
 }

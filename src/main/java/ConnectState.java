@@ -11,4 +11,5 @@ public class ConnectState {
 		nameA = null;
 		nameB = null;
 	}
+	public static int pendingState = 0;
 }

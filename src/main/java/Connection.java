@@ -87,7 +87,7 @@ public class Connection implements Runnable {
 							icon = 2;
 						}
 						if (type == 3 || ~type == -8) {
-							if (type == 7 || GameState.publicChatMode == 0 || GameState.publicChatMode == 1 && LocDefinition.checkFilter(senderName, 125)) {
+							if (type == 7 || ChatSettings.publicChatMode == 0 || ChatSettings.publicChatMode == 1 && LocDefinition.checkFilter(senderName, 125)) {
 								int y = 329 - 13 * line;
 								int x = 4;
 								line++;
@@ -107,7 +107,7 @@ public class Connection implements Runnable {
 								}
 							}
 						}
-						if (type == 5 && ~GameState.publicChatMode > -3) {
+						if (type == 5 && ~ChatSettings.publicChatMode > -3) {
 							int y = -(13 * line) + 329;
 							line++;
 							abstractRenderer.drawLeft(SceneRenderable.chatMessages[index], 4, -1 + y, 65535, 0);
@@ -115,7 +115,7 @@ public class Connection implements Runnable {
 								return;
 							}
 						}
-						if (type == 6 && ~GameState.publicChatMode > -3) {
+						if (type == 6 && ~ChatSettings.publicChatMode > -3) {
 							int y = 329 + -(13 * line);
 							line++;
 							abstractRenderer.drawLeft(TileMap.concat(new GameString[]{ChatLabels.toPrefix, AbstractRenderer.spacer, senderName, FormatUtil.separator, SceneRenderable.chatMessages[index]}, (byte) 93), 4, y - 1, 65535, 0);
@@ -280,7 +280,7 @@ public class Connection implements Runnable {
 	public static Sprite[] spriteList;
 	public static GameString lastLabel;
 	public static boolean debugFlag;
-	public static Layer layer;
+	public static Layer sceneMap;
 	public static int[][] heightMap;
 	public static GameString[] optionLabels;
 	public static BigInteger modulus;
@@ -324,7 +324,7 @@ public class Connection implements Runnable {
 			heightMap = (int[][]) null;
 			stringCache = null;
 			retryMessage = null;
-			layer = null;
+			sceneMap = null;
 			friendPrompt = null;
 			glowPrompt = null;
 			lastLabel = null;

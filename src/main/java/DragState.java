@@ -1,4 +1,3 @@
 public class DragState {
 	public static int angleStep;
-	public static int dragOriginY;
 }

@@ -24,7 +24,6 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
    public static int enterCount;
    public static int sessionResetCount;
    public static int graphicsLoadCount;
-   public static int defaultCode = 78;
    public static GameString loadingText;
    public static GameString worldFullMessage;
    public static GameString worldFullText;
@@ -75,7 +74,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
 
    @Override
    public synchronized void mouseExited(MouseEvent event) {
-      if(LocDefinition.drawQueue != null) {
+      if(ViewState.drawQueue != null) {
          // Both coordinates become -1 on exit, where the other handlers store the event's X and Y.
          ImageFactory.sequence = 0;
          TextureLoader.mouseX = -1;
@@ -97,7 +96,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
 
    @Override
    public synchronized void mouseEntered(MouseEvent event) {
-      if(LocDefinition.drawQueue != null) {
+      if(ViewState.drawQueue != null) {
          ImageFactory.sequence = 0;
          TextureLoader.mouseX = event.getX();
          ErrorCounter.activeIndex = event.getY();
@@ -134,7 +133,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             // line with the literal first arguments such as -87.
             ConfigOptions.spriteA = Clock.loadTextureSet(seed ^ 0xffff90ec, NameTable.prefix, ScrollBar.nameA, archive);
             SpriteSet.backSprite = Clock.loadTextureSet(-87, NameTable.prefix, Actor.chatbackText, archive);
-            FrameTimer.sprite = Clock.loadTextureSet(-22, NameTable.prefix, ItemCache.mapBackName, archive);
+            FrameTimer.timerSprite = Clock.loadTextureSet(-22, NameTable.prefix, ItemCache.mapBackName, archive);
             MembersFlag.cachedModel = Clock.loadTextureSet(-109, NameTable.prefix, SoundMixer.nameA, archive);
             SpriteSet1.sprite = Clock.loadTextureSet(seed ^ 0xffff90f6, NameTable.prefix, ErrorCounter.backbaseText, archive);
             RenderSettings.settingsSprite = Clock.loadTextureSet(seed ^ 0xffff9093, NameTable.prefix, ChatRoom.nameA, archive);
@@ -142,7 +141,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             SpriteSet.backSprite.drawOpaque(0, 0);
             ItemCache.renderer = FrameTimer.createSceneRenderer(156, 0, 172, component);
             SpriteUtil.flushBuffers();
-            FrameTimer.sprite.drawOpaque(0, 0);
+            FrameTimer.timerSprite.drawOpaque(0, 0);
             ViewBuffer.buffer = FrameTimer.createSceneRenderer(261, 0, 190, component);
             ConfigOptions.spriteA.drawOpaque(0, 0);
             BufferHolder.buffer = FrameTimer.createSceneRenderer(334, 0, 512, component);
@@ -227,7 +226,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
                for(col = 0; col < 34; ++col) {
                   // The pixel index is row * rowStride + col, and ~x != -1 means x != 0. Example:
                   // nonzero at columns 0-2, zero at 3-9, nonzero at 10 gives start 3 and length 7.
-                  if(~FrameTimer.sprite.pixels[row * FrameTimer.sprite.width - -col] != -1) {
+                  if(~FrameTimer.timerSprite.pixels[row * FrameTimer.timerSprite.width - -col] != -1) {
                      if(start != 999) {
                         end = col;
                         break;
@@ -248,7 +247,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
                for(col = 25; col < 172; ++col) {
                   // Pixels with col <= 34 and row <= 34 count as filled even when their mask is
                   // zero.
-                  if(FrameTimer.sprite.pixels[col - -(FrameTimer.sprite.width * row)] != 0 || ~col >= -35 && ~row >= -35) {
+                  if(FrameTimer.timerSprite.pixels[col - -(FrameTimer.timerSprite.width * row)] != 0 || ~col >= -35 && ~row >= -35) {
                      if(spanStart != 999) {
                         spanEnd = col;
                         break;
@@ -277,18 +276,18 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
    @Override
    public synchronized void mousePressed(MouseEvent event) {
       ++pressCount;
-      if(LocDefinition.drawQueue != null) {
+      if(ViewState.drawQueue != null) {
          ImageFactory.sequence = 0;
          InstrumentPatch.volatileCounter = event.getX();
          ModelBuilder.volatileCounter = event.getY();
          PressTimer.lastPressTime = Clock.getAdjustedTime(-5321);
          // AWT reports isMetaDown for the right button, giving state 2; any other button gives 1.
          if(!event.isMetaDown()) {
-            InstrumentPatch.busyFlag = 1;
-            ConfigState.sequenceCounter = 1;
+            BusyStateNode.busyFlag = 1;
+            SequenceHolder.sequenceCounter = 1;
          } else {
-            InstrumentPatch.busyFlag = 2;
-            ConfigState.sequenceCounter = 2;
+            BusyStateNode.busyFlag = 2;
+            SequenceHolder.sequenceCounter = 2;
          }
       }
 
@@ -302,9 +301,9 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
 
    @Override
    public synchronized void mouseReleased(MouseEvent event) {
-      if(LocDefinition.drawQueue != null) {
+      if(ViewState.drawQueue != null) {
          ImageFactory.sequence = 0;
-         ConfigState.sequenceCounter = 0;
+         SequenceHolder.sequenceCounter = 0;
       }
 
       if(event.isPopupTrigger()) {
@@ -321,7 +320,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
 
    @Override
    public synchronized void mouseDragged(MouseEvent event) {
-      if(LocDefinition.drawQueue != null) {
+      if(ViewState.drawQueue != null) {
          ImageFactory.sequence = 0;
          TextureLoader.mouseX = event.getX();
          ErrorCounter.activeIndex = event.getY();
@@ -333,7 +332,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
    @Override
    public synchronized void mouseMoved(MouseEvent event) {
       ++moveCount;
-      if(LocDefinition.drawQueue != null) {
+      if(ViewState.drawQueue != null) {
          ImageFactory.sequence = 0;
          TextureLoader.mouseX = event.getX();
          ErrorCounter.activeIndex = event.getY();
@@ -343,10 +342,10 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
 
    @Override
    public synchronized void focusLost(FocusEvent event) {
-      if(LocDefinition.drawQueue != null) {
+      if(ViewState.drawQueue != null) {
          // Clears the pressed state as a release does, because the release may go elsewhere once
          // focus is lost.
-         ConfigState.sequenceCounter = 0;
+         SequenceHolder.sequenceCounter = 0;
       }
 
       ++focusLossCount;

@@ -5,4 +5,5 @@ public class Entity {
 	public static void processEntities(byte guard) {
 		throw new UnsupportedOperationException("not written");
 	}
+	public static int pathCount;
 }

@@ -17,11 +17,11 @@ public class ErrorCounter {
     public static GameString lockedAccountText = ActionHandler
         .createEncodedText("Press (Wrecover a locked account(W on front page)3", -82);
     public static int tickCount;
-    public static GameString colonText;
+    public static GameString nameSeparator;
 
     static {
         titleText = lockedAccountText;
-        colonText = ActionHandler.createEncodedText(":", -123);
+        nameSeparator = ActionHandler.createEncodedText(":", -123);
         examineText = ActionHandler.createEncodedText("Untersuchen", -128);
         mode = 0;
         backbaseText = ActionHandler.createEncodedText("backbase2", -127);
@@ -48,7 +48,7 @@ public class ErrorCounter {
 
     public static void clearLabels(byte keep) {
         titleText = null;
-        colonText = null;
+        nameSeparator = null;
         addPlayerPrompt = null;
         lockedAccountText = null;
         examineText = null;
@@ -143,15 +143,15 @@ public class ErrorCounter {
         // Only code 118 does anything, and 118 - 27 passes 91 on.
         if (code == 118) {
             if (DetailSettings.lowMemory
-                && ~GameState.lastCounter != ~AmbientSound.playCounter) {
-                MillisTimer.shiftScene(AmbientSound.playCounter, ClickTracker.lastUpdateTime, code - 27,
+                && ~GameState.lastCounter != ~ClientState.playCounter) {
+                MillisTimer.shiftScene(ClientState.playCounter, ClickTracker.lastUpdateTime, code - 27,
                     MillisTimer.regionCenterY,
                     TimerTask.localPlayer.historyX[0],
                     TimerTask.localPlayer.historyY[0]);
-            } else if (Connection.sentinel != AmbientSound.playCounter) {
+            } else if (Connection.sentinel != ClientState.playCounter) {
                 // The sentinel stops region objects being rebuilt until playCounter changes.
-                Connection.sentinel = AmbientSound.playCounter;
-                ChannelMixStream.buildRegionObjects(AmbientSound.playCounter, (byte) 6);
+                Connection.sentinel = ClientState.playCounter;
+                ChannelMixStream.buildRegionObjects(ClientState.playCounter, (byte) 6);
             }
         }
     }

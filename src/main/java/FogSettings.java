@@ -23,7 +23,6 @@ public class FogSettings {
 
 	public static GameString ignoreText;
 
-	public static long lastTime;
 
 	public static int[] fogColors;
 
@@ -69,7 +68,7 @@ public class FogSettings {
 		}
 		cleanupCount++;
 		Scrollable.resetClientState(2663);
-		Connection.layer.reset();
+		Connection.sceneMap.reset();
 		// ~i > -5 means i < 4, so tiles 0 to 3 are filled with white.
 		for (int i = 0; ~i > -5; i++)
 			PortSelector.tileInfos[i].reset(0xffffff);
@@ -102,4 +101,5 @@ public class FogSettings {
 	}
 
 	public static Sprite[] sprites;
+	public static long lastUpdateTime;
 }

@@ -145,7 +145,7 @@ public class FrameCounter implements Runnable {
 			MenuBounds.height = 22 + MenuState.optionCount * 15;
 			UiState.menuOpen = true;
 			int y = MembersFlag.tickCount;
-			int x = -(width / 2) + PacketBuffer.clickX;
+			int x = -(width / 2) + OutBuffer.mouseX;
 			if (x + width > 765)
 				x = 765 - width;
 			if (y - -height > 503)
@@ -156,8 +156,8 @@ public class FrameCounter implements Runnable {
 			if (y < 0)
 				y = 0;
 			MenuOffset.y = y;
-		} else if (PacketBuffer.clickX > 4 && MembersFlag.tickCount > 4
-				&& ~PacketBuffer.clickX > -517
+		} else if (OutBuffer.mouseX > 4 && MembersFlag.tickCount > 4
+				&& ~OutBuffer.mouseX > -517
 				&& ~MembersFlag.tickCount > -339) {
 			// Area 0 covers clickX 5-515 and tickCount 5-337. Placement is relative to (4, 4)
 			// within 512 by 334.
@@ -165,7 +165,7 @@ public class FrameCounter implements Runnable {
 			ToolTip.area = 0;
 			MenuBox.width = width;
 			MenuBounds.height = MenuState.optionCount * 15 - -22;
-			int x = PacketBuffer.clickX - (4 - -(width / 2));
+			int x = OutBuffer.mouseX - (4 - -(width / 2));
 			if (~(x - -width) < -513)
 				x = -width + 512;
 			int y = MembersFlag.tickCount - 4;
@@ -177,9 +177,9 @@ public class FrameCounter implements Runnable {
 			if (~y > -1)
 				y = 0;
 			MenuOffset.y = y;
-		} else if (~PacketBuffer.clickX < -554
+		} else if (~OutBuffer.mouseX < -554
 				&& ~MembersFlag.tickCount < -206
-				&& PacketBuffer.clickX < 743
+				&& OutBuffer.mouseX < 743
 				&& ~MembersFlag.tickCount > -467) {
 			// Area 1 covers clickX 554-742 and tickCount 206-465. Placement is relative to (553,
 			// 205) within 190 by 261.
@@ -187,7 +187,7 @@ public class FrameCounter implements Runnable {
 			MenuBox.width = width;
 			ToolTip.area = 1;
 			UiState.menuOpen = true;
-			int x = -(width / 2) - 553 + PacketBuffer.clickX;
+			int x = -(width / 2) - 553 + OutBuffer.mouseX;
 			if (~x > -1)
 				x = 0;
 			else if (width + x > 190)
@@ -199,8 +199,8 @@ public class FrameCounter implements Runnable {
 			else if (y + height > 261)
 				y = 261 - height;
 			MenuOffset.y = y;
-		} else if (~PacketBuffer.clickX < -18
-				&& MembersFlag.tickCount > 357 && PacketBuffer.clickX < 496
+		} else if (~OutBuffer.mouseX < -18
+				&& MembersFlag.tickCount > 357 && OutBuffer.mouseX < 496
 				&& ~MembersFlag.tickCount > -454) {
 			// Area 2 covers clickX 18-495 and tickCount 358-452. Placement is relative to (17,
 			// 357) within 479 by 96.
@@ -209,7 +209,7 @@ public class FrameCounter implements Runnable {
 			MenuBounds.height = 15 * MenuState.optionCount - -22;
 			MenuBox.width = width;
 			int y = -357 + MembersFlag.tickCount;
-			int x = -(width / 2) + PacketBuffer.clickX - 17;
+			int x = -(width / 2) + OutBuffer.mouseX - 17;
 			if (~y > -1)
 				y = 0;
 			else if (~(y + height) < -97)
@@ -238,6 +238,5 @@ public class FrameCounter implements Runnable {
 	public static boolean dirty;
 	public static int frameCount;
 	public static int frameOffset;
-	public static Sprite minimapImage;
 	public static Sprite[] sprites;
 }

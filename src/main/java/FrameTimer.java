@@ -22,7 +22,7 @@ public class FrameTimer {
 	public static int selectedIndex = 0;
 	public static GameString membersItemText;
 	public static int blendPaletteCalls;
-	public static int[] scratchInts;
+	public static int[] friendRanks;
 	public static int createSceneRendererCalls;
 	public static int pendingRequests;
 	public static int readPayloadCalls;
@@ -39,13 +39,13 @@ public class FrameTimer {
 	public static GameString inputHandlerText;
 	public static GameString inputHandlerAlias;
 	public static GameString closeInterfaceAlias;
-	public static Sprite sprite;
+	public static Sprite timerSprite;
 
 	static {
 		activeRequests = 0;
 		pendingRequests = 0;
 		membersItemText = ActionHandler.createEncodedText("Gegenstand f-Ur Mitglieder", -127);
-		scratchInts = new int[200];
+		friendRanks = new int[200];
 		fadeAmount = 0;
 		reportAbuseText = ActionHandler.createEncodedText("Report abuse", -93);
 		slFlagsText = ActionHandler.createEncodedText("sl_flags", -80);
@@ -87,13 +87,13 @@ public class FrameTimer {
 		int guard = 88 % ((i - -16) / 37);
 		for (SpotAnim spotanim = (SpotAnim) ChatInput.effectQueue.getFirst(-1);
 				spotanim != null; spotanim = (SpotAnim) ChatInput.effectQueue.getNext(1)) {
-			if (AmbientSound.playCounter == spotanim.startX && !spotanim.finished) {
+			if (ClientState.playCounter == spotanim.startX && !spotanim.finished) {
 				if (spotanim.endTime <= FrameCounter.cursorPos) {
 					spotanim.advanceFrame(client.spareCounter, (byte) 19);
 					if (spotanim.finished)
 						spotanim.unlink(11);
 					else
-						Connection.layer.queueMoveFast(spotanim.startX, spotanim.startY, spotanim.level,
+						Connection.sceneMap.queueMoveFast(spotanim.startX, spotanim.startY, spotanim.level,
 								spotanim.frameStart, 60, spotanim, 0, -1, false);
 				}
 			} else
@@ -108,13 +108,13 @@ public class FrameTimer {
 			for (int index = 0; index < 256; index++) {
 				if (~fadeAmount >= -769) {
 					if (fadeAmount <= 256)
-						ColorTable.colors[index] = SubTable.blendColor((byte) 118, TaskQueue.cachedValues[index],
+						ColorTable.colors[index] = SubTable.blendColor((byte) 118, TaskQueue.paletteA[index],
 								RegionLoader.paletteB[index], -fadeAmount + 256);
 					else
-						ColorTable.colors[index] = TaskQueue.cachedValues[index];
+						ColorTable.colors[index] = TaskQueue.paletteA[index];
 				} else
 					ColorTable.colors[index] = SubTable.blendColor((byte) 109, RegionLoader.paletteB[index],
-							TaskQueue.cachedValues[index], -fadeAmount + 1024);
+							TaskQueue.paletteA[index], -fadeAmount + 1024);
 			}
 		} else if (FadeState.fadeLevel <= 0) {
 			for (int index = 0; index < 256; index++)
@@ -151,11 +151,11 @@ public class FrameTimer {
 					int inverseAlpha = 256 - intensity;
 					int color = ColorTable.colors[intensity];
 					int background = TileInfo.renderer.pixels[destPos];
-					TileInfo.renderer.pixels[destPos++] = BitMath.bitwiseAnd(-16711936,
-							BitMath.bitwiseAnd(16711935, background) * inverseAlpha + alpha * BitMath.bitwiseAnd(color, 16711935))
-							- -BitMath.bitwiseAnd(
-									BitMath.bitwiseAnd(65280, background) * inverseAlpha
-											+ alpha * BitMath.bitwiseAnd(65280, color),
+					TileInfo.renderer.pixels[destPos++] = BitMath.and(-16711936,
+							BitMath.and(16711935, background) * inverseAlpha + alpha * BitMath.and(color, 16711935))
+							- -BitMath.and(
+									BitMath.and(65280, background) * inverseAlpha
+											+ alpha * BitMath.and(65280, color),
 									16711680)
 							>> 8;
 				}
@@ -179,11 +179,11 @@ public class FrameTimer {
 						int alpha = intensity;
 						int color = ColorTable.colors[intensity];
 						int background = TileInfo.renderer.pixels[dest];
-						TileInfo.renderer.pixels[dest++] = BitMath.bitwiseAnd(
-								inverseAlpha * BitMath.bitwiseAnd(background, 65280) + BitMath.bitwiseAnd(color, 65280) * alpha,
+						TileInfo.renderer.pixels[dest++] = BitMath.and(
+								inverseAlpha * BitMath.and(background, 65280) + BitMath.and(color, 65280) * alpha,
 								16711680) + BitMath
-										.bitwiseAnd(-16711936, alpha * BitMath.bitwiseAnd(16711935, color)
-												+ inverseAlpha * BitMath.bitwiseAnd(16711935, background))
+										.and(-16711936, alpha * BitMath.and(16711935, color)
+												+ inverseAlpha * BitMath.and(16711935, background))
 										>> 8;
 					} else
 						dest++;
@@ -283,12 +283,12 @@ public class FrameTimer {
 		itemNotFoundText = null;
 		slFlagsText = null;
 		inputHandlerAlias = null;
-		scratchInts = null;
+		friendRanks = null;
 		if (i >= 83) {
 			reportAbuseText = null;
 			closeInterfaceAlias = null;
 			membersItemText = null;
-			sprite = null;
+			timerSprite = null;
 		}
 	}
 
@@ -298,4 +298,5 @@ public class FrameTimer {
 	public static int readyFlag;
 	public static int sequenceCounter;
 	public static int unusedLevel;
+	public static long lastTime;
 }

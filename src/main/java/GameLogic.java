@@ -19,12 +19,10 @@ public class GameLogic extends CacheableNode {
 	public static Connection connection;
 	public static int clickState = 0;
 	public static GameString loginText;
-	public static int pendingState = 0;
 	public static int visibilityCheckCount;
 	public static int tickCount;
 	public static GameString currentTitle;
 	public static int shadeCount;
-	public static int loginStage = 0;
 	public static int handlerCount;
 	public static String sessionName;
 	public static GameString publicChatText;
@@ -124,7 +122,7 @@ public class GameLogic extends CacheableNode {
 		int angle = 2047 & ViewState.mapAngleOffset + ModelPool.sessionFlags;
 		int x = 48 + (TimerTask.localPlayer.worldY / 32);
 		int y = -(TimerTask.localPlayer.worldX / 32) + 464;
-		FrameCounter.minimapImage.drawWarped(25, 5, 146, 151, x, y, angle, 256 + ArchiveCleaner.mapZoomOffset, LookupTable.spanStarts, BitMath2.offsetTable);
+		ClientGlobals.tileBuffer.drawWarped(25, 5, 146, 151, x, y, angle, 256 + ArchiveCleaner.mapZoomOffset, LookupTable.spanStarts, BitMath2.offsetTable);
 		if (crap != true) {
 			cachedSprite = null;
 		}
@@ -136,7 +134,7 @@ public class GameLogic extends CacheableNode {
 		}
 		for (int i = 0; i < 104; i++) {
 			for (int j = 0; j < 104; j++) {
-				if (SceneData.groundItems[AmbientSound.playCounter][i][j] != null) {
+				if (SceneData.groundItems[ClientState.playCounter][i][j] != null) {
 					x = -(TimerTask.localPlayer.worldX / 32) + (2 + j * 4);
 					y = (2 - (TimerTask.localPlayer.worldY / 32)) + (4 * i);
 					Npc.drawOnMinimap(x, PacketBuffer.mapDots[0], y, (byte) 78);
@@ -165,7 +163,7 @@ public class GameLogic extends CacheableNode {
 				long nameHash = entity.playerName.toText((byte) 69);
 				for (int j = 0; ~j > ~FileRequest.friendCount; j++) {
 					// A friend counts only if their world entry is non-zero.
-					if (~ArchiveCleaner.friendHashes[j] == ~nameHash && ModelBuilder.buffer[j] != 0) {
+					if (~ArchiveCleaner.friendHashes[j] == ~nameHash && ModelBuilder.friendWorlds[j] != 0) {
 						isFriend = 1;
 						break;
 					}
@@ -216,7 +214,7 @@ public class GameLogic extends CacheableNode {
 		}
 		if (FogSettings.loginStage != 0) {
 			x = -(TimerTask.localPlayer.worldX / 32)
-				+ (2 + (GameLogic.loginStage * 4));
+				+ (2 + (GameState.loginStage * 4));
 			y = -(TimerTask.localPlayer.worldY / 32) + (4 * FogSettings.loginStage - -2);
 			Npc.drawOnMinimap(x, InputState.mapMarkers[0], y, (byte) -110);
 		}
@@ -276,10 +274,10 @@ public class GameLogic extends CacheableNode {
 				client.processReflectionChecks(107, Network.outBuffer, -20923);
 				// The sample arrays are shared with the recorder, so they are read and compacted
 				// under its lock.
-				synchronized (ChannelMixStream.musicPlayer.lock) {
+				synchronized (MouseTracker.recorder.lock) {
 					if (!Archive.recordingEnabled) {
-						ChannelMixStream.musicPlayer.sampleCount = 0;
-					} else if (FontTable.clickButton != 0 || ChannelMixStream.musicPlayer.sampleCount >= 40) {
+						MouseTracker.recorder.sampleCount = 0;
+					} else if (FontTable.clickButton != 0 || MouseTracker.recorder.sampleCount >= 40) {
 						Network.outBuffer.writeOpcode((byte) -14, 181);
 						TimerTask.mousePacketCount++;
 						// A zero length byte is written first and filled in by writeSizeByte once
@@ -288,15 +286,15 @@ public class GameLogic extends CacheableNode {
 						int start = Network.outBuffer.position;
 						int processed = 0;
 						// The body stops before 240 bytes; unsent samples stay for the next tick.
-						for (int index = 0; ~index > ~ChannelMixStream.musicPlayer.sampleCount && ~(-start + Network.outBuffer.position) > -241; index++) {
+						for (int index = 0; ~index > ~MouseTracker.recorder.sampleCount && ~(-start + Network.outBuffer.position) > -241; index++) {
 							processed++;
-							int x = ChannelMixStream.musicPlayer.sampleTicks[index];
+							int x = MouseTracker.recorder.sampleTicks[index];
 							if (x < 0) {
 								x = 0;
 							} else if (~x < -765) {
 								x = 764;
 							}
-							int y = ChannelMixStream.musicPlayer.sampleMarks[index];
+							int y = MouseTracker.recorder.sampleMarks[index];
 							if (~y > -1) {
 								y = 0;
 							} else if (~y < -503) {
@@ -305,20 +303,20 @@ public class GameLogic extends CacheableNode {
 							int packed = x + (y * 765);
 							// A (-1, -1) sample is sent as 524287, the 19-bit all-ones value;
 							// clamped positions never exceed 764 + 502 * 765 = 384794.
-							if (ChannelMixStream.musicPlayer.sampleMarks[index] == -1 && ~ChannelMixStream.musicPlayer.sampleTicks[index] == 0) {
+							if (MouseTracker.recorder.sampleMarks[index] == -1 && ~MouseTracker.recorder.sampleTicks[index] == 0) {
 								y = -1;
 								x = -1;
 								packed = 524287;
 							}
 							// Repeats of the last position only raise a counter, capped at 2047 so
 							// it fits 11 bits.
-							if (~SampleNode.lastSampleX == ~x && TaskQueue.connectionCode == y) {
-								if (Actor.pathCount < 2047) {
-									Actor.pathCount++;
+							if (~SampleNode.lastSampleX == ~x && TaskQueue.sessionId == y) {
+								if (Entity.pathCount < 2047) {
+									Entity.pathCount++;
 								}
 							} else {
-								int dy = y - TaskQueue.connectionCode;
-								TaskQueue.connectionCode = y;
+								int dy = y - TaskQueue.sessionId;
+								TaskQueue.sessionId = y;
 								int dx = x - SampleNode.lastSampleX;
 								SampleNode.lastSampleX = x;
 								// The form depends on the size of the move. A small move with
@@ -327,30 +325,30 @@ public class GameLogic extends CacheableNode {
 								// 3 bytes: 0x800000 | count << 19 | packed. A repeat count of 8 or
 								// more uses 4 bytes: 0xC0000000 + count << 19 + packed. The
 								// leading bits 0, 10 and 11 tell the forms apart.
-								if (Actor.pathCount < 8 && dx >= -32 && dx <= 31 && ~dy <= 31 && dy <= 31) {
+								if (Entity.pathCount < 8 && dx >= -32 && dx <= 31 && ~dy <= 31 && dy <= 31) {
 									dy += 32;
 									dx += 32;
-									Network.outBuffer.writeShort((Actor.pathCount << 1225031980) + (dy - (-(dx << 81853798))), -73);
-									Actor.pathCount = 0;
-								} else if (Actor.pathCount < 8) {
-									Network.outBuffer.writeMedium(1870, 8388608 + ((Actor.pathCount << 709002771) + packed));
-									Actor.pathCount = 0;
+									Network.outBuffer.writeShort((Entity.pathCount << 1225031980) + (dy - (-(dx << 81853798))), -73);
+									Entity.pathCount = 0;
+								} else if (Entity.pathCount < 8) {
+									Network.outBuffer.writeMedium(1870, 8388608 + ((Entity.pathCount << 709002771) + packed));
+									Entity.pathCount = 0;
 								} else {
-									Network.outBuffer.writeInt(true, (Actor.pathCount << -1269398157) + (packed - 1073741824));
-									Actor.pathCount = 0;
+									Network.outBuffer.writeInt(true, (Entity.pathCount << -1269398157) + (packed - 1073741824));
+									Entity.pathCount = 0;
 								}
 							}
 						}
 						Network.outBuffer.writeSizeByte(-1, -start + Network.outBuffer.position);
 						// Unsent samples are moved to the front so the next flush starts with
 						// them.
-						if (ChannelMixStream.musicPlayer.sampleCount <= processed) {
-							ChannelMixStream.musicPlayer.sampleCount = 0;
+						if (MouseTracker.recorder.sampleCount <= processed) {
+							MouseTracker.recorder.sampleCount = 0;
 						} else {
-							ChannelMixStream.musicPlayer.sampleCount -= processed;
-							for (int j = 0; ChannelMixStream.musicPlayer.sampleCount > j; j++) {
-								ChannelMixStream.musicPlayer.sampleTicks[j] = ChannelMixStream.musicPlayer.sampleTicks[j + processed];
-								ChannelMixStream.musicPlayer.sampleMarks[j] = ChannelMixStream.musicPlayer.sampleMarks[j + processed];
+							MouseTracker.recorder.sampleCount -= processed;
+							for (int j = 0; MouseTracker.recorder.sampleCount > j; j++) {
+								MouseTracker.recorder.sampleTicks[j] = MouseTracker.recorder.sampleTicks[j + processed];
+								MouseTracker.recorder.sampleMarks[j] = MouseTracker.recorder.sampleMarks[j + processed];
 							}
 						}
 					}
@@ -365,7 +363,7 @@ public class GameLogic extends CacheableNode {
 					if (elapsed > 4095L) {
 						elapsed = 4095L;
 					}
-					int x = PacketBuffer.clickX;
+					int x = OutBuffer.mouseX;
 					int y = MembersFlag.tickCount;
 					if (y < 0) {
 						y = 0;
@@ -450,7 +448,7 @@ public class GameLogic extends CacheableNode {
 							FrameTimer.readyFlag++;
 							// A press becomes a drag once the pointer leaves a 5-pixel box around
 							// the origin.
-							if (~(ArgParser.mouseX - -5) > ~ArgParser.dragOriginX || ~(ArgParser.mouseX - 5) < ~ArgParser.dragOriginX || ~DragState.dragOriginY < ~(MouseState.mouseY + 5) || MouseState.mouseY - 5 > DragState.dragOriginY) {
+							if (~(ArgParser.mouseX - -5) > ~ArgParser.dragOriginX || ~(ArgParser.mouseX - 5) < ~ArgParser.dragOriginX || ~CacheNode.dragStartY < ~(MouseState.mouseY + 5) || MouseState.mouseY - 5 > CacheNode.dragStartY) {
 								PacketBuffer.dragging = true;
 							}
 							if (~ToolTip.heldButton == -1) {
@@ -522,50 +520,50 @@ public class GameLogic extends CacheableNode {
 						}
 						int y = 34;
 						if (~ConfigOptions.selectedIndex != 0) {
-							TaskQueue.drawIfLoaded((byte) -109, 503, y, 3, ConfigOptions.selectedIndex, 765, 0, 0);
+							TaskQueue.queueDraw((byte) -109, 503, y, 3, ConfigOptions.selectedIndex, 765, 0, 0);
 							if (OverlayNode.secondaryOverlay != -1) {
-								TaskQueue.drawIfLoaded((byte) -109, 503, y, 3, OverlayNode.secondaryOverlay, 765, 0, 0);
+								TaskQueue.queueDraw((byte) -109, 503, y, 3, OverlayNode.secondaryOverlay, 765, 0, 0);
 							}
 						} else {
 							if (~BitMath2.gameInterface != 0) {
-								TaskQueue.drawIfLoaded((byte) -109, 338, y, 0, BitMath2.gameInterface, 516, 4, 4);
+								TaskQueue.queueDraw((byte) -109, 338, y, 0, BitMath2.gameInterface, 516, 4, 4);
 							} else if (~LinkedQueue.walkableInterface != 0) {
-								TaskQueue.drawIfLoaded((byte) -109, 338, y, 0, LinkedQueue.walkableInterface, 516, 4, 4);
+								TaskQueue.queueDraw((byte) -109, 338, y, 0, LinkedQueue.walkableInterface, 516, 4, 4);
 							}
 							if (TileCache.lastSelectedIndex != -1) {
-								TaskQueue.drawIfLoaded((byte) -109, 466, y, 1, TileCache.lastSelectedIndex, 743, 205, 553);
+								TaskQueue.queueDraw((byte) -109, 466, y, 1, TileCache.lastSelectedIndex, 743, 205, 553);
 							} else if (~Packet.tabInterfaces[LoginCache.retryLimit] != 0) {
-								TaskQueue.drawIfLoaded((byte) -109, 466, y, 1, Packet.tabInterfaces[LoginCache.retryLimit], 743, 205, 553);
+								TaskQueue.queueDraw((byte) -109, 466, y, 1, Packet.tabInterfaces[LoginCache.retryLimit], 743, 205, 553);
 							}
 							if (TileCache.hoveredOption == -1) {
 								if (~BitMath2.chatInterface != 0) {
-									TaskQueue.drawIfLoaded((byte) -109, 453, y, 2, BitMath2.chatInterface, 496, 357, 17);
+									TaskQueue.queueDraw((byte) -109, 453, y, 2, BitMath2.chatInterface, 496, 357, 17);
 								}
 							} else {
-								TaskQueue.drawIfLoaded((byte) -109, 453, y, 2, TileCache.hoveredOption, 496, 357, 17);
+								TaskQueue.queueDraw((byte) -109, 453, y, 2, TileCache.hoveredOption, 496, 357, 17);
 							}
 						}
 						if (ConfigOptions.selectedIndex == -1) {
 							if (~BitMath2.gameInterface != 0) {
 								// ~y is -35; this is a second pass over the same interfaces.
-								TaskQueue.drawIfLoaded((byte) -109, 338, ~y, 0, BitMath2.gameInterface, 516, 4, 4);
+								TaskQueue.queueDraw((byte) -109, 338, ~y, 0, BitMath2.gameInterface, 516, 4, 4);
 							} else if (LinkedQueue.walkableInterface != -1) {
-								TaskQueue.drawIfLoaded((byte) -109, 338, ~y, 0, LinkedQueue.walkableInterface, 516, 4, 4);
+								TaskQueue.queueDraw((byte) -109, 338, ~y, 0, LinkedQueue.walkableInterface, 516, 4, 4);
 							}
 							if (TileCache.lastSelectedIndex != -1) {
-								TaskQueue.drawIfLoaded((byte) -109, 466, ~y, 1, TileCache.lastSelectedIndex, 743, 205, 553);
+								TaskQueue.queueDraw((byte) -109, 466, ~y, 1, TileCache.lastSelectedIndex, 743, 205, 553);
 							} else if (~Packet.tabInterfaces[LoginCache.retryLimit] != 0) {
-								TaskQueue.drawIfLoaded((byte) -109, 466, ~y, 1, Packet.tabInterfaces[LoginCache.retryLimit], 743, 205, 553);
+								TaskQueue.queueDraw((byte) -109, 466, ~y, 1, Packet.tabInterfaces[LoginCache.retryLimit], 743, 205, 553);
 							}
 							if (~TileCache.hoveredOption != 0) {
-								TaskQueue.drawIfLoaded((byte) -109, 453, ~y, 2, TileCache.hoveredOption, 496, 357, 17);
+								TaskQueue.queueDraw((byte) -109, 453, ~y, 2, TileCache.hoveredOption, 496, 357, 17);
 							} else if (~BitMath2.chatInterface != 0) {
-								TaskQueue.drawIfLoaded((byte) -109, 453, ~y, 2, BitMath2.chatInterface, 496, 357, 17);
+								TaskQueue.queueDraw((byte) -109, 453, ~y, 2, BitMath2.chatInterface, 496, 357, 17);
 							}
 						} else {
-							TaskQueue.drawIfLoaded((byte) -109, 503, ~y, 3, ConfigOptions.selectedIndex, 765, 0, 0);
+							TaskQueue.queueDraw((byte) -109, 503, ~y, 3, ConfigOptions.selectedIndex, 765, 0, 0);
 							if (OverlayNode.secondaryOverlay != -1) {
-								TaskQueue.drawIfLoaded((byte) -109, 503, ~y, 3, OverlayNode.secondaryOverlay, 765, 0, 0);
+								TaskQueue.queueDraw((byte) -109, 503, ~y, 3, OverlayNode.secondaryOverlay, 765, 0, 0);
 							}
 						}
 						ModelPool.updateHover((byte) -128);
@@ -579,7 +577,7 @@ public class GameLogic extends CacheableNode {
 							Layer.walkDestY = -1;
 							if (bool) {
 								IntLookupTable.pendingFlag = 0;
-								ArgParser.selectedX = PacketBuffer.clickX;
+								ArgParser.selectedX = OutBuffer.mouseX;
 								GameCanvas.lastY = MembersFlag.tickCount;
 								BitMath2.actionType = 1;
 							}
@@ -647,7 +645,7 @@ public class GameLogic extends CacheableNode {
 								CameraNoise.noiseY += NoiseSteps.noiseStepY;
 							}
 							if (~(1 & random) == -2) {
-								AnimatedObject.randomOffset += NpcDefinition.noiseStepZ;
+								AnimatedObject.noiseZ += NpcDefinition.noiseStepZ;
 							}
 						}
 						// Each offset drifts and turns back at its bounds, overshooting by at most
@@ -655,7 +653,7 @@ public class GameLogic extends CacheableNode {
 						if (~BitMath2.noiseX > 54) {
 							FontTable.noiseStepX = 2;
 						}
-						if (~AnimatedObject.randomOffset > 49) {
+						if (~AnimatedObject.noiseZ > 49) {
 							NpcDefinition.noiseStepZ = 2;
 						}
 						if (CameraNoise.noiseY < -40) {
@@ -667,7 +665,7 @@ public class GameLogic extends CacheableNode {
 						if (CameraNoise.noiseY > 40) {
 							NoiseSteps.noiseStepY = -1;
 						}
-						if (~AnimatedObject.randomOffset < -51) {
+						if (~AnimatedObject.noiseZ < -51) {
 							NpcDefinition.noiseStepZ = -2;
 						}
 						if (CameraNoise.noiseTimer > 500) {

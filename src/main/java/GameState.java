@@ -5,7 +5,6 @@ public class GameState {
 	public static GameString itemUseSeparator;
 	public static int[] keyCodes = new int[128];
 	public static int lastCounter;
-	public static int publicChatMode;
 	public static boolean redrawPending;
 	public static int stateCount;
 	public static CachedArchive store15;
@@ -38,4 +37,5 @@ public class GameState {
 	public static void resetContainer(int guard, int containerId) {
 		throw new UnsupportedOperationException("not written");
 	}
+	public static int loginStage = 0;
 }

@@ -215,7 +215,7 @@ public class GraphicDefinition extends CacheableNode {
 
                      // Type 1 always shows. Type 2 shows when public chat mode is 0, or 1 with the
                      // sender on the friend list.
-                     if((-2 == ~type || -3 == ~type) && (-2 == ~type || GameState.publicChatMode == 0 || -2 == ~GameState.publicChatMode && LocDefinition.checkFilter(name, 126))) {
+                     if((-2 == ~type || -3 == ~type) && (-2 == ~type || ChatSettings.publicChatMode == 0 || -2 == ~ChatSettings.publicChatMode && LocDefinition.checkFilter(name, 126))) {
                         if(y > 0 && y < 110) {
                            x = 4;
                            if(-2 == ~icon) {
@@ -300,14 +300,14 @@ public class GraphicDefinition extends CacheableNode {
                Rasterizer2D.resetClip();
                // Content height is 14 per counted line plus 7, never less than 78. Three lines
                // give 49, raised to 78; ten lines give 147.
-               DrawQueue.defaultCode = 14 * lineCount - -7;
-               if(DrawQueue.defaultCode < 78) {
-                  DrawQueue.defaultCode = 78;
+               ScrollState.defaultCode = 14 * lineCount - -7;
+               if(ScrollState.defaultCode < 78) {
+                  ScrollState.defaultCode = 78;
                }
 
                // The first argument is the scroll offset measured from the bottom: content height
                // minus chatScroll minus the 77-pixel view.
-               Renderable.drawScrollBar(DrawQueue.defaultCode + -ChatScrollNode.chatScroll - 77, 463, DrawQueue.defaultCode, (byte) -42, 0, 77);
+               Renderable.drawScrollBar(ScrollState.defaultCode + -ChatScrollNode.chatScroll - 77, 463, ScrollState.defaultCode, (byte) -42, 0, 77);
                GameString playerName;
                if(TimerTask.localPlayer != null && TimerTask.localPlayer.playerName != null) {
                   playerName = TimerTask.localPlayer.playerName;
@@ -366,7 +366,7 @@ public class GraphicDefinition extends CacheableNode {
          // reported.
          if(key != 0L) {
             for(int index = start; WindowFocus.ignoreCount > index; ++index) {
-               if(key == WrappedException.entryKeys[index]) {
+               if(key == RuntimeExceptionWrapper.ignoreList[index]) {
                   LruCache.listUpdated = true;
                   ++Npc.listChangeCount;
                   --WindowFocus.ignoreCount;
@@ -374,7 +374,7 @@ public class GraphicDefinition extends CacheableNode {
                   // ~shift > ~entryCount means shift < entryCount. The count is already reduced,
                   // so this closes the gap by moving every later key down one slot.
                   for(int shift = index; ~shift > ~WindowFocus.ignoreCount; ++shift) {
-                     WrappedException.entryKeys[shift] = WrappedException.entryKeys[1 + shift];
+                     RuntimeExceptionWrapper.ignoreList[shift] = RuntimeExceptionWrapper.ignoreList[1 + shift];
                   }
 
                   // Opcode 254 with the removed key is written only when a match was found.

@@ -1,10 +1,9 @@
 public class HeightMap {
 	public static int[] blendCounts;
-	public static int[][][] tileHeights;
 
 	public static void clearStatics(int guard) {
 		blendCounts = null;
-		tileHeights = null;
+		OverlayDefinition.heights = null;
 	}
 
 	public static void processHeights(int guard) {

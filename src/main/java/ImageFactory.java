@@ -91,7 +91,7 @@ public class ImageFactory {
         image.pixels = new int[size];
         // Maps each palette index to its colour
         for (int index = 0; (size > index); index++)
-            image.pixels[index] = ClientState.palette[BitMath.bitwiseAnd(255, bs[index])];
+            image.pixels[index] = ClientState.palette[BitMath.and(255, bs[index])];
         LinkedQueue2.clearState(-20);
         return image;
     }
@@ -122,12 +122,12 @@ public class ImageFactory {
         // getGraphics or paint can throw before the canvas is ready; in that case a repaint is
         // requested instead.
         try {
-            Graphics graphics = IntEntry.canvas.getGraphics();
+            Graphics graphics = GameFrame.canvas.getGraphics();
             if (i < 123)
                 loadIfReady(94, 119, null);
             ItemCache.renderer.paint(graphics, 550, 4, (byte) -128);
         } catch (Exception exception) {
-            IntEntry.canvas.repaint();
+            GameFrame.canvas.repaint();
         }
         repaintCount++;
     }

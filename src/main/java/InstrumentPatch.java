@@ -31,9 +31,9 @@ public class InstrumentPatch extends ResourceCache {
      */
     public static void setLabels(GameString highlight, GameString title, GameString primary, int flag) {
         try {
-            RouteFinder.title = title;
-            RouteFinder.primaryLabel = primary;
-            RouteFinder.highlightLabel = highlight;
+            LoginTexts.headerLine1 = title;
+            LoginTexts.headerLine2 = primary;
+            LoginTexts.headerLine3 = highlight;
             updateCount++;
             if (flag != 0) {
                 bannerLabel = null;
@@ -253,7 +253,7 @@ public class InstrumentPatch extends ResourceCache {
             }
             // Moves bit 1 of (id - 1) to bit 15; the shift masks to 14. Example: id 3 gives 2, so
             // 32768 is added.
-            shortOffsets[index] += BitMath.bitwiseAnd(32768, -1 + currentId << -1268055730);
+            shortOffsets[index] += BitMath.and(32768, -1 + currentId << -1268055730);
             idRemaining--;
             pendingIds[index] = currentId;
         }
@@ -460,7 +460,7 @@ public class InstrumentPatch extends ResourceCache {
         // Takes bits 14 to 28 of key (the shift masks to 14), giving 0 to 32767.
         int objectId = (0x1fffc0c2 & key) >> 1559953262;
         if (check != 61) return false;
-        int config = Connection.layer.getObjectConfig(AmbientSound.playCounter, x, y, key);
+        int config = Connection.sceneMap.getObjectConfig(ClientState.playCounter, x, y, key);
         lookupCount++;
         if (~config == 0) return false;
         // Type is in bits 0-4 and rotation in bits 6-7; the shift masks to 6.
@@ -487,13 +487,12 @@ public class InstrumentPatch extends ResourceCache {
             RouteFinder.findRoute(true, -1, 0, 2, sizeX, flags, y, TimerTask.localPlayer.historyX[0], 0, sizeY, TimerTask.localPlayer.historyY[0], x);
         }
         GameCanvas.lastY = MembersFlag.tickCount;
-        ArgParser.selectedX = PacketBuffer.clickX;
+        ArgParser.selectedX = OutBuffer.mouseX;
         IntLookupTable.pendingFlag = 0;
         BitMath2.actionType = 2;
         return true;
     }
 
-    public static volatile int busyFlag = 0;
     public static volatile int volatileCounter = 0;
 
     /**
@@ -505,7 +504,7 @@ public class InstrumentPatch extends ResourceCache {
         // Throws ArithmeticException for check between -91 and 27.
         int ignored = -123 % ((check - -32) / 60);
         for (int index = 0; ClickTracker.currentIndex > index; index++) {
-            int npcIndex = ActorCache.indexList[index];
+            int npcIndex = ActorCache.updateIndices[index];
             Npc npc = CacheableNode.npcs[npcIndex];
             int mask = GameString.inBuffer.readUByte((byte) -50);
             if (~(0x40 & mask) != -1) {

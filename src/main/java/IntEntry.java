@@ -5,7 +5,6 @@ public class IntEntry extends ResourceCache {
 	public static GameString unableToConnect = ActionHandler.createEncodedText("Unable to connect)3", -114);
 	public int slot;
 	public static GameString clickToContinue = ActionHandler.createEncodedText("Hier klicken)1 um fortzufahren)3)3)3", -78);
-	public static Canvas canvas;
 	public static int[] intBuffer;
 	public static int typeQueryCount;
 	public static GameString connectMessage = IntEntry.unableToConnect;
@@ -44,12 +43,12 @@ public class IntEntry extends ResourceCache {
 		long now = Clock.getAdjustedTime(-5325 + i);
 		// The time since the last call is capped at 200, so one long stall adds at most 200 to the
 		// idle time.
-		int elapsed = (int) (-SceneManager.lastUpdateTime + now);
+		int elapsed = (int) (-FogSettings.lastUpdateTime + now);
 		if(~elapsed < -201) {
 			elapsed = 200;
 		}
 		IdleTracker.idleTime += elapsed;
-		SceneManager.lastUpdateTime = now;
+		FogSettings.lastUpdateTime = now;
 		if(i != 4) {
 			processNetworkQueue(98);
 		}
@@ -161,9 +160,9 @@ public class IntEntry extends ResourceCache {
 						} else {
 							// The CRC covers the prefix bytes too, because dataLength starts at
 							// offset 0.
-							ColorDefinition.crc.reset();
-							ColorDefinition.crc.update(SubTable.responseBuffer.payload, 0, dataLength);
-							int crc = (int) ColorDefinition.crc.getValue();
+							ChecksumState.crc.reset();
+							ChecksumState.crc.update(SubTable.responseBuffer.payload, 0, dataLength);
+							int crc = (int) ChecksumState.crc.getValue();
 							if(CacheFile.currentRequest.expectedCrc != crc) {
 								try {
 									client.updateConnection.close(5073);
@@ -298,7 +297,7 @@ public class IntEntry extends ResourceCache {
 		intBuffer = null;
 		// The first three fields are always cleared. The rest are cleared only for -1.
 		if(num == -1) {
-			canvas = null;
+			GameFrame.canvas = null;
 			renderer = null;
 			scrollbar = null;
 			connectMessage = null;

@@ -143,10 +143,10 @@ public class IntLookupTable {
 
 	public static void repaintCanvas(int mode) {
 		try {
-			Graphics graphics = IntEntry.canvas.getGraphics();
+			Graphics graphics = GameFrame.canvas.getGraphics();
 			TerrainState.surface.paint(graphics, 4, 4, (byte) -124);
 		} catch (Exception e) {
-			IntEntry.canvas.repaint();
+			GameFrame.canvas.repaint();
 		}
 		repaintCount++;
 		if (mode != -1) {
@@ -273,8 +273,8 @@ public class IntLookupTable {
 				int scale = (int) Math.sqrt(5100.0) * 768 >> 1483755560;
 				for (int row = 1; row < 103; row++) {
 					for (int col = 1; ~col > -104; col++) {
-						int dx = -HeightMap.tileHeights[plane][col - 1][row] + HeightMap.tileHeights[plane][col + 1][row];
-						int dy = -HeightMap.tileHeights[plane][col][row - 1] + HeightMap.tileHeights[plane][col][1 + row];
+						int dx = -OverlayDefinition.heights[plane][col - 1][row] + OverlayDefinition.heights[plane][col + 1][row];
+						int dy = -OverlayDefinition.heights[plane][col][row - 1] + OverlayDefinition.heights[plane][col][1 + row];
 						int len = (int) Math.sqrt(dx * dx + 65536 + dy * dy);
 						int nx = (dy << 449805544) / len;
 						int shade = (shades[-1 + col][row] >> 567581218) + ((shades[1 + col][row] >> -391233181) + ((shades[col][-1 + row] >> -1142925790) - -(shades[col][row + 1] >> -907222141)))
@@ -295,7 +295,7 @@ public class IntLookupTable {
 					for (int z = 0; z < 104; z++) {
 						int addX = x - -5;
 						if (addX >= 0 && addX < 104) {
-							int overlayId = 0xff & ActorCache.terrainData[plane][addX][z];
+							int overlayId = 0xff & ActorCache.overlayIds[plane][addX][z];
 							if (~overlayId < -1) {
 								ColorDefinition overlay = InstrumentPatch.loadGraphic(overlayId - 1, (byte) 102);
 								ShadeBuffer.sumR[z] += overlay.hue;
@@ -307,7 +307,7 @@ public class IntLookupTable {
 						}
 						int removeX = -5 + x;
 						if (removeX >= 0 && ~removeX > -105) {
-							int removeId = ActorCache.terrainData[plane][removeX][z] & 0xff;
+							int removeId = ActorCache.overlayIds[plane][removeX][z] & 0xff;
 							if (~removeId < -1) {
 								ColorDefinition overlay = InstrumentPatch.loadGraphic(-1 + removeId, (byte) 77);
 								ShadeBuffer.sumR[z] -= overlay.hue;
@@ -348,14 +348,14 @@ public class IntLookupTable {
 									if (PlaneBounds.minPlane > plane) {
 										PlaneBounds.minPlane = plane;
 									}
-									int overlayType = 0xff & ActorCache.terrainData[plane][x][window];
+									int overlayType = 0xff & ActorCache.overlayIds[plane][x][window];
 									int overlayShape = 0xff & OverlayData.overlayShapes[plane][x][window];
 									if (~overlayType < -1 || ~overlayShape < -1) {
-										int height = HeightMap.tileHeights[plane][x][window];
-										int heightEast = HeightMap.tileHeights[plane][x - -1][window];
-										int heightNorthEast = HeightMap.tileHeights[plane][1 + x][1 + window];
+										int height = OverlayDefinition.heights[plane][x][window];
+										int heightEast = OverlayDefinition.heights[plane][x - -1][window];
+										int heightNorthEast = OverlayDefinition.heights[plane][1 + x][1 + window];
 										int light = TerrainState.lightValues[x][window];
-										int heightNorth = HeightMap.tileHeights[plane][x][window + 1];
+										int heightNorth = OverlayDefinition.heights[plane][x][window + 1];
 										int lightEast = TerrainState.lightValues[1 + x][window];
 										int lightNorth = TerrainState.lightValues[x][window - -1];
 										int lightNorthEast = TerrainState.lightValues[x - -1][window + 1];
@@ -377,7 +377,7 @@ public class IntLookupTable {
 										}
 										if (plane > 0) {
 											int blendFlag = 1;
-											if (~overlayType == -1 && ~Clock.underlayIds[plane][x][window] != -1) {
+											if (~overlayType == -1 && ~ServerScript.tileShapes[plane][x][window] != -1) {
 												blendFlag = 0;
 											}
 											if (overlayShape > 0 && !ConnectAttempts.getOverlayDefinition(overlayShape - 1, (byte) 95).visible) {
@@ -392,7 +392,7 @@ public class IntLookupTable {
 											underlay = Rasterizer3D.palette[GameLogic.getShadedColor(colourB, 96, false)];
 										}
 										if (overlayShape != 0) {
-											int shape = Clock.underlayIds[plane][x][window] - -1;
+											int shape = ServerScript.tileShapes[plane][x][window] - -1;
 											byte rotation = Clock.tileRotations[plane][x][window];
 											OverlayDefinition overlayDef = ConnectAttempts.getOverlayDefinition(-1 + overlayShape, (byte) 76);
 											int textureId = overlayDef.textureId;
@@ -456,9 +456,9 @@ public class IntLookupTable {
 						layer.setPlaneFlag(plane, x, z, SceneManager.getAdjustedPlane(x, 16626, z, plane));
 					}
 				}
-				ActorCache.terrainData[plane] = (byte[][]) null;
+				ActorCache.overlayIds[plane] = (byte[][]) null;
 				OverlayData.overlayShapes[plane] = (byte[][]) null;
-				Clock.underlayIds[plane] = (byte[][]) null;
+				ServerScript.tileShapes[plane] = (byte[][]) null;
 				Clock.tileRotations[plane] = (byte[][]) null;
 				MusicPlayer.sampleData[plane] = (byte[][]) null;
 			}
@@ -527,11 +527,11 @@ public class IntLookupTable {
 									break;
 								}
 								if ((-zMin + (zMax + 1)) * (-planeMin + planeMax - -1) >= 8) {
-									int baseHeight = HeightMap.tileHeights[planeMin][x][zMin];
-									Layer.addFace(level, 1, x * 128, x * 128, 128 * zMin, 128 + zMax * 128, -240 + HeightMap.tileHeights[planeMax][x][zMin], baseHeight);
+									int baseHeight = OverlayDefinition.heights[planeMin][x][zMin];
+									Layer.addFace(level, 1, x * 128, x * 128, 128 * zMin, 128 + zMax * 128, -240 + OverlayDefinition.heights[planeMax][x][zMin], baseHeight);
 									for (int p2 = planeMin; planeMax >= p2; p2++) {
 										for (int zz = zMin; ~zz >= ~zMax; zz++) {
-											ShadeBuffer.edgeFlags[p2][x][zz] = BitMath.bitwiseAnd(ShadeBuffer.edgeFlags[p2][x][zz], ~bit1);
+											ShadeBuffer.edgeFlags[p2][x][zz] = BitMath.and(ShadeBuffer.edgeFlags[p2][x][zz], ~bit1);
 										}
 									}
 								}
@@ -576,11 +576,11 @@ public class IntLookupTable {
 									break;
 								}
 								if (~((1 + (xMax + -xMin)) * (1 + (planeMax - planeMin))) <= -9) {
-									Layer.addFace(level, 2, xMin * 128, 128 * xMax + 128, 128 * z, z * 128, -240 + HeightMap.tileHeights[planeMax][xMin][z],
-											HeightMap.tileHeights[planeMin][xMin][z]);
+									Layer.addFace(level, 2, xMin * 128, 128 * xMax + 128, 128 * z, z * 128, -240 + OverlayDefinition.heights[planeMax][xMin][z],
+											OverlayDefinition.heights[planeMin][xMin][z]);
 									for (int p2 = planeMin; planeMax >= p2; p2++) {
 										for (int zz = xMin; ~xMax <= ~zz; zz++) {
-											ShadeBuffer.edgeFlags[p2][zz][z] = BitMath.bitwiseAnd(ShadeBuffer.edgeFlags[p2][zz][z], ~bit2);
+											ShadeBuffer.edgeFlags[p2][zz][z] = BitMath.and(ShadeBuffer.edgeFlags[p2][zz][z], ~bit2);
 										}
 									}
 								}
@@ -626,11 +626,11 @@ public class IntLookupTable {
 									break;
 								}
 								if (~((1 + (zMax - zMin)) * (1 + -xMin + xMax)) <= -5) {
-									int baseHeight = HeightMap.tileHeights[p][xMin][zMin];
+									int baseHeight = OverlayDefinition.heights[p][xMin][zMin];
 									Layer.addFace(level, 4, 128 * xMin, 128 + 128 * xMax, zMin * 128, 128 + 128 * zMax, baseHeight, baseHeight);
 									for (int p2 = xMin; xMax >= p2; p2++) {
 										for (int zz = zMin; ~zz >= ~zMax; zz++) {
-											ShadeBuffer.edgeFlags[p][p2][zz] = BitMath.bitwiseAnd(ShadeBuffer.edgeFlags[p][p2][zz], ~bit4);
+											ShadeBuffer.edgeFlags[p][p2][zz] = BitMath.and(ShadeBuffer.edgeFlags[p][p2][zz], ~bit4);
 										}
 									}
 								}

@@ -11,7 +11,7 @@ public class IntervalTimer {
 
 	public int[][][] amplitudes = new int[2][2][4];
 
-	public static int[][] fixedCoefficients = new int[2][8];
+	public static int[][] coefficients = new int[2][8];
 
 	public static int fixedGain;
 
@@ -169,7 +169,7 @@ public class IntervalTimer {
 			}
 
 			for (int i = 0; i < sectionCounts[channel] * 2; ++i) {
-				fixedCoefficients[channel][i] = (int) (filterCoefficients[channel][i] * 65536.0F);
+				coefficients[channel][i] = (int) (filterCoefficients[channel][i] * 65536.0F);
 			}
 
 			return sectionCounts[channel] * 2;
@@ -181,6 +181,6 @@ public class IntervalTimer {
 	 */
 	public static void clearTables() {
 		filterCoefficients = (float[][]) null;
-		fixedCoefficients = (int[][]) null;
+		coefficients = (int[][]) null;
 	}
 }

@@ -2,7 +2,7 @@ public class ItemCache {
 
 	public static GameString addToListPrompt;
 	public static GameString tryAgainTextAlias;
-	public static boolean pendingReset = false;
+	public static boolean pendingRefresh = false;
 	public static GameString tryAgainText;
 	public static int placeCount;
 	public static GameString loadingTexturesText;
@@ -14,7 +14,7 @@ public class ItemCache {
 	public static ListEntry[] entries;
 	public static GameString classicName;
 	public static GameString mapMarkerName = ActionHandler.createEncodedText("mapmarker", -118);
-	public static GameString[] labels;
+	public static GameString[] itemNames;
 	public static AbstractRenderer renderer;
 	public static CacheableNode cachedEntry;
 	public static GameString activeLoadingText;
@@ -31,7 +31,7 @@ public class ItemCache {
 		addToListPrompt = ActionHandler.createEncodedText("Wen m-Ochten Sie der Liste hinzuf-Ugen?", -83);
 		classicName = ActionHandler.createEncodedText("Classic", -106);
 		tryAgainText = ActionHandler.createEncodedText("Try again in 60 secs)3)3)3", -106);
-		labels = new GameString[500];
+		itemNames = new GameString[500];
 		tryAgainTextAlias = tryAgainText;
 		activeWordpackText = wordpackLoadingText;
 	}
@@ -47,7 +47,7 @@ public class ItemCache {
 		cachedEntry = null;
 		friendListHint = null;
 		tryAgainTextAlias = null;
-		labels = null;
+		itemNames = null;
 		// throws ArithmeticException for guard values that make the divisor zero
 		int check = -69 % ((guard + 37) / 35);
 		tryAgainText = null;
@@ -226,12 +226,12 @@ public class ItemCache {
 			{
 
 				// Corner heights: hB (x,z), hA (x+1,z), hD (x+1,z+1), hC (x,z+1).
-				int hA = HeightMap.tileHeights[plane][x + 1][z];
-				int hB = HeightMap.tileHeights[plane][x][z];
-				int hC = HeightMap.tileHeights[plane][x][1 + z];
+				int hA = OverlayDefinition.heights[plane][x + 1][z];
+				int hB = OverlayDefinition.heights[plane][x][z];
+				int hC = OverlayDefinition.heights[plane][x][1 + z];
 				// scene uid packs the position and the definition id
 				int uid = x + (z << 7) + (locId << 14) + 1073741824;
-				int hD = HeightMap.tileHeights[plane][1 + x][1 + z];
+				int hD = OverlayDefinition.heights[plane][1 + x][1 + z];
 				LocDefinition definition = ActionHandler.getCachedDefinition(locId, -125);
 				if (definition.animationId == 0) {
 					// Subtracting Integer.MIN_VALUE wraps around and flips bit 31 for interactType

@@ -16,9 +16,9 @@ public class KeyHandler implements KeyListener, FocusListener {
 	 * same three.
 	 */
 	public static void attachListeners(Component component, int guard) {
-		component.addMouseListener(LocDefinition.drawQueue);
-		component.addMouseMotionListener(LocDefinition.drawQueue);
-		component.addFocusListener(LocDefinition.drawQueue);
+		component.addMouseListener(ViewState.drawQueue);
+		component.addMouseMotionListener(ViewState.drawQueue);
+		component.addFocusListener(ViewState.drawQueue);
 	}
 
 	public static void clearStatics(byte guard) {

@@ -84,10 +84,10 @@ public class LabelTable extends CacheableNode {
         ShadeBuffer.sumR = new int[104];
         TerrainState.lightValues = new int[105][105];
         CacheFile.sumG = new int[104];
-        ActorCache.terrainData = new byte[4][104][104];
+        ActorCache.overlayIds = new byte[4][104][104];
         MusicPlayer.sampleData = new byte[4][105][105];
-        HeightMap.tileHeights = new int[4][105][105];
-        Clock.underlayIds = new byte[4][104][104];
+        OverlayDefinition.heights = new int[4][105][105];
+        ServerScript.tileShapes = new byte[4][104][104];
         OverlayData.overlayShapes = new byte[4][104][104];
         regionLoadCount++;
         StringEntry.flushThreshold = 99;
@@ -103,7 +103,7 @@ public class LabelTable extends CacheableNode {
     public static void clearCachedState(int code) {
         loginCache = null;
         millionSuffix = null;
-        bufferPool = null;
+        NameCodec.serverVarps = null;
         targetEntity = null;
         previousText = null;
         defaultSuffix = null;
@@ -190,7 +190,6 @@ public class LabelTable extends CacheableNode {
     public static int updateCount;
     public static int pendingActionCount = 0;
     public static int pendingFrameCount;
-    public static int[] bufferPool = new int[2000];
     public static int stateCode = 0;
     public static GameString alreadyLoggedInText = previousText;
     public static GameString buttonLabel = ActionHandler.createEncodedText("sl_button", -92);

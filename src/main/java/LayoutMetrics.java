@@ -22,12 +22,12 @@ public class LayoutMetrics {
 	public static void drawScreen(int mode) {
 		// If the canvas cannot supply graphics, a repaint is requested instead of drawing.
 		try {
-			Graphics graphics = IntEntry.canvas.getGraphics();
+			Graphics graphics = GameFrame.canvas.getGraphics();
 			ViewRegion.renderer.paint(graphics, 553, 205, (byte) -126);
 			if (mode != 14366)
 				unusedA = -106;
 		} catch (Exception exception) {
-			IntEntry.canvas.repaint();
+			GameFrame.canvas.repaint();
 		}
 		drawCount++;
 	}

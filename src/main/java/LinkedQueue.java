@@ -134,14 +134,14 @@ public class LinkedQueue {
      */
     public static void saveState(int busyFlag) {
         synchronized (SavedState.lock) {
-            ToolTip.heldButton = ConfigState.sequenceCounter;
+            ToolTip.heldButton = SequenceHolder.sequenceCounter;
             ArgParser.mouseX = TextureLoader.mouseX;
             MouseState.mouseY = ErrorCounter.activeIndex;
-            FontTable.clickButton = InstrumentPatch.busyFlag;
-            PacketBuffer.clickX = InstrumentPatch.volatileCounter;
+            FontTable.clickButton = BusyStateNode.busyFlag;
+            OutBuffer.mouseX = InstrumentPatch.volatileCounter;
             MembersFlag.tickCount = ModelBuilder.volatileCounter;
             TextureLoader.clickTime = PressTimer.lastPressTime;
-            InstrumentPatch.busyFlag = busyFlag;
+            BusyStateNode.busyFlag = busyFlag;
         }
         saveCount++;
     }
@@ -385,7 +385,6 @@ public class LinkedQueue {
 
     public static int flameOffset;
     public static int lastWheelRotation;
-    public static boolean[] loadedFlags;
     public static GameString loadingTitle;
     public static int screenOverlayId;
     public static int walkableInterface;

@@ -11,7 +11,6 @@ public class LocDefinition extends CacheableNode {
 	public int ambientSoundRange;
 	public int size;
 	public static int modelLookupCount;
-	public static DrawQueue drawQueue;
 	public int overrideId = -1;
 	public static int decodeCount;
 	public int boundingSize;
@@ -76,7 +75,7 @@ public class LocDefinition extends CacheableNode {
 
 	static {
 		noticeText = ActionHandler.createEncodedText("und haben es deaktiviert)3 Klicken Sie auf der", -125);
-		drawQueue = new DrawQueue();
+		ViewState.drawQueue = new DrawQueue();
 		loadingText = ActionHandler.createEncodedText("Sample World is loading )2 please wait)3)3)3", -95);
 		supportText = ActionHandler.createEncodedText("Bitte wenden Sie sich an den Kundendienst)3", -125);
 		// currentLoadingText and transferText start out referring to loadingText and
@@ -396,7 +395,7 @@ public class LocDefinition extends CacheableNode {
 		if (varbitId != -1) {
 			stateIndex = WindowFocus.readVarBit((byte) 107, varbitId);
 		} else if (~varpId != 0) {
-			stateIndex = ConnectAttempts.tableTt[varpId];
+			stateIndex = ConnectAttempts.clientVarps[varpId];
 		}
 		if (trigger) {
 			readOpcode(null, (byte) -116, 71);
@@ -486,7 +485,7 @@ public class LocDefinition extends CacheableNode {
 		currentLoadingText = null;
 		loadingText = null;
 		nextText = null;
-		drawQueue = null;
+		ViewState.drawQueue = null;
 	}
 
 	/**
@@ -523,8 +522,8 @@ public class LocDefinition extends CacheableNode {
 			int tileX = BitMath.frameNumber >> 1487435175;
 			int tileY = ConfigOptions.unusedIndex2 >> 1281808263;
 			int targetX = player.worldX >> -1592507801;
-			if (~(TileMap.tileFlags[AmbientSound.playCounter][tileX][tileY] & 4) != -1) {
-				level = AmbientSound.playCounter;
+			if (~(TileMap.tileFlags[ClientState.playCounter][tileX][tileY] & 4) != -1) {
+				level = ClientState.playCounter;
 			}
 			int targetY = player.worldY >> 861771719;
 			int dy;
@@ -552,8 +551,8 @@ public class LocDefinition extends CacheableNode {
 						tileX--;
 					}
 					acc += stepA;
-					if ((TileMap.tileFlags[AmbientSound.playCounter][tileX][tileY] & 4) != 0) {
-						level = AmbientSound.playCounter;
+					if ((TileMap.tileFlags[ClientState.playCounter][tileX][tileY] & 4) != 0) {
+						level = ClientState.playCounter;
 					}
 					if (acc >= 65536) {
 						acc -= 65536;
@@ -562,8 +561,8 @@ public class LocDefinition extends CacheableNode {
 						} else if (tileY > targetY) {
 							tileY--;
 						}
-						if (~(4 & TileMap.tileFlags[AmbientSound.playCounter][tileX][tileY]) != -1) {
-							level = AmbientSound.playCounter;
+						if (~(4 & TileMap.tileFlags[ClientState.playCounter][tileX][tileY]) != -1) {
+							level = ClientState.playCounter;
 						}
 					}
 				}
@@ -580,8 +579,8 @@ public class LocDefinition extends CacheableNode {
 					} else {
 						tileY++;
 					}
-					if ((4 & TileMap.tileFlags[AmbientSound.playCounter][tileX][tileY]) != 0) {
-						level = AmbientSound.playCounter;
+					if ((4 & TileMap.tileFlags[ClientState.playCounter][tileX][tileY]) != 0) {
+						level = ClientState.playCounter;
 					}
 					if (acc >= 65536) {
 						if (tileX < targetX) {
@@ -589,8 +588,8 @@ public class LocDefinition extends CacheableNode {
 						} else if (tileX > targetX) {
 							tileX--;
 						}
-						if ((4 & TileMap.tileFlags[AmbientSound.playCounter][tileX][tileY]) != 0) {
-							level = AmbientSound.playCounter;
+						if ((4 & TileMap.tileFlags[ClientState.playCounter][tileX][tileY]) != 0) {
+							level = ClientState.playCounter;
 						}
 						acc -= 65536;
 					}
@@ -602,8 +601,8 @@ public class LocDefinition extends CacheableNode {
 		}
 		// The player's own tile is checked whatever the pitch.
 		player = TimerTask.localPlayer;
-		if ((TileMap.tileFlags[AmbientSound.playCounter][player.worldX >> 405506663][player.worldY >> 810957959] & 4) != 0) {
-			level = AmbientSound.playCounter;
+		if ((TileMap.tileFlags[ClientState.playCounter][player.worldX >> 405506663][player.worldY >> 810957959] & 4) != 0) {
+			level = ClientState.playCounter;
 		}
 		return level;
 	}
@@ -956,7 +955,7 @@ public class LocDefinition extends CacheableNode {
 											if (sprite != null) {
 												if (GameLogic.clickState != 0 && ~slot == ~ScrollBar.dragFromSlot
 														&& widget.id == Widget.spareCounter) {
-													int dragY = -DragState.dragOriginY + MouseState.mouseY;
+													int dragY = -CacheNode.dragStartY + MouseState.mouseY;
 													int dragX = -ArgParser.dragOriginX + ArgParser.mouseX;
 													// Drag movement under 5 pixels in either direction,
 													// or during the first 5 drag cycles, is ignored.
@@ -988,7 +987,7 @@ public class LocDefinition extends CacheableNode {
 															if (~container.scrollY > ~scrollStep) {
 																scrollStep = container.scrollY;
 															}
-															DragState.dragOriginY += scrollStep;
+															CacheNode.dragStartY += scrollStep;
 															container.scrollY -= scrollStep;
 														}
 														if (~(slotY + dragY - -32) < ~Rasterizer2D.clipBottom
@@ -1000,7 +999,7 @@ public class LocDefinition extends CacheableNode {
 															if (~scrollStep < ~(container.scrollHeight - container.height - container.scrollY)) {
 																scrollStep = -container.scrollY + -container.height + container.scrollHeight;
 															}
-															DragState.dragOriginY -= scrollStep;
+															CacheNode.dragStartY -= scrollStep;
 															container.scrollY += scrollStep;
 														}
 													}
@@ -1137,7 +1136,7 @@ public class LocDefinition extends CacheableNode {
 										}
 									} else {
 										int[] clip = new int[4];
-										Rasterizer2D.saveClip(clip);
+										Rasterizer2D.getClip(clip);
 										// Narrows the clip to the widget's rectangle so tiles past
 										// its edge are cut off. The previous clip is restored
 										// after tiling.

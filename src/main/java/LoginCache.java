@@ -115,7 +115,7 @@ public class LoginCache
         // from ignored names.
         if (type <= 1) {
           for (int i = 0; i < WindowFocus.ignoreCount; i++) {
-            if (WrappedException.entryKeys[i] == hash) {
+            if (RuntimeExceptionWrapper.ignoreList[i] == hash) {
               found = true;
               break;
             }
@@ -451,7 +451,7 @@ public class LoginCache
       SoundSetup.secondSprites = null;
       GlyphCache.cachedSprites = null;
       ItemCache.entries = null;
-      TaskQueue.cachedValues = null;
+      TaskQueue.paletteA = null;
       ChatLog.cachedSprite = null;
       Entity.cachedSprite = null;
       spriteArray = null;
@@ -469,14 +469,14 @@ public class LoginCache
   public static void advanceLoading(int check) {
     loadCalls += 1;
     if (GameApplet.loadingStage == 0) {
-      Connection.layer = new Layer(4, 104, 104, HeightMap.tileHeights);
+      Connection.sceneMap = new Layer(4, 104, 104, OverlayDefinition.heights);
       for (int i = 0; i < 4; i++) {
         PortSelector.tileInfos[i] = new TileInfo(104, 104);
       }
-      FrameCounter.minimapImage = new Sprite(512, 512);
+      ClientGlobals.tileBuffer = new Sprite(512, 512);
       GameApplet.loadingStage = 20;
       ChatLog.loadingPercent = 5;
-      MillisTimer.statusText = AbstractRenderer.stage20Text;
+      LoadingScreen.statusText = AbstractRenderer.stage20Text;
     }
     else if (GameApplet.loadingStage == 20) {
       int[] viewportScales = new int[9];
@@ -493,7 +493,7 @@ public class LoginCache
 
       GameApplet.loadingStage = 30;
       ChatLog.loadingPercent = 10;
-      MillisTimer.statusText = LoadCounter.stage30Text;
+      LoadingScreen.statusText = LoadCounter.stage30Text;
     }
     else if (check == 21)
     {
@@ -535,7 +535,7 @@ public class LoginCache
 
         GameApplet.loadingStage = 40;
         ChatLog.loadingPercent = 20;
-        MillisTimer.statusText = MessageLog.stage40Text;
+        LoadingScreen.statusText = MessageLog.stage40Text;
       }
       else if (GameApplet.loadingStage == 40) {
         // The weights sum to 100, and a store reporting 100 adds its full weight. Each term
@@ -578,7 +578,7 @@ public class LoginCache
         {
           // At 0 the stage 40 text set on entry stays.
           if (progress != 0) {
-            MillisTimer.statusText = TileMap.concat(
+            LoadingScreen.statusText = TileMap.concat(
               new GameString[] { Buffer.stage40ProgressText, FormatUtil.fromInt(progress, check + 2197), TileCache.percentSuffix }, (byte)-42);
           }
 
@@ -586,7 +586,7 @@ public class LoginCache
         } else {
           ChatLog.loadingPercent = 30;
           GameApplet.loadingStage = 45;
-          MillisTimer.statusText = TextFactory.stage45Text;
+          LoadingScreen.statusText = TextFactory.stage45Text;
         }
       } else if (GameApplet.loadingStage == 45) {
         BitMath2.configureAudio(22050, 2, (byte)102, !DetailSettings.lowMemory);
@@ -595,22 +595,22 @@ public class LoginCache
 
         musicStream.changeProgram(9, 128, -2);
 
-        client.taskQueue = SoundMixer.createPlayer(ServerLink.request, check - 19, 0, 22050, IntEntry.canvas);
+        client.taskQueue = SoundMixer.createPlayer(RequestHolder.serverRequests, check - 19, 0, 22050, GameFrame.canvas);
 
         client.taskQueue.setSource(musicStream, 6617);
 
         GameLogic.setHandlers(musicStream, MessageLog.store14, check ^ 0x11, StoreRefs.store4, GameState.store15);
 
-        taskQueue = SoundMixer.createPlayer(ServerLink.request, 2, 1, 2048, IntEntry.canvas);
+        taskQueue = SoundMixer.createPlayer(RequestHolder.serverRequests, 2, 1, 2048, GameFrame.canvas);
 
         TileCache.streamMixer = new StreamQueue();
 
         taskQueue.setSource(TileCache.streamMixer, 6617);
 
-        PortConfig.resampler = new TimerTask(22050, AudioSettings.sampleRate);
+        PortConfig.resampler = new TimerTask(22050, MidiProgram.sampleRate);
         GameApplet.loadingStage = 50;
         ChatLog.loadingPercent = 35;
-        MillisTimer.statusText = ChatLog.stage50Text;
+        LoadingScreen.statusText = ChatLog.stage50Text;
       } else if (GameApplet.loadingStage == 50) {
         int loaded = 0;
 
@@ -635,12 +635,12 @@ public class LoginCache
         }
 
         if (loaded < 3) {
-          MillisTimer.statusText = TileMap.concat(
+          LoadingScreen.statusText = TileMap.concat(
             new GameString[] { Archive.stage50ProgressText, FormatUtil.fromInt(loaded * 100 / 3, 2218), TileCache.percentSuffix }, (byte)74);
           ChatLog.loadingPercent = 40;
         } else {
           GameApplet.loadingStage = 60;
-          MillisTimer.statusText = MessageLog.stage60Text;
+          LoadingScreen.statusText = MessageLog.stage60Text;
           ChatLog.loadingPercent = 40;
         }
       } else if (GameApplet.loadingStage == 60) {
@@ -651,13 +651,13 @@ public class LoginCache
         // requiredCount is above any non-negative readyCount here, so the percentage does not
         // divide by zero. The same holds for total in stage 85.
         if (readyCount < requiredCount) {
-          MillisTimer.statusText = TileMap.concat(
+          LoadingScreen.statusText = TileMap.concat(
             new GameString[] { Player.loadingTitleScreenLabel, FormatUtil.fromInt(readyCount * 100 / requiredCount, 2218), TileCache.percentSuffix }, (byte)89);
           ChatLog.loadingPercent = 50;
         }
         else
         {
-          MillisTimer.statusText = StatusTexts.stage70Text;
+          LoadingScreen.statusText = StatusTexts.stage70Text;
           ChatLog.loadingPercent = 50;
           NodeTable.updateInterfaceState((byte)-109, 5);
           GameApplet.loadingStage = 70;
@@ -665,7 +665,7 @@ public class LoginCache
       } else if (GameApplet.loadingStage == 70) {
         if (!WindowFocus.store2.isComplete(-27293))
         {
-          MillisTimer.statusText = TileMap.concat(
+          LoadingScreen.statusText = TileMap.concat(
             new GameString[] { ClickTracker.stage70ProgressText, FormatUtil.fromInt(WindowFocus.store2.getCompletionPercent(0), 2218), TileCache.percentSuffix }, (byte)-65);
           ChatLog.loadingPercent = 60;
         }
@@ -681,7 +681,7 @@ public class LoginCache
 
           ConfigLoader.setStores(Actor.store7, (byte)93, WindowFocus.store2);
 
-          PortSelector.setStores((byte)65, WindowFocus.store2, Actor.store7, MembersFlag.membersFlag, ChatRoom.chatFont);
+          PortSelector.setStores((byte)65, WindowFocus.store2, Actor.store7, MembersFlag.membersEnabled, ChatRoom.chatFont);
 
           ComponentLoader.setStores(WindowFocus.store2, ConfigOptions.store1, 12584, ClientConfig.store0);
 
@@ -696,7 +696,7 @@ public class LoginCache
           FontHolder.setStore(WindowFocus.store2, 80);
 
           ActionHandler.setSpriteCache(2938, WindowFocus.store2);
-          MillisTimer.statusText = StoreIndex.stage80Text;
+          LoadingScreen.statusText = StoreIndex.stage80Text;
           GameApplet.loadingStage = 80;
           ChatLog.loadingPercent = 60;
         }
@@ -765,7 +765,7 @@ public class LoginCache
         // 14 items are tracked. The colour shift below runs once, on the call that finds all 14
         // loaded.
         if (loaded < 14) {
-          MillisTimer.statusText = TileMap.concat(
+          LoadingScreen.statusText = TileMap.concat(
             new GameString[] { FontTable.stage80ProgressText, FormatUtil.fromInt(loaded * 100 / 14, 2218), TileCache.percentSuffix }, (byte)127);
           ChatLog.loadingPercent = 70;
         }
@@ -783,7 +783,7 @@ public class LoginCache
             AppearanceCache.tintedSprites[i].shiftColors(redShift + baseShift, greenShift + baseShift, blueShift + baseShift);
           }
           IconSprites.iconSprites[0].shiftColors(redShift + baseShift, greenShift + baseShift, blueShift + baseShift);
-          MillisTimer.statusText = GameCanvas.stage85Text;
+          LoadingScreen.statusText = GameCanvas.stage85Text;
           ChatLog.loadingPercent = 70;
           GameApplet.loadingStage = 85;
         }
@@ -794,20 +794,20 @@ public class LoginCache
         int total = Actor.getIdleAnim(-84);
 
         if (current < total) {
-          MillisTimer.statusText = TileMap.concat(
+          LoadingScreen.statusText = TileMap.concat(
             new GameString[] { ClickTracker.stage85ProgressText, FormatUtil.fromInt(current * 100 / total, 2218), TileCache.percentSuffix }, (byte)89);
           ChatLog.loadingPercent = 80;
         }
         else
         {
-          MillisTimer.statusText = ArgParser.stage90Text;
+          LoadingScreen.statusText = ArgParser.stage90Text;
           GameApplet.loadingStage = 90;
           ChatLog.loadingPercent = 80;
         }
       } else if (GameApplet.loadingStage == 90) {
         if (!StoreRefs.store9.isComplete(-27293))
         {
-          MillisTimer.statusText = TileMap.concat(
+          LoadingScreen.statusText = TileMap.concat(
             new GameString[] { ItemCache.activeLoadingText, FormatUtil.fromInt(StoreRefs.store9.getCompletionPercent(0), check ^ 0x8BF), TileCache.percentSuffix }, (byte)-84);
           ChatLog.loadingPercent = 90;
         }
@@ -821,22 +821,22 @@ public class LoginCache
 
           GameApplet.loadingStage = 110;
 
-          MillisTimer.statusText = MusicHolder.stage110Text;
+          LoadingScreen.statusText = MusicHolder.stage110Text;
         }
       } else {
         if (GameApplet.loadingStage == 110) {
-          ChannelMixStream.musicPlayer = new MusicPlayer();
+          MouseTracker.recorder = new MusicPlayer();
 
-          ServerLink.request.startThread(10, ChannelMixStream.musicPlayer, (byte)125);
+          RequestHolder.serverRequests.startThread(10, MouseTracker.recorder, (byte)125);
 
-          MillisTimer.statusText = FrameTimer.inputHandlerAlias;
+          LoadingScreen.statusText = FrameTimer.inputHandlerAlias;
           GameApplet.loadingStage = 120;
           ChatLog.loadingPercent = 94;
         }
         else if (GameApplet.loadingStage == 120) {
           if (!StoreIndex.store10.isLoaded(StatusTexts.sceneFileName, NameConstants.emptyName, -20))
           {
-            MillisTimer.statusText = TileMap.concat(
+            LoadingScreen.statusText = TileMap.concat(
               new GameString[] { ItemCache.activeWordpackText, LinkedQueue2.stage120WaitSuffix }, (byte)-78);
             ChatLog.loadingPercent = 96;
           }
@@ -845,32 +845,32 @@ public class LoginCache
             Clock.setScene(new TileMap(StoreIndex.store10.getFile(StatusTexts.sceneFileName, NameConstants.emptyName, (byte)15)), -13762);
 
             ChatLog.loadingPercent = 96;
-            MillisTimer.statusText = ModelBuilder.loadedLabel;
+            LoadingScreen.statusText = ModelBuilder.loadedLabel;
             GameApplet.loadingStage = 130;
           }
         } else if (GameApplet.loadingStage == 130) {
           // The three stores fill the bar in sequence: store3 maps onto 0–80, store12 onto 80–96,
           // and store13 from 96 upward.
           if (!ServerLink.store3.isComplete(-27293)) {
-            MillisTimer.statusText = TileMap.concat(
+            LoadingScreen.statusText = TileMap.concat(
               new GameString[] { DrawQueue.loadingInterfacesText, FormatUtil.fromInt(ServerLink.store3.getCompletionPercent(0) * 4 / 5, 2218), TileCache.percentSuffix }, (byte)112);
             ChatLog.loadingPercent = 100;
           }
           else if (!MessageLog.store12.isComplete(-27293))
           {
-            MillisTimer.statusText = TileMap.concat(
+            LoadingScreen.statusText = TileMap.concat(
               new GameString[] { DrawQueue.loadingInterfacesText, FormatUtil.fromInt(80 + MessageLog.store12.getCompletionPercent(0) / 6, 2218), TileCache.percentSuffix }, (byte)124);
             ChatLog.loadingPercent = 100;
           }
           else if (!ExtraStores.store13.isComplete(-27293))
           {
-            MillisTimer.statusText = TileMap.concat(
+            LoadingScreen.statusText = TileMap.concat(
               new GameString[] { DrawQueue.loadingInterfacesText, FormatUtil.fromInt(96 + ExtraStores.store13.getCompletionPercent(check - 21) / 20, check + 2197), TileCache.percentSuffix }, (byte)-120);
             ChatLog.loadingPercent = 100;
           }
           else {
             ChatLog.loadingPercent = 100;
-            MillisTimer.statusText = SoundMixer.stage140Text;
+            LoadingScreen.statusText = SoundMixer.stage140Text;
             GameApplet.loadingStage = 140;
           }
         } else if (GameApplet.loadingStage == 140) {

@@ -5,4 +5,7 @@ public class LoginTexts {
 	public static int loginResult;
 	public static GameString normalText;
 	public static GameString progressCaption;
+	public static GameString headerLine1;
+	public static GameString headerLine2;
+	public static GameString headerLine3;
 }

@@ -2,7 +2,7 @@ public class MembersFlag {
 	public LinkedQueue2 cache = new LinkedQueue2(256);
 	public Archive modelsArchive;
 	public Archive locationsArchive;
-	public static boolean membersFlag = false;
+	public static boolean membersEnabled = false;
 	public static int loadCalls;
 	public static int loadByIdCalls;
 	public static int decodeCalls;
@@ -114,7 +114,7 @@ public class MembersFlag {
 			if (deltaX > 15)
 				deltaX -= 32;
 			if (updateFlag == 1)
-				ActorCache.indexList[ClickTracker.currentIndex++] = npcIndex;
+				ActorCache.updateIndices[ClickTracker.currentIndex++] = npcIndex;
 			npc.animId = npc.definition.animId;
 			npc.size = npc.definition.size;
 			npc.moveY = npc.definition.moveY;
@@ -164,14 +164,14 @@ public class MembersFlag {
 				if (moveType == 0) {
 					MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
 					player.faceDir = FrameCounter.cursorPos;
-					ActorCache.indexList[ClickTracker.currentIndex++] = index;
+					ActorCache.updateIndices[ClickTracker.currentIndex++] = index;
 				} else if (moveType == 1) {
 					MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
 					player.faceDir = FrameCounter.cursorPos;
 					// One step, then a bit saying whether an update block follows.
 					player.shiftHistory((byte) 111, false, GameString.inBuffer.readBits(3, (byte) 98));
 					if (GameString.inBuffer.readBits(1, (byte) 105) == 1)
-						ActorCache.indexList[ClickTracker.currentIndex++] = index;
+						ActorCache.updateIndices[ClickTracker.currentIndex++] = index;
 				} else if (moveType == 2) {
 					MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
 					player.faceDir = FrameCounter.cursorPos;
@@ -179,7 +179,7 @@ public class MembersFlag {
 					player.shiftHistory((byte) 106, true, GameString.inBuffer.readBits(3, (byte) 119));
 					player.shiftHistory((byte) 111, true, GameString.inBuffer.readBits(3, (byte) 111));
 					if (GameString.inBuffer.readBits(1, (byte) 109) == 1)
-						ActorCache.indexList[ClickTracker.currentIndex++] = index;
+						ActorCache.updateIndices[ClickTracker.currentIndex++] = index;
 				} else if (moveType == 3)
 					MusicPlayer.deferredIndices[UpdateCounters.deferredCount++] = index;
 			}

@@ -3,7 +3,6 @@ public class MenuState {
 	/** Noise table of the title-screen flames. */
 	public static int[] flameNoise;
 	public static int itemSelected;
-	public static int openInterfaceId;
 	public static int optionCount;
 	public static int spareCounter;
 

@@ -129,7 +129,7 @@ public class MidiSynthesizer extends SoundStream
 					// to releaseMixer so it can finish the fade instead of cutting off with a
 					// click.
 					voice.stream.fadeOut
-					    (AudioSettings.sampleRate / 100);
+					    (MidiProgram.sampleRate / 100);
 					if (voice.stream.isActive())
 						voiceStream.outputStage
 						    .addStream
@@ -158,12 +158,12 @@ public class MidiSynthesizer extends SoundStream
 	
 	public static void removeInputListeners(Component component, byte check)
 	{
-		component.removeMouseListener(LocDefinition.drawQueue);
+		component.removeMouseListener(ViewState.drawQueue);
 		if (check != 17)
 			sharedByteArrays = (byte[][]) null;
 		removeInputListenersCalls++;
-		component.removeMouseMotionListener(LocDefinition.drawQueue);
-		component.removeFocusListener(LocDefinition.drawQueue);
+		component.removeMouseMotionListener(ViewState.drawQueue);
+		component.removeFocusListener(ViewState.drawQueue);
 	}
 	
 	public synchronized void reset(int check)
@@ -217,7 +217,7 @@ public class MidiSynthesizer extends SoundStream
 			// and repeats. Anything left after the track ends, or when no event falls in the span,
 			// is skipped in one go.
 			int microsPerSample = (track.division * 1000000
-					       / AudioSettings.sampleRate);
+					       / MidiProgram.sampleRate);
 			do {
 				long end = playbackMicros + (long) length * microsPerSample;
 				if (nextEventMicros - end >= 0L) {
@@ -478,7 +478,7 @@ public class MidiSynthesizer extends SoundStream
 			    ((double) (voice
 				       .sample.valueCount * 256)
 			     * Math.pow(2.0, (double) pitch * 0.0003255208333333333)
-			     / (double) AudioSettings.sampleRate + 0.5));
+			     / (double) MidiProgram.sampleRate + 0.5));
 		if (rate < 1)
 			rate = 1;
 		return rate;
@@ -658,64 +658,64 @@ public class MidiSynthesizer extends SoundStream
 			if (controller == 0)
 				channelBanks[channel]
 				    = ((value << 163549326)
-				       + BitMath.bitwiseAnd(-2080769,
+				       + BitMath.and(-2080769,
 						     channelBanks[channel]));
 			if (controller == 32)
 				channelBanks[channel]
 				    = ((value << 331849479)
-				       + BitMath.bitwiseAnd(channelBanks[channel],
+				       + BitMath.and(channelBanks[channel],
 						     -16257));
 			// ~controller == -n means controller == n - 1. This applies to every test below (1,
 			// 33, 37, 7, 42, 11, 64, 98, 101, 100, 120, 121, 123, 6, 81, 49).
 			if (~controller == -2)
 				channelModulation[channel]
-				    = (BitMath.bitwiseAnd(-16257,
+				    = (BitMath.and(-16257,
 						   channelModulation[channel])
 				       + (value << 1468167783));
 			if (~controller == -34)
 				channelModulation[channel]
-				    = (BitMath.bitwiseAnd(channelModulation[channel],
+				    = (BitMath.and(channelModulation[channel],
 						   -128)
 				       - -value);
 			if (controller == 5)
 				channelPortamentoTime[channel]
-				    = (BitMath.bitwiseAnd(-16257,
+				    = (BitMath.and(-16257,
 						   channelPortamentoTime[channel])
 				       + (value << 1109036487));
 			if (~controller == -38)
 				channelPortamentoTime[channel]
-				    = (BitMath.bitwiseAnd(channelPortamentoTime[channel],
+				    = (BitMath.and(channelPortamentoTime[channel],
 						   -128)
 				       - -value);
 			if (~controller == -8)
 				channelVolume[channel]
 				    = ((value << -69959321)
-				       + BitMath.bitwiseAnd(channelVolume[channel],
+				       + BitMath.and(channelVolume[channel],
 						     -16257));
 			if (controller == 39)
 				channelVolume[channel]
-				    = (BitMath.bitwiseAnd(-128,
+				    = (BitMath.and(-128,
 						   channelVolume[channel])
 				       + value);
 			if (controller == 10)
 				channelPan[channel]
-				    = (BitMath.bitwiseAnd(channelPan[channel],
+				    = (BitMath.and(channelPan[channel],
 						   -16257)
 				       + (value << 1115289383));
 			if (~controller == -43)
 				channelPan[channel]
-				    = (BitMath.bitwiseAnd(-128,
+				    = (BitMath.and(-128,
 						   channelPan[channel])
 				       + value);
 			if (~controller == -12)
 				channelExpression[channel]
-				    = (BitMath.bitwiseAnd(-16257,
+				    = (BitMath.and(-16257,
 						   channelExpression[channel])
 				       + (value << -1958060633));
 			if (controller == 43)
 				channelExpression[channel]
 				    = (value
-				       + BitMath.bitwiseAnd(-128,
+				       + BitMath.and(-128,
 						     channelExpression[channel]));
 			// Controller 64 sets flag bit 1, which renderVoice checks to hold released voices in
 			// place. Values of 64 and up turn it on.
@@ -727,7 +727,7 @@ public class MidiSynthesizer extends SoundStream
 							  1);
 				else
 					channelFlags[channel]
-					    = BitMath.bitwiseAnd
+					    = BitMath.and
 						  (channelFlags[channel], -2);
 			}
 			// Controller 65 sets flag bit 2, which makes noteOn glide an existing held voice.
@@ -741,7 +741,7 @@ public class MidiSynthesizer extends SoundStream
 				else {
 					muteChannelVoices(-2, channel);
 					channelFlags[channel]
-					    = BitMath.bitwiseAnd
+					    = BitMath.and
 						  (channelFlags[channel], -3);
 				}
 			}
@@ -750,21 +750,21 @@ public class MidiSynthesizer extends SoundStream
 			// halves zero, and writes the pitch bend range.
 			if (controller == 99)
 				channelParameterNumber[channel]
-				    = (BitMath.bitwiseAnd(127, channelParameterNumber[channel])
+				    = (BitMath.and(127, channelParameterNumber[channel])
 				       + (value << -1730115257));
 			if (~controller == -99)
 				channelParameterNumber[channel]
-				    = (BitMath.bitwiseAnd(channelParameterNumber[channel], 16256)
+				    = (BitMath.and(channelParameterNumber[channel], 16256)
 				       + value);
 			if (~controller == -102)
 				channelParameterNumber[channel]
 				    = ((value << -1028641145)
-				       + BitMath.bitwiseAnd(channelParameterNumber[channel], 127)
+				       + BitMath.and(channelParameterNumber[channel], 127)
 				       + 16384);
 			if (~controller == -101)
 				channelParameterNumber[channel]
 				    = (16384
-				       + BitMath.bitwiseAnd(16256, channelParameterNumber[channel])
+				       + BitMath.and(16256, channelParameterNumber[channel])
 				       + value);
 			if (~controller == -121)
 				stopVoices(channel, (byte) -122);
@@ -778,22 +778,22 @@ public class MidiSynthesizer extends SoundStream
 			    && ~channelParameterNumber[channel] == -16385)
 				channelPitchBendRange[channel]
 				    = ((value << -2131433177)
-				       + BitMath.bitwiseAnd(-16257,
+				       + BitMath.and(-16257,
 						     channelPitchBendRange[channel]));
 			if (controller == 38
 			    && channelParameterNumber[channel] == 16384)
 				channelPitchBendRange[channel]
-				    = (BitMath.bitwiseAnd(-128,
+				    = (BitMath.and(-128,
 						   channelPitchBendRange[channel])
 				       - -value);
 			if (controller == 16)
 				channelSampleOffset[channel]
 				    = ((value << -26616633)
-				       + BitMath.bitwiseAnd(-16257,
+				       + BitMath.and(-16257,
 						     channelSampleOffset[channel]));
 			if (controller == 48)
 				channelSampleOffset[channel]
-				    = (BitMath.bitwiseAnd(-128,
+				    = (BitMath.and(-128,
 						   channelSampleOffset[channel])
 				       + value);
 			// Controller 81 toggles flag bit 4. Turning it off first resets the sustainState of
@@ -802,7 +802,7 @@ public class MidiSynthesizer extends SoundStream
 				if (~value > -65) {
 					resetChannelSustain(channel, (byte) 39);
 					channelFlags[channel]
-					    = BitMath.bitwiseAnd(channelFlags
+					    = BitMath.and(channelFlags
 							  [channel],
 							  -5);
 				} else
@@ -875,7 +875,7 @@ public class MidiSynthesizer extends SoundStream
 	{
 		channelDefaultPrograms[channel] = program;
 		setDefaultProgramCalls++;
-		channelBanks[channel] = BitMath.bitwiseAnd(program, -128);
+		channelBanks[channel] = BitMath.and(program, -128);
 		setChannelProgram(31161, channel, program);
 		if (check)
 			controlChange(96, 115, 127);
@@ -1213,7 +1213,7 @@ public class MidiSynthesizer extends SoundStream
 				}
 			}
 			IdleTracker.idleTime = 0;
-			SceneManager.lastUpdateTime = Clock.getAdjustedTime(-5321);
+			FogSettings.lastUpdateTime = Clock.getAdjustedTime(-5321);
 		}
 	}
 	
@@ -1275,7 +1275,7 @@ public class MidiSynthesizer extends SoundStream
 	{
 		if (track.isLoaded()) {
 			int microsPerSample = (1000000 * track.division
-					       / AudioSettings.sampleRate);
+					       / MidiProgram.sampleRate);
 			do {
 				long end = playbackMicros + (long) microsPerSample * length;
 				if (nextEventMicros - end >= 0L) {
@@ -1310,7 +1310,7 @@ public class MidiSynthesizer extends SoundStream
 			computeVoicePitch(null, 10);
 		for (int channel = 0; channel < 16; channel++)
 			channelBanks[channel]
-			    = BitMath.bitwiseAnd(channelDefaultPrograms[channel], -128);
+			    = BitMath.and(channelDefaultPrograms[channel], -128);
 	}
 	
 	public void resetChannelSustain(int channel, byte check)
@@ -1338,7 +1338,7 @@ public class MidiSynthesizer extends SoundStream
 	{
 		try {
 			renderVoiceCalls++;
-			voice.fadeSamples = AudioSettings.sampleRate / 100;
+			voice.fadeSamples = MidiProgram.sampleRate / 100;
 			// ~x <= -1 means x >= 0. A released voice whose stream has ended is removed here.
 			if (~voice.releaseTime <= -1
 			    && (voice.stream == null

@@ -31,7 +31,6 @@ public class MillisTimer extends CursorSet {
 	public static int shiftCount;
 	public static NodeList pendingQueue = new NodeList();
 	public static GameString tooManyAttemptsText = ActionHandler.createEncodedText("Zu viele Anmelde)2Versuche von Ihrer Adresse", -84);
-	public static GameString statusText;
 	public static boolean pending;
 	public static GameString currentText;
 	public static int stateIndex;
@@ -48,7 +47,7 @@ public class MillisTimer extends CursorSet {
 		stateIndex = 0;
 		currentText = fontsText;
 		connectingText = ActionHandler.createEncodedText("Connecting to update server", -105);
-		statusText = connectingText;
+		LoadingScreen.statusText = connectingText;
 		alphabetText = ActionHandler.createEncodedText(
 				"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789(Q(R+R(T(U^(V(Z(X(Y)2_=)0[*U]*W;:(W@(S*X)1<)3>)4?*6*V ",
 				-121);
@@ -131,7 +130,7 @@ public class MillisTimer extends CursorSet {
 			MillisTimer.currentText = null;
 		}
 
-		MillisTimer.statusText = null;
+		LoadingScreen.statusText = null;
 		MillisTimer.alphabetText = null;
 		MillisTimer.connectingText = null;
 		MillisTimer.displayText = null;
@@ -421,7 +420,7 @@ public class MillisTimer extends CursorSet {
 				}
 			}
 
-			AmbientSound.playCounter = tileX;
+			ClientState.playCounter = tileX;
 			int endX = 104;
 			TimerTask.localPlayer.setPosition(baseX, false, 10, baseY);
 			int startX = 0;
@@ -473,9 +472,9 @@ public class MillisTimer extends CursorSet {
 
 			// Discards all queued events.
 			Node.initFlag = 0;
-			if (GameLogic.loginStage != 0) {
+			if (GameState.loginStage != 0) {
 				FogSettings.loginStage -= deltaY;
-				GameLogic.loginStage -= deltaX;
+				GameState.loginStage -= deltaX;
 			}
 
 			SceneFlags.sceneLoaded = false;

@@ -34,7 +34,7 @@ public class ModalMenu {
 
     public static CacheableNode getCachedEntry(int id, byte b) {
         if (b != 83) {
-            drawInterface(null, (byte) -54, null);
+            drawScreen(null, (byte) -54, null);
         }
         ++cacheLookupCount;
         final CacheableNode cached = (CacheableNode) ToolTip.objectCache.getEntry(false, id);
@@ -99,12 +99,12 @@ public class ModalMenu {
             final int mode = GameString.inBuffer.readBits(2, (byte) 123);
             // Mode 0 only stores id 2047.
             if (~mode == -1) {
-                ActorCache.indexList[ClickTracker.currentIndex++] = 2047;
+                ActorCache.updateIndices[ClickTracker.currentIndex++] = 2047;
             } else if (mode == 1) {
                 final int channel = GameString.inBuffer.readBits(3, (byte) 116);
                 TimerTask.localPlayer.shiftHistory((byte) 110, false, channel);
                 if (GameString.inBuffer.readBits(1, (byte) 113) == 1) {
-                    ActorCache.indexList[ClickTracker.currentIndex++] = 2047;
+                    ActorCache.updateIndices[ClickTracker.currentIndex++] = 2047;
                 }
             } else if (~mode == -3) {
                 final int firstChannel = GameString.inBuffer.readBits(3, (byte) 122);
@@ -112,15 +112,15 @@ public class ModalMenu {
                 final int secondChannel = GameString.inBuffer.readBits(3, (byte) 124);
                 TimerTask.localPlayer.shiftHistory((byte) 119, true, secondChannel);
                 if (GameString.inBuffer.readBits(1, (byte) 102) == 1) {
-                    ActorCache.indexList[ClickTracker.currentIndex++] = 2047;
+                    ActorCache.updateIndices[ClickTracker.currentIndex++] = 2047;
                 }
             } else if (mode == 3) {
                 // In mode 3 the flag bit comes before the fields, while modes 1 and 2 read it
                 // last.
                 if (GameString.inBuffer.readBits(1, (byte) 120) == 1) {
-                    ActorCache.indexList[ClickTracker.currentIndex++] = 2047;
+                    ActorCache.updateIndices[ClickTracker.currentIndex++] = 2047;
                 }
-                AmbientSound.playCounter = GameString.inBuffer.readBits(2, (byte) 113);
+                ClientState.playCounter = GameString.inBuffer.readBits(2, (byte) 113);
                 // Each level is 7 bits, 0 to 127.
                 final int firstLevel = GameString.inBuffer.readBits(7, (byte) 120);
                 final int toggle = GameString.inBuffer.readBits(1, (byte) 98);
@@ -191,7 +191,7 @@ public class ModalMenu {
         // tiles outside that range.
         if (~x <= -2 && ~y <= -2 && x <= 102 && ~y >= -103) {
             // With the restricted flag set, only the plane equal to playCounter is changed.
-            if (MapFlags.restrictedFlag && plane != AmbientSound.playCounter) {
+            if (MapFlags.restrictedFlag && plane != ClientState.playCounter) {
                 return;
             }
             final int unusedKey = -1;
@@ -201,38 +201,38 @@ public class ModalMenu {
             // The type picks which of the four object slots on the tile is read here and removed
             // below.
             if (~type == -1) {
-                objectA = Connection.layer.getObjectA(plane, x, y);
+                objectA = Connection.sceneMap.getObjectA(plane, x, y);
             }
             if (~type == -2) {
-                objectA = Connection.layer.getObjectB(plane, x, y);
+                objectA = Connection.sceneMap.getObjectB(plane, x, y);
             }
             if (type == 2) {
-                objectA = Connection.layer.getObjectC(plane, x, y);
+                objectA = Connection.sceneMap.getObjectC(plane, x, y);
             }
             if (type == 3) {
-                objectA = Connection.layer.getObjectD(plane, x, y);
+                objectA = Connection.sceneMap.getObjectD(plane, x, y);
             }
             // Zero means the slot is empty, so nothing is removed, but a new object is still
             // placed.
             if (~objectA != -1) {
                 // The object id sits in the upper bits of the packed key.
                 final int objectId = (objectA & 0x1FFFE218) >> -230019314;
-                final int info = Connection.layer.getObjectConfig(plane, x, y, objectA);
+                final int info = Connection.sceneMap.getObjectConfig(plane, x, y, objectA);
                 // The low five bits of the info word give the object type, 0 to 31.
                 final int objectType = info & 0x1F;
                 final int objectRotation = (info & 0xD7) >> -1398994746;
                 if (~type == -1) {
-                    Connection.layer.removeA(plane, x, y);
+                    Connection.sceneMap.removeA(plane, x, y);
                     final LocDefinition cachedDefinition = ActionHandler.getCachedDefinition(objectId, -117);
                     if (~cachedDefinition.priority != -1) {
                         PortSelector.tileInfos[plane].addWallFlags(x, objectType, cachedDefinition.blocksProjectiles, 124, y, objectRotation);
                     }
                 }
                 if (~type == -2) {
-                    Connection.layer.removeB(plane, x, y);
+                    Connection.sceneMap.removeB(plane, x, y);
                 }
                 if (type == 2) {
-                    Connection.layer.removeC(plane, x, y);
+                    Connection.sceneMap.removeC(plane, x, y);
                     final LocDefinition cachedDefinition2 = ActionHandler.getCachedDefinition(objectId, -118);
                     // Each coordinate is tested against both footprint dimensions. Leaving here
                     // skips the collision update and the placement of a new object, although
@@ -245,7 +245,7 @@ public class ModalMenu {
                     }
                 }
                 if (type == 3) {
-                    Connection.layer.removeD(plane, x, y);
+                    Connection.sceneMap.removeD(plane, x, y);
                     // Only objects with priority 1 clear the blocked flag.
                     if (~ActionHandler.getCachedDefinition(objectId, -123).priority == -2) {
                         PortSelector.tileInfos[plane].clearBlockedFlag(95, y, x);
@@ -260,7 +260,7 @@ public class ModalMenu {
                 if (level < 3 && (TileMap.tileFlags[1][x][y] & 0x2) == 0x2) {
                     ++level;
                 }
-                ItemCache.addLocation(x, 127, newRotation, Connection.layer, plane, newType, y, level, newObjectId, PortSelector.tileInfos[plane]);
+                ItemCache.addLocation(x, 127, newRotation, Connection.sceneMap, plane, newType, y, level, newObjectId, PortSelector.tileInfos[plane]);
             }
         }
         if (guard >= -14) {
@@ -268,7 +268,7 @@ public class ModalMenu {
         }
     }
 
-    public static void drawInterface(final Font primary, final byte b, final Font secondary) {
+    public static void drawScreen(final Font primary, final byte b, final Font secondary) {
         try {
             ++ModalMenu.interfaceDrawCount;
             // A full redraw hands the whole frame to renderFrame and skips the flush and canvas
@@ -280,7 +280,7 @@ public class ModalMenu {
                 // State 0 or 5 shows the progress bar.
                 if (~GameState.gameState == -1 || ~GameState.gameState == -6) {
                     int offset = 20;
-                    primary.drawLeft(MillisTimer.statusText, 382, -offset + 245, 16777215, -1);
+                    primary.drawLeft(LoadingScreen.statusText, 382, -offset + 245, 16777215, -1);
                     final int barY = -offset + 253;
                     Rasterizer2D.drawRect(230, barY, 304, 34, 9179409);
                     Rasterizer2D.drawRect(231, barY + 1, 302, 32, 0);
@@ -295,11 +295,11 @@ public class ModalMenu {
                 if (GameState.gameState == 20) {
                     int lineY = 211;
                     ChatLog.loadingSprite.drawOpaque(-(ChatLog.loadingSprite.width / 2) + 382, -(ChatLog.loadingSprite.height / 2) + 271);
-                    primary.drawLeft(RouteFinder.title, 382, lineY, 16776960, 0);
+                    primary.drawLeft(LoginTexts.headerLine1, 382, lineY, 16776960, 0);
                     lineY += 15;
-                    primary.drawLeft(RouteFinder.primaryLabel, 382, lineY, 16776960, 0);
+                    primary.drawLeft(LoginTexts.headerLine2, 382, lineY, 16776960, 0);
                     lineY += 15;
-                    primary.drawLeft(RouteFinder.highlightLabel, 382, lineY, 16776960, 0);
+                    primary.drawLeft(LoginTexts.headerLine3, 382, lineY, 16776960, 0);
                     lineY += 15;
                     lineY += 10;
                     primary.drawLabel(TileMap.concat(new GameString[] { Node.labelA, Widget.formatLabel(LoginTexts.loginHint) }, (byte) (-76)), 272, lineY, 16777215, 0);
@@ -326,12 +326,12 @@ public class ModalMenu {
                     else if (~LoginScreen.screenState == -3) {
                         int buttonX = 302;
                         int lineY = 211;
-                        primary.drawLeft(RouteFinder.title, 382, lineY, 16776960, 0);
+                        primary.drawLeft(LoginTexts.headerLine1, 382, lineY, 16776960, 0);
                         lineY += 15;
                         int buttonY = 321;
-                        primary.drawLeft(RouteFinder.primaryLabel, 382, lineY, 16776960, 0);
+                        primary.drawLeft(LoginTexts.headerLine2, 382, lineY, 16776960, 0);
                         lineY += 15;
-                        primary.drawLeft(RouteFinder.highlightLabel, 382, lineY, 16776960, 0);
+                        primary.drawLeft(LoginTexts.headerLine3, 382, lineY, 16776960, 0);
                         lineY += 15;
                         lineY += 10;
                         // The focused field shows a blinking marker.
@@ -398,12 +398,12 @@ public class ModalMenu {
                     // The canvas is painted only when b is 49; any failure to get the graphics or
                     // paint falls back to requesting a repaint.
                     if (b == 49) {
-                        final Graphics graphics = IntEntry.canvas.getGraphics();
+                        final Graphics graphics = GameFrame.canvas.getGraphics();
                         ModalMenu.renderer.paint(graphics, 0, 0, (byte) (-125));
                     }
                 }
                 catch (Exception ex) {
-                    IntEntry.canvas.repaint();
+                    GameFrame.canvas.repaint();
                 }
             }
         }

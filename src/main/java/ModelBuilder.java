@@ -13,7 +13,7 @@ public class ModelBuilder {
     public static int baseCounter;
     public static GameString invitedOnlyLabel;
     public static GameString defaultLabel;
-    public static int[] buffer;
+    public static int[] friendWorlds;
     public static GameString lLabel;
     public static int miscCounter;
     public static int spareCounter;
@@ -34,7 +34,7 @@ public class ModelBuilder {
         defaultLabel = invitedOnlyLabel;
         loadedLabel = wordpackLabel;
         lastId = -1;
-        buffer = new int[200];
+        friendWorlds = new int[200];
         volatileCounter = 0;
     }
 
@@ -144,7 +144,7 @@ public class ModelBuilder {
         // Throws ArithmeticException for b in -26..82; the 91 passed by sendMessageById gives a
         // divisor of 1.
         int unused = 45 % ((b - 28) / 55);
-        buffer = null;
+        friendWorlds = null;
         cachedSprite = null;
         lLabel = null;
         invitedOnlyLabel = null;
@@ -176,7 +176,7 @@ public class ModelBuilder {
             // above 127 do not become negative indices.
             for (int j = 0; ~j > ~sz; j++) {
                 sprites[i].pixels[j] =
-                        ClientState.palette[BitMath.bitwiseAnd(data[j], 255)];
+                        ClientState.palette[BitMath.and(data[j], 255)];
             }
         }
 

@@ -1,3 +1,4 @@
 public class MouseTracker {
 	public static int lastIndex;
+	public static MusicPlayer recorder;
 }

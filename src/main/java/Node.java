@@ -15,4 +15,5 @@ public class Node {
 		int fileId = archive.lookupFileId(fileName, false, groupId);
 		return ModelLoader.load(groupId, guard, archive, fileId);
 	}
+	public static CacheFile cacheFile;
 }

@@ -34,7 +34,7 @@ public class NpcDefinition extends CacheableNode {
 		if (varbitId != -1) {
 			stateIndex = WindowFocus.readVarBit((byte) 107, varbitId);
 		} else if (varpId != -1) {
-			stateIndex = ConnectAttempts.tableTt[varpId];
+			stateIndex = ConnectAttempts.clientVarps[varpId];
 		}
 		if (stateIndex >= 0 && stateIndex < transformIds.length && transformIds[stateIndex] != -1) {
 			return ArchiveCleaner.getNpcDefinition(0, transformIds[stateIndex]);

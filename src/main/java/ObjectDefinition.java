@@ -207,20 +207,20 @@ public class ObjectDefinition extends CacheableNode {
                 if(updateType == 0) {
                     Npc.npcIndices[NpcList.localCount++] = npcIndex;
                     npc.faceDir = FrameCounter.cursorPos;
-                    ActorCache.indexList[ClickTracker.currentIndex++] = npcIndex;
+                    ActorCache.updateIndices[ClickTracker.currentIndex++] = npcIndex;
                 } else if(updateType == 1) {
                     Npc.npcIndices[NpcList.localCount++] = npcIndex;
                     npc.faceDir = FrameCounter.cursorPos;
                     npc.shiftHistory((byte) 108, false, GameString.inBuffer.readBits(3, (byte) 126));
                     if(GameString.inBuffer.readBits(1, (byte) 127) == 1)
-                        ActorCache.indexList[ClickTracker.currentIndex++] = npcIndex;
+                        ActorCache.updateIndices[ClickTracker.currentIndex++] = npcIndex;
                 } else if(updateType == 2) {
                     Npc.npcIndices[NpcList.localCount++] = npcIndex;
                     npc.faceDir = FrameCounter.cursorPos;
                     npc.shiftHistory((byte) 123, true, GameString.inBuffer.readBits(3, (byte) 105));
                     npc.shiftHistory((byte) 113, true, GameString.inBuffer.readBits(3, (byte) 110));
                     if(GameString.inBuffer.readBits(1, (byte) 116) == 1)
-                        ActorCache.indexList[ClickTracker.currentIndex++] = npcIndex;
+                        ActorCache.updateIndices[ClickTracker.currentIndex++] = npcIndex;
                 } else if(updateType == 3)
                     NpcRemovals.indices[ClientSession.removalCount++] = npcIndex;
             }
@@ -541,13 +541,13 @@ public class ObjectDefinition extends CacheableNode {
             }
             if(LoginScreen.stage == 1) {
                 if(LoginRequest.socketRequest == null)
-                    LoginRequest.socketRequest = ServerLink.request.openSocket(PortSelector.currentPort, ServerSettings.hostName, 86);
+                    LoginRequest.socketRequest = RequestHolder.serverRequests.openSocket(ServerConfig.port, ServerSettings.hostName, 86);
                 // Status 2 counts as a failed connect and is routed to the IOException handler.
                 // Status 1 means the socket is ready. Any other status waits for a later call.
                 if(LoginRequest.socketRequest.flags == 2)
                     throw new IOException();
                 if(LoginRequest.socketRequest.flags == 1) {
-                    NetworkState.connection = new Connection((Socket) LoginRequest.socketRequest.payload, ServerLink.request);
+                    NetworkState.connection = new Connection((Socket) LoginRequest.socketRequest.payload, RequestHolder.serverRequests);
                     LoginRequest.socketRequest = null;
                     LoginScreen.stage = 2;
                 }
@@ -622,7 +622,7 @@ public class ObjectDefinition extends CacheableNode {
                 Network.outBuffer.writeInt(true, seeds[1]);
                 Network.outBuffer.writeInt(true, seeds[2]);
                 Network.outBuffer.writeInt(true, seeds[3]);
-                Network.outBuffer.writeInt(true, ServerLink.request.uid);
+                Network.outBuffer.writeInt(true, RequestHolder.serverRequests.uid);
                 Network.outBuffer.writeLong(Credentials.username.toText((byte) 69), (byte) -43);
                 Network.outBuffer.writeString(Credentials.password, false);
                 // Everything written since position 0 is encrypted as one block: byte 10, four
@@ -744,10 +744,10 @@ public class ObjectDefinition extends CacheableNode {
                     ModelStore.loginTimer++;
                     if(ModelStore.loginTimer > 2000) {
                         if(RetryNode.pendingCount < 1) {
-                            if(PortSelector.currentPort == ServerPorts.primaryPort)
-                                PortSelector.currentPort = PortConfig.fallbackPort;
+                            if(ServerConfig.port == ServerPorts.primaryPort)
+                                ServerConfig.port = PortConfig.fallbackPort;
                             else
-                                PortSelector.currentPort = ServerPorts.primaryPort;
+                                ServerConfig.port = ServerPorts.primaryPort;
                             LoginScreen.stage = 0;
                             RetryNode.pendingCount++;
                         } else
@@ -762,10 +762,10 @@ public class ObjectDefinition extends CacheableNode {
             // Socket failure (including request status 2) uses the same single retry on the other
             // port. If that retry was already used, message -2 is shown.
             if(RetryNode.pendingCount < 1) {
-                if(PortSelector.currentPort == ServerPorts.primaryPort)
-                    PortSelector.currentPort = PortConfig.fallbackPort;
+                if(ServerConfig.port == ServerPorts.primaryPort)
+                    ServerConfig.port = PortConfig.fallbackPort;
                 else
-                    PortSelector.currentPort = ServerPorts.primaryPort;
+                    ServerConfig.port = ServerPorts.primaryPort;
                 LoginScreen.stage = 0;
                 RetryNode.pendingCount++;
             } else
@@ -824,7 +824,7 @@ public class ObjectDefinition extends CacheableNode {
                 if(shift != 8)
                     scratchArray = null;
                 for(int index = 0; index < WindowFocus.ignoreCount; index++)
-                    if(l == WrappedException.entryKeys[index]) {
+                    if(l == RuntimeExceptionWrapper.ignoreList[index]) {
                         MillisTimer.pushTask(0, (byte) 66, TileMap.concat(new GameString[]{
                                 LoginRequest.ignorePrefix, displayName, IgnoreNode.ignoreSuffix
                         }, (byte) -113), ChatNode.systemSender);

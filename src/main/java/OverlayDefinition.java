@@ -11,4 +11,5 @@ public class OverlayDefinition extends CacheableNode {
 	public int transparentColour;
 	/** False for overlays that do not hide the floor edge (IntLookupTable blend test). */
 	public boolean visible;
+	public static int[][][] heights;
 }

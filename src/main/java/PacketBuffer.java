@@ -7,7 +7,6 @@
  * (see the methods). The stand-in server must use the same encodings.
  */
 public class PacketBuffer extends Buffer {
-	public static int clickX;
 	public static boolean dragging;
 	public static Object ioLock = new Object();
 	public static Sprite[] mapDots;

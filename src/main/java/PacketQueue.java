@@ -1,3 +1,4 @@
 public class PacketQueue {
 	public static int reservedCounter;
+	public static int bufferOffset;
 }

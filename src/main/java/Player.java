@@ -107,14 +107,14 @@ public class Player extends Actor {
          // '&' separates query parameters and '#' starts a URL fragment, so they are replaced to
          // keep the message inside the e parameter.
          String encoded = report.replace(':', '.').replace('@', '_').replace('&', '_').replace('#', '_');
-         if(ServerLink.request.applet != null) {
+         if(RequestHolder.serverRequests.applet != null) {
             // The nested call passes -114, which fails this test, so the recursion goes only one
             // level deep.
             if(check > -54) {
                reportError(null, null, -114);
             }
 
-            LinkedNode request = ServerLink.request.openUrl(2699, new URL(ServerLink.request.applet.getCodeBase(), "clienterror.ws?c=" + ClientInfo.clientCode + "&u=" + UserSession.userId + "&v1=" + Platform.primaryVersion + "&v2=" + Platform.secondaryVersion + "&e=" + encoded));
+            LinkedNode request = RequestHolder.serverRequests.openUrl(2699, new URL(RequestHolder.serverRequests.applet.getCodeBase(), "clienterror.ws?c=" + ClientInfo.clientCode + "&u=" + UserSession.userId + "&v1=" + Platform.primaryVersion + "&v2=" + Platform.secondaryVersion + "&e=" + encoded));
             // This polls every millisecond until the request leaves status 0. Only status 1 has a
             // stream to read and close.
             while(request.flags == 0) {
@@ -153,7 +153,7 @@ public class Player extends Actor {
          SceneProjector.project((GraphicDefinition.cacheIndex - RegionBase.baseX << 7) + ArrowOffset.offsetX, hintArrowHeight * 2, (LayoutMetrics.unusedA - RegionOffset.baseY << 7) + SceneObject.arrowOffsetY, -27213);
          // blink the icon every ten cycles
          if(ProjectedEntity.noFrame >= 0 && FrameCounter.cursorPos % 20 < 10) {
-            Sprites.hintIcons[0].drawOpaque(ProjectedEntity.noFrame - 12, BitmapPool.activeIndex - 28);
+            Sprites.hintIcons[0].drawOpaque(ProjectedEntity.noFrame - 12, ScreenState.activeIndex - 28);
          }
       }
    }

@@ -180,10 +180,10 @@ public class PlayerList {
 				for (; pos < samplesEnd; pos++) {
 					int filtered = (int) ((long) outputBuffer[pos + filterOrder1] * IntervalTimer.fixedGain >> 16);
 					for (int k = 0; k < filterOrder1; k++) {
-						filtered += (int) ((long) outputBuffer[pos + filterOrder1 - 1 - k] * IntervalTimer.fixedCoefficients[0][k] >> 16);
+						filtered += (int) ((long) outputBuffer[pos + filterOrder1 - 1 - k] * IntervalTimer.coefficients[0][k] >> 16);
 					}
 					for (int k = 0; k < pos; k++) {
-						filtered -= (int) ((long) outputBuffer[pos - 1 - k] * IntervalTimer.fixedCoefficients[1][k] >> 16);
+						filtered -= (int) ((long) outputBuffer[pos - 1 - k] * IntervalTimer.coefficients[1][k] >> 16);
 					}
 					outputBuffer[pos] = filtered;
 					blendFactor = filterEnvelope.nextSample(sampleRate + 1);
@@ -197,10 +197,10 @@ public class PlayerList {
 					for (; pos < blendIndex; pos++) {
 						int filtered = (int) ((long) outputBuffer[pos + filterOrder1] * IntervalTimer.fixedGain >> 16);
 						for (int k = 0; k < filterOrder1; k++) {
-							filtered += (int) ((long) outputBuffer[pos + filterOrder1 - 1 - k] * IntervalTimer.fixedCoefficients[0][k] >> 16);
+							filtered += (int) ((long) outputBuffer[pos + filterOrder1 - 1 - k] * IntervalTimer.coefficients[0][k] >> 16);
 						}
 						for (int k = 0; k < filterOrder2; k++) {
-							filtered -= (int) ((long) outputBuffer[pos - 1 - k] * IntervalTimer.fixedCoefficients[1][k] >> 16);
+							filtered -= (int) ((long) outputBuffer[pos - 1 - k] * IntervalTimer.coefficients[1][k] >> 16);
 						}
 						outputBuffer[pos] = filtered;
 						blendFactor = filterEnvelope.nextSample(sampleRate + 1);
@@ -216,10 +216,10 @@ public class PlayerList {
 					int filtered = 0;
 					// Near the end, input terms that would index past the buffer are left out.
 					for (int k = pos + filterOrder1 - sampleRate; k < filterOrder1; k++) {
-						filtered += (int) ((long) outputBuffer[pos + filterOrder1 - 1 - k] * IntervalTimer.fixedCoefficients[0][k] >> 16);
+						filtered += (int) ((long) outputBuffer[pos + filterOrder1 - 1 - k] * IntervalTimer.coefficients[0][k] >> 16);
 					}
 					for (int k = 0; k < filterOrder2; k++) {
-						filtered -= (int) ((long) outputBuffer[pos - 1 - k] * IntervalTimer.fixedCoefficients[1][k] >> 16);
+						filtered -= (int) ((long) outputBuffer[pos - 1 - k] * IntervalTimer.coefficients[1][k] >> 16);
 					}
 					outputBuffer[pos] = filtered;
 					filterEnvelope.nextSample(sampleRate + 1);

@@ -1,5 +1,4 @@
 public class PortSelector {
-	public static int currentPort;
 	public static int[] slotTable = new int[500];
 	// One collision map per plane.
 	public static TileInfo[] tileInfos = new TileInfo[4];

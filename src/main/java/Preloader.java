@@ -56,7 +56,7 @@ public class Preloader {
       for(Projectile projectile = (Projectile)SceneData.projectiles.getFirst(-1); projectile != null; projectile = (Projectile)SceneData.projectiles.getNext(1)) {
          // A projectile is kept only while its targetCycle equals playCounter and cursorPos has
          // not passed maxCycle; otherwise it is unlinked.
-         if(~projectile.targetCycle == ~AmbientSound.playCounter && FrameCounter.cursorPos <= projectile.maxCycle) {
+         if(~projectile.targetCycle == ~ClientState.playCounter && FrameCounter.cursorPos <= projectile.maxCycle) {
             // It moves and draws only once cursorPos reaches minCycle.
             if(~projectile.minCycle >= ~FrameCounter.cursorPos) {
                Npc npc;
@@ -86,7 +86,7 @@ public class Preloader {
                }
 
                projectile.updateRotation(client.spareCounter, -13439);
-               Connection.layer.queueMoveFast(AmbientSound.playCounter, (int)projectile.posX, (int)projectile.posY, (int)projectile.posZ, 60, projectile, projectile.spriteId, -1, false);
+               Connection.sceneMap.queueMoveFast(ClientState.playCounter, (int)projectile.posX, (int)projectile.posY, (int)projectile.posZ, 60, projectile, projectile.spriteId, -1, false);
             }
          } else {
             projectile.unlink(13);

@@ -6,7 +6,6 @@
 public class Rasterizer2D extends CacheableNode {
 	public static int[] pixels;
 	public static int pixelsWidth;
-	public static int pixelsHeight;
 	public static int clipLeft;
 	public static int clipTop;
 	public static int clipRight;
@@ -15,7 +14,7 @@ public class Rasterizer2D extends CacheableNode {
 	public static void setTarget(int[] pixels, int width, int height) {
 		Rasterizer2D.pixels = pixels;
 		pixelsWidth = width;
-		pixelsHeight = height;
+		Raster.height = height;
 		setClip(0, 0, width, height);
 	}
 
@@ -23,7 +22,7 @@ public class Rasterizer2D extends CacheableNode {
 		clipLeft = 0;
 		clipTop = 0;
 		clipRight = pixelsWidth;
-		clipBottom = pixelsHeight;
+		clipBottom = Raster.height;
 	}
 
 	/**
@@ -36,15 +35,15 @@ public class Rasterizer2D extends CacheableNode {
 			top = 0;
 		if (right > pixelsWidth)
 			right = pixelsWidth;
-		if (bottom > pixelsHeight)
-			bottom = pixelsHeight;
+		if (bottom > Raster.height)
+			bottom = Raster.height;
 		clipLeft = left;
 		clipTop = top;
 		clipRight = right;
 		clipBottom = bottom;
 	}
 
-	public static void saveClip(int[] clip) {
+	public static void getClip(int[] clip) {
 		clip[0] = clipLeft;
 		clip[1] = clipTop;
 		clip[2] = clipRight;

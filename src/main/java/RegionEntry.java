@@ -78,7 +78,7 @@ public class RegionEntry extends ResourceCache
 			for (int x = 0; x < 64; x++)
 			for (int y = 0; y < 64; y++)
 				if (x+maxY > 0 && x+maxY < 103 && y+minY > 0 && y+minY < 103)
-					tiles[level].flags[x+maxY][minY+y] = BitMath.bitwiseAnd(tiles[level].flags[x+maxY][minY+y], -16777217);
+					tiles[level].flags[x+maxY][minY+y] = BitMath.and(tiles[level].flags[x+maxY][minY+y], -16777217);
 			loadCallCount++;
 			Buffer buffer = new Buffer(fileData);
 			// All four levels are read whatever minLevel is, and every call shares one buffer, so
@@ -141,7 +141,7 @@ public class RegionEntry extends ResourceCache
         // o covers the field's bits, moved up to position low.
         int o = hasher << low;
         // The field's old bits are cleared before the new value, cut to o, is combined in.
-        ConnectAttempts.tableTt[offset] = BitMath2.or(BitMath.bitwiseAnd(ConnectAttempts.tableTt[offset], ~o), BitMath.bitwiseAnd(o, mask << low));
+        ConnectAttempts.clientVarps[offset] = BitMath2.or(BitMath.and(ConnectAttempts.clientVarps[offset], ~o), BitMath.and(o, mask << low));
 	}
 
 	public static boolean checkConditions(Widget conditions, byte mode)

@@ -104,7 +104,7 @@ public abstract class Renderable extends CacheableNode {
 				if (opcode == 1)
 					value = StatusTexts.skillLevels[script[pc++]];
 				if (opcode == 2)
-					value = OptionState.baseLevels[script[pc++]];
+					value = LevelTable.scrollValues[script[pc++]];
 				if (opcode == 15)
 					nextOperator = 1;
 				if (opcode == 16)
@@ -118,7 +118,7 @@ public abstract class Renderable extends CacheableNode {
 					// operand is the high half of the component id and the second is the low half.
 					Widget target = ChatRoom.getWidget(68, (script[pc++] << -170577456) + script[pc++]);
 					int itemId = script[pc++];
-					if (itemId != -1 && (!TileCache.loadObjectDefinition(true, itemId).isTransparent || MembersFlag.membersFlag)) {
+					if (itemId != -1 && (!TileCache.loadObjectDefinition(true, itemId).isTransparent || MembersFlag.membersEnabled)) {
 						for (int slot = 0; slot < target.itemIds.length; slot++) {
 							// Slots store item id plus one, so the id is offset before comparing.
 							if (itemId + 1 == target.itemIds[slot])
@@ -127,24 +127,24 @@ public abstract class Renderable extends CacheableNode {
 					}
 				}
 				if (opcode == 5)
-					value = ConnectAttempts.tableTt[script[pc++]];
+					value = ConnectAttempts.clientVarps[script[pc++]];
 				if (opcode == 6)
-					value = SkillTable.experienceTable[-1 + OptionState.baseLevels[script[pc++]]];
+					value = SkillTable.experienceTable[-1 + LevelTable.scrollValues[script[pc++]]];
 				// Integer division truncates; a varp of 46875 gives 100.
 				if (opcode == 7)
-					value = 100 * ConnectAttempts.tableTt[script[pc++]] / 46875;
+					value = 100 * ConnectAttempts.clientVarps[script[pc++]] / 46875;
 				if (opcode == 8)
 					value = TimerTask.localPlayer.animationIndex;
 				if (opcode == 9) {
 					for (int skill = 0; skill < 25; skill++) {
 						if (SkillState.enabledSkills[skill])
-							value += OptionState.baseLevels[skill];
+							value += LevelTable.scrollValues[skill];
 					}
 				}
 				if (opcode == 10) {
 					Widget target = ChatRoom.getWidget(45, (script[pc++] << -469284304) + script[pc++]);
 					int itemId = script[pc++];
-					if (itemId != -1 && (!TileCache.loadObjectDefinition(true, itemId).isTransparent || MembersFlag.membersFlag)) {
+					if (itemId != -1 && (!TileCache.loadObjectDefinition(true, itemId).isTransparent || MembersFlag.membersEnabled)) {
 						for (int slot = 0; slot < target.itemIds.length; slot++) {
 							if (itemId + 1 == target.itemIds[slot]) {
 								// Any matching slot gives this fixed large value instead of a sum.
@@ -160,7 +160,7 @@ public abstract class Renderable extends CacheableNode {
 					value = IdleTracker.accountValue;
 				// Example: varp value 6 and bit 1 give 1; bit 0 gives 0.
 				if (opcode == 13)
-					value = (ConnectAttempts.tableTt[script[pc++]] >> script[pc++]) & 1;
+					value = (ConnectAttempts.clientVarps[script[pc++]] >> script[pc++]) & 1;
 				if (opcode == 14)
 					value = WindowFocus.readVarBit((byte) 89, script[pc++]);
 				if (opcode == 18)
@@ -240,14 +240,14 @@ public abstract class Renderable extends CacheableNode {
 		Rasterizer2D.drawHorizontalLine(x, y + 17 + y1, 16,
 				EdgeColors.edgeColor);
 		Rasterizer2D.drawVerticalLine(x + 15, y + 16 + y1,
-				scrollButtonSize, ColorDefinition.defaultColor);
+				scrollButtonSize, ShadeColors.defaultColor);
 		Rasterizer2D.drawVerticalLine(x + 14, y + 17 + y1,
-				scrollButtonSize - 1, ColorDefinition.defaultColor);
+				scrollButtonSize - 1, ShadeColors.defaultColor);
 		Rasterizer2D.drawHorizontalLine(x, y + 15 + (y1 + scrollButtonSize),
-				16, ColorDefinition.defaultColor);
+				16, ShadeColors.defaultColor);
 		if (check != -42)
 			attackAction = null;
 		Rasterizer2D.drawHorizontalLine(x + 1, y + scrollButtonSize - (-14 - y1),
-				15, ColorDefinition.defaultColor);
+				15, ShadeColors.defaultColor);
 	}
 }

@@ -13,9 +13,9 @@ public class ResourceCache {
 		if (i != -12761) {
 			subCache = null;
 		}
-		HeightMap.tileHeights = (int[][][]) null;
-		ActorCache.terrainData = (byte[][][]) null;
-		Clock.underlayIds = (byte[][][]) null;
+		OverlayDefinition.heights = (int[][][]) null;
+		ActorCache.overlayIds = (byte[][][]) null;
+		ServerScript.tileShapes = (byte[][][]) null;
 		ServerLink.sumA = null;
 		FlagHolderA.counts = null;
 		OverlayData.overlayShapes = (byte[][][]) null;
@@ -48,7 +48,7 @@ public class ResourceCache {
 		}
 		subCache = null;
 		indexTable = null;
-		cacheFile = null;
+		Node.cacheFile = null;
 	}
 
 	public boolean isLinked(byte guard) {
@@ -68,8 +68,8 @@ public class ResourceCache {
 			setStores(true, null, null, (byte) 107);
 		}
 		SoundMixer mixer = null;
-		if (cacheFile != null) {
-			mixer = new SoundMixer(i, cacheFile, TileCache.cacheFiles[i], 1000000);
+		if (Node.cacheFile != null) {
+			mixer = new SoundMixer(i, Node.cacheFile, CacheIndexes.cacheFiles[i], 1000000);
 		}
 		return new CachedArchive(mixer, MemorySettings.cacheStore, i, compress, paused, allowupdate);
 	}
@@ -123,7 +123,6 @@ public class ResourceCache {
 	public static int isLinkedCount;
 	public static GameString mapEdgeLabel;
 	public static Archive archive;
-	public static CacheFile cacheFile;
 	static {
 		messageSender = 0;
 		messageTypes = new int[100];

@@ -5,4 +5,5 @@ public class RuntimeExceptionWrapper {
 	public static void resetState(int guard) {
 		throw new UnsupportedOperationException("not written");
 	}
+	public static long[] ignoreList = new long[100];
 }

@@ -1,5 +1,4 @@
 public class SceneManager extends CacheableNode {
-	public static long lastUpdateTime;
 
 	/**
 	 * Scrolls and fades the 256 x 128 flame grid by mode rows, reseeds the rows exposed at the
@@ -186,7 +185,7 @@ public class SceneManager extends CacheableNode {
 			if (~packed != ~lastPacked) {
 				lastPacked = packed;
 				if (type == 2
-						&& Connection.layer.getObjectConfig(AmbientSound.playCounter, localX, localY, packed) >= 0) {
+						&& Connection.sceneMap.getObjectConfig(ClientState.playCounter, localX, localY, packed) >= 0) {
 					LocDefinition locDef = ActionHandler.getCachedDefinition(objectIndex, -122);
 					if (locDef.childIds != null) {
 						// The transformed definition may be null, hence the check below.
@@ -315,7 +314,7 @@ public class SceneManager extends CacheableNode {
 					NpcDefinition.addPlayerOptions(player, true, localY, localX, objectIndex);
 				}
 				if (type == 3) {
-					LinkedQueue queue = SceneData.groundItems[AmbientSound.playCounter][localX][localY];
+					LinkedQueue queue = SceneData.groundItems[ClientState.playCounter][localX][localY];
 					if (queue != null) {
 						for (GroundItem node = (GroundItem) queue
 								.startBackward(

@@ -71,7 +71,7 @@ public class Scrollable {
             // Under the shared lock, an event is posted only when cycle equals ~pendingTicks (e.g.
             // -1 when pendingTicks is 0). The count is reset to 600 either way.
             if (cycle == ~WorkerState.idleTicks) {
-                ServerLink.request.startThread(5, new FrameCounter(), (byte) 125);
+                RequestHolder.serverRequests.startThread(5, new FrameCounter(), (byte) 125);
             }
             WorkerState.idleTicks = 600;
         }

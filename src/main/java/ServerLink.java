@@ -13,7 +13,6 @@ public class ServerLink {
     public static LinkedQueue queue = new LinkedQueue();
     public static GameString loadedMessage = ActionHandler.createEncodedText("Benutzeroberfl-=che geladen)3", -101);
     public static GameString defaultText = ActionHandler.createEncodedText("green:", -105);
-    public static ServerRequest request;
     public static int[] values;
 
     static {
@@ -51,7 +50,7 @@ public class ServerLink {
         values = null;
         if (guard == 6557) {
             archive = null;
-            request = null;
+            RequestHolder.serverRequests = null;
             primaryText = null;
             secondaryText = null;
         }
@@ -93,7 +92,7 @@ public class ServerLink {
                     FetchState.pendingFetch = null;
                 }
             } else {
-                FetchState.pendingFetch = new FrameTimer(request,
+                FetchState.pendingFetch = new FrameTimer(RequestHolder.serverRequests,
                     TileMap.concat(new GameString[] { Player.homepageUrl,
                                               RequestPaths.requestPath, RequestOptions.requestSuffix },
                         (byte) -33).toText(12340));

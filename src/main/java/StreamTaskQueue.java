@@ -40,7 +40,7 @@ public class StreamTaskQueue extends TaskQueue {
 
 	@Override
 	public void init(final Component component) throws Exception {
-		StreamTaskQueue.streamBackend.init(AudioSettings.sampleRate, AudioMode.stereo, component, -112);
+		StreamTaskQueue.streamBackend.init(MidiProgram.sampleRate, AudioMode.stereo, component, -112);
 	}
 
 	public static void clearBackend() {

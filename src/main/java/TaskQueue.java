@@ -40,7 +40,7 @@ public class TaskQueue {
 	public static int busyCount = 0;
 	public static int tueReadCount = 0;
 	public static int blaResetCount = 0;
-	public static int connectionCode = 0;
+	public static int sessionId = 0;
 	public static int mosCodeI = 0;
 	public static int blocksCount = 0;
 	public static int processCount = 0;
@@ -56,7 +56,7 @@ public class TaskQueue {
 	public static int flushBufferCount;
 	public static int loadObjectCount;
 	public static boolean drawFlag = false;
-	public static int[] cachedValues;
+	public static int[] paletteA;
 	public static GameString docMString = ActionHandler.createEncodedText("button near the top of that page)3", -94);
 	public static GameString[] mosCodesString = new GameString[0x14];
 	public static GameString docMStringCopy = docMString;
@@ -70,7 +70,7 @@ public class TaskQueue {
 	 * Draws the group only once InterfaceLoader reports it loaded. Any check other than -109
 	 * clears drawFlag.
 	 */
-	public static void drawIfLoaded(final byte check, final int offsetX, final int x, final int height, final int groupId, final int y, final int offsetY, final int width) {
+	public static void queueDraw(final byte check, final int offsetX, final int x, final int height, final int groupId, final int y, final int offsetY, final int width) {
 		if (check != -109) {
 			drawFlag = false;
 		}
@@ -120,7 +120,7 @@ public class TaskQueue {
 			publicChatModeString = null;
 			volString = null;
 			docMString = null;
-			cachedValues = null;
+			paletteA = null;
 		}
 	}
 
@@ -145,7 +145,7 @@ public class TaskQueue {
 		// Schedules again about every sixteenth of a second of frames. At a rate of 22050 that is
 		// 22050 >> 4 = 1378 frames.
 		if (this.activeSource != null && this.sampleDebt <= 0) {
-			this.sampleDebt += AudioSettings.sampleRate >> 4;
+			this.sampleDebt += MidiProgram.sampleRate >> 4;
 			LinkedQueue2.processStream(this.activeSource, (byte) 53);
 			this.enqueue(0, this.activeSource, this.activeSource.getLevel());
 			int remaining = 0;
@@ -351,9 +351,9 @@ public class TaskQueue {
 		// the canvas is returned.
 		final int[] previousBuffer = Rasterizer2D.pixels;
 		final int previousWidth = Rasterizer2D.pixelsWidth;
-		final int previousHeight = Rasterizer2D.pixelsHeight;
+		final int previousHeight = Raster.height;
 		final int[] clipRegion = new int[4];
-		Rasterizer2D.saveClip(clipRegion);
+		Rasterizer2D.getClip(clipRegion);
 		final Sprite canvas = new Sprite(36, 32);
 		Rasterizer2D.setTarget(canvas.pixels, 36, 32);
 		Rasterizer2D.resetClip();
@@ -551,7 +551,7 @@ public class TaskQueue {
 				// truncation.
 				while (now > 5000L + this.lastClockTime) {
 					this.advance(256, 78);
-					this.lastClockTime += (long) (256000 / AudioSettings.sampleRate);
+					this.lastClockTime += (long) (256000 / MidiProgram.sampleRate);
 				}
 			} catch (final Exception e) {
 				this.lastClockTime = now;

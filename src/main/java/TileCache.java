@@ -2,7 +2,6 @@ public class TileCache {
 
 	public static GameString emptyLabel = ActionHandler.createEncodedText(")2", -78);
 	public static GameString walkHereLabel = ActionHandler.createEncodedText("Walk here", -80);
-	public static CacheFile[] cacheFiles = new CacheFile[16];
 	public static int menuCount = 0;
 	public static int lastMenuX = -1;
 	public static int menuOpenFlag = 0;
@@ -60,7 +59,7 @@ public class TileCache {
 			if (i != 19784)
 				TileCache.currentLabel = null;
 			SubTable.entries = new Widget[Archives.interfaceArchive.getGroupCount((byte) 125)][];
-			LinkedQueue.loadedFlags = new boolean[Archives.interfaceArchive.getGroupCount((byte) 126)];
+			NodeQueue.loadedFlags = new boolean[Archives.interfaceArchive.getGroupCount((byte) 126)];
 		} catch (RuntimeException runtimeexception) {
 			throw GameString.wrapException(runtimeexception,
 					"fa.C(" + (configArchive != null ? "{...}" : "null") + ',' + i + ','
@@ -76,7 +75,7 @@ public class TileCache {
 
 	public static void releaseCaches(int i) {
 		TileCache.blinkLabel = null;
-		cacheFiles = null;
+		CacheIndexes.cacheFiles = null;
 		renderer = null;
 		if (i != 1)
 			TileCache.emptyLabel = null;

@@ -86,10 +86,10 @@ public class TileInfo {
 		// instead, and either path counts.
 		if(b >= 72) {
 		try {
-			Graphics g = IntEntry.canvas.getGraphics();
+			Graphics g = GameFrame.canvas.getGraphics();
 			ArgParser.sceneRenderer.paint(g, 17, 357, (byte) -125);
 		} catch (Exception e) {
-			IntEntry.canvas.repaint();
+			GameFrame.canvas.repaint();
 		}
 		repaintCount++;
 		}
@@ -429,7 +429,7 @@ public class TileInfo {
 		// redrawCanvas(-111) does nothing, since -111 is below 72.
 		if (!flag)
 			redrawCanvas((byte) -111);
-		flags[i][j] = BitMath.bitwiseAnd(flags[i][j], ~k);
+		flags[i][j] = BitMath.and(flags[i][j], ~k);
 		clearCount++;
 	}
 	public static int clearCount = 0;
@@ -460,7 +460,7 @@ public class TileInfo {
 		blockClearCount++;
 		int i1 = k - originY;
 		// -262145 is ~0x40000, so only the bit addBlockedTile sets is cleared.
-		flags[i1][l] = BitMath.bitwiseAnd(flags[i1][l], -262145);
+		flags[i1][l] = BitMath.and(flags[i1][l], -262145);
 	}
 	public static int unusedA = 0;
 

@@ -1,4 +1,5 @@
 public class ViewState {
 	public static int mapAngleOffset;
 	public static AbstractRenderer viewBuffer;
+	public static DrawQueue drawQueue;
 }

@@ -57,7 +57,7 @@ public class WindowFocus {
         // Shift binds tighter than &, so the config word is shifted down by lowBit and then masked
         // by the entry for highBit - lowBit; e.g. bits 3..5 use bitMasks[2].
         return SpotAnim.masks[highBit + -lowBit] &
-                ConnectAttempts.tableTt[arrayIndex] >> lowBit;
+                ConnectAttempts.clientVarps[arrayIndex] >> lowBit;
     }
 
     public static boolean canvasInvalid;

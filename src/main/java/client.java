@@ -96,9 +96,9 @@ public class client extends BaseApplet
                 RenderSettings.setHighMemory((byte)81);
             String members = getParameter("members");
             if(members != null && members.equals("1"))
-                MembersFlag.membersFlag = true;
+                MembersFlag.membersEnabled = true;
             else
-                MembersFlag.membersFlag = false;
+                MembersFlag.membersEnabled = false;
             String lang = getParameter("lang");
             if(lang != null && lang.equals("1"))
             {
@@ -291,7 +291,7 @@ public class client extends BaseApplet
                         activeText = null;
                     if(~ConnectState.connectStep == -1)
                     {
-                        DownloadRequest.downloadRequest = ServerLink.request.openSocket(PortSelector.currentPort, ServerSettings.hostName, -123);
+                        DownloadRequest.downloadRequest = RequestHolder.serverRequests.openSocket(ServerConfig.port, ServerSettings.hostName, -123);
                         ConnectState.connectStep++;
                     }
                     if(ConnectState.connectStep == 1)
@@ -306,7 +306,7 @@ public class client extends BaseApplet
                     }
                     if(ConnectState.connectStep == 2)
                     {
-                        ServerSettings.connection = new Connection(new Socket("nav6.runescape.com", 43594), ServerLink.request);
+                        ServerSettings.connection = new Connection(new Socket("nav6.runescape.com", 43594), RequestHolder.serverRequests);
                         PacketBuffer packet = new PacketBuffer(5);
                         packet.writeByte(15, (byte)-50);
                         packet.writeInt(true, version);
@@ -358,12 +358,12 @@ public class client extends BaseApplet
         ConnectState.connectStep = nextStep;
         DownloadRequest.downloadRequest = null;
         // alternate between the primary and the fallback port
-        if(PortSelector.currentPort != ServerPorts.primaryPort)
+        if(ServerConfig.port != ServerPorts.primaryPort)
         {
-            PortSelector.currentPort = ServerPorts.primaryPort;
+            ServerConfig.port = ServerPorts.primaryPort;
         } else
         {
-            PortSelector.currentPort = PortConfig.fallbackPort;
+            ServerConfig.port = PortConfig.fallbackPort;
         }
         if(~ConnectAttempts.attempts <= -3 && (~errorCode == -8 || ~errorCode == -10))
         {
@@ -549,24 +549,24 @@ public class client extends BaseApplet
             taskQueue.onTick(-27000);
         if(WindowFocus.canvasInvalid)
         {
-            ImageRenderer.removeListeners((byte)-77, IntEntry.canvas);
-            ConnectHelper.detachListeners(IntEntry.canvas, (byte)17);
+            ImageRenderer.removeListeners((byte)-77, GameFrame.canvas);
+            ConnectHelper.detachListeners(GameFrame.canvas, (byte)17);
             if(InputDevices.mouseWheel != null)
-                InputDevices.mouseWheel.detach(IntEntry.canvas, 25085);
+                InputDevices.mouseWheel.detach(GameFrame.canvas, 25085);
             replaceCanvas(100);
-            IntLookupTable.attachInputListeners(-2, IntEntry.canvas);
-            KeyHandler.attachListeners(IntEntry.canvas, -19276);
+            IntLookupTable.attachInputListeners(-2, GameFrame.canvas);
+            KeyHandler.attachListeners(GameFrame.canvas, -19276);
             if(InputDevices.mouseWheel != null)
-                InputDevices.mouseWheel.attach((byte)-123, IntEntry.canvas);
+                InputDevices.mouseWheel.attach((byte)-123, GameFrame.canvas);
         }
         if(GameState.gameState == 0)
-            RegionLoader.drawLoading(MillisTimer.statusText, 2, null, ChatLog.loadingPercent);
+            RegionLoader.drawLoading(LoadingScreen.statusText, 2, null, ChatLog.loadingPercent);
         else
         if(GameState.gameState == 5)
-            ModalMenu.drawInterface(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
+            ModalMenu.drawScreen(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
         else
         if(GameState.gameState == 10)
-            ModalMenu.drawInterface(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
+            ModalMenu.drawScreen(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
         else
         if(~GameState.gameState != -21)
         {
@@ -602,7 +602,7 @@ public class client extends BaseApplet
             if(~GameState.gameState == -41)
                 LanguageSettings.drawLogin(CursorSet.connectionLostText, CursorSet.reconnectingText, false, 257);
         } else
-            ModalMenu.drawInterface(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
+            ModalMenu.drawScreen(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
         if(!active)
             main(null);
         TileInfo.drawCount = 0;
@@ -695,32 +695,32 @@ public class client extends BaseApplet
         {
             PortConfig.fallbackPort = ServerMode.modeWhere == 0 ? 443 : 50000 - -GameState.worldId;
             ServerPorts.primaryPort = ServerMode.modeWhere == 0 ? Integer.parseInt(answerPort) : 40000 - -GameState.worldId;
-            PortSelector.currentPort = ServerPorts.primaryPort;
+            ServerConfig.port = ServerPorts.primaryPort;
             ConnectTimer.resetTimer((byte)-115);
             restartCount++;
-            IntLookupTable.attachInputListeners(-2, IntEntry.canvas);
-            KeyHandler.attachListeners(IntEntry.canvas, -19276);
+            IntLookupTable.attachInputListeners(-2, GameFrame.canvas);
+            KeyHandler.attachListeners(GameFrame.canvas, -19276);
             InputDevices.mouseWheel = Clock.createDefault(-18839);
             if(InputDevices.mouseWheel != null)
-                InputDevices.mouseWheel.attach((byte)-116, IntEntry.canvas);
+                InputDevices.mouseWheel.attach((byte)-116, GameFrame.canvas);
             TitleScreen.instanceId = ServerLink.instanceId;
             try
             {
-                if(ServerLink.request.dataFile != null)
+                if(RequestHolder.serverRequests.dataFile != null)
                 {
-                    ResourceCache.cacheFile = new CacheFile(ServerLink.request.dataFile, 5200, 0);
+                    Node.cacheFile = new CacheFile(RequestHolder.serverRequests.dataFile, 5200, 0);
                     for(int index = 0; ~index > -17; index++)
-                        TileCache.cacheFiles[index] = new CacheFile(ServerLink.request.indexFiles[index], 6000, 0);
-                    SceneNode.masterCacheFile = new CacheFile(ServerLink.request.masterIndexFile, 6000, 0);
-                    MemorySettings.cacheStore = new SoundMixer(255, ResourceCache.cacheFile, SceneNode.masterCacheFile, 500000);
-                    ServerLink.request.masterIndexFile = null;
-                    ServerLink.request.indexFiles = null;
-                    ServerLink.request.dataFile = null;
+                        CacheIndexes.cacheFiles[index] = new CacheFile(RequestHolder.serverRequests.indexFiles[index], 6000, 0);
+                    SceneNode.masterCacheFile = new CacheFile(RequestHolder.serverRequests.masterIndexFile, 6000, 0);
+                    MemorySettings.cacheStore = new SoundMixer(255, Node.cacheFile, SceneNode.masterCacheFile, 500000);
+                    RequestHolder.serverRequests.masterIndexFile = null;
+                    RequestHolder.serverRequests.indexFiles = null;
+                    RequestHolder.serverRequests.dataFile = null;
                 }
             }
             catch(IOException ioexception)
             {
-                ResourceCache.cacheFile = null;
+                Node.cacheFile = null;
                 SceneNode.masterCacheFile = null;
                 MemorySettings.cacheStore = null;
             }
@@ -733,10 +733,10 @@ public class client extends BaseApplet
     @Override
     public void shutDown(boolean clearText)
     {
-        if(ChannelMixStream.musicPlayer != null)
-            ChannelMixStream.musicPlayer.running = false;
+        if(MouseTracker.recorder != null)
+            MouseTracker.recorder.running = false;
         cleanupCount++;
-        ChannelMixStream.musicPlayer = null;
+        MouseTracker.recorder = null;
         if(NetworkState.connection != null)
         {
             NetworkState.connection.close(5073);
@@ -757,13 +757,13 @@ public class client extends BaseApplet
         SoundEntity.stopAll((byte)79);
         try
         {
-            if(ResourceCache.cacheFile != null)
-                ResourceCache.cacheFile.close(true);
-            if(TileCache.cacheFiles != null)
+            if(Node.cacheFile != null)
+                Node.cacheFile.close(true);
+            if(CacheIndexes.cacheFiles != null)
             {
-                for(int index = 0; ~index > ~TileCache.cacheFiles.length; index++)
-                    if(TileCache.cacheFiles[index] != null)
-                        TileCache.cacheFiles[index].close(true);
+                for(int index = 0; ~index > ~CacheIndexes.cacheFiles.length; index++)
+                    if(CacheIndexes.cacheFiles[index] != null)
+                        CacheIndexes.cacheFiles[index].close(true);
             }
             if(SceneNode.masterCacheFile != null)
                 SceneNode.masterCacheFile.close(true);
@@ -928,26 +928,26 @@ public class client extends BaseApplet
         int remainder = 92 % ((47 - guard) / 57);
         for(int dx = 0; ~dx > -9; dx++) {
             for(int dy = 0; ~dy > -9; dy++) {
-                HeightMap.tileHeights[plane][x + dx][dy + y] = 0;
+                OverlayDefinition.heights[plane][x + dx][dy + y] = 0;
             }
         }
         tileCopyCount++;
         if(x > 0) {
             for(int dy = 1; dy < 8; dy++) {
-                HeightMap.tileHeights[plane][x][dy + y] = HeightMap.tileHeights[plane][-1 + x][y + dy];
+                OverlayDefinition.heights[plane][x][dy + y] = OverlayDefinition.heights[plane][-1 + x][y + dy];
             }
         }
         if(~y < -1) {
             for(int dx = 1; ~dx > -9; dx++) {
-                HeightMap.tileHeights[plane][dx + x][y] = HeightMap.tileHeights[plane][dx + x][-1 + y];
+                OverlayDefinition.heights[plane][dx + x][y] = OverlayDefinition.heights[plane][dx + x][-1 + y];
             }
         }
-        if(x > 0 && HeightMap.tileHeights[plane][-1 + x][y] != 0) {
-            HeightMap.tileHeights[plane][x][y] = HeightMap.tileHeights[plane][x - 1][y];
-        } else if(y > 0 && ~HeightMap.tileHeights[plane][x][-1 + y] != -1) {
-            HeightMap.tileHeights[plane][x][y] = HeightMap.tileHeights[plane][x][-1 + y];
-        } else if(x > 0 && ~y < -1 && HeightMap.tileHeights[plane][-1 + x][y - 1] != 0) {
-            HeightMap.tileHeights[plane][x][y] = HeightMap.tileHeights[plane][-1 + x][y - 1];
+        if(x > 0 && OverlayDefinition.heights[plane][-1 + x][y] != 0) {
+            OverlayDefinition.heights[plane][x][y] = OverlayDefinition.heights[plane][x - 1][y];
+        } else if(y > 0 && ~OverlayDefinition.heights[plane][x][-1 + y] != -1) {
+            OverlayDefinition.heights[plane][x][y] = OverlayDefinition.heights[plane][x][-1 + y];
+        } else if(x > 0 && ~y < -1 && OverlayDefinition.heights[plane][-1 + x][y - 1] != 0) {
+            OverlayDefinition.heights[plane][x][y] = OverlayDefinition.heights[plane][-1 + x][y - 1];
         }
     }
 
@@ -1051,11 +1051,11 @@ public class client extends BaseApplet
                 }
             }
             if (args[4].equals("free")){
-            	MembersFlag.membersFlag = false;
+            	MembersFlag.membersEnabled = false;
             }
             else {
                 if (args[4].equals("members")){
-                	MembersFlag.membersFlag = true;
+                	MembersFlag.membersEnabled = true;
                 }
                 else{
                 	ReflectRequest.usageError(-19);

@@ -1,0 +1,3 @@
+public class BusyStateNode {
+    public static volatile int busyFlag = 0;
+}

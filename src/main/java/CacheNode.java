@@ -1,0 +1,3 @@
+public class CacheNode {
+    public static int dragStartY;
+}

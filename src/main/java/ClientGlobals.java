@@ -1,0 +1,3 @@
+public class ClientGlobals {
+    public static Sprite tileBuffer;
+}

@@ -1,0 +1,3 @@
+public class IndexState {
+    public static int lastIndexB = 0;
+}

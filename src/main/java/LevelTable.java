@@ -1,0 +1,3 @@
+public class LevelTable {
+    public static int[] scrollValues = new int[25];
+}

@@ -1,0 +1,3 @@
+public class MidiProgram {
+    public static int sampleRate;
+}

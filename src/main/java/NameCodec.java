@@ -1,0 +1,3 @@
+public class NameCodec {
+    public static int[] serverVarps = new int[2000];
+}

@@ -1,0 +1,3 @@
+public class NodeQueue {
+    public static boolean[] loadedFlags;
+}

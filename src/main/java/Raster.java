@@ -1,0 +1,3 @@
+public class Raster {
+    public static int height;
+}

@@ -1,0 +1,3 @@
+public class RequestHolder {
+    public static ServerRequest serverRequests;
+}

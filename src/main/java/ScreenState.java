@@ -1,0 +1,3 @@
+public class ScreenState {
+    public static int activeIndex = -1;
+}

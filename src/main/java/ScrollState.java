@@ -1,0 +1,3 @@
+public class ScrollState {
+    public static int defaultCode = 78;
+}

@@ -1,0 +1,3 @@
+public class SequenceHolder {
+    public static  volatile int sequenceCounter = 0;
+}

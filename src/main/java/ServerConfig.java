@@ -1,0 +1,3 @@
+public class ServerConfig {
+    public static int port;
+}

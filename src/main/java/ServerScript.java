@@ -1,0 +1,3 @@
+public class ServerScript {
+    public static byte[][][] tileShapes;
+}

@@ -1,0 +1,3 @@
+public class ShadeColors {
+    public static int defaultColor;
+}
