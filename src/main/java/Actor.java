@@ -27,7 +27,7 @@ public abstract class Actor extends Renderable {
 	public int faceY;
 	public int interactionTarget;
 	public int graphicId;
-	public int pathIndex;
+	public int stepDelay;
 	public int targetOrientation;
 	public int lastHealth = -1000;
 	public int turnState;
@@ -178,7 +178,7 @@ public abstract class Actor extends Renderable {
 		historyLength = 0;
 		historyX[0] = tileX;
 		historyY[0] = tileY;
-		pathIndex = 0;
+		stepDelay = 0;
 		stepTimer = 0;
 		// Centres the actor on its footprint. Example: tile 10 and size 1 give 1344; size 2 gives
 		// 1408.
@@ -264,7 +264,7 @@ public abstract class Actor extends Renderable {
 		hitCount = 0;
 		turnSpeed = 0;
 		orientation = -1;
-		pathIndex = 0;
+		stepDelay = 0;
 		stepTimer = 0;
 		runAnim = 0;
 		overheadTimer = 100;

@@ -120,7 +120,7 @@ public class AnimatedObject extends Renderable {
             // Elapsed above 100 is capped at 100 only when loopCount is positive. This bounds how
             // many frames one call steps through after a long gap. Sequences without a positive
             // loopCount are not capped.
-            if (~elapsed < -101 && animation.loopOffset > 0)
+            if (~elapsed < -101 && animation.loopCount > 0)
                 elapsed = 100;
             // Steps frames while elapsed is strictly greater than the current frame's duration, so
             // a leftover equal to the duration stays on that frame. Example: durations {5,5,5}
@@ -133,7 +133,7 @@ public class AnimatedObject extends Renderable {
                 if (~animation.frameIds.length >= ~frameIndex) {
                     // Stepping back by loopCount replays the last loopCount frames. With 4 frames
                     // and loopCount 2, index 4 becomes 2.
-                    frameIndex -= animation.loopOffset;
+                    frameIndex -= animation.loopCount;
                     // A loopCount of 0 leaves the index equal to the length, and a loopCount above
                     // the length makes it negative. Either way the sequence ends and the object
                     // continues with no animation.
@@ -695,7 +695,7 @@ public class AnimatedObject extends Renderable {
                 }
             }
             // Sequences whose loopCount is -1 always start at frame 0.
-            if (randomStart && animation.loopOffset != -1) {
+            if (randomStart && animation.loopCount != -1) {
                 // Picks any frame from 0 to length - 1.
                 frameIndex = (int) (Math.random() * animation.frameIds.length);
                 // Moves the timer back by a random part of that frame's duration, e.g. duration 10

@@ -12,7 +12,7 @@ public class ArchiveCodec {
 		task.data = data;
 		task.store = store;
 		synchronized (IoQueues.requestQueue) {
-			IoQueues.requestQueue.linkAfter(task, 7);
+			IoQueues.requestQueue.addLast(task, 7);
 		}
 		// Starts the disk thread when it is idle.
 		Scrollable.updateTimer(-1);

@@ -187,7 +187,7 @@ public class BitMath implements EntryProvider {
         return textures[id].textureId;
     }
 
-    public void setScale(double d, byte i) {
+    public void setVolume(double d, byte i) {
         scale = d;
         scaleCount++;
         // Pixels are loaded at the current scale, so all loaded entries are dropped and reload at

@@ -82,7 +82,7 @@ public abstract class BitmapPool {
 						(GameString.inBuffer.payload), 2);
 				GameString.inBuffer.position = 0;
 				ClientState.packetSize = (GameString.inBuffer
-						.readUShort(-4853));
+						.readUnsignedShort(-4853));
 			}
 			// Once the real length replaces -1 or -2, a later call goes straight to this check.
 			// Example: the length says 40 bytes and 25 are available, so the call returns false
@@ -107,7 +107,7 @@ public abstract class BitmapPool {
 			// leave. Joins keep channelMembers sorted by name.
 			if (~IncomingPacket.opcode == -127) {
 				long l = (GameString.inBuffer.readLong((byte) 32));
-				int world = (GameString.inBuffer.readUShort(-4853));
+				int world = (GameString.inBuffer.readUnsignedShort(-4853));
 				GameString.inBuffer.readByte(-110);
 				int leaving = 0;
 				if (~(l & 0x8000000000000000L) != -1L)
@@ -175,7 +175,7 @@ public abstract class BitmapPool {
 			if (~IncomingPacket.opcode == -51) {
 				LoginCache.tabDirty = true;
 				int widgetId = (GameString.inBuffer.readInt((byte) (70)));
-				int containerId = (GameString.inBuffer.readUShort(-4853));
+				int containerId = (GameString.inBuffer.readUnsignedShort(-4853));
 				if (widgetId < -70000)
 					containerId += 32768;
 				Widget widget;
@@ -193,7 +193,7 @@ public abstract class BitmapPool {
 					}
 				}
 				GameState.resetContainer(11730, containerId);
-				int count = (GameString.inBuffer.readUShort(-4853));
+				int count = (GameString.inBuffer.readUnsignedShort(-4853));
 				for (int slot = 0; ~count < ~slot; slot++) {
 					int itemId = (GameString.inBuffer.readUShortAdd(false));
 					int amount = (GameString.inBuffer.readUByteC(-15432));
@@ -250,7 +250,7 @@ public abstract class BitmapPool {
 			}
 			// Opcode 231 reads its fields and discards them.
 			if (~IncomingPacket.opcode == -232) {
-				GameString.inBuffer.readUShort(-4853);
+				GameString.inBuffer.readUnsignedShort(-4853);
 				GameString.inBuffer.readUByteC(-15432);
 				GameString.inBuffer.readIntInverse(15252);
 				IncomingPacket.opcode = -1;
@@ -260,7 +260,7 @@ public abstract class BitmapPool {
 			// shift constant reduces to 32. Example: high 1 and low 5 give 4294967301.
 			if (IncomingPacket.opcode == 111) {
 				long l = GameString.inBuffer.readLong((byte) 91);
-				long high = (GameString.inBuffer.readUShort(-4853));
+				long high = (GameString.inBuffer.readUnsignedShort(-4853));
 				long low = (GameString.inBuffer.readMedium(true));
 				int ignored = 0;
 				long messageId = low + (high << -1679923040);
@@ -346,7 +346,7 @@ public abstract class BitmapPool {
 				RenderSettings.cameraTileY = (GameString.inBuffer
 						.readUByte((byte) -50));
 				CameraConfig.cameraHeight = (GameString.inBuffer
-						.readUShort(-4853));
+						.readUnsignedShort(-4853));
 				FormatUtil.cameraBaseSpeed = (GameString.inBuffer
 						.readUByte((byte) -50));
 				ErrorCounter.counter229 = (GameString.inBuffer
@@ -464,7 +464,7 @@ public abstract class BitmapPool {
 			if (IncomingPacket.opcode == 7) {
 				LoginCache.tabDirty = true;
 				int widgetId = (GameString.inBuffer.readInt((byte) -86));
-				int containerId = (GameString.inBuffer.readUShort(-4853));
+				int containerId = (GameString.inBuffer.readUnsignedShort(-4853));
 				Widget widget;
 				if (~widgetId > -1)
 					widget = null;
@@ -477,7 +477,7 @@ public abstract class BitmapPool {
 							.readSmart(false));
 					int amount = 0;
 					int itemId = (GameString.inBuffer
-							.readUShort(-4853));
+							.readUnsignedShort(-4853));
 					// An item id of 0 has no amount byte and leaves the amount at 0. Otherwise 255
 					// escapes to an amount read with readInt, unlike the readIntLE used by opcode
 					// 50.
@@ -524,7 +524,7 @@ public abstract class BitmapPool {
 						.readUByte((byte) -50));
 				if (~FrameTimer.sequenceCounter == -2)
 					HintState.pendingCount = (GameString.inBuffer
-							.readUShort(-4853));
+							.readUnsignedShort(-4853));
 				if (FrameTimer.sequenceCounter >= 2
 						&& (~FrameTimer.sequenceCounter >= -7)) {
 					// Offsets count fine units out of 128 per tile. Type 2 gives (64,64), 3 gives
@@ -552,15 +552,15 @@ public abstract class BitmapPool {
 					// Once the offset is set, all tile types are stored as type 2.
 					FrameTimer.sequenceCounter = 2;
 					GraphicDefinition.cacheIndex = (GameString.inBuffer
-							.readUShort(-4853));
+							.readUnsignedShort(-4853));
 					LayoutMetrics.unusedA = (GameString.inBuffer
-							.readUShort(-4853));
+							.readUnsignedShort(-4853));
 					Player.tickCounter = (GameString.inBuffer
 							.readUByte((byte) -50));
 				}
 				if (~FrameTimer.sequenceCounter == -11)
 					GameCanvas.hintPlayerIndex = (GameString.inBuffer
-							.readUShort(-4853));
+							.readUnsignedShort(-4853));
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -802,7 +802,7 @@ public abstract class BitmapPool {
 				long l = GameString.inBuffer.readLong((byte) -112);
 				byte channelRank = (GameString.inBuffer.readByte(-115));
 				long channelName = (GameString.inBuffer.readLong((byte) -114));
-				long high = (GameString.inBuffer.readUShort(-4853));
+				long high = (GameString.inBuffer.readUnsignedShort(-4853));
 				long low = (GameString.inBuffer.readMedium(true));
 				int rank = (GameString.inBuffer.readUByte((byte) -50));
 				int ignored = 0;
@@ -914,7 +914,7 @@ public abstract class BitmapPool {
 				RequestTracker.lookTileY = (GameString.inBuffer
 						.readUByte((byte) -50));
 				Npc.lookHeight = (GameString.inBuffer
-						.readUShort(-4853));
+						.readUnsignedShort(-4853));
 				ModelBuilder.cameraRotateSpeed = (GameString.inBuffer
 						.readUByte((byte) -50));
 				GroundItem.cameraSpeed = (GameString.inBuffer
@@ -975,7 +975,7 @@ public abstract class BitmapPool {
 							.base37ToName((byte) -54,
 									members[index].nameHash));
 					members[index].world = (GameString.inBuffer
-							.readUShort(-4853));
+							.readUnsignedShort(-4853));
 				}
 				int pass = 0;
 				int remaining = ChannelInfo.channelSize;
@@ -1047,7 +1047,7 @@ public abstract class BitmapPool {
 			}
 			// In opcode 109 both slot bounds are inclusive, and 65535 becomes -1.
 			if (IncomingPacket.opcode == 109) {
-				int lastSlot = (GameString.inBuffer.readUShort(-4853));
+				int lastSlot = (GameString.inBuffer.readUnsignedShort(-4853));
 				if (~lastSlot == -65536)
 					lastSlot = -1;
 				int settings = (GameString.inBuffer.readIntInverse(15252));
@@ -1071,7 +1071,7 @@ public abstract class BitmapPool {
 				return true;
 			}
 			if (~IncomingPacket.opcode == -85) {
-				int rotationX = (GameString.inBuffer.readUShort(-4853));
+				int rotationX = (GameString.inBuffer.readUnsignedShort(-4853));
 				int rotationY = (GameString.inBuffer.readUShortAdd(false));
 				int zoom = (GameString.inBuffer.readUShortLE(-128));
 				Widget widget = (ChatRoom
@@ -1184,7 +1184,7 @@ public abstract class BitmapPool {
 			}
 			if (IncomingPacket.opcode == 105) {
 				int widgetId = (GameString.inBuffer.readIntInverse(15252));
-				int modelId = (GameString.inBuffer.readUShort(-4853));
+				int modelId = (GameString.inBuffer.readUnsignedShort(-4853));
 				Widget widget = (ChatRoom
 						.getWidget(126, widgetId));
 				IncomingPacket.opcode = -1;
@@ -1324,7 +1324,7 @@ public abstract class BitmapPool {
 			// Opcode 219 follows the same rule as opcode 162, with a signed byte value.
 			if (~IncomingPacket.opcode == -220) {
 				int varpId = (GameString.inBuffer
-						.readUShort(-4853));
+						.readUnsignedShort(-4853));
 				byte value = (GameString.inBuffer
 						.readByteNeg(128));
 				NameCodec.serverVarps[varpId] = value;
@@ -1514,7 +1514,7 @@ public abstract class BitmapPool {
 			// Opcode 119 adds or updates one friend.
 			if (~IncomingPacket.opcode == -120) {
 				long l = (GameString.inBuffer.readLong((byte) 26));
-				int world = (GameString.inBuffer.readUShort(-4853));
+				int world = (GameString.inBuffer.readUnsignedShort(-4853));
 				int rank = (GameString.inBuffer
 						.readUByte((byte) -50));
 				GameString name = ((LabelTable.base37ToName(
@@ -1795,10 +1795,10 @@ public abstract class BitmapPool {
 				// Opcode 15 reads first, value, second, which differs from the order the arguments
 				// are passed in.
 				if (IncomingPacket.opcode == 15) {
-					int first = (GameString.inBuffer.readUShort(-4853));
+					int first = (GameString.inBuffer.readUnsignedShort(-4853));
 					int value = (GameString.inBuffer
 							.readUByte((byte) -50));
-					int second = (GameString.inBuffer.readUShort(-4853));
+					int second = (GameString.inBuffer.readUnsignedShort(-4853));
 					MillisTimer.enqueueEvent(first, second, (byte) 115, value);
 					IncomingPacket.opcode = -1;
 					return true;

@@ -32,7 +32,7 @@ public class Buffer {
 		return payload[position++];
 	}
 
-	public int readUShort(int guard) {
+	public int readUnsignedShort(int guard) {
 		position += 2;
 		return ((payload[position - 2] & 0xff) << 8) + (payload[position - 1] & 0xff);
 	}
@@ -68,7 +68,7 @@ public class Buffer {
 		int peek = payload[position] & 0xff;
 		if (peek < 128)
 			return readUByte((byte) -50);
-		return readUShort(-4853) - 32768;
+		return readUnsignedShort(-4853) - 32768;
 	}
 
 	/** Bytes up to a 0 terminator (GameStrings never hold 0 bytes); the terminator is skipped. */

@@ -243,8 +243,8 @@ public class CachedArchive extends Archive {
 			int plane = GameString.inBuffer.readUByteAdd((byte) 123);
 			int endX = GameString.inBuffer.readUShortAdd(false);
 			int endY = GameString.inBuffer.readUShortLE(check - 126);
-			int baseX = GameString.inBuffer.readUShort(-4853);
-			int baseY = GameString.inBuffer.readUShort(-4853);
+			int baseX = GameString.inBuffer.readUnsignedShort(-4853);
+			int baseY = GameString.inBuffer.readUnsignedShort(-4853);
 			FileStore.mapData = new byte[regionCount][];
 			FrameBuffer.regionIds = new int[regionCount];
 			TerrainData.landscapeData = new byte[regionCount][];

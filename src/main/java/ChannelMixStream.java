@@ -44,14 +44,14 @@ public class ChannelMixStream extends SoundStream {
 				do {
 					// ~a >= ~b is the same as a <= b, so this asks whether the whole block fits
 					// before the boundary.
-					if (~count >= ~channel.fadeSamples) {
+					if (~count >= ~channel.resetValue) {
 						mixChannel(channel, count + offset, (byte) -114, offset, count, buffer);
-						channel.fadeSamples -= count;
+						channel.resetValue -= count;
 						break;
 					}
-					mixChannel(channel, offset - -count, (byte) -114, offset, channel.fadeSamples, buffer);
-					offset += channel.fadeSamples;
-					count -= channel.fadeSamples;
+					mixChannel(channel, offset - -count, (byte) -114, offset, channel.resetValue, buffer);
+					offset += channel.resetValue;
+					count -= channel.resetValue;
 				} while (!mixer.renderVoice(-109, channel, buffer, count, offset));
 			}
 		}
@@ -75,16 +75,16 @@ public class ChannelMixStream extends SoundStream {
 				int step = mixer.channelRateScale[channel.channel] / MidiProgram.sampleRate;
 				while (true) {
 					// samples left until the 20-bit position counter wraps
-					int run = (-channel.sustainState + step + 1048575) / step;
+					int run = (-channel.sourceX + step + 1048575) / step;
 					if (~length > ~run) {
-						channel.sustainState += step * length;
+						channel.sourceX += step * length;
 						break;
 					}
 					length -= run;
 					channel.stream.mix(buffer, offset, run);
 					offset += run;
 					// Subtracting 2^20 keeps sourceX within the 20-bit range after the wrap.
-					channel.sustainState += step * run - 1048576;
+					channel.sourceX += step * run - 1048576;
 					// The crossfade lasts OutputSettings.rate / 100 samples, capped at 262144 /
 					// step. For example, rate 22050 gives 220, and step 4096 caps it at 64.
 					int smoothing = MidiProgram.sampleRate / 100;
@@ -296,9 +296,9 @@ public class ChannelMixStream extends SoundStream {
 		sampleCount++;
 		if (expected != ~(4 & mixer.channelFlags[channel.channel]) && channel.releaseTime < 0) {
 			int step = mixer.channelRateScale[channel.channel] / MidiProgram.sampleRate;
-			int nextBoundary = (step + (1048575 + -channel.sustainState)) / step;
+			int nextBoundary = (step + (1048575 + -channel.sourceX)) / step;
 			// The position advances modulo 2^20.
-			channel.sustainState = step * amount + channel.sustainState & 0xfffff;
+			channel.sourceX = step * amount + channel.sourceX & 0xfffff;
 			// A wrap inside this skip restarts the stream, and only the samples past the wrap are
 			// skipped. For example, step 4096, sourceX 1040384 and amount 5 give boundary 2, new
 			// sourceX 12288 and amount 3.
@@ -316,7 +316,7 @@ public class ChannelMixStream extends SoundStream {
 				if (channel.patch.shortOffsets[channel.note] < 0) {
 					channel.stream.setLoopCount(-1);
 				}
-				amount = channel.sustainState / step;
+				amount = channel.sourceX / step;
 			}
 		}
 		channel.stream.skip(amount);
@@ -331,13 +331,13 @@ public class ChannelMixStream extends SoundStream {
 			if (!mixer.isMuted(channel, (byte) -111)) {
 				int remaining = amount;
 				do {
-					if (remaining <= channel.fadeSamples) {
+					if (remaining <= channel.resetValue) {
 						advanceChannel(remaining, -1, channel);
-						channel.fadeSamples -= remaining;
+						channel.resetValue -= remaining;
 						break;
 					}
-					advanceChannel(channel.fadeSamples, -1, channel);
-					remaining -= channel.fadeSamples;
+					advanceChannel(channel.resetValue, -1, channel);
+					remaining -= channel.resetValue;
 				} while (!mixer.renderVoice(-113, channel, null, remaining, 0));
 			}
 		}
@@ -348,7 +348,7 @@ public class ChannelMixStream extends SoundStream {
 				|| npc.hitDelay - -1
 						> AnimationTemplate.getTemplate(code + 2196, npc.interactionTarget).frameDurations[npc.spotAnimStart]) {
 			int span = npc.turnState - npc.sizeX;
-			int startX = npc.pathIndex * 128 + npc.size * 64;
+			int startX = npc.stepDelay * 128 + npc.size * 64;
 			int dt = -npc.sizeX + FrameCounter.cursorPos;
 			int endX = npc.moveX * 128 + 64 * npc.size;
 			int startY = npc.size * 64 + 128 * npc.worldY;
@@ -358,7 +358,7 @@ public class ChannelMixStream extends SoundStream {
 			npc.worldX = ((span + -dt) * startX + dt * endX) / span;
 			npc.lastY = (dt * endY + (span - dt) * startY) / span;
 		}
-		npc.pathIndex = 0;
+		npc.stepDelay = 0;
 		orientCount++;
 		// State codes 0, 1, 2 and 3 map to 1024, 1536, 0 and 512.
 		if (~npc.stateCode == -1) {
@@ -416,7 +416,7 @@ public class ChannelMixStream extends SoundStream {
 					base += 4;
 				}
 			}
-			ClientGlobals.tileBuffer.flipVertical();
+			ClientGlobals.tileBuffer.reset();
 			// Three values, each 238 ± 10, packed into bits 0–7, 16–23 and 8–15. The odd shift
 			// counts reduce to << 16 and << 8.
 			int sx = 238 + ((int) (Math.random() * 20.0) - 10

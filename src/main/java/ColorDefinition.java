@@ -86,12 +86,12 @@ public class ColorDefinition extends CacheableNode {
          int Z = GameString.inBuffer.readByteA(i ^ 0xffffff88) + SceneY;
          int X = SceneX + GameString.inBuffer.readByteA(i - 135);
          int ReturnA = GameString.inBuffer.readShortLE(-6);
-         int ReturnB = GameString.inBuffer.readUShort(-4853);
+         int ReturnB = GameString.inBuffer.readUnsignedShort(-4853);
          // Both height values arrive as bytes and are scaled by 4.
          int ReturnC = 4 * GameString.inBuffer.readUByte((byte)-50);
          int ReturnD = 4 * GameString.inBuffer.readUByte((byte)-50);
-         int ReturnE = GameString.inBuffer.readUShort(-4853);
-         int ReturnF = GameString.inBuffer.readUShort(i - 4860);
+         int ReturnE = GameString.inBuffer.readUnsignedShort(-4853);
+         int ReturnF = GameString.inBuffer.readUnsignedShort(i - 4860);
          int ReturnG = GameString.inBuffer.readUByte((byte)-50);
          int ReturnH = GameString.inBuffer.readUByte((byte)-50);
          // The start tile must lie in 0..103 on both axes.
@@ -108,7 +108,7 @@ public class ColorDefinition extends CacheableNode {
                // End height is the tile height at the target centre minus the scaled second height
                // byte.
                obj.moveTo(SceneXEndPos, -ReturnD + ArchiveCleaner.getTileHeight(128, SceneXEndPos, ClientState.playCounter, SceneXEnd), SceneXEnd, ReturnE + FrameCounter.cursorPos, (byte)104);
-               SceneData.projectiles.linkAfter(obj, 7);
+               SceneData.projectiles.addLast(obj, 7);
             }
          }
       } else if(~IncomingPacket.opcode == -114) {
@@ -127,16 +127,16 @@ public class ColorDefinition extends CacheableNode {
                SceneData.groundItems[ClientState.playCounter][z][x] = new LinkedQueue();
             }
 
-            SceneData.groundItems[ClientState.playCounter][z][x].linkAfter(tmp, 7);
+            SceneData.groundItems[ClientState.playCounter][z][x].addLast(tmp, 7);
             ImageRenderer.spawnLocation(x, z, i ^ 0xffffffe9);
          }
       } else if(~IncomingPacket.opcode == -224) {
          int val = GameString.inBuffer.readUByte((byte)-50);
          int x = ConnectAttempts.unusedCounter1283 + (7 & val);
          int z = (val >> -703265564 & 7) + ResourceCache.counter;
-         int itemId = GameString.inBuffer.readUShort(-4853);
-         int oldAmount = GameString.inBuffer.readUShort(-4853);
-         int newAmount = GameString.inBuffer.readUShort(-4853);
+         int itemId = GameString.inBuffer.readUnsignedShort(-4853);
+         int oldAmount = GameString.inBuffer.readUnsignedShort(-4853);
+         int newAmount = GameString.inBuffer.readUnsignedShort(-4853);
          if(~z <= -1 && x >= 0 && ~z > -105 && x < 104) {
             LinkedQueue queue = SceneData.groundItems[ClientState.playCounter][z][x];
             if(queue != null) {
@@ -162,7 +162,7 @@ public class ColorDefinition extends CacheableNode {
          int val = GameString.inBuffer.readUByteSub(1630016912);
          int z = ResourceCache.counter - -(7 & val >> 794637060);
          int x = ConnectAttempts.unusedCounter1283 + (7 & val);
-         int itemId = GameString.inBuffer.readUShort(i ^ 0xffffed0c);
+         int itemId = GameString.inBuffer.readUnsignedShort(i ^ 0xffffed0c);
          if(z >= 0 && ~x <= -1 && z < 104 && ~x > -105) {
             LinkedQueue queue = SceneData.groundItems[ClientState.playCounter][z][x];
             if(queue != null) {
@@ -204,7 +204,7 @@ public class ColorDefinition extends CacheableNode {
             // giving 0..7.
             int segX = ResourceCache.counter - -((packedPos & 0x77) >> -1714709436);
             int segZ = ConnectAttempts.unusedCounter1283 + (7 & packedPos);
-            int flag = GameString.inBuffer.readUShort(-4853);
+            int flag = GameString.inBuffer.readUnsignedShort(-4853);
             int objectId = GameString.inBuffer.readUShortLE(-128);
             byte minY = GameString.inBuffer.readByteC((byte)85);
             int rotFlip = GameString.inBuffer.readUByteC(-15432);
@@ -275,17 +275,17 @@ public class ColorDefinition extends CacheableNode {
             int value = GameString.inBuffer.readUByte((byte)-50);
             int x = ConnectAttempts.unusedCounter1283 - -(7 & value);
             int z = ResourceCache.counter + ((0x79 & value) >> -954952764);
-            int graphicId = GameString.inBuffer.readUShort(-4853);
+            int graphicId = GameString.inBuffer.readUnsignedShort(-4853);
             int heightOffset = GameString.inBuffer.readUByte((byte)-50);
-            int delay = GameString.inBuffer.readUShort(-4853);
+            int delay = GameString.inBuffer.readUnsignedShort(-4853);
             if(~z <= -1 && ~x <= -1 && ~z > -105 && ~x > -105) {
                int sceneX = 64 + 128 * x;
                int sceneZ = 64 + z * 128;
                final SpotAnim sn = new SpotAnim(graphicId, ClientState.playCounter, sceneZ, sceneX, -heightOffset + ArchiveCleaner.getTileHeight(128, sceneX, ClientState.playCounter, sceneZ), delay, FrameCounter.cursorPos);
-               GraphicsStore.graphics.linkAfter(sn, 7);
+               GraphicsStore.graphics.addLast(sn, 7);
             }
          } else if(IncomingPacket.opcode == 27) {
-            int modelId = GameString.inBuffer.readUShort(-4853);
+            int modelId = GameString.inBuffer.readUnsignedShort(-4853);
             int packed = GameString.inBuffer.readUByteSub(1630016912);
             int objectType = packed >> -556410270;
             int layer = ObjectLayers.layerForType[objectType];
@@ -354,7 +354,7 @@ public class ColorDefinition extends CacheableNode {
             int x = ConnectAttempts.unusedCounter1283 + (7 & value);
             int itemId = GameString.inBuffer.readUShortLE(i ^ 0xffffff87);
             int ownerIndex = GameString.inBuffer.readUShortLE(-128);
-            int amount = GameString.inBuffer.readUShort(-4853);
+            int amount = GameString.inBuffer.readUnsignedShort(-4853);
             if(z >= 0 && ~x <= -1 && ~z > -105 && x < 104 && ~AccountInfo.shiftOffset != ~ownerIndex) {
                GroundItem item = new GroundItem();
                item.itemId = itemId;
@@ -363,7 +363,7 @@ public class ColorDefinition extends CacheableNode {
                   SceneData.groundItems[ClientState.playCounter][z][x] = new LinkedQueue();
                }
 
-               SceneData.groundItems[ClientState.playCounter][z][x].linkAfter(item, 7);
+               SceneData.groundItems[ClientState.playCounter][z][x].addLast(item, 7);
                ImageRenderer.spawnLocation(x, z, -64);
             }
          } else if(~IncomingPacket.opcode == -125) {
@@ -395,7 +395,7 @@ public class ColorDefinition extends CacheableNode {
                int value = GameString.inBuffer.readUByte((byte)-50);
                int z = ResourceCache.counter + (7 & value >> 1015654948);
                int x = (value & 7) + ConnectAttempts.unusedCounter1283;
-               int soundId = GameString.inBuffer.readUShort(-4853);
+               int soundId = GameString.inBuffer.readUnsignedShort(-4853);
                int flag = GameString.inBuffer.readUByte((byte)-50);
                // Low 3 bits hold the loop count, and bits 4-7 hold the range (0..15). A loop count
                // of 0 never queues.

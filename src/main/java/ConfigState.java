@@ -72,7 +72,7 @@ public class ConfigState extends CacheableNode {
                 if (~fieldId == -5) {
                     this.optionFlags = buffer.readInt((byte) 67);
                 } else if (~fieldId == -6) {
-                    this.entryCount = buffer.readUShort(-4853);
+                    this.entryCount = buffer.readUnsignedShort(-4853);
                     // Ids 5 and 6 both replace optionIds; whichever is read last wins. A count of
                     // 0 gives empty arrays.
                     this.optionIds = new int[this.entryCount];
@@ -83,7 +83,7 @@ public class ConfigState extends CacheableNode {
                         this.optionNames[i] = buffer.readString(-126);
                     }
                 } else if (~fieldId == -7) {
-                    this.entryCount = buffer.readUShort(key ^ 11566);
+                    this.entryCount = buffer.readUnsignedShort(key ^ 11566);
                     this.optionIds = new int[this.entryCount];
                     this.optionValues = new int[this.entryCount];
 

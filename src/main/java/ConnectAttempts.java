@@ -12,7 +12,7 @@ public class ConnectAttempts {
 
 	public int[] charCounts;
 
-	public int origPtr;
+	public int origIndex;
 
 	public byte[] bwtBuffer;
 
@@ -22,9 +22,9 @@ public class ConnectAttempts {
 
 	public static int calls513;
 
-	public int[] cumulativeCounts;
+	public int[] cumulative;
 
-	public int[][] baseTable;
+	public int[][] base;
 
 	public int blockCount;
 
@@ -32,7 +32,7 @@ public class ConnectAttempts {
 
 	public boolean[] usedSymbols;
 
-	public int[] minLengths;
+	public int[] minLens;
 
 	public int unusedCounter1291;
 
@@ -42,7 +42,7 @@ public class ConnectAttempts {
 
 	public static int unusedCounter1294;
 
-	public byte[] selectors;
+	public byte[] selector;
 
 	public int unusedCounter1296;
 
@@ -72,7 +72,7 @@ public class ConnectAttempts {
 
 	public int unusedCounter1309;
 
-	public int[] groupBase;
+	public int[] mtfBase;
 
 	public int unusedCounter1311;
 
@@ -84,7 +84,7 @@ public class ConnectAttempts {
 
 	public int unusedCounter1316;
 
-	public byte[] mtfValues;
+	public byte[] seqToUnseq;
 
 	public static GameString errorLabel;
 
@@ -141,15 +141,15 @@ public class ConnectAttempts {
 		charCounts = new int[256];
 		limit = new int[6][258];
 		codeLength = new int[6][258];
-		selectors = new byte[18002];
+		selector = new byte[18002];
 		usedGroups = new boolean[16];
-		minLengths = new int[6];
-		cumulativeCounts = new int[257];
+		minLens = new int[6];
+		cumulative = new int[257];
 		selectorsMtf = new byte[18002];
 		codeLengths = new byte[6][258];
-		mtfValues = new byte[256];
-		baseTable = new int[6][258];
-		groupBase = new int[16];
+		seqToUnseq = new byte[256];
+		base = new int[6][258];
+		mtfBase = new int[16];
 	}
 
 	public byte[] selectorsMtf;

@@ -190,21 +190,21 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             // The variants are duplicates of the three loaded sets, then reset, flipped or both;
             // the source sets get no such call here.
             NpcObject.npcSpriteB = ModelPool.modelSprite.duplicate();
-            NpcObject.npcSpriteB.flipVertical();
+            NpcObject.npcSpriteB.reset();
             BitMath.bitSprite = NpcObject.npcSpriteA.duplicate();
-            BitMath.bitSprite.flipVertical();
+            BitMath.bitSprite.reset();
             ScrollSprites.sprite = ModelPool.modelSprite.duplicate();
-            ScrollSprites.sprite.flipHorizontal();
+            ScrollSprites.sprite.flip();
             ChatInput.inputSprite = NpcObject.npcSpriteA.duplicate();
-            ChatInput.inputSprite.flipHorizontal();
+            ChatInput.inputSprite.flip();
             MusicPlayer.cachedSong = ChatSprites.chatSprite.duplicate();
-            MusicPlayer.cachedSong.flipHorizontal();
+            MusicPlayer.cachedSong.flip();
             MenuSprites.menuSprite = ModelPool.modelSprite.duplicate();
-            MenuSprites.menuSprite.flipVertical();
-            MenuSprites.menuSprite.flipHorizontal();
+            MenuSprites.menuSprite.reset();
+            MenuSprites.menuSprite.flip();
             ScrollBar.scrollSprite = NpcObject.npcSpriteA.duplicate();
-            ScrollBar.scrollSprite.flipVertical();
-            ScrollBar.scrollSprite.flipHorizontal();
+            ScrollBar.scrollSprite.reset();
+            ScrollBar.scrollSprite.flip();
             SpriteSet.spriteArray = Node.loadSpriteArray(archive, PressTimer.spriteGroupName, (byte)-124, NameTable.prefix);
             // 151 entries cover rows 5 to 155 of the second scan, and 33 entries cover rows 0 to
             // 32 of the first.

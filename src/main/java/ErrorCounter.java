@@ -69,32 +69,32 @@ public class ErrorCounter {
         Buffer reader = new Buffer(data);
         // the entry count sits in the last two bytes, the header tables just before it
         reader.position = data.length - 2;
-        FrameCounter.lastX = reader.readUShort(-4853);
+        FrameCounter.lastX = reader.readUnsignedShort(-4853);
         TileInfo.spriteWidths = new int[FrameCounter.lastX];
         SpriteRenderer.spritePixels = new byte[FrameCounter.lastX][];
         SpriteLayout.offsetsX = new int[FrameCounter.lastX];
         FogSettings.fogColors = new int[FrameCounter.lastX];
         ChatInput.spriteHeights = new int[FrameCounter.lastX];
         reader.position = -(FrameCounter.lastX * 8) + (data.length - 7);
-        SpriteMetrics.maxWidth = reader.readUShort(-4853);
-        ClientState.maxHeight = reader.readUShort(-4853);
+        SpriteMetrics.maxWidth = reader.readUnsignedShort(-4853);
+        ClientState.maxHeight = reader.readUnsignedShort(-4853);
         // Stored as one less than the count, so 0 through 255 give 1 through 256 groups.
         int groupCount = 1 + (0xff & reader.readUByte((byte) -50));
         for (int index = 0; index < FrameCounter.lastX; index++) {
-            SpriteLayout.offsetsX[index] = reader.readUShort(-4853);
+            SpriteLayout.offsetsX[index] = reader.readUnsignedShort(-4853);
         }
         // ~a < ~b is the same test as b < a, so index runs from 0 to n - 1.
         for (int index = 0; ~FrameCounter.lastX < ~index; index++) {
-            FogSettings.fogColors[index] = reader.readUShort(-4853);
+            FogSettings.fogColors[index] = reader.readUnsignedShort(-4853);
         }
         for (int index = 0; ~FrameCounter.lastX < ~index; index++) {
-            TileInfo.spriteWidths[index] = reader.readUShort(-4853);
+            TileInfo.spriteWidths[index] = reader.readUnsignedShort(-4853);
         }
         if (level <= 60) {
             tableFlag = false;
         }
         for (int index = 0; index < FrameCounter.lastX; index++) {
-            ChatInput.spriteHeights[index] = reader.readUShort(-4853);
+            ChatInput.spriteHeights[index] = reader.readUnsignedShort(-4853);
         }
         // Palette entries 1 to groupCount - 1 are 3-byte values right before the footer; entry 0
         // is not stored and stays 0. With n = 2 and 3 groups the footer starts 23 bytes from the

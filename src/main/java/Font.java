@@ -70,7 +70,7 @@ public class Font {
 		return width;
 	}
 
-	public void drawLeft(GameString text, int x, int y, int colour, int shadow) {
+	public void drawString(GameString text, int x, int y, int colour, int shadow) {
 		if (text == null)
 			return;
 		if (shadow != -1)
@@ -81,18 +81,18 @@ public class Font {
 	public void drawCentered(GameString text, int x, int y, int colour, int shadow) {
 		if (text == null)
 			return;
-		drawLeft(text, x - getTextWidth(text) / 2, y, colour, shadow);
+		drawString(text, x - getTextWidth(text) / 2, y, colour, shadow);
 	}
 
 	public void drawRight(GameString text, int x, int y, int colour, int shadow) {
 		if (text == null)
 			return;
-		drawLeft(text, x - getTextWidth(text), y, colour, shadow);
+		drawString(text, x - getTextWidth(text), y, colour, shadow);
 	}
 
 	/** Left-aligned text, the name TaskQueue and ConfigState use for drawLeft. */
 	public void drawText(GameString text, int x, int y, int colour, int shadow) {
-		drawLeft(text, x, y, colour, shadow);
+		drawString(text, x, y, colour, shadow);
 	}
 
 	/**
@@ -100,12 +100,12 @@ public class Font {
 	 * / 1000 as seed; nothing here tells what it varies, so it is not used.
 	 */
 	public void drawText(GameString text, int x, int y, int colour, int shadow, int seed) {
-		drawLeft(text, x, y, colour, shadow);
+		drawString(text, x, y, colour, shadow);
 	}
 
 	/** Left-aligned text, the name ModalMenu uses for drawLeft (the login field labels). */
 	public void drawLabel(GameString text, int x, int y, int colour, int shadow) {
-		drawLeft(text, x, y, colour, shadow);
+		drawString(text, x, y, colour, shadow);
 	}
 
 	/**

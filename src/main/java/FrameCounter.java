@@ -105,7 +105,7 @@ public class FrameCounter implements Runnable {
 					task.data = task.store.read(0,
 							(int) task.key);
 					synchronized (IoQueues.requestQueue) {
-						Clock.completedQueue.linkAfter(task, 7);
+						Clock.completedQueue.addLast(task, 7);
 					}
 				}
 				synchronized (PacketBuffer.ioLock) {

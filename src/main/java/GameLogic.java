@@ -809,7 +809,7 @@ public class GameLogic extends CacheableNode {
 						configBuf = data.getFile(key, 0, false);
 					}
 					cfg = new Skeleton(key, configBuf);
-					cache.linkAfter(cfg, 7);
+					cache.addLast(cfg, 7);
 				}
 				components[ids[n]] = new Frame(manifest, cfg);
 			}

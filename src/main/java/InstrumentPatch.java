@@ -249,7 +249,7 @@ public class InstrumentPatch extends ResourceCache {
                 // the remaining notes. Notes with id 0 still count toward these runs.
                 if (sampleRuns.length > idRunIndex) idRemaining = sampleRuns[idRunIndex++];
                 else idRemaining = -1;
-                currentId = buffer.readUShort((byte) 71);
+                currentId = buffer.readUnsignedShort((byte) 71);
             }
             // Moves bit 1 of (id - 1) to bit 15; the shift masks to 14. Example: id 3 gives 2, so
             // 32768 is added.
@@ -508,7 +508,7 @@ public class InstrumentPatch extends ResourceCache {
             Npc npc = CacheableNode.npcs[npcIndex];
             int mask = GameString.inBuffer.readUByte((byte) -50);
             if (~(0x40 & mask) != -1) {
-                npc.definition = ArchiveCleaner.getNpcDefinition(0, GameString.inBuffer.readUShort(-4853));
+                npc.definition = ArchiveCleaner.getNpcDefinition(0, GameString.inBuffer.readUnsignedShort(-4853));
                 npc.animId = npc.definition.animId;
                 npc.size = npc.definition.size;
                 npc.moveY = npc.definition.moveY;
@@ -584,7 +584,7 @@ public class InstrumentPatch extends ResourceCache {
             }
             if ((mask & 2) != 0) {
                 npc.faceX = GameString.inBuffer.readUShortLEAdd((byte) 67);
-                npc.faceY = GameString.inBuffer.readUShort(-4853);
+                npc.faceY = GameString.inBuffer.readUnsignedShort(-4853);
             }
         }
     }

@@ -216,7 +216,7 @@ public class IntEntry extends ResourceCache {
 						// The header is 1 byte archive, 2 bytes file, 1 byte compression and 4
 						// bytes size, 8 in all.
 						int archiveId = ArgParser.headerBuffer.readUByte((byte) - 50);
-						int fileId = ArgParser.headerBuffer.readUShort(-4853);
+						int fileId = ArgParser.headerBuffer.readUnsignedShort(-4853);
 						int compression = ArgParser.headerBuffer.readUByte((byte) - 50);
 						int fileSize = ArgParser.headerBuffer.readInt((byte) 21);
 						// Java masks the shift count to 16, so the key is (archive << 16) + file.

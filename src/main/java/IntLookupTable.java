@@ -56,7 +56,7 @@ public class IntLookupTable {
 			loadCount++;
 			ReflectRequest script = new ReflectRequest();
 			script.count = stream.readUByte((byte) -50);
-			script.id = stream.readUShort((byte) -110);
+			script.id = stream.readUnsignedShort((byte) -110);
 			script.errorCodes = new int[script.count];
 			script.kinds = new int[script.count];
 			script.fieldTargets = new LinkedNode[script.count];
@@ -81,7 +81,7 @@ public class IntLookupTable {
 							byte[][] argData = new byte[nameCount][];
 							if (kind == 3) {
 								for (int p = 0; ~nameCount < ~p; p++) {
-									int len = stream.readUShort((byte) -86);
+									int len = stream.readUnsignedShort((byte) -86);
 									argData[p] = new byte[len];
 									stream.readBytes(0, (byte) 59, argData[p], len);
 								}
@@ -99,7 +99,7 @@ public class IntLookupTable {
 						String methodName = new String(stream.readString(-126).readBytes(23242));
 						int extra = 0;
 						if (kind == 1) {
-							extra = stream.readUShort((byte) -94);
+							extra = stream.readUnsignedShort((byte) -94);
 						}
 						script.kinds[entry] = kind;
 						script.indices[entry] = extra;
@@ -117,7 +117,7 @@ public class IntLookupTable {
 					script.errorCodes[entry] = -5;
 				}
 			}
-			CursorSetExtra.reflectionQueue.linkAfter(script, 7);
+			CursorSetExtra.reflectionQueue.addLast(script, 7);
 		} catch (RuntimeException e) {
 			throw GameString.wrapException(e, "bb.E(" + salt + ',' + tag + ',' + (request != null ? "{...}" : "null") + ',' + (stream != null ? "{...}" : "null")
 					+ ')');

@@ -61,8 +61,8 @@ public class IntervalTimer {
 		sectionCounts[0] = sectionMask >> 4;
 		sectionCounts[1] = sectionMask & 15;
 		if (sectionMask != 0) {
-			channelDelay[0] = buf.readUShort(-4853);
-			channelDelay[1] = buf.readUShort(-4853);
+			channelDelay[0] = buf.readUnsignedShort(-4853);
+			channelDelay[1] = buf.readUnsignedShort(-4853);
 			// Bit channel*4+section says whether that section has its own end values; channel 1
 			// section 2 is bit 6.
 			int channelMask = buf.readUByte((byte) -50);
@@ -71,8 +71,8 @@ public class IntervalTimer {
 			int channel;
 			for (channel = 0; channel < 2; ++channel) {
 				for (section = 0; section < sectionCounts[channel]; ++section) {
-					frequencies[channel][0][section] = buf.readUShort(-4853);
-					amplitudes[channel][0][section] = buf.readUShort(-4853);
+					frequencies[channel][0][section] = buf.readUnsignedShort(-4853);
+					amplitudes[channel][0][section] = buf.readUnsignedShort(-4853);
 				}
 			}
 
@@ -81,8 +81,8 @@ public class IntervalTimer {
 			for (channel = 0; channel < 2; ++channel) {
 				for (section = 0; section < sectionCounts[channel]; ++section) {
 					if ((channelMask & 1 << channel * 4 << section) != 0) {
-						frequencies[channel][1][section] = buf.readUShort(-4853);
-						amplitudes[channel][1][section] = buf.readUShort(-4853);
+						frequencies[channel][1][section] = buf.readUnsignedShort(-4853);
+						amplitudes[channel][1][section] = buf.readUnsignedShort(-4853);
 					} else {
 						// Copying the start values keeps the blend constant for sections without
 						// end values.

@@ -35,7 +35,7 @@ public class LabelTable extends CacheableNode {
                                 // Steps back by the loop offset to replay the tail of the
                                 // sequence. An offset that lands outside the frame list restarts
                                 // at frame 0.
-                                tempWidget.animationFrame -= tempSequence.loopOffset;
+                                tempWidget.animationFrame -= tempSequence.loopCount;
                                 if (tempWidget.animationFrame < 0 || tempWidget.animationFrame >= tempSequence.frameIds.length) {
                                     tempWidget.animationFrame = 0;
                                 }

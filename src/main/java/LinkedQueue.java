@@ -267,7 +267,7 @@ public class LinkedQueue {
     public static int readKeyCount;
 
 
-    public void linkAfter(ResourceCache node, int mode) {
+    public void addLast(ResourceCache node, int mode) {
         if (node.prev != null) {
             node.unlink(40);
         }

@@ -135,7 +135,7 @@ public class LocDefinition extends CacheableNode {
 		}
 		if (needsWarp) {
 			if (entity instanceof Model) {
-				entity = ((Model) entity).warpCopy(orientation, offsetY, offsetX, offsetZ, true);
+				entity = ((Model) entity).adjustToTerrain(orientation, offsetY, offsetX, offsetZ, true);
 			} else if (entity instanceof ModelData) {
 				entity = ((ModelData) entity).fitToTerrain(orientation, offsetY, offsetX, offsetZ, true);
 			}
@@ -305,7 +305,7 @@ public class LocDefinition extends CacheableNode {
 			result = transform.applyTo(rotation, (byte) -53, frame, cached);
 		}
 		if (needsWarp) {
-			result.warpCopy(orientation, offsetY, offsetX, offsetZ, false);
+			result.adjustToTerrain(orientation, offsetY, offsetX, offsetZ, false);
 		}
 		return result;
 	}
@@ -457,7 +457,7 @@ public class LocDefinition extends CacheableNode {
 			SceneCaches.modelCache.putEntry(0, model, key);
 		}
 		if (needsWarp) {
-			model = model.warpCopy(orientation, offsetY, offsetX, offsetZ, true);
+			model = model.adjustToTerrain(orientation, offsetY, offsetX, offsetZ, true);
 		}
 		// The model is built and cached before this test, but only a check below -61 returns it.
 		// Any other check yields null.
@@ -631,7 +631,7 @@ public class LocDefinition extends CacheableNode {
 						variantKeys = null;
 						modelIds = new int[count];
 						for (int k = 0; k < count; k++) {
-							modelIds[k] = buffer.readUShort(-4853);
+							modelIds[k] = buffer.readUnsignedShort(-4853);
 						}
 					}
 				}
@@ -649,7 +649,7 @@ public class LocDefinition extends CacheableNode {
 							useAltTransform = true;
 						} else if (opcode != 23) {
 							if (~opcode == -25) {
-								overrideId = buffer.readUShort(-4853);
+								overrideId = buffer.readUnsignedShort(-4853);
 								// 65535 on the wire means none and is stored as -1, as for
 								// varbitId, varpId and the morph ids below.
 								if (~overrideId == -65536) {
@@ -674,20 +674,20 @@ public class LocDefinition extends CacheableNode {
 									recolorTo = new short[count];
 									recolorFrom = new short[count];
 									for (int k = 0; ~k > ~count; k++) {
-										recolorFrom[k] = (short) buffer.readUShort(-4853);
-										recolorTo[k] = (short) buffer.readUShort(-4853);
+										recolorFrom[k] = (short) buffer.readUnsignedShort(-4853);
+										recolorTo[k] = (short) buffer.readUnsignedShort(-4853);
 									}
 								} else if (opcode == 60) {
-									minimapIcon = buffer.readUShort(-4853);
+									minimapIcon = buffer.readUnsignedShort(-4853);
 								} else if (~opcode != -63) {
 									if (opcode != 64) {
 										if (~opcode == -66) {
-											scaleX = buffer.readUShort(-4853);
+											scaleX = buffer.readUnsignedShort(-4853);
 										} else if (opcode == 66) {
-											scaleY = buffer.readUShort(-4853);
+											scaleY = buffer.readUnsignedShort(-4853);
 										} else if (opcode != 67) {
 											if (opcode == 68) {
-												mapFunction = buffer.readUShort(key - 4806);
+												mapFunction = buffer.readUnsignedShort(key - 4806);
 											} else if (~opcode == -70) {
 												contrast = buffer.readUByte((byte) -50);
 											} else if (opcode != 70) {
@@ -699,11 +699,11 @@ public class LocDefinition extends CacheableNode {
 															if (opcode == 75) {
 																boundingSize = buffer.readUByte((byte) -50);
 															} else if (opcode == 77) {
-																varbitId = buffer.readUShort(-4853);
+																varbitId = buffer.readUnsignedShort(-4853);
 																if (varbitId == 65535) {
 																	varbitId = -1;
 																}
-																varpId = buffer.readUShort(-4853);
+																varpId = buffer.readUnsignedShort(-4853);
 																if (varpId == 65535) {
 																	varpId = -1;
 																}
@@ -712,24 +712,24 @@ public class LocDefinition extends CacheableNode {
 																int count = buffer.readUByte((byte) -50);
 																childIds = new int[1 + count];
 																for (int k = 0; count >= k; k++) {
-																	childIds[k] = buffer.readUShort(-4853);
+																	childIds[k] = buffer.readUnsignedShort(-4853);
 																	if (childIds[k] == 65535) {
 																		childIds[k] = -1;
 																	}
 																}
 															} else if (opcode == 78) {
-																ambientSoundId = buffer.readUShort(key ^ 0x12da);
+																ambientSoundId = buffer.readUnsignedShort(key ^ 0x12da);
 																ambientSoundRange = buffer.readUByte((byte) -50);
 															} else if (opcode == 79) {
-																morphSeed = buffer.readUShort(-4853);
-																ambientSoundVolume = buffer.readUShort(key ^ 0x12da);
+																morphSeed = buffer.readUnsignedShort(-4853);
+																ambientSoundVolume = buffer.readUnsignedShort(key ^ 0x12da);
 																ambientSoundRange = buffer.readUByte((byte) -50);
 																// Opcode 79 replaces any earlier sound list. Opcodes
 																// 78 and 79 both overwrite ambientSoundRange.
 																int count = buffer.readUByte((byte) -50);
 																ambientSounds = new int[count];
 																for (int k = 0; k < count; k++) {
-																	ambientSounds[k] = buffer.readUShort(-4853);
+																	ambientSounds[k] = buffer.readUnsignedShort(-4853);
 																}
 															}
 														} else {
@@ -745,7 +745,7 @@ public class LocDefinition extends CacheableNode {
 												translateX = buffer.readShort(key ^ 0xffffffaf);
 											}
 										} else {
-											scaleZ = buffer.readUShort(key ^ 0x12da);
+											scaleZ = buffer.readUnsignedShort(key ^ 0x12da);
 										}
 									} else {
 										castShadow = false;
@@ -780,7 +780,7 @@ public class LocDefinition extends CacheableNode {
 					variantKeys = new int[count];
 					modelIds = new int[count];
 					for (int k = 0; ~count < ~k; k++) {
-						modelIds[k] = buffer.readUShort(-4853);
+						modelIds[k] = buffer.readUnsignedShort(-4853);
 						variantKeys[k] = buffer.readUByte((byte) -50);
 					}
 				}
@@ -1275,7 +1275,7 @@ public class LocDefinition extends CacheableNode {
 											int cellX = (115 + widget.paddingX) * column + drawX;
 											int cellY = drawY + row * (widget.paddingY + 12);
 											if (widget.horizontalAlignment == 0) {
-												textRenderer.drawLeft(label, cellX, cellY, widget.color, !widget.textShadow ? -1 : 0);
+												textRenderer.drawString(label, cellX, cellY, widget.color, !widget.textShadow ? -1 : 0);
 											} else if (widget.horizontalAlignment == 1) {
 												textRenderer.drawCentered(label, widget.width / 2 + cellX, cellY, widget.color, !widget.textShadow ? -1 : 0);
 											} else {
@@ -1340,7 +1340,7 @@ public class LocDefinition extends CacheableNode {
 										line2 = line;
 										line = BitMath.emptyText;
 									}
-									tooltipFont.drawLeft(line2, 3 + boxLeft, lineY, 0, -1);
+									tooltipFont.drawString(line2, 3 + boxLeft, lineY, 0, -1);
 									lineY += 1 + tooltipFont.baseHeight;
 								}
 							}

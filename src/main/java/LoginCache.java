@@ -101,7 +101,7 @@ public class LoginCache
     // it.
     if ((flags & 0x40) != 0)
     {
-      hp = GameString.inBuffer.readUShort(-4853);
+      hp = GameString.inBuffer.readUnsignedShort(-4853);
       type = GameString.inBuffer.readUByteC(-15432);
       int size = GameString.inBuffer.readUByteC(-15432);
       int savePos = GameString.inBuffer.position;

@@ -10,7 +10,7 @@ public class MapRegions {
 		task.store = store;
 		task.archive = archive;
 		synchronized (IoQueues.requestQueue) {
-			IoQueues.requestQueue.linkAfter(task, 7);
+			IoQueues.requestQueue.addLast(task, 7);
 		}
 		// Starts the disk thread when it is idle.
 		Scrollable.updateTimer(-1);

@@ -61,7 +61,7 @@ public class MembersFlag {
 			entity.definitions = spawn;
 			entity.updateFromDefinition(reset);
 		}
-		ServerLink.ambientSounds.linkAfter(entity, 7);
+		ServerLink.ambientSounds.addLast(entity, 7);
 		// Only entities with several sound ids get a starting delay, drawn from minDelay up to but
 		// not including maxDelay.
 		if (entity.randomSoundIds != null)

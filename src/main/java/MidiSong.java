@@ -99,7 +99,7 @@ public class MidiSong extends ResourceCache {
       // Every stream is read from position 0 onward.
       data.position = data.payload.length - 3;
       int trackCount = data.readUByte((byte)-50);
-      int division = data.readUShort(-4853);
+      int division = data.readUnsignedShort(-4853);
       // 14 header bytes, plus 10 per track: the 8-byte chunk header and the 2F 00 of the
       // end-of-track event. Status bytes, including that event's FF, are counted one by one below.
       int length = 14 + trackCount * 10;

@@ -1073,7 +1073,7 @@ public class MidiSynthesizer extends SoundStream
 						    = voice;
 					}
 					voiceStream.queue
-					    .linkAfter(voice, 7);
+					    .addLast(voice, 7);
 					channelNoteVoices[channel][note]
 					    = voice;
 				}
@@ -1328,7 +1328,7 @@ public class MidiSynthesizer extends SoundStream
 				    voiceStream.queue
 					.getNext(1))) {
 				if (channel == voice.channel)
-					voice.sustainState = 0;
+					voice.sourceX = 0;
 			}
 		}
 	}
@@ -1338,7 +1338,7 @@ public class MidiSynthesizer extends SoundStream
 	{
 		try {
 			renderVoiceCalls++;
-			voice.fadeSamples = MidiProgram.sampleRate / 100;
+			voice.resetValue = MidiProgram.sampleRate / 100;
 			// ~x <= -1 means x >= 0. A released voice whose stream has ended is removed here.
 			if (~voice.releaseTime <= -1
 			    && (voice.stream == null
@@ -1467,7 +1467,7 @@ public class MidiSynthesizer extends SoundStream
 			// only if already released.
 			if (finished) {
 				voice.stream.fadeOut
-				    (voice.fadeSamples);
+				    (voice.resetValue);
 				if (buffer != null)
 					voice.stream
 					    .mix(buffer, offset, length);
@@ -1499,7 +1499,7 @@ public class MidiSynthesizer extends SoundStream
 			// Volume and pan are ramped over fadeSamples rather than set, which avoids clicks when
 			// controllers change.
 			voice.stream.rampTo
-			    (voice.fadeSamples,
+			    (voice.resetValue,
 			     (computeVoiceVolume(-1606872248, voice)),
 			     computeVoicePan(104, voice));
 			return false;

@@ -280,7 +280,7 @@ public class ModalMenu {
                 // State 0 or 5 shows the progress bar.
                 if (~GameState.gameState == -1 || ~GameState.gameState == -6) {
                     int offset = 20;
-                    primary.drawLeft(LoadingScreen.statusText, 382, -offset + 245, 16777215, -1);
+                    primary.drawString(LoadingScreen.statusText, 382, -offset + 245, 16777215, -1);
                     final int barY = -offset + 253;
                     Rasterizer2D.drawRect(230, barY, 304, 34, 9179409);
                     Rasterizer2D.drawRect(231, barY + 1, 302, 32, 0);
@@ -288,18 +288,18 @@ public class ModalMenu {
                     // the other 180 of the 300 stay black.
                     Rasterizer2D.fillRect(232, 2 + barY, 3 * ChatLog.progressValue, 30, 9179409);
                     Rasterizer2D.fillRect(232 - -(ChatLog.progressValue * 3), barY - -2, -(ChatLog.progressValue * 3) + 300, 30, 0);
-                    primary.drawLeft(LoginTexts.progressCaption, 382, 276 - offset, 16777215, -1);
+                    primary.drawString(LoginTexts.progressCaption, 382, 276 - offset, 16777215, -1);
                 }
                 // State 20 shows three header lines at y 211, 226 and 241, then a 10 pixel gap
                 // before the two labels.
                 if (GameState.gameState == 20) {
                     int lineY = 211;
                     ChatLog.loadingSprite.drawOpaque(-(ChatLog.loadingSprite.width / 2) + 382, -(ChatLog.loadingSprite.height / 2) + 271);
-                    primary.drawLeft(LoginTexts.headerLine1, 382, lineY, 16776960, 0);
+                    primary.drawString(LoginTexts.headerLine1, 382, lineY, 16776960, 0);
                     lineY += 15;
-                    primary.drawLeft(LoginTexts.headerLine2, 382, lineY, 16776960, 0);
+                    primary.drawString(LoginTexts.headerLine2, 382, lineY, 16776960, 0);
                     lineY += 15;
-                    primary.drawLeft(LoginTexts.headerLine3, 382, lineY, 16776960, 0);
+                    primary.drawString(LoginTexts.headerLine3, 382, lineY, 16776960, 0);
                     lineY += 15;
                     lineY += 10;
                     primary.drawLabel(TileMap.concat(new GameString[] { Node.labelA, Widget.formatLabel(LoginTexts.loginHint) }, (byte) (-76)), 272, lineY, 16777215, 0);
@@ -313,7 +313,7 @@ public class ModalMenu {
                     // above its x and y.
                     if (~LoginScreen.screenState == -1) {
                         int textY = 251;
-                        primary.drawLeft(MouseState.promptText, 382, textY, 16776960, 0);
+                        primary.drawString(MouseState.promptText, 382, textY, 16776960, 0);
                         textY += 30;
                         int buttonY = 291;
                         int buttonX = 302;
@@ -326,12 +326,12 @@ public class ModalMenu {
                     else if (~LoginScreen.screenState == -3) {
                         int buttonX = 302;
                         int lineY = 211;
-                        primary.drawLeft(LoginTexts.headerLine1, 382, lineY, 16776960, 0);
+                        primary.drawString(LoginTexts.headerLine1, 382, lineY, 16776960, 0);
                         lineY += 15;
                         int buttonY = 321;
-                        primary.drawLeft(LoginTexts.headerLine2, 382, lineY, 16776960, 0);
+                        primary.drawString(LoginTexts.headerLine2, 382, lineY, 16776960, 0);
                         lineY += 15;
-                        primary.drawLeft(LoginTexts.headerLine3, 382, lineY, 16776960, 0);
+                        primary.drawString(LoginTexts.headerLine3, 382, lineY, 16776960, 0);
                         lineY += 15;
                         lineY += 10;
                         // The focused field shows a blinking marker.
@@ -340,26 +340,26 @@ public class ModalMenu {
                         primary.drawLabel(TileMap.concat(new GameString[] { StatusDisplay.inputLabel, LoginTexts.inputField.trimmed((byte) (-115)), (((FocusState.selectionMode == 1) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :LoginTexts.normalText }, (byte) (-107)), 274, lineY, 16777215, 0);
                         lineY += 15;
                         FormatUtil.arrowSprite.drawOpaque(-73 + buttonX, buttonY - 20);
-                        primary.drawLeft(CacheEntry.leftLabel, buttonX, buttonY - -5, 16777215, 0);
+                        primary.drawString(CacheEntry.leftLabel, buttonX, buttonY - -5, 16777215, 0);
                         buttonX = 462;
                         FormatUtil.arrowSprite.drawOpaque(-73 + buttonX, buttonY - 20);
-                        primary.drawLeft(ButtonLabels.rightLabel, buttonX, buttonY - -5, 16777215, 0);
+                        primary.drawString(ButtonLabels.rightLabel, buttonX, buttonY - -5, 16777215, 0);
                     }
                     else if (LoginScreen.screenState == 3) {
                         int buttonX = 382;
                         int lineY = 236;
                         int buttonY = 321;
-                        primary.drawLeft(TitleAssets.titleLabel, 382, 211, 16776960, 0);
-                        primary.drawLeft(LoginTexts.infoA, 382, lineY, 16777215, 0);
+                        primary.drawString(TitleAssets.titleLabel, 382, 211, 16776960, 0);
+                        primary.drawString(LoginTexts.infoA, 382, lineY, 16777215, 0);
                         lineY += 15;
-                        primary.drawLeft(ArchiveStore.infoB, 382, lineY, 16777215, 0);
+                        primary.drawString(ArchiveStore.infoB, 382, lineY, 16777215, 0);
                         lineY += 15;
-                        primary.drawLeft(InfoTexts.infoC, 382, lineY, 16777215, 0);
+                        primary.drawString(InfoTexts.infoC, 382, lineY, 16777215, 0);
                         lineY += 15;
-                        primary.drawLeft(TaskQueue.docMStringCopy, 382, lineY, 16777215, 0);
+                        primary.drawString(TaskQueue.docMStringCopy, 382, lineY, 16777215, 0);
                         lineY += 15;
                         FormatUtil.arrowSprite.drawOpaque(buttonX - 73, -20 + buttonY);
-                        primary.drawLeft(ButtonLabels.rightLabel, buttonX, 5 + buttonY, 16777215, 0);
+                        primary.drawString(ButtonLabels.rightLabel, buttonX, 5 + buttonY, 16777215, 0);
                     }
                 }
                 // Pending work is flushed once and then zeroed, so the next frame does not repeat
@@ -385,12 +385,12 @@ public class ModalMenu {
                         int boxHeight = 35;
                         // Text is centred in the 100 by 35 box: x 5 + 50 = 55 and y 463 + 17 - 2 =
                         // 478, with the timer line at y 492.
-                        primary.drawLeft(TileMap.concat(new GameString[] { CollisionMap.sideText, ClickTracker.separatorText, FormatUtil.fromInt(GameState.displayNumber, 2218) }, (byte) 100), baseX - -(boxWidth / 2), -2 + (baseY + boxHeight / 2), 16777215, 0);
+                        primary.drawString(TileMap.concat(new GameString[] { CollisionMap.sideText, ClickTracker.separatorText, FormatUtil.fromInt(GameState.displayNumber, 2218) }, (byte) 100), baseX - -(boxWidth / 2), -2 + (baseY + boxHeight / 2), 16777215, 0);
                         if (SceneManager.frameTimer == null) {
-                            secondary.drawLeft(TimerTexts.timerMissingText, boxWidth / 2 + baseX, baseY + boxHeight / 2 - -12, 16777215, 0);
+                            secondary.drawString(TimerTexts.timerMissingText, boxWidth / 2 + baseX, baseY + boxHeight / 2 - -12, 16777215, 0);
                         }
                         else {
-                            secondary.drawLeft(RedrawState.timerPresentText, baseX + boxWidth / 2, baseY - (-(boxHeight / 2) - 12), 16777215, 0);
+                            secondary.drawString(RedrawState.timerPresentText, baseX + boxWidth / 2, baseY - (-(boxHeight / 2) - 12), 16777215, 0);
                         }
                     }
                 }

@@ -557,7 +557,7 @@ public class Model extends Renderable
 	}
 
 	// Offsets each vertex height by the bilinear interpolation of the four corner heights.
-	public Model warpCopy(int heightA, int heightB, int heightC, int heightD, boolean copy) {
+	public Model adjustToTerrain(int heightA, int heightB, int heightC, int heightD, boolean copy) {
 		if (heightA == heightB && heightA == heightC && heightA == heightD) {
 			return this;
 		} else {

@@ -350,29 +350,29 @@ public class ObjectDefinition extends CacheableNode {
      */
     public void decodeOpcode(int opcode, int guard, Buffer buffer) {
         if(opcode == 1) {
-            modelId = buffer.readUShort(-4853);
+            modelId = buffer.readUnsignedShort(-4853);
         } else if(opcode == 2)
             name = buffer.readString(-126);
         else
         if(opcode == 4)
-            renderRadius = buffer.readUShort(-4853);
+            renderRadius = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 5)
-            textureTarget = buffer.readUShort(-4853);
+            textureTarget = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 6)
-            headModelId = buffer.readUShort(-4853);
+            headModelId = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 7) {
             // Turns the unsigned 16-bit value into a signed one, so 65535 becomes -1 and 32768
             // becomes -32768.
-            yawOffset = buffer.readUShort(-4853);
+            yawOffset = buffer.readUnsignedShort(-4853);
             if(yawOffset > 32767)
                 yawOffset -= 65536;
         } else
         if(opcode == 8) {
             // Same signed conversion as the yaw offset.
-            turnAngle = buffer.readUShort(-4853);
+            turnAngle = buffer.readUnsignedShort(-4853);
             if(turnAngle > 32767)
                 turnAngle -= 65536;
         } else
@@ -386,18 +386,18 @@ public class ObjectDefinition extends CacheableNode {
             isTransparent = true;
         else
         if(opcode == 23) {
-            standAnimation_ = buffer.readUShort(-4853);
+            standAnimation_ = buffer.readUnsignedShort(-4853);
             standAnimationSpeed = buffer.readUByte((byte) -50);
         } else
         if(opcode == 24)
-            walkAnimation = buffer.readUShort(-4853);
+            walkAnimation = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 25) {
-            standAnimationAlt = buffer.readUShort(-4853);
+            standAnimationAlt = buffer.readUnsignedShort(-4853);
             standAnimationDelay = buffer.readUByte((byte) -50);
         } else
         if(opcode == 26)
-            turnAnimation = buffer.readUShort(-4853);
+            turnAnimation = buffer.readUnsignedShort(-4853);
         else
         if(opcode >= 30 && opcode < 35) {
             // Opcodes 30 to 34 fill slots 0 to 4. Text equal to TextFactory.hiddenText is stored
@@ -419,37 +419,37 @@ public class ObjectDefinition extends CacheableNode {
             for(int index = 0; index < count; index++) {
                 // Each pair is read interleaved as from then to. The short cast keeps 16 bits, so
                 // values above 32767 are stored as negatives.
-                recolorFrom[index] = (short) buffer.readUShort(-4853);
-                recolorTo[index] = (short) buffer.readUShort(-4853);
+                recolorFrom[index] = (short) buffer.readUnsignedShort(-4853);
+                recolorTo[index] = (short) buffer.readUnsignedShort(-4853);
             }
 
         } else
         if(opcode == 78)
-            runAnimation = buffer.readUShort(-4853);
+            runAnimation = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 79)
-            runAnimationAlt = buffer.readUShort(-4853);
+            runAnimationAlt = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 90)
-            rotate180Animation = buffer.readUShort(-4853);
+            rotate180Animation = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 91)
-            rotate270Animation = buffer.readUShort(-4853);
+            rotate270Animation = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 92)
-            rotate90Animation = buffer.readUShort(-4853);
+            rotate90Animation = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 93)
-            rotate270AnimationAlt = buffer.readUShort(-4853);
+            rotate270AnimationAlt = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 95)
-            minimapColor = buffer.readUShort(-4853);
+            minimapColor = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 97)
-            linkedId = buffer.readUShort(-4853);
+            linkedId = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 98)
-            templateId = buffer.readUShort(-4853);
+            templateId = buffer.readUnsignedShort(-4853);
         else
         if(opcode >= 100 && opcode < 110) {
             // Opcodes 100 to 109 fill slots 0 to 9. Both arrays are allocated together on first
@@ -458,17 +458,17 @@ public class ObjectDefinition extends CacheableNode {
                 levelIds = new int[10];
                 levelThresholds = new int[10];
             }
-            levelIds[opcode - 100] = buffer.readUShort(-4853);
-            levelThresholds[opcode - 100] = buffer.readUShort(-4853);
+            levelIds[opcode - 100] = buffer.readUnsignedShort(-4853);
+            levelThresholds[opcode - 100] = buffer.readUnsignedShort(-4853);
         } else
         if(opcode == 110)
-            scaleXZ = buffer.readUShort(-4853);
+            scaleXZ = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 111)
-            scaleX = buffer.readUShort(-4853);
+            scaleX = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 112)
-            scaleZ = buffer.readUShort(-4853);
+            scaleZ = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 113)
             ambientLight = buffer.readByte(-111);
@@ -571,14 +571,14 @@ public class ObjectDefinition extends CacheableNode {
             // this call without advancing.
             if(LoginScreen.stage == 3) {
                 if(client.taskQueue != null)
-                    client.taskQueue.markDirty((byte) -123);
+                    client.taskQueue.pump((byte) -123);
                 if(LoginCache.taskQueue != null)
-                    LoginCache.taskQueue.markDirty((byte) -120);
+                    LoginCache.taskQueue.pump((byte) -120);
                 int response = NetworkState.connection.readByte(-125);
                 if(client.taskQueue != null)
-                    client.taskQueue.markDirty((byte) 37);
+                    client.taskQueue.pump((byte) 37);
                 if(LoginCache.taskQueue != null)
-                    LoginCache.taskQueue.markDirty((byte) -114);
+                    LoginCache.taskQueue.pump((byte) -114);
                 if(response != 0) {
                     ModelBuilder.sendMessageById(23292, response);
                     return;
@@ -722,7 +722,7 @@ public class ObjectDefinition extends CacheableNode {
                     IncomingPacket.opcode = GameString.inBuffer.readOpcode((byte) -122);
                     NetworkState.connection.readFully(true, 0, GameString.inBuffer.payload, 2);
                     GameString.inBuffer.position = 0;
-                    ClientState.packetSize = GameString.inBuffer.readUShort(-4853);
+                    ClientState.packetSize = GameString.inBuffer.readUnsignedShort(-4853);
                     LoginScreen.stage = 10;
                 }
                 if(LoginScreen.stage == 10) {

@@ -256,7 +256,7 @@ public class Player extends Actor {
             // 65535 in slot 0 means a transform id follows. The loop stops, and the remaining
             // slots stay 0.
             if(slot == 0 && equipment[0] == 65535) {
-               transformId = buffer.readUShort(-4853);
+               transformId = buffer.readUnsignedShort(-4853);
                break;
             }
 
@@ -283,13 +283,13 @@ public class Player extends Actor {
          colors[index] = color;
       }
 
-      this.orientation = buffer.readUShort(-4853);
+      this.orientation = buffer.readUnsignedShort(-4853);
       // 0xffff marks an absent id and is stored as -1. The fields below follow the same rule.
       if(this.orientation == 0xffff) {
          this.orientation = -1;
       }
 
-      this.hitType = buffer.readUShort(-4853);
+      this.hitType = buffer.readUnsignedShort(-4853);
       // Level 55 is below 57, so only the first four statics are cleared.
       if(flag) {
          unload(55);
@@ -297,19 +297,19 @@ public class Player extends Actor {
 
       this.hitType = this.hitType == 0xffff?-1:this.hitType;
       this.animId = this.hitType;
-      this.targetId = buffer.readUShort(-4853);
+      this.targetId = buffer.readUnsignedShort(-4853);
       this.targetId = this.targetId == 0xffff?-1:this.targetId;
-      this.emoteId = buffer.readUShort(-4853);
+      this.emoteId = buffer.readUnsignedShort(-4853);
       this.emoteId = this.emoteId == 0xffff?-1:this.emoteId;
-      this.lastTarget = buffer.readUShort(-4853);
+      this.lastTarget = buffer.readUnsignedShort(-4853);
       this.lastTarget = this.lastTarget == 0xffff?-1:this.lastTarget;
-      this.moveY = buffer.readUShort(-4853);
+      this.moveY = buffer.readUnsignedShort(-4853);
       this.moveY = this.moveY == 0xffff?-1:this.moveY;
-      this.graphicFrame = buffer.readUShort(-4853);
+      this.graphicFrame = buffer.readUnsignedShort(-4853);
       this.graphicFrame = this.graphicFrame == 0xffff?-1:this.graphicFrame;
       this.playerName = LabelTable.base37ToName((byte)-54, buffer.readLong((byte)-109)).formatName(-98);
       this.animationIndex = buffer.readUByte((byte)-50);
-      this.headModel = buffer.readUShort(-4853);
+      this.headModel = buffer.readUnsignedShort(-4853);
       if(this.scrollBar == null) {
          this.scrollBar = new ScrollBar();
       }

@@ -316,8 +316,8 @@ public class PlayerList {
 		}
 		reverbDelay = buffer.readSmart(false);
 		reverbVolume = buffer.readSmart(false);
-		duration = buffer.readUShort(-4853);
-		startPosition = buffer.readUShort(-4853);
+		duration = buffer.readUnsignedShort(-4853);
+		startPosition = buffer.readUnsignedShort(-4853);
 		filter = new IntervalTimer();
 		filterEnvelope = new SoundEnvelope();
 		filter.readParameters(buffer, filterEnvelope);

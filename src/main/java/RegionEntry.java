@@ -115,7 +115,7 @@ public class RegionEntry extends ResourceCache
 			p.localX = script;
 			p.idLow = idLow;
 			EntryPreparer.prepare(p, 86);
-			SpawnQueue.pendingSpawns.linkAfter(p, 7);
+			SpawnQueue.pendingSpawns.addLast(p, 7);
 		}
 
 		p.heading = heading;

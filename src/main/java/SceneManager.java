@@ -154,7 +154,7 @@ public class SceneManager extends CacheableNode {
 		}
 		// Only opcode 2 carries a value. Any other opcode reads nothing.
 		if (~opcode == -3) {
-			pendingValue = buffer.readUShort(check ^ 0x12b5);
+			pendingValue = buffer.readUnsignedShort(check ^ 0x12b5);
 		}
 	}
 

@@ -5,7 +5,7 @@ public class Sequence extends CacheableNode {
 	public int[] frameIds;
 	public int[] frameDurations;
 	public int[] frameSounds;
-	public int loopOffset;
+	public int loopCount;
 	public int priority;
 	public int replayMode;
 	public int sequenceType;

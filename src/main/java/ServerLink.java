@@ -69,11 +69,11 @@ public class ServerLink {
                 // the next call polls again.
                 if (bs != null) {
                     Buffer buffer = new Buffer(bs);
-                    WrappedException.entryCount = buffer.readUShort(-4853);
+                    WrappedException.entryCount = buffer.readUnsignedShort(-4853);
                     Player.fontTables = new FontTable[WrappedException.entryCount];
                     for (int i = 0; ~i > ~WrappedException.entryCount; i++) {
                         FontTable font = Player.fontTables[i] = new FontTable();
-                        int packed = buffer.readUShort(-4853);
+                        int packed = buffer.readUnsignedShort(-4853);
                         // low 15 bits hold the id, the top bit is a flag
                         font.id = 0x7fff & packed;
                         // For example 0x8005 gives id 5 with flagged true.

@@ -211,9 +211,9 @@ public class SoundBank
 				}
 			break;
 		}
-		int localOrigPtr = state.origPtr;
+		int localOrigPtr = state.origIndex;
 		// origPtr advances by the number of bytes written in this call.
-		state.origPtr += lastRes2 - lastR2;
+		state.origIndex += lastRes2 - lastR2;
 		state.runValue = k_;
 		state.runLength = currentState;
 		state.usedCount = i;
@@ -241,7 +241,7 @@ public class SoundBank
 		for (int i = 0; i < 256; i++)
 			if (state.usedSymbols[i])
 			{
-				state.mtfValues[state.inUseCount] = (byte)i;
+				state.seqToUnseq[state.inUseCount] = (byte)i;
 				state.inUseCount++;
 			}
 	}
@@ -278,13 +278,13 @@ public class SoundBank
 			readByte(state);
 			readBit(state);
 			// The start index of the transform is a 24-bit big-endian value.
-			state.origPtr = 0;
+			state.origIndex = 0;
 			byte ch0 = readByte(state);
-			state.origPtr = state.origPtr << 8 | ch0 & 0xFF;
+			state.origIndex = state.origIndex << 8 | ch0 & 0xFF;
 			byte ch1 = readByte(state);
-			state.origPtr = state.origPtr << 8 | ch1 & 0xFF;
+			state.origIndex = state.origIndex << 8 | ch1 & 0xFF;
 			byte ch2 = readByte(state);
-			state.origPtr = state.origPtr << 8 | ch2 & 0xFF;
+			state.origIndex = state.origIndex << 8 | ch2 & 0xFF;
 
 			byte bit;
 			// The first 16 bits mark which groups of 16 byte values appear. Each marked group then
@@ -317,7 +317,7 @@ public class SoundBank
 			int nGroups = readBits(3, state);
 			check(nGroups >= 2 && nGroups <= 6);
 			int nSelectors = readBits(15, state);
-			check(nSelectors >= 1 && nSelectors <= state.selectorsMtf.length && nSelectors <= state.selectors.length);
+			check(nSelectors >= 1 && nSelectors <= state.selectorsMtf.length && nSelectors <= state.selector.length);
 
 			// Each selector is sent as unary move-to-front index: it counts 1-bits until a 0, and
 			// the count must stay below nGroups.
@@ -347,7 +347,7 @@ public class SoundBank
 					v--;
 				}
 				pos[0] = tmp2;
-				state.selectors[i3] = tmp2;
+				state.selector[i3] = tmp2;
 			}
 			// Each code length starts from a 5-bit value and is adjusted per symbol. While a 1 bit
 			// is read, the next bit 0 adds one and 1 subtracts one.
@@ -381,9 +381,9 @@ public class SoundBank
 					if (state.codeLengths[t][n3] < minLen)
 						minLen = state.codeLengths[t][n3];
 				}
-				hbCreateDecodeTables(state.limit[t], state.baseTable[t], state.codeLength[t], state.codeLengths[t], minLen, v3, nInUse_);
+				hbCreateDecodeTables(state.limit[t], state.base[t], state.codeLength[t], state.codeLengths[t], minLen, v3, nInUse_);
 
-				state.minLengths[t] = minLen;
+				state.minLens[t] = minLen;
 			}
 			int EOB = state.inUseCount + 1;
 			int groupNo = -1;
@@ -405,7 +405,7 @@ public class SoundBank
 					state.mtf[pp] = (byte)(n3 * 16 + m);
 					pp--;
 				}
-				state.groupBase[n3] = pp + 1;
+				state.mtfBase[n3] = pp + 1;
 			}
 			int lno = 0;
 			if (groupPos == 0)
@@ -414,11 +414,11 @@ public class SoundBank
 				check(groupNo < nSelectors);
 				// Each selector covers 50 symbols before the next Huffman table is taken.
 				groupPos = 50;
-				byte gSel = state.selectors[groupNo];
-				n = state.minLengths[gSel];
+				byte gSel = state.selector[groupNo];
+				n = state.minLens[gSel];
 				sb = state.limit[gSel];
 				sl = state.codeLength[gSel];
-				dd = state.baseTable[gSel];
+				dd = state.base[gSel];
 			}
 			groupPos--;
 
@@ -458,11 +458,11 @@ public class SoundBank
 							groupNo++;
 							check(groupNo < nSelectors);
 							groupPos = 50;
-							byte gSel = state.selectors[groupNo];
-							n = state.minLengths[gSel];
+							byte gSel = state.selector[groupNo];
+							n = state.minLens[gSel];
 							sb = state.limit[gSel];
 							sl = state.codeLength[gSel];
-							dd = state.baseTable[gSel];
+							dd = state.base[gSel];
 						}
 						groupPos--;
 						int zn2 = n;
@@ -482,7 +482,7 @@ public class SoundBank
 					while ((nextSym == 0) || (nextSym == 1));
 					n2++;
 					check(n2 <= BlockSortBuffers.tt.length - lno);
-					byte ch = state.mtfValues[state.mtf[state.groupBase[0]] & 0xFF];
+					byte ch = state.seqToUnseq[state.mtf[state.mtfBase[0]] & 0xFF];
 					state.charCounts[ch & 0xFF] += n2;
 					for (; n2 > 0; n2--)
 					{
@@ -498,7 +498,7 @@ public class SoundBank
 					// four-way unrolled step is enough.
 					if (nn < 16)
 					{
-						int pp2 = state.groupBase[0];
+						int pp2 = state.mtfBase[0];
 						tmp3 = state.mtf[pp2 + nn];
 
 						while (nn > 3)
@@ -519,39 +519,39 @@ public class SoundBank
 					{
 						int lno2 = nn / 16;
 						int off = nn % 16;
-						int pp3 = state.groupBase[lno2] + off;
+						int pp3 = state.mtfBase[lno2] + off;
 						tmp3 = state.mtf[pp3];
-						for (; pp3 > state.groupBase[lno2]; pp3--)
+						for (; pp3 > state.mtfBase[lno2]; pp3--)
 							state.mtf[pp3] = state.mtf[(pp3 - 1)];
 
 						// Each segment in front of the removed entry slides back by one and takes
 						// the last entry of the segment before it.
-						state.groupBase[lno2] += 1;
+						state.mtfBase[lno2] += 1;
 						for (; lno2 > 0; lno2--)
 						{
-							state.groupBase[lno2] -= 1;
-							state.mtf[state.groupBase[lno2]] = state.mtf[(state.groupBase[(lno2 - 1)] + 16 - 1)];
+							state.mtfBase[lno2] -= 1;
+							state.mtf[state.mtfBase[lno2]] = state.mtf[(state.mtfBase[(lno2 - 1)] + 16 - 1)];
 						}
-						state.groupBase[0] -= 1;
-						state.mtf[state.groupBase[0]] = tmp3;
+						state.mtfBase[0] -= 1;
+						state.mtf[state.mtfBase[0]] = tmp3;
 						// the front segment is exhausted: repack all segments at the end of the array
-						if (state.groupBase[0] == 0)
+						if (state.mtfBase[0] == 0)
 						{
 							int pp2 = 4095;
 							for (int j = 15; j >= 0; j--)
 							{
 								for (int k1 = 15; k1 >= 0; k1--)
 								{
-									state.mtf[pp2] = state.mtf[(state.groupBase[j] + k1)];
+									state.mtf[pp2] = state.mtf[(state.mtfBase[j] + k1)];
 									pp2--;
 								}
-								state.groupBase[j] = (pp2 + 1);
+								state.mtfBase[j] = (pp2 + 1);
 							}
 						}
 					}
 					check(lno < BlockSortBuffers.tt.length);
-					state.charCounts[(state.mtfValues[tmp3 & 0xFF] & 0xFF)] += 1;
-					BlockSortBuffers.tt[lno] = (state.mtfValues[tmp3 & 0xFF] & 0xFF);
+					state.charCounts[(state.seqToUnseq[tmp3 & 0xFF] & 0xFF)] += 1;
+					BlockSortBuffers.tt[lno] = (state.seqToUnseq[tmp3 & 0xFF] & 0xFF);
 
 					lno++;
 
@@ -560,11 +560,11 @@ public class SoundBank
 						groupNo++;
 						check(groupNo < nSelectors);
 						groupPos = 50;
-						byte gSel = state.selectors[groupNo];
-						n = state.minLengths[gSel];
+						byte gSel = state.selector[groupNo];
+						n = state.minLens[gSel];
 						sb = state.limit[gSel];
 						sl = state.codeLength[gSel];
-						dd = state.baseTable[gSel];
+						dd = state.base[gSel];
 					}
 					groupPos--;
 					int zn2 = n;
@@ -584,22 +584,22 @@ public class SoundBank
 				}
 			state.runLength = 0;
 			state.runValue = 0;
-			state.cumulativeCounts[0] = 0;
+			state.cumulative[0] = 0;
 			for (int i3 = 1; i3 <= 256; i3++)
-				state.cumulativeCounts[i3] = state.charCounts[(i3 - 1)];
+				state.cumulative[i3] = state.charCounts[(i3 - 1)];
 			for (int i3 = 1; i3 <= 256; i3++)
-				state.cumulativeCounts[i3] += state.cumulativeCounts[(i3 - 1)];
+				state.cumulative[i3] += state.cumulative[(i3 - 1)];
 
 			// tt keeps the byte in its low 8 bits and the link in its upper 24. cumulative[c]
 			// begins as the count of bytes smaller than c.
 			for (int i3 = 0; i3 < lno; i3++)
 			{
 				byte ch = (byte)(BlockSortBuffers.tt[i3] & 0xFF);
-				BlockSortBuffers.tt[state.cumulativeCounts[(ch & 0xFF)]] |= i3 << 8;
-				state.cumulativeCounts[(ch & 0xFF)] += 1;
+				BlockSortBuffers.tt[state.cumulative[(ch & 0xFF)]] |= i3 << 8;
+				state.cumulative[(ch & 0xFF)] += 1;
 			}
-			check(state.origPtr >= 0 && state.origPtr < lno);
-			state.tPos = BlockSortBuffers.tt[state.origPtr] >> 8;
+			check(state.origIndex >= 0 && state.origIndex < lno);
+			state.tPos = BlockSortBuffers.tt[state.origIndex] >> 8;
 			state.usedCount = 0;
 			state.tPos = BlockSortBuffers.tt[state.tPos];
 			state.currentByte = (byte)(state.tPos & 0xFF);
@@ -631,7 +631,7 @@ public class SoundBank
 			sharedState.bitsLive = 0;
 			sharedState.bitBuffer = 0;
 			sharedState.totalIn = 0;
-			sharedState.origPtr = 0;
+			sharedState.origIndex = 0;
 
 			decompressBlock(sharedState);
 			int size = destinationLength - sharedState.availableOut;

@@ -104,7 +104,7 @@ public class SoundEffect {
 			}
 		}
 
-		startOffset = buf.readUShort(-4853);
-		endOffset = buf.readUShort(-4853);
+		startOffset = buf.readUnsignedShort(-4853);
+		endOffset = buf.readUnsignedShort(-4853);
 	}
 }

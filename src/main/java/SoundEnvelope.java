@@ -61,8 +61,8 @@ public class SoundEnvelope {
 		this.segmentLevels = new int[this.segmentCount];
 
 		for (int segment = 0; segment < this.segmentCount; ++segment) {
-			this.segmentTimes[segment] = buffer.readUShort(-4853);
-			this.segmentLevels[segment] = buffer.readUShort(-4853);
+			this.segmentTimes[segment] = buffer.readUnsignedShort(-4853);
+			this.segmentLevels[segment] = buffer.readUnsignedShort(-4853);
 		}
 
 	}

@@ -18,7 +18,7 @@ public class Sprite extends Rasterizer2D {
 	public int fullHeight;
 	public int offsetY;
 
-	public void flipHorizontal() {
+	public void flip() {
 		int[] argbFinal = new int[height * width];
 		int counter = 0;
 		for(int y = 0; y < height; y++) {
@@ -1273,7 +1273,7 @@ public class Sprite extends Rasterizer2D {
 		}
 	}
 
-	public void flipVertical() {
+	public void reset() {
 		int[] argbFinal = new int[height * width];
 		int counter = 0;
 		for(int y = height - 1; y >= 0; y--) {

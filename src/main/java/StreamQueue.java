@@ -10,7 +10,7 @@ public class StreamQueue extends SoundStream {
 	}
 
 	public synchronized void addStream(SampleStream stream) {
-		this.streams.linkAfter(stream, 7);
+		this.streams.addLast(stream, 7);
 	}
 
 	public synchronized void removeChannel(SampleStream stream) {

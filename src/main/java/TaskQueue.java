@@ -270,7 +270,7 @@ public class TaskQueue {
 	 * flag changes in the source data and offer data schedules,
 	 * so that the pending levels are recomputed on the next update.
 	 */
-	public void markDirty(final byte i) {
+	public void pump(final byte i) {
 		// (i + 40) / 49 must be nonzero, so i must lie outside -88..8, or the division throws
 		// ArithmeticException.
 		final int dummy = -5 % ((i - -40) / 49);

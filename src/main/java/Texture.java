@@ -156,13 +156,13 @@ public class Texture extends ResourceCache
 
 	public Texture(Buffer buffer)
 	{
-		textureId = buffer.readUShort(-4853);
+		textureId = buffer.readUnsignedShort(-4853);
 		translucent = buffer.readUByte((byte) -50) == 1;
 		int textures = buffer.readUByte((byte) -50);
 		// Fields are read in this fixed order; a count outside 1 to 4 throws.
 		if (textures < 1 || textures > 4) throw new RuntimeException();
 		textureIds = new int[textures];
-		for (int i = 0; i < textures; i++) textureIds[i] = buffer.readUShort(-4853);
+		for (int i = 0; i < textures; i++) textureIds[i] = buffer.readUnsignedShort(-4853);
 		if (textures > 1)
 		{
 			// blendLevels and extraValues stay null for a single image.

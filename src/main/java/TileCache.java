@@ -104,16 +104,16 @@ public class TileCache {
 		// The trailing 12 bytes hold the instruction count and slot counts.
 		buffer.position = buffer.payload.length - 12;
 		int count = buffer.readInt((byte) 119);
-		gfxdef.slotCountD = buffer.readUShort(-4853);
-		gfxdef.slotCountA = buffer.readUShort(-4853);
-		gfxdef.slotCountB = buffer.readUShort(-4853);
-		gfxdef.slotCountC = buffer.readUShort(-4853);
+		gfxdef.slotCountD = buffer.readUnsignedShort(-4853);
+		gfxdef.slotCountA = buffer.readUnsignedShort(-4853);
+		gfxdef.slotCountB = buffer.readUnsignedShort(-4853);
+		gfxdef.slotCountC = buffer.readUnsignedShort(-4853);
 		gfxdef.labels = new GameString[count];
 		buffer.position = 0;
 		gfxdef.opcodes = new int[count];
 		gfxdef.operands = new int[count];
 		while (~buffer.position > ~(buffer.payload.length - 12)) {
-			int opcode = buffer.readUShort(-4853);
+			int opcode = buffer.readUnsignedShort(-4853);
 			if (opcode == 3)
 				gfxdef.labels[index] = buffer.readString(-126);
 			else if (~opcode > -101 && opcode != 21 && ~opcode != -39 && ~opcode != -40)

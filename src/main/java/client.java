@@ -396,7 +396,7 @@ public class client extends BaseApplet
         actor.graphicId = actor.orientation;
         npcMoveCount++;
         if(actor.pathLength == 0)
-            actor.pathIndex = 0;
+            actor.stepDelay = 0;
         else
         {
             if(~actor.interactionTarget != 0 && actor.pendingHit == 0)
@@ -404,12 +404,12 @@ public class client extends BaseApplet
                 Sequence seq = SequenceLoader.getSequence(guard ^ 0x62ae, actor.interactionTarget);
                 if(actor.stepTimer > 0 && seq.moveWhileAnimating == 0)
                 {
-                    actor.pathIndex++;
+                    actor.stepDelay++;
                     return;
                 }
                 if(actor.stepTimer <= 0 && ~seq.idleWhileAnimating == -1)
                 {
-                    actor.pathIndex++;
+                    actor.stepDelay++;
                     return;
                 }
             }
@@ -475,8 +475,8 @@ public class client extends BaseApplet
                             speed = 6;
                         if(~actor.pathLength < -3)
                             speed = 8;
-                        if(actor.pathIndex > 0 && actor.pathLength > 1) {
-                            actor.pathIndex--;
+                        if(actor.stepDelay > 0 && actor.pathLength > 1) {
+                            actor.stepDelay--;
                             speed = 8;
                         }
                     } else {
@@ -486,8 +486,8 @@ public class client extends BaseApplet
                             speed = 6;
                         if(~actor.pathLength < -4)
                             speed = 8;
-                        if(~actor.pathIndex < -1 && ~actor.pathLength < -2) {
-                            actor.pathIndex--;
+                        if(~actor.stepDelay < -1 && ~actor.pathLength < -2) {
+                            actor.stepDelay--;
                             speed = 8;
                         }
                     }
