@@ -11,7 +11,6 @@ public class InstrumentPatch extends ResourceCache {
     public int[] pendingIds;
     public byte[] brightness;
     public ImageFactory[] imageFactories;
-    public static int updateCount;
     public static int decodeCount;
     public static int bitCount;
     public static int lookupCount;
@@ -24,27 +23,6 @@ public class InstrumentPatch extends ResourceCache {
     public static GameString titleLabel = ActionHandler.createEncodedText("Startseite auf (WSpielkonto wiederherstellen(W)3",
             -92);
     public static GameString bannerLabel = ActionHandler.createEncodedText("<col=ffb000>", -110);
-
-    /**
-     * Any non-zero flag also drops bannerLabel. A RuntimeException is rethrown wrapped with a
-     * summary of which arguments were null.
-     */
-    public static void setLabels(GameString highlight, GameString title, GameString primary, int flag) {
-        try {
-            LoginTexts.headerLine1 = title;
-            LoginTexts.headerLine2 = primary;
-            LoginTexts.headerLine3 = highlight;
-            updateCount++;
-            if (flag != 0) {
-                bannerLabel = null;
-            }
-
-        } catch (RuntimeException exception) {
-            String message = "td.G(" + (highlight != null ? "{...}" : "null") + ',' + (title != null ? "{...}" : "null") + ','
-                    + (primary != null ? "{...}" : "null") + ',' + flag + ')';
-            throw GameString.wrapException(exception, message);
-        }
-    }
 
     public static void clearLabels(int check) {
         // Throws ArithmeticException when check is between -49 and 37, because the divisor is then

@@ -698,7 +698,7 @@ public class ObjectDefinition extends CacheableNode {
             }
             if(LoginScreen.stage == 8) {
                 ModelStore.loginTimer = 0;
-                InstrumentPatch.setLabels(TileMap.concat(new GameString[]{
+                LabelHolder.setLabels(TileMap.concat(new GameString[]{
                         FormatUtil.fromInt(LoginScreen.waitTicks / 60, 2218), PacketStats.waitSuffix
                 }, (byte) 112), LoginScreen.waitTitle, MessageNode.waitMessage, 0);
                 // One tick is spent per call. At zero the whole handshake restarts from stage 0.
