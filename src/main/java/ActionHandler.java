@@ -249,7 +249,7 @@ public class ActionHandler extends ResourceCache {
 				// Player and NPC actions skip everything, including the packet, when the slot
 				// holds no actor.
 				if (actor != null) {
-					ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
+					ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 					BitMath2.actionType = 2;
 					GameCanvas.lastY = MembersFlag.tickCount;
 					CursorSet.counter++;
@@ -339,7 +339,7 @@ public class ActionHandler extends ResourceCache {
 					Player actor = TileInfo.players[slot];
 					if (actor != null) {
 						CursorTarget.counterA++;
-						ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
+						ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 						GameCanvas.lastY = MembersFlag.tickCount;
 						BitMath2.actionType = 2;
 						ArgParser.selectedX = OutBuffer.mouseX;
@@ -407,7 +407,7 @@ public class ActionHandler extends ResourceCache {
 				if (opcode == 53) {
 					Npc actor = CacheableNode.npcs[slot];
 					if (actor != null) {
-						ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
+						ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 						ArgParser.selectedX = OutBuffer.mouseX;
 						IntLookupTable.pendingFlag = 0;
 						MenuBuffer.countC++;
@@ -449,7 +449,7 @@ public class ActionHandler extends ResourceCache {
 					if (opcode == 37) {
 						Player actor = TileInfo.players[slot];
 						if (actor != null) {
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							IntLookupTable.pendingFlag = 0;
 							ArgParser.selectedX = OutBuffer.mouseX;
 							RenderState.renderCount++;
@@ -575,8 +575,8 @@ public class ActionHandler extends ResourceCache {
 					// out whatever both calls return.
 					if (opcode == 16) {
 						TileEntry2.spareCounter++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
+						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						GameCanvas.lastY = MembersFlag.tickCount;
 						BitMath2.actionType = 2;
 						IntLookupTable.pendingFlag = 0;
@@ -669,7 +669,7 @@ public class ActionHandler extends ResourceCache {
 								Player actor = TileInfo.players[MusicPlayer.pendingIndices[scan]];
 								if (actor != null && actor.playerName != null && actor.playerName.matches(filter, (byte) 82)) {
 									matched = 1;
-									ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
+									ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 									if (opcode == 55) {
 										PacketQueue.bufferOffset++;
 										Network.outBuffer.writeOpcode((byte) -14, 140);
@@ -691,8 +691,8 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (~opcode == -40) {
 						FogSettings.scratchIndex++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
+						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						GameCanvas.lastY = MembersFlag.tickCount;
 						ArgParser.selectedX = OutBuffer.mouseX;
 						IntLookupTable.pendingFlag = 0;
@@ -774,7 +774,7 @@ public class ActionHandler extends ResourceCache {
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							Tile2.spareCounter++;
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							BitMath2.actionType = 2;
 							ArgParser.selectedX = OutBuffer.mouseX;
 							GameCanvas.lastY = MembersFlag.tickCount;
@@ -784,10 +784,10 @@ public class ActionHandler extends ResourceCache {
 						}
 					}
 					if (~opcode == -28) {
-						boolean queued = ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1);
+						boolean queued = ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1);
 						FogSettings.unusedCounter++;
 						if (!queued)
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						ArgParser.selectedX = OutBuffer.mouseX;
 						BitMath2.actionType = 2;
 						IntLookupTable.pendingFlag = 0;
@@ -827,7 +827,7 @@ public class ActionHandler extends ResourceCache {
 					if (~opcode == -31) {
 						Player actor = TileInfo.players[slot];
 						if (actor != null) {
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							BitMath2.actionType = 2;
 							ArgParser.selectedX = OutBuffer.mouseX;
 							IntLookupTable.spareA++;
@@ -844,7 +844,7 @@ public class ActionHandler extends ResourceCache {
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							MenuBuffer.countB++;
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							GameCanvas.lastY = MembersFlag.tickCount;
 							BitMath2.actionType = 2;
 							ArgParser.selectedX = OutBuffer.mouseX;
@@ -855,8 +855,8 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (~opcode == -35) {
 						CursorTarget.counterB++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
+						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						ArgParser.selectedX = OutBuffer.mouseX;
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
@@ -869,7 +869,7 @@ public class ActionHandler extends ResourceCache {
 					if (~opcode == -50) {
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							Widget.countE++;
 							IntLookupTable.pendingFlag = 0;
 							GameCanvas.lastY = MembersFlag.tickCount;
@@ -886,7 +886,7 @@ public class ActionHandler extends ResourceCache {
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							Scrollable.renderCount++;
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							GameCanvas.lastY = MembersFlag.tickCount;
 							BitMath2.actionType = 2;
 							IntLookupTable.pendingFlag = 0;
@@ -937,8 +937,8 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (opcode == 29) {
 						ClickCounter.clickCount++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
+						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						ArgParser.selectedX = OutBuffer.mouseX;
 						IntLookupTable.pendingFlag = 0;
 						BitMath2.actionType = 2;
@@ -950,8 +950,8 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (~opcode == -37) {
 						CursorTarget.counterC++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
+						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						IntLookupTable.pendingFlag = 0;
@@ -980,8 +980,8 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (opcode == 11) {
 						PacketQueue.reservedCounter++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 0, TimerTask.localPlayer.historyY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], arg1);
+						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						IntLookupTable.pendingFlag = 0;
@@ -995,7 +995,7 @@ public class ActionHandler extends ResourceCache {
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							MenuState.spareCounter++;
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
+							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							GameCanvas.lastY = MembersFlag.tickCount;
 							ArgParser.selectedX = OutBuffer.mouseX;
 							IntLookupTable.pendingFlag = 0;
@@ -1012,7 +1012,7 @@ public class ActionHandler extends ResourceCache {
 						if (opcode == 5) {
 							Player actor = TileInfo.players[slot];
 							if (actor != null) {
-								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
+								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 								GameCanvas.lastY = MembersFlag.tickCount;
 								ArgParser.selectedX = OutBuffer.mouseX;
 								BitMath2.actionType = 2;
@@ -1029,7 +1029,7 @@ public class ActionHandler extends ResourceCache {
 						if (~opcode == -27) {
 							Npc actor = CacheableNode.npcs[slot];
 							if (actor != null) {
-								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
+								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 								IntLookupTable.pendingFlag = 0;
 								BitMath2.actionType = 2;
 								GameCanvas.lastY = MembersFlag.tickCount;
@@ -1043,7 +1043,7 @@ public class ActionHandler extends ResourceCache {
 							Player actor = TileInfo.players[slot];
 							if (actor != null) {
 								RequestStats.requestCount++;
-								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
+								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 								IntLookupTable.pendingFlag = 0;
 								GameCanvas.lastY = MembersFlag.tickCount;
 								BitMath2.actionType = 2;
@@ -1056,7 +1056,7 @@ public class ActionHandler extends ResourceCache {
 							Player actor = TileInfo.players[slot];
 							if (actor != null) {
 								ObjectPlacer.counter++;
-								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.historyX[0], TimerTask.localPlayer.historyX[0], 0, 1, TimerTask.localPlayer.historyY[0], actor.historyY[0]);
+								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 								IntLookupTable.pendingFlag = 0;
 								ArgParser.selectedX = OutBuffer.mouseX;
 								BitMath2.actionType = 2;

@@ -68,9 +68,9 @@ public abstract class Actor extends Renderable {
 	public boolean hidden;
 	public int pathY;
 	public int turnSpeed;
-	public int[] historyY;
+	public int[] tileY;
 	public int sizeY;
-	public int[] historyX;
+	public int[] tileX;
 	public int walkAnim;
 	public int size;
 	static {
@@ -89,9 +89,9 @@ public abstract class Actor extends Renderable {
 	 * repeats the old tile.
 	 */
 	public void shiftHistory(byte check, boolean flagged, int direction) {
-		int x = historyX[0];
+		int x = tileX[0];
 		updateCount++;
-		int y = historyY[0];
+		int y = tileY[0];
 		// A target whose sequence type is 1 is dropped when the actor moves.
 		if (interactionTarget != -1
 				&& SequenceLoader.getSequence(2238,
@@ -112,8 +112,8 @@ public abstract class Actor extends Renderable {
 		// Copying from the end keeps each entry from being overwritten before it moves.
 		// historyLength is capped at 9, so index 9 is the last slot of the 10-entry arrays.
 		for (int index = historyLength; index > 0; index--) {
-			historyX[index] = historyX[-1 + index];
-			historyY[index] = historyY[-1 + index];
+			tileX[index] = tileX[-1 + index];
+			tileY[index] = tileY[-1 + index];
 			historyFlags[index] = historyFlags[-1 + index];
 		}
 		historyFlags[0] = flagged;
@@ -133,8 +133,8 @@ public abstract class Actor extends Renderable {
 			y--;
 			x++;
 		}
-		historyX[0] = x;
-		historyY[0] = y;
+		tileX[0] = x;
+		tileY[0] = y;
 	}
 
 	public static void clearActorTexts(int i) {
@@ -156,34 +156,34 @@ public abstract class Actor extends Renderable {
 			interactionTarget = -1;
 		if (!teleport) {
 			// a move of at most 8 tiles each way is queued as a step
-			int deltaX = tileX - historyX[0];
-			int deltaY = tileY - historyY[0];
+			int deltaX = tileX - this.tileX[0];
+			int deltaY = tileY - this.tileY[0];
 			// Anything farther away, or a teleport, clears the queued path and snaps to the tile.
 			if (deltaX >= -8 && deltaX <= 8 && deltaY >= -8 && deltaY <= 8) {
 				if (historyLength < 9)
 					historyLength++;
 				for (int index = historyLength; index > 0; index--) {
-					historyX[index] = historyX[index - 1];
-					historyY[index] = historyY[-1 + index];
+					this.tileX[index] = this.tileX[index - 1];
+					this.tileY[index] = this.tileY[-1 + index];
 					historyFlags[index] = historyFlags[-1 + index];
 				}
 				historyFlags[0] = false;
-				historyX[0] = tileX;
-				historyY[0] = tileY;
+				this.tileX[0] = tileX;
+				this.tileY[0] = tileY;
 				return;
 			}
 		}
 		if (check < 7)
 			stepTimer = 43;
 		historyLength = 0;
-		historyX[0] = tileX;
-		historyY[0] = tileY;
+		this.tileX[0] = tileX;
+		this.tileY[0] = tileY;
 		stepDelay = 0;
 		stepTimer = 0;
 		// Centres the actor on its footprint. Example: tile 10 and size 1 give 1344; size 2 gives
 		// 1408.
-		worldY = 128 * historyY[0] - -(64 * size);
-		worldX = 64 * size + historyX[0] * 128;
+		worldY = 128 * this.tileY[0] - -(64 * size);
+		worldX = 64 * size + this.tileX[0] * 128;
 	}
 
 	public void resetPath(boolean i) {
@@ -284,7 +284,7 @@ public abstract class Actor extends Renderable {
 		interactingEntity = -1;
 		// History arrays hold ten entries: the head plus up to nine queued steps.
 		historyFlags = new boolean[10];
-		historyX = new int[10];
+		tileX = new int[10];
 		hitExpiry = new int[4];
 		targetOrientation = 0;
 		hitType = -1;
@@ -300,7 +300,7 @@ public abstract class Actor extends Renderable {
 		lastTarget = -1;
 		interactionTarget = -1;
 		maxHealth = 200;
-		historyY = new int[10];
+		tileY = new int[10];
 	}
 
 	public static CachedArchive store7;

@@ -71,7 +71,7 @@ public class ActorCache {
 				updateIndices[ClickTracker.currentIndex++] = index;
 			}
 			// x and y are offsets from the local actor's first origin entry.
-			localActor.setPosition((TimerTask.localPlayer.historyX[0] + x), pos == 1, 101, (TimerTask.localPlayer.historyY[0] + y));
+			localActor.setPosition((TimerTask.localPlayer.tileX[0] + x), pos == 1, 101, (TimerTask.localPlayer.tileY[0] + y));
 		}
 		GameString.inBuffer.finishBitAccess((byte) 102);
 	}

@@ -1861,9 +1861,9 @@ public abstract class BitmapPool {
 			String string = ("T2 - " + IncomingPacket.opcode + ","
 					+ TileCache.menuCount + "," + RenderSettings.thirdLastOpcode + " - " + ClientState.packetSize
 					+ ","
-					+ (RegionBase.baseX - -TimerTask.localPlayer.historyX[0])
+					+ (RegionBase.baseX - -TimerTask.localPlayer.tileX[0])
 					+ ","
-					+ (TimerTask.localPlayer.historyY[0] + RegionOffset.baseY) + " - ");
+					+ (TimerTask.localPlayer.tileY[0] + RegionOffset.baseY) + " - ");
 			for (int index = 0; ((~index) > ~ClientState.packetSize) && (index < 50); index++)
 				string = (string
 						+ GameString.inBuffer.payload[index] + ",");

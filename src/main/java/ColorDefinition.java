@@ -406,7 +406,7 @@ public class ColorDefinition extends CacheableNode {
                   // The hearing square reaches one tile beyond the sent range.
                   int radius = 1 + range;
                   // Queue the sound only when the local player stands within range and fewer than 50 are queued.
-                  if(TimerTask.localPlayer.historyX[0] >= z - radius && ~(z + radius) <= ~TimerTask.localPlayer.historyX[0] && x - radius <= TimerTask.localPlayer.historyY[0] && radius + x >= TimerTask.localPlayer.historyY[0] && ~AmbientSound.globalVolume != -1 && loops > 0 && ~Node.initFlag > -51) {
+                  if(TimerTask.localPlayer.tileX[0] >= z - radius && ~(z + radius) <= ~TimerTask.localPlayer.tileX[0] && x - radius <= TimerTask.localPlayer.tileY[0] && radius + x >= TimerTask.localPlayer.tileY[0] && ~AmbientSound.globalVolume != -1 && loops > 0 && ~Node.initFlag > -51) {
                      StringNode.soundEffectIds[Node.initFlag] = soundId;
                      Node.soundEffectLoops[Node.initFlag] = loops;
                      DelayNode.soundEffectDelays[Node.initFlag] = delay;

@@ -146,8 +146,8 @@ public class ErrorCounter {
                 && ~GameState.lastCounter != ~ClientState.playCounter) {
                 MillisTimer.shiftScene(ClientState.playCounter, ClickTracker.lastUpdateTime, code - 27,
                     MillisTimer.regionCenterY,
-                    TimerTask.localPlayer.historyX[0],
-                    TimerTask.localPlayer.historyY[0]);
+                    TimerTask.localPlayer.tileX[0],
+                    TimerTask.localPlayer.tileY[0]);
             } else if (Connection.sentinel != ClientState.playCounter) {
                 // The sentinel stops region objects being rebuilt until playCounter changes.
                 Connection.sentinel = ClientState.playCounter;

@@ -568,8 +568,8 @@ public class GameLogic extends CacheableNode {
 						}
 						ModelPool.updateHover((byte) -128);
 						if (Layer.walkDestY != -1) {
-							int[] ortho = TimerTask.localPlayer.historyX;
-							int[] obliq = TimerTask.localPlayer.historyY;
+							int[] ortho = TimerTask.localPlayer.tileX;
+							int[] obliq = TimerTask.localPlayer.tileY;
 							int i = Layer.walkDestY;
 							// The path starts at the player's first path cell. On success, the
 							// cross appears at the click point.

@@ -446,7 +446,7 @@ public class InstrumentPatch extends ResourceCache {
         int rotation = config >> 1233197126 & 3;
         // Types 10, 11 and 22 route to the object's footprint. Other types route by type + 1 and
         // rotation.
-        if (~type != -11 && ~type != -12 && type != 22) RouteFinder.findRoute(true, -1, rotation, 2, 0, 0, y, TimerTask.localPlayer.historyX[0], 1 + type, 0, TimerTask.localPlayer.historyY[0], x);
+        if (~type != -11 && ~type != -12 && type != 22) RouteFinder.findRoute(true, -1, rotation, 2, 0, 0, y, TimerTask.localPlayer.tileX[0], 1 + type, 0, TimerTask.localPlayer.tileY[0], x);
         else {
             LocDefinition definition = ActionHandler.getCachedDefinition(objectId, -122);
             int sizeX;
@@ -462,7 +462,7 @@ public class InstrumentPatch extends ResourceCache {
             int flags = definition.contrast;
             // Rotates the 4-bit mask left by rotation. Example: 0b1001 rotated by 1 gives 0b0011.
             if (~rotation != -1) flags = (flags << rotation & 0xf) - -(flags >> 4 + -rotation);
-            RouteFinder.findRoute(true, -1, 0, 2, sizeX, flags, y, TimerTask.localPlayer.historyX[0], 0, sizeY, TimerTask.localPlayer.historyY[0], x);
+            RouteFinder.findRoute(true, -1, 0, 2, sizeX, flags, y, TimerTask.localPlayer.tileX[0], 0, sizeY, TimerTask.localPlayer.tileY[0], x);
         }
         GameCanvas.lastY = MembersFlag.tickCount;
         ArgParser.selectedX = OutBuffer.mouseX;

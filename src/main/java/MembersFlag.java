@@ -128,7 +128,7 @@ public class MembersFlag {
 			npc.hitType = npc.definition.hitType;
 			npc.emoteId = npc.definition.emoteId;
 			// Offsets are relative to the local player's first path point; a raw 30 becomes -2.
-			npc.setPosition(deltaX + TimerTask.localPlayer.historyX[0], jumpFlag == 1, 9, TimerTask.localPlayer.historyY[0] + deltaY);
+			npc.setPosition(deltaX + TimerTask.localPlayer.tileX[0], jumpFlag == 1, 9, TimerTask.localPlayer.tileY[0] + deltaY);
 		}
 		if (mode != 32)
 			lastTime = -111L;

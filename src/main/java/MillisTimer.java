@@ -397,8 +397,8 @@ public class MillisTimer extends CursorSet {
 				Npc npc = CacheableNode.npcs[index];
 				if (npc != null) {
 					for (int step = 0; step < 10; step++) {
-						npc.historyX[step] -= deltaX;
-						npc.historyY[step] -= deltaY;
+						npc.tileX[step] -= deltaX;
+						npc.tileY[step] -= deltaY;
 					}
 
 					// World coordinates use 128 units per tile.
@@ -411,8 +411,8 @@ public class MillisTimer extends CursorSet {
 				Player player = TileInfo.players[index];
 				if (player != null) {
 					for (int step = 0; step < 10; step++) {
-						player.historyX[step] -= deltaX;
-						player.historyY[step] -= deltaY;
+						player.tileX[step] -= deltaX;
+						player.tileY[step] -= deltaY;
 					}
 
 					player.worldX -= deltaX * 128;

@@ -413,10 +413,10 @@ public class client extends BaseApplet
                     return;
                 }
             }
-            int x = actor.size * 64 + actor.historyX[actor.pathLength - 1] * 128;
+            int x = actor.size * 64 + actor.tileX[actor.pathLength - 1] * 128;
             int y = actor.worldX;
             int dstX = actor.worldY;
-            int dstY = actor.size * 64 + actor.historyY[actor.pathLength - 1] * 128;
+            int dstY = actor.size * 64 + actor.tileY[actor.pathLength - 1] * 128;
             if(~(-y + x) >= -257 && x + -y >= -256 && -dstX + dstY <= 256 && dstY - dstX >= -256)
             {
                 if(~y <= ~x)
