@@ -1,3 +1,3 @@
 public class AudioResampler {
-	public static GameString itemSpriteName;
+	public static GameString itemSpriteName = ActionHandler.createEncodedText("compass", -80);
 }

@@ -17,8 +17,10 @@ public class BitMath2 {
 		return value | bits;
 	}
 
+	/** The output format every sound player opens with. */
 	public static void configureAudio(int sampleRate, int guard, byte check, boolean stereo) {
-		throw new UnsupportedOperationException("not written");
+		MidiProgram.sampleRate = sampleRate;
+		AudioMode.stereo = stereo;
 	}
 	public static int selectedObj;
 }

@@ -1,4 +1,4 @@
 public class CanvasHolder {
 
-	public static GameString textSpritesName;
+	public static GameString textSpritesName = ActionHandler.createEncodedText("scrollbuttons", -80);
 }

@@ -4,7 +4,8 @@ public class ConnectTimer {
 	public static void clearStatics(boolean flag) {
 	}
 
+	/** Starts the update connection's clock when the client sets up. */
 	public static void resetTimer(byte guard) {
-		throw new UnsupportedOperationException("not written");
+		connectStart = Clock.getAdjustedTime(-5321);
 	}
 }

@@ -2,7 +2,7 @@ public class GameApplet {
 	public static GameString activeLabel;
 	public static GameString altModeSuffix;
 	public static MidiSynthesizer audioMixer;
-	public static GameString chatFontName;
+	public static GameString chatFontName = ActionHandler.createEncodedText("chatfont", -80);
 	public static GameString clearFlagsCommand;
 	public static boolean flagE;
 	public static boolean inputEnabled;

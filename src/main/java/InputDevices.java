@@ -5,7 +5,13 @@ public class InputDevices {
 		mouseWheel = null;
 	}
 
+	/** Takes the key, mouse and wheel listeners off the canvas, as client.render does before it replaces the canvas. */
 	public static void releaseInput(boolean guard) {
-		throw new UnsupportedOperationException("not written");
+		if (GameFrame.canvas == null)
+			return;
+		ImageRenderer.removeListeners((byte) -77, GameFrame.canvas);
+		ConnectHelper.detachListeners(GameFrame.canvas, (byte) 17);
+		if (mouseWheel != null)
+			mouseWheel.detach(GameFrame.canvas, 25085);
 	}
 }

@@ -22,8 +22,9 @@ public class InputState {
 		throw new UnsupportedOperationException("not written");
 	}
 
+	/** Whether the key with this game code is held (KeyHandler keeps LinkedQueue2.keysDown). */
 	public static boolean isKeyDown(int keyCode) {
-		throw new UnsupportedOperationException("not written");
+		return LinkedQueue2.keysDown[keyCode];
 	}
 
 	public static void drawHintArrow(Sprite sprite, byte guard, int y, int x) {

@@ -1,3 +1,3 @@
 public class ItemEntity {
-	public static GameString iconSpritesName;
+	public static GameString iconSpritesName = ActionHandler.createEncodedText("icons", -80);
 }

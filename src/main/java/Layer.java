@@ -8,8 +8,23 @@ public class Layer {
 	public static int walkDestX;
 	public static int walkDestY = -1;
 
+	public int planes;
+	public int width;
+	public int length;
+	public int[][][] heights;
+
+	/** View set up by setViewport: the scales by camera angle, depth range and view size. */
+	public static int[] viewScales;
+	public static int viewMinDepth;
+	public static int viewMaxDepth;
+	public static int viewWidth;
+	public static int viewHeight;
+
 	public Layer(int planes, int width, int length, int[][][] heights) {
-		throw new UnsupportedOperationException("not written");
+		this.planes = planes;
+		this.width = width;
+		this.length = length;
+		this.heights = heights;
 	}
 
 	public static void clearStatics() {
@@ -22,7 +37,11 @@ public class Layer {
 
 	/** Sets up the view for the camera angles of scales, the depth range and the view size. */
 	public static void setViewport(int[] scales, int minDepth, int maxDepth, int width, int height) {
-		throw new UnsupportedOperationException("not written");
+		viewScales = scales;
+		viewMinDepth = minDepth;
+		viewMaxDepth = maxDepth;
+		viewWidth = width;
+		viewHeight = height;
 	}
 
 	public void addTile(int plane, int x, int z, int shape, int rotation, int textureId, int height, int heightEast,

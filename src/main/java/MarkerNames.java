@@ -1,3 +1,3 @@
 public class MarkerNames {
-	public static GameString objectSpritesName;
+	public static GameString objectSpritesName = ActionHandler.createEncodedText("objects", -80);
 }

@@ -8,6 +8,10 @@ public class MemorySettings {
 
 	/** Switches the client to low memory (lowmem argument). */
 	public static void setLowMemory(int guard) {
-		throw new UnsupportedOperationException("not written");
+		// lowDetail is the flag sent at login; the others make loading and drawing use less memory
+		ObjectDefinition.markInitialized(guard);
+		DetailSettings.lowMemory = true;
+		ClientFlags.lowMemory = true;
+		DisplaySettings.lowDetail = true;
 	}
 }

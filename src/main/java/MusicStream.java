@@ -1,3 +1,3 @@
 public class MusicStream {
-	public static GameString frameSpritesName;
+	public static GameString frameSpritesName = ActionHandler.createEncodedText("frames", -80);
 }

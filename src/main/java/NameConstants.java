@@ -1,3 +1,3 @@
 public class NameConstants {
-	public static GameString emptyName;
+	public static GameString emptyName = ActionHandler.createEncodedText("", -80);
 }

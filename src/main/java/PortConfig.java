@@ -1,5 +1,5 @@
 public class PortConfig {
-	public static GameString cachedSpriteName;
+	public static GameString cachedSpriteName = ActionHandler.createEncodedText("cached", -80);
 	public static int fallbackPort;
 	public static int jsFlag;
 	public static TimerTask resampler;

@@ -8,8 +8,17 @@ public class PortSelector {
 		tileInfos = null;
 	}
 
+	/** Hands the reads the disk thread has finished (Clock.completedQueue) to their archives. */
 	public static void pollPorts(byte guard) {
-		throw new UnsupportedOperationException("not written");
+		for (;;) {
+			FileRequest request;
+			synchronized (IoQueues.requestQueue) {
+				request = (FileRequest) Clock.completedQueue.takeFirst(90);
+			}
+			if (request == null)
+				return;
+			request.archive.onFileReceived((int) request.key, request.data, request.store, 0, false);
+		}
 	}
 
 	// Item definition setup: config archive, model archive, members-world flag, small font.

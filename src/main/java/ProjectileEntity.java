@@ -1,5 +1,5 @@
 public class ProjectileEntity {
-	public static GameString bufferSpritesName;
+	public static GameString bufferSpritesName = ActionHandler.createEncodedText("mapdots", -80);
 
 	public static void clearStatics(int guard) {
 		bufferSpritesName = null;

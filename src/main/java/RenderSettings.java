@@ -16,7 +16,11 @@ public class RenderSettings {
 		throw new UnsupportedOperationException("not written");
 	}
 
+	/** Switches the client to high memory (highmem argument): the flags MemorySettings.setLowMemory sets. */
 	public static void setHighMemory(byte guard) {
-		throw new UnsupportedOperationException("not written");
+		DetailSettings.lowDetail = false;
+		DetailSettings.lowMemory = false;
+		ClientFlags.lowMemory = false;
+		DisplaySettings.lowDetail = false;
 	}
 }

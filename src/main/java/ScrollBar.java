@@ -6,7 +6,7 @@ public class ScrollBar {
 	public static int scrollCount;
 	public static GameString scrollLabel;
 	public static Sprite scrollSprite;
-	public static GameString tooltipSpritesName;
+	public static GameString tooltipSpritesName = ActionHandler.createEncodedText("tooltip", -80);
 	public boolean smoothWalk;
 
 	public static void clearStatics(int guard) {

@@ -1,4 +1,7 @@
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
@@ -25,6 +28,51 @@ public class ServerRequest implements Runnable {
 
 	static {
 		javaVendor = System.getProperty("java.vendor");
+		try {
+			// attachInputListeners turns focus traversal off with it, so Tab reaches the key listener
+			focusMethod = java.awt.Component.class.getMethod("setFocusTraversalKeysEnabled", Boolean.TYPE);
+		} catch (Exception e) {
+			focusMethod = null;
+		}
+	}
+
+	/**
+	 * Opens the data store in folder (made when absent): the data file, indexCount index files and
+	 * the master index file. If any fails to open, all three stay null and the client runs
+	 * without a disk store. applet is the hosting page's applet, null in a window of its own.
+	 */
+	public ServerRequest(java.applet.Applet applet, File folder, int indexCount) {
+		this.applet = applet;
+		try {
+			if (!folder.isDirectory() && !folder.mkdirs())
+				throw new IOException("cannot make " + folder);
+			DiskFile data = new DiskFile(new File(folder, "store.dat"), "rw", 1L << 30);
+			DiskFile[] indexes = new DiskFile[indexCount];
+			for (int i = 0; i < indexCount; i++)
+				indexes[i] = new DiskFile(new File(folder, "store.idx" + i), "rw", 1000000L);
+			masterIndexFile = new DiskFile(new File(folder, "store.idx255"), "rw", 1000000L);
+			indexFiles = indexes;
+			dataFile = data;
+		} catch (IOException e) {
+			System.out.println("No disk store: " + e.getMessage());
+			masterIndexFile = null;
+			indexFiles = null;
+			dataFile = null;
+		}
+		uid = readUid(new File(folder, "uid.dat"));
+	}
+
+	/** This install's id, sent at login: kept in file, made at random the first time. */
+	public static int readUid(File file) {
+		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+			if (raf.length() >= 4)
+				return raf.readInt();
+			int uid = new java.util.Random().nextInt();
+			raf.writeInt(uid);
+			return uid;
+		} catch (IOException e) {
+			return 0;
+		}
 	}
 
 	public LinkedNode openSocket(int port, String host, int guard) {

@@ -1,4 +1,4 @@
 public class SharedAssets {
 	public static Sprite cachedSprite;
-	public static GameString tintedSpritesName;
+	public static GameString tintedSpritesName = ActionHandler.createEncodedText("tinted", -80);
 }

@@ -822,7 +822,7 @@ public class TileInfo {
 	public static Player[] players = new Player[2048];
 	public static int sparkTicks;
 	public static int[] spriteWidths;
-	public static GameString tooltipFontName;
+	public static GameString tooltipFontName = ActionHandler.createEncodedText("tooltipfont", -80);
 	public static int useItemOnGroundCount;
 
 }

@@ -2,7 +2,7 @@ public class ToolTip {
 	public static int area;
 	public static GameString colorPrefix11;
 	public static GameString colorPrefix11Alt;
-	public static GameString fogSpritesName;
+	public static GameString fogSpritesName = ActionHandler.createEncodedText("fog", -80);
 	public static int heldButton;
 	public static int keyWriteIndex;
 	public static GameString label12C;

@@ -306,7 +306,7 @@ public class client extends BaseApplet
                     }
                     if(ConnectState.connectStep == 2)
                     {
-                        ServerSettings.connection = new Connection(new Socket("nav6.runescape.com", 43594), RequestHolder.serverRequests);
+                        ServerSettings.connection = new Connection((Socket) DownloadRequest.downloadRequest.payload, RequestHolder.serverRequests);
                         PacketBuffer packet = new PacketBuffer(5);
                         packet.writeByte(15, (byte)-50);
                         packet.writeInt(true, version);

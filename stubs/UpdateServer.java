@@ -1,0 +1,400 @@
+/*
+ * Stand-in for the game's update server, which cannot be had. It serves the client's data store
+ * from a store it builds in memory when it starts: blank placeholder art, fonts whose glyphs are
+ * plain boxes, and the smallest definitions the client's loaders accept. It is written from what
+ * the client sends and reads (client.updateJs5, IntEntry.processNetworkQueue, Archive,
+ * CachedArchive and the decoders the loading steps call).
+ *
+ * Start: java stubs/UpdateServer.java <port> <version> [most clients at once]
+ *
+ * Protocol, as the client speaks it:
+ *   handshake   client: u8 15, int version;  server: u8 0 (go ahead), 6 (out of date) or 7 (full)
+ *   requests    4 bytes: u8 op, u24 key = archive << 16 | group.  op 0 prefetch, 1 urgent,
+ *               2 / 3 logged in / out (ignored), 4 xor key (u8 key, u16 0): later bytes are xored
+ *   reply       u8 archive, u16 group, then the container (u8 compression, int size, rest), in
+ *               blocks of 512 bytes counted from the reply's start; each later block opens with
+ *               a 0xff marker byte.
+ * Archive 255 holds each archive's index as group = archive id; 255/255 is the master index:
+ * 256 x (int crc of the index container, int version), sent uncompressed.
+ */
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.CRC32;
+import java.util.zip.GZIPOutputStream;
+
+public class UpdateServer {
+
+	/** One group of an archive: its files by id, and the name hashes of group and files. */
+	static class Group {
+		Integer nameHash;
+		TreeMap<Integer, byte[]> files = new TreeMap<>();
+		TreeMap<Integer, Integer> fileNames = new TreeMap<>();
+	}
+
+	static final int ARCHIVES = 16;
+	/** Every group's version; the client keeps it as the 2-byte trailer of stored groups. */
+	static final int GROUP_VERSION = 1;
+
+	@SuppressWarnings("unchecked")
+	static TreeMap<Integer, Group>[] archives = new TreeMap[ARCHIVES];
+	/** Containers by archive and group, as sent; [255][a] is archive a's index. */
+	static byte[][][] containers = new byte[256][][];
+	static byte[] masterIndex;
+
+	public static void main(String[] args) throws IOException {
+		if (args.length < 2) {
+			System.err.println("usage: java stubs/UpdateServer.java <port> <version> [most clients at once]");
+			System.exit(1);
+		}
+		int port = Integer.parseInt(args[0]);
+		int version = Integer.parseInt(args[1]);
+		int most = args.length > 2 ? Integer.parseInt(args[2]) : 100;
+		build();
+		ServerSocket server = new ServerSocket(port);
+		System.out.println("update server stand-in listening on port " + port + ", data store version " + version);
+		AtomicInteger open = new AtomicInteger();
+		for (;;) {
+			Socket socket = server.accept();
+			Thread thread = new Thread(() -> serve(socket, version, most, open));
+			thread.setDaemon(true);
+			thread.start();
+		}
+	}
+
+	static void serve(Socket socket, int version, int most, AtomicInteger open) {
+		open.incrementAndGet();
+		try (socket) {
+			socket.setTcpNoDelay(true);
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			OutputStream out = socket.getOutputStream();
+			if (in.readUnsignedByte() != 15) {
+				return;
+			}
+			int asked = in.readInt();
+			if (asked != version) {
+				out.write(6);
+				out.flush();
+				return;
+			}
+			if (open.get() > most) {
+				out.write(7);
+				out.flush();
+				return;
+			}
+			out.write(0);
+			out.flush();
+			int xor = 0;
+			for (;;) {
+				int op = in.readUnsignedByte();
+				int key = in.readUnsignedByte() << 16 | in.readUnsignedShort();
+				if (op == 0 || op == 1) {
+					byte[] reply = reply(key >> 16, key & 0xffff);
+					if (reply == null) {
+						System.err.println("no such file: archive " + (key >> 16) + " group " + (key & 0xffff));
+						continue;
+					}
+					if (xor != 0) {
+						for (int i = 0; i < reply.length; i++) {
+							reply[i] ^= xor;
+						}
+					}
+					out.write(reply);
+					out.flush();
+				} else if (op == 4) {
+					xor = key >> 16;
+				}
+			}
+		} catch (IOException e) {
+			// the client went away
+		} finally {
+			open.decrementAndGet();
+		}
+	}
+
+	/** The reply to one request: header and container, cut into 512-byte blocks. */
+	static byte[] reply(int archive, int group) {
+		byte[] container = null;
+		if (archive == 255 && group == 255) {
+			container = masterIndex;
+		} else if (containers[archive] != null && group < containers[archive].length) {
+			container = containers[archive][group];
+		}
+		if (container == null) {
+			return null;
+		}
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		reply.write(archive);
+		reply.write(group >> 8);
+		reply.write(group);
+		int block = 3;
+		for (byte b : container) {
+			if (block == 512) {
+				reply.write(0xff);
+				block = 1;
+			}
+			reply.write(b);
+			block++;
+		}
+		return reply.toByteArray();
+	}
+
+	// ---- building the store ----
+
+	static void build() throws IOException {
+		for (int a = 0; a < ARCHIVES; a++) {
+			archives[a] = new TreeMap<>();
+		}
+		Contents.fill();
+		containers[255] = new byte[ARCHIVES][];
+		ByteArrayOutputStream master = new ByteArrayOutputStream();
+		for (int a = 0; a < 256; a++) {
+			if (a < ARCHIVES) {
+				byte[] index = pack(a);
+				containers[255][a] = index;
+				writeInt(master, crc(index));
+			} else {
+				writeInt(master, 0);
+			}
+			writeInt(master, 0);
+		}
+		masterIndex = container(master.toByteArray(), false);
+	}
+
+	/** Packs archive a's groups into containers and returns its index container. */
+	static byte[] pack(int a) throws IOException {
+		TreeMap<Integer, Group> groups = archives[a];
+		containers[a] = new byte[groups.isEmpty() ? 0 : groups.lastKey() + 1][];
+		boolean named = false;
+		for (Group group : groups.values()) {
+			named |= group.nameHash != null;
+		}
+		ByteArrayOutputStream index = new ByteArrayOutputStream();
+		writeInt(index, 0);
+		index.write(named ? 1 : 0);
+		writeShort(index, groups.size());
+		int last = 0;
+		for (int id : groups.keySet()) {
+			writeShort(index, id - last);
+			last = id;
+		}
+		if (named) {
+			for (Group group : groups.values()) {
+				writeInt(index, group.nameHash == null ? 0 : group.nameHash);
+			}
+		}
+		for (int id : groups.keySet()) {
+			containers[a][id] = container(groupData(groups.get(id)), true);
+			writeInt(index, crc(containers[a][id]));
+		}
+		for (int i = 0; i < groups.size(); i++) {
+			writeInt(index, GROUP_VERSION);
+		}
+		for (Group group : groups.values()) {
+			writeShort(index, group.files.size());
+		}
+		for (Group group : groups.values()) {
+			last = 0;
+			for (int id : group.files.keySet()) {
+				writeShort(index, id - last);
+				last = id;
+			}
+		}
+		if (named) {
+			for (Group group : groups.values()) {
+				for (int id : group.files.keySet()) {
+					writeInt(index, group.fileNames.getOrDefault(id, 0));
+				}
+			}
+		}
+		return container(index.toByteArray(), true);
+	}
+
+	/** A group with one file is that file; otherwise the files, then their sizes. */
+	static byte[] groupData(Group group) throws IOException {
+		if (group.files.size() == 1) {
+			return group.files.firstEntry().getValue();
+		}
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		for (byte[] file : group.files.values()) {
+			data.write(file);
+		}
+		for (byte[] file : group.files.values()) {
+			writeInt(data, file.length);
+		}
+		return data.toByteArray();
+	}
+
+	/** u8 compression (0 none, 2 gzip), int packed size, [int unpacked size], packed bytes. */
+	static byte[] container(byte[] data, boolean gzip) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (!gzip) {
+			out.write(0);
+			writeInt(out, data.length);
+			out.write(data);
+			return out.toByteArray();
+		}
+		ByteArrayOutputStream packed = new ByteArrayOutputStream();
+		try (GZIPOutputStream zip = new GZIPOutputStream(packed)) {
+			zip.write(data);
+		}
+		out.write(2);
+		writeInt(out, packed.size());
+		writeInt(out, data.length);
+		out.write(packed.toByteArray());
+		return out.toByteArray();
+	}
+
+	static int crc(byte[] data) {
+		CRC32 crc = new CRC32();
+		crc.update(data, 0, data.length);
+		return (int) crc.getValue();
+	}
+
+	/** The client's name hash: h = 31 * h + c over the name's bytes, A-Z taken as a-z. */
+	static int hash(String name) {
+		int h = 0;
+		for (byte b : name.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)) {
+			int c = b & 0xff;
+			if (c >= 'A' && c <= 'Z') {
+				c += 'a' - 'A';
+			}
+			h = 31 * h + c;
+		}
+		return h;
+	}
+
+	static Group group(int archive, int id) {
+		return archives[archive].computeIfAbsent(id, k -> new Group());
+	}
+
+	/** A named group of one file named "" (the client looks such files up by the empty name). */
+	static void named(int archive, String name, byte[] data) {
+		int id = archives[archive].isEmpty() ? 0 : archives[archive].lastKey() + 1;
+		Group group = group(archive, id);
+		group.nameHash = hash(name);
+		group.files.put(0, data);
+		group.fileNames.put(0, hash(""));
+	}
+
+	static void file(int archive, int group, int file, byte[] data) {
+		group(archive, group).files.put(file, data);
+	}
+
+	static void writeInt(ByteArrayOutputStream out, int v) {
+		out.write(v >> 24);
+		out.write(v >> 16);
+		out.write(v >> 8);
+		out.write(v);
+	}
+
+	static void writeShort(ByteArrayOutputStream out, int v) {
+		out.write(v >> 8);
+		out.write(v);
+	}
+
+	// ---- the placeholder art and definitions ----
+
+	/**
+	 * Sprite sheet as the client's sprite decoder reads it: per frame u8 0 (row order) and its
+	 * palette indices; the palette (entries 1..n-1, u24 each); then u16 width and height of the
+	 * canvas, u8 palette size - 1, per frame u16 x offset, then u16 y offsets, widths, heights;
+	 * u16 frame count last.
+	 */
+	static byte[] sprites(int[] offX, int[] offY, int[] w, int[] h, byte[][] pixels, int[] palette, int width, int height) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int n = w.length;
+		for (int i = 0; i < n; i++) {
+			out.write(0);
+			out.write(pixels[i], 0, pixels[i].length);
+		}
+		for (int i = 1; i < palette.length; i++) {
+			out.write(palette[i] >> 16);
+			out.write(palette[i] >> 8);
+			out.write(palette[i]);
+		}
+		writeShort(out, width);
+		writeShort(out, height);
+		out.write(palette.length - 1);
+		for (int[] column : new int[][] { offX, offY, w, h }) {
+			for (int v : column) {
+				writeShort(out, v);
+			}
+		}
+		writeShort(out, n);
+		return out.toByteArray();
+	}
+
+	/** frames blank (transparent) sprites of width x height. */
+	static byte[] blank(int width, int height, int frames) {
+		int[] zero = new int[frames];
+		int[] w = new int[frames];
+		int[] h = new int[frames];
+		byte[][] pixels = new byte[frames][];
+		for (int i = 0; i < frames; i++) {
+			w[i] = width;
+			h[i] = height;
+			pixels[i] = new byte[width * height];
+		}
+		return sprites(zero, zero.clone(), w, h, pixels, new int[] { 0 }, width, height);
+	}
+
+	/** A font: 256 glyphs, each printable one a plain box outline of the given size. */
+	static byte[] font(int boxWidth, int boxHeight) {
+		int[] offX = new int[256];
+		int[] offY = new int[256];
+		int[] w = new int[256];
+		int[] h = new int[256];
+		byte[][] pixels = new byte[256][];
+		for (int c = 0; c < 256; c++) {
+			boolean shown = c > 32 && c < 127 || c > 160;
+			offX[c] = c == 32 ? boxWidth / 2 + 1 : 1;
+			offY[c] = 2;
+			w[c] = shown ? boxWidth : 0;
+			h[c] = shown ? boxHeight : 0;
+			pixels[c] = new byte[w[c] * h[c]];
+			for (int y = 0; y < h[c]; y++) {
+				for (int x = 0; x < w[c]; x++) {
+					if (x == 0 || y == 0 || x == w[c] - 1 || y == h[c] - 1) {
+						pixels[c][x + y * w[c]] = 1;
+					}
+				}
+			}
+		}
+		return sprites(offX, offY, w, h, pixels, new int[] { 0, 0xffffff }, boxWidth + 1, boxHeight + 2);
+	}
+
+	/** What the store holds, archive by archive. */
+	static class Contents {
+		static final int SPRITES = 8;
+		static final int TEXTURES = 9;
+		static final int BINARY = 10;
+
+		static void fill() {
+			// fonts, looked up by group name with a file named ""
+			named(SPRITES, "chatfont", font(6, 10));
+			named(SPRITES, "tooltipfont", font(5, 8));
+			named(SPRITES, "b12_full", font(7, 11));
+			// the sprites the loading steps ask for by name: name, width, height, frames
+			Object[][] sprites = {
+				{ "compass", 33, 33, 1 }, { "background", 146, 151, 1 }, { "icons", 172, 156, 1 },
+				{ "tinted", 16, 16, 16 }, { "objects", 16, 16, 8 }, { "fog", 16, 16, 8 },
+				{ "tooltip", 16, 16, 8 }, { "connection", 16, 16, 8 }, { "cached", 16, 16, 1 },
+				{ "mapmarker", 16, 16, 4 }, { "frames", 16, 16, 8 }, { "mapdots", 4, 4, 5 },
+				{ "scrollbuttons", 16, 16, 2 }, { "modicons", 13, 13, 2 },
+			};
+			for (Object[] sprite : sprites) {
+				named(SPRITES, (String) sprite[0], blank((Integer) sprite[1], (Integer) sprite[2], (Integer) sprite[3]));
+			}
+			// the text codec's code lengths: 8 bits for each of the 256 byte values
+			byte[] codes = new byte[256];
+			java.util.Arrays.fill(codes, (byte) 8);
+			named(BINARY, "textcodes", codes);
+		}
+	}
+}
