@@ -181,8 +181,6 @@ public abstract class BaseApplet extends java.applet.Applet implements Runnable 
 		try {
 			// the key and mouse listeners setUp attaches
 			FontTable.inputHandler = new KeyHandler();
-			if (ViewState.drawQueue == null)
-				ViewState.drawQueue = new DrawQueue();
 			try {
 				timer = new NanoTimer();
 			} catch (Throwable t) {

@@ -5,7 +5,4 @@ public class CursorSetExtra {
 		reflectionQueue = null;
 	}
 
-	public static void reset(byte guard) {
-		throw new UnsupportedOperationException("not written");
-	}
 }

@@ -393,7 +393,4 @@ public class LinkedQueue {
         throw new UnsupportedOperationException("not written");
     }
 
-    public static void processQueue(int guard) {
-        throw new UnsupportedOperationException("not written");
-    }
 }

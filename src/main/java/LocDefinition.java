@@ -75,7 +75,6 @@ public class LocDefinition extends CacheableNode {
 
 	static {
 		noticeText = ActionHandler.createEncodedText("und haben es deaktiviert)3 Klicken Sie auf der", -125);
-		ViewState.drawQueue = new DrawQueue();
 		loadingText = ActionHandler.createEncodedText("Sample World is loading )2 please wait)3)3)3", -95);
 		supportText = ActionHandler.createEncodedText("Bitte wenden Sie sich an den Kundendienst)3", -125);
 		// currentLoadingText and transferText start out referring to loadingText and

@@ -898,9 +898,6 @@ public class LoginCache
   public static boolean tabDirty;
   public static LinkedQueue2 urgentRequests = new LinkedQueue2(4096);
 
-  public static void processLogin(int guard) {
-    throw new UnsupportedOperationException("not written");
-  }
 
   /** ConfigState.refreshState empties a cache with an int guard (clear(-106)); same as flush(false). */
   public void flush(int guard)

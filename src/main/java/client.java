@@ -621,7 +621,7 @@ public class client extends BaseApplet
         HeightMap.processHeights(guard ^ 0x93e);
         if(guard == 2376)
         {
-            LinkedQueue.processQueue(guard - 2376);
+            LinkedQueue.saveState(guard - 2376);
             if(InputDevices.mouseWheel != null)
             {
                 int rotation = InputDevices.mouseWheel.readRotation((byte)22);
@@ -645,12 +645,12 @@ public class client extends BaseApplet
                 } else
                 {
                     Archive.startLoad(this, true);
-                    LoginCache.processLogin(21);
+                    LoginCache.advanceLoading(21);
                     OutBuffer.processOutput((byte)127);
                 }
             } else
             {
-                LoginCache.processLogin(21);
+                LoginCache.advanceLoading(21);
                 OutBuffer.processOutput((byte)127);
             }
             if(GameState.gameState != 30)
@@ -743,7 +743,7 @@ public class client extends BaseApplet
             NetworkState.connection = null;
         }
         InputDevices.releaseInput(true);
-        CursorSetExtra.reset((byte)-34);
+        MillisTimer.releaseSession((byte)-34);
         InputDevices.mouseWheel = null;
         if(taskQueue != null) {
             taskQueue.release(15);
