@@ -274,12 +274,13 @@ public class UpdateServer {
 	}
 
 	/** A named group of one file named "" (the client looks such files up by the empty name). */
-	static void named(int archive, String name, byte[] data) {
+	static int named(int archive, String name, byte[] data) {
 		int id = archives[archive].isEmpty() ? 0 : archives[archive].lastKey() + 1;
 		Group group = group(archive, id);
 		group.nameHash = hash(name);
 		group.files.put(0, data);
 		group.fileNames.put(0, hash(""));
+		return id;
 	}
 
 	static void file(int archive, int group, int file, byte[] data) {
@@ -344,6 +345,17 @@ public class UpdateServer {
 		return sprites(zero, zero.clone(), w, h, pixels, new int[] { 0 }, width, height);
 	}
 
+	/** A black width x height image, as an image file (JPEG) the client's toolkit reads. */
+	static byte[] image(int width, int height) {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** A font: 256 glyphs, each printable one a plain box outline of the given size. */
 	static byte[] font(int boxWidth, int boxHeight) {
 		int[] offX = new int[256];
@@ -371,11 +383,18 @@ public class UpdateServer {
 
 	/** What the store holds, archive by archive. */
 	static class Contents {
+		static final int CONFIGS = 2;
 		static final int SPRITES = 8;
 		static final int TEXTURES = 9;
 		static final int BINARY = 10;
 
 		static void fill() {
+			// definitions: one empty definition (just its 0 end opcode) in each config group the
+			// client reads (6 placed objects, 10 items, 13 spot animations, 16 the loading steps
+			// count)
+			for (int group : new int[] { 6, 10, 13, 16 }) {
+				file(CONFIGS, group, 0, new byte[] { 0 });
+			}
 			// fonts, looked up by group name with a file named ""
 			named(SPRITES, "chatfont", font(6, 10));
 			named(SPRITES, "tooltipfont", font(5, 8));
@@ -391,6 +410,16 @@ public class UpdateServer {
 			for (Object[] sprite : sprites) {
 				named(SPRITES, (String) sprite[0], blank((Integer) sprite[1], (Integer) sprite[2], (Integer) sprite[3]));
 			}
+			// one texture (archive 9, group 0): u16 id, u8 translucent, u8 image count, u16 image
+			// (a sprite group of archive 8), int tint, u8 animation, u8 speed
+			int image = named(SPRITES, "texture", blank(128, 128, 1));
+			file(TEXTURES, 0, 0, new byte[] { 0, 0, 0, 1, (byte) (image >> 8), (byte) image, 0, 0, 0, 0, 0, 0 });
+			// the title screen: its background, a black image file, and its sprites
+			named(BINARY, "title", image(765, 503));
+			named(SPRITES, "titlebox", blank(360, 200, 1));
+			named(SPRITES, "titlebutton", blank(144, 40, 1));
+			named(SPRITES, "titletabs", blank(40, 40, 2));
+			named(SPRITES, "runes", blank(64, 64, 12));
 			// the text codec's code lengths: 8 bits for each of the 256 byte values
 			byte[] codes = new byte[256];
 			java.util.Arrays.fill(codes, (byte) 8);

@@ -403,8 +403,12 @@ public abstract class Archive {
 		stage50ProgressText = null;
 	}
 
+	/**
+	 * The title screen's tick (states 5, 10 and 20): the flames move on one step for each tick,
+	 * drawn at the next frame (FlushState.pendingFlush).
+	 */
 	public static void startLoad(client app, boolean flag) {
-		throw new UnsupportedOperationException("not written");
+		FlushState.pendingFlush++;
 	}
 
 	public static void updateWidget(Widget widget, boolean flag) {

@@ -181,6 +181,8 @@ public abstract class BaseApplet extends java.applet.Applet implements Runnable 
 		try {
 			// the key and mouse listeners setUp attaches
 			FontTable.inputHandler = new KeyHandler();
+			// the key codes that differ by Java vendor (ServerRequest has read the vendor by now)
+			SceneManager.initKeyCodeMap((byte) -128);
 			try {
 				timer = new NanoTimer();
 			} catch (Throwable t) {

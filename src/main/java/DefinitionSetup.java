@@ -1,5 +1,7 @@
 public class DefinitionSetup {
+	/** The config archive for the definition loaders that read only configs. */
 	public static void setStore(boolean flag, Archive archive) {
-		throw new UnsupportedOperationException("not written");
+		VarBitDefinition.archive = archive;
+		NodeCache.archive = archive;
 	}
 }

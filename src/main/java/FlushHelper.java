@@ -1,6 +1,7 @@
 public class FlushHelper {
 
+	/** Moves the title flames on by the ticks pending since the last frame. */
 	public static void flush(int pending, int i) {
-		throw new UnsupportedOperationException("not written");
+		SceneManager.simulateWaterRipples(pending, i);
 	}
 }

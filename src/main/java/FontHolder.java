@@ -3,7 +3,9 @@ public class FontHolder {
 	public static java.awt.Font font;
 	public static int keepAliveCount;
 
+	/** The config archive for the remaining config loaders. */
 	public static void setStore(Archive archive, int i) {
-		throw new UnsupportedOperationException("not written");
+		FontCache.archive = archive;
+		CursorManager.cursorArchive = archive;
 	}
 }

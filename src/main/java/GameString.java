@@ -59,12 +59,20 @@ public class GameString {
 		throw new UnsupportedOperationException("not written");
 	}
 
+	/** How many title screen images loading stage 60 waits for (LoadCounter.countReady). */
 	public static int countRequired(byte guard) {
-		throw new UnsupportedOperationException("not written");
+		return LoadCounter.TITLE_IMAGES;
 	}
 
+	/**
+	 * Loading stage 85 waits for the whole sprite archive, before the textures that draw from it
+	 * are set up: how far it is, in the nineteenths Actor.getIdleAnim counts. Missing groups are
+	 * asked for.
+	 */
 	public static int countLoaded(CachedArchive store, boolean guard) {
-		throw new UnsupportedOperationException("not written");
+		if (store.isComplete(-27293))
+			return 19;
+		return Math.min(18, store.getCompletionPercent(0) * 19 / 100);
 	}
 
 	// ---- building

@@ -6,7 +6,10 @@ public class HeightMap {
 		OverlayDefinition.heights = null;
 	}
 
+	/**
+	 * A per-tick step of client.tick (guard 118). No method of the first commit fits it and
+	 * nothing in the tree shows its work, so for now it does nothing.
+	 */
 	public static void processHeights(int guard) {
-		throw new UnsupportedOperationException("not written");
 	}
 }

@@ -22,7 +22,14 @@ public class PortSelector {
 	}
 
 	// Item definition setup: config archive, model archive, members-world flag, small font.
+	/**
+	 * The item definitions' archives (configs, group 10, and models) and the font their sprites
+	 * draw stack counts with. Members items follow MembersFlag.membersEnabled, which the caller
+	 * passes.
+	 */
 	public static void setStores(byte guard, Archive configArchive, Archive modelArchive, boolean members, Font font) {
-		throw new UnsupportedOperationException("not written");
+		LinkedQueue2.animationArchive = configArchive;
+		WindowFocus.focusArchive = (CachedArchive) modelArchive;
+		ChatRoom.smallFont = font;
 	}
 }

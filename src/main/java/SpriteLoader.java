@@ -5,15 +5,47 @@ public class SpriteLoader {
 		archive = null;
 	}
 
+	/** Decodes a sprite sheet as palette sprites, one per frame; null when data is null. */
 	public static IndexedSprite[] decodeSprites(byte[] data, int groupId, Archive store, int guard) {
-		throw new UnsupportedOperationException("not written");
+		if (data == null)
+			return null;
+		ErrorCounter.loadTables(data, 127);
+		IndexedSprite[] sprites = new IndexedSprite[FrameCounter.lastX];
+		for (int i = 0; i < FrameCounter.lastX; i++) {
+			IndexedSprite sprite = new IndexedSprite();
+			sprite.fullWidth = SpriteMetrics.maxWidth;
+			sprite.fullHeight = ClientState.maxHeight;
+			sprite.offsetX = SpriteLayout.offsetsX[i];
+			sprite.offsetY = FogSettings.fogColors[i];
+			sprite.width = TileInfo.spriteWidths[i];
+			sprite.height = ChatInput.spriteHeights[i];
+			sprite.palette = ClientState.palette;
+			sprite.pixels = SpriteRenderer.spritePixels[i];
+			sprites[i] = sprite;
+		}
+		LinkedQueue2.clearState(-89);
+		return sprites;
 	}
 
 	public static Sprite loadSprite(boolean flag, int shadowColor, byte guard, int itemId, int amount, int border) {
 		throw new UnsupportedOperationException("not written");
 	}
 
+	/**
+	 * Makes the title flames' noise table, 128 columns by 256 rows like the flame grid: a random
+	 * speckle that cools the flames as they rise, and the rune sprite's shape cut in at a random
+	 * place.
+	 */
 	public static void prepareSprite(IndexedSprite sprite, byte guard) {
-		throw new UnsupportedOperationException("not written");
+		int[] noise = new int[32768];
+		for (int i = 0; i < noise.length; i++)
+			noise[i] = (int) (Math.random() * 24.0);
+		int left = (int) (Math.random() * Math.max(1, 128 - sprite.width));
+		int top = (int) (Math.random() * Math.max(1, 256 - sprite.height));
+		for (int y = 0; y < sprite.height && top + y < 256; y++)
+			for (int x = 0; x < sprite.width && left + x < 128; x++)
+				if (sprite.pixels[x + y * sprite.width] != 0)
+					noise[left + x + (top + y) * 128] += 255;
+		MenuState.flameNoise = noise;
 	}
 }

@@ -36,7 +36,9 @@ public class ToolTip {
 		throw new UnsupportedOperationException("not written");
 	}
 
+	/** The archives of the placed-object definitions: configs (group 6) and models. */
 	public static void setStores(Archive archiveA, int guard, Archive archiveB) {
-		throw new UnsupportedOperationException("not written");
+		ChatLog.archive = archiveA;
+		ServerLink.archive = (CachedArchive) archiveB;
 	}
 }

@@ -162,7 +162,7 @@ public class client extends BaseApplet
         ConfigOptions.releaseConfig(126);
         ModelPool.clearStatics(255);
         RenderSettings.clearStatics((byte)-92);
-        Actor.clearActorTexts((byte)-84);
+        Renderable.clearTexts((byte)-84);
         FormatUtil.clearStatics(-127);
         SoundBank.clearStatics((byte)112);
         TitleScreen.clearStatics((byte)24);
@@ -616,7 +616,7 @@ public class client extends BaseApplet
         tickCount++;
         processJs5((byte)-57);
         PortSelector.pollPorts((byte)-120);
-        Entity.processEntities((byte)-84);
+        Renderable.running((byte)-84);
         PlayerActor.processPlayers((byte)61);
         HeightMap.processHeights(guard ^ 0x93e);
         if(guard == 2376)
