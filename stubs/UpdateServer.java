@@ -356,6 +356,25 @@ public class UpdateServer {
 		}
 	}
 
+	/** frames opaque sprites of width x height, filled with fill and outlined with edge. */
+	static byte[] solid(int width, int height, int frames, int fill, int edge) {
+		int[] zero = new int[frames];
+		int[] w = new int[frames];
+		int[] h = new int[frames];
+		byte[][] pixels = new byte[frames][];
+		for (int i = 0; i < frames; i++) {
+			w[i] = width;
+			h[i] = height;
+			pixels[i] = new byte[width * height];
+			for (int y = 0; y < height; y++) {
+				for (int x = 0; x < width; x++) {
+					pixels[i][x + y * width] = (byte) (x == 0 || y == 0 || x == width - 1 || y == height - 1 ? 2 : 1);
+				}
+			}
+		}
+		return sprites(zero, zero.clone(), w, h, pixels, new int[] { 0, fill, edge }, width, height);
+	}
+
 	/** A font: 256 glyphs, each printable one a plain box outline of the given size. */
 	static byte[] font(int boxWidth, int boxHeight) {
 		int[] offX = new int[256];
@@ -416,8 +435,8 @@ public class UpdateServer {
 			file(TEXTURES, 0, 0, new byte[] { 0, 0, 0, 1, (byte) (image >> 8), (byte) image, 0, 0, 0, 0, 0, 0 });
 			// the title screen: its background, a black image file, and its sprites
 			named(BINARY, "title", image(765, 503));
-			named(SPRITES, "titlebox", blank(360, 200, 1));
-			named(SPRITES, "titlebutton", blank(144, 40, 1));
+			named(SPRITES, "titlebox", solid(360, 200, 1, 0, 0x404040));
+			named(SPRITES, "titlebutton", solid(144, 40, 1, 0, 0x808080));
 			named(SPRITES, "titletabs", blank(40, 40, 2));
 			named(SPRITES, "runes", blank(64, 64, 12));
 			// the text codec's code lengths: 8 bits for each of the 256 byte values
