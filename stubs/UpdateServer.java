@@ -69,6 +69,7 @@ public class UpdateServer {
 
 	static void serve(Socket socket, int version, int most, AtomicInteger open) {
 		open.incrementAndGet();
+		int served = 0;
 		try (socket) {
 			socket.setTcpNoDelay(true);
 			DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -89,6 +90,7 @@ public class UpdateServer {
 			}
 			out.write(0);
 			out.flush();
+			System.out.println("client " + socket.getRemoteSocketAddress() + " connected");
 			int xor = 0;
 			for (;;) {
 				int op = in.readUnsignedByte();
@@ -106,6 +108,7 @@ public class UpdateServer {
 					}
 					out.write(reply);
 					out.flush();
+					served++;
 				} else if (op == 4) {
 					xor = key >> 16;
 				}
@@ -114,6 +117,9 @@ public class UpdateServer {
 			// the client went away
 		} finally {
 			open.decrementAndGet();
+			if (served > 0) {
+				System.out.println("client " + socket.getRemoteSocketAddress() + " gone after " + served + " files");
+			}
 		}
 	}
 
@@ -333,6 +339,14 @@ public class UpdateServer {
 
 	/** frames blank (transparent) sprites of width x height. */
 	static byte[] blank(int width, int height, int frames) {
+		return sheet(width, height, frames, -1, -1);
+	}
+
+	/**
+	 * frames sprites of width x height, filled with fill and outlined with edge; transparent when
+	 * fill is -1.
+	 */
+	static byte[] sheet(int width, int height, int frames, int fill, int edge) {
 		int[] zero = new int[frames];
 		int[] w = new int[frames];
 		int[] h = new int[frames];
@@ -341,8 +355,14 @@ public class UpdateServer {
 			w[i] = width;
 			h[i] = height;
 			pixels[i] = new byte[width * height];
+			for (int y = 0; fill != -1 && y < height; y++) {
+				for (int x = 0; x < width; x++) {
+					pixels[i][x + y * width] = (byte) (x == 0 || y == 0 || x == width - 1 || y == height - 1 ? 2 : 1);
+				}
+			}
 		}
-		return sprites(zero, zero.clone(), w, h, pixels, new int[] { 0 }, width, height);
+		int[] palette = fill == -1 ? new int[] { 0 } : new int[] { 0, fill, edge };
+		return sprites(zero, zero.clone(), w, h, pixels, palette, width, height);
 	}
 
 	/** A black width x height image, as an image file (JPEG) the client's toolkit reads. */
@@ -354,25 +374,6 @@ public class UpdateServer {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** frames opaque sprites of width x height, filled with fill and outlined with edge. */
-	static byte[] solid(int width, int height, int frames, int fill, int edge) {
-		int[] zero = new int[frames];
-		int[] w = new int[frames];
-		int[] h = new int[frames];
-		byte[][] pixels = new byte[frames][];
-		for (int i = 0; i < frames; i++) {
-			w[i] = width;
-			h[i] = height;
-			pixels[i] = new byte[width * height];
-			for (int y = 0; y < height; y++) {
-				for (int x = 0; x < width; x++) {
-					pixels[i][x + y * width] = (byte) (x == 0 || y == 0 || x == width - 1 || y == height - 1 ? 2 : 1);
-				}
-			}
-		}
-		return sprites(zero, zero.clone(), w, h, pixels, new int[] { 0, fill, edge }, width, height);
 	}
 
 	/** A font: 256 glyphs, each printable one a plain box outline of the given size. */
@@ -435,8 +436,8 @@ public class UpdateServer {
 			file(TEXTURES, 0, 0, new byte[] { 0, 0, 0, 1, (byte) (image >> 8), (byte) image, 0, 0, 0, 0, 0, 0 });
 			// the title screen: its background, a black image file, and its sprites
 			named(BINARY, "title", image(765, 503));
-			named(SPRITES, "titlebox", solid(360, 200, 1, 0, 0x404040));
-			named(SPRITES, "titlebutton", solid(144, 40, 1, 0, 0x808080));
+			named(SPRITES, "titlebox", sheet(360, 200, 1, 0, 0x404040));
+			named(SPRITES, "titlebutton", sheet(144, 40, 1, 0, 0x808080));
 			named(SPRITES, "titletabs", blank(40, 40, 2));
 			named(SPRITES, "runes", blank(64, 64, 12));
 			// the text codec's code lengths: 8 bits for each of the 256 byte values

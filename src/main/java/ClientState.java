@@ -1,4 +1,4 @@
-public class ClientState {
+public class ClientState implements Runnable {
 
 	public static int cameraOffsetY;
 	public static int cameraTarget;
@@ -18,6 +18,23 @@ public class ClientState {
 	public TaskQueue[] queues = new TaskQueue[2];
 	public volatile boolean shutdownRequested;
 	public volatile boolean running;
+
+	/** Keeps each registered player's line filled until asked to stop. */
+	public void run() {
+		running = true;
+		try {
+			while (!shutdownRequested) {
+				for (int slot = 0; slot < 2; slot++) {
+					TaskQueue player = queues[slot];
+					if (player != null)
+						player.update(256);
+				}
+				queueValue(10L, 0);
+			}
+		} finally {
+			running = false;
+		}
+	}
 
 	public static GameString formatCount(int amount, int guard) {
 		throw new UnsupportedOperationException("not written");

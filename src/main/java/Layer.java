@@ -28,6 +28,7 @@ public class Layer {
 	}
 
 	public static void clearStatics() {
+		viewScales = null;
 	}
 
 	/** Adds an occluder (type 1, 2 or 4) on level over the box given, with its two heights. */

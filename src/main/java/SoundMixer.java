@@ -200,8 +200,29 @@ public class SoundMixer {
 		mapIconX = null;
 	}
 
+	/**
+	 * Makes the sound player for slot (0 music, 1 effects) on the javax.sound line, kept frames
+	 * ahead, and registers it with the sound system, whose thread the platform starts on first
+	 * use. Without an audio line the player stays silent: a plain TaskQueue with no buffer.
+	 */
 	public static TaskQueue createPlayer(ServerRequest platform, int check, int slot, int frames, java.awt.Canvas canvas) {
-		throw new UnsupportedOperationException("not written");
+		TaskQueue player;
+		try {
+			player = new AudioTaskQueue();
+			player.sampleBuffer = new int[AudioMode.stereo ? 512 : 256];
+			player.baseLevel = frames;
+			player.init(canvas);
+			player.playbackPosition = Math.min(16384, (frames & ~1023) + 1024);
+			player.open(player.playbackPosition);
+		} catch (Throwable t) {
+			player = new TaskQueue();
+		}
+		if (ClientState.soundSystem == null) {
+			ClientState.soundSystem = new ClientState();
+			platform.startThread(10, ClientState.soundSystem, (byte) 0);
+		}
+		ClientState.soundSystem.queues[slot] = player;
+		return player;
 	}
 
 	/**

@@ -33,13 +33,13 @@ public class SpriteLoader {
 
 	/**
 	 * Makes the title flames' noise table, 128 columns by 256 rows like the flame grid: a random
-	 * speckle that cools the flames as they rise, and the rune sprite's shape cut in at a random
-	 * place.
+	 * speckle that cools the flames as they rise (simulateWaterRipples takes a sixth of it a row,
+	 * so 6 to 35 cools by 1 to 5), and the rune sprite's shape cut in at a random place.
 	 */
 	public static void prepareSprite(IndexedSprite sprite, byte guard) {
 		int[] noise = new int[32768];
 		for (int i = 0; i < noise.length; i++)
-			noise[i] = (int) (Math.random() * 24.0);
+			noise[i] = 6 + (int) (Math.random() * 30.0);
 		int left = (int) (Math.random() * Math.max(1, 128 - sprite.width));
 		int top = (int) (Math.random() * Math.max(1, 256 - sprite.height));
 		for (int y = 0; y < sprite.height && top + y < 256; y++)
