@@ -3,7 +3,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
@@ -15,6 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
@@ -28,6 +28,8 @@ class UpdateServerTest {
 	static Process fullServer;
 	static int port;
 	static int fullPort;
+	@TempDir
+	static Path store;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -35,7 +37,6 @@ class UpdateServerTest {
 		server = standIn(port, 100);
 		fullPort = freePort();
 		fullServer = standIn(fullPort, 0);
-		Path store = Files.createTempDirectory("store");
 		RequestHolder.serverRequests = new ServerRequest(null, store.toFile(), 16);
 		ServerSettings.hostName = "127.0.0.1";
 		// the disk store as client.setUp opens it
