@@ -7,8 +7,6 @@ public class ChatLog {
 	public static GameString colorPrefix6;
 	public static GameString colorPrefix6Alt;
 	public static int loadingPercent;
-	public static Sprite loadingSprite;
-	public static int progressValue;
 	public static GameString stage50Text;
 	public static Archive store;
 
@@ -19,7 +17,6 @@ public class ChatLog {
 		categoryTwoTag = null;
 		colorPrefix6 = null;
 		colorPrefix6Alt = null;
-		loadingSprite = null;
 		stage50Text = null;
 		store = null;
 	}

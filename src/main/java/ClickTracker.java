@@ -313,8 +313,5 @@ public class ClickTracker {
 
 	public static AbstractRenderer buffer;
 	public static GameString cyanStateText;
-	public static GameString separatorText;
-	public static GameString stage70ProgressText;
-	public static GameString stage85ProgressText;
 	public static int wheelRotation;
 }

@@ -91,7 +91,7 @@ public class Connection implements Runnable {
 								int y = 329 - 13 * line;
 								int x = 4;
 								line++;
-								abstractRenderer.drawString(PrivateLabels.fromLabel, x, -1 + y, 65535, 0);
+								abstractRenderer.drawLeft(PrivateLabels.fromLabel, x, -1 + y, 65535, 0);
 								int textX = x + abstractRenderer.getTextWidth(PrivateLabels.fromLabel) + abstractRenderer.getCharWidth(32);
 								if (~icon == -2) {
 									ModIconNode.modIcons[0].draw(textX, -12 + y);
@@ -101,7 +101,7 @@ public class Connection implements Runnable {
 									ModIconNode.modIcons[1].draw(textX, -12 + y);
 									textX += 14;
 								}
-								abstractRenderer.drawString(TileMap.concat(new GameString[]{senderName, FormatUtil.separator, SceneRenderable.chatMessages[index]}, (byte) -28), textX, -1 + y, 65535, 0);
+								abstractRenderer.drawLeft(TileMap.concat(new GameString[]{senderName, FormatUtil.separator, SceneRenderable.chatMessages[index]}, (byte) -28), textX, -1 + y, 65535, 0);
 								if (~line <= -6) {
 									return;
 								}
@@ -110,7 +110,7 @@ public class Connection implements Runnable {
 						if (type == 5 && ~ChatSettings.publicChatMode > -3) {
 							int y = -(13 * line) + 329;
 							line++;
-							abstractRenderer.drawString(SceneRenderable.chatMessages[index], 4, -1 + y, 65535, 0);
+							abstractRenderer.drawLeft(SceneRenderable.chatMessages[index], 4, -1 + y, 65535, 0);
 							if (line >= 5) {
 								return;
 							}
@@ -118,7 +118,7 @@ public class Connection implements Runnable {
 						if (type == 6 && ~ChatSettings.publicChatMode > -3) {
 							int y = 329 + -(13 * line);
 							line++;
-							abstractRenderer.drawString(TileMap.concat(new GameString[]{ChatLabels.toPrefix, AbstractRenderer.spacer, senderName, FormatUtil.separator, SceneRenderable.chatMessages[index]}, (byte) 93), 4, y - 1, 65535, 0);
+							abstractRenderer.drawLeft(TileMap.concat(new GameString[]{ChatLabels.toPrefix, AbstractRenderer.spacer, senderName, FormatUtil.separator, SceneRenderable.chatMessages[index]}, (byte) 93), 4, y - 1, 65535, 0);
 							if (~line <= -6) {
 								return;
 							}

@@ -70,7 +70,8 @@ public class Font {
 		return width;
 	}
 
-	public void drawString(GameString text, int x, int y, int colour, int shadow) {
+	/** Left-aligned text: x is where the first glyph's cell starts. */
+	public void drawLeft(GameString text, int x, int y, int colour, int shadow) {
 		if (text == null)
 			return;
 		if (shadow != -1)
@@ -81,18 +82,23 @@ public class Font {
 	public void drawCentered(GameString text, int x, int y, int colour, int shadow) {
 		if (text == null)
 			return;
-		drawString(text, x - getTextWidth(text) / 2, y, colour, shadow);
+		drawLeft(text, x - getTextWidth(text) / 2, y, colour, shadow);
+	}
+
+	/** Text centred on x, the name ModalMenu uses for drawCentered (the title screen, x 382). */
+	public void drawString(GameString text, int x, int y, int colour, int shadow) {
+		drawCentered(text, x, y, colour, shadow);
 	}
 
 	public void drawRight(GameString text, int x, int y, int colour, int shadow) {
 		if (text == null)
 			return;
-		drawString(text, x - getTextWidth(text), y, colour, shadow);
+		drawLeft(text, x - getTextWidth(text), y, colour, shadow);
 	}
 
 	/** Left-aligned text, the name TaskQueue and ConfigState use for drawLeft. */
 	public void drawText(GameString text, int x, int y, int colour, int shadow) {
-		drawString(text, x, y, colour, shadow);
+		drawLeft(text, x, y, colour, shadow);
 	}
 
 	/**
@@ -100,12 +106,12 @@ public class Font {
 	 * / 1000 as seed; nothing here tells what it varies, so it is not used.
 	 */
 	public void drawText(GameString text, int x, int y, int colour, int shadow, int seed) {
-		drawString(text, x, y, colour, shadow);
+		drawLeft(text, x, y, colour, shadow);
 	}
 
 	/** Left-aligned text, the name ModalMenu uses for drawLeft (the login field labels). */
 	public void drawLabel(GameString text, int x, int y, int colour, int shadow) {
-		drawString(text, x, y, colour, shadow);
+		drawLeft(text, x, y, colour, shadow);
 	}
 
 	/**

@@ -1,6 +1,5 @@
 public class FormatUtil {
 
-	public static Sprite arrowSprite;
 	public static Sprite cachedSprite;
 	public static int cameraBaseSpeed;
 	public static int[] keyCodeMap = new int[521];
@@ -23,7 +22,6 @@ public class FormatUtil {
 	public Renderable secondaryModel;
 
 	public static void clearStatics(int guard) {
-		arrowSprite = null;
 		cachedSprite = null;
 		keyCodeMap = null;
 		label24B = null;

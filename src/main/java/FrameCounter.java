@@ -236,7 +236,6 @@ public class FrameCounter implements Runnable {
 	}
 
 	public static boolean dirty;
-	public static int frameCount;
 	public static int frameOffset;
 	public static Sprite[] sprites;
 }

@@ -205,7 +205,7 @@ public class GraphicDefinition extends CacheableNode {
                         // ~y tests mean 0 < y < 110; lines outside that band are not drawn but are
                         // still counted below.
                         if(-1 > ~y && -111 < ~y) {
-                           font.drawString(SceneRenderable.chatMessages[index], 4, y, 0, -1);
+                           font.drawLeft(SceneRenderable.chatMessages[index], 4, y, 0, -1);
                         }
 
                         // lineCount grows for every message that passes its filter, visible or
@@ -228,9 +228,9 @@ public class GraphicDefinition extends CacheableNode {
                               x += 14;
                            }
 
-                           font.drawString(TileMap.concat(new GameString[]{name, TextConstants.colonSeparator}, (byte) -109), x, y, 0, -1);
+                           font.drawLeft(TileMap.concat(new GameString[]{name, TextConstants.colonSeparator}, (byte) -109), x, y, 0, -1);
                            textX = x + (8 + font.getTextWidth(name));
-                           font.drawString(SceneRenderable.chatMessages[index], textX, y, 255, -1);
+                           font.drawLeft(SceneRenderable.chatMessages[index], textX, y, 255, -1);
                         }
 
                         ++lineCount;
@@ -241,7 +241,7 @@ public class GraphicDefinition extends CacheableNode {
                      if((type == 3 || type == 7) && GameCanvas.splitPrivateChat == 0 && (-8 == ~type || ModIconNode.privateChatMode == 0 || ~ModIconNode.privateChatMode == -2 && LocDefinition.checkFilter(name, guard ^ 0xffffff86))) {
                         if(-1 > ~y && y < 110) {
                            x = 4;
-                           font.drawString(PrivateLabels.fromLabel, x, y, 0, -1);
+                           font.drawLeft(PrivateLabels.fromLabel, x, y, 0, -1);
                            x += font.getTextWidth(PrivateLabels.fromLabel) + font.getCharWidth(32);
                            if(-2 == ~icon) {
                               ModIconNode.modIcons[0].draw(x, y - 12);
@@ -253,9 +253,9 @@ public class GraphicDefinition extends CacheableNode {
                               x += 14;
                            }
 
-                           font.drawString(TileMap.concat(new GameString[]{name, TextConstants.colonSeparator}, (byte) -63), x, y, 0, -1);
+                           font.drawLeft(TileMap.concat(new GameString[]{name, TextConstants.colonSeparator}, (byte) -63), x, y, 0, -1);
                            textX = x + (font.getTextWidth(name) - -8);
-                           font.drawString(SceneRenderable.chatMessages[index], textX, y, 8388608, -1);
+                           font.drawLeft(SceneRenderable.chatMessages[index], textX, y, 8388608, -1);
                         }
 
                         ++lineCount;
@@ -263,7 +263,7 @@ public class GraphicDefinition extends CacheableNode {
 
                      if(type == 4 && (-1 == ~TradeSettings.tradeMode || TradeSettings.tradeMode == 1 && LocDefinition.checkFilter(name, 127))) {
                         if(-1 > ~y && y < 110) {
-                           font.drawString(TileMap.concat(new GameString[]{name, ClickTracker.spaceText, SceneRenderable.chatMessages[index]}, (byte) 124), 4, y, 8388736, -1);
+                           font.drawLeft(TileMap.concat(new GameString[]{name, ClickTracker.spaceText, SceneRenderable.chatMessages[index]}, (byte) 124), 4, y, 8388736, -1);
                         }
 
                         ++lineCount;
@@ -271,7 +271,7 @@ public class GraphicDefinition extends CacheableNode {
 
                      if(type == 5 && -1 == ~GameCanvas.splitPrivateChat && ModIconNode.privateChatMode < 2) {
                         if(-1 > ~y && y < 110) {
-                           font.drawString(SceneRenderable.chatMessages[index], 4, y, 8388608, -1);
+                           font.drawLeft(SceneRenderable.chatMessages[index], 4, y, 8388608, -1);
                         }
 
                         ++lineCount;
@@ -279,8 +279,8 @@ public class GraphicDefinition extends CacheableNode {
 
                      if(-7 == ~type && GameCanvas.splitPrivateChat == 0 && ModIconNode.privateChatMode < 2) {
                         if(-1 > ~y && y < 110) {
-                           font.drawString(TileMap.concat(new GameString[]{RequestNode.toLabel, ClickTracker.spaceText, name, TextConstants.colonSeparator}, (byte) -95), 4, y, 0, -1);
-                           font.drawString(SceneRenderable.chatMessages[index], font.getTextWidth(TileMap.concat(new GameString[]{RequestNode.toLabel, ClickTracker.spaceText, name}, (byte) -88)) + 12, y, 8388608, -1);
+                           font.drawLeft(TileMap.concat(new GameString[]{RequestNode.toLabel, ClickTracker.spaceText, name, TextConstants.colonSeparator}, (byte) -95), 4, y, 0, -1);
+                           font.drawLeft(SceneRenderable.chatMessages[index], font.getTextWidth(TileMap.concat(new GameString[]{RequestNode.toLabel, ClickTracker.spaceText, name}, (byte) -88)) + 12, y, 8388608, -1);
                         }
 
                         ++lineCount;
@@ -291,7 +291,7 @@ public class GraphicDefinition extends CacheableNode {
                      if(-9 == ~type && (-1 == ~TradeSettings.tradeMode || TradeSettings.tradeMode == 1 && LocDefinition.checkFilter(name, 133 + guard))) {
                         ++lineCount;
                         if(-1 > ~y && -111 < ~y) {
-                           font.drawString(TileMap.concat(new GameString[]{name, ClickTracker.spaceText, SceneRenderable.chatMessages[index]}, (byte) 100), 4, y, 8270336, -1);
+                           font.drawLeft(TileMap.concat(new GameString[]{name, ClickTracker.spaceText, SceneRenderable.chatMessages[index]}, (byte) 100), 4, y, 8270336, -1);
                         }
                      }
                   }
@@ -315,8 +315,8 @@ public class GraphicDefinition extends CacheableNode {
                   playerName = DefaultsNode.defaultName;
                }
 
-               font.drawString(TileMap.concat(new GameString[]{playerName, TextConstants.colonSeparator}, (byte) -72), 4, 90, 0, -1);
-               font.drawString(TileMap.concat(new GameString[]{Font.escape(highlightText), PromptNode.inputSuffix}, (byte) -115), font.getTextWidth(TileMap.concat(new GameString[]{playerName, TextSuffixes.colonSuffix}, (byte) 114)) + 6, 90, 255, -1);
+               font.drawLeft(TileMap.concat(new GameString[]{playerName, TextConstants.colonSeparator}, (byte) -72), 4, 90, 0, -1);
+               font.drawLeft(TileMap.concat(new GameString[]{Font.escape(highlightText), PromptNode.inputSuffix}, (byte) -115), font.getTextWidth(TileMap.concat(new GameString[]{playerName, TextSuffixes.colonSuffix}, (byte) 114)) + 6, 90, 255, -1);
                Rasterizer2D.drawHorizontalLine(0, 77, 479, 0);
             }
          } else {

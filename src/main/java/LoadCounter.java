@@ -26,14 +26,14 @@ public class LoadCounter {
 			ready++;
 		else if (first.isLoaded(backgroundName, NameConstants.emptyName, -20))
 			background = new Sprite(first.getFile(backgroundName, NameConstants.emptyName, (byte) 15), GameFrame.canvas);
-		if (ChatLog.loadingSprite != null)
+		if (ChatLog.cachedSprite != null)
 			ready++;
 		else
-			ChatLog.loadingSprite = ModelBuilder.loadSprite((byte) -68, second, boxName, NameConstants.emptyName);
-		if (FormatUtil.arrowSprite != null)
+			ChatLog.cachedSprite = ModelBuilder.loadSprite((byte) -68, second, boxName, NameConstants.emptyName);
+		if (FormatUtil.cachedSprite != null)
 			ready++;
 		else
-			FormatUtil.arrowSprite = ModelBuilder.loadSprite((byte) -68, second, buttonName, NameConstants.emptyName);
+			FormatUtil.cachedSprite = ModelBuilder.loadSprite((byte) -68, second, buttonName, NameConstants.emptyName);
 		if (RegionLoader.tabSprites != null)
 			ready++;
 		else
@@ -48,12 +48,11 @@ public class LoadCounter {
 	/**
 	 * Sets up the title screen: one frame buffer the size of the window (ModalMenu draws into it and
 	 * paints it, FrameTimer.blendPalette draws the flames into it), the background behind each flame
-	 * column, the flame palettes and noise, and the fonts the title screen writes with.
+	 * column and the flame palettes and noise. The title screen writes with the fonts of loading
+	 * stage 50, which client.render passes to ModalMenu.drawScreen.
 	 */
 	public static void setUpTitle() {
-		AbstractRenderer renderer = FrameTimer.createSceneRenderer(503, 0, 765, GameFrame.canvas);
-		ModalMenu.renderer = renderer;
-		TileInfo.renderer = renderer;
+		TileInfo.renderer = FrameTimer.createSceneRenderer(503, 0, 765, GameFrame.canvas);
 		SubValidator.rasterTarget = copyBackground(0, 0, 382, 265);
 		OverlayRegion.overlayTarget = copyBackground(382, 0, 383, 265);
 		// fire from dark red through yellow to white, and the two colours the fades turn it to
@@ -64,8 +63,6 @@ public class LoadCounter {
 			ShadeTable.values[i] = ramp(i, 8, 0, 16);
 		}
 		SpriteLoader.prepareSprite(SpriteStore.flameSprites[0], (byte) -107);
-		ModeSettings.titleImage = ChatFontNode.boldFont;
-		TitleScreen.backgroundImage = ToolTip.tooltipFont;
 		Player.cachesLoaded = true;
 		RedrawState.fullRedraw = true;
 	}

@@ -1274,7 +1274,7 @@ public class LocDefinition extends CacheableNode {
 											int cellX = (115 + widget.paddingX) * column + drawX;
 											int cellY = drawY + row * (widget.paddingY + 12);
 											if (widget.horizontalAlignment == 0) {
-												textRenderer.drawString(label, cellX, cellY, widget.color, !widget.textShadow ? -1 : 0);
+												textRenderer.drawLeft(label, cellX, cellY, widget.color, !widget.textShadow ? -1 : 0);
 											} else if (widget.horizontalAlignment == 1) {
 												textRenderer.drawCentered(label, widget.width / 2 + cellX, cellY, widget.color, !widget.textShadow ? -1 : 0);
 											} else {
@@ -1339,7 +1339,7 @@ public class LocDefinition extends CacheableNode {
 										line2 = line;
 										line = BitMath.emptyText;
 									}
-									tooltipFont.drawString(line2, 3 + boxLeft, lineY, 0, -1);
+									tooltipFont.drawLeft(line2, 3 + boxLeft, lineY, 0, -1);
 									lineY += 1 + tooltipFont.baseHeight;
 								}
 							}

@@ -586,7 +586,7 @@ public class LoginCache
         } else {
           ChatLog.loadingPercent = 30;
           GameApplet.loadingStage = 45;
-          LoadingScreen.statusText = TextFactory.stage45Text;
+          LoadingScreen.statusText = ActionHandler.listTextAlias;
         }
       } else if (GameApplet.loadingStage == 45) {
         BitMath2.configureAudio(22050, 2, (byte)102, !DetailSettings.lowMemory);
@@ -640,7 +640,7 @@ public class LoginCache
           ChatLog.loadingPercent = 40;
         } else {
           GameApplet.loadingStage = 60;
-          LoadingScreen.statusText = MessageLog.stage60Text;
+          LoadingScreen.statusText = MillisTimer.currentText;
           ChatLog.loadingPercent = 40;
         }
       } else if (GameApplet.loadingStage == 60) {
@@ -657,7 +657,7 @@ public class LoginCache
         }
         else
         {
-          LoadingScreen.statusText = StatusTexts.stage70Text;
+          LoadingScreen.statusText = ObjectDefinition.titleLoaded;
           ChatLog.loadingPercent = 50;
           NodeTable.updateInterfaceState((byte)-109, 5);
           GameApplet.loadingStage = 70;
@@ -666,7 +666,7 @@ public class LoginCache
         if (!WindowFocus.store2.isComplete(-27293))
         {
           LoadingScreen.statusText = TileMap.concat(
-            new GameString[] { ClickTracker.stage70ProgressText, FormatUtil.fromInt(WindowFocus.store2.getCompletionPercent(0), 2218), TileCache.percentSuffix }, (byte)-65);
+            new GameString[] { ClickTracker.currentLoadingText, FormatUtil.fromInt(WindowFocus.store2.getCompletionPercent(0), 2218), TileCache.percentSuffix }, (byte)-65);
           ChatLog.loadingPercent = 60;
         }
         else
@@ -795,7 +795,7 @@ public class LoginCache
 
         if (current < total) {
           LoadingScreen.statusText = TileMap.concat(
-            new GameString[] { ClickTracker.stage85ProgressText, FormatUtil.fromInt(current * 100 / total, 2218), TileCache.percentSuffix }, (byte)89);
+            new GameString[] { ClickTracker.currentLoadingScreenText, FormatUtil.fromInt(current * 100 / total, 2218), TileCache.percentSuffix }, (byte)89);
           ChatLog.loadingPercent = 80;
         }
         else
@@ -821,7 +821,7 @@ public class LoginCache
 
           GameApplet.loadingStage = 110;
 
-          LoadingScreen.statusText = MusicHolder.stage110Text;
+          LoadingScreen.statusText = ChannelMixStream.activeTextureLabel;
         }
       } else {
         if (GameApplet.loadingStage == 110) {
@@ -853,19 +853,19 @@ public class LoginCache
           // and store13 from 96 upward.
           if (!ServerLink.store3.isComplete(-27293)) {
             LoadingScreen.statusText = TileMap.concat(
-              new GameString[] { DrawQueue.loadingInterfacesText, FormatUtil.fromInt(ServerLink.store3.getCompletionPercent(0) * 4 / 5, 2218), TileCache.percentSuffix }, (byte)112);
+              new GameString[] { DrawQueue.loadingText, FormatUtil.fromInt(ServerLink.store3.getCompletionPercent(0) * 4 / 5, 2218), TileCache.percentSuffix }, (byte)112);
             ChatLog.loadingPercent = 100;
           }
           else if (!MessageLog.store12.isComplete(-27293))
           {
             LoadingScreen.statusText = TileMap.concat(
-              new GameString[] { DrawQueue.loadingInterfacesText, FormatUtil.fromInt(80 + MessageLog.store12.getCompletionPercent(0) / 6, 2218), TileCache.percentSuffix }, (byte)124);
+              new GameString[] { DrawQueue.loadingText, FormatUtil.fromInt(80 + MessageLog.store12.getCompletionPercent(0) / 6, 2218), TileCache.percentSuffix }, (byte)124);
             ChatLog.loadingPercent = 100;
           }
           else if (!ExtraStores.store13.isComplete(-27293))
           {
             LoadingScreen.statusText = TileMap.concat(
-              new GameString[] { DrawQueue.loadingInterfacesText, FormatUtil.fromInt(96 + ExtraStores.store13.getCompletionPercent(check - 21) / 20, check + 2197), TileCache.percentSuffix }, (byte)-120);
+              new GameString[] { DrawQueue.loadingText, FormatUtil.fromInt(96 + ExtraStores.store13.getCompletionPercent(check - 21) / 20, check + 2197), TileCache.percentSuffix }, (byte)-120);
             ChatLog.loadingPercent = 100;
           }
           else {

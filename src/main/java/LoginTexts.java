@@ -4,7 +4,6 @@ public class LoginTexts {
 	public static GameString loginHint;
 	public static int loginResult;
 	public static GameString normalText;
-	public static GameString progressCaption;
 	public static GameString headerLine1;
 	public static GameString headerLine2;
 	public static GameString headerLine3;

@@ -1,6 +1,5 @@
 public class MessageLog {
 	public static GameString stage40Text;
-	public static GameString stage60Text;
 	public static CachedArchive store12;
 	public static CachedArchive store14;
 }

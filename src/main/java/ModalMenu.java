@@ -18,7 +18,6 @@ public class ModalMenu {
     public static GameString fallbackTextAlt;
     public static int interfaceDrawCount = 0;
     public static GameString defaultText;
-    public static AbstractRenderer renderer;
     public static int cacheLookupCount = 0;
     public static int[] slotBuffer;
     public static int traverseCount = 0;
@@ -53,7 +52,6 @@ public class ModalMenu {
         ModalMenu.slotBuffer = null;
         ModalMenu.fallbackTextAlt = null;
         ModalMenu.badSessionMessage = null;
-        ModalMenu.renderer = null;
         ModalMenu.fallbackText = null;
         ModalMenu.artLabel = null;
         ModalMenu.logoutMessage = null;
@@ -280,21 +278,21 @@ public class ModalMenu {
                 // State 0 or 5 shows the progress bar.
                 if (~GameState.gameState == -1 || ~GameState.gameState == -6) {
                     int offset = 20;
-                    primary.drawString(LoadingScreen.statusText, 382, -offset + 245, 16777215, -1);
+                    primary.drawString(LocDefinition.currentLoadingText, 382, -offset + 245, 16777215, -1);
                     final int barY = -offset + 253;
                     Rasterizer2D.drawRect(230, barY, 304, 34, 9179409);
                     Rasterizer2D.drawRect(231, barY + 1, 302, 32, 0);
                     // The bar is 3 pixels per unit of progress. At 40 the bar fills 120 pixels and
                     // the other 180 of the 300 stay black.
-                    Rasterizer2D.fillRect(232, 2 + barY, 3 * ChatLog.progressValue, 30, 9179409);
-                    Rasterizer2D.fillRect(232 - -(ChatLog.progressValue * 3), barY - -2, -(ChatLog.progressValue * 3) + 300, 30, 0);
-                    primary.drawString(LoginTexts.progressCaption, 382, 276 - offset, 16777215, -1);
+                    Rasterizer2D.fillRect(232, 2 + barY, 3 * ChatLog.loadingPercent, 30, 9179409);
+                    Rasterizer2D.fillRect(232 - -(ChatLog.loadingPercent * 3), barY - -2, -(ChatLog.loadingPercent * 3) + 300, 30, 0);
+                    primary.drawString(LoadingScreen.statusText, 382, 276 - offset, 16777215, -1);
                 }
                 // State 20 shows three header lines at y 211, 226 and 241, then a 10 pixel gap
                 // before the two labels.
                 if (GameState.gameState == 20) {
                     int lineY = 211;
-                    ChatLog.loadingSprite.drawOpaque(-(ChatLog.loadingSprite.width / 2) + 382, -(ChatLog.loadingSprite.height / 2) + 271);
+                    ChatLog.cachedSprite.drawOpaque(-(ChatLog.cachedSprite.width / 2) + 382, -(ChatLog.cachedSprite.height / 2) + 271);
                     primary.drawString(LoginTexts.headerLine1, 382, lineY, 16776960, 0);
                     lineY += 15;
                     primary.drawString(LoginTexts.headerLine2, 382, lineY, 16776960, 0);
@@ -302,13 +300,13 @@ public class ModalMenu {
                     primary.drawString(LoginTexts.headerLine3, 382, lineY, 16776960, 0);
                     lineY += 15;
                     lineY += 10;
-                    primary.drawLabel(TileMap.concat(new GameString[] { Node.labelA, Widget.formatLabel(LoginTexts.loginHint) }, (byte) (-76)), 272, lineY, 16777215, 0);
+                    primary.drawLabel(TileMap.concat(new GameString[] { ResourceCache.usernameLabel, Widget.formatLabel(LoginTexts.loginHint) }, (byte) (-76)), 272, lineY, 16777215, 0);
                     lineY += 15;
                     primary.drawLabel(TileMap.concat(new GameString[] { StatusDisplay.inputLabel, LoginTexts.inputField.trimmed((byte) (-115)) }, (byte) (-110)), 274, lineY, 16777215, 0);
                     lineY += 15;
                 }
                 if (GameState.gameState == 10) {
-                    ChatLog.loadingSprite.drawOpaque(202, 171);
+                    ChatLog.cachedSprite.drawOpaque(202, 171);
                     // Screen 0 draws two 144 by 40 buttons, each starting 73 pixels left of and 20
                     // above its x and y.
                     if (~LoginScreen.screenState == -1) {
@@ -317,10 +315,10 @@ public class ModalMenu {
                         textY += 30;
                         int buttonY = 291;
                         int buttonX = 302;
-                        FormatUtil.arrowSprite.drawOpaque(-73 + buttonX, buttonY - 20);
+                        FormatUtil.cachedSprite.drawOpaque(-73 + buttonX, buttonY - 20);
                         primary.drawWrappedText(TileMap.okText, buttonX - 73, -20 + buttonY, 144, 40, 16777215, 0, 1, 1, 0);
                         buttonX = 462;
-                        FormatUtil.arrowSprite.drawOpaque(-73 + buttonX, -20 + buttonY);
+                        FormatUtil.cachedSprite.drawOpaque(-73 + buttonX, -20 + buttonY);
                         primary.drawWrappedText(ChatLog.cancelText, -73 + buttonX, -20 + buttonY, 144, 40, 16777215, 0, 1, 1, 0);
                     }
                     else if (~LoginScreen.screenState == -3) {
@@ -335,14 +333,14 @@ public class ModalMenu {
                         lineY += 15;
                         lineY += 10;
                         // The focused field shows a blinking marker.
-                        primary.drawLabel(TileMap.concat(new GameString[] { Node.labelA, Widget.formatLabel(LoginTexts.loginHint), (((FocusState.selectionMode == 0) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :LoginTexts.normalText }, (byte) (-92)), 272, lineY, 16777215, 0);
+                        primary.drawLabel(TileMap.concat(new GameString[] { ResourceCache.usernameLabel, Widget.formatLabel(LoginTexts.loginHint), (((FocusState.selectionMode == 0) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :LoginTexts.normalText }, (byte) (-92)), 272, lineY, 16777215, 0);
                         lineY += 15;
                         primary.drawLabel(TileMap.concat(new GameString[] { StatusDisplay.inputLabel, LoginTexts.inputField.trimmed((byte) (-115)), (((FocusState.selectionMode == 1) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :LoginTexts.normalText }, (byte) (-107)), 274, lineY, 16777215, 0);
                         lineY += 15;
-                        FormatUtil.arrowSprite.drawOpaque(-73 + buttonX, buttonY - 20);
-                        primary.drawString(CacheEntry.leftLabel, buttonX, buttonY - -5, 16777215, 0);
+                        FormatUtil.cachedSprite.drawOpaque(-73 + buttonX, buttonY - 20);
+                        primary.drawString(GameLogic.currentTitle, buttonX, buttonY - -5, 16777215, 0);
                         buttonX = 462;
-                        FormatUtil.arrowSprite.drawOpaque(-73 + buttonX, buttonY - 20);
+                        FormatUtil.cachedSprite.drawOpaque(-73 + buttonX, buttonY - 20);
                         primary.drawString(ButtonLabels.rightLabel, buttonX, buttonY - -5, 16777215, 0);
                     }
                     else if (LoginScreen.screenState == 3) {
@@ -358,7 +356,7 @@ public class ModalMenu {
                         lineY += 15;
                         primary.drawString(TaskQueue.docMStringCopy, 382, lineY, 16777215, 0);
                         lineY += 15;
-                        FormatUtil.arrowSprite.drawOpaque(buttonX - 73, -20 + buttonY);
+                        FormatUtil.cachedSprite.drawOpaque(buttonX - 73, -20 + buttonY);
                         primary.drawString(ButtonLabels.rightLabel, buttonX, 5 + buttonY, 16777215, 0);
                     }
                 }
@@ -385,7 +383,7 @@ public class ModalMenu {
                         int boxHeight = 35;
                         // Text is centred in the 100 by 35 box: x 5 + 50 = 55 and y 463 + 17 - 2 =
                         // 478, with the timer line at y 492.
-                        primary.drawString(TileMap.concat(new GameString[] { CollisionMap.sideText, ClickTracker.separatorText, FormatUtil.fromInt(GameState.displayNumber, 2218) }, (byte) 100), baseX - -(boxWidth / 2), -2 + (baseY + boxHeight / 2), 16777215, 0);
+                        primary.drawString(TileMap.concat(new GameString[] { TileInfo.worldLabel, ClickTracker.spaceText, FormatUtil.fromInt(GameState.displayNumber, 2218) }, (byte) 100), baseX - -(boxWidth / 2), -2 + (baseY + boxHeight / 2), 16777215, 0);
                         if (SceneManager.frameTimer == null) {
                             secondary.drawString(TimerTexts.timerMissingText, boxWidth / 2 + baseX, baseY + boxHeight / 2 - -12, 16777215, 0);
                         }
@@ -399,7 +397,7 @@ public class ModalMenu {
                     // paint falls back to requesting a repaint.
                     if (b == 49) {
                         final Graphics graphics = GameFrame.canvas.getGraphics();
-                        ModalMenu.renderer.paint(graphics, 0, 0, (byte) (-125));
+                        TileInfo.renderer.paint(graphics, 0, 0, (byte) (-125));
                     }
                 }
                 catch (Exception ex) {

@@ -2,9 +2,7 @@ public class ModeSettings {
 	public static int loadingTotal;
 	public static int modeWhat;
 	public static int retryDelay;
-	public static Font titleImage;
 
 	public static void clearStatics(byte guard) {
-		titleImage = null;
 	}
 }

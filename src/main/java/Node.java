@@ -1,7 +1,6 @@
 public class Node {
 	/** Type of each of the 100 chat messages, index 0 newest (MillisTimer.pushTask). */
 	public static int[] chatTypes = new int[100];
-	public static GameString labelA;
 	public static long lastClickTime;
 	/** Loop count of each queued sound effect; at most 50 are queued. */
 	public static int[] soundEffectLoops = new int[50];

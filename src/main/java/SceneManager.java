@@ -44,18 +44,18 @@ public class SceneManager extends CacheableNode {
 				}
 			}
 		}
-		if (~DisplayState.secondaryFade < -1) {
-			DisplayState.secondaryFade -= 4 * mode;
+		if (~FadeState.fadeLevel < -1) {
+			FadeState.fadeLevel -= 4 * mode;
 		}
 		if (FrameTimer.fadeAmount > 0) {
 			FrameTimer.fadeAmount -= 4 * mode;
 		}
-		if (~FrameTimer.fadeAmount == -1 && ~DisplayState.secondaryFade == -1) {
+		if (~FrameTimer.fadeAmount == -1 && ~FadeState.fadeLevel == -1) {
 			// Integer division comes first. With mode 1, chance is 0..1999, so each fade restarts
 			// about once in 2000 calls, and only while both fades sit at exactly 0.
 			int chance = (int) (2000 / mode * Math.random());
 			if (chance == 1) {
-				DisplayState.secondaryFade = 1024;
+				FadeState.fadeLevel = 1024;
 			}
 			if (~chance == -1) {
 				FrameTimer.fadeAmount = 1024;

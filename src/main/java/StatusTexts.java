@@ -2,7 +2,6 @@ public class StatusTexts {
 	public static GameString label6B;
 	public static GameString offlineSuffix;
 	public static GameString sceneFileName = ActionHandler.createEncodedText("textcodes", -80);
-	public static GameString stage70Text;
 	// Current level per skill, set by the skill packet (one slot per skill, 25 skills).
 	public static int[] skillLevels = new int[25];
 }

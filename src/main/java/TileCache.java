@@ -47,7 +47,7 @@ public class TileCache {
 		return objectdef;
 	}
 
-	public static GameString parenLabel = ActionHandler.createEncodedText("(U", -82);
+	public static GameString percentSuffix = ActionHandler.createEncodedText("(U", -82);
 	public static int loadObjectDefinitionCalls;
 
 	public static void initArchives(Archive configArchive, int i, Archive itemArchive, Archive modelArchive) {
@@ -79,7 +79,7 @@ public class TileCache {
 		renderer = null;
 		if (i != 1)
 			TileCache.emptyLabel = null;
-		TileCache.parenLabel = null;
+		TileCache.percentSuffix = null;
 		modelEntry = null;
 		TileCache.emptyLabel = null;
 		TileCache.walkHereLabel = null;
@@ -148,7 +148,6 @@ public class TileCache {
 	public static int pendingLoad = -1;
 	public static int pendingMark;
 	public static int pendingSpawn = -1;
-	public static GameString percentSuffix;
 	public static StreamQueue streamMixer;
 	public static AbstractRenderer tileBuffer;
 

@@ -563,10 +563,10 @@ public class client extends BaseApplet
             RegionLoader.drawLoading(LoadingScreen.statusText, 2, null, ChatLog.loadingPercent);
         else
         if(GameState.gameState == 5)
-            ModalMenu.drawScreen(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
+            ModalMenu.drawScreen(ChatFontNode.boldFont, (byte)49, ToolTip.tooltipFont);
         else
         if(GameState.gameState == 10)
-            ModalMenu.drawScreen(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
+            ModalMenu.drawScreen(ChatFontNode.boldFont, (byte)49, ToolTip.tooltipFont);
         else
         if(~GameState.gameState != -21)
         {
@@ -602,7 +602,7 @@ public class client extends BaseApplet
             if(~GameState.gameState == -41)
                 LanguageSettings.drawLogin(CursorSet.connectionLostText, CursorSet.reconnectingText, false, 257);
         } else
-            ModalMenu.drawScreen(ModeSettings.titleImage, (byte)49, TitleScreen.backgroundImage);
+            ModalMenu.drawScreen(ChatFontNode.boldFont, (byte)49, ToolTip.tooltipFont);
         if(!active)
             main(null);
         TileInfo.drawCount = 0;
@@ -612,7 +612,7 @@ public class client extends BaseApplet
     @Override
     public void tick(int guard)
     {
-        FrameCounter.frameCount++;
+        FrameCounter.cursorPos++;
         tickCount++;
         processJs5((byte)-57);
         PortSelector.pollPorts((byte)-120);

@@ -1,4 +1,0 @@
-public class CacheEntry {
-
-	public static GameString leftLabel;
-}

@@ -1,3 +1,0 @@
-public class CollisionMap {
-	public static GameString sideText;
-}

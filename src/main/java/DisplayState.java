@@ -1,3 +1,0 @@
-public class DisplayState {
-	public static int secondaryFade;
-}

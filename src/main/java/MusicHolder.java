@@ -1,3 +1,0 @@
-public class MusicHolder {
-	public static GameString stage110Text;
-}
