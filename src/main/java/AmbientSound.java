@@ -109,11 +109,11 @@ public class AmbientSound extends ResourceCache {
 	 */
 	public static void updateAmbientSounds(int level, int x, int y, byte dummy, int ticks) {
 		ambientCount++;
-		AmbientSound sound = (AmbientSound) ServerLink.ambientSounds.getFirst(-1);
+		AmbientSound sound = (AmbientSound) ServerLink.ambientSounds.first(-1);
 		if(dummy != -117) {
 			ClientState.playCounter = -67;
 		}
-		for(; sound != null; sound = (AmbientSound) ServerLink.ambientSounds.getNext(1)) {
+		for(; sound != null; sound = (AmbientSound) ServerLink.ambientSounds.next(1)) {
 			if(sound.soundId != -1 || sound.randomSoundIds != null) {
 				// Distance is the x gap plus the y gap to the sound's box, and 0 inside it.
 				int distance = 0;

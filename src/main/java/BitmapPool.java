@@ -1356,8 +1356,8 @@ public abstract class BitmapPool {
 					}
 				}
 				for (PendingSpawn spawn = ((PendingSpawn) SpawnQueue.pendingSpawns
-						.getFirst(-1)); spawn != null; spawn = ((PendingSpawn) SpawnQueue.pendingSpawns
-						.getNext(1))) {
+						.first(-1)); spawn != null; spawn = ((PendingSpawn) SpawnQueue.pendingSpawns
+						.next(1))) {
 					if ((ResourceCache.counter <= spawn.localX)
 							&& (~(ResourceCache.counter - -8) < ~spawn.localX)
 							&& (~ConnectAttempts.zoneY >= ~spawn.localY)

@@ -355,7 +355,7 @@ public class CacheFile
 	public static void drawStatusBar(int thirdState, Font font, int drawCheck,
 			int secondState, int firstState) {
 		renderer.flushPixels(-44);
-		MembersFlag.cachedModel.drawOpaque(0, 0);
+		MembersFlag.cachedModel.draw(0, 0);
 		pendingCount2++;
 		font.drawCentered(LeftColumnLabel.text, 55, 28, 16777215, 0);
 		// First column accepts states 0 to 3, the others 0 to 2; any other value draws no state

@@ -36,8 +36,8 @@ public class ChannelMixStream extends SoundStream {
 	public void mix(int[] buffer, int start, int length) {
 		outputStage.mix(buffer, start, length);
 		mixCount++;
-		for (MidiVoice channel = (MidiVoice) queue.getFirst(-1); channel != null; channel = (MidiVoice) queue
-				.getNext(1)) {
+		for (MidiVoice channel = (MidiVoice) queue.first(-1); channel != null; channel = (MidiVoice) queue
+				.next(1)) {
 			if (!mixer.isMuted(channel, (byte) -111)) {
 				int count = length;
 				int offset = start;
@@ -133,7 +133,7 @@ public class ChannelMixStream extends SoundStream {
 		nextStreamCount++;
 		MidiVoice channel;
 		do {
-			channel = (MidiVoice) queue.getNext(1);
+			channel = (MidiVoice) queue.next(1);
 			if (channel == null) {
 				return null;
 			}
@@ -326,8 +326,8 @@ public class ChannelMixStream extends SoundStream {
 	public void skip(int amount) {
 		fillCallCount++;
 		outputStage.skip(amount);
-		for (MidiVoice channel = (MidiVoice) queue.getFirst(-1); channel != null; channel = (MidiVoice) queue
-				.getNext(1)) {
+		for (MidiVoice channel = (MidiVoice) queue.first(-1); channel != null; channel = (MidiVoice) queue
+				.next(1)) {
 			if (!mixer.isMuted(channel, (byte) -111)) {
 				int remaining = amount;
 				do {
@@ -382,7 +382,7 @@ public class ChannelMixStream extends SoundStream {
 	@Override
 	public SoundStream firstChild() {
 		nextCallCount++;
-		MidiVoice channel = (MidiVoice) queue.getFirst(-1);
+		MidiVoice channel = (MidiVoice) queue.first(-1);
 		if (channel == null) {
 			return null;
 		}

@@ -96,7 +96,7 @@ public class Clock {
 			// Looks for a held request with the same key and store and type 0 while holding the
 			// list's lock. The receiver is only called after the lock is released.
 			synchronized (IoQueues.requestQueue) {
-				for (FileRequest request = (FileRequest) IoQueues.requestQueue.getFirst(-1); request != null; request = (FileRequest) IoQueues.requestQueue.getNext(1)) {
+				for (FileRequest request = (FileRequest) IoQueues.requestQueue.first(-1); request != null; request = (FileRequest) IoQueues.requestQueue.next(1)) {
 					if ((long) fileId == request.key && mixer == request.store && ~request.type == -1) {
 						data = request.data;
 						break;

@@ -140,7 +140,7 @@ public class ColorDefinition extends CacheableNode {
          if(~z <= -1 && x >= 0 && ~z > -105 && x < 104) {
             LinkedQueue queue = SceneData.groundItems[ClientState.playCounter][z][x];
             if(queue != null) {
-               GroundItem tmp = (GroundItem)queue.getFirst(-1);
+               GroundItem tmp = (GroundItem)queue.first(-1);
 
                do {
                   if(tmp == null) {
@@ -152,7 +152,7 @@ public class ColorDefinition extends CacheableNode {
                      break;
                   }
 
-                  tmp = (GroundItem)queue.getNext(1);
+                  tmp = (GroundItem)queue.next(1);
                } while(true);
 
                ImageRenderer.spawnLocation(x, z, -56);
@@ -166,7 +166,7 @@ public class ColorDefinition extends CacheableNode {
          if(z >= 0 && ~x <= -1 && z < 104 && ~x > -105) {
             LinkedQueue queue = SceneData.groundItems[ClientState.playCounter][z][x];
             if(queue != null) {
-               GroundItem tmp = (GroundItem)queue.getFirst(-1);
+               GroundItem tmp = (GroundItem)queue.first(-1);
 
                do {
                   if(tmp == null) {
@@ -178,12 +178,12 @@ public class ColorDefinition extends CacheableNode {
                      break;
                   }
 
-                  tmp = (GroundItem)queue.getNext(i - 6);
+                  tmp = (GroundItem)queue.next(i - 6);
                } while(true);
 
                // An emptied queue is dropped so the tile holds null, which opcodes 113 and 202
                // rely on.
-               if(queue.getFirst(i - 8) == null) {
+               if(queue.first(i - 8) == null) {
                   SceneData.groundItems[ClientState.playCounter][z][x] = null;
                }
 

@@ -164,12 +164,12 @@ public class ConfigState extends CacheableNode {
                         ClickTracker.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
                         if (~ProjectedEntity.noFrame < 0) {
                             if (~npc.idleAnimation != 0) {
-                                SkullIcons.sprites[npc.idleAnimation].drawOpaque(-12 + ProjectedEntity.noFrame, -yOffset + ScreenState.activeIndex);
+                                SkullIcons.sprites[npc.idleAnimation].draw(-12 + ProjectedEntity.noFrame, -yOffset + ScreenState.activeIndex);
                                 yOffset += 25;
                             }
 
                             if (npc.seqOffset != -1) {
-                                HeadIcons.sprites[npc.seqOffset].drawOpaque(-12 + ProjectedEntity.noFrame, -yOffset + ScreenState.activeIndex);
+                                HeadIcons.sprites[npc.seqOffset].draw(-12 + ProjectedEntity.noFrame, -yOffset + ScreenState.activeIndex);
                                 yOffset += 25;
                             }
                         }
@@ -180,7 +180,7 @@ public class ConfigState extends CacheableNode {
                     if (index >= 0 && ~FrameTimer.sequenceCounter == -11 && MusicPlayer.pendingIndices[index] == GameCanvas.hintPlayerIndex) {
                         ClickTracker.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
                         if (ProjectedEntity.noFrame > -1) {
-                            HintIcons.sprites[1].drawOpaque(ProjectedEntity.noFrame - 12, -yOffset + ScreenState.activeIndex);
+                            HintIcons.sprites[1].draw(ProjectedEntity.noFrame - 12, -yOffset + ScreenState.activeIndex);
                         }
                     }
                 } else {
@@ -193,7 +193,7 @@ public class ConfigState extends CacheableNode {
                     if (~frameSet.headIcon <= -1 && ~HeadIcons.sprites.length < ~frameSet.headIcon) {
                         ClickTracker.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
                         if (ProjectedEntity.noFrame > -1) {
-                            HeadIcons.sprites[frameSet.headIcon].drawOpaque(ProjectedEntity.noFrame - 12, -30 + ScreenState.activeIndex);
+                            HeadIcons.sprites[frameSet.headIcon].draw(ProjectedEntity.noFrame - 12, -30 + ScreenState.activeIndex);
                         }
                     }
 
@@ -202,7 +202,7 @@ public class ConfigState extends CacheableNode {
                     if (FrameTimer.sequenceCounter == 1 && HintState.pendingCount == Npc.npcIndices[index - Actor.maxIndex] && FrameCounter.cursorPos % 20 < 10) {
                         ClickTracker.drawEntity((byte) 126, entity.maxHealth + 15, entity);
                         if (ProjectedEntity.noFrame > -1) {
-                            HintIcons.sprites[0].drawOpaque(ProjectedEntity.noFrame - 12, -28 + ScreenState.activeIndex);
+                            HintIcons.sprites[0].draw(ProjectedEntity.noFrame - 12, -28 + ScreenState.activeIndex);
                         }
                     }
                 }
@@ -262,7 +262,7 @@ public class ConfigState extends CacheableNode {
                                 ProjectedEntity.noFrame += 15;
                             }
 
-                            HitSplats.hitmarkSprites[entity.hitTypes[slot]].drawOpaque(ProjectedEntity.noFrame - 12, ScreenState.activeIndex - 12);
+                            HitSplats.hitmarkSprites[entity.hitTypes[slot]].draw(ProjectedEntity.noFrame - 12, ScreenState.activeIndex - 12);
                             ChatRoom.smallFont.drawCentered(FormatUtil.fromInt(entity.hitDamages[slot], 2218), ProjectedEntity.noFrame - 1, ScreenState.activeIndex - -3, 16777215, 0);
                         }
                     }

@@ -138,12 +138,12 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             SpriteSet1.sprite = Clock.loadTextureSet(seed ^ 0xffff90f6, NameTable.prefix, ErrorCounter.backbaseText, archive);
             RenderSettings.settingsSprite = Clock.loadTextureSet(seed ^ 0xffff9093, NameTable.prefix, ChatRoom.nameA, archive);
             ArgParser.sceneRenderer = FrameTimer.createSceneRenderer(96, 0, 479, component);
-            SpriteSet.backSprite.drawOpaque(0, 0);
+            SpriteSet.backSprite.draw(0, 0);
             ItemCache.renderer = FrameTimer.createSceneRenderer(156, 0, 172, component);
             SpriteUtil.flushBuffers();
-            FrameTimer.timerSprite.drawOpaque(0, 0);
+            FrameTimer.timerSprite.draw(0, 0);
             ViewBuffer.buffer = FrameTimer.createSceneRenderer(261, 0, 190, component);
-            ConfigOptions.spriteA.drawOpaque(0, 0);
+            ConfigOptions.spriteA.draw(0, 0);
             BufferHolder.buffer = FrameTimer.createSceneRenderer(334, 0, 512, component);
             SpriteUtil.flushBuffers();
             CacheFile.bufferA = FrameTimer.createSceneRenderer(50, 0, 496, component);

@@ -78,7 +78,7 @@ public class FrameCounter implements Runnable {
 				// This monitor also guards unlinking and Clock.completedQueue.
 				synchronized (IoQueues.requestQueue) {
 					task = (FileRequest) IoQueues.requestQueue
-							.getFirst(-1);
+							.first(-1);
 				}
 				if (task == null) {
 					BitmapPool.queueLongValue(-89, 100L);

@@ -85,8 +85,8 @@ public class FrameTimer {
 	public static void processSubAnimations(int i) {
 		processSubAnimationsCalls++;
 		int guard = 88 % ((i - -16) / 37);
-		for (SpotAnim spotanim = (SpotAnim) ChatInput.effectQueue.getFirst(-1);
-				spotanim != null; spotanim = (SpotAnim) ChatInput.effectQueue.getNext(1)) {
+		for (SpotAnim spotanim = (SpotAnim) ChatInput.effectQueue.first(-1);
+				spotanim != null; spotanim = (SpotAnim) ChatInput.effectQueue.next(1)) {
 			if (ClientState.playCounter == spotanim.startX && !spotanim.finished) {
 				if (spotanim.endTime <= FrameCounter.cursorPos) {
 					spotanim.advanceFrame(client.spareCounter, (byte) 19);

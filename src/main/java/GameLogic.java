@@ -794,7 +794,7 @@ public class GameLogic extends CacheableNode {
 				// the shift). Example: 0x01, 0x2C gives 300.
 				int key = manifest[0] << 320815976 & 65280 | manifest[1] & 255;
 				// Each FrameBase is loaded once per key and shared by all entries that name it.
-				for (Skeleton c = (Skeleton) cache.getFirst(-1); c != null; c = (Skeleton) cache.getNext(1)) {
+				for (Skeleton c = (Skeleton) cache.first(-1); c != null; c = (Skeleton) cache.next(1)) {
 					if (c.id == key) {
 						cfg = c;
 						break;

@@ -67,9 +67,9 @@ public class ImageRenderer extends AbstractRenderer
 			GroundItem top = null;
 			// With a threshold of -14 or more a non-empty tile is left untouched.
 			if (threshold < -14) {
-				GroundItem node = (GroundItem) tile.getFirst(-1);
+				GroundItem node = (GroundItem) tile.first(-1);
 				int bestCost = -99999999;
-				for (; node != null; node = (GroundItem) tile.getNext(1)) {
+				for (; node != null; node = (GroundItem) tile.next(1)) {
 					ObjectDefinition locDef = TileCache.loadObjectDefinition(true, node.itemId);
 					int cost = locDef.renderPriority;
 					if (locDef.hasRecolor == 1)
@@ -86,9 +86,9 @@ public class ImageRenderer extends AbstractRenderer
 					// Re-adding the winner moves it to the front before the second scan.
 					tile.insertLast((byte) 87, top);
 					GroundItem second = null;
-					GroundItem entry = (GroundItem) tile.getFirst(-1);
+					GroundItem entry = (GroundItem) tile.first(-1);
 					GroundItem third = null;
-					for (; entry != null; entry = (GroundItem) tile.getNext(1)) {
+					for (; entry != null; entry = (GroundItem) tile.next(1)) {
 						if (~entry.itemId != ~top.itemId) {
 							if (second == null)
 								second = entry;

@@ -73,7 +73,7 @@ public class LinkedQueue {
         }
     }
 
-    public ResourceCache getFirst(int index) {
+    public ResourceCache first(int index) {
         startForwardCount++;
         if (index != -1) {
             setContextFor(null, -92, (byte) -48, null, true, null, 87);
@@ -89,7 +89,7 @@ public class LinkedQueue {
         return next;
     }
 
-    public ResourceCache getNext(int index) {
+    public ResourceCache next(int index) {
         nextForwardCount++;
         if (index != 1) {
             takeLast((byte) -100);
@@ -181,7 +181,7 @@ public class LinkedQueue {
 
     public ResourceCache nextBackward(int index) {
         if (index != -18320) {
-            getNext(7);
+            next(7);
         }
         nextBackwardCount++;
         ResourceCache current = this.cursor;

@@ -1007,7 +1007,7 @@ public class LocDefinition extends CacheableNode {
 														&& ~ItemUseState.usedItemInterface == ~widget.id) {
 													sprite.drawTranslucent(slotX, slotY, 128);
 												} else {
-													sprite.drawOpaque(slotX, slotY);
+													sprite.draw(slotX, slotY);
 												}
 											} else {
 												ok = false;
@@ -1016,7 +1016,7 @@ public class LocDefinition extends CacheableNode {
 									} else if (widget.slotSpriteIds != null && ~slot > -21) {
 										Sprite sprite = widget.getSlotSprite(true, slot);
 										if (sprite != null) {
-											sprite.drawOpaque(slotX, slotY);
+											sprite.draw(slotX, slotY);
 										} else if (Definitions.failOnMissing) {
 											ok = false;
 										}
@@ -1126,7 +1126,7 @@ public class LocDefinition extends CacheableNode {
 											if (~alpha != -1) {
 												sprite.drawScaledAlpha(drawX, drawY, widget.width, widget.height, 256 - (alpha & 0xff));
 											} else if (widget.width == fullWidth && fullHeight == widget.height) {
-												sprite.drawOpaque(drawX, drawY);
+												sprite.draw(drawX, drawY);
 											} else {
 												sprite.drawScaled(drawX, drawY, widget.width, widget.height);
 											}
@@ -1164,7 +1164,7 @@ public class LocDefinition extends CacheableNode {
 											for (int ty = 0; ~tilesY < ~ty; ty++) {
 												if (widget.spriteAngle == 0) {
 													if (alpha == 0) {
-														sprite.drawOpaque(drawX - -(fullWidth * tx), drawY - -(ty * fullHeight));
+														sprite.draw(drawX - -(fullWidth * tx), drawY - -(ty * fullHeight));
 													} else {
 														sprite.drawTranslucent(drawX + fullWidth * tx, fullHeight * ty + drawY, 256 + -(0xff & alpha));
 													}
@@ -1180,7 +1180,7 @@ public class LocDefinition extends CacheableNode {
 							} else {
 								Sprite sprite = widget.getSprite(RegionEntry.checkConditions(widget, (byte) -33), 60);
 								if (sprite != null) {
-									sprite.drawOpaque(drawX, drawY);
+									sprite.draw(drawX, drawY);
 								} else if (Definitions.failOnMissing) {
 									ok = false;
 								}

@@ -95,11 +95,11 @@ public class MidiSynthesizer extends SoundStream
 		releaseChannelVoicesCalls++;
 		for (MidiVoice voice
 			 = ((MidiVoice)
-			    voiceStream.queue.getFirst(-1));
+			    voiceStream.queue.first(-1));
 		     voice != null;
 		     voice
 			 = ((MidiVoice)
-			    voiceStream.queue.getNext(1))) {
+			    voiceStream.queue.next(1))) {
 			// ~x > -1 means x < 0. A negative channel selects every channel. Only voices still
 			// held (releaseTime < 0) are released.
 			if ((~channel > -1 || channel == voice.channel)
@@ -117,11 +117,11 @@ public class MidiSynthesizer extends SoundStream
 		stopVoicesCalls++;
 		for (MidiVoice voice
 			 = ((MidiVoice)
-			    voiceStream.queue.getFirst(-1));
+			    voiceStream.queue.first(-1));
 		     voice != null;
 		     voice
 			 = ((MidiVoice)
-			    voiceStream.queue.getNext(1))) {
+			    voiceStream.queue.next(1))) {
 			// ~a == ~b is simply a == b. A negative channel stops every voice.
 			if (channel < 0 || ~channel == ~voice.channel) {
 				if (voice.stream != null) {
@@ -886,13 +886,13 @@ public class MidiSynthesizer extends SoundStream
 		if ((channelFlags[channel] & 0x2) != 0) {
 			for (MidiVoice voice
 				 = ((MidiVoice)
-				    voiceStream.queue.getFirst
+				    voiceStream.queue.first
 					(-1));
 			     voice != null;
 			     voice
 				 = ((MidiVoice)
 				    voiceStream.queue
-					.getNext(1))) {
+					.next(1))) {
 				if (~channel == ~voice.channel
 				    && channelNoteVoices
 					   [channel][voice.note]
@@ -1108,11 +1108,11 @@ public class MidiSynthesizer extends SoundStream
 			if (~(channelFlags[channel] & 0x2) != -1) {
 				for (MidiVoice other
 					 = ((MidiVoice)
-					    voiceStream.queue.getFirst(-1));
+					    voiceStream.queue.first(-1));
 				     other != null;
 				     other
 					 = ((MidiVoice)
-					    voiceStream.queue.getNext(1))) {
+					    voiceStream.queue.next(1))) {
 					if (~voice.channel == ~other.channel
 					    && other.releaseTime < 0
 					    && other != voice) {
@@ -1320,13 +1320,13 @@ public class MidiSynthesizer extends SoundStream
 		if ((channelFlags[channel] & 0x4) != 0) {
 			for (MidiVoice voice
 				 = ((MidiVoice)
-				    voiceStream.queue.getFirst
+				    voiceStream.queue.first
 					(-1));
 			     voice != null;
 			     voice
 				 = ((MidiVoice)
 				    voiceStream.queue
-					.getNext(1))) {
+					.next(1))) {
 				if (channel == voice.channel)
 					voice.sourceX = 0;
 			}

@@ -459,8 +459,8 @@ public class MillisTimer extends CursorSet {
 			}
 
 			for (PendingSpawn spawn = (PendingSpawn) SpawnQueue.pendingSpawns
-					.getFirst(-1); spawn != null; spawn = (PendingSpawn) SpawnQueue.pendingSpawns
-					.getNext(1)) {
+					.first(-1); spawn != null; spawn = (PendingSpawn) SpawnQueue.pendingSpawns
+					.next(1)) {
 				spawn.localY -= deltaY;
 				spawn.localX -= deltaX;
 				// Spawns that land outside the area are removed.

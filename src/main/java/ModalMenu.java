@@ -292,7 +292,7 @@ public class ModalMenu {
                 // before the two labels.
                 if (GameState.gameState == 20) {
                     int lineY = 211;
-                    ChatLog.cachedSprite.drawOpaque(-(ChatLog.cachedSprite.width / 2) + 382, -(ChatLog.cachedSprite.height / 2) + 271);
+                    ChatLog.cachedSprite.draw(-(ChatLog.cachedSprite.width / 2) + 382, -(ChatLog.cachedSprite.height / 2) + 271);
                     primary.drawString(LoginTexts.headerLine1, 382, lineY, 16776960, 0);
                     lineY += 15;
                     primary.drawString(LoginTexts.headerLine2, 382, lineY, 16776960, 0);
@@ -306,7 +306,7 @@ public class ModalMenu {
                     lineY += 15;
                 }
                 if (GameState.gameState == 10) {
-                    ChatLog.cachedSprite.drawOpaque(202, 171);
+                    ChatLog.cachedSprite.draw(202, 171);
                     // Screen 0 draws two 144 by 40 buttons, each starting 73 pixels left of and 20
                     // above its x and y.
                     if (~LoginScreen.screenState == -1) {
@@ -315,10 +315,10 @@ public class ModalMenu {
                         textY += 30;
                         int buttonY = 291;
                         int buttonX = 302;
-                        FormatUtil.cachedSprite.drawOpaque(-73 + buttonX, buttonY - 20);
+                        FormatUtil.cachedSprite.draw(-73 + buttonX, buttonY - 20);
                         primary.drawWrappedText(TileMap.okText, buttonX - 73, -20 + buttonY, 144, 40, 16777215, 0, 1, 1, 0);
                         buttonX = 462;
-                        FormatUtil.cachedSprite.drawOpaque(-73 + buttonX, -20 + buttonY);
+                        FormatUtil.cachedSprite.draw(-73 + buttonX, -20 + buttonY);
                         primary.drawWrappedText(ChatLog.cancelText, -73 + buttonX, -20 + buttonY, 144, 40, 16777215, 0, 1, 1, 0);
                     }
                     else if (~LoginScreen.screenState == -3) {
@@ -337,10 +337,10 @@ public class ModalMenu {
                         lineY += 15;
                         primary.drawLabel(TileMap.concat(new GameString[] { StatusDisplay.inputLabel, LoginTexts.inputField.trimmed((byte) (-115)), (((FocusState.selectionMode == 1) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :LoginTexts.normalText }, (byte) (-107)), 274, lineY, 16777215, 0);
                         lineY += 15;
-                        FormatUtil.cachedSprite.drawOpaque(-73 + buttonX, buttonY - 20);
+                        FormatUtil.cachedSprite.draw(-73 + buttonX, buttonY - 20);
                         primary.drawString(GameLogic.currentTitle, buttonX, buttonY - -5, 16777215, 0);
                         buttonX = 462;
-                        FormatUtil.cachedSprite.drawOpaque(-73 + buttonX, buttonY - 20);
+                        FormatUtil.cachedSprite.draw(-73 + buttonX, buttonY - 20);
                         primary.drawString(ButtonLabels.rightLabel, buttonX, buttonY - -5, 16777215, 0);
                     }
                     else if (LoginScreen.screenState == 3) {
@@ -356,7 +356,7 @@ public class ModalMenu {
                         lineY += 15;
                         primary.drawString(TaskQueue.docMStringCopy, 382, lineY, 16777215, 0);
                         lineY += 15;
-                        FormatUtil.cachedSprite.drawOpaque(buttonX - 73, -20 + buttonY);
+                        FormatUtil.cachedSprite.draw(buttonX - 73, -20 + buttonY);
                         primary.drawString(ButtonLabels.rightLabel, buttonX, 5 + buttonY, 16777215, 0);
                     }
                 }
@@ -367,7 +367,7 @@ public class ModalMenu {
                     FlushState.pendingFlush = 0;
                 }
                 FrameTimer.blendPalette(b + 23);
-                RegionLoader.tabSprites[(!ToolTip.showAlt) ? 0 : 1].drawOpaque(725, 463);
+                RegionLoader.tabSprites[(!ToolTip.showAlt) ? 0 : 1].draw(725, 463);
                 // This runs only for states above 5 with login result not 2 and load stage 0.
                 if (~GameState.gameState < -6 && ~LoginTexts.loginResult != -3 && LoadProgress.loadStage == 0) {
                     // The first frame only loads the sprite; the box is drawn from the following
@@ -379,7 +379,7 @@ public class ModalMenu {
                         int baseY = 463;
                         int boxWidth = 100;
                         int baseX = 5;
-                        SplashScreen.splashSprite.drawOpaque(baseX, baseY);
+                        SplashScreen.splashSprite.draw(baseX, baseY);
                         int boxHeight = 35;
                         // Text is centred in the 100 by 35 box: x 5 + 50 = 55 and y 463 + 17 - 2 =
                         // 478, with the timer line at y 492.

@@ -153,7 +153,7 @@ public class Player extends Actor {
          SceneProjector.project((GraphicDefinition.cacheIndex - RegionBase.baseX << 7) + ArrowOffset.offsetX, hintArrowHeight * 2, (LayoutMetrics.unusedA - RegionOffset.baseY << 7) + SceneObject.arrowOffsetY, -27213);
          // blink the icon every ten cycles
          if(ProjectedEntity.noFrame >= 0 && FrameCounter.cursorPos % 20 < 10) {
-            Sprites.hintIcons[0].drawOpaque(ProjectedEntity.noFrame - 12, ScreenState.activeIndex - 28);
+            Sprites.hintIcons[0].draw(ProjectedEntity.noFrame - 12, ScreenState.activeIndex - 28);
          }
       }
    }

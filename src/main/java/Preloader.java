@@ -53,7 +53,7 @@ public class Preloader {
          scrollText = null;
       }
 
-      for(Projectile projectile = (Projectile)SceneData.projectiles.getFirst(-1); projectile != null; projectile = (Projectile)SceneData.projectiles.getNext(1)) {
+      for(Projectile projectile = (Projectile)SceneData.projectiles.first(-1); projectile != null; projectile = (Projectile)SceneData.projectiles.next(1)) {
          // A projectile is kept only while its targetCycle equals playCounter and cursorPos has
          // not passed maxCycle; otherwise it is unlinked.
          if(~projectile.targetCycle == ~ClientState.playCounter && FrameCounter.cursorPos <= projectile.maxCycle) {

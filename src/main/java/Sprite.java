@@ -946,7 +946,7 @@ public class Sprite extends Rasterizer2D {
 	 * index and off the first target index. strideDiff and srcStep are what each buffer skips
 	 * after a row.
 	 */
-	public void drawOpaque(int x, int y) {
+	public void draw(int x, int y) {
 		int x1 = x + this.offsetX;
 		int y1 = y + this.offsetY;
 		int off = x1 + (y1 * Rasterizer2D.pixelsWidth);
@@ -1207,7 +1207,7 @@ public class Sprite extends Rasterizer2D {
 	public void drawTranslucent(int x, int y, int a, int rgb) {
 		// At a = 256 the tint gets zero weight, so the plain copy path is taken.
 		if(a == 256) {
-			this.drawOpaque(x, y);
+			this.draw(x, y);
 		} else {
 			int x1 = x + this.offsetX;
 			int y1 = y + this.offsetY;

@@ -47,12 +47,12 @@ public class StreamQueue extends SoundStream {
 
 	@Override
 	public SoundStream firstChild() {
-		return (SoundStream) this.streams.getFirst(-1);
+		return (SoundStream) this.streams.first(-1);
 	}
 
 	@Override
 	public SoundStream nextChild() {
-		return (SoundStream) this.streams.getNext(1);
+		return (SoundStream) this.streams.next(1);
 	}
 
 	@Override

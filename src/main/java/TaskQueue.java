@@ -389,7 +389,7 @@ public class TaskQueue {
 		}
 		Rasterizer2D.setTarget(canvas.pixels, 36, 32);
 		if (~obj.templateId != 0) {
-			base.drawOpaque(0, 0);
+			base.draw(0, 0);
 		}
 		// The count is drawn unless rotationIndex is -1, and when it is 1 only for stackable 1.
 		if (!resize && (~obj.hasRecolor == -2 || ~rotationIndex != -2) && ~rotationIndex != 0) {

@@ -133,7 +133,7 @@ public class TileCache {
 
 	public static void flushPendingNodes(byte i) {
 		for (AmbientSound sequencenode = (AmbientSound) ServerLink.sequenceQueue
-				.getFirst(-1); sequencenode != null; sequencenode = (AmbientSound) ServerLink.sequenceQueue.getNext(1)) {
+				.first(-1); sequencenode != null; sequencenode = (AmbientSound) ServerLink.sequenceQueue.next(1)) {
 			if (sequencenode.definitions != null)
 				sequencenode.updateFromDefinition(true);
 		}

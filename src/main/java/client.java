@@ -777,7 +777,7 @@ public class client extends BaseApplet
         if(guard == -20923)
             do
             {
-                ReflectRequest request = (ReflectRequest)CursorSetExtra.reflectionQueue.getFirst(-1);
+                ReflectRequest request = (ReflectRequest)CursorSetExtra.reflectionQueue.first(-1);
                 if(request == null)
                     break;
                 // wait until every field and method lookup of the request has finished
