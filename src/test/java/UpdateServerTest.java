@@ -71,7 +71,7 @@ class UpdateServerTest {
 			app.processJs5((byte) -57);
 			Thread.sleep(5);
 		}
-		while (IoQueues.requestQueue.getFirst(-1) != null && System.currentTimeMillis() < end)
+		while (IoQueues.requestQueue.first(-1) != null && System.currentTimeMillis() < end)
 			Thread.sleep(10);
 		// a font as loading stage 50 finds it, by name
 		CachedArchive sprites = NpcEntity.store8;
