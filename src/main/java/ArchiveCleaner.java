@@ -6,12 +6,10 @@ public class ArchiveCleaner {
 	public static int redrawTimer;
 	public static TileMap tileMap;
 	public static boolean urgentResponse;
-	public static ArchiveCodec decompressor;
 
 	public static void clearStatics(byte guard) {
 		friendHashes = null;
 		tileMap = null;
-		decompressor = null;
 	}
 
 	public static int getMouseIdleTime(int guard) {

@@ -17,14 +17,4 @@ public class ArchiveCodec {
 		// Starts the disk thread when it is idle.
 		Scrollable.updateTimer(-1);
 	}
-
-	/** The chat text codec: packs text into buf at pos, returns the bytes written. */
-	public int compress(int guard, int check, byte[] text, int length, int pos, byte[] buf) {
-		throw new UnsupportedOperationException("not written");
-	}
-
-	/** Unpacks length characters from buf at pos into text, returns the bytes read. */
-	public int decompress(int length, byte guard, byte[] text, int pos, byte[] buf, int offset) {
-		throw new UnsupportedOperationException("not written");
-	}
 }

@@ -58,11 +58,6 @@ public class ConfigOptions {
 		texture = null;
 	}
 
-	/** client.java passes the guard as an int literal (126). */
-	public static void releaseConfig(int seed) {
-		releaseConfig((byte) seed);
-	}
-
 	public static void applyConfig(int mode, int configId) {
 		applyCount++;
 		TileCache.clearTiles((byte) 115);

@@ -42,7 +42,7 @@ public class ConfigState extends CacheableNode {
     }
 
     public static void refreshState(int seed){
-        CacheRegistry.cache.flush(-106);
+        CacheRegistry.cache.flush(false);
 
         refreshCount++;
         // Integer division throws ArithmeticException when (-71 - seed) / 35 is 0, i.e. for seed
@@ -385,7 +385,7 @@ public class ConfigState extends CacheableNode {
                     // cycles 75, width = 160*75/150 = 80, so x = noFrame + 50 - 80.
                     int width = (NpcDefinition.overheadFont.getTextWidth(label) + 100) * (-FormatUtil.overheadCycles[slot] + 150) / 150;
                     Rasterizer2D.setClip(ProjectedEntity.noFrame - 50, 0, ProjectedEntity.noFrame - -50, 334);
-                    NpcDefinition.overheadFont.drawText(label, -width + (ProjectedEntity.noFrame - -50), ScreenState.activeIndex, color, 0);
+                    NpcDefinition.overheadFont.drawLeft(label, -width + (ProjectedEntity.noFrame - -50), ScreenState.activeIndex, color, 0);
                     Rasterizer2D.resetClip();
                 }
 

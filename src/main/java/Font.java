@@ -96,21 +96,11 @@ public class Font {
 		drawLeft(text, x - getTextWidth(text), y, colour, shadow);
 	}
 
-	/** Left-aligned text, the name TaskQueue and ConfigState use for drawLeft. */
-	public void drawText(GameString text, int x, int y, int colour, int shadow) {
-		drawLeft(text, x, y, colour, shadow);
-	}
-
 	/**
 	 * Left-aligned text (ModalMenu's status line at 4, 15). The only caller passes the loop cycle
 	 * / 1000 as seed; nothing here tells what it varies, so it is not used.
 	 */
 	public void drawText(GameString text, int x, int y, int colour, int shadow, int seed) {
-		drawLeft(text, x, y, colour, shadow);
-	}
-
-	/** Left-aligned text, the name ModalMenu uses for drawLeft (the login field labels). */
-	public void drawLabel(GameString text, int x, int y, int colour, int shadow) {
 		drawLeft(text, x, y, colour, shadow);
 	}
 
@@ -239,12 +229,6 @@ public class Font {
 			lineColour = drawText(part, 0, part.length, lineX, baseline, lineColour, colour, false, 0, 0, 0);
 			baseline += lineHeight;
 		}
-	}
-
-	/** The name ModalMenu uses for drawWrapped (the login button captions). */
-	public void drawWrappedText(GameString text, int x, int y, int width, int height, int colour, int shadow,
-			int hAlign, int vAlign, int lineHeight) {
-		drawWrapped(text, x, y, width, height, colour, shadow, hAlign, vAlign, lineHeight);
 	}
 
 	/**

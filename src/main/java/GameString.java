@@ -233,10 +233,6 @@ public class GameString {
 		return text;
 	}
 
-	public GameString formatText(boolean guard) {
-		return normalize(guard);
-	}
-
 	/** As many '*' as there are characters (a password field). */
 	public GameString trimmed(byte guard) {
 		GameString text = new GameString();

@@ -10,7 +10,7 @@ public class InputDevices {
 		if (GameFrame.canvas == null)
 			return;
 		ImageRenderer.removeListeners((byte) -77, GameFrame.canvas);
-		ConnectHelper.detachListeners(GameFrame.canvas, (byte) 17);
+		MidiSynthesizer.removeInputListeners(GameFrame.canvas, (byte) 17);
 		if (mouseWheel != null)
 			mouseWheel.detach(GameFrame.canvas, 25085);
 	}

@@ -130,7 +130,7 @@ public class LoginCache
           TextFactory.scratchBuffer.position = 0;
           GameString.inBuffer.readBytes(0, (byte)-124, TextFactory.scratchBuffer.payload, size);
           TextFactory.scratchBuffer.position = 0;
-          GameString chatMessage = Font.escape(NodeTable.readChatText(TextFactory.scratchBuffer, -48).formatText(true));
+          GameString chatMessage = Font.escape(NodeTable.readChatText(TextFactory.scratchBuffer, -48).normalize(true));
           player.overheadText = chatMessage.copyText((byte)-127);
           player.lastX = (hp & 0xFF);
           player.overheadTimer = 150;
@@ -898,10 +898,4 @@ public class LoginCache
   public static boolean tabDirty;
   public static LinkedQueue2 urgentRequests = new LinkedQueue2(4096);
 
-
-  /** ConfigState.refreshState empties a cache with an int guard (clear(-106)); same as flush(false). */
-  public void flush(int guard)
-  {
-    flush(false);
-  }
 }

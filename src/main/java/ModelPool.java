@@ -165,7 +165,7 @@ public class ModelPool {
 			readCallCount++;
 			// Throws ArithmeticException for i values between -88 and 2
 			int guard = 38 % ((i - -43) / 46);
-			buffer.position += ArchiveCleaner.decompressor
+			buffer.position += ArchiveCleaner.tileMap
 					.compress(0, -68, text.bytes,
 							text.length, buffer.position,
 							buffer.payload);

@@ -75,7 +75,7 @@ public class SoundBank
 		return v;
 	}
 
-	public static void clearState()
+	public static void clearStatics(byte guard)
 	{
 		sharedState = null;
 	}
@@ -639,10 +639,5 @@ public class SoundBank
 			sharedState.outputBuffer = null;
 			return size;
 		}
-	}
-
-	public static void clearStatics(byte guard)
-	{
-		sharedState = null;
 	}
 }

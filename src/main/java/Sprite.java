@@ -901,7 +901,7 @@ public class Sprite extends Rasterizer2D {
 		}
 	}
 
-	public void drawBlended(int x, int y, int alpha) {
+	public void drawTranslucent(int x, int y, int alpha) {
 		int x1 = x + this.offsetX;
 		int y1 = y + this.offsetY;
 		int off = x1 + (y1 * Rasterizer2D.pixelsWidth);
@@ -1197,11 +1197,6 @@ public class Sprite extends Rasterizer2D {
 		height = h;
 		offsetX -= left;
 		offsetY -= top;
-	}
-
-	/** The three-argument name LocDefinition uses for drawBlended (alpha 0..256). */
-	public void drawTranslucent(int x, int y, int alpha) {
-		drawBlended(x, y, alpha);
 	}
 
 	public void drawTranslucent(int x, int y, int a, int rgb) {

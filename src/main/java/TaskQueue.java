@@ -394,7 +394,7 @@ public class TaskQueue {
 		// The count is drawn unless rotationIndex is -1, and when it is 1 only for stackable 1.
 		if (!resize && (~obj.hasRecolor == -2 || ~rotationIndex != -2) && ~rotationIndex != 0) {
 			final GameString price = ClientState.formatCount(rotationIndex, 4);
-			ChatRoom.smallFont.drawText(price, 0, 9, 16776960, 1);
+			ChatRoom.smallFont.drawLeft(price, 0, 9, 16776960, 1);
 		}
 		if (!resize) {
 			ObjectDefinition.spriteCache.putEntry(0, canvas, hash);

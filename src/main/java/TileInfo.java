@@ -445,7 +445,7 @@ public class TileInfo {
 				d.length = i;
 			d.bytes = new byte[d.length];
 			// The read position moves by what decompress returns.
-			buffer.position += ArchiveCleaner.decompressor.decompress(d.length, (byte) -125, d.bytes, buffer.position, buffer.payload, 0);
+			buffer.position += ArchiveCleaner.tileMap.decompress(d.length, (byte) -125, d.bytes, buffer.position, buffer.payload, 0);
 			return d;
 		} catch (Exception e) {
 			return BitMath.emptyText;

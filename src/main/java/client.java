@@ -159,7 +159,7 @@ public class client extends BaseApplet
         ArchiveCleaner.clearStatics((byte)-102);
         WrappedException.clearStatics((byte)76);
         Settings.clearStatics((byte)126);
-        ConfigOptions.releaseConfig(126);
+        ConfigOptions.releaseConfig((byte)126);
         ModelPool.clearStatics(255);
         RenderSettings.clearStatics((byte)-92);
         Renderable.clearTexts((byte)-84);
@@ -550,7 +550,7 @@ public class client extends BaseApplet
         if(WindowFocus.canvasInvalid)
         {
             ImageRenderer.removeListeners((byte)-77, GameFrame.canvas);
-            ConnectHelper.detachListeners(GameFrame.canvas, (byte)17);
+            MidiSynthesizer.removeInputListeners(GameFrame.canvas, (byte)17);
             if(InputDevices.mouseWheel != null)
                 InputDevices.mouseWheel.detach(GameFrame.canvas, 25085);
             replaceCanvas(100);
