@@ -357,7 +357,7 @@ public class ActionHandler extends ResourceCache {
 					if (matchIndex != -1) {
 						// matchIndex - -12 is matchIndex + 12. The name is lowercased before
 						// hashing, so the lookup ignores case.
-						long hash = str.substring(matchIndex - -12, (byte) -108).toLower((byte) -127).toText((byte) 69);
+						long hash = str.trimTo(matchIndex - -12, (byte) -108).toLower((byte) -127).toText((byte) 69);
 						int found = -1;
 						// Linear scan of the first entryCount keys; the first matching key wins.
 						for (int j = 0; j < FileRequest.friendCount; j++) {
@@ -554,7 +554,7 @@ public class ActionHandler extends ResourceCache {
 							} else {
 								IntLookupTable.clearPendingState(true);
 								if (IntLookupTable.emptyMarker != -1) {
-									IgnoreList.inputText = str.substring(12 + matchIndex, (byte) -101).toLower((byte) -127);
+									IgnoreList.inputText = str.trimTo(12 + matchIndex, (byte) -101).toLower((byte) -127);
 									GameApplet.flagE = false;
 									// The chained assignment sets both selectedId and selectedObj
 									// to emptyMarker.
@@ -659,7 +659,7 @@ public class ActionHandler extends ResourceCache {
 						GameString str = ItemCache.itemNames[index];
 						int matchIndex = str.indexOf(Scrollable.separator, (byte) -62);
 						if (matchIndex != -1) {
-							GameString filter = str.substring(12 + matchIndex, (byte) -101).toLower((byte) -127).trim(18396).formatName(-98);
+							GameString filter = str.trimTo(12 + matchIndex, (byte) -101).toLower((byte) -127).trim(18396).formatName(-98);
 							int matched = 0;
 							int scan = 0;
 							// Scans player indices below maxIndex and acts on the first player
@@ -1071,7 +1071,7 @@ public class ActionHandler extends ResourceCache {
 							GameString str = ItemCache.itemNames[index];
 							int matchIndex = str.indexOf(Scrollable.separator, (byte) -62);
 							if (~matchIndex != 0) {
-								long hash = str.substring(matchIndex - -12, (byte) -119).toLower((byte) -127).toText((byte) 69);
+								long hash = str.trimTo(matchIndex - -12, (byte) -119).toLower((byte) -127).toText((byte) 69);
 								if (opcode == 4)
 									UiState.removeFriend(hash, -1);
 								if (~opcode == -55)

@@ -421,7 +421,7 @@ public class AnimatedObject extends Renderable {
                             ScrollBar.scrollCount++;
                             Network.outBuffer.writeByte(-1 + ChatInput.activeText
                                     .length(dummy ^ 0xffffffb5), (byte) -66);
-                            Network.outBuffer.writeString(ChatInput.activeText.substring(2, (byte) -112), false);
+                            Network.outBuffer.writeString(ChatInput.activeText.trimTo(2, (byte) -112), false);
                         } else {
                             LayoutMetrics.sizeX++;
                             int color = 0;
@@ -433,32 +433,32 @@ public class AnimatedObject extends Renderable {
                             // removed. No match leaves color 0, so prefix 0 only strips text.
                             if (lowered.matches(0, client.colorPrefix0)) {
                                 ChatInput.activeText = ChatInput.activeText
-                                        .substring(client.colorPrefix0.length(dummy ^ 0x7f), (byte) -128);
+                                        .trimTo(client.colorPrefix0.length(dummy ^ 0x7f), (byte) -128);
                                 color = 0;
                             } else if (!lowered.matches(0, ConfigOptions.redText)) {
                                 if (lowered.matches(0, ServerLink.colorPrefix2)) {
                                     ChatInput.activeText = ChatInput.activeText
-                                            .substring(ServerLink.colorPrefix2.length(-94), (byte) -106);
+                                            .trimTo(ServerLink.colorPrefix2.length(-94), (byte) -106);
                                     color = 2;
                                 } else if (!lowered.matches(0, Scrollable.colorPrefix3)) {
                                     if (lowered.matches(~dummy, StylePrefixes.colorPrefix4)) {
                                         ChatInput.activeText = ChatInput.activeText
-                                                .substring(StylePrefixes.colorPrefix4.length(-102), (byte) -113);
+                                                .trimTo(StylePrefixes.colorPrefix4.length(-102), (byte) -113);
                                         color = 4;
                                     } else if (lowered.matches(0, UpdateCounter.colorPrefix5)) {
                                         color = 5;
                                         ChatInput.activeText = ChatInput.activeText
-                                                .substring(UpdateCounter.colorPrefix5.length(104), (byte) -118);
+                                                .trimTo(UpdateCounter.colorPrefix5.length(104), (byte) -118);
                                     } else if (!lowered.matches(~dummy, ChatLog.colorPrefix6)) {
                                         if (!lowered.matches(0, PrefixTable.colorPrefix7)) {
                                             if (lowered.matches(0, KeyboardState.colorPrefix8)) {
                                                 ChatInput.activeText = ChatInput.activeText
-                                                        .substring(KeyboardState.colorPrefix8.length(59), (byte) -119);
+                                                        .trimTo(KeyboardState.colorPrefix8.length(59), (byte) -119);
                                                 color = 8;
                                             } else if (lowered.matches(0, StylePrefixes.colorPrefix9)) {
                                                 color = 9;
                                                 ChatInput.activeText = ChatInput.activeText
-                                                        .substring(StylePrefixes.colorPrefix9.length(103), (byte) -107);
+                                                        .trimTo(StylePrefixes.colorPrefix9.length(103), (byte) -107);
                                             } else if (!lowered.matches(0, Connection.colorPrefix10)) {
                                                 if (!lowered.matches(0, ToolTip.colorPrefix11)) {
                                                     // The Alt prefixes are tried only when activeMode is
@@ -478,7 +478,7 @@ public class AnimatedObject extends Renderable {
                                                                                             PrefixTable.colorPrefix7Alt)) {
                                                                                         ChatInput.activeText =
                                                                                                 ChatInput.activeText
-                                                                                                        .substring(PrefixTable.colorPrefix7Alt
+                                                                                                        .trimTo(PrefixTable.colorPrefix7Alt
                                                                                                                 .length(-108),
                                                                                                                 (byte) -110);
                                                                                         color = 7;
@@ -487,7 +487,7 @@ public class AnimatedObject extends Renderable {
                                                                                         color = 8;
                                                                                         ChatInput.activeText =
                                                                                                 ChatInput.activeText
-                                                                                                        .substring(KeyboardState.colorPrefix8Alt
+                                                                                                        .trimTo(KeyboardState.colorPrefix8Alt
                                                                                                                 .length(47),
                                                                                                                 (byte) -112);
                                                                                     } else if (!lowered
@@ -499,7 +499,7 @@ public class AnimatedObject extends Renderable {
                                                                                                 color = 11;
                                                                                                 ChatInput.activeText =
                                                                                                         ChatInput.activeText
-                                                                                                                .substring(ToolTip.colorPrefix11Alt
+                                                                                                                .trimTo(ToolTip.colorPrefix11Alt
                                                                                                                         .length(dummy
                                                                                                                                 ^ 0x35),
                                                                                                                         (byte) -128);
@@ -508,13 +508,13 @@ public class AnimatedObject extends Renderable {
                                                                                             color = 10;
                                                                                             ChatInput.activeText =
                                                                                                     ChatInput.activeText
-                                                                                                            .substring(Connection.colorPrefix10Alt
+                                                                                                            .trimTo(Connection.colorPrefix10Alt
                                                                                                                     .length(-66), (byte) -128);
                                                                                         }
                                                                                     } else {
                                                                                         ChatInput.activeText =
                                                                                                 ChatInput.activeText
-                                                                                                        .substring(StylePrefixes.colorPrefix9Alt
+                                                                                                        .trimTo(StylePrefixes.colorPrefix9Alt
                                                                                                                 .length(dummy ^ 0x78),
                                                                                                                 (byte) -101);
                                                                                         color = 9;
@@ -522,69 +522,69 @@ public class AnimatedObject extends Renderable {
                                                                                 } else {
                                                                                     ChatInput.activeText =
                                                                                             ChatInput.activeText
-                                                                                                    .substring(ChatLog.colorPrefix6Alt.length(-73),
+                                                                                                    .trimTo(ChatLog.colorPrefix6Alt.length(-73),
                                                                                                             (byte) -124);
                                                                                     color = 6;
                                                                                 }
                                                                             } else {
                                                                                 ChatInput.activeText = ChatInput.activeText
-                                                                                        .substring(UpdateCounter.colorPrefix5Alt.length(dummy - 68), (byte) -108);
+                                                                                        .trimTo(UpdateCounter.colorPrefix5Alt.length(dummy - 68), (byte) -108);
                                                                                 color = 5;
                                                                             }
                                                                         } else {
                                                                             color = 4;
                                                                             ChatInput.activeText =
                                                                                     ChatInput.activeText
-                                                                                            .substring(StylePrefixes.colorPrefix4Alt.length(dummy ^ 0xffffffa8), (byte) -124);
+                                                                                            .trimTo(StylePrefixes.colorPrefix4Alt.length(dummy ^ 0xffffffa8), (byte) -124);
                                                                         }
                                                                     } else {
                                                                         color = 3;
                                                                         ChatInput.activeText = ChatInput.activeText
-                                                                                .substring(Scrollable.colorPrefix3Alt.length(89), (byte) -123);
+                                                                                .trimTo(Scrollable.colorPrefix3Alt.length(89), (byte) -123);
                                                                     }
                                                                 } else {
                                                                     ChatInput.activeText = ChatInput.activeText
-                                                                            .substring(ServerLink.colorPrefix2Alt.length(-82), (byte) -125);
+                                                                            .trimTo(ServerLink.colorPrefix2Alt.length(-82), (byte) -125);
                                                                     color = 2;
                                                                 }
                                                             } else {
                                                                 color = 1;
                                                                 ChatInput.activeText = ChatInput.activeText
-                                                                        .substring(TileInfo.rotationLabel.length(120), (byte) -113);
+                                                                        .trimTo(TileInfo.rotationLabel.length(120), (byte) -113);
                                                             }
                                                         } else {
                                                             color = 0;
                                                             ChatInput.activeText = ChatInput.activeText
-                                                                    .substring(client.colorPrefix0Alt.length(-51), (byte) -102);
+                                                                    .trimTo(client.colorPrefix0Alt.length(-51), (byte) -102);
                                                         }
                                                     }
                                                 } else {
                                                     ChatInput.activeText = ChatInput.activeText
-                                                            .substring(ToolTip.colorPrefix11.length(dummy ^ 0xffffff93), (byte) -102);
+                                                            .trimTo(ToolTip.colorPrefix11.length(dummy ^ 0xffffff93), (byte) -102);
                                                     color = 11;
                                                 }
                                             } else {
                                                 color = 10;
-                                                ChatInput.activeText = ChatInput.activeText.substring(Connection.colorPrefix10
+                                                ChatInput.activeText = ChatInput.activeText.trimTo(Connection.colorPrefix10
                                                         .length(102), (byte) -103);
                                             }
                                         } else {
                                             color = 7;
                                             ChatInput.activeText = ChatInput.activeText
-                                                    .substring(PrefixTable.colorPrefix7.length(-71), (byte) -122);
+                                                    .trimTo(PrefixTable.colorPrefix7.length(-71), (byte) -122);
                                         }
                                     } else {
                                         color = 6;
-                                        ChatInput.activeText = ChatInput.activeText.substring(ChatLog.colorPrefix6
+                                        ChatInput.activeText = ChatInput.activeText.trimTo(ChatLog.colorPrefix6
                                                 .length(dummy - 98), (byte) -119);
                                     }
                                 } else {
                                     color = 3;
-                                    ChatInput.activeText = ChatInput.activeText.substring(Scrollable.colorPrefix3
+                                    ChatInput.activeText = ChatInput.activeText.trimTo(Scrollable.colorPrefix3
                                             .length(dummy - 55), (byte) -116);
                                 }
                             } else {
-                                ChatInput.activeText = ChatInput.activeText.substring(ConfigOptions.redText
+                                ChatInput.activeText = ChatInput.activeText.trimTo(ConfigOptions.redText
                                         .length(dummy + 61), (byte) -114);
                                 color = 1;
                             }
@@ -596,40 +596,40 @@ public class AnimatedObject extends Renderable {
                                 if (!loweredRest.matches(0, EffectPrefixes.effectPrefix2)) {
                                     if (loweredRest.matches(dummy + 1, ArchiveIndex.effectPrefix3)) {
                                         effect = 3;
-                                        ChatInput.activeText = ChatInput.activeText.substring(ArchiveIndex.effectPrefix3.length(92), (byte) -103);
+                                        ChatInput.activeText = ChatInput.activeText.trimTo(ArchiveIndex.effectPrefix3.length(92), (byte) -103);
                                     } else if (loweredRest.matches(0, InputState.effectPrefix4)) {
                                         effect = 4;
-                                        ChatInput.activeText = ChatInput.activeText.substring(InputState.effectPrefix4.length(dummy + 38), (byte) -123);
+                                        ChatInput.activeText = ChatInput.activeText.trimTo(InputState.effectPrefix4.length(dummy + 38), (byte) -123);
                                     } else if (loweredRest.matches(0, TextEffects.effectPrefix5)) {
-                                        ChatInput.activeText = ChatInput.activeText.substring(TextEffects.effectPrefix5.length(dummy + 47), (byte) -128);
+                                        ChatInput.activeText = ChatInput.activeText.trimTo(TextEffects.effectPrefix5.length(dummy + 47), (byte) -128);
                                         effect = 5;
                                     } else if (SequenceLoader.activeMode != 0) {
                                         if (loweredRest.matches(0, Npc.effectPrefix1Alt)) {
-                                            ChatInput.activeText = ChatInput.activeText.substring(Npc.effectPrefix1Alt
+                                            ChatInput.activeText = ChatInput.activeText.trimTo(Npc.effectPrefix1Alt
                                                     .length(dummy - 64), (byte) -119);
                                             effect = 1;
                                         } else if (loweredRest.matches(dummy + 1, Clock.textureLabel)) {
                                             effect = 2;
-                                            ChatInput.activeText = ChatInput.activeText.substring(Clock.textureLabel.length(110), (byte) -126);
+                                            ChatInput.activeText = ChatInput.activeText.trimTo(Clock.textureLabel.length(110), (byte) -126);
                                         } else if (!loweredRest.matches(0, ArchiveIndex.effectPrefix3Alt)) {
                                             if (loweredRest.matches(~dummy, InputState.effectPrefix4Alt)) {
                                                 effect = 4;
-                                                ChatInput.activeText = ChatInput.activeText.substring(InputState.effectPrefix4Alt.length(-66), (byte) -126);
+                                                ChatInput.activeText = ChatInput.activeText.trimTo(InputState.effectPrefix4Alt.length(-66), (byte) -126);
                                             } else if (loweredRest.matches(0, TextEffects.effectPrefix5Alt)) {
-                                                ChatInput.activeText = ChatInput.activeText.substring(TextEffects.effectPrefix5Alt.length(76), (byte) -108);
+                                                ChatInput.activeText = ChatInput.activeText.trimTo(TextEffects.effectPrefix5Alt.length(76), (byte) -108);
                                                 effect = 5;
                                             }
                                         } else {
                                             effect = 3;
-                                            ChatInput.activeText = ChatInput.activeText.substring(ArchiveIndex.effectPrefix3Alt.length(-61), (byte) -118);
+                                            ChatInput.activeText = ChatInput.activeText.trimTo(ArchiveIndex.effectPrefix3Alt.length(-61), (byte) -118);
                                         }
                                     }
                                 } else {
                                     effect = 2;
-                                    ChatInput.activeText = ChatInput.activeText.substring(EffectPrefixes.effectPrefix2.length(dummy + 42), (byte) -127);
+                                    ChatInput.activeText = ChatInput.activeText.trimTo(EffectPrefixes.effectPrefix2.length(dummy + 42), (byte) -127);
                                 }
                             } else {
-                                ChatInput.activeText = ChatInput.activeText.substring(Npc.effectPrefix1
+                                ChatInput.activeText = ChatInput.activeText.trimTo(Npc.effectPrefix1
                                         .length(51), (byte) -102);
                                 effect = 1;
                             }

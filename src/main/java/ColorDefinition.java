@@ -229,7 +229,7 @@ public class ColorDefinition extends CacheableNode {
                int topRight = OverlayDefinition.heights[ClientState.playCounter][segX + 1][segZ + 1];
                int center = OverlayDefinition.heights[ClientState.playCounter][segX][segZ];
                int right = OverlayDefinition.heights[ClientState.playCounter][segX][1 + segZ];
-               Model model = pile.getPlacedModel(right, objectType, center, rot, topNorm, i - 98, topRight);
+               Model model = pile.getModel(right, objectType, center, rot, topNorm, i - 98, topRight);
                if(model != null) {
                   RegionEntry.upsertEntry(segZ, 0, 1 + id, layer, ClientState.playCounter, segX, -1, 125, 0, 1 + flag);
                   entry.overlayModel = model;

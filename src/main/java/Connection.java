@@ -80,10 +80,10 @@ public class Connection implements Runnable {
 						GameString senderName = optionLabels[index];
 						if (senderName != null && senderName.matches(0, FileArchive.modPrefix)) {
 							icon = 1;
-							senderName = senderName.substring(5, (byte) -115);
+							senderName = senderName.trimTo(5, (byte) -115);
 						}
 						if (senderName != null && senderName.matches(0, GameData.adminPrefix)) {
-							senderName = senderName.substring(5, (byte) -123);
+							senderName = senderName.trimTo(5, (byte) -123);
 							icon = 2;
 						}
 						if (type == 3 || ~type == -8) {

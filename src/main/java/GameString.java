@@ -120,12 +120,12 @@ public class GameString {
 		return ofBytes(bytes, start, end - start);
 	}
 
-	public GameString substring(int start, byte guard) {
+	public GameString trimTo(int start, byte guard) {
 		return ofBytes(bytes, start, length - start);
 	}
 
 	public GameString skip(int start, byte guard) {
-		return substring(start, (byte) 0);
+		return trimTo(start, (byte) 0);
 	}
 
 	public GameString copyText(byte guard) {

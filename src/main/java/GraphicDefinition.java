@@ -193,12 +193,12 @@ public class GraphicDefinition extends CacheableNode {
                      // prefixes match in turn, the second sets the icon.
                      if(name != null && name.matches(0, CacheArchive.firstIconPrefix)) {
                         icon = 1;
-                        name = name.substring(5, (byte) -127);
+                        name = name.trimTo(5, (byte) -127);
                      }
 
                      if(name != null && name.matches(0, IconPrefixNode.secondIconPrefix)) {
                         icon = 2;
-                        name = name.substring(5, (byte) -122);
+                        name = name.trimTo(5, (byte) -122);
                      }
 
                      if(-1 == ~type) {

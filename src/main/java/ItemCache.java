@@ -254,7 +254,7 @@ public class ItemCache {
 					if (definition.animationId != -1 || definition.childIds != null) {
 						piece = new DynamicLoc(locId, 22, orientation, hB, hA, hD, hC, definition.animationId, true, null);
 					} else {
-						piece = definition.getPlacedModel(hC, 22, hB, orientation, hA, -125, hD);
+						piece = definition.getModel(hC, 22, hB, orientation, hA, -125, hD);
 					}
 
 					layer.addGroundDecoration(layerId, x, z, height, piece, uid, info);
@@ -268,7 +268,7 @@ public class ItemCache {
 						if (definition.animationId != -1 || definition.childIds != null) {
 							piece = new DynamicLoc(locId, type, orientation, hB, hA, hD, hC, definition.animationId, true, null);
 						} else {
-							piece = definition.getPlacedModel(hC, type, hB, orientation, hA, -80, hD);
+							piece = definition.getModel(hC, type, hB, orientation, hA, -80, hD);
 						}
 
 						layer.addObject(layerId, x, z, height, 1, 1, piece, 0, uid, info);
@@ -280,7 +280,7 @@ public class ItemCache {
 						if (definition.animationId != -1 || definition.childIds != null) {
 							piece = new DynamicLoc(locId, 0, orientation, hB, hA, hD, hC, definition.animationId, true, null);
 						} else {
-							piece = definition.getPlacedModel(hC, 0, hB, orientation, hA, -85, hD);
+							piece = definition.getModel(hC, 0, hB, orientation, hA, -85, hD);
 						}
 
 						layer.addWall(layerId, x, z, height, piece, null, ChatRoom.rotationFlags[orientation], 0, uid, info);
@@ -291,7 +291,7 @@ public class ItemCache {
 						if (definition.animationId != -1 || definition.childIds != null) {
 							piece = new DynamicLoc(locId, 1, orientation, hB, hA, hD, hC, definition.animationId, true, null);
 						} else {
-							piece = definition.getPlacedModel(hC, 1, hB, orientation, hA, -84, hD);
+							piece = definition.getModel(hC, 1, hB, orientation, hA, -84, hD);
 						}
 
 						layer.addWall(layerId, x, z, height, piece, null, WallTables.diagonalFlags[orientation], 0, uid, info);
@@ -306,8 +306,8 @@ public class ItemCache {
 							piece = new DynamicLoc(locId, 2, 4 + orientation, hB, hA, hD, hC, definition.animationId, true, null);
 							piece2 = new DynamicLoc(locId, 2, nextRot, hB, hA, hD, hC, definition.animationId, true, null);
 						} else {
-							piece = definition.getPlacedModel(hC, 2, hB, 4 + orientation, hA, -114, hD);
-							piece2 = definition.getPlacedModel(hC, 2, hB, nextRot, hA, -75, hD);
+							piece = definition.getModel(hC, 2, hB, 4 + orientation, hA, -114, hD);
+							piece2 = definition.getModel(hC, 2, hB, nextRot, hA, -75, hD);
 						}
 
 						layer.addWall(layerId, x, z, height, piece, piece2, ChatRoom.rotationFlags[orientation], ChatRoom.rotationFlags[nextRot], uid, info);
@@ -318,7 +318,7 @@ public class ItemCache {
 						if (definition.animationId != -1 || definition.childIds != null) {
 							piece = new DynamicLoc(locId, 3, orientation, hB, hA, hD, hC, definition.animationId, true, null);
 						} else {
-							piece = definition.getPlacedModel(hC, 3, hB, orientation, hA, -105, hD);
+							piece = definition.getModel(hC, 3, hB, orientation, hA, -105, hD);
 						}
 
 						layer.addWall(layerId, x, z, height, piece, null, WallTables.diagonalFlags[orientation], 0, uid, info);
@@ -329,7 +329,7 @@ public class ItemCache {
 						if (definition.animationId != -1 || definition.childIds != null) {
 							piece = new DynamicLoc(locId, type, orientation, hB, hA, hD, hC, definition.animationId, true, null);
 						} else {
-							piece = definition.getPlacedModel(hC, type, hB, orientation, hA, -113, hD);
+							piece = definition.getModel(hC, type, hB, orientation, hA, -113, hD);
 						}
 
 						layer.addObject(layerId, x, z, height, 1, 1, piece, 0, uid, info);
@@ -369,7 +369,7 @@ public class ItemCache {
 							if (definition.animationId != -1 || definition.childIds != null) {
 								piece = new DynamicLoc(locId, 4, 0, hB, hA, hD, hC, definition.animationId, true, null);
 							} else {
-								piece = definition.getPlacedModel(hC, 4, hB, 0, hA, -67, hD);
+								piece = definition.getModel(hC, 4, hB, 0, hA, -67, hD);
 							}
 
 							// orientation * 512 is the angle: 0, 512, 1024 or 1536.
@@ -388,7 +388,7 @@ public class ItemCache {
 								if (definition.animationId != -1 || definition.childIds != null) {
 									piece = new DynamicLoc(locId, 4, 0, hB, hA, hD, hC, definition.animationId, true, null);
 								} else {
-									piece = definition.getPlacedModel(hC, 4, hB, 0, hA, -91, hD);
+									piece = definition.getModel(hC, 4, hB, 0, hA, -91, hD);
 								}
 
 								layer.addWallDecoration(layerId, x, z, height, piece, ChatRoom.rotationFlags[orientation], orientation * 512, shadowScale * SceneManager.directionDeltas[orientation], shadowScale * AnimatedObject.directionOffsets[orientation], uid, info);
@@ -396,7 +396,7 @@ public class ItemCache {
 								if (definition.animationId != -1 || definition.childIds != null) {
 									piece = new DynamicLoc(locId, 4, 0, hB, hA, hD, hC, definition.animationId, true, null);
 								} else {
-									piece = definition.getPlacedModel(hC, 4, hB, 0, hA, -112, hD);
+									piece = definition.getModel(hC, 4, hB, 0, hA, -112, hD);
 								}
 
 								// Types 6 to 8 pass 256, 512 or 768 where types 4 and 5 pass
@@ -407,7 +407,7 @@ public class ItemCache {
 								if (definition.animationId != -1 || definition.childIds != null) {
 									piece = new DynamicLoc(locId, 4, 0, hB, hA, hD, hC, definition.animationId, true, null);
 								} else {
-									piece = definition.getPlacedModel(hC, 4, hB, 0, hA, -117, hD);
+									piece = definition.getModel(hC, 4, hB, 0, hA, -117, hD);
 								}
 
 								layer.addWallDecoration(layerId, x, z, height, piece, 512, orientation, 0, 0, uid, info);
@@ -415,7 +415,7 @@ public class ItemCache {
 								if (definition.animationId != -1 || definition.childIds != null) {
 									piece = new DynamicLoc(locId, 4, 0, hB, hA, hD, hC, definition.animationId, true, null);
 								} else {
-									piece = definition.getPlacedModel(hC, 4, hB, 0, hA, -90, hD);
+									piece = definition.getModel(hC, 4, hB, 0, hA, -90, hD);
 								}
 
 								layer.addWallDecoration(layerId, x, z, height, piece, 768, orientation, 0, 0, uid, info);
@@ -426,7 +426,7 @@ public class ItemCache {
 					if (definition.animationId != -1 || definition.childIds != null) {
 						piece = new DynamicLoc(locId, 10, orientation, hB, hA, hD, hC, definition.animationId, true, null);
 					} else {
-						piece = definition.getPlacedModel(hC, 10, hB, orientation, hA, -97, hD);
+						piece = definition.getModel(hC, 10, hB, orientation, hA, -97, hD);
 					}
 
 					// A null model adds nothing to the layer, but collision below is still

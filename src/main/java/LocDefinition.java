@@ -95,12 +95,12 @@ public class LocDefinition extends CacheableNode {
 		long key;
 		spriteCount++;
 		if (seed != -973389238) {
-			getPlacedModel(73, 123, -36, -69, 36, 46, -17);
+			getModel(73, 123, -36, -69, 36, 46, -17);
 		}
 		if (variantKeys != null) {
 			// Java uses only the low five bits of an int shift count, so the key is (definitionId
 			// << 10) + (type << 3) + rotation. For example, id 5, type 10, rotation 2 gives 5120 +
-			// 80 + 2 = 5202. getTransformedModel and getPlacedModel pack their keys the same way.
+			// 80 + 2 = 5202. getTransformedModel and getModel pack their keys the same way.
 			key = (type << -1316252381) + ((definitionId << -973389238) + rotation);
 		} else {
 			// Without variant keys, the type bits are left out and the key is (definitionId << 10)
@@ -438,7 +438,7 @@ public class LocDefinition extends CacheableNode {
 	 * Works like getTransformedModel without animation, sharing its cache keys and
 	 * SceneCaches.modelCache.
 	 */
-	public Model getPlacedModel(int offsetZ, int type, int orientation, int rotation, int offsetY, int check, int offsetX) {
+	public Model getModel(int offsetZ, int type, int orientation, int rotation, int offsetY, int check, int offsetX) {
 		long key;
 		if (variantKeys == null) {
 			key = (definitionId << -2138337302) + rotation;
@@ -1301,7 +1301,7 @@ public class LocDefinition extends CacheableNode {
 									} else {
 										head = text.substring(0, 0, splitAt);
 										// Continues 4 characters past each lineBreak match.
-										text = text.substring(4 + splitAt, (byte) -101);
+										text = text.trimTo(4 + splitAt, (byte) -101);
 									}
 									int lineWidth = tooltipFont.getTextWidth(head);
 									if (~maxWidth > ~lineWidth) {
@@ -1334,7 +1334,7 @@ public class LocDefinition extends CacheableNode {
 									GameString line2;
 									if (~splitAt != 0) {
 										line2 = line.substring(0, 0, splitAt);
-										line = line.substring(splitAt - -4, (byte) -127);
+										line = line.trimTo(splitAt - -4, (byte) -127);
 									} else {
 										line2 = line;
 										line = BitMath.emptyText;

@@ -211,7 +211,7 @@ public class LoginCache
         // Character code 126 ('~') marks text that is logged with the marker stripped. Unmarked
         // text is logged only for the local player.
         if (player.overheadText.charAt((byte)53, 0) == 126) {
-          player.overheadText = player.overheadText.substring(1, (byte)-125);
+          player.overheadText = player.overheadText.trimTo(1, (byte)-125);
           MillisTimer.pushTask(2, (byte)103, player.overheadText, player.playerName);
         } else if (player == TimerTask.localPlayer) {
           MillisTimer.pushTask(2, (byte)102, player.overheadText, player.playerName);
