@@ -52,6 +52,7 @@ public class ModalMenu {
         ModalMenu.slotBuffer = null;
         ModalMenu.fallbackTextAlt = null;
         ModalMenu.badSessionMessage = null;
+        TileInfo.renderer = null;
         ModalMenu.fallbackText = null;
         ModalMenu.artLabel = null;
         ModalMenu.logoutMessage = null;
