@@ -427,7 +427,7 @@ public class AnimatedObject extends Renderable {
                             int color = 0;
                             // Prefixes are matched against this copy, while the trim is applied to
                             // activeText, so both must stay the same length.
-                            GameString lowered = ChatInput.activeText.copy(true);
+                            GameString lowered = ChatInput.activeText.duplicate(true);
                             int effect = 0;
                             // The first matching prefix in order 0..11 sets the color and is
                             // removed. No match leaves color 0, so prefix 0 only strips text.
@@ -591,7 +591,7 @@ public class AnimatedObject extends Renderable {
                             // Effects are matched on a fresh copy taken after the color prefix was
                             // removed. A color prefix followed by an effect prefix therefore sets
                             // both.
-                            GameString loweredRest = ChatInput.activeText.copy(true);
+                            GameString loweredRest = ChatInput.activeText.duplicate(true);
                             if (!loweredRest.matches(0, Npc.effectPrefix1)) {
                                 if (!loweredRest.matches(0, EffectPrefixes.effectPrefix2)) {
                                     if (loweredRest.matches(dummy + 1, ArchiveIndex.effectPrefix3)) {

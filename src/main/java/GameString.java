@@ -124,10 +124,6 @@ public class GameString {
 		return ofBytes(bytes, start, length - start);
 	}
 
-	public GameString skip(int start, byte guard) {
-		return trimTo(start, (byte) 0);
-	}
-
 	public GameString copyText(byte guard) {
 		return ofBytes(bytes, 0, length);
 	}
@@ -177,10 +173,6 @@ public class GameString {
 	}
 
 	/** A lower-case copy of the typed line. */
-	public GameString copy(boolean guard) {
-		return toLower((byte) 0);
-	}
-
 	/** Without leading and trailing spaces (bytes up to 32). */
 	public GameString trim(int guard) {
 		int start = 0;

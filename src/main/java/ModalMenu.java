@@ -145,7 +145,7 @@ public class ModalMenu {
                 if (part.length(120) > 0) {
                     array[count++] = part.duplicate(true);
                 }
-                rest = rest.skip(1 + separator, (byte) (-116));
+                rest = rest.trimTo(1 + separator, (byte) (-116));
             }
             final GameString lastPart = rest.splitAfter((byte) (-127));
             if (~lastPart.length(-44) < -1) {
