@@ -405,10 +405,75 @@ public abstract class Archive {
 
 	/**
 	 * The title screen's tick (states 5, 10 and 20): the flames move on one step for each tick,
-	 * drawn at the next frame (FlushState.pendingFlush).
+	 * drawn at the next frame (FlushState.pendingFlush). In state 10 the clicks and keys of the
+	 * screen ModalMenu.drawScreen shows: screen 0 its two buttons, screen 2 the username and
+	 * password fields with Login and back, screen 3 its one button back.
 	 */
 	public static void startLoad(client app, boolean flag) {
 		FlushState.pendingFlush++;
+		if (GameState.gameState != 10)
+			return;
+		int x = OutBuffer.mouseX;
+		int y = MembersFlag.tickCount;
+		boolean click = FontTable.clickButton == 1;
+		if (LoginScreen.screenState == 0) {
+			if (click && y >= 271 && y < 311) {
+				if (x >= 229 && x < 373)
+					LoginScreen.screenState = 2;
+				else if (x >= 389 && x < 533)
+					LoginScreen.screenState = 3;
+			}
+		} else if (LoginScreen.screenState == 2) {
+			boolean login = false;
+			if (click && y >= 255 && y < 285)
+				FocusState.selectionMode = y < 270 ? 0 : 1;
+			if (click && y >= 301 && y < 341) {
+				if (x >= 229 && x < 373)
+					login = true;
+				else if (x >= 389 && x < 533)
+					LoginScreen.screenState = 0;
+			}
+			while (LoginScreen.screenState == 2 && MillisTimer.pollQueue(1)) {
+				int key = ModalMenu.pendingCount;
+				int c = KeyboardState.unusedStaticInt;
+				if (FocusState.selectionMode == 0) {
+					if (key == 85 && Credentials.username.length(0) > 0)
+						Credentials.username = Credentials.username.substring(0, 0, Credentials.username.length(0) - 1);
+					if (key == 80 || key == 84)
+						FocusState.selectionMode = 1;
+					if ((GameState.isAllowedChar((byte) 121, c) || c == 32) && Credentials.username.length(0) < 12)
+						Credentials.username = Credentials.username.append(-1, c);
+				} else {
+					if (key == 85 && Credentials.password.length(0) > 0)
+						Credentials.password = Credentials.password.substring(0, 0, Credentials.password.length(0) - 1);
+					if (key == 80)
+						FocusState.selectionMode = 0;
+					if (key == 84)
+						login = true;
+					if (ObjectDefinition.isPrintableChar(0, c) && Credentials.password.length(0) < 20)
+						Credentials.password = Credentials.password.append(-1, c);
+				}
+			}
+			if (login) {
+				Credentials.username = Credentials.username.trim(0);
+				if (Credentials.username.length(0) == 0)
+					LabelHolder.setLabels(BitMath.emptyText, BitMath.emptyText, ObjectDefinition.promptCopy, 0);
+				else if (Credentials.password.length(0) == 0)
+					LabelHolder.setLabels(BitMath.emptyText, BitMath.emptyText, Scrollable.passwordPrompt, 0);
+				else {
+					LabelHolder.setLabels(BitMath.emptyText, BitMath.emptyText, BitMath.emptyText, 0);
+					LoginScreen.stage = 0;
+					RetryNode.pendingCount = 0;
+					NodeTable.updateInterfaceState((byte) -119, 20);
+				}
+			}
+		} else if (LoginScreen.screenState == 3) {
+			if (click && x >= 309 && x < 453 && y >= 301 && y < 341)
+				LoginScreen.screenState = 0;
+		}
+		// keys typed on the other screens are dropped
+		while (LoginScreen.screenState != 2 && MillisTimer.pollQueue(1)) {
+		}
 	}
 
 	public static void updateWidget(Widget widget, boolean flag) {

@@ -1,3 +1,3 @@
 public class BufferedConnection {
-	public static java.math.BigInteger rsaExponent;
+	public static java.math.BigInteger rsaExponent = new java.math.BigInteger("65537");
 }

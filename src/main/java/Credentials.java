@@ -1,4 +1,4 @@
 public class Credentials {
-	public static GameString username;
-	public static GameString password;
+	public static GameString username = BitMath.emptyText;
+	public static GameString password = BitMath.emptyText;
 }

@@ -2,7 +2,14 @@ public class FormatUtil {
 
 	public static Sprite cachedSprite;
 	public static int cameraBaseSpeed;
+	/** Game key codes by AWT key code; SceneManager.initKeyCodeMap adds the punctuation keys. */
 	public static int[] keyCodeMap = new int[521];
+	static {
+		// Tab, Enter and Backspace, as the title screen and the input boxes read them
+		keyCodeMap[9] = 80;
+		keyCodeMap[10] = 84;
+		keyCodeMap[8] = 85;
+	}
 	public static GameString label24B;
 	public static int maxOverheadTexts = 50;
 	public static int[] overheadColors = new int[maxOverheadTexts];

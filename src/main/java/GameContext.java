@@ -1,3 +1,3 @@
 public class GameContext {
-	public static Buffer loginBuffer;
+	public static Buffer loginBuffer = new Buffer(5000);
 }

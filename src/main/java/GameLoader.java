@@ -1,6 +1,12 @@
 public class GameLoader {
 
+	/**
+	 * The login was accepted and its first packet read: game packets go out from an empty buffer
+	 * (the login block's RSA bytes are still in it), and the local player stands in slot 2047,
+	 * where the player updates look for it.
+	 */
 	public static void prepareGame(byte guard) {
-		throw new UnsupportedOperationException("not written");
+		Network.outBuffer.position = 0;
+		TimerTask.localPlayer = TileInfo.players[2047] = new Player();
 	}
 }

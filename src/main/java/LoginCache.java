@@ -511,7 +511,7 @@ public class LoginCache
 
         StoreRefs.store4 = ResourceCache.createFileStore((byte)-61, 4, true, false, true);
 
-        client.store5 = ResourceCache.createFileStore((byte)-61, 5, true, true, true);
+        client.mainArchive = ResourceCache.createFileStore((byte)-61, 5, true, true, true);
 
         WindowFocus.store6 = ResourceCache.createFileStore((byte)-61, 6, true, true, false);
 
@@ -552,7 +552,7 @@ public class LoginCache
 
         progress += StoreRefs.store4.getStatus(0) * 6 / 100;
 
-        progress += client.store5.getStatus(check - 21) * 4 / 100;
+        progress += client.mainArchive.getStatus(check - 21) * 4 / 100;
 
         progress += WindowFocus.store6.getStatus(0) * 2 / 100;
 

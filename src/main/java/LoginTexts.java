@@ -1,7 +1,5 @@
 public class LoginTexts {
 	public static GameString infoA;
-	public static GameString inputField;
-	public static GameString loginHint;
 	public static int loginResult;
 	public static GameString normalText;
 	public static GameString headerLine1;

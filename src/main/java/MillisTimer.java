@@ -382,7 +382,7 @@ public class MillisTimer extends CursorSet {
 
 			MillisTimer.regionCenterY = centerY;
 			NodeTable.updateInterfaceState((byte) -127, 25);
-			PendingSpawn.showMessage(null, NodeList.loadingText, false, 257);
+			LanguageSettings.drawLogin(null, NodeList.loadingText, false, 257);
 			int oldBaseX = RegionBase.baseX;
 			// The base lies six 8-tile chunks below the center, so center 400 gives base 3152.
 			RegionBase.baseX = (centerX - 6) * 8;

@@ -301,9 +301,9 @@ public class ModalMenu {
                     primary.drawString(LoginTexts.headerLine3, 382, lineY, 16776960, 0);
                     lineY += 15;
                     lineY += 10;
-                    primary.drawLeft(TileMap.concat(new GameString[] { ResourceCache.usernameLabel, Widget.formatLabel(LoginTexts.loginHint) }, (byte) (-76)), 272, lineY, 16777215, 0);
+                    primary.drawLeft(TileMap.concat(new GameString[] { ResourceCache.usernameLabel, Widget.formatLabel(Credentials.username) }, (byte) (-76)), 272, lineY, 16777215, 0);
                     lineY += 15;
-                    primary.drawLeft(TileMap.concat(new GameString[] { StatusDisplay.inputLabel, LoginTexts.inputField.trimmed((byte) (-115)) }, (byte) (-110)), 274, lineY, 16777215, 0);
+                    primary.drawLeft(TileMap.concat(new GameString[] { FrameCounter.passwordLabel, Credentials.password.trimmed((byte) (-115)) }, (byte) (-110)), 274, lineY, 16777215, 0);
                     lineY += 15;
                 }
                 if (GameState.gameState == 10) {
@@ -334,9 +334,9 @@ public class ModalMenu {
                         lineY += 15;
                         lineY += 10;
                         // The focused field shows a blinking marker.
-                        primary.drawLeft(TileMap.concat(new GameString[] { ResourceCache.usernameLabel, Widget.formatLabel(LoginTexts.loginHint), (((FocusState.selectionMode == 0) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :LoginTexts.normalText }, (byte) (-92)), 272, lineY, 16777215, 0);
+                        primary.drawLeft(TileMap.concat(new GameString[] { ResourceCache.usernameLabel, Widget.formatLabel(Credentials.username), (((FocusState.selectionMode == 0) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :LoginTexts.normalText }, (byte) (-92)), 272, lineY, 16777215, 0);
                         lineY += 15;
-                        primary.drawLeft(TileMap.concat(new GameString[] { StatusDisplay.inputLabel, LoginTexts.inputField.trimmed((byte) (-115)), (((FocusState.selectionMode == 1) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :LoginTexts.normalText }, (byte) (-107)), 274, lineY, 16777215, 0);
+                        primary.drawLeft(TileMap.concat(new GameString[] { FrameCounter.passwordLabel, Credentials.password.trimmed((byte) (-115)), (((FocusState.selectionMode == 1) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :LoginTexts.normalText }, (byte) (-107)), 274, lineY, 16777215, 0);
                         lineY += 15;
                         FormatUtil.cachedSprite.draw(-73 + buttonX, buttonY - 20);
                         primary.drawString(GameLogic.currentTitle, buttonX, buttonY - -5, 16777215, 0);

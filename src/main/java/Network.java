@@ -1,5 +1,5 @@
 public class Network {
 	public static GameString defaultText;
 	/** The outgoing game packet stream. */
-	public static PacketBuffer outBuffer;
+	public static PacketBuffer outBuffer = new PacketBuffer(5000);
 }

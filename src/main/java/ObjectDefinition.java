@@ -644,7 +644,7 @@ public class ObjectDefinition extends CacheableNode {
                 GameContext.loginBuffer.writeInt(true, WindowFocus.store2.expectedCrc);
                 GameContext.loginBuffer.writeInt(true, ServerLink.store3.expectedCrc);
                 GameContext.loginBuffer.writeInt(true, StoreRefs.store4.expectedCrc);
-                GameContext.loginBuffer.writeInt(true, client.store5.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, client.mainArchive.expectedCrc);
                 GameContext.loginBuffer.writeInt(true, WindowFocus.store6.expectedCrc);
                 GameContext.loginBuffer.writeInt(true, Actor.store7.expectedCrc);
                 GameContext.loginBuffer.writeInt(true, NpcEntity.store8.expectedCrc);

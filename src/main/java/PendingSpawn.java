@@ -13,7 +13,4 @@ public class PendingSpawn extends ResourceCache {
 	public int action;
 	public int visual;
 
-	public static void showMessage(GameString title, GameString message, boolean flag, int i) {
-		throw new UnsupportedOperationException("not written");
-	}
 }

@@ -1,5 +1,4 @@
 public class StatusDisplay {
 	public static GameString altModePrefix;
-	public static GameString inputLabel;
 	public static Font statusWidget;
 }

@@ -86,8 +86,9 @@ public class Widget {
 	public int modelOffsetY;
 	public boolean orthographic;
 
+	/** The display form of the username on the title screen. */
 	public static GameString formatLabel(GameString text) {
-		throw new UnsupportedOperationException("not written");
+		return text.formatName(-98);
 	}
 
 	/**

@@ -1116,9 +1116,9 @@ public class client extends BaseApplet
     public static int fallbackGroundOptionCount;
     public static int frameDelta;
     public static Archive gameArchive;
-    public static Archive mainArchive;
+    /** Archive 5: the map files the region packet names. */
+    public static CachedArchive mainArchive;
     public static boolean redrawChatbox;
     public static boolean redrawRequested;
-    public static CachedArchive store5;
 
 }
