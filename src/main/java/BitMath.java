@@ -345,33 +345,4 @@ public class BitMath implements EntryProvider {
 
     public static Sprite bitSprite;
     public static LinkedQueue2 urgentRequests = new LinkedQueue2(4096);
-    public static GameString label10A;
-    public static GameString label11A;
-    public static GameString label12A;
-    public static GameString label13A;
-    public static GameString label14A;
-    public static GameString label16A;
-    public static GameString label17A;
-    public static GameString label18A;
-    public static GameString label20A;
-    public static GameString label22A;
-    public static GameString label23A;
-    public static GameString label24A;
-    public static GameString label25A;
-    public static GameString label26A;
-    public static GameString label27A;
-    public static GameString label27B;
-    public static GameString label3A;
-    public static GameString label3B;
-    public static GameString label4A;
-    public static GameString label5A;
-    public static GameString label6A;
-    public static GameString label7A;
-    public static GameString label8A;
-    public static GameString label9A;
-    public static GameString labelM1A;
-    public static GameString labelM2A;
-    public static GameString labelM2B;
-    public static GameString labelM3A;
-    public static GameString labelOtherA;
 }

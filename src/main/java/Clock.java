@@ -145,6 +145,5 @@ public class Clock {
 	public static LinkedQueue completedQueue = new LinkedQueue();
 	public static GameString defaultTextB;
 	public static int keyReadIndex;
-	public static GameString label26C;
 	public static byte[][][] tileRotations;
 }

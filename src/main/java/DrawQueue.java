@@ -372,8 +372,4 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
    }
 
    public static boolean focusSent;
-
-   public static GameString label17C;
-
-   public static GameString label7B;
 }

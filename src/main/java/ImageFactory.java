@@ -144,6 +144,4 @@ public class ImageFactory {
                 .createEncodedText("Lade Ignorieren)2Liste)3)3)3", -111);
         cache = new LoginCache(64);
     }
-
-    public static GameString label4B;
 }

@@ -198,84 +198,84 @@ public class ModelBuilder {
         // both give 0. Types -2, 6, 7 and 16 pass the xor, types 18 and 26 the subtraction, and
         // all others 0.
         if (channelType == -3) {
-            LabelHolder.setLabels(BitMath.labelM3A, ToolTipHolder.labelM3B, ChatRoom.labelM3C, 0);
+            LabelHolder.setLabels(BitMath.text01, ToolTipHolder.labelM3B, ChatRoom.labelM3C, 0);
         } else if (~channelType == 1) {
-            LabelHolder.setLabels(BitMath.labelM2A, BitMath.labelM2B,
+            LabelHolder.setLabels(BitMath.text02, BitMath.text03,
                     PromptTexts.labelM2C, messageId ^ 0x5afc);
         } else if (channelType == -1) {
-            LabelHolder.setLabels(BitMath.labelM1A, IntLookupTable.noResponseMessage, ChatRoom.labelM1C, 0);
+            LabelHolder.setLabels(BitMath.text04, IntLookupTable.noResponseMessage, ChatRoom.labelM1C, 0);
         } else if (~channelType != -4) {
             if (~channelType != -5) {
                 if (~channelType == -6) {
-                    LabelHolder.setLabels(BitMath.label5A, LabelTable.alreadyLoggedInText, ItemCache.tryAgainTextAlias, 0);
+                    LabelHolder.setLabels(BitMath.text05, LabelTable.alreadyLoggedInText, ItemCache.tryAgainTextAlias, 0);
                 } else if (~channelType != -7) {
                     if (~channelType != -8) {
                         if (~channelType != -9) {
                             if (channelType == 9) {
-                                LabelHolder.setLabels(BitMath.label9A, TextEncoder.label9B, ChatRoom.label9C, 0);
+                                LabelHolder.setLabels(BitMath.text06, ActionHandler.limitTextAlias, ChatRoom.label9C, 0);
                             } else if (~channelType == -11) {
-                                LabelHolder.setLabels(BitMath.label10A, TextBlock.label10B, ModalMenu.defaultText, 0);
+                                LabelHolder.setLabels(BitMath.text07, IntEntry.connectText, ModalMenu.defaultText, 0);
                             } else if (~channelType == -12) {
-                                LabelHolder.setLabels(BitMath.label11A, FontTable.label11B, SpriteSheet.label11C, 0);
+                                LabelHolder.setLabels(BitMath.text08, FontTable.label11B, SpriteSheet.label11C, 0);
                             } else if (channelType == 12) {
-                                LabelHolder.setLabels(BitMath.label12A, SpriteDecoder.label12B, ToolTip.label12C, 0);
+                                LabelHolder.setLabels(BitMath.text09, SpriteDecoder.label12B, ToolTip.label12C, 0);
                             } else if (channelType == 13) {
-                                LabelHolder.setLabels(BitMath.label13A, FogSettings.defaultError, ChatRoom.label13C, 0);
+                                LabelHolder.setLabels(BitMath.text10, FogSettings.defaultError, ChatRoom.label13C, 0);
                             } else if (~channelType == -15) {
-                                LabelHolder.setLabels(BitMath.label14A, NoticeTexts.label14B, LabelTable.label14C, 0);
+                                LabelHolder.setLabels(BitMath.text11, SceneManager.activeNotice, LabelTable.label14C, 0);
                             } else if (channelType != 16) {
                                 if (channelType == 17) {
-                                    LabelHolder.setLabels(BitMath.label17A, NoticeTexts.label17B, DrawQueue.label17C, 0);
+                                    LabelHolder.setLabels(BitMath.text12, SceneManager.lastMembersNotice, DrawQueue.freeAreaText, 0);
                                 } else if (channelType == 18) {
-                                    LabelHolder.setLabels(BitMath.label18A,
+                                    LabelHolder.setLabels(BitMath.text13,
                                             TextPool.label18B,
                                             ErrorCounter.titleText, messageId - 23292);
                                 } else if (~channelType == -20) {
                                     LabelHolder.setLabels(GameString.label19A, GameString.label19B, defaultLabel, 0);
                                 } else if (~channelType == -21) {
-                                    LabelHolder.setLabels(BitMath.label20A, TimerHolder.label20B, ChatRoom.label20C, 0);
+                                    LabelHolder.setLabels(BitMath.text14, TimerHolder.label20B, ChatRoom.label20C, 0);
                                 } else if (~channelType == -23) {
-                                    LabelHolder.setLabels(BitMath.label22A, SpriteDecoder.label22B, ModalMenu.fallbackText, 0);
+                                    LabelHolder.setLabels(BitMath.text15, SpriteDecoder.label22B, ModalMenu.fallbackText, 0);
                                 } else if (~channelType != -24) {
                                     if (~channelType != -25) {
                                         if (~channelType == -26) {
-                                            LabelHolder.setLabels(BitMath.label25A, TextSet.label25B, ChatRoom.label25C, 0);
+                                            LabelHolder.setLabels(BitMath.text16, TextSet.label25B, ChatRoom.label25C, 0);
                                         } else if (channelType == 26) {
-                                            LabelHolder.setLabels(BitMath.label26A, ConfigOptions.label26B, Clock.label26C, messageId - 23292);
+                                            LabelHolder.setLabels(BitMath.text17, ConfigOptions.blockedLabel, Clock.activeLabel, messageId - 23292);
                                         } else if (~channelType != -28) {
                                             // Reached for types 0, 1, 2, 15 and 21, and for any
                                             // type below -3 or above 27.
-                                            LabelHolder.setLabels(BitMath.labelOtherA, ConnectAttempts.labelOtherB,
+                                            LabelHolder.setLabels(BitMath.text18, ConnectAttempts.errorLabel,
                                                     ChatRoom.labelOtherC, 0);
                                         } else {
-                                            LabelHolder.setLabels(BitMath.label27A, BitMath.label27B, ToolTip.label27C, 0);
+                                            LabelHolder.setLabels(BitMath.text19, BitMath.text20, ToolTip.label27C, 0);
                                         }
                                     } else {
-                                        LabelHolder.setLabels(BitMath.label24A, FormatUtil.label24B, Scrollable.label24C, 0);
+                                        LabelHolder.setLabels(BitMath.text21, FormatUtil.label24B, Scrollable.label24C, 0);
                                     }
                                 } else {
-                                    LabelHolder.setLabels(BitMath.label23A, CaptionTable.label23B, LabelTable.label23C, 0);
+                                    LabelHolder.setLabels(BitMath.text22, CaptionTable.label23B, LabelTable.label23C, 0);
                                 }
                             } else {
-                                LabelHolder.setLabels(BitMath.label16A, IntLookupTable.tooManyLoginsMessage,
+                                LabelHolder.setLabels(BitMath.text23, IntLookupTable.tooManyLoginsMessage,
                                         MouseState.label16C, messageId ^ 0x5afc);
                             }
                         } else {
-                            LabelHolder.setLabels(BitMath.label8A, TextBlock.label8B, Preloader.label8C, 0);
+                            LabelHolder.setLabels(BitMath.text24, IntEntry.connectMessage, Preloader.offlineAlias, 0);
                         }
                     } else {
-                        LabelHolder.setLabels(BitMath.label7A, DrawQueue.label7B, GameString.label7C,
+                        LabelHolder.setLabels(BitMath.text25, DrawQueue.worldFullText, GameString.label7C,
                                 messageId ^ 0x5afc);
                     }
                 } else {
-                    LabelHolder.setLabels(BitMath.label6A, StatusTexts.label6B, FrameCounter.currentReloadText,
+                    LabelHolder.setLabels(BitMath.text26, ImageRenderer.updatedMessageB, FrameCounter.currentReloadText,
                             messageId ^ 0x5afc);
                 }
             } else {
-                LabelHolder.setLabels(BitMath.label4A, ImageFactory.label4B, LinkedQueue2.label4C, 0);
+                LabelHolder.setLabels(BitMath.text27, ImageFactory.disabledLabel, LinkedQueue2.label4C, 0);
             }
         } else {
-            LabelHolder.setLabels(BitMath.label3A, BitMath.label3B, FrameCounter.currentInvalidText, 0);
+            LabelHolder.setLabels(BitMath.text28, BitMath.text29, FrameCounter.currentInvalidText, 0);
         }
 
         // Runs for every type, after the labels are set.

@@ -139,6 +139,4 @@ public class Preloader {
       offlineText = null;
       colorText = null;
    }
-
-   public static GameString label8C;
 }

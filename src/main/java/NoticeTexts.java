@@ -1,4 +1,0 @@
-public class NoticeTexts {
-	public static GameString label14B;
-	public static GameString label17B;
-}

@@ -1,3 +1,0 @@
-public class TextEncoder {
-	public static GameString label9B;
-}
