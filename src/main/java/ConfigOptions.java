@@ -183,7 +183,6 @@ public class ConfigOptions {
 
 	public static Archive archive;
 
-	public static GameString label26B;
 
 	public static Sprite panel;
 

@@ -167,7 +167,6 @@ public class ConnectAttempts {
 
 	public static int attempts;
 
-	public static GameString labelOtherB;
 
 	public static GameString nameA;
 
