@@ -16,6 +16,15 @@
  *               a 0xff marker byte.
  * Archive 255 holds each archive's index as group = archive id; 255/255 is the master index:
  * 256 x (int crc of the index container, int version), sent uncompressed.
+ *
+ * The login service shares the port (ObjectDefinition.processLoginHandshake):
+ *   handshake   client: u8 14, u8 name bits;  server: u8 0, long seed
+ *   login block u8 16 (18 reconnect), u8 size, int version, u8 low detail, 16 x int index CRC,
+ *               u8 length + RSA block (u8 10, 4 int seeds, int uid, long name, password + 0)
+ *   answer      6 other version or CRC, 22 block unreadable, 3 other password, 5 logged in
+ *               already, 7 with "most clients at once" players in; else 2, u8 rights, u8 member,
+ *               u16 player index, u8 flag, then the static region packet (opcode 3, ISAAC with
+ *               the seeds + 50, u16 size) for the start tile. Later bytes are read and dropped.
  */
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -68,15 +77,22 @@ public class UpdateServer {
 	}
 
 	static void serve(Socket socket, int version, int most, AtomicInteger open) {
-		open.incrementAndGet();
 		int served = 0;
+		boolean counted = false;
 		try (socket) {
 			socket.setTcpNoDelay(true);
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			OutputStream out = socket.getOutputStream();
-			if (in.readUnsignedByte() != 15) {
+			int service = in.readUnsignedByte();
+			if (service == 14) {
+				Login.serve(socket, in, out, version, most);
 				return;
 			}
+			if (service != 15) {
+				return;
+			}
+			counted = true;
+			open.incrementAndGet();
 			int asked = in.readInt();
 			if (asked != version) {
 				out.write(6);
@@ -116,10 +132,273 @@ public class UpdateServer {
 		} catch (IOException e) {
 			// the client went away
 		} finally {
-			open.decrementAndGet();
+			if (counted) {
+				open.decrementAndGet();
+			}
 			if (served > 0) {
 				System.out.println("client " + socket.getRemoteSocketAddress() + " gone after " + served + " files");
 			}
+		}
+	}
+
+	/**
+	 * The login service, after its first byte (14); one instance per connection. Accounts live
+	 * in memory: the first login of a name sets its password.
+	 */
+	static class Login {
+		/** The client's RSA modulus (Connection.modulus). It is prime, so d = e^-1 mod (n - 1). */
+		static final java.math.BigInteger MODULUS = new java.math.BigInteger("58778699976184461502525193738213253649000149147835990136706041084440742975821");
+		static final java.math.BigInteger PRIVATE_EXPONENT = java.math.BigInteger.valueOf(65537).modInverse(MODULUS.subtract(java.math.BigInteger.ONE));
+		/** Where every player starts: absolute tile x, y and plane. */
+		static final int START_X = 3222;
+		static final int START_Y = 3218;
+		static final int START_PLANE = 0;
+		static final java.security.SecureRandom random = new java.security.SecureRandom();
+		/** Password by name (base 37). */
+		static final java.util.HashMap<Long, String> passwords = new java.util.HashMap<>();
+		/** Player index by name, of the names logged in; guarded by itself. */
+		static final java.util.HashMap<Long, Integer> online = new java.util.HashMap<>();
+
+		long name;
+		String password;
+		int[] seeds = new int[4];
+		int index;
+
+		static void serve(Socket socket, DataInputStream in, OutputStream out, int version, int most) throws IOException {
+			new Login().run(socket, in, out, version, most);
+		}
+
+		void run(Socket socket, DataInputStream in, OutputStream out, int version, int most) throws IOException {
+			in.readUnsignedByte(); // bits 16..20 of the name's base-37 value
+			long seed = random.nextLong();
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			answer.write(0);
+			writeInt(answer, (int) (seed >> 32));
+			writeInt(answer, (int) seed);
+			out.write(answer.toByteArray());
+			out.flush();
+			int type = in.readUnsignedByte();
+			byte[] block = new byte[in.readUnsignedByte()];
+			in.readFully(block);
+			int code;
+			try {
+				code = read(type, java.nio.ByteBuffer.wrap(block), version, seed);
+			} catch (java.nio.BufferUnderflowException e) {
+				code = 22;
+			}
+			if (code == 0) {
+				code = enter(most);
+			}
+			if (code != 2) {
+				out.write(code);
+				out.flush();
+				System.out.println("login from " + socket.getRemoteSocketAddress() + " answered " + code);
+				return;
+			}
+			try {
+				answer.reset();
+				answer.write(2);
+				answer.write(0); // rights
+				answer.write(0); // member
+				writeShort(answer, index);
+				answer.write(0); // flag
+				for (int i = 0; i < 4; i++) {
+					seeds[i] += 50;
+				}
+				answer.write(region(new Isaac(seeds)));
+				out.write(answer.toByteArray());
+				out.flush();
+				System.out.println("player " + index + " logged in from " + socket.getRemoteSocketAddress());
+				// the game service comes later: what the client sends now is read and dropped
+				byte[] dropped = new byte[512];
+				while (in.read(dropped) != -1) {
+				}
+			} finally {
+				synchronized (online) {
+					online.remove(name);
+				}
+				System.out.println("player " + index + " gone");
+			}
+		}
+
+		/**
+		 * Reads the login block after its type byte and size: int version, u8 low detail, the 16
+		 * archives' index CRCs, u8 length and the RSA block, whose plaintext is u8 10, 4 int
+		 * seeds (the last two this connection's seed), int uid, long name, password ending in 0.
+		 * Answers 0 when it reads, 6 for another version or CRC, 22 for a block that does not.
+		 */
+		int read(int type, java.nio.ByteBuffer block, int version, long seed) {
+			if (type != 16 && type != 18) {
+				return 22;
+			}
+			if (block.getInt() != version) {
+				return 6;
+			}
+			block.get(); // low detail
+			for (int a = 0; a < ARCHIVES; a++) {
+				if (block.getInt() != crc(containers[255][a])) {
+					return 6;
+				}
+			}
+			byte[] rsa = new byte[block.get() & 0xff];
+			block.get(rsa);
+			if (block.hasRemaining()) {
+				return 22;
+			}
+			byte[] plain = new java.math.BigInteger(1, rsa).modPow(PRIVATE_EXPONENT, MODULUS).toByteArray();
+			java.nio.ByteBuffer text = java.nio.ByteBuffer.wrap(plain);
+			if (text.get() != 10) {
+				return 22;
+			}
+			for (int i = 0; i < 4; i++) {
+				seeds[i] = text.getInt();
+			}
+			if (seeds[2] != (int) (seed >> 32) || seeds[3] != (int) seed) {
+				return 22;
+			}
+			text.getInt(); // uid
+			name = text.getLong();
+			StringBuilder word = new StringBuilder();
+			for (byte b; (b = text.get()) != 0;) {
+				word.append((char) (b & 0xff));
+			}
+			password = word.toString();
+			return 0;
+		}
+
+		/** Logs the name in: 2 (and its player index), 3 another password, 5 on already, 7 full. */
+		int enter(int most) {
+			synchronized (online) {
+				String known = passwords.get(name);
+				if (known != null && !known.equals(password)) {
+					return 3;
+				}
+				if (online.containsKey(name)) {
+					return 5;
+				}
+				index = 1;
+				while (online.containsValue(index)) {
+					index++;
+				}
+				if (online.size() >= most || index > 2047) {
+					return 7;
+				}
+				passwords.putIfAbsent(name, password);
+				online.put(name, index);
+				return 2;
+			}
+		}
+
+		/**
+		 * The static region packet for the start tile, opcode 3 (through the cipher), u16 size:
+		 * u16add local y, u16add chunk x, 4 little-endian key ints (0) per region the client
+		 * enumerates ((chunk - 6) / 8 .. (chunk + 6) / 8 on each axis, x outer), u16add chunk y,
+		 * u16add local x, u8sub plane. The local tile counts from 6 chunks below the chunk. The
+		 * start tile lies outside the regions the client leaves out (chunk x / 8 of 48, 49, 148).
+		 */
+		static byte[] region(Isaac cipher) {
+			int chunkX = START_X >> 3;
+			int chunkY = START_Y >> 3;
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			writeShortAdd(body, START_Y - (chunkY - 6) * 8);
+			writeShortAdd(body, chunkX);
+			for (int regionX = (chunkX - 6) / 8; regionX <= (chunkX + 6) / 8; regionX++) {
+				for (int regionY = (chunkY - 6) / 8; regionY <= (chunkY + 6) / 8; regionY++) {
+					for (int key = 0; key < 16; key++) {
+						body.write(0);
+					}
+				}
+			}
+			writeShortAdd(body, chunkY);
+			writeShortAdd(body, START_X - (chunkX - 6) * 8);
+			body.write(128 - START_PLANE);
+			ByteArrayOutputStream packet = new ByteArrayOutputStream();
+			packet.write(3 + cipher.next());
+			writeShort(packet, body.size());
+			packet.write(body.toByteArray(), 0, body.size());
+			return packet.toByteArray();
+		}
+
+		/** Big-endian short, low byte plus 128. */
+		static void writeShortAdd(ByteArrayOutputStream out, int v) {
+			out.write(v >> 8);
+			out.write(v + 128);
+		}
+	}
+
+	/**
+	 * ISAAC, as the client's PacketBuffer runs it: the seeds go into the results, the memory
+	 * starts at zero, and values are taken from the last result down.
+	 */
+	static class Isaac {
+		int[] results = new int[256];
+		int[] memory = new int[256];
+		int a;
+		int b;
+		int c;
+		int count;
+
+		Isaac(int[] seeds) {
+			System.arraycopy(seeds, 0, results, 0, seeds.length);
+			int[] s = new int[8];
+			java.util.Arrays.fill(s, 0x9e3779b9);
+			for (int i = 0; i < 4; i++) {
+				mix(s);
+			}
+			for (int[] source : new int[][] { results, memory }) {
+				for (int i = 0; i < 256; i += 8) {
+					for (int j = 0; j < 8; j++) {
+						s[j] += source[i + j];
+					}
+					mix(s);
+					System.arraycopy(s, 0, memory, i, 8);
+				}
+			}
+			generate();
+			count = 256;
+		}
+
+		int next() {
+			if (count-- == 0) {
+				generate();
+				count = 255;
+			}
+			return results[count];
+		}
+
+		void generate() {
+			b += ++c;
+			for (int i = 0; i < 256; i++) {
+				int x = memory[i];
+				switch (i & 3) {
+				case 0:
+					a ^= a << 13;
+					break;
+				case 1:
+					a ^= a >>> 6;
+					break;
+				case 2:
+					a ^= a << 2;
+					break;
+				default:
+					a ^= a >>> 16;
+					break;
+				}
+				a += memory[(i + 128) & 255];
+				int y = memory[i] = memory[(x >>> 2) & 255] + a + b;
+				results[i] = b = memory[(y >>> 10) & 255] + x;
+			}
+		}
+
+		static void mix(int[] s) {
+			s[0] ^= s[1] << 11; s[3] += s[0]; s[1] += s[2];
+			s[1] ^= s[2] >>> 2; s[4] += s[1]; s[2] += s[3];
+			s[2] ^= s[3] << 8; s[5] += s[2]; s[3] += s[4];
+			s[3] ^= s[4] >>> 16; s[6] += s[3]; s[4] += s[5];
+			s[4] ^= s[5] << 10; s[7] += s[4]; s[5] += s[6];
+			s[5] ^= s[6] >>> 4; s[0] += s[5]; s[6] += s[7];
+			s[6] ^= s[7] << 8; s[1] += s[6]; s[7] += s[0];
+			s[7] ^= s[0] >>> 9; s[2] += s[7]; s[0] += s[1];
 		}
 	}
 
