@@ -38,6 +38,7 @@ public class PacketBuffer extends Buffer {
 	public void seedCipher(int[] seeds, int guard) {
 		cipherResults = new int[256];
 		cipherMemory = new int[256];
+		cipherA = cipherB = cipherC = 0;
 		for (int index = 0; index < seeds.length; index++)
 			cipherResults[index] = seeds[index];
 		initCipher();
