@@ -15,6 +15,10 @@ public class ModelData extends Renderable {
 	public short[] faceColour;
 	public short lightAmbient;
 	public short lightContrast;
+	/** Each vertex's normal, 256 long, from calculateNormals; null until then. */
+	public int[] vertexNormalX;
+	public int[] vertexNormalY;
+	public int[] vertexNormalZ;
 
 	public ModelData() {
 	}
@@ -58,13 +62,17 @@ public class ModelData extends Renderable {
 
 	/**
 	 * A copy of source. Each flag set shares that part with source instead of copying it: the
-	 * vertex positions, the face colours, and the face index arrays.
+	 * vertex positions, the face colours, and the face index arrays. Normals already worked out
+	 * are shared, so a copy of a model kept unlit is lit with them.
 	 */
 	public ModelData(ModelData source, boolean shareVertices, boolean shareColours, boolean shareFaces) {
 		vertexCount = source.vertexCount;
 		faceCount = source.faceCount;
 		lightAmbient = source.lightAmbient;
 		lightContrast = source.lightContrast;
+		vertexNormalX = source.vertexNormalX;
+		vertexNormalY = source.vertexNormalY;
+		vertexNormalZ = source.vertexNormalZ;
 		if (shareVertices) {
 			vertexX = source.vertexX;
 			vertexY = source.vertexY;
@@ -86,8 +94,40 @@ public class ModelData extends Renderable {
 		}
 	}
 
+	/**
+	 * The model stored as file 0 of group modelId in archive, decoded afresh on each call (callers
+	 * change what they get), or null while that file is not here. The stored form, big-endian:
+	 * u16 vertex count, u16 face count; per vertex s16 x, y, z (y grows downwards); per face u16
+	 * vertex indices a, b, c, wound as Model draws them (anticlockwise as seen), and u16 colour
+	 * (HSL: hue bits 10-15, saturation 7-9, lightness 0-6).
+	 */
 	public static ModelData loadModel(Archive archive, int modelId, int guard) {
-		throw new UnsupportedOperationException("not written");
+		byte[] data = archive.getFile(5, modelId, 0);
+		if (data == null)
+			return null;
+		Buffer buffer = new Buffer(data);
+		ModelData model = new ModelData();
+		model.vertexCount = buffer.readUnsignedShort(-4853);
+		model.faceCount = buffer.readUnsignedShort(-4853);
+		model.vertexX = new int[model.vertexCount];
+		model.vertexY = new int[model.vertexCount];
+		model.vertexZ = new int[model.vertexCount];
+		for (int vertex = 0; vertex < model.vertexCount; vertex++) {
+			model.vertexX[vertex] = buffer.readShort(-4853);
+			model.vertexY[vertex] = buffer.readShort(-4853);
+			model.vertexZ[vertex] = buffer.readShort(-4853);
+		}
+		model.faceA = new int[model.faceCount];
+		model.faceB = new int[model.faceCount];
+		model.faceC = new int[model.faceCount];
+		model.faceColour = new short[model.faceCount];
+		for (int face = 0; face < model.faceCount; face++) {
+			model.faceA[face] = buffer.readUnsignedShort(-4853);
+			model.faceB[face] = buffer.readUnsignedShort(-4853);
+			model.faceC[face] = buffer.readUnsignedShort(-4853);
+			model.faceColour[face] = (short) buffer.readUnsignedShort(-4853);
+		}
+		return model;
 	}
 
 	/**
@@ -97,12 +137,81 @@ public class ModelData extends Renderable {
 		return new ModelData(this, false, true, true);
 	}
 
+	/**
+	 * The drawable model, every face Gouraud shaded. A corner's light is worked out as
+	 * IntLookupTable.buildLandscape lights the terrain: ambient + (light . normal) / (|light| *
+	 * contrast >> 8), with the vertex normal 256 long and the light vector pointing towards the
+	 * light; it scales the face colour's lightness out of 128 (ColourMath.paletteIndex). The
+	 * vertex positions are copied, so the model can be moved or animated without changing this
+	 * one; the face indices are shared.
+	 */
 	public Model light(int ambient, int contrast, int lightX, int lightY, int lightZ) {
-		throw new UnsupportedOperationException("not written");
+		if (vertexNormalX == null)
+			calculateNormals();
+		int divisor = (int) Math.sqrt(lightX * lightX + lightY * lightY + lightZ * lightZ) * contrast >> 8;
+		int[] vertexLight = new int[vertexCount];
+		for (int vertex = 0; vertex < vertexCount; vertex++)
+			vertexLight[vertex] = ambient + (lightX * vertexNormalX[vertex] + lightY * vertexNormalY[vertex] + lightZ * vertexNormalZ[vertex]) / divisor;
+		Model model = new Model();
+		model.vertexCount = vertexCount;
+		model.vertexX = vertexX.clone();
+		model.vertexY = vertexY.clone();
+		model.vertexZ = vertexZ.clone();
+		model.faceCount = faceCount;
+		model.faceA = faceA;
+		model.faceB = faceB;
+		model.faceC = faceC;
+		model.faceColorA = new int[faceCount];
+		model.faceColorB = new int[faceCount];
+		model.faceColorC = new int[faceCount];
+		for (int face = 0; face < faceCount; face++) {
+			int colour = faceColour[face] & 0xffff;
+			model.faceColorA[face] = ColourMath.paletteIndex(vertexLight[faceA[face]], 0, colour);
+			model.faceColorB[face] = ColourMath.paletteIndex(vertexLight[faceB[face]], 0, colour);
+			model.faceColorC[face] = ColourMath.paletteIndex(vertexLight[faceC[face]], 0, colour);
+		}
+		return model;
 	}
 
+	/**
+	 * Works out each vertex's normal, 256 long: the mean direction of the faces around it. A
+	 * face's normal is (B - A) x (C - A), which points out of the side Model draws.
+	 */
 	public void calculateNormals() {
-		throw new UnsupportedOperationException("not written");
+		vertexNormalX = new int[vertexCount];
+		vertexNormalY = new int[vertexCount];
+		vertexNormalZ = new int[vertexCount];
+		for (int face = 0; face < faceCount; face++) {
+			int a = faceA[face];
+			int b = faceB[face];
+			int c = faceC[face];
+			long abX = vertexX[b] - vertexX[a];
+			long abY = vertexY[b] - vertexY[a];
+			long abZ = vertexZ[b] - vertexZ[a];
+			long acX = vertexX[c] - vertexX[a];
+			long acY = vertexY[c] - vertexY[a];
+			long acZ = vertexZ[c] - vertexZ[a];
+			long normalX = abY * acZ - abZ * acY;
+			long normalY = abZ * acX - abX * acZ;
+			long normalZ = abX * acY - abY * acX;
+			double length = Math.sqrt(normalX * normalX + normalY * normalY + normalZ * normalZ);
+			// A face with no area has no direction and adds nothing.
+			if (length == 0)
+				continue;
+			for (int vertex : new int[] { a, b, c }) {
+				vertexNormalX[vertex] += (int) (normalX * 256 / length);
+				vertexNormalY[vertex] += (int) (normalY * 256 / length);
+				vertexNormalZ[vertex] += (int) (normalZ * 256 / length);
+			}
+		}
+		for (int vertex = 0; vertex < vertexCount; vertex++) {
+			double length = Math.sqrt((double) vertexNormalX[vertex] * vertexNormalX[vertex] + (double) vertexNormalY[vertex] * vertexNormalY[vertex] + (double) vertexNormalZ[vertex] * vertexNormalZ[vertex]);
+			if (length == 0)
+				continue;
+			vertexNormalX[vertex] = (int) (vertexNormalX[vertex] * 256 / length);
+			vertexNormalY[vertex] = (int) (vertexNormalY[vertex] * 256 / length);
+			vertexNormalZ[vertex] = (int) (vertexNormalZ[vertex] * 256 / length);
+		}
 	}
 
 	/**
