@@ -404,9 +404,26 @@ public class UpdateServer {
 	/** What the store holds, archive by archive. */
 	static class Contents {
 		static final int CONFIGS = 2;
+		static final int MAPS = 5;
+		static final int MODELS = 7;
 		static final int SPRITES = 8;
 		static final int TEXTURES = 9;
 		static final int BINARY = 10;
+		/** Config groups of the floor definitions under and over a tile, and of placed objects. */
+		static final int UNDERLAYS = 1;
+		static final int OVERLAYS = 4;
+		static final int LOCS = 6;
+		/**
+		 * A region's two files are named prefix + region x + separator + region y, as the client
+		 * builds the names (CachedArchive.requestLoadRegionData): its terrain and its placed
+		 * objects.
+		 */
+		static final String TERRAIN_PREFIX = "m";
+		static final String LOCS_PREFIX = "l";
+		static final String SEPARATOR = "-";
+		/** The start tile (x, y, plane 0); the regions the region packet names around it. */
+		static final int START_X = 3222;
+		static final int START_Y = 3218;
 
 		static void fill() {
 			// definitions: one empty definition (just its 0 end opcode) in each config group the
@@ -444,6 +461,189 @@ public class UpdateServer {
 			byte[] codes = new byte[256];
 			java.util.Arrays.fill(codes, (byte) 8);
 			named(BINARY, "textcodes", codes);
+			map();
+		}
+
+		/**
+		 * The land around the start tile: floor definitions, four placed objects with a model
+		 * each, and the terrain and object files of every region the region packet names (chunk
+		 * c = tile / 8, regions (c - 6) / 8 .. (c + 6) / 8 on each axis: 49..51 by 49..51).
+		 */
+		static void map() {
+			// floor definitions: u8 opcode 1 and a u24 RGB colour, then 0
+			int[] underlays = { 0x3a6b22, 0x7a5a30 };
+			int[] overlays = { 0x808080, 0x3050a0 };
+			for (int id = 0; id < underlays.length; id++) {
+				file(CONFIGS, UNDERLAYS, id, new byte[] { 1, (byte) (underlays[id] >> 16), (byte) (underlays[id] >> 8), (byte) underlays[id], 0 });
+			}
+			for (int id = 0; id < overlays.length; id++) {
+				file(CONFIGS, OVERLAYS, id, new byte[] { 1, (byte) (overlays[id] >> 16), (byte) (overlays[id] >> 8), (byte) overlays[id], 0 });
+			}
+			// models (archive 7, group = model id, file 0): a crate, a post, a wall slab along the
+			// tile's west edge, a flat mat; x and z run -64..64 across the tile, y upwards is
+			// negative. Colours are 16-bit HSL (hue << 10 | saturation << 7 | lightness).
+			file(MODELS, 0, 0, model(new int[][] { { -48, 48, -96, 0, -48, 48, 7 << 10 | 4 << 7 | 50 } }));
+			file(MODELS, 1, 0, model(new int[][] { { -16, 16, -320, 0, -16, 16, 80 } }));
+			file(MODELS, 2, 0, model(new int[][] { { -64, -52, -200, 0, -64, 64, 5 << 10 | 2 << 7 | 60 } }));
+			file(MODELS, 3, 0, model(new int[][] { { -40, 40, -2, 0, -40, 40, 20 << 10 | 5 << 7 | 40 } }));
+			// placed objects (config group 6; definition 0 stays the empty one above): opcode 5
+			// lists models for the plain object type 10, opcode 1 models with the type each is
+			// for (0 wall, 22 floor decoration)
+			file(CONFIGS, LOCS, 1, new byte[] { 5, 1, 0, 0, 0 });
+			file(CONFIGS, LOCS, 2, new byte[] { 5, 1, 0, 1, 0 });
+			file(CONFIGS, LOCS, 3, new byte[] { 1, 1, 0, 2, 0, 0 });
+			file(CONFIGS, LOCS, 4, new byte[] { 1, 1, 0, 3, 22, 0 });
+			// where they stand: absolute x, y, plane, definition, type, rotation
+			int[][] placed = {
+				{ 3224, 3220, 0, 1, 10, 0 }, { 3226, 3214, 0, 1, 10, 1 }, { 3219, 3221, 0, 2, 10, 0 },
+				{ 3220, 3215, 0, 3, 0, 0 }, { 3221, 3215, 0, 3, 0, 0 }, { 3223, 3217, 0, 4, 22, 0 },
+			};
+			int chunkX = START_X / 8;
+			int chunkY = START_Y / 8;
+			for (int regionX = (chunkX - 6) / 8; regionX <= (chunkX + 6) / 8; regionX++) {
+				for (int regionY = (chunkY - 6) / 8; regionY <= (chunkY + 6) / 8; regionY++) {
+					String name = regionX + SEPARATOR + regionY;
+					named(MAPS, TERRAIN_PREFIX + name, terrain(regionX * 64, regionY * 64));
+					named(MAPS, LOCS_PREFIX + name, locs(regionX * 64, regionY * 64, placed));
+				}
+			}
+		}
+
+		/**
+		 * A model in the client's stored form (ModelData.loadModel): u16 vertex count, u16 face
+		 * count, per vertex s16 x, y, z, per face u16 a, b, c and u16 colour. Each box { x0, x1,
+		 * y0, y1, z0, z1, colour } gives six sides of two faces, each side with its own four
+		 * corners so it is lit flat; faces are wound so (b - a) x (c - a) points out of the box,
+		 * the side the client draws.
+		 */
+		static byte[] model(int[][] boxes) {
+			ByteArrayOutputStream vertices = new ByteArrayOutputStream();
+			ByteArrayOutputStream faces = new ByteArrayOutputStream();
+			int vertexCount = 0;
+			int faceCount = 0;
+			for (int[] box : boxes) {
+				int[][] corners = new int[8][];
+				for (int i = 0; i < 8; i++) {
+					corners[i] = new int[] { box[i & 1], box[2 + (i >> 1 & 1)], box[4 + (i >> 2)] };
+				}
+				// the sides by corner index (bit 0 x, bit 1 y, bit 2 z), going round each side
+				int[][] sides = { { 0, 2, 6, 4 }, { 1, 3, 7, 5 }, { 0, 1, 5, 4 }, { 2, 3, 7, 6 }, { 0, 1, 3, 2 }, { 4, 5, 7, 6 } };
+				for (int[] side : sides) {
+					int[][] quad = new int[4][];
+					for (int i = 0; i < 4; i++) {
+						quad[i] = corners[side[i]];
+						writeShort(vertices, quad[i][0]);
+						writeShort(vertices, quad[i][1]);
+						writeShort(vertices, quad[i][2]);
+					}
+					// outwards: from the box's centre towards the side's centre
+					long[] out = new long[3];
+					for (int axis = 0; axis < 3; axis++) {
+						out[axis] = quad[0][axis] + quad[1][axis] + quad[2][axis] + quad[3][axis] - 2 * (box[2 * axis] + box[2 * axis + 1]);
+					}
+					int[][] triangles = { { 0, 1, 2 }, { 0, 2, 3 } };
+					for (int[] t : triangles) {
+						int[] a = quad[t[0]];
+						int[] b = quad[t[1]];
+						int[] c = quad[t[2]];
+						long nx = (long) (b[1] - a[1]) * (c[2] - a[2]) - (long) (b[2] - a[2]) * (c[1] - a[1]);
+						long ny = (long) (b[2] - a[2]) * (c[0] - a[0]) - (long) (b[0] - a[0]) * (c[2] - a[2]);
+						long nz = (long) (b[0] - a[0]) * (c[1] - a[1]) - (long) (b[1] - a[1]) * (c[0] - a[0]);
+						boolean outwards = nx * out[0] + ny * out[1] + nz * out[2] > 0;
+						writeShort(faces, vertexCount + t[0]);
+						writeShort(faces, vertexCount + (outwards ? t[1] : t[2]));
+						writeShort(faces, vertexCount + (outwards ? t[2] : t[1]));
+						writeShort(faces, box[6]);
+						faceCount++;
+					}
+					vertexCount += 4;
+				}
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			writeShort(out, vertexCount);
+			writeShort(out, faceCount);
+			out.write(vertices.toByteArray(), 0, vertices.size());
+			out.write(faces.toByteArray(), 0, faces.size());
+			return out.toByteArray();
+		}
+
+		/**
+		 * A region's terrain, the region's south-west tile at (baseX, baseY): for plane 0..3, x
+		 * 0..63, y 0..63 (the order RegionEntry.loadRegion reads them), one record per tile of
+		 * u8 opcodes up to a 0: 1 s16 height (as the height map holds it, upwards negative); 2 u8
+		 * underlay id; 3 u8 overlay id, u8 shape, u8 rotation; 4 u8 tile flags. Plane 0 has
+		 * grass with a dirt patch over a low hill, a path and a pond; the planes above are empty.
+		 */
+		static byte[] terrain(int baseX, int baseY) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			for (int plane = 0; plane < 4; plane++) {
+				for (int x = 0; x < 64; x++) {
+					for (int y = 0; y < 64; y++) {
+						if (plane == 0) {
+							int tileX = baseX + x;
+							int tileY = baseY + y;
+							int hillX = tileX - 3232;
+							int hillY = tileY - 3208;
+							int height = -Math.max(0, 160 - 8 * (int) Math.sqrt(hillX * hillX + hillY * hillY));
+							out.write(1);
+							writeShort(out, height);
+							out.write(2);
+							out.write(Math.abs(tileX - 3214) + Math.abs(tileY - 3224) < 5 ? 1 : 0);
+							boolean path = tileY == 3216 && tileX >= 3212 && tileX <= 3232;
+							boolean pond = Math.abs(tileX - 3228) <= 1 && Math.abs(tileY - 3224) <= 1;
+							if (path || pond) {
+								out.write(3);
+								out.write(path ? 0 : 1);
+								out.write(0);
+								out.write(0);
+							}
+						}
+						out.write(0);
+					}
+				}
+			}
+			return out.toByteArray();
+		}
+
+		/**
+		 * A region's placed objects, as client.loadLocPlacements reads them: per definition, by
+		 * rising id, a smart id step (from -1) and then per object a smart position step + 1
+		 * (position plane << 12 | x << 6 | y inside the region, from 0, rising) and u8 type << 2 |
+		 * rotation, closed by a smart 0; a smart 0 ends the file.
+		 */
+		static byte[] locs(int baseX, int baseY, int[][] placed) {
+			TreeMap<Integer, TreeMap<Integer, Integer>> byId = new TreeMap<>();
+			for (int[] loc : placed) {
+				int x = loc[0] - baseX;
+				int y = loc[1] - baseY;
+				if (x >= 0 && x < 64 && y >= 0 && y < 64) {
+					byId.computeIfAbsent(loc[3], k -> new TreeMap<>()).put(loc[2] << 12 | x << 6 | y, loc[4] << 2 | loc[5]);
+				}
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			int lastId = -1;
+			for (int id : byId.keySet()) {
+				smart(out, id - lastId);
+				lastId = id;
+				int lastPosition = 0;
+				for (var entry : byId.get(id).entrySet()) {
+					smart(out, entry.getKey() - lastPosition + 1);
+					lastPosition = entry.getKey();
+					out.write(entry.getValue());
+				}
+				smart(out, 0);
+			}
+			smart(out, 0);
+			return out.toByteArray();
+		}
+
+		/** One byte for 0..127, else two bytes holding the value plus 32768. */
+		static void smart(ByteArrayOutputStream out, int value) {
+			if (value < 128) {
+				out.write(value);
+			} else {
+				writeShort(out, value + 32768);
+			}
 		}
 	}
 }
