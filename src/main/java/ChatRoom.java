@@ -1,4 +1,6 @@
 public class ChatRoom {
+	/** Archive 8, as the loading step hands it over; nothing reads it. */
+	public static Archive configArchive;
 
 	public static int[] arg2Table = new int[500];
 	public static Font chatFont;

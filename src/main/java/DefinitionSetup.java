@@ -3,5 +3,6 @@ public class DefinitionSetup {
 	public static void setStore(boolean flag, Archive archive) {
 		VarBitDefinition.archive = archive;
 		NodeCache.archive = archive;
+		ArchiveRegistry.configArchive = archive;
 	}
 }

@@ -55,7 +55,7 @@ public class TileCache {
 			Archives.interfaceArchive = modelArchive;
 			initArchivesCalls++;
 			ModelStore.modelArchive = itemArchive;
-			ArchiveRegistry.configArchive = configArchive;
+			ChatRoom.configArchive = configArchive;
 			if (i != 19784)
 				TileCache.currentLabel = null;
 			SubTable.entries = new Widget[Archives.interfaceArchive.getGroupCount((byte) 125)][];
