@@ -80,9 +80,9 @@ public class AmbientSound extends ResourceCache {
 
 	public static void queueSound(int level, int x, int y, int minDelay, int maxDelay, int range, int dummy, int soundIndex, int delay) {
 	    playCount++;
-	    // The group is added only when isReady returns true for this index.
-	    if (SubValidator.isReady(0, soundIndex)) {
-		      InputState.addGroup(level, minDelay, range, SubTable.groupTable[soundIndex], (byte) 125, 0, y, delay, 0, dummy, maxDelay, x);
+	    // The group is added only when validate returns true for this index.
+	    if (SubValidator.validate(0, soundIndex)) {
+		      InputState.addGroup(level, minDelay, range, SubTable.entries[soundIndex], (byte) 125, 0, y, delay, 0, dummy, maxDelay, x);
 		    }
 	  }
 
@@ -151,7 +151,7 @@ public class AmbientSound extends ResourceCache {
 						SampleStream channel = sound.ambientVoice;
 						channel.setVolume(volume);
 					} else if(sound.soundId >= 0) {
-						SoundEffect soundEffect = SoundEffect.loadSoundEffect(SoundConfig.soundArchive, sound.soundId, 0);
+						SoundEffect soundEffect = SoundEffect.loadSoundEffect(SpriteLoader.archive, sound.soundId, 0);
 						// If the effect is not loaded yet, nothing starts and the next call tries
 						// again.
 						if(soundEffect != null) {
@@ -172,7 +172,7 @@ public class AmbientSound extends ResourceCache {
 						}
 					} else if(sound.randomSoundIds != null && ~(sound.delayTimer -= ticks) >= -1) {
 						int index = (int) (Math.random() * sound.randomSoundIds.length);
-						SoundEffect soundEffect = SoundEffect.loadSoundEffect(SoundConfig.soundArchive, sound.randomSoundIds[index], 0);
+						SoundEffect soundEffect = SoundEffect.loadSoundEffect(SpriteLoader.archive, sound.randomSoundIds[index], 0);
 						if(soundEffect != null) {
 							RangeNode sample = soundEffect.toSoundSample();
 							RangeNode pcm = sample.readFromBuffer(PortConfig.resampler);

@@ -3,7 +3,6 @@ public class ClientState implements Runnable {
 	public static int cameraOffsetY;
 	public static int cameraTarget;
 	public static boolean chatDirty;
-	public static int effectsVolume;
 	public static boolean inputActive;
 	public static int maxHeight;
 	public static int menuStyle;

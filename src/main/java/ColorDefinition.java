@@ -430,10 +430,10 @@ public class ColorDefinition extends CacheableNode {
    }
 
    public static void setContext(Archive archive, boolean contextFlag, int tempCounter, int spareCounterValue, int check, int setupValue, int contextValue) {
-      BitmapPool.archive = archive;
+      LoginCache.archive = archive;
       RegionBuilder.tempCounter = tempCounter;
       Player.spareCounter = spareCounterValue;
-      SoundState.setupValue = setupValue;
+      AudioSettings.savedVolume = setupValue;
       Connection.contextFlag = contextFlag;
       GroundItem.contextValue = contextValue;
       if(check != -256) {

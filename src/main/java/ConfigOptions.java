@@ -113,7 +113,7 @@ public class ConfigOptions {
 					if (~TileCache.defaultAlpha == -1
 							&& ~ModelBuilder.currentSong != 0) {
 						Loc.playSong(ModelBuilder.currentSong, 0, false,
-								WindowFocus.songArchive, false, volume);
+								WindowFocus.store6, false, volume);
 						ImageRenderer.ready = false;
 					} else if (~volume == -1) {
 						RenderSettings.disableSound(false);
@@ -141,15 +141,15 @@ public class ConfigOptions {
 			}
 			if (configType == 10) {
 				if (value == 0)
-					ClientState.effectsVolume = 127;
+					AmbientSound.globalVolume = 127;
 				if (value == 1)
-					ClientState.effectsVolume = 96;
+					AmbientSound.globalVolume = 96;
 				if (value == 2)
-					ClientState.effectsVolume = 64;
+					AmbientSound.globalVolume = 64;
 				if (value == 3)
-					ClientState.effectsVolume = 32;
+					AmbientSound.globalVolume = 32;
 				if (~value == -5)
-					ClientState.effectsVolume = 0;
+					AmbientSound.globalVolume = 0;
 			}
 			if (configType == 9)
 				ServerLink.displayMode = value;

@@ -355,6 +355,5 @@ public class Connection implements Runnable {
 	public static GameString colorPrefix10;
 	public static GameString colorPrefix10Alt;
 	public static boolean contextFlag;
-	public static boolean enabled;
 	public static Sprite[] sprites;
 }

@@ -106,8 +106,18 @@ public class LinkedQueue2 {
 		ClientState.palette = null;
 	}
 
+	/**
+	 * Clears the scheduling state of stream and of every stream below it before TaskQueue.mix
+	 * schedules the tree again: none is active and no budget is used.
+	 */
 	public static void processStream(SoundStream stream, byte guard) {
-		throw new UnsupportedOperationException("not written");
+		stream.active = false;
+		if (stream.budget != null) {
+			stream.budget.used = 0;
+		}
+		for (SoundStream child = stream.firstChild(); child != null; child = stream.nextChild()) {
+			processStream(child, guard);
+		}
 	}
 
 	public static void updateInput(byte guard) {

@@ -1,7 +1,17 @@
 public class MediaController {
 
-	/** Plays song id (packet 187); -1 stops the music. */
+	/**
+	 * Plays song id (packet 187) of the song store; -1 stops the music. The song is remembered in
+	 * ModelBuilder.currentSong even when it does not start: at music volume 0 (the volume option
+	 * starts it when raised again) and while a jingle plays (SoundMixer.processSounds starts it
+	 * when the jingle has ended, ImageRenderer.ready being set meanwhile).
+	 */
 	public static void playSong(int id, int guard) {
-		throw new UnsupportedOperationException("not written");
+		if (id == -1 && !ImageRenderer.ready) {
+			RenderSettings.disableSound(false);
+		} else if (id != -1 && id != ModelBuilder.currentSong && TileCache.defaultAlpha != 0 && !ImageRenderer.ready) {
+			Loc.playSong(id, 0, false, WindowFocus.store6, false, TileCache.defaultAlpha);
+		}
+		ModelBuilder.currentSong = id;
 	}
 }

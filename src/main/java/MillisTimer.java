@@ -517,7 +517,7 @@ public class MillisTimer extends CursorSet {
 	 */
 	public static void enqueueEvent(int value, int hint, byte guard, int code) {
 		// Node.initFlag is the event count, and the arrays hold at most 50 events.
-		if ((SettingsNode.eventSetting != 0) && ((code != 0)) && (Node.initFlag < 50)) {
+		if ((ClientSettings.musicVolume != 0) && ((code != 0)) && (Node.initFlag < 50)) {
 			StringNode.soundEffectIds[Node.initFlag] = value;
 			Node.soundEffectLoops[Node.initFlag] = code;
 			DelayNode.soundEffectDelays[Node.initFlag] = hint;

@@ -1,4 +1,3 @@
 public class ObjectEntity {
-	public static Archive archive;
 	public static Sprite[] sprites;
 }

@@ -12,8 +12,12 @@ public class RenderSettings {
 		settingsSprite = null;
 	}
 
+	/**
+	 * Stops the music (music volume set to 0, song -1): as Loc.playSong with no archive, so the
+	 * next tick cuts the song playing and nothing is loaded after it.
+	 */
 	public static void disableSound(boolean flag) {
-		throw new UnsupportedOperationException("not written");
+		ColorDefinition.setContext(null, false, 0, -1, -256, 256, -1);
 	}
 
 	/** Switches the client to high memory (highmem argument): the flags MemorySettings.setLowMemory sets. */

@@ -28,11 +28,11 @@ public class ServerLink {
         updateCount++;
         ClientState.cameraTarget = target;
         if (guard == 23440) {
-            Connection.enabled = false;
-            TileInfo.currentEntry = null;
+            Connection.contextFlag = false;
+            LoginCache.archive = null;
             RegionBuilder.tempCounter = 0;
             Player.spareCounter = -1;
-            RenderableModel.hoverIndex = -1;
+            GroundItem.contextValue = -1;
             TileInfo.unusedIndex = 1;
         }
     }

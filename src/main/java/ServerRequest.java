@@ -99,8 +99,12 @@ public class ServerRequest implements Runnable {
 		throw new UnsupportedOperationException("not written");
 	}
 
+	/** The platform's sound output: one backend for every player, made on first use. */
 	public AudioBackend getAudioBackend(int guard) {
-		throw new UnsupportedOperationException("not written");
+		if (AudioBackend.platformBackend == null) {
+			AudioBackend.platformBackend = new AudioBackend();
+		}
+		return AudioBackend.platformBackend;
 	}
 
 	public synchronized LinkedNode enqueue(int type, int argument, Object value) {

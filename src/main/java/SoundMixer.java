@@ -201,20 +201,27 @@ public class SoundMixer {
 	}
 
 	/**
-	 * Makes the sound player for slot (0 music, 1 effects) on the javax.sound line, kept frames
-	 * ahead, and registers it with the sound system, whose thread the platform starts on first
-	 * use. Without an audio line the player stays silent: a plain TaskQueue with no buffer.
+	 * Makes the sound player for slot (0 music, 1 effects), kept frames ahead, and registers it
+	 * with the sound system, whose thread the platform starts on first use. The player writes to a
+	 * javax.sound line of its own (AudioTaskQueue); where none opens, to the stream of the
+	 * platform's backend for this slot (StreamTaskQueue); where that fails too, the player stays
+	 * silent: a plain TaskQueue with no buffer.
 	 */
 	public static TaskQueue createPlayer(ServerRequest platform, int check, int slot, int frames, java.awt.Canvas canvas) {
-		TaskQueue player;
-		try {
-			player = new AudioTaskQueue();
-			player.sampleBuffer = new int[AudioMode.stereo ? 512 : 256];
-			player.baseLevel = frames;
-			player.init(canvas);
-			player.playbackPosition = Math.min(16384, (frames & ~1023) + 1024);
-			player.open(player.playbackPosition);
-		} catch (Throwable t) {
+		TaskQueue player = null;
+		for (int kind = 0; player == null && kind < 2; kind++) {
+			try {
+				player = kind == 0 ? new AudioTaskQueue() : new StreamTaskQueue(platform, slot);
+				player.sampleBuffer = new int[AudioMode.stereo ? 512 : 256];
+				player.baseLevel = frames;
+				player.init(canvas);
+				player.playbackPosition = Math.min(16384, (frames & ~1023) + 1024);
+				player.open(player.playbackPosition);
+			} catch (Throwable t) {
+				player = null;
+			}
+		}
+		if (player == null) {
 			player = new TaskQueue();
 		}
 		if (ClientState.soundSystem == null) {
@@ -264,7 +271,63 @@ public class SoundMixer {
 		return sprite;
 	}
 
+	/**
+	 * Runs each game tick. Plays the queued sound effects (packet 15, zone sounds, animation
+	 * sounds) whose delay in ticks has run out, on the effects player, and drops them from the
+	 * queue; and once a jingle has ended goes back to the current song.
+	 */
 	public static void processSounds(boolean flag) {
-		throw new UnsupportedOperationException("not written");
+		for (int index = 0; index < Node.initFlag; index++) {
+			SoundEffect effect = Buffer.soundEffects[index];
+			if (effect == null) {
+				effect = SoundEffect.loadSoundEffect(SpriteLoader.archive, StringNode.soundEffectIds[index], 0);
+				// Not fetched yet: tried again next tick.
+				if (effect == null) {
+					continue;
+				}
+				// The silence trimmed off the front, in 20 ms steps (one tick each), is waited
+				// instead.
+				DelayNode.soundEffectDelays[index] += effect.trimLeadingSilence();
+				Buffer.soundEffects[index] = effect;
+			}
+			if (DelayNode.soundEffectDelays[index]-- > 0) {
+				continue;
+			}
+			// Location 0 is a plain effect at the sound effect volume. Otherwise it is the x tile
+			// in bits 8-15, the y tile in bits 16-23 and the range in tiles below: full area sound
+			// volume on its tile, falling to none one tile past the range.
+			int location = ClientState.soundEffectLocations[index];
+			int volume;
+			if (location == 0) {
+				volume = ClientSettings.musicVolume;
+			} else {
+				int dx = Math.abs((location >> 8 & 0xff) - TimerTask.localPlayer.tileX[0]);
+				int dy = Math.abs((location >> 16 & 0xff) - TimerTask.localPlayer.tileY[0]);
+				int reach = (location & 0xff) + 1;
+				volume = AmbientSound.globalVolume * (reach - Math.max(dx, dy)) / reach;
+			}
+			if (volume > 0) {
+				RangeNode sample = effect.toSoundSample().readFromBuffer(PortConfig.resampler);
+				SampleStream stream = SampleStream.create(sample, 100, volume);
+				// The count is how many times it plays.
+				stream.setLoopCount(Node.soundEffectLoops[index] - 1);
+				TileCache.streamMixer.addStream(stream);
+			}
+			Node.initFlag--;
+			for (int later = index; later < Node.initFlag; later++) {
+				StringNode.soundEffectIds[later] = StringNode.soundEffectIds[later + 1];
+				Buffer.soundEffects[later] = Buffer.soundEffects[later + 1];
+				Node.soundEffectLoops[later] = Node.soundEffectLoops[later + 1];
+				DelayNode.soundEffectDelays[later] = DelayNode.soundEffectDelays[later + 1];
+				ClientState.soundEffectLocations[later] = ClientState.soundEffectLocations[later + 1];
+			}
+			index--;
+		}
+		if (ImageRenderer.ready && !AnimatedObject.isStateActive(0)) {
+			if (TileCache.defaultAlpha != 0 && ModelBuilder.currentSong != -1) {
+				Loc.playSong(ModelBuilder.currentSong, 0, false, WindowFocus.store6, false, TileCache.defaultAlpha);
+			}
+			ImageRenderer.ready = false;
+		}
 	}
 }

@@ -1,4 +1,3 @@
 public class SoundState {
 	public static Object lock;
-	public static int setupValue;
 }

@@ -2,14 +2,12 @@ public class SubTable {
 	// The loaded interfaces: one array of components per interface id, sized from the interface
 	// archive in TileCache.initArchives.
 	public static Widget[][] entries;
-	public static Object[] groupTable;
 	public static int parentId;
 	public static Buffer responseBuffer;
 	public static int subIndex;
 
 	public static void clearStatics(int guard) {
 		entries = null;
-		groupTable = null;
 		responseBuffer = null;
 	}
 

@@ -5,10 +5,6 @@
 public class SubValidator extends MouseWheel {
 	public static Sprite rasterTarget;
 
-	public static boolean isReady(int guard, int index) {
-		throw new UnsupportedOperationException("not written");
-	}
-
 	public static boolean validate(int guard, int interfaceId) {
 		throw new UnsupportedOperationException("not written");
 	}

@@ -63,7 +63,6 @@ public class WindowFocus {
     public static boolean canvasInvalid;
     public static GameString connectionSpritesName = ActionHandler.createEncodedText("connection", -80);
     public static int ignoreCount;
-    public static Archive songArchive;
     public static CachedArchive store2;
     public static CachedArchive store6;
 }

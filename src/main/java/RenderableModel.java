@@ -1,3 +1,0 @@
-public class RenderableModel {
-	public static int hoverIndex;
-}

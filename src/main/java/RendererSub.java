@@ -1,3 +1,0 @@
-public class RendererSub {
-	public static boolean renderedFlag;
-}

@@ -1,3 +1,0 @@
-public class SettingsNode {
-	public static int eventSetting;
-}

@@ -1,3 +1,0 @@
-public class SoundConfig {
-	public static Archive soundArchive;
-}
