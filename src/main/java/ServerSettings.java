@@ -6,8 +6,4 @@ public class ServerSettings {
 		connection = null;
 		hostName = null;
 	}
-
-	public static void processServer(int guard) {
-		throw new UnsupportedOperationException("not written");
-	}
 }

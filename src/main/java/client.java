@@ -661,11 +661,11 @@ public class client extends BaseApplet
                         ObjectDefinition.processLoginHandshake(guard - 2489);
                 } else
                 {
-                    ServerSettings.processServer(96);
+                    GameLogic.processGameTick(96);
                 }
             } else
             {
-                ServerSettings.processServer(83);
+                GameLogic.processGameTick(83);
             }
         }
     }
