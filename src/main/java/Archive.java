@@ -49,7 +49,6 @@ public abstract class Archive {
 	public static GameString loadingSuffix;
 	public static boolean memberFlag;
 	public static int queueIndex;
-	public static boolean recordingEnabled;
 	public static boolean showDebug;
 	public static GameString stage50ProgressText;
 

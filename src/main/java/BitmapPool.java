@@ -1340,15 +1340,15 @@ public abstract class BitmapPool {
 				return true;
 			}
 			// Opcode 133 clears the 8x8 tile block starting at (ResourceCache.counter,
-			// ConnectAttempts.zoneY) on the current plane; both upper bounds are exclusive. Ground
+			// ConnectAttempts.unusedCounter1283) on the current plane; both upper bounds are exclusive. Ground
 			// items there are removed, and pending spawns inside the block get duration 0.
 			if (IncomingPacket.opcode == 133) {
-				ConnectAttempts.zoneY = (GameString.inBuffer
+				ConnectAttempts.unusedCounter1283 = (GameString.inBuffer
 						.readUByte((byte) -50));
 				ResourceCache.counter = (GameString.inBuffer
 						.readUByteSub(1630016912));
 				for (int tileX = ResourceCache.counter; (~(ResourceCache.counter + 8) < ~tileX); tileX++) {
-					for (int tileY = (ConnectAttempts.zoneY); ~(ConnectAttempts.zoneY + 8) < ~tileY; tileY++) {
+					for (int tileY = (ConnectAttempts.unusedCounter1283); ~(ConnectAttempts.unusedCounter1283 + 8) < ~tileY; tileY++) {
 						if (SceneData.groundItems[ClientState.playCounter][tileX][tileY] != null) {
 							SceneData.groundItems[ClientState.playCounter][tileX][tileY] = null;
 							ImageRenderer.spawnLocation(tileY, tileX, -65);
@@ -1360,8 +1360,8 @@ public abstract class BitmapPool {
 						.next(1))) {
 					if ((ResourceCache.counter <= spawn.localX)
 							&& (~(ResourceCache.counter - -8) < ~spawn.localX)
-							&& (~ConnectAttempts.zoneY >= ~spawn.localY)
-							&& (8 + ConnectAttempts.zoneY > spawn.localY)
+							&& (~ConnectAttempts.unusedCounter1283 >= ~spawn.localY)
+							&& (8 + ConnectAttempts.unusedCounter1283 > spawn.localY)
 							&& (~ClientState.playCounter == ~spawn.plane))
 						spawn.duration = 0;
 				}
@@ -1383,7 +1383,7 @@ public abstract class BitmapPool {
 			}
 			// Opcode 247 sets the zone base used by later tile updates; here zoneY is read first.
 			if (IncomingPacket.opcode == 247) {
-				ConnectAttempts.zoneY = (GameString.inBuffer
+				ConnectAttempts.unusedCounter1283 = (GameString.inBuffer
 						.readUByteSub(1630016912));
 				ResourceCache.counter = (GameString.inBuffer
 						.readUByteC(-15432));
@@ -1487,7 +1487,7 @@ public abstract class BitmapPool {
 			if (~IncomingPacket.opcode == -246) {
 				ResourceCache.counter = (GameString.inBuffer
 						.readUByteAdd((byte) 89));
-				ConnectAttempts.zoneY = (GameString.inBuffer
+				ConnectAttempts.unusedCounter1283 = (GameString.inBuffer
 						.readUByteSub(1630016912));
 				while (~GameString.inBuffer.position > ~ClientState.packetSize) {
 					IncomingPacket.opcode = (GameString.inBuffer
@@ -1600,6 +1600,50 @@ public abstract class BitmapPool {
 					}
 					if (sorted != 0)
 						break;
+				}
+				IncomingPacket.opcode = -1;
+				return true;
+			}
+			// Opcode 90 updates the players, in the order the bits and bytes come: the local player's
+			// movement (bit access begins), the known players, the players new to the area (bit
+			// access ends), then one update block for each player flagged on the way. Players the
+			// known list dropped are forgotten unless they were added again in the same packet.
+			if (IncomingPacket.opcode == 90) {
+				ClickTracker.currentIndex = 0;
+				UpdateCounters.deferredCount = 0;
+				ModalMenu.processBitStream((byte) 110);
+				MembersFlag.decodeIndexList((byte) 57);
+				ActorCache.loadSoundSlots(32);
+				for (int index = 0; index < ClickTracker.currentIndex; index++) {
+					int playerIndex = ActorCache.updateIndices[index];
+					// Bit 0x80 has no block of its own: it says a second byte holds the high
+					// flags.
+					int flags = GameString.inBuffer.readUByte((byte) -50);
+					if ((flags & 0x80) != 0)
+						flags += GameString.inBuffer.readUByte((byte) -50) << 8;
+					LoginCache.decodePlayerUpdate(TileInfo.players[playerIndex], (byte) -104,
+							playerIndex, flags);
+				}
+				for (int index = 0; index < UpdateCounters.deferredCount; index++) {
+					int playerIndex = MusicPlayer.deferredIndices[index];
+					if (TileInfo.players[playerIndex].faceDir != FrameCounter.cursorPos)
+						TileInfo.players[playerIndex] = null;
+				}
+				IncomingPacket.opcode = -1;
+				return true;
+			}
+			// Opcode 91 updates the creatures the same way: the known ones (bit access begins),
+			// the new ones (bit access ends), then the update blocks.
+			if (IncomingPacket.opcode == 91) {
+				ClickTracker.currentIndex = 0;
+				ClientSession.removalCount = 0;
+				ObjectDefinition.readSyncList(-858993460);
+				MembersFlag.decodeLocations(32);
+				InstrumentPatch.updateActors((byte) 30);
+				for (int index = 0; index < ClientSession.removalCount; index++) {
+					int npcIndex = NpcRemovals.indices[index];
+					if (CacheableNode.npcs[npcIndex].faceDir != FrameCounter.cursorPos)
+						CacheableNode.npcs[npcIndex] = null;
 				}
 				IncomingPacket.opcode = -1;
 				return true;

@@ -173,8 +173,6 @@ public class ConnectAttempts {
 
 	public static GameString openBracketText;
 
-	public static int zoneY;
-
 	public static OverlayDefinition getOverlayDefinition(int id, byte guard) {
 		throw new UnsupportedOperationException("not written");
 	}

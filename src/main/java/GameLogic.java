@@ -275,7 +275,7 @@ public class GameLogic extends CacheableNode {
 				// The sample arrays are shared with the recorder, so they are read and compacted
 				// under its lock.
 				synchronized (MouseTracker.recorder.lock) {
-					if (!Archive.recordingEnabled) {
+					if (!Archive.memberFlag) {
 						MouseTracker.recorder.sampleCount = 0;
 					} else if (FontTable.clickButton != 0 || MouseTracker.recorder.sampleCount >= 40) {
 						Network.outBuffer.writeOpcode((byte) -14, 181);
