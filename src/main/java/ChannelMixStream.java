@@ -346,17 +346,17 @@ public class ChannelMixStream extends SoundStream {
 	public static void updateMovement(byte code, Actor npc) {
 		if (~npc.turnState == ~FrameCounter.cursorPos || npc.interactionTarget == -1 || npc.pendingHit != 0
 				|| npc.hitDelay - -1
-						> AnimationTemplate.getTemplate(code + 2196, npc.interactionTarget).frameDurations[npc.spotAnimStart]) {
+						> SequenceLoader.getSequence(code + 2196, npc.interactionTarget).frameDurations[npc.spotAnimStart]) {
 			int span = npc.turnState - npc.sizeX;
-			int startX = npc.stepDelay * 128 + npc.size * 64;
+			int startX = npc.pathX * 128 + npc.size * 64;
 			int dt = -npc.sizeX + FrameCounter.cursorPos;
 			int endX = npc.moveX * 128 + 64 * npc.size;
-			int startY = npc.size * 64 + 128 * npc.worldY;
+			int startY = npc.size * 64 + 128 * npc.pathY;
 			int endY = npc.dirTimer * 128 - -(npc.size * 64);
 			// Linear interpolation between two tile centres, with 128 units per tile and size * 64
 			// as the half-size offset. For example, span 10 and dt 5 land on the midpoint.
 			npc.worldX = ((span + -dt) * startX + dt * endX) / span;
-			npc.lastY = (dt * endY + (span - dt) * startY) / span;
+			npc.worldY = (dt * endY + (span - dt) * startY) / span;
 		}
 		npc.stepDelay = 0;
 		orientCount++;

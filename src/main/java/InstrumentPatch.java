@@ -494,7 +494,7 @@ public class InstrumentPatch extends ResourceCache {
                 npc.lastTarget = npc.definition.lastTarget;
                 npc.orientation = npc.definition.orientation;
                 npc.targetId = npc.definition.targetId;
-                npc.hitType = npc.definition.height;
+                npc.hitType = npc.definition.hitType;
                 npc.emoteId = npc.definition.emoteId;
             }
             if (~(8 & mask) != -1) {

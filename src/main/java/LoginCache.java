@@ -237,8 +237,8 @@ public class LoginCache
         hp = GameString.inBuffer.readUByteSub(1630016912);
         player.addHit(FrameCounter.cursorPos, hp, true, type);
         player.lastHealth = (FrameCounter.cursorPos + 300);
-        player.health = GameString.inBuffer.readUByteC(-15432);
-        player.maxHealth = GameString.inBuffer.readUByteSub(1630016912);
+        player.walkSpeed = GameString.inBuffer.readUByteC(-15432);
+        player.combatLevel = GameString.inBuffer.readUByteSub(1630016912);
 
       }
 
@@ -270,8 +270,8 @@ public class LoginCache
         hp = GameString.inBuffer.readUByteSub(1630016912);
         player.addHit(FrameCounter.cursorPos, hp, true, type);
         player.lastHealth = (FrameCounter.cursorPos + 300);
-        player.health = GameString.inBuffer.readUByteSub(1630016912);
-        player.maxHealth = GameString.inBuffer.readUByteC(-15432);
+        player.walkSpeed = GameString.inBuffer.readUByteSub(1630016912);
+        player.combatLevel = GameString.inBuffer.readUByteC(-15432);
       }
     }
   }

@@ -449,7 +449,7 @@ public class client extends BaseApplet
                 {
                     actor.targetOrientation = 1280;
                 }
-                int arc = -actor.orientation + actor.targetOrientation & 0x7ff;
+                int arc = -actor.rotation + actor.targetOrientation & 0x7ff;
                 if(arc > 1024)
                     arc -= 2048;
                 if(guard == 27152) {
@@ -480,7 +480,7 @@ public class client extends BaseApplet
                             speed = 8;
                         }
                     } else {
-                        if(~actor.targetOrientation != ~actor.orientation && ~actor.interactingEntity == 0 && actor.turnSpeed != 0)
+                        if(~actor.targetOrientation != ~actor.rotation && ~actor.interactingEntity == 0 && actor.height != 0)
                             speed = 2;
                         if(actor.pathLength > 2)
                             speed = 6;
