@@ -16,8 +16,24 @@ public class ArchiveCleaner {
 		throw new UnsupportedOperationException("not written");
 	}
 
+	/**
+	 * The ground height at fine position (x, y) of plane, 128 units to a tile, blended between
+	 * the heights of the tile's four corners. A tile of plane 1 flagged 2 is a bridge: whoever
+	 * stands there is on the ground of the plane above. Outside the scene the height is 0.
+	 */
 	public static int getTileHeight(int guard, int y, int plane, int x) {
-		throw new UnsupportedOperationException("not written");
+		int tileX = x >> 7;
+		int tileY = y >> 7;
+		if (tileX < 0 || tileY < 0 || tileX > 103 || tileY > 103)
+			return 0;
+		if (plane < 3 && (TileMap.tileFlags[1][tileX][tileY] & 2) == 2)
+			plane++;
+		int fineX = x & 0x7f;
+		int fineY = y & 0x7f;
+		int[][] heights = OverlayDefinition.heights[plane];
+		int south = heights[tileX][tileY] * (128 - fineX) + heights[tileX + 1][tileY] * fineX >> 7;
+		int north = heights[tileX][tileY + 1] * (128 - fineX) + heights[tileX + 1][tileY + 1] * fineX >> 7;
+		return south * (128 - fineY) + north * fineY >> 7;
 	}
 
 	public static void removeKey(int guard, long name) {
@@ -28,7 +44,76 @@ public class ArchiveCleaner {
 		throw new UnsupportedOperationException("not written");
 	}
 
+	/**
+	 * The creature definition id (file id of group 9 of the config archive), decoded once and
+	 * then kept in MenuData.cache. Animation ids of 65535 are none (-1).
+	 * <p>
+	 * Its opcodes, until a 0: 1 u8 size in tiles; 2 u16 stand animation; 3 u16 walk animation; 4
+	 * u16 turn-around, turn-right and turn-left animations; 5 u16 the two turn-on-the-spot
+	 * animations; 6 u16 turn speed (angle units a cycle, 2048 to a circle); 7 u16 head icon; 8
+	 * not on the minimap; 9 not active; 10 u16 varbit, u16 varp, u8 count, count u16 transforms.
+	 */
 	public static NpcDefinition getNpcDefinition(int guard, int id) {
-		throw new UnsupportedOperationException("not written");
+		NpcDefinition definition = (NpcDefinition) MenuData.cache.getEntry(false, id);
+		if (definition != null)
+			return definition;
+		byte[] data = ChatLog.store.getFile(5, 9, id);
+		definition = new NpcDefinition();
+		definition.id = id;
+		definition.size = 1;
+		definition.orientation = -1;
+		definition.targetId = -1;
+		definition.emoteId = -1;
+		definition.lastTarget = -1;
+		definition.moveY = -1;
+		definition.animId = -1;
+		definition.hitType = -1;
+		definition.height = 32;
+		definition.headIcon = -1;
+		definition.minimapVisible = true;
+		definition.active = true;
+		definition.varbitId = -1;
+		definition.varpId = -1;
+		if (data != null) {
+			Buffer buffer = new Buffer(data);
+			for (int opcode = buffer.readUByte((byte) -50); opcode != 0; opcode = buffer.readUByte((byte) -50)) {
+				if (opcode == 1)
+					definition.size = buffer.readUByte((byte) -50);
+				else if (opcode == 2)
+					definition.orientation = readId(buffer);
+				else if (opcode == 3)
+					definition.targetId = readId(buffer);
+				else if (opcode == 4) {
+					definition.emoteId = readId(buffer);
+					definition.lastTarget = readId(buffer);
+					definition.moveY = readId(buffer);
+				} else if (opcode == 5) {
+					definition.animId = readId(buffer);
+					definition.hitType = readId(buffer);
+				} else if (opcode == 6)
+					definition.height = buffer.readUnsignedShort(-4853);
+				else if (opcode == 7)
+					definition.headIcon = readId(buffer);
+				else if (opcode == 8)
+					definition.minimapVisible = false;
+				else if (opcode == 9)
+					definition.active = false;
+				else if (opcode == 10) {
+					definition.varbitId = readId(buffer);
+					definition.varpId = readId(buffer);
+					definition.transformIds = new int[buffer.readUByte((byte) -50)];
+					for (int index = 0; index < definition.transformIds.length; index++)
+						definition.transformIds[index] = readId(buffer);
+				}
+			}
+		}
+		MenuData.cache.putEntry(0, definition, id);
+		return definition;
+	}
+
+	/** A u16 id, where 65535 stands for none (-1). */
+	public static int readId(Buffer buffer) {
+		int id = buffer.readUnsignedShort(-4853);
+		return id == 65535 ? -1 : id;
 	}
 }

@@ -1059,12 +1059,12 @@ public abstract class BitmapPool {
 					// Example: widgetId 0x00010002 and slot 5 give the key 0x0001000200000005; the
 					// shift constant reduces to 32.
 					long key = ((long) widgetId << -1020103776) + slot;
-					ResourceCache entry = (CursorBase.widgetSettings
+					ResourceCache entry = (CursorSet.textQueue
 							.get(false, key));
 					// Unlinking the old node first keeps a single node per key.
 					if (entry != null)
 						entry.unlink(47);
-					CursorBase.widgetSettings.put(new IntegerNode(
+					CursorSet.textQueue.put(new IntegerNode(
 							settings), key, (byte) -118);
 				}
 				IncomingPacket.opcode = -1;

@@ -560,7 +560,7 @@ public class CachedArchive extends Archive {
 	public static int getLocationColour(Widget sub, int value) {
 		colourCalls++;
 		int i = 32 % ((value - 13) / 56);
-		IntegerNode slotEntry = (IntegerNode) CursorBase.widgetSettings.get(
+		IntegerNode slotEntry = (IntegerNode) CursorSet.textQueue.get(
 				false,
 				sub.componentIndex + ((long) sub.id << -690390176)
 		);

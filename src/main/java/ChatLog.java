@@ -41,7 +41,12 @@ public class ChatLog {
 		throw new UnsupportedOperationException("not written");
 	}
 
+	/** The creatures' step of the game tick: each creature of the local list takes its step. */
 	public static void refresh(boolean guard) {
-		throw new UnsupportedOperationException("not written");
+		for (int index = 0; index < NpcList.localCount; index++) {
+			Npc npc = CacheableNode.npcs[Npc.npcIndices[index]];
+			if (npc != null)
+				GameString.processChild(npc, 1, -30616);
+		}
 	}
 }

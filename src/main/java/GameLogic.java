@@ -614,7 +614,7 @@ public class GameLogic extends CacheableNode {
 							TileInfo.sceneIndex++;
 						}
 						LinkedQueue2.updateInput((byte) -82);
-						if (ItemCache.cameraActive) {
+						if (CameraState.cameraLocked) {
 							ColorDefinition.updateCamera((byte) 110);
 						}
 						for (int i = 0; ~i > -6; i++) {

@@ -51,8 +51,103 @@ public class GameString {
 		throw new UnsupportedOperationException("not written");
 	}
 
-	public static void processChild(Player player, int mask, int guard) {
-		throw new UnsupportedOperationException("not written");
+	/**
+	 * One actor's step of the game tick, covering cycles cycles (players from
+	 * AnimatedObject.updatePlayers, creatures from ChatLog.refresh). Between the start and end
+	 * cycles of a forced move (update block 0x400) the actor slides from its start tile to its end
+	 * tile; otherwise it walks its tile history. Then it turns toward the actor it interacts with
+	 * (a creature index, or 32768 + a player index) or, once, toward the tile it was told to face
+	 * (absolute tile coordinates), by its turn speed a cycle. Last its three animations move on:
+	 * the movement animation (frame runAnim, lastY cycles into it) loops, the graphic (turnAnim,
+	 * frame hitCount, turnSpeed cycles) plays once from its start cycle, and the sequence
+	 * (interactionTarget, frame spotAnimStart, hitDelay cycles) starts after its delay and steps
+	 * back by its loop count at the end, or ends.
+	 */
+	public static void processChild(Actor actor, int cycles, int guard) {
+		if (actor.sizeX < FrameCounter.cursorPos && FrameCounter.cursorPos <= actor.turnState)
+			ChannelMixStream.updateMovement((byte) 42, actor);
+		else
+			client.updateActorMovement(actor, 27152);
+		if (actor.interactingEntity != -1) {
+			Actor target;
+			if (actor.interactingEntity < 32768)
+				target = CacheableNode.npcs[actor.interactingEntity];
+			else if (actor.interactingEntity - 32768 == AccountInfo.shiftOffset)
+				target = TimerTask.localPlayer;
+			else
+				target = TileInfo.players[actor.interactingEntity - 32768];
+			if (target != null && (actor.worldX != target.worldX || actor.worldY != target.worldY))
+				// 325.949 turns radians into the 2048 steps of a circle; south is 0, west 512.
+				actor.targetOrientation = (int) (Math.atan2(actor.worldX - target.worldX,
+						actor.worldY - target.worldY) * 325.949) & 0x7ff;
+		}
+		if (actor.faceX != -1) {
+			int dx = actor.worldX - ((actor.faceX - RegionBase.baseX) * 128 + 64);
+			int dy = actor.worldY - ((actor.faceY - RegionOffset.baseY) * 128 + 64);
+			if (dx != 0 || dy != 0)
+				actor.targetOrientation = (int) (Math.atan2(dx, dy) * 325.949) & 0x7ff;
+			actor.faceX = -1;
+		}
+		int arc = actor.targetOrientation - actor.rotation & 0x7ff;
+		if (arc != 0 && actor.height != 0) {
+			if (arc <= actor.height || arc >= 2048 - actor.height)
+				actor.rotation = actor.targetOrientation;
+			else if (arc > 1024)
+				actor.rotation = actor.rotation - actor.height & 0x7ff;
+			else
+				actor.rotation = actor.rotation + actor.height & 0x7ff;
+			// Standing, the actor turns with its turn-on-the-spot animation.
+			int turnAnimation = arc > 1024 ? actor.hitType : actor.animId;
+			if (actor.graphicId == actor.orientation && turnAnimation != -1)
+				actor.graphicId = turnAnimation;
+		}
+		if (actor.graphicId != -1) {
+			Sequence movement = SequenceLoader.getSequence(2238, actor.graphicId);
+			actor.lastY += cycles;
+			if (actor.runAnim < movement.frameIds.length && actor.lastY > movement.frameDurations[actor.runAnim]) {
+				actor.lastY -= movement.frameDurations[actor.runAnim];
+				actor.runAnim++;
+			}
+			if (actor.runAnim >= movement.frameIds.length) {
+				actor.lastY = 0;
+				actor.runAnim = 0;
+			}
+		}
+		if (actor.turnAnim != -1 && FrameCounter.cursorPos >= actor.walkAnim) {
+			if (actor.hitCount < 0)
+				actor.hitCount = 0;
+			int sequenceId = GameLogic.loadWidget(actor.turnAnim, 32).sequenceId;
+			if (sequenceId == -1)
+				actor.turnAnim = -1;
+			else {
+				Sequence graphic = SequenceLoader.getSequence(2238, sequenceId);
+				actor.turnSpeed += cycles;
+				if (actor.hitCount < graphic.frameIds.length && actor.turnSpeed > graphic.frameDurations[actor.hitCount]) {
+					actor.turnSpeed -= graphic.frameDurations[actor.hitCount];
+					actor.hitCount++;
+				}
+				if (actor.hitCount >= graphic.frameIds.length)
+					actor.turnAnim = -1;
+			}
+		}
+		if (actor.interactionTarget != -1 && actor.pendingHit == 0) {
+			Sequence sequence = SequenceLoader.getSequence(2238, actor.interactionTarget);
+			actor.hitDelay += cycles;
+			if (actor.spotAnimStart < sequence.frameIds.length && actor.hitDelay > sequence.frameDurations[actor.spotAnimStart]) {
+				actor.hitDelay -= sequence.frameDurations[actor.spotAnimStart];
+				actor.spotAnimStart++;
+				ModelPool.addObjectMarker(actor.spotAnimStart, (byte) -39, actor.worldX, actor.worldY, sequence);
+			}
+			if (actor.spotAnimStart >= sequence.frameIds.length) {
+				// A loop count of -1 steps past the end: the sequence is over.
+				actor.spotAnimStart -= sequence.loopCount;
+				actor.queueLength++;
+				if (actor.spotAnimStart < 0 || actor.spotAnimStart >= sequence.frameIds.length)
+					actor.interactionTarget = -1;
+			}
+		}
+		if (actor.pendingHit > 0)
+			actor.pendingHit = Math.max(0, actor.pendingHit - cycles);
 	}
 
 	public static void resetPending(byte guard) {

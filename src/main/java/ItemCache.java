@@ -468,7 +468,6 @@ public class ItemCache {
 	}
 
 	public static boolean altMode;
-	public static boolean cameraActive;
 	/** The compass, drawn rotated at the top left of the minimap. */
 	public static Sprite compassSprite;
 	/** Status bar text of each level from 1 (ModalMenu.drawStatusBar). */

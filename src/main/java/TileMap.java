@@ -66,8 +66,29 @@ public class TileMap {
 		return ImageRenderer.concatBuffers(0, parts, -17838, parts.length);
 	}
 
+	/**
+	 * The varbit definition id (file id of group 14 of the config archive), decoded once and then
+	 * kept in LookupHolder.lookup. Its opcodes, until a 0: 1 u16 varp, u8 lowest bit, u8 highest
+	 * bit.
+	 */
 	public static VarBitDefinition getVarBitDefinition(int guard, int id) {
-		throw new UnsupportedOperationException("not written");
+		VarBitDefinition definition = (VarBitDefinition) LookupHolder.lookup.getEntry(false, id);
+		if (definition != null)
+			return definition;
+		byte[] data = VarBitDefinition.archive.getFile(5, 14, id);
+		definition = new VarBitDefinition();
+		if (data != null) {
+			Buffer buffer = new Buffer(data);
+			for (int opcode = buffer.readUByte((byte) -50); opcode != 0; opcode = buffer.readUByte((byte) -50)) {
+				if (opcode == 1) {
+					definition.configId = buffer.readUnsignedShort(-4853);
+					definition.lowBit = buffer.readUByte((byte) -50);
+					definition.highBit = buffer.readUByte((byte) -50);
+				}
+			}
+		}
+		LookupHolder.lookup.putEntry(0, definition, id);
+		return definition;
 	}
 
 	public static GameString formatAmount(int guard, int amount) {
