@@ -28,8 +28,18 @@ public abstract class AbstractRenderer {
 		Rasterizer2D.setTarget(pixels, pixelOffset, pixelLength);
 	}
 
+	/**
+	 * An interface just opened: once it is loaded, each of its components with a load script
+	 * (handlerArgs) runs it. An id of -1 is no interface.
+	 */
 	public static void processSubs(byte guard, int interfaceId) {
-		throw new UnsupportedOperationException("not written");
+		if (interfaceId == -1 || !SubValidator.validate(0, interfaceId))
+			return;
+		Widget[] widgets = SubTable.entries[interfaceId];
+		for (int index = 0; index < widgets.length; index++) {
+			if (widgets[index] != null && widgets[index].handlerArgs != null)
+				UiEvents.runWidgetScript(4, widgets[index], widgets[index].handlerArgs, null, 0, 0, 0);
+		}
 	}
 
 	public static void clearStatics(boolean flag) {

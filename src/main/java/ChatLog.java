@@ -21,8 +21,9 @@ public class ChatLog {
 		store = null;
 	}
 
+	/** After a brightness change: the item icons drawn with the old palette are dropped. */
 	public static void flush(int guard) {
-		throw new UnsupportedOperationException("not written");
+		ObjectDefinition.spriteCache.flush(false);
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class ConfigOptions {
 
 	public static void applyConfig(int mode, int configId) {
 		applyCount++;
-		TileCache.clearTiles((byte) 115);
+		TileCache.flushPendingNodes((byte) 115);
 		int configType = CachedArchive.loadModelFromCache((byte) 47, configId).pendingValue;
 		// For mode 85 or below every config static is cleared before the lookups below run.
 		if (mode <= 85)

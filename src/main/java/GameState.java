@@ -34,8 +34,18 @@ public class GameState {
 			container.unlink(guard);
 	}
 
+	/**
+	 * Empties every slot of item container containerId (packet 50, before it lists the container
+	 * again): item -1, amount 0, as ModelBuilder.setSlotValue fills the slots it adds.
+	 */
 	public static void resetContainer(int guard, int containerId) {
-		throw new UnsupportedOperationException("not written");
+		SpriteSheet container = (SpriteSheet) ConfigOptions.slotMap.get(false, containerId);
+		if (container != null) {
+			for (int slot = 0; slot < container.slotValues.length; slot++) {
+				container.slotValues[slot] = -1;
+				container.slotKeys[slot] = 0;
+			}
+		}
 	}
 	public static int loginStage = 0;
 }

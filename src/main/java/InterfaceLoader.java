@@ -1,11 +1,11 @@
 public class InterfaceLoader {
 	public static int lookTileX;
 
-	public static boolean load(int guard, int groupId) {
-		throw new UnsupportedOperationException("not written");
-	}
-
+	/**
+	 * An interface closed: its components and its archive group are let go (ClickTracker
+	 * .clearCachedEntry keeps item containers). An id of -1 is no interface.
+	 */
 	public static void unloadInterface(int groupId, byte guard) {
-		throw new UnsupportedOperationException("not written");
+		ClickTracker.clearCachedEntry(true, groupId);
 	}
 }

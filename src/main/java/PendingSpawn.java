@@ -12,6 +12,9 @@ public class PendingSpawn extends ResourceCache {
 	public int location;
 	public int action;
 	public int visual;
+	public int previousId;
+	public int previousType;
+	public int previousRotation;
 
 	public static void showMessage(GameString title, GameString message, boolean flag, int i) {
 		throw new UnsupportedOperationException("not written");

@@ -12,13 +12,64 @@ public class Projectile extends Renderable {
 	public double posZ;
 	public int spriteId;
 
-	public Projectile(int graphicId, int plane, int startY, int startX, int startHeight, int startCycle, int endCycle,
+	public int graphicId;
+	public int startX;
+	public int startY;
+	public int startHeight;
+	public int slope;
+	public int startDistance;
+	public boolean moving;
+	public double speedX;
+	public double speedY;
+	public double speedXY;
+	public double speedZ;
+	public double accelZ;
+
+	/**
+	 * A projectile of graphic graphicId on plane (kept in targetCycle), leaving fine position (x,
+	 * y) at height at cycle startCycle (minCycle) and arriving at endCycle (maxCycle). It sets off
+	 * startDistance units from its start toward the target, climbing at slope (256 steps to a
+	 * circle); targetIndex is the actor it follows (above 0 a creature index + 1, below 0 -(player
+	 * index + 1), 0 none) and endHeight (offsetY) its height above the target's ground at the end.
+	 */
+	public Projectile(int graphicId, int plane, int x, int y, int height, int startCycle, int endCycle,
 			int slope, int startDistance, int targetIndex, int endHeight) {
-		throw new UnsupportedOperationException("not written");
+		this.graphicId = graphicId;
+		this.targetCycle = plane;
+		this.startX = x;
+		this.startY = y;
+		this.startHeight = height;
+		this.minCycle = startCycle;
+		this.maxCycle = endCycle;
+		this.slope = slope;
+		this.startDistance = startDistance;
+		this.targetIndex = targetIndex;
+		this.offsetY = endHeight;
+		this.moving = false;
 	}
 
+	/**
+	 * Aims at fine position (targetX, targetY) and height targetHeight at cycle: the speeds that
+	 * arrive there at maxCycle. The first call places the projectile and sets its climb; later
+	 * calls (a moving target) keep the climb and bend the fall (accelZ) to land on the target.
+	 */
 	public void moveTo(int targetY, int targetHeight, int targetX, int cycle, byte check) {
-		throw new UnsupportedOperationException("not written");
+		if (!moving) {
+			double dx = targetX - startX;
+			double dy = targetY - startY;
+			double distance = Math.sqrt(dx * dx + dy * dy);
+			posX = startX + dx * startDistance / distance;
+			posY = startY + dy * startDistance / distance;
+			posZ = startHeight;
+		}
+		double cyclesLeft = maxCycle + 1 - cycle;
+		speedX = (targetX - posX) / cyclesLeft;
+		speedY = (targetY - posY) / cyclesLeft;
+		speedXY = Math.sqrt(speedX * speedX + speedY * speedY);
+		if (!moving)
+			speedZ = -speedXY * Math.tan(slope * 0.02454369);
+		accelZ = 2.0 * (targetHeight - posZ - speedZ * cyclesLeft) / (cyclesLeft * cyclesLeft);
+		moving = true;
 	}
 
 	public void updateRotation(int cycles, int check) {

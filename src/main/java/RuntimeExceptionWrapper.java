@@ -2,8 +2,12 @@ public class RuntimeExceptionWrapper {
 	public static PacketBuffer pendingData;
 	public static LoginCache secondaryCache;
 
+	/**
+	 * The server asks for the connection to be dropped (packet 93): the next game tick logs out
+	 * (GameLogic.processGameTick), which goes to the reconnect state.
+	 */
 	public static void resetState(int guard) {
-		throw new UnsupportedOperationException("not written");
+		InputQueue.disconnectRequested = true;
 	}
 	public static long[] ignoreList = new long[100];
 }

@@ -26,7 +26,23 @@ public class ScrollBar {
 		throw new UnsupportedOperationException("not written");
 	}
 
+	/** The look update() is given: the creature shown instead (-1 none), colours, body, worn items. */
+	public int transformId;
+	public int[] colors;
+	public boolean female;
+	public int[] equipment;
+
+	/**
+	 * The player's look as one number (packet 128 gives it to a component showing the local
+	 * player's head, model type 3): equal looks give equal numbers, and a change of worn item,
+	 * colour, body or creature shown changes it.
+	 */
 	public int getModelId(byte guard) {
-		throw new UnsupportedOperationException("not written");
+		int id = transformId;
+		for (int index = 0; index < equipment.length; index++)
+			id = id * 31 + equipment[index];
+		for (int index = 0; index < colors.length; index++)
+			id = id * 31 + colors[index];
+		return female ? ~id : id;
 	}
 }

@@ -95,8 +95,9 @@ public class ServerRequest implements Runnable {
 		return enqueue(10, 0, new Object[] { type, name, parameterTypes });
 	}
 
+	/** The host name of the IPv4 address id (packet 138), as a String payload. */
 	public LinkedNode getEntry(int guard, int id) {
-		throw new UnsupportedOperationException("not written");
+		return enqueue(3, id, null);
 	}
 
 	public AudioBackend getAudioBackend(int guard) {
@@ -151,6 +152,10 @@ public class ServerRequest implements Runnable {
 					started.start();
 					started.setPriority(request.hash);
 					request.payload = started;
+				} else if (type == 3) {
+					int address = request.hash;
+					request.payload = InetAddress.getByAddress(new byte[] { (byte) (address >> 24), (byte) (address >> 16),
+							(byte) (address >> 8), (byte) address }).getHostName();
 				} else if (type == 4) {
 					request.payload = new DataInputStream(((URL) request.value).openStream());
 				} else if (type == 9) {

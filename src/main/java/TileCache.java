@@ -151,8 +151,4 @@ public class TileCache {
 	public static StreamQueue streamMixer;
 	public static AbstractRenderer tileBuffer;
 
-	public static void clearTiles(byte guard) {
-		throw new UnsupportedOperationException("not written");
-	}
-
 }
