@@ -46,7 +46,6 @@ public abstract class Actor extends Renderable {
 	public int historyLength;
 	public int spotAnimStart;
 	public int faceDir;
-	public int pathLength = 0;
 	public static Archive archiveSub;
 	public int targetId;
 	public int overheadTimer;

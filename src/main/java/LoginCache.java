@@ -200,7 +200,7 @@ public class LoginCache
         player.sizeX = (GameString.inBuffer.readUShortLE(-128) + FrameCounter.cursorPos);
         player.turnState = (GameString.inBuffer.readUShortAdd(false) + FrameCounter.cursorPos);
         player.stateCode = GameString.inBuffer.readUByteAdd((byte)31);
-        player.pathLength = 1;
+        player.historyLength = 1;
         player.stepTimer = 0;
 
       }

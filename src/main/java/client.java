@@ -395,7 +395,7 @@ public class client extends BaseApplet
     {
         actor.graphicId = actor.orientation;
         npcMoveCount++;
-        if(actor.pathLength == 0)
+        if(actor.historyLength == 0)
             actor.stepDelay = 0;
         else
         {
@@ -413,10 +413,10 @@ public class client extends BaseApplet
                     return;
                 }
             }
-            int x = actor.size * 64 + actor.tileX[actor.pathLength - 1] * 128;
+            int x = actor.size * 64 + actor.tileX[actor.historyLength - 1] * 128;
             int y = actor.worldX;
             int dstX = actor.worldY;
-            int dstY = actor.size * 64 + actor.tileY[actor.pathLength - 1] * 128;
+            int dstY = actor.size * 64 + actor.tileY[actor.historyLength - 1] * 128;
             if(~(-y + x) >= -257 && x + -y >= -256 && -dstX + dstY <= 256 && dstY - dstX >= -256)
             {
                 if(~y <= ~x)
@@ -471,27 +471,27 @@ public class client extends BaseApplet
                         walkingBackwards = ((Player) actor).scrollBar.smoothWalk;
                     }
                     if(!walkingBackwards) {
-                        if(actor.pathLength > 1)
+                        if(actor.historyLength > 1)
                             speed = 6;
-                        if(~actor.pathLength < -3)
+                        if(~actor.historyLength < -3)
                             speed = 8;
-                        if(actor.stepDelay > 0 && actor.pathLength > 1) {
+                        if(actor.stepDelay > 0 && actor.historyLength > 1) {
                             actor.stepDelay--;
                             speed = 8;
                         }
                     } else {
                         if(~actor.targetOrientation != ~actor.rotation && ~actor.interactingEntity == 0 && actor.height != 0)
                             speed = 2;
-                        if(actor.pathLength > 2)
+                        if(actor.historyLength > 2)
                             speed = 6;
-                        if(~actor.pathLength < -4)
+                        if(~actor.historyLength < -4)
                             speed = 8;
-                        if(~actor.stepDelay < -1 && ~actor.pathLength < -2) {
+                        if(~actor.stepDelay < -1 && ~actor.historyLength < -2) {
                             actor.stepDelay--;
                             speed = 8;
                         }
                     }
-                    if(actor.historyFlags[actor.pathLength - 1])
+                    if(actor.historyFlags[actor.historyLength - 1])
                         speed <<= 1;
                     if(~dstY >= ~dstX) {
                         if(dstY < dstX) {
@@ -519,7 +519,7 @@ public class client extends BaseApplet
                     if(~x == ~actor.worldX && dstY == actor.worldY) {
                         if(~actor.stepTimer < -1)
                             actor.stepTimer--;
-                        actor.pathLength--;
+                        actor.historyLength--;
                     }
                 }
             } else
