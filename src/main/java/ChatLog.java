@@ -38,8 +38,31 @@ public class ChatLog {
 		return true;
 	}
 
+	/**
+	 * The zone object changes' step of the game tick (SpawnQueue.pendingSpawns, queued by
+	 * RegionEntry.upsertEntry). A change waits heading cycles, then puts its object (location,
+	 * type action, rotation visual; -1 none) in its slot idLow; duration counts the cycles until
+	 * the object EntryPreparer.prepare noted comes back and the change is dropped (-1: never, 0:
+	 * now).
+	 */
 	public static void processMessages(int guard) {
-		throw new UnsupportedOperationException("not written");
+		for (PendingSpawn spawn = (PendingSpawn) SpawnQueue.pendingSpawns.first(-1); spawn != null; spawn = (PendingSpawn) SpawnQueue.pendingSpawns.next(1)) {
+			if (spawn.duration > 0)
+				spawn.duration--;
+			if (spawn.duration == 0) {
+				ModalMenu.processSceneLocation(spawn.plane, spawn.idLow, spawn.previousId, spawn.previousRotation,
+						spawn.previousType, spawn.localX, spawn.localY, -52);
+				spawn.unlink(79);
+			} else {
+				if (spawn.heading > 0)
+					spawn.heading--;
+				if (spawn.heading == 0) {
+					ModalMenu.processSceneLocation(spawn.plane, spawn.idLow, spawn.location, spawn.visual,
+							spawn.action, spawn.localX, spawn.localY, -52);
+					spawn.heading = -1;
+				}
+			}
+		}
 	}
 
 	/** The creatures' step of the game tick: each creature of the local list takes its step. */
