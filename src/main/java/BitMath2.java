@@ -1,13 +1,10 @@
 public class BitMath2 {
 	public static int actionType;
 	public static int blockOffset;
-	public static int chatInterface;
-	public static int dialogInterfaceId;
-	public static int gameInterface;
-	public static int mainInterfaceId;
+	public static int dialogInterfaceId = -1;
+	public static int mainInterfaceId = -1;
 	public static int noiseX;
 	public static int[] offsetTable;
-	public static int pendingId;
 	public static int pendingUpdates;
 	public static int pendingWidget;
 	public static long[] recentMessageIds = new long[100];

@@ -1,5 +1,4 @@
 public class FlagHolderA {
 
 	public static int[] counts;
-	public static boolean dirty;
 }

@@ -521,14 +521,14 @@ public class GameLogic extends CacheableNode {
 						int y = 34;
 						if (~ConfigOptions.selectedIndex != 0) {
 							TaskQueue.queueDraw((byte) -109, 503, y, 3, ConfigOptions.selectedIndex, 765, 0, 0);
-							if (OverlayNode.secondaryOverlay != -1) {
-								TaskQueue.queueDraw((byte) -109, 503, y, 3, OverlayNode.secondaryOverlay, 765, 0, 0);
+							if (OverlayState.sideOverlayId != -1) {
+								TaskQueue.queueDraw((byte) -109, 503, y, 3, OverlayState.sideOverlayId, 765, 0, 0);
 							}
 						} else {
-							if (~BitMath2.gameInterface != 0) {
-								TaskQueue.queueDraw((byte) -109, 338, y, 0, BitMath2.gameInterface, 516, 4, 4);
-							} else if (~LinkedQueue.walkableInterface != 0) {
-								TaskQueue.queueDraw((byte) -109, 338, y, 0, LinkedQueue.walkableInterface, 516, 4, 4);
+							if (~BitMath2.mainInterfaceId != 0) {
+								TaskQueue.queueDraw((byte) -109, 338, y, 0, BitMath2.mainInterfaceId, 516, 4, 4);
+							} else if (~LinkedQueue.screenOverlayId != 0) {
+								TaskQueue.queueDraw((byte) -109, 338, y, 0, LinkedQueue.screenOverlayId, 516, 4, 4);
 							}
 							if (TileCache.lastSelectedIndex != -1) {
 								TaskQueue.queueDraw((byte) -109, 466, y, 1, TileCache.lastSelectedIndex, 743, 205, 553);
@@ -536,19 +536,19 @@ public class GameLogic extends CacheableNode {
 								TaskQueue.queueDraw((byte) -109, 466, y, 1, Packet.tabInterfaces[LoginCache.retryLimit], 743, 205, 553);
 							}
 							if (TileCache.hoveredOption == -1) {
-								if (~BitMath2.chatInterface != 0) {
-									TaskQueue.queueDraw((byte) -109, 453, y, 2, BitMath2.chatInterface, 496, 357, 17);
+								if (~BitMath2.dialogInterfaceId != 0) {
+									TaskQueue.queueDraw((byte) -109, 453, y, 2, BitMath2.dialogInterfaceId, 496, 357, 17);
 								}
 							} else {
 								TaskQueue.queueDraw((byte) -109, 453, y, 2, TileCache.hoveredOption, 496, 357, 17);
 							}
 						}
 						if (ConfigOptions.selectedIndex == -1) {
-							if (~BitMath2.gameInterface != 0) {
+							if (~BitMath2.mainInterfaceId != 0) {
 								// ~y is -35; this is a second pass over the same interfaces.
-								TaskQueue.queueDraw((byte) -109, 338, ~y, 0, BitMath2.gameInterface, 516, 4, 4);
-							} else if (LinkedQueue.walkableInterface != -1) {
-								TaskQueue.queueDraw((byte) -109, 338, ~y, 0, LinkedQueue.walkableInterface, 516, 4, 4);
+								TaskQueue.queueDraw((byte) -109, 338, ~y, 0, BitMath2.mainInterfaceId, 516, 4, 4);
+							} else if (LinkedQueue.screenOverlayId != -1) {
+								TaskQueue.queueDraw((byte) -109, 338, ~y, 0, LinkedQueue.screenOverlayId, 516, 4, 4);
 							}
 							if (TileCache.lastSelectedIndex != -1) {
 								TaskQueue.queueDraw((byte) -109, 466, ~y, 1, TileCache.lastSelectedIndex, 743, 205, 553);
@@ -557,13 +557,13 @@ public class GameLogic extends CacheableNode {
 							}
 							if (~TileCache.hoveredOption != 0) {
 								TaskQueue.queueDraw((byte) -109, 453, ~y, 2, TileCache.hoveredOption, 496, 357, 17);
-							} else if (~BitMath2.chatInterface != 0) {
-								TaskQueue.queueDraw((byte) -109, 453, ~y, 2, BitMath2.chatInterface, 496, 357, 17);
+							} else if (~BitMath2.dialogInterfaceId != 0) {
+								TaskQueue.queueDraw((byte) -109, 453, ~y, 2, BitMath2.dialogInterfaceId, 496, 357, 17);
 							}
 						} else {
 							TaskQueue.queueDraw((byte) -109, 503, ~y, 3, ConfigOptions.selectedIndex, 765, 0, 0);
-							if (OverlayNode.secondaryOverlay != -1) {
-								TaskQueue.queueDraw((byte) -109, 503, ~y, 3, OverlayNode.secondaryOverlay, 765, 0, 0);
+							if (OverlayState.sideOverlayId != -1) {
+								TaskQueue.queueDraw((byte) -109, 503, ~y, 3, OverlayState.sideOverlayId, 765, 0, 0);
 							}
 						}
 						ModelPool.updateHover((byte) -128);

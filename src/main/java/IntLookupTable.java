@@ -171,32 +171,32 @@ public class IntLookupTable {
 		}
 		resetCount++;
 		Network.outBuffer.writeOpcode((byte) -14, 13);
-		if (~TileCache.pendingLoad != 0) {
-			InterfaceLoader.unloadInterface(TileCache.pendingLoad, (byte) 60);
-			FlagHolderA.dirty = true;
-			LoginCache.dirty = true;
-			TileCache.pendingLoad = -1;
-			TileCache.pendingMark = -1;
+		if (~TileCache.lastSelectedIndex != 0) {
+			InterfaceLoader.unloadInterface(TileCache.lastSelectedIndex, (byte) 60);
+			Player.sidebarDirty = true;
+			LoginCache.tabDirty = true;
+			TileCache.lastSelectedIndex = -1;
+			TileCache.lastMenuX = -1;
 		}
-		if (~TileCache.pendingSpawn != 0) {
-			InterfaceLoader.unloadInterface(TileCache.pendingSpawn, (byte) 96);
-			TileCache.pendingSpawn = -1;
-			FlagHolderB.dirty = true;
-			TileCache.pendingMark = -1;
+		if (~TileCache.hoveredOption != 0) {
+			InterfaceLoader.unloadInterface(TileCache.hoveredOption, (byte) 96);
+			TileCache.hoveredOption = -1;
+			ClientState.chatDirty = true;
+			TileCache.lastMenuX = -1;
 		}
 		if (~ConfigOptions.selectedIndex != 0) {
 			InterfaceLoader.unloadInterface(ConfigOptions.selectedIndex, (byte) 111);
 			ConfigOptions.selectedIndex = -1;
-			LinkedQueue2.clearAll((byte) -113, 30);
+			NodeTable.updateInterfaceState((byte) -113, 30);
 		}
-		if (PendingSlot.pendingIndex != -1) {
-			InterfaceLoader.unloadInterface(PendingSlot.pendingIndex, (byte) 62);
-			PendingSlot.pendingIndex = -1;
+		if (OverlayState.sideOverlayId != -1) {
+			InterfaceLoader.unloadInterface(OverlayState.sideOverlayId, (byte) 62);
+			OverlayState.sideOverlayId = -1;
 		}
-		if (BitMath2.pendingId != -1) {
-			InterfaceLoader.unloadInterface(BitMath2.pendingId, (byte) 118);
-			BitMath2.pendingId = -1;
-			TileCache.pendingMark = -1;
+		if (BitMath2.mainInterfaceId != -1) {
+			InterfaceLoader.unloadInterface(BitMath2.mainInterfaceId, (byte) 118);
+			BitMath2.mainInterfaceId = -1;
+			TileCache.lastMenuX = -1;
 		}
 	}
 

@@ -89,10 +89,6 @@ public class LinkedQueue2 {
 		throw new UnsupportedOperationException("not written");
 	}
 
-	public static void clearAll(byte guard, int limit) {
-		throw new UnsupportedOperationException("not written");
-	}
-
 	/**
 	 * Drops the sprite decoder's tables (ErrorCounter.loadTables) once a sprite, sprite array or
 	 * font has been built from them.

@@ -893,7 +893,6 @@ public class LoginCache
   }
 
   public static boolean chatRedraw;
-  public static boolean dirty;
   public static boolean redrawFlag;
   public static boolean tabDirty;
   public static LinkedQueue2 urgentRequests = new LinkedQueue2(4096);

@@ -143,11 +143,6 @@ public class TileCache {
 	}
 
 	public static int pendingIndex;
-
-	// Interface slots closed by IntLookupTable.buildLandscape; -1 means none.
-	public static int pendingLoad = -1;
-	public static int pendingMark;
-	public static int pendingSpawn = -1;
 	public static StreamQueue streamMixer;
 	public static AbstractRenderer tileBuffer;
 

@@ -1,4 +1,0 @@
-public class FlagHolderB {
-
-	public static boolean dirty;
-}
