@@ -219,7 +219,7 @@ public abstract class BitmapPool {
 			}
 			// Opcode 0 sets both copies of every varp whose config has usage 0 to 0.
 			if (IncomingPacket.opcode == 0) {
-				for (int index = 0; (~ClientData.varpCount < ~index); index++) {
+				for (int index = 0; (~SoundRenderer.archiveSlot < ~index); index++) {
 					SceneManager config = (CachedArchive
 							.loadModelFromCache((byte) 47, index));
 					if (config != null

@@ -24,5 +24,4 @@ public class ClientData {
 		6, 6, 0, -2, 0, 0, 0, 7, 0, 2, 0, 0, 0, 0, 0, 0,
 		6, 0, 0, 3, 0, -2, 0, 2, 6, 0, 0, 0, 0, 0, 1, 5
 	};
-	public static int varpCount;
 }
