@@ -200,7 +200,7 @@ public class LoginCache
         player.sizeX = (GameString.inBuffer.readUShortLE(-128) + FrameCounter.cursorPos);
         player.turnState = (GameString.inBuffer.readUShortAdd(false) + FrameCounter.cursorPos);
         player.stateCode = GameString.inBuffer.readUByteAdd((byte)31);
-        player.pathLength = 1;
+        player.historyLength = 1;
         player.stepTimer = 0;
 
       }
@@ -237,8 +237,8 @@ public class LoginCache
         hp = GameString.inBuffer.readUByteSub(1630016912);
         player.addHit(FrameCounter.cursorPos, hp, true, type);
         player.lastHealth = (FrameCounter.cursorPos + 300);
-        player.health = GameString.inBuffer.readUByteC(-15432);
-        player.maxHealth = GameString.inBuffer.readUByteSub(1630016912);
+        player.walkSpeed = GameString.inBuffer.readUByteC(-15432);
+        player.combatLevel = GameString.inBuffer.readUByteSub(1630016912);
 
       }
 
@@ -270,8 +270,8 @@ public class LoginCache
         hp = GameString.inBuffer.readUByteSub(1630016912);
         player.addHit(FrameCounter.cursorPos, hp, true, type);
         player.lastHealth = (FrameCounter.cursorPos + 300);
-        player.health = GameString.inBuffer.readUByteSub(1630016912);
-        player.maxHealth = GameString.inBuffer.readUByteC(-15432);
+        player.walkSpeed = GameString.inBuffer.readUByteSub(1630016912);
+        player.combatLevel = GameString.inBuffer.readUByteC(-15432);
       }
     }
   }
@@ -893,7 +893,6 @@ public class LoginCache
   }
 
   public static boolean chatRedraw;
-  public static boolean dirty;
   public static boolean redrawFlag;
   public static boolean tabDirty;
   public static LinkedQueue2 urgentRequests = new LinkedQueue2(4096);

@@ -12,5 +12,8 @@ public class PendingSpawn extends ResourceCache {
 	public int location;
 	public int action;
 	public int visual;
+	public int previousId;
+	public int previousType;
+	public int previousRotation;
 
 }
