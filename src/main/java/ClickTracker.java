@@ -109,7 +109,7 @@ public class ClickTracker {
 							// An entry is skipped only when it is type 22 in low detail, with
 							// interactType 0, clipType other than 1 and no ground blocking.
 							if (~attr != -23 || !DetailSettings.lowDetail
-									|| ~o.animationId != -1 || ~o.priority == -2
+									|| ~o.interactType != -1 || ~o.priority == -2
 									|| o.obstructs) {
 								if (!o.isReady(481)) {
 									loaded = false;

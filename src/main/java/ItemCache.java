@@ -233,7 +233,7 @@ public class ItemCache {
 				int uid = x + (z << 7) + (locId << 14) + 1073741824;
 				int hD = OverlayDefinition.heights[plane][1 + x][1 + z];
 				LocDefinition definition = ActionHandler.getCachedDefinition(locId, -125);
-				if (definition.animationId == 0) {
+				if (definition.interactType == 0) {
 					// Subtracting Integer.MIN_VALUE wraps around and flips bit 31 for interactType
 					// 0.
 					uid -= -2147483648;
@@ -249,10 +249,10 @@ public class ItemCache {
 				// average of the four corner heights
 				int height = hA + hB + hC + hD >> 638110114;
 				if (type == 22) {
-					// Animated or child-bearing definitions get a DynamicLoc; otherwise a static
+					// Animated or child-bearing definitions get a AnimatedObject; otherwise a static
 					// model is built now. Every branch repeats this choice.
 					if (definition.animationId != -1 || definition.childIds != null) {
-						piece = new DynamicLoc(locId, 22, orientation, hB, hA, hD, hC, definition.animationId, true, null);
+						piece = new AnimatedObject(locId, 22, orientation, hB, hA, hD, hC, definition.animationId, true, null);
 					} else {
 						piece = definition.getModel(hC, 22, hB, orientation, hA, -125, hD);
 					}
@@ -266,7 +266,7 @@ public class ItemCache {
 				} else if (type != 10 && type != 11) {
 					if (type >= 12) {
 						if (definition.animationId != -1 || definition.childIds != null) {
-							piece = new DynamicLoc(locId, type, orientation, hB, hA, hD, hC, definition.animationId, true, null);
+							piece = new AnimatedObject(locId, type, orientation, hB, hA, hD, hC, definition.animationId, true, null);
 						} else {
 							piece = definition.getModel(hC, type, hB, orientation, hA, -80, hD);
 						}
@@ -278,7 +278,7 @@ public class ItemCache {
 						}
 					} else if (type == 0) {
 						if (definition.animationId != -1 || definition.childIds != null) {
-							piece = new DynamicLoc(locId, 0, orientation, hB, hA, hD, hC, definition.animationId, true, null);
+							piece = new AnimatedObject(locId, 0, orientation, hB, hA, hD, hC, definition.animationId, true, null);
 						} else {
 							piece = definition.getModel(hC, 0, hB, orientation, hA, -85, hD);
 						}
@@ -289,7 +289,7 @@ public class ItemCache {
 						}
 					} else if (type == 1) {
 						if (definition.animationId != -1 || definition.childIds != null) {
-							piece = new DynamicLoc(locId, 1, orientation, hB, hA, hD, hC, definition.animationId, true, null);
+							piece = new AnimatedObject(locId, 1, orientation, hB, hA, hD, hC, definition.animationId, true, null);
 						} else {
 							piece = definition.getModel(hC, 1, hB, orientation, hA, -84, hD);
 						}
@@ -303,8 +303,8 @@ public class ItemCache {
 						// wrapping 3 to 0.
 						int nextRot = orientation + 1 & 3;
 						if (definition.animationId != -1 || definition.childIds != null) {
-							piece = new DynamicLoc(locId, 2, 4 + orientation, hB, hA, hD, hC, definition.animationId, true, null);
-							piece2 = new DynamicLoc(locId, 2, nextRot, hB, hA, hD, hC, definition.animationId, true, null);
+							piece = new AnimatedObject(locId, 2, 4 + orientation, hB, hA, hD, hC, definition.animationId, true, null);
+							piece2 = new AnimatedObject(locId, 2, nextRot, hB, hA, hD, hC, definition.animationId, true, null);
 						} else {
 							piece = definition.getModel(hC, 2, hB, 4 + orientation, hA, -114, hD);
 							piece2 = definition.getModel(hC, 2, hB, nextRot, hA, -75, hD);
@@ -316,7 +316,7 @@ public class ItemCache {
 						}
 					} else if (type == 3) {
 						if (definition.animationId != -1 || definition.childIds != null) {
-							piece = new DynamicLoc(locId, 3, orientation, hB, hA, hD, hC, definition.animationId, true, null);
+							piece = new AnimatedObject(locId, 3, orientation, hB, hA, hD, hC, definition.animationId, true, null);
 						} else {
 							piece = definition.getModel(hC, 3, hB, orientation, hA, -105, hD);
 						}
@@ -327,7 +327,7 @@ public class ItemCache {
 						}
 					} else if (type == 9) {
 						if (definition.animationId != -1 || definition.childIds != null) {
-							piece = new DynamicLoc(locId, type, orientation, hB, hA, hD, hC, definition.animationId, true, null);
+							piece = new AnimatedObject(locId, type, orientation, hB, hA, hD, hC, definition.animationId, true, null);
 						} else {
 							piece = definition.getModel(hC, type, hB, orientation, hA, -113, hD);
 						}
@@ -367,7 +367,7 @@ public class ItemCache {
 
 						if (type == 4) {
 							if (definition.animationId != -1 || definition.childIds != null) {
-								piece = new DynamicLoc(locId, 4, 0, hB, hA, hD, hC, definition.animationId, true, null);
+								piece = new AnimatedObject(locId, 4, 0, hB, hA, hD, hC, definition.animationId, true, null);
 							} else {
 								piece = definition.getModel(hC, 4, hB, 0, hA, -67, hD);
 							}
@@ -386,7 +386,7 @@ public class ItemCache {
 								}
 
 								if (definition.animationId != -1 || definition.childIds != null) {
-									piece = new DynamicLoc(locId, 4, 0, hB, hA, hD, hC, definition.animationId, true, null);
+									piece = new AnimatedObject(locId, 4, 0, hB, hA, hD, hC, definition.animationId, true, null);
 								} else {
 									piece = definition.getModel(hC, 4, hB, 0, hA, -91, hD);
 								}
@@ -394,7 +394,7 @@ public class ItemCache {
 								layer.addWallDecoration(layerId, x, z, height, piece, ChatRoom.rotationFlags[orientation], orientation * 512, shadowScale * SceneManager.directionDeltas[orientation], shadowScale * AnimatedObject.directionOffsets[orientation], uid, info);
 							} else if (type == 6) {
 								if (definition.animationId != -1 || definition.childIds != null) {
-									piece = new DynamicLoc(locId, 4, 0, hB, hA, hD, hC, definition.animationId, true, null);
+									piece = new AnimatedObject(locId, 4, 0, hB, hA, hD, hC, definition.animationId, true, null);
 								} else {
 									piece = definition.getModel(hC, 4, hB, 0, hA, -112, hD);
 								}
@@ -405,7 +405,7 @@ public class ItemCache {
 								layer.addWallDecoration(layerId, x, z, height, piece, 256, orientation, 0, 0, uid, info);
 							} else if (type == 7) {
 								if (definition.animationId != -1 || definition.childIds != null) {
-									piece = new DynamicLoc(locId, 4, 0, hB, hA, hD, hC, definition.animationId, true, null);
+									piece = new AnimatedObject(locId, 4, 0, hB, hA, hD, hC, definition.animationId, true, null);
 								} else {
 									piece = definition.getModel(hC, 4, hB, 0, hA, -117, hD);
 								}
@@ -413,7 +413,7 @@ public class ItemCache {
 								layer.addWallDecoration(layerId, x, z, height, piece, 512, orientation, 0, 0, uid, info);
 							} else if (type == 8) {
 								if (definition.animationId != -1 || definition.childIds != null) {
-									piece = new DynamicLoc(locId, 4, 0, hB, hA, hD, hC, definition.animationId, true, null);
+									piece = new AnimatedObject(locId, 4, 0, hB, hA, hD, hC, definition.animationId, true, null);
 								} else {
 									piece = definition.getModel(hC, 4, hB, 0, hA, -90, hD);
 								}
@@ -424,7 +424,7 @@ public class ItemCache {
 					}
 				} else {
 					if (definition.animationId != -1 || definition.childIds != null) {
-						piece = new DynamicLoc(locId, 10, orientation, hB, hA, hD, hC, definition.animationId, true, null);
+						piece = new AnimatedObject(locId, 10, orientation, hB, hA, hD, hC, definition.animationId, true, null);
 					} else {
 						piece = definition.getModel(hC, 10, hB, orientation, hA, -97, hD);
 					}

@@ -11,7 +11,7 @@ public class LocDefinition extends CacheableNode {
 	public int ambientSoundRange;
 	public int size;
 	public static int modelLookupCount;
-	public int overrideId = -1;
+	public int animationId = -1;
 	public static int decodeCount;
 	public int boundingSize;
 	public static int resetCount;
@@ -58,7 +58,7 @@ public class LocDefinition extends CacheableNode {
 	public static int spriteCount;
 	public int scaleX;
 	public static int cachedCount;
-	public int animationId;
+	public int interactType;
 	public int translateZ;
 	public int varpId;
 	public static int modelCount;
@@ -333,19 +333,19 @@ public class LocDefinition extends CacheableNode {
 	}
 
 	/**
-	 * An animationId of -1 means unset. It becomes 1 when models exist and either there are no
+	 * An interactType of -1 means unset. It becomes 1 when models exist and either there are no
 	 * variant keys or the first key is 10, or when any of the five actions is set; otherwise it
 	 * becomes 0.
 	 */
 	public void initDefaults(int flag) {
-		if (animationId == -1) {
-			animationId = 0;
+		if (interactType == -1) {
+			interactType = 0;
 			if (modelIds != null && (variantKeys == null || ~variantKeys[0] == -11)) {
-				animationId = 1;
+				interactType = 1;
 			}
 			for (int k = 0; ~k > -6; k++) {
 				if (actions[k] != null) {
-					animationId = 1;
+					interactType = 1;
 				}
 			}
 		}
@@ -641,18 +641,18 @@ public class LocDefinition extends CacheableNode {
 						priority = 0;
 					} else if (opcode != 18) {
 						if (~opcode == -20) {
-							animationId = buffer.readUByte((byte) -50);
+							interactType = buffer.readUByte((byte) -50);
 						} else if (opcode == 21) {
 							needsWarp = true;
 						} else if (opcode == 22) {
 							useAltTransform = true;
 						} else if (opcode != 23) {
 							if (~opcode == -25) {
-								overrideId = buffer.readUnsignedShort(-4853);
+								animationId = buffer.readUnsignedShort(-4853);
 								// 65535 on the wire means none and is stored as -1, as for
 								// varbitId, varpId and the morph ids below.
-								if (~overrideId == -65536) {
-									overrideId = -1;
+								if (~animationId == -65536) {
+									animationId = -1;
 								}
 							} else if (~opcode != -28) {
 								if (opcode == 28) {
@@ -1428,7 +1428,7 @@ public class LocDefinition extends CacheableNode {
 
 	/**
 	 * A scale of 128 means unscaled, and -1 marks ids that are not set. The five action slots
-	 * match opcodes 30 to 34. animationId and boundingSize at -1 are resolved later by
+	 * match opcodes 30 to 34. interactType and boundingSize at -1 are resolved later by
 	 * initDefaults.
 	 */
 	public LocDefinition() {
@@ -1454,7 +1454,7 @@ public class LocDefinition extends CacheableNode {
 		brightness = 0;
 		morphSeed = 0;
 		scaleY = 128;
-		animationId = -1;
+		interactType = -1;
 		description = TileMap.defaultText;
 		size = 1;
 		useAltTransform = false;
