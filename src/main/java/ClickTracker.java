@@ -64,7 +64,7 @@ public class ClickTracker {
 
 	/**
 	 * Returns false if any checked object definition is not loaded yet, and counts each miss in
-	 * FileStore.missingCount. Ids are delta-coded starting from -1, and a zero delta ends the
+	 * SoundMixer.pendingCount. Ids are delta-coded starting from -1, and a zero delta ends the
 	 * data.
 	 */
 	public static boolean loadRegionObjects(boolean keepCache, int regionX,
@@ -113,7 +113,7 @@ public class ClickTracker {
 									|| o.obstructs) {
 								if (!o.isReady(481)) {
 									loaded = false;
-									FileStore.missingCount++;
+									SoundMixer.pendingCount++;
 								}
 								validated = true;
 							}

@@ -1,6 +1,5 @@
 public class FileStore {
 
 	public static byte[][] mapData;
-	public static int missingCount;
 	public static GameString moderatorPrefix;
 }

@@ -1,3 +1,0 @@
-public class MapNames {
-	public static GameString mapPrefix;
-}

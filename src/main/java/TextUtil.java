@@ -1,4 +1,0 @@
-public class TextUtil {
-
-	public static GameString separator;
-}
