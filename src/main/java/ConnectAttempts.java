@@ -174,10 +174,6 @@ public class ConnectAttempts {
 
 	public static int zoneY;
 
-	public static OverlayDefinition getOverlayDefinition(int id, byte guard) {
-		throw new UnsupportedOperationException("not written");
-	}
-
 	// Decoder state not covered by the fields above.
 	public byte[] mtf = new byte[4096];
 

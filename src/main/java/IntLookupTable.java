@@ -380,7 +380,7 @@ public class IntLookupTable {
 											if (~overlayType == -1 && ~ServerScript.tileShapes[plane][x][window] != -1) {
 												blendFlag = 0;
 											}
-											if (overlayShape > 0 && !ConnectAttempts.getOverlayDefinition(overlayShape - 1, (byte) 95).visible) {
+											if (overlayShape > 0 && !ConnectAttempts.loadMapData(overlayShape - 1, (byte) 95).visible) {
 												blendFlag = 0;
 											}
 											if (blendFlag != 0 && ~heightEast == ~height && ~heightNorthEast == ~height && height == heightNorth) {
@@ -394,7 +394,7 @@ public class IntLookupTable {
 										if (overlayShape != 0) {
 											int shape = ServerScript.tileShapes[plane][x][window] - -1;
 											byte rotation = Clock.tileRotations[plane][x][window];
-											OverlayDefinition overlayDef = ConnectAttempts.getOverlayDefinition(-1 + overlayShape, (byte) 76);
+											CachedResource overlayDef = ConnectAttempts.loadMapData(-1 + overlayShape, (byte) 76);
 											int textureId = overlayDef.textureId;
 											int colour;
 											int texture;
