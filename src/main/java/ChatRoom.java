@@ -12,11 +12,15 @@ public class ChatRoom {
 	public static GameString nameA;
 	public static int offsetBase;
 	public static int regionBaseY;
-	public static int[] rotationFlags;
+	/** Side of a straight wall by rotation, as the scene stores it (Layer.addWall): west, north, east, south. */
+	public static int[] rotationFlags = { 1, 2, 4, 8 };
 	public static Font smallFont;
 
 	public int hash;
 	public Renderable model;
+	/** A ground decoration of the scene (Layer.addGroundDecoration). */
+	public int info;
+	public int height;
 
 	/** The component with packed id (interface << 16 | child), loading the interface if needed. */
 	public static Widget getWidget(int guard, int id) {

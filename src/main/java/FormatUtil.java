@@ -27,6 +27,11 @@ public class FormatUtil {
 	public int hash;
 	public Renderable primaryModel;
 	public Renderable secondaryModel;
+	/** A wall of the scene (Layer.addWall): info byte, height and the two pieces' side flags. */
+	public int info;
+	public int height;
+	public int flags;
+	public int flagsB;
 
 	public static void clearStatics(int guard) {
 		cachedSprite = null;

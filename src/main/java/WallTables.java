@@ -1,5 +1,5 @@
 public class WallTables {
-	// One wall flag per orientation (0..3), passed to Layer.addWall. The values belong to the
-	// scene renderer and are not known yet.
-	public static int[] diagonalFlags;
+	// Corner of a diagonal wall by rotation, as the scene stores it (Layer.addWall): north-west,
+	// north-east, south-east, south-west; the straight sides are ChatRoom.rotationFlags.
+	public static int[] diagonalFlags = { 16, 32, 64, 128 };
 }
