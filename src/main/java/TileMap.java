@@ -74,8 +74,155 @@ public class TileMap {
 		throw new UnsupportedOperationException("not written");
 	}
 
+	/**
+	 * The tick of state 25. First the region files the region packet named are fetched from
+	 * client.mainArchive: the terrain (FileStore.mapData, by MapIndex.mapIds) and the locs
+	 * (TerrainData.landscapeData, by LandscapeData.landscapeIds); a file the store lacks (id -1)
+	 * stays null and its area is left empty and blocked. Then the models of the locs are waited
+	 * for. Meanwhile the loading box shows LoginState.loadingMode 1 with MapLoader.remaining files
+	 * or 2 with SoundMixer.pendingCount models still missing. Then the scene is built and the game
+	 * starts (state 30).
+	 *
+	 * The build: the old scene and collision are emptied and the region arrays made anew; all
+	 * terrain is read before any loc is placed, since a loc reads the heights of the tiles east
+	 * and north of it, which may lie in the next region, and the bridge flags; the locs are placed
+	 * before the landscape is built, since they darken the tiles and mark the wall sides the
+	 * floor's lighting and occluders read, and the bridges move them down with their tiles.
+	 */
 	public static void processLoading(int guard) {
-		throw new UnsupportedOperationException("not written");
+		MapLoader.remaining = 0;
+		for (int i = 0; i < FrameBuffer.regionIds.length; i++) {
+			if (MapIndex.mapIds[i] != -1 && FileStore.mapData[i] == null) {
+				FileStore.mapData[i] = client.mainArchive.getFile(5, MapIndex.mapIds[i]);
+				if (FileStore.mapData[i] == null)
+					MapLoader.remaining++;
+			}
+			if (LandscapeData.landscapeIds[i] != -1 && TerrainData.landscapeData[i] == null) {
+				TerrainData.landscapeData[i] = client.mainArchive.getFile(5, LandscapeData.landscapeIds[i]);
+				if (TerrainData.landscapeData[i] == null)
+					MapLoader.remaining++;
+			}
+		}
+		if (MapLoader.remaining > 0) {
+			LoginState.loadingMode = 1;
+			return;
+		}
+		SoundMixer.pendingCount = 0;
+		boolean ready = true;
+		for (int i = 0; i < FrameBuffer.regionIds.length; i++) {
+			if (TerrainData.landscapeData[i] != null) {
+				// A chunk of a dynamic region may come from anywhere in its region, so every tile
+				// of the region counts there.
+				int x = RegionState.flagValue ? 10 : (FrameBuffer.regionIds[i] >> 8) * 64 - RegionBase.baseX;
+				int y = RegionState.flagValue ? 10 : (FrameBuffer.regionIds[i] & 0xff) * 64 - RegionOffset.baseY;
+				ready &= ClickTracker.loadRegionObjects(false, x, TerrainData.landscapeData[i], y);
+			}
+		}
+		if (!ready) {
+			LoginState.loadingMode = 2;
+			return;
+		}
+		Connection.sceneMap.reset();
+		for (int plane = 0; plane < 4; plane++)
+			PortSelector.tileInfos[plane].reset(16777215);
+		LabelTable.allocateRegionArrays(false);
+		TileMap.tileFlags = new byte[4][104][104];
+		ShadeBuffer.edgeFlags = new int[4][105][105];
+		if (!RegionState.flagValue) {
+			for (int i = 0; i < FrameBuffer.regionIds.length; i++) {
+				if (FileStore.mapData[i] != null)
+					RegionEntry.loadRegion(0, (FrameBuffer.regionIds[i] & 0xff) * 64 - RegionOffset.baseY, PortSelector.tileInfos, RegionBase.baseX,
+							FileStore.mapData[i], (FrameBuffer.regionIds[i] >> 8) * 64 - RegionBase.baseX, RegionOffset.baseY);
+			}
+			for (int i = 0; i < FrameBuffer.regionIds.length; i++) {
+				if (TerrainData.landscapeData[i] != null)
+					client.loadLocPlacements(-1, (FrameBuffer.regionIds[i] >> 8) * 64 - RegionBase.baseX, (FrameBuffer.regionIds[i] & 0xff) * 64 - RegionOffset.baseY,
+							Connection.sceneMap, PortSelector.tileInfos, TerrainData.landscapeData[i]);
+			}
+		} else {
+			for (int pass = 0; pass < 2; pass++) {
+				for (int plane = 0; plane < 4; plane++) {
+					for (int chunkX = 0; chunkX < 13; chunkX++) {
+						for (int chunkY = 0; chunkY < 13; chunkY++)
+							loadChunk(pass, plane, chunkX, chunkY, RegionChunks.tileFlags[plane][chunkX][chunkY]);
+					}
+				}
+			}
+		}
+		IntLookupTable.buildLandscape(PortSelector.tileInfos, Connection.sceneMap, 5100);
+		LoginState.loadingMode = 0;
+		LoginState.loadingTotal = 0;
+		ModeSettings.loadingTotal = 0;
+		NodeTable.updateInterfaceState((byte) -127, 30);
+	}
+
+	/**
+	 * One 8 x 8 chunk of a dynamic region (packet 227) at (chunkX, chunkY) of plane: pass 0 its
+	 * terrain, pass 1 its locs. packed holds the source chunk: bits 1-2 its rotation, 3-13 its y,
+	 * 14-23 its x, 24-25 its plane (in chunks); -1 means no chunk. A chunk whose terrain is
+	 * missing takes the heights of its neighbours (client.resetRegionHeights).
+	 */
+	public static void loadChunk(int pass, int plane, int chunkX, int chunkY, int packed) {
+		int region = -1;
+		for (int i = 0; packed != -1 && i < FrameBuffer.regionIds.length; i++) {
+			if (FrameBuffer.regionIds[i] == ((packed >> 14 & 0x3ff) / 8 << 8) + (packed >> 3 & 0x7ff) / 8)
+				region = i;
+		}
+		int sourcePlane = packed >> 24 & 3;
+		int sourceX = packed >> 14 & 7;
+		int sourceY = packed >> 3 & 7;
+		int rotation = packed >> 1 & 3;
+		if (pass == 0) {
+			if (region == -1 || FileStore.mapData[region] == null) {
+				client.resetRegionHeights(chunkX * 8, chunkY * 8, -20, plane);
+				return;
+			}
+			Buffer buffer = new Buffer(FileStore.mapData[region]);
+			for (int level = 0; level < 4; level++) {
+				for (int x = 0; x < 64; x++) {
+					for (int y = 0; y < 64; y++) {
+						if (level == sourcePlane && x >> 3 == sourceX && y >> 3 == sourceY) {
+							// Turned in the chunk: x' is rotateCorner of (x, y), y' rotateCorner of (y, 7 - x).
+							int tileX = chunkX * 8 + ActorCache.rotateCorner(11873, rotation, x & 7, y & 7);
+							int tileY = chunkY * 8 + ActorCache.rotateCorner(11873, rotation, y & 7, 7 - (x & 7));
+							BitFieldDefinition.loadTile(plane, RegionOffset.baseY, buffer, (byte) 10, RegionBase.baseX, rotation, tileX, tileY);
+							if (tileX > 0 && tileY > 0 && tileX < 103 && tileY < 103)
+								PortSelector.tileInfos[plane].flags[tileX][tileY] = BitMath.and(PortSelector.tileInfos[plane].flags[tileX][tileY], -16777217);
+						} else {
+							BitFieldDefinition.loadTile(level, 0, buffer, (byte) 10, 0, 0, -1, -1);
+						}
+					}
+				}
+			}
+		} else if (region != -1 && TerrainData.landscapeData[region] != null) {
+			Buffer buffer = new Buffer(TerrainData.landscapeData[region]);
+			int locId = -1;
+			for (int step = buffer.readSmart(false); step != 0; step = buffer.readSmart(false)) {
+				locId += step;
+				int position = 0;
+				for (int delta = buffer.readSmart(false); delta != 0; delta = buffer.readSmart(false)) {
+					position += delta - 1;
+					int info = buffer.readUByte((byte) -50);
+					int x = position >> 6 & 0x3f;
+					int y = position & 0x3f;
+					if (position >> 12 != sourcePlane || x >> 3 != sourceX || y >> 3 != sourceY)
+						continue;
+					LocDefinition definition = ActionHandler.getCachedDefinition(locId, -125);
+					int sizeX = (info & 1) == 0 ? definition.size : definition.quickness;
+					int sizeY = (info & 1) == 0 ? definition.quickness : definition.size;
+					// The south-west tile of the turned footprint.
+					int tileX = chunkX * 8 + ActorCache.rotateCorner(11873, rotation, x & 7, y & 7) - (rotation == 1 ? sizeY - 1 : rotation == 2 ? sizeX - 1 : 0);
+					int tileY = chunkY * 8 + ActorCache.rotateCorner(11873, rotation, y & 7, 7 - (x & 7)) - (rotation == 2 ? sizeY - 1 : rotation == 3 ? sizeX - 1 : 0);
+					if (tileX > 0 && tileY > 0 && tileX < 103 && tileY < 103) {
+						int level = plane;
+						if ((TileMap.tileFlags[1][tileX][tileY] & 2) == 2)
+							level--;
+						LocPlacer.placeLoc(tileY, info >> 2, tileX, info + rotation & 3, 125, plane, level >= 0 ? PortSelector.tileInfos[level] : null,
+								Connection.sceneMap, locId);
+					}
+				}
+			}
+		}
 	}
 
 	/**
