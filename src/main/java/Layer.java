@@ -30,7 +30,7 @@ public class Layer {
 	public int[][][] heights;
 	public ActionHandler[][][] tiles;
 
-	/** Occluders by level (addFace): count, then each as type, minX, maxX, minZ, maxZ, minY, maxY. */
+	/** Occluders by level (addFace): faceCounts[level] of them in faces[level], each type, minX, maxX, minZ, maxZ, minY, maxY. */
 	public static int[] faceCounts = new int[4];
 	public static int[][][] faces = new int[4][16][];
 
@@ -58,6 +58,8 @@ public class Layer {
 
 	public static void clearStatics() {
 		viewScales = null;
+		faceCounts = null;
+		faces = null;
 	}
 
 	/** Adds an occluder (type 1, 2 or 4) on level over the box given, with its two heights. */
