@@ -249,7 +249,7 @@ public class ItemCache {
 				// average of the four corner heights
 				int height = hA + hB + hC + hD >> 638110114;
 				if (type == 22) {
-					// Animated or child-bearing definitions get a AnimatedObject; otherwise a static
+					// Animated or child-bearing definitions get an AnimatedObject; otherwise a static
 					// model is built now. Every branch repeats this choice.
 					if (definition.animationId != -1 || definition.childIds != null) {
 						piece = new AnimatedObject(locId, 22, orientation, hB, hA, hD, hC, definition.animationId, true, null);
