@@ -69,9 +69,8 @@ public class RegionLoadTest {
 	}
 
 	/**
-	 * Region (50, 50)'s terrain: on level 0 every tile has underlay 0 and height 2 (16 units),
-	 * tile (5, 5) also overlay 0 (square), tile (30, 30) the blocked flag; the levels above
-	 * are empty.
+	 * Region (50, 50)'s terrain: on level 0 every tile has underlay 0 and height -16, tile (5, 5)
+	 * also overlay 0 (shape 0), tile (30, 30) the blocked flag; the levels above are empty.
 	 */
 	static byte[] terrain() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -79,19 +78,11 @@ public class RegionLoadTest {
 			for (int x = 0; x < 64; x++) {
 				for (int y = 0; y < 64; y++) {
 					if (level == 0) {
-						out.write(1);
-						out.write(2);
-						out.write(4);
-						out.write(1);
-						if (x == 5 && y == 5) {
-							out.write(2);
-							out.write(1);
-							out.write(0);
-						}
-						if (x == 30 && y == 30) {
-							out.write(3);
-							out.write(1);
-						}
+						out.write(new byte[] { 1, -1, -16, 2, 0 }, 0, 5);
+						if (x == 5 && y == 5)
+							out.write(new byte[] { 3, 0, 0, 0 }, 0, 4);
+						if (x == 30 && y == 30)
+							out.write(new byte[] { 4, 1 }, 0, 2);
 					}
 					out.write(0);
 				}
@@ -189,7 +180,7 @@ public class RegionLoadTest {
 		assertEquals(30, GameState.gameState, "all files and models are here: the game starts");
 
 		Layer scene = Connection.sceneMap;
-		// floors: underlay everywhere in the region, the overlay at (53, 53); height 2 is 16 up
+		// floors: underlay everywhere in the region, the overlay at (53, 53), 16 up
 		assertNotNull(scene.tiles[0][60][60].settings);
 		assertNull(scene.tiles[0][60][60].connectState);
 		assertEquals(1, scene.tiles[0][53][53].connectState.shape);
