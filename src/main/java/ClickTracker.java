@@ -64,7 +64,7 @@ public class ClickTracker {
 
 	/**
 	 * Returns false if any checked object definition is not loaded yet, and counts each miss in
-	 * FileStore.missingCount. Ids are delta-coded starting from -1, and a zero delta ends the
+	 * SoundMixer.pendingCount. Ids are delta-coded starting from -1, and a zero delta ends the
 	 * data.
 	 */
 	public static boolean loadRegionObjects(boolean keepCache, int regionX,
@@ -109,11 +109,11 @@ public class ClickTracker {
 							// An entry is skipped only when it is type 22 in low detail, with
 							// interactType 0, clipType other than 1 and no ground blocking.
 							if (~attr != -23 || !DetailSettings.lowDetail
-									|| ~o.animationId != -1 || ~o.priority == -2
+									|| ~o.interactType != -1 || ~o.priority == -2
 									|| o.obstructs) {
 								if (!o.isReady(481)) {
 									loaded = false;
-									FileStore.missingCount++;
+									SoundMixer.pendingCount++;
 								}
 								validated = true;
 							}

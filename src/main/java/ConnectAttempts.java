@@ -172,10 +172,6 @@ public class ConnectAttempts {
 
 	public static GameString openBracketText;
 
-	public static OverlayDefinition getOverlayDefinition(int id, byte guard) {
-		throw new UnsupportedOperationException("not written");
-	}
-
 	// Decoder state not covered by the fields above.
 	public byte[] mtf = new byte[4096];
 

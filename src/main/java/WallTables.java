@@ -1,5 +1,5 @@
 public class WallTables {
-	// One wall flag per orientation (0..3), passed to Layer.addWall. The values belong to the
-	// scene renderer and are not known yet.
-	public static int[] diagonalFlags;
+	// Flag of a diagonal wall by rotation, as the scene stores it (Layer.addWall); the straight
+	// walls' sides are ChatRoom.rotationFlags.
+	public static int[] diagonalFlags = { 16, 32, 64, 128 };
 }
