@@ -402,7 +402,6 @@ public class CacheFile
 		return virtualLength;
 	}
 
-	public static AbstractRenderer bufferA;
 	public static AbstractRenderer bufferB;
 	public static FileRequest currentRequest;
 	public static int[] sumG;

@@ -396,10 +396,10 @@ public class CachedArchive extends Archive {
 									&& (player.worldY & 0x7f) == 64) {
 								// A tile already stamped with the current pendingResets makes this
 								// player be skipped for the cycle.
-								if (~ResetState.pendingResets == ~WindowFocus.tileValues[tileX][tileY]) {
+								if (~CycleCounter.pendingResets == ~WindowFocus.tileValues[tileX][tileY]) {
 									continue;
 								}
-								WindowFocus.tileValues[tileX][tileY] = ResetState.pendingResets;
+								WindowFocus.tileValues[tileX][tileY] = CycleCounter.pendingResets;
 							}
 							// Mode is always 33538048 (0x1FFC000) here, so this XOR gives 128, the
 							// same value used in the path branch.
@@ -593,15 +593,15 @@ public class CachedArchive extends Archive {
 			if (!skipReset) {
 				resetSequenceCounters((byte) 90, 24);
 			}
-			FrameTop.topLeft.paint(graphics, 0, 4, (byte) -128);
-			IntegerNode.topMiddle.paint(graphics, 0, 357, (byte) -126);
-			FrameRight.topRight.paint(graphics, 722, 4, (byte) -127);
-			LandscapeData.rightPanel.paint(graphics, 743, 205, (byte) -127);
-			MathUtil.leftBackdrop.paint(graphics, 0, 0, (byte) -124);
-			ResourceNode.midRight.paint(graphics, 516, 4, (byte) -127);
-			IntegerNode.midRightLower.paint(graphics, 516, 205, (byte) -124);
-			FrameBottom.bottomRight.paint(graphics, 496, 357, (byte) -128);
-			MathUtil.bottomLeft.paint(graphics, 0, 338, (byte) -125);
+			ViewState.viewBuffer.paint(graphics, 0, 4, (byte) -128);
+			SceneData.bufferA.paint(graphics, 0, 357, (byte) -126);
+			BitMath.renderer.paint(graphics, 722, 4, (byte) -127);
+			CacheFile.bufferB.paint(graphics, 743, 205, (byte) -127);
+			ServerLink.bufferA.paint(graphics, 0, 0, (byte) -124);
+			MinimapSet.buffer.paint(graphics, 516, 4, (byte) -127);
+			SceneData.bufferB.paint(graphics, 516, 205, (byte) -124);
+			TileCache.tileBuffer.paint(graphics, 496, 357, (byte) -128);
+			ServerLink.bufferB.paint(graphics, 0, 338, (byte) -125);
 		} catch (Exception e) {
 			GameFrame.canvas.repaint();
 		}

@@ -221,11 +221,11 @@ public class ChannelMixStream extends SoundStream {
 							|| pointerX < MenuOffset.y - 10
 							|| ~(MenuBounds.height + (MenuOffset.y - -10)) > ~pointerX) {
 						if (ToolTip.area == 1) {
-							CloseRequest.pendingClose = true;
+							LoginCache.tabDirty = true;
 						}
 						UiState.menuOpen = false;
 						if (~ToolTip.area == -3) {
-							SelectableEntity.pendingSelect = true;
+							ClientState.chatDirty = true;
 						}
 					}
 				}
@@ -262,10 +262,10 @@ public class ChannelMixStream extends SoundStream {
 						ActionHandler.dispatchMenuAction(hit, -16);
 					}
 					if (ToolTip.area == 2) {
-						SelectableEntity.pendingSelect = true;
+						ClientState.chatDirty = true;
 					}
 					if (~ToolTip.area == -2) {
-						CloseRequest.pendingClose = true;
+						LoginCache.tabDirty = true;
 					}
 					UiState.menuOpen = false;
 				}

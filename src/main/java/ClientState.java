@@ -6,7 +6,6 @@ public class ClientState implements Runnable {
 	public static int effectsVolume;
 	public static boolean inputActive;
 	public static int maxHeight;
-	public static int menuStyle;
 	public static int mouseButton;
 	public static int packetSize;
 	public static int[] palette;

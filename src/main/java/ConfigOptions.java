@@ -184,7 +184,6 @@ public class ConfigOptions {
 	public static Archive archive;
 
 
-	public static Sprite panel;
 
 	public static LinkedQueue2 slotMap = new LinkedQueue2(512);
 

@@ -146,7 +146,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             ConfigOptions.spriteA.draw(0, 0);
             BufferHolder.buffer = FrameTimer.createSceneRenderer(334, 0, 512, component);
             SpriteUtil.flushBuffers();
-            CacheFile.bufferA = FrameTimer.createSceneRenderer(50, 0, 496, component);
+            CacheFile.renderer = FrameTimer.createSceneRenderer(50, 0, 496, component);
             ClickTracker.buffer = FrameTimer.createSceneRenderer(37, 0, 269, component);
             SoundMixer.buffer = FrameTimer.createSceneRenderer(45, 0, 249, component);
             Sprite viewSprite = ModelBuilder.loadSprite((byte)123, archive, ErrorText.nameA, NameTable.prefix);

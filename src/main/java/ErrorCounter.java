@@ -161,9 +161,9 @@ public class ErrorCounter {
      * 0; seed -100 gives 147 / 63 = 2 and passes.
      */
     public static void refreshPanels(byte seed) {
-        RenderTargets.mainRenderer.flushPixels(-77);
+        ViewBuffer.buffer.flushPixels(-77);
         refreshCount++;
-        ConfigOptions.panel.drawUnscaled(0, 0);
+        ConfigOptions.spriteA.drawUnscaled(0, 0);
         Rasterizer3D.resetBounds();
         // throws ArithmeticException when the divisor works out to zero
         int unused = 17 / ((47 - seed) / 63);

@@ -1,5 +1,4 @@
 public class FontStore {
 
-	public static int displayMode;
 	public static Font regularFont;
 }

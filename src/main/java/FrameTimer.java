@@ -294,7 +294,6 @@ public class FrameTimer {
 
 
 	public static int loadStage;
-	public static IndexedSprite mapBack;
 	public static int readyFlag;
 	public static int sequenceCounter;
 	public static int unusedLevel;

@@ -104,7 +104,7 @@ public class GameLogic extends CacheableNode {
 		// Modes 2 and 5 skip the map: pixels whose mask byte is zero are cleared, and only mode 2
 		// draws the compass.
 		if (MinimapSettings.mode == 2 || MinimapSettings.mode == 5) {
-			byte[] buffer = FrameTimer.mapBack.pixels;
+			int[] buffer = FrameTimer.timerSprite.pixels;
 			int[] minimapBase = Rasterizer2D.pixels;
 			int len = buffer.length;
 			for (int i = 0; ~i > ~len; i++) {
@@ -223,10 +223,10 @@ public class GameLogic extends CacheableNode {
 		// Mode 3 and above clears masked pixels only in the 34x34 top-left block, with rows
 		// stepped by the mask width. Lower modes draw the compass there instead.
 		if (~MinimapSettings.mode <= -4) {
-			byte[] buffer = FrameTimer.mapBack.pixels;
+			int[] buffer = FrameTimer.timerSprite.pixels;
 			int[] minimapBase = Rasterizer2D.pixels;
 			for (int i = 0; ~i >= -34; i++) {
-				int rowOffset = FrameTimer.mapBack.width * i;
+				int rowOffset = FrameTimer.timerSprite.width * i;
 				for (int j = 0; ~j > -35; j++) {
 					if (~buffer[rowOffset + j] == -1) {
 						minimapBase[rowOffset + j] = 0;

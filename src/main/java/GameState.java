@@ -5,7 +5,6 @@ public class GameState {
 	public static GameString itemUseSeparator;
 	public static int[] keyCodes = new int[128];
 	public static int lastCounter;
-	public static boolean redrawPending;
 	public static int stateCount;
 	public static CachedArchive store15;
 	public static int worldId;

@@ -164,11 +164,11 @@ public class GraphicDefinition extends CacheableNode {
          if(DialogueState.continueMessage == null) {
             if(TileCache.hoveredOption != -1) {
                if(!MillisTimer.drawScene(TileCache.hoveredOption, 96, 0, 2, (byte) -118, 0, 479)) {
-                  ObjectRenderable.chatboxDirty = true;
+                  ClientState.chatDirty = true;
                }
             } else if(BitMath2.dialogInterfaceId != -1) {
                if(!MillisTimer.drawScene(BitMath2.dialogInterfaceId, 96, 0, 3, (byte) -113, 0, 479)) {
-                  ObjectRenderable.chatboxDirty = true;
+                  ClientState.chatDirty = true;
                }
             } else {
                Font font = FontStore.regularFont;
@@ -329,7 +329,7 @@ public class GraphicDefinition extends CacheableNode {
       }
 
       // The ~ test means displayMode == 2.
-      if(GameState.redrawPending && -3 == ~FontStore.displayMode) {
+      if(UiState.menuOpen && -3 == ~ToolTip.area) {
          InputPrompts.updateScreen(guard ^ 0xff0000f9);
       }
 

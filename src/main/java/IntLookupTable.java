@@ -144,7 +144,7 @@ public class IntLookupTable {
 	public static void repaintCanvas(int mode) {
 		try {
 			Graphics graphics = GameFrame.canvas.getGraphics();
-			TerrainState.surface.paint(graphics, 4, 4, (byte) -124);
+			BufferHolder.buffer.paint(graphics, 4, 4, (byte) -124);
 		} catch (Exception e) {
 			GameFrame.canvas.repaint();
 		}

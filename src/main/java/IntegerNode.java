@@ -4,8 +4,6 @@
 public class IntegerNode extends ResourceCache {
 	public int slot;
 	public static LoginCache loginCache = new LoginCache(64);
-	public static AbstractRenderer topMiddle;
-	public static AbstractRenderer midRightLower;
 
 	public IntegerNode(int slot) {
 		this.slot = slot;

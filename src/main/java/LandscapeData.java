@@ -1,4 +1,3 @@
 public class LandscapeData {
 	public static int[] landscapeIds;
-	public static AbstractRenderer rightPanel;
 }

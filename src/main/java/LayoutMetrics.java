@@ -23,7 +23,7 @@ public class LayoutMetrics {
 		// If the canvas cannot supply graphics, a repaint is requested instead of drawing.
 		try {
 			Graphics graphics = GameFrame.canvas.getGraphics();
-			ViewRegion.renderer.paint(graphics, 553, 205, (byte) -126);
+			ViewBuffer.buffer.paint(graphics, 553, 205, (byte) -126);
 			if (mode != 14366)
 				unusedA = -106;
 		} catch (Exception exception) {

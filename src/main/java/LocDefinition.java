@@ -412,7 +412,7 @@ public class LocDefinition extends CacheableNode {
 	public static void flushRenderer(int check) {
 		resetCount++;
 		if (check == 0) {
-			GameShell.screen.flushPixels(-25);
+			BufferHolder.buffer.flushPixels(-25);
 			Rasterizer3D.resetBounds();
 		}
 	}

@@ -1,6 +1,4 @@
 public class MathUtil {
-	public static AbstractRenderer bottomLeft;
-	public static AbstractRenderer leftBackdrop;
 
 	/** base raised to exponent (exponent >= 0), in int arithmetic. */
 	public static int pow(int guard, int base, int exponent) {

@@ -197,15 +197,15 @@ public class ModelPool {
 		ErrorCounter.refreshPanels((byte) -47);
 		if (TileCache.lastSelectedIndex != -1) {
 			if (!MillisTimer.drawScene(TileCache.lastSelectedIndex, 261, 0, 1, (byte) 92, 0, 190)) {
-				SceneState.needsRedraw = true;
+				LoginCache.tabDirty = true;
 			}
 		} else if (~Packet.tabInterfaces[LoginCache.retryLimit] != 0
 				&& !MillisTimer.drawScene(Packet.tabInterfaces[LoginCache.retryLimit],
 						261, 0, 1, (byte) -92, 0, 190)) {
-			SceneState.needsRedraw = true;
+			LoginCache.tabDirty = true;
 		}
 		// ~x == -2 means x == 1.
-		if (UiState.menuOpen && ~ClientState.menuStyle == -2) {
+		if (UiState.menuOpen && ~ToolTip.area == -2) {
 			if (~MenuConfig.menuLayout != -2) {
 				UiEvents.drawMenu(16776960);
 			} else {

@@ -1,4 +1,3 @@
 public class ObjectRenderable {
-	public static boolean chatboxDirty;
 	public static boolean inputPromptActive;
 }

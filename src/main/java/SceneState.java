@@ -1,7 +1,6 @@
 public class SceneState {
 	public static int currentTileX;
 	public static boolean forceRefresh;
-	public static boolean needsRedraw;
 	public static boolean refreshFlag;
 
 	public static void setTarget(int guard, int widgetId, int mask, int childIndex) {

@@ -1,4 +1,3 @@
 public class TerrainState {
 	public static int[][] lightValues;
-	public static AbstractRenderer surface;
 }

@@ -1,3 +1,0 @@
-public class CloseRequest {
-	public static boolean pendingClose;
-}

@@ -1,3 +1,0 @@
-public class FrameBottom {
-	public static AbstractRenderer bottomRight;
-}

@@ -1,3 +1,0 @@
-public class FrameRight {
-	public static AbstractRenderer topRight;
-}

@@ -1,3 +1,0 @@
-public class FrameTop {
-	public static AbstractRenderer topLeft;
-}

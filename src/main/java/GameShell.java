@@ -1,3 +1,0 @@
-public class GameShell {
-	public static AbstractRenderer screen;
-}

@@ -1,3 +1,0 @@
-public class RenderTargets {
-	public static AbstractRenderer mainRenderer;
-}

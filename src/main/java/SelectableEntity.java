@@ -1,3 +1,0 @@
-public class SelectableEntity {
-	public static boolean pendingSelect;
-}

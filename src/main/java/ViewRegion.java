@@ -1,3 +1,0 @@
-public class ViewRegion {
-	public static AbstractRenderer renderer;
-}
