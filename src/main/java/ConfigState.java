@@ -213,8 +213,8 @@ public class ConfigState extends CacheableNode {
                     ClickTracker.drawEntity((byte) 126, entity.maxHealth, entity);
                     // At most maxOverheadTexts texts are kept per frame; later ones are dropped.
                     if (~ProjectedEntity.noFrame < 0 && CacheableNode.overheadCount < FormatUtil.maxOverheadTexts) {
-                        FormatUtil.overheadHalfWidths[CacheableNode.overheadCount] = NpcDefinition.overheadFont.getTextWidth(entity.overheadText) / 2;
-                        FormatUtil.overheadHeights[CacheableNode.overheadCount] = NpcDefinition.overheadFont.baseHeight;
+                        FormatUtil.overheadHalfWidths[CacheableNode.overheadCount] = ChatFontNode.boldFont.getTextWidth(entity.overheadText) / 2;
+                        FormatUtil.overheadHeights[CacheableNode.overheadCount] = ChatFontNode.boldFont.baseHeight;
                         FormatUtil.overheadX[CacheableNode.overheadCount] = ProjectedEntity.noFrame;
                         FormatUtil.overheadY[CacheableNode.overheadCount] = ScreenState.activeIndex;
                         FormatUtil.overheadColors[CacheableNode.overheadCount] = entity.lastX;
@@ -365,33 +365,33 @@ public class ConfigState extends CacheableNode {
                 }
 
                 if (~FormatUtil.overheadEffects[slot] == -1) {
-                    NpcDefinition.overheadFont.drawCentered(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0);
+                    ChatFontNode.boldFont.drawCentered(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0);
                 }
 
                 if (FormatUtil.overheadEffects[slot] == 1) {
-                    NpcDefinition.overheadFont.drawCenteredWave(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0, CycleCounter.pendingResets);
+                    ChatFontNode.boldFont.drawCenteredWave(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0, CycleCounter.pendingResets);
                 }
 
                 if (~FormatUtil.overheadEffects[slot] == -3) {
-                    NpcDefinition.overheadFont.drawCenteredWave2(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0, CycleCounter.pendingResets);
+                    ChatFontNode.boldFont.drawCenteredWave2(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0, CycleCounter.pendingResets);
                 }
 
                 if (FormatUtil.overheadEffects[slot] == 3) {
-                    NpcDefinition.overheadFont.drawCenteredShake(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0, CycleCounter.pendingResets, -FormatUtil.overheadCycles[slot] + 150);
+                    ChatFontNode.boldFont.drawCenteredShake(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0, CycleCounter.pendingResets, -FormatUtil.overheadCycles[slot] + 150);
                 }
 
                 if (FormatUtil.overheadEffects[slot] == 4) {
                     // Scrolls the text leftwards across a 100-pixel clip. With textWidth 60 and
                     // cycles 75, width = 160*75/150 = 80, so x = noFrame + 50 - 80.
-                    int width = (NpcDefinition.overheadFont.getTextWidth(label) + 100) * (-FormatUtil.overheadCycles[slot] + 150) / 150;
+                    int width = (ChatFontNode.boldFont.getTextWidth(label) + 100) * (-FormatUtil.overheadCycles[slot] + 150) / 150;
                     Rasterizer2D.setClip(ProjectedEntity.noFrame - 50, 0, ProjectedEntity.noFrame - -50, 334);
-                    NpcDefinition.overheadFont.drawLeft(label, -width + (ProjectedEntity.noFrame - -50), ScreenState.activeIndex, color, 0);
+                    ChatFontNode.boldFont.drawLeft(label, -width + (ProjectedEntity.noFrame - -50), ScreenState.activeIndex, color, 0);
                     Rasterizer2D.resetClip();
                 }
 
                 if (~FormatUtil.overheadEffects[slot] == -6) {
                     int distance = -FormatUtil.overheadCycles[slot] + 150;
-                    Rasterizer2D.setClip(0, -NpcDefinition.overheadFont.baseHeight + ScreenState.activeIndex - 1, 512, ScreenState.activeIndex + 5);
+                    Rasterizer2D.setClip(0, -ChatFontNode.boldFont.baseHeight + ScreenState.activeIndex - 1, 512, ScreenState.activeIndex + 5);
                     int offsetY = 0;
 
                     // Under 25 the text sits up to 25 pixels high. Over 125 it drops up to 24
@@ -404,11 +404,11 @@ public class ConfigState extends CacheableNode {
                         offsetY = -25 + distance;
                     }
 
-                    NpcDefinition.overheadFont.drawCentered(label, ProjectedEntity.noFrame, ScreenState.activeIndex - -offsetY, color, 0);
+                    ChatFontNode.boldFont.drawCentered(label, ProjectedEntity.noFrame, ScreenState.activeIndex - -offsetY, color, 0);
                     Rasterizer2D.resetClip();
                 }
             } else {
-                NpcDefinition.overheadFont.drawCentered(label, ProjectedEntity.noFrame, ScreenState.activeIndex, 16776960, 0);
+                ChatFontNode.boldFont.drawCentered(label, ProjectedEntity.noFrame, ScreenState.activeIndex, 16776960, 0);
             }
         }
 

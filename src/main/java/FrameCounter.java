@@ -127,10 +127,10 @@ public class FrameCounter implements Runnable {
 		FrameCounter.layoutCount++;
 		// Width is the widest of the title and options plus 8. The clamping height uses 21 + 15
 		// per option, while the stored height uses 22.
-		int width = Fonts.menuFont
+		int width = ChatFontNode.boldFont
 				.getTextWidth(MenuData.titleText);
 		for (int i = 0; ~MenuState.optionCount < ~i; i++) {
-			int w = Fonts.menuFont
+			int w = ChatFontNode.boldFont
 					.getTextWidth(ConfigOptions.optionTexts[i]);
 			if (w > width)
 				width = w;

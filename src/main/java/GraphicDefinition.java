@@ -125,7 +125,7 @@ public class GraphicDefinition extends CacheableNode {
             lastSelectedText = selectedText;
          }
 
-         Font font = FontStore.regularFont;
+         Font font = ChatRoom.chatFont;
          Rasterizer2D.setClip(0, 0, 463, 77);
 
          int line;
@@ -171,7 +171,7 @@ public class GraphicDefinition extends CacheableNode {
                   ClientState.chatDirty = true;
                }
             } else {
-               Font font = FontStore.regularFont;
+               Font font = ChatRoom.chatFont;
                Rasterizer2D.setClip(0, 0, 463, 77);
                lineCount = 0;
 

@@ -27,8 +27,24 @@ public class InputState {
 		return LinkedQueue2.keysDown[keyCode];
 	}
 
+	/**
+	 * Marks the hint target on the minimap at the offset (x, y) from the local player, placed as
+	 * Npc.drawOnMinimap places its dots. A target farther than 60 pixels from the map's centre is
+	 * drawn on that circle, in its direction, so the mark stays on the map.
+	 */
 	public static void drawHintArrow(Sprite sprite, byte guard, int y, int x) {
-		throw new UnsupportedOperationException("not written");
+		int angle = 2047 & ViewState.mapAngleOffset + ModelPool.sessionFlags;
+		int zoom = 256 + ArchiveCleaner.mapZoomOffset;
+		int sin = Rasterizer3D.sinTable[angle] * 256 / zoom;
+		int cos = Rasterizer3D.cosTable[angle] * 256 / zoom;
+		int offsetX = y * cos + x * sin >> 16;
+		int offsetY = y * sin - x * cos >> 16;
+		int distance = (int) Math.sqrt(offsetX * offsetX + offsetY * offsetY);
+		if (distance > 60) {
+			offsetX = offsetX * 60 / distance;
+			offsetY = offsetY * 60 / distance;
+		}
+		sprite.draw(98 + offsetX - sprite.fullWidth / 2, 80 + offsetY - sprite.fullHeight / 2);
 	}
 
 	public static void addGroup(int level, int minDelay, int range, Object group, byte guard, int unusedA, int y, int delay, int unusedB, int dummy, int maxDelay, int x) {

@@ -1,7 +1,6 @@
 public class NpcDefinition extends CacheableNode {
 
 	public static int noiseStepZ;
-	public static Font overheadFont;
 	public static GameString spellActionText;
 
 	public int id;

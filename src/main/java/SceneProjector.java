@@ -1,7 +1,38 @@
 public class SceneProjector {
-	// Projects the world point (x, height, y) to the screen: ProjectedEntity.noFrame and
-	// BitmapPool.activeIndex, -1 when it is not visible.
+	/**
+	 * Projects the world point (x, y) at height above the ground there to the 3D view, as
+	 * Model.renderPart projects vertices: relative to the camera (BitMath.frameNumber along x,
+	 * ConfigOptions.unusedIndex2 along y, LoginCache.spareValue the height), turned by the
+	 * camera's yaw (Npc.cameraYaw) then pitch (GameString.cameraPitch). The screen point goes to
+	 * ProjectedEntity.noFrame and ScreenState.activeIndex, both -1 when the point is off the
+	 * region's inner tiles or nearer than 50 to the camera.
+	 */
 	public static void project(int x, int height, int y, int guard) {
-		throw new UnsupportedOperationException("not written");
+		if (x < 128 || y < 128 || x > 13056 || y > 13056) {
+			ProjectedEntity.noFrame = -1;
+			ScreenState.activeIndex = -1;
+			return;
+		}
+		int z = ArchiveCleaner.getTileHeight(128, y, ClientState.playCounter, x) - height;
+		x -= BitMath.frameNumber;
+		z -= LoginCache.spareValue;
+		y -= ConfigOptions.unusedIndex2;
+		int pitchSin = Rasterizer3D.sinTable[GameString.cameraPitch];
+		int pitchCos = Rasterizer3D.cosTable[GameString.cameraPitch];
+		int yawSin = Rasterizer3D.sinTable[Npc.cameraYaw];
+		int yawCos = Rasterizer3D.cosTable[Npc.cameraYaw];
+		int rotated = y * yawSin + x * yawCos >> 16;
+		y = y * yawCos - x * yawSin >> 16;
+		x = rotated;
+		rotated = z * pitchCos - y * pitchSin >> 16;
+		y = z * pitchSin + y * pitchCos >> 16;
+		z = rotated;
+		if (y >= 50) {
+			ProjectedEntity.noFrame = Rasterizer3D.centerX + (x << 9) / y;
+			ScreenState.activeIndex = Rasterizer3D.centerY + (z << 9) / y;
+		} else {
+			ProjectedEntity.noFrame = -1;
+			ScreenState.activeIndex = -1;
+		}
 	}
 }

@@ -1,4 +1,0 @@
-public class FontStore {
-
-	public static Font regularFont;
-}

@@ -1,3 +1,0 @@
-public class Fonts {
-	public static Font menuFont;
-}
