@@ -2,9 +2,9 @@ public class BitMath2 {
 	public static int actionType;
 	public static int blockOffset;
 	public static int chatInterface;
-	public static int dialogInterfaceId;
+	public static int dialogInterfaceId = -1;
 	public static int gameInterface;
-	public static int mainInterfaceId;
+	public static int mainInterfaceId = -1;
 	public static int noiseX;
 	public static int[] offsetTable;
 	public static int pendingId;

@@ -386,7 +386,7 @@ public class LinkedQueue {
     public static int flameOffset;
     public static int lastWheelRotation;
     public static GameString loadingTitle;
-    public static int screenOverlayId;
+    public static int screenOverlayId = -1;
     public static int walkableInterface;
 
     public static int getKeyIdleTime(int guard) {

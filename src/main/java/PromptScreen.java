@@ -2,7 +2,123 @@ public class PromptScreen {
 	public static void clearStatics(int guard) {
 	}
 
+	/**
+	 * The in-game frame (gameState 30). Each area is drawn into its own buffer and painted to the
+	 * canvas by its own piece: the frame's border pieces once after a full redraw, the 3D view
+	 * every frame, the side panel and the chat box when their redraw flags are set (a piece that
+	 * cannot draw yet sets its flag again), the minimap every frame. The animated widgets of the
+	 * open interfaces move on first and mark their area for redraw; the elapsed game cycles are
+	 * used up at the end.
+	 */
 	public static void drawPrompt(byte guard) {
-		throw new UnsupportedOperationException("not written");
+		DrawQueue.loadInterfaceGraphics(GameFrame.canvas, NpcEntity.store8, 28448);
+		if (RedrawState.fullRedraw) {
+			CachedArchive.drawLoadingScreen(true);
+			LoginCache.tabDirty = true;
+			ClientState.chatDirty = true;
+			RedrawState.fullRedraw = false;
+		}
+		if (TileCache.lastSelectedIndex != -1) {
+			if (LabelTable.advanceWidgetAnimations(0, TileCache.lastSelectedIndex))
+				LoginCache.tabDirty = true;
+		} else if (Packet.tabInterfaces[LoginCache.retryLimit] != -1
+				&& LabelTable.advanceWidgetAnimations(0, Packet.tabInterfaces[LoginCache.retryLimit])) {
+			LoginCache.tabDirty = true;
+		}
+		if (TileCache.hoveredOption != -1) {
+			if (LabelTable.advanceWidgetAnimations(0, TileCache.hoveredOption))
+				ClientState.chatDirty = true;
+		} else if (BitMath2.dialogInterfaceId != -1 && LabelTable.advanceWidgetAnimations(0, BitMath2.dialogInterfaceId)) {
+			ClientState.chatDirty = true;
+		}
+		if (BitMath2.mainInterfaceId != -1)
+			LabelTable.advanceWidgetAnimations(0, BitMath2.mainInterfaceId);
+		else if (LinkedQueue.screenOverlayId != -1)
+			LabelTable.advanceWidgetAnimations(0, LinkedQueue.screenOverlayId);
+		// an open menu follows the mouse, so its area is drawn again every frame
+		if (UiState.menuOpen && ToolTip.area == 1)
+			LoginCache.tabDirty = true;
+		if (UiState.menuOpen && ToolTip.area == 2)
+			ClientState.chatDirty = true;
+		drawView();
+		if (LoginCache.tabDirty) {
+			LoginCache.tabDirty = false;
+			ModelPool.updateUi(0);
+		}
+		if (ClientState.chatDirty) {
+			ClientState.chatDirty = false;
+			GraphicDefinition.drawInterface(-7);
+		}
+		GameLogic.drawMinimap(true);
+		client.spareCounter = 0;
+	}
+
+	/**
+	 * The 3D view (512 x 334, shown at 4, 4): the camera, the moving things put into the scene
+	 * (the local player, the npcs, the other players, projectiles and spot animations), the scene,
+	 * then over it the overhead marks, the hint arrow, the view's interface and the menu when it
+	 * is open there.
+	 */
+	public static void drawView() {
+		LocDefinition.flushRenderer(0);
+		SpriteUtil.flushBuffers();
+		CycleCounter.pendingResets++;
+		if (!CameraState.cameraLocked) {
+			// orbit the local player at the pitch and yaw the player set, 600 units out
+			int pitch = GameString.cameraPitch;
+			if (pitch < 128)
+				pitch = 128;
+			if (pitch > 383)
+				pitch = 383;
+			GameString.cameraPitch = pitch;
+			Npc.cameraYaw = ModelPool.sessionFlags & 2047;
+			int focusX = TimerTask.localPlayer.worldX;
+			int focusY = TimerTask.localPlayer.worldY;
+			int focusHeight = ArchiveCleaner.getTileHeight(128, focusY, ClientState.playCounter, focusX) - 50;
+			int across = 600 * Rasterizer3D.cosTable[pitch] >> 16;
+			BitMath.frameNumber = focusX + (across * Rasterizer3D.sinTable[Npc.cameraYaw] >> 16);
+			ConfigOptions.unusedIndex2 = focusY - (across * Rasterizer3D.cosTable[Npc.cameraYaw] >> 16);
+			LoginCache.spareValue = focusHeight - (600 * Rasterizer3D.sinTable[pitch] >> 16);
+		}
+		Connection.sceneMap.reset();
+		CachedArchive.updateEntities(true, 33538048);
+		for (int index = 0; index < NpcList.localCount; index++) {
+			Npc npc = CacheableNode.npcs[Npc.npcIndices[index]];
+			if (npc != null && npc.isMoving(18)) {
+				int tileX = npc.worldX >> 7;
+				int tileY = npc.worldY >> 7;
+				if (tileX >= 0 && tileX < 104 && tileY >= 0 && tileY < 104) {
+					// uid: type 1 (npc) in bits 29-30, the npc's index from bit 14
+					int uid = 0x20000000 + (Npc.npcIndices[index] << 14);
+					int height = ArchiveCleaner.getTileHeight(128, npc.worldY, ClientState.playCounter, npc.worldX);
+					Connection.sceneMap.queueMoveFast(ClientState.playCounter, npc.worldX, npc.worldY, height,
+							60 + (npc.size - 1) * 64, npc, npc.rotation, uid, npc.hidden);
+				}
+			}
+		}
+		CachedArchive.updateEntities(false, 33538048);
+		Preloader.updateProjectiles((byte) -30);
+		FrameTimer.processSubAnimations(30);
+		boolean mouseInView = ArgParser.mouseX > 4 && ArgParser.mouseX < 516 && MouseState.mouseY > 4 && MouseState.mouseY < 338;
+		Model.hitTestEnabled = mouseInView && !UiState.menuOpen;
+		Model.mouseX = ArgParser.mouseX - 4;
+		Model.mouseY = MouseState.mouseY - 4;
+		Model.hitCount = 0;
+		// The scene draw goes here once Layer has it:
+		// Connection.sceneMap.draw(BitMath.frameNumber, LoginCache.spareValue, ConfigOptions.unusedIndex2,
+		//		GameString.cameraPitch, Npc.cameraYaw, ClientState.playCounter);
+		ConfigState.renderOverlays((byte) 20);
+		Player.drawHintArrow((byte) -103);
+		if (BitMath2.mainInterfaceId != -1)
+			MillisTimer.drawScene(BitMath2.mainInterfaceId, 334, 0, 0, (byte) 92, 0, 512);
+		else if (LinkedQueue.screenOverlayId != -1)
+			MillisTimer.drawScene(LinkedQueue.screenOverlayId, 334, 0, 0, (byte) 92, 0, 512);
+		if (UiState.menuOpen && ToolTip.area == 0) {
+			if (~MenuConfig.menuLayout != -2)
+				UiEvents.drawMenu(16776960);
+			else
+				MenuRenderer.drawAltMenu(-1);
+		}
+		IntLookupTable.repaintCanvas(-1);
 	}
 }
