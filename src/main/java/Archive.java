@@ -476,7 +476,24 @@ public abstract class Archive {
 		}
 	}
 
+	/**
+	 * Fills a widget whose text comes from the client (contentType above 0) before it is drawn:
+	 * 1 to 200 the names on the friends list, 301 to 500 the worlds they are on (0 offline),
+	 * 501 to 600 the names on the ignore list; a row past the list's end shows nothing.
+	 */
 	public static void updateWidget(Widget widget, boolean flag) {
-		throw new UnsupportedOperationException("not written");
+		int type = widget.contentType;
+		if (type >= 1 && type <= 200) {
+			int row = type - 1;
+			widget.text = row < FileRequest.friendCount ? ServerConnection.friendNames[row] : BitMath.emptyText;
+		} else if (type >= 301 && type <= 500) {
+			int row = type - 301;
+			widget.text = row < FileRequest.friendCount ? FormatUtil.fromInt(ModelBuilder.friendWorlds[row], 2218) : BitMath.emptyText;
+		} else if (type >= 501 && type <= 600) {
+			int row = type - 501;
+			widget.text = row < WindowFocus.ignoreCount
+					? LabelTable.base37ToName((byte) -54, RuntimeExceptionWrapper.ignoreList[row]).formatName(-98)
+					: BitMath.emptyText;
+		}
 	}
 }

@@ -35,8 +35,17 @@ public class ClientState implements Runnable {
 		}
 	}
 
+	/**
+	 * A stack count short enough for the corner of a 32-pixel item sprite: the plain number up to
+	 * 99999, then whole thousands with IntLookupTable.suffixK up to 9999999, then whole millions
+	 * with SceneManager.shortNotice.
+	 */
 	public static GameString formatCount(int amount, int guard) {
-		throw new UnsupportedOperationException("not written");
+		if (amount < 100000)
+			return FormatUtil.fromInt(amount, 2218);
+		if (amount < 10000000)
+			return TileMap.concat(new GameString[] { FormatUtil.fromInt(amount / 1000, 2218), IntLookupTable.suffixK }, (byte) 0);
+		return TileMap.concat(new GameString[] { FormatUtil.fromInt(amount / 1000000, 2218), SceneManager.shortNotice }, (byte) 0);
 	}
 
 	/** Sleeps for the given number of milliseconds. */

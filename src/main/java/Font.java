@@ -5,7 +5,7 @@
  * The text may carry tags: <col=rrggbb> and </col> change the colour, <lt> and <gt> stand for
  * the two angle brackets, <br> breaks the line in drawWrapped; other tags are skipped.
  */
-public class Font {
+public class Font extends CacheableNode {
 	public byte[][] glyphPixels;
 	public int[] glyphWidths;
 	public int[] glyphHeights;

@@ -18,8 +18,27 @@ public class InputState {
 		pendingInput = null;
 	}
 
+	/**
+	 * The widget's text with its value marks filled in: "%1" to "%5" stand for the values of the
+	 * widget's scripts 0 to 4 (Renderable.evaluateScript), a missing or failing script showing
+	 * as "*". Other characters are kept.
+	 */
 	public static GameString interpolate(Widget widget, int guard, GameString text) {
-		throw new UnsupportedOperationException("not written");
+		int length = text.length(-110);
+		GameString result = text.substring(0, 0, 0);
+		for (int index = 0; index < length; index++) {
+			int c = text.charAt((byte) 0, index);
+			int next = index + 1 < length ? text.charAt((byte) 0, index + 1) : 0;
+			if (c == '%' && next >= '1' && next <= '5') {
+				int value = Renderable.evaluateScript(widget, (byte) 52, next - '1');
+				GameString shown = value == -1 || value == -2 ? result.substring(0, 0, 0).append(0, '*') : FormatUtil.fromInt(value, 2218);
+				result = TileMap.concat(new GameString[] { result, shown }, (byte) 0);
+				index++;
+			} else {
+				result = result.append(0, c);
+			}
+		}
+		return result;
 	}
 
 	/** Whether the key with this game code is held (KeyHandler keeps LinkedQueue2.keysDown). */

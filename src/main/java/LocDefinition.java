@@ -945,10 +945,10 @@ public class LocDefinition extends CacheableNode {
 											Sprite sprite;
 											if (~MenuBuffer.pendingMode == -2 && RenderSettings.renderParam == slot
 													&& ~IgnoreList.selectedWidget == ~widget.id) {
-												sprite = SpriteLoader.loadSprite(false, 0, (byte) 55, itemId,
+												sprite = TaskQueue.loadObject(false, 0, (byte) 55, itemId,
 														widget.itemAmounts[slot], 2);
 											} else {
-												sprite = SpriteLoader.loadSprite(false, 3153952, (byte) 55, itemId,
+												sprite = TaskQueue.loadObject(false, 3153952, (byte) 55, itemId,
 														widget.itemAmounts[slot], 1);
 											}
 											if (sprite != null) {
@@ -1109,7 +1109,7 @@ public class LocDefinition extends CacheableNode {
 								if (~widget.itemId == 0) {
 									sprite = widget.getSprite(false, parentIndex ^ 0xffffff98);
 								} else {
-									sprite = SpriteLoader.loadSprite(false, widget.itemShadowColor, (byte) 55, widget.itemId, widget.itemAmount, widget.itemBorder);
+									sprite = TaskQueue.loadObject(false, widget.itemShadowColor, (byte) 55, widget.itemId, widget.itemAmount, widget.itemBorder);
 								}
 								if (sprite == null) {
 									if (Definitions.failOnMissing) {

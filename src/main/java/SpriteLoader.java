@@ -27,10 +27,6 @@ public class SpriteLoader {
 		return sprites;
 	}
 
-	public static Sprite loadSprite(boolean flag, int shadowColor, byte guard, int itemId, int amount, int border) {
-		throw new UnsupportedOperationException("not written");
-	}
-
 	/**
 	 * Makes the title flames' noise table, 128 columns by 256 rows like the flame grid: a random
 	 * speckle that cools the flames as they rise (simulateWaterRipples takes a sixth of it a row,

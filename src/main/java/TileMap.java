@@ -70,8 +70,14 @@ public class TileMap {
 		throw new UnsupportedOperationException("not written");
 	}
 
+	/**
+	 * An item amount as a widget's text shows it: the plain number, or from ten million on the
+	 * whole millions with LabelTable.millionSuffix.
+	 */
 	public static GameString formatAmount(int guard, int amount) {
-		throw new UnsupportedOperationException("not written");
+		if (amount < 10000000)
+			return FormatUtil.fromInt(amount, 2218);
+		return concat(new GameString[] { FormatUtil.fromInt(amount / 1000000, 2218), LabelTable.millionSuffix }, (byte) 0);
 	}
 
 	public static void processLoading(int guard) {

@@ -85,6 +85,19 @@ public class Widget {
 	public int modelOffsetX;
 	public int modelOffsetY;
 	public boolean orthographic;
+	/**
+	 * What the widget draws from the stores, -1 for none: spriteId and activeSpriteId (types 5,
+	 * the second while the widget's conditions hold) and the slotSpriteIds are groups of the
+	 * sprite archive (ArchiveRegistry.configArchive, file 0 of the group); fontId is a font's
+	 * group in the same archive; activeModelType and activeModelId are the model shown while the
+	 * conditions hold, as modelType and modelId are otherwise (type 1 a model of the model
+	 * archive, 4 an item's model; 0 none).
+	 */
+	public int spriteId = -1;
+	public int activeSpriteId = -1;
+	public int fontId = -1;
+	public int activeModelType;
+	public int activeModelId = -1;
 
 	/** The display form of the username on the title screen. */
 	public static GameString formatLabel(GameString text) {
@@ -103,19 +116,72 @@ public class Widget {
 		itemAmounts[slotB] = amount;
 	}
 
+	/** The widget's font, kept in ResourceCache.tertiaryCache by id; null while not loaded. */
 	public Font getFont(int i) {
-		throw new UnsupportedOperationException("not written");
+		if (fontId == -1)
+			return null;
+		Font font = (Font) ResourceCache.tertiaryCache.getEntry(false, fontId);
+		if (font != null)
+			return font;
+		font = GameLogic.loadComponent(fontId, 0, 1, ArchiveRegistry.configArchive);
+		if (font != null)
+			ResourceCache.tertiaryCache.putEntry(0, font, fontId);
+		return font;
 	}
 
+	/** The sprite the widget shows (the active one while active), null when none or not loaded. */
 	public Sprite getSprite(boolean active, int i) {
-		throw new UnsupportedOperationException("not written");
+		return loadSprite(active ? activeSpriteId : spriteId);
 	}
 
+	/** The sprite of an empty inventory slot (0 to 19), null when none or not loaded. */
 	public Sprite getSlotSprite(boolean flag, int slot) {
-		throw new UnsupportedOperationException("not written");
+		return loadSprite(slotSpriteIds[slot]);
 	}
 
+	/** Sprite group id of the sprite archive, kept in CacheRoot.primaryCache by id. */
+	public static Sprite loadSprite(int id) {
+		if (id == -1)
+			return null;
+		Sprite sprite = (Sprite) CacheRoot.primaryCache.getEntry(false, id);
+		if (sprite != null)
+			return sprite;
+		sprite = SpriteDecoder.decodeSprite(ArchiveRegistry.configArchive, (byte) 0, 0, id);
+		if (sprite != null)
+			CacheRoot.primaryCache.putEntry(0, sprite, id);
+		return sprite;
+	}
+
+	/**
+	 * The widget's model (the active one while active), lit and kept in
+	 * RuntimeExceptionWrapper.secondaryCache by type and id, then posed at frame of sequence when
+	 * one is given. Type 1 is a model of the model archive, type 4 an item's model; null when
+	 * there is none or it is not loaded yet.
+	 */
 	public Model loadWidgetModel(ScrollBar appearance, int i, boolean active, int frame, Sequence sequence) {
-		throw new UnsupportedOperationException("not written");
+		int type = active ? activeModelType : modelType;
+		int id = active ? activeModelId : modelId;
+		if (type == 0 || id == -1)
+			return null;
+		long key = ((long) type << 16) + id;
+		Model model = (Model) RuntimeExceptionWrapper.secondaryCache.getEntry(false, key);
+		if (model == null) {
+			if (type == 1) {
+				ModelData data = ModelData.loadModel(ModelStore.modelArchive, id, 0);
+				if (data == null)
+					return null;
+				model = data.light(64, 768, -50, -10, -50);
+			} else if (type == 4) {
+				model = TileCache.loadObjectDefinition(true, id).getCachedModel(1, 0);
+				if (model == null)
+					return null;
+			} else {
+				return null;
+			}
+			RuntimeExceptionWrapper.secondaryCache.putEntry(0, model, key);
+		}
+		if (sequence != null)
+			model = sequence.applyFrame(frame, (byte) 0, model);
+		return model;
 	}
 }

@@ -1,6 +1,7 @@
 public class WidgetVisibility {
 
+	/** Whether the widget is hidden (set by the server, opcode 79). */
 	public static boolean isHidden(Widget widget, byte guard) {
-		throw new UnsupportedOperationException("not written");
+		return widget.hidden;
 	}
 }
