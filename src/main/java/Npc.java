@@ -45,9 +45,51 @@ public class Npc extends Actor {
 		sprite.draw(screenX - sprite.fullWidth / 2, screenY - sprite.fullHeight / 2);
 	}
 
+	/** Lit npc models by definition id. */
+	public static LoginCache models = new LoginCache(50);
+
+	/**
+	 * The npc's model for the scene: its (transformed) definition's parts joined and lit, posed by
+	 * its animation or else its movement as a player's model is (ScrollBar.buildModel), with its
+	 * spot animation's model joined on as Player.getChild joins it. Null while a part is not
+	 * loaded.
+	 */
 	@Override
 	public Model getChild(int i) {
-		throw new UnsupportedOperationException("not written");
+		if (definition == null)
+			return null;
+		NpcDefinition look = definition;
+		if (look.transformIds != null)
+			look = look.transform(-1);
+		if (look == null)
+			return null;
+		Sequence animation = interactionTarget != -1 && pendingHit == 0 ? SequenceLoader.getSequence(2238, interactionTarget) : null;
+		Sequence movement = graphicId != -1 && (graphicId != orientation || animation == null) ? SequenceLoader.getSequence(2238, graphicId) : null;
+		Model model = (Model) models.getEntry(false, look.id);
+		if (model == null) {
+			ModelData[] parts = new ModelData[look.modelIds.length];
+			for (int part = 0; part < parts.length; part++) {
+				parts[part] = ModelData.loadModel(ModelStore.modelArchive, look.modelIds[part], 0);
+				if (parts[part] == null)
+					return null;
+			}
+			model = new ModelData(parts, parts.length).light(64, 850, -30, -50, -30);
+			models.putEntry(0, model, look.id);
+		}
+		if (animation != null)
+			model = animation.applyTo(0, (byte) 0, spotAnimStart, model);
+		else if (movement != null)
+			model = movement.applyTo(0, (byte) 0, runAnim, model);
+		model.computeBounds();
+		maxHealth = model.health;
+		if (turnAnim != -1 && hitCount != -1) {
+			Model attached = GameLogic.loadWidget(turnAnim, 32).getTransformedModel(hitCount, 16664);
+			if (attached != null) {
+				attached.translate(0, -pauseTime, 0);
+				model = new Model(new Model[] { model, attached }, 2);
+			}
+		}
+		return model;
 	}
 
 	/**

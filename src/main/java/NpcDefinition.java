@@ -17,6 +17,8 @@ public class NpcDefinition extends CacheableNode {
 	public boolean minimapVisible;
 	public boolean active;
 	public int[] transformIds;
+	/** The npc's model: these models of the model archive joined (Npc.getChild). */
+	public int[] modelIds;
 	public int varbitId;
 	public int varpId;
 

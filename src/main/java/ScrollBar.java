@@ -8,6 +8,14 @@ public class ScrollBar {
 	public static Sprite scrollSprite;
 	public static GameString tooltipSpritesName = ActionHandler.createEncodedText("tooltip", -80);
 	public boolean smoothWalk;
+	/** The look last given by update: 12 worn slots, 5 colour choices, body type, npc look. */
+	public int[] equipment;
+	public int[] colors;
+	public boolean female;
+	public int transformId;
+	/** Lit models of the looks built so far, by lookKey. */
+	public static LoginCache models = new LoginCache(260);
+	public long lookKey;
 
 	public static void clearStatics(int guard) {
 		nameA = null;
@@ -18,12 +26,70 @@ public class ScrollBar {
 		tooltipSpritesName = null;
 	}
 
+	/**
+	 * Takes the look a player's appearance block gives (Player.decodeAppearance): for each of the
+	 * 12 worn slots 0 for nothing, 256 + k for body part k, 512 + id for an item; the five colour
+	 * choices (indices into MusicPlayer.patterns); the body type; the npc id to look like, -1 for
+	 * none. lookKey sums it all up for the model cache.
+	 */
 	public void update(int transformId, int[] colors, boolean female, int guard, int[] equipment) {
-		throw new UnsupportedOperationException("not written");
+		this.transformId = transformId;
+		this.colors = colors;
+		this.female = female;
+		this.equipment = equipment;
+		long key = female ? 1L : 0L;
+		for (int slot = 0; slot < 12; slot++)
+			key = key * 31L + equipment[slot];
+		for (int index = 0; index < 5; index++)
+			key = key * 7L + colors[index];
+		lookKey = key * 31L + transformId;
 	}
 
+	/**
+	 * The player's model for this look, posed by the animation (animSequence at animFrame) or,
+	 * without one, by the movement (moveSequence at moveFrame). Body part k is model k of the
+	 * model archive; an item is worn as ObjectDefinition.buildAnimatedModel makes it. Colour
+	 * choice c of slot i turns MusicPlayer.patterns[i][0] into patterns[i][c]. Null until every
+	 * part is loaded, and for the npc look (its model is the npc's).
+	 */
 	public Model buildModel(Sequence moveSequence, int animFrame, Sequence animSequence, int moveFrame, int guard) {
-		throw new UnsupportedOperationException("not written");
+		if (transformId != -1)
+			return null;
+		Model model = (Model) models.getEntry(false, lookKey);
+		if (model == null) {
+			ModelData[] parts = new ModelData[12];
+			int count = 0;
+			for (int slot = 0; slot < 12; slot++) {
+				int worn = equipment[slot];
+				ModelData part = null;
+				if (worn >= 512) {
+					ObjectDefinition item = TileCache.loadObjectDefinition(true, worn - 512);
+					if (!item.areIdleAnimationsLoaded(female, (byte) -70))
+						return null;
+					part = item.buildAnimatedModel(0, female);
+				} else if (worn >= 256) {
+					part = ModelData.loadModel(ModelStore.modelArchive, worn - 256, 0);
+					if (part == null)
+						return null;
+				}
+				if (part != null)
+					parts[count++] = part;
+			}
+			ModelData look = new ModelData(parts, count);
+			for (int index = 0; index < 5; index++) {
+				if (colors[index] != 0)
+					look.recolor(MusicPlayer.patterns[index][0], MusicPlayer.patterns[index][colors[index]]);
+			}
+			model = look.light(64, 850, -30, -50, -30);
+			models.putEntry(0, model, lookKey);
+		}
+		// posed on the scratch copy (Sequence.applyTo, no turn): a spot animation joined on after
+		// is posed on the temporary one
+		if (animSequence != null)
+			return animSequence.applyTo(0, (byte) 0, animFrame, model);
+		if (moveSequence != null)
+			return moveSequence.applyTo(0, (byte) 0, moveFrame, model);
+		return model;
 	}
 
 	public int getModelId(byte guard) {
