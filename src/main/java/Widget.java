@@ -139,16 +139,17 @@ public class Widget {
 		return loadSprite(slotSpriteIds[slot]);
 	}
 
-	/** Sprite group id of the sprite archive, kept in CacheRoot.primaryCache by id. */
+	/** Image id (flat) of the sprite archive, kept in CacheRoot.primaryCache by id. */
 	public static Sprite loadSprite(int id) {
 		if (id == -1)
 			return null;
 		Sprite sprite = (Sprite) CacheRoot.primaryCache.getEntry(false, id);
 		if (sprite != null)
 			return sprite;
-		sprite = SpriteDecoder.decodeSprite(ArchiveRegistry.configArchive, (byte) 0, 0, id);
-		if (sprite != null)
-			CacheRoot.primaryCache.putEntry(0, sprite, id);
+		if (!ArchiveLoader.isLoaded(false, ArchiveRegistry.configArchive, id))
+			return null;
+		sprite = SoundMixer.createSprite(96);
+		CacheRoot.primaryCache.putEntry(0, sprite, id);
 		return sprite;
 	}
 
