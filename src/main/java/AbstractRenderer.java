@@ -12,7 +12,7 @@ public abstract class AbstractRenderer {
 	public int pixelLength;
 	public Image image;
 
-	public static GameString nameA;
+	public static GameString nameA = ActionHandler.createEncodedText("framemid1", -101);
 	public static LinkedQueue2 normalRequests = new LinkedQueue2(4096);
 	public static GameString spacer;
 	public static GameString stage20Text;

@@ -1,3 +1,3 @@
 public class AltText {
-	public static GameString nameA;
+	public static GameString nameA = ActionHandler.createEncodedText("framebottom", -116);
 }

@@ -9,7 +9,7 @@ public class ChatRoom {
 	public static GameString labelM1C;
 	public static GameString labelM3C;
 	public static GameString labelOtherC;
-	public static GameString nameA;
+	public static GameString nameA = ActionHandler.createEncodedText("tabback", -94);
 	public static int offsetBase;
 	public static int regionBaseY;
 	public static int[] rotationFlags;

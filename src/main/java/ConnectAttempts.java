@@ -168,7 +168,6 @@ public class ConnectAttempts {
 	public static int attempts;
 
 
-	public static GameString nameA;
 
 	public static GameString openBracketText;
 

@@ -3,8 +3,8 @@ public class ConnectState {
 	public static GameString defaultText;
 	public static int inputMode;
 	public static int inputState;
-	public static GameString nameA;
-	public static GameString nameB;
+	public static GameString nameA = ActionHandler.createEncodedText("frametop", -88);
+	public static GameString nameB = ActionHandler.createEncodedText("framemid3", -113);
 
 	public static void clearStatics(byte guard) {
 		defaultText = null;

@@ -131,12 +131,12 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
          if(!LoadFlags.loaded) {
             // With seed 28448 the XOR forms give small negative values (0xffff90ec gives -52), in
             // line with the literal first arguments such as -87.
-            ConfigOptions.spriteA = Clock.loadTextureSet(seed ^ 0xffff90ec, NameTable.prefix, ScrollBar.nameA, archive);
-            SpriteSet.backSprite = Clock.loadTextureSet(-87, NameTable.prefix, Actor.chatbackText, archive);
-            FrameTimer.timerSprite = Clock.loadTextureSet(-22, NameTable.prefix, ItemCache.mapBackName, archive);
-            MembersFlag.cachedModel = Clock.loadTextureSet(-109, NameTable.prefix, SoundMixer.nameA, archive);
-            SpriteSet1.sprite = Clock.loadTextureSet(seed ^ 0xffff90f6, NameTable.prefix, ErrorCounter.backbaseText, archive);
-            RenderSettings.settingsSprite = Clock.loadTextureSet(seed ^ 0xffff9093, NameTable.prefix, ChatRoom.nameA, archive);
+            ConfigOptions.spriteA = Clock.loadTextureSet(seed ^ 0xffff90ec, NameConstants.emptyName, ScrollBar.nameA, archive);
+            SpriteSet.backSprite = Clock.loadTextureSet(-87, NameConstants.emptyName, Actor.chatbackText, archive);
+            FrameTimer.timerSprite = Clock.loadTextureSet(-22, NameConstants.emptyName, ItemCache.mapBackName, archive);
+            MembersFlag.cachedModel = Clock.loadTextureSet(-109, NameConstants.emptyName, SoundMixer.nameA, archive);
+            SpriteSet1.sprite = Clock.loadTextureSet(seed ^ 0xffff90f6, NameConstants.emptyName, ErrorCounter.backbaseText, archive);
+            RenderSettings.settingsSprite = Clock.loadTextureSet(seed ^ 0xffff9093, NameConstants.emptyName, ChatRoom.nameA, archive);
             ArgParser.sceneRenderer = FrameTimer.createSceneRenderer(96, 0, 479, component);
             SpriteSet.backSprite.draw(0, 0);
             ItemCache.renderer = FrameTimer.createSceneRenderer(156, 0, 172, component);
@@ -149,33 +149,33 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             CacheFile.renderer = FrameTimer.createSceneRenderer(50, 0, 496, component);
             ClickTracker.buffer = FrameTimer.createSceneRenderer(37, 0, 269, component);
             SoundMixer.buffer = FrameTimer.createSceneRenderer(45, 0, 249, component);
-            Sprite viewSprite = ModelBuilder.loadSprite((byte)123, archive, ErrorText.nameA, NameTable.prefix);
+            Sprite viewSprite = ModelBuilder.loadSprite((byte)123, archive, ErrorText.nameA, NameConstants.emptyName);
             // Each renderer is sized from its sprite, height first and width third, and the sprite
             // is drawn at the origin right after; keep each draw next to its renderer.
             ViewState.viewBuffer = FrameTimer.createSceneRenderer(viewSprite.height, seed - 28448, viewSprite.width, component);
             viewSprite.drawUnscaled(0, 0);
-            Sprite sceneSprite = ModelBuilder.loadSprite((byte)124, archive, NameTable.altPrefix, NameTable.prefix);
+            Sprite sceneSprite = ModelBuilder.loadSprite((byte)124, archive, RegionEntry.backgroundName, NameConstants.emptyName);
             SceneData.bufferA = FrameTimer.createSceneRenderer(sceneSprite.height, 0, sceneSprite.width, component);
             sceneSprite.drawUnscaled(0, 0);
-            Sprite bitBufferSprite = ModelBuilder.loadSprite((byte)-55, archive, Projectile.nameA, NameTable.prefix);
+            Sprite bitBufferSprite = ModelBuilder.loadSprite((byte)-55, archive, Projectile.nameA, NameConstants.emptyName);
             BitMath.renderer = FrameTimer.createSceneRenderer(bitBufferSprite.height, 0, bitBufferSprite.width, component);
             bitBufferSprite.drawUnscaled(0, 0);
-            Sprite cacheSprite = ModelBuilder.loadSprite((byte)124, archive, WidgetSet.nameA, NameTable.prefix);
+            Sprite cacheSprite = ModelBuilder.loadSprite((byte)124, archive, WidgetSet.nameA, NameConstants.emptyName);
             CacheFile.bufferB = FrameTimer.createSceneRenderer(cacheSprite.height, 0, cacheSprite.width, component);
             cacheSprite.drawUnscaled(0, 0);
-            Sprite linkSprite = ModelBuilder.loadSprite((byte)120, archive, ConnectState.nameA, NameTable.prefix);
+            Sprite linkSprite = ModelBuilder.loadSprite((byte)120, archive, ConnectState.nameA, NameConstants.emptyName);
             ServerLink.bufferA = FrameTimer.createSceneRenderer(linkSprite.height, 0, linkSprite.width, component);
             linkSprite.drawUnscaled(0, 0);
-            Sprite minimapSprite = ModelBuilder.loadSprite((byte)123, archive, AbstractRenderer.nameA, NameTable.prefix);
+            Sprite minimapSprite = ModelBuilder.loadSprite((byte)123, archive, AbstractRenderer.nameA, NameConstants.emptyName);
             MinimapSet.buffer = FrameTimer.createSceneRenderer(minimapSprite.height, 0, minimapSprite.width, component);
             minimapSprite.drawUnscaled(0, 0);
-            Sprite secondSceneSprite = ModelBuilder.loadSprite((byte)121, archive, ErrorText.nameB, NameTable.prefix);
+            Sprite secondSceneSprite = ModelBuilder.loadSprite((byte)121, archive, ErrorText.nameB, NameConstants.emptyName);
             SceneData.bufferB = FrameTimer.createSceneRenderer(secondSceneSprite.height, 0, secondSceneSprite.width, component);
             secondSceneSprite.drawUnscaled(0, 0);
-            Sprite tileSprite = ModelBuilder.loadSprite((byte)122, archive, ConnectState.nameB, NameTable.prefix);
+            Sprite tileSprite = ModelBuilder.loadSprite((byte)122, archive, ConnectState.nameB, NameConstants.emptyName);
             TileCache.tileBuffer = FrameTimer.createSceneRenderer(tileSprite.height, seed - 28448, tileSprite.width, component);
             tileSprite.drawUnscaled(0, 0);
-            Sprite secondLinkSprite = ModelBuilder.loadSprite((byte)-49, archive, AltText.nameA, NameTable.prefix);
+            Sprite secondLinkSprite = ModelBuilder.loadSprite((byte)-49, archive, AltText.nameA, NameConstants.emptyName);
             ServerLink.bufferB = FrameTimer.createSceneRenderer(secondLinkSprite.height, 0, secondLinkSprite.width, component);
             // Any seed other than 28448 clears loadingInterfacesText; loadingText still holds the
             // same object.
@@ -184,9 +184,9 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             }
 
             secondLinkSprite.drawUnscaled(0, 0);
-            ModelPool.modelSprite = Clock.loadTextureSet(seed ^ 0xffff908f, NameTable.prefix, ConnectAttempts.nameA, archive);
-            NpcObject.npcSpriteA = Clock.loadTextureSet(seed - 28521, NameTable.prefix, ScrollBar.nameB, archive);
-            ChatSprites.chatSprite = Clock.loadTextureSet(-60, NameTable.prefix, MinimapSet.nameA, archive);
+            ModelPool.modelSprite = Clock.loadTextureSet(seed ^ 0xffff908f, NameConstants.emptyName, ConnectAttempts.redstoneName, archive);
+            NpcObject.npcSpriteA = Clock.loadTextureSet(seed - 28521, NameConstants.emptyName, ScrollBar.nameB, archive);
+            ChatSprites.chatSprite = Clock.loadTextureSet(-60, NameConstants.emptyName, SceneManager.redstoneNotice, archive);
             // The variants are duplicates of the three loaded sets, then reset, flipped or both;
             // the source sets get no such call here.
             NpcObject.npcSpriteB = ModelPool.modelSprite.duplicate();
@@ -205,7 +205,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             ScrollBar.scrollSprite = NpcObject.npcSpriteA.duplicate();
             ScrollBar.scrollSprite.reset();
             ScrollBar.scrollSprite.flip();
-            SpriteSet.spriteArray = Node.loadSpriteArray(archive, PressTimer.spriteGroupName, (byte)-124, NameTable.prefix);
+            SpriteSet.spriteArray = Node.loadSpriteArray(archive, PressTimer.spriteGroupName, (byte)-124, NameConstants.emptyName);
             // 151 entries cover rows 5 to 155 of the second scan, and 33 entries cover rows 0 to
             // 32 of the first.
             BitMath2.offsetTable = new int[151];

@@ -1,4 +1,3 @@
 public class MinimapSet {
 	public static AbstractRenderer buffer;
-	public static GameString nameA;
 }

@@ -1,6 +1,6 @@
 public class Projectile extends Renderable {
 
-	public static GameString nameA;
+	public static GameString nameA = ActionHandler.createEncodedText("frameright1", -109);
 
 	public int targetCycle;
 	public int minCycle;

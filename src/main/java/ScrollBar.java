@@ -1,7 +1,7 @@
 public class ScrollBar {
 	public static int dragFromSlot;
-	public static GameString nameA;
-	public static GameString nameB;
+	public static GameString nameA = ActionHandler.createEncodedText("sideback", -121);
+	public static GameString nameB = ActionHandler.createEncodedText("redstone2", -98);
 	public static GameString redStateText;
 	public static int scrollCount;
 	public static GameString scrollLabel;

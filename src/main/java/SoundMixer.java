@@ -24,7 +24,7 @@ public class SoundMixer {
 	public static GameString categorySixTag;
 	public static int delayTicks;
 	public static int[] mapIconX = new int[1000];
-	public static GameString nameA;
+	public static GameString nameA = ActionHandler.createEncodedText("backbase1", -127);
 	public static int pendingCount;
 	public static GameString stage140Text;
 	public static int status;

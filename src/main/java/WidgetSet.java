@@ -1,3 +1,3 @@
 public class WidgetSet {
-	public static GameString nameA;
+	public static GameString nameA = ActionHandler.createEncodedText("frameright2", -104);
 }

@@ -1,0 +1,206 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Canvas;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The in-game frame's 2D parts drawn through the client's own code into their pixel buffers:
+ * the chat box (GraphicDefinition.drawInterface), the side panel (ModelPool.updateUi), an
+ * interface's widgets (LocDefinition.drawWidgets) and the minimap's dots (Npc.drawOnMinimap).
+ * The fonts and images are made here as the loading steps would make them from the store.
+ */
+public class FrameDrawTest {
+	static final int BACK = 0x806040;
+	static final int PANEL = 0x304050;
+
+	@BeforeAll
+	static void setUp() {
+		GameFrame.canvas = new Canvas();
+		ChatFontNode.boldFont = boxFont();
+		ChatRoom.chatFont = boxFont();
+		GameString.scrollButtons = new IndexedSprite[] { box(16, 16), box(16, 16) };
+		SpriteSet.backSprite = filled(479, 96, BACK);
+		ConfigOptions.spriteA = filled(190, 261, PANEL);
+		ArgParser.sceneRenderer = renderer(479, 96);
+		ViewBuffer.buffer = renderer(190, 261);
+		ItemCache.renderer = renderer(172, 156);
+	}
+
+	@Test
+	public void chatBoxShowsItsBackgroundAndMessages() {
+		SceneRenderable.chatMessages[0] = ActionHandler.createEncodedText("hello", -100);
+		Node.chatTypes[0] = 0;
+		GraphicDefinition.drawInterface(-7);
+		int[] pixels = ArgParser.sceneRenderer.pixels;
+		assertEquals(BACK, pixels[479 * 5 + 200] & 0xffffff, "the chat background");
+		// the newest message sits on the line with its baseline at y 70, drawn in black from x 4
+		int ink = 0;
+		for (int y = 60; y <= 70; y++)
+			for (int x = 4; x < 40; x++)
+				if ((pixels[y * 479 + x] & 0xffffff) == 0)
+					ink++;
+		assertTrue(ink > 20, "the message's glyphs, " + ink + " pixels");
+		// the scroll bar's top button on the right
+		assertEquals(0x808080, pixels[479 * 5 + 470] & 0xffffff);
+	}
+
+	@Test
+	public void sidePanelShowsItsBackground() {
+		LoginCache.tabDirty = false;
+		ModelPool.updateUi(0);
+		int[] pixels = ViewBuffer.buffer.pixels;
+		int panel = 0;
+		for (int i = 0; i < 190 * 261; i++)
+			if ((pixels[i] & 0xffffff) == PANEL)
+				panel++;
+		assertEquals(190 * 261, panel);
+	}
+
+	@Test
+	public void interfaceWidgetsAreDrawnWhereTheyLie() {
+		Widget container = widget(0, -1, 0);
+		container.width = 190;
+		container.height = 261;
+		Widget box = widget(1, 0, 3);
+		box.x = 10;
+		box.y = 20;
+		box.width = 30;
+		box.height = 15;
+		box.filled = true;
+		box.color = 0xff0000;
+		Widget label = widget(2, 0, 4);
+		label.x = 50;
+		label.y = 60;
+		label.width = 100;
+		label.height = 20;
+		label.fontId = 7;
+		label.color = 0x00ff00;
+		// "%1" is the value of the widget's first script: a constant 42
+		label.text = ActionHandler.createEncodedText("n %1", -100);
+		label.scripts = new int[][] { { 20, 42, 0 } };
+		label.activeText = label.text;
+		Widget picture = widget(3, 0, 5);
+		picture.x = 120;
+		picture.y = 150;
+		picture.width = 8;
+		picture.height = 8;
+		picture.spriteId = 5;
+		ResourceCache.tertiaryCache.putEntry(0, boxFont(), 7);
+		CacheRoot.primaryCache.putEntry(0, filled(8, 8, 0x0000ff), 5);
+		ViewBuffer.buffer.flushPixels(0);
+		SpriteUtil.flushBuffers();
+		Widget[] widgets = { container, box, label, picture };
+		assertTrue(LocDefinition.drawWidgets(widgets, 190, -1, -1, 0, 261, 0, 0, 1, 0));
+		int[] pixels = ViewBuffer.buffer.pixels;
+		assertEquals(0xff0000, pixels[25 * 190 + 20] & 0xffffff, "the filled box");
+		assertEquals(0, pixels[25 * 190 + 45] & 0xffffff, "nothing right of the box");
+		assertEquals(0x0000ff, pixels[153 * 190 + 123] & 0xffffff, "the sprite");
+		int text = 0;
+		for (int y = 60; y < 80; y++)
+			for (int x = 50; x < 150; x++)
+				if ((pixels[y * 190 + x] & 0xffffff) == 0x00ff00)
+					text++;
+		assertTrue(text > 40, "the text, " + text + " pixels");
+		assertEquals("n 42", text(InputState.interpolate(label, 0, label.text)));
+	}
+
+	@Test
+	public void minimapDotsFollowTheMapAngle() {
+		// every row of the round map is open from column 25 on, 146 wide
+		LookupTable.spanStarts = new int[151];
+		BitMath2.offsetTable = new int[151];
+		java.util.Arrays.fill(BitMath2.offsetTable, 146);
+		Npc.prepareMinimap((byte) 61);
+		SpriteUtil.flushBuffers();
+		ModelPool.sessionFlags = 0;
+		ViewState.mapAngleOffset = 0;
+		ArchiveCleaner.mapZoomOffset = 0;
+		Sprite dot = filled(2, 2, 0xffff00);
+		// 20 map pixels along worldY: to the right of the centre (98, 80) when the map is not turned
+		Npc.drawOnMinimap(0, dot, 20, (byte) 0);
+		int[] pixels = ItemCache.renderer.pixels;
+		assertTrue(yellowNear(pixels, 118, 80), "right of the centre");
+		// a quarter turn moves it below the centre
+		SpriteUtil.flushBuffers();
+		ModelPool.sessionFlags = 512;
+		Npc.drawOnMinimap(0, dot, 20, (byte) 0);
+		assertTrue(yellowNear(pixels, 98, 100), "below the centre");
+		assertTrue(!yellowNear(pixels, 118, 80));
+		// 30 map pixels along worldX lie 30 above the centre; with that row closed nothing shows
+		ModelPool.sessionFlags = 0;
+		SpriteUtil.flushBuffers();
+		Npc.drawOnMinimap(30, dot, 0, (byte) 0);
+		assertTrue(yellowNear(pixels, 98, 50), "above the centre");
+		SpriteUtil.flushBuffers();
+		BitMath2.offsetTable[45] = 0;
+		Npc.drawOnMinimap(30, dot, 0, (byte) 0);
+		assertTrue(!yellowNear(pixels, 98, 50), "off the open rows");
+	}
+
+	static boolean yellowNear(int[] pixels, int x, int y) {
+		for (int row = y - 2; row <= y + 2; row++)
+			for (int column = x - 2; column <= x + 2; column++)
+				if ((pixels[row * 172 + column] & 0xffffff) == 0xffff00)
+					return true;
+		return false;
+	}
+
+	static Widget widget(int index, int parent, int type) {
+		Widget widget = new Widget();
+		widget.id = index;
+		widget.parentId = parent;
+		widget.type = type;
+		widget.isNewFormat = true;
+		widget.itemId = -1;
+		return widget;
+	}
+
+	static String text(GameString text) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < text.length(0); i++)
+			out.append((char) text.charAt((byte) 0, i));
+		return out.toString();
+	}
+
+	static AbstractRenderer renderer(int width, int height) {
+		AbstractRenderer renderer = new BufferedRenderer();
+		renderer.display(height, width, null, 0);
+		return renderer;
+	}
+
+	static Sprite filled(int width, int height, int colour) {
+		Sprite sprite = new Sprite(width, height);
+		java.util.Arrays.fill(sprite.pixels, colour);
+		return sprite;
+	}
+
+	static IndexedSprite box(int width, int height) {
+		IndexedSprite sprite = new IndexedSprite();
+		sprite.width = sprite.fullWidth = width;
+		sprite.height = sprite.fullHeight = height;
+		sprite.palette = new int[] { 0, 0x808080 };
+		sprite.pixels = new byte[width * height];
+		java.util.Arrays.fill(sprite.pixels, (byte) 1);
+		return sprite;
+	}
+
+	/** A font whose every glyph is a solid 5 x 8 block, one pixel apart. */
+	static Font boxFont() {
+		int[] offsetsX = new int[256];
+		int[] offsetsY = new int[256];
+		int[] widths = new int[256];
+		int[] heights = new int[256];
+		byte[][] pixels = new byte[256][];
+		for (int c = 0; c < 256; c++) {
+			offsetsX[c] = 1;
+			widths[c] = 5;
+			heights[c] = 8;
+			pixels[c] = new byte[40];
+			java.util.Arrays.fill(pixels[c], (byte) 1);
+		}
+		return new Font(offsetsX, offsetsY, widths, heights, pixels);
+	}
+}
