@@ -6,7 +6,7 @@ public class GameView {
 	/**
 	 * The full-screen frame (gameState 35): the full-screen interface and its second interface
 	 * (both over the whole 765 x 503 canvas), then the menu when it is open, into the canvas-sized
-	 * buffer, painted at 0, 0. The gameState 30 frame is redrawn whole after it.
+	 * buffer, painted at 0, 0.
 	 */
 	public static void drawPrompt2(byte guard) {
 		TileInfo.renderer.flushPixels(-100);
@@ -29,7 +29,6 @@ public class GameView {
 		} catch (Exception e) {
 			GameFrame.canvas.repaint();
 		}
-		RedrawState.fullRedraw = true;
 		client.spareCounter = 0;
 	}
 }

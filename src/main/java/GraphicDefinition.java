@@ -261,7 +261,7 @@ public class GraphicDefinition extends CacheableNode {
                         ++lineCount;
                      }
 
-                     if(type == 4 && (-1 == ~TradeSettings.tradeMode || TradeSettings.tradeMode == 1 && LocDefinition.checkFilter(name, 127))) {
+                     if(type == 4 && (-1 == ~FontTable.tradeChatMode || FontTable.tradeChatMode == 1 && LocDefinition.checkFilter(name, 127))) {
                         if(-1 > ~y && y < 110) {
                            font.drawLeft(TileMap.concat(new GameString[]{name, ClickTracker.spaceText, SceneRenderable.chatMessages[index]}, (byte) 124), 4, y, 8388736, -1);
                         }
@@ -288,7 +288,7 @@ public class GraphicDefinition extends CacheableNode {
 
                      // The count is raised before the draw here, but y was computed earlier, so
                      // placement matches the other types.
-                     if(-9 == ~type && (-1 == ~TradeSettings.tradeMode || TradeSettings.tradeMode == 1 && LocDefinition.checkFilter(name, 133 + guard))) {
+                     if(-9 == ~type && (-1 == ~FontTable.tradeChatMode || FontTable.tradeChatMode == 1 && LocDefinition.checkFilter(name, 133 + guard))) {
                         ++lineCount;
                         if(-1 > ~y && -111 < ~y) {
                            font.drawLeft(TileMap.concat(new GameString[]{name, ClickTracker.spaceText, SceneRenderable.chatMessages[index]}, (byte) 100), 4, y, 8270336, -1);

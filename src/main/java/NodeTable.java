@@ -6,6 +6,8 @@ public class NodeTable {
 		if ((state == 5 || state == 10 || state == 20) && !Player.cachesLoaded)
 			LoadCounter.setUpTitle();
 		GameState.gameState = state;
+		// the new state's frame starts by drawing the whole canvas
+		RedrawState.fullRedraw = true;
 	}
 
 	/** A Huffman-compressed chat line (length smart, then the code), at most 80 characters. */

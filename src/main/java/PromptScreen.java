@@ -6,9 +6,9 @@ public class PromptScreen {
 	 * The in-game frame (gameState 30). Each area is drawn into its own buffer and painted to the
 	 * canvas by its own piece: the frame's border pieces once after a full redraw, the 3D view
 	 * every frame, the side panel and the chat box when their redraw flags are set (a piece that
-	 * cannot draw yet sets its flag again), the minimap every frame. The animated widgets of the
-	 * open interfaces move on first and mark their area for redraw; the elapsed game cycles are
-	 * used up at the end.
+	 * cannot draw yet sets its flag again), the minimap every frame, the chat modes' bar when
+	 * they change. The animated widgets of the open interfaces move on first and mark their area
+	 * for redraw; the elapsed game cycles are used up at the end.
 	 */
 	public static void drawPrompt(byte guard) {
 		DrawQueue.loadInterfaceGraphics(GameFrame.canvas, NpcEntity.store8, 28448);
@@ -16,6 +16,7 @@ public class PromptScreen {
 			CachedArchive.drawLoadingScreen(true);
 			LoginCache.tabDirty = true;
 			ClientState.chatDirty = true;
+			client.chatModesChanged = true;
 			RedrawState.fullRedraw = false;
 		}
 		if (TileCache.lastSelectedIndex != -1) {
@@ -50,6 +51,12 @@ public class PromptScreen {
 			GraphicDefinition.drawInterface(-7);
 		}
 		GameLogic.drawMinimap(true);
+		if (client.chatModesChanged) {
+			// the bar under the chat box: public, private and trade chat modes
+			client.chatModesChanged = false;
+			CacheFile.drawStatusBar(FontTable.tradeChatMode, ChatRoom.chatFont, -565239136, ModIconNode.privateChatMode,
+					ChatSettings.publicChatMode);
+		}
 		client.spareCounter = 0;
 	}
 

@@ -1,3 +1,0 @@
-public class TradeSettings {
-	public static int tradeMode;
-}
