@@ -294,7 +294,7 @@ public abstract class BitmapPool {
 									GameString.inBuffer, -48))
 									.normalize(true)));
 					// Ranks 2 and 3 get IncomingPacket.rankHighTag before the name, and rank 1
-					// gets CacheArchive.rankOneTag; both use task type 7. Every other rank uses
+					// gets CachedArchive.crownTag; both use task type 7. Every other rank uses
 					// type 3 with no tag.
 					if (~rank == -3 || ~rank == -4)
 						MillisTimer
@@ -327,7 +327,7 @@ public abstract class BitmapPool {
 										(TileMap
 												.concat(
 														(new GameString[] {
-																(CacheArchive.rankOneTag),
+																(CachedArchive.crownTag),
 																(LabelTable
 																		.base37ToName(
 																				(byte) -54,
@@ -867,7 +867,7 @@ public abstract class BitmapPool {
 												.concat(
 														(new GameString[] {
 																channelPrefix,
-																(CacheArchive.rankOneTag),
+																(CachedArchive.crownTag),
 																(LabelTable
 																		.base37ToName(
 																				(byte) -54,

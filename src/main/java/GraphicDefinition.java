@@ -191,12 +191,12 @@ public class GraphicDefinition extends CacheableNode {
                      icon = 0;
                      // Each icon prefix is 5 characters and is stripped before drawing. If both
                      // prefixes match in turn, the second sets the icon.
-                     if(name != null && name.matches(0, CacheArchive.firstIconPrefix)) {
+                     if(name != null && name.matches(0, CachedArchive.crownTag)) {
                         icon = 1;
                         name = name.trimTo(5, (byte) -127);
                      }
 
-                     if(name != null && name.matches(0, IconPrefixNode.secondIconPrefix)) {
+                     if(name != null && name.matches(0, IncomingPacket.rankHighTag)) {
                         icon = 2;
                         name = name.trimTo(5, (byte) -122);
                      }

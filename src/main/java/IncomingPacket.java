@@ -1,4 +1,4 @@
 public class IncomingPacket {
 	public static int opcode;
-	public static GameString rankHighTag;
+	public static GameString rankHighTag = ActionHandler.createEncodedText("@cr2@", -78);
 }

@@ -1,5 +1,0 @@
-public class CacheArchive {
-
-	public static GameString firstIconPrefix;
-	public static GameString rankOneTag;
-}

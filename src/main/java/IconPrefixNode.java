@@ -1,3 +1,0 @@
-public class IconPrefixNode {
-	public static GameString secondIconPrefix;
-}
