@@ -742,9 +742,9 @@ public class LoginCache
           loaded++;
         else cachedSprite = ModelBuilder.loadSprite((byte)126, NpcEntity.store8, PortConfig.cachedSpriteName, NameConstants.emptyName);
 
-        if (RegionState.sprites != null)
+        if (InputState.mapMarkers != null)
           loaded++;
-        else RegionState.sprites = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, ItemCache.mapMarkerName);
+        else InputState.mapMarkers = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, ItemCache.mapMarkerName);
 
         if (FrameCounter.sprites == null)
           FrameCounter.sprites = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, MusicStream.frameSpritesName);

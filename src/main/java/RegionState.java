@@ -1,5 +1,4 @@
 public class RegionState {
 	public static boolean flagValue;
 	public static int regionFlag;
-	public static Sprite[] sprites;
 }
