@@ -18,8 +18,27 @@ public class InputState {
 		pendingInput = null;
 	}
 
+	/**
+	 * The widget's text with its value marks filled in: "%1" to "%5" stand for the values of the
+	 * widget's scripts 0 to 4 (Renderable.evaluateScript), a missing or failing script showing
+	 * as "*". Other characters are kept.
+	 */
 	public static GameString interpolate(Widget widget, int guard, GameString text) {
-		throw new UnsupportedOperationException("not written");
+		int length = text.length(-110);
+		GameString result = text.substring(0, 0, 0);
+		for (int index = 0; index < length; index++) {
+			int c = text.charAt((byte) 0, index);
+			int next = index + 1 < length ? text.charAt((byte) 0, index + 1) : 0;
+			if (c == '%' && next >= '1' && next <= '5') {
+				int value = Renderable.evaluateScript(widget, (byte) 52, next - '1');
+				GameString shown = value == -1 || value == -2 ? result.substring(0, 0, 0).append(0, '*') : FormatUtil.fromInt(value, 2218);
+				result = TileMap.concat(new GameString[] { result, shown }, (byte) 0);
+				index++;
+			} else {
+				result = result.append(0, c);
+			}
+		}
+		return result;
 	}
 
 	/** Whether the key with this game code is held (KeyHandler keeps LinkedQueue2.keysDown). */
@@ -27,8 +46,24 @@ public class InputState {
 		return LinkedQueue2.keysDown[keyCode];
 	}
 
+	/**
+	 * Marks the hint target on the minimap at the offset (x, y) from the local player, placed as
+	 * Npc.drawOnMinimap places its dots. A target farther than 60 pixels from the map's centre is
+	 * drawn on that circle, in its direction, so the mark stays on the map.
+	 */
 	public static void drawHintArrow(Sprite sprite, byte guard, int y, int x) {
-		throw new UnsupportedOperationException("not written");
+		int angle = 2047 & ViewState.mapAngleOffset + ModelPool.sessionFlags;
+		int zoom = 256 + ArchiveCleaner.mapZoomOffset;
+		int sin = Rasterizer3D.sinTable[angle] * 256 / zoom;
+		int cos = Rasterizer3D.cosTable[angle] * 256 / zoom;
+		int offsetX = y * cos + x * sin >> 16;
+		int offsetY = y * sin - x * cos >> 16;
+		int distance = (int) Math.sqrt(offsetX * offsetX + offsetY * offsetY);
+		if (distance > 60) {
+			offsetX = offsetX * 60 / distance;
+			offsetY = offsetY * 60 / distance;
+		}
+		sprite.draw(98 + offsetX - sprite.fullWidth / 2, 80 + offsetY - sprite.fullHeight / 2);
 	}
 
 	public static void addGroup(int level, int minDelay, int range, Object group, byte guard, int unusedA, int y, int delay, int unusedB, int dummy, int maxDelay, int x) {

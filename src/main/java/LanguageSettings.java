@@ -6,10 +6,10 @@ public class LanguageSettings {
 	/**
 	 * Draws a message box over the game view: the first text (may be null) and the second, as in
 	 * map loading (state 25) and connection lost (state 40). The box is centred on x centreX of
-	 * the 512 x 334 view (TerrainState.surface), which is then painted to the window at (4, 4).
+	 * the 512 x 334 view (BufferHolder.buffer), which is then painted to the window at (4, 4).
 	 */
 	public static void drawLogin(GameString first, GameString second, boolean flag, int centreX) {
-		TerrainState.surface.flushPixels(0);
+		BufferHolder.buffer.flushPixels(0);
 		Font font = ChatFontNode.boldFont;
 		int width = Math.max(font.getTextWidth(first), font.getTextWidth(second)) + 12;
 		int height = first == null ? 22 : 37;

@@ -1,7 +1,6 @@
 public class NpcDefinition extends CacheableNode {
 
 	public static int noiseStepZ;
-	public static Font overheadFont;
 	public static GameString spellActionText;
 
 	public int id;
@@ -18,6 +17,8 @@ public class NpcDefinition extends CacheableNode {
 	public boolean minimapVisible;
 	public boolean active;
 	public int[] transformIds;
+	/** The npc's model: these models of the model archive joined (Npc.getChild). */
+	public int[] modelIds;
 	public int varbitId;
 	public int varpId;
 

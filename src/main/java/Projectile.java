@@ -1,6 +1,6 @@
 public class Projectile extends Renderable {
 
-	public static GameString nameA;
+	public static GameString nameA = ActionHandler.createEncodedText("frameright1", -109);
 
 	public int targetCycle;
 	public int minCycle;
@@ -11,6 +11,16 @@ public class Projectile extends Renderable {
 	public double posY;
 	public double posZ;
 	public int spriteId;
+	/**
+	 * updateRotation moves the projectile by the speeds moveTo sets and turns the model along its
+	 * flight (yaw and pitch in 2048ths of a turn). The graphic's animation runs at frameIndex,
+	 * frameTime cycles into that frame.
+	 */
+	public int yaw;
+	public int pitch;
+	public GraphicDefinition graphic;
+	public int frameIndex;
+	public int frameTime;
 
 	public int graphicId;
 	public int startX;
@@ -35,6 +45,7 @@ public class Projectile extends Renderable {
 	public Projectile(int graphicId, int plane, int x, int y, int height, int startCycle, int endCycle,
 			int slope, int startDistance, int targetIndex, int endHeight) {
 		this.graphicId = graphicId;
+		this.graphic = GameLogic.loadWidget(graphicId, 32);
 		this.targetCycle = plane;
 		this.startX = x;
 		this.startY = y;
@@ -72,7 +83,26 @@ public class Projectile extends Renderable {
 		moving = true;
 	}
 
+	/**
+	 * Moves the projectile on by cycles game cycles, turns it to face along its flight and runs
+	 * its graphic's animation on (looping).
+	 */
 	public void updateRotation(int cycles, int check) {
-		throw new UnsupportedOperationException("not written");
+		posX += speedX * cycles;
+		posY += speedY * cycles;
+		posZ += speedZ * cycles + 0.5 * accelZ * cycles * cycles;
+		speedZ += accelZ * cycles;
+		yaw = (int) (Math.atan2(speedX, speedY) * 325.949) + 1024 & 0x7ff;
+		pitch = (int) (Math.atan2(speedZ, Math.sqrt(speedX * speedX + speedY * speedY)) * 325.949) & 0x7ff;
+		if (graphic != null && graphic.sequenceId != -1) {
+			Sequence sequence = SequenceLoader.getSequence(2238, graphic.sequenceId);
+			frameTime += cycles;
+			while (frameTime > sequence.frameDurations[frameIndex]) {
+				frameTime -= sequence.frameDurations[frameIndex];
+				frameIndex++;
+				if (frameIndex >= sequence.frameIds.length)
+					frameIndex = 0;
+			}
+		}
 	}
 }
