@@ -205,13 +205,21 @@ public class UpdateServer {
 				for (int i = 0; i < 4; i++) {
 					seeds[i] += 50;
 				}
-				answer.write(region(new Isaac(seeds)));
+				Isaac cipher = new Isaac(seeds);
+				answer.write(region(cipher));
 				out.write(answer.toByteArray());
 				out.flush();
 				System.out.println("player " + index + " logged in from " + socket.getRemoteSocketAddress());
-				// the game service comes later: what the client sends now is read and dropped
-				byte[] dropped = new byte[512];
-				while (in.read(dropped) != -1) {
+				// the game service takes over the cipher and the output; what the client sends
+				// (keep-alive and the rest, through its own cipher) is read and dropped
+				Game game = new Game(socket, out, cipher, index, name);
+				game.start();
+				try {
+					byte[] dropped = new byte[512];
+					while (in.read(dropped) != -1) {
+					}
+				} finally {
+					game.stop();
 				}
 			} finally {
 				synchronized (online) {
@@ -323,6 +331,467 @@ public class UpdateServer {
 		static void writeShortAdd(ByteArrayOutputStream out, int v) {
 			out.write(v >> 8);
 			out.write(v + 128);
+		}
+	}
+
+	/**
+	 * The game service of one logged-in player: after the login it sends what a game opens with,
+	 * then keeps a tick of 600 ms, counted from the stand-in's start so every player's ticks
+	 * fall together, and sends each tick the player update (opcode 90: this player, and every
+	 * other player logged in who stands near) and the creature update (opcode 91: one creature
+	 * walking a round near the start tile). Each packet is the opcode through the login's cipher,
+	 * then its size as the client's size table has it (a byte or a short for the sizes it reads
+	 * from the stream), then the body as the client's branch for it reads it.
+	 */
+	static class Game {
+		static final long TICK = 600;
+		static final long EPOCH = System.currentTimeMillis();
+		/** Size of each packet sent: a fixed size, -1 a byte before the body, -2 a short. */
+		static final java.util.Map<Integer, Integer> SIZES = java.util.Map.of(135, 3, 118, 6, 195, 1, 50, -2, 162, 6, 188, -1, 90, -2, 91, -2);
+		/** The region's south-west tile: six chunks below the start tile's chunk. */
+		static final int BASE_X = ((Login.START_X >> 3) - 6) * 8;
+		static final int BASE_Y = ((Login.START_Y >> 3) - 6) * 8;
+		/** The players in game, in the order they came in; guarded by itself. */
+		static final java.util.List<Game> world = new java.util.ArrayList<>();
+
+		final Socket socket;
+		final OutputStream out;
+		final Isaac cipher;
+		final int index;
+		final long name;
+		/** Where this player stands: each player gets a tile of its own beside the start tile. */
+		final int tileX;
+		final int tileY;
+		/** The other players this client knows, in the client's own order. */
+		final java.util.List<Game> known = new java.util.ArrayList<>();
+		boolean placed;
+		/** Where this client last saw the creature; creatureX is -1 while it does not know it. */
+		int creatureX = -1;
+		int creatureY;
+		volatile boolean running;
+		Thread thread;
+
+		Game(Socket socket, OutputStream out, Isaac cipher, int index, long name) {
+			this.socket = socket;
+			this.out = out;
+			this.cipher = cipher;
+			this.index = index;
+			this.name = name;
+			tileX = Login.START_X + (index - 1) % 4;
+			tileY = Login.START_Y;
+		}
+
+		/** Sends the opening packets, joins the world and starts the tick. */
+		void start() throws IOException {
+			opening();
+			running = true;
+			synchronized (world) {
+				world.add(this);
+			}
+			thread = new Thread(this::run, "game " + index);
+			thread.setDaemon(true);
+			thread.start();
+		}
+
+		void stop() {
+			running = false;
+			synchronized (world) {
+				world.remove(this);
+			}
+			if (thread != null) {
+				thread.interrupt();
+			}
+		}
+
+		void run() {
+			long tick = (System.currentTimeMillis() - EPOCH) / TICK + 1;
+			try {
+				while (running) {
+					long wait = EPOCH + tick * TICK - System.currentTimeMillis();
+					if (wait > 0) {
+						Thread.sleep(wait);
+					}
+					java.util.List<Game> players;
+					synchronized (world) {
+						players = new java.util.ArrayList<>(world);
+					}
+					ByteArrayOutputStream packets = new ByteArrayOutputStream();
+					packets.write(packet(90, playerUpdate(players)));
+					packets.write(packet(91, creatureUpdate(tick)));
+					out.write(packets.toByteArray());
+					out.flush();
+					// a tick missed (a slow client) is skipped, not caught up
+					tick = Math.max(tick + 1, (System.currentTimeMillis() - EPOCH) / TICK + 1);
+				}
+			} catch (InterruptedException | IOException e) {
+				// logged out, or the client went away
+			} finally {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					// closed already
+				}
+			}
+		}
+
+		/** The opcode through the cipher, the size the client's table asks for, the body. */
+		byte[] packet(int opcode, byte[] body) {
+			int size = SIZES.get(opcode);
+			if (size >= 0 && size != body.length) {
+				throw new IllegalStateException("opcode " + opcode + ": " + body.length + " bytes, not " + size);
+			}
+			ByteArrayOutputStream packet = new ByteArrayOutputStream();
+			packet.write(opcode + cipher.next());
+			if (size == -1) {
+				packet.write(body.length);
+			} else if (size == -2) {
+				writeShort(packet, body.length);
+			}
+			packet.write(body, 0, body.length);
+			return packet.toByteArray();
+		}
+
+		/**
+		 * What a game opens with: an interface in each side tab (135: u16 LE interface, u8+128
+		 * tab), every skill (118: int experience, u8+128 level, u8+128 skill), run energy (195:
+		 * u8), the inventory (50: int component, u16 container, u16 count, per slot u16+128 item
+		 * id + 1 and u8 negated amount, 255 escaping to an LE int), a config value (162: u16 LE
+		 * varp, int in the middle byte order) and a game message (188: string).
+		 */
+		void opening() throws IOException {
+			ByteArrayOutputStream packets = new ByteArrayOutputStream();
+			for (int tab = 0; tab < Contents.TAB_INTERFACES.length; tab++) {
+				Bytes body = new Bytes();
+				body.shortLE(Contents.TAB_INTERFACES[tab]);
+				body.byteAdd(tab);
+				packets.write(packet(135, body.toByteArray()));
+			}
+			for (int skill = 0; skill < Contents.SKILLS; skill++) {
+				Bytes body = new Bytes();
+				body.integer(0);
+				body.byteAdd(1);
+				body.byteAdd(skill);
+				packets.write(packet(118, body.toByteArray()));
+			}
+			packets.write(packet(195, new byte[] { 100 }));
+			Bytes inventory = new Bytes();
+			inventory.integer(Contents.INVENTORY_INTERFACE << 16 | Contents.INVENTORY_COMPONENT);
+			inventory.shortBE(Contents.INVENTORY_CONTAINER);
+			int[][] items = { { Contents.CRATE_ITEM, 1 }, { Contents.TOKEN_ITEM, 500 }, { Contents.FIGURE_ITEM, 1 } };
+			inventory.shortBE(items.length);
+			for (int[] item : items) {
+				inventory.shortAdd(item[0] + 1);
+				if (item[1] < 255) {
+					inventory.byteNeg(item[1]);
+				} else {
+					inventory.byteNeg(255);
+					inventory.intLE(item[1]);
+				}
+			}
+			packets.write(packet(50, inventory.toByteArray()));
+			Bytes varp = new Bytes();
+			varp.shortLE(Contents.VARP);
+			varp.intMiddle(1);
+			packets.write(packet(162, varp.toByteArray()));
+			Bytes message = new Bytes();
+			message.string("Welcome. This world is a stand-in.");
+			packets.write(packet(188, message.toByteArray()));
+			out.write(packets.toByteArray());
+			out.flush();
+		}
+
+		/**
+		 * The player update as the client reads it (opcode 90). Bit access: this player (1 bit
+		 * changed; first time 2 bits type 3, 1 bit update block follows, 2 bits plane, 7 bits x
+		 * and 7 bits y in the region, 1 bit teleport between them after x); 8 bits count of known
+		 * players, each 1 bit changed (then 2 bits type, 3 removes); then per player new to
+		 * this client 11 bits index, 1 bit teleport, 5 bits y offset, 3 bits facing, 5 bits x
+		 * offset, 1 bit update block follows; 2047 in 11 bits ends the list where the client would
+		 * read on. Then the update blocks in the order flagged: u8 mask (0x2 appearance) and the
+		 * appearance block, u8 size first.
+		 */
+		byte[] playerUpdate(java.util.List<Game> players) {
+			Bytes bits = new Bytes();
+			Bytes blocks = new Bytes();
+			if (!placed) {
+				bits.bits(1, 1);
+				bits.bits(2, 3);
+				bits.bits(1, 1);
+				bits.bits(2, Login.START_PLANE);
+				bits.bits(7, tileX - BASE_X);
+				bits.bits(1, 1);
+				bits.bits(7, tileY - BASE_Y);
+				appearance(blocks, this);
+				placed = true;
+			} else {
+				bits.bits(1, 0);
+			}
+			bits.bits(8, known.size());
+			for (java.util.Iterator<Game> it = known.iterator(); it.hasNext();) {
+				Game other = it.next();
+				if (players.contains(other) && near(other.tileX, other.tileY)) {
+					bits.bits(1, 0);
+				} else {
+					bits.bits(1, 1);
+					bits.bits(2, 3);
+					it.remove();
+				}
+			}
+			for (Game other : players) {
+				if (other != this && !known.contains(other) && near(other.tileX, other.tileY) && known.size() < 255) {
+					bits.bits(11, other.index);
+					bits.bits(1, 1);
+					bits.bits(5, other.tileY - tileY);
+					bits.bits(3, 1);
+					bits.bits(5, other.tileX - tileX);
+					bits.bits(1, 1);
+					known.add(other);
+					appearance(blocks, other);
+				}
+			}
+			return close(bits, 11, 2047, 11, blocks);
+		}
+
+		/**
+		 * An appearance update block: mask 0x2, u8 size, then u8 body type, two signed icon
+		 * bytes (-1 none), 12 worn slots (0 empty, else u16: 512 + item), 5 colour indices,
+		 * 7 u16 movement sequences (stand, turn, walk, turn about, turn right, turn left, run),
+		 * long name, u8 combat level, u16 skill total.
+		 */
+		static void appearance(Bytes blocks, Game player) {
+			Bytes look = new Bytes();
+			look.u8(0);
+			look.u8(-1);
+			look.u8(-1);
+			for (int slot = 0; slot < 12; slot++) {
+				if (slot == Contents.FIGURE_SLOT) {
+					look.shortBE(512 + Contents.FIGURE_ITEM);
+				} else {
+					look.u8(0);
+				}
+			}
+			for (int colour = 0; colour < 5; colour++) {
+				look.u8(0);
+			}
+			int[] sequences = { Contents.STAND_SEQUENCE, Contents.STAND_SEQUENCE, Contents.WALK_SEQUENCE, Contents.WALK_SEQUENCE, Contents.WALK_SEQUENCE, Contents.WALK_SEQUENCE, Contents.WALK_SEQUENCE };
+			for (int sequence : sequences) {
+				look.shortBE(sequence);
+			}
+			look.integer((int) (player.name >> 32));
+			look.integer((int) player.name);
+			look.u8(3);
+			look.shortBE(Contents.SKILLS);
+			blocks.u8(0x2);
+			blocks.u8(look.size());
+			blocks.bytes(look.toByteArray());
+		}
+
+		/**
+		 * The creature update as the client reads it (opcode 91). Bit access: 8 bits count of
+		 * known creatures, each 1 bit changed, then 2 bits type (0 update block only, 1 one step:
+		 * 3 bits direction and 1 bit update block follows, 3 removes); then per creature new to
+		 * this client 15 bits index, 3 bits facing, 1 bit teleport, 5 bits y offset, 13 bits
+		 * definition, 5 bits x offset, 1 bit update block; 32767 in 15 bits ends the list where the
+		 * client would read on. Then per flagged creature u8 mask and its blocks: 0x8 graphic (u16
+		 * LE id, int in the middle byte order: height << 16 | delay), 0x1 sequence (u16+128 id,
+		 * 128 - delay).
+		 */
+		byte[] creatureUpdate(long tick) {
+			int[] at = Creature.at(tick);
+			boolean acting = Creature.acting(tick);
+			boolean near = near(at[0], at[1]);
+			Bytes bits = new Bytes();
+			Bytes blocks = new Bytes();
+			boolean add = false;
+			bits.bits(8, creatureX == -1 ? 0 : 1);
+			if (creatureX != -1) {
+				int dx = at[0] - creatureX;
+				int dy = at[1] - creatureY;
+				if (!near || Math.abs(dx) > 1 || Math.abs(dy) > 1) {
+					bits.bits(1, 1);
+					bits.bits(2, 3);
+					creatureX = -1;
+					add = near;
+				} else if (dx != 0 || dy != 0) {
+					bits.bits(1, 1);
+					bits.bits(2, 1);
+					bits.bits(3, direction(dx, dy));
+					bits.bits(1, acting ? 1 : 0);
+				} else if (acting) {
+					bits.bits(1, 1);
+					bits.bits(2, 0);
+				} else {
+					bits.bits(1, 0);
+				}
+			} else {
+				add = near;
+			}
+			if (add) {
+				bits.bits(15, Creature.INDEX);
+				bits.bits(3, 1);
+				bits.bits(1, 1);
+				bits.bits(5, at[1] - tileY);
+				bits.bits(13, Contents.CREATURE);
+				bits.bits(5, at[0] - tileX);
+				bits.bits(1, acting ? 1 : 0);
+			}
+			if (near) {
+				creatureX = at[0];
+				creatureY = at[1];
+			}
+			if (near && acting) {
+				blocks.u8(0x8 | 0x1);
+				blocks.shortLE(Contents.GRAPHIC);
+				blocks.intMiddle(0);
+				blocks.shortAdd(Contents.ACTION_SEQUENCE);
+				blocks.u8(128);
+			}
+			return close(bits, 15, 32767, 27, blocks);
+		}
+
+		/** Whether a tile is in the range of a 5-bit offset from this player's tile. */
+		boolean near(int x, int y) {
+			return x - tileX >= -16 && x - tileX <= 15 && y - tileY >= -16 && y - tileY <= 15;
+		}
+
+		/**
+		 * Ends the bit access and adds the update blocks. The client reads another entry while
+		 * at least `least` bits of the packet are left after its bit position: the end marker goes
+		 * in only when it would, or the blocks would be read as an entry.
+		 */
+		static byte[] close(Bytes bits, int width, int end, int least, Bytes blocks) {
+			if (((bits.bitCount() + 7) / 8 + blocks.size()) * 8 - bits.bitCount() >= least) {
+				bits.bits(width, end);
+			}
+			bits.bytes(blocks.toByteArray());
+			return bits.toByteArray();
+		}
+
+		/** The client's step direction codes: 0..2 north-west, north, north-east, 3 west, 4 east, 5..7 south-west, south, south-east. */
+		static int direction(int dx, int dy) {
+			if (dy == 1) {
+				return dx + 1;
+			}
+			if (dy == 0) {
+				return dx < 0 ? 3 : 4;
+			}
+			return dx + 6;
+		}
+	}
+
+	/** The one creature: it walks a round of tiles west of the start tile, a step a tick. */
+	static class Creature {
+		static final int INDEX = 1;
+		/** Its tile each tick of the round; repeated tiles are ticks it stands. */
+		static final int[][] ROUND = {
+			{ 3215, 3219 }, { 3216, 3219 }, { 3217, 3219 }, { 3217, 3219 }, { 3217, 3220 }, { 3217, 3221 },
+			{ 3217, 3221 }, { 3216, 3221 }, { 3215, 3221 }, { 3215, 3221 }, { 3215, 3220 }, { 3215, 3220 },
+		};
+
+		static int[] at(long tick) {
+			return ROUND[(int) (tick % ROUND.length)];
+		}
+
+		/** Whether it plays its sequence and graphic this tick: on the last tick of each round. */
+		static boolean acting(long tick) {
+			return tick % ROUND.length == ROUND.length - 1;
+		}
+	}
+
+	/** A packet body: bytes in the client's transforms, and bits, most significant first. */
+	static class Bytes {
+		byte[] data = new byte[64];
+		int size;
+		/** Bits written by bits(), from the start of the body (bit access starts at byte 0). */
+		int bitPosition;
+
+		void u8(int v) {
+			if (size == data.length) {
+				data = java.util.Arrays.copyOf(data, size * 2);
+			}
+			data[size++] = (byte) v;
+		}
+
+		void bytes(byte[] b) {
+			for (byte v : b) {
+				u8(v);
+			}
+		}
+
+		void shortBE(int v) {
+			u8(v >> 8);
+			u8(v);
+		}
+
+		/** Read back by readUShortLE. */
+		void shortLE(int v) {
+			u8(v);
+			u8(v >> 8);
+		}
+
+		/** Read back by readUShortAdd: big-endian, low byte + 128. */
+		void shortAdd(int v) {
+			u8(v >> 8);
+			u8(v + 128);
+		}
+
+		/** Read back by readUByteAdd. */
+		void byteAdd(int v) {
+			u8(v + 128);
+		}
+
+		/** Read back by readUByteC. */
+		void byteNeg(int v) {
+			u8(-v);
+		}
+
+		void integer(int v) {
+			shortBE(v >> 16);
+			shortBE(v);
+		}
+
+		void intLE(int v) {
+			shortLE(v);
+			shortLE(v >> 16);
+		}
+
+		/** Read back by readIntMiddle: bits 16-23, 24-31, 0-7, 8-15. */
+		void intMiddle(int v) {
+			u8(v >> 16);
+			u8(v >> 24);
+			u8(v);
+			u8(v >> 8);
+		}
+
+		/** Bytes of the text and a 0. */
+		void string(String text) {
+			bytes(text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+			u8(0);
+		}
+
+		/** count bits of v, most significant first; the body is all bits until the bytes after. */
+		void bits(int count, int v) {
+			for (int i = count - 1; i >= 0; i--) {
+				if (bitPosition >> 3 == size) {
+					u8(0);
+				}
+				if ((v >> i & 1) != 0) {
+					data[bitPosition >> 3] |= 0x80 >> (bitPosition & 7);
+				}
+				bitPosition++;
+			}
+		}
+
+		int bitCount() {
+			return bitPosition;
+		}
+
+		int size() {
+			return size;
+		}
+
+		byte[] toByteArray() {
+			return java.util.Arrays.copyOf(data, size);
 		}
 	}
 
@@ -741,6 +1210,7 @@ public class UpdateServer {
 			java.util.Arrays.fill(codes, (byte) 8);
 			named(BINARY, "textcodes", codes);
 			map();
+			game();
 		}
 
 		/**
@@ -923,6 +1393,183 @@ public class UpdateServer {
 			} else {
 				writeShort(out, value + 32768);
 			}
+		}
+
+		// ---- what the game service's packets use ----
+
+		static final int INTERFACES = 3;
+		/** Config groups of the creatures, the carried items, the sequences and the graphics. */
+		static final int CREATURES = 9;
+		static final int ITEMS = 10;
+		static final int SEQUENCES = 12;
+		static final int GRAPHICS = 13;
+		/** The frame group (archive 0) the sequences' frames are in. */
+		static final int FRAMES = 0;
+		/** The interface shown in each side tab (packet 135), by tab. */
+		static final int[] TAB_INTERFACES = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15 };
+		/** The inventory: its interface (the one in tab 3), the component holding it, its container. */
+		static final int INVENTORY_INTERFACE = 4;
+		static final int INVENTORY_COMPONENT = 1;
+		static final int INVENTORY_CONTAINER = 1;
+		/** Skills sent at the start (the client keeps 25). */
+		static final int SKILLS = 25;
+		/** The config variable sent at the start; its definition (config group 16, file 0) is empty. */
+		static final int VARP = 0;
+		/** Items: a crate, a stack of tokens, and the figure every player wears in slot 4. */
+		static final int CRATE_ITEM = 1;
+		static final int TOKEN_ITEM = 2;
+		static final int FIGURE_ITEM = 3;
+		static final int FIGURE_SLOT = 4;
+		/** The model of the figure (archive 7), the other four being the map's. */
+		static final int FIGURE_MODEL = 4;
+		static final int STAND_SEQUENCE = 0;
+		static final int WALK_SEQUENCE = 1;
+		static final int ACTION_SEQUENCE = 2;
+		static final int CREATURE = 0;
+		static final int GRAPHIC = 1;
+
+		static void game() {
+			// a figure standing on the tile: x and z -24..24 and -16..16, 200 high
+			file(MODELS, FIGURE_MODEL, 0, model(new int[][] { { -24, 24, -200, 0, -16, 16, 40 << 10 | 3 << 7 | 70 } }));
+			interfaces();
+			items();
+			sequences();
+			creatures();
+			graphics();
+		}
+
+		/**
+		 * The side tabs' interfaces (archive 3, group = interface, file = component), as
+		 * SubValidator.decodeComponent reads a component: opcode 1 u8 type (0 a layer, 2 an item
+		 * container), 3 s16 x, y, 4 u16 width, height (slots across and down for a container),
+		 * 5 u16 parent component (65535: a root), 17 u8 padding x, y (after 4: the container's
+		 * slots), 0 ends. Each interface is a root layer the size of the side panel; the
+		 * inventory's holds a container of 4 x 7 slots.
+		 */
+		static void interfaces() {
+			for (int id : TAB_INTERFACES) {
+				Bytes layer = new Bytes();
+				layer.u8(1);
+				layer.u8(0);
+				layer.u8(3);
+				layer.shortBE(0);
+				layer.shortBE(0);
+				layer.u8(4);
+				layer.shortBE(190);
+				layer.shortBE(261);
+				layer.u8(5);
+				layer.shortBE(65535);
+				layer.u8(0);
+				file(INTERFACES, id, 0, layer.toByteArray());
+			}
+			Bytes container = new Bytes();
+			container.u8(1);
+			container.u8(2);
+			container.u8(3);
+			container.shortBE(16);
+			container.shortBE(8);
+			container.u8(4);
+			container.shortBE(4);
+			container.shortBE(7);
+			container.u8(5);
+			container.shortBE(0);
+			container.u8(17);
+			container.u8(10);
+			container.u8(4);
+			container.u8(0);
+			file(INTERFACES, INVENTORY_INTERFACE, INVENTORY_COMPONENT, container.toByteArray());
+		}
+
+		/**
+		 * Sequences (config group 12), as SequenceLoader.getSequence reads them: opcode 1 u16
+		 * frame count n, n int frame ids (frame group << 16 | frame), n u16 durations in
+		 * cycles; 2 u16 frames to step back at the end (65535: the sequence ends); 3 u8
+		 * priority; 0 ends. Standing and walking loop; the creature's action plays once.
+		 */
+		static void sequences() {
+			int[][] sequences = { { STAND_SEQUENCE, 2, 2, 0 }, { WALK_SEQUENCE, 4, 4, 0 }, { ACTION_SEQUENCE, 3, 65535, 5 } };
+			for (int[] sequence : sequences) {
+				Bytes definition = new Bytes();
+				definition.u8(1);
+				definition.shortBE(sequence[1]);
+				for (int frame = 0; frame < sequence[1]; frame++) {
+					definition.integer(FRAMES << 16 | frame);
+				}
+				for (int frame = 0; frame < sequence[1]; frame++) {
+					definition.shortBE(8);
+				}
+				definition.u8(2);
+				definition.shortBE(sequence[2]);
+				definition.u8(3);
+				definition.u8(sequence[3]);
+				definition.u8(0);
+				file(CONFIGS, SEQUENCES, sequence[0], definition.toByteArray());
+			}
+		}
+
+		/**
+		 * The creature (config group 9), as ArchiveCleaner.getNpcDefinition reads it: opcode 1 u8
+		 * size in tiles, 2 u16 stand sequence, 3 u16 walk sequence, 4 u16 turn-about, turn-right
+		 * and turn-left sequences, 5 u16 the two turn-on-the-spot sequences, 0 ends.
+		 */
+		static void creatures() {
+			Bytes definition = new Bytes();
+			definition.u8(1);
+			definition.u8(1);
+			definition.u8(2);
+			definition.shortBE(STAND_SEQUENCE);
+			definition.u8(3);
+			definition.shortBE(WALK_SEQUENCE);
+			definition.u8(4);
+			for (int i = 0; i < 3; i++) {
+				definition.shortBE(WALK_SEQUENCE);
+			}
+			definition.u8(5);
+			definition.shortBE(STAND_SEQUENCE);
+			definition.shortBE(STAND_SEQUENCE);
+			definition.u8(0);
+			file(CONFIGS, CREATURES, CREATURE, definition.toByteArray());
+		}
+
+		/**
+		 * Carried items (config group 10), as ObjectDefinition.decodeOpcode reads them: opcode 1
+		 * u16 model, 2 name (string), 23 and 25 u16 model worn and u8 offset (the two body
+		 * types), 0 ends.
+		 */
+		static void items() {
+			Object[][] items = {
+				{ CRATE_ITEM, 0, "Crate" }, { TOKEN_ITEM, 3, "Token" }, { FIGURE_ITEM, FIGURE_MODEL, "Figure" },
+			};
+			for (Object[] item : items) {
+				Bytes definition = new Bytes();
+				definition.u8(1);
+				definition.shortBE((Integer) item[1]);
+				definition.u8(2);
+				definition.string((String) item[2]);
+				if ((Integer) item[0] == FIGURE_ITEM) {
+					for (int opcode : new int[] { 23, 25 }) {
+						definition.u8(opcode);
+						definition.shortBE(FIGURE_MODEL);
+						definition.u8(0);
+					}
+				}
+				definition.u8(0);
+				file(CONFIGS, ITEMS, (Integer) item[0], definition.toByteArray());
+			}
+		}
+
+		/**
+		 * The graphic the creature shows (config group 13), as GraphicDefinition.readOpcode reads
+		 * it: opcode 1 u16 model, 2 u16 sequence, 0 ends.
+		 */
+		static void graphics() {
+			Bytes definition = new Bytes();
+			definition.u8(1);
+			definition.shortBE(3);
+			definition.u8(2);
+			definition.shortBE(ACTION_SEQUENCE);
+			definition.u8(0);
+			file(CONFIGS, GRAPHICS, GRAPHIC, definition.toByteArray());
 		}
 	}
 }
