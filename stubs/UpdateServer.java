@@ -1403,8 +1403,12 @@ public class UpdateServer {
 		static final int ITEMS = 10;
 		static final int SEQUENCES = 12;
 		static final int GRAPHICS = 13;
-		/** The frame group (archive 0) the sequences' frames are in. */
+		/** The archives of the frame sets and of the skeletons the frames move. */
+		static final int FRAME_SETS = 0;
+		static final int SKELETONS = 1;
+		/** The frame set (a group of archive 0) of the sequences' frames, and their skeleton. */
 		static final int FRAMES = 0;
+		static final int SKELETON = 0;
 		/** The interface shown in each side tab (packet 135), by tab. */
 		static final int[] TAB_INTERFACES = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15 };
 		/** The inventory: its interface (the one in tab 3), the component holding it, its container. */
@@ -1434,6 +1438,7 @@ public class UpdateServer {
 			interfaces();
 			items();
 			sequences();
+			frames();
 			creatures();
 			graphics();
 		}
@@ -1505,6 +1510,18 @@ public class UpdateServer {
 				definition.u8(0);
 				file(CONFIGS, SEQUENCES, sequence[0], definition.toByteArray());
 			}
+		}
+
+		/**
+		 * The sequences' frames, blank: the frame set (archive 0, group = set, file = frame) holds
+		 * frames of u16 skeleton id and u8 0 transforms; the skeleton (archive 1, group = id, file
+		 * 0) is u8 0 transforms. Four frames: as many as the longest sequence has.
+		 */
+		static void frames() {
+			for (int frame = 0; frame < 4; frame++) {
+				file(FRAME_SETS, FRAMES, frame, new byte[] { (byte) (SKELETON >> 8), (byte) SKELETON, 0 });
+			}
+			file(SKELETONS, SKELETON, 0, new byte[] { 0 });
 		}
 
 		/**
