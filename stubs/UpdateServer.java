@@ -24,7 +24,11 @@
  *   answer      6 other version or CRC, 22 block unreadable, 3 other password, 5 logged in
  *               already, 7 with "most clients at once" players in; else 2, u8 rights, u8 member,
  *               u16 player index, u8 flag, then the static region packet (opcode 3, ISAAC with
- *               the seeds + 50, u16 size) for the start tile. Later bytes are read and dropped.
+ *               the seeds + 50, u16 size) for the start tile.
+ *   game        the same cipher goes on (Game): the opening packets (135 tab interfaces, 118
+ *               skills, 195 run energy, 50 inventory, 162 a config value, 188 a game message),
+ *               then every 600 ms the player update (90) and the creature update (91). What
+ *               the client sends is read and dropped.
  */
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
