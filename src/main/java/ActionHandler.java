@@ -369,12 +369,12 @@ public class ActionHandler extends ResourceCache {
 						// A match whose countArray value is zero or below is ignored.
 						if (found != -1 && ModelBuilder.friendWorlds[found] > 0) {
 							ModelPool.pendingPackets = 3;
-							SceneState.forceRefresh = true;
+							ClientState.inputActive = true;
 							SceneState.refreshFlag = true;
 							ConnectState.pendingState = 0;
-							IgnoreList.filterText = BitMath.emptyText;
+							ChatInput.pendingTextB = BitMath.emptyText;
 							TileMap.selectedKey = ArchiveCleaner.friendHashes[found];
-							IgnoreList.resultText = TileMap.concat(new GameString[] { Network.defaultText, ServerConnection.friendNames[found] }, (byte) 105);
+							GraphicDefinition.titleText = TileMap.concat(new GameString[] { Network.defaultText, ServerConnection.friendNames[found] }, (byte) 105);
 						}
 					}
 				}

@@ -192,7 +192,7 @@ public class AnimatedObject extends Renderable {
         inputPollCount++;
         while (MillisTimer.pollQueue(1)) {
             // Applies only when targetId is not -1 and equals selectedId. This branch edits
-            // pendingTextA but never sets needsRedraw and has no submit action.
+            // pendingTextA but never sets chatDirty and has no submit action.
             if (~SelectionState.targetId != 0 && ~GameLogic.selectedId == ~SelectionState.targetId) {
                 if (ModalMenu.pendingCount == 85 && ChatInput.pendingTextA.length(-122) > 0)
                     ChatInput.pendingTextA = ChatInput.pendingTextA.substring(0, 0,
@@ -208,26 +208,26 @@ public class AnimatedObject extends Renderable {
                 if (~ModalMenu.pendingCount == -86 && ChatInput.pendingTextB.length(-63) > 0) {
                     ChatInput.pendingTextB = ChatInput.pendingTextB.substring(0, 0,
                             -1 + ChatInput.pendingTextB.length(110));
-                    InputFlags.needsRedraw = true;
+                    ClientState.chatDirty = true;
                 }
                 // Printable characters are added while the text is shorter than 80.
                 if (ObjectDefinition.isPrintableChar(dummy - 127, KeyboardState.unusedStaticInt)
                         && ~ChatInput.pendingTextB.length(48) > -81) {
                     ChatInput.pendingTextB = ChatInput.pendingTextB.append(-1,
                             KeyboardState.unusedStaticInt);
-                    InputFlags.needsRedraw = true;
+                    ClientState.chatDirty = true;
                 }
                 // Submit closes the input box whatever pendingPackets holds. Values 1 to 5 then
                 // choose at most one action.
                 if (ModalMenu.pendingCount == 84) {
                     ClientState.inputActive = false;
-                    InputFlags.needsRedraw = true;
-                    // Value 1 runs handleCommand on the text.
+                    ClientState.chatDirty = true;
+                    // Value 1 adds the name to the ignore list (removeFriend).
                     if (~ModelPool.pendingPackets == -2)
-                        AnimationSequence.handleCommand(ChatInput.pendingTextB.toText((byte) 69), dummy);
-                    // Value 2 runs cleanArchive only when lastStatus is above 0.
+                        UiState.removeFriend(ChatInput.pendingTextB.toText((byte) 69), dummy);
+                    // Value 2 removes a friend (removeKey) only when the friends list status is above 0.
                     if (~ModelPool.pendingPackets == -3 && ~ConnectionStatus.lastStatus < -1)
-                        ArchiveCleaner.cleanArchive(1, ChatInput.pendingTextB.toText((byte) 69));
+                        ArchiveCleaner.removeKey(1, ChatInput.pendingTextB.toText((byte) 69));
                     // Value 3 sends opcode 251 only for non-empty text.
                     if (ModelPool.pendingPackets == 3 && ChatInput.pendingTextB.length(-87) > 0) {
                         Network.outBuffer.writeOpcode((byte) -14, 251);
@@ -242,16 +242,16 @@ public class AnimatedObject extends Renderable {
                         Network.outBuffer.writeLong(TileMap.selectedKey, (byte) -43);
                         ModelPool.readInto(Network.outBuffer, ChatInput.pendingTextB, 99);
                         Network.outBuffer.writeSizeByte(dummy, Network.outBuffer.position + -sizeStart);
-                        // connectionStage is set to 1 before opcode 11 is written, so that packet
+                        // The private chat mode is set to 1 before opcode 11 is written, so that packet
                         // carries the new stage, not 2.
-                        if (ConnectionStatus.connectionStage == 2) {
+                        if (ModIconNode.privateChatMode == 2) {
                             UpdateCounter.updateCount++;
-                            ConnectionStatus.connectionStage = 1;
-                            client.redrawRequested = true;
+                            ModIconNode.privateChatMode = 1;
+                            client.chatModesChanged = true;
                             Network.outBuffer.writeOpcode((byte) -14, 11);
-                            Network.outBuffer.writeByte(TimerTask.timerStage, (byte) -48);
-                            Network.outBuffer.writeByte(ConnectionStatus.connectionStage, (byte) -107);
-                            Network.outBuffer.writeByte(FontTable.fontId, (byte) -79);
+                            Network.outBuffer.writeByte(ChatSettings.publicChatMode, (byte) -48);
+                            Network.outBuffer.writeByte(ModIconNode.privateChatMode, (byte) -107);
+                            Network.outBuffer.writeByte(FontTable.tradeChatMode, (byte) -79);
                         }
                     }
                     // Value 4 adds a friend only while friendCount is below 100.
@@ -266,13 +266,13 @@ public class AnimatedObject extends Renderable {
                 if (ModalMenu.pendingCount == 85 && ChatInput.pendingTextC.length(116) > 0) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.substring(0, 0,
                             ChatInput.pendingTextC.length(dummy - 104) - 1);
-                    InputFlags.needsRedraw = true;
+                    ClientState.chatDirty = true;
                 }
                 if (ResourceCache.isDigitCode(KeyboardState.unusedStaticInt, dummy + 1)
                         && ~ChatInput.pendingTextC.length(94) > -11) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.append(-1,
                             KeyboardState.unusedStaticInt);
-                    InputFlags.needsRedraw = true;
+                    ClientState.chatDirty = true;
                 }
                 if (ModalMenu.pendingCount == 84) {
                     if (ChatInput.pendingTextC.length(-87) > 0) {
@@ -287,7 +287,7 @@ public class AnimatedObject extends Renderable {
                     // Submit always returns to inputState 0, even when the text is empty and
                     // nothing is sent.
                     ConnectState.inputState = 0;
-                    InputFlags.needsRedraw = true;
+                    ClientState.chatDirty = true;
                 }
             } else if (~ConnectState.inputState == -3) {
                 // inputState 2: allowed characters or space, up to 12, sent as a long under opcode
@@ -295,14 +295,14 @@ public class AnimatedObject extends Renderable {
                 if (ModalMenu.pendingCount == 85 && ChatInput.pendingTextC.length(84) > 0) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.substring(dummy + 1, 0,
                             -1 + ChatInput.pendingTextC.length(127));
-                    InputFlags.needsRedraw = true;
+                    ClientState.chatDirty = true;
                 }
                 if ((GameState.isAllowedChar((byte) -116, KeyboardState.unusedStaticInt)
                         || KeyboardState.unusedStaticInt == 32)
                         && ChatInput.pendingTextC.length(dummy ^ 0xffffff93) < 12) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.append(dummy,
                             KeyboardState.unusedStaticInt);
-                    InputFlags.needsRedraw = true;
+                    ClientState.chatDirty = true;
                 }
                 // The complement test is pendingCount == 84 (submit).
                 if (~ModalMenu.pendingCount == -85) {
@@ -312,7 +312,7 @@ public class AnimatedObject extends Renderable {
                         Network.outBuffer.writeLong(ChatInput.pendingTextC.toText((byte) 69),
                                 (byte) -43);
                     }
-                    InputFlags.needsRedraw = true;
+                    ClientState.chatDirty = true;
                     ConnectState.inputState = 0;
                 }
             } else if (ConnectState.inputState == 3) {
@@ -321,27 +321,27 @@ public class AnimatedObject extends Renderable {
                 if (ModalMenu.pendingCount == 85 && ~ChatInput.pendingTextC.length(dummy ^ 0x3e) < -1) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.substring(0, 0,
                             -1 + ChatInput.pendingTextC.length(-43));
-                    InputFlags.needsRedraw = true;
+                    ClientState.chatDirty = true;
                 }
                 if (ObjectDefinition.isPrintableChar(-128, KeyboardState.unusedStaticInt)
                         && ~ChatInput.pendingTextC.length(-121) > -41) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.append(-1,
                             KeyboardState.unusedStaticInt);
-                    InputFlags.needsRedraw = true;
+                    ClientState.chatDirty = true;
                 }
             } else if (ConnectState.inputState == 4) {
                 // inputState 4: printable characters or space, up to 80, sent under opcode 221.
                 if (~ModalMenu.pendingCount == -86 && ~ChatInput.pendingTextC.length(47) < -1) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.substring(~dummy, 0,
                             ChatInput.pendingTextC.length(91) - 1);
-                    InputFlags.needsRedraw = true;
+                    ClientState.chatDirty = true;
                 }
                 if ((ObjectDefinition.isPrintableChar(-128, KeyboardState.unusedStaticInt)
                         || KeyboardState.unusedStaticInt == 32)
                         && ~ChatInput.pendingTextC.length(dummy + 80) > -81) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.append(-1,
                             KeyboardState.unusedStaticInt);
-                    InputFlags.needsRedraw = true;
+                    ClientState.chatDirty = true;
                 }
                 if (~ModalMenu.pendingCount == -85) {
                     if (~ChatInput.pendingTextC.length(-114) < -1) {
@@ -354,7 +354,7 @@ public class AnimatedObject extends Renderable {
                         Network.outBuffer.writeString(ChatInput.pendingTextC, false);
                     }
                     ConnectState.inputState = 0;
-                    InputFlags.needsRedraw = true;
+                    ClientState.chatDirty = true;
                 }
             } else {
                 // Chat entry runs only when hoveredOption and ConfigOptions.selectedIndex are both
@@ -367,13 +367,13 @@ public class AnimatedObject extends Renderable {
                     if (ModalMenu.pendingCount == 85 && ChatInput.activeText.length(47) > 0) {
                         ChatInput.activeText = ChatInput.activeText.substring(0, 0,
                                 ChatInput.activeText.length(dummy ^ 0xffffff8d) - 1);
-                        InputFlags.needsRedraw = true;
+                        ClientState.chatDirty = true;
                     }
                     if (ObjectDefinition.isPrintableChar(dummy ^ 0x7f, KeyboardState.unusedStaticInt)
                             && ~ChatInput.activeText.length(48) > -81) {
                         ChatInput.activeText = ChatInput.activeText.append(-1,
                                 KeyboardState.unusedStaticInt);
-                        InputFlags.needsRedraw = true;
+                        ClientState.chatDirty = true;
                     }
                     // Submit (84) is ignored while the line is empty.
                     if (~ModalMenu.pendingCount == -85 && ChatInput.activeText.length(89) > 0) {
@@ -431,19 +431,19 @@ public class AnimatedObject extends Renderable {
                             int effect = 0;
                             // The first matching prefix in order 0..11 sets the color and is
                             // removed. No match leaves color 0, so prefix 0 only strips text.
-                            if (lowered.matches(0, client.colorPrefix0)) {
+                            if (lowered.matches(0, client.highlightText)) {
                                 ChatInput.activeText = ChatInput.activeText
-                                        .trimTo(client.colorPrefix0.length(dummy ^ 0x7f), (byte) -128);
+                                        .trimTo(client.highlightText.length(dummy ^ 0x7f), (byte) -128);
                                 color = 0;
                             } else if (!lowered.matches(0, ConfigOptions.redText)) {
-                                if (lowered.matches(0, ServerLink.colorPrefix2)) {
+                                if (lowered.matches(0, ServerLink.defaultText)) {
                                     ChatInput.activeText = ChatInput.activeText
-                                            .trimTo(ServerLink.colorPrefix2.length(-94), (byte) -106);
+                                            .trimTo(ServerLink.defaultText.length(-94), (byte) -106);
                                     color = 2;
-                                } else if (!lowered.matches(0, Scrollable.colorPrefix3)) {
-                                    if (lowered.matches(~dummy, StylePrefixes.colorPrefix4)) {
+                                } else if (!lowered.matches(0, Scrollable.cyanPrefix)) {
+                                    if (lowered.matches(~dummy, ImageRenderer.purpleLabel)) {
                                         ChatInput.activeText = ChatInput.activeText
-                                                .trimTo(StylePrefixes.colorPrefix4.length(-102), (byte) -113);
+                                                .trimTo(ImageRenderer.purpleLabel.length(-102), (byte) -113);
                                         color = 4;
                                     } else if (lowered.matches(0, UpdateCounter.colorPrefix5)) {
                                         color = 5;
@@ -451,29 +451,29 @@ public class AnimatedObject extends Renderable {
                                                 .trimTo(UpdateCounter.colorPrefix5.length(104), (byte) -118);
                                     } else if (!lowered.matches(~dummy, ChatLog.colorPrefix6)) {
                                         if (!lowered.matches(0, PrefixTable.colorPrefix7)) {
-                                            if (lowered.matches(0, KeyboardState.colorPrefix8)) {
+                                            if (lowered.matches(0, ObjectDefinition.flashCopy)) {
                                                 ChatInput.activeText = ChatInput.activeText
-                                                        .trimTo(KeyboardState.colorPrefix8.length(59), (byte) -119);
+                                                        .trimTo(ObjectDefinition.flashCopy.length(59), (byte) -119);
                                                 color = 8;
-                                            } else if (lowered.matches(0, StylePrefixes.colorPrefix9)) {
+                                            } else if (lowered.matches(0, ImageRenderer.glow1Label)) {
                                                 color = 9;
                                                 ChatInput.activeText = ChatInput.activeText
-                                                        .trimTo(StylePrefixes.colorPrefix9.length(103), (byte) -107);
-                                            } else if (!lowered.matches(0, Connection.colorPrefix10)) {
+                                                        .trimTo(ImageRenderer.glow1Label.length(103), (byte) -107);
+                                            } else if (!lowered.matches(0, Connection.glowLabel)) {
                                                 if (!lowered.matches(0, ToolTip.colorPrefix11)) {
                                                     // The Alt prefixes are tried only when activeMode is
                                                     // non-zero and no primary prefix matched.
                                                     if (SequenceLoader.activeMode != 0) {
-                                                        if (!lowered.matches(0, client.colorPrefix0Alt)) {
+                                                        if (!lowered.matches(0, MidiSynthesizer.yellowText)) {
                                                             if (!lowered.matches(0, TileInfo.rotationLabel)) {
                                                                 if (!lowered.matches(0, ServerLink.colorPrefix2Alt)) {
-                                                                    if (!lowered.matches(0, Scrollable.colorPrefix3Alt)) {
+                                                                    if (!lowered.matches(0, BitmapPool.spareLabel)) {
                                                                         if (!lowered.matches(dummy + 1,
                                                                                 StylePrefixes.colorPrefix4Alt)) {
                                                                             if (!lowered.matches(0,
-                                                                                    UpdateCounter.colorPrefix5Alt)) {
+                                                                                    CursorSet.whiteText)) {
                                                                                 if (!lowered.matches(0,
-                                                                                        ChatLog.colorPrefix6Alt)) {
+                                                                                        TileCache.blinkLabel)) {
                                                                                     if (lowered.matches(dummy + 1,
                                                                                             PrefixTable.colorPrefix7Alt)) {
                                                                                         ChatInput.activeText =
@@ -493,7 +493,7 @@ public class AnimatedObject extends Renderable {
                                                                                     } else if (!lowered
                                                                                             .matches(0, StylePrefixes.colorPrefix9Alt)) {
                                                                                         if (!lowered.matches(~dummy,
-                                                                                                Connection.colorPrefix10Alt)) {
+                                                                                                GraphicDefinition.glowLabel)) {
                                                                                             if (lowered
                                                                                                     .matches(0, ToolTip.colorPrefix11Alt)) {
                                                                                                 color = 11;
@@ -508,7 +508,7 @@ public class AnimatedObject extends Renderable {
                                                                                             color = 10;
                                                                                             ChatInput.activeText =
                                                                                                     ChatInput.activeText
-                                                                                                            .trimTo(Connection.colorPrefix10Alt
+                                                                                                            .trimTo(GraphicDefinition.glowLabel
                                                                                                                     .length(-66), (byte) -128);
                                                                                         }
                                                                                     } else {
@@ -522,13 +522,13 @@ public class AnimatedObject extends Renderable {
                                                                                 } else {
                                                                                     ChatInput.activeText =
                                                                                             ChatInput.activeText
-                                                                                                    .trimTo(ChatLog.colorPrefix6Alt.length(-73),
+                                                                                                    .trimTo(TileCache.blinkLabel.length(-73),
                                                                                                             (byte) -124);
                                                                                     color = 6;
                                                                                 }
                                                                             } else {
                                                                                 ChatInput.activeText = ChatInput.activeText
-                                                                                        .trimTo(UpdateCounter.colorPrefix5Alt.length(dummy - 68), (byte) -108);
+                                                                                        .trimTo(CursorSet.whiteText.length(dummy - 68), (byte) -108);
                                                                                 color = 5;
                                                                             }
                                                                         } else {
@@ -540,7 +540,7 @@ public class AnimatedObject extends Renderable {
                                                                     } else {
                                                                         color = 3;
                                                                         ChatInput.activeText = ChatInput.activeText
-                                                                                .trimTo(Scrollable.colorPrefix3Alt.length(89), (byte) -123);
+                                                                                .trimTo(BitmapPool.spareLabel.length(89), (byte) -123);
                                                                     }
                                                                 } else {
                                                                     ChatInput.activeText = ChatInput.activeText
@@ -555,7 +555,7 @@ public class AnimatedObject extends Renderable {
                                                         } else {
                                                             color = 0;
                                                             ChatInput.activeText = ChatInput.activeText
-                                                                    .trimTo(client.colorPrefix0Alt.length(-51), (byte) -102);
+                                                                    .trimTo(MidiSynthesizer.yellowText.length(-51), (byte) -102);
                                                         }
                                                     }
                                                 } else {
@@ -565,7 +565,7 @@ public class AnimatedObject extends Renderable {
                                                 }
                                             } else {
                                                 color = 10;
-                                                ChatInput.activeText = ChatInput.activeText.trimTo(Connection.colorPrefix10
+                                                ChatInput.activeText = ChatInput.activeText.trimTo(Connection.glowLabel
                                                         .length(102), (byte) -103);
                                             }
                                         } else {
@@ -580,7 +580,7 @@ public class AnimatedObject extends Renderable {
                                     }
                                 } else {
                                     color = 3;
-                                    ChatInput.activeText = ChatInput.activeText.trimTo(Scrollable.colorPrefix3
+                                    ChatInput.activeText = ChatInput.activeText.trimTo(Scrollable.cyanPrefix
                                             .length(dummy - 55), (byte) -116);
                                 }
                             } else {
@@ -594,9 +594,9 @@ public class AnimatedObject extends Renderable {
                             GameString loweredRest = ChatInput.activeText.duplicate(true);
                             if (!loweredRest.matches(0, Npc.effectPrefix1)) {
                                 if (!loweredRest.matches(0, EffectPrefixes.effectPrefix2)) {
-                                    if (loweredRest.matches(dummy + 1, ArchiveIndex.effectPrefix3)) {
+                                    if (loweredRest.matches(dummy + 1, CachedArchive.shakeLabel)) {
                                         effect = 3;
-                                        ChatInput.activeText = ChatInput.activeText.trimTo(ArchiveIndex.effectPrefix3.length(92), (byte) -103);
+                                        ChatInput.activeText = ChatInput.activeText.trimTo(CachedArchive.shakeLabel.length(92), (byte) -103);
                                     } else if (loweredRest.matches(0, InputState.effectPrefix4)) {
                                         effect = 4;
                                         ChatInput.activeText = ChatInput.activeText.trimTo(InputState.effectPrefix4.length(dummy + 38), (byte) -123);
@@ -604,19 +604,19 @@ public class AnimatedObject extends Renderable {
                                         ChatInput.activeText = ChatInput.activeText.trimTo(TextEffects.effectPrefix5.length(dummy + 47), (byte) -128);
                                         effect = 5;
                                     } else if (SequenceLoader.activeMode != 0) {
-                                        if (loweredRest.matches(0, Npc.effectPrefix1Alt)) {
-                                            ChatInput.activeText = ChatInput.activeText.trimTo(Npc.effectPrefix1Alt
+                                        if (loweredRest.matches(0, CachedArchive.waveLabel)) {
+                                            ChatInput.activeText = ChatInput.activeText.trimTo(CachedArchive.waveLabel
                                                     .length(dummy - 64), (byte) -119);
                                             effect = 1;
                                         } else if (loweredRest.matches(dummy + 1, Clock.textureLabel)) {
                                             effect = 2;
                                             ChatInput.activeText = ChatInput.activeText.trimTo(Clock.textureLabel.length(110), (byte) -126);
                                         } else if (!loweredRest.matches(0, ArchiveIndex.effectPrefix3Alt)) {
-                                            if (loweredRest.matches(~dummy, InputState.effectPrefix4Alt)) {
+                                            if (loweredRest.matches(~dummy, Preloader.scrollText)) {
                                                 effect = 4;
-                                                ChatInput.activeText = ChatInput.activeText.trimTo(InputState.effectPrefix4Alt.length(-66), (byte) -126);
-                                            } else if (loweredRest.matches(0, TextEffects.effectPrefix5Alt)) {
-                                                ChatInput.activeText = ChatInput.activeText.trimTo(TextEffects.effectPrefix5Alt.length(76), (byte) -108);
+                                                ChatInput.activeText = ChatInput.activeText.trimTo(Preloader.scrollText.length(-66), (byte) -126);
+                                            } else if (loweredRest.matches(0, GraphicDefinition.slideLabel)) {
+                                                ChatInput.activeText = ChatInput.activeText.trimTo(GraphicDefinition.slideLabel.length(76), (byte) -108);
                                                 effect = 5;
                                             }
                                         } else {
@@ -642,21 +642,21 @@ public class AnimatedObject extends Renderable {
                             Network.outBuffer.writeByte(effect, (byte) -85);
                             ModelPool.readInto(Network.outBuffer, ChatInput.activeText, -107);
                             Network.outBuffer.writeSizeByte(dummy, -sizeStart + Network.outBuffer.position);
-                            // Only a timerStage of 2 triggers the update. It is moved to 3 before
+                            // Only a public chat mode of 2 triggers the update. It is moved to 3 before
                             // opcode 11 is written, so the packet carries 3.
-                            if (TimerTask.timerStage == 2) {
-                                TimerTask.timerStage = 3;
+                            if (ChatSettings.publicChatMode == 2) {
+                                ChatSettings.publicChatMode = 3;
                                 UpdateCounter.updateCount++;
-                                client.redrawRequested = true;
+                                client.chatModesChanged = true;
                                 Network.outBuffer.writeOpcode((byte) -14, 11);
-                                Network.outBuffer.writeByte(TimerTask.timerStage, (byte) -67);
-                                Network.outBuffer.writeByte(ConnectionStatus.connectionStage, (byte) -93);
-                                Network.outBuffer.writeByte(FontTable.fontId, (byte) -69);
+                                Network.outBuffer.writeByte(ChatSettings.publicChatMode, (byte) -67);
+                                Network.outBuffer.writeByte(ModIconNode.privateChatMode, (byte) -93);
+                                Network.outBuffer.writeByte(FontTable.tradeChatMode, (byte) -69);
                             }
                         }
                         // The line is reset after both command and chat sends.
-                        ChatInput.activeText = ChatInput.defaultText;
-                        InputFlags.needsRedraw = true;
+                        ChatInput.activeText = GraphicDefinition.emptyText;
+                        ClientState.chatDirty = true;
                     }
                 }
             }

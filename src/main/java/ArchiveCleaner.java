@@ -36,12 +36,28 @@ public class ArchiveCleaner {
 		return south * (128 - fineY) + north * fineY >> 7;
 	}
 
+	/**
+	 * Removes a friend by name: the right-click menu's option 3 and the name box's value 2 (the
+	 * first commit calls it cleanArchive there, with the same arguments). The entry leaves the four
+	 * friend lists, the later entries move up one, the friends tab is redrawn and opcode 211 tells
+	 * the server: the name as a long. A name not on the list does nothing.
+	 */
 	public static void removeKey(int guard, long name) {
-		throw new UnsupportedOperationException("not written");
-	}
-
-	public static void cleanArchive(int guard, long name) {
-		throw new UnsupportedOperationException("not written");
+		for (int index = 0; index < FileRequest.friendCount; index++) {
+			if (friendHashes[index] == name) {
+				FileRequest.friendCount--;
+				for (int shift = index; shift < FileRequest.friendCount; shift++) {
+					friendHashes[shift] = friendHashes[shift + 1];
+					ServerConnection.friendNames[shift] = ServerConnection.friendNames[shift + 1];
+					ModelBuilder.friendWorlds[shift] = ModelBuilder.friendWorlds[shift + 1];
+					FrameTimer.friendRanks[shift] = FrameTimer.friendRanks[shift + 1];
+				}
+				LoginCache.tabDirty = true;
+				Network.outBuffer.writeOpcode((byte) -14, 211);
+				Network.outBuffer.writeLong(name, (byte) -43);
+				return;
+			}
+		}
 	}
 
 	/**

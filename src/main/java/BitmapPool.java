@@ -1535,7 +1535,7 @@ public abstract class BitmapPool {
 												(TileMap.concat(
 														new GameString[] {
 																name,
-																(TextNode.onlineSuffix) },
+																(ActionHandler.loggedText) },
 														(byte) -99)),
 												InputFields.blankText);
 							if (~world == -1)
@@ -1546,7 +1546,7 @@ public abstract class BitmapPool {
 												TileMap.concat(
 														new GameString[] {
 																name,
-																(StatusTexts.offlineSuffix) },
+																(ModalMenu.fallbackTextAlt) },
 														(byte) 115),
 												InputFields.blankText);
 						}
@@ -1858,8 +1858,9 @@ public abstract class BitmapPool {
 				if (i < 12)
 					addToCache(-31, null, (byte) 39, -50, false, (byte) -36,
 							-82);
+				// Opcode 37 is the friends list status (the name box removes a friend only above 0).
 				if (~IncomingPacket.opcode == -38) {
-					OptionState.delayTicks = (GameString.inBuffer
+					ConnectionStatus.lastStatus = (GameString.inBuffer
 							.readUByte((byte) -50));
 					LoginCache.tabDirty = true;
 					IncomingPacket.opcode = -1;

@@ -1,4 +1,3 @@
 public class Cache {
-	public static boolean listChanged;
 	public static TaskQueue secondaryTask;
 }

@@ -2,7 +2,6 @@ public class ChatInput {
 
 	public static GameString activeText;
 	public static LoginCache chatCache = new LoginCache(64);
-	public static GameString defaultText;
 	public static GameString duelRequestText;
 	public static LinkedQueue effectQueue = new LinkedQueue();
 	public static Sprite inputSprite;
@@ -15,7 +14,6 @@ public class ChatInput {
 	public static void clearStatics(int guard) {
 		activeText = null;
 		chatCache = null;
-		defaultText = null;
 		duelRequestText = null;
 		effectQueue = null;
 		inputSprite = null;

@@ -4,8 +4,7 @@ public class ChatLog {
 	public static Sprite cachedSprite;
 	public static GameString cancelText;
 	public static GameString categoryTwoTag;
-	public static GameString colorPrefix6;
-	public static GameString colorPrefix6Alt;
+	public static GameString colorPrefix6 = ActionHandler.createEncodedText("flash1:", -112);
 	public static int loadingPercent;
 	public static GameString stage50Text;
 	public static Archive store;
@@ -16,7 +15,6 @@ public class ChatLog {
 		cancelText = null;
 		categoryTwoTag = null;
 		colorPrefix6 = null;
-		colorPrefix6Alt = null;
 		stage50Text = null;
 		store = null;
 	}

@@ -46,7 +46,55 @@ public class ChatRoom {
 		return font;
 	}
 
+	/**
+	 * The chat box's scroll bar while the left button is held on it: the bar is 16 pixels wide at
+	 * x 463 of the chat box (which stands at 17, 357 in the window) and 77 high, as
+	 * GraphicDefinition.drawInterface draws it. The arrows at its ends move the view 4 pixels a
+	 * tick; the track between them puts the thumb's middle under the pointer. It scrolls the list
+	 * the chat box shows: the search results (input type 3; ChatboxState.menuOpenFlag, counted
+	 * from the top, over 14 pixels a result and 7 more) or, with no prompt, dialogue or chat
+	 * interface open, the messages (ChatScrollNode.chatScroll, counted up from the newest line,
+	 * over the height ScrollState.defaultCode the last draw worked out). A list no higher than
+	 * the box does not scroll.
+	 */
 	public static void processChatInput(int guard) {
-		throw new UnsupportedOperationException("not written");
+		if (ToolTip.heldButton != 1 || ArgParser.mouseX < 480 || ArgParser.mouseX >= 496 || MouseState.mouseY < 357
+				|| MouseState.mouseY >= 434 || ClientState.inputActive)
+			return;
+		int height;
+		int position;
+		if (InputState.inputType == 3) {
+			height = 7 + 14 * TextMatches.unusedB;
+			position = ChatboxState.menuOpenFlag;
+		} else if (InputState.inputType != 1 && InputState.inputType != 2 && InputState.inputType != 4
+				&& DialogueState.continueMessage == null && TileCache.hoveredOption == -1
+				&& BitMath2.dialogInterfaceId == -1) {
+			height = ScrollState.defaultCode;
+			position = height - 77 - ChatScrollNode.chatScroll;
+		} else {
+			return;
+		}
+		if (height <= 77)
+			return;
+		int y = MouseState.mouseY - 357;
+		if (y < 16) {
+			position -= 4;
+		} else if (y >= 61) {
+			position += 4;
+		} else {
+			int thumb = 45 * 77 / height;
+			if (thumb < 8)
+				thumb = 8;
+			position = (y - 16 - thumb / 2) * (height - 77) / (45 - thumb);
+		}
+		if (position > height - 77)
+			position = height - 77;
+		if (position < 0)
+			position = 0;
+		if (InputState.inputType == 3)
+			ChatboxState.menuOpenFlag = position;
+		else
+			ChatScrollNode.chatScroll = height - 77 - position;
+		ClientState.chatDirty = true;
 	}
 }

@@ -138,54 +138,54 @@ public class ClickTracker {
 				// The public filter cycles 0-3, and the private and trade filters cycle 0-2. Every
 				// button sends opcode 11 with all three filters in the order public, private,
 				// trade.
-				UiState.publicFilter = (UiState.publicFilter + 1) % 4;
-				client.redrawChatbox = true;
+				ChatSettings.publicChatMode = (ChatSettings.publicChatMode + 1) % 4;
+				ClientState.chatDirty = true;
 				ClickStats.settingsPackets++;
-				SettingsPanel.needsRedraw = true;
+				client.chatModesChanged = true;
 				Network.outBuffer.writeOpcode(
 						(byte) -14, 11);
 				Network.outBuffer.writeByte(
-						UiState.publicFilter, (byte) -46);
+						ChatSettings.publicChatMode, (byte) -46);
 				Network.outBuffer.writeByte(
-						FilterState.privateFilter, (byte) -73);
+						ModIconNode.privateChatMode, (byte) -73);
 				Network.outBuffer.writeByte(
-						InputState.tradeFilter, (byte) -27);
+						FontTable.tradeChatMode, (byte) -27);
 			}
 
 			if (OutBuffer.mouseX >= 135
 					&& OutBuffer.mouseX <= 235
 					&& MembersFlag.tickCount >= 467
 					&& MembersFlag.tickCount <= 499) {
-				FilterState.privateFilter = (FilterState.privateFilter + 1) % 3;
-				SettingsPanel.needsRedraw = true;
-				client.redrawChatbox = true;
+				ModIconNode.privateChatMode = (ModIconNode.privateChatMode + 1) % 3;
+				client.chatModesChanged = true;
+				ClientState.chatDirty = true;
 				Network.outBuffer.writeOpcode(
 						(byte) -14, 11);
 				ClickStats.settingsPackets++;
 				Network.outBuffer.writeByte(
-						UiState.publicFilter, (byte) -70);
+						ChatSettings.publicChatMode, (byte) -70);
 				Network.outBuffer.writeByte(
-						FilterState.privateFilter, (byte) -48);
+						ModIconNode.privateChatMode, (byte) -48);
 				Network.outBuffer.writeByte(
-						InputState.tradeFilter, (byte) -40);
+						FontTable.tradeChatMode, (byte) -40);
 			}
 
 			if (OutBuffer.mouseX >= 273
 					&& OutBuffer.mouseX <= 373
 					&& MembersFlag.tickCount >= 467
 					&& MembersFlag.tickCount <= 499) {
-				SettingsPanel.needsRedraw = true;
+				client.chatModesChanged = true;
 				ClickStats.settingsPackets++;
-				InputState.tradeFilter = (1 + InputState.tradeFilter) % 3;
-				client.redrawChatbox = true;
+				FontTable.tradeChatMode = (1 + FontTable.tradeChatMode) % 3;
+				ClientState.chatDirty = true;
 				Network.outBuffer.writeOpcode(
 						(byte) -14, 11);
 				Network.outBuffer.writeByte(
-						UiState.publicFilter, (byte) -86);
+						ChatSettings.publicChatMode, (byte) -86);
 				Network.outBuffer.writeByte(
-						FilterState.privateFilter, (byte) -107);
+						ModIconNode.privateChatMode, (byte) -107);
 				Network.outBuffer.writeByte(
-						InputState.tradeFilter, (byte) -18);
+						FontTable.tradeChatMode, (byte) -18);
 			}
 			// With an interface open this only queues notice messages. Otherwise it clears pending
 			// state and opens PendingState.emptyMarker when that is set.

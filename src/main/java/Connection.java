@@ -82,7 +82,7 @@ public class Connection implements Runnable {
 							icon = 1;
 							senderName = senderName.trimTo(5, (byte) -115);
 						}
-						if (senderName != null && senderName.matches(0, GameData.adminPrefix)) {
+						if (senderName != null && senderName.matches(0, IncomingPacket.rankHighTag)) {
 							senderName = senderName.trimTo(5, (byte) -123);
 							icon = 2;
 						}
@@ -352,8 +352,6 @@ public class Connection implements Runnable {
 
 	public static GameString[] stringCache = new GameString[200];
 
-	public static GameString colorPrefix10;
-	public static GameString colorPrefix10Alt;
 	public static boolean contextFlag;
 	public static Sprite[] sprites;
 }

@@ -1,4 +1,3 @@
 public class ConnectionStatus {
-	public static int connectionStage;
 	public static int lastStatus;
 }

@@ -1,3 +1,3 @@
 public class EffectPrefixes {
-	public static GameString effectPrefix2;
+	public static GameString effectPrefix2 = ActionHandler.createEncodedText("wave2:", -84);
 }

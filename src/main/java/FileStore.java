@@ -1,5 +1,4 @@
 public class FileStore {
 
 	public static byte[][] mapData;
-	public static GameString moderatorPrefix;
 }

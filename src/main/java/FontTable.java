@@ -12,7 +12,6 @@ public class FontTable {
 	public int group;
 	public static int clickButton;
 	public static int[] counters = new int[5];
-	public static int fontId;
 	public static KeyHandler inputHandler;
 	public static GameString label11B;
 	public static int noiseStepX;

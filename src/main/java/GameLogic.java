@@ -438,7 +438,7 @@ public class GameLogic extends CacheableNode {
 									InterfaceModel.redrawSidebar = true;
 								}
 								if (InputQueue.redrawTarget == 2) {
-									LoginCache.chatRedraw = true;
+									ClientState.chatDirty = true;
 								}
 								InputQueue.redrawTarget = 0;
 							}
@@ -453,7 +453,7 @@ public class GameLogic extends CacheableNode {
 							}
 							if (~ToolTip.heldButton == -1) {
 								if (~clickState == -3) {
-									LoginCache.chatRedraw = true;
+									ClientState.chatDirty = true;
 								}
 								if (clickState == 3) {
 									InterfaceModel.redrawSidebar = true;
@@ -603,7 +603,7 @@ public class GameLogic extends CacheableNode {
 							OverlayState.pendingActionCount++;
 							if (~ActionHandler.maxSlots == ~OverlayState.pendingActionCount) {
 								if (MouseTracker.lastIndex != -1) {
-									LoginCache.chatRedraw = true;
+									ClientState.chatDirty = true;
 								}
 								if (~LinkedQueue2.overlayId != 0) {
 									InterfaceModel.redrawSidebar = true;

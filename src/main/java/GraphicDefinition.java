@@ -8,7 +8,6 @@ public class GraphicDefinition extends CacheableNode {
    public static int methodCallCount;
    public int rotation;
    public static GameString plainText;
-   public static GameString nameText;
    public static GameString emptyText;
    public static GameString selectedText;
    public static GameString glowLabel;
@@ -18,7 +17,6 @@ public class GraphicDefinition extends CacheableNode {
    public static GameString titleText;
    public int offsetY;
    public static GameString slideLabel = ActionHandler.createEncodedText("gleiten:", -101);
-   public static GameString highlightText;
    public static GameString takeLabel = ActionHandler.createEncodedText("Nehmen", -110);
    public int cacheKey;
    public short[] shortValues;
@@ -108,9 +106,9 @@ public class GraphicDefinition extends CacheableNode {
       Entity.chatboxRedraw = true;
       ++drawCallCount;
       ChatArea.prepare(true);
-      if(ObjectRenderable.inputPromptActive) {
+      if(ClientState.inputActive) {
          ChatFontNode.boldFont.drawCentered(titleText, 239, 40, 0, -1);
-         ChatFontNode.boldFont.drawCentered(TileMap.concat(new GameString[]{Font.escape(nameText), PromptNode.inputSuffix}, (byte) 86), 239, 60, 128, -1);
+         ChatFontNode.boldFont.drawCentered(TileMap.concat(new GameString[]{Font.escape(ChatInput.pendingTextB), PromptNode.inputSuffix}, (byte) 86), 239, 60, 128, -1);
       } else if(-2 == ~InputState.inputType) {
          ChatFontNode.boldFont.drawCentered(PromptTexts.amountPrompt, 239, 40, 0, -1);
          ChatFontNode.boldFont.drawCentered(TileMap.concat(new GameString[]{Font.escape(selectedText), PromptNode.inputSuffix}, (byte) -37), 239, 60, 128, -1);
@@ -316,7 +314,7 @@ public class GraphicDefinition extends CacheableNode {
                }
 
                font.drawLeft(TileMap.concat(new GameString[]{playerName, TextConstants.colonSeparator}, (byte) -72), 4, 90, 0, -1);
-               font.drawLeft(TileMap.concat(new GameString[]{Font.escape(highlightText), PromptNode.inputSuffix}, (byte) -115), font.getTextWidth(TileMap.concat(new GameString[]{playerName, TextSuffixes.colonSuffix}, (byte) 114)) + 6, 90, 255, -1);
+               font.drawLeft(TileMap.concat(new GameString[]{Font.escape(ChatInput.activeText), PromptNode.inputSuffix}, (byte) -115), font.getTextWidth(TileMap.concat(new GameString[]{playerName, TextSuffixes.colonSuffix}, (byte) 114)) + 6, 90, 255, -1);
                Rasterizer2D.drawHorizontalLine(0, 77, 479, 0);
             }
          } else {
@@ -340,8 +338,8 @@ public class GraphicDefinition extends CacheableNode {
    }
 
    public static void resetLabels(int guard) {
-      highlightText = null;
-      nameText = null;
+      ChatInput.activeText = null;
+      ChatInput.pendingTextB = null;
       lastSelectedText = null;
       titleText = null;
       if(guard != -1) {
@@ -367,7 +365,7 @@ public class GraphicDefinition extends CacheableNode {
          if(key != 0L) {
             for(int index = start; WindowFocus.ignoreCount > index; ++index) {
                if(key == RuntimeExceptionWrapper.ignoreList[index]) {
-                  LruCache.listUpdated = true;
+                  LoginCache.tabDirty = true;
                   ++Npc.listChangeCount;
                   --WindowFocus.ignoreCount;
 
@@ -451,7 +449,7 @@ public class GraphicDefinition extends CacheableNode {
    static {
       ignoreText = ActionHandler.createEncodedText(" steht bereits auf Ihrer Ignorieren)2Liste(Q", -117);
       emptyText = ActionHandler.createEncodedText("", -94);
-      nameText = emptyText;
+      ChatInput.pendingTextB = emptyText;
       lastSelectedText = emptyText;
       titleText = emptyText;
       selectedText = emptyText;
@@ -459,7 +457,7 @@ public class GraphicDefinition extends CacheableNode {
       unusedFlag = false;
       plainText = emptyText;
       glowLabel = ActionHandler.createEncodedText("leuchten2:", -102);
-      highlightText = emptyText;
+      ChatInput.activeText = emptyText;
       blankTextC = emptyText;
       readyFlag = true;
    }

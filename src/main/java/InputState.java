@@ -1,18 +1,15 @@
 public class InputState {
 	public static int dialogMessageTimer;
-	public static GameString effectPrefix4;
-	public static GameString effectPrefix4Alt;
+	public static GameString effectPrefix4 = ActionHandler.createEncodedText("scroll:", -117);
 	public static Object inputLock = new Object();
 	public static int inputType;
 	public static int lastSelected;
 	public static Sprite[] mapMarkers;
 	public static int muteState;
 	public static Object pendingInput;
-	public static int tradeFilter;
 
 	public static void clearStatics(boolean guard) {
 		effectPrefix4 = null;
-		effectPrefix4Alt = null;
 		inputLock = null;
 		mapMarkers = null;
 		pendingInput = null;

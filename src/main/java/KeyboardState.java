@@ -1,5 +1,4 @@
 public class KeyboardState {
-	public static GameString colorPrefix8;
 	public static GameString colorPrefix8Alt;
 	public static int unusedStaticInt;
 }

@@ -140,11 +140,11 @@ public class LoginCache
 
           if ((type == 2) || (type == 3)) {
             MillisTimer.pushTask(1, (byte)103, chatMessage, 
-              TileMap.concat(new GameString[] { GameData.adminPrefix, player.playerName }, (byte)90));
+              TileMap.concat(new GameString[] { IncomingPacket.rankHighTag, player.playerName }, (byte)90));
           }
           else if (type == 1) {
             MillisTimer.pushTask(1, (byte)127, chatMessage, 
-              TileMap.concat(new GameString[] { FileStore.moderatorPrefix, player.playerName }, (byte)97));
+              TileMap.concat(new GameString[] { CachedArchive.crownTag, player.playerName }, (byte)97));
           }
           else {
             MillisTimer.pushTask(2, (byte)83, chatMessage, player.playerName);
@@ -892,7 +892,6 @@ public class LoginCache
     this.queue = new LinkedQueue2(buckets);
   }
 
-  public static boolean chatRedraw;
   public static boolean redrawFlag;
   public static boolean tabDirty;
   public static LinkedQueue2 urgentRequests = new LinkedQueue2(4096);

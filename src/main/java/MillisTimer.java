@@ -68,7 +68,7 @@ public class MillisTimer extends CursorSet {
 
 			MillisTimer.pushCount++;
 			if (BitMath2.dialogInterfaceId == -1) {
-				LoginCache.chatRedraw = true;
+				ClientState.chatDirty = true;
 			}
 
 			// Shifts entries from high to low so each is read before it is overwritten; the entry

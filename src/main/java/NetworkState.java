@@ -1,5 +1,4 @@
 public class NetworkState {
 	/** The game connection while logging in. */
 	public static Connection connection;
-	public static GameString friendListFull;
 }

@@ -2,8 +2,7 @@ public class Npc extends Actor {
 
 	public static int action4Count;
 	public static int cameraYaw;
-	public static GameString effectPrefix1;
-	public static GameString effectPrefix1Alt;
+	public static GameString effectPrefix1 = ActionHandler.createEncodedText("wave:", -121);
 	public static int listChangeCount;
 	public static GameString locUseSeparator;
 	public static int lookHeight;

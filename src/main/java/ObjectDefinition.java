@@ -809,7 +809,7 @@ public class ObjectDefinition extends CacheableNode {
             friendAdds++;
             if(l != 0L) {
                 if(FileRequest.friendCount >= 100) {
-                    MillisTimer.pushTask(0, (byte) 95, NetworkState.friendListFull, ChatNode.systemSender);
+                    MillisTimer.pushTask(0, (byte) 95, LinkedQueue.friendListFullCopy, ChatNode.systemSender);
                     return;
                 }
                 GameString displayName = LabelTable.base37ToName((byte) -54, l).formatName(-98);
@@ -836,7 +836,7 @@ public class ObjectDefinition extends CacheableNode {
                 // The count is bumped before the hash is sent, so the local list and the outgoing
                 // packet always add the same entry.
                 ArchiveCleaner.friendHashes[FileRequest.friendCount++] = l;
-                Cache.listChanged = true;
+                LoginCache.tabDirty = true;
                 Network.outBuffer.writeOpcode((byte) -14, 209);
                 PacketStats.packetCount++;
                 Network.outBuffer.writeLong(l, (byte) -43);

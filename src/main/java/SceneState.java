@@ -1,6 +1,5 @@
 public class SceneState {
 	public static int currentTileX;
-	public static boolean forceRefresh;
 	public static boolean refreshFlag;
 
 	public static void setTarget(int guard, int widgetId, int mask, int childIndex) {

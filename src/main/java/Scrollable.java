@@ -146,8 +146,6 @@ public class Scrollable {
     }
 
     public static GameString categoryTwoAltTag;
-    public static GameString colorPrefix3;
-    public static GameString colorPrefix3Alt;
     public static GameString separator;
     public static int groundOptionCount;
     public static int renderCount;

@@ -113,7 +113,6 @@ public class ServerLink {
     public static LinkedQueue sequenceQueue = new LinkedQueue();
     public static AbstractRenderer bufferA;
     public static AbstractRenderer bufferB;
-    public static GameString colorPrefix2;
     public static GameString colorPrefix2Alt;
     public static int displayMode;
     public static int instanceId;

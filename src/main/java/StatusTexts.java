@@ -1,5 +1,4 @@
 public class StatusTexts {
-	public static GameString offlineSuffix;
 	public static GameString sceneFileName = ActionHandler.createEncodedText("textcodes", -80);
 	// Current level per skill, set by the skill packet (one slot per skill, 25 skills).
 	public static int[] skillLevels = new int[25];

@@ -1,4 +1,3 @@
 public class TextEffects {
-	public static GameString effectPrefix5;
-	public static GameString effectPrefix5Alt;
+	public static GameString effectPrefix5 = ActionHandler.createEncodedText("slide:", -102);
 }

@@ -13,7 +13,6 @@ public class TimerTask {
 	public static int actionCount2;
 	public static int mousePacketCount;
 	public static int tickValue;
-	public static int timerStage;
 
 	public TimerTask(int fromRate, int toRate) {
 		if (fromRate != toRate) {
@@ -71,8 +70,31 @@ public class TimerTask {
 		return (int) ((long) index * this.toRate / this.fromRate);
 	}
 
+	/**
+	 * Brings back a line sent before into the chat line, for the keys the history keeps lines for
+	 * (AnimatedObject.processMenuInput: a test build or a player of rights above 1). The ring
+	 * ToolTipQueue.queue holds the last 20 lines, Archive.queueIndex the slot the next one takes;
+	 * InputState.lastSelected counts the lines back from the newest, -1 for the line being typed
+	 * (a send sets it so). Key 98 (arrow up) steps one line back, key 99 (arrow down) one line
+	 * forward, past the newest to an empty line.
+	 */
 	public static void resetTimer(byte guard) {
-		throw new UnsupportedOperationException("not written");
+		if (ModalMenu.pendingCount == 98 && InputState.lastSelected < 19) {
+			GameString line = ToolTipQueue.queue[(Archive.queueIndex - InputState.lastSelected + 18) % 20];
+			if (line != null) {
+				InputState.lastSelected++;
+				ChatInput.activeText = line;
+				ClientState.chatDirty = true;
+			}
+		}
+		if (ModalMenu.pendingCount == 99 && InputState.lastSelected >= 0) {
+			InputState.lastSelected--;
+			if (InputState.lastSelected == -1)
+				ChatInput.activeText = GraphicDefinition.emptyText;
+			else
+				ChatInput.activeText = ToolTipQueue.queue[(Archive.queueIndex - InputState.lastSelected + 19) % 20];
+			ClientState.chatDirty = true;
+		}
 	}
 
 	public static void clearStatics(int guard) {

@@ -1,6 +1,6 @@
 public class ToolTip {
 	public static int area;
-	public static GameString colorPrefix11;
+	public static GameString colorPrefix11 = ActionHandler.createEncodedText("glow3:", -98);
 	public static GameString colorPrefix11Alt;
 	public static GameString fogSpritesName = ActionHandler.createEncodedText("fog", -80);
 	public static int heldButton;

@@ -1,9 +1,28 @@
 public class UiState {
 	public static boolean menuOpen;
-	public static int publicFilter;
 
+	/**
+	 * Adds a name to the ignore list: the right-click menu's option 4 and the name box's value 1
+	 * (the first commit calls it AnimationSequence.handleCommand there, with the same arguments).
+	 * Nothing happens for a zero name, a full list (it holds 100), a name on it already, a
+	 * friend's name or the player's own. Else the name is appended, the tab is redrawn and opcode
+	 * 252 tells the server: the name as a long.
+	 */
 	public static void removeFriend(long nameHash, int guard) {
-		throw new UnsupportedOperationException("not written");
+		if (nameHash == 0L || WindowFocus.ignoreCount >= 100)
+			return;
+		for (int index = 0; index < WindowFocus.ignoreCount; index++)
+			if (RuntimeExceptionWrapper.ignoreList[index] == nameHash)
+				return;
+		for (int index = 0; index < FileRequest.friendCount; index++)
+			if (ArchiveCleaner.friendHashes[index] == nameHash)
+				return;
+		if (LabelTable.base37ToName((byte) -54, nameHash).formatName(-98).contentEquals(-126, TimerTask.localPlayer.playerName))
+			return;
+		RuntimeExceptionWrapper.ignoreList[WindowFocus.ignoreCount++] = nameHash;
+		LoginCache.tabDirty = true;
+		Network.outBuffer.writeOpcode((byte) -14, 252);
+		Network.outBuffer.writeLong(nameHash, (byte) -43);
 	}
 
 	public static void clearPendingWidget(int widgetId, byte guard) {

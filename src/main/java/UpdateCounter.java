@@ -1,5 +1,4 @@
 public class UpdateCounter {
-	public static GameString colorPrefix5;
-	public static GameString colorPrefix5Alt;
+	public static GameString colorPrefix5 = ActionHandler.createEncodedText("white:", -93);
 	public static int updateCount;
 }

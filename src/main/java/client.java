@@ -1111,14 +1111,10 @@ public class client extends BaseApplet
 
     public static Archive archiveA;
     public static boolean chatModesChanged;
-    public static GameString colorPrefix0;
-    public static GameString colorPrefix0Alt;
     public static int fallbackGroundOptionCount;
     public static int frameDelta;
     public static Archive gameArchive;
     /** Archive 5: the map files the region packet names. */
     public static CachedArchive mainArchive;
-    public static boolean redrawChatbox;
-    public static boolean redrawRequested;
 
 }

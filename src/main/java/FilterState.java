@@ -1,4 +1,0 @@
-public class FilterState {
-
-	public static int privateFilter;
-}

@@ -1,3 +1,0 @@
-public class GameData {
-	public static GameString adminPrefix;
-}

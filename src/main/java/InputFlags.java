@@ -1,3 +1,0 @@
-public class InputFlags {
-	public static boolean needsRedraw;
-}

@@ -1,3 +1,0 @@
-public class LruCache {
-	public static boolean listUpdated;
-}

@@ -1,3 +1,0 @@
-public class ObjectRenderable {
-	public static boolean inputPromptActive;
-}

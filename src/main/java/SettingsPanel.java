@@ -1,3 +1,0 @@
-public class SettingsPanel {
-	public static boolean needsRedraw;
-}
