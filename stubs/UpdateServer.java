@@ -1215,6 +1215,27 @@ public class UpdateServer {
 			named(BINARY, "textcodes", codes);
 			map();
 			game();
+			frame();
+		}
+
+		/**
+		 * The game frame's images, by the names DrawQueue.loadInterfaceGraphics asks for: the side
+		 * panel, chat box and minimap backs, the status and tab bars, the border pieces (sized as
+		 * they are painted around the 512 x 334 view), the tab stones and the side icons.
+		 */
+		static void frame() {
+			Object[][] pieces = {
+				{ "sideback", 190, 261, 1 }, { "chatback", 479, 96, 1 }, { "mapback", 172, 156, 1 },
+				{ "backbase1", 496, 50, 1 }, { "backbase2", 269, 37, 1 }, { "tabback", 249, 45, 1 },
+				{ "frametop", 765, 4, 1 }, { "backleft1", 4, 334, 1 }, { "backleft2", 17, 96, 1 },
+				{ "framebottom", 516, 19, 1 }, { "framemid1", 34, 156, 1 }, { "framemid2", 37, 261, 1 },
+				{ "framemid3", 20, 96, 1 }, { "frameright1", 43, 156, 1 }, { "frameright2", 22, 261, 1 },
+				{ "redstone1", 38, 36, 1 }, { "redstone2", 38, 36, 1 }, { "redstone3", 38, 36, 1 },
+				{ "sideicons", 26, 26, 13 },
+			};
+			for (Object[] piece : pieces) {
+				named(SPRITES, (String) piece[0], sheet((Integer) piece[1], (Integer) piece[2], (Integer) piece[3], 0, 0x404040));
+			}
 		}
 
 		/**

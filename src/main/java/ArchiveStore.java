@@ -1,4 +1,3 @@
 public class ArchiveStore {
-	public static Archive archive;
 	public static GameString infoB;
 }

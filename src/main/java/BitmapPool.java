@@ -23,6 +23,7 @@ public abstract class BitmapPool {
 	public static GameString selectLabel = ActionHandler
 			.createEncodedText("Select", -91);
 	public static GameString selectedLabel = selectLabel;
+	/** Archive 1: the frame bases (skeletons) the animation frames name. */
 	public static Archive fallbackArchive;
 	public static GameString nullString = null;
 	public static GameString spareLabel = ActionHandler
@@ -603,7 +604,7 @@ public abstract class BitmapPool {
 						MillisTimer.pushTask(4, (byte) 98,
 								AudioCues.tradeRequestText, name);
 				} else if (message.endsWith((byte) 104,
-						IntNode.duelRequestSuffix)) {
+						IntEntry.duelRequest)) {
 					GameString name = (message.substring(
 							0,
 							0,

@@ -41,7 +41,7 @@ public class ModalMenu {
             return cached;
         }
         // A null result is not cached, so a later call for the same id tries the load again.
-        final CacheableNode loaded = ModelPool.loadIfComplete(ArchiveStore.archive, 1442206280, false, BitmapPool.fallbackArchive, id);
+        final CacheableNode loaded = ModelPool.loadIfComplete(ArchiveCache.archive, 1442206280, false, BitmapPool.fallbackArchive, id);
         if (loaded != null) {
             ToolTip.objectCache.putEntry(0, loaded, id);
         }

@@ -107,7 +107,7 @@ public class Scrollable {
         client.gameArchive.clear(true);
         WindowFocus.focusArchive.clear(true);
         ArchiveCache.archive.clear(true);
-        AnimCache.archive.clear(true);
+        BitmapPool.fallbackArchive.clear(true);
         WindowFocus.store2.clear(true);
         ResourceCache.spriteArchive.clear(true);
         FontCache.archive.clear(true);

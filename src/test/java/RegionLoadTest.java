@@ -129,7 +129,7 @@ public class RegionLoadTest {
 		TimerTask.localPlayer = new Player();
 		// the loading box, drawn into a view of its own
 		GameFrame.canvas = new Canvas();
-		TerrainState.surface = new AbstractRenderer() {
+		BufferHolder.buffer = new AbstractRenderer() {
 			{
 				pixels = new int[512 * 334];
 				pixelOffset = 512;

@@ -120,6 +120,61 @@ class UpdateServerTest {
 		assertEquals("js5connect_full", app.error);
 	}
 
+	@Test
+	@Order(5)
+	void logsInAndReadsTheRegionPacket() throws Exception {
+		// the loading steps go on to the fonts, which the map load's message box uses
+		client app = connect(port, VERSION);
+		long end = System.currentTimeMillis() + 20000;
+		while (ChatFontNode.boldFont == null && System.currentTimeMillis() < end) {
+			app.processJs5((byte) -57);
+			LoginCache.advanceLoading(21);
+			Thread.sleep(5);
+		}
+		assertEquals(25, login("alice", "ab"), "the region packet puts the client in state 25");
+		// the stand-in's start tile 3222, 3218: chunk 402, 402, so the scene's base is 3168, 3168
+		assertEquals(3168, RegionBase.baseX);
+		assertEquals(3168, RegionOffset.baseY);
+		assertEquals(9, FrameBuffer.regionIds.length, "3 x 3 regions around the start");
+		assertNotNull(TimerTask.localPlayer);
+		assertEquals(0, Network.outBuffer.position, "game packets start from an empty buffer");
+	}
+
+	@Test
+	@Order(6)
+	void answersWrongPasswordNameInUseAndUnreadableBlock() throws Exception {
+		// alice stays logged in on the connection of the test before
+		Connection first = NetworkState.connection;
+		NetworkState.connection = null;
+		assertEquals(10, login("alice", "xy"));
+		assertSame(FrameCounter.currentInvalidText, LoginTexts.headerLine2, "3: invalid username or password");
+		assertEquals(10, login("alice", "ab"));
+		assertSame(LabelTable.alreadyLoggedInText, LoginTexts.headerLine1, "5: already logged in");
+		// from three characters on the RSA block's plaintext passes the modulus
+		assertEquals(10, login("bob", "abc"));
+		assertSame(ModalMenu.fallbackText, LoginTexts.headerLine2, "22: invalid login packet");
+		first.close(5073);
+	}
+
+	/** Logs in through the client's own handshake, as Login on the title screen starts it. */
+	static int login(String name, String password) throws Exception {
+		client.version = VERSION;
+		ServerConfig.port = ServerPorts.primaryPort = PortConfig.fallbackPort = port;
+		Credentials.username = GameString.ofBytes(name.getBytes(), 0, name.length());
+		Credentials.password = GameString.ofBytes(password.getBytes(), 0, password.length());
+		LoginScreen.stage = 0;
+		RetryNode.pendingCount = 0;
+		Player.cachesLoaded = true;
+		GameFrame.canvas = new java.awt.Canvas();
+		GameState.gameState = 20;
+		long end = System.currentTimeMillis() + 20000;
+		while (GameState.gameState == 20 && System.currentTimeMillis() < end) {
+			ObjectDefinition.processLoginHandshake(89);
+			Thread.sleep(5);
+		}
+		return GameState.gameState;
+	}
+
 	/** Runs the update code until the client stops with an error. */
 	static void run(client app, boolean requests) throws Exception {
 		long end = System.currentTimeMillis() + 20000;

@@ -1,3 +1,0 @@
-public class AnimCache {
-	public static Archive archive;
-}

@@ -1,3 +1,0 @@
-public class IntNode {
-	public static GameString duelRequestSuffix;
-}
