@@ -1552,7 +1552,8 @@ public class UpdateServer {
 		/**
 		 * The creature (config group 9), as ArchiveCleaner.getNpcDefinition reads it: opcode 1 u8
 		 * size in tiles, 2 u16 stand sequence, 3 u16 walk sequence, 4 u16 turn-about, turn-right
-		 * and turn-left sequences, 5 u16 the two turn-on-the-spot sequences, 0 ends.
+		 * and turn-left sequences, 5 u16 the two turn-on-the-spot sequences, 11 u8 count and u16
+		 * models (the figure), 0 ends.
 		 */
 		static void creatures() {
 			Bytes definition = new Bytes();
@@ -1569,6 +1570,9 @@ public class UpdateServer {
 			definition.u8(5);
 			definition.shortBE(STAND_SEQUENCE);
 			definition.shortBE(STAND_SEQUENCE);
+			definition.u8(11);
+			definition.u8(1);
+			definition.shortBE(FIGURE_MODEL);
 			definition.u8(0);
 			file(CONFIGS, CREATURES, CREATURE, definition.toByteArray());
 		}

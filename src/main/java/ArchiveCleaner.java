@@ -51,7 +51,8 @@ public class ArchiveCleaner {
 	 * Its opcodes, until a 0: 1 u8 size in tiles; 2 u16 stand animation; 3 u16 walk animation; 4
 	 * u16 turn-around, turn-right and turn-left animations; 5 u16 the two turn-on-the-spot
 	 * animations; 6 u16 turn speed (angle units a cycle, 2048 to a circle); 7 u16 head icon; 8
-	 * not on the minimap; 9 not active; 10 u16 varbit, u16 varp, u8 count, count u16 transforms.
+	 * not on the minimap; 9 not active; 10 u16 varbit, u16 varp, u8 count, count u16 transforms;
+	 * 11 u8 count, count u16 models joined into the creature's model (Npc.getChild).
 	 */
 	public static NpcDefinition getNpcDefinition(int guard, int id) {
 		NpcDefinition definition = (NpcDefinition) MenuData.cache.getEntry(false, id);
@@ -104,6 +105,10 @@ public class ArchiveCleaner {
 					definition.transformIds = new int[buffer.readUByte((byte) -50)];
 					for (int index = 0; index < definition.transformIds.length; index++)
 						definition.transformIds[index] = readId(buffer);
+				} else if (opcode == 11) {
+					definition.modelIds = new int[buffer.readUByte((byte) -50)];
+					for (int index = 0; index < definition.modelIds.length; index++)
+						definition.modelIds[index] = buffer.readUnsignedShort(-4853);
 				}
 			}
 		}
