@@ -27,6 +27,20 @@ public class LanguageSettings {
 
 	/** Switches the client's texts to the language given (called for German). */
 	public static void setLanguage(int guard) {
-		throw new UnsupportedOperationException("not written");
+		IntLookupTable.noResponseMessage = AmbientSound.noResponseMessage;
+		LabelTable.alreadyLoggedInText = BitmapPool.inUseString;
+		SceneManager.activeNotice = MembersFlag.serverUpdateName;
+		SceneManager.lastMembersNotice = ConfigState.memberAreaText;
+		ErrorCounter.titleText = InstrumentPatch.titleLabel;
+		Scrollable.label24C = LocDefinition.supportText;
+		IntLookupTable.tooManyLoginsMessage = MillisTimer.tooManyAttemptsText;
+		ConnectAttempts.errorLabel = ImageRenderer.unexpectedReply;
+		LocDefinition.currentLoadingText = LinkedQueue.loadingTitleLabel;
+		ActionHandler.listTextAlias = ChannelMixStream.updateLabel;
+		Player.loadingTitleScreenLabel = FrameTimer.titleLoadText;
+		ClickTracker.currentLoadingText = Renderable.configLoadText;
+		ItemCache.activeLoadingText = Clock.objectPrompt;
+		FrameTimer.inputHandlerAlias = ActorCache.inputLabel;
+		TileInfo.worldLabel = ImageFactory.worldText;
 	}
 }
