@@ -456,9 +456,9 @@ public abstract class Archive {
 			if (login) {
 				Credentials.username = Credentials.username.trim(0);
 				if (Credentials.username.length(0) == 0)
-					LabelHolder.setLabels(BitMath.emptyText, BitMath.emptyText, ObjectDefinition.promptCopy, 0);
+					LabelHolder.setLabels(BitMath.emptyText, BitMath.emptyText, ObjectDefinition.promptUsername, 0);
 				else if (Credentials.password.length(0) == 0)
-					LabelHolder.setLabels(BitMath.emptyText, BitMath.emptyText, Scrollable.passwordPrompt, 0);
+					LabelHolder.setLabels(BitMath.emptyText, BitMath.emptyText, Scrollable.currentLabel, 0);
 				else {
 					LabelHolder.setLabels(BitMath.emptyText, BitMath.emptyText, BitMath.emptyText, 0);
 					LoginScreen.stage = 0;

@@ -42,5 +42,9 @@ public class LanguageSettings {
 		ItemCache.activeLoadingText = Clock.objectPrompt;
 		FrameTimer.inputHandlerAlias = ActorCache.inputLabel;
 		TileInfo.worldLabel = ImageFactory.worldText;
+		ObjectDefinition.promptUsername = Scrollable.usernamePrompt;
+		Scrollable.currentLabel = CacheFile.passwordPrompt;
+		LinkedQueue.loadingPromptCopy = ObjectDefinition.loadingPrompt;
+		CursorSet.lostMessage = TaskQueue.languageString;
 	}
 }

@@ -385,7 +385,6 @@ public class LinkedQueue {
 
     public static int flameOffset;
     public static int lastWheelRotation;
-    public static GameString loadingTitle;
     public static int screenOverlayId = -1;
 
     public static int getKeyIdleTime(int guard) {

@@ -579,10 +579,10 @@ public class client extends BaseApplet
                     int percent = (-MapLoader.remaining + LoginState.loadingTotal) * 50 / LoginState.loadingTotal;
                     LanguageSettings.drawLogin(TileMap.concat(new GameString[] {
                         Archive.loadingPrefix, FormatUtil.fromInt(percent, 2218), Archive.loadingSuffix
-                    }, (byte)123), LinkedQueue.loadingTitle, true, 257);
+                    }, (byte)123), LinkedQueue.loadingPromptCopy, true, 257);
                 } else
                 if(LoginState.loadingMode != 2)
-                    LanguageSettings.drawLogin(null, LinkedQueue.loadingTitle, false, 257);
+                    LanguageSettings.drawLogin(null, LinkedQueue.loadingPromptCopy, false, 257);
                 else
                 {
                     if(~ModeSettings.loadingTotal > ~SoundMixer.pendingCount)
@@ -590,7 +590,7 @@ public class client extends BaseApplet
                     int percent = (ModeSettings.loadingTotal - SoundMixer.pendingCount) * 50 / ModeSettings.loadingTotal + 50;
                     LanguageSettings.drawLogin(TileMap.concat(new GameString[] {
                         Archive.loadingPrefix, FormatUtil.fromInt(percent, 2218), Archive.loadingSuffix
-                    }, (byte)-124), LinkedQueue.loadingTitle, true, 257);
+                    }, (byte)-124), LinkedQueue.loadingPromptCopy, true, 257);
                 }
             } else
             if(~GameState.gameState == -31)
@@ -600,7 +600,7 @@ public class client extends BaseApplet
                 GameView.drawPrompt2((byte)0);
             else
             if(~GameState.gameState == -41)
-                LanguageSettings.drawLogin(CursorSet.connectionLostText, CursorSet.reconnectingText, false, 257);
+                LanguageSettings.drawLogin(CursorSet.lostMessage, CursorSet.reconnectingText, false, 257);
         } else
             ModalMenu.drawScreen(ChatFontNode.boldFont, (byte)49, ToolTip.tooltipFont);
         if(!active)
