@@ -161,13 +161,13 @@ class ChatTest {
 		assertEquals(0, ChatInput.activeText.length(0));
 
 		// a colour and an effect prefix leave the text and go as their numbers
-		type("red:wave:Hi ALL!");
+		type("green:shake:Hi ALL!");
 		out = sent();
 		assertEquals(3, out.readOpcode((byte) 0));
 		size = out.readUByte((byte) 0);
 		byte[] body = Arrays.copyOfRange(out.payload, out.position, out.position + size);
-		assertEquals(1, body[0]);
-		assertEquals(1, body[1]);
+		assertEquals(2, body[0]);
+		assertEquals(3, body[1]);
 
 		// the relay: u16 effect << 8 | colour, the rank and the size negated, then the text as sent
 		Player speaker = new Player();
@@ -183,8 +183,8 @@ class ChatTest {
 		LoginCache.decodePlayerUpdate(speaker, (byte) -104, 5, 0x40);
 		assertEquals(block.position, GameString.inBuffer.position);
 		assertEquals("Hi all!", string(speaker.overheadText));
-		assertEquals(1, speaker.lastX);
-		assertEquals(1, speaker.sizeY);
+		assertEquals(2, speaker.lastX); // the colour
+		assertEquals(3, speaker.sizeY); // the effect
 		assertEquals(150, speaker.overheadTimer);
 		assertEquals(2, Node.chatTypes[0]);
 		assertEquals("Hi all!", string(SceneRenderable.chatMessages[0]));
