@@ -28,7 +28,9 @@
  *   game        the same cipher goes on (Game): the opening packets (135 tab interfaces, 118
  *               skills, 195 run energy, 50 inventory, 162 a config value, 188 a game message),
  *               then every 600 ms the player update (90) and the creature update (91). What
- *               the client sends is read and dropped.
+ *               the client sends is read packet by packet through its own cipher (the seeds
+ *               without the 50), each packet's size from Game.CLIENT_SIZES; chat and the friends
+ *               and ignore lists are answered (Game's chat and social part), the rest is dropped.
  */
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -206,6 +208,8 @@ public class UpdateServer {
 				answer.write(0); // member
 				writeShort(answer, index);
 				answer.write(0); // flag
+				// what the client sends comes through its own cipher, seeded with the seeds as sent
+				Isaac fromClient = new Isaac(seeds);
 				for (int i = 0; i < 4; i++) {
 					seeds[i] += 50;
 				}
@@ -214,14 +218,11 @@ public class UpdateServer {
 				out.write(answer.toByteArray());
 				out.flush();
 				System.out.println("player " + index + " logged in from " + socket.getRemoteSocketAddress());
-				// the game service takes over the cipher and the output; what the client sends
-				// (keep-alive and the rest, through its own cipher) is read and dropped
-				Game game = new Game(socket, out, cipher, index, name);
+				// the game service takes over both ciphers, the output and what the client sends
+				Game game = new Game(socket, out, cipher, fromClient, index, name);
 				game.start();
 				try {
-					byte[] dropped = new byte[512];
-					while (in.read(dropped) != -1) {
-					}
+					game.read(in);
 				} finally {
 					game.stop();
 				}
@@ -341,26 +342,73 @@ public class UpdateServer {
 	/**
 	 * The game service of one logged-in player: after the login it sends what a game opens with,
 	 * then keeps a tick of 600 ms, counted from the stand-in's start so every player's ticks
-	 * fall together, and sends each tick the player update (opcode 90: this player, and every
-	 * other player logged in who stands near) and the creature update (opcode 91: one creature
-	 * walking a round near the start tile). Each packet is the opcode through the login's cipher,
-	 * then its size as the client's size table has it (a byte or a short for the sizes it reads
-	 * from the stream), then the body as the client's branch for it reads it.
+	 * fall together, and sends each tick the packets queued for the player (queue), the player
+	 * update (opcode 90: this player, and every other player logged in who stands near) and the
+	 * creature update (opcode 91: one creature walking a round near the start tile). What the
+	 * client sends is read in read and answered in handle. Each packet is the opcode through the
+	 * login's cipher, then its size as the client's size table has it (a byte or a short for the
+	 * sizes it reads from the stream), then the body as the client's branch for it reads it.
 	 */
 	static class Game {
 		static final long TICK = 600;
 		static final long EPOCH = System.currentTimeMillis();
 		/** Size of each packet sent: a fixed size, -1 a byte before the body, -2 a short. */
-		static final java.util.Map<Integer, Integer> SIZES = java.util.Map.of(135, 3, 118, 6, 195, 1, 50, -2, 162, 6, 188, -1, 90, -2, 91, -2);
+		static final java.util.Map<Integer, Integer> SIZES = java.util.Map.ofEntries(
+			java.util.Map.entry(135, 3), java.util.Map.entry(118, 6), java.util.Map.entry(195, 1),
+			java.util.Map.entry(50, -2), java.util.Map.entry(162, 6), java.util.Map.entry(188, -1),
+			java.util.Map.entry(90, -2), java.util.Map.entry(91, -2),
+			java.util.Map.entry(37, 1), java.util.Map.entry(119, 11), java.util.Map.entry(161, -2),
+			java.util.Map.entry(111, -1), java.util.Map.entry(129, -1));
+		/**
+		 * Size of each packet the client sends, by opcode, as its writers write them (every
+		 * writeOpcode in the client): a fixed size, -1 a byte before the body (the client writes
+		 * a 0 and fills it in once the body is written). Each row is a size, then its opcodes.
+		 * 186's only writer (TaskQueue.resetBuffers, which nothing calls) leaves its 6 bytes out
+		 * when asked to.
+		 */
+		static final int[][] CLIENT_SIZE_ROWS = {
+			{ 0, 10, 13, 47 },
+			{ 1, 76 },
+			{ 2, 102, 118, 126, 129, 137, 140, 145, 168, 173, 177, 193, 217, 255 },
+			{ 3, 11 },
+			{ 4, 73, 115, 160, 204 },
+			{ 6, 23, 34, 35, 38, 39, 41, 48, 62, 66, 132, 150, 165, 167, 186, 194, 197, 202, 208, 226, 239, 246 },
+			{ 8, 43, 52, 68, 78, 95, 113, 119, 125, 141, 166, 189, 200, 209, 211, 252, 253, 254 },
+			{ 9, 172 },
+			{ 10, 32, 101 },
+			{ 12, 31, 57, 231, 247 },
+			{ 14, 2, 196, 240 },
+			{ 16, 109 },
+			{ -1, 3, 56, 107, 181, 221, 251 },
+		};
+		/** CLIENT_SIZE_ROWS by opcode; -2 for an opcode the client never sends. */
+		static final int[] CLIENT_SIZES = new int[256];
+		static {
+			java.util.Arrays.fill(CLIENT_SIZES, -2);
+			for (int[] row : CLIENT_SIZE_ROWS) {
+				for (int i = 1; i < row.length; i++) {
+					CLIENT_SIZES[row[i]] = row[0];
+				}
+			}
+		}
+		/** The world a friend in game is on, in the friends list (119): the clients are started as world 1. */
+		static final int WORLD = 1;
 		/** The region's south-west tile: six chunks below the start tile's chunk. */
 		static final int BASE_X = ((Login.START_X >> 3) - 6) * 8;
 		static final int BASE_Y = ((Login.START_Y >> 3) - 6) * 8;
 		/** The players in game, in the order they came in; guarded by itself. */
 		static final java.util.List<Game> world = new java.util.ArrayList<>();
+		/** Each account's friends and ignored names (base 37), while the stand-in runs; guarded by world. */
+		static final java.util.Map<Long, java.util.List<Long>> friends = new java.util.HashMap<>();
+		static final java.util.Map<Long, java.util.List<Long>> ignores = new java.util.HashMap<>();
+		/** The last private message id given (111 carries it, the client drops ids it has had). */
+		static final AtomicInteger messages = new AtomicInteger();
 
 		final Socket socket;
 		final OutputStream out;
 		final Isaac cipher;
+		/** The client's cipher, for the opcodes it sends. */
+		final Isaac fromClient;
 		final int index;
 		final long name;
 		/** Where this player stands: each player gets a tile of its own beside the start tile. */
@@ -374,11 +422,18 @@ public class UpdateServer {
 		int creatureY;
 		volatile boolean running;
 		Thread thread;
+		/** Packets for the next tick, sent before its updates (opcode, body); guarded by itself. */
+		final java.util.List<Object[]> queued = new java.util.ArrayList<>();
+		/** Public chat for the next player update: the chat block by speaker; guarded by itself. */
+		final java.util.Map<Game, byte[]> heard = new java.util.HashMap<>();
+		/** The chat modes the client last sent (11): public, private, trade. */
+		final int[] chatModes = new int[3];
 
-		Game(Socket socket, OutputStream out, Isaac cipher, int index, long name) {
+		Game(Socket socket, OutputStream out, Isaac cipher, Isaac fromClient, int index, long name) {
 			this.socket = socket;
 			this.out = out;
 			this.cipher = cipher;
+			this.fromClient = fromClient;
 			this.index = index;
 			this.name = name;
 			tileX = Login.START_X + (index - 1) % 4;
@@ -391,6 +446,8 @@ public class UpdateServer {
 			running = true;
 			synchronized (world) {
 				world.add(this);
+				lists();
+				tellFriends(WORLD);
 			}
 			thread = new Thread(this::run, "game " + index);
 			thread.setDaemon(true);
@@ -401,6 +458,7 @@ public class UpdateServer {
 			running = false;
 			synchronized (world) {
 				world.remove(this);
+				tellFriends(0);
 			}
 			if (thread != null) {
 				thread.interrupt();
@@ -420,6 +478,12 @@ public class UpdateServer {
 						players = new java.util.ArrayList<>(world);
 					}
 					ByteArrayOutputStream packets = new ByteArrayOutputStream();
+					synchronized (queued) {
+						for (Object[] q : queued) {
+							packets.write(packet((Integer) q[0], (byte[]) q[1]));
+						}
+						queued.clear();
+					}
 					packets.write(packet(90, playerUpdate(players)));
 					packets.write(packet(91, creatureUpdate(tick)));
 					out.write(packets.toByteArray());
@@ -511,12 +575,17 @@ public class UpdateServer {
 		 * players, each 1 bit changed (then 2 bits type, 3 removes); then per player new to
 		 * this client 11 bits index, 1 bit teleport, 5 bits y offset, 3 bits facing, 5 bits x
 		 * offset, 1 bit update block follows; 2047 in 11 bits ends the list where the client would
-		 * read on. Then the update blocks in the order flagged: u8 mask (0x2 appearance) and the
-		 * appearance block, u8 size first.
+		 * read on. A player with an update block and nothing else to say is changed with type 0.
+		 * Then the update blocks in the order flagged (update).
 		 */
 		byte[] playerUpdate(java.util.List<Game> players) {
 			Bytes bits = new Bytes();
 			Bytes blocks = new Bytes();
+			java.util.Map<Game, byte[]> chat;
+			synchronized (heard) {
+				chat = new java.util.HashMap<>(heard);
+				heard.clear();
+			}
 			if (!placed) {
 				bits.bits(1, 1);
 				bits.bits(2, 3);
@@ -525,8 +594,12 @@ public class UpdateServer {
 				bits.bits(7, tileX - BASE_X);
 				bits.bits(1, 1);
 				bits.bits(7, tileY - BASE_Y);
-				appearance(blocks, this);
+				update(blocks, this, chat.get(this), true);
 				placed = true;
+			} else if (chat.containsKey(this)) {
+				bits.bits(1, 1);
+				bits.bits(2, 0);
+				update(blocks, this, chat.get(this), false);
 			} else {
 				bits.bits(1, 0);
 			}
@@ -534,7 +607,13 @@ public class UpdateServer {
 			for (java.util.Iterator<Game> it = known.iterator(); it.hasNext();) {
 				Game other = it.next();
 				if (players.contains(other) && near(other.tileX, other.tileY)) {
-					bits.bits(1, 0);
+					if (chat.containsKey(other)) {
+						bits.bits(1, 1);
+						bits.bits(2, 0);
+						update(blocks, other, chat.get(other), false);
+					} else {
+						bits.bits(1, 0);
+					}
 				} else {
 					bits.bits(1, 1);
 					bits.bits(2, 3);
@@ -550,14 +629,30 @@ public class UpdateServer {
 					bits.bits(5, other.tileX - tileX);
 					bits.bits(1, 1);
 					known.add(other);
-					appearance(blocks, other);
+					// no chat here: the client shows chat only from a player whose name it has,
+					// and the name comes in the appearance, after the chat block
+					update(blocks, other, null, true);
 				}
 			}
 			return close(bits, 11, 2047, 11, blocks);
 		}
 
 		/**
-		 * An appearance update block: mask 0x2, u8 size, then u8 body type, two signed icon
+		 * One player's update blocks, in the order LoginCache.decodePlayerUpdate reads them: u8
+		 * mask, then 0x40 public chat (chatBlock's bytes), then 0x2 the appearance.
+		 */
+		static void update(Bytes blocks, Game player, byte[] chat, boolean appearance) {
+			blocks.u8((chat != null ? 0x40 : 0) | (appearance ? 0x2 : 0));
+			if (chat != null) {
+				blocks.bytes(chat);
+			}
+			if (appearance) {
+				appearance(blocks, player);
+			}
+		}
+
+		/**
+		 * An appearance update block: u8 size, then u8 body type, two signed icon
 		 * bytes (-1 none), 12 worn slots (0 empty, else u16: 512 + item), 5 colour indices,
 		 * 7 u16 movement sequences (stand, turn, walk, turn about, turn right, turn left, run),
 		 * long name, u8 combat level, u16 skill total.
@@ -585,7 +680,6 @@ public class UpdateServer {
 			look.integer((int) player.name);
 			look.u8(3);
 			look.shortBE(Contents.SKILLS);
-			blocks.u8(0x2);
 			blocks.u8(look.size());
 			blocks.bytes(look.toByteArray());
 		}
@@ -681,6 +775,238 @@ public class UpdateServer {
 			}
 			return dx + 6;
 		}
+
+		/** Queues a packet for this player's next tick. */
+		void queue(int opcode, byte[] body) {
+			synchronized (queued) {
+				queued.add(new Object[] { opcode, body });
+			}
+		}
+
+		// ---- what the client sends
+
+		/**
+		 * Reads the client's packets until it goes: the opcode through the client's cipher, the
+		 * size CLIENT_SIZES gives it (for -1 a byte before the body), the body, then handle. After
+		 * an opcode the client has no writer for the packets can no longer be told apart: the rest
+		 * is read and dropped.
+		 */
+		void read(DataInputStream in) throws IOException {
+			try {
+				for (;;) {
+					int opcode = (in.readUnsignedByte() - fromClient.next()) & 0xff;
+					int size = CLIENT_SIZES[opcode];
+					if (size == -2) {
+						System.out.println("player " + index + " sent opcode " + opcode + ", which the client does not write; the rest is dropped");
+						byte[] dropped = new byte[512];
+						while (in.read(dropped) != -1) {
+						}
+						return;
+					}
+					byte[] body = new byte[size == -1 ? in.readUnsignedByte() : size];
+					in.readFully(body);
+					handle(opcode, java.nio.ByteBuffer.wrap(body));
+				}
+			} catch (java.io.EOFException e) {
+				// the client went away
+			}
+		}
+
+		/** One client packet, by opcode; an opcode not here is read and dropped. */
+		void handle(int opcode, java.nio.ByteBuffer body) {
+			switch (opcode) {
+			case 3:
+				publicChat(body);
+				break;
+			case 56:
+				command(body);
+				break;
+			case 251:
+				privateMessage(body);
+				break;
+			case 11:
+				chatModes(body);
+				break;
+			case 209:
+				addFriend(body.getLong());
+				break;
+			case 211:
+				removeFriend(body.getLong());
+				break;
+			case 252:
+				addIgnore(body.getLong());
+				break;
+			case 254:
+				removeIgnore(body.getLong());
+				break;
+			default:
+				break;
+			}
+		}
+
+		// ---- chat and social: public chat, commands, private messages, friends and ignores
+
+		/**
+		 * Public chat (3): u8 colour, u8 effect, then the text as the client's text codec wrote
+		 * it (smart character count, the codes), relayed as it came. Every player in game gets
+		 * it for its next player update, which shows it on the players the client knows, the
+		 * speaker among them (playerUpdate).
+		 */
+		void publicChat(java.nio.ByteBuffer body) {
+			int colour = body.get() & 0xff;
+			int effect = body.get() & 0xff;
+			byte[] text = new byte[body.remaining()];
+			body.get(text);
+			byte[] block = chatBlock(colour, effect, text);
+			synchronized (world) {
+				for (Game player : world) {
+					synchronized (player.heard) {
+						player.heard.put(this, block);
+					}
+				}
+			}
+		}
+
+		/** The player update's chat block (0x40): u16 effect << 8 | colour, u8 rank negated (0), u8 size negated, the text. */
+		static byte[] chatBlock(int colour, int effect, byte[] text) {
+			Bytes block = new Bytes();
+			block.shortBE(effect << 8 | colour);
+			block.byteNeg(0);
+			block.byteNeg(text.length);
+			block.bytes(text);
+			return block.toByteArray();
+		}
+
+		/** A :: command (56): the line after the colons and a 0. The stand-in has no commands; it logs the line. */
+		void command(java.nio.ByteBuffer body) {
+			String line = new String(body.array(), 0, Math.max(0, body.limit() - 1), java.nio.charset.StandardCharsets.ISO_8859_1);
+			System.out.println("player " + index + " command: " + line);
+		}
+
+		/** The chat modes (11): u8 public, private and trade mode, kept for the player. */
+		void chatModes(java.nio.ByteBuffer body) {
+			for (int i = 0; i < 3; i++) {
+				chatModes[i] = body.get() & 0xff;
+			}
+		}
+
+		/**
+		 * A private message (251): long name, then the text as the codec wrote it. The player of
+		 * that name, while in game and not ignoring this one, gets 111: long sender, the message
+		 * id in u16 (high part) and u24 (low part), u8 rank (0), the text. While that player is in
+		 * game this one gets the echo, 129: long name, the text, whether it got through or not.
+		 */
+		void privateMessage(java.nio.ByteBuffer body) {
+			long to = body.getLong();
+			byte[] text = new byte[body.remaining()];
+			body.get(text);
+			synchronized (world) {
+				Game other = player(to);
+				if (other == null) {
+					System.out.println("player " + index + ": private message to a name not in game");
+					return;
+				}
+				if (!list(ignores, to).contains(name)) {
+					int id = messages.incrementAndGet();
+					Bytes message = new Bytes();
+					message.longBE(name);
+					message.shortBE(id >>> 24);
+					message.medium(id);
+					message.u8(0);
+					message.bytes(text);
+					other.queue(111, message.toByteArray());
+				}
+				Bytes echo = new Bytes();
+				echo.longBE(to);
+				echo.bytes(text);
+				queue(129, echo.toByteArray());
+			}
+		}
+
+		/** Add friend (209): long name, kept on the account's list; answered with its status (119). */
+		void addFriend(long friend) {
+			synchronized (world) {
+				java.util.List<Long> list = list(friends, name);
+				if (!list.contains(friend)) {
+					list.add(friend);
+				}
+				queue(119, friendStatus(friend, player(friend) != null ? WORLD : 0));
+			}
+		}
+
+		/** Remove friend (211): long name. */
+		void removeFriend(long friend) {
+			synchronized (world) {
+				list(friends, name).remove(Long.valueOf(friend));
+			}
+		}
+
+		/** Add ignore (252): long name. */
+		void addIgnore(long ignored) {
+			synchronized (world) {
+				java.util.List<Long> list = list(ignores, name);
+				if (!list.contains(ignored)) {
+					list.add(ignored);
+				}
+			}
+		}
+
+		/** Remove ignore (254): long name. */
+		void removeIgnore(long ignored) {
+			synchronized (world) {
+				list(ignores, name).remove(Long.valueOf(ignored));
+			}
+		}
+
+		/**
+		 * What a login gets of its lists, queued for the first tick (under world's lock): the
+		 * friends list's status (37: 2, loaded; the client removes friends only above 0), the
+		 * ignore list (161: a long each) and each friend's status (119).
+		 */
+		void lists() {
+			queue(37, new byte[] { 2 });
+			Bytes ignored = new Bytes();
+			for (long n : list(ignores, name)) {
+				ignored.longBE(n);
+			}
+			queue(161, ignored.toByteArray());
+			for (long friend : list(friends, name)) {
+				queue(119, friendStatus(friend, player(friend) != null ? WORLD : 0));
+			}
+		}
+
+		/** Tells each player in game who has this one as a friend that it is on world (0: gone); under world's lock. */
+		void tellFriends(int on) {
+			for (Game player : world) {
+				if (player != this && list(friends, player.name).contains(name)) {
+					player.queue(119, friendStatus(name, on));
+				}
+			}
+		}
+
+		/** A friend's status (119): long name, u16 world (0 not in game), u8 rank (0). */
+		static byte[] friendStatus(long friend, int on) {
+			Bytes status = new Bytes();
+			status.longBE(friend);
+			status.shortBE(on);
+			status.u8(0);
+			return status.toByteArray();
+		}
+
+		/** An account's friends or ignores, empty at first; under world's lock. */
+		static java.util.List<Long> list(java.util.Map<Long, java.util.List<Long>> lists, long account) {
+			return lists.computeIfAbsent(account, a -> new java.util.ArrayList<>());
+		}
+
+		/** The player in game of a name, or null; under world's lock. */
+		static Game player(long name) {
+			for (Game player : world) {
+				if (player.name == name) {
+					return player;
+				}
+			}
+			return null;
+		}
 	}
 
 	/** The one creature: it walks a round of tiles west of the start tile, a step a tick. */
@@ -752,6 +1078,16 @@ public class UpdateServer {
 		void integer(int v) {
 			shortBE(v >> 16);
 			shortBE(v);
+		}
+
+		void medium(int v) {
+			u8(v >> 16);
+			shortBE(v);
+		}
+
+		void longBE(long v) {
+			integer((int) (v >> 32));
+			integer((int) v);
 		}
 
 		void intLE(int v) {
