@@ -721,11 +721,11 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (~opcode == -1007) {
 						Widget widget = ChatRoom.getWidget(55, arg2);
-						// ~x <= -100001 means childIds[arg1] >= 100000. Such entries post a
+						// ~x <= -100001 means itemAmounts[arg1] >= 100000. Such entries post a
 						// message naming the object instead of sending the packet. A null widget
 						// sends the packet. The selection state below is updated either way.
-						if (widget != null && ~widget.childIds[arg1] <= -100001)
-							MillisTimer.pushTask(0, (byte) 122, TileMap.concat(new GameString[] { FormatUtil.fromInt(widget.childIds[arg1], 2218), TimerTask.selfText, TileCache.loadObjectDefinition(true, slot).name }, (byte) 112), BitMath.emptyText);
+						if (widget != null && ~widget.itemAmounts[arg1] <= -100001)
+							MillisTimer.pushTask(0, (byte) 122, TileMap.concat(new GameString[] { FormatUtil.fromInt(widget.itemAmounts[arg1], 2218), TimerTask.selfText, TileCache.loadObjectDefinition(true, slot).name }, (byte) 112), BitMath.emptyText);
 						else {
 							Network.outBuffer.writeOpcode((byte) -14, 118);
 							Network.outBuffer.writeKeyed(-1084673848, slot);

@@ -51,7 +51,8 @@ public class ArchiveCleaner {
 	 * Its opcodes, until a 0: 1 u8 size in tiles; 2 u16 stand animation; 3 u16 walk animation; 4
 	 * u16 turn-around, turn-right and turn-left animations; 5 u16 the two turn-on-the-spot
 	 * animations; 6 u16 turn speed (angle units a cycle, 2048 to a circle); 7 u16 head icon; 8
-	 * not on the minimap; 9 not active; 10 u16 varbit, u16 varp, u8 count, count u16 transforms.
+	 * not on the minimap; 9 not active; 10 u16 varbit, u16 varp, u8 count, count u16 transforms;
+	 * 12 string name; 30 to 34 string menu option 0 to 4 (the hidden text for none).
 	 */
 	public static NpcDefinition getNpcDefinition(int guard, int id) {
 		NpcDefinition definition = (NpcDefinition) MenuData.cache.getEntry(false, id);
@@ -74,6 +75,7 @@ public class ArchiveCleaner {
 		definition.active = true;
 		definition.varbitId = -1;
 		definition.varpId = -1;
+		definition.actions = new GameString[5];
 		if (data != null) {
 			Buffer buffer = new Buffer(data);
 			for (int opcode = buffer.readUByte((byte) -50); opcode != 0; opcode = buffer.readUByte((byte) -50)) {
@@ -104,6 +106,12 @@ public class ArchiveCleaner {
 					definition.transformIds = new int[buffer.readUByte((byte) -50)];
 					for (int index = 0; index < definition.transformIds.length; index++)
 						definition.transformIds[index] = readId(buffer);
+				} else if (opcode == 12)
+					definition.name = buffer.readString(-128);
+				else if (opcode >= 30 && opcode < 35) {
+					definition.actions[opcode - 30] = buffer.readString(-128);
+					if (definition.actions[opcode - 30].matches(ActionHandler.hiddenText, (byte) 82))
+						definition.actions[opcode - 30] = null;
 				}
 			}
 		}

@@ -143,7 +143,7 @@ public class ChannelMixStream extends SoundStream {
 
 	public static void handleClickInput(byte flag) {
 		staticCallCount++;
-		if (~GameLogic.clickState == -1 && SelectionState.pendingTarget == null) {
+		if (~GameLogic.clickState == -1 && Archive.draggedWidget == null) {
 			if (flag != 71) {
 				handleClickInput((byte) -8);
 			}
@@ -174,7 +174,7 @@ public class ChannelMixStream extends SoundStream {
 							// Java uses only the low five bits of an int shift count, so this
 							// shift and the next are both >> 16. When both tests match, state 3
 							// wins.
-							if (~MenuState.defaultOption == ~(optionId >> 1331409712)) {
+							if (~BitMath2.mainInterfaceId == ~(optionId >> 1331409712)) {
 								GameLogic.clickState = 1;
 							}
 							if (optionId >> 298088464 == TileCache.hoveredOption) {

@@ -3,10 +3,12 @@ public class ClickBounds {
 	public static int clickType;
 
 	/**
-	 * Tests one bit of a component's settings word (CachedArchive.getLocationColour); which bit
-	 * is not evident from its one caller.
+	 * Whether a component's settings word (CachedArchive.getLocationColour) lets it be dragged:
+	 * bit 17. An item container's items then start a drag on a press (ChannelMixStream
+	 * .handleClickInput, which also takes bit 28), another component its own drag
+	 * (ComponentRenderer.draw).
 	 */
 	public static boolean checkBounds(int settings, int guard) {
-		throw new UnsupportedOperationException("not written");
+		return (settings >> 17 & 1) != 0;
 	}
 }

@@ -253,17 +253,17 @@ public class ClickTracker {
 
 	public static boolean isTargetMatch(int index, int targetId, int type) {
 		matchCalls++;
-		// ~a == ~b is plain equality. Types 2 and 3 both compare against ObjectTarget.lastIndex,
+		// ~a == ~b is plain equality. Types 2 and 3 both compare against LinkedQueue2.overlayId,
 		// and any other type gives false.
-		if (type == 0 && ~index == ~PlayerTarget.lastIndex)
+		if (type == 0 && ~index == ~MusicPlayer.lastIndex)
 			return true;
 		if (targetId < 99)
 			interpolate(93, -70, -101, -125, 57);
-		if (1 == type && NpcTarget.lastIndex == index)
+		if (1 == type && MouseTracker.lastIndex == index)
 			return true;
 		if (2 != type && 3 != type)
 			return false;
-		if (ObjectTarget.lastIndex != index)
+		if (LinkedQueue2.overlayId != index)
 			return false;
 		return true;
 	}

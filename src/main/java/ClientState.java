@@ -6,7 +6,6 @@ public class ClientState implements Runnable {
 	public static boolean inputActive;
 	public static int maxHeight;
 	public static int menuStyle;
-	public static int mouseButton;
 	public static int packetSize;
 	public static int[] palette;
 	public static int[] soundEffectLocations = new int[50];

@@ -1,5 +1,9 @@
 public class ColourUtil {
+	/**
+	 * Whether a component's settings word takes a dragged component dropped on it: bit 20
+	 * (ModelBuilder.findWidgetAt finds the drop target).
+	 */
 	public static boolean isOpaque(int settings, int guard) {
-		throw new UnsupportedOperationException("not written");
+		return (settings >> 20 & 1) != 0;
 	}
 }

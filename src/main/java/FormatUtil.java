@@ -9,6 +9,11 @@ public class FormatUtil {
 		keyCodeMap[9] = 80;
 		keyCodeMap[10] = 84;
 		keyCodeMap[8] = 85;
+		// the arrow keys, left, right, up and down, as the camera reads them (96 to 99)
+		keyCodeMap[37] = 96;
+		keyCodeMap[39] = 97;
+		keyCodeMap[38] = 98;
+		keyCodeMap[40] = 99;
 	}
 	public static GameString label24B;
 	public static int maxOverheadTexts = 50;

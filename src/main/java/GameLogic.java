@@ -573,7 +573,7 @@ public class GameLogic extends CacheableNode {
 							int i = Layer.walkDestY;
 							// The path starts at the player's first path cell. On success, the
 							// cross appears at the click point.
-							boolean bool = RouteFinder.findRoute(true, -1, 0, 0, 0, 0, Layer.walkDestX, ortho[0], 0, 0, obliq[0], i);
+							boolean bool = ActionQueue.tryAction(true, -1, 0, 0, 0, 0, Layer.walkDestX, ortho[0], 0, 0, obliq[0], i);
 							Layer.walkDestY = -1;
 							if (bool) {
 								IntLookupTable.pendingFlag = 0;

@@ -47,8 +47,12 @@ public class GameString {
 		return new ReportedException(exception, context);
 	}
 
+	/**
+	 * The settings the server gave the component (opcode 109; the node CachedArchive
+	 * .getLocationColour reads), null when it gave none: only then is a drop of it reported.
+	 */
 	public static Object getDragProperties(Widget widget, int guard) {
-		throw new UnsupportedOperationException("not written");
+		return CursorSet.textQueue.get(false, widget.componentIndex + ((long) widget.id << 32));
 	}
 
 	/**

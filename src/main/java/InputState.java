@@ -35,7 +35,52 @@ public class InputState {
 		throw new UnsupportedOperationException("not written");
 	}
 
+	/**
+	 * A left click on the side panel's frame: on a tab button it shows that tab (when it holds an
+	 * interface) and ends its flashing; on the minimap the player walks to the tile clicked.
+	 * The tab buttons are two rows of seven, TAB_WIDTH wide from x TAB_LEFT: tabs 0 to 6 over the
+	 * side panel (y 168 to 204), 7 to 13 under it (y 466 to 502).
+	 */
 	public static void processTabInput(int guard) {
-		throw new UnsupportedOperationException("not written");
+		if (FontTable.clickButton != 1)
+			return;
+		int x = OutBuffer.mouseX;
+		int y = MembersFlag.tickCount;
+		int row = y >= 168 && y < 205 ? 0 : y >= 466 && y < 503 ? 1 : -1;
+		if (row != -1 && x >= TAB_LEFT && x < TAB_LEFT + 7 * TAB_WIDTH) {
+			int tab = row * 7 + (x - TAB_LEFT) / TAB_WIDTH;
+			if (Packet.tabInterfaces[tab] != -1) {
+				LoginCache.retryLimit = tab;
+				if (GameState.flashTab == tab)
+					GameState.flashTab = -1;
+				LoginCache.tabDirty = true;
+				Player.sidebarDirty = true;
+			}
+			return;
+		}
+		// the minimap as GameLogic.drawMinimap shows it: its rows 5 to 155 at (550, 4), the shape
+		// of the map back image, the player at its centre (98, 80), turned and zoomed
+		int mapX = x - 550;
+		int mapY = y - 4;
+		if (LookupTable.spanStarts == null || MinimapSettings.mode == 2 || MinimapSettings.mode == 5 || mapY < 5 || mapY >= 156)
+			return;
+		int column = mapX - 25 - LookupTable.spanStarts[mapY - 5];
+		if (column < 0 || column >= BitMath2.offsetTable[mapY - 5])
+			return;
+		int dx = mapX - 98;
+		int dy = mapY - 80;
+		int angle = 2047 & ViewState.mapAngleOffset + ModelPool.sessionFlags;
+		int zoom = 256 + ArchiveCleaner.mapZoomOffset;
+		int sin = (int) (Math.sin((double) angle / 326.11D) * 65536.0D) * zoom >> 8;
+		int cos = (int) (Math.cos((double) angle / 326.11D) * 65536.0D) * zoom >> 8;
+		// the map image runs along world y to the right and against world x downwards, 32 world
+		// units a pixel
+		int worldY = TimerTask.localPlayer.worldY + ((dx * cos + dy * sin) >> 16) * 32;
+		int worldX = TimerTask.localPlayer.worldX - ((dy * cos - dx * sin) >> 16) * 32;
+		ActionQueue.tryAction(true, -1, 0, 1, 0, 0, worldX >> 7, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], worldY >> 7);
 	}
+
+	/** The tab buttons' left edge and width (processTabInput). */
+	public static final int TAB_LEFT = 532;
+	public static final int TAB_WIDTH = 33;
 }

@@ -438,7 +438,8 @@ public class InstrumentPatch extends ResourceCache {
         // Takes bits 14 to 28 of key (the shift masks to 14), giving 0 to 32767.
         int objectId = (0x1fffc0c2 & key) >> 1559953262;
         if (check != 61) return false;
-        int config = Connection.sceneMap.getObjectConfig(ClientState.playCounter, x, y, key);
+        // The menu keeps a tile's y in its first argument (x here) and its x in the second.
+        int config = Connection.sceneMap.getObjectConfig(ClientState.playCounter, y, x, key);
         lookupCount++;
         if (~config == 0) return false;
         // Type is in bits 0-4 and rotation in bits 6-7; the shift masks to 6.
@@ -446,7 +447,7 @@ public class InstrumentPatch extends ResourceCache {
         int rotation = config >> 1233197126 & 3;
         // Types 10, 11 and 22 route to the object's footprint. Other types route by type + 1 and
         // rotation.
-        if (~type != -11 && ~type != -12 && type != 22) RouteFinder.findRoute(true, -1, rotation, 2, 0, 0, y, TimerTask.localPlayer.tileX[0], 1 + type, 0, TimerTask.localPlayer.tileY[0], x);
+        if (~type != -11 && ~type != -12 && type != 22) ActionQueue.tryAction(true, -1, rotation, 2, 0, 0, y, TimerTask.localPlayer.tileX[0], 1 + type, 0, TimerTask.localPlayer.tileY[0], x);
         else {
             LocDefinition definition = ActionHandler.getCachedDefinition(objectId, -122);
             int sizeX;
@@ -462,7 +463,7 @@ public class InstrumentPatch extends ResourceCache {
             int flags = definition.contrast;
             // Rotates the 4-bit mask left by rotation. Example: 0b1001 rotated by 1 gives 0b0011.
             if (~rotation != -1) flags = (flags << rotation & 0xf) - -(flags >> 4 + -rotation);
-            RouteFinder.findRoute(true, -1, 0, 2, sizeX, flags, y, TimerTask.localPlayer.tileX[0], 0, sizeY, TimerTask.localPlayer.tileY[0], x);
+            ActionQueue.tryAction(true, -1, 0, 2, sizeY, flags, y, TimerTask.localPlayer.tileX[0], 0, sizeX, TimerTask.localPlayer.tileY[0], x);
         }
         GameCanvas.lastY = MembersFlag.tickCount;
         ArgParser.selectedX = OutBuffer.mouseX;

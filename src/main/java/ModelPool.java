@@ -294,7 +294,7 @@ public class ModelPool {
 					UiEvents.runWidgetScript(4, dragged, dragged.onDragListener, null,
 							scrolledX, scrolledY, 0);
 				}
-				if (ClientState.mouseButton == 0) {
+				if (ToolTip.heldButton == 0) {
 					// A release that never became a drag counts as a click.
 					if (!UiEvents.dragActive) {
 						if (Archive.draggedWidget.onDragCompleteListener != null) {
@@ -363,7 +363,62 @@ public class ModelPool {
 	public Renderable model;
 	public static Sprite modelSprite;
 
+	/**
+	 * The tick's look at what is under the mouse: a widget being dragged follows it
+	 * (handleDragRelease), then, while no menu is open, the menu is made again: cancel (1003) at
+	 * the bottom, the options of the interfaces under the mouse (ComponentRenderer.draw, pass 0)
+	 * and, in the 3D view without a main interface, of the scene (SceneManager.renderLocObjects,
+	 * from the things the last drawn frame found under the mouse). Options of 1000 and up
+	 * (examine, cancel, the ones put 2000 higher) then go below the others, in their order.
+	 */
 	public static void updateHover(byte guard) {
-		throw new UnsupportedOperationException("not written");
+		handleDragRelease(guard);
+		if (UiState.menuOpen)
+			return;
+		MenuState.optionCount = 0;
+		MenuState.addMenuOption(0, 1003, 0, guard, 0, null, ChatLog.cancelText);
+		int mouseX = ArgParser.mouseX;
+		int mouseY = MouseState.mouseY;
+		if (ConfigOptions.selectedIndex != -1) {
+			ComponentRenderer.drawInterface(0, ConfigOptions.selectedIndex, 3, 0, 0, 765, 503);
+			ComponentRenderer.drawInterface(0, OverlayState.sideOverlayId, 3, 0, 0, 765, 503);
+		} else {
+			if (mouseX > 4 && mouseY > 4 && mouseX < 516 && mouseY < 338) {
+				if (BitMath2.mainInterfaceId != -1) {
+					ComponentRenderer.drawInterface(0, BitMath2.mainInterfaceId, 0, 4, 4, 516, 338);
+				} else {
+					ComponentRenderer.drawInterface(0, LinkedQueue.screenOverlayId, 0, 4, 4, 516, 338);
+					SceneManager.renderLocObjects(false);
+				}
+			}
+			ComponentRenderer.drawInterface(0, TileCache.lastSelectedIndex != -1 ? TileCache.lastSelectedIndex : Packet.tabInterfaces[LoginCache.retryLimit], 1, 553, 205, 743, 466);
+			ComponentRenderer.drawInterface(0, TileCache.hoveredOption != -1 ? TileCache.hoveredOption : BitMath2.dialogInterfaceId, 2, 17, 357, 496, 453);
+		}
+		boolean moved = true;
+		while (moved) {
+			moved = false;
+			for (int index = 0; index < MenuState.optionCount - 1; index++) {
+				if (OptionTypes.optionTypes[index] < 1000 && OptionTypes.optionTypes[index + 1] >= 1000) {
+					swapOptions(index, index + 1);
+					moved = true;
+				}
+			}
+		}
+	}
+
+	/** Exchanges menu options a and b in every menu table. */
+	public static void swapOptions(int a, int b) {
+		GameString text = ConfigOptions.optionTexts[a];
+		ConfigOptions.optionTexts[a] = ConfigOptions.optionTexts[b];
+		ConfigOptions.optionTexts[b] = text;
+		text = ItemCache.itemNames[a];
+		ItemCache.itemNames[a] = ItemCache.itemNames[b];
+		ItemCache.itemNames[b] = text;
+		int[][] tables = { OptionTypes.optionTypes, MenuLookup.optionIds, Widget.arg1Table, PortSelector.slotTable };
+		for (int[] table : tables) {
+			int value = table[a];
+			table[a] = table[b];
+			table[b] = value;
+		}
 	}
 }

@@ -165,7 +165,7 @@ public class SceneManager extends CacheableNode {
 		renderCount++;
 		int lastPacked = -1;
 		// Walk here is offered only when neither an item nor a spell is selected.
-		if (MenuState.itemSelected == 0 && !SpellState.spellSelected) {
+		if (MenuBuffer.pendingMode == 0 && !ItemCache.pendingRefresh) {
 			MenuState.addMenuOption(ArgParser.mouseX, 21, 0, 77, MouseState.mouseY,
 					WalkText.walkTarget, TileCache.walkHereLabel);
 			ToolTip.walkOptionCount++;
@@ -192,7 +192,7 @@ public class SceneManager extends CacheableNode {
 						locDef = locDef.getMorphed(false);
 					}
 					if (locDef != null) {
-						if (MenuState.itemSelected == 1) {
+						if (MenuBuffer.pendingMode == 1) {
 							GameString.useItemOnLocCount++;
 							MenuState.addMenuOption(localX, 24, packed, 76, localY,
 									TileMap.concat(new GameString[] {
@@ -201,7 +201,7 @@ public class SceneManager extends CacheableNode {
 											locDef.description },
 											(byte) 119),
 									ToolTip.useOption);
-						} else if (SpellState.spellSelected) {
+						} else if (ItemCache.pendingRefresh) {
 							// Spell options apply to locs only when bit 4 of updateFlag is set.
 							if (~(ItemDefinition.updateFlag & 4) == -5) {
 								MenuState.addMenuOption(localX, 31, packed, 40, localY,
@@ -210,7 +210,7 @@ public class SceneManager extends CacheableNode {
 												Npc.locUseSeparator,
 												locDef.description },
 												(byte) -71),
-										NpcDefinition.spellActionText);
+										WidgetNode.menuLabel);
 								TickNode.unusedTick++;
 							}
 						} else {
@@ -320,8 +320,8 @@ public class SceneManager extends CacheableNode {
 								.startBackward(
 										false); node != null; node = (GroundItem) queue.nextBackward(-18320)) {
 							ObjectDefinition objDef = TileCache.loadObjectDefinition(true, node.itemId);
-							if (MenuState.itemSelected != 1) {
-								if (!SpellState.spellSelected) {
+							if (MenuBuffer.pendingMode != 1) {
+								if (!ItemCache.pendingRefresh) {
 									Scrollable.groundOptionCount++;
 									GameString[] options = objDef.optionNames;
 									if (MouseState.optionFilterEnabled) {
@@ -377,7 +377,7 @@ public class SceneManager extends CacheableNode {
 													GameState.itemUseSeparator,
 													objDef.name },
 													(byte) 82),
-											NpcDefinition.spellActionText);
+											WidgetNode.menuLabel);
 								}
 							} else {
 								MenuState.addMenuOption(localX, 16, node.itemId, 25, localY,
@@ -527,6 +527,7 @@ public class SceneManager extends CacheableNode {
 	public static FrameTimer frameTimer;
 	static {
 		cachedEntries = new int[5];
+		scratchBuffer = new int[4000];
 		shortNotice = ActionHandler.createEncodedText("m", -121);
 		serverUpdatingNotice = ActionHandler.createEncodedText("The server is being updated)3", -99);
 		membersOnlyNotice = ActionHandler.createEncodedText("You are standing in a members)2only area)3",

@@ -4,11 +4,20 @@ public class SceneState {
 	public static boolean needsRedraw;
 	public static boolean refreshFlag;
 
+	/**
+	 * Selects the spell of component widgetId, child childIndex (-1 the component itself): its
+	 * targets are mask (bit 1 ground items, 2 creatures, 4 objects, 8 players, 16 items in an
+	 * interface); the spell packets send the two.
+	 */
 	public static void setTarget(int guard, int widgetId, int mask, int childIndex) {
-		throw new UnsupportedOperationException("not written");
+		SubTable.subIndex = widgetId;
+		ModelBuilder.lastId = childIndex;
+		ItemDefinition.updateFlag = mask;
+		ItemCache.pendingRefresh = true;
 	}
 
+	/** The option text the selected spell shows on its targets: the component's own (labelA). */
 	public static GameString findTarget(int guard, Widget widget) {
-		throw new UnsupportedOperationException("not written");
+		return widget.labelA;
 	}
 }

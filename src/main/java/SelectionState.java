@@ -1,5 +1,4 @@
 public class SelectionState {
-	public static Widget pendingTarget;
 	public static int selectedSlot;
 	public static int targetId;
 }

@@ -1,5 +1,9 @@
 public class SlotSelector {
+	/**
+	 * The continue option of a component (menu opcode 15): opcode 186 with the component id (int)
+	 * and its child (short + 128), TaskQueue.resetBuffers writes it.
+	 */
 	public static void select(int widgetId, boolean flag, int childIndex) {
-		throw new UnsupportedOperationException("not written");
+		TaskQueue.resetBuffers(widgetId, flag, childIndex);
 	}
 }

@@ -2,7 +2,6 @@ public class SubTable {
 	// The loaded interfaces: one array of components per interface id, sized from the interface
 	// archive in TileCache.initArchives.
 	public static Widget[][] entries;
-	public static int parentId;
 	public static Buffer responseBuffer;
 	public static int subIndex;
 

@@ -32,8 +32,12 @@ public class ToolTip {
 		useOption = null;
 	}
 
+	/**
+	 * Whether an item container's settings word moves a dragged item into the slot it is dropped
+	 * on, emptying the slot it came from, where others swap the two: bit 29.
+	 */
 	public static boolean hasOption(int settings, int guard) {
-		throw new UnsupportedOperationException("not written");
+		return (settings >> 29 & 1) != 0;
 	}
 
 	/** The archives of the placed-object definitions: configs (group 6) and models. */

@@ -6,7 +6,9 @@ public class UiState {
 		throw new UnsupportedOperationException("not written");
 	}
 
+	/** Lets go of the interface widgetId is in (-1 for none): it is loaded again when next shown. */
 	public static void clearPendingWidget(int widgetId, byte guard) {
-		throw new UnsupportedOperationException("not written");
+		if (widgetId != -1)
+			InterfaceLoader.unloadInterface(widgetId >> 16, guard);
 	}
 }

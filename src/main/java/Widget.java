@@ -2,7 +2,7 @@ public class Widget {
 
 	public static int action6Count;
 	public static GameString amountSeparator;
-	public static int[] arg1Table;
+	public static int[] arg1Table = new int[500];
 	public static int countE;
 	public static boolean inputReset;
 	public static GameString prefixText;
@@ -28,7 +28,6 @@ public class Widget {
 	public int defaultColour;
 	public Widget[] children;
 	public int childCount;
-	public int[] childIds;
 	public int[][] scripts;
 	public int[] compareTypes;
 	public int[] scriptValues;

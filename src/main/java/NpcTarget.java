@@ -1,3 +1,0 @@
-public class NpcTarget {
-	public static int lastIndex;
-}

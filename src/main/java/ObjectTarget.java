@@ -1,3 +1,0 @@
-public class ObjectTarget {
-	public static int lastIndex;
-}

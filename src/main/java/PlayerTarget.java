@@ -1,3 +1,0 @@
-public class PlayerTarget {
-	public static int lastIndex;
-}

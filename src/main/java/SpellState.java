@@ -1,3 +1,0 @@
-public class SpellState {
-	public static boolean spellSelected;
-}
