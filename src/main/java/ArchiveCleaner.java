@@ -52,7 +52,8 @@ public class ArchiveCleaner {
 	 * u16 turn-around, turn-right and turn-left animations; 5 u16 the two turn-on-the-spot
 	 * animations; 6 u16 turn speed (angle units a cycle, 2048 to a circle); 7 u16 head icon; 8
 	 * not on the minimap; 9 not active; 10 u16 varbit, u16 varp, u8 count, count u16 transforms;
-	 * 12 string name; 30 to 34 string menu option 0 to 4 (the hidden text for none).
+	 * 11 u8 count, count u16 models joined into the creature's model (Npc.getChild); 12 string
+	 * name; 30 to 34 string menu option 0 to 4 (the hidden text for none).
 	 */
 	public static NpcDefinition getNpcDefinition(int guard, int id) {
 		NpcDefinition definition = (NpcDefinition) MenuData.cache.getEntry(false, id);
@@ -106,6 +107,10 @@ public class ArchiveCleaner {
 					definition.transformIds = new int[buffer.readUByte((byte) -50)];
 					for (int index = 0; index < definition.transformIds.length; index++)
 						definition.transformIds[index] = readId(buffer);
+				} else if (opcode == 11) {
+					definition.modelIds = new int[buffer.readUByte((byte) -50)];
+					for (int index = 0; index < definition.modelIds.length; index++)
+						definition.modelIds[index] = buffer.readUnsignedShort(-4853);
 				} else if (opcode == 12)
 					definition.name = buffer.readString(-128);
 				else if (opcode >= 30 && opcode < 35) {

@@ -23,6 +23,7 @@ public abstract class BitmapPool {
 	public static GameString selectLabel = ActionHandler
 			.createEncodedText("Select", -91);
 	public static GameString selectedLabel = selectLabel;
+	/** Archive 1: the frame bases (skeletons) the animation frames name. */
 	public static Archive fallbackArchive;
 	public static GameString nullString = null;
 	public static GameString spareLabel = ActionHandler
@@ -294,7 +295,7 @@ public abstract class BitmapPool {
 									GameString.inBuffer, -48))
 									.normalize(true)));
 					// Ranks 2 and 3 get IncomingPacket.rankHighTag before the name, and rank 1
-					// gets CacheArchive.rankOneTag; both use task type 7. Every other rank uses
+					// gets CachedArchive.crownTag; both use task type 7. Every other rank uses
 					// type 3 with no tag.
 					if (~rank == -3 || ~rank == -4)
 						MillisTimer
@@ -327,7 +328,7 @@ public abstract class BitmapPool {
 										(TileMap
 												.concat(
 														(new GameString[] {
-																(CacheArchive.rankOneTag),
+																(CachedArchive.crownTag),
 																(LabelTable
 																		.base37ToName(
 																				(byte) -54,
@@ -603,7 +604,7 @@ public abstract class BitmapPool {
 						MillisTimer.pushTask(4, (byte) 98,
 								AudioCues.tradeRequestText, name);
 				} else if (message.endsWith((byte) 104,
-						IntNode.duelRequestSuffix)) {
+						IntEntry.duelRequest)) {
 					GameString name = (message.substring(
 							0,
 							0,
@@ -867,7 +868,7 @@ public abstract class BitmapPool {
 												.concat(
 														(new GameString[] {
 																channelPrefix,
-																(CacheArchive.rankOneTag),
+																(CachedArchive.crownTag),
 																(LabelTable
 																		.base37ToName(
 																				(byte) -54,

@@ -11,7 +11,7 @@ public class ChatRoom {
 	public static GameString labelM1C;
 	public static GameString labelM3C;
 	public static GameString labelOtherC;
-	public static GameString nameA;
+	public static GameString nameA = ActionHandler.createEncodedText("tabback", -94);
 	public static int offsetBase;
 	public static int regionBaseY;
 	/** Side of a straight wall by rotation, as the scene stores it (Layer.addWall): west, north, east, south. */

@@ -125,7 +125,7 @@ public class GraphicDefinition extends CacheableNode {
             lastSelectedText = selectedText;
          }
 
-         Font font = FontStore.regularFont;
+         Font font = ChatRoom.chatFont;
          Rasterizer2D.setClip(0, 0, 463, 77);
 
          int line;
@@ -164,14 +164,14 @@ public class GraphicDefinition extends CacheableNode {
          if(DialogueState.continueMessage == null) {
             if(TileCache.hoveredOption != -1) {
                if(!MillisTimer.drawScene(TileCache.hoveredOption, 96, 0, 2, (byte) -118, 0, 479)) {
-                  ObjectRenderable.chatboxDirty = true;
+                  ClientState.chatDirty = true;
                }
             } else if(BitMath2.dialogInterfaceId != -1) {
                if(!MillisTimer.drawScene(BitMath2.dialogInterfaceId, 96, 0, 3, (byte) -113, 0, 479)) {
-                  ObjectRenderable.chatboxDirty = true;
+                  ClientState.chatDirty = true;
                }
             } else {
-               Font font = FontStore.regularFont;
+               Font font = ChatRoom.chatFont;
                Rasterizer2D.setClip(0, 0, 463, 77);
                lineCount = 0;
 
@@ -191,12 +191,12 @@ public class GraphicDefinition extends CacheableNode {
                      icon = 0;
                      // Each icon prefix is 5 characters and is stripped before drawing. If both
                      // prefixes match in turn, the second sets the icon.
-                     if(name != null && name.matches(0, CacheArchive.firstIconPrefix)) {
+                     if(name != null && name.matches(0, CachedArchive.crownTag)) {
                         icon = 1;
                         name = name.trimTo(5, (byte) -127);
                      }
 
-                     if(name != null && name.matches(0, IconPrefixNode.secondIconPrefix)) {
+                     if(name != null && name.matches(0, IncomingPacket.rankHighTag)) {
                         icon = 2;
                         name = name.trimTo(5, (byte) -122);
                      }
@@ -261,7 +261,7 @@ public class GraphicDefinition extends CacheableNode {
                         ++lineCount;
                      }
 
-                     if(type == 4 && (-1 == ~TradeSettings.tradeMode || TradeSettings.tradeMode == 1 && LocDefinition.checkFilter(name, 127))) {
+                     if(type == 4 && (-1 == ~FontTable.tradeChatMode || FontTable.tradeChatMode == 1 && LocDefinition.checkFilter(name, 127))) {
                         if(-1 > ~y && y < 110) {
                            font.drawLeft(TileMap.concat(new GameString[]{name, ClickTracker.spaceText, SceneRenderable.chatMessages[index]}, (byte) 124), 4, y, 8388736, -1);
                         }
@@ -288,7 +288,7 @@ public class GraphicDefinition extends CacheableNode {
 
                      // The count is raised before the draw here, but y was computed earlier, so
                      // placement matches the other types.
-                     if(-9 == ~type && (-1 == ~TradeSettings.tradeMode || TradeSettings.tradeMode == 1 && LocDefinition.checkFilter(name, 133 + guard))) {
+                     if(-9 == ~type && (-1 == ~FontTable.tradeChatMode || FontTable.tradeChatMode == 1 && LocDefinition.checkFilter(name, 133 + guard))) {
                         ++lineCount;
                         if(-1 > ~y && -111 < ~y) {
                            font.drawLeft(TileMap.concat(new GameString[]{name, ClickTracker.spaceText, SceneRenderable.chatMessages[index]}, (byte) 100), 4, y, 8270336, -1);
@@ -329,7 +329,7 @@ public class GraphicDefinition extends CacheableNode {
       }
 
       // The ~ test means displayMode == 2.
-      if(GameState.redrawPending && -3 == ~FontStore.displayMode) {
+      if(UiState.menuOpen && -3 == ~ToolTip.area) {
          InputPrompts.updateScreen(guard ^ 0xff0000f9);
       }
 

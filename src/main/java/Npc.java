@@ -12,21 +12,84 @@ public class Npc extends Actor {
 
 	public NpcDefinition definition;
 
+	/** Starts the chat box's draw: its buffer (479 x 96, shown at 17, 357) becomes the target. */
 	public static void beginChatboxDraw(byte check) {
-		throw new UnsupportedOperationException("not written");
+		ArgParser.sceneRenderer.flushPixels(-44);
 	}
 
+	/** Starts the minimap's draw: its buffer (172 x 156, shown at 550, 4) becomes the target. */
 	public static void prepareMinimap(byte check) {
-		throw new UnsupportedOperationException("not written");
+		ItemCache.renderer.flushPixels(-44);
 	}
 
+	/**
+	 * Draws sprite centred on the minimap at the offset (x, y) from the local player, in map
+	 * pixels (4 a tile; x along worldX, y along worldY), turned and scaled as
+	 * GameLogic.drawMinimap turns and scales the map image: worldY runs along the image's columns
+	 * and worldX up its rows, about the map's centre (98, 80). A point off the round map area
+	 * (the rows and spans DrawQueue.loadInterfaceGraphics measured from the map mask) is skipped.
+	 */
 	public static void drawOnMinimap(int x, Sprite sprite, int y, byte check) {
-		throw new UnsupportedOperationException("not written");
+		int angle = 2047 & ViewState.mapAngleOffset + ModelPool.sessionFlags;
+		int zoom = 256 + ArchiveCleaner.mapZoomOffset;
+		int sin = Rasterizer3D.sinTable[angle] * 256 / zoom;
+		int cos = Rasterizer3D.cosTable[angle] * 256 / zoom;
+		int screenX = 98 + (y * cos + x * sin >> 16);
+		int screenY = 80 + (y * sin - x * cos >> 16);
+		int row = screenY - 5;
+		if (row < 0 || row >= LookupTable.spanStarts.length)
+			return;
+		int column = screenX - 25;
+		if (column < LookupTable.spanStarts[row] || column >= LookupTable.spanStarts[row] + BitMath2.offsetTable[row])
+			return;
+		sprite.draw(screenX - sprite.fullWidth / 2, screenY - sprite.fullHeight / 2);
 	}
 
+	/** Lit npc models by definition id. */
+	public static LoginCache models = new LoginCache(50);
+
+	/**
+	 * The npc's model for the scene: its (transformed) definition's parts joined and lit, posed by
+	 * its animation or else its movement as a player's model is (ScrollBar.buildModel), with its
+	 * spot animation's model joined on as Player.getChild joins it. Null while a part is not
+	 * loaded.
+	 */
 	@Override
 	public Model getChild(int i) {
-		throw new UnsupportedOperationException("not written");
+		if (definition == null)
+			return null;
+		NpcDefinition look = definition;
+		if (look.transformIds != null)
+			look = look.transform(-1);
+		if (look == null)
+			return null;
+		Sequence animation = interactionTarget != -1 && pendingHit == 0 ? SequenceLoader.getSequence(2238, interactionTarget) : null;
+		Sequence movement = graphicId != -1 && (graphicId != orientation || animation == null) ? SequenceLoader.getSequence(2238, graphicId) : null;
+		Model model = (Model) models.getEntry(false, look.id);
+		if (model == null) {
+			ModelData[] parts = new ModelData[look.modelIds.length];
+			for (int part = 0; part < parts.length; part++) {
+				parts[part] = ModelData.loadModel(ModelStore.modelArchive, look.modelIds[part], 0);
+				if (parts[part] == null)
+					return null;
+			}
+			model = new ModelData(parts, parts.length).light(64, 850, -30, -50, -30);
+			models.putEntry(0, model, look.id);
+		}
+		if (animation != null)
+			model = animation.applyTo(0, (byte) 0, spotAnimStart, model);
+		else if (movement != null)
+			model = movement.applyTo(0, (byte) 0, runAnim, model);
+		model.computeBounds();
+		maxHealth = model.health;
+		if (turnAnim != -1 && hitCount != -1) {
+			Model attached = GameLogic.loadWidget(turnAnim, 32).getTransformedModel(hitCount, 16664);
+			if (attached != null) {
+				attached.translate(0, -pauseTime, 0);
+				model = new Model(new Model[] { model, attached }, 2);
+			}
+		}
+		return model;
 	}
 
 	/**

@@ -1,7 +1,6 @@
 public class NpcDefinition extends CacheableNode {
 
 	public static int noiseStepZ;
-	public static Font overheadFont;
 
 	public int id;
 	public int size;
@@ -17,6 +16,8 @@ public class NpcDefinition extends CacheableNode {
 	public boolean minimapVisible;
 	public boolean active;
 	public int[] transformIds;
+	/** The npc's model: these models of the model archive joined (Npc.getChild). */
+	public int[] modelIds;
 	public int varbitId;
 	public int varpId;
 	public GameString name;

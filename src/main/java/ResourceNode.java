@@ -1,7 +1,5 @@
 public class ResourceNode {
-	public static AbstractRenderer midRight;
 
 	public static void clearStatics(int guard) {
-		midRight = null;
 	}
 }

@@ -1,5 +1,0 @@
-public class FontStore {
-
-	public static int displayMode;
-	public static Font regularFont;
-}
