@@ -116,6 +116,6 @@ public class InputState {
 	}
 
 	/** The tab buttons' left edge and width (processTabInput). */
-	public static final int TAB_LEFT = 532;
-	public static final int TAB_WIDTH = 33;
+	public static final int TAB_LEFT = 521;
+	public static final int TAB_WIDTH = 34;
 }
