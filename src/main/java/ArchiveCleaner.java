@@ -68,7 +68,8 @@ public class ArchiveCleaner {
 	 * u16 turn-around, turn-right and turn-left animations; 5 u16 the two turn-on-the-spot
 	 * animations; 6 u16 turn speed (angle units a cycle, 2048 to a circle); 7 u16 head icon; 8
 	 * not on the minimap; 9 not active; 10 u16 varbit, u16 varp, u8 count, count u16 transforms;
-	 * 11 u8 count, count u16 models joined into the creature's model (Npc.getChild).
+	 * 11 u8 count, count u16 models joined into the creature's model (Npc.getChild); 12 string
+	 * name; 30 to 34 string menu option 0 to 4 (the hidden text for none).
 	 */
 	public static NpcDefinition getNpcDefinition(int guard, int id) {
 		NpcDefinition definition = (NpcDefinition) MenuData.cache.getEntry(false, id);
@@ -91,6 +92,7 @@ public class ArchiveCleaner {
 		definition.active = true;
 		definition.varbitId = -1;
 		definition.varpId = -1;
+		definition.actions = new GameString[5];
 		if (data != null) {
 			Buffer buffer = new Buffer(data);
 			for (int opcode = buffer.readUByte((byte) -50); opcode != 0; opcode = buffer.readUByte((byte) -50)) {
@@ -125,6 +127,12 @@ public class ArchiveCleaner {
 					definition.modelIds = new int[buffer.readUByte((byte) -50)];
 					for (int index = 0; index < definition.modelIds.length; index++)
 						definition.modelIds[index] = buffer.readUnsignedShort(-4853);
+				} else if (opcode == 12)
+					definition.name = buffer.readString(-128);
+				else if (opcode >= 30 && opcode < 35) {
+					definition.actions[opcode - 30] = buffer.readString(-128);
+					if (definition.actions[opcode - 30].matches(ActionHandler.hiddenText, (byte) 82))
+						definition.actions[opcode - 30] = null;
 				}
 			}
 		}

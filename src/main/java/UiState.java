@@ -25,7 +25,9 @@ public class UiState {
 		Network.outBuffer.writeLong(nameHash, (byte) -43);
 	}
 
+	/** Lets go of the interface widgetId is in (-1 for none): it is loaded again when next shown. */
 	public static void clearPendingWidget(int widgetId, byte guard) {
-		throw new UnsupportedOperationException("not written");
+		if (widgetId != -1)
+			InterfaceLoader.unloadInterface(widgetId >> 16, guard);
 	}
 }
