@@ -18,11 +18,53 @@
  *
  * A uid of a loc is x + (y << 7) + (id << 14) + 2^30, with bit 31 flipped for a loc that is
  * not interactive (ItemCache.addLocation); an info byte is type + (rotation << 6).
+ *
+ * A moving entity put into the scene for one frame (queueMove, queueMoveFast; cleared by
+ * clearMovers) is a ModelPool in movers: model, retryState the uid, regionPlane its plane,
+ * regionX, regionY, packetLength and socketState the tile box it covers, bytesSent its height,
+ * bytesReceived and readTimeoutMs its world x and y (128 a tile), retryCount its rotation.
+ *
+ * Axes: the world x (the first tile index) runs east, the world y north; draw hands them to
+ * Renderable.renderPart as its x and z, the height (upwards negative) as its y. At yaw 0 the
+ * camera looks north with east on the right, as the minimap image (stampTile) shows it.
  */
 public class Layer {
 	/** Tile clicked in the 3D view, found while drawing; walkDestY is -1 when there is none. */
 	public static int walkDestX;
 	public static int walkDestY = -1;
+	/**
+	 * A point of the 3D view asked about (setPosition): while clickPending, the next draw finds
+	 * the tile of plane clickPlane whose floor covers (clickX, clickY) (view pixels, as
+	 * Model.mouseX), puts it in walkDestX and walkDestY, and clears clickPending.
+	 */
+	public static boolean clickPending;
+	public static int clickPlane;
+	public static int clickX;
+	public static int clickY;
+	/** The tile whose floor is under the mouse (Model.mouseX, Model.mouseY) in the last draw, -1 when none or the hit test is off. */
+	public static int mouseTileX = -1;
+	public static int mouseTileY = -1;
+	/** The drawn plane of mouseTileX and mouseTileY. */
+	public static int mouseTilePlane;
+
+	/** The camera of the draw in progress: its position and the sines and cosines of its pitch and yaw. */
+	public static int cameraX;
+	public static int cameraY;
+	public static int cameraHeight;
+	public static int pitchSin;
+	public static int pitchCos;
+	public static int yawSin;
+	public static int yawCos;
+	/** A floor's four corners (south-west, south-east, north-east, north-west) as draw projects them: screen x and y, and view x, y and depth. */
+	public static int[] cornerScreenX = new int[4];
+	public static int[] cornerScreenY = new int[4];
+	public static int[] cornerViewX = new int[4];
+	public static int[] cornerViewY = new int[4];
+	public static int[] cornerDepth = new int[4];
+
+	/** Moving entities put into the scene for the frame being drawn. */
+	public ModelPool[] movers = new ModelPool[100];
+	public int moverCount;
 
 	public int planes;
 	public int width;
@@ -60,6 +102,11 @@ public class Layer {
 		viewScales = null;
 		faceCounts = null;
 		faces = null;
+		cornerScreenX = null;
+		cornerScreenY = null;
+		cornerViewX = null;
+		cornerViewY = null;
+		cornerDepth = null;
 	}
 
 	/** Adds an occluder (type 1, 2 or 4) on level over the box given, with its two heights. */
@@ -236,16 +283,292 @@ public class Layer {
 		getTile(plane, x, z).argParser = decoration;
 	}
 
-	/** Adds a moving entity (player, npc, projectile, spot anim) at world position (x, y). */
+	/**
+	 * Adds a moving entity (player, npc, projectile, spot anim) at world position (x, y) for this
+	 * frame, covering the tiles within extent of it. flag is not used by the draw.
+	 */
 	public void queueMoveFast(int plane, int x, int y, int height, int extent, Renderable entity, int rotation,
 			int uid, boolean flag) {
-		throw new UnsupportedOperationException("not written");
+		queueMove(plane, x, y, height, extent, entity, rotation, uid, x - extent >> 7, y + extent >> 7, x + extent >> 7,
+				y - extent >> 7);
 	}
 
-	/** Adds a moving entity covering the tile box given. */
+	/**
+	 * Adds a moving entity at world position (x, y) for this frame covering the tile box given (a
+	 * player shown as an object passes the object's box, in the order CachedArchive.updateEntities
+	 * passes it).
+	 */
 	public void queueMove(int plane, int x, int y, int height, int extent, Renderable entity, int rotation, int uid,
-			int minX, int minY, int maxX, int maxY) {
-		throw new UnsupportedOperationException("not written");
+			int minX, int maxY, int maxX, int minY) {
+		ModelPool mover = new ModelPool();
+		mover.model = entity;
+		mover.retryState = uid;
+		mover.regionPlane = plane;
+		mover.regionX = minX;
+		mover.regionY = minY;
+		mover.packetLength = maxX;
+		mover.socketState = maxY;
+		mover.bytesSent = height;
+		mover.bytesReceived = x;
+		mover.readTimeoutMs = y;
+		mover.retryCount = rotation;
+		if (moverCount == movers.length)
+			movers = java.util.Arrays.copyOf(movers, moverCount * 2);
+		movers[moverCount++] = mover;
+	}
+
+	/**
+	 * Draws the scene into Rasterizer3D's viewport as seen from the camera at world (cameraX,
+	 * cameraY) and height cameraHeight, turned by yaw then pitch (2048 a turn, Rasterizer3D's
+	 * tables, in Model.renderPart's order). Plane by plane from 0 up, the tiles within 25 of the
+	 * camera's tile are drawn far to near by their centre's distance along the view; a tile whose
+	 * plane flag (setPlaneFlag) is above plane is left out. A tile draws the tile a bridge left
+	 * below it, then its floor, ground decoration and ground items, the walls and wall
+	 * decorations on its sides away from the camera, the objects and moving entities it is the
+	 * nearest tile of, then the walls and wall decorations on its sides towards the camera. The
+	 * floors drawn find the tile under the mouse (mouseTileX, mouseTileY) and the one asked about
+	 * (clickPending: walkDestX, walkDestY).
+	 */
+	public void draw(int cameraX, int cameraHeight, int cameraY, int pitch, int yaw, int plane) {
+		Layer.cameraX = cameraX;
+		Layer.cameraY = cameraY;
+		Layer.cameraHeight = cameraHeight;
+		pitchSin = Rasterizer3D.sinTable[pitch];
+		pitchCos = Rasterizer3D.cosTable[pitch];
+		yawSin = Rasterizer3D.sinTable[yaw];
+		yawCos = Rasterizer3D.cosTable[yaw];
+		mouseTileX = -1;
+		mouseTileY = -1;
+		int minX = Math.max(0, (cameraX >> 7) - 25);
+		int maxX = Math.min(width - 1, (cameraX >> 7) + 25);
+		int minY = Math.max(0, (cameraY >> 7) - 25);
+		int maxY = Math.min(length - 1, (cameraY >> 7) + 25);
+		// the moving entities far to near, for those sharing a nearest tile
+		for (int i = 1; i < moverCount; i++) {
+			ModelPool mover = movers[i];
+			int j = i;
+			for (; j > 0 && distance(movers[j - 1].bytesReceived, movers[j - 1].readTimeoutMs) < distance(mover.bytesReceived, mover.readTimeoutMs); j--)
+				movers[j] = movers[j - 1];
+			movers[j] = mover;
+		}
+		int[] order = new int[(maxX - minX + 1) * (maxY - minY + 1) + moverCount];
+		for (int level = 0; level < planes; level++) {
+			int count = 0;
+			for (int x = minX; x <= maxX; x++) {
+				for (int y = minY; y <= maxY; y++) {
+					if (tiles[level][x][y] != null)
+						order[count++] = orderKey(x, y);
+				}
+			}
+			// a moving entity on no tile is drawn at its nearest tile all the same
+			for (int i = 0; i < moverCount; i++) {
+				int x = nearestX(movers[i]);
+				int y = nearestY(movers[i]);
+				if (movers[i].regionPlane != level || tiles[level][x][y] != null || x < minX || x > maxX || y < minY || y > maxY)
+					continue;
+				int j = 0;
+				while (j < i && (movers[j].regionPlane != level || nearestX(movers[j]) != x || nearestY(movers[j]) != y))
+					j++;
+				if (j == i)
+					order[count++] = orderKey(x, y);
+			}
+			java.util.Arrays.sort(order, 0, count);
+			for (int i = count - 1; i >= 0; i--)
+				drawTile(level, order[i] >> 7 & 0x7f, order[i] & 0x7f, plane);
+		}
+		clickPending = false;
+	}
+
+	/** The distance from the camera along the view (on the ground) of world point (x, y) of the draw in progress. */
+	public static int distance(int x, int y) {
+		return (y - cameraY) * yawCos - (x - cameraX) * yawSin >> 16;
+	}
+
+	/** The sort key of tile (x, y) in draw: its centre's distance, then x and y. */
+	public static int orderKey(int x, int y) {
+		return distance((x << 7) + 64, (y << 7) + 64) + 32768 << 14 | x << 7 | y;
+	}
+
+	/** The x of the tile of an object's or moving entity's box nearest the camera (along the view). */
+	public int nearestX(ModelPool object) {
+		int x = yawSin > 0 ? object.packetLength : object.regionX;
+		return x < 0 ? 0 : x >= width ? width - 1 : x;
+	}
+
+	/** The y of the tile of an object's or moving entity's box nearest the camera (along the view). */
+	public int nearestY(ModelPool object) {
+		int y = yawCos > 0 ? object.regionY : object.socketState;
+		return y < 0 ? 0 : y >= length ? length - 1 : y;
+	}
+
+	/** Draws tile (x, y) of level and the moving entities it is the nearest tile of (draw). */
+	public void drawTile(int level, int x, int y, int plane) {
+		ActionHandler tile = tiles[level][x][y];
+		boolean shown = tile != null && tile.actionPriority <= plane;
+		// the sides facing the camera, as the walls' side flags: west 1, north 2, east 4, south 8
+		int near = 0;
+		if (cameraX < x << 7)
+			near |= 1;
+		if (cameraY >= y + 1 << 7)
+			near |= 2;
+		if (cameraX >= x + 1 << 7)
+			near |= 4;
+		if (cameraY < y << 7)
+			near |= 8;
+		if (shown) {
+			if (tile.parent != null) {
+				drawFar(tile.parent, level, x, y, near);
+				drawWalls(tile.parent, x, y, near, true);
+			}
+			drawFar(tile, level, x, y, near);
+		}
+		for (int i = 0; i < moverCount; i++) {
+			ModelPool mover = movers[i];
+			if (mover.regionPlane == level && nearestX(mover) == x && nearestY(mover) == y)
+				mover.model.renderPart(mover.retryCount, pitchSin, pitchCos, yawSin, yawCos, mover.bytesReceived - cameraX,
+						mover.bytesSent - cameraHeight, mover.readTimeoutMs - cameraY, mover.retryState);
+		}
+		if (shown)
+			drawWalls(tile, x, y, near, true);
+	}
+
+	/**
+	 * A tile's floor (a shaped floor as a plain square of its overlay, or of its underlay where
+	 * the overlay is hidden), ground decoration, ground items (the third, second and top item at
+	 * the centre), walls and wall decorations on the sides not in near, and the objects it is the
+	 * nearest tile of.
+	 */
+	public void drawFar(ActionHandler tile, int level, int x, int y, int near) {
+		if (tile.settings != null) {
+			SettingsLoader floor = tile.settings;
+			drawFloor(level, x, y, floor.height, floor.heightEast, floor.heightNorthEast, floor.heightNorth, floor.colour,
+					floor.colourEast, floor.colourNorthEast, floor.colourNorth, floor.textureId);
+		} else if (tile.connectState != null) {
+			ConnectState floor = tile.connectState;
+			if (floor.colourB != -2)
+				drawFloor(level, x, y, floor.height, floor.heightEast, floor.heightNorthEast, floor.heightNorth, floor.colourB,
+						floor.colourBEast, floor.colourBNorthEast, floor.colourBNorth, floor.textureId);
+			else if (floor.colour != 12345678)
+				drawFloor(level, x, y, floor.height, floor.heightEast, floor.heightNorthEast, floor.heightNorth, floor.colour,
+						floor.colourEast, floor.colourNorthEast, floor.colourNorth, -1);
+		}
+		int centreX = (x << 7) + 64 - cameraX;
+		int centreY = (y << 7) + 64 - cameraY;
+		if (tile.chatRoom != null && tile.chatRoom.model != null)
+			tile.chatRoom.model.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, tile.chatRoom.height - cameraHeight,
+					centreY, tile.chatRoom.hash);
+		Preloader pile = tile.preloader;
+		if (pile != null) {
+			if (pile.entityC != null)
+				pile.entityC.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, pile.ticks - cameraHeight, centreY, pile.slotIndex);
+			if (pile.entityB != null)
+				pile.entityB.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, pile.ticks - cameraHeight, centreY, pile.slotIndex);
+			pile.entityA.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, pile.ticks - cameraHeight, centreY, pile.slotIndex);
+		}
+		drawWalls(tile, x, y, near, false);
+		for (int i = 0; i < tile.menuCount; i++) {
+			ModelPool object = tile.modelPools[i];
+			if (object.model != null && nearestX(object) == x && nearestY(object) == y)
+				object.model.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, (object.regionX + object.packetLength + 1 << 6) - cameraX,
+						object.bytesSent - cameraHeight, (object.regionY + object.socketState + 1 << 6) - cameraY, object.retryState);
+		}
+	}
+
+	/**
+	 * The walls and wall decoration of tile (x, y) on the sides in near (facing), or on the
+	 * others; diagonal ones count as not facing. A wall decoration stands at the tile's centre
+	 * moved by its offsets, turned by its rotation (a diagonal one, rotation a quarter turn count,
+	 * by that and an eighth turn).
+	 */
+	public void drawWalls(ActionHandler tile, int x, int y, int near, boolean facing) {
+		int centreX = (x << 7) + 64 - cameraX;
+		int centreY = (y << 7) + 64 - cameraY;
+		FormatUtil wall = tile.formatter;
+		if (wall != null) {
+			if (wall.primaryModel != null && ((wall.flags & near) != 0) == facing)
+				wall.primaryModel.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, wall.height - cameraHeight, centreY, wall.hash);
+			if (wall.secondaryModel != null && ((wall.flagsB & near) != 0) == facing)
+				wall.secondaryModel.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, wall.height - cameraHeight, centreY, wall.hash);
+		}
+		ArgParser decoration = tile.argParser;
+		if (decoration != null && decoration.model != null && ((decoration.flags & near) != 0) == facing) {
+			int rotation = decoration.flags < 256 ? decoration.rotation : decoration.rotation * 512 + 256 & 0x7ff;
+			decoration.model.renderPart(rotation, pitchSin, pitchCos, yawSin, yawCos, centreX + decoration.offsetX,
+					decoration.height - cameraHeight, centreY + decoration.offsetZ, decoration.hash);
+		}
+	}
+
+	/**
+	 * One floor square of tile (x, y) of level, its corners (south-west, south-east, north-east,
+	 * north-west) at the heights and colours given: Gouraud shaded 16-bit colours, or with texture
+	 * (not -1) that texture lit by the colours as lightness. A floor with a corner nearer than 50
+	 * to the camera is left out.
+	 */
+	public void drawFloor(int level, int x, int y, int height, int heightEast, int heightNorthEast, int heightNorth, int colour,
+			int colourEast, int colourNorthEast, int colourNorth, int texture) {
+		for (int corner = 0; corner < 4; corner++) {
+			int worldX = (x + (corner == 1 || corner == 2 ? 1 : 0) << 7) - cameraX;
+			int worldY = (y + (corner >= 2 ? 1 : 0) << 7) - cameraY;
+			int cornerHeight = (corner == 0 ? height : corner == 1 ? heightEast : corner == 2 ? heightNorthEast : heightNorth) - cameraHeight;
+			int viewX = worldY * yawSin + worldX * yawCos >> 16;
+			int along = worldY * yawCos - worldX * yawSin >> 16;
+			int viewY = cornerHeight * pitchCos - along * pitchSin >> 16;
+			int depth = cornerHeight * pitchSin + along * pitchCos >> 16;
+			if (depth < 50)
+				return;
+			cornerViewX[corner] = viewX;
+			cornerViewY[corner] = viewY;
+			cornerDepth[corner] = depth;
+			cornerScreenX[corner] = Rasterizer3D.centerX + (viewX << 9) / depth;
+			cornerScreenY[corner] = Rasterizer3D.centerY + (viewY << 9) / depth;
+		}
+		Rasterizer3D.alpha = 0;
+		drawFloorTriangle(level, x, y, 2, 3, 1, colourNorthEast, colourNorth, colourEast, texture);
+		drawFloorTriangle(level, x, y, 0, 1, 3, colour, colourEast, colourNorth, texture);
+	}
+
+	/**
+	 * Floor triangle (corners a, b, c of drawFloor) when it faces the camera (wound as
+	 * Model.drawFaces keeps its faces), and the hit tests of the mouse and the point asked about.
+	 */
+	public void drawFloorTriangle(int level, int x, int y, int a, int b, int c, int colourA, int colourB, int colourC, int texture) {
+		int xA = cornerScreenX[a];
+		int xB = cornerScreenX[b];
+		int xC = cornerScreenX[c];
+		int yA = cornerScreenY[a];
+		int yB = cornerScreenY[b];
+		int yC = cornerScreenY[c];
+		if (area(xA, yA, xB, yB, xC, yC) <= 0)
+			return;
+		Rasterizer3D.clipping = xA < 0 || xB < 0 || xC < 0 || xA > Rasterizer3D.width || xB > Rasterizer3D.width || xC > Rasterizer3D.width;
+		if (texture == -1)
+			Rasterizer3D.drawGouraudTriangle(yA, yB, yC, xA, xB, xC, colourA, colourB, colourC);
+		else
+			Rasterizer3D.drawTexturedTriangle(yA, yB, yC, xA, xB, xC, colourA, colourB, colourC, cornerViewX[3], cornerViewX[2],
+					cornerViewX[0], cornerViewY[3], cornerViewY[2], cornerViewY[0], cornerDepth[3], cornerDepth[2], cornerDepth[0], texture);
+		if (Model.hitTestEnabled && area(Model.mouseX, Model.mouseY, xB, yB, xC, yC) >= 0 && area(xA, yA, Model.mouseX, Model.mouseY, xC, yC) >= 0
+				&& area(xA, yA, xB, yB, Model.mouseX, Model.mouseY) >= 0) {
+			mouseTileX = x;
+			mouseTileY = y;
+			mouseTilePlane = level;
+		}
+		if (clickPending && level == clickPlane && area(clickX, clickY, xB, yB, xC, yC) >= 0 && area(xA, yA, clickX, clickY, xC, yC) >= 0
+				&& area(xA, yA, xB, yB, clickX, clickY) >= 0) {
+			walkDestX = x;
+			walkDestY = y;
+		}
+	}
+
+	/** Twice the signed area of screen triangle (a, b, c), positive for the winding Model.drawFaces draws. */
+	public static long area(int xA, int yA, int xB, int yB, int xC, int yC) {
+		return (long) (xA - xB) * (yC - yB) - (long) (yA - yB) * (xC - xB);
+	}
+
+	/** Empties the list of moving entities: the start of each frame (PromptScreen.drawView). */
+	public void clearMovers() {
+		for (int i = 0; i < moverCount; i++)
+			movers[i] = null;
+		moverCount = 0;
 	}
 
 	/** Puts the top three items of a ground item pile on tile (x, y). */
@@ -266,10 +589,11 @@ public class Layer {
 			tiles[plane][x][y].preloader = null;
 	}
 
-	/** Empties the scene: every tile and occluder. */
+	/** Empties the scene: every tile, occluder and moving entity (logout, a new map). */
 	public void reset() {
 		tiles = new ActionHandler[planes][width][length];
 		faceCounts = new int[4];
+		clearMovers();
 	}
 
 	/** Asks the next draw for the tile under the screen point (x, y) of the view. */
@@ -377,8 +701,27 @@ public class Layer {
 			tiles[plane][x][y].chatRoom = null;
 	}
 
-	/** Draws the minimap colour of tile (x, y) of plane into pixels at offset (row width stride). */
+	/**
+	 * Draws the minimap colour of tile (x, y) of plane into pixels as a 4 x 4 square from offset
+	 * (row width stride): a floor's underlay colour, a shaped floor's overlay colour (its
+	 * underlay's where the overlay has none). No shape masks exist, so a shaped floor is a plain
+	 * square. A tile without a colour leaves the pixels as they are.
+	 */
 	public void stampTile(int[] pixels, int offset, int stride, int plane, int x, int y) {
-		throw new UnsupportedOperationException("not written");
+		ActionHandler tile = tiles[plane][x][y];
+		if (tile == null)
+			return;
+		int rgb = 0;
+		if (tile.settings != null)
+			rgb = tile.settings.rgb;
+		else if (tile.connectState != null)
+			rgb = tile.connectState.overlayRgb != 0 ? tile.connectState.overlayRgb : tile.connectState.underlayRgb;
+		if (rgb == 0)
+			return;
+		for (int row = 0; row < 4; row++) {
+			for (int column = 0; column < 4; column++)
+				pixels[offset + column] = rgb;
+			offset += stride;
+		}
 	}
 }

@@ -87,7 +87,7 @@ public class PromptScreen {
 			ConfigOptions.unusedIndex2 = focusY - (across * Rasterizer3D.cosTable[Npc.cameraYaw] >> 16);
 			LoginCache.spareValue = focusHeight - (600 * Rasterizer3D.sinTable[pitch] >> 16);
 		}
-		Connection.sceneMap.reset();
+		Connection.sceneMap.clearMovers();
 		CachedArchive.updateEntities(true, 33538048);
 		for (int index = 0; index < NpcList.localCount; index++) {
 			Npc npc = CacheableNode.npcs[Npc.npcIndices[index]];
@@ -111,9 +111,9 @@ public class PromptScreen {
 		Model.mouseX = ArgParser.mouseX - 4;
 		Model.mouseY = MouseState.mouseY - 4;
 		Model.hitCount = 0;
-		// The scene draw goes here once Layer has it:
-		// Connection.sceneMap.draw(BitMath.frameNumber, LoginCache.spareValue, ConfigOptions.unusedIndex2,
-		//		GameString.cameraPitch, Npc.cameraYaw, ClientState.playCounter);
+		// the planes up to the player's when a roof is between the camera and the player, else all
+		Connection.sceneMap.draw(BitMath.frameNumber, LoginCache.spareValue, ConfigOptions.unusedIndex2,
+				GameString.cameraPitch, Npc.cameraYaw, LocDefinition.getRenderLevel(-100));
 		ConfigState.renderOverlays((byte) 20);
 		Player.drawHintArrow((byte) -103);
 		if (BitMath2.mainInterfaceId != -1)

@@ -1,0 +1,181 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The scene drawn through the client's own code (Layer.draw, Model, Rasterizer3D) into the 3D
+ * view's pixels: a patch of floor tiles and a box object (a ModelData lit as the map load lights
+ * it), seen from the camera drawView puts 600 out from a point of the floor.
+ */
+public class SceneDrawTest {
+	static final int WIDTH = 512;
+	static final int HEIGHT = 334;
+	/** The point the camera looks at: the centre of tile (52, 50). */
+	static final int FOCUS_X = 52 * 128 + 64;
+	static final int FOCUS_Y = 50 * 128 + 64;
+	static final int PITCH = 256;
+
+	int[] pixels;
+	Layer layer;
+
+	@BeforeEach
+	void setUp() {
+		Rasterizer3D.buildPalette(0.8);
+		pixels = new int[WIDTH * HEIGHT];
+		Rasterizer2D.setTarget(pixels, WIDTH, HEIGHT);
+		Rasterizer3D.resetBounds();
+		layer = new Layer(4, 104, 104, new int[4][105][105]);
+		// green floor (hue 20, saturation 4, lightness 60) on tiles 40..64 each way
+		for (int x = 40; x <= 64; x++)
+			for (int y = 40; y <= 64; y++)
+				layer.addTile(0, x, y, 0, 0, -1, 0, 0, 0, 0, 20 << 10 | 4 << 7 | 60, 20 << 10 | 4 << 7 | 60,
+						20 << 10 | 4 << 7 | 60, 20 << 10 | 4 << 7 | 60, 0, 0, 0, 0, 0x3a6b22, 0);
+		Model.hitTestEnabled = false;
+		Model.hitCount = 0;
+		Layer.clickPending = false;
+		Layer.walkDestY = -1;
+	}
+
+	/** A red box 96 across and 160 high standing on its origin, every side drawn from both faces. */
+	static ModelData box() {
+		ModelData box = new ModelData();
+		box.vertexCount = 8;
+		box.vertexX = new int[8];
+		box.vertexY = new int[8];
+		box.vertexZ = new int[8];
+		for (int i = 0; i < 8; i++) {
+			box.vertexX[i] = (i & 1) == 0 ? -48 : 48;
+			box.vertexY[i] = (i & 2) == 0 ? -160 : 0;
+			box.vertexZ[i] = (i & 4) == 0 ? -48 : 48;
+		}
+		int[][] sides = { { 0, 2, 6, 4 }, { 1, 3, 7, 5 }, { 0, 1, 5, 4 }, { 2, 3, 7, 6 }, { 0, 1, 3, 2 }, { 4, 5, 7, 6 } };
+		box.faceCount = 24;
+		box.faceA = new int[24];
+		box.faceB = new int[24];
+		box.faceC = new int[24];
+		box.faceColour = new short[24];
+		int face = 0;
+		for (int[] side : sides) {
+			int[][] triangles = { { side[0], side[1], side[2] }, { side[0], side[2], side[3] }, { side[0], side[2], side[1] },
+					{ side[0], side[3], side[2] } };
+			for (int[] triangle : triangles) {
+				box.faceA[face] = triangle[0];
+				box.faceB[face] = triangle[1];
+				box.faceC[face] = triangle[2];
+				box.faceColour[face] = (short) (0 << 10 | 7 << 7 | 60);
+				face++;
+			}
+		}
+		box.lightAmbient = 64;
+		box.lightContrast = 768;
+		return box;
+	}
+
+	/** Draws the scene from the camera drawView puts at PITCH and yaw about the focus. */
+	void draw(int yaw) {
+		java.util.Arrays.fill(pixels, 0);
+		int across = 600 * Rasterizer3D.cosTable[PITCH] >> 16;
+		int cameraX = FOCUS_X + (across * Rasterizer3D.sinTable[yaw] >> 16);
+		int cameraY = FOCUS_Y - (across * Rasterizer3D.cosTable[yaw] >> 16);
+		int cameraHeight = -50 - (600 * Rasterizer3D.sinTable[PITCH] >> 16);
+		layer.draw(cameraX, cameraHeight, cameraY, PITCH, yaw, 3);
+	}
+
+	static boolean reddish(int rgb) {
+		int r = rgb >> 16 & 0xff;
+		int g = rgb >> 8 & 0xff;
+		int b = rgb & 0xff;
+		return r > 40 && r > 2 * g && r > 2 * b;
+	}
+
+	/** The mean screen position of the red pixels, or null when there are none. */
+	int[] red() {
+		long sumX = 0;
+		long sumY = 0;
+		int count = 0;
+		for (int i = 0; i < pixels.length; i++) {
+			if (reddish(pixels[i])) {
+				sumX += i % WIDTH;
+				sumY += i / WIDTH;
+				count++;
+			}
+		}
+		return count < 50 ? null : new int[] { (int) (sumX / count), (int) (sumY / count) };
+	}
+
+	@Test
+	public void floorAndObjectAreDrawnWhereTheViewIs() {
+		// the box two tiles east of the focus, as the map load adds and lights it
+		layer.addObject(0, 54, 50, 0, 1, 1, box(), 0, 54 + (50 << 7) + (1 << 14) + (1 << 30), 10);
+		layer.prepare(-50, -10, -50);
+		draw(0);
+		int floor = 0;
+		for (int i = 0; i < pixels.length; i++)
+			if (pixels[i] != 0)
+				floor++;
+		assertTrue(floor > WIDTH * HEIGHT / 2, "the floor fills the view below the horizon: " + floor);
+		assertTrue(pixels[HEIGHT / 2 * WIDTH + WIDTH / 2] != 0, "the floor at the point looked at");
+		int[] at = red();
+		assertTrue(at != null, "the box is drawn");
+		// the camera looks north (yaw 0): east is to the right
+		assertTrue(at[0] > WIDTH / 2 + 40, "east of the focus is right of the centre: " + at[0]);
+		// a quarter turn puts the camera east of the focus looking west: the box comes nearer, below the centre
+		draw(512);
+		at = red();
+		assertTrue(at != null && Math.abs(at[0] - WIDTH / 2) < 20 && at[1] > HEIGHT / 2 + 20, "nearer, below the centre");
+	}
+
+	@Test
+	public void movingEntitiesAreDrawnForOneFrame() {
+		Model figure = box().light(64, 768, -50, -10, -50);
+		// north of the focus: straight ahead, above the centre
+		layer.queueMoveFast(0, FOCUS_X, FOCUS_Y + 256, 0, 60, figure, 0, -1, false);
+		draw(0);
+		int[] at = red();
+		assertTrue(at != null && Math.abs(at[0] - WIDTH / 2) < 20 && at[1] < HEIGHT / 2, "ahead of the focus");
+		layer.clearMovers();
+		draw(0);
+		assertEquals(null, red(), "gone once the frame's entities are cleared");
+	}
+
+	@Test
+	public void tileUnderTheMouseAndTheClickedTileAreFound() {
+		layer.addObject(0, 52, 52, 0, 1, 1, box(), 0, 52 + (52 << 7) + (1 << 14) + (1 << 30), 10);
+		layer.prepare(-50, -10, -50);
+		Model.hitTestEnabled = true;
+		Model.mouseX = WIDTH / 2;
+		Model.mouseY = HEIGHT / 2 + 5;
+		Layer.clickPending = true;
+		Layer.clickPlane = 0;
+		// a tile's width to the right of the point looked at
+		Layer.clickX = WIDTH / 2 + 110;
+		Layer.clickY = HEIGHT / 2 + 5;
+		draw(0);
+		assertEquals(52, Layer.mouseTileX);
+		assertEquals(50, Layer.mouseTileY);
+		assertEquals(53, Layer.walkDestX);
+		assertEquals(50, Layer.walkDestY);
+		assertTrue(!Layer.clickPending, "the point asked about is answered once");
+		// the box, two tiles ahead, is under a point above the centre: its uid is recorded
+		Model.hitCount = 0;
+		int[] at = red();
+		Model.mouseX = at[0];
+		Model.mouseY = at[1];
+		draw(0);
+		assertTrue(Model.hitCount > 0 && Model.hitFaces[0] == 52 + (52 << 7) + (1 << 14) + (1 << 30), "the box's uid");
+	}
+
+	@Test
+	public void minimapTileIsTheFloorsColour() {
+		int[] image = new int[512 * 512];
+		layer.stampTile(image, 24624 + 4 * 52 + 2048 * (103 - 50), 512, 0, 52, 50);
+		int at = 24624 + 4 * 52 + 2048 * (103 - 50);
+		assertEquals(0x3a6b22, image[at]);
+		assertEquals(0x3a6b22, image[at + 3 + 3 * 512]);
+		assertEquals(0, image[at + 4]);
+		layer.stampTile(image, 0, 512, 0, 10, 10);
+		assertEquals(0, image[0], "no tile there");
+	}
+}
