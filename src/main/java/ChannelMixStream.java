@@ -416,7 +416,6 @@ public class ChannelMixStream extends SoundStream {
 					base += 4;
 				}
 			}
-			ClientGlobals.tileBuffer.reset();
 			// Three values, each 238 ± 10, packed into bits 0–7, 16–23 and 8–15. The odd shift
 			// counts reduce to << 16 and << 8.
 			int sx = 238 + ((int) (Math.random() * 20.0) - 10

@@ -120,8 +120,8 @@ public class GameLogic extends CacheableNode {
 		}
 		// The addition binds before the mask, so the sum wraps into 0..2047.
 		int angle = 2047 & ViewState.mapAngleOffset + ModelPool.sessionFlags;
-		int x = 48 + (TimerTask.localPlayer.worldY / 32);
-		int y = -(TimerTask.localPlayer.worldX / 32) + 464;
+		int x = 48 + (TimerTask.localPlayer.worldX / 32);
+		int y = -(TimerTask.localPlayer.worldY / 32) + 464;
 		ClientGlobals.tileBuffer.drawWarped(25, 5, 146, 151, x, y, angle, 256 + ArchiveCleaner.mapZoomOffset, LookupTable.spanStarts, BitMath2.offsetTable);
 		if (crap != true) {
 			cachedSprite = null;
@@ -134,7 +134,7 @@ public class GameLogic extends CacheableNode {
 		}
 		for (int i = 0; i < 104; i++) {
 			for (int j = 0; j < 104; j++) {
-				if (SceneData.groundItems[ClientState.playCounter][i][j] != null) {
+				if (SceneData.groundItems[ClientState.playCounter][j][i] != null) {
 					x = -(TimerTask.localPlayer.worldX / 32) + (2 + j * 4);
 					y = (2 - (TimerTask.localPlayer.worldY / 32)) + (4 * i);
 					Npc.drawOnMinimap(x, PacketBuffer.mapDots[0], y, (byte) 78);

@@ -56,8 +56,8 @@ public class InputState {
 		int zoom = 256 + ArchiveCleaner.mapZoomOffset;
 		int sin = Rasterizer3D.sinTable[angle] * 256 / zoom;
 		int cos = Rasterizer3D.cosTable[angle] * 256 / zoom;
-		int offsetX = y * cos + x * sin >> 16;
-		int offsetY = y * sin - x * cos >> 16;
+		int offsetX = x * cos + y * sin >> 16;
+		int offsetY = x * sin - y * cos >> 16;
 		int distance = (int) Math.sqrt(offsetX * offsetX + offsetY * offsetY);
 		if (distance > 60) {
 			offsetX = offsetX * 60 / distance;

@@ -31,7 +31,7 @@ public class MenuLookup {
 		int rotation = config >> 6 & 3;
 		int colour = ActionHandler.getCachedDefinition(uid >> 14 & 0x7fff, -123).actions != null ? colourB : colourA;
 		int[] pixels = ClientGlobals.tileBuffer.pixels;
-		int offset = 24628 + 4 * x + 2048 * (103 - y);
+		int offset = 24624 + 4 * x + 2048 * (103 - y);
 		if (type == 0 || type == 2) {
 			markEdge(pixels, offset, rotation, colour);
 			if (type == 2)

@@ -25,8 +25,8 @@ public class Npc extends Actor {
 	/**
 	 * Draws sprite centred on the minimap at the offset (x, y) from the local player, in map
 	 * pixels (4 a tile; x along worldX, y along worldY), turned and scaled as
-	 * GameLogic.drawMinimap turns and scales the map image: worldY runs along the image's columns
-	 * and worldX up its rows, about the map's centre (98, 80). A point off the round map area
+	 * GameLogic.drawMinimap turns and scales the map image: worldX runs along the image's columns
+	 * and worldY up its rows, about the map's centre (98, 80). A point off the round map area
 	 * (the rows and spans DrawQueue.loadInterfaceGraphics measured from the map mask) is skipped.
 	 */
 	public static void drawOnMinimap(int x, Sprite sprite, int y, byte check) {
@@ -34,8 +34,8 @@ public class Npc extends Actor {
 		int zoom = 256 + ArchiveCleaner.mapZoomOffset;
 		int sin = Rasterizer3D.sinTable[angle] * 256 / zoom;
 		int cos = Rasterizer3D.cosTable[angle] * 256 / zoom;
-		int screenX = 98 + (y * cos + x * sin >> 16);
-		int screenY = 80 + (y * sin - x * cos >> 16);
+		int screenX = 98 + (x * cos + y * sin >> 16);
+		int screenY = 80 + (x * sin - y * cos >> 16);
 		int row = screenY - 5;
 		if (row < 0 || row >= LookupTable.spanStarts.length)
 			return;

@@ -119,24 +119,24 @@ public class FrameDrawTest {
 		ViewState.mapAngleOffset = 0;
 		ArchiveCleaner.mapZoomOffset = 0;
 		Sprite dot = filled(2, 2, 0xffff00);
-		// 20 map pixels along worldY: to the right of the centre (98, 80) when the map is not turned
-		Npc.drawOnMinimap(0, dot, 20, (byte) 0);
+		// 20 map pixels along worldX (east): to the right of the centre (98, 80) when the map is not turned
+		Npc.drawOnMinimap(20, dot, 0, (byte) 0);
 		int[] pixels = ItemCache.renderer.pixels;
 		assertTrue(yellowNear(pixels, 118, 80), "right of the centre");
-		// a quarter turn moves it below the centre
+		// a quarter turn (the camera looking west) moves it below the centre
 		SpriteUtil.flushBuffers();
 		ModelPool.sessionFlags = 512;
-		Npc.drawOnMinimap(0, dot, 20, (byte) 0);
+		Npc.drawOnMinimap(20, dot, 0, (byte) 0);
 		assertTrue(yellowNear(pixels, 98, 100), "below the centre");
 		assertTrue(!yellowNear(pixels, 118, 80));
-		// 30 map pixels along worldX lie 30 above the centre; with that row closed nothing shows
+		// 30 map pixels along worldY (north) lie 30 above the centre; with that row closed nothing shows
 		ModelPool.sessionFlags = 0;
 		SpriteUtil.flushBuffers();
-		Npc.drawOnMinimap(30, dot, 0, (byte) 0);
+		Npc.drawOnMinimap(0, dot, 30, (byte) 0);
 		assertTrue(yellowNear(pixels, 98, 50), "above the centre");
 		SpriteUtil.flushBuffers();
 		BitMath2.offsetTable[45] = 0;
-		Npc.drawOnMinimap(30, dot, 0, (byte) 0);
+		Npc.drawOnMinimap(0, dot, 30, (byte) 0);
 		assertTrue(!yellowNear(pixels, 98, 50), "off the open rows");
 	}
 
