@@ -1234,8 +1234,26 @@ public class UpdateServer {
 				{ "sideicons", 26, 26, 13 },
 			};
 			for (Object[] piece : pieces) {
-				named(SPRITES, (String) piece[0], sheet((Integer) piece[1], (Integer) piece[2], (Integer) piece[3], 0, 0x404040));
+				named(SPRITES, (String) piece[0], piece[0].equals("mapback") ? mapBack()
+						: sheet((Integer) piece[1], (Integer) piece[2], (Integer) piece[3], 0, 0x404040));
 			}
+		}
+
+		/**
+		 * The minimap's back (172 x 156): grey around a round hole about (98, 80), where the map
+		 * shows through (DrawQueue.loadInterfaceGraphics measures the map's rows from the
+		 * transparent pixels, between columns 25 and 171 of rows 5 to 155).
+		 */
+		static byte[] mapBack() {
+			byte[] pixels = new byte[172 * 156];
+			for (int y = 0; y < 156; y++) {
+				for (int x = 0; x < 172; x++) {
+					double dx = (x - 98) / 72.0;
+					double dy = (y - 80) / 75.0;
+					pixels[x + y * 172] = (byte) (dx * dx + dy * dy < 1 ? 0 : 1);
+				}
+			}
+			return sprites(new int[1], new int[1], new int[] { 172 }, new int[] { 156 }, new byte[][] { pixels }, new int[] { 0, 0x404040 }, 172, 156);
 		}
 
 		/**
