@@ -598,7 +598,7 @@ public class Layer {
 
 	/**
 	 * Asks the next draw for the tile of plane under the screen point (x, y) of the view: the draw
-	 * passes each floor triangle it draws to pickTile, then clears clickPending.
+	 * tests each floor triangle it draws (walkDestX, walkDestY), then clears clickPending.
 	 */
 	public void setPosition(int plane, int x, int y) {
 		clickPending = true;
@@ -606,29 +606,6 @@ public class Layer {
 		clickX = x;
 		clickY = y;
 		walkDestY = -1;
-	}
-
-	/** The point setPosition asked for, while clickPending. */
-	public static boolean clickPending;
-	public static int clickPlane;
-	public static int clickX;
-	public static int clickY;
-
-	/**
-	 * One floor triangle of tile (tileX, tileY) of plane as drawn (screen points A, B, C of the
-	 * view): holding the asked point, it makes the tile the walk destination. Drawn back to front,
-	 * the nearest tile is the last to take it.
-	 */
-	public static void pickTile(int plane, int tileX, int tileY, int xA, int yA, int xB, int yB, int xC, int yC) {
-		if (!clickPending || plane != clickPlane)
-			return;
-		int ab = (xB - xA) * (clickY - yA) - (yB - yA) * (clickX - xA);
-		int bc = (xC - xB) * (clickY - yB) - (yC - yB) * (clickX - xB);
-		int ca = (xA - xC) * (clickY - yC) - (yA - yC) * (clickX - xC);
-		if (ab >= 0 && bc >= 0 && ca >= 0 || ab <= 0 && bc <= 0 && ca <= 0) {
-			walkDestX = tileX;
-			walkDestY = tileY;
-		}
 	}
 
 	public FormatUtil getWallObject(int plane, int x, int y) {
