@@ -12,8 +12,12 @@ public class ArchiveCleaner {
 		tileMap = null;
 	}
 
+	/**
+	 * Ticks since the last mouse event, counting this tick: DrawQueue's handlers set
+	 * ImageFactory.sequence to 0, and the idle logout sets it back to 4000 once packet 47 is out.
+	 */
 	public static int getMouseIdleTime(int guard) {
-		throw new UnsupportedOperationException("not written");
+		return ImageFactory.sequence++;
 	}
 
 	/**

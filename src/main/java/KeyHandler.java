@@ -32,6 +32,7 @@ public class KeyHandler implements KeyListener, FocusListener {
 	@Override
 	public synchronized void keyPressed(KeyEvent event) {
 		if (FontTable.inputHandler != null) {
+			LinkedQueue.keyIdleTicks = 0;
 			int code = keyCode(event);
 			int character = LinkedQueue.readKeyChar((byte) -100, event);
 			if (code >= 0 && code < LinkedQueue2.keysDown.length)

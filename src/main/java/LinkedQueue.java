@@ -388,8 +388,12 @@ public class LinkedQueue {
     public static GameString loadingTitle;
     public static int screenOverlayId = -1;
 
+    /** Ticks since the last key press: KeyHandler.keyPressed sets it to 0. */
+    public static volatile int keyIdleTicks;
+
+    /** Ticks since the last key press, counting this tick (the idle logout's key side). */
     public static int getKeyIdleTime(int guard) {
-        throw new UnsupportedOperationException("not written");
+        return keyIdleTicks++;
     }
 
 }
