@@ -224,7 +224,7 @@ public class BitMath implements EntryProvider {
                 CacheableNode.npcs[index].interactionTarget = -1;
         }
         GameString.resetPending((byte) 80);
-        LinkedQueue2.applyLimit((byte) -109, 30);
+        NodeTable.updateInterfaceState((byte) -109, 30);
     }
 
     public void flushEntries(byte i) {

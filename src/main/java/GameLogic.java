@@ -729,6 +729,10 @@ public class GameLogic extends CacheableNode {
 		if (TileInfo.pendingCount > 0) {
 			FogSettings.resetGameState(true);
 		} else {
+			// the reconnect's handshake starts from its first stage, with its one retry, as the
+			// title's login does
+			LoginScreen.stage = 0;
+			RetryNode.pendingCount = 0;
 			NodeTable.updateInterfaceState((byte) -114, 40);
 			GameApplet.staleConnection = NetworkState.connection;
 			NetworkState.connection = null;

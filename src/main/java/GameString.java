@@ -150,8 +150,18 @@ public class GameString {
 			actor.pendingHit = Math.max(0, actor.pendingHit - cycles);
 	}
 
+	/**
+	 * A resumed session (login answer 15) reads its packets afresh: no packet is left half read,
+	 * the count of ticks without a packet starts over, and the connection that dropped (kept by
+	 * GameLogic.logout) is closed.
+	 */
 	public static void resetPending(byte guard) {
-		throw new UnsupportedOperationException("not written");
+		IncomingPacket.opcode = -1;
+		SessionData.idleTicks = 0;
+		if (GameApplet.staleConnection != null) {
+			GameApplet.staleConnection.close(5073);
+			GameApplet.staleConnection = null;
+		}
 	}
 
 	/** How many title screen images loading stage 60 waits for (LoadCounter.countReady). */

@@ -85,10 +85,6 @@ public class LinkedQueue2 {
 		return null;
 	}
 
-	public static void applyLimit(byte guard, int limit) {
-		throw new UnsupportedOperationException("not written");
-	}
-
 	/**
 	 * Drops the sprite decoder's tables (ErrorCounter.loadTables) once a sprite, sprite array or
 	 * font has been built from them.
