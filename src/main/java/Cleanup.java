@@ -1,6 +1,7 @@
 public class Cleanup {
 
+	/** Logout's cache reset (Scrollable.resetClientState): the scripts read so far. */
 	public static void flush(byte guard) {
-		throw new UnsupportedOperationException("not written");
+		ScriptStore.scriptCache.flush(false);
 	}
 }

@@ -5,12 +5,9 @@ public class DownloadRequest {
 	public static boolean useLZMA;
 	public static byte xorKey;
 
+	/** Logout's cache reset (Scrollable.resetClientState): the sequences. */
 	public static void cancel(int guard) {
-		throw new UnsupportedOperationException("not written");
-	}
-
-	public static void clear(int guard, boolean flag) {
-		throw new UnsupportedOperationException("not written");
+		Player.resetSequenceCache(0);
 	}
 
 	/** Tells the update server whether the player is logged in: 2 logged in, 3 not, with 3 zero bytes. */

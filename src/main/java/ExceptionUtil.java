@@ -1,6 +1,8 @@
 public class ExceptionUtil {
 
+	/** Logout's cache reset (Scrollable.resetClientState): the floor definitions, under and over. */
 	public static void resetErrors(int i) {
-		throw new UnsupportedOperationException("not written");
+		ImageFactory.cache.flush(false);
+		ResourceHolder.loginCache.flush(false);
 	}
 }

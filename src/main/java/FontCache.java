@@ -2,7 +2,13 @@ public class FontCache {
 
 	public static Archive archive;
 
+	/**
+	 * Logout's cache reset (Scrollable.resetClientState): the carried items' definitions, their
+	 * models and their icons.
+	 */
 	public static void resetCaches(int i) {
-		throw new UnsupportedOperationException("not written");
+		AnimationCatalog.animationCache.flush(false);
+		ObjectDefinition.cache.flush(false);
+		ObjectDefinition.spriteCache.flush(false);
 	}
 }

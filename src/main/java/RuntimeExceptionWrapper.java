@@ -1,6 +1,6 @@
 public class RuntimeExceptionWrapper {
 	public static PacketBuffer pendingData;
-	public static LoginCache secondaryCache;
+	public static LoginCache secondaryCache = new LoginCache(64);
 
 	/**
 	 * The server asks for the connection to be dropped (packet 93): the next game tick logs out

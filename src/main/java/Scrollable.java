@@ -93,10 +93,10 @@ public class Scrollable {
         LinkedQueue.flushLookup(32613);
         FrameCounter.resetBuffers(2793);
         // delayTicks becomes 100 for any limit except 2663. The cast below throws unless
-        // cacheHandler is a BitMath, and no archive is cleared in that case.
+        // textureSource is a BitMath, and no archive is cleared in that case.
         if (limit != 2663) delayTicks = 100;
 
-        ((BitMath) CacheHolder.cacheHandler).flushEntries((byte) 104);
+        ((BitMath) Rasterizer3D.textureSource).flushEntries((byte) 104);
         ToolTip.objectCache.flush(false);
         // Every archive below must be non-null. WindowFocus.clearTables nulls focusArchive, and a
         // NullPointerException at one archive leaves the later ones uncleared.
