@@ -457,7 +457,7 @@ public class LoginCache
       spriteArray = null;
       SequenceLoader.cachedSprite = null;
       ServerLink.setCameraTarget(2, guard ^ 0x5B99);
-      DownloadRequest.clear(106, true);
+      DownloadRequest.resetState(106, true);
       Player.cachesLoaded = false;
     }
   }

@@ -331,9 +331,4 @@ public class ModelBuilder {
     public static int packet253Count;
     public static int regionBaseX;
     public static int settingValue;
-
-    public static SceneNode buildModel(int targetVertexCount, int baseX, int baseY, int baseZ, int endX, int endY,
-            SceneNode[] nodes, int start, int scale, int packedId, int angle, SceneNode resultCache) {
-        throw new UnsupportedOperationException("not written");
-    }
 }
