@@ -10,15 +10,18 @@ import java.util.Map;
 
 /**
  * Does what a web page does for the client as an applet: gives it a 765 x 503 place, the page's
- * parameters and a code base (whose host is the server's), then calls init and start. Leaving
- * the page (closing the window) calls stop and destroy. Build the client first, then:
+ * parameters and a code base, then calls init and start. Leaving the page (closing the window)
+ * calls stop and destroy. The code base is http://host:port/ from the arguments (default
+ * 127.0.0.1 and 80): the client connects to its host, and sends an error report to
+ * clienterror.ws there. Build the client first, then:
  *
  *   javac -cp target/classes -d target/examples examples/AppletPage.java
- *   java -cp target/classes:target/examples AppletPage 127.0.0.1
+ *   java -cp target/classes:target/examples AppletPage 127.0.0.1 8080
  */
 public class AppletPage {
 	public static void main(String[] args) throws Exception {
-		final URL codeBase = new URL("http://" + (args.length > 0 ? args[0] : "127.0.0.1") + "/");
+		final URL codeBase = new URL("http", args.length > 0 ? args[0] : "127.0.0.1",
+				args.length > 1 ? Integer.parseInt(args[1]) : 80, "/");
 		final Map<String, String> parameters = new HashMap<>();
 		parameters.put("worldid", "1");
 		parameters.put("modewhere", "2"); // 0 live, 1 office, 2 local
