@@ -1215,6 +1215,27 @@ public class UpdateServer {
 			named(BINARY, "textcodes", codes);
 			map();
 			game();
+			frame();
+		}
+
+		/**
+		 * The game frame's images, by the names DrawQueue.loadInterfaceGraphics asks for: the side
+		 * panel, chat box and minimap backs, the status and tab bars, the border pieces (sized as
+		 * they are painted around the 512 x 334 view), the tab stones and the side icons.
+		 */
+		static void frame() {
+			Object[][] pieces = {
+				{ "sideback", 190, 261, 1 }, { "chatback", 479, 96, 1 }, { "mapback", 172, 156, 1 },
+				{ "backbase1", 496, 50, 1 }, { "backbase2", 269, 37, 1 }, { "tabback", 249, 45, 1 },
+				{ "frametop", 765, 4, 1 }, { "backleft1", 4, 334, 1 }, { "backleft2", 17, 96, 1 },
+				{ "framebottom", 516, 19, 1 }, { "framemid1", 34, 156, 1 }, { "framemid2", 37, 261, 1 },
+				{ "framemid3", 20, 96, 1 }, { "frameright1", 43, 156, 1 }, { "frameright2", 22, 261, 1 },
+				{ "redstone1", 38, 36, 1 }, { "redstone2", 38, 36, 1 }, { "redstone3", 38, 36, 1 },
+				{ "sideicons", 26, 26, 13 },
+			};
+			for (Object[] piece : pieces) {
+				named(SPRITES, (String) piece[0], sheet((Integer) piece[1], (Integer) piece[2], (Integer) piece[3], 0, 0x404040));
+			}
 		}
 
 		/**
@@ -1531,7 +1552,8 @@ public class UpdateServer {
 		/**
 		 * The creature (config group 9), as ArchiveCleaner.getNpcDefinition reads it: opcode 1 u8
 		 * size in tiles, 2 u16 stand sequence, 3 u16 walk sequence, 4 u16 turn-about, turn-right
-		 * and turn-left sequences, 5 u16 the two turn-on-the-spot sequences, 0 ends.
+		 * and turn-left sequences, 5 u16 the two turn-on-the-spot sequences, 11 u8 count and u16
+		 * models (the figure), 0 ends.
 		 */
 		static void creatures() {
 			Bytes definition = new Bytes();
@@ -1548,6 +1570,9 @@ public class UpdateServer {
 			definition.u8(5);
 			definition.shortBE(STAND_SEQUENCE);
 			definition.shortBE(STAND_SEQUENCE);
+			definition.u8(11);
+			definition.u8(1);
+			definition.shortBE(FIGURE_MODEL);
 			definition.u8(0);
 			file(CONFIGS, CREATURES, CREATURE, definition.toByteArray());
 		}

@@ -40,12 +40,28 @@ public class ArchiveCleaner {
 		return south * (128 - fineY) + north * fineY >> 7;
 	}
 
+	/**
+	 * Removes a friend by name: the right-click menu's option 3 and the name box's value 2 (the
+	 * first commit calls it cleanArchive there, with the same arguments). The entry leaves the four
+	 * friend lists, the later entries move up one, the friends tab is redrawn and opcode 211 tells
+	 * the server: the name as a long. A name not on the list does nothing.
+	 */
 	public static void removeKey(int guard, long name) {
-		throw new UnsupportedOperationException("not written");
-	}
-
-	public static void cleanArchive(int guard, long name) {
-		throw new UnsupportedOperationException("not written");
+		for (int index = 0; index < FileRequest.friendCount; index++) {
+			if (friendHashes[index] == name) {
+				FileRequest.friendCount--;
+				for (int shift = index; shift < FileRequest.friendCount; shift++) {
+					friendHashes[shift] = friendHashes[shift + 1];
+					ServerConnection.friendNames[shift] = ServerConnection.friendNames[shift + 1];
+					ModelBuilder.friendWorlds[shift] = ModelBuilder.friendWorlds[shift + 1];
+					FrameTimer.friendRanks[shift] = FrameTimer.friendRanks[shift + 1];
+				}
+				LoginCache.tabDirty = true;
+				Network.outBuffer.writeOpcode((byte) -14, 211);
+				Network.outBuffer.writeLong(name, (byte) -43);
+				return;
+			}
+		}
 	}
 
 	/**
@@ -55,7 +71,8 @@ public class ArchiveCleaner {
 	 * Its opcodes, until a 0: 1 u8 size in tiles; 2 u16 stand animation; 3 u16 walk animation; 4
 	 * u16 turn-around, turn-right and turn-left animations; 5 u16 the two turn-on-the-spot
 	 * animations; 6 u16 turn speed (angle units a cycle, 2048 to a circle); 7 u16 head icon; 8
-	 * not on the minimap; 9 not active; 10 u16 varbit, u16 varp, u8 count, count u16 transforms.
+	 * not on the minimap; 9 not active; 10 u16 varbit, u16 varp, u8 count, count u16 transforms;
+	 * 11 u8 count, count u16 models joined into the creature's model (Npc.getChild).
 	 */
 	public static NpcDefinition getNpcDefinition(int guard, int id) {
 		NpcDefinition definition = (NpcDefinition) MenuData.cache.getEntry(false, id);
@@ -108,6 +125,10 @@ public class ArchiveCleaner {
 					definition.transformIds = new int[buffer.readUByte((byte) -50)];
 					for (int index = 0; index < definition.transformIds.length; index++)
 						definition.transformIds[index] = readId(buffer);
+				} else if (opcode == 11) {
+					definition.modelIds = new int[buffer.readUByte((byte) -50)];
+					for (int index = 0; index < definition.modelIds.length; index++)
+						definition.modelIds[index] = buffer.readUnsignedShort(-4853);
 				}
 			}
 		}

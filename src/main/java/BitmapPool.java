@@ -23,6 +23,7 @@ public abstract class BitmapPool {
 	public static GameString selectLabel = ActionHandler
 			.createEncodedText("Select", -91);
 	public static GameString selectedLabel = selectLabel;
+	/** Archive 1: the frame bases (skeletons) the animation frames name. */
 	public static Archive fallbackArchive;
 	public static GameString nullString = null;
 	public static GameString spareLabel = ActionHandler
@@ -603,7 +604,7 @@ public abstract class BitmapPool {
 						MillisTimer.pushTask(4, (byte) 98,
 								AudioCues.tradeRequestText, name);
 				} else if (message.endsWith((byte) 104,
-						IntNode.duelRequestSuffix)) {
+						IntEntry.duelRequest)) {
 					GameString name = (message.substring(
 							0,
 							0,
@@ -1535,7 +1536,7 @@ public abstract class BitmapPool {
 												(TileMap.concat(
 														new GameString[] {
 																name,
-																(TextNode.onlineSuffix) },
+																(ActionHandler.loggedText) },
 														(byte) -99)),
 												InputFields.blankText);
 							if (~world == -1)
@@ -1546,7 +1547,7 @@ public abstract class BitmapPool {
 												TileMap.concat(
 														new GameString[] {
 																name,
-																(StatusTexts.offlineSuffix) },
+																(ModalMenu.fallbackTextAlt) },
 														(byte) 115),
 												InputFields.blankText);
 						}
@@ -1858,8 +1859,9 @@ public abstract class BitmapPool {
 				if (i < 12)
 					addToCache(-31, null, (byte) 39, -50, false, (byte) -36,
 							-82);
+				// Opcode 37 is the friends list status (the name box removes a friend only above 0).
 				if (~IncomingPacket.opcode == -38) {
-					OptionState.delayTicks = (GameString.inBuffer
+					ConnectionStatus.lastStatus = (GameString.inBuffer
 							.readUByte((byte) -50));
 					LoginCache.tabDirty = true;
 					IncomingPacket.opcode = -1;

@@ -107,7 +107,7 @@ public class Scrollable {
         client.gameArchive.clear(true);
         WindowFocus.focusArchive.clear(true);
         ArchiveCache.archive.clear(true);
-        AnimCache.archive.clear(true);
+        BitmapPool.fallbackArchive.clear(true);
         WindowFocus.store2.clear(true);
         ResourceCache.spriteArchive.clear(true);
         FontCache.archive.clear(true);
@@ -146,8 +146,6 @@ public class Scrollable {
     }
 
     public static GameString categoryTwoAltTag;
-    public static GameString colorPrefix3;
-    public static GameString colorPrefix3Alt;
     public static GameString separator;
     public static int groundOptionCount;
     public static int renderCount;
