@@ -51,6 +51,15 @@ public class IntLookupTable {
 		noResponseMessage = null;
 	}
 
+	/**
+	 * Packet 5, a reflection check: u8 count, u16 id, then count checks, each u8 kind and its
+	 * names (0-terminated strings): kinds 0 (read an int field), 1 (set it: then a u16 value) and
+	 * 2 (the field's modifiers) give class and field; kinds 3 (call a static method) and 4 (its
+	 * modifiers) give class, method, u8 parameter count and each parameter's class name, kind 3
+	 * then per parameter a u16 length and that many bytes of a serialized object. The lookups go
+	 * to the platform thread; the check waits in CursorSetExtra.reflectionQueue for
+	 * client.processReflectionChecks.
+	 */
 	public static void readMethodTable(int salt, int tag, ServerRequest request, Buffer stream) {
 		try {
 			loadCount++;

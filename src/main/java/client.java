@@ -771,6 +771,13 @@ public class client extends BaseApplet
         catch(IOException ioexception) { }
     }
 
+    /**
+     * Each game tick: answers the oldest reflection check once its lookups are done, with packet
+     * 107: u8 size (of what follows), int id, per check either one negative byte (its error) or
+     * u8 0 and the answer (kind 0: int value; 1: nothing; 2 and 4: int modifiers; kind 3 instead
+     * u8 0 for null, 1 and a long for a number, 2 and a string, 4 for another object), then the
+     * CRC-32 of the id and the answers as an int.
+     */
     public static void processReflectionChecks(int opcode, PacketBuffer out, int guard)
     {
         reflectCount++;
