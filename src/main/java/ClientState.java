@@ -5,7 +5,6 @@ public class ClientState implements Runnable {
 	public static boolean chatDirty;
 	public static boolean inputActive;
 	public static int maxHeight;
-	public static int mouseButton;
 	public static int packetSize;
 	public static int[] palette;
 	public static int[] soundEffectLocations = new int[50];
