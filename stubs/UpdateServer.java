@@ -1570,8 +1570,10 @@ public class UpdateServer {
 				{ "sideicons", 26, 26, 13 },
 			};
 			for (Object[] piece : pieces) {
+				// the chat box is light, as the client writes game messages on it in black
+				int fill = piece[0].equals("chatback") ? 0xc8b898 : 0;
 				named(SPRITES, (String) piece[0], piece[0].equals("mapback") ? mapBack()
-						: sheet((Integer) piece[1], (Integer) piece[2], (Integer) piece[3], 0, 0x404040));
+						: sheet((Integer) piece[1], (Integer) piece[2], (Integer) piece[3], fill, 0x404040));
 			}
 		}
 

@@ -37,7 +37,7 @@ public class SubValidator extends MouseWheel {
 	 * 9 int colour, active colour, hover colour, active hover colour; 10 filled; 11 string text;
 	 * 12 string active text; 13 string first label; 14 string second label; 15 text shadow;
 	 * 16 u8 horizontal and vertical alignment, u8 line height, u16 line width;
-	 * 17 item container of width x height slots, u8 padding x and y; 18 shows an item, u8 border,
+	 * 17 item container of width x height slots, u8 padding x and y (the first 20 slots get offsets); 18 shows an item, u8 border,
 	 * int shadow colour; 19 u8 model type, u16 model; 20 u16 animation, u16 active animation;
 	 * 21 u16 zoom, u16 rotation x, y, z; 22 s16 model offset x, y; 23 orthographic; 24 u16 base
 	 * scale; 25 u8 n, n (u8 comparison, u16 value); 26 u8 n value scripts, each u16 length and
@@ -102,6 +102,10 @@ public class SubValidator extends MouseWheel {
 				widget.itemAmounts = new int[widget.width * widget.height];
 				widget.paddingX = buffer.readUByte((byte) -50);
 				widget.paddingY = buffer.readUByte((byte) -50);
+				if (widget.spriteOffsetX == null) {
+					widget.spriteOffsetX = new int[20];
+					widget.spriteOffsetY = new int[20];
+				}
 			} else if (opcode == 18) {
 				widget.showsItem = true;
 				widget.itemBorder = buffer.readUByte((byte) -50);
@@ -141,9 +145,11 @@ public class SubValidator extends MouseWheel {
 				}
 			} else if (opcode == 27) {
 				int count = buffer.readUByte((byte) -50);
-				widget.slotSpriteIds = new int[count];
-				widget.spriteOffsetX = new int[count];
-				widget.spriteOffsetY = new int[count];
+				// the item grid's first 20 slots always have an offset and a sprite slot
+				widget.slotSpriteIds = new int[Math.max(count, 20)];
+				widget.spriteOffsetX = new int[Math.max(count, 20)];
+				widget.spriteOffsetY = new int[Math.max(count, 20)];
+				java.util.Arrays.fill(widget.slotSpriteIds, -1);
 				for (int index = 0; index < count; index++) {
 					widget.slotSpriteIds[index] = ArchiveCleaner.readId(buffer);
 					widget.spriteOffsetX[index] = buffer.readShort(0);
