@@ -693,6 +693,8 @@ public class LoginCache
 
           TileCache.initArchives(NpcEntity.store8, 19784, Actor.store7, ServerLink.store3);
 
+          ScriptStore.scriptArchive = MessageLog.store12;
+
           FontHolder.setStore(WindowFocus.store2, 80);
 
           ActionHandler.setSpriteCache(2938, WindowFocus.store2);
