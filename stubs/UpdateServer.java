@@ -357,6 +357,7 @@ public class UpdateServer {
 			java.util.Map.entry(135, 3), java.util.Map.entry(118, 6), java.util.Map.entry(195, 1),
 			java.util.Map.entry(50, -2), java.util.Map.entry(162, 6), java.util.Map.entry(188, -1),
 			java.util.Map.entry(90, -2), java.util.Map.entry(91, -2),
+			java.util.Map.entry(187, 2), java.util.Map.entry(15, 5),
 			java.util.Map.entry(37, 1), java.util.Map.entry(119, 11), java.util.Map.entry(161, -2),
 			java.util.Map.entry(111, -1), java.util.Map.entry(129, -1));
 		/**
@@ -443,6 +444,7 @@ public class UpdateServer {
 		/** Sends the opening packets, joins the world and starts the tick. */
 		void start() throws IOException {
 			opening();
+			queue(187, song(Contents.SONG));
 			running = true;
 			synchronized (world) {
 				world.add(this);
@@ -472,6 +474,9 @@ public class UpdateServer {
 					long wait = EPOCH + tick * TICK - System.currentTimeMillis();
 					if (wait > 0) {
 						Thread.sleep(wait);
+					}
+					if (tick % EFFECT_TICKS == 0) {
+						queue(15, soundEffect(Contents.EFFECT));
 					}
 					java.util.List<Game> players;
 					synchronized (world) {
@@ -774,6 +779,26 @@ public class UpdateServer {
 				return dx < 0 ? 3 : 4;
 			}
 			return dx + 6;
+		}
+
+		/** How often a sound effect is played: every so many ticks. */
+		static final int EFFECT_TICKS = 10;
+
+		/** The song packet (187): the song id as readUShortLEAdd reads it, low byte + 128 first. */
+		static byte[] song(int id) {
+			Bytes body = new Bytes();
+			body.u8(id + 128);
+			body.u8(id >> 8);
+			return body.toByteArray();
+		}
+
+		/** The sound effect packet (15): u16 effect id, u8 times it plays, u16 delay in ticks. */
+		static byte[] soundEffect(int id) {
+			Bytes body = new Bytes();
+			body.shortBE(id);
+			body.u8(1);
+			body.shortBE(0);
+			return body.toByteArray();
 		}
 
 		/** Queues a packet for this player's next tick. */
@@ -1552,6 +1577,7 @@ public class UpdateServer {
 			map();
 			game();
 			frame();
+			sound();
 		}
 
 		/**
@@ -1972,6 +1998,206 @@ public class UpdateServer {
 			definition.shortBE(ACTION_SEQUENCE);
 			definition.u8(0);
 			file(CONFIGS, GRAPHICS, GRAPHIC, definition.toByteArray());
+		}
+
+		/** The archives of the sound: synthesized sounds, songs, vorbis samples, instrument patches. */
+		static final int SYNTHS = 4;
+		static final int SONGS = 6;
+		static final int VORBIS = 14;
+		static final int PATCHES = 15;
+		/** The song the game starts (187), and the synthesized sound it plays as the sound effect (15). */
+		static final int SONG = 0;
+		static final int EFFECT = 0;
+		/** The instrument's two samples: a synthesized sound below note 72, a vorbis sample from 72 up. */
+		static final int TONE = 1;
+		static final int SAMPLE = 1;
+
+		/**
+		 * The sound (read by SoundEffect, MidiSong, InstrumentPatch and VorbisDecoder, group =
+		 * id, file 0): the effect (a short 440 Hz tone) and the instrument's tone (220 Hz, a
+		 * second) among the synthesized sounds, the vorbis setup (group 0) and one sample, the
+		 * instrument of program 0, and a song of two notes on it.
+		 */
+		static void sound() {
+			file(SYNTHS, EFFECT, 0, tone(440, 200));
+			file(SYNTHS, TONE, 0, tone(220, 1000));
+			file(VORBIS, 0, 0, vorbisSetup());
+			file(VORBIS, SAMPLE, 0, vorbisSample(9));
+			file(PATCHES, 0, 0, patch(TONE, SAMPLE));
+			file(SONGS, SONG, 0, song());
+		}
+
+		/** An envelope: u8 form, int start, int end, u8 points, then u16 time and level each. */
+		static void envelope(ByteArrayOutputStream out, int form, int start, int end, int... points) {
+			out.write(form);
+			writeInt(out, start);
+			writeInt(out, end);
+			out.write(points.length / 2);
+			for (int value : points) {
+				writeShort(out, value);
+			}
+		}
+
+		/**
+		 * A synthesized sound of one voice: a square wave of frequency Hz (pitch envelope) at full
+		 * volume (volume envelope), no vibrato, tremolo or gate, voice volume 100, no reverb, the
+		 * voice's length in ms and its start, no filter, nine empty voice slots, no loop.
+		 */
+		static byte[] tone(int frequency, int duration) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			envelope(out, 1, frequency, frequency, 0, 0, 65535, 0);
+			envelope(out, 0, 0, 0, 0, 65535, 65535, 65535);
+			out.write(0);
+			out.write(0);
+			out.write(0);
+			out.write(100);
+			out.write(0);
+			out.write(0);
+			out.write(0);
+			out.write(0);
+			out.write(0);
+			writeShort(out, duration);
+			writeShort(out, 0);
+			out.write(0);
+			for (int slot = 1; slot < 10; slot++) {
+				out.write(0);
+			}
+			writeShort(out, 0);
+			writeShort(out, 0);
+			return out.toByteArray();
+		}
+
+		/** Bits packed least significant first, as VorbisDecoder reads them. */
+		static class Bits {
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
+			int current;
+			int count;
+
+			Bits put(int value, int bits) {
+				for (int bit = 0; bit < bits; bit++) {
+					current |= (value >>> bit & 1) << count;
+					if (++count == 8) {
+						out.write(current);
+						current = 0;
+						count = 0;
+					}
+				}
+				return this;
+			}
+
+			byte[] bytes() {
+				if (count > 0) {
+					put(0, 8 - count);
+				}
+				return out.toByteArray();
+			}
+		}
+
+		/**
+		 * A codebook of one dimension and two entries of code length 1; with values, lookup type
+		 * 1 of minimum -1 and delta 1 (floats of a 21-bit mantissa 2^20 and exponent 768), two
+		 * 2-bit values 0 and 2: entry 0 is -1, entry 1 is +1.
+		 */
+		static void codebook(Bits bits, boolean values) {
+			bits.put(0, 24).put(1, 16).put(2, 24).put(0, 1).put(0, 1).put(0, 5).put(0, 5);
+			if (!values) {
+				bits.put(0, 4);
+				return;
+			}
+			bits.put(1, 4).put(0x80000000 | 768 << 21 | 1 << 20, 32).put(768 << 21 | 1 << 20, 32).put(1, 4).put(0, 1).put(0, 2).put(2, 2);
+		}
+
+		/**
+		 * The vorbis setup: blocks of 256, a class book and a value book, one time entry, one
+		 * floor of just its two end points (x 0 and 128), one residue over the 128 coefficients
+		 * with the value book in its first pass, one mapping, one short-block mode.
+		 */
+		static byte[] vorbisSetup() {
+			Bits bits = new Bits().put(8, 4).put(8, 4).put(1, 8);
+			codebook(bits, false);
+			codebook(bits, true);
+			bits.put(0, 6).put(0, 16);
+			bits.put(0, 6).put(1, 16).put(0, 5).put(0, 2).put(7, 4);
+			bits.put(0, 6).put(1, 16).put(0, 24).put(128, 24).put(127, 24).put(0, 6).put(0, 8).put(1, 3).put(0, 1).put(1, 8);
+			bits.put(0, 6).put(0, 16).put(0, 1).put(0, 1).put(0, 2).put(0, 8).put(0, 8).put(0, 8);
+			bits.put(0, 6).put(0, 1).put(0, 16).put(0, 16).put(0, 8);
+			return bits.bytes();
+		}
+
+		/**
+		 * A vorbis sample: int rate, int sample count (each packet after the first adds 128), int
+		 * loop start and end, int packet count, then each packet (u8 size, its bits: mode 0,
+		 * floor used, the end points' level 220, residue +-1 over the 128 coefficients).
+		 */
+		static byte[] vorbisSample(int packets) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			writeInt(out, 22050);
+			writeInt(out, (packets - 1) * 128);
+			writeInt(out, 0);
+			writeInt(out, 0);
+			writeInt(out, packets);
+			for (int packet = 0; packet < packets; packet++) {
+				Bits bits = new Bits().put(0, 1).put(1, 1).put(220, 8).put(220, 8).put(0, 1);
+				for (int index = 0; index < 128; index++) {
+					bits.put((index * 7 + packet) % 3 == 0 ? 1 : 0, 1);
+				}
+				byte[] data = bits.bytes();
+				out.write(data.length);
+				out.write(data, 0, data.length);
+			}
+			return out.toByteArray();
+		}
+
+		/**
+		 * An instrument patch: no exclusive class, pan or envelope set runs, one envelope set with
+		 * no volume or release envelope, no volume or pan curve; two sample runs, notes below 72
+		 * and the rest, playing the synthesized sound tone and the vorbis sample sample (sample
+		 * id (file << 2 | kind) + 1, kind 0 synthesized, 1 vorbis), each at its own rate on note
+		 * 60 (root offsets as deltas, low bytes then high bytes), volume 100 each, envelope
+		 * length 128, no decay, no vibrato.
+		 */
+		static byte[] patch(int tone, int sample) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			out.write(0);
+			out.write(0);
+			out.write(0);
+			out.write(0);
+			out.write(0);
+			out.write(0);
+			out.write(0);
+			out.write(0);
+			out.write(0);
+			out.write(72);
+			out.write(0);
+			for (int note = 0; note < 128; note++) {
+				out.write(0);
+			}
+			out.write(60);
+			for (int note = 1; note < 128; note++) {
+				out.write(0);
+			}
+			writeShort(out, (tone << 2) + 1);
+			writeShort(out, (sample << 2 | 1) + 1);
+			out.write(99);
+			out.write(99);
+			out.write(127);
+			out.write(0);
+			out.write(0);
+			return out.toByteArray();
+		}
+
+		/**
+		 * A song of one track on channel 0 (program 0): the opcodes (note on, on, off, off, end),
+		 * the delta times, the note numbers (60 and 72, as deltas), the note on and off
+		 * velocities (as deltas), u8 track count, u16 ticks a beat (96): the notes held a beat.
+		 */
+		static byte[] song() {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			for (int value : new int[] { 0x00, 0x00, 0x01, 0x01, 0x07, 0, 0, 96, 0, 0, 60, 12, -12 & 0xff, 12, 100, 0, 64, 0, 1 }) {
+				out.write(value);
+			}
+			writeShort(out, 96);
+			return out.toByteArray();
 		}
 	}
 }

@@ -78,14 +78,6 @@ public class AmbientSound extends ResourceCache {
 		}
 	}
 
-	public static void queueSound(int level, int x, int y, int minDelay, int maxDelay, int range, int dummy, int soundIndex, int delay) {
-	    playCount++;
-	    // The group is added only when validate returns true for this index.
-	    if (SubValidator.validate(0, soundIndex)) {
-		      InputState.addGroup(level, minDelay, range, SubTable.entries[soundIndex], (byte) 125, 0, y, delay, 0, dummy, maxDelay, x);
-		    }
-	  }
-
 	public static void releaseStatics(int dummy) {
 		// Statics are released only when the argument is 0.
 		if(dummy == 0) {

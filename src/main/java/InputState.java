@@ -63,10 +63,6 @@ public class InputState {
 		sprite.draw(98 + offsetX - sprite.fullWidth / 2, 80 + offsetY - sprite.fullHeight / 2);
 	}
 
-	public static void addGroup(int level, int minDelay, int range, Object group, byte guard, int unusedA, int y, int delay, int unusedB, int dummy, int maxDelay, int x) {
-		throw new UnsupportedOperationException("not written");
-	}
-
 	/**
 	 * A left click on the side panel's frame: on a tab button it shows that tab (when it holds an
 	 * interface) and ends its flashing; on the minimap the player walks to the tile clicked.

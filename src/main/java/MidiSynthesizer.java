@@ -1217,28 +1217,6 @@ public class MidiSynthesizer extends SoundStream
 		}
 	}
 	
-	public static ConfigEntry loadPatch(int id, byte check)
-	{
-		loadPatchCalls++;
-		ConfigEntry entry
-		    = ((ConfigEntry)
-		       GameString.entryCache.getEntry(false, id));
-		// Entries are cached by id, and a missing file still caches an empty entry so it is not
-		// fetched again.
-		if (entry != null)
-			return entry;
-		if (check > -70)
-			loadPatch(31, (byte) 98);
-		byte[] data
-		    = ArchiveRegistry.configArchive.getFile(5, 8, id);
-		entry = new ConfigEntry();
-		if (data != null)
-			entry.decode
-			    (new Buffer(data), (byte) -86);
-		GameString.entryCache.putEntry(0, entry, id);
-		return entry;
-	}
-	
 	public int getMasterVolume(int check)
 	{
 		getMasterVolumeCalls++;

@@ -323,7 +323,7 @@ public class ModelBuilder {
     public static int cameraPacketCount;
     public static int cameraRotateSpeed;
     public static int cameraTileX;
-    public static int currentSong;
+    public static int currentSong = -1;
     public static boolean hasFocus;
     public static int lookSpeed;
     public static int offsetBase;

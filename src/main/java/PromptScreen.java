@@ -106,6 +106,7 @@ public class PromptScreen {
 		CachedArchive.updateEntities(false, 33538048);
 		Preloader.updateProjectiles((byte) -30);
 		FrameTimer.processSubAnimations(30);
+		AmbientSound.updateAmbientSounds(ClientState.playCounter, TimerTask.localPlayer.worldX, TimerTask.localPlayer.worldY, (byte) -117, client.spareCounter);
 		boolean mouseInView = ArgParser.mouseX > 4 && ArgParser.mouseX < 516 && MouseState.mouseY > 4 && MouseState.mouseY < 338;
 		Model.hitTestEnabled = mouseInView && !UiState.menuOpen;
 		Model.mouseX = ArgParser.mouseX - 4;

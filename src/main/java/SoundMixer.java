@@ -205,13 +205,13 @@ public class SoundMixer {
 	 * with the sound system, whose thread the platform starts on first use. The player writes to a
 	 * javax.sound line of its own (AudioTaskQueue); where none opens, to the stream of the
 	 * platform's backend for this slot (StreamTaskQueue); where that fails too, the player stays
-	 * silent: a plain TaskQueue with no buffer.
+	 * silent: a plain TaskQueue, which mixes as a line would play and drops the samples.
 	 */
 	public static TaskQueue createPlayer(ServerRequest platform, int check, int slot, int frames, java.awt.Canvas canvas) {
 		TaskQueue player = null;
-		for (int kind = 0; player == null && kind < 2; kind++) {
+		for (int kind = 0; player == null && kind < 3; kind++) {
 			try {
-				player = kind == 0 ? new AudioTaskQueue() : new StreamTaskQueue(platform, slot);
+				player = kind == 0 ? new AudioTaskQueue() : kind == 1 ? new StreamTaskQueue(platform, slot) : new TaskQueue();
 				player.sampleBuffer = new int[AudioMode.stereo ? 512 : 256];
 				player.baseLevel = frames;
 				player.init(canvas);
@@ -220,9 +220,6 @@ public class SoundMixer {
 			} catch (Throwable t) {
 				player = null;
 			}
-		}
-		if (player == null) {
-			player = new TaskQueue();
 		}
 		if (ClientState.soundSystem == null) {
 			ClientState.soundSystem = new ClientState();

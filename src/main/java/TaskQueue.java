@@ -2,7 +2,8 @@ import java.awt.Component;
 
 /**
  * Mixes a tree of sound streams into an output buffer and keeps the backend filled. The backend
- * calls here only count invocations; subclasses supply the real backend.
+ * calls here only count invocations; subclasses supply the real backend. Without one (the silent
+ * player) getPosition and flushBuffer stand for a line that plays what it is handed in real time.
  */
 public class TaskQueue {
 
@@ -37,6 +38,8 @@ public class TaskQueue {
 	public int targetPosition;
 	public int pendingDelta;
 	public boolean needsFlush = true;
+	/** The silent player's end of play (System.nanoTime) of the frames handed to it. */
+	public long silentEnd;
 	public static int busyCount = 0;
 	public static int tueReadCount = 0;
 	public static int blaResetCount = 0;
@@ -90,7 +93,8 @@ public class TaskQueue {
 	 */
 	public int getPosition() throws Exception {
 		positionCount++;
-		return this.playbackPosition;
+		// With no line (the silent player) the frames handed over play out at the sample rate.
+		return (int) Math.max(0L, (this.silentEnd - System.nanoTime()) * MidiProgram.sampleRate / 1000000000L);
 	}
 
 	/**
@@ -286,6 +290,8 @@ public class TaskQueue {
 	 */
 	public void flushBuffer() throws Exception {
 		flushBufferCount++;
+		// The silent player drops the 256 frames mixed, as long as a line would take to play them.
+		this.silentEnd = Math.max(this.silentEnd, System.nanoTime()) + 256 * 1000000000L / MidiProgram.sampleRate;
 	}
 
 	/**
