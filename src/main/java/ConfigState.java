@@ -302,10 +302,10 @@ public class ConfigState extends CacheableNode {
             // Any non-zero setting ignores colours and effects and draws plain 16776960.
             if (ClientSettings.chatEffects == 0) {
                 int color = 16776960;
-                // Values 0..5 index textColors. Values 6, 7 and 8 alternate every 10 of 20
+                // Values 0..5 index highlightColors. Values 6, 7 and 8 alternate every 10 of 20
                 // pendingResets ticks.
                 if (~FormatUtil.overheadColors[slot] > -7) {
-                    color = ChatUtil.textColors[FormatUtil.overheadColors[slot]];
+                    color = LocDefinition.highlightColors[FormatUtil.overheadColors[slot]];
                 }
 
                 if (FormatUtil.overheadColors[slot] == 6) {

@@ -1,4 +1,0 @@
-public class ChatUtil {
-
-	public static int[] textColors;
-}
