@@ -363,6 +363,8 @@ public class UpdateServer {
 		 * Size of each packet the client sends, by opcode, as its writers write them (every
 		 * writeOpcode in the client): a fixed size, -1 a byte before the body (the client writes
 		 * a 0 and fills it in once the body is written). Each row is a size, then its opcodes.
+		 * The walk (164, 248, 98: ActionQueue.tryAction) is the one writer whose opcode is not a
+		 * constant.
 		 * 186's only writer (TaskQueue.resetBuffers, which nothing calls) leaves its 6 bytes out
 		 * when asked to.
 		 */
@@ -379,7 +381,7 @@ public class UpdateServer {
 			{ 12, 31, 57, 231, 247 },
 			{ 14, 2, 196, 240 },
 			{ 16, 109 },
-			{ -1, 3, 56, 107, 181, 221, 251 },
+			{ -1, 3, 56, 98, 107, 164, 181, 221, 248, 251 },
 		};
 		/** CLIENT_SIZE_ROWS by opcode; -2 for an opcode the client never sends. */
 		static final int[] CLIENT_SIZES = new int[256];
@@ -411,12 +413,24 @@ public class UpdateServer {
 		final Isaac fromClient;
 		final int index;
 		final long name;
-		/** Where this player stands: each player gets a tile of its own beside the start tile. */
-		final int tileX;
-		final int tileY;
-		/** The other players this client knows, in the client's own order. */
-		final java.util.List<Game> known = new java.util.ArrayList<>();
-		boolean placed;
+		/**
+		 * Where this player stands: each player starts on a tile of its own beside the start
+		 * tile and walks from there (walk, stepTo); guarded by this.
+		 */
+		int tileX;
+		int tileY;
+		/** The turning points of the way the player walks, the next one first; guarded by this. */
+		final java.util.ArrayDeque<int[]> route = new java.util.ArrayDeque<>();
+		/** The tick the player's steps are taken up to; guarded by this. */
+		long stepped;
+		/** The tile this client last put its player on; seenX is -1 before the first update. */
+		int seenX = -1;
+		int seenY;
+		/** The other players this client knows, in the client's own order, with the tile it last put each on. */
+		final java.util.Map<Game, int[]> known = new java.util.LinkedHashMap<>();
+		/** The inventory's slots: item id + 1 (0 empty) and amount, as the client's container holds them. */
+		final int[] inventory = new int[Contents.INVENTORY_SLOTS];
+		final int[] amounts = new int[Contents.INVENTORY_SLOTS];
 		/** Where this client last saw the creature; creatureX is -1 while it does not know it. */
 		int creatureX = -1;
 		int creatureY;
@@ -438,6 +452,12 @@ public class UpdateServer {
 			this.name = name;
 			tileX = Login.START_X + (index - 1) % 4;
 			tileY = Login.START_Y;
+			stepped = (System.currentTimeMillis() - EPOCH) / TICK;
+			int[][] items = { { Contents.CRATE_ITEM, 1 }, { Contents.TOKEN_ITEM, 500 }, { Contents.FIGURE_ITEM, 1 } };
+			for (int slot = 0; slot < items.length; slot++) {
+				inventory[slot] = items[slot][0] + 1;
+				amounts[slot] = items[slot][1];
+			}
 		}
 
 		/** Sends the opening packets, joins the world and starts the tick. */
@@ -484,7 +504,7 @@ public class UpdateServer {
 						}
 						queued.clear();
 					}
-					packets.write(packet(90, playerUpdate(players)));
+					packets.write(packet(90, playerUpdate(players, tick)));
 					packets.write(packet(91, creatureUpdate(tick)));
 					out.write(packets.toByteArray());
 					out.flush();
@@ -542,21 +562,20 @@ public class UpdateServer {
 				packets.write(packet(118, body.toByteArray()));
 			}
 			packets.write(packet(195, new byte[] { 100 }));
-			Bytes inventory = new Bytes();
-			inventory.integer(Contents.INVENTORY_INTERFACE << 16 | Contents.INVENTORY_COMPONENT);
-			inventory.shortBE(Contents.INVENTORY_CONTAINER);
-			int[][] items = { { Contents.CRATE_ITEM, 1 }, { Contents.TOKEN_ITEM, 500 }, { Contents.FIGURE_ITEM, 1 } };
-			inventory.shortBE(items.length);
-			for (int[] item : items) {
-				inventory.shortAdd(item[0] + 1);
-				if (item[1] < 255) {
-					inventory.byteNeg(item[1]);
+			Bytes container = new Bytes();
+			container.integer(Contents.INVENTORY_INTERFACE << 16 | Contents.INVENTORY_COMPONENT);
+			container.shortBE(Contents.INVENTORY_CONTAINER);
+			container.shortBE(inventory.length);
+			for (int slot = 0; slot < inventory.length; slot++) {
+				container.shortAdd(inventory[slot]);
+				if (amounts[slot] < 255) {
+					container.byteNeg(amounts[slot]);
 				} else {
-					inventory.byteNeg(255);
-					inventory.intLE(item[1]);
+					container.byteNeg(255);
+					container.intLE(amounts[slot]);
 				}
 			}
-			packets.write(packet(50, inventory.toByteArray()));
+			packets.write(packet(50, container.toByteArray()));
 			Bytes varp = new Bytes();
 			varp.shortLE(Contents.VARP);
 			varp.intMiddle(1);
@@ -569,16 +588,19 @@ public class UpdateServer {
 		}
 
 		/**
-		 * The player update as the client reads it (opcode 90). Bit access: this player (1 bit
-		 * changed; first time 2 bits type 3, 1 bit update block follows, 2 bits plane, 7 bits x
-		 * and 7 bits y in the region, 1 bit teleport between them after x); 8 bits count of known
-		 * players, each 1 bit changed (then 2 bits type, 3 removes); then per player new to
-		 * this client 11 bits index, 1 bit teleport, 5 bits y offset, 3 bits facing, 5 bits x
-		 * offset, 1 bit update block follows; 2047 in 11 bits ends the list where the client would
-		 * read on. A player with an update block and nothing else to say is changed with type 0.
-		 * Then the update blocks in the order flagged (update).
+		 * The player update as the client reads it (opcode 90), for a tick. Bit access: this
+		 * player (1 bit changed; then 2 bits type: 3 placed, with 1 bit update block follows, 2
+		 * bits plane, 7 bits x and 7 bits y in the region, 1 bit teleport between them after x;
+		 * 1 one step, with 3 bits direction and 1 bit update block follows); 8 bits count of
+		 * known players, each 1 bit changed (then 2 bits type, 1 one step as above, 3 removes);
+		 * then per player new to this client 11 bits index, 1 bit teleport, 5 bits y offset, 3
+		 * bits facing, 5 bits x offset, 1 bit update block follows; 2047 in 11 bits ends the list
+		 * where the client would read on. A player with an update block and nothing else to say
+		 * is changed with type 0. Then the update blocks in the order flagged (update). Each
+		 * player is where its steps up to the tick took it (stepTo); one the client last saw
+		 * further than a step away (ticks it missed) is placed again, or removed and added again.
 		 */
-		byte[] playerUpdate(java.util.List<Game> players) {
+		byte[] playerUpdate(java.util.List<Game> players, long tick) {
 			Bytes bits = new Bytes();
 			Bytes blocks = new Bytes();
 			java.util.Map<Game, byte[]> chat;
@@ -586,34 +608,61 @@ public class UpdateServer {
 				chat = new java.util.HashMap<>(heard);
 				heard.clear();
 			}
-			if (!placed) {
+			int[] at = stepTo(tick);
+			byte[] said = chat.get(this);
+			if (seenX == -1 || Math.abs(at[0] - seenX) > 1 || Math.abs(at[1] - seenY) > 1) {
+				boolean first = seenX == -1;
 				bits.bits(1, 1);
 				bits.bits(2, 3);
-				bits.bits(1, 1);
+				bits.bits(1, first || said != null ? 1 : 0);
 				bits.bits(2, Login.START_PLANE);
-				bits.bits(7, tileX - BASE_X);
+				bits.bits(7, at[0] - BASE_X);
 				bits.bits(1, 1);
-				bits.bits(7, tileY - BASE_Y);
-				update(blocks, this, chat.get(this), true);
-				placed = true;
-			} else if (chat.containsKey(this)) {
+				bits.bits(7, at[1] - BASE_Y);
+				if (first || said != null) {
+					update(blocks, this, said, first);
+				}
+			} else if (at[0] != seenX || at[1] != seenY) {
+				bits.bits(1, 1);
+				bits.bits(2, 1);
+				bits.bits(3, direction(at[0] - seenX, at[1] - seenY));
+				bits.bits(1, said != null ? 1 : 0);
+				if (said != null) {
+					update(blocks, this, said, false);
+				}
+			} else if (said != null) {
 				bits.bits(1, 1);
 				bits.bits(2, 0);
-				update(blocks, this, chat.get(this), false);
+				update(blocks, this, said, false);
 			} else {
 				bits.bits(1, 0);
 			}
+			seenX = at[0];
+			seenY = at[1];
 			bits.bits(8, known.size());
-			for (java.util.Iterator<Game> it = known.iterator(); it.hasNext();) {
-				Game other = it.next();
-				if (players.contains(other) && near(other.tileX, other.tileY)) {
-					if (chat.containsKey(other)) {
+			for (java.util.Iterator<java.util.Map.Entry<Game, int[]>> it = known.entrySet().iterator(); it.hasNext();) {
+				java.util.Map.Entry<Game, int[]> entry = it.next();
+				Game other = entry.getKey();
+				int[] now = other.stepTo(tick);
+				int dx = now[0] - entry.getValue()[0];
+				int dy = now[1] - entry.getValue()[1];
+				if (players.contains(other) && near(now[0], now[1]) && Math.abs(dx) <= 1 && Math.abs(dy) <= 1) {
+					byte[] spoken = chat.get(other);
+					if (dx != 0 || dy != 0) {
+						bits.bits(1, 1);
+						bits.bits(2, 1);
+						bits.bits(3, direction(dx, dy));
+						bits.bits(1, spoken != null ? 1 : 0);
+					} else if (spoken != null) {
 						bits.bits(1, 1);
 						bits.bits(2, 0);
-						update(blocks, other, chat.get(other), false);
 					} else {
 						bits.bits(1, 0);
 					}
+					if (spoken != null) {
+						update(blocks, other, spoken, false);
+					}
+					entry.setValue(now);
 				} else {
 					bits.bits(1, 1);
 					bits.bits(2, 3);
@@ -621,20 +670,46 @@ public class UpdateServer {
 				}
 			}
 			for (Game other : players) {
-				if (other != this && !known.contains(other) && near(other.tileX, other.tileY) && known.size() < 255) {
+				if (other == this || known.containsKey(other) || known.size() >= 255) {
+					continue;
+				}
+				int[] now = other.stepTo(tick);
+				if (near(now[0], now[1])) {
 					bits.bits(11, other.index);
 					bits.bits(1, 1);
-					bits.bits(5, other.tileY - tileY);
+					bits.bits(5, now[1] - seenY);
 					bits.bits(3, 1);
-					bits.bits(5, other.tileX - tileX);
+					bits.bits(5, now[0] - seenX);
 					bits.bits(1, 1);
-					known.add(other);
+					known.put(other, now);
 					// no chat here: the client shows chat only from a player whose name it has,
 					// and the name comes in the appearance, after the chat block
 					update(blocks, other, null, true);
 				}
 			}
 			return close(bits, 11, 2047, 11, blocks);
+		}
+
+		/**
+		 * Takes this player's steps up to tick, a tile a tick (straight or diagonal) towards the
+		 * next turning point of its route, and gives the tile it stands on then. Each tick's step
+		 * is taken once, by whichever player's update asks first.
+		 */
+		synchronized int[] stepTo(long tick) {
+			while (stepped < tick) {
+				int[] point = route.peek();
+				if (point == null) {
+					stepped = tick;
+					break;
+				}
+				tileX += Integer.signum(point[0] - tileX);
+				tileY += Integer.signum(point[1] - tileY);
+				if (tileX == point[0] && tileY == point[1]) {
+					route.poll();
+				}
+				stepped++;
+			}
+			return new int[] { tileX, tileY };
 		}
 
 		/**
@@ -728,9 +803,9 @@ public class UpdateServer {
 				bits.bits(15, Creature.INDEX);
 				bits.bits(3, 1);
 				bits.bits(1, 1);
-				bits.bits(5, at[1] - tileY);
+				bits.bits(5, at[1] - seenY);
 				bits.bits(13, Contents.CREATURE);
-				bits.bits(5, at[0] - tileX);
+				bits.bits(5, at[0] - seenX);
 				bits.bits(1, acting ? 1 : 0);
 			}
 			if (near) {
@@ -747,9 +822,9 @@ public class UpdateServer {
 			return close(bits, 15, 32767, 27, blocks);
 		}
 
-		/** Whether a tile is in the range of a 5-bit offset from this player's tile. */
+		/** Whether a tile is in the range of a 5-bit offset from the tile this client has its player on. */
 		boolean near(int x, int y) {
-			return x - tileX >= -16 && x - tileX <= 15 && y - tileY >= -16 && y - tileY <= 15;
+			return x - seenX >= -16 && x - seenX <= 15 && y - seenY >= -16 && y - seenY <= 15;
 		}
 
 		/**
@@ -839,9 +914,156 @@ public class UpdateServer {
 			case 254:
 				removeIgnore(body.getLong());
 				break;
+			case 164:
+			case 248:
+			case 98:
+				walk(body);
+				break;
+			case 177:
+			case 102:
+			case 145:
+			case 193:
+			case 217:
+				creatureOption(opcode, body);
+				break;
+			case 255:
+				examineCreature(body);
+				break;
+			case 172:
+				swapItems(body);
+				break;
+			case 197:
+			case 34:
+			case 35:
+			case 41:
+			case 165:
+			case 167:
+			case 194:
+			case 132:
+			case 150:
+			case 239:
+				componentAction(opcode, body);
+				break;
+			case 115:
+				button(body);
+				break;
 			default:
 				break;
 			}
+		}
+
+		// ---- walking, the creature's options, the inventory and the interface buttons
+
+		/**
+		 * A walk (164 a click in the scene, 248 on the minimap, 98 on the way to something): u16
+		 * x and u16 y of the first turning point, then s8 x and s8 y of each other one less the
+		 * first's, the last the tile walked to (ActionQueue.tryAction). It replaces the way the
+		 * player was walking; stepTo walks it.
+		 */
+		void walk(java.nio.ByteBuffer body) {
+			int x = body.getShort() & 0xffff;
+			int y = body.getShort() & 0xffff;
+			synchronized (this) {
+				route.clear();
+				route.add(new int[] { x, y });
+				while (body.remaining() >= 2) {
+					route.add(new int[] { x + body.get(), y + body.get() });
+				}
+			}
+		}
+
+		/** The opcodes of a creature's options 0 to 4 (ActionHandler.dispatchMenuAction). */
+		static final int[] CREATURE_OPTIONS = { 177, 102, 145, 193, 217 };
+
+		/**
+		 * A creature's option, sent after the walk to it: 177 option 0 (u16 LE index), 102
+		 * option 1 (u16), 145, 193 and 217 options 2 to 4 (u16 LE, the low byte + 128). The
+		 * creature's option 0 (Talk-to) is answered with a game message naming it; the others
+		 * it does not offer, and are logged.
+		 */
+		void creatureOption(int opcode, java.nio.ByteBuffer body) {
+			int low = body.get() & 0xff;
+			int high = body.get() & 0xff;
+			int creature = opcode == 102 ? low << 8 | high : opcode == 177 ? high << 8 | low : high << 8 | (low - 128 & 0xff);
+			int option = 0;
+			while (CREATURE_OPTIONS[option] != opcode) {
+				option++;
+			}
+			if (creature == Creature.INDEX && option == 0) {
+				message(Contents.CREATURE_NAME + ": I walk my round here, and that is all I do.");
+			} else {
+				System.out.println("player " + index + ": option " + option + " on creature " + creature);
+			}
+		}
+
+		/** Examine a creature (255): u16 LE definition, the low byte + 128; answered with a game message. */
+		void examineCreature(java.nio.ByteBuffer body) {
+			int definition = body.get() - 128 & 0xff | (body.get() & 0xff) << 8;
+			if (definition == Contents.CREATURE) {
+				message("The " + Contents.CREATURE_NAME.toLowerCase() + ", a figure that walks a round of tiles.");
+			} else {
+				System.out.println("player " + index + ": examine creature definition " + definition);
+			}
+		}
+
+		/** Queues a game message (188: string) for the next tick. */
+		void message(String text) {
+			Bytes message = new Bytes();
+			message.string(text);
+			queue(188, message.toByteArray());
+		}
+
+		/**
+		 * An item dragged onto another slot (172): u16 from-slot (the low byte + 128), int LE
+		 * component, u8 insert, u16 LE to-slot. The client has moved its items already; the
+		 * stand-in does the same to the inventory's slots: swaps the two, or with insert set
+		 * moves the item to the slot and the ones between a slot along (GameLogic, on release).
+		 */
+		void swapItems(java.nio.ByteBuffer body) {
+			int from = (body.get() & 0xff) << 8 | (body.get() - 128 & 0xff);
+			int component = Integer.reverseBytes(body.getInt());
+			boolean insert = body.get() == 1;
+			int to = body.get() & 0xff | (body.get() & 0xff) << 8;
+			if (component != (Contents.INVENTORY_INTERFACE << 16 | Contents.INVENTORY_COMPONENT) || from >= inventory.length || to >= inventory.length) {
+				System.out.println("player " + index + ": items moved on component " + (component >> 16) + ":" + (component & 0xffff) + ", which holds none");
+				return;
+			}
+			if (insert) {
+				for (int step = from > to ? -1 : 1; from != to; from += step) {
+					swapSlots(from, from + step);
+				}
+			} else {
+				swapSlots(from, to);
+			}
+		}
+
+		void swapSlots(int a, int b) {
+			int item = inventory[a];
+			inventory[a] = inventory[b];
+			inventory[b] = item;
+			int amount = amounts[a];
+			amounts[a] = amounts[b];
+			amounts[b] = amount;
+		}
+
+		/** The opcodes of a component's actions 1 to 10 (MillisTimer.sendSceneUpdate). */
+		static final int[] COMPONENT_ACTIONS = { 197, 34, 35, 41, 165, 167, 194, 132, 150, 239 };
+
+		/** A component's action (COMPONENT_ACTIONS): int component, u16 child (65535 none). The stand-in's interfaces offer none; it is logged. */
+		void componentAction(int opcode, java.nio.ByteBuffer body) {
+			int component = body.getInt();
+			int child = body.getShort();
+			int action = 1;
+			while (COMPONENT_ACTIONS[action - 1] != opcode) {
+				action++;
+			}
+			System.out.println("player " + index + ": action " + action + " on component " + (component >> 16) + ":" + (component & 0xffff) + " child " + child);
+		}
+
+		/** A button (115): int component. The stand-in's interfaces have none; it is logged. */
+		void button(java.nio.ByteBuffer body) {
+			int component = body.getInt();
+			System.out.println("player " + index + ": button " + (component >> 16) + ":" + (component & 0xffff));
 		}
 
 		// ---- chat and social: public chat, commands, private messages, friends and ignores
@@ -1776,6 +1998,9 @@ public class UpdateServer {
 		static final int INVENTORY_INTERFACE = 4;
 		static final int INVENTORY_COMPONENT = 1;
 		static final int INVENTORY_CONTAINER = 1;
+		/** Its slots (4 x 7), and its settings word: bit 28, its items can be dragged (FrameTimer.isFlagSet). */
+		static final int INVENTORY_SLOTS = 28;
+		static final int INVENTORY_SETTINGS = 1 << 28;
 		/** Skills sent at the start (the client keeps 25). */
 		static final int SKILLS = 25;
 		/** The config variable sent at the start; its definition (config group 16, file 0) is empty. */
@@ -1791,6 +2016,7 @@ public class UpdateServer {
 		static final int WALK_SEQUENCE = 1;
 		static final int ACTION_SEQUENCE = 2;
 		static final int CREATURE = 0;
+		static final String CREATURE_NAME = "Walker";
 		static final int GRAPHIC = 1;
 
 		static void game() {
@@ -1809,8 +2035,8 @@ public class UpdateServer {
 		 * SubValidator.decodeComponent reads a component: opcode 1 u8 type (0 a layer, 2 an item
 		 * container), 3 s16 x, y, 4 u16 width, height (slots across and down for a container),
 		 * 5 u16 parent component (65535: a root), 17 u8 padding x, y (after 4: the container's
-		 * slots), 0 ends. Each interface is a root layer the size of the side panel; the
-		 * inventory's holds a container of 4 x 7 slots.
+		 * slots), 37 int settings, 0 ends. Each interface is a root layer the size of the side
+		 * panel; the inventory's holds a container of 4 x 7 slots whose items can be dragged.
 		 */
 		static void interfaces() {
 			for (int id : TAB_INTERFACES) {
@@ -1842,6 +2068,8 @@ public class UpdateServer {
 			container.u8(17);
 			container.u8(10);
 			container.u8(4);
+			container.u8(37);
+			container.integer(INVENTORY_SETTINGS);
 			container.u8(0);
 			file(INTERFACES, INVENTORY_INTERFACE, INVENTORY_COMPONENT, container.toByteArray());
 		}
@@ -1889,7 +2117,8 @@ public class UpdateServer {
 		 * The creature (config group 9), as ArchiveCleaner.getNpcDefinition reads it: opcode 1 u8
 		 * size in tiles, 2 u16 stand sequence, 3 u16 walk sequence, 4 u16 turn-about, turn-right
 		 * and turn-left sequences, 5 u16 the two turn-on-the-spot sequences, 11 u8 count and u16
-		 * models (the figure), 0 ends.
+		 * models (the figure), 12 name (string), 30 to 34 options 0 to 4 (strings), 0 ends. Its
+		 * one option is option 0, Talk-to (the client adds Examine itself: 255).
 		 */
 		static void creatures() {
 			Bytes definition = new Bytes();
@@ -1909,6 +2138,10 @@ public class UpdateServer {
 			definition.u8(11);
 			definition.u8(1);
 			definition.shortBE(FIGURE_MODEL);
+			definition.u8(12);
+			definition.string(CREATURE_NAME);
+			definition.u8(30);
+			definition.string("Talk-to");
 			definition.u8(0);
 			file(CONFIGS, CREATURES, CREATURE, definition.toByteArray());
 		}
