@@ -1800,15 +1800,19 @@ public class UpdateServer {
 		/**
 		 * The minimap's back (172 x 156): grey around a round hole about (98, 80), where the map
 		 * shows through (DrawQueue.loadInterfaceGraphics measures the map's rows from the
-		 * transparent pixels, between columns 25 and 171 of rows 5 to 155).
+		 * transparent pixels, between columns 25 and 171 of rows 5 to 155, each row holding
+		 * some), and a round hole in the top left corner where the compass shows (measured the
+		 * same way in rows 0 to 32, columns 0 to 33). A row's hole ends at the first pixel that
+		 * is not transparent, so neither reaches the last column measured.
 		 */
 		static byte[] mapBack() {
 			byte[] pixels = new byte[172 * 156];
 			for (int y = 0; y < 156; y++) {
 				for (int x = 0; x < 172; x++) {
 					double dx = (x - 98) / 72.0;
-					double dy = (y - 80) / 75.0;
-					pixels[x + y * 172] = (byte) (dx * dx + dy * dy < 1 ? 0 : 1);
+					double dy = (y - 80) / 75.5;
+					boolean compass = (x - 16) * (x - 16) + (y - 16) * (y - 16) <= 260;
+					pixels[x + y * 172] = (byte) (dx * dx + dy * dy < 1 || compass ? 0 : 1);
 				}
 			}
 			return sprites(new int[1], new int[1], new int[] { 172 }, new int[] { 156 }, new byte[][] { pixels }, new int[] { 0, 0x404040 }, 172, 156);
