@@ -30,7 +30,10 @@
  *               then every 600 ms the player update (90) and the creature update (91). What
  *               the client sends is read packet by packet through its own cipher (the seeds
  *               without the 50), each packet's size from Game.CLIENT_SIZES; chat and the friends
- *               and ignore lists are answered (Game's chat and social part), the rest is dropped.
+ *               and ignore lists are answered (Game's chat and social part); a walk is walked a
+ *               tile a tick in the player updates, the creature's Talk-to and examine get a game
+ *               message, items dragged in the inventory move in the player's own, component
+ *               actions and buttons are logged (Game's input part); the rest is dropped.
  */
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -2057,8 +2060,10 @@ public class UpdateServer {
 		 * SubValidator.decodeComponent reads a component: opcode 1 u8 type (0 a layer, 2 an item
 		 * container), 3 s16 x, y, 4 u16 width, height (slots across and down for a container),
 		 * 5 u16 parent component (65535: a root), 17 u8 padding x, y (after 4: the container's
-		 * slots), 37 int settings, 0 ends. Each interface is a root layer the size of the side
-		 * panel; the inventory's holds a container of 4 x 7 slots whose items can be dragged.
+		 * slots), 27 u8 count and per slot u16 empty-slot sprite (65535 none), s16 x and y
+		 * offsets (the client's draw reads them for the first 20 slots of a container), 37 int
+		 * settings, 0 ends. Each interface is a root layer the size of the side panel; the
+		 * inventory's holds a container of 4 x 7 slots whose items can be dragged.
 		 */
 		static void interfaces() {
 			for (int id : TAB_INTERFACES) {
@@ -2090,6 +2095,13 @@ public class UpdateServer {
 			container.u8(17);
 			container.u8(10);
 			container.u8(4);
+			container.u8(27);
+			container.u8(20);
+			for (int slot = 0; slot < 20; slot++) {
+				container.shortBE(65535);
+				container.shortBE(0);
+				container.shortBE(0);
+			}
 			container.u8(37);
 			container.integer(INVENTORY_SETTINGS);
 			container.u8(0);
