@@ -457,7 +457,7 @@ public class LoginCache
       spriteArray = null;
       SequenceLoader.cachedSprite = null;
       ServerLink.setCameraTarget(2, guard ^ 0x5B99);
-      DownloadRequest.clear(106, true);
+      DownloadRequest.resetState(106, true);
       Player.cachesLoaded = false;
     }
   }
@@ -692,6 +692,8 @@ public class LoginCache
           DrawQueue.applyCacheSettings(check - 132, WindowFocus.store2);
 
           TileCache.initArchives(NpcEntity.store8, 19784, Actor.store7, ServerLink.store3);
+
+          ScriptStore.scriptArchive = MessageLog.store12;
 
           FontHolder.setStore(WindowFocus.store2, 80);
 

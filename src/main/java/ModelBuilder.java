@@ -323,7 +323,7 @@ public class ModelBuilder {
     public static int cameraPacketCount;
     public static int cameraRotateSpeed;
     public static int cameraTileX;
-    public static int currentSong;
+    public static int currentSong = -1;
     public static boolean hasFocus;
     public static int lookSpeed;
     public static int offsetBase;
@@ -331,9 +331,4 @@ public class ModelBuilder {
     public static int packet253Count;
     public static int regionBaseX;
     public static int settingValue;
-
-    public static SceneNode buildModel(int targetVertexCount, int baseX, int baseY, int baseZ, int endX, int endY,
-            SceneNode[] nodes, int start, int scale, int packedId, int angle, SceneNode resultCache) {
-        throw new UnsupportedOperationException("not written");
-    }
 }
