@@ -2088,10 +2088,8 @@ public class UpdateServer {
 		 * SubValidator.decodeComponent reads a component: opcode 1 u8 type (0 a layer, 2 an item
 		 * container), 3 s16 x, y, 4 u16 width, height (slots across and down for a container),
 		 * 5 u16 parent component (65535: a root), 17 u8 padding x, y (after 4: the container's
-		 * slots), 27 u8 count and per slot u16 empty-slot sprite (65535 none), s16 x and y
-		 * offsets (the client's draw reads them for the first 20 slots of a container), 37 int
-		 * settings, 0 ends. Each interface is a root layer the size of the side panel; the
-		 * inventory's holds a container of 4 x 7 slots whose items can be dragged.
+		 * slots), 37 int settings, 0 ends. Each interface is a root layer the size of the side
+		 * panel; the inventory's holds a container of 4 x 7 slots whose items can be dragged.
 		 */
 		static void interfaces() {
 			for (int id : TAB_INTERFACES) {
@@ -2123,13 +2121,6 @@ public class UpdateServer {
 			container.u8(17);
 			container.u8(10);
 			container.u8(4);
-			container.u8(27);
-			container.u8(20);
-			for (int slot = 0; slot < 20; slot++) {
-				container.shortBE(65535);
-				container.shortBE(0);
-				container.shortBE(0);
-			}
 			container.u8(37);
 			container.integer(INVENTORY_SETTINGS);
 			container.u8(0);
