@@ -101,10 +101,10 @@ public class InputState {
 		int zoom = 256 + ArchiveCleaner.mapZoomOffset;
 		int sin = (int) (Math.sin((double) angle / 326.11D) * 65536.0D) * zoom >> 8;
 		int cos = (int) (Math.cos((double) angle / 326.11D) * 65536.0D) * zoom >> 8;
-		// the map image runs along world y to the right and against world x downwards, 32 world
-		// units a pixel
-		int worldY = TimerTask.localPlayer.worldY + ((dx * cos + dy * sin) >> 16) * 32;
-		int worldX = TimerTask.localPlayer.worldX - ((dy * cos - dx * sin) >> 16) * 32;
+		// back through Npc.drawOnMinimap's turn: the map image runs east to the right and north
+		// upwards, 32 world units a pixel
+		int worldX = TimerTask.localPlayer.worldX + ((dx * cos + dy * sin) >> 16) * 32;
+		int worldY = TimerTask.localPlayer.worldY + ((dx * sin - dy * cos) >> 16) * 32;
 		ActionQueue.tryAction(true, -1, 0, 1, 0, 0, worldX >> 7, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], worldY >> 7);
 	}
 
