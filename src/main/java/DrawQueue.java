@@ -281,8 +281,9 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
          InstrumentPatch.volatileCounter = event.getX();
          ModelBuilder.volatileCounter = event.getY();
          PressTimer.lastPressTime = Clock.getAdjustedTime(-5321);
-         // AWT reports isMetaDown for the right button, giving state 2; any other button gives 1.
-         if(!event.isMetaDown()) {
+         // AWT sets the old meta flag for the right button, giving state 2; any other button gives
+         // 1. (isMetaDown reads only the meta key on current JVMs, so the flag is read directly.)
+         if((event.getModifiers() & MouseEvent.META_MASK) == 0) {
             BusyStateNode.busyFlag = 1;
             SequenceHolder.sequenceCounter = 1;
          } else {
