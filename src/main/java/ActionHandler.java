@@ -315,7 +315,7 @@ public class ActionHandler extends ResourceCache {
 				if (widget != null) {
 					BitMath.refreshCurrent(false);
 					SceneState.setTarget(-28653, arg2, DrawQueue.maskBits(CachedArchive.getLocationColour(widget, 89), 33), arg1);
-					LoginCache.redrawFlag = true;
+					LoginCache.tabDirty = true;
 					MenuBuffer.pendingMode = 0;
 					WidgetNode.menuLabel = SceneState.findTarget(-32738, widget);
 					if (WidgetNode.menuLabel == null)
@@ -331,7 +331,7 @@ public class ActionHandler extends ResourceCache {
 					if (~ItemDefinition.updateFlag == -17 && !widget.hidden) {
 						LoginCache.retryLimit = 3;
 						Player.pendingLogin = true;
-						LoginCache.redrawFlag = true;
+						LoginCache.tabDirty = true;
 					}
 				}
 			} else {
@@ -439,7 +439,7 @@ public class ActionHandler extends ResourceCache {
 					BitMath.refreshCurrent(false);
 					RenderSettings.renderParam = arg1;
 					RenderState.renderValue = slot;
-					LoginCache.redrawFlag = true;
+					LoginCache.tabDirty = true;
 					MenuBuffer.pendingMode = 1;
 					IgnoreList.selectedWidget = arg2;
 					GameCanvas.menuText = TileMap.concat(new GameString[] { Widget.prefixText, TileCache.loadObjectDefinition(true, slot).name, Scrollable.separator }, (byte) 78);
@@ -910,7 +910,7 @@ public class ActionHandler extends ResourceCache {
 							if (ConnectAttempts.clientVarps[found] != widget.scriptValues[0]) {
 								ConnectAttempts.clientVarps[found] = widget.scriptValues[0];
 								ConfigOptions.applyConfig(123, found);
-								LoginCache.redrawFlag = true;
+								LoginCache.tabDirty = true;
 							}
 						}
 					}
@@ -932,7 +932,7 @@ public class ActionHandler extends ResourceCache {
 							// for example, 3 becomes -2.
 							ConnectAttempts.clientVarps[found] = -ConnectAttempts.clientVarps[found] + 1;
 							ConfigOptions.applyConfig(88, found);
-							LoginCache.redrawFlag = true;
+							LoginCache.tabDirty = true;
 						}
 					}
 					if (opcode == 29) {
@@ -1085,14 +1085,14 @@ public class ActionHandler extends ResourceCache {
 						// A non-zero pendingMode requests one redraw and is reset, so it fires
 						// once.
 						if (~MenuBuffer.pendingMode != -1) {
-							LoginCache.redrawFlag = true;
+							LoginCache.tabDirty = true;
 							MenuBuffer.pendingMode = 0;
 						}
 						// ItemCache.dirty is only read here. The refresh and redraw repeat on each
 						// qualifying dispatch while it stays set.
 						if (ItemCache.pendingRefresh) {
 							BitMath.refreshCurrent(false);
-							LoginCache.redrawFlag = true;
+							LoginCache.tabDirty = true;
 						}
 					}
 				}

@@ -435,7 +435,7 @@ public class GameLogic extends CacheableNode {
 							ArchiveCleaner.redrawTimer++;
 							if (ArchiveCleaner.redrawTimer >= 15) {
 								if (~InputQueue.redrawTarget == -4) {
-									InterfaceModel.redrawSidebar = true;
+									LoginCache.tabDirty = true;
 								}
 								if (InputQueue.redrawTarget == 2) {
 									ClientState.chatDirty = true;
@@ -456,7 +456,7 @@ public class GameLogic extends CacheableNode {
 									ClientState.chatDirty = true;
 								}
 								if (clickState == 3) {
-									InterfaceModel.redrawSidebar = true;
+									LoginCache.tabDirty = true;
 								}
 								clickState = 0;
 								// A swap also needs the button held for at least 5 ticks.
@@ -585,7 +585,7 @@ public class GameLogic extends CacheableNode {
 						if (FontTable.clickButton == 1 && BitmapPool.pendingText != null) {
 							FontTable.clickButton = 0;
 							BitmapPool.pendingText = null;
-							InterfaceModel.redrawSidebar = true;
+							LoginCache.tabDirty = true;
 						}
 						ChannelMixStream.handleClickInput((byte) 71);
 						if (ConfigOptions.selectedIndex == -1) {
@@ -606,7 +606,7 @@ public class GameLogic extends CacheableNode {
 									ClientState.chatDirty = true;
 								}
 								if (~LinkedQueue2.overlayId != 0) {
-									InterfaceModel.redrawSidebar = true;
+									LoginCache.tabDirty = true;
 								}
 							}
 						}

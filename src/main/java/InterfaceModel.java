@@ -1,6 +1,5 @@
 public class InterfaceModel {
 	public static int destinationX;
-	public static boolean redrawSidebar;
 
 	/**
 	 * Finds the item container and slot under the mouse in the open interfaces (where an item

@@ -894,7 +894,6 @@ public class LoginCache
     this.queue = new LinkedQueue2(buckets);
   }
 
-  public static boolean redrawFlag;
   public static boolean tabDirty;
   public static LinkedQueue2 urgentRequests = new LinkedQueue2(4096);
 
