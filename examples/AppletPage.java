@@ -13,17 +13,18 @@ import java.util.Map;
  * parameters and a code base, then calls init and start. Leaving the page (closing the window)
  * calls stop and destroy. The code base is http://host:port/ from the arguments (default
  * 127.0.0.1 and 80): the client connects to its host, and sends an error report to
- * clienterror.ws there. Build the client first, then:
+ * clienterror.ws there. The third argument is the world (default 1); the page says "local",
+ * so the client connects to port 40000 + world. Build the client first, then:
  *
  *   javac -cp target/classes -d target/examples examples/AppletPage.java
- *   java -cp target/classes:target/examples AppletPage 127.0.0.1 8080
+ *   java -cp target/classes:target/examples AppletPage 127.0.0.1 40001 1
  */
 public class AppletPage {
 	public static void main(String[] args) throws Exception {
 		final URL codeBase = new URL("http", args.length > 0 ? args[0] : "127.0.0.1",
 				args.length > 1 ? Integer.parseInt(args[1]) : 80, "/");
 		final Map<String, String> parameters = new HashMap<>();
-		parameters.put("worldid", "1");
+		parameters.put("worldid", args.length > 2 ? args[2] : "1");
 		parameters.put("modewhere", "2"); // 0 live, 1 office, 2 local
 		parameters.put("modewhat", "0"); // 0 live, 1 rc, 2 wip
 		parameters.put("lowmem", "0"); // 1 low memory

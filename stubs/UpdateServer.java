@@ -25,6 +25,11 @@
  *               already, 7 with "most clients at once" players in; else 2, u8 rights, u8 member,
  *               u16 player index, u8 flag, then the static region packet (opcode 3, ISAAC with
  *               the seeds + 50, u16 size) for the start tile.
+ *   reconnect   a session whose connection was lost is held 60 s (Login.end): a login of type
+ *               18 of its name is answered 15 alone, and its game goes on on the new ciphers.
+ *               A reflection check (5, answer 107) follows the login; ::drop drops the
+ *               connection; the logout tab's button and the client's idle message (47) get the
+ *               logout (35). An HTTP GET on the port is an applet's error report (http).
  *   game        the same cipher goes on (Game): the opening packets (135 tab interfaces, 118
  *               skills, 195 run energy, 50 inventory, 162 a config value, 188 a game message),
  *               then every 600 ms the player update (90) and the creature update (91). What
@@ -94,6 +99,10 @@ public class UpdateServer {
 				Login.serve(socket, in, out, version, most);
 				return;
 			}
+			if (service == 'G') {
+				http(socket, in, out);
+				return;
+			}
 			if (service != 15) {
 				return;
 			}
@@ -148,6 +157,50 @@ public class UpdateServer {
 	}
 
 	/**
+	 * An HTTP request on the stand-in's port (its first byte the G of "GET "). The client, as an
+	 * applet, reports an error (Player.reportError) by asking clienterror.ws at its code base:
+	 * GET /clienterror.ws?c=<build>&u=<user>&v1=<Java vendor>&v2=<Java version>&e=<report>. The
+	 * report is not URL-encoded (the client only replaces : @ & # with . _ _ _) and may hold spaces,
+	 * so the address runs up to the request line's last " HTTP/". The report is printed and
+	 * answered with an empty 200; any other address gets 404.
+	 */
+	static void http(Socket socket, DataInputStream in, OutputStream out) throws IOException {
+		String request = "G" + httpLine(in);
+		while (!httpLine(in).isEmpty()) {
+			// the headers
+		}
+		int end = request.lastIndexOf(" HTTP/");
+		String address = request.startsWith("GET ") && end > 4 ? request.substring(4, end) : "";
+		String query = "/clienterror.ws?";
+		if (!address.startsWith(query)) {
+			out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+			out.flush();
+			System.out.println("http from " + socket.getRemoteSocketAddress() + ": no " + address);
+			return;
+		}
+		java.util.Map<String, String> values = new java.util.HashMap<>();
+		for (String pair : address.substring(query.length()).split("&")) {
+			int equals = pair.indexOf('=');
+			values.put(equals < 0 ? pair : pair.substring(0, equals), equals < 0 ? "" : pair.substring(equals + 1));
+		}
+		System.out.println("error report from " + socket.getRemoteSocketAddress() + " (build " + values.get("c") + ", user "
+				+ values.get("u") + ", Java " + values.get("v1") + " " + values.get("v2") + "): " + values.get("e"));
+		out.write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+		out.flush();
+	}
+
+	/** One line of an HTTP request, without its CR LF; what there is at the end of the stream. */
+	static String httpLine(DataInputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int b = in.read(); b != '\n' && b != -1; b = in.read()) {
+			if (b != '\r') {
+				line.write(b);
+			}
+		}
+		return line.toString(java.nio.charset.StandardCharsets.ISO_8859_1);
+	}
+
+	/**
 	 * The login service, after its first byte (14); one instance per connection. Accounts live
 	 * in memory: the first login of a name sets its password.
 	 */
@@ -169,6 +222,10 @@ public class UpdateServer {
 		String password;
 		int[] seeds = new int[4];
 		int index;
+		/** The held session this login resumes (resume), or null. */
+		Game resumed;
+		/** How long a session whose connection was lost is held for a reconnect, in ms. */
+		static final long HOLD = 60000;
 
 		static void serve(Socket socket, DataInputStream in, OutputStream out, int version, int most) throws IOException {
 			new Login().run(socket, in, out, version, most);
@@ -193,44 +250,54 @@ public class UpdateServer {
 				code = 22;
 			}
 			if (code == 0) {
+				code = resume(type);
+			}
+			if (code == 0) {
 				code = enter(most);
 			}
-			if (code != 2) {
+			if (code != 2 && code != 15) {
 				out.write(code);
 				out.flush();
 				System.out.println("login from " + socket.getRemoteSocketAddress() + " answered " + code);
 				return;
 			}
+			Game game = resumed;
 			try {
 				answer.reset();
-				answer.write(2);
-				answer.write(0); // rights
-				answer.write(0); // member
-				writeShort(answer, index);
-				answer.write(0); // flag
+				answer.write(code);
+				if (code == 2) {
+					answer.write(0); // rights
+					answer.write(0); // member
+					writeShort(answer, index);
+					answer.write(0); // flag
+				}
 				// what the client sends comes through its own cipher, seeded with the seeds as sent
 				Isaac fromClient = new Isaac(seeds);
 				for (int i = 0; i < 4; i++) {
 					seeds[i] += 50;
 				}
 				Isaac cipher = new Isaac(seeds);
-				answer.write(region(cipher));
+				if (code == 2) {
+					answer.write(region(cipher));
+				}
 				out.write(answer.toByteArray());
 				out.flush();
-				System.out.println("player " + index + " logged in from " + socket.getRemoteSocketAddress());
 				// the game service takes over both ciphers, the output and what the client sends
-				Game game = new Game(socket, out, cipher, fromClient, index, name);
-				game.start();
+				if (game != null) {
+					System.out.println("player " + index + " back from " + socket.getRemoteSocketAddress() + ", in game again");
+					game.resume(socket, out, cipher, fromClient);
+				} else {
+					System.out.println("player " + index + " logged in from " + socket.getRemoteSocketAddress());
+					game = new Game(socket, out, cipher, fromClient, index, name);
+					game.start();
+				}
 				try {
 					game.read(in);
 				} finally {
 					game.stop();
 				}
 			} finally {
-				synchronized (online) {
-					online.remove(name);
-				}
-				System.out.println("player " + index + " gone");
+				end(game);
 			}
 		}
 
@@ -277,6 +344,54 @@ public class UpdateServer {
 			}
 			password = word.toString();
 			return 0;
+		}
+
+		/**
+		 * The end of a game connection. After a logout (35) or before the game began, the player is
+		 * gone; when the connection was lost, its session is held for HOLD ms for a reconnect.
+		 */
+		void end(Game game) {
+			synchronized (online) {
+				if (game != null && !game.loggedOut) {
+					game.heldUntil = System.currentTimeMillis() + HOLD;
+					Game.held.put(name, game);
+					System.out.println("player " + index + " lost its connection; held " + HOLD / 1000 + " s for a reconnect");
+					return;
+				}
+				online.remove(name);
+			}
+			System.out.println("player " + index + " gone");
+		}
+
+		/**
+		 * A login of a name whose session is held (end): a reconnect (type 18) in time with the
+		 * name's password resumes it (15, the held player index); another password gets 3. Any
+		 * other login of the name, or one too late, ends the held session first. Sessions held
+		 * past their time end here too. 0 when the login goes on as a new one.
+		 */
+		int resume(int type) {
+			synchronized (online) {
+				long now = System.currentTimeMillis();
+				for (java.util.Iterator<Game> it = Game.held.values().iterator(); it.hasNext();) {
+					Game game = it.next();
+					if (game.heldUntil <= now || game.name == name && type != 18) {
+						it.remove();
+						online.remove(game.name);
+						System.out.println("player " + game.index + " gone");
+					}
+				}
+				Game game = Game.held.get(name);
+				if (game == null) {
+					return 0;
+				}
+				if (!password.equals(passwords.get(name))) {
+					return 3;
+				}
+				Game.held.remove(name);
+				resumed = game;
+				index = game.index;
+				return 15;
+			}
 		}
 
 		/** Logs the name in: 2 (and its player index), 3 another password, 5 on already, 7 full. */
@@ -354,6 +469,7 @@ public class UpdateServer {
 		static final long EPOCH = System.currentTimeMillis();
 		/** Size of each packet sent: a fixed size, -1 a byte before the body, -2 a short. */
 		static final java.util.Map<Integer, Integer> SIZES = java.util.Map.ofEntries(
+			java.util.Map.entry(5, -2), java.util.Map.entry(35, 0),
 			java.util.Map.entry(135, 3), java.util.Map.entry(118, 6), java.util.Map.entry(195, 1),
 			java.util.Map.entry(50, -2), java.util.Map.entry(162, 6), java.util.Map.entry(188, -1),
 			java.util.Map.entry(90, -2), java.util.Map.entry(91, -2),
@@ -404,11 +520,12 @@ public class UpdateServer {
 		/** The last private message id given (111 carries it, the client drops ids it has had). */
 		static final AtomicInteger messages = new AtomicInteger();
 
-		final Socket socket;
-		final OutputStream out;
-		final Isaac cipher;
+		/** The connection and its ciphers: a reconnect (resume) gives the session new ones. */
+		Socket socket;
+		OutputStream out;
+		Isaac cipher;
 		/** The client's cipher, for the opcodes it sends. */
-		final Isaac fromClient;
+		Isaac fromClient;
 		final int index;
 		final long name;
 		/** Where this player stands: each player gets a tile of its own beside the start tile. */
@@ -443,6 +560,7 @@ public class UpdateServer {
 		/** Sends the opening packets, joins the world and starts the tick. */
 		void start() throws IOException {
 			opening();
+			reflectionCheck();
 			running = true;
 			synchronized (world) {
 				world.add(this);
@@ -783,6 +901,157 @@ public class UpdateServer {
 			}
 		}
 
+		// ---- connection lost, reconnect and logout; the reflection check
+
+		/** The sessions whose connection was lost, held for a reconnect, by name; guarded by Login.online. */
+		static final java.util.Map<Long, Game> held = new java.util.HashMap<>();
+		/** Until when this session is held (Login.end). */
+		long heldUntil;
+		/** Set once the stand-in has sent the logout (35): the session ends with the connection. */
+		volatile boolean loggedOut;
+
+		/**
+		 * Goes on with a held session on the connection of a reconnect, with its ciphers: the
+		 * client has kept its interfaces, lists and what it knows of the players and the
+		 * creature, so the ticks just go on from where this session is.
+		 */
+		void resume(Socket socket, OutputStream out, Isaac cipher, Isaac fromClient) {
+			// the lost connection's tick has stopped (stop) and closes that socket: wait for it
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			this.socket = socket;
+			this.out = out;
+			this.cipher = cipher;
+			this.fromClient = fromClient;
+			running = true;
+			synchronized (world) {
+				world.add(this);
+				tellFriends(WORLD);
+			}
+			thread = new Thread(this::run, "game " + index);
+			thread.setDaemon(true);
+			thread.start();
+		}
+
+		/** The command ::drop: the stand-in closes the connection as a lost one; the session is held (Login.end). */
+		void drop() {
+			System.out.println("player " + index + ": dropping its connection");
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// closed already
+			}
+		}
+
+		/**
+		 * Logs the player out: the logout packet (35, no body) with the next tick. The client goes
+		 * back to the title screen (FogSettings.resetGameState) and closes the connection; the
+		 * session then ends. The answer to the logout button (LOGOUT_BUTTON) and to the client's
+		 * idle packet (47, sent when neither keys nor mouse were used for 4500 of its ticks).
+		 */
+		void logout(String cause) {
+			System.out.println("player " + index + " logs out (" + cause + ")");
+			loggedOut = true;
+			queue(35, new byte[0]);
+		}
+
+		/** A button (115: int component id, interface << 16 | component): the logout tab's logs out; another is logged. */
+		void button(int component) {
+			if (component == (Contents.TAB_INTERFACES[Contents.LOGOUT_TAB] << 16 | Contents.LOGOUT_BUTTON)) {
+				logout("the logout button");
+			} else {
+				System.out.println("player " + index + ": button " + (component >> 16) + ":" + (component & 0xffff));
+			}
+		}
+
+		/** The kinds of the reflection check's checks, and what each asks, as reflectionCheck sends them. */
+		static final int[] CHECK_KINDS = { 0, 3 };
+		static final String[] CHECK_NAMES = { "field GameState.gameState", "AudioTaskQueue.classForName(\"client\")" };
+		/** The id of the reflection check sent (reflectionCheck), for its answer. */
+		int checkId = -1;
+
+		/**
+		 * The reflection check sent once after a login (5: u16 size; IntLookupTable.readMethodTable
+		 * reads it): u8 count, u16 id, per check u8 kind, the class and the member name, each
+		 * ending in a 0 byte. Kinds 0 (read a static int field), 1 (set one, then a u16 value)
+		 * and 2 (a field's modifiers) name a field; kinds 3 (call a static method) and 4 (a
+		 * method's modifiers) a method, then u8 parameter count and each parameter's class name,
+		 * and for 3 each argument as u16 length and the object serialized. Asked: the client's
+		 * game state (kind 0; 30 in game), and its class lookup called with "client" (kind 3;
+		 * it returns a Class, an object neither a number nor text).
+		 */
+		void reflectionCheck() throws IOException {
+			checkId = Login.random.nextInt(65536);
+			Bytes check = new Bytes();
+			check.u8(CHECK_KINDS.length);
+			check.shortBE(checkId);
+			check.u8(0);
+			check.string("GameState");
+			check.string("gameState");
+			check.u8(3);
+			check.string("AudioTaskQueue");
+			check.string("classForName");
+			check.u8(1);
+			check.string("java.lang.String");
+			ByteArrayOutputStream argument = new ByteArrayOutputStream();
+			try (java.io.ObjectOutputStream stream = new java.io.ObjectOutputStream(argument)) {
+				stream.writeObject("client");
+			}
+			check.shortBE(argument.size());
+			check.bytes(argument.toByteArray());
+			queue(5, check.toByteArray());
+		}
+
+		/**
+		 * The answer to the reflection check (107, client.processReflectionChecks): int id, per
+		 * check a byte below 0 for an error (-1 to -6 finding the class or member, -10 to -21
+		 * reading, setting or calling it: the exception's kind), else per kind: 0 u8 0 and the
+		 * int value; 1 u8 0; 2 and 4 u8 0 and the int modifiers; 3 u8 0 (null), 1 and a long (a
+		 * number), 2 and text ending in 0, or 4 (another object). Then the CRC-32 of the id and the
+		 * answers. Printed, decoded by the kinds asked.
+		 */
+		void reflectionAnswer(java.nio.ByteBuffer body) {
+			int id = body.getInt();
+			StringBuilder answer = new StringBuilder("player " + index + " reflection answer " + id);
+			if (id != checkId) {
+				System.out.println(answer + ": no check of this id was sent");
+				return;
+			}
+			for (int i = 0; i < CHECK_KINDS.length; i++) {
+				answer.append(i == 0 ? ": " : "; ").append(CHECK_NAMES[i]).append(' ');
+				int code = body.get();
+				if (code < 0) {
+					answer.append("error ").append(code);
+				} else if (CHECK_KINDS[i] == 0) {
+					answer.append("= ").append(body.getInt());
+				} else if (CHECK_KINDS[i] == 1) {
+					answer.append("set");
+				} else if (CHECK_KINDS[i] == 2 || CHECK_KINDS[i] == 4) {
+					answer.append("modifiers ").append(java.lang.reflect.Modifier.toString(body.getInt()));
+				} else if (code == 0) {
+					answer.append("returned null");
+				} else if (code == 1) {
+					answer.append("returned the number ").append(body.getLong());
+				} else if (code == 2) {
+					StringBuilder text = new StringBuilder();
+					for (byte b; (b = body.get()) != 0;) {
+						text.append((char) (b & 0xff));
+					}
+					answer.append("returned the text \"").append(text).append('"');
+				} else {
+					answer.append("returned an object, neither a number nor text");
+				}
+			}
+			CRC32 crc = new CRC32();
+			crc.update(body.array(), 0, body.position());
+			answer.append(body.getInt() == (int) crc.getValue() ? "; CRC-32 right" : "; CRC-32 wrong");
+			checkId = -1;
+			System.out.println(answer);
+		}
+
 		// ---- what the client sends
 
 		/**
@@ -821,6 +1090,12 @@ public class UpdateServer {
 			case 56:
 				command(body);
 				break;
+			case 107:
+				reflectionAnswer(body);
+				break;
+			case 47:
+				logout("idle");
+				break;
 			case 251:
 				privateMessage(body);
 				break;
@@ -838,6 +1113,9 @@ public class UpdateServer {
 				break;
 			case 254:
 				removeIgnore(body.getLong());
+				break;
+			case 115:
+				button(body.getInt());
 				break;
 			default:
 				break;
@@ -881,6 +1159,9 @@ public class UpdateServer {
 		void command(java.nio.ByteBuffer body) {
 			String line = new String(body.array(), 0, Math.max(0, body.limit() - 1), java.nio.charset.StandardCharsets.ISO_8859_1);
 			System.out.println("player " + index + " command: " + line);
+			if (line.equals("drop")) {
+				drop();
+			}
 		}
 
 		/** The chat modes (11): u8 public, private and trade mode, kept for the player. */
@@ -1790,6 +2071,9 @@ public class UpdateServer {
 		/** The frame set (a group of archive 0) of the sequences' frames, and their skeleton. */
 		static final int FRAMES = 0;
 		static final int SKELETON = 0;
+		/** The logout tab (its interface the one in side tab 10) and the component of its button. */
+		static final int LOGOUT_TAB = 10;
+		static final int LOGOUT_BUTTON = 1;
 		/** The interface shown in each side tab (packet 135), by tab. */
 		static final int[] TAB_INTERFACES = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15 };
 		/** The inventory: its interface (the one in tab 3), the component holding it, its container. */
@@ -1817,6 +2101,7 @@ public class UpdateServer {
 			// a figure standing on the tile: x and z -24..24 and -16..16, 200 high
 			file(MODELS, FIGURE_MODEL, 0, model(new int[][] { { -24, 24, -200, 0, -16, 16, 40 << 10 | 3 << 7 | 70 } }));
 			interfaces();
+			logoutTab();
 			items();
 			sequences();
 			frames();
@@ -1864,6 +2149,36 @@ public class UpdateServer {
 			container.u8(4);
 			container.u8(0);
 			file(INTERFACES, INVENTORY_INTERFACE, INVENTORY_COMPONENT, container.toByteArray());
+		}
+
+		/**
+		 * The logout tab's button: a component of the tab's layer (opcode 1 type 3, a rectangle;
+		 * 3 x, y; 4 width, height; 5 parent; 9 colour, active colour, hover colour, active hover
+		 * colour; 10 filled) with an option text (13), which makes it a button: its option sends
+		 * 115 with the component's id (ActionHandler, menu action 58), answered with the logout.
+		 */
+		static void logoutTab() {
+			Bytes button = new Bytes();
+			button.u8(1);
+			button.u8(3);
+			button.u8(3);
+			button.shortBE(45);
+			button.shortBE(110);
+			button.u8(4);
+			button.shortBE(100);
+			button.shortBE(30);
+			button.u8(5);
+			button.shortBE(0);
+			button.u8(9);
+			button.integer(0x6a4a2a);
+			button.integer(0x6a4a2a);
+			button.integer(0x8a6a3a);
+			button.integer(0x8a6a3a);
+			button.u8(10);
+			button.u8(13);
+			button.string("Logout");
+			button.u8(0);
+			file(INTERFACES, TAB_INTERFACES[LOGOUT_TAB], LOGOUT_BUTTON, button.toByteArray());
 		}
 
 		/**
