@@ -79,11 +79,17 @@ class ReconnectStandInTest {
 			second.setSoTimeout(10000);
 			PacketBuffer receiving = new PacketBuffer(5000);
 			assertEquals(15, login(18, second, new PacketBuffer(5000), receiving), "the session resumed");
-			// no login answer nor region follows but the next tick, on the new ciphers: the
-			// reflection check queued at the login if the drop came before the first tick, else
-			// the player update
-			int opcode = second.getInputStream().read() - receiving.nextCipherValue() & 0xff;
-			assertTrue(opcode == 5 || opcode == 90, "opcode " + opcode);
+			// no login answer nor region follows but the next tick, on the new ciphers: what was
+			// queued for it (sizes by the client's table), then the player and creature updates
+			DataInputStream in = new DataInputStream(second.getInputStream());
+			int opcode = -1;
+			for (int packets = 0; opcode != 90 && packets < 8; packets++) {
+				opcode = in.readUnsignedByte() - receiving.nextCipherValue() & 0xff;
+				int size = ClientData.packetSizes[opcode];
+				in.skipNBytes(size == -1 ? in.readUnsignedByte() : size == -2 ? in.readUnsignedShort() : size);
+			}
+			assertEquals(90, opcode);
+			assertEquals(91, in.readUnsignedByte() - receiving.nextCipherValue() & 0xff);
 		}
 	}
 }
