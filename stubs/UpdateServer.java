@@ -478,7 +478,8 @@ public class UpdateServer {
 			java.util.Map.entry(90, -2), java.util.Map.entry(91, -2),
 			java.util.Map.entry(187, 2), java.util.Map.entry(15, 5),
 			java.util.Map.entry(37, 1), java.util.Map.entry(119, 11), java.util.Map.entry(161, -2),
-			java.util.Map.entry(111, -1), java.util.Map.entry(129, -1));
+			java.util.Map.entry(111, -1), java.util.Map.entry(129, -1),
+			java.util.Map.entry(159, 4), java.util.Map.entry(253, 0));
 		/**
 		 * Size of each packet the client sends, by opcode, as its writers write them (every
 		 * writeOpcode in the client): a fixed size, -1 a byte before the body (the client writes
@@ -618,6 +619,9 @@ public class UpdateServer {
 					}
 					if (tick % EFFECT_TICKS == 0) {
 						queue(15, soundEffect(Contents.EFFECT));
+					}
+					if (fullScreenTicks > 0 && --fullScreenTicks == 0) {
+						queue(253, new byte[0]);
 					}
 					java.util.List<Game> players;
 					synchronized (world) {
@@ -1397,12 +1401,24 @@ public class UpdateServer {
 			return block.toByteArray();
 		}
 
-		/** A :: command (56): the line after the colons and a 0. The stand-in has no commands; it logs the line. */
+		/** Ticks left until the full-screen interface is closed again, 0 while none is open. */
+		int fullScreenTicks;
+
+		/** A :: command (56): the line after the colons and a 0, logged; drop and full do as they say. */
 		void command(java.nio.ByteBuffer body) {
 			String line = new String(body.array(), 0, Math.max(0, body.limit() - 1), java.nio.charset.StandardCharsets.ISO_8859_1);
 			System.out.println("player " + index + " command: " + line);
 			if (line.equals("drop")) {
 				drop();
+			}
+			// the full-screen interface (159: u16 add interface, u16 add side overlay) for ten ticks,
+			// then 253 closes every interface, which takes the client back to the game view
+			if (line.equals("full")) {
+				Bytes full = new Bytes();
+				full.shortAdd(Contents.FULL_SCREEN);
+				full.shortAdd(Contents.FULL_SCREEN_SIDE);
+				queue(159, full.toByteArray());
+				fullScreenTicks = 10;
 			}
 		}
 
@@ -2353,6 +2369,7 @@ public class UpdateServer {
 			file(MODELS, FIGURE_MODEL, 0, model(new int[][] { { -24, 24, -200, 0, -16, 16, 40 << 10 | 3 << 7 | 70 } }));
 			interfaces();
 			logoutTab();
+			fullScreen();
 			items();
 			sequences();
 			frames();
@@ -2402,6 +2419,34 @@ public class UpdateServer {
 			container.integer(INVENTORY_SETTINGS);
 			container.u8(0);
 			file(INTERFACES, INVENTORY_INTERFACE, INVENTORY_COMPONENT, container.toByteArray());
+		}
+
+		/** The full-screen interface (a dark 765 x 503 layer) and its side overlay (a lighter panel). */
+		static final int FULL_SCREEN = 16;
+		static final int FULL_SCREEN_SIDE = 17;
+
+		static void fullScreen() {
+			int[][] panels = { { FULL_SCREEN, 0, 0, 765, 503, 0x203040 }, { FULL_SCREEN_SIDE, 553, 205, 190, 261, 0x607080 } };
+			for (int[] panel : panels) {
+				Bytes layer = new Bytes();
+				layer.u8(1);
+				layer.u8(3);
+				layer.u8(3);
+				layer.shortBE(panel[1]);
+				layer.shortBE(panel[2]);
+				layer.u8(4);
+				layer.shortBE(panel[3]);
+				layer.shortBE(panel[4]);
+				layer.u8(5);
+				layer.shortBE(65535);
+				layer.u8(9);
+				for (int i = 0; i < 4; i++) {
+					layer.integer(panel[5]);
+				}
+				layer.u8(10);
+				layer.u8(0);
+				file(INTERFACES, panel[0], 0, layer.toByteArray());
+			}
 		}
 
 		/**
