@@ -2060,7 +2060,7 @@ public class UpdateServer {
 				file(CONFIGS, group, 0, new byte[] { 0 });
 			}
 			// fonts, looked up by group name with a file named ""
-			named(SPRITES, "chatfont", font(6, 10));
+			chatFont = named(SPRITES, "chatfont", font(6, 10));
 			named(SPRITES, "tooltipfont", font(5, 8));
 			named(SPRITES, "b12_full", font(7, 11));
 			// the sprites the loading steps ask for by name: name, width, height, frames
@@ -2336,6 +2336,10 @@ public class UpdateServer {
 		static final int SKELETON = 0;
 		/** The logout tab (its interface the one in side tab 10) and the component of its button. */
 		static final int LOGOUT_TAB = 10;
+		static final int FRIENDS_TAB = 8;
+		static final int IGNORE_TAB = 9;
+		/** The sprite group of the chat font, which the list tabs' texts use (component opcode 40). */
+		static int chatFont;
 		static final int LOGOUT_BUTTON = 1;
 		/** The interface shown in each side tab (packet 135), by tab. */
 		static final int[] TAB_INTERFACES = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15 };
@@ -2370,6 +2374,8 @@ public class UpdateServer {
 			interfaces();
 			logoutTab();
 			fullScreen();
+			listTab(FRIENDS_TAB, 201, 202, new int[] { 1, 301 });
+			listTab(IGNORE_TAB, 601, 602, new int[] { 501 });
 			items();
 			sequences();
 			frames();
@@ -2419,6 +2425,65 @@ public class UpdateServer {
 			container.integer(INVENTORY_SETTINGS);
 			container.u8(0);
 			file(INTERFACES, INVENTORY_INTERFACE, INVENTORY_COMPONENT, container.toByteArray());
+		}
+
+		/**
+		 * The friends and the ignore tab: an add and a remove button (rectangles with an option
+		 * text, their content types 201/202 and 601/602 open the client's name box), and five
+		 * rows of texts the client fills from its lists (content types from each first given:
+		 * 1.. the friends' names, 301.. their worlds, 501.. the ignored names), in the chat font.
+		 */
+		static void listTab(int tab, int add, int remove, int[] columns) {
+			int child = 1;
+			for (int button : new int[] { add, remove }) {
+				Bytes component = new Bytes();
+				component.u8(1);
+				component.u8(3);
+				component.u8(2);
+				component.shortBE(button);
+				component.u8(3);
+				component.shortBE(button == add ? 10 : 100);
+				component.shortBE(220);
+				component.u8(4);
+				component.shortBE(80);
+				component.shortBE(25);
+				component.u8(5);
+				component.shortBE(0);
+				component.u8(9);
+				for (int i = 0; i < 4; i++) {
+					component.integer(0x6a4a2a);
+				}
+				component.u8(10);
+				component.u8(13);
+				component.string(button == add ? "Add" : "Remove");
+				component.u8(0);
+				file(INTERFACES, TAB_INTERFACES[tab], child++, component.toByteArray());
+			}
+			for (int column = 0; column < columns.length; column++) {
+				for (int row = 0; row < 5; row++) {
+					Bytes text = new Bytes();
+					text.u8(1);
+					text.u8(4);
+					text.u8(2);
+					text.shortBE(columns[column] + row);
+					text.u8(3);
+					text.shortBE(10 + 120 * column);
+					text.shortBE(10 + 16 * row);
+					text.u8(4);
+					text.shortBE(110);
+					text.shortBE(14);
+					text.u8(5);
+					text.shortBE(0);
+					text.u8(9);
+					for (int i = 0; i < 4; i++) {
+						text.integer(0xffff00);
+					}
+					text.u8(40);
+					text.shortBE(chatFont);
+					text.u8(0);
+					file(INTERFACES, TAB_INTERFACES[tab], child++, text.toByteArray());
+				}
+			}
 		}
 
 		/** The full-screen interface (a dark 765 x 503 layer) and its side overlay (a lighter panel). */

@@ -323,9 +323,9 @@ public class ActionHandler extends ResourceCache {
 					// Hidden widgets show labelA alone. Visible widgets get defaultLabel and
 					// labelB.
 					if (!widget.hidden)
-						GameApplet.activeLabel = TileMap.concat(new GameString[] { ActorList.defaultLabel, widget.labelB, Scrollable.separator }, (byte) -97);
+						GameApplet.activeLabel = TileMap.concat(new GameString[] { ActorList.defaultLabel, widget.labelB, Scrollable.colPrefix }, (byte) -97);
 					else
-						GameApplet.activeLabel = TileMap.concat(new GameString[] { widget.labelA, Scrollable.separator }, (byte) 94);
+						GameApplet.activeLabel = TileMap.concat(new GameString[] { widget.labelA, Scrollable.colPrefix }, (byte) 94);
 					// When updateFlag is 16 and the widget is visible, this also arms a pending
 					// login with a retry limit of 3.
 					if (~ItemDefinition.updateFlag == -17 && !widget.hidden) {
@@ -353,7 +353,7 @@ public class ActionHandler extends ResourceCache {
 					// starting 12 bytes past the first separator. If there is no separator,
 					// nothing is done.
 					GameString str = ItemCache.itemNames[index];
-					int matchIndex = str.indexOf(Scrollable.separator, (byte) -62);
+					int matchIndex = str.indexOf(Scrollable.colPrefix, (byte) -62);
 					if (matchIndex != -1) {
 						// matchIndex - -12 is matchIndex + 12. The name is lowercased before
 						// hashing, so the lookup ignores case.
@@ -442,7 +442,7 @@ public class ActionHandler extends ResourceCache {
 					LoginCache.tabDirty = true;
 					MenuBuffer.pendingMode = 1;
 					IgnoreList.selectedWidget = arg2;
-					GameCanvas.menuText = TileMap.concat(new GameString[] { Widget.prefixText, TileCache.loadObjectDefinition(true, slot).name, Scrollable.separator }, (byte) 78);
+					GameCanvas.menuText = TileMap.concat(new GameString[] { Widget.prefixText, TileCache.loadObjectDefinition(true, slot).name, Scrollable.colPrefix }, (byte) 78);
 					if (GameCanvas.menuText == null)
 						GameCanvas.menuText = TextureLoader.defaultText;
 				} else {
@@ -542,7 +542,7 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (~opcode == -57) {
 						GameString str = ItemCache.itemNames[index];
-						int matchIndex = str.indexOf(Scrollable.separator, (byte) -62);
+						int matchIndex = str.indexOf(Scrollable.colPrefix, (byte) -62);
 						// ~matchIndex != 0 means a separator was found, and ~selectedObj != 0
 						// means selectedObj != -1. With something already selected, only messages
 						// are posted.
@@ -590,11 +590,11 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeValue(slot, 118);
 					}
 					if (~opcode == -59) {
-						// A widget with children sends only when ByteBuffer.isReady passes. A
-						// childless widget always sends.
+						// A widget with a content type sends only when ByteBuffer.isReady passes. A
+						// widget without one always sends.
 						boolean ok = true;
 						Widget widget = ChatRoom.getWidget(103, arg2);
-						if (widget.childCount > 0)
+						if (widget.contentType > 0)
 							ok = ByteBuffer.isReady(widget, 0);
 						if (ok) {
 							DrawQueue.unusedCounter++;
@@ -657,7 +657,7 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (opcode == 55 || ~opcode == -11) {
 						GameString str = ItemCache.itemNames[index];
-						int matchIndex = str.indexOf(Scrollable.separator, (byte) -62);
+						int matchIndex = str.indexOf(Scrollable.colPrefix, (byte) -62);
 						if (matchIndex != -1) {
 							GameString filter = str.trimTo(12 + matchIndex, (byte) -101).toLower((byte) -127).trim(18396).formatName(-98);
 							int matched = 0;
@@ -1069,7 +1069,7 @@ public class ActionHandler extends ResourceCache {
 						// four opcodes passes the same name hash to a different list operation.
 						if (opcode == 4 || ~opcode == -55 || opcode == 3 || opcode == 2) {
 							GameString str = ItemCache.itemNames[index];
-							int matchIndex = str.indexOf(Scrollable.separator, (byte) -62);
+							int matchIndex = str.indexOf(Scrollable.colPrefix, (byte) -62);
 							if (~matchIndex != 0) {
 								long hash = str.trimTo(matchIndex - -12, (byte) -119).toLower((byte) -127).toText((byte) 69);
 								if (opcode == 4)

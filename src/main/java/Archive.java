@@ -484,7 +484,9 @@ public abstract class Archive {
 		int type = widget.contentType;
 		if (type >= 1 && type <= 200) {
 			int row = type - 1;
-			widget.text = row < FileRequest.friendCount ? ServerConnection.friendNames[row] : BitMath.emptyText;
+			// a friend added in this session is known by its name's hash alone until the server names it
+			widget.text = row >= FileRequest.friendCount ? BitMath.emptyText : ServerConnection.friendNames[row] != null
+					? ServerConnection.friendNames[row] : LabelTable.base37ToName((byte) -54, ArchiveCleaner.friendHashes[row]).formatName(-98);
 		} else if (type >= 301 && type <= 500) {
 			int row = type - 301;
 			widget.text = row < FileRequest.friendCount ? FormatUtil.fromInt(ModelBuilder.friendWorlds[row], 2218) : BitMath.emptyText;

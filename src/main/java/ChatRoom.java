@@ -1,5 +1,5 @@
 public class ChatRoom {
-	/** Archive 8, as the loading step hands it over; nothing reads it. */
+	/** Archive 8 (the sprites), as the loading step hands it over: the widgets' sprites and fonts. */
 	public static Archive configArchive;
 
 	public static int[] arg2Table = new int[500];

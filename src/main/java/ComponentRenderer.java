@@ -66,6 +66,17 @@ public class ComponentRenderer {
 					}
 					if (slot != -1 && pass == 0 && component.itemIds[slot] > 0)
 						addItemOptions(component, slot, guard);
+				} else if (pass == 0 && component.contentType >= 1 && component.contentType <= 200
+						&& component.contentType <= FileRequest.friendCount) {
+					// a row of the friends list: message the friend or remove it (the dispatcher
+					// takes the name after the colour tag)
+					GameString name = TileMap.concat(new GameString[] { Scrollable.colPrefix, component.text }, (byte) 0);
+					MenuState.addMenuOption(component.id, 3, 0, guard, -1, name, WindowFocus.removeLabel);
+					MenuState.addMenuOption(component.id, 48, 0, guard, -1, name, LinkedQueue.messageLabelCopy);
+				} else if (pass == 0 && component.contentType >= 501 && component.contentType <= 600
+						&& component.contentType - 500 <= WindowFocus.ignoreCount) {
+					MenuState.addMenuOption(component.id, 2, 0, guard, -1,
+							TileMap.concat(new GameString[] { Scrollable.colPrefix, component.text }, (byte) 0), WindowFocus.removeLabel);
 				} else if (pass == 0 && component.labelA != null) {
 					// an interface's own component goes by its id, a child of one by its
 					// parent's id and its index among the children

@@ -146,7 +146,6 @@ public class Scrollable {
     }
 
     public static GameString categoryTwoAltTag;
-    public static GameString separator;
     public static int groundOptionCount;
     public static int renderCount;
 }

@@ -45,7 +45,8 @@ public class SubValidator extends MouseWheel {
 	 * u8 tiling; 29 to 33 the load, action, drag, drag-complete and drop script calls, each u8 n
 	 * and n values (u8 0 and an int, or u8 1 and a string), the first one the script id; 34 u16
 	 * drag dead zone, u16 drag dead time; 35 drawn while dragged; 36 new format; 37 int default
-	 * colour; 38 u8 player head mode; 39 rotation disabled. u16 animations of 65535 are none.
+	 * colour; 38 u8 player head mode; 39 rotation disabled; 40 u16 font (Widget.fontId). u16
+	 * animations of 65535 are none.
 	 */
 	public static Widget decodeComponent(int id, Buffer buffer) {
 		Widget widget = new Widget();
@@ -181,6 +182,8 @@ public class SubValidator extends MouseWheel {
 				widget.playerHeadMode = buffer.readUByte((byte) -50);
 			else if (opcode == 39)
 				widget.rotationDisabled = true;
+			else if (opcode == 40)
+				widget.fontId = buffer.readUnsignedShort(-4853);
 		}
 		return widget;
 	}

@@ -27,7 +27,6 @@ public class Widget {
 	public int transparency;
 	public int defaultColour;
 	public Widget[] children;
-	public int childCount;
 	public int[][] scripts;
 	public int[] compareTypes;
 	public int[] scriptValues;
@@ -87,7 +86,7 @@ public class Widget {
 	/**
 	 * What the widget draws from the stores, -1 for none: spriteId and activeSpriteId (types 5,
 	 * the second while the widget's conditions hold) and the slotSpriteIds are groups of the
-	 * sprite archive (ArchiveRegistry.configArchive, file 0 of the group); fontId is a font's
+	 * sprite archive (ChatRoom.configArchive, file 0 of the group); fontId is a font's
 	 * group in the same archive; activeModelType and activeModelId are the model shown while the
 	 * conditions hold, as modelType and modelId are otherwise (type 1 a model of the model
 	 * archive, 4 an item's model; 0 none).
@@ -122,7 +121,7 @@ public class Widget {
 		Font font = (Font) ResourceCache.tertiaryCache.getEntry(false, fontId);
 		if (font != null)
 			return font;
-		font = GameLogic.loadComponent(fontId, 0, 1, ArchiveRegistry.configArchive);
+		font = GameLogic.loadComponent(fontId, 0, 1, ChatRoom.configArchive);
 		if (font != null)
 			ResourceCache.tertiaryCache.putEntry(0, font, fontId);
 		return font;
@@ -145,7 +144,7 @@ public class Widget {
 		Sprite sprite = (Sprite) CacheRoot.primaryCache.getEntry(false, id);
 		if (sprite != null)
 			return sprite;
-		if (!ArchiveLoader.isLoaded(false, ArchiveRegistry.configArchive, id))
+		if (!ArchiveLoader.isLoaded(false, ChatRoom.configArchive, id))
 			return null;
 		sprite = SoundMixer.createSprite(96);
 		CacheRoot.primaryCache.putEntry(0, sprite, id);
