@@ -435,10 +435,10 @@ public class GameLogic extends CacheableNode {
 							ArchiveCleaner.redrawTimer++;
 							if (ArchiveCleaner.redrawTimer >= 15) {
 								if (~InputQueue.redrawTarget == -4) {
-									LoginCache.tabDirty = true;
+									ClientState.chatDirty = true;
 								}
 								if (InputQueue.redrawTarget == 2) {
-									ClientState.chatDirty = true;
+									LoginCache.tabDirty = true;
 								}
 								InputQueue.redrawTarget = 0;
 							}
@@ -452,11 +452,12 @@ public class GameLogic extends CacheableNode {
 								PacketBuffer.dragging = true;
 							}
 							if (~ToolTip.heldButton == -1) {
+								// the press was on a side tab's container (2) or the chat area's (3)
 								if (~clickState == -3) {
-									ClientState.chatDirty = true;
+									LoginCache.tabDirty = true;
 								}
 								if (clickState == 3) {
-									LoginCache.tabDirty = true;
+									ClientState.chatDirty = true;
 								}
 								clickState = 0;
 								// A swap also needs the button held for at least 5 ticks.
@@ -585,7 +586,7 @@ public class GameLogic extends CacheableNode {
 						if (FontTable.clickButton == 1 && BitmapPool.pendingText != null) {
 							FontTable.clickButton = 0;
 							BitmapPool.pendingText = null;
-							LoginCache.tabDirty = true;
+							ClientState.chatDirty = true;
 						}
 						ChannelMixStream.handleClickInput((byte) 71);
 						if (ConfigOptions.selectedIndex == -1) {
@@ -603,10 +604,10 @@ public class GameLogic extends CacheableNode {
 							OverlayState.pendingActionCount++;
 							if (~ActionHandler.maxSlots == ~OverlayState.pendingActionCount) {
 								if (MouseTracker.lastIndex != -1) {
-									ClientState.chatDirty = true;
+									LoginCache.tabDirty = true;
 								}
 								if (~LinkedQueue2.overlayId != 0) {
-									LoginCache.tabDirty = true;
+									ClientState.chatDirty = true;
 								}
 							}
 						}
