@@ -486,7 +486,7 @@ public class ActionHandler extends ResourceCache {
 						InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot);
 						Network.outBuffer.writeOpcode((byte) -14, 202);
 						// arg1 - -ChatRoom.offsetBase equals arg1 + ChatRoom.offsetBase. In every
-						// opcode that sends them, arg1 carries ChatRoom.offsetBase and arg2
+						// opcode that sends them, arg1 (a tile y) carries ChatRoom.offsetBase and arg2
 						// carries ModelBuilder.offsetBase.
 						Network.outBuffer.writeShortValue(arg1 - -ChatRoom.offsetBase, -4695);
 						FrameTimer.unusedLevel++;

@@ -1907,9 +1907,9 @@ public abstract class BitmapPool {
 			String string = ("T2 - " + IncomingPacket.opcode + ","
 					+ TileCache.menuCount + "," + RenderSettings.thirdLastOpcode + " - " + ClientState.packetSize
 					+ ","
-					+ (RegionBase.baseX - -TimerTask.localPlayer.tileX[0])
+					+ (ModelBuilder.offsetBase - -TimerTask.localPlayer.tileX[0])
 					+ ","
-					+ (TimerTask.localPlayer.tileY[0] + RegionOffset.baseY) + " - ");
+					+ (TimerTask.localPlayer.tileY[0] + ChatRoom.offsetBase) + " - ");
 			for (int index = 0; ((~index) > ~ClientState.packetSize) && (index < 50); index++)
 				string = (string
 						+ GameString.inBuffer.payload[index] + ",");

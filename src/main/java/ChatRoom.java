@@ -12,8 +12,8 @@ public class ChatRoom {
 	public static GameString labelM3C;
 	public static GameString labelOtherC;
 	public static GameString nameA = ActionHandler.createEncodedText("tabback", -94);
+	/** World tile y of the loaded region's corner (MillisTimer.shiftScene sets it). */
 	public static int offsetBase;
-	public static int regionBaseY;
 	/** Side of a straight wall by rotation, as the scene stores it (Layer.addWall): west, north, east, south. */
 	public static int[] rotationFlags = { 1, 2, 4, 8 };
 	public static Font smallFont;

@@ -86,8 +86,8 @@ public class GameString {
 						actor.worldY - target.worldY) * 325.949) & 0x7ff;
 		}
 		if (actor.faceX != -1) {
-			int dx = actor.worldX - ((actor.faceX - RegionBase.baseX) * 128 + 64);
-			int dy = actor.worldY - ((actor.faceY - RegionOffset.baseY) * 128 + 64);
+			int dx = actor.worldX - ((actor.faceX - ModelBuilder.offsetBase) * 128 + 64);
+			int dy = actor.worldY - ((actor.faceY - ChatRoom.offsetBase) * 128 + 64);
 			if (dx != 0 || dy != 0)
 				actor.targetOrientation = (int) (Math.atan2(dx, dy) * 325.949) & 0x7ff;
 			actor.faceX = -1;

@@ -77,8 +77,8 @@ public class LoginCache
     }
     // Both shift counts mask to 7, so the region test uses the base plus the player's world
     // position divided by 128.
-    int x = RegionBase.baseX + (TimerTask.localPlayer.worldX >> -717612313);
-    int y = RegionOffset.baseY + (TimerTask.localPlayer.worldY >> -1211908249);
+    int x = ModelBuilder.offsetBase + (TimerTask.localPlayer.worldX >> -717612313);
+    int y = ChatRoom.offsetBase + (TimerTask.localPlayer.worldY >> -1211908249);
 
     if ((x >= 3053) && (x <= 3156) && (y >= 3056) && (y <= 3136)) {
       RegionState.regionFlag = 1;

@@ -383,15 +383,15 @@ public class MillisTimer extends CursorSet {
 			MillisTimer.regionCenterY = centerY;
 			NodeTable.updateInterfaceState((byte) -127, 25);
 			LanguageSettings.drawLogin(null, NodeList.loadingText, false, 257);
-			int oldBaseX = RegionBase.baseX;
+			int oldBaseX = ModelBuilder.offsetBase;
 			// The base lies six 8-tile chunks below the center, so center 400 gives base 3152.
-			RegionBase.baseX = (centerX - 6) * 8;
-			int deltaX = -oldBaseX + RegionBase.baseX;
-			int oldBaseY = RegionOffset.baseY;
-			RegionOffset.baseY = 8 * centerY - 48;
-			int deltaY = -oldBaseY + RegionOffset.baseY;
-			oldBaseY = RegionOffset.baseY;
-			oldBaseX = RegionBase.baseX;
+			ModelBuilder.offsetBase = (centerX - 6) * 8;
+			int deltaX = -oldBaseX + ModelBuilder.offsetBase;
+			int oldBaseY = ChatRoom.offsetBase;
+			ChatRoom.offsetBase = 8 * centerY - 48;
+			int deltaY = -oldBaseY + ChatRoom.offsetBase;
+			oldBaseY = ChatRoom.offsetBase;
+			oldBaseX = ModelBuilder.offsetBase;
 
 			for (int index = 0; index < 32768; index++) {
 				Npc npc = CacheableNode.npcs[index];

@@ -326,9 +326,9 @@ public class ModelBuilder {
     public static int currentSong = -1;
     public static boolean hasFocus;
     public static int lookSpeed;
+    /** World tile x of the loaded region's corner (MillisTimer.shiftScene sets it). */
     public static int offsetBase;
     public static int optionCount;
     public static int packet253Count;
-    public static int regionBaseX;
     public static int settingValue;
 }

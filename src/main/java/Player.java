@@ -150,7 +150,7 @@ public class Player extends Actor {
       if(FrameTimer.sequenceCounter == 2) {
          // Shifting by 7 converts tiles to scene units of 128 per tile. A tile 3 from the base
          // gives 384 plus the arrow offset.
-         SceneProjector.project((GraphicDefinition.cacheIndex - RegionBase.baseX << 7) + ArrowOffset.offsetX, hintArrowHeight * 2, (LayoutMetrics.unusedA - RegionOffset.baseY << 7) + SceneObject.arrowOffsetY, -27213);
+         SceneProjector.project((GraphicDefinition.cacheIndex - ModelBuilder.offsetBase << 7) + ArrowOffset.offsetX, hintArrowHeight * 2, (LayoutMetrics.unusedA - ChatRoom.offsetBase << 7) + SceneObject.arrowOffsetY, -27213);
          // blink the icon every ten cycles
          if(ProjectedEntity.noFrame >= 0 && FrameCounter.cursorPos % 20 < 10) {
             Sprites.hintIcons[0].draw(ProjectedEntity.noFrame - 12, ScreenState.activeIndex - 28);

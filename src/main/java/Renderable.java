@@ -164,9 +164,9 @@ public abstract class Renderable extends CacheableNode {
 				if (opcode == 14)
 					value = WindowFocus.readVarBit((byte) 89, script[pc++]);
 				if (opcode == 18)
-					value = (TimerTask.localPlayer.worldX >> 270079655) - -RegionBase.baseX;
+					value = (TimerTask.localPlayer.worldX >> 270079655) - -ModelBuilder.offsetBase;
 				if (opcode == 19)
-					value = RegionOffset.baseY + (TimerTask.localPlayer.worldY >> -2015655961);
+					value = ChatRoom.offsetBase + (TimerTask.localPlayer.worldY >> -2015655961);
 				if (opcode == 20)
 					value = script[pc++];
 				if (nextOperator == 0) {

@@ -23,8 +23,8 @@ public class MenuTest {
 		for (int x = 1; x < 103; x++)
 			for (int y = 1; y < 103; y++)
 				PortSelector.tileInfos[0].flags[x][y] = 0;
-		RegionBase.baseX = 3200;
-		RegionOffset.baseY = 3100;
+		ModelBuilder.offsetBase = 3200;
+		ChatRoom.offsetBase = 3100;
 		TimerTask.localPlayer = new Player();
 		TimerTask.localPlayer.tileX[0] = 50;
 		TimerTask.localPlayer.tileY[0] = 50;

@@ -44,8 +44,8 @@ class WalkStandInTest {
 			for (int j = 1; j < 103; j++)
 				PortSelector.tileInfos[0].flags[i][j] = 0;
 		PortSelector.tileInfos[0].addBlockedTile(120, x + 2, y);
-		RegionBase.baseX = (3222 / 8 - 6) * 8;
-		RegionOffset.baseY = (3218 / 8 - 6) * 8;
+		ModelBuilder.offsetBase = (3222 / 8 - 6) * 8;
+		ChatRoom.offsetBase = (3218 / 8 - 6) * 8;
 		Network.outBuffer = eve.sending;
 		assertTrue(ActionQueue.tryAction(true, -1, 0, 0, 0, 0, x + 4, x, 0, 0, y, y));
 		eve.flush();

@@ -1,3 +1,0 @@
-public class RegionBase {
-	public static int baseX;
-}

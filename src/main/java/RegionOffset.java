@@ -1,3 +1,0 @@
-public class RegionOffset {
-	public static int baseY;
-}
