@@ -1,3 +1,4 @@
 public class EdgeColors {
-	public static int edgeColor;
+	/** The light top and left edges of a scroll bar's thumb (the dark ones are ShadeColors.defaultColor). */
+	public static int edgeColor = 9206884;
 }

@@ -228,6 +228,21 @@ class GameUpdateTest {
 	}
 
 	@Test
+	void statsGiveLevelsFromExperienceAndTheTotalLevelSumsThem() throws Exception {
+		LevelTable.scrollValues = new int[25];
+		int[] experience = { 0, 83, 13034430, 13034431 };
+		for (int skill = 0; skill < experience.length; skill++) {
+			int xp = experience[skill];
+			// int experience, level + 128, skill + 128
+			send(118, new byte[] { (byte) (xp >> 24), (byte) (xp >> 16), (byte) (xp >> 8), (byte) xp, (byte) 129, (byte) (skill + 128) }, 6);
+		}
+		assertArrayEquals(new int[] { 1, 2, 98, 99, 0 }, java.util.Arrays.copyOf(LevelTable.scrollValues, 5));
+		Widget total = new Widget();
+		total.scripts = new int[][] { { 9, 0 } };
+		assertEquals(1 + 2 + 98 + 99, Renderable.evaluateScript(total, (byte) 52, 0));
+	}
+
+	@Test
 	void anUnknownOpcodeIsReportedAndDropsTheConnection() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
