@@ -686,8 +686,8 @@ public class UpdateServer {
 			}
 			for (int skill = 0; skill < Contents.SKILLS; skill++) {
 				Bytes body = new Bytes();
-				body.integer(0);
-				body.byteAdd(1);
+				body.integer(Contents.experience(skill));
+				body.byteAdd(Contents.level(Contents.experience(skill)));
 				body.byteAdd(skill);
 				packets.write(packet(118, body.toByteArray()));
 			}
@@ -884,7 +884,11 @@ public class UpdateServer {
 			look.integer((int) (player.name >> 32));
 			look.integer((int) player.name);
 			look.u8(3);
-			look.shortBE(Contents.SKILLS);
+			int total = 0;
+			for (int skill = 0; skill < Contents.SKILLS; skill++) {
+				total += Contents.level(Contents.experience(skill));
+			}
+			look.shortBE(total);
 			blocks.u8(look.size());
 			blocks.bytes(look.toByteArray());
 		}
@@ -2352,6 +2356,28 @@ public class UpdateServer {
 		static final int INVENTORY_SETTINGS = 1 << 28;
 		/** Skills sent at the start (the client keeps 25). */
 		static final int SKILLS = 25;
+		/** The skills tab: a text per skill, then the total level (components 1 to 26). */
+		static final int SKILLS_TAB = 1;
+
+		/** Each skill's experience, sent at the start: none of them a level's exact figure. */
+		static int experience(int skill) {
+			return skill * skill * skill * 950 + skill * 7 + 5;
+		}
+
+		/**
+		 * The level this much experience reaches, 1 to 99: level L needs a quarter of the sum of
+		 * floor(l + 300 * 2^(l / 7)) over l = 1 .. L - 1 (83 for level 2, 13034431 for 99).
+		 */
+		static int level(int experience) {
+			int level = 1;
+			for (int sum = 0; level < 99; level++) {
+				sum += (int) (level + 300 * Math.pow(2, level / 7.0));
+				if (sum / 4 > experience) {
+					break;
+				}
+			}
+			return level;
+		}
 		/** The config variable sent at the start; its definition (config group 16, file 0) is empty. */
 		static final int VARP = 0;
 		/** Items: a crate, a stack of tokens, and the figure every player wears in slot 4. */
@@ -2373,6 +2399,7 @@ public class UpdateServer {
 			file(MODELS, FIGURE_MODEL, 0, model(new int[][] { { -24, 24, -200, 0, -16, 16, 40 << 10 | 3 << 7 | 70 } }));
 			interfaces();
 			logoutTab();
+			skillsTab();
 			fullScreen();
 			listTab(FRIENDS_TAB, 201, 202, new int[] { 1, 301 });
 			listTab(IGNORE_TAB, 601, 602, new int[] { 501 });
@@ -2483,6 +2510,48 @@ public class UpdateServer {
 					text.u8(0);
 					file(INTERFACES, TAB_INTERFACES[tab], child++, text.toByteArray());
 				}
+			}
+		}
+
+		/**
+		 * The skills tab: per skill, in three columns, a text (type 4) of two lines whose value
+		 * marks the client fills from the component's value scripts (opcode 26: u8 count, each u16
+		 * length and its u16 words, 0 ends; Renderable.evaluateScript): "%1/%2" the level sent
+		 * (script opcode 1) over the level its experience gives (2), then "%3" the experience the
+		 * next level needs (6). Last, the total level (9) of all the skills.
+		 */
+		static void skillsTab() {
+			for (int skill = 0; skill <= SKILLS; skill++) {
+				Bytes text = new Bytes();
+				text.u8(1);
+				text.u8(4);
+				text.u8(3);
+				text.shortBE(4 + 62 * (skill / 9));
+				text.shortBE(4 + 28 * (skill % 9));
+				text.u8(4);
+				text.shortBE(60);
+				text.shortBE(28);
+				text.u8(5);
+				text.shortBE(0);
+				text.u8(9);
+				for (int i = 0; i < 4; i++) {
+					text.integer(skill < SKILLS ? 0xffff00 : 0xff981f);
+				}
+				text.u8(11);
+				int[][] scripts = skill < SKILLS ? new int[][] { { 1, skill, 0 }, { 2, skill, 0 }, { 6, skill, 0 } } : new int[][] { { 9, 0 } };
+				text.string(skill < SKILLS ? "%1/%2<br>%3" : "Total<br>%1");
+				text.u8(26);
+				text.u8(scripts.length);
+				for (int[] script : scripts) {
+					text.shortBE(script.length);
+					for (int word : script) {
+						text.shortBE(word);
+					}
+				}
+				text.u8(40);
+				text.shortBE(chatFont);
+				text.u8(0);
+				file(INTERFACES, TAB_INTERFACES[SKILLS_TAB], 1 + skill, text.toByteArray());
 			}
 		}
 
