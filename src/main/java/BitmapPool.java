@@ -556,7 +556,7 @@ public abstract class BitmapPool {
 							.readUnsignedShort(-4853));
 					LayoutMetrics.unusedA = (GameString.inBuffer
 							.readUnsignedShort(-4853));
-					Player.tickCounter = (GameString.inBuffer
+					Player.hintArrowHeight = (GameString.inBuffer
 							.readUByte((byte) -50));
 				}
 				if (~FrameTimer.sequenceCounter == -11)

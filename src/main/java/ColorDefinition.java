@@ -282,7 +282,7 @@ public class ColorDefinition extends CacheableNode {
                int sceneX = 64 + 128 * x;
                int sceneZ = 64 + z * 128;
                final SpotAnim sn = new SpotAnim(graphicId, ClientState.playCounter, sceneZ, sceneX, -heightOffset + ArchiveCleaner.getTileHeight(128, sceneX, ClientState.playCounter, sceneZ), delay, FrameCounter.cursorPos);
-               GraphicsStore.graphics.addLast(sn, 7);
+               ChatInput.effectQueue.addLast(sn, 7);
             }
          } else if(IncomingPacket.opcode == 27) {
             int modelId = GameString.inBuffer.readUnsignedShort(-4853);

@@ -353,5 +353,4 @@ public class Connection implements Runnable {
 	public static GameString[] stringCache = new GameString[200];
 
 	public static boolean contextFlag;
-	public static Sprite[] sprites;
 }

@@ -100,6 +100,5 @@ public class FogSettings {
 		defaultError = loginError;
 	}
 
-	public static Sprite[] sprites;
 	public static long lastUpdateTime;
 }

@@ -123,6 +123,8 @@ public class GameLogic extends CacheableNode {
 		int x = 48 + (TimerTask.localPlayer.worldX / 32);
 		int y = -(TimerTask.localPlayer.worldY / 32) + 464;
 		ClientGlobals.tileBuffer.drawWarped(25, 5, 146, 151, x, y, angle, 256 + ArchiveCleaner.mapZoomOffset, LookupTable.spanStarts, BitMath2.offsetTable);
+		// the map edge over the map's area, under the marks
+		ModelBuilder.backgroundSprite.draw(25, 5);
 		if (crap != true) {
 			cachedSprite = null;
 		}

@@ -713,31 +713,31 @@ public class LoginCache
         if (ModelBuilder.backgroundSprite != null)
           loaded++;
         else {
-          ModelBuilder.backgroundSprite = ModelBuilder.loadSprite((byte)-48, NpcEntity.store8, ResourceCache.backgroundSpriteName, NameConstants.emptyName);
+          ModelBuilder.backgroundSprite = ModelBuilder.loadSprite((byte)-48, NpcEntity.store8, ResourceCache.mapEdgeLabel, NameConstants.emptyName);
         }
 
         if (IconSprites.iconSprites == null)
-          IconSprites.iconSprites = ResourceCache.loadSprites(NpcEntity.store8, ItemEntity.iconSpritesName, (byte)-83, NameConstants.emptyName);
+          IconSprites.iconSprites = ResourceCache.loadSprites(NpcEntity.store8, SpotAnim.mapsceneLabel, (byte)-83, NameConstants.emptyName);
         else loaded++;
 
-        if (AppearanceCache.tintedSprites == null)
-          AppearanceCache.tintedSprites = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, SharedAssets.tintedSpritesName);
+        if (MapIcons.iconArray == null)
+          MapIcons.iconArray = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, SharedAssets.tintedSpritesName);
         else loaded++;
 
-        if (ObjectEntity.sprites != null)
+        if (HitSplats.hitmarkSprites != null)
           loaded++;
-        else ObjectEntity.sprites = TileInfo.loadModels(NpcEntity.store8, check ^ 0xFFFFFFEA, NameConstants.emptyName, MarkerNames.objectSpritesName);
+        else HitSplats.hitmarkSprites = TileInfo.loadModels(NpcEntity.store8, check ^ 0xFFFFFFEA, NameConstants.emptyName, ColorDefinition.hitmarksName);
 
-        if (FogSettings.sprites == null)
-          FogSettings.sprites = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, ToolTip.fogSpritesName);
+        if (SkullIcons.sprites == null)
+          SkullIcons.sprites = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, ToolTip.fogSpritesName);
         else loaded++;
 
-        if (ToolTip.sprites == null)
-          ToolTip.sprites = TileInfo.loadModels(NpcEntity.store8, check ^ 0xFFFFFFEA, NameConstants.emptyName, ScrollBar.tooltipSpritesName);
+        if (HeadIcons.sprites == null)
+          HeadIcons.sprites = TileInfo.loadModels(NpcEntity.store8, check ^ 0xFFFFFFEA, NameConstants.emptyName, ScrollBar.tooltipSpritesName);
         else loaded++;
 
-        if (Connection.sprites == null)
-          Connection.sprites = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, WindowFocus.connectionSpritesName);
+        if (HintIcons.sprites == null)
+          HintIcons.sprites = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, WindowFocus.headiconsHint);
         else loaded++;
 
         if (cachedSprite != null)
@@ -749,7 +749,7 @@ public class LoginCache
         else InputState.mapMarkers = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, ItemCache.mapMarkerName);
 
         if (FrameCounter.sprites == null)
-          FrameCounter.sprites = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, MusicStream.frameSpritesName);
+          FrameCounter.sprites = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, MidiSynthesizer.crossText);
         else loaded++;
 
         if (PacketBuffer.mapDots == null)
@@ -758,7 +758,7 @@ public class LoginCache
 
         if (GameString.scrollButtons != null)
           loaded++;
-        else GameString.scrollButtons = ResourceCache.loadSprites(NpcEntity.store8, CanvasHolder.textSpritesName, (byte)-121, NameConstants.emptyName);
+        else GameString.scrollButtons = ResourceCache.loadSprites(NpcEntity.store8, IntEntry.scrollbar, (byte)-121, NameConstants.emptyName);
 
         if (ModIconNode.modIcons == null)
           ModIconNode.modIcons = ResourceCache.loadSprites(NpcEntity.store8, IconSprites.effectSpritesName, (byte)-107, NameConstants.emptyName);
@@ -781,8 +781,8 @@ public class LoginCache
           int blueShift = (int)(Math.random() * 21.0D) - 10;
           int baseShift = (int)(Math.random() * 41.0D) - 20;
 
-          for (int i = 0; i < AppearanceCache.tintedSprites.length; i++) {
-            AppearanceCache.tintedSprites[i].shiftColors(redShift + baseShift, greenShift + baseShift, blueShift + baseShift);
+          for (int i = 0; i < MapIcons.iconArray.length; i++) {
+            MapIcons.iconArray[i].shiftColors(redShift + baseShift, greenShift + baseShift, blueShift + baseShift);
           }
           IconSprites.iconSprites[0].shiftColors(redShift + baseShift, greenShift + baseShift, blueShift + baseShift);
           LoadingScreen.statusText = GameCanvas.stage85Text;

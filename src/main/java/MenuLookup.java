@@ -20,11 +20,14 @@ public class MenuLookup {
 	 * ChannelMixStream.buildRegionObjects lays the tiles), colourB for a wall with options (a
 	 * door), colourA for the rest. Wall type 0 is one edge (rotation 0 west, 1 north, 2 east, 3
 	 * south), 2 two edges (rotation and the next), 3 the corner pixel between those two, 9 the
-	 * diagonal.
+	 * diagonal. A wall with a map scene, and the tile's other object and ground decoration
+	 * with one, show the map scene instead (drawMapScene).
 	 */
 	public static void placeObject(int colourA, int y, int x, int guard, int colourB, int plane) {
+		drawMapScene(Connection.sceneMap.getObjectC(plane, x, y), x, y);
+		drawMapScene(Connection.sceneMap.getObjectD(plane, x, y), x, y);
 		int uid = Connection.sceneMap.getObjectA(plane, x, y);
-		if (uid == 0)
+		if (uid == 0 || drawMapScene(uid, x, y))
 			return;
 		int config = Connection.sceneMap.getObjectConfig(plane, x, y, uid);
 		int type = config & 0x1f;
@@ -46,6 +49,31 @@ public class MenuLookup {
 				pixels[offset + column + (3 - step) * 512] = colour;
 			}
 		}
+	}
+
+	/**
+	 * Draws the map scene of the loc uid (its definition's mapFunction, opcode 68, an index into
+	 * the map scene sprites) into the minimap image, centred on tile (x, y), index 0 transparent;
+	 * false when there is no loc or it has no map scene.
+	 */
+	public static boolean drawMapScene(int uid, int x, int y) {
+		if (uid == 0)
+			return false;
+		int scene = ActionHandler.getCachedDefinition(uid >> 14 & 0x7fff, -123).mapFunction;
+		if (scene == -1)
+			return false;
+		IndexedSprite sprite = IconSprites.iconSprites[scene];
+		int[] pixels = ClientGlobals.tileBuffer.pixels;
+		int left = 48 + 4 * x + (4 - sprite.fullWidth) / 2 + sprite.offsetX;
+		int top = 48 + 4 * (103 - y) + (4 - sprite.fullHeight) / 2 + sprite.offsetY;
+		for (int row = 0; row < sprite.height; row++) {
+			for (int column = 0; column < sprite.width; column++) {
+				int index = sprite.pixels[column + row * sprite.width] & 0xff;
+				if (index != 0 && left + column >= 0 && left + column < 512 && top + row >= 0 && top + row < 512)
+					pixels[left + column + (top + row) * 512] = sprite.palette[index];
+			}
+		}
+		return true;
 	}
 
 	/** One 4-pixel edge of the tile cell at offset: 0 west, 1 north, 2 east, 3 south. */

@@ -150,10 +150,10 @@ public class Player extends Actor {
       if(FrameTimer.sequenceCounter == 2) {
          // Shifting by 7 converts tiles to scene units of 128 per tile. A tile 3 from the base
          // gives 384 plus the arrow offset.
-         SceneProjector.project((GraphicDefinition.cacheIndex - ModelBuilder.offsetBase << 7) + ArrowOffset.offsetX, hintArrowHeight * 2, (LayoutMetrics.unusedA - ChatRoom.offsetBase << 7) + SceneObject.arrowOffsetY, -27213);
+         SceneProjector.project((GraphicDefinition.cacheIndex - ModelBuilder.offsetBase << 7) + ViewConfig.cameraOffsetX, hintArrowHeight * 2, (LayoutMetrics.unusedA - ChatRoom.offsetBase << 7) + ClientState.cameraOffsetY, -27213);
          // blink the icon every ten cycles
          if(ProjectedEntity.noFrame >= 0 && FrameCounter.cursorPos % 20 < 10) {
-            Sprites.hintIcons[0].draw(ProjectedEntity.noFrame - 12, ScreenState.activeIndex - 28);
+            HintIcons.sprites[0].draw(ProjectedEntity.noFrame - 12, ScreenState.activeIndex - 28);
          }
       }
    }
@@ -335,5 +335,4 @@ public class Player extends Actor {
    public static MidiSong pendingFlag;
    public static boolean pendingLogin;
    public static boolean sidebarDirty;
-   public static int tickCounter;
 }

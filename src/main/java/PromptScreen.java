@@ -115,6 +115,8 @@ public class PromptScreen {
 		// the planes up to the player's when a roof is between the camera and the player, else all
 		Connection.sceneMap.draw(BitMath.frameNumber, LoginCache.spareValue, ConfigOptions.unusedIndex2,
 				GameString.cameraPitch, Npc.cameraYaw, LocDefinition.getRenderLevel(-100));
+		// the animated textures the scene used move on by the cycles elapsed
+		Rasterizer3D.textureSource.refreshDirtyEntries((byte) -100, client.spareCounter);
 		ConfigState.renderOverlays((byte) 20);
 		Player.drawHintArrow((byte) -103);
 		if (BitMath2.mainInterfaceId != -1)

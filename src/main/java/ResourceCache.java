@@ -131,7 +131,6 @@ public class ResourceCache {
 		mapEdgeLabel = ActionHandler.createEncodedText("mapedge", -100);
 	}
 
-	public static GameString backgroundSpriteName = ActionHandler.createEncodedText("background", -80);
 	public static int[] blurBuffer = new int[32768];
 	public static int[] cachedColors;
 	public static Buffer masterIndexBuffer;

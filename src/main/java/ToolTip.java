@@ -10,7 +10,6 @@ public class ToolTip {
 	// Read and filled by ModalMenu.getCachedEntry; the size is not known from the uses.
 	public static LoginCache objectCache = new LoginCache(64);
 	public static boolean showAlt;
-	public static Sprite[] sprites;
 	public static GameString subStatePrefix;
 	// Flushed by TileCache.clearCaches; the size is not known from the uses.
 	public static LoginCache tooltipCache = new LoginCache(64);
@@ -25,7 +24,6 @@ public class ToolTip {
 		label12C = null;
 		label27C = null;
 		objectCache = null;
-		sprites = null;
 		subStatePrefix = null;
 		tooltipCache = null;
 		tooltipFont = null;

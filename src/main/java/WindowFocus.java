@@ -61,7 +61,6 @@ public class WindowFocus {
     }
 
     public static boolean canvasInvalid;
-    public static GameString connectionSpritesName = ActionHandler.createEncodedText("connection", -80);
     public static int ignoreCount;
     public static CachedArchive store2;
     public static CachedArchive store6;

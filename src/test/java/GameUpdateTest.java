@@ -13,7 +13,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Server packets through the client's own dispatcher (BitmapPool.processPacket) and update
- * decoders, over a local socket with the opcode cipher, then the actors' tick step.
+ * decoders, over a local socket with the opcode cipher, then the actors' tick step and the
+ * marks drawn over the 3D view.
  */
 class GameUpdateTest {
 	static final int[] SEEDS = { 11, 22, 33, 44 };
@@ -63,10 +64,10 @@ class GameUpdateTest {
 		serverCipher.position = 0;
 		serverCipher.writeOpcode((byte) 0, opcode);
 		packet.write(serverCipher.payload[0]);
-		if (size == -2) {
+		if (size == -2)
 			packet.write(body.length >> 8);
+		if (size < 0)
 			packet.write(body.length);
-		}
 		packet.write(body);
 		toClient.write(packet.toByteArray());
 		toClient.flush();
@@ -225,6 +226,40 @@ class GameUpdateTest {
 		send(91, body.done(), -2);
 		assertEquals(0, NpcList.localCount);
 		assertNull(CacheableNode.npcs[9]);
+	}
+
+	@Test
+	void hitSplatAndTileHintArrowAreDrawnOverTheView() throws Exception {
+		// the 3D view, the camera 600 out south of the local player looking north, flat ground
+		int[] view = new int[512 * 334];
+		Rasterizer2D.setTarget(view, 512, 334);
+		Rasterizer3D.resetBounds();
+		OverlayDefinition.heights = new int[4][105][105];
+		TileMap.tileFlags = new byte[4][104][104];
+		ClientState.playCounter = 0;
+		Player local = TimerTask.localPlayer;
+		GameString.cameraPitch = 256;
+		Npc.cameraYaw = 0;
+		BitMath.frameNumber = local.worldX;
+		ConfigOptions.unusedIndex2 = local.worldY - (600 * Rasterizer3D.cosTable[256] >> 16);
+		LoginCache.spareValue = -50 - (600 * Rasterizer3D.sinTable[256] >> 16);
+		HitSplats.hitmarkSprites = new Sprite[] { FrameDrawTest.filled(24, 24, 0x00ff00), FrameDrawTest.filled(24, 24, 0xff0000) };
+		HintIcons.sprites = new Sprite[] { FrameDrawTest.filled(24, 24, 0xffff00) };
+		ChatRoom.smallFont = FrameDrawTest.boxFont();
+		ModelBuilder.offsetBase = 3200;
+		ChatRoom.offsetBase = 3200;
+		// a hit of type 1 on the local player; the hint arrow (type 4: a tile's east edge) on
+		// tile (50, 62) of the region, 50 up (drawn at twice that)
+		local.addHit(FrameCounter.cursorPos, 5, true, 1);
+		send(1, new byte[] { 4, 3250 >> 8, (byte) 3250, 3262 >> 8, (byte) 3262, 50 }, -1);
+		ConfigState.renderOverlays((byte) 20);
+		Player.drawHintArrow((byte) -103);
+		// the splat centred on the point half the player's height up, the arrow's icon over its point
+		ClickTracker.drawEntity((byte) 126, local.maxHealth / 2, local);
+		assertEquals(0xff0000, view[(ScreenState.activeIndex - 8) * 512 + ProjectedEntity.noFrame - 8]);
+		SceneProjector.project(50 * 128 + 128, 100, 62 * 128 + 64, 0);
+		assertTrue(ProjectedEntity.noFrame > 0 && ScreenState.activeIndex > 16);
+		assertEquals(0xffff00, view[(ScreenState.activeIndex - 16) * 512 + ProjectedEntity.noFrame]);
 	}
 
 	@Test

@@ -1,3 +1,0 @@
-public class AppearanceCache {
-	public static Sprite[] tintedSprites;
-}

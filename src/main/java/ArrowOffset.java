@@ -1,3 +1,0 @@
-public class ArrowOffset {
-	public static int offsetX;
-}

@@ -1,4 +1,0 @@
-public class CanvasHolder {
-
-	public static GameString textSpritesName = ActionHandler.createEncodedText("scrollbuttons", -80);
-}

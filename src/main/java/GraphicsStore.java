@@ -1,3 +1,0 @@
-public class GraphicsStore {
-	public static LinkedQueue graphics;
-}

@@ -1,3 +1,0 @@
-public class ItemEntity {
-	public static GameString iconSpritesName = ActionHandler.createEncodedText("icons", -80);
-}

@@ -1,3 +1,0 @@
-public class MarkerNames {
-	public static GameString objectSpritesName = ActionHandler.createEncodedText("objects", -80);
-}

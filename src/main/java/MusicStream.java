@@ -1,3 +1,0 @@
-public class MusicStream {
-	public static GameString frameSpritesName = ActionHandler.createEncodedText("frames", -80);
-}

@@ -1,3 +1,0 @@
-public class ObjectEntity {
-	public static Sprite[] sprites;
-}

@@ -1,3 +1,0 @@
-public class SceneObject {
-	public static int arrowOffsetY;
-}

@@ -1,3 +1,0 @@
-public class Sprites {
-	public static Sprite[] hintIcons;
-}
