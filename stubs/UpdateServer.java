@@ -479,7 +479,8 @@ public class UpdateServer {
 			java.util.Map.entry(187, 2), java.util.Map.entry(15, 5),
 			java.util.Map.entry(37, 1), java.util.Map.entry(119, 11), java.util.Map.entry(161, -2),
 			java.util.Map.entry(111, -1), java.util.Map.entry(129, -1),
-			java.util.Map.entry(159, 4), java.util.Map.entry(253, 0));
+			java.util.Map.entry(159, 4), java.util.Map.entry(253, 0),
+			java.util.Map.entry(1, -1), java.util.Map.entry(247, 2), java.util.Map.entry(122, 6));
 		/**
 		 * Size of each packet the client sends, by opcode, as its writers write them (every
 		 * writeOpcode in the client): a fixed size, -1 a byte before the body (the client writes
@@ -564,6 +565,14 @@ public class UpdateServer {
 		final java.util.Map<Game, byte[]> heard = new java.util.HashMap<>();
 		/** The chat modes the client last sent (11): public, private, trade. */
 		final int[] chatModes = new int[3];
+		/**
+		 * What ::show puts on this player for its next update: a hit (type, damage) and its new
+		 * icons (the skull and the head icon, -1 none, sent in the appearance); guarded by heard.
+		 */
+		int[] hit;
+		boolean looks;
+		int skull = -1;
+		int headIcon = -1;
 
 		Game(Socket socket, OutputStream out, Isaac cipher, Isaac fromClient, int index, long name) {
 			this.socket = socket;
@@ -734,36 +743,43 @@ public class UpdateServer {
 			Bytes bits = new Bytes();
 			Bytes blocks = new Bytes();
 			java.util.Map<Game, byte[]> chat;
+			int[] hurt;
+			boolean looked;
 			synchronized (heard) {
 				chat = new java.util.HashMap<>(heard);
 				heard.clear();
+				hurt = hit;
+				looked = looks;
+				hit = null;
+				looks = false;
 			}
 			int[] at = stepTo(tick);
 			byte[] said = chat.get(this);
+			boolean flagged = said != null || hurt != null || looked;
 			if (seenX == -1 || Math.abs(at[0] - seenX) > 1 || Math.abs(at[1] - seenY) > 1) {
 				boolean first = seenX == -1;
 				bits.bits(1, 1);
 				bits.bits(2, 3);
-				bits.bits(1, first || said != null ? 1 : 0);
+				bits.bits(1, first || flagged ? 1 : 0);
 				bits.bits(2, Login.START_PLANE);
 				bits.bits(7, at[0] - BASE_X);
 				bits.bits(1, 1);
 				bits.bits(7, at[1] - BASE_Y);
-				if (first || said != null) {
-					update(blocks, this, said, first);
+				if (first || flagged) {
+					update(blocks, this, said, first || looked, hurt);
 				}
 			} else if (at[0] != seenX || at[1] != seenY) {
 				bits.bits(1, 1);
 				bits.bits(2, 1);
 				bits.bits(3, direction(at[0] - seenX, at[1] - seenY));
-				bits.bits(1, said != null ? 1 : 0);
-				if (said != null) {
-					update(blocks, this, said, false);
+				bits.bits(1, flagged ? 1 : 0);
+				if (flagged) {
+					update(blocks, this, said, looked, hurt);
 				}
-			} else if (said != null) {
+			} else if (flagged) {
 				bits.bits(1, 1);
 				bits.bits(2, 0);
-				update(blocks, this, said, false);
+				update(blocks, this, said, looked, hurt);
 			} else {
 				bits.bits(1, 0);
 			}
@@ -790,7 +806,7 @@ public class UpdateServer {
 						bits.bits(1, 0);
 					}
 					if (spoken != null) {
-						update(blocks, other, spoken, false);
+						update(blocks, other, spoken, false, null);
 					}
 					entry.setValue(now);
 				} else {
@@ -814,7 +830,7 @@ public class UpdateServer {
 					known.put(other, now);
 					// no chat here: the client shows chat only from a player whose name it has,
 					// and the name comes in the appearance, after the chat block
-					update(blocks, other, null, true);
+					update(blocks, other, null, true, null);
 				}
 			}
 			return close(bits, 11, 2047, 11, blocks);
@@ -844,29 +860,36 @@ public class UpdateServer {
 
 		/**
 		 * One player's update blocks, in the order LoginCache.decodePlayerUpdate reads them: u8
-		 * mask, then 0x40 public chat (chatBlock's bytes), then 0x2 the appearance.
+		 * mask, then 0x40 public chat (chatBlock's bytes), then 0x2 the appearance, then 0x8 a
+		 * hit (u8+128 type, u8 128 - damage, u8 negated health, u8 128 - most health).
 		 */
-		static void update(Bytes blocks, Game player, byte[] chat, boolean appearance) {
-			blocks.u8((chat != null ? 0x40 : 0) | (appearance ? 0x2 : 0));
+		static void update(Bytes blocks, Game player, byte[] chat, boolean appearance, int[] hit) {
+			blocks.u8((chat != null ? 0x40 : 0) | (appearance ? 0x2 : 0) | (hit != null ? 0x8 : 0));
 			if (chat != null) {
 				blocks.bytes(chat);
 			}
 			if (appearance) {
 				appearance(blocks, player);
 			}
+			if (hit != null) {
+				blocks.byteAdd(hit[0]);
+				blocks.u8(128 - hit[1]);
+				blocks.byteNeg(10 - hit[1]);
+				blocks.u8(128 - 10);
+			}
 		}
 
 		/**
 		 * An appearance update block: u8 size, then u8 body type, two signed icon
-		 * bytes (-1 none), 12 worn slots (0 empty, else u16: 512 + item), 5 colour indices,
+		 * bytes (the skull and the head icon, -1 none), 12 worn slots (0 empty, else u16: 512 + item), 5 colour indices,
 		 * 7 u16 movement sequences (stand, turn, walk, turn about, turn right, turn left, run),
 		 * long name, u8 combat level, u16 skill total.
 		 */
 		static void appearance(Bytes blocks, Game player) {
 			Bytes look = new Bytes();
 			look.u8(0);
-			look.u8(-1);
-			look.u8(-1);
+			look.u8(player.skull);
+			look.u8(player.headIcon);
 			for (int slot = 0; slot < 12; slot++) {
 				if (slot == Contents.FIGURE_SLOT) {
 					look.shortBE(512 + Contents.FIGURE_ITEM);
@@ -1404,7 +1427,7 @@ public class UpdateServer {
 		/** Ticks left until the full-screen interface is closed again, 0 while none is open. */
 		int fullScreenTicks;
 
-		/** A :: command (56): the line after the colons and a 0, logged; drop and full do as they say. */
+		/** A :: command (56): the line after the colons and a 0, logged; drop, full and show do as they say. */
 		void command(java.nio.ByteBuffer body) {
 			String line = new String(body.array(), 0, Math.max(0, body.limit() - 1), java.nio.charset.StandardCharsets.ISO_8859_1);
 			System.out.println("player " + index + " command: " + line);
@@ -1420,6 +1443,47 @@ public class UpdateServer {
 				queue(159, full.toByteArray());
 				fullScreenTicks = 10;
 			}
+			if (line.equals("show")) {
+				showOverheads();
+			}
+		}
+
+		/**
+		 * ::show, the marks over the view: a hit splat (0x8), a skull and a head icon (in the
+		 * appearance) on this player; a hint arrow (1: u8 type; 1 a creature, u16 index; 2 a
+		 * tile's centre, u16 x, u16 y, u8 height) on Walker, and five ticks later on the tile
+		 * north of the start tile (the client keeps one hint); the crate as a spot animation on
+		 * the tile east of the start tile (247: the 8 x 8 zone holding it, u8 128 - y and u8
+		 * negated x in the region; 122: u8 x << 4 | y in the zone, u16 graphic, u8 height, u16
+		 * delay).
+		 */
+		void showOverheads() {
+			synchronized (heard) {
+				hit = new int[] { 1, 3 };
+				skull = 0;
+				headIcon = 2;
+				looks = true;
+			}
+			Bytes walker = new Bytes();
+			walker.u8(1);
+			walker.shortBE(Creature.INDEX);
+			queue(1, walker.toByteArray());
+			Bytes tile = new Bytes();
+			tile.u8(2);
+			tile.shortBE(Login.START_X);
+			tile.shortBE(Login.START_Y + 1);
+			tile.u8(60);
+			java.util.concurrent.CompletableFuture.delayedExecutor(5 * TICK, java.util.concurrent.TimeUnit.MILLISECONDS)
+					.execute(() -> queue(1, tile.toByteArray()));
+			int x = Login.START_X + 1 - BASE_X;
+			int y = Login.START_Y - BASE_Y;
+			queue(247, new byte[] { (byte) (128 - (y & ~7)), (byte) -(x & ~7) });
+			Bytes spot = new Bytes();
+			spot.u8((x & 7) << 4 | y & 7);
+			spot.shortBE(Contents.SHOW_GRAPHIC);
+			spot.u8(0);
+			spot.shortBE(0);
+			queue(122, spot.toByteArray());
 		}
 
 		/** The chat modes (11): u8 public, private and trade mode, kept for the player. */
@@ -2063,21 +2127,27 @@ public class UpdateServer {
 			chatFont = named(SPRITES, "chatfont", font(6, 10));
 			named(SPRITES, "tooltipfont", font(5, 8));
 			named(SPRITES, "b12_full", font(7, 11));
-			// the sprites the loading steps ask for by name: name, width, height, frames
+			// the sprites the loading steps ask for by name: name, width, height, frames, and the
+			// fill of the ones drawn in game (the map scenes, the map functions, the hit marks, the
+			// skulls ("fog"), the head icons ("tooltip") and the hint icons); -1 blank
 			Object[][] sprites = {
-				{ "compass", 33, 33, 1 }, { "background", 146, 151, 1 }, { "icons", 172, 156, 1 },
-				{ "tinted", 16, 16, 16 }, { "objects", 16, 16, 8 }, { "fog", 16, 16, 8 },
-				{ "tooltip", 16, 16, 8 }, { "connection", 16, 16, 8 }, { "cached", 16, 16, 1 },
-				{ "mapmarker", 16, 16, 4 }, { "frames", 16, 16, 8 }, { "mapdots", 4, 4, 5 },
-				{ "scrollbuttons", 16, 16, 2 }, { "modicons", 13, 13, 2 },
+				{ "compass", 33, 33, 1, -1 }, { "mapedge", 146, 151, 1, -1 }, { "mapscene", 12, 12, 4, 0x806040 },
+				{ "tinted", 11, 11, 16, 0xe040e0 }, { "hitmarks", 24, 24, 4, 0xc00000 }, { "fog", 24, 24, 8, 0xe0e0e0 },
+				{ "tooltip", 24, 24, 8, 0x4060ff }, { "headicons_hint", 24, 24, 8, 0xffff00 }, { "cached", 16, 16, 1, -1 },
+				{ "mapmarker", 16, 16, 4, -1 }, { "cross", 16, 16, 8, -1 }, { "mapdots", 4, 4, 5, -1 },
+				{ "scrollbar", 16, 16, 2, -1 }, { "modicons", 13, 13, 2, -1 },
 			};
 			for (Object[] sprite : sprites) {
-				named(SPRITES, (String) sprite[0], blank((Integer) sprite[1], (Integer) sprite[2], (Integer) sprite[3]));
+				named(SPRITES, (String) sprite[0], sprite[0].equals("mapedge") ? mapEdge()
+						: sheet((Integer) sprite[1], (Integer) sprite[2], (Integer) sprite[3], (Integer) sprite[4], 0x202020));
 			}
-			// one texture (archive 9, group 0): u16 id, u8 translucent, u8 image count, u16 image
-			// (a sprite group of archive 8), int tint, u8 animation, u8 speed
-			int image = named(SPRITES, "texture", blank(128, 128, 1));
-			file(TEXTURES, 0, 0, new byte[] { 0, 0, 0, 1, (byte) (image >> 8), (byte) image, 0, 0, 0, 0, 0, 0 });
+			// one texture (archive 9, group 0): u16 colour (16-bit HSL, the minimap's for a tile
+			// it covers), u8 translucent, u8 image count, u16 image (a sprite group of archive 8),
+			// int tint, u8 animation (1: its rows scroll), u8 speed; its image is stripes, so the
+			// scrolling shows
+			int image = named(SPRITES, "texture", stripes());
+			int blue = 42 << 10 | 5 << 7 | 60;
+			file(TEXTURES, 0, 0, new byte[] { (byte) (blue >> 8), (byte) blue, 0, 1, (byte) (image >> 8), (byte) image, 0, 0, 0, 0, 1, 1 });
 			// the title screen: its background, a black image file, and its sprites
 			named(BINARY, "title", image(765, 503));
 			named(SPRITES, "titlebox", sheet(360, 200, 1, 0, 0x404040));
@@ -2139,8 +2209,34 @@ public class UpdateServer {
 		}
 
 		/**
-		 * The land around the start tile: floor definitions, four placed objects with a model
-		 * each, and the terrain and object files of every region the region packet names (chunk
+		 * The map edge, drawn over the minimap's area (146 x 151, from (25, 5) of the map back):
+		 * a rim along the inside of the map back's round hole, transparent elsewhere.
+		 */
+		static byte[] mapEdge() {
+			byte[] pixels = new byte[146 * 151];
+			for (int y = 0; y < 151; y++) {
+				for (int x = 0; x < 146; x++) {
+					double dx = (x - 73) / 72.0;
+					double dy = (y - 75) / 75.5;
+					double d = dx * dx + dy * dy;
+					pixels[x + y * 146] = (byte) (d < 1 && d > 0.93 ? 1 : 0);
+				}
+			}
+			return sprites(new int[1], new int[1], new int[] { 146 }, new int[] { 151 }, new byte[][] { pixels }, new int[] { 0, 0xa08040 }, 146, 151);
+		}
+
+		/** The texture's image: 128 x 128, bands 8 rows high in two blues. */
+		static byte[] stripes() {
+			byte[] pixels = new byte[128 * 128];
+			for (int i = 0; i < pixels.length; i++) {
+				pixels[i] = (byte) ((i >> 10 & 1) + 1);
+			}
+			return sprites(new int[1], new int[1], new int[] { 128 }, new int[] { 128 }, new byte[][] { pixels }, new int[] { 0, 0x2040a0, 0x80c0ff }, 128, 128);
+		}
+
+		/**
+		 * The land around the start tile: floor definitions, five placed objects with a model
+		 * each (one marked on the minimap), and the terrain and object files of every region the region packet names (chunk
 		 * c = tile / 8, regions (c - 6) / 8 .. (c + 6) / 8 on each axis: 49..51 by 49..51).
 		 */
 		static void map() {
@@ -2153,6 +2249,8 @@ public class UpdateServer {
 			for (int id = 0; id < overlays.length; id++) {
 				file(CONFIGS, OVERLAYS, id, new byte[] { 1, (byte) (overlays[id] >> 16), (byte) (overlays[id] >> 8), (byte) overlays[id], 0 });
 			}
+			// a third floor overlay with the texture (opcode 2, u8 texture id)
+			file(CONFIGS, OVERLAYS, 2, new byte[] { 2, 0, 0 });
 			// models (archive 7, group = model id, file 0): a crate, a post, a wall slab along the
 			// tile's west edge, a flat mat; x and z run -64..64 across the tile, y upwards is
 			// negative. Colours are 16-bit HSL (hue << 10 | saturation << 7 | lightness).
@@ -2167,10 +2265,14 @@ public class UpdateServer {
 			file(CONFIGS, LOCS, 2, new byte[] { 5, 1, 0, 1, 0 });
 			file(CONFIGS, LOCS, 3, new byte[] { 1, 1, 0, 2, 0, 0 });
 			file(CONFIGS, LOCS, 4, new byte[] { 1, 1, 0, 3, 22, 0 });
+			// a floor decoration the minimap marks: opcode 60 u16 its map function (an icon of
+			// the "tinted" set), 68 u16 its map scene (one of the "mapscene" set)
+			file(CONFIGS, LOCS, 5, new byte[] { 1, 1, 0, 3, 22, 60, 0, 5, 68, 0, 1, 0 });
 			// where they stand: absolute x, y, plane, definition, type, rotation
 			int[][] placed = {
 				{ 3224, 3220, 0, 1, 10, 0 }, { 3226, 3214, 0, 1, 10, 1 }, { 3219, 3221, 0, 2, 10, 0 },
 				{ 3220, 3215, 0, 3, 0, 0 }, { 3221, 3215, 0, 3, 0, 0 }, { 3223, 3217, 0, 4, 22, 0 },
+				{ 3225, 3218, 0, 5, 22, 0 },
 			};
 			int chunkX = START_X / 8;
 			int chunkY = START_Y / 8;
@@ -2246,7 +2348,8 @@ public class UpdateServer {
 		 * 0..63, y 0..63 (the order RegionEntry.loadRegion reads them), one record per tile of
 		 * u8 opcodes up to a 0: 1 s16 height (as the height map holds it, upwards negative); 2 u8
 		 * underlay id; 3 u8 overlay id, u8 shape, u8 rotation; 4 u8 tile flags. Plane 0 has
-		 * grass with a dirt patch over a low hill, a path and a pond; the planes above are empty.
+		 * grass with a dirt patch over a low hill, a path, a pond and a textured patch; the
+		 * planes above are empty.
 		 */
 		static byte[] terrain(int baseX, int baseY) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -2265,9 +2368,10 @@ public class UpdateServer {
 							out.write(Math.abs(tileX - 3214) + Math.abs(tileY - 3224) < 5 ? 1 : 0);
 							boolean path = tileY == 3216 && tileX >= 3212 && tileX <= 3232;
 							boolean pond = Math.abs(tileX - 3228) <= 1 && Math.abs(tileY - 3224) <= 1;
-							if (path || pond) {
+							boolean textured = tileX >= 3221 && tileX <= 3222 && tileY >= 3220 && tileY <= 3221;
+							if (path || pond || textured) {
 								out.write(3);
-								out.write(path ? 0 : 1);
+								out.write(path ? 0 : pond ? 1 : 2);
 								out.write(0);
 								out.write(0);
 							}
@@ -2367,6 +2471,9 @@ public class UpdateServer {
 		static final int CREATURE = 0;
 		static final String CREATURE_NAME = "Walker";
 		static final int GRAPHIC = 1;
+		/** The spot animation ::show puts on a tile, and its sequence: four frames of 40 cycles. */
+		static final int SHOW_GRAPHIC = 2;
+		static final int SHOW_SEQUENCE = 3;
 
 		static void game() {
 			// a figure standing on the tile: x and z -24..24 and -16..16, 200 high
@@ -2645,16 +2752,31 @@ public class UpdateServer {
 
 		/**
 		 * The graphic the creature shows (config group 13), as GraphicDefinition.readOpcode reads
-		 * it: opcode 1 u16 model, 2 u16 sequence, 0 ends.
+		 * it: opcode 1 u16 model, 2 u16 sequence, 0 ends; and the one ::show puts on a tile (the
+		 * crate), with its sequence (as sequences() writes them).
 		 */
 		static void graphics() {
-			Bytes definition = new Bytes();
-			definition.u8(1);
-			definition.shortBE(3);
-			definition.u8(2);
-			definition.shortBE(ACTION_SEQUENCE);
-			definition.u8(0);
-			file(CONFIGS, GRAPHICS, GRAPHIC, definition.toByteArray());
+			// graphic, model, sequence
+			for (int[] graphic : new int[][] { { GRAPHIC, 3, ACTION_SEQUENCE }, { SHOW_GRAPHIC, 0, SHOW_SEQUENCE } }) {
+				Bytes definition = new Bytes();
+				definition.u8(1);
+				definition.shortBE(graphic[1]);
+				definition.u8(2);
+				definition.shortBE(graphic[2]);
+				definition.u8(0);
+				file(CONFIGS, GRAPHICS, graphic[0], definition.toByteArray());
+			}
+			Bytes sequence = new Bytes();
+			sequence.u8(1);
+			sequence.shortBE(4);
+			for (int frame = 0; frame < 4; frame++) {
+				sequence.integer(FRAMES << 16 | frame);
+			}
+			for (int frame = 0; frame < 4; frame++) {
+				sequence.shortBE(40);
+			}
+			sequence.u8(0);
+			file(CONFIGS, SEQUENCES, SHOW_SEQUENCE, sequence.toByteArray());
 		}
 
 		/** The archives of the sound: synthesized sounds, songs, vorbis samples, instrument patches. */
