@@ -14,7 +14,6 @@ public abstract class AbstractRenderer {
 
 	public static GameString nameA = ActionHandler.createEncodedText("framemid1", -101);
 	public static LinkedQueue2 normalRequests = new LinkedQueue2(4096);
-	public static GameString spacer;
 	public static GameString stage20Text;
 
 	public abstract void display(int pixelLength, int pixelOffset, Component component, int flag);
@@ -45,7 +44,6 @@ public abstract class AbstractRenderer {
 	public static void clearStatics(boolean flag) {
 		nameA = null;
 		normalRequests = null;
-		spacer = null;
 		stage20Text = null;
 	}
 }

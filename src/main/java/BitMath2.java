@@ -8,7 +8,6 @@ public class BitMath2 {
 	public static int pendingUpdates;
 	public static int pendingWidget;
 	public static long[] recentMessageIds = new long[100];
-	public static int stateLevel;
 
 	public static int or(int value, int bits) {
 		return value | bits;

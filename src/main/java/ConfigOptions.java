@@ -158,8 +158,8 @@ public class ConfigOptions {
 				StringFactory.bridgeValue = value;
 			if (~configType == -9) {
 				GameCanvas.splitPrivateChat = value;
-				// A brightness change marks the scene so it is redrawn with the new value.
-				ViewController.sceneDirty = true;
+				// the chat box is drawn again, to leave the private messages to the view or take them back
+				ClientState.chatDirty = true;
 			}
 			if (configType == 6)
 				DownloadRequest.priority = value;

@@ -66,19 +66,19 @@ public class Connection implements Runnable {
 
 	public static void drawOptionsMenu(int i) {
 		menuDrawCount++;
-		if (~GameCanvas.displayMode != -1) {
+		if (~GameCanvas.splitPrivateChat != -1) {
 			Font abstractRenderer = ChatRoom.chatFont;
 			int line = 0;
-			if (SoundMixer.status != 0) {
+			if (SoundMixer.systemUpdateTimer != 0) {
 				line = 1;
 			}
 			if (i == 2) {
 				for (int index = 0; ~index > -101; index++) {
 					if (SceneRenderable.chatMessages[index] != null) {
-						int type = ResourceCache.messageTypes[index];
+						int type = Node.chatTypes[index];
 						int icon = 0;
-						GameString senderName = optionLabels[index];
-						if (senderName != null && senderName.matches(0, FileArchive.modPrefix)) {
+						GameString senderName = ChatHistory.senders[index];
+						if (senderName != null && senderName.matches(0, CachedArchive.crownTag)) {
 							icon = 1;
 							senderName = senderName.trimTo(5, (byte) -115);
 						}
@@ -87,7 +87,7 @@ public class Connection implements Runnable {
 							icon = 2;
 						}
 						if (type == 3 || ~type == -8) {
-							if (type == 7 || ChatSettings.publicChatMode == 0 || ChatSettings.publicChatMode == 1 && LocDefinition.checkFilter(senderName, 125)) {
+							if (type == 7 || ModIconNode.privateChatMode == 0 || ModIconNode.privateChatMode == 1 && LocDefinition.checkFilter(senderName, 125)) {
 								int y = 329 - 13 * line;
 								int x = 4;
 								line++;
@@ -101,13 +101,13 @@ public class Connection implements Runnable {
 									ModIconNode.modIcons[1].draw(textX, -12 + y);
 									textX += 14;
 								}
-								abstractRenderer.drawLeft(TileMap.concat(new GameString[]{senderName, FormatUtil.separator, SceneRenderable.chatMessages[index]}, (byte) -28), textX, -1 + y, 65535, 0);
+								abstractRenderer.drawLeft(TileMap.concat(new GameString[]{senderName, CursorSet.colonText, SceneRenderable.chatMessages[index]}, (byte) -28), textX, -1 + y, 65535, 0);
 								if (~line <= -6) {
 									return;
 								}
 							}
 						}
-						if (type == 5 && ~ChatSettings.publicChatMode > -3) {
+						if (type == 5 && ~ModIconNode.privateChatMode > -3) {
 							int y = -(13 * line) + 329;
 							line++;
 							abstractRenderer.drawLeft(SceneRenderable.chatMessages[index], 4, -1 + y, 65535, 0);
@@ -115,10 +115,10 @@ public class Connection implements Runnable {
 								return;
 							}
 						}
-						if (type == 6 && ~ChatSettings.publicChatMode > -3) {
+						if (type == 6 && ~ModIconNode.privateChatMode > -3) {
 							int y = 329 + -(13 * line);
 							line++;
-							abstractRenderer.drawLeft(TileMap.concat(new GameString[]{ChatLabels.toPrefix, AbstractRenderer.spacer, senderName, FormatUtil.separator, SceneRenderable.chatMessages[index]}, (byte) 93), 4, y - 1, 65535, 0);
+							abstractRenderer.drawLeft(TileMap.concat(new GameString[]{RequestNode.toLabel, ClickTracker.spaceText, senderName, CursorSet.colonText, SceneRenderable.chatMessages[index]}, (byte) 93), 4, y - 1, 65535, 0);
 							if (~line <= -6) {
 								return;
 							}

@@ -26,7 +26,6 @@ public class FormatUtil {
 	public static int[] overheadX = new int[maxOverheadTexts];
 	public static int[] overheadY = new int[maxOverheadTexts];
 	public static GameString reloadCommand;
-	public static GameString separator;
 
 	// As a scene wall object: its uid and the models of its two faces.
 	public int hash;
@@ -51,7 +50,6 @@ public class FormatUtil {
 		overheadX = null;
 		overheadY = null;
 		reloadCommand = null;
-		separator = null;
 	}
 
 	/** The decimal text of value. */

@@ -1,6 +1,5 @@
 public class GameApplet {
 	public static GameString activeLabel;
-	public static GameString altModeSuffix;
 	public static MidiSynthesizer audioMixer;
 	public static GameString chatFontName = ActionHandler.createEncodedText("chatfont", -80);
 	public static GameString clearFlagsCommand;

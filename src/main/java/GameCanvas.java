@@ -1,5 +1,4 @@
 public class GameCanvas {
-	public static int displayMode;
 	public static int hintPlayerIndex;
 	public static int lastY;
 	public static GameString menuText;

@@ -240,9 +240,9 @@ public class GameLogic extends CacheableNode {
 	}
 
 	public static void processGameTick(int frame) {
-		// Counts down to 1, not to 0.
-		if (~SoundMixer.delayTicks < -2) {
-			SoundMixer.delayTicks--;
+		// The system update timer counts down to 1, not to 0.
+		if (~SoundMixer.systemUpdateTimer < -2) {
+			SoundMixer.systemUpdateTimer--;
 		}
 		tickCount++;
 		if (TileInfo.pendingCount > 0) {

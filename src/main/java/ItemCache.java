@@ -467,10 +467,7 @@ public class ItemCache {
 		}
 	}
 
-	public static boolean altMode;
 	/** The compass, drawn rotated at the top left of the minimap. */
 	public static Sprite compassSprite;
-	/** Status bar text of each level from 1 (ModalMenu.drawStatusBar). */
-	public static GameString[] levelTexts;
 	public static int unusedCounterB;
 }

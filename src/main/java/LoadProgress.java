@@ -1,4 +1,3 @@
 public class LoadProgress {
-	public static GameString iconLabel;
 	public static int loadStage;
 }

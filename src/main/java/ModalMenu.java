@@ -69,21 +69,22 @@ public class ModalMenu {
         if (b < 1) {
             ModalMenu.slotBuffer = null;
         }
-        // Drawn when stateLevel is at least 2, subState is nonzero, or alt mode is on.
-        if (~BitMath2.stateLevel <= -3 || ~StatusFlags.subState != -1 || ItemCache.altMode) {
+        // The hover text at the view's top left: the menu's first option when there are at least
+        // 2 (Cancel is the other), or what the selected item or spell does.
+        if (~MenuState.optionCount <= -3 || ~MenuBuffer.pendingMode != -1 || ItemCache.pendingRefresh) {
             GameString joinText;
-            if (~StatusFlags.subState == -2 && BitMath2.stateLevel < 2) {
-                joinText = TileMap.concat(new GameString[] { ToolTip.subStatePrefix, LoadProgress.iconLabel, ClientCanvas.subStateSuffix, ScrollBar.scrollLabel }, (byte) -123);
-            } else if (ItemCache.altMode && BitMath2.stateLevel < 2) {
-                joinText = TileMap.concat(new GameString[] { StatusDisplay.altModePrefix, LoadProgress.iconLabel, GameApplet.altModeSuffix, ScrollBar.scrollLabel }, (byte) 102);
+            if (~MenuBuffer.pendingMode == -2 && MenuState.optionCount < 2) {
+                joinText = TileMap.concat(new GameString[] { ToolTip.useOption, ClickTracker.spaceText, GameCanvas.menuText, ScrollBar.scrollLabel }, (byte) -123);
+            } else if (ItemCache.pendingRefresh && MenuState.optionCount < 2) {
+                joinText = TileMap.concat(new GameString[] { WidgetNode.menuLabel, ClickTracker.spaceText, GameApplet.activeLabel, ScrollBar.scrollLabel }, (byte) 102);
             } else {
-                joinText = ItemCache.levelTexts[-1 + BitMath2.stateLevel];
+                joinText = ConfigOptions.optionTexts[-1 + MenuState.optionCount];
             }
-            // Above level 2 the text adds level minus 2, so level 5 shows 3.
-            if (~BitMath2.stateLevel < -3) {
-                joinText = TileMap.concat(new GameString[] { joinText, TextParts.suffixText, FormatUtil.fromInt(BitMath2.stateLevel - 2, 2218), MessageParts.closingText }, (byte) -78);
+            // Past 2 options the text adds how many more there are, so 5 options show 3.
+            if (~MenuState.optionCount < -3) {
+                joinText = TileMap.concat(new GameString[] { joinText, TextParts.suffixText, FormatUtil.fromInt(MenuState.optionCount - 2, 2218), MessageParts.closingText }, (byte) -78);
             }
-            StatusDisplay.statusWidget.drawText(joinText, 4, 15, 16777215, 0, FrameCounter.cursorPos / 1000);
+            ChatFontNode.boldFont.drawText(joinText, 4, 15, 16777215, 0, FrameCounter.cursorPos / 1000);
         }
     }
 

@@ -22,12 +22,10 @@ public class SoundMixer {
 	public static AbstractRenderer buffer;
 	public static GameString categoryOneAltTag;
 	public static GameString categorySixTag;
-	public static int delayTicks;
 	public static int[] mapIconX = new int[1000];
 	public static GameString nameA = ActionHandler.createEncodedText("backbase1", -127);
 	public static int pendingCount;
 	public static GameString stage140Text;
-	public static int status;
 	public static int systemUpdateTimer;
 	public static TileInfo[] tileInfoArray;
 

@@ -11,7 +11,6 @@ public class ToolTip {
 	public static LoginCache objectCache = new LoginCache(64);
 	public static boolean showAlt;
 	public static Sprite[] sprites;
-	public static GameString subStatePrefix;
 	// Flushed by TileCache.clearCaches; the size is not known from the uses.
 	public static LoginCache tooltipCache = new LoginCache(64);
 	public static Font tooltipFont;
@@ -26,7 +25,6 @@ public class ToolTip {
 		label27C = null;
 		objectCache = null;
 		sprites = null;
-		subStatePrefix = null;
 		tooltipCache = null;
 		tooltipFont = null;
 		useOption = null;

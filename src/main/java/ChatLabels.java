@@ -1,4 +1,0 @@
-public class ChatLabels {
-
-	public static GameString toPrefix;
-}

@@ -1,4 +1,0 @@
-public class ClientCanvas {
-
-	public static GameString subStateSuffix;
-}

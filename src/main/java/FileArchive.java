@@ -1,4 +1,0 @@
-public class FileArchive {
-
-	public static GameString modPrefix;
-}

@@ -1,4 +1,0 @@
-public class StatusDisplay {
-	public static GameString altModePrefix;
-	public static Font statusWidget;
-}

@@ -1,3 +1,0 @@
-public class StatusFlags {
-	public static int subState;
-}

@@ -1,3 +1,0 @@
-public class ViewController {
-	public static boolean sceneDirty;
-}
