@@ -39,6 +39,9 @@
  *               tile a tick in the player updates, the creature's Talk-to and examine get a game
  *               message, items dragged in the inventory move in the player's own, component
  *               actions and buttons are logged (Game's input part); the rest is dropped.
+ *               ::split, ::flash and ::update get split private chat turned on (162), a
+ *               flashing tab (254) and a system update (58); a name beginning with "mod" logs
+ *               in with rights 2, for the client's ::fpson.
  */
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -234,6 +237,14 @@ public class UpdateServer {
 			new Login().run(socket, in, out, version, most);
 		}
 
+		/** Rights 2, a moderator's, whom the client's debug commands (::fpson) answer, for a name that begins with "mod"; else 0. */
+		static int rights(long name) {
+			while (name >= 37 * 37 * 37) {
+				name /= 37;
+			}
+			return name == (13 * 37 + 15) * 37 + 4 ? 2 : 0;
+		}
+
 		void run(Socket socket, DataInputStream in, OutputStream out, int version, int most) throws IOException {
 			in.readUnsignedByte(); // bits 16..20 of the name's base-37 value
 			long seed = random.nextLong();
@@ -269,7 +280,7 @@ public class UpdateServer {
 				answer.reset();
 				answer.write(code);
 				if (code == 2) {
-					answer.write(0); // rights
+					answer.write(rights(name)); // rights
 					answer.write(0); // member
 					writeShort(answer, index);
 					answer.write(0); // flag
@@ -479,7 +490,8 @@ public class UpdateServer {
 			java.util.Map.entry(187, 2), java.util.Map.entry(15, 5),
 			java.util.Map.entry(37, 1), java.util.Map.entry(119, 11), java.util.Map.entry(161, -2),
 			java.util.Map.entry(111, -1), java.util.Map.entry(129, -1),
-			java.util.Map.entry(159, 4), java.util.Map.entry(253, 0));
+			java.util.Map.entry(159, 4), java.util.Map.entry(253, 0),
+			java.util.Map.entry(254, 1), java.util.Map.entry(58, 2));
 		/**
 		 * Size of each packet the client sends, by opcode, as its writers write them (every
 		 * writeOpcode in the client): a fixed size, -1 a byte before the body (the client writes
@@ -1404,7 +1416,7 @@ public class UpdateServer {
 		/** Ticks left until the full-screen interface is closed again, 0 while none is open. */
 		int fullScreenTicks;
 
-		/** A :: command (56): the line after the colons and a 0, logged; drop and full do as they say. */
+		/** A :: command (56): the line after the colons and a 0, logged; drop, full, split, flash and update do as they say. */
 		void command(java.nio.ByteBuffer body) {
 			String line = new String(body.array(), 0, Math.max(0, body.limit() - 1), java.nio.charset.StandardCharsets.ISO_8859_1);
 			System.out.println("player " + index + " command: " + line);
@@ -1419,6 +1431,23 @@ public class UpdateServer {
 				full.shortAdd(Contents.FULL_SCREEN_SIDE);
 				queue(159, full.toByteArray());
 				fullScreenTicks = 10;
+			}
+			// split private chat on: the config value (162) of the variable whose type is 8
+			if (line.equals("split")) {
+				Bytes varp = new Bytes();
+				varp.shortLE(Contents.SPLIT_VARP);
+				varp.intMiddle(1);
+				queue(162, varp.toByteArray());
+			}
+			// a flashing tab (254: u8 negated tab)
+			if (line.equals("flash")) {
+				Bytes tab = new Bytes();
+				tab.byteNeg(Contents.FLASH_TAB);
+				queue(254, tab.toByteArray());
+			}
+			// a system update in 300 ticks (58: u16 LE, low byte + 128, in ticks)
+			if (line.equals("update")) {
+				queue(58, new byte[] { (byte) (300 + 128), (byte) (300 >> 8) });
 			}
 		}
 
@@ -2059,6 +2088,7 @@ public class UpdateServer {
 			for (int group : new int[] { 6, 10, 13, 16 }) {
 				file(CONFIGS, group, 0, new byte[] { 0 });
 			}
+			file(CONFIGS, 16, Contents.SPLIT_VARP, new byte[] { 2, 0, 8, 0 });
 			// fonts, looked up by group name with a file named ""
 			chatFont = named(SPRITES, "chatfont", font(6, 10));
 			named(SPRITES, "tooltipfont", font(5, 8));
@@ -2105,7 +2135,7 @@ public class UpdateServer {
 				{ "backbase1", 496, 50, 1 }, { "backbase2", 269, 37, 1 }, { "tabback", 249, 45, 1 },
 				{ "frametop", 765, 4, 1 }, { "backleft1", 4, 334, 1 }, { "backleft2", 17, 96, 1 },
 				{ "framebottom", 516, 19, 1 }, { "framemid1", 34, 156, 1 }, { "framemid2", 37, 261, 1 },
-				{ "framemid3", 20, 96, 1 }, { "frameright1", 43, 156, 1 }, { "frameright2", 22, 261, 1 },
+				{ "framemid3", 20, 109, 1 }, { "frameright1", 43, 156, 1 }, { "frameright2", 22, 261, 1 },
 				{ "redstone1", 38, 36, 1 }, { "redstone2", 38, 36, 1 }, { "redstone3", 38, 36, 1 },
 				{ "sideicons", 26, 26, 13 },
 			};
@@ -2354,6 +2384,10 @@ public class UpdateServer {
 		static final int SKILLS = 25;
 		/** The config variable sent at the start; its definition (config group 16, file 0) is empty. */
 		static final int VARP = 0;
+		/** The config variable of type 8 (its definition: opcode 2, u16 type), split private chat (::split). */
+		static final int SPLIT_VARP = 1;
+		/** The tab ::flash makes flash. */
+		static final int FLASH_TAB = 5;
 		/** Items: a crate, a stack of tokens, and the figure every player wears in slot 4. */
 		static final int CRATE_ITEM = 1;
 		static final int TOKEN_ITEM = 2;

@@ -1,6 +1,6 @@
 public class GameState {
 	public static int displayNumber;
-	public static int flashTab;
+	public static int flashTab = -1;
 	public static int gameState;
 	public static GameString itemUseSeparator;
 	public static int[] keyCodes = new int[128];

@@ -15,6 +15,7 @@ public class PromptScreen {
 		if (RedrawState.fullRedraw) {
 			CachedArchive.drawLoadingScreen(true);
 			LoginCache.tabDirty = true;
+			Player.sidebarDirty = true;
 			ClientState.chatDirty = true;
 			client.chatModesChanged = true;
 			RedrawState.fullRedraw = false;
@@ -49,6 +50,11 @@ public class PromptScreen {
 		if (ClientState.chatDirty) {
 			ClientState.chatDirty = false;
 			GraphicDefinition.drawInterface(-7);
+		}
+		// the tab rows when the tabs change, and every frame while a tab flashes
+		if (Player.sidebarDirty || GameState.flashTab != -1) {
+			Player.sidebarDirty = false;
+			drawTabs();
 		}
 		GameLogic.drawMinimap(true);
 		if (client.chatModesChanged) {
@@ -117,10 +123,32 @@ public class PromptScreen {
 				GameString.cameraPitch, Npc.cameraYaw, LocDefinition.getRenderLevel(-100));
 		ConfigState.renderOverlays((byte) 20);
 		Player.drawHintArrow((byte) -103);
+		// the cross where the player clicked, for 20 ticks: frames 0 to 3 after a walk (1), 4 to 7
+		// after an action (2)
+		if (BitMath2.actionType != 0) {
+			Sprite cross = FrameCounter.sprites[(BitMath2.actionType - 1) * 4 + IntLookupTable.pendingFlag / 100];
+			cross.draw(ArgParser.selectedX - 4 - cross.fullWidth / 2, GameCanvas.lastY - 4 - cross.fullHeight / 2);
+		}
 		if (BitMath2.mainInterfaceId != -1)
 			MillisTimer.drawScene(BitMath2.mainInterfaceId, 334, 0, 0, (byte) 92, 0, 512);
 		else if (LinkedQueue.screenOverlayId != -1)
 			MillisTimer.drawScene(LinkedQueue.screenOverlayId, 334, 0, 0, (byte) 92, 0, 512);
+		Connection.drawOptionsMenu(2);
+		if (SoundMixer.systemUpdateTimer != 0) {
+			// 50 ticks a second, shown as minutes:seconds on the line split private chat leaves free
+			int seconds = SoundMixer.systemUpdateTimer / 50;
+			ChatRoom.chatFont.drawLeft(TileMap.concat(new GameString[] { MusicPlayer.activeLabel, FormatUtil.fromInt(seconds / 60, 2218),
+					ErrorCounter.nameSeparator, seconds % 60 < 10 ? FormatUtil.fromInt(0, 2218) : null, FormatUtil.fromInt(seconds % 60, 2218) }, (byte) 0),
+					4, 328, 0xffff00, 0);
+		}
+		if (Archive.showDebug) {
+			Runtime runtime = Runtime.getRuntime();
+			int memory = (int) ((runtime.totalMemory() - runtime.freeMemory()) / 1024L);
+			ChatRoom.chatFont.drawRight(TileMap.concat(new GameString[] { ChannelMixStream.memLabel, FormatUtil.fromInt(memory, 2218), IntLookupTable.suffixK }, (byte) 0),
+					507, 20, 0xffff00, 0);
+		}
+		if (!UiState.menuOpen)
+			ModalMenu.drawStatusBar((byte) 1);
 		if (UiState.menuOpen && ToolTip.area == 0) {
 			if (~MenuConfig.menuLayout != -2)
 				UiEvents.drawMenu(16776960);
@@ -128,5 +156,46 @@ public class PromptScreen {
 				MenuRenderer.drawAltMenu(-1);
 		}
 		IntLookupTable.repaintCanvas(-1);
+	}
+
+	/**
+	 * The two rows of tab buttons in the gaps the frame's border leaves above the side panel
+	 * (SoundMixer.buffer, 249 x 45 at 516, 160) and below it (ClickTracker.buffer, 269 x 37 at
+	 * 496, 466), seven tabs a row, 34 wide from x 521 and 37 high from y 168 and 466 (where
+	 * InputState.processTabInput reads the clicks): each row's back, a stone behind the selected
+	 * tab (none while an interface covers the side panel) and behind the flashing one for 10 of
+	 * every 20 ticks, then the icon of each tab that holds an interface. The stones are the three
+	 * loaded shapes and their mirror images: left to right 1, 2, 2, 3, 2, 2, 1, the right half
+	 * flipped, and the bottom row turned upside down (the third is only flipped).
+	 */
+	public static void drawTabs() {
+		Sprite[] stones = { ModelPool.modelSprite, NpcObject.npcSpriteA, NpcObject.npcSpriteA, ChatSprites.chatSprite,
+				ChatInput.inputSprite, ChatInput.inputSprite, ScrollSprites.sprite, NpcObject.npcSpriteB, BitMath.bitSprite,
+				BitMath.bitSprite, MusicPlayer.cachedSong, ScrollBar.scrollSprite, ScrollBar.scrollSprite, MenuSprites.menuSprite };
+		for (int row = 0; row < 2; row++) {
+			AbstractRenderer buffer = row == 0 ? SoundMixer.buffer : ClickTracker.buffer;
+			int left = row == 0 ? 516 : 496;
+			int top = row == 0 ? 160 : 466;
+			int y = row == 0 ? 168 - top : 0;
+			buffer.flushPixels(0);
+			(row == 0 ? RenderSettings.settingsSprite : SpriteSet1.sprite).drawUnscaled(0, 0);
+			for (int column = 0; column < 7; column++) {
+				int tab = row * 7 + column;
+				int x = InputState.TAB_LEFT + column * InputState.TAB_WIDTH - left;
+				Sprite stone = stones[tab];
+				if (tab == LoginCache.retryLimit && TileCache.lastSelectedIndex == -1
+						|| tab == GameState.flashTab && FrameCounter.cursorPos % 20 < 10)
+					stone.draw(x + (InputState.TAB_WIDTH - stone.fullWidth) / 2, y + (37 - stone.fullHeight) / 2);
+				if (Packet.tabInterfaces[tab] != -1 && tab < SpriteSet.spriteArray.length) {
+					Sprite icon = SpriteSet.spriteArray[tab];
+					icon.draw(x + (InputState.TAB_WIDTH - icon.fullWidth) / 2, y + (37 - icon.fullHeight) / 2);
+				}
+			}
+			try {
+				buffer.paint(GameFrame.canvas.getGraphics(), left, top, (byte) -128);
+			} catch (Exception e) {
+				GameFrame.canvas.repaint();
+			}
+		}
 	}
 }

@@ -9,7 +9,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The in-game frame's 2D parts drawn through the client's own code into their pixel buffers:
  * the chat box (GraphicDefinition.drawInterface), the side panel (ModelPool.updateUi), an
- * interface's widgets (LocDefinition.drawWidgets) and the minimap's dots (Npc.drawOnMinimap).
+ * interface's widgets (LocDefinition.drawWidgets), the minimap's dots (Npc.drawOnMinimap), the
+ * tab rows (PromptScreen.drawTabs) and split private chat (Connection.drawOptionsMenu).
  * The fonts and images are made here as the loading steps would make them from the store.
  */
 public class FrameDrawTest {
@@ -138,6 +139,58 @@ public class FrameDrawTest {
 		BitMath2.offsetTable[45] = 0;
 		Npc.drawOnMinimap(0, dot, 30, (byte) 0);
 		assertTrue(!yellowNear(pixels, 98, 50), "off the open rows");
+	}
+
+	@Test
+	public void tabRowsShowTheSelectedTabsStoneAndTheIconsOfTabsWithAnInterface() {
+		SoundMixer.buffer = renderer(249, 45);
+		ClickTracker.buffer = renderer(269, 37);
+		RenderSettings.settingsSprite = filled(249, 45, BACK);
+		SpriteSet1.sprite = filled(269, 37, BACK);
+		Sprite stone = filled(30, 30, 0xff0000);
+		ModelPool.modelSprite = NpcObject.npcSpriteA = ChatSprites.chatSprite = ChatInput.inputSprite = ScrollSprites.sprite = stone;
+		NpcObject.npcSpriteB = BitMath.bitSprite = MusicPlayer.cachedSong = ScrollBar.scrollSprite = MenuSprites.menuSprite = stone;
+		SpriteSet.spriteArray = new Sprite[13];
+		java.util.Arrays.fill(SpriteSet.spriteArray, filled(10, 10, 0x00ff00));
+		Packet.tabInterfaces[9] = 5;
+		LoginCache.retryLimit = 9;
+		PromptScreen.drawTabs();
+		// tab 9 is the bottom row's third: its cell 34 x 37 from x 93 (521 - 496 + 2 * 34), the
+		// 30 x 30 stone and the 10 x 10 icon centred in it
+		int[] bottom = ClickTracker.buffer.pixels;
+		assertEquals(0xff0000, bottom[5 * 269 + 93 + 4] & 0xffffff, "the stone behind tab 9");
+		assertEquals(0x00ff00, bottom[18 * 269 + 93 + 17] & 0xffffff, "its icon");
+		assertEquals(BACK, bottom[5 * 269 + 59 + 4] & 0xffffff, "no stone behind tab 8");
+		assertEquals(BACK, bottom[18 * 269 + 59 + 17] & 0xffffff, "no icon on tab 8, which holds no interface");
+		assertEquals(BACK, SoundMixer.buffer.pixels[13 * 249 + 5 + 3 * 34 + 4] & 0xffffff, "no stone in the top row");
+		Packet.tabInterfaces[9] = -1;
+		LoginCache.retryLimit = 3;
+	}
+
+	@Test
+	public void splitPrivateChatDrawsPrivateMessagesInTheViewAndNotInTheChatBox() {
+		SceneRenderable.chatMessages[0] = ActionHandler.createEncodedText("psst", -100);
+		Node.chatTypes[0] = 3;
+		ChatHistory.senders[0] = ActionHandler.createEncodedText("Eve", -100);
+		GameCanvas.splitPrivateChat = 1;
+		GraphicDefinition.drawInterface(-7);
+		assertEquals(0, count(ArgParser.sceneRenderer.pixels, 479, 0x800000, 60, 70), "the chat box leaves it out");
+		AbstractRenderer view = renderer(512, 334);
+		view.flushPixels(0);
+		Connection.drawOptionsMenu(2);
+		// the newest line, in cyan, ends at y 328
+		assertTrue(count(view.pixels, 512, 0x00ffff, 318, 328) > 20, "the split drawer shows it");
+		GameCanvas.splitPrivateChat = 0;
+		GraphicDefinition.drawInterface(-7);
+		assertTrue(count(ArgParser.sceneRenderer.pixels, 479, 0x800000, 60, 70) > 20, "back in the chat box");
+	}
+
+	static int count(int[] pixels, int width, int colour, int fromY, int toY) {
+		int found = 0;
+		for (int i = fromY * width; i < toY * width; i++)
+			if ((pixels[i] & 0xffffff) == colour)
+				found++;
+		return found;
 	}
 
 	static boolean yellowNear(int[] pixels, int x, int y) {
