@@ -364,9 +364,9 @@ public class CachedArchive extends Archive {
 					player.suppressEffects = false;
 					int tileY = player.worldY >> -36441305;
 					int tileX = player.worldX >> 1070506279;
-					// When crowded (over 50 players with high detail, or over 200), other players
+					// When crowded (over 50 players in low memory, or over 200), other players
 					// whose orientation equals graphicId are flagged skipMove.
-					if ((DisplaySettings.highDetail && Actor.maxIndex > 50
+					if ((DetailSettings.lowMemory && Actor.maxIndex > 50
 							|| Actor.maxIndex > 200) && !forceAll
 							&& player.orientation
 							== player.graphicId) {

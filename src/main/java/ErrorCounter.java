@@ -143,7 +143,7 @@ public class ErrorCounter {
         // Only code 118 does anything, and 118 - 27 passes 91 on.
         if (code == 118) {
             if (DetailSettings.lowMemory
-                && ~GameState.lastCounter != ~ClientState.playCounter) {
+                && ~SceneState.currentTileX != ~ClientState.playCounter) {
                 MillisTimer.shiftScene(ClientState.playCounter, ClickTracker.lastUpdateTime, code - 27,
                     MillisTimer.regionCenterY,
                     TimerTask.localPlayer.tileX[0],

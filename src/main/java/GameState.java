@@ -4,7 +4,6 @@ public class GameState {
 	public static int gameState;
 	public static GameString itemUseSeparator;
 	public static int[] keyCodes = new int[128];
-	public static int lastCounter;
 	public static int stateCount;
 	public static CachedArchive store15;
 	public static int worldId;

@@ -351,9 +351,9 @@ public class IntLookupTable {
 								count -= FlagHolderA.counts[removeIdx];
 							}
 							if (~window <= -2 && window < 103) {
-								if (!GameSettings.smoothing
+								if (!DisplaySettings.lowDetail
 										|| ~(TileMap.tileFlags[0][x][window] & 2) != -1
-										|| (0x10 & TileMap.tileFlags[plane][x][window]) == 0 && SceneManager.getAdjustedPlane(x, lightLimit + 11526, window, plane) == TimerTask.tickValue) {
+										|| (0x10 & TileMap.tileFlags[plane][x][window]) == 0 && SceneManager.getAdjustedPlane(x, lightLimit + 11526, window, plane) == SceneState.currentTileX) {
 									if (PlaneBounds.minPlane > plane) {
 										PlaneBounds.minPlane = plane;
 									}

@@ -189,8 +189,8 @@ public class ModalMenu {
         // Only tiles 1 to 102 on both axes are touched; the guard field below is still checked for
         // tiles outside that range.
         if (~x <= -2 && ~y <= -2 && x <= 102 && ~y >= -103) {
-            // With the restricted flag set, only the plane equal to playCounter is changed.
-            if (MapFlags.restrictedFlag && plane != ClientState.playCounter) {
+            // In low memory only the plane shown is built, so only changes on that plane are made.
+            if (DetailSettings.lowMemory && plane != ClientState.playCounter) {
                 return;
             }
             final int unusedKey = -1;

@@ -12,7 +12,6 @@ public class TimerTask {
 	public static boolean keyboardMode;
 	public static int actionCount2;
 	public static int mousePacketCount;
-	public static int tickValue;
 
 	public TimerTask(int fromRate, int toRate) {
 		if (fromRate != toRate) {

@@ -1,3 +1,0 @@
-public class GameSettings {
-	public static boolean smoothing;
-}

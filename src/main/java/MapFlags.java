@@ -1,3 +1,0 @@
-public class MapFlags {
-	public static boolean restrictedFlag;
-}
