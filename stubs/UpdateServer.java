@@ -2084,6 +2084,8 @@ public class UpdateServer {
 			named(SPRITES, "titlebutton", sheet(144, 40, 1, 0, 0x808080));
 			named(SPRITES, "titletabs", blank(40, 40, 2));
 			named(SPRITES, "runes", blank(64, 64, 12));
+			// the world box in the title screen's corner, which shows the world number
+			named(SPRITES, "sl_button", sheet(100, 35, 1, 0, 0x808080));
 			// the text codec's code lengths: 8 bits for each of the 256 byte values
 			byte[] codes = new byte[256];
 			java.util.Arrays.fill(codes, (byte) 8);

@@ -1,5 +1,4 @@
 public class GameState {
-	public static int displayNumber;
 	public static int flashTab;
 	public static int gameState;
 	public static GameString itemUseSeparator;

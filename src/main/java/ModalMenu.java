@@ -334,9 +334,9 @@ public class ModalMenu {
                         lineY += 15;
                         lineY += 10;
                         // The focused field shows a blinking marker.
-                        primary.drawLeft(TileMap.concat(new GameString[] { ResourceCache.usernameLabel, Widget.formatLabel(Credentials.username), (((FocusState.selectionMode == 0) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :LoginTexts.normalText }, (byte) (-92)), 272, lineY, 16777215, 0);
+                        primary.drawLeft(TileMap.concat(new GameString[] { ResourceCache.usernameLabel, Widget.formatLabel(Credentials.username), (((FocusState.selectionMode == 0) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :NameConstants.emptyName }, (byte) (-92)), 272, lineY, 16777215, 0);
                         lineY += 15;
-                        primary.drawLeft(TileMap.concat(new GameString[] { FrameCounter.passwordLabel, Credentials.password.trimmed((byte) (-115)), (((FocusState.selectionMode == 1) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :LoginTexts.normalText }, (byte) (-107)), 274, lineY, 16777215, 0);
+                        primary.drawLeft(TileMap.concat(new GameString[] { FrameCounter.passwordLabel, Credentials.password.trimmed((byte) (-115)), (((FocusState.selectionMode == 1) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :NameConstants.emptyName }, (byte) (-107)), 274, lineY, 16777215, 0);
                         lineY += 15;
                         FormatUtil.cachedSprite.draw(-73 + buttonX, buttonY - 20);
                         primary.drawString(GameLogic.currentTitle, buttonX, buttonY - -5, 16777215, 0);
@@ -374,7 +374,7 @@ public class ModalMenu {
                     // The first frame only loads the sprite; the box is drawn from the following
                     // frame on.
                     if (SplashScreen.splashSprite == null) {
-                        SplashScreen.splashSprite = Clock.loadTextureSet(b ^ 0xFFFFFFA9, LoginTexts.normalText, SplashScreen.errorText, FontData.fontArchive);
+                        SplashScreen.splashSprite = Clock.loadTextureSet(b ^ 0xFFFFFFA9, NameConstants.emptyName, LabelTable.buttonLabel, NpcEntity.store8);
                     }
                     else {
                         int baseY = 463;
@@ -384,7 +384,7 @@ public class ModalMenu {
                         int boxHeight = 35;
                         // Text is centred in the 100 by 35 box: x 5 + 50 = 55 and y 463 + 17 - 2 =
                         // 478, with the timer line at y 492.
-                        primary.drawString(TileMap.concat(new GameString[] { TileInfo.worldLabel, ClickTracker.spaceText, FormatUtil.fromInt(GameState.displayNumber, 2218) }, (byte) 100), baseX - -(boxWidth / 2), -2 + (baseY + boxHeight / 2), 16777215, 0);
+                        primary.drawString(TileMap.concat(new GameString[] { TileInfo.worldLabel, ClickTracker.spaceText, FormatUtil.fromInt(GameState.worldId, 2218) }, (byte) 100), baseX - -(boxWidth / 2), -2 + (baseY + boxHeight / 2), 16777215, 0);
                         if (SceneManager.frameTimer == null) {
                             secondary.drawString(TimerTexts.timerMissingText, boxWidth / 2 + baseX, baseY + boxHeight / 2 - -12, 16777215, 0);
                         }

@@ -1,4 +1,3 @@
 public class SplashScreen {
-	public static GameString errorText;
 	public static Sprite splashSprite;
 }
