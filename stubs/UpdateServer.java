@@ -162,10 +162,11 @@ public class UpdateServer {
 	/**
 	 * An HTTP request on the stand-in's port (its first byte the G of "GET "). The client, as an
 	 * applet, reports an error (Player.reportError) by asking clienterror.ws at its code base:
-	 * GET /clienterror.ws?c=<build>&u=<user>&v1=<Java vendor>&v2=<Java version>&e=<report>. The
-	 * report is not URL-encoded (the client only replaces : @ & # with . _ _ _) and may hold spaces,
-	 * so the address runs up to the request line's last " HTTP/". The report is printed and
-	 * answered with an empty 200; any other address gets 404.
+	 * GET /clienterror.ws?c=<build>&u=<user's name, base 37>&v1=<Java vendor>&v2=<Java version>
+	 * &e=<report>. The report is not URL-encoded (the client only replaces : @ & # with . _ _ _)
+	 * and may hold spaces, so the address runs up to the request line's last " HTTP/". The report
+	 * is printed, the user's name decoded, and answered with an empty 200; any other address gets
+	 * 404.
 	 */
 	static void http(Socket socket, DataInputStream in, OutputStream out) throws IOException {
 		String request = "G" + httpLine(in);
@@ -187,9 +188,22 @@ public class UpdateServer {
 			values.put(equals < 0 ? pair : pair.substring(0, equals), equals < 0 ? "" : pair.substring(equals + 1));
 		}
 		System.out.println("error report from " + socket.getRemoteSocketAddress() + " (build " + values.get("c") + ", user "
-				+ values.get("u") + ", Java " + values.get("v1") + " " + values.get("v2") + "): " + values.get("e"));
+				+ userName(values.get("u")) + ", Java " + values.get("v1") + " " + values.get("v2") + "): " + values.get("e"));
 		out.write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 		out.flush();
+	}
+
+	/** The user of a report: the client sends its name as a base-37 number (0 before a login). */
+	static String userName(String number) {
+		try {
+			StringBuilder name = new StringBuilder();
+			for (long value = Long.parseLong(number); value > 0; value /= 37) {
+				name.insert(0, "_abcdefghijklmnopqrstuvwxyz0123456789".charAt((int) (value % 37)));
+			}
+			return name.length() > 0 ? name.toString() : "none";
+		} catch (NumberFormatException e) {
+			return number;
+		}
 	}
 
 	/** One line of an HTTP request, without its CR LF; what there is at the end of the stream. */

@@ -114,7 +114,7 @@ public class Player extends Actor {
                reportError(null, null, -114);
             }
 
-            LinkedNode request = RequestHolder.serverRequests.openUrl(2699, new URL(RequestHolder.serverRequests.applet.getCodeBase(), "clienterror.ws?c=" + ClientInfo.clientCode + "&u=" + UserSession.userId + "&v1=" + Platform.primaryVersion + "&v2=" + Platform.secondaryVersion + "&e=" + encoded));
+            LinkedNode request = RequestHolder.serverRequests.openUrl(2699, new URL(RequestHolder.serverRequests.applet.getCodeBase(), "clienterror.ws?c=" + ClientInfo.clientCode + "&u=" + SessionNode.usernameHash + "&v1=" + Platform.primaryVersion + "&v2=" + Platform.secondaryVersion + "&e=" + encoded));
             // This polls every millisecond until the request leaves status 0. Only status 1 has a
             // stream to read and close.
             while(request.flags == 0) {

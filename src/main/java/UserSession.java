@@ -1,3 +1,0 @@
-public class UserSession {
-	public static String userId;
-}
