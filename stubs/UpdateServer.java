@@ -38,7 +38,8 @@
  *               and ignore lists are answered (Game's chat and social part); a walk is walked a
  *               tile a tick in the player updates, the creature's Talk-to and examine get a game
  *               message, items dragged in the inventory move in the player's own, component
- *               actions and buttons are logged (Game's input part); the rest is dropped.
+ *               actions, buttons and the window's focus (76) are logged (Game's input part);
+ *               the rest is dropped.
  */
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -1258,6 +1259,9 @@ public class UpdateServer {
 				break;
 			case 115:
 				button(body);
+				break;
+			case 76:
+				System.out.println("player " + index + " focus " + (body.get() == 1 ? "back in the window" : "left the window"));
 				break;
 			default:
 				break;

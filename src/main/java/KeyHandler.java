@@ -65,13 +65,16 @@ public class KeyHandler implements KeyListener, FocusListener {
 		event.consume();
 	}
 
+	/** The game tick tells the server of each change of ModelBuilder.hasFocus (packet 76). */
 	@Override
 	public void focusGained(FocusEvent event) {
+		ModelBuilder.hasFocus = true;
 	}
 
 	/** Keys released while the focus is elsewhere never reach us, so none counts as held. */
 	@Override
 	public synchronized void focusLost(FocusEvent event) {
+		ModelBuilder.hasFocus = false;
 		if (FontTable.inputHandler != null) {
 			for (int i = 0; i < LinkedQueue2.keysDown.length; i++)
 				LinkedQueue2.keysDown[i] = false;

@@ -6,7 +6,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The right-click menu of a creature under the mouse, built by the tick's look at what is under
  * the mouse (ModelPool.updateHover, SceneManager.renderLocObjects, NpcMenu.addNpcOptions) from a
- * creature definition the client decodes, and its top option run by the menu dispatcher.
+ * creature definition the client decodes, and its top option run by the menu dispatcher; the
+ * tick's focus packet.
  */
 public class MenuTest {
 	static final int[] SEEDS = { 5, 6, 7, 8 };
@@ -72,6 +73,25 @@ public class MenuTest {
 		// option (opcode 177, the index as a little-endian short)
 		byte[] expected = { (byte) (98 + serverCipher.nextCipherValue()), 4, (byte) (3252 >> 8), (byte) 3252,
 				(byte) (3150 >> 8), (byte) 3150, (byte) (177 + serverCipher.nextCipherValue()), 5, 0 };
+		byte[] sent = new byte[Network.outBuffer.position];
+		System.arraycopy(Network.outBuffer.payload, 0, sent, 0, sent.length);
+		assertArrayEquals(expected, sent);
+	}
+
+	/** The window's focus, as the key handler hears of it, goes to the server once per change (76). */
+	@Test
+	void aFocusChangeIsSentOnce() {
+		GameState.gameState = 30;
+		MouseTracker.recorder = new MusicPlayer();
+		Connection.sentinel = ClientState.playCounter; // the region's objects are built
+		KeyHandler keys = new KeyHandler();
+		java.awt.Canvas canvas = new java.awt.Canvas();
+		keys.focusGained(new java.awt.event.FocusEvent(canvas, java.awt.event.FocusEvent.FOCUS_GAINED));
+		GameLogic.processGameTick(0);
+		GameLogic.processGameTick(0);
+		keys.focusLost(new java.awt.event.FocusEvent(canvas, java.awt.event.FocusEvent.FOCUS_LOST));
+		GameLogic.processGameTick(0);
+		byte[] expected = { (byte) (76 + serverCipher.nextCipherValue()), 1, (byte) (76 + serverCipher.nextCipherValue()), 0 };
 		byte[] sent = new byte[Network.outBuffer.position];
 		System.arraycopy(Network.outBuffer.payload, 0, sent, 0, sent.length);
 		assertArrayEquals(expected, sent);
