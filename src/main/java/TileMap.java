@@ -107,8 +107,8 @@ public class TileMap {
 	 * (TerrainData.landscapeData, by LandscapeData.landscapeIds); a file the store lacks (id -1)
 	 * stays null and its area is left empty and blocked. Then the models of the locs are waited
 	 * for. Meanwhile the loading box shows LoginState.loadingMode 1 with MapLoader.remaining files
-	 * or 2 with SoundMixer.pendingCount models still missing. Then the scene is built and the game
-	 * starts (state 30).
+	 * or 2 with SoundMixer.pendingCount models still missing. Then the scene is built, the area the
+	 * player stands in is looked up (LoginCache.updateRegionFlag) and the game starts (state 30).
 	 *
 	 * The build: the old scene and collision are emptied and the region arrays made anew; all
 	 * terrain is read before any loc is placed, since a loc reads the heights of the tiles east
@@ -180,6 +180,7 @@ public class TileMap {
 		LoginState.loadingMode = 0;
 		LoginState.loadingTotal = 0;
 		ModeSettings.loadingTotal = 0;
+		LoginCache.updateRegionFlag((byte) -127);
 		NodeTable.updateInterfaceState((byte) -127, 30);
 	}
 
