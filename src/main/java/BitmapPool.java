@@ -1507,7 +1507,7 @@ public abstract class BitmapPool {
 				return true;
 			}
 			if (IncomingPacket.opcode == 73) {
-				AreaState.areaFlag = (GameString.inBuffer
+				MinimapSettings.mode = (GameString.inBuffer
 						.readUByte((byte) -50));
 				IncomingPacket.opcode = -1;
 				return true;

@@ -24,11 +24,12 @@ public class PortSelector {
 	// Item definition setup: config archive, model archive, members-world flag, small font.
 	/**
 	 * The item definitions' archives (configs, group 10, and models) and the font their sprites
-	 * draw stack counts with. Members items follow MembersFlag.membersEnabled, which the caller
-	 * passes.
+	 * draw stack counts with, and how many items there are (the item search goes through them all).
+	 * Members items follow MembersFlag.membersEnabled, which the caller passes.
 	 */
 	public static void setStores(byte guard, Archive configArchive, Archive modelArchive, boolean members, Font font) {
 		LinkedQueue2.animationArchive = configArchive;
+		TableSizes.subTableCount = configArchive.getFileCount(guard, 10);
 		WindowFocus.focusArchive = (CachedArchive) modelArchive;
 		ChatRoom.smallFont = font;
 	}

@@ -545,7 +545,7 @@ public class client extends BaseApplet
     public void render(boolean active)
     {
         renderCount++;
-        if(InputState.isKeyDown(65) && CanvasRenderer.active && taskQueue != null)
+        if(InputState.isKeyDown(65) && Archive.devMode && taskQueue != null)
             taskQueue.onTick(-27000);
         if(WindowFocus.canvasInvalid)
         {

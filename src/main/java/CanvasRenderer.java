@@ -1,4 +1,0 @@
-public class CanvasRenderer {
-
-	public static boolean active;
-}
