@@ -38,10 +38,10 @@
  *               and ignore lists are answered (Game's chat and social part); a walk is walked a
  *               tile a tick in the player updates, the creature's Talk-to and examine get a game
  *               message, items dragged in the inventory move in the player's own, component
- *               actions and buttons are logged (Game's input part); the rest is dropped.
- *               ::split, ::flash and ::update get split private chat turned on (162), a
- *               flashing tab (254) and a system update (58); a name beginning with "mod" logs
- *               in with rights 2, for the client's ::fpson.
+ *               actions, buttons and the window's focus (76) are logged (Game's input part);
+ *               the rest is dropped. ::split, ::flash and ::update get split private chat
+ *               turned on (162), a flashing tab (254) and a system update (58); a name
+ *               beginning with "mod" logs in with rights 2, for the client's ::fpson.
  */
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -165,10 +165,11 @@ public class UpdateServer {
 	/**
 	 * An HTTP request on the stand-in's port (its first byte the G of "GET "). The client, as an
 	 * applet, reports an error (Player.reportError) by asking clienterror.ws at its code base:
-	 * GET /clienterror.ws?c=<build>&u=<user>&v1=<Java vendor>&v2=<Java version>&e=<report>. The
-	 * report is not URL-encoded (the client only replaces : @ & # with . _ _ _) and may hold spaces,
-	 * so the address runs up to the request line's last " HTTP/". The report is printed and
-	 * answered with an empty 200; any other address gets 404.
+	 * GET /clienterror.ws?c=<build>&u=<user's name, base 37>&v1=<Java vendor>&v2=<Java version>
+	 * &e=<report>. The report is not URL-encoded (the client only replaces : @ & # with . _ _ _)
+	 * and may hold spaces, so the address runs up to the request line's last " HTTP/". The report
+	 * is printed, the user's name decoded, and answered with an empty 200; any other address gets
+	 * 404.
 	 */
 	static void http(Socket socket, DataInputStream in, OutputStream out) throws IOException {
 		String request = "G" + httpLine(in);
@@ -190,9 +191,22 @@ public class UpdateServer {
 			values.put(equals < 0 ? pair : pair.substring(0, equals), equals < 0 ? "" : pair.substring(equals + 1));
 		}
 		System.out.println("error report from " + socket.getRemoteSocketAddress() + " (build " + values.get("c") + ", user "
-				+ values.get("u") + ", Java " + values.get("v1") + " " + values.get("v2") + "): " + values.get("e"));
+				+ userName(values.get("u")) + ", Java " + values.get("v1") + " " + values.get("v2") + "): " + values.get("e"));
 		out.write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 		out.flush();
+	}
+
+	/** The user of a report: the client sends its name as a base-37 number (0 before a login). */
+	static String userName(String number) {
+		try {
+			StringBuilder name = new StringBuilder();
+			for (long value = Long.parseLong(number); value > 0; value /= 37) {
+				name.insert(0, "_abcdefghijklmnopqrstuvwxyz0123456789".charAt((int) (value % 37)));
+			}
+			return name.length() > 0 ? name.toString() : "none";
+		} catch (NumberFormatException e) {
+			return number;
+		}
 	}
 
 	/** One line of an HTTP request, without its CR LF; what there is at the end of the stream. */
@@ -1284,6 +1298,9 @@ public class UpdateServer {
 			case 115:
 				button(body);
 				break;
+			case 76:
+				System.out.println("player " + index + " focus " + (body.get() == 1 ? "back in the window" : "left the window"));
+				break;
 			default:
 				break;
 			}
@@ -2188,6 +2205,8 @@ public class UpdateServer {
 			named(SPRITES, "titlebutton", sheet(144, 40, 1, 0, 0x808080));
 			named(SPRITES, "titletabs", blank(40, 40, 2));
 			named(SPRITES, "runes", blank(64, 64, 12));
+			// the world box in the title screen's corner, which shows the world number
+			named(SPRITES, "sl_button", sheet(100, 35, 1, 0, 0x808080));
 			// the text codec's code lengths: 8 bits for each of the 256 byte values
 			byte[] codes = new byte[256];
 			java.util.Arrays.fill(codes, (byte) 8);
