@@ -10,13 +10,13 @@ public class Projectile extends Renderable {
 	public double posX;
 	public double posY;
 	public double posZ;
-	public int spriteId;
 	/**
 	 * updateRotation moves the projectile by the speeds moveTo sets and turns the model along its
-	 * flight (yaw and pitch in 2048ths of a turn). The graphic's animation runs at frameIndex,
-	 * frameTime cycles into that frame.
+	 * flight: spriteId is its yaw (the turn the scene draws it at), pitch its tilt (getChild), in
+	 * 2048ths of a turn. The graphic's animation runs at frameIndex, frameTime cycles into that
+	 * frame.
 	 */
-	public int yaw;
+	public int spriteId;
 	public int pitch;
 	public GraphicDefinition graphic;
 	public int frameIndex;
@@ -92,7 +92,7 @@ public class Projectile extends Renderable {
 		posY += speedY * cycles;
 		posZ += speedZ * cycles + 0.5 * accelZ * cycles * cycles;
 		speedZ += accelZ * cycles;
-		yaw = (int) (Math.atan2(speedX, speedY) * 325.949) + 1024 & 0x7ff;
+		spriteId = (int) (Math.atan2(speedX, speedY) * 325.949) + 1024 & 0x7ff;
 		pitch = (int) (Math.atan2(speedZ, Math.sqrt(speedX * speedX + speedY * speedY)) * 325.949) & 0x7ff;
 		if (graphic != null && graphic.sequenceId != -1) {
 			Sequence sequence = SequenceLoader.getSequence(2238, graphic.sequenceId);
@@ -104,5 +104,15 @@ public class Projectile extends Renderable {
 					frameIndex = 0;
 			}
 		}
+	}
+
+	/** The graphic's model at the animation's frame, tilted to the flight's pitch; null while not loaded. */
+	@Override
+	public Model getChild(int i) {
+		Model model = graphic.getTransformedModel(frameIndex, 16664);
+		if (model == null)
+			return null;
+		model.rotateX(pitch);
+		return model;
 	}
 }

@@ -141,6 +141,27 @@ public class SceneDrawTest {
 	}
 
 	@Test
+	public void projectileIsDrawnOnItsWay() {
+		// graphic 40: the box, lit and in the model cache already
+		GraphicDefinition graphic = new GraphicDefinition();
+		graphic.cacheKey = 40;
+		DefinitionCache.widgets.putEntry(0, graphic, 40);
+		Caches.modelCache.putEntry(0, box().light(64, 768, -50, -10, -50), 40);
+		Connection.sceneMap = layer;
+		FrameCounter.cursorPos = 100;
+		client.spareCounter = 1;
+		// from the focus to two tiles north of it, 80 up, arriving at cycle 200
+		Projectile projectile = new Projectile(40, 0, FOCUS_X, FOCUS_Y, -80, 100, 200, 0, 0, 0, 0);
+		projectile.moveTo(FOCUS_Y + 256, -80, FOCUS_X, 100, (byte) 0);
+		SceneData.projectiles.addLast(projectile, 7);
+		Preloader.updateProjectiles((byte) -30);
+		projectile.unlink(13);
+		draw(0);
+		int[] at = red();
+		assertTrue(at != null && Math.abs(at[0] - WIDTH / 2) < 20, "ahead of the camera: " + java.util.Arrays.toString(at));
+	}
+
+	@Test
 	public void tileUnderTheMouseAndTheClickedTileAreFound() {
 		layer.addObject(0, 52, 52, 0, 1, 1, box(), 0, 52 + (52 << 7) + (1 << 14) + (1 << 30), 10);
 		layer.prepare(-50, -10, -50);
