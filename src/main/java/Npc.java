@@ -49,7 +49,7 @@ public class Npc extends Actor {
 
 	/**
 	 * The npc's model for the scene: its (transformed) definition's parts joined and lit, posed by
-	 * its animation or else its movement as a player's model is (ScrollBar.buildModel), with its
+	 * its animation and movement as a player's model is (ScrollBar.buildModel), with its
 	 * spot animation's model joined on as Player.getChild joins it. Null while a part is not
 	 * loaded.
 	 */
@@ -76,7 +76,7 @@ public class Npc extends Actor {
 			models.putEntry(0, model, look.id);
 		}
 		if (animation != null)
-			model = animation.applyTo(0, (byte) 0, spotAnimStart, model);
+			model = animation.applyWith(spotAnimStart, movement, runAnim, model);
 		else if (movement != null)
 			model = movement.applyTo(0, (byte) 0, runAnim, model);
 		model.computeBounds();

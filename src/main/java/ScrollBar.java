@@ -46,11 +46,12 @@ public class ScrollBar {
 	}
 
 	/**
-	 * The player's model for this look, posed by the animation (animSequence at animFrame) or,
-	 * without one, by the movement (moveSequence at moveFrame). Body part k is model k of the
-	 * model archive; an item is worn as ObjectDefinition.buildAnimatedModel makes it. Colour
-	 * choice c of slot i turns MusicPlayer.patterns[i][0] into patterns[i][c]. Null until every
-	 * part is loaded, and for the npc look (its model is the npc's).
+	 * The player's model for this look, posed by the animation (animSequence at animFrame) with
+	 * the movement (moveSequence at moveFrame) beside it as the animation's mask allows
+	 * (Sequence.applyWith), or without an animation by the movement alone. Body part k is model
+	 * k of the model archive; an item is worn as ObjectDefinition.buildAnimatedModel makes it.
+	 * Colour choice c of slot i turns MusicPlayer.patterns[i][0] into patterns[i][c]. Null until
+	 * every part is loaded, and for the npc look (its model is the npc's).
 	 */
 	public Model buildModel(Sequence moveSequence, int animFrame, Sequence animSequence, int moveFrame, int guard) {
 		if (transformId != -1)
@@ -86,7 +87,7 @@ public class ScrollBar {
 		// posed on the scratch copy (Sequence.applyTo, no turn): a spot animation joined on after
 		// is posed on the temporary one
 		if (animSequence != null)
-			return animSequence.applyTo(0, (byte) 0, animFrame, model);
+			return animSequence.applyWith(animFrame, moveSequence, moveFrame, model);
 		if (moveSequence != null)
 			return moveSequence.applyTo(0, (byte) 0, moveFrame, model);
 		return model;

@@ -10,7 +10,9 @@ public class SequenceLoader {
 	 * Its opcodes, until a 0: 1 u16 frame count n, n ints (frame ids), n u16 (durations in
 	 * cycles); 2 u16 frames to step back at the end (65535: none, the sequence ends); 3 u8
 	 * priority; 4 u8 replay mode; 5 u8 type; 6 u8 move while animating; 7 u8 idle while
-	 * animating; 8 n u24 frame sounds (after 1); 9 restart rather than continue (no value).
+	 * animating; 8 n u24 frame sounds (after 1); 9 restart rather than continue (no value); 10
+	 * u8 count, count u8 skeleton transforms (ascending) a movement playing beside keeps
+	 * (Sequence.mask, which gets an end value above every transform).
 	 */
 	public static Sequence getSequence(int guard, int id) {
 		Sequence sequence = (Sequence) Sequence.cache.getEntry(false, id);
@@ -50,6 +52,13 @@ public class SequenceLoader {
 						sequence.frameSounds[frame] = buffer.readMedium(true);
 				} else if (opcode == 9)
 					sequence.flagA = 1;
+				else if (opcode == 10) {
+					int count = buffer.readUByte((byte) -50);
+					sequence.mask = new int[count + 1];
+					for (int index = 0; index < count; index++)
+						sequence.mask[index] = buffer.readUByte((byte) -50);
+					sequence.mask[count] = 9999999;
+				}
 			}
 		}
 		if (sequence.frameIds == null) {

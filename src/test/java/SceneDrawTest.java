@@ -162,6 +162,64 @@ public class SceneDrawTest {
 	}
 
 	@Test
+	public void anActionPlayedWhileWalkingLeavesTheMaskedTransformsToTheWalk() {
+		// a skeleton of two translations, of label 0 (the box's top) and of label 1 (its foot);
+		// frame 0, the action's, moves both 100 along x; frame 1, the walk's, the foot 50 along z
+		byte[] skeleton = { 2, 1, 1, 0, 1, 1, 1 };
+		byte[] action = { 0, 0, 2, 0, 0, 100, 0, 0, 0, 0, 1, 0, 100, 0, 0, 0, 0 };
+		byte[] walk = { 0, 0, 1, 1, 0, 0, 0, 0, 0, 50 };
+		Archive frames = new Archive(false, false) {
+			@Override
+			public void requestFile(byte guard, int group) {
+			}
+
+			@Override
+			public int getFileCount(byte guard, int group) {
+				return 2;
+			}
+
+			@Override
+			public int[] getFileIds(byte guard, int group) {
+				return new int[] { 0, 1 };
+			}
+
+			@Override
+			public byte[] getFile(int guard, int group, int file) {
+				return file == 0 ? action : walk;
+			}
+
+			@Override
+			public byte[] getFile(int file, int group, boolean keep) {
+				return skeleton;
+			}
+		};
+		ToolTip.objectCache.putEntry(0, new GameLogic(frames, frames, 77, false), 77);
+		int[] ids = { 901, 902 };
+		for (int frame = 0; frame < 2; frame++) {
+			Sequence sequence = new Sequence();
+			sequence.frameIds = new int[] { 77 << 16 | frame };
+			sequence.frameDurations = new int[] { 10 };
+			// the action leaves transform 1 to the walk
+			if (frame == 0)
+				sequence.mask = new int[] { 1, 9999999 };
+			Sequence.cache.putEntry(0, sequence, ids[frame]);
+		}
+		Player player = new Player();
+		player.scrollBar = new ScrollBar();
+		player.scrollBar.update(-1, new int[5], false, 0, new int[12]);
+		Model look = box().light(64, 768, -50, -10, -50);
+		look.labelGroups = new int[][] { { 0, 1, 4, 5 }, { 2, 3, 6, 7 } };
+		ScrollBar.models.putEntry(0, look, player.scrollBar.lookKey);
+		player.turnAnim = -1;
+		player.interactionTarget = 901;
+		player.graphicId = 902;
+		Model posed = player.getChild(64);
+		assertEquals(-48 + 100, posed.vertexX[0], "the top goes with the action");
+		assertEquals(-48, posed.vertexX[2], "the foot does not");
+		assertEquals(-48 + 50, posed.vertexZ[2], "the foot goes with the walk");
+	}
+
+	@Test
 	public void tileUnderTheMouseAndTheClickedTileAreFound() {
 		layer.addObject(0, 52, 52, 0, 1, 1, box(), 0, 52 + (52 << 7) + (1 << 14) + (1 << 30), 10);
 		layer.prepare(-50, -10, -50);
