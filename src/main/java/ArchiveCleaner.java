@@ -73,7 +73,8 @@ public class ArchiveCleaner {
 	 * animations; 6 u16 turn speed (angle units a cycle, 2048 to a circle); 7 u16 head icon; 8
 	 * not on the minimap; 9 not active; 10 u16 varbit, u16 varp, u8 count, count u16 transforms;
 	 * 11 u8 count, count u16 models joined into the creature's model (Npc.getChild); 12 string
-	 * name; 30 to 34 string menu option 0 to 4 (the hidden text for none).
+	 * name; 30 to 34 string menu option 0 to 4 (the hidden text for none); 60 u8 count, count
+	 * u16 models joined into the creature's head (a dialogue's, widget model type 2).
 	 */
 	public static NpcDefinition getNpcDefinition(int guard, int id) {
 		NpcDefinition definition = (NpcDefinition) MenuData.cache.getEntry(false, id);
@@ -127,21 +128,28 @@ public class ArchiveCleaner {
 					definition.transformIds = new int[buffer.readUByte((byte) -50)];
 					for (int index = 0; index < definition.transformIds.length; index++)
 						definition.transformIds[index] = readId(buffer);
-				} else if (opcode == 11) {
-					definition.modelIds = new int[buffer.readUByte((byte) -50)];
-					for (int index = 0; index < definition.modelIds.length; index++)
-						definition.modelIds[index] = buffer.readUnsignedShort(-4853);
-				} else if (opcode == 12)
+				} else if (opcode == 11)
+					definition.modelIds = readModelIds(buffer);
+				else if (opcode == 12)
 					definition.name = buffer.readString(-128);
 				else if (opcode >= 30 && opcode < 35) {
 					definition.actions[opcode - 30] = buffer.readString(-128);
 					if (definition.actions[opcode - 30].matches(ActionHandler.hiddenText, (byte) 82))
 						definition.actions[opcode - 30] = null;
-				}
+				} else if (opcode == 60)
+					definition.headModelIds = readModelIds(buffer);
 			}
 		}
 		MenuData.cache.putEntry(0, definition, id);
 		return definition;
+	}
+
+	/** A u8 count and that many u16 model ids. */
+	public static int[] readModelIds(Buffer buffer) {
+		int[] ids = new int[buffer.readUByte((byte) -50)];
+		for (int index = 0; index < ids.length; index++)
+			ids[index] = buffer.readUnsignedShort(-4853);
+		return ids;
 	}
 
 	/** A u16 id, where 65535 stands for none (-1). */

@@ -130,6 +130,19 @@ public class ModelData extends Renderable {
 		return model;
 	}
 
+	/** These models of the model archive joined; null for none, or while one of them is not here. */
+	public static ModelData loadModels(int[] modelIds) {
+		if (modelIds == null)
+			return null;
+		ModelData[] parts = new ModelData[modelIds.length];
+		for (int part = 0; part < parts.length; part++) {
+			parts[part] = loadModel(ModelStore.modelArchive, modelIds[part], 0);
+			if (parts[part] == null)
+				return null;
+		}
+		return new ModelData(parts, parts.length);
+	}
+
 	/**
 	 * A copy whose vertex positions can be changed without touching this model.
 	 */

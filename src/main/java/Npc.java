@@ -66,13 +66,10 @@ public class Npc extends Actor {
 		Sequence movement = graphicId != -1 && (graphicId != orientation || animation == null) ? SequenceLoader.getSequence(2238, graphicId) : null;
 		Model model = (Model) models.getEntry(false, look.id);
 		if (model == null) {
-			ModelData[] parts = new ModelData[look.modelIds.length];
-			for (int part = 0; part < parts.length; part++) {
-				parts[part] = ModelData.loadModel(ModelStore.modelArchive, look.modelIds[part], 0);
-				if (parts[part] == null)
-					return null;
-			}
-			model = new ModelData(parts, parts.length).light(64, 850, -30, -50, -30);
+			ModelData parts = ModelData.loadModels(look.modelIds);
+			if (parts == null)
+				return null;
+			model = parts.light(64, 850, -30, -50, -30);
 			models.putEntry(0, model, look.id);
 		}
 		if (animation != null)

@@ -18,6 +18,8 @@ public class NpcDefinition extends CacheableNode {
 	public int[] transformIds;
 	/** The npc's model: these models of the model archive joined (Npc.getChild). */
 	public int[] modelIds;
+	/** The head a dialogue shows (widget model type 2): these models joined; null for none. */
+	public int[] headModelIds;
 	public int varbitId;
 	public int varpId;
 	public GameString name;

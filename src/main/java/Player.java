@@ -315,6 +315,9 @@ public class Player extends Actor {
       }
 
       this.scrollBar.update(transformId, colors, bodyType == 1, 7, equipment);
+      if(this == TimerTask.localPlayer) {
+         AppearanceDefaults.defaultAppearance = this.scrollBar;
+      }
    }
 
    @Override

@@ -76,12 +76,7 @@ public class ScrollBar {
 				if (part != null)
 					parts[count++] = part;
 			}
-			ModelData look = new ModelData(parts, count);
-			for (int index = 0; index < 5; index++) {
-				if (colors[index] != 0)
-					look.recolor(MusicPlayer.patterns[index][0], MusicPlayer.patterns[index][colors[index]]);
-			}
-			model = look.light(64, 850, -30, -50, -30);
+			model = recolor(new ModelData(parts, count)).light(64, 850, -30, -50, -30);
 			models.putEntry(0, model, lookKey);
 		}
 		// posed on the scratch copy (Sequence.applyTo, no turn): a spot animation joined on after
@@ -91,6 +86,39 @@ public class ScrollBar {
 		if (moveSequence != null)
 			return moveSequence.applyTo(0, (byte) 0, moveFrame, model);
 		return model;
+	}
+
+	/** look in this look's colour choices (buildModel). */
+	public ModelData recolor(ModelData look) {
+		for (int index = 0; index < 5; index++) {
+			if (colors[index] != 0)
+				look.recolor(MusicPlayer.patterns[index][0], MusicPlayer.patterns[index][colors[index]]);
+		}
+		return look;
+	}
+
+	/**
+	 * The head of this look, as a dialogue shows it (widget model type 3, packet 128): the worn
+	 * items' head models (ObjectDefinition.getBaseModel) joined and coloured as buildModel
+	 * colours the body (a body part has no head model of its own in this store); for the npc
+	 * look, the npc's head. Null while a part is not loaded.
+	 */
+	public ModelData buildHeadModel() {
+		if (transformId != -1)
+			return ModelData.loadModels(ArchiveCleaner.getNpcDefinition(0, transformId).headModelIds);
+		ModelData[] parts = new ModelData[12];
+		int count = 0;
+		for (int slot = 0; slot < 12; slot++) {
+			if (equipment[slot] >= 512) {
+				ObjectDefinition item = TileCache.loadObjectDefinition(true, equipment[slot] - 512);
+				if (!item.isWalkReady(11777, female))
+					return null;
+				ModelData part = item.getBaseModel(true, female);
+				if (part != null)
+					parts[count++] = part;
+			}
+		}
+		return recolor(new ModelData(parts, count));
 	}
 
 	/**

@@ -154,8 +154,9 @@ public class Widget {
 	/**
 	 * The widget's model (the active one while active), lit and kept in
 	 * RuntimeExceptionWrapper.secondaryCache by type and id, then posed at frame of sequence when
-	 * one is given. Type 1 is a model of the model archive, type 4 an item's model; null when
-	 * there is none or it is not loaded yet.
+	 * one is given. Type 1 is a model of the model archive, 2 the head of creature id
+	 * (NpcDefinition.headModelIds), 3 the head of appearance (the local player's, id its look's
+	 * number), 4 an item's model; null when there is none or it is not loaded yet.
 	 */
 	public Model loadWidgetModel(ScrollBar appearance, int i, boolean active, int frame, Sequence sequence) {
 		int type = active ? activeModelType : modelType;
@@ -165,17 +166,17 @@ public class Widget {
 		long key = ((long) type << 16) + id;
 		Model model = (Model) RuntimeExceptionWrapper.secondaryCache.getEntry(false, key);
 		if (model == null) {
-			if (type == 1) {
-				ModelData data = ModelData.loadModel(ModelStore.modelArchive, id, 0);
-				if (data == null)
-					return null;
-				model = data.light(64, 768, -50, -10, -50);
-			} else if (type == 4) {
+			if (type == 4) {
 				model = TileCache.loadObjectDefinition(true, id).getCachedModel(1, 0);
 				if (model == null)
 					return null;
 			} else {
-				return null;
+				ModelData data = type == 1 ? ModelData.loadModel(ModelStore.modelArchive, id, 0)
+						: type == 2 ? ModelData.loadModels(ArchiveCleaner.getNpcDefinition(0, id).headModelIds)
+						: type == 3 ? appearance.buildHeadModel() : null;
+				if (data == null)
+					return null;
+				model = data.light(64, 768, -50, -10, -50);
 			}
 			RuntimeExceptionWrapper.secondaryCache.putEntry(0, model, key);
 		}
