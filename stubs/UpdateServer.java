@@ -479,7 +479,9 @@ public class UpdateServer {
 			java.util.Map.entry(187, 2), java.util.Map.entry(15, 5),
 			java.util.Map.entry(37, 1), java.util.Map.entry(119, 11), java.util.Map.entry(161, -2),
 			java.util.Map.entry(111, -1), java.util.Map.entry(129, -1),
-			java.util.Map.entry(159, 4), java.util.Map.entry(253, 0));
+			java.util.Map.entry(159, 4), java.util.Map.entry(253, 0),
+			java.util.Map.entry(247, 2), java.util.Map.entry(180, 15), java.util.Map.entry(60, 2),
+			java.util.Map.entry(224, 6), java.util.Map.entry(128, 4));
 		/**
 		 * Size of each packet the client sends, by opcode, as its writers write them (every
 		 * writeOpcode in the client): a fixed size, -1 a byte before the body (the client writes
@@ -564,6 +566,8 @@ public class UpdateServer {
 		final java.util.Map<Game, byte[]> heard = new java.util.HashMap<>();
 		/** The chat modes the client last sent (11): public, private, trade. */
 		final int[] chatModes = new int[3];
+		/** The sequence this client's next update gives its player (showMotion), -1 for none. */
+		volatile int action = -1;
 
 		Game(Socket socket, OutputStream out, Isaac cipher, Isaac fromClient, int index, long name) {
 			this.socket = socket;
@@ -620,7 +624,7 @@ public class UpdateServer {
 					if (tick % EFFECT_TICKS == 0) {
 						queue(15, soundEffect(Contents.EFFECT));
 					}
-					if (fullScreenTicks > 0 && --fullScreenTicks == 0) {
+					if (closeTicks > 0 && --closeTicks == 0) {
 						queue(253, new byte[0]);
 					}
 					java.util.List<Game> players;
@@ -740,30 +744,33 @@ public class UpdateServer {
 			}
 			int[] at = stepTo(tick);
 			byte[] said = chat.get(this);
+			int sequence = action;
+			action = -1;
+			boolean flagged = said != null || sequence != -1;
 			if (seenX == -1 || Math.abs(at[0] - seenX) > 1 || Math.abs(at[1] - seenY) > 1) {
 				boolean first = seenX == -1;
 				bits.bits(1, 1);
 				bits.bits(2, 3);
-				bits.bits(1, first || said != null ? 1 : 0);
+				bits.bits(1, first || flagged ? 1 : 0);
 				bits.bits(2, Login.START_PLANE);
 				bits.bits(7, at[0] - BASE_X);
 				bits.bits(1, 1);
 				bits.bits(7, at[1] - BASE_Y);
-				if (first || said != null) {
-					update(blocks, this, said, first);
+				if (first || flagged) {
+					update(blocks, this, said, first, sequence);
 				}
 			} else if (at[0] != seenX || at[1] != seenY) {
 				bits.bits(1, 1);
 				bits.bits(2, 1);
 				bits.bits(3, direction(at[0] - seenX, at[1] - seenY));
-				bits.bits(1, said != null ? 1 : 0);
-				if (said != null) {
-					update(blocks, this, said, false);
+				bits.bits(1, flagged ? 1 : 0);
+				if (flagged) {
+					update(blocks, this, said, false, sequence);
 				}
-			} else if (said != null) {
+			} else if (flagged) {
 				bits.bits(1, 1);
 				bits.bits(2, 0);
-				update(blocks, this, said, false);
+				update(blocks, this, said, false, sequence);
 			} else {
 				bits.bits(1, 0);
 			}
@@ -790,7 +797,7 @@ public class UpdateServer {
 						bits.bits(1, 0);
 					}
 					if (spoken != null) {
-						update(blocks, other, spoken, false);
+						update(blocks, other, spoken, false, -1);
 					}
 					entry.setValue(now);
 				} else {
@@ -814,7 +821,7 @@ public class UpdateServer {
 					known.put(other, now);
 					// no chat here: the client shows chat only from a player whose name it has,
 					// and the name comes in the appearance, after the chat block
-					update(blocks, other, null, true);
+					update(blocks, other, null, true, -1);
 				}
 			}
 			return close(bits, 11, 2047, 11, blocks);
@@ -844,12 +851,18 @@ public class UpdateServer {
 
 		/**
 		 * One player's update blocks, in the order LoginCache.decodePlayerUpdate reads them: u8
-		 * mask, then 0x40 public chat (chatBlock's bytes), then 0x2 the appearance.
+		 * mask, then 0x40 public chat (chatBlock's bytes), 0x20 a sequence (u16 LE, the low byte
+		 * + 128; u8 128 - delay), then 0x2 the appearance.
 		 */
-		static void update(Bytes blocks, Game player, byte[] chat, boolean appearance) {
-			blocks.u8((chat != null ? 0x40 : 0) | (appearance ? 0x2 : 0));
+		static void update(Bytes blocks, Game player, byte[] chat, boolean appearance, int sequence) {
+			blocks.u8((chat != null ? 0x40 : 0) | (sequence != -1 ? 0x20 : 0) | (appearance ? 0x2 : 0));
 			if (chat != null) {
 				blocks.bytes(chat);
+			}
+			if (sequence != -1) {
+				blocks.u8(sequence + 128);
+				blocks.u8(sequence >> 8);
+				blocks.u8(128);
 			}
 			if (appearance) {
 				appearance(blocks, player);
@@ -1401,8 +1414,8 @@ public class UpdateServer {
 			return block.toByteArray();
 		}
 
-		/** Ticks left until the full-screen interface is closed again, 0 while none is open. */
-		int fullScreenTicks;
+		/** Ticks left until the interface ::full or ::show opened is closed again, 0 while none is open. */
+		int closeTicks;
 
 		/** A :: command (56): the line after the colons and a 0, logged; drop and full do as they say. */
 		void command(java.nio.ByteBuffer body) {
@@ -1418,8 +1431,69 @@ public class UpdateServer {
 				full.shortAdd(Contents.FULL_SCREEN);
 				full.shortAdd(Contents.FULL_SCREEN_SIDE);
 				queue(159, full.toByteArray());
-				fullScreenTicks = 10;
+				closeTicks = 10;
 			}
+			if (line.equals("show")) {
+				showMotion();
+			}
+		}
+
+		/**
+		 * ::show's moving parts: a projectile from the player to the creature, the player
+		 * walking four tiles east and back while it plays the walking action, and a dialogue in
+		 * the chat box with the creature's head and the player's.
+		 * <p>
+		 * The projectile: 247 the zone (u8 128 - its local y, u8 negated local x), then 180:
+		 * u8 the start tile in the zone (x << 4 | y), s8 + 128 the x and y steps to the end
+		 * tile, u16 LE the target (creature index + 1), u16 the graphic, u8 start and end height
+		 * / 4, u16 start and end cycle (20 ms each, from now), u8 slope, u8 start distance.
+		 * The dialogue: 60 opens it in the chat box (u16, the low byte + 128), 224 puts a
+		 * creature's head on a component (int in readIntInverse's order, u16 add creature), 128
+		 * the player's own head (int LE); 253 closes it ten ticks later.
+		 */
+		void showMotion() {
+			int[] from = stepTo((System.currentTimeMillis() - EPOCH) / TICK);
+			int[] to = Creature.at((System.currentTimeMillis() - EPOCH) / TICK);
+			int x = from[0] - BASE_X;
+			int y = from[1] - BASE_Y;
+			Bytes zone = new Bytes();
+			zone.u8(128 - (y & ~7));
+			zone.byteNeg(x & ~7);
+			queue(247, zone.toByteArray());
+			Bytes projectile = new Bytes();
+			projectile.u8((x & 7) << 4 | y & 7);
+			projectile.byteAdd(to[0] - from[0]);
+			projectile.byteAdd(to[1] - from[1]);
+			projectile.shortLE(Creature.INDEX + 1);
+			projectile.shortBE(Contents.PROJECTILE);
+			projectile.u8(25);
+			projectile.u8(20);
+			projectile.shortBE(10);
+			projectile.shortBE(200);
+			projectile.u8(4);
+			projectile.u8(64);
+			queue(180, projectile.toByteArray());
+			synchronized (this) {
+				route.clear();
+				route.add(new int[] { from[0] + 4, from[1] });
+				route.add(from);
+			}
+			action = Contents.WALKING_ACTION;
+			Bytes dialogue = new Bytes();
+			dialogue.shortAdd(Contents.DIALOGUE);
+			queue(60, dialogue.toByteArray());
+			int head = Contents.DIALOGUE << 16 | Contents.CREATURE_HEAD;
+			Bytes creature = new Bytes();
+			creature.u8(head >> 8);
+			creature.u8(head);
+			creature.u8(head >> 24);
+			creature.u8(head >> 16);
+			creature.shortAdd(Contents.CREATURE);
+			queue(224, creature.toByteArray());
+			Bytes own = new Bytes();
+			own.intLE(Contents.DIALOGUE << 16 | Contents.PLAYER_HEAD);
+			queue(128, own.toByteArray());
+			closeTicks = 10;
 		}
 
 		/** The chat modes (11): u8 public, private and trade mode, kept for the player. */
@@ -2364,14 +2438,28 @@ public class UpdateServer {
 		static final int STAND_SEQUENCE = 0;
 		static final int WALK_SEQUENCE = 1;
 		static final int ACTION_SEQUENCE = 2;
+		/** The action a player plays while it walks (::show). */
+		static final int WALKING_ACTION = 3;
 		static final int CREATURE = 0;
 		static final String CREATURE_NAME = "Walker";
 		static final int GRAPHIC = 1;
+		/** ::show's projectile (a graphic), its model, and the head model of the figure and the creature. */
+		static final int PROJECTILE = 2;
+		static final int PROJECTILE_MODEL = 8;
+		static final int HEAD_MODEL = 9;
+		/** ::show's dialogue (a chat box interface) and its components showing the two heads. */
+		static final int DIALOGUE = 18;
+		static final int CREATURE_HEAD = 1;
+		static final int PLAYER_HEAD = 2;
 
 		static void game() {
 			// a figure standing on the tile: x and z -24..24 and -16..16, 200 high
 			file(MODELS, FIGURE_MODEL, 0, model(new int[][] { { -24, 24, -200, 0, -16, 16, 40 << 10 | 3 << 7 | 70 } }));
+			// a head about its centre, and a bolt twice as long as it is wide along z
+			file(MODELS, HEAD_MODEL, 0, model(new int[][] { { -20, 20, -24, 24, -20, 20, 6 << 10 | 3 << 7 | 80 } }));
+			file(MODELS, PROJECTILE_MODEL, 0, model(new int[][] { { -8, 8, -8, 8, -16, 16, 10 << 10 | 7 << 7 | 70 } }));
 			interfaces();
+			dialogue();
 			logoutTab();
 			fullScreen();
 			listTab(FRIENDS_TAB, 201, 202, new int[] { 1, 301 });
@@ -2486,6 +2574,56 @@ public class UpdateServer {
 			}
 		}
 
+		/**
+		 * ::show's dialogue: a root layer the size of the chat box, a line of text, and two model
+		 * components (opcode 1 type 6; 21 u16 zoom and rotations x, y, z), the creature's head on
+		 * the left and the player's on the right; the packets that open it say whose heads.
+		 */
+		static void dialogue() {
+			file(INTERFACES, DIALOGUE, 0, new byte[] { 1, 0, 4, 1, (byte) 223, 0, 96, 5, (byte) 255, (byte) 255, 0 });
+			for (int child : new int[] { CREATURE_HEAD, PLAYER_HEAD }) {
+				Bytes head = new Bytes();
+				head.u8(1);
+				head.u8(6);
+				head.u8(3);
+				head.shortBE(child == CREATURE_HEAD ? 20 : 379);
+				head.shortBE(10);
+				head.u8(4);
+				head.shortBE(80);
+				head.shortBE(76);
+				head.u8(5);
+				head.shortBE(0);
+				head.u8(21);
+				head.shortBE(400);
+				head.shortBE(256);
+				head.shortBE(0);
+				head.shortBE(0);
+				head.u8(0);
+				file(INTERFACES, DIALOGUE, child, head.toByteArray());
+			}
+			Bytes text = new Bytes();
+			text.u8(1);
+			text.u8(4);
+			text.u8(3);
+			text.shortBE(120);
+			text.shortBE(40);
+			text.u8(4);
+			text.shortBE(240);
+			text.shortBE(16);
+			text.u8(5);
+			text.shortBE(0);
+			text.u8(9);
+			for (int i = 0; i < 4; i++) {
+				text.integer(0x000080);
+			}
+			text.u8(11);
+			text.string(CREATURE_NAME + ": A fine day for a walk.");
+			text.u8(40);
+			text.shortBE(chatFont);
+			text.u8(0);
+			file(INTERFACES, DIALOGUE, 3, text.toByteArray());
+		}
+
 		/** The full-screen interface (a dark 765 x 503 layer) and its side overlay (a lighter panel). */
 		static final int FULL_SCREEN = 16;
 		static final int FULL_SCREEN_SIDE = 17;
@@ -2548,10 +2686,14 @@ public class UpdateServer {
 		 * Sequences (config group 12), as SequenceLoader.getSequence reads them: opcode 1 u16
 		 * frame count n, n int frame ids (frame group << 16 | frame), n u16 durations in
 		 * cycles; 2 u16 frames to step back at the end (65535: the sequence ends); 3 u8
-		 * priority; 0 ends. Standing and walking loop; the creature's action plays once.
+		 * priority; 6 and 7 u8 whether the player walks on while it plays (steps taken before it
+		 * started and after); 10 u8 count and u8 each, the skeleton transforms the walk keeps
+		 * while it plays; 0 ends. Standing and walking loop; the creature's action plays once,
+		 * the walking action once over the walk ::show gives (eight steps).
 		 */
 		static void sequences() {
-			int[][] sequences = { { STAND_SEQUENCE, 2, 2, 0 }, { WALK_SEQUENCE, 4, 4, 0 }, { ACTION_SEQUENCE, 3, 65535, 5 } };
+			int[][] sequences = { { STAND_SEQUENCE, 2, 2, 0, 8 }, { WALK_SEQUENCE, 4, 4, 0, 8 }, { ACTION_SEQUENCE, 3, 65535, 5, 8 },
+				{ WALKING_ACTION, 4, 65535, 5, 60 } };
 			for (int[] sequence : sequences) {
 				Bytes definition = new Bytes();
 				definition.u8(1);
@@ -2560,12 +2702,15 @@ public class UpdateServer {
 					definition.integer(FRAMES << 16 | frame);
 				}
 				for (int frame = 0; frame < sequence[1]; frame++) {
-					definition.shortBE(8);
+					definition.shortBE(sequence[4]);
 				}
 				definition.u8(2);
 				definition.shortBE(sequence[2]);
 				definition.u8(3);
 				definition.u8(sequence[3]);
+				if (sequence[0] == WALKING_ACTION) {
+					definition.bytes(new byte[] { 6, 1, 7, 1, 10, 1, 0 });
+				}
 				definition.u8(0);
 				file(CONFIGS, SEQUENCES, sequence[0], definition.toByteArray());
 			}
@@ -2587,7 +2732,8 @@ public class UpdateServer {
 		 * The creature (config group 9), as ArchiveCleaner.getNpcDefinition reads it: opcode 1 u8
 		 * size in tiles, 2 u16 stand sequence, 3 u16 walk sequence, 4 u16 turn-about, turn-right
 		 * and turn-left sequences, 5 u16 the two turn-on-the-spot sequences, 11 u8 count and u16
-		 * models (the figure), 12 name (string), 30 to 34 options 0 to 4 (strings), 0 ends. Its
+		 * models (the figure), 12 name (string), 30 to 34 options 0 to 4 (strings), 60 u8 count
+		 * and u16 head models (a dialogue's), 0 ends. Its
 		 * one option is option 0, Talk-to (the client adds Examine itself: 255).
 		 */
 		static void creatures() {
@@ -2612,6 +2758,9 @@ public class UpdateServer {
 			definition.string(CREATURE_NAME);
 			definition.u8(30);
 			definition.string("Talk-to");
+			definition.u8(60);
+			definition.u8(1);
+			definition.shortBE(HEAD_MODEL);
 			definition.u8(0);
 			file(CONFIGS, CREATURES, CREATURE, definition.toByteArray());
 		}
@@ -2619,7 +2768,7 @@ public class UpdateServer {
 		/**
 		 * Carried items (config group 10), as ObjectDefinition.decodeOpcode reads them: opcode 1
 		 * u16 model, 2 name (string), 23 and 25 u16 model worn and u8 offset (the two body
-		 * types), 0 ends.
+		 * types), 90 and 91 u16 the head model of the wearer (the two body types), 0 ends.
 		 */
 		static void items() {
 			Object[][] items = {
@@ -2637,6 +2786,10 @@ public class UpdateServer {
 						definition.shortBE(FIGURE_MODEL);
 						definition.u8(0);
 					}
+					for (int opcode : new int[] { 90, 91 }) {
+						definition.u8(opcode);
+						definition.shortBE(HEAD_MODEL);
+					}
 				}
 				definition.u8(0);
 				file(CONFIGS, ITEMS, (Integer) item[0], definition.toByteArray());
@@ -2644,8 +2797,8 @@ public class UpdateServer {
 		}
 
 		/**
-		 * The graphic the creature shows (config group 13), as GraphicDefinition.readOpcode reads
-		 * it: opcode 1 u16 model, 2 u16 sequence, 0 ends.
+		 * The graphic the creature shows and ::show's projectile (config group 13), as
+		 * GraphicDefinition.readOpcode reads them: opcode 1 u16 model, 2 u16 sequence, 0 ends.
 		 */
 		static void graphics() {
 			Bytes definition = new Bytes();
@@ -2655,6 +2808,7 @@ public class UpdateServer {
 			definition.shortBE(ACTION_SEQUENCE);
 			definition.u8(0);
 			file(CONFIGS, GRAPHICS, GRAPHIC, definition.toByteArray());
+			file(CONFIGS, GRAPHICS, PROJECTILE, new byte[] { 1, PROJECTILE_MODEL >> 8, PROJECTILE_MODEL, 0 });
 		}
 
 		/** The archives of the sound: synthesized sounds, songs, vorbis samples, instrument patches. */
