@@ -49,7 +49,7 @@ public class Npc extends Actor {
 
 	/**
 	 * The npc's model for the scene: its (transformed) definition's parts joined and lit, posed by
-	 * its animation or else its movement as a player's model is (ScrollBar.buildModel), with its
+	 * its animation and movement as a player's model is (ScrollBar.buildModel), with its
 	 * spot animation's model joined on as Player.getChild joins it. Null while a part is not
 	 * loaded.
 	 */
@@ -66,17 +66,14 @@ public class Npc extends Actor {
 		Sequence movement = graphicId != -1 && (graphicId != orientation || animation == null) ? SequenceLoader.getSequence(2238, graphicId) : null;
 		Model model = (Model) models.getEntry(false, look.id);
 		if (model == null) {
-			ModelData[] parts = new ModelData[look.modelIds.length];
-			for (int part = 0; part < parts.length; part++) {
-				parts[part] = ModelData.loadModel(ModelStore.modelArchive, look.modelIds[part], 0);
-				if (parts[part] == null)
-					return null;
-			}
-			model = new ModelData(parts, parts.length).light(64, 850, -30, -50, -30);
+			ModelData parts = ModelData.loadModels(look.modelIds);
+			if (parts == null)
+				return null;
+			model = parts.light(64, 850, -30, -50, -30);
 			models.putEntry(0, model, look.id);
 		}
 		if (animation != null)
-			model = animation.applyTo(0, (byte) 0, spotAnimStart, model);
+			model = animation.applyWith(spotAnimStart, movement, runAnim, model);
 		else if (movement != null)
 			model = movement.applyTo(0, (byte) 0, runAnim, model);
 		model.computeBounds();
