@@ -267,7 +267,7 @@ public class ActionHandler extends ResourceCache {
 				Network.outBuffer.writeByteValue(arg1, (byte) 125);
 				CursorTarget.targetType = 2;
 				ModelPool.failedAttempts = arg2;
-				ArchiveCleaner.cleanState = 0;
+				ArchiveCleaner.redrawTimer = 0;
 				// Java uses only the low five bits of an int shift count, so arg2 >> -1750146160
 				// is arg2 >> 16. The target type stays 2 unless the top 16 bits of arg2 match
 				// selectedObj (type 1) or hoveredOption (type 3). The hoveredOption test runs
@@ -284,7 +284,7 @@ public class ActionHandler extends ResourceCache {
 				Network.outBuffer.writeKeyed(-1084673848, arg1);
 				Network.outBuffer.writeByteValue(slot, (byte) 121);
 				Network.outBuffer.writeInt(true, arg2);
-				ArchiveCleaner.cleanState = 0;
+				ArchiveCleaner.redrawTimer = 0;
 				CursorTarget.targetType = 2;
 				FriendList.unusedCounter = arg1;
 				ModelPool.failedAttempts = arg2;
@@ -300,7 +300,7 @@ public class ActionHandler extends ResourceCache {
 				Network.outBuffer.writeByteValue(arg1, (byte) 104);
 				FriendList.unusedCounter = arg1;
 				ItemCache.unusedCounterB++;
-				ArchiveCleaner.cleanState = 0;
+				ArchiveCleaner.redrawTimer = 0;
 				ModelPool.failedAttempts = arg2;
 				CursorTarget.targetType = 2;
 				if (~(arg2 >> 234813968) == ~BitMath2.selectedObj)
@@ -386,7 +386,7 @@ public class ActionHandler extends ResourceCache {
 					Network.outBuffer.writeByteValue(slot, (byte) 127);
 					FriendList.unusedCounter = arg1;
 					ModelPool.failedAttempts = arg2;
-					ArchiveCleaner.cleanState = 0;
+					ArchiveCleaner.redrawTimer = 0;
 					CursorTarget.targetType = 2;
 					if (~BitMath2.selectedObj == ~(arg2 >> -936864720))
 						CursorTarget.targetType = 1;
@@ -430,7 +430,7 @@ public class ActionHandler extends ResourceCache {
 						CursorTarget.targetType = 1;
 					if (arg2 >> 1655774000 == TileCache.hoveredOption)
 						CursorTarget.targetType = 3;
-					ArchiveCleaner.cleanState = 0;
+					ArchiveCleaner.redrawTimer = 0;
 				}
 				// The else of this test holds every later opcode, so nothing further runs for
 				// opcode 32. It stores renderParam, renderValue and selectedWidget, which opcodes
@@ -530,7 +530,7 @@ public class ActionHandler extends ResourceCache {
 							CursorTarget.targetType = 1;
 						if (TileCache.hoveredOption == arg2 >> 1021365776)
 							CursorTarget.targetType = 3;
-						ArchiveCleaner.cleanState = 0;
+						ArchiveCleaner.redrawTimer = 0;
 					}
 					// ~lastMenuX == 0 means lastMenuX == -1, so this selects only when nothing is
 					// recorded yet. It then records arg2, so repeats are ignored until the value
@@ -608,7 +608,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeByteValue(arg1, (byte) 125);
 						Network.outBuffer.writeKeyed(-1084673848, slot);
 						Network.outBuffer.writeInt(true, arg2);
-						ArchiveCleaner.cleanState = 0;
+						ArchiveCleaner.redrawTimer = 0;
 						CursorTarget.targetType = 2;
 						FriendList.unusedCounter = arg1;
 						ModelPool.failedAttempts = arg2;
@@ -632,7 +632,7 @@ public class ActionHandler extends ResourceCache {
 						ModelNode.spareCounter++;
 						Network.outBuffer.writeValue(arg1, 114);
 						CursorTarget.targetType = 2;
-						ArchiveCleaner.cleanState = 0;
+						ArchiveCleaner.redrawTimer = 0;
 						FriendList.unusedCounter = arg1;
 						ModelPool.failedAttempts = arg2;
 						if (arg2 >> 1124722640 == BitMath2.selectedObj)
@@ -651,7 +651,7 @@ public class ActionHandler extends ResourceCache {
 						ModelPool.failedAttempts = arg2;
 						if (~(arg2 >> 103277680) == ~BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
-						ArchiveCleaner.cleanState = 0;
+						ArchiveCleaner.redrawTimer = 0;
 						if (~(arg2 >> -265867600) == ~TileCache.hoveredOption)
 							CursorTarget.targetType = 3;
 					}
@@ -710,7 +710,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeShortValue(slot, -4695);
 						Network.outBuffer.writeByteValue(ModelBuilder.lastId, (byte) 118);
 						Network.outBuffer.writeSmall(arg2, 115);
-						ArchiveCleaner.cleanState = 0;
+						ArchiveCleaner.redrawTimer = 0;
 						CursorTarget.targetType = 2;
 						ModelPool.failedAttempts = arg2;
 						FriendList.unusedCounter = arg1;
@@ -731,7 +731,7 @@ public class ActionHandler extends ResourceCache {
 							Network.outBuffer.writeKeyed(-1084673848, slot);
 							IntLookupTable.spareB++;
 						}
-						ArchiveCleaner.cleanState = 0;
+						ArchiveCleaner.redrawTimer = 0;
 						FriendList.unusedCounter = arg1;
 						CursorTarget.targetType = 2;
 						if (arg2 >> -2084952976 == BitMath2.selectedObj)
@@ -815,7 +815,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeKeyed(-1084673848, arg1);
 						Network.outBuffer.writeSmall(IgnoreList.selectedWidget, 120);
 						Network.outBuffer.writeByteValue(slot, (byte) 108);
-						ArchiveCleaner.cleanState = 0;
+						ArchiveCleaner.redrawTimer = 0;
 						ModelPool.failedAttempts = arg2;
 						CursorTarget.targetType = 2;
 						FriendList.unusedCounter = arg1;
@@ -976,7 +976,7 @@ public class ActionHandler extends ResourceCache {
 							CursorTarget.targetType = 1;
 						if (~TileCache.hoveredOption == ~(arg2 >> -2081480272))
 							CursorTarget.targetType = 3;
-						ArchiveCleaner.cleanState = 0;
+						ArchiveCleaner.redrawTimer = 0;
 					}
 					if (opcode == 11) {
 						PacketQueue.reservedCounter++;

@@ -1,5 +1,4 @@
 public class ArchiveCleaner {
-	public static int cleanState;
 	public static long[] friendHashes = new long[200];
 	public static int mapZoomOffset;
 	public static int recentMessageIndex;

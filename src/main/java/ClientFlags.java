@@ -1,5 +1,4 @@
 public class ClientFlags {
 
-	public static boolean dragLocked;
 	public static boolean lowMemory;
 }

@@ -431,16 +431,16 @@ public class GameLogic extends CacheableNode {
 								BitMath2.actionType = 0;
 							}
 						}
-						if (~InputQueue.redrawTarget != -1) {
+						if (~CursorTarget.targetType != -1) {
 							ArchiveCleaner.redrawTimer++;
 							if (ArchiveCleaner.redrawTimer >= 15) {
-								if (~InputQueue.redrawTarget == -4) {
+								if (~CursorTarget.targetType == -4) {
 									ClientState.chatDirty = true;
 								}
-								if (InputQueue.redrawTarget == 2) {
+								if (CursorTarget.targetType == 2) {
 									LoginCache.tabDirty = true;
 								}
-								InputQueue.redrawTarget = 0;
+								CursorTarget.targetType = 0;
 							}
 						}
 						client.spareCounter++;

@@ -1,5 +1,4 @@
 public class InputQueue {
 	public static boolean disconnectRequested;
 	public static int focusPacketCount;
-	public static int redrawTarget;
 }

@@ -871,12 +871,12 @@ public class LocDefinition extends CacheableNode {
 							deltaX = sourceX - widget.x;
 							// A move within dragDeadZone on both axes, or while widgetDragCycles
 							// has not passed dragDeadTime, draws the widget at its original spot
-							// unless ClientFlags.dragLocked is set.
+							// unless UiEvents.dragActive is set.
 							if (widget.dragDeadZone >= deltaX && ~-widget.dragDeadZone >= ~deltaX && ~widget.dragDeadZone <= ~deltaY && deltaY >= -widget.dragDeadZone
-									&& !ClientFlags.dragLocked) {
+									&& !UiEvents.dragActive) {
 								deltaY = 0;
 								deltaX = 0;
-							} else if (~DragTimer.dragCycles >= ~widget.dragDeadTime && !ClientFlags.dragLocked) {
+							} else if (~DragTimer.dragCycles >= ~widget.dragDeadTime && !UiEvents.dragActive) {
 								deltaY = 0;
 								deltaX = 0;
 							}
@@ -964,7 +964,7 @@ public class LocDefinition extends CacheableNode {
 													if (~dragX > -6 && dragX > -5) {
 														dragX = 0;
 													}
-													if (DragTimer.dragCycles < 5) {
+													if (FrameTimer.readyFlag < 5) {
 														dragY = 0;
 														dragX = 0;
 													}
@@ -974,14 +974,14 @@ public class LocDefinition extends CacheableNode {
 														// scroll the container while an item is dragged past its edges
 														if (slotY - -dragY < Rasterizer2D.clipTop && container.scrollY > 0) {
 															// The scroll step is a third of the overshoot per
-															// unit of frameDelta, capped at 10 * frameDelta and
+															// tick since the last frame (client.spareCounter), capped at 10 a tick and
 															// at the scroll that remains. dragStartY moves by
 															// the same amount so the item stays under the
 															// cursor. For example, 12 pixels past the top with
-															// frameDelta 1 scrolls by 4.
-															int scrollStep = (-dragY + Rasterizer2D.clipTop + -slotY) * client.frameDelta / 3;
-															if (scrollStep > client.frameDelta * 10) {
-																scrollStep = client.frameDelta * 10;
+															// one tick scrolls by 4.
+															int scrollStep = (-dragY + Rasterizer2D.clipTop + -slotY) * client.spareCounter / 3;
+															if (scrollStep > client.spareCounter * 10) {
+																scrollStep = client.spareCounter * 10;
 															}
 															if (~container.scrollY > ~scrollStep) {
 																scrollStep = container.scrollY;
@@ -991,9 +991,9 @@ public class LocDefinition extends CacheableNode {
 														}
 														if (~(slotY + dragY - -32) < ~Rasterizer2D.clipBottom
 																&& ~container.scrollY > ~(-container.height + container.scrollHeight)) {
-															int scrollStep = client.frameDelta * (32 + (slotY - -dragY - Rasterizer2D.clipBottom)) / 3;
-															if (10 * client.frameDelta < scrollStep) {
-																scrollStep = client.frameDelta * 10;
+															int scrollStep = client.spareCounter * (32 + (slotY - -dragY - Rasterizer2D.clipBottom)) / 3;
+															if (10 * client.spareCounter < scrollStep) {
+																scrollStep = client.spareCounter * 10;
 															}
 															if (~scrollStep < ~(container.scrollHeight - container.height - container.scrollY)) {
 																scrollStep = -container.scrollY + -container.height + container.scrollHeight;
@@ -1002,9 +1002,9 @@ public class LocDefinition extends CacheableNode {
 															container.scrollY += scrollStep;
 														}
 													}
-												} else if (~ArchiveSetLoader.itemInUse != -1
-														&& slot == ItemDefinition.usedItemSlot
-														&& ~ItemUseState.usedItemInterface == ~widget.id) {
+												} else if (~CursorTarget.targetType != -1
+														&& slot == FriendList.unusedCounter
+														&& ~ModelPool.failedAttempts == ~widget.id) {
 													sprite.drawTranslucent(slotX, slotY, 128);
 												} else {
 													sprite.draw(slotX, slotY);

@@ -41,6 +41,11 @@ public class PromptScreen {
 			LoginCache.tabDirty = true;
 		if (UiState.menuOpen && ToolTip.area == 2)
 			ClientState.chatDirty = true;
+		// so does an item dragged in a side tab's container (click state 2) or the chat area's (3)
+		if (GameLogic.clickState == 2)
+			LoginCache.tabDirty = true;
+		if (GameLogic.clickState == 3)
+			ClientState.chatDirty = true;
 		drawView();
 		if (LoginCache.tabDirty) {
 			LoginCache.tabDirty = false;

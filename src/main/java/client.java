@@ -1119,7 +1119,6 @@ public class client extends BaseApplet
     public static Archive archiveA;
     public static boolean chatModesChanged;
     public static int fallbackGroundOptionCount;
-    public static int frameDelta;
     public static Archive gameArchive;
     /** Archive 5: the map files the region packet names. */
     public static CachedArchive mainArchive;

@@ -1,3 +1,0 @@
-public class ArchiveSetLoader {
-	public static int itemInUse;
-}

@@ -1,3 +1,0 @@
-public class ItemUseState {
-	public static int usedItemInterface;
-}
