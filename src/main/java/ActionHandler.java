@@ -510,10 +510,10 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeKeyed(-1084673848, (0x1fffd930 & slot) >> 425617422);
 					}
 					if (opcode == 21) {
-						// Keyboard mode places the pointer at the given arguments; otherwise it
-						// uses mouseX and tickCount. Both coordinates are reduced by 4.
-						if (TimerTask.keyboardMode)
-							Connection.sceneMap.setPosition(ClientState.playCounter, -4 + arg1, -4 + arg2);
+						// From the open menu the point is where the menu was opened (the option
+						// keeps x in arg2, y in arg1); otherwise the click. Both less the view's 4.
+						if (UiState.menuOpen)
+							Connection.sceneMap.setPosition(ClientState.playCounter, -4 + arg2, -4 + arg1);
 						else
 							Connection.sceneMap.setPosition(ClientState.playCounter, -4 + OutBuffer.mouseX, -4 + MembersFlag.tickCount);
 					}

@@ -148,8 +148,8 @@ public class ChannelMixStream extends SoundStream {
 				handleClickInput((byte) -8);
 			}
 			int menuMode = FontTable.clickButton;
-			// In debug mode a click within x 517..766 and tickCount 161..205 forces menu mode 0.
-			if (Connection.debugFlag && ~OutBuffer.mouseX <= -517 && ~MembersFlag.tickCount <= -161
+			// With a spell selected a click within x 517..766 and y 161..205 forces menu mode 0.
+			if (ItemCache.pendingRefresh && ~OutBuffer.mouseX <= -517 && ~MembersFlag.tickCount <= -161
 					&& ~OutBuffer.mouseX >= -766 && MembersFlag.tickCount <= 205) {
 				menuMode = 0;
 			}

@@ -155,14 +155,14 @@ public class ConfigOptions {
 				ServerLink.displayMode = value;
 			// ~configType == -6 tests for type 5, and ~configType == -9 below tests for type 8.
 			if (~configType == -6)
-				StringFactory.bridgeValue = value;
+				ActionHandler.labelCount = value;
 			if (~configType == -9) {
 				GameCanvas.splitPrivateChat = value;
 				// A brightness change marks the scene so it is redrawn with the new value.
 				ViewController.sceneDirty = true;
 			}
 			if (configType == 6)
-				DownloadRequest.priority = value;
+				ClientSettings.chatEffects = value;
 		}
 	}
 

@@ -1,7 +1,6 @@
 public class DownloadRequest {
 	public static LinkedNode downloadRequest;
 	public static int inventoryCycle;
-	public static int priority;
 	public static boolean useLZMA;
 	public static byte xorKey;
 

@@ -301,7 +301,7 @@ public class ModelPool {
 							UiEvents.runWidgetScript(4, dragged, dragged.onDragCompleteListener,
 									null, scrolledX, scrolledY, 0);
 						}
-						if (~StringNode.clickMode != -2 && !TileInfo.isSpecialType(MenuState.optionCount - 1, 8192)
+						if (~ActionHandler.labelCount != -2 && !TileInfo.isSpecialType(MenuState.optionCount - 1, 8192)
 								|| MenuState.optionCount <= 2) {
 							// ~count < -1 means count > 0.
 							if (~MenuState.optionCount < -1) {

@@ -9,7 +9,6 @@ public class TimerTask {
 	public static Player localPlayer;
 	public static GameString selfText;
 	public static boolean active;
-	public static boolean keyboardMode;
 	public static int actionCount2;
 	public static int mousePacketCount;
 	public static int tickValue;

@@ -48,6 +48,7 @@ public class MenuTest {
 		Model.hitFaces[0] = (1 << 29) + (5 << 14);
 		ArgParser.mouseX = 200;
 		MouseState.mouseY = 150;
+		UiState.menuOpen = false;
 	}
 
 	static String text(GameString text) {
@@ -75,6 +76,21 @@ public class MenuTest {
 		byte[] sent = new byte[Network.outBuffer.position];
 		System.arraycopy(Network.outBuffer.payload, 0, sent, 0, sent.length);
 		assertArrayEquals(expected, sent);
+	}
+
+	@Test
+	void walkHereFromTheOpenMenuAsksForTheTileUnderTheMenusPoint() {
+		ModelPool.updateHover((byte) -128);
+		UiState.menuOpen = true;
+		// the menu's row is clicked away from where the menu was opened
+		OutBuffer.mouseX = 230;
+		MembersFlag.tickCount = 170;
+		Connection.sceneMap = new Layer(4, 104, 104, new int[4][105][105]);
+		ActionHandler.dispatchMenuAction(2, -16);
+		assertTrue(Layer.clickPending);
+		// in the 3D view's pixels (the view sits at 4, 4)
+		assertEquals(196, Layer.clickX);
+		assertEquals(146, Layer.clickY);
 	}
 
 	@Test

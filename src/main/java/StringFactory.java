@@ -1,3 +1,0 @@
-public class StringFactory {
-	public static int bridgeValue;
-}
