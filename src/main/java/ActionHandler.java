@@ -554,7 +554,7 @@ public class ActionHandler extends ResourceCache {
 							} else {
 								IntLookupTable.clearPendingState(true);
 								if (IntLookupTable.emptyMarker != -1) {
-									IgnoreList.inputText = str.trimTo(12 + matchIndex, (byte) -101).toLower((byte) -127);
+									ChatInput.pendingTextA = str.trimTo(12 + matchIndex, (byte) -101).toLower((byte) -127);
 									GameApplet.flagE = false;
 									// The chained assignment sets both selectedId and selectedObj
 									// to emptyMarker.

@@ -191,9 +191,9 @@ public class AnimatedObject extends Renderable {
         // line.
         inputPollCount++;
         while (MillisTimer.pollQueue(1)) {
-            // Applies only when targetId is not -1 and equals selectedId. This branch edits
+            // Applies only while the interface packet 233 names (emptyMarker) is open. This branch edits
             // pendingTextA but never sets chatDirty and has no submit action.
-            if (~SelectionState.targetId != 0 && ~GameLogic.selectedId == ~SelectionState.targetId) {
+            if (~IntLookupTable.emptyMarker != 0 && ~GameLogic.selectedId == ~IntLookupTable.emptyMarker) {
                 if (ModalMenu.pendingCount == 85 && ChatInput.pendingTextA.length(-122) > 0)
                     ChatInput.pendingTextA = ChatInput.pendingTextA.substring(0, 0,
                             ChatInput.pendingTextA.length(-86) - 1);
@@ -261,7 +261,7 @@ public class AnimatedObject extends Renderable {
                     if (~ModelPool.pendingPackets == -6 && FileRequest.friendCount > 0)
                         GraphicDefinition.removeEntry(0, ChatInput.pendingTextB.toText((byte) 69));
                 }
-            } else if (~ConnectState.inputState == -2) {
+            } else if (~ConnectState.inputMode == -2) {
                 // inputState 1: digit entry of up to 10 characters.
                 if (ModalMenu.pendingCount == 85 && ChatInput.pendingTextC.length(116) > 0) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.substring(0, 0,
@@ -286,10 +286,10 @@ public class AnimatedObject extends Renderable {
                     }
                     // Submit always returns to inputState 0, even when the text is empty and
                     // nothing is sent.
-                    ConnectState.inputState = 0;
+                    ConnectState.inputMode = 0;
                     ClientState.chatDirty = true;
                 }
-            } else if (~ConnectState.inputState == -3) {
+            } else if (~ConnectState.inputMode == -3) {
                 // inputState 2: allowed characters or space, up to 12, sent as a long under opcode
                 // 253.
                 if (ModalMenu.pendingCount == 85 && ChatInput.pendingTextC.length(84) > 0) {
@@ -313,9 +313,9 @@ public class AnimatedObject extends Renderable {
                                 (byte) -43);
                     }
                     ClientState.chatDirty = true;
-                    ConnectState.inputState = 0;
+                    ConnectState.inputMode = 0;
                 }
-            } else if (ConnectState.inputState == 3) {
+            } else if (ConnectState.inputMode == 3) {
                 // inputState 3: printable text of up to 40 characters. This state has no submit
                 // handling, so 84 leaves inputState at 3.
                 if (ModalMenu.pendingCount == 85 && ~ChatInput.pendingTextC.length(dummy ^ 0x3e) < -1) {
@@ -329,7 +329,7 @@ public class AnimatedObject extends Renderable {
                             KeyboardState.unusedStaticInt);
                     ClientState.chatDirty = true;
                 }
-            } else if (ConnectState.inputState == 4) {
+            } else if (ConnectState.inputMode == 4) {
                 // inputState 4: printable characters or space, up to 80, sent under opcode 221.
                 if (~ModalMenu.pendingCount == -86 && ~ChatInput.pendingTextC.length(47) < -1) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.substring(~dummy, 0,
@@ -353,7 +353,7 @@ public class AnimatedObject extends Renderable {
                                 (byte) -52);
                         Network.outBuffer.writeString(ChatInput.pendingTextC, false);
                     }
-                    ConnectState.inputState = 0;
+                    ConnectState.inputMode = 0;
                     ClientState.chatDirty = true;
                 }
             } else {
@@ -463,7 +463,7 @@ public class AnimatedObject extends Renderable {
                                                 if (!lowered.matches(0, ToolTip.colorPrefix11)) {
                                                     // The Alt prefixes are tried only when activeMode is
                                                     // non-zero and no primary prefix matched.
-                                                    if (SequenceLoader.activeMode != 0) {
+                                                    if (LoginState.languageId != 0) {
                                                         if (!lowered.matches(0, MidiSynthesizer.yellowText)) {
                                                             if (!lowered.matches(0, TileInfo.rotationLabel)) {
                                                                 if (!lowered.matches(0, ServerLink.colorPrefix2Alt)) {
@@ -603,7 +603,7 @@ public class AnimatedObject extends Renderable {
                                     } else if (loweredRest.matches(0, TextEffects.effectPrefix5)) {
                                         ChatInput.activeText = ChatInput.activeText.trimTo(TextEffects.effectPrefix5.length(dummy + 47), (byte) -128);
                                         effect = 5;
-                                    } else if (SequenceLoader.activeMode != 0) {
+                                    } else if (LoginState.languageId != 0) {
                                         if (loweredRest.matches(0, CachedArchive.waveLabel)) {
                                             ChatInput.activeText = ChatInput.activeText.trimTo(CachedArchive.waveLabel
                                                     .length(dummy - 64), (byte) -119);

@@ -646,7 +646,7 @@ public abstract class BitmapPool {
 										(byte) -62),
 								-9 + message.length(-101))), name);
 				} else
-					MillisTimer.pushTask(0, (byte) 95, message, InputFields.blankText);
+					MillisTimer.pushTask(0, (byte) 95, message, GraphicDefinition.emptyText);
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -659,7 +659,7 @@ public abstract class BitmapPool {
 				}
 				ClientState.inputActive = false;
 				IncomingPacket.opcode = -1;
-				InputFields.inputText = InputFields.blankText;
+				ChatInput.pendingTextC = GraphicDefinition.emptyText;
 				ConnectState.inputMode = 1;
 				ClientState.chatDirty = true;
 				return true;
@@ -1202,7 +1202,7 @@ public abstract class BitmapPool {
 				}
 				ConnectState.inputMode = 2;
 				ClientState.chatDirty = true;
-				InputFields.inputText = InputFields.blankText;
+				ChatInput.pendingTextC = GraphicDefinition.emptyText;
 				IncomingPacket.opcode = -1;
 				ClientState.inputActive = false;
 				return true;
@@ -1538,7 +1538,7 @@ public abstract class BitmapPool {
 																name,
 																(ActionHandler.loggedText) },
 														(byte) -99)),
-												InputFields.blankText);
+												GraphicDefinition.emptyText);
 							if (~world == -1)
 								MillisTimer
 										.pushTask(
@@ -1549,7 +1549,7 @@ public abstract class BitmapPool {
 																name,
 																(ModalMenu.fallbackTextAlt) },
 														(byte) 115),
-												InputFields.blankText);
+												GraphicDefinition.emptyText);
 						}
 						FrameTimer.friendRanks[index] = rank;
 						// Setting name to null marks the friend as found, so the append below is
@@ -1870,7 +1870,7 @@ public abstract class BitmapPool {
 				}
 				// Opcode 70 stores the prompt and starts input mode 4 with empty text.
 				if (~IncomingPacket.opcode == -71) {
-					InputFields.inputPrompt = (GameString.inBuffer
+					GraphicDefinition.plainText = (GameString.inBuffer
 							.readString(-126));
 					if (TileCache.hoveredOption != -1) {
 						InterfaceLoader.unloadInterface(TileCache.hoveredOption,
@@ -1879,7 +1879,7 @@ public abstract class BitmapPool {
 					}
 					IncomingPacket.opcode = -1;
 					ClientState.inputActive = false;
-					InputFields.inputText = InputFields.blankText;
+					ChatInput.pendingTextC = GraphicDefinition.emptyText;
 					ClientState.chatDirty = true;
 					ConnectState.inputMode = 4;
 					return true;

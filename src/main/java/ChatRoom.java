@@ -63,11 +63,11 @@ public class ChatRoom {
 			return;
 		int height;
 		int position;
-		if (InputState.inputType == 3) {
+		if (ConnectState.inputMode == 3) {
 			height = 7 + 14 * TextMatches.unusedB;
 			position = ChatboxState.menuOpenFlag;
-		} else if (InputState.inputType != 1 && InputState.inputType != 2 && InputState.inputType != 4
-				&& DialogueState.continueMessage == null && TileCache.hoveredOption == -1
+		} else if (ConnectState.inputMode != 1 && ConnectState.inputMode != 2 && ConnectState.inputMode != 4
+				&& BitmapPool.pendingText == null && TileCache.hoveredOption == -1
 				&& BitMath2.dialogInterfaceId == -1) {
 			height = ScrollState.defaultCode;
 			position = height - 77 - ChatScrollNode.chatScroll;
@@ -91,7 +91,7 @@ public class ChatRoom {
 			position = height - 77;
 		if (position < 0)
 			position = 0;
-		if (InputState.inputType == 3)
+		if (ConnectState.inputMode == 3)
 			ChatboxState.menuOpenFlag = position;
 		else
 			ChatScrollNode.chatScroll = height - 77 - position;

@@ -195,16 +195,16 @@ public class ClickTracker {
 					&& MembersFlag.tickCount <= 499)
 				if (BitMath2.selectedObj != -1) {
 					MillisTimer.pushTask(0, (byte) 81, Messages.noticeText,
-							ButtonLabels.label);
+							BitMath.emptyText);
 					if (Notices.extraNoticeText != null)
 						MillisTimer.pushTask(0, (byte) 77, Notices.extraNoticeText,
-								ButtonLabels.label);
+								BitMath.emptyText);
 				} else {
 					IntLookupTable.clearPendingState(true);
 					if (IntLookupTable.emptyMarker != -1) {
 						GameApplet.inputEnabled = false;
 						GameLogic.selectedId = BitMath2.selectedObj = IntLookupTable.emptyMarker;
-						ButtonLabels.activeLabel = ButtonLabels.label;
+						ChatInput.pendingTextA = BitMath.emptyText;
 					}
 				}
 		}

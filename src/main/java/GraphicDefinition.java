@@ -9,7 +9,6 @@ public class GraphicDefinition extends CacheableNode {
    public int rotation;
    public static GameString plainText;
    public static GameString emptyText;
-   public static GameString selectedText;
    public static GameString glowLabel;
    public short[] shortValuesB;
    public int modelId;
@@ -109,18 +108,18 @@ public class GraphicDefinition extends CacheableNode {
       if(ClientState.inputActive) {
          ChatFontNode.boldFont.drawCentered(titleText, 239, 40, 0, -1);
          ChatFontNode.boldFont.drawCentered(TileMap.concat(new GameString[]{Font.escape(ChatInput.pendingTextB), PromptNode.inputSuffix}, (byte) 86), 239, 60, 128, -1);
-      } else if(-2 == ~InputState.inputType) {
-         ChatFontNode.boldFont.drawCentered(PromptTexts.amountPrompt, 239, 40, 0, -1);
-         ChatFontNode.boldFont.drawCentered(TileMap.concat(new GameString[]{Font.escape(selectedText), PromptNode.inputSuffix}, (byte) -37), 239, 60, 128, -1);
-      } else if(InputState.inputType == 2) {
+      } else if(-2 == ~ConnectState.inputMode) {
+         ChatFontNode.boldFont.drawCentered(IntLookupTable.enterAmountPrompt, 239, 40, 0, -1);
+         ChatFontNode.boldFont.drawCentered(TileMap.concat(new GameString[]{Font.escape(ChatInput.pendingTextC), PromptNode.inputSuffix}, (byte) -37), 239, 60, 128, -1);
+      } else if(ConnectState.inputMode == 2) {
          ChatFontNode.boldFont.drawCentered(InputPrompts.namePrompt, 239, 40, 0, -1);
-         ChatFontNode.boldFont.drawCentered(TileMap.concat(new GameString[]{Font.escape(selectedText), PromptNode.inputSuffix}, (byte) 83), 239, 60, 128, -1);
-      } else if(InputState.inputType == 3) {
+         ChatFontNode.boldFont.drawCentered(TileMap.concat(new GameString[]{Font.escape(ChatInput.pendingTextC), PromptNode.inputSuffix}, (byte) 83), 239, 60, 128, -1);
+      } else if(ConnectState.inputMode == 3) {
          // This is a reference comparison, so collection reruns only when a different text object
          // is assigned.
-         if(selectedText != lastSelectedText) {
-            ModalMenu.collectTextNodes(0, selectedText);
-            lastSelectedText = selectedText;
+         if(ChatInput.pendingTextC != lastSelectedText) {
+            ModalMenu.collectTextNodes(0, ChatInput.pendingTextC);
+            lastSelectedText = ChatInput.pendingTextC;
          }
 
          Font font = ChatRoom.chatFont;
@@ -146,20 +145,20 @@ public class GraphicDefinition extends CacheableNode {
 
          // A non-empty query with no results shows the no-results text; an empty query shows the
          // search hint instead.
-         if(selectedText.length(-122) != 0) {
+         if(ChatInput.pendingTextC.length(-122) != 0) {
             if(-1 == ~TextMatches.unusedB) {
                ChatFontNode.boldFont.drawCentered(WrappedException.noResultsText, 239, 40, 0, -1);
             }
          } else {
-            ChatFontNode.boldFont.drawCentered(SearchTexts.searchHint, 239, 40, 255, -1);
+            ChatFontNode.boldFont.drawCentered(Clock.objectNamePrompt, 239, 40, 255, -1);
          }
 
-         font.drawCentered(TileMap.concat(new GameString[]{Font.escape(selectedText), PromptNode.inputSuffix}, (byte) 79), 239, 90, 0, -1);
+         font.drawCentered(TileMap.concat(new GameString[]{Font.escape(ChatInput.pendingTextC), PromptNode.inputSuffix}, (byte) 79), 239, 90, 0, -1);
          Rasterizer2D.drawHorizontalLine(0, 77, 479, 0);
-      } else if(-5 != ~InputState.inputType) {
+      } else if(-5 != ~ConnectState.inputMode) {
          int lineCount;
          int index;
-         if(DialogueState.continueMessage == null) {
+         if(BitmapPool.pendingText == null) {
             if(TileCache.hoveredOption != -1) {
                if(!MillisTimer.drawScene(TileCache.hoveredOption, 96, 0, 2, (byte) -118, 0, 479)) {
                   ClientState.chatDirty = true;
@@ -318,12 +317,12 @@ public class GraphicDefinition extends CacheableNode {
                Rasterizer2D.drawHorizontalLine(0, 77, 479, 0);
             }
          } else {
-            ChatFontNode.boldFont.drawWrapped(DialogueState.continueMessage, 10, 20, 459, 40, 0, -1, 1, 1, 0);
+            ChatFontNode.boldFont.drawWrapped(BitmapPool.pendingText, 10, 20, 459, 40, 0, -1, 1, 1, 0);
             ChatFontNode.boldFont.drawCentered(ChatFontNode.continuePrompt, 239, 80, 128, -1);
          }
       } else {
          ChatFontNode.boldFont.drawCentered(plainText, 239, 40, 0, -1);
-         ChatFontNode.boldFont.drawCentered(TileMap.concat(new GameString[]{Font.escape(selectedText), PromptNode.inputSuffix}, (byte) 119), 239, 60, 128, -1);
+         ChatFontNode.boldFont.drawCentered(TileMap.concat(new GameString[]{Font.escape(ChatInput.pendingTextC), PromptNode.inputSuffix}, (byte) 119), 239, 60, 128, -1);
       }
 
       // The ~ test means displayMode == 2.
@@ -354,7 +353,7 @@ public class GraphicDefinition extends CacheableNode {
       glowLabel = null;
       takeLabel = null;
       ignoreText = null;
-      selectedText = null;
+      ChatInput.pendingTextC = null;
    }
 
    public static void removeEntry(int start, long key) {
@@ -452,7 +451,7 @@ public class GraphicDefinition extends CacheableNode {
       ChatInput.pendingTextB = emptyText;
       lastSelectedText = emptyText;
       titleText = emptyText;
-      selectedText = emptyText;
+      ChatInput.pendingTextC = emptyText;
       blankTextB = emptyText;
       unusedFlag = false;
       plainText = emptyText;

@@ -1,4 +1,3 @@
 public class IgnoreList {
-	public static GameString inputText;
 	public static int selectedWidget;
 }

@@ -2,7 +2,6 @@ public class InputState {
 	public static int dialogMessageTimer;
 	public static GameString effectPrefix4 = ActionHandler.createEncodedText("scroll:", -117);
 	public static Object inputLock = new Object();
-	public static int inputType;
 	public static int lastSelected;
 	public static Sprite[] mapMarkers;
 	public static int muteState;

@@ -61,8 +61,8 @@ public class MillisTimer extends CursorSet {
 	 */
 	public static void pushTask(int type, byte guard, GameString text, GameString sender) {
 		try {
-			if (((type == 0) && (DialogState.dialogId != -1))) {
-				Timing.dialogMessage = text;
+			if (((type == 0) && (BitMath2.dialogInterfaceId != -1))) {
+				BitmapPool.pendingText = text;
 				InputState.dialogMessageTimer = 0;
 			}
 

@@ -1,4 +1,3 @@
 public class SelectionState {
 	public static int selectedSlot;
-	public static int targetId;
 }

@@ -1,5 +1,4 @@
 public class SequenceLoader {
-	public static int activeMode;
 	public static Sprite cachedSprite;
 	public static boolean forceReload;
 

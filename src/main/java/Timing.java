@@ -1,4 +1,3 @@
 public class Timing {
-	public static GameString dialogMessage;
 	public static GameString separatorText;
 }

@@ -199,6 +199,17 @@ class ChatTest {
 	}
 
 	@Test
+	void theAmountPromptSendsItsNumber() throws Exception {
+		// 62 opens the amount prompt; only digits are taken, Enter sends 73 and the int
+		send(62, new byte[0], 0);
+		type("1x2");
+		PacketBuffer out = sent();
+		assertEquals(73, out.readOpcode((byte) 0));
+		assertEquals(12, out.readInt((byte) 0));
+		assertEquals(0, ConnectState.inputMode);
+	}
+
+	@Test
 	void friendsListAnswers() throws Exception {
 		// the name box adds a friend: 209 and the name
 		nameBox(4);

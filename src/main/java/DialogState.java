@@ -1,3 +1,0 @@
-public class DialogState {
-	public static int dialogId;
-}

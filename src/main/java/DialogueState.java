@@ -1,3 +1,0 @@
-public class DialogueState {
-	public static GameString continueMessage;
-}

@@ -1,3 +1,0 @@
-public class SearchTexts {
-	public static GameString searchHint;
-}
