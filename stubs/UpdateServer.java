@@ -479,7 +479,8 @@ public class UpdateServer {
 			java.util.Map.entry(187, 2), java.util.Map.entry(15, 5),
 			java.util.Map.entry(37, 1), java.util.Map.entry(119, 11), java.util.Map.entry(161, -2),
 			java.util.Map.entry(111, -1), java.util.Map.entry(129, -1),
-			java.util.Map.entry(159, 4), java.util.Map.entry(253, 0));
+			java.util.Map.entry(159, 4), java.util.Map.entry(253, 0),
+			java.util.Map.entry(62, 0), java.util.Map.entry(98, 0));
 		/**
 		 * Size of each packet the client sends, by opcode, as its writers write them (every
 		 * writeOpcode in the client): a fixed size, -1 a byte before the body (the client writes
@@ -1245,6 +1246,12 @@ public class UpdateServer {
 			case 115:
 				button(body);
 				break;
+			case 73:
+				System.out.println("player " + index + " amount: " + body.getInt());
+				break;
+			case 253:
+				System.out.println("player " + index + " name: " + nameText(body.getLong()));
+				break;
 			default:
 				break;
 			}
@@ -1404,12 +1411,19 @@ public class UpdateServer {
 		/** Ticks left until the full-screen interface is closed again, 0 while none is open. */
 		int fullScreenTicks;
 
-		/** A :: command (56): the line after the colons and a 0, logged; drop and full do as they say. */
+		/**
+		 * A :: command (56): the line after the colons and a 0, logged; drop and full do as they
+		 * say, amount and name open the chat box's amount (62) and name (98) prompt, whose
+		 * answers (73: int; 253: long name) are printed.
+		 */
 		void command(java.nio.ByteBuffer body) {
 			String line = new String(body.array(), 0, Math.max(0, body.limit() - 1), java.nio.charset.StandardCharsets.ISO_8859_1);
 			System.out.println("player " + index + " command: " + line);
 			if (line.equals("drop")) {
 				drop();
+			}
+			if (line.equals("amount") || line.equals("name")) {
+				queue(line.equals("amount") ? 62 : 98, new byte[0]);
 			}
 			// the full-screen interface (159: u16 add interface, u16 add side overlay) for ten ticks,
 			// then 253 closes every interface, which takes the client back to the game view
@@ -1420,6 +1434,15 @@ public class UpdateServer {
 				queue(159, full.toByteArray());
 				fullScreenTicks = 10;
 			}
+		}
+
+		/** A name from its base-37 number (GameString.toText): 1-26 a-z, 27-36 0-9, 0 a space. */
+		static String nameText(long name) {
+			StringBuilder text = new StringBuilder();
+			for (; name != 0; name /= 37) {
+				text.insert(0, " abcdefghijklmnopqrstuvwxyz0123456789".charAt((int) (name % 37)));
+			}
+			return text.toString();
 		}
 
 		/** The chat modes (11): u8 public, private and trade mode, kept for the player. */
@@ -2389,7 +2412,9 @@ public class UpdateServer {
 		 * container), 3 s16 x, y, 4 u16 width, height (slots across and down for a container),
 		 * 5 u16 parent component (65535: a root), 17 u8 padding x, y (after 4: the container's
 		 * slots), 37 int settings, 0 ends. Each interface is a root layer the size of the side
-		 * panel; the inventory's holds a container of 4 x 7 slots whose items can be dragged.
+		 * panel; the inventory's holds a container of 4 x 7 slots whose items can be dragged, and is
+		 * shorter than them (opcode 7 u16 scroll height: the panel's), so an item dragged past its
+		 * lower or upper edge scrolls it.
 		 */
 		static void interfaces() {
 			for (int id : TAB_INTERFACES) {
@@ -2400,10 +2425,15 @@ public class UpdateServer {
 				layer.shortBE(0);
 				layer.shortBE(0);
 				layer.u8(4);
-				layer.shortBE(190);
-				layer.shortBE(261);
+				// the inventory's is shorter, its scroll bar (16 wide) at its right
+				layer.shortBE(id == INVENTORY_INTERFACE ? 174 : 190);
+				layer.shortBE(id == INVENTORY_INTERFACE ? 200 : 261);
 				layer.u8(5);
 				layer.shortBE(65535);
+				if (id == INVENTORY_INTERFACE) {
+					layer.u8(7);
+					layer.shortBE(261);
+				}
 				layer.u8(0);
 				file(INTERFACES, id, 0, layer.toByteArray());
 			}
@@ -2619,7 +2649,7 @@ public class UpdateServer {
 		/**
 		 * Carried items (config group 10), as ObjectDefinition.decodeOpcode reads them: opcode 1
 		 * u16 model, 2 name (string), 23 and 25 u16 model worn and u8 offset (the two body
-		 * types), 0 ends.
+		 * types), 35 the first inventory option (the crate's Open), 0 ends.
 		 */
 		static void items() {
 			Object[][] items = {
@@ -2631,6 +2661,10 @@ public class UpdateServer {
 				definition.shortBE((Integer) item[1]);
 				definition.u8(2);
 				definition.string((String) item[2]);
+				if ((Integer) item[0] == CRATE_ITEM) {
+					definition.u8(35);
+					definition.string("Open");
+				}
 				if ((Integer) item[0] == FIGURE_ITEM) {
 					for (int opcode : new int[] { 23, 25 }) {
 						definition.u8(opcode);
