@@ -38,7 +38,10 @@
  *               and ignore lists are answered (Game's chat and social part); a walk is walked a
  *               tile a tick in the player updates, the creature's Talk-to and examine get a game
  *               message, items dragged in the inventory move in the player's own, component
- *               actions and buttons are logged (Game's input part); the rest is dropped.
+ *               actions, buttons and the window's focus (76) are logged (Game's input part);
+ *               the rest is dropped. ::split, ::flash and ::update get split private chat
+ *               turned on (162), a flashing tab (254) and a system update (58); a name
+ *               beginning with "mod" logs in with rights 2, for the client's ::fpson.
  */
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -162,10 +165,11 @@ public class UpdateServer {
 	/**
 	 * An HTTP request on the stand-in's port (its first byte the G of "GET "). The client, as an
 	 * applet, reports an error (Player.reportError) by asking clienterror.ws at its code base:
-	 * GET /clienterror.ws?c=<build>&u=<user>&v1=<Java vendor>&v2=<Java version>&e=<report>. The
-	 * report is not URL-encoded (the client only replaces : @ & # with . _ _ _) and may hold spaces,
-	 * so the address runs up to the request line's last " HTTP/". The report is printed and
-	 * answered with an empty 200; any other address gets 404.
+	 * GET /clienterror.ws?c=<build>&u=<user's name, base 37>&v1=<Java vendor>&v2=<Java version>
+	 * &e=<report>. The report is not URL-encoded (the client only replaces : @ & # with . _ _ _)
+	 * and may hold spaces, so the address runs up to the request line's last " HTTP/". The report
+	 * is printed, the user's name decoded, and answered with an empty 200; any other address gets
+	 * 404.
 	 */
 	static void http(Socket socket, DataInputStream in, OutputStream out) throws IOException {
 		String request = "G" + httpLine(in);
@@ -187,9 +191,22 @@ public class UpdateServer {
 			values.put(equals < 0 ? pair : pair.substring(0, equals), equals < 0 ? "" : pair.substring(equals + 1));
 		}
 		System.out.println("error report from " + socket.getRemoteSocketAddress() + " (build " + values.get("c") + ", user "
-				+ values.get("u") + ", Java " + values.get("v1") + " " + values.get("v2") + "): " + values.get("e"));
+				+ userName(values.get("u")) + ", Java " + values.get("v1") + " " + values.get("v2") + "): " + values.get("e"));
 		out.write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 		out.flush();
+	}
+
+	/** The user of a report: the client sends its name as a base-37 number (0 before a login). */
+	static String userName(String number) {
+		try {
+			StringBuilder name = new StringBuilder();
+			for (long value = Long.parseLong(number); value > 0; value /= 37) {
+				name.insert(0, "_abcdefghijklmnopqrstuvwxyz0123456789".charAt((int) (value % 37)));
+			}
+			return name.length() > 0 ? name.toString() : "none";
+		} catch (NumberFormatException e) {
+			return number;
+		}
 	}
 
 	/** One line of an HTTP request, without its CR LF; what there is at the end of the stream. */
@@ -234,6 +251,14 @@ public class UpdateServer {
 			new Login().run(socket, in, out, version, most);
 		}
 
+		/** Rights 2, a moderator's, whom the client's debug commands (::fpson) answer, for a name that begins with "mod"; else 0. */
+		static int rights(long name) {
+			while (name >= 37 * 37 * 37) {
+				name /= 37;
+			}
+			return name == (13 * 37 + 15) * 37 + 4 ? 2 : 0;
+		}
+
 		void run(Socket socket, DataInputStream in, OutputStream out, int version, int most) throws IOException {
 			in.readUnsignedByte(); // bits 16..20 of the name's base-37 value
 			long seed = random.nextLong();
@@ -269,7 +294,7 @@ public class UpdateServer {
 				answer.reset();
 				answer.write(code);
 				if (code == 2) {
-					answer.write(0); // rights
+					answer.write(rights(name)); // rights
 					answer.write(0); // member
 					writeShort(answer, index);
 					answer.write(0); // flag
@@ -480,6 +505,8 @@ public class UpdateServer {
 			java.util.Map.entry(37, 1), java.util.Map.entry(119, 11), java.util.Map.entry(161, -2),
 			java.util.Map.entry(111, -1), java.util.Map.entry(129, -1),
 			java.util.Map.entry(159, 4), java.util.Map.entry(253, 0),
+			java.util.Map.entry(1, -1), java.util.Map.entry(247, 2), java.util.Map.entry(122, 6),
+			java.util.Map.entry(254, 1), java.util.Map.entry(58, 2),
 			java.util.Map.entry(62, 0), java.util.Map.entry(98, 0));
 		/**
 		 * Size of each packet the client sends, by opcode, as its writers write them (every
@@ -565,6 +592,14 @@ public class UpdateServer {
 		final java.util.Map<Game, byte[]> heard = new java.util.HashMap<>();
 		/** The chat modes the client last sent (11): public, private, trade. */
 		final int[] chatModes = new int[3];
+		/**
+		 * What ::show puts on this player for its next update: a hit (type, damage) and its new
+		 * icons (the skull and the head icon, -1 none, sent in the appearance); guarded by heard.
+		 */
+		int[] hit;
+		boolean looks;
+		int skull = -1;
+		int headIcon = -1;
 
 		Game(Socket socket, OutputStream out, Isaac cipher, Isaac fromClient, int index, long name) {
 			this.socket = socket;
@@ -687,8 +722,8 @@ public class UpdateServer {
 			}
 			for (int skill = 0; skill < Contents.SKILLS; skill++) {
 				Bytes body = new Bytes();
-				body.integer(0);
-				body.byteAdd(1);
+				body.integer(Contents.experience(skill));
+				body.byteAdd(Contents.level(Contents.experience(skill)));
 				body.byteAdd(skill);
 				packets.write(packet(118, body.toByteArray()));
 			}
@@ -735,36 +770,43 @@ public class UpdateServer {
 			Bytes bits = new Bytes();
 			Bytes blocks = new Bytes();
 			java.util.Map<Game, byte[]> chat;
+			int[] hurt;
+			boolean looked;
 			synchronized (heard) {
 				chat = new java.util.HashMap<>(heard);
 				heard.clear();
+				hurt = hit;
+				looked = looks;
+				hit = null;
+				looks = false;
 			}
 			int[] at = stepTo(tick);
 			byte[] said = chat.get(this);
+			boolean flagged = said != null || hurt != null || looked;
 			if (seenX == -1 || Math.abs(at[0] - seenX) > 1 || Math.abs(at[1] - seenY) > 1) {
 				boolean first = seenX == -1;
 				bits.bits(1, 1);
 				bits.bits(2, 3);
-				bits.bits(1, first || said != null ? 1 : 0);
+				bits.bits(1, first || flagged ? 1 : 0);
 				bits.bits(2, Login.START_PLANE);
 				bits.bits(7, at[0] - BASE_X);
 				bits.bits(1, 1);
 				bits.bits(7, at[1] - BASE_Y);
-				if (first || said != null) {
-					update(blocks, this, said, first);
+				if (first || flagged) {
+					update(blocks, this, said, first || looked, hurt);
 				}
 			} else if (at[0] != seenX || at[1] != seenY) {
 				bits.bits(1, 1);
 				bits.bits(2, 1);
 				bits.bits(3, direction(at[0] - seenX, at[1] - seenY));
-				bits.bits(1, said != null ? 1 : 0);
-				if (said != null) {
-					update(blocks, this, said, false);
+				bits.bits(1, flagged ? 1 : 0);
+				if (flagged) {
+					update(blocks, this, said, looked, hurt);
 				}
-			} else if (said != null) {
+			} else if (flagged) {
 				bits.bits(1, 1);
 				bits.bits(2, 0);
-				update(blocks, this, said, false);
+				update(blocks, this, said, looked, hurt);
 			} else {
 				bits.bits(1, 0);
 			}
@@ -791,7 +833,7 @@ public class UpdateServer {
 						bits.bits(1, 0);
 					}
 					if (spoken != null) {
-						update(blocks, other, spoken, false);
+						update(blocks, other, spoken, false, null);
 					}
 					entry.setValue(now);
 				} else {
@@ -815,7 +857,7 @@ public class UpdateServer {
 					known.put(other, now);
 					// no chat here: the client shows chat only from a player whose name it has,
 					// and the name comes in the appearance, after the chat block
-					update(blocks, other, null, true);
+					update(blocks, other, null, true, null);
 				}
 			}
 			return close(bits, 11, 2047, 11, blocks);
@@ -845,29 +887,36 @@ public class UpdateServer {
 
 		/**
 		 * One player's update blocks, in the order LoginCache.decodePlayerUpdate reads them: u8
-		 * mask, then 0x40 public chat (chatBlock's bytes), then 0x2 the appearance.
+		 * mask, then 0x40 public chat (chatBlock's bytes), then 0x2 the appearance, then 0x8 a
+		 * hit (u8+128 type, u8 128 - damage, u8 negated health, u8 128 - most health).
 		 */
-		static void update(Bytes blocks, Game player, byte[] chat, boolean appearance) {
-			blocks.u8((chat != null ? 0x40 : 0) | (appearance ? 0x2 : 0));
+		static void update(Bytes blocks, Game player, byte[] chat, boolean appearance, int[] hit) {
+			blocks.u8((chat != null ? 0x40 : 0) | (appearance ? 0x2 : 0) | (hit != null ? 0x8 : 0));
 			if (chat != null) {
 				blocks.bytes(chat);
 			}
 			if (appearance) {
 				appearance(blocks, player);
 			}
+			if (hit != null) {
+				blocks.byteAdd(hit[0]);
+				blocks.u8(128 - hit[1]);
+				blocks.byteNeg(10 - hit[1]);
+				blocks.u8(128 - 10);
+			}
 		}
 
 		/**
 		 * An appearance update block: u8 size, then u8 body type, two signed icon
-		 * bytes (-1 none), 12 worn slots (0 empty, else u16: 512 + item), 5 colour indices,
+		 * bytes (the skull and the head icon, -1 none), 12 worn slots (0 empty, else u16: 512 + item), 5 colour indices,
 		 * 7 u16 movement sequences (stand, turn, walk, turn about, turn right, turn left, run),
 		 * long name, u8 combat level, u16 skill total.
 		 */
 		static void appearance(Bytes blocks, Game player) {
 			Bytes look = new Bytes();
 			look.u8(0);
-			look.u8(-1);
-			look.u8(-1);
+			look.u8(player.skull);
+			look.u8(player.headIcon);
 			for (int slot = 0; slot < 12; slot++) {
 				if (slot == Contents.FIGURE_SLOT) {
 					look.shortBE(512 + Contents.FIGURE_ITEM);
@@ -885,7 +934,11 @@ public class UpdateServer {
 			look.integer((int) (player.name >> 32));
 			look.integer((int) player.name);
 			look.u8(3);
-			look.shortBE(Contents.SKILLS);
+			int total = 0;
+			for (int skill = 0; skill < Contents.SKILLS; skill++) {
+				total += Contents.level(Contents.experience(skill));
+			}
+			look.shortBE(total);
 			blocks.u8(look.size());
 			blocks.bytes(look.toByteArray());
 		}
@@ -1252,6 +1305,9 @@ public class UpdateServer {
 			case 253:
 				System.out.println("player " + index + " name: " + nameText(body.getLong()));
 				break;
+			case 76:
+				System.out.println("player " + index + " focus " + (body.get() == 1 ? "back in the window" : "left the window"));
+				break;
 			default:
 				break;
 			}
@@ -1412,9 +1468,9 @@ public class UpdateServer {
 		int fullScreenTicks;
 
 		/**
-		 * A :: command (56): the line after the colons and a 0, logged; drop and full do as they
-		 * say, amount and name open the chat box's amount (62) and name (98) prompt, whose
-		 * answers (73: int; 253: long name) are printed.
+		 * A :: command (56): the line after the colons and a 0, logged; drop, full, split, flash,
+		 * update and show do as they say, amount and name open the chat box's amount (62) and
+		 * name (98) prompt, whose answers (73: int; 253: long name) are printed.
 		 */
 		void command(java.nio.ByteBuffer body) {
 			String line = new String(body.array(), 0, Math.max(0, body.limit() - 1), java.nio.charset.StandardCharsets.ISO_8859_1);
@@ -1434,6 +1490,64 @@ public class UpdateServer {
 				queue(159, full.toByteArray());
 				fullScreenTicks = 10;
 			}
+			// split private chat on: the config value (162) of the variable whose type is 8
+			if (line.equals("split")) {
+				Bytes varp = new Bytes();
+				varp.shortLE(Contents.SPLIT_VARP);
+				varp.intMiddle(1);
+				queue(162, varp.toByteArray());
+			}
+			// a flashing tab (254: u8 negated tab)
+			if (line.equals("flash")) {
+				Bytes tab = new Bytes();
+				tab.byteNeg(Contents.FLASH_TAB);
+				queue(254, tab.toByteArray());
+			}
+			// a system update in 300 ticks (58: u16 LE, low byte + 128, in ticks)
+			if (line.equals("update")) {
+				queue(58, new byte[] { (byte) (300 + 128), (byte) (300 >> 8) });
+			}
+			if (line.equals("show")) {
+				showOverheads();
+			}
+		}
+
+		/**
+		 * ::show, the marks over the view: a hit splat (0x8), a skull and a head icon (in the
+		 * appearance) on this player; a hint arrow (1: u8 type; 1 a creature, u16 index; 2 a
+		 * tile's centre, u16 x, u16 y, u8 height) on Walker, and five ticks later on the tile
+		 * north of the start tile (the client keeps one hint); the crate as a spot animation on
+		 * the tile east of the start tile (247: the 8 x 8 zone holding it, u8 128 - y and u8
+		 * negated x in the region; 122: u8 x << 4 | y in the zone, u16 graphic, u8 height, u16
+		 * delay).
+		 */
+		void showOverheads() {
+			synchronized (heard) {
+				hit = new int[] { 1, 3 };
+				skull = 0;
+				headIcon = 2;
+				looks = true;
+			}
+			Bytes walker = new Bytes();
+			walker.u8(1);
+			walker.shortBE(Creature.INDEX);
+			queue(1, walker.toByteArray());
+			Bytes tile = new Bytes();
+			tile.u8(2);
+			tile.shortBE(Login.START_X);
+			tile.shortBE(Login.START_Y + 1);
+			tile.u8(60);
+			java.util.concurrent.CompletableFuture.delayedExecutor(5 * TICK, java.util.concurrent.TimeUnit.MILLISECONDS)
+					.execute(() -> queue(1, tile.toByteArray()));
+			int x = Login.START_X + 1 - BASE_X;
+			int y = Login.START_Y - BASE_Y;
+			queue(247, new byte[] { (byte) (128 - (y & ~7)), (byte) -(x & ~7) });
+			Bytes spot = new Bytes();
+			spot.u8((x & 7) << 4 | y & 7);
+			spot.shortBE(Contents.SHOW_GRAPHIC);
+			spot.u8(0);
+			spot.shortBE(0);
+			queue(122, spot.toByteArray());
 		}
 
 		/** A name from its base-37 number (GameString.toText): 1-26 a-z, 27-36 0-9, 0 a space. */
@@ -2082,31 +2196,40 @@ public class UpdateServer {
 			for (int group : new int[] { 6, 10, 13, 16 }) {
 				file(CONFIGS, group, 0, new byte[] { 0 });
 			}
+			file(CONFIGS, 16, Contents.SPLIT_VARP, new byte[] { 2, 0, 8, 0 });
 			// fonts, looked up by group name with a file named ""
 			chatFont = named(SPRITES, "chatfont", font(6, 10));
 			named(SPRITES, "tooltipfont", font(5, 8));
 			named(SPRITES, "b12_full", font(7, 11));
-			// the sprites the loading steps ask for by name: name, width, height, frames
+			// the sprites the loading steps ask for by name: name, width, height, frames, and the
+			// fill of the ones drawn in game (the map scenes, the map functions, the hit marks, the
+			// skulls ("fog"), the head icons ("tooltip"), the hint icons and the click cross); -1 blank
 			Object[][] sprites = {
-				{ "compass", 33, 33, 1 }, { "background", 146, 151, 1 }, { "icons", 172, 156, 1 },
-				{ "tinted", 16, 16, 16 }, { "objects", 16, 16, 8 }, { "fog", 16, 16, 8 },
-				{ "tooltip", 16, 16, 8 }, { "connection", 16, 16, 8 }, { "cached", 16, 16, 1 },
-				{ "mapmarker", 16, 16, 4 }, { "frames", 16, 16, 8 }, { "mapdots", 4, 4, 5 },
-				{ "scrollbuttons", 16, 16, 2 }, { "modicons", 13, 13, 2 },
+				{ "compass", 33, 33, 1, -1 }, { "mapedge", 146, 151, 1, -1 }, { "mapscene", 12, 12, 4, 0x806040 },
+				{ "tinted", 11, 11, 16, 0xe040e0 }, { "hitmarks", 24, 24, 4, 0xc00000 }, { "fog", 24, 24, 8, 0xe0e0e0 },
+				{ "tooltip", 24, 24, 8, 0x4060ff }, { "headicons_hint", 24, 24, 8, 0xffff00 }, { "cached", 16, 16, 1, -1 },
+				{ "mapmarker", 16, 16, 4, -1 }, { "cross", 16, 16, 8, 0xffff00 }, { "mapdots", 4, 4, 5, -1 },
+				{ "scrollbar", 16, 16, 2, -1 }, { "modicons", 13, 13, 2, -1 },
 			};
 			for (Object[] sprite : sprites) {
-				named(SPRITES, (String) sprite[0], blank((Integer) sprite[1], (Integer) sprite[2], (Integer) sprite[3]));
+				named(SPRITES, (String) sprite[0], sprite[0].equals("mapedge") ? mapEdge()
+						: sheet((Integer) sprite[1], (Integer) sprite[2], (Integer) sprite[3], (Integer) sprite[4], 0x202020));
 			}
-			// one texture (archive 9, group 0): u16 id, u8 translucent, u8 image count, u16 image
-			// (a sprite group of archive 8), int tint, u8 animation, u8 speed
-			int image = named(SPRITES, "texture", blank(128, 128, 1));
-			file(TEXTURES, 0, 0, new byte[] { 0, 0, 0, 1, (byte) (image >> 8), (byte) image, 0, 0, 0, 0, 0, 0 });
+			// one texture (archive 9, group 0): u16 colour (16-bit HSL, the minimap's for a tile
+			// it covers), u8 translucent, u8 image count, u16 image (a sprite group of archive 8),
+			// int tint, u8 animation (1: its rows scroll), u8 speed; its image is stripes, so the
+			// scrolling shows
+			int image = named(SPRITES, "texture", stripes());
+			int blue = 42 << 10 | 5 << 7 | 60;
+			file(TEXTURES, 0, 0, new byte[] { (byte) (blue >> 8), (byte) blue, 0, 1, (byte) (image >> 8), (byte) image, 0, 0, 0, 0, 1, 1 });
 			// the title screen: its background, a black image file, and its sprites
 			named(BINARY, "title", image(765, 503));
 			named(SPRITES, "titlebox", sheet(360, 200, 1, 0, 0x404040));
 			named(SPRITES, "titlebutton", sheet(144, 40, 1, 0, 0x808080));
 			named(SPRITES, "titletabs", blank(40, 40, 2));
 			named(SPRITES, "runes", blank(64, 64, 12));
+			// the world box in the title screen's corner, which shows the world number
+			named(SPRITES, "sl_button", sheet(100, 35, 1, 0, 0x808080));
 			// the text codec's code lengths: 8 bits for each of the 256 byte values
 			byte[] codes = new byte[256];
 			java.util.Arrays.fill(codes, (byte) 8);
@@ -2128,7 +2251,7 @@ public class UpdateServer {
 				{ "backbase1", 496, 50, 1 }, { "backbase2", 269, 37, 1 }, { "tabback", 249, 45, 1 },
 				{ "frametop", 765, 4, 1 }, { "backleft1", 4, 334, 1 }, { "backleft2", 17, 96, 1 },
 				{ "framebottom", 516, 19, 1 }, { "framemid1", 34, 156, 1 }, { "framemid2", 37, 261, 1 },
-				{ "framemid3", 20, 96, 1 }, { "frameright1", 43, 156, 1 }, { "frameright2", 22, 261, 1 },
+				{ "framemid3", 20, 109, 1 }, { "frameright1", 43, 156, 1 }, { "frameright2", 22, 261, 1 },
 				{ "redstone1", 38, 36, 1 }, { "redstone2", 38, 36, 1 }, { "redstone3", 38, 36, 1 },
 				{ "sideicons", 26, 26, 13 },
 			};
@@ -2162,8 +2285,34 @@ public class UpdateServer {
 		}
 
 		/**
-		 * The land around the start tile: floor definitions, four placed objects with a model
-		 * each, and the terrain and object files of every region the region packet names (chunk
+		 * The map edge, drawn over the minimap's area (146 x 151, from (25, 5) of the map back):
+		 * a rim along the inside of the map back's round hole, transparent elsewhere.
+		 */
+		static byte[] mapEdge() {
+			byte[] pixels = new byte[146 * 151];
+			for (int y = 0; y < 151; y++) {
+				for (int x = 0; x < 146; x++) {
+					double dx = (x - 73) / 72.0;
+					double dy = (y - 75) / 75.5;
+					double d = dx * dx + dy * dy;
+					pixels[x + y * 146] = (byte) (d < 1 && d > 0.93 ? 1 : 0);
+				}
+			}
+			return sprites(new int[1], new int[1], new int[] { 146 }, new int[] { 151 }, new byte[][] { pixels }, new int[] { 0, 0xa08040 }, 146, 151);
+		}
+
+		/** The texture's image: 128 x 128, bands 8 rows high in two blues. */
+		static byte[] stripes() {
+			byte[] pixels = new byte[128 * 128];
+			for (int i = 0; i < pixels.length; i++) {
+				pixels[i] = (byte) ((i >> 10 & 1) + 1);
+			}
+			return sprites(new int[1], new int[1], new int[] { 128 }, new int[] { 128 }, new byte[][] { pixels }, new int[] { 0, 0x2040a0, 0x80c0ff }, 128, 128);
+		}
+
+		/**
+		 * The land around the start tile: floor definitions, five placed objects with a model
+		 * each (one marked on the minimap), and the terrain and object files of every region the region packet names (chunk
 		 * c = tile / 8, regions (c - 6) / 8 .. (c + 6) / 8 on each axis: 49..51 by 49..51).
 		 */
 		static void map() {
@@ -2176,6 +2325,8 @@ public class UpdateServer {
 			for (int id = 0; id < overlays.length; id++) {
 				file(CONFIGS, OVERLAYS, id, new byte[] { 1, (byte) (overlays[id] >> 16), (byte) (overlays[id] >> 8), (byte) overlays[id], 0 });
 			}
+			// a third floor overlay with the texture (opcode 2, u8 texture id)
+			file(CONFIGS, OVERLAYS, 2, new byte[] { 2, 0, 0 });
 			// models (archive 7, group = model id, file 0): a crate, a post, a wall slab along the
 			// tile's west edge, a flat mat; x and z run -64..64 across the tile, y upwards is
 			// negative. Colours are 16-bit HSL (hue << 10 | saturation << 7 | lightness).
@@ -2190,10 +2341,14 @@ public class UpdateServer {
 			file(CONFIGS, LOCS, 2, new byte[] { 5, 1, 0, 1, 0 });
 			file(CONFIGS, LOCS, 3, new byte[] { 1, 1, 0, 2, 0, 0 });
 			file(CONFIGS, LOCS, 4, new byte[] { 1, 1, 0, 3, 22, 0 });
+			// a floor decoration the minimap marks: opcode 60 u16 its map function (an icon of
+			// the "tinted" set), 68 u16 its map scene (one of the "mapscene" set)
+			file(CONFIGS, LOCS, 5, new byte[] { 1, 1, 0, 3, 22, 60, 0, 5, 68, 0, 1, 0 });
 			// where they stand: absolute x, y, plane, definition, type, rotation
 			int[][] placed = {
 				{ 3224, 3220, 0, 1, 10, 0 }, { 3226, 3214, 0, 1, 10, 1 }, { 3219, 3221, 0, 2, 10, 0 },
 				{ 3220, 3215, 0, 3, 0, 0 }, { 3221, 3215, 0, 3, 0, 0 }, { 3223, 3217, 0, 4, 22, 0 },
+				{ 3225, 3218, 0, 5, 22, 0 },
 			};
 			int chunkX = START_X / 8;
 			int chunkY = START_Y / 8;
@@ -2269,7 +2424,8 @@ public class UpdateServer {
 		 * 0..63, y 0..63 (the order RegionEntry.loadRegion reads them), one record per tile of
 		 * u8 opcodes up to a 0: 1 s16 height (as the height map holds it, upwards negative); 2 u8
 		 * underlay id; 3 u8 overlay id, u8 shape, u8 rotation; 4 u8 tile flags. Plane 0 has
-		 * grass with a dirt patch over a low hill, a path and a pond; the planes above are empty.
+		 * grass with a dirt patch over a low hill, a path, a pond and a textured patch; the
+		 * planes above are empty.
 		 */
 		static byte[] terrain(int baseX, int baseY) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -2288,9 +2444,10 @@ public class UpdateServer {
 							out.write(Math.abs(tileX - 3214) + Math.abs(tileY - 3224) < 5 ? 1 : 0);
 							boolean path = tileY == 3216 && tileX >= 3212 && tileX <= 3232;
 							boolean pond = Math.abs(tileX - 3228) <= 1 && Math.abs(tileY - 3224) <= 1;
-							if (path || pond) {
+							boolean textured = tileX >= 3221 && tileX <= 3222 && tileY >= 3220 && tileY <= 3221;
+							if (path || pond || textured) {
 								out.write(3);
-								out.write(path ? 0 : 1);
+								out.write(path ? 0 : pond ? 1 : 2);
 								out.write(0);
 								out.write(0);
 							}
@@ -2375,8 +2532,34 @@ public class UpdateServer {
 		static final int INVENTORY_SETTINGS = 1 << 28;
 		/** Skills sent at the start (the client keeps 25). */
 		static final int SKILLS = 25;
+		/** The skills tab: a text per skill, then the total level (components 1 to 26). */
+		static final int SKILLS_TAB = 1;
+
+		/** Each skill's experience, sent at the start: none of them a level's exact figure. */
+		static int experience(int skill) {
+			return skill * skill * skill * 950 + skill * 7 + 5;
+		}
+
+		/**
+		 * The level this much experience reaches, 1 to 99: level L needs a quarter of the sum of
+		 * floor(l + 300 * 2^(l / 7)) over l = 1 .. L - 1 (83 for level 2, 13034431 for 99).
+		 */
+		static int level(int experience) {
+			int level = 1;
+			for (int sum = 0; level < 99; level++) {
+				sum += (int) (level + 300 * Math.pow(2, level / 7.0));
+				if (sum / 4 > experience) {
+					break;
+				}
+			}
+			return level;
+		}
 		/** The config variable sent at the start; its definition (config group 16, file 0) is empty. */
 		static final int VARP = 0;
+		/** The config variable of type 8 (its definition: opcode 2, u16 type), split private chat (::split). */
+		static final int SPLIT_VARP = 1;
+		/** The tab ::flash makes flash. */
+		static final int FLASH_TAB = 5;
 		/** Items: a crate, a stack of tokens, and the figure every player wears in slot 4. */
 		static final int CRATE_ITEM = 1;
 		static final int TOKEN_ITEM = 2;
@@ -2390,12 +2573,16 @@ public class UpdateServer {
 		static final int CREATURE = 0;
 		static final String CREATURE_NAME = "Walker";
 		static final int GRAPHIC = 1;
+		/** The spot animation ::show puts on a tile, and its sequence: four frames of 40 cycles. */
+		static final int SHOW_GRAPHIC = 2;
+		static final int SHOW_SEQUENCE = 3;
 
 		static void game() {
 			// a figure standing on the tile: x and z -24..24 and -16..16, 200 high
 			file(MODELS, FIGURE_MODEL, 0, model(new int[][] { { -24, 24, -200, 0, -16, 16, 40 << 10 | 3 << 7 | 70 } }));
 			interfaces();
 			logoutTab();
+			skillsTab();
 			fullScreen();
 			listTab(FRIENDS_TAB, 201, 202, new int[] { 1, 301 });
 			listTab(IGNORE_TAB, 601, 602, new int[] { 501 });
@@ -2513,6 +2700,48 @@ public class UpdateServer {
 					text.u8(0);
 					file(INTERFACES, TAB_INTERFACES[tab], child++, text.toByteArray());
 				}
+			}
+		}
+
+		/**
+		 * The skills tab: per skill, in three columns, a text (type 4) of two lines whose value
+		 * marks the client fills from the component's value scripts (opcode 26: u8 count, each u16
+		 * length and its u16 words, 0 ends; Renderable.evaluateScript): "%1/%2" the level sent
+		 * (script opcode 1) over the level its experience gives (2), then "%3" the experience the
+		 * next level needs (6). Last, the total level (9) of all the skills.
+		 */
+		static void skillsTab() {
+			for (int skill = 0; skill <= SKILLS; skill++) {
+				Bytes text = new Bytes();
+				text.u8(1);
+				text.u8(4);
+				text.u8(3);
+				text.shortBE(4 + 62 * (skill / 9));
+				text.shortBE(4 + 28 * (skill % 9));
+				text.u8(4);
+				text.shortBE(60);
+				text.shortBE(28);
+				text.u8(5);
+				text.shortBE(0);
+				text.u8(9);
+				for (int i = 0; i < 4; i++) {
+					text.integer(skill < SKILLS ? 0xffff00 : 0xff981f);
+				}
+				text.u8(11);
+				int[][] scripts = skill < SKILLS ? new int[][] { { 1, skill, 0 }, { 2, skill, 0 }, { 6, skill, 0 } } : new int[][] { { 9, 0 } };
+				text.string(skill < SKILLS ? "%1/%2<br>%3" : "Total<br>%1");
+				text.u8(26);
+				text.u8(scripts.length);
+				for (int[] script : scripts) {
+					text.shortBE(script.length);
+					for (int word : script) {
+						text.shortBE(word);
+					}
+				}
+				text.u8(40);
+				text.shortBE(chatFont);
+				text.u8(0);
+				file(INTERFACES, TAB_INTERFACES[SKILLS_TAB], 1 + skill, text.toByteArray());
 			}
 		}
 
@@ -2679,16 +2908,31 @@ public class UpdateServer {
 
 		/**
 		 * The graphic the creature shows (config group 13), as GraphicDefinition.readOpcode reads
-		 * it: opcode 1 u16 model, 2 u16 sequence, 0 ends.
+		 * it: opcode 1 u16 model, 2 u16 sequence, 0 ends; and the one ::show puts on a tile (the
+		 * crate), with its sequence (as sequences() writes them).
 		 */
 		static void graphics() {
-			Bytes definition = new Bytes();
-			definition.u8(1);
-			definition.shortBE(3);
-			definition.u8(2);
-			definition.shortBE(ACTION_SEQUENCE);
-			definition.u8(0);
-			file(CONFIGS, GRAPHICS, GRAPHIC, definition.toByteArray());
+			// graphic, model, sequence
+			for (int[] graphic : new int[][] { { GRAPHIC, 3, ACTION_SEQUENCE }, { SHOW_GRAPHIC, 0, SHOW_SEQUENCE } }) {
+				Bytes definition = new Bytes();
+				definition.u8(1);
+				definition.shortBE(graphic[1]);
+				definition.u8(2);
+				definition.shortBE(graphic[2]);
+				definition.u8(0);
+				file(CONFIGS, GRAPHICS, graphic[0], definition.toByteArray());
+			}
+			Bytes sequence = new Bytes();
+			sequence.u8(1);
+			sequence.shortBE(4);
+			for (int frame = 0; frame < 4; frame++) {
+				sequence.integer(FRAMES << 16 | frame);
+			}
+			for (int frame = 0; frame < 4; frame++) {
+				sequence.shortBE(40);
+			}
+			sequence.u8(0);
+			file(CONFIGS, SEQUENCES, SHOW_SEQUENCE, sequence.toByteArray());
 		}
 
 		/** The archives of the sound: synthesized sounds, songs, vorbis samples, instrument patches. */

@@ -556,7 +556,7 @@ public abstract class BitmapPool {
 							.readUnsignedShort(-4853));
 					LayoutMetrics.unusedA = (GameString.inBuffer
 							.readUnsignedShort(-4853));
-					Player.tickCounter = (GameString.inBuffer
+					Player.hintArrowHeight = (GameString.inBuffer
 							.readUByte((byte) -50));
 				}
 				if (~FrameTimer.sequenceCounter == -11)
@@ -1507,7 +1507,7 @@ public abstract class BitmapPool {
 				return true;
 			}
 			if (IncomingPacket.opcode == 73) {
-				AreaState.areaFlag = (GameString.inBuffer
+				MinimapSettings.mode = (GameString.inBuffer
 						.readUByte((byte) -50));
 				IncomingPacket.opcode = -1;
 				return true;

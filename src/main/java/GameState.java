@@ -1,10 +1,8 @@
 public class GameState {
-	public static int displayNumber;
-	public static int flashTab;
+	public static int flashTab = -1;
 	public static int gameState;
 	public static GameString itemUseSeparator;
 	public static int[] keyCodes = new int[128];
-	public static int lastCounter;
 	public static int stateCount;
 	public static CachedArchive store15;
 	public static int worldId;
