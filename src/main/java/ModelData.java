@@ -13,6 +13,8 @@ public class ModelData extends Renderable {
 	public int[] faceB;
 	public int[] faceC;
 	public short[] faceColour;
+	/** Each vertex's label, the group a frame's skeleton transforms move (light makes Model.labelGroups of them); null for none. */
+	public int[] vertexLabel;
 	public short lightAmbient;
 	public short lightContrast;
 	/** Each vertex's normal, 256 long, from calculateNormals; null until then. */
@@ -24,15 +26,20 @@ public class ModelData extends Renderable {
 	}
 
 	/**
-	 * Joins the first count parts into one model; null parts are skipped.
+	 * Joins the first count parts into one model; null parts are skipped. Each part keeps its
+	 * vertex labels; the vertices of a part without them get label 0 when another part has them.
 	 */
 	public ModelData(ModelData[] parts, int count) {
+		boolean labelled = false;
 		for (int i = 0; i < count; i++) {
 			if (parts[i] != null) {
 				vertexCount += parts[i].vertexCount;
 				faceCount += parts[i].faceCount;
+				labelled |= parts[i].vertexLabel != null;
 			}
 		}
+		if (labelled)
+			vertexLabel = new int[vertexCount];
 		vertexX = new int[vertexCount];
 		vertexY = new int[vertexCount];
 		vertexZ = new int[vertexCount];
@@ -49,6 +56,8 @@ public class ModelData extends Renderable {
 			System.arraycopy(part.vertexX, 0, vertexX, vertexBase, part.vertexCount);
 			System.arraycopy(part.vertexY, 0, vertexY, vertexBase, part.vertexCount);
 			System.arraycopy(part.vertexZ, 0, vertexZ, vertexBase, part.vertexCount);
+			if (part.vertexLabel != null)
+				System.arraycopy(part.vertexLabel, 0, vertexLabel, vertexBase, part.vertexCount);
 			for (int face = 0; face < part.faceCount; face++) {
 				faceA[faceBase + face] = part.faceA[face] + vertexBase;
 				faceB[faceBase + face] = part.faceB[face] + vertexBase;
@@ -63,7 +72,8 @@ public class ModelData extends Renderable {
 	/**
 	 * A copy of source. Each flag set shares that part with source instead of copying it: the
 	 * vertex positions, the face colours, and the face index arrays. Normals already worked out
-	 * are shared, so a copy of a model kept unlit is lit with them.
+	 * are shared, so a copy of a model kept unlit is lit with them, and so are the vertex labels,
+	 * which nothing changes.
 	 */
 	public ModelData(ModelData source, boolean shareVertices, boolean shareColours, boolean shareFaces) {
 		vertexCount = source.vertexCount;
@@ -73,6 +83,7 @@ public class ModelData extends Renderable {
 		vertexNormalX = source.vertexNormalX;
 		vertexNormalY = source.vertexNormalY;
 		vertexNormalZ = source.vertexNormalZ;
+		vertexLabel = source.vertexLabel;
 		if (shareVertices) {
 			vertexX = source.vertexX;
 			vertexY = source.vertexY;
@@ -99,7 +110,8 @@ public class ModelData extends Renderable {
 	 * change what they get), or null while that file is not here. The stored form, big-endian:
 	 * u16 vertex count, u16 face count; per vertex s16 x, y, z (y grows downwards); per face u16
 	 * vertex indices a, b, c, wound as Model draws them (anticlockwise as seen), and u16 colour
-	 * (HSL: hue bits 10-15, saturation 7-9, lightness 0-6).
+	 * (HSL: hue bits 10-15, saturation 7-9, lightness 0-6); then, in a model an animation moves
+	 * (while bytes remain), per vertex u8 its label (vertexLabel).
 	 */
 	public static ModelData loadModel(Archive archive, int modelId, int guard) {
 		byte[] data = archive.getFile(5, modelId, 0);
@@ -126,6 +138,11 @@ public class ModelData extends Renderable {
 			model.faceB[face] = buffer.readUnsignedShort(-4853);
 			model.faceC[face] = buffer.readUnsignedShort(-4853);
 			model.faceColour[face] = (short) buffer.readUnsignedShort(-4853);
+		}
+		if (buffer.position < data.length) {
+			model.vertexLabel = new int[model.vertexCount];
+			for (int vertex = 0; vertex < model.vertexCount; vertex++)
+				model.vertexLabel[vertex] = buffer.readUByte((byte) -50);
 		}
 		return model;
 	}
@@ -156,7 +173,8 @@ public class ModelData extends Renderable {
 	 * contrast >> 8), with the vertex normal 256 long and the light vector pointing towards the
 	 * light; it scales the face colour's lightness out of 128 (ColourMath.paletteIndex). The
 	 * vertex positions are copied, so the model can be moved or animated without changing this
-	 * one; the face indices are shared.
+	 * one; the face indices are shared. The vertices of a label make its group of
+	 * Model.labelGroups (labelGroups[label] lists them), which a frame's transforms move.
 	 */
 	public Model light(int ambient, int contrast, int lightX, int lightY, int lightZ) {
 		if (vertexNormalX == null)
@@ -182,6 +200,20 @@ public class ModelData extends Renderable {
 			model.faceColorA[face] = ColourMath.paletteIndex(vertexLight[faceA[face]], 0, colour);
 			model.faceColorB[face] = ColourMath.paletteIndex(vertexLight[faceB[face]], 0, colour);
 			model.faceColorC[face] = ColourMath.paletteIndex(vertexLight[faceC[face]], 0, colour);
+		}
+		if (vertexLabel != null) {
+			int[] groupSizes = new int[256];
+			int groupCount = 0;
+			for (int vertex = 0; vertex < vertexCount; vertex++) {
+				groupSizes[vertexLabel[vertex]]++;
+				groupCount = Math.max(groupCount, vertexLabel[vertex] + 1);
+			}
+			model.labelGroups = new int[groupCount][];
+			for (int label = 0; label < groupCount; label++)
+				model.labelGroups[label] = new int[groupSizes[label]];
+			groupSizes = new int[groupCount];
+			for (int vertex = 0; vertex < vertexCount; vertex++)
+				model.labelGroups[vertexLabel[vertex]][groupSizes[vertexLabel[vertex]]++] = vertex;
 		}
 		return model;
 	}

@@ -207,8 +207,9 @@ public class SceneDrawTest {
 		Player player = new Player();
 		player.scrollBar = new ScrollBar();
 		player.scrollBar.update(-1, new int[5], false, 0, new int[12]);
-		Model look = box().light(64, 768, -50, -10, -50);
-		look.labelGroups = new int[][] { { 0, 1, 4, 5 }, { 2, 3, 6, 7 } };
+		ModelData labelled = box();
+		labelled.vertexLabel = new int[] { 0, 0, 1, 1, 0, 0, 1, 1 };
+		Model look = labelled.light(64, 768, -50, -10, -50);
 		ScrollBar.models.putEntry(0, look, player.scrollBar.lookKey);
 		player.turnAnim = -1;
 		player.interactionTarget = 901;
