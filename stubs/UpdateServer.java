@@ -2412,14 +2412,16 @@ public class UpdateServer {
 
 		/**
 		 * A model in the client's stored form (ModelData.loadModel): u16 vertex count, u16 face
-		 * count, per vertex s16 x, y, z, per face u16 a, b, c and u16 colour. Each box { x0, x1,
-		 * y0, y1, z0, z1, colour } gives six sides of two faces, each side with its own four
+		 * count, per vertex s16 x, y, z, per face u16 a, b, c and u16 colour, then for a model an
+		 * animation moves per vertex u8 its label. Each box { x0, x1, y0, y1, z0, z1, colour } or
+		 * { ..., colour, label } gives six sides of two faces, each side with its own four
 		 * corners so it is lit flat; faces are wound so (b - a) x (c - a) points out of the box,
 		 * the side the client draws.
 		 */
 		static byte[] model(int[][] boxes) {
 			ByteArrayOutputStream vertices = new ByteArrayOutputStream();
 			ByteArrayOutputStream faces = new ByteArrayOutputStream();
+			ByteArrayOutputStream labels = new ByteArrayOutputStream();
 			int vertexCount = 0;
 			int faceCount = 0;
 			for (int[] box : boxes) {
@@ -2458,6 +2460,9 @@ public class UpdateServer {
 						faceCount++;
 					}
 					vertexCount += 4;
+					for (int i = 0; i < 4 && box.length > 7; i++) {
+						labels.write(box[7]);
+					}
 				}
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -2465,6 +2470,7 @@ public class UpdateServer {
 			writeShort(out, faceCount);
 			out.write(vertices.toByteArray(), 0, vertices.size());
 			out.write(faces.toByteArray(), 0, faces.size());
+			out.write(labels.toByteArray(), 0, labels.size());
 			return out.toByteArray();
 		}
 
@@ -2637,8 +2643,11 @@ public class UpdateServer {
 		static final int PLAYER_HEAD = 2;
 
 		static void game() {
-			// a figure standing on the tile: x and z -24..24 and -16..16, 200 high
-			file(MODELS, FIGURE_MODEL, 0, model(new int[][] { { -24, 24, -200, 0, -16, 16, 40 << 10 | 3 << 7 | 70 } }));
+			// a figure standing on the tile, 200 high: a body 48 wide (label 0) on two legs 90
+			// long (labels 1 and 2), an arm down its right side (label 3), as frames() moves them
+			file(MODELS, FIGURE_MODEL, 0, model(new int[][] { { -24, 24, -200, -90, -16, 16, 40 << 10 | 3 << 7 | 70, 0 },
+				{ -20, -4, -90, 0, -8, 8, 40 << 10 | 3 << 7 | 40, 1 }, { 4, 20, -90, 0, -8, 8, 40 << 10 | 3 << 7 | 40, 2 },
+				{ 24, 36, -180, -90, -6, 6, 40 << 10 | 3 << 7 | 70, 3 } }));
 			// a head about its centre, and a bolt twice as long as it is wide along z
 			file(MODELS, HEAD_MODEL, 0, model(new int[][] { { -20, 20, -24, 24, -20, 20, 6 << 10 | 3 << 7 | 80 } }));
 			file(MODELS, PROJECTILE_MODEL, 0, model(new int[][] { { -8, 8, -8, 8, -16, 16, 10 << 10 | 7 << 7 | 70 } }));
@@ -2916,17 +2925,19 @@ public class UpdateServer {
 		 * priority; 6 and 7 u8 whether the player walks on while it plays (steps taken before it
 		 * started and after); 10 u8 count and u8 each, the skeleton transforms the walk keeps
 		 * while it plays; 0 ends. Standing and walking loop; the creature's action plays once,
-		 * the walking action once over the walk ::show gives (eight steps).
+		 * the walking action once over the walk ::show gives (eight steps), its arm raised while
+		 * the walk keeps swinging the legs. Each row: id, frame count, step back, priority,
+		 * duration, first frame (frames()).
 		 */
 		static void sequences() {
-			int[][] sequences = { { STAND_SEQUENCE, 2, 2, 0, 8 }, { WALK_SEQUENCE, 4, 4, 0, 8 }, { ACTION_SEQUENCE, 3, 65535, 5, 8 },
-				{ WALKING_ACTION, 4, 65535, 5, 60 } };
+			int[][] sequences = { { STAND_SEQUENCE, 2, 2, 0, 8, 8 }, { WALK_SEQUENCE, 4, 4, 0, 8, 0 }, { ACTION_SEQUENCE, 3, 65535, 5, 8, 4 },
+				{ WALKING_ACTION, 4, 65535, 5, 60, 4 } };
 			for (int[] sequence : sequences) {
 				Bytes definition = new Bytes();
 				definition.u8(1);
 				definition.shortBE(sequence[1]);
 				for (int frame = 0; frame < sequence[1]; frame++) {
-					definition.integer(FRAMES << 16 | frame);
+					definition.integer(FRAMES << 16 | sequence[5] + frame);
 				}
 				for (int frame = 0; frame < sequence[1]; frame++) {
 					definition.shortBE(sequence[4]);
@@ -2936,7 +2947,7 @@ public class UpdateServer {
 				definition.u8(3);
 				definition.u8(sequence[3]);
 				if (sequence[0] == WALKING_ACTION) {
-					definition.bytes(new byte[] { 6, 1, 7, 1, 10, 1, 0 });
+					definition.bytes(new byte[] { 6, 1, 7, 1, 10, 3, 0, 1, 2 });
 				}
 				definition.u8(0);
 				file(CONFIGS, SEQUENCES, sequence[0], definition.toByteArray());
@@ -2944,15 +2955,32 @@ public class UpdateServer {
 		}
 
 		/**
-		 * The sequences' frames, blank: the frame set (archive 0, group = set, file = frame) holds
-		 * frames of u16 skeleton id and u8 0 transforms; the skeleton (archive 1, group = id, file
-		 * 0) is u8 0 transforms. Four frames: as many as the longest sequence has.
+		 * The sequences' frames (archive 0, group = set, file = frame: u16 skeleton id, u8
+		 * transform count, per transform u8 the skeleton's transform and s16 dx, dy, dz) and
+		 * their skeleton (archive 1, group = id, file 0: u8 transform count, per transform u8
+		 * type, u8 label count and u8 labels). The skeleton puts an origin at the figure's hips
+		 * (0: the legs' centre 45 up), turns each leg about it (1, 2), puts one at the shoulder
+		 * (3) and turns the arm (4); the turns are in 256ths about x (forwards). Frames 0 to 3
+		 * swing the legs (the walk), 4 to 7 raise the arm (the actions), 8 and 9 are still.
 		 */
 		static void frames() {
-			for (int frame = 0; frame < 4; frame++) {
-				file(FRAME_SETS, FRAMES, frame, new byte[] { (byte) (SKELETON >> 8), (byte) SKELETON, 0 });
+			file(SKELETONS, SKELETON, 0, new byte[] { 5, 0, 2, 1, 2, 2, 1, 1, 2, 1, 2, 0, 1, 3, 2, 1, 3 });
+			int[] swings = { 0, 20, 0, -20 };
+			int[] raises = { 0, -40, -80, -40 };
+			for (int frame = 0; frame < 10; frame++) {
+				Bytes data = new Bytes();
+				data.shortBE(SKELETON);
+				int[][] transforms = frame < 4 ? new int[][] { { 0, 0, -45 }, { 1, swings[frame], 0 }, { 2, -swings[frame], 0 } }
+					: frame < 8 ? new int[][] { { 3, 0, -45 }, { 4, raises[frame - 4], 0 } } : new int[0][];
+				data.u8(transforms.length);
+				for (int[] transform : transforms) {
+					data.u8(transform[0]);
+					data.shortBE(transform[1]);
+					data.shortBE(transform[2]);
+					data.shortBE(0);
+				}
+				file(FRAME_SETS, FRAMES, frame, data.toByteArray());
 			}
-			file(SKELETONS, SKELETON, 0, new byte[] { 0 });
 		}
 
 		/**
