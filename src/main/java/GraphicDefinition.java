@@ -9,6 +9,7 @@ public class GraphicDefinition extends CacheableNode {
    public int rotation;
    public static GameString plainText;
    public static GameString emptyText;
+   public static GameString selectedText;
    public static GameString glowLabel;
    public short[] shortValuesB;
    public int modelId;
@@ -353,7 +354,7 @@ public class GraphicDefinition extends CacheableNode {
       glowLabel = null;
       takeLabel = null;
       ignoreText = null;
-      ChatInput.pendingTextC = null;
+      selectedText = null;
    }
 
    public static void removeEntry(int start, long key) {
