@@ -2271,12 +2271,13 @@ public class UpdateServer {
 			named(SPRITES, "b12_full", font(7, 11));
 			// the sprites the loading steps ask for by name: name, width, height, frames, and the
 			// fill of the ones drawn in game (the map scenes, the map functions, the hit marks, the
-			// skulls ("fog"), the head icons ("tooltip"), the hint icons and the click cross); -1 blank
+			// skulls ("fog"), the head icons ("tooltip"), the hint icons, the minimap's markers and the
+			// click cross); -1 blank
 			Object[][] sprites = {
 				{ "compass", 33, 33, 1, -1 }, { "mapedge", 146, 151, 1, -1 }, { "mapscene", 12, 12, 4, 0x806040 },
 				{ "tinted", 11, 11, 16, 0xe040e0 }, { "hitmarks", 24, 24, 4, 0xc00000 }, { "fog", 24, 24, 8, 0xe0e0e0 },
 				{ "tooltip", 24, 24, 8, 0x4060ff }, { "headicons_hint", 24, 24, 8, 0xffff00 }, { "cached", 16, 16, 1, -1 },
-				{ "mapmarker", 16, 16, 4, -1 }, { "cross", 16, 16, 8, 0xffff00 }, { "mapdots", 4, 4, 5, -1 },
+				{ "mapmarker", 16, 16, 4, 0xff2020 }, { "cross", 16, 16, 8, 0xffff00 }, { "mapdots", 4, 4, 5, -1 },
 				{ "scrollbar", 16, 16, 2, -1 }, { "modicons", 13, 13, 2, -1 },
 			};
 			for (Object[] sprite : sprites) {

@@ -111,6 +111,7 @@ public abstract class BaseApplet extends java.applet.Applet implements Runnable 
 		Canvas canvas = new Canvas() {
 			@Override
 			public void paint(Graphics graphics) {
+				RedrawState.fullRedraw = true;
 				if (error != null)
 					drawError(graphics);
 			}

@@ -200,8 +200,8 @@ public class GameLogic extends CacheableNode {
 				// The names are swapped here, with x built from Y coordinates, but the argument
 				// order is swapped too. The arrow gets the same axes as the other hint calls.
 				if (~FrameTimer.sequenceCounter == -3) {
-					x = 2 + ((GraphicDefinition.cacheIndex - ChatRoom.offsetBase) * 4) + (-(TimerTask.localPlayer.worldY / 32));
-					y = (4 * (LayoutMetrics.unusedA - ModelBuilder.offsetBase)) - (-2 - -(TimerTask.localPlayer.worldX / 32));
+					x = 2 + ((LayoutMetrics.unusedA - ChatRoom.offsetBase) * 4) + (-(TimerTask.localPlayer.worldY / 32));
+					y = (4 * (GraphicDefinition.cacheIndex - ModelBuilder.offsetBase)) - (-2 - -(TimerTask.localPlayer.worldX / 32));
 					InputState.drawHintArrow(InputState.mapMarkers[1], (byte) 108, x, y);
 				}
 				if (FrameTimer.sequenceCounter == 10 && GameCanvas.hintPlayerIndex >= 0 && ~TileInfo.players.length < ~GameCanvas.hintPlayerIndex) {
@@ -470,7 +470,7 @@ public class GameLogic extends CacheableNode {
 										Widget box = ChatRoom.getWidget(102, Widget.spareCounter);
 										FrameBase.swapPacketCount++;
 										boolean away = false;
-										if (ServerLink.stateFlag == 1 && box.contentType == 206) {
+										if (ServerLink.displayMode == 1 && box.contentType == 206) {
 											away = true;
 										}
 										// Insert mode needs state 1, content type 206 and a

@@ -277,6 +277,59 @@ class GameUpdateTest {
 		assertEquals(0xffff00, view[(ScreenState.activeIndex - 16) * 512 + ProjectedEntity.noFrame]);
 	}
 
+	/**
+	 * With a type-9 variable set to 1 (the bank insert setting, byte config 219), an item dragged
+	 * in a container of content type 206 is inserted: the items between move by one.
+	 */
+	@Test
+	void theInsertSettingMakesADragInsertTheItem() throws Exception {
+		SceneManager insertSetting = new SceneManager();
+		insertSetting.pendingValue = 9;
+		IntegerNode.loginCache.putEntry(0, insertSetting, 300);
+		send(219, new byte[] { 300 >> 8, (byte) 300, -1 }, 3);
+		// a side-panel interface of one container, slots of 32 pixels in a row, at (553, 205)
+		Widget bank = new Widget();
+		bank.id = 5 << 16;
+		bank.parentId = -1;
+		bank.type = 2;
+		bank.contentType = 206;
+		bank.width = 4;
+		bank.height = 1;
+		bank.itemIds = new int[] { 11, 12, 13, 14 };
+		bank.itemAmounts = new int[] { 1, 2, 3, 4 };
+		// item definitions with no options, for the menu the tick builds after the drag
+		LinkedQueue2.animationArchive = new CachedArchive(null, null, 0, false, false, false) {
+			@Override
+			public byte[] getFile(int guard, int group, int file) {
+				return null;
+			}
+		};
+		SubTable.entries = new Widget[6][];
+		SubTable.entries[5] = new Widget[] { bank };
+		NodeQueue.loadedFlags = new boolean[6];
+		NodeQueue.loadedFlags[5] = true;
+		ConfigOptions.selectedIndex = -1;
+		TileCache.lastSelectedIndex = -1;
+		Packet.tabInterfaces[LoginCache.retryLimit] = 5;
+		// slot 0 held for 5 ticks, dragged and let go over slot 3
+		Widget.spareCounter = bank.id;
+		ScrollBar.dragFromSlot = 0;
+		FrameTimer.readyFlag = 5;
+		GameLogic.clickState = 2;
+		ToolTip.heldButton = 0;
+		PacketBuffer.dragging = true;
+		ArgParser.mouseX = 553 + 3 * 32 + 10;
+		MouseState.mouseY = 205 + 10;
+		GameState.gameState = 30;
+		MouseTracker.recorder = new MusicPlayer();
+		Connection.sentinel = ClientState.playCounter;
+		Network.outBuffer = new PacketBuffer(5000);
+		Network.outBuffer.seedCipher(SEEDS.clone(), 0);
+		GameLogic.processGameTick(0);
+		assertArrayEquals(new int[] { 12, 13, 14, 11 }, bank.itemIds);
+		assertArrayEquals(new int[] { 2, 3, 4, 1 }, bank.itemAmounts);
+	}
+
 	@Test
 	void anUnknownOpcodeIsReportedAndDropsTheConnection() throws Exception {
 		PrintStream out = System.out;
