@@ -94,7 +94,7 @@ public class ConnectAttempts {
 		calls512++;
 		// The result always has source's length, whatever the offset.
 		byte[] dest = new byte[source.length];
-		ArrayUtils.copyByteRange(source, offset, dest, 0, dest.length);
+		ArrayUtils.copyByteRange(source, offset, dest, 0, source.length - offset);
 		return dest;
 	}
 
