@@ -27,6 +27,9 @@ public class MenuLookup {
 		drawMapScene(Connection.sceneMap.getObjectC(plane, x, y), x, y);
 		drawMapScene(Connection.sceneMap.getObjectD(plane, x, y), x, y);
 		int uid = Connection.sceneMap.getObjectA(plane, x, y);
+		int objectUid = Connection.sceneMap.getObjectC(plane, x, y);
+		if (uid == 0 && objectUid != 0 && (Connection.sceneMap.getObjectConfig(plane, x, y, objectUid) & 0x1f) == 9)
+			uid = objectUid;
 		if (uid == 0 || drawMapScene(uid, x, y))
 			return;
 		int config = Connection.sceneMap.getObjectConfig(plane, x, y, uid);
