@@ -31,6 +31,7 @@ public class PortSelector {
 		LinkedQueue2.animationArchive = configArchive;
 		TableSizes.subTableCount = configArchive.getFileCount(guard, 10);
 		WindowFocus.focusArchive = (CachedArchive) modelArchive;
+		MembersFlag.membersEnabled = members;
 		ChatRoom.smallFont = font;
 	}
 }
