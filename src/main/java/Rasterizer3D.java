@@ -199,14 +199,14 @@ public class Rasterizer3D extends Rasterizer2D {
 					startU += step;
 					int colour = ((sourceColour & 0xff00ff) * alpha3 >> 8 & 0xff00ff)
 							+ ((sourceColour & 0xff00) * alpha3 >> 8 & 0xff00);
-					dst[offset++] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
-							+ ((dst[offset] & 0xff00) * alpha2 >> 8 & 0xff00);
-					dst[offset++] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
-							+ ((dst[offset] & 0xff00) * alpha2 >> 8 & 0xff00);
-					dst[offset++] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
-							+ ((dst[offset] & 0xff00) * alpha2 >> 8 & 0xff00);
-					dst[offset++] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
-							+ ((dst[offset] & 0xff00) * alpha2 >> 8 & 0xff00);
+					dst[offset] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
+							+ ((dst[offset++] & 0xff00) * alpha2 >> 8 & 0xff00);
+					dst[offset] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
+							+ ((dst[offset++] & 0xff00) * alpha2 >> 8 & 0xff00);
+					dst[offset] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
+							+ ((dst[offset++] & 0xff00) * alpha2 >> 8 & 0xff00);
+					dst[offset] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
+							+ ((dst[offset++] & 0xff00) * alpha2 >> 8 & 0xff00);
 				}
 				length2 = endX - startX & 3;
 				if (length2 > 0) {
@@ -214,8 +214,8 @@ public class Rasterizer3D extends Rasterizer2D {
 					sourceColour = ((sourceColour & 0xff00ff) * alpha3 >> 8 & 0xff00ff)
 							+ ((sourceColour & 0xff00) * alpha3 >> 8 & 0xff00);
 					do
-						dst[offset++] = sourceColour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
-								+ ((dst[offset] & 0xff00) * alpha2 >> 8 & 0xff00);
+						dst[offset] = sourceColour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
+								+ ((dst[offset++] & 0xff00) * alpha2 >> 8 & 0xff00);
 					while (--length2 > 0);
 				}
 			}
@@ -248,8 +248,8 @@ public class Rasterizer3D extends Rasterizer2D {
 					startU += step;
 					sourceColour = ((sourceColour & 0xff00ff) * alpha3 >> 8 & 0xff00ff)
 							+ ((sourceColour & 0xff00) * alpha3 >> 8 & 0xff00);
-					dst[offset++] = sourceColour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
-							+ ((dst[offset] & 0xff00) * alpha2 >> 8 & 0xff00);
+					dst[offset] = sourceColour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
+							+ ((dst[offset++] & 0xff00) * alpha2 >> 8 & 0xff00);
 				} while (--length2 > 0);
 			}
 		}
@@ -286,19 +286,19 @@ public class Rasterizer3D extends Rasterizer2D {
 				colour = ((colour & 0xff00ff) * alpha3 >> 8 & 0xff00ff)
 						+ ((colour & 0xff00) * alpha3 >> 8 & 0xff00);
 				while (--length2 >= 0) {
-					dst[offset++] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
-							+ ((dst[offset] & 0xff00) * alpha2 >> 8 & 0xff00);
-					dst[offset++] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
-							+ ((dst[offset] & 0xff00) * alpha2 >> 8 & 0xff00);
-					dst[offset++] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
-							+ ((dst[offset] & 0xff00) * alpha2 >> 8 & 0xff00);
-					dst[offset++] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
-							+ ((dst[offset] & 0xff00) * alpha2 >> 8 & 0xff00);
+					dst[offset] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
+							+ ((dst[offset++] & 0xff00) * alpha2 >> 8 & 0xff00);
+					dst[offset] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
+							+ ((dst[offset++] & 0xff00) * alpha2 >> 8 & 0xff00);
+					dst[offset] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
+							+ ((dst[offset++] & 0xff00) * alpha2 >> 8 & 0xff00);
+					dst[offset] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
+							+ ((dst[offset++] & 0xff00) * alpha2 >> 8 & 0xff00);
 				}
 				length2 = endX - startX & 3;
 				while (--length2 >= 0)
-					dst[offset++] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
-							+ ((dst[offset] & 0xff00) * alpha2 >> 8 & 0xff00);
+					dst[offset] = colour + ((dst[offset] & 0xff00ff) * alpha2 >> 8 & 0xff00ff)
+							+ ((dst[offset++] & 0xff00) * alpha2 >> 8 & 0xff00);
 			}
 		}
 	}

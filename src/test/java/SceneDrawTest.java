@@ -248,6 +248,28 @@ public class SceneDrawTest {
 	}
 
 	@Test
+	public void aTranslucentSpanBlendsEachPixelWithTheOneUnderIt() {
+		// spans of the last two rows over black, white under the end of the first block and under
+		// the last pixel (of the view's buffer, in the last row)
+		for (int row = HEIGHT - 2; row < HEIGHT; row++) {
+			int start = row * WIDTH;
+			pixels[start + WIDTH - 4] = 0xffffff;
+			pixels[start + WIDTH - 1] = 0xffffff;
+			Rasterizer3D.alpha = 128;
+			if (row == HEIGHT - 2)
+				Rasterizer3D.fillTexturedSpan(pixels, start, 0, 0, WIDTH - 7, WIDTH, 1000 << 8, 1000 << 8);
+			else
+				Rasterizer3D.fillSolidSpan(pixels, start, 0xff0000, 0, WIDTH - 7, WIDTH);
+			Rasterizer3D.alpha = 0;
+			int overBlack = pixels[start + WIDTH - 7];
+			assertEquals(overBlack, pixels[start + WIDTH - 5], "in a block, next to white");
+			assertEquals(overBlack, pixels[start + WIDTH - 2], "in the tail, next to white");
+			assertTrue(pixels[start + WIDTH - 4] != overBlack);
+			assertEquals(pixels[start + WIDTH - 4], pixels[start + WIDTH - 1]);
+		}
+	}
+
+	@Test
 	public void minimapTileIsTheFloorsColour() {
 		int[] image = new int[512 * 512];
 		layer.stampTile(image, 24624 + 4 * 52 + 2048 * (103 - 50), 512, 0, 52, 50);
