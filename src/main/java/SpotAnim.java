@@ -75,7 +75,7 @@ public class SpotAnim extends Renderable {
 		}
 		clearCount++;
 		if (!valid)
-			clearSounds(false);
+			clearSounds(true);
 	}
 
 	public void advanceFrame(int elapsed, byte check) {
