@@ -94,7 +94,7 @@ public class TaskQueue {
 	public int getPosition() throws Exception {
 		positionCount++;
 		// With no line (the silent player) the frames handed over play out at the sample rate.
-		return (int) Math.max(0L, (this.silentEnd - System.nanoTime()) * MidiProgram.sampleRate / 1000000000L);
+		return (int) (Math.max(0L, this.silentEnd - System.nanoTime()) * MidiProgram.sampleRate / 1000000000L);
 	}
 
 	/**
