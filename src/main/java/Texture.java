@@ -13,8 +13,8 @@ public class Texture extends ResourceCache
 			if (animationType == 1 || animationType == 3)
 			{
 				// scratchBuffer is static and shared by every texture; it is only replaced when
-				// too small, so scrolling same-size textures allocates nothing.
-				if (scratchBuffer == null || scratchBuffer.length < pixels.length) scratchBuffer = new int[pixels.length];
+				// its length differs, so scrolling same-size textures allocates nothing.
+				if (scratchBuffer == null || scratchBuffer.length != pixels.length) scratchBuffer = new int[pixels.length];
 
 				// Four shade copies of 64×64 make 16384 ints; any other length is taken as
 				// 128×128.
@@ -44,7 +44,7 @@ public class Texture extends ResourceCache
 			}
 			if (animationType == 2 || animationType == 4)
 			{
-				if (scratchBuffer == null || scratchBuffer.length < pixels.length) scratchBuffer = new int[pixels.length];
+				if (scratchBuffer == null || scratchBuffer.length != pixels.length) scratchBuffer = new int[pixels.length];
 
 				int size = (pixels.length == 16384) ? 64 : 128;
 				int quarter = pixels.length/4;

@@ -270,6 +270,23 @@ public class SceneDrawTest {
 	}
 
 	@Test
+	public void aSmallTextureScrolledAfterALargeOneKeepsItsSize() {
+		// animation type 3 scrolls whole rows, one row a step at speed 1
+		byte[] definition = { 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 3, 1 };
+		Texture large = new Texture(new Buffer(definition));
+		large.pixels = new int[4 * 128 * 128];
+		large.scroll(1);
+		Texture small = new Texture(new Buffer(definition));
+		small.pixels = new int[4 * 64 * 64];
+		for (int i = 0; i < small.pixels.length; i++)
+			small.pixels[i] = i / 64;
+		small.scroll(1);
+		small.scroll(1);
+		assertEquals(4 * 64 * 64, small.pixels.length);
+		assertEquals(2, small.pixels[0], "two rows on");
+	}
+
+	@Test
 	public void minimapTileIsTheFloorsColour() {
 		int[] image = new int[512 * 512];
 		layer.stampTile(image, 24624 + 4 * 52 + 2048 * (103 - 50), 512, 0, 52, 50);
