@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.OptionalDataException;
 import java.io.StreamCorruptedException;
 import java.lang.reflect.Field;
@@ -848,7 +849,7 @@ public class client extends BaseApplet
                                 byte data[][] = request.argBytes[i];
                                 Object args[] = new Object[data.length];
                                 for(int j = 0; ~data.length < ~j; j++)
-                                    args[j] = new ObjectInputStream(new ByteArrayInputStream(data[j])).readObject();
+                                    args[j] = readArgument(data[j]);
                                 Object retval = method.invoke(null, args);
                                 if(retval != null)
                                     if(!(retval instanceof Number))
@@ -929,6 +930,26 @@ public class client extends BaseApplet
                 out.writeSizeByte(guard + 20922, -start + out.position);
                 request.unlink(16);
             } while(true);
+    }
+
+    private static Object readArgument(byte bytes[]) throws IOException, ClassNotFoundException {
+        ObjectInputStream stream = new ObjectInputStream(new ByteArrayInputStream(bytes)) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                String[] accepted = { "java.lang.String", "java.lang.Number", "java.lang.Boolean", "java.lang.Byte",
+                    "java.lang.Short", "java.lang.Character", "java.lang.Integer", "java.lang.Long",
+                    "java.lang.Float", "java.lang.Double" };
+                for(String name : accepted)
+                    if(name.equals(desc.getName()))
+                        return super.resolveClass(desc);
+                throw new InvalidClassException(desc.getName(), "argument type not accepted");
+            }
+        };
+        try {
+            return stream.readObject();
+        } finally {
+            stream.close();
+        }
     }
 
     public static void resetRegionHeights(int x, int y, int guard, int plane) {
