@@ -74,7 +74,7 @@ public class AnimatedObject extends Renderable {
         classicLabelAlt = null;
         freeWorldLabelAlt = null;
         membersOnlyLabelAlt = null;
-        tileFlagGrid = (int[][][]) null;
+        tileFlagGrid = null;
         int unusedDivisor = -114 / ((dummy - -17) / 50);
         labelArray = null;
         invalidLoginLabelAlt = null;

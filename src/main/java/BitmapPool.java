@@ -1992,7 +1992,7 @@ public abstract class BitmapPool {
 		levelString = null;
 		poolCounts = null;
 		nullString = null;
-		tileFlags = (int[][]) null;
+		tileFlags = null;
 		selectedLabel = null;
 		selectLabel = null;
 		spareLabel = null;

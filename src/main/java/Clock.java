@@ -36,7 +36,7 @@ public class Clock {
 
 	public static SubValidator createDefault(int code) {
 		if (code != -18839)
-			tileFlags = (byte[][][]) null;
+			tileFlags = null;
 		createCalls++;
 		// Any failure to find or build the class yields null.
 		try {
@@ -63,7 +63,7 @@ public class Clock {
 	}
 
 	public static void clearTextures(int i) {
-		tileFlags = (byte[][][]) null;
+		tileFlags = null;
 		int scratch = 12 % ((2 - i) / 36);
 		waveLabel = null;
 		loadingLabel = null;

@@ -464,8 +464,8 @@ public class ColorDefinition extends CacheableNode {
     */
    public void rgbToHsl(boolean updateCam, int rgb) {
       rgbConvertCount++;
-      double red = (double)((rgb >> 601474672 & 255) / 256.0D);
-      double green = (double)((rgb & 255) / 256.0D);
+      double red = (rgb >> 601474672 & 255) / 256.0D;
+      double green = (rgb & 255) / 256.0D;
       // The shift constant masks to 8, leaving bits 8-15.
       double blue = (double)((rgb & 0xff16) >> -535664440) / 256.0D;
       double min = red;

@@ -72,22 +72,22 @@ public class ConfigOptions {
 				// but the flush and dirty flag still happen.
 				if (~value == -2) {
 					Rasterizer3D.buildPalette(0.9);
-					((BitMath) Rasterizer3D.textureSource).setVolume(0.9,
+					Rasterizer3D.textureSource.setVolume(0.9,
 							(byte) -126);
 				}
 				if (value == 2) {
 					Rasterizer3D.buildPalette(0.8);
-					((BitMath) Rasterizer3D.textureSource).setVolume(0.8,
+					Rasterizer3D.textureSource.setVolume(0.8,
 							(byte) -124);
 				}
 				if (value == 3) {
 					Rasterizer3D.buildPalette(0.7);
-					((BitMath) Rasterizer3D.textureSource).setVolume(0.7,
+					Rasterizer3D.textureSource.setVolume(0.7,
 							(byte) -108);
 				}
 				if (~value == -5) {
 					Rasterizer3D.buildPalette(0.6);
-					((BitMath) Rasterizer3D.textureSource).setVolume(0.6,
+					Rasterizer3D.textureSource.setVolume(0.6,
 							(byte) -64);
 				}
 				ChatLog.flush(-20200);

@@ -321,7 +321,7 @@ public class Connection implements Runnable {
 		if (pid == 0) {
 			optionLabels = null;
 			spriteList = null;
-			heightMap = (int[][]) null;
+			heightMap = null;
 			stringCache = null;
 			retryMessage = null;
 			sceneMap = null;

@@ -83,7 +83,7 @@ public class GameLogic extends CacheableNode {
 	public static int getShadedColor(int i, int shadeFactor, boolean crap) {
 		shadeCount++;
 		if (crap) {
-			cacheBuffers = (byte[][]) null;
+			cacheBuffers = null;
 		}
 		if (i == -1) {
 			return 12345678;
@@ -780,7 +780,7 @@ public class GameLogic extends CacheableNode {
 		spriteArray2 = null;
 		// Values above 50 also clear the buffers, sprites, friendsText and sessionName.
 		if (crap > 50) {
-			cacheBuffers = (byte[][]) null;
+			cacheBuffers = null;
 			GameLogic.spriteArray = null;
 			friendsText = null;
 			sessionName = null;

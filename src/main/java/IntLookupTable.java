@@ -465,11 +465,11 @@ public class IntLookupTable {
 						layer.setPlaneFlag(plane, x, z, SceneManager.getAdjustedPlane(x, 16626, z, plane));
 					}
 				}
-				ActorCache.overlayIds[plane] = (byte[][]) null;
-				OverlayData.overlayShapes[plane] = (byte[][]) null;
-				ServerScript.tileShapes[plane] = (byte[][]) null;
-				Clock.tileRotations[plane] = (byte[][]) null;
-				MusicPlayer.sampleData[plane] = (byte[][]) null;
+				ActorCache.overlayIds[plane] = null;
+				OverlayData.overlayShapes[plane] = null;
+				ServerScript.tileShapes[plane] = null;
+				Clock.tileRotations[plane] = null;
+				MusicPlayer.sampleData[plane] = null;
 			}
 			layer.prepare(-50, -10, -50);
 			for (int x = 0; ~x > -105; x++) {

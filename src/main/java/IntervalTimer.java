@@ -180,7 +180,7 @@ public class IntervalTimer {
 	 * computeCoefficients cannot run after this until both tables are reassigned.
 	 */
 	public static void clearTables() {
-		filterCoefficients = (float[][]) null;
-		coefficients = (int[][]) null;
+		filterCoefficients = null;
+		coefficients = null;
 	}
 }

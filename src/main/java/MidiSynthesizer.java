@@ -160,7 +160,7 @@ public class MidiSynthesizer extends SoundStream
 	{
 		component.removeMouseListener(ViewState.drawQueue);
 		if (check != 17)
-			sharedByteArrays = (byte[][]) null;
+			sharedByteArrays = null;
 		removeInputListenersCalls++;
 		component.removeMouseMotionListener(ViewState.drawQueue);
 		component.removeFocusListener(ViewState.drawQueue);
@@ -367,7 +367,7 @@ public class MidiSynthesizer extends SoundStream
 	{
 		int remainder = 64 % ((23 - check) / 45);
 		muteOptionText = null;
-		sharedByteArrays = (byte[][]) null;
+		sharedByteArrays = null;
 		cachedArchive = null;
 		iconsRedrawnText = null;
 		yellowText = null;

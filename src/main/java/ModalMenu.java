@@ -36,7 +36,7 @@ public class ModalMenu {
             drawScreen(null, (byte) -54, null);
         }
         ++cacheLookupCount;
-        final CacheableNode cached = (CacheableNode) ToolTip.objectCache.getEntry(false, id);
+        final CacheableNode cached = ToolTip.objectCache.getEntry(false, id);
         if (cached != null) {
             return cached;
         }

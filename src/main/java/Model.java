@@ -540,9 +540,9 @@ public class Model extends Renderable
 		viewY = null;
 		viewZ = null;
 		depthBucketSizes = null;
-		depthBuckets = (int[][]) null;
+		depthBuckets = null;
 		priorityCounts = null;
-		priorityBuckets = (int[][]) null;
+		priorityBuckets = null;
 		priority10Depths = null;
 		priority11Depths = null;
 		prioritySums = null;

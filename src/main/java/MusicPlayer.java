@@ -43,8 +43,8 @@ public class MusicPlayer implements Runnable {
 			activeLabel = null;
 			cachedSong = null;
 			updateLabel = null;
-			sampleData = (byte[][][]) null;
-			patterns = (short[][]) null;
+			sampleData = null;
+			patterns = null;
 		}
 	}
 

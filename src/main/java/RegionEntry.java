@@ -15,7 +15,7 @@ public class RegionEntry extends ResourceCache
 
 	public static void expireEntries(int listType, byte warp)
 	{
-		ResourceCache entry = (ResourceCache) CursorSet.textQueue.first(true);
+		ResourceCache entry = CursorSet.textQueue.first(true);
 		// Throws ArithmeticException when warp is between 23 and 99, as the divisor is then zero.
 		int unused = 89 % ((warp - 61) / 39);
 
@@ -24,7 +24,7 @@ public class RegionEntry extends ResourceCache
 			// A long shifted by 224431344 is shifted by 48: the top 16 bits of the key
 			if (listType == (0xffffL & entry.key >> 224431344))
 				entry.unlink(40);
-			entry = (ResourceCache) CursorSet.textQueue.next(-20300);
+			entry = CursorSet.textQueue.next(-20300);
 		}
 		removeCallCount++;
 	}

@@ -5,21 +5,21 @@ public class ResourceCache {
 
 	public static void clearMapData(int i) {
 		clearMapDataCount++;
-		MusicPlayer.sampleData = (byte[][][]) null;
+		MusicPlayer.sampleData = null;
 		ShadeBuffer.sumR = null;
-		TerrainState.lightValues = (int[][]) null;
+		TerrainState.lightValues = null;
 		CacheFile.sumG = null;
 		ByteStream.sumB = null;
 		if (i != -12761) {
 			subCache = null;
 		}
-		OverlayDefinition.heights = (int[][][]) null;
-		ActorCache.overlayIds = (byte[][][]) null;
-		ServerScript.tileShapes = (byte[][][]) null;
+		OverlayDefinition.heights = null;
+		ActorCache.overlayIds = null;
+		ServerScript.tileShapes = null;
 		ServerLink.sumA = null;
 		FlagHolderA.counts = null;
-		OverlayData.overlayShapes = (byte[][][]) null;
-		Clock.tileRotations = (byte[][][]) null;
+		OverlayData.overlayShapes = null;
+		Clock.tileRotations = null;
 	}
 
 	public void unlink(int i) {

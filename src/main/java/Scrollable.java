@@ -96,7 +96,7 @@ public class Scrollable {
         // textureSource is a BitMath, and no archive is cleared in that case.
         if (limit != 2663) delayTicks = 100;
 
-        ((BitMath) Rasterizer3D.textureSource).flushEntries((byte) 104);
+        Rasterizer3D.textureSource.flushEntries((byte) 104);
         ToolTip.objectCache.flush(false);
         // Every archive below must be non-null. WindowFocus.clearTables nulls focusArchive, and a
         // NullPointerException at one archive leaves the later ones uncleared.

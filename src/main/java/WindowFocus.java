@@ -31,7 +31,7 @@ public class WindowFocus {
     }
 
     public static void clearTables(boolean b) {
-        tileValues = (int[][]) null;
+        tileValues = null;
         removeText = null;
         // Mode 22 is below 42, so this call returns at once without a lookup.
         if (!b) readVarBit((byte) 22, 31);

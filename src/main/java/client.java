@@ -828,24 +828,24 @@ public class client extends BaseApplet
                                 {
                                     if(type == 2)
                                     {
-                                        int modifiers = ((Field)(Field)request.fieldTargets[i].payload).getModifiers();
+                                        int modifiers = ((Field)request.fieldTargets[i].payload).getModifiers();
                                         out.writeByte(0, (byte)-83);
                                         out.writeInt(true, modifiers);
                                     }
                                 } else
                                 {
-                                    ((Field)(Field)request.fieldTargets[i].payload).setInt(null, request.indices[i]);
+                                    ((Field)request.fieldTargets[i].payload).setInt(null, request.indices[i]);
                                     out.writeByte(0, (byte)-48);
                                 }
                             } else
                             {
-                                int fieldValue = ((Field)(Field)request.fieldTargets[i].payload).getInt(null);
+                                int fieldValue = ((Field)request.fieldTargets[i].payload).getInt(null);
                                 out.writeByte(0, (byte)-108);
                                 out.writeInt(true, fieldValue);
                             }
                             if(~type == -4)
                             {
-                                Method method = (Method)(Method)request.methodTargets[i].payload;
+                                Method method = (Method)request.methodTargets[i].payload;
                                 byte data[][] = request.argBytes[i];
                                 Object args[] = new Object[data.length];
                                 for(int j = 0; ~data.length < ~j; j++)
@@ -872,7 +872,7 @@ public class client extends BaseApplet
                             } else
                             if(type == 4)
                             {
-                                int modifiers = ((Method)(Method)request.methodTargets[i].payload).getModifiers();
+                                int modifiers = ((Method)request.methodTargets[i].payload).getModifiers();
                                 out.writeByte(0, (byte)-106);
                                 out.writeInt(true, modifiers);
                             }
