@@ -40,10 +40,10 @@ public class ArchiveCleaner {
 	}
 
 	/**
-	 * Removes a friend by name: the right-click menu's option 3 and the name box's value 2 (the
-	 * first commit calls it cleanArchive there, with the same arguments). The entry leaves the four
-	 * friend lists, the later entries move up one, the friends tab is redrawn and opcode 211 tells
-	 * the server: the name as a long. A name not on the list does nothing.
+	 * Removes a friend by name: the right-click menu's option 3 and the name box's value 2. The
+	 * entry leaves the four friend lists, the later entries move up one, the friends tab is
+	 * redrawn and opcode 211 tells the server: the name as a long. A name not on the list does
+	 * nothing.
 	 */
 	public static void removeKey(int guard, long name) {
 		for (int index = 0; index < FileRequest.friendCount; index++) {

@@ -7,8 +7,8 @@ public class HeightMap {
 	}
 
 	/**
-	 * A per-tick step of client.tick (guard 118). No method of the first commit fits it and
-	 * nothing in the tree shows its work, so for now it does nothing.
+	 * A per-tick step of client.tick (guard 118); nothing in the tree shows its work, so it does
+	 * nothing.
 	 */
 	public static void processHeights(int guard) {
 	}

@@ -2,8 +2,7 @@ public class UiState {
 	public static boolean menuOpen;
 
 	/**
-	 * Adds a name to the ignore list: the right-click menu's option 4 and the name box's value 1
-	 * (the first commit calls it AnimationSequence.handleCommand there, with the same arguments).
+	 * Adds a name to the ignore list: the right-click menu's option 4 and the name box's value 1.
 	 * Nothing happens for a zero name, a full list (it holds 100), a name on it already, a
 	 * friend's name or the player's own. Else the name is appended, the tab is redrawn and opcode
 	 * 252 tells the server: the name as a long.
