@@ -14,7 +14,7 @@ public class ActorCache {
 	 * -117 to -47, so those values throw before the bit is tested.
 	 */
 	public static boolean isBitSet(int guard, int value) {
-		calls432++;
+		isBitSetCalls++;
 		// throws ArithmeticException when the divisor comes out as zero
 		int unusedGuard = 22 % ((guard - -82) / 36);
 		if ((1 & value >> 21) == 0) {
@@ -28,7 +28,7 @@ public class ActorCache {
 		if (guard != 32) {
 			labelArray = null;
 		}
-		calls433++;
+		loadSoundSlotsCalls++;
 		// Each entry starts with an 11-bit index, and 2047 (all eleven bits set) ends the list.
 		// The loop also stops once fewer than 11 bits remain.
 		while (GameString.inBuffer.bitsAvailable(ClientState.packetSize, (byte) -97) >= 11) {
@@ -91,7 +91,7 @@ public class ActorCache {
 	public static Font buildTerrainTile(int tile, Archive archive, GameString componentName, GameString componentClass) {
 		try {
 			int classIndex = archive.lookupFileId(componentClass, (byte) -104);
-			calls435++;
+			buildTerrainTileCalls++;
 			int componentIndex = archive.lookupFileId(componentName, false, classIndex);
 			// The noise height is computed only for its side effects, and its result is discarded.
 			if (tile != -2048) {
@@ -106,7 +106,7 @@ public class ActorCache {
 	}
 
 	public static int computeNoiseHeight(boolean b, int x, int y) {
-		calls436++;
+		computeNoiseHeightCalls++;
 		if (!b) {
 			computeNoiseHeight(true, -109, 75);
 		}
@@ -127,7 +127,7 @@ public class ActorCache {
 		if (i != 11873) {
 			cachedModel = null;
 		}
-		calls437++;
+		rotateCornerCalls++;
 		if (modifier == 0) {
 			return x;
 		}
@@ -144,7 +144,7 @@ public class ActorCache {
 		try {
 			// Any other guard leaves output untouched.
 			if (guard == 21995) {
-				calls438++;
+				gunzipIntoCalls++;
 				// gzip magic bytes 0x1f 0x8b
 				if (buffer.payload[buffer.position] != 31 || buffer.payload[buffer.position + 1] != -117) {
 					throw new RuntimeException("Invalid GZIP header!");
@@ -176,25 +176,25 @@ public class ActorCache {
 
 	public static GameString inputLabel;
 
-	public static int calls432;
+	public static int isBitSetCalls;
 
 	public static int unusedCounter1111;
 
-	public static int calls433;
+	public static int loadSoundSlotsCalls;
 
 	public static CachedModel cachedModel;
 
-	public static int calls435;
+	public static int buildTerrainTileCalls;
 
 	public static LoginCache loginCache;
 
-	public static int calls436;
+	public static int computeNoiseHeightCalls;
 
-	public static int calls437;
+	public static int rotateCornerCalls;
 
 	public static int calls437Unused;
 
-	public static int calls438;
+	public static int gunzipIntoCalls;
 
 	/**
 	 * Holds 2048 entries, one for each 11-bit index 0..2047.

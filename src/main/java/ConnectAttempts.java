@@ -6,7 +6,7 @@ public class ConnectAttempts {
 
 	public static GameString colorTag;
 
-	public static int calls512;
+	public static int copyBytesCalls;
 
 	public static int unusedCounter1278 = 0;
 
@@ -20,7 +20,7 @@ public class ConnectAttempts {
 
 	public static int unusedCounter1283;
 
-	public static int calls513;
+	public static int loadMapDataCalls;
 
 	public int[] cumulative;
 
@@ -91,7 +91,7 @@ public class ConnectAttempts {
 	public int unusedCounter1319;
 
 	public static byte[] copyBytes(byte[] source, int offset) {
-		calls512++;
+		copyBytesCalls++;
 		// The result always has source's length, whatever the offset.
 		byte[] dest = new byte[source.length];
 		ArrayUtils.copyByteRange(source, offset, dest, 0, source.length - offset);
@@ -99,7 +99,7 @@ public class ConnectAttempts {
 	}
 
 	public static CachedResource loadMapData(int engineRevision, byte b) {
-		calls513++;
+		loadMapDataCalls++;
 		// A cache hit returns before the guard division below, so that division can only throw on
 		// a miss.
 		CachedResource cachedResource = ((CachedResource) ResourceHolder.loginCache.getEntry(false, engineRevision));
