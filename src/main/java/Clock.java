@@ -40,7 +40,7 @@ public class Clock {
 		createCalls++;
 		// Any failure to find or build the class yields null.
 		try {
-			return (SubValidator) Class.forName("Class38_Sub1").newInstance();
+			return (SubValidator) Class.forName("DefaultMouseWheel").newInstance();
 		} catch (Throwable e) {
 			return null;
 		}
