@@ -8,8 +8,8 @@ import java.awt.Image;
  */
 public abstract class AbstractRenderer {
 	public int[] pixels;
-	public int pixelOffset;
-	public int pixelLength;
+	public int width;
+	public int height;
 	public Image image;
 
 	public static GameString nameA = ActionHandler.createEncodedText("framemid1", -101);
@@ -24,7 +24,7 @@ public abstract class AbstractRenderer {
 	 * Makes this renderer's pixels the 2D drawing target.
 	 */
 	public void flushPixels(int guard) {
-		Rasterizer2D.setTarget(pixels, pixelOffset, pixelLength);
+		Rasterizer2D.setTarget(pixels, width, height);
 	}
 
 	/**

@@ -1,3 +1,3 @@
 public class AccountInfo {
-	public static int shiftOffset;
+	public static int localPlayerIndex;
 }

@@ -16,28 +16,28 @@ public class ActionHandler extends ResourceCache {
 	public Preloader preloader;
 	public static int bufferSetCount;
 	public int actionY;
-	public SettingsLoader settings;
+	public SettingsLoader plainFloor;
 	public int actionOffsetX;
 	public int actionOffsetY;
 	public boolean flagA;
 	public int actionPriority;
 	public int pendingDelay;
-	public ModelPool[] modelPools;
-	public ArgParser argParser;
-	public ConnectState connectState;
+	public ModelPool[] objects;
+	public ArgParser wallDecoration;
+	public ConnectState shapedFloor;
 	public static int digitCheckCount;
 	public int actionBaseX;
 	public int actionBaseY;
 	public int[] menuIndices;
 	public boolean flagB;
-	public int menuCount;
-	public ChatRoom chatRoom;
+	public int objectCount;
+	public ChatRoom groundDecoration;
 	public boolean flagC;
 	public static GameString loginText;
 	public int actionZ;
 	public static Buffer buffer;
 	public int actionIndex;
-	public FormatUtil formatter;
+	public FormatUtil wall;
 	public static GameString loggedText;
 	public static boolean[] flags;
 	public static LoginCache cache;
@@ -46,7 +46,7 @@ public class ActionHandler extends ResourceCache {
 	public static GameString profileText;
 	public static GameString listText;
 	public static GameString limitText;
-	public static int maxSlots;
+	public static int tooltipDelay;
 	public static GameString listTextAlias;
 	public static GameString limitTextAlias;
 	static {
@@ -66,7 +66,7 @@ public class ActionHandler extends ResourceCache {
 		profileText = ActionHandler.createEncodedText("Ihr Charakter)2Profil wird in:", -103);
 		listText = ActionHandler.createEncodedText("Loaded update list", -90);
 		limitText = ActionHandler.createEncodedText("Login limit exceeded)3", -91);
-		maxSlots = 50;
+		tooltipDelay = 50;
 		listTextAlias = listText;
 		limitTextAlias = limitText;
 	}
@@ -133,7 +133,7 @@ public class ActionHandler extends ResourceCache {
 		// A flag of -77 or more overwrites the static maxSlots with -29, as a side effect of
 		// building text.
 		if (flag >= -77)
-			maxSlots = -29;
+			tooltipDelay = -29;
 		GameString str = new GameString();
 		// The output never exceeds the input length, because escapes turn two bytes into one and
 		// zero bytes are dropped. srcLength is therefore an upper bound for count.
@@ -166,7 +166,7 @@ public class ActionHandler extends ResourceCache {
 	public ActionHandler(int actionX, int actionY, int actionZ) {
 		this.pendingDelay = 0;
 		this.menuIndices = new int[5];
-		this.modelPools = new ModelPool[5];
+		this.objects = new ModelPool[5];
 		this.actionY = actionY;
 		this.actionX = actionX;
 		this.actionBaseX = actionX;
@@ -249,7 +249,7 @@ public class ActionHandler extends ResourceCache {
 				// Player and NPC actions skip everything, including the packet, when the slot
 				// holds no actor.
 				if (actor != null) {
-					ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+					ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 					BitMath2.actionType = 2;
 					GameCanvas.lastY = MembersFlag.tickCount;
 					CursorSet.counter++;
@@ -314,7 +314,7 @@ public class ActionHandler extends ResourceCache {
 				Widget widget = FogSettings.getChildEntry(arg2, 0, arg1);
 				if (widget != null) {
 					BitMath.refreshCurrent(false);
-					SceneState.setTarget(-28653, arg2, DrawQueue.maskBits(CachedArchive.getLocationColour(widget, 89), 33), arg1);
+					SceneState.setTarget(-28653, arg2, DrawQueue.maskBits(CachedArchive.getWidgetSettings(widget, 89), 33), arg1);
 					LoginCache.tabDirty = true;
 					MenuBuffer.pendingMode = 0;
 					WidgetNode.menuLabel = SceneState.findTarget(-32738, widget);
@@ -339,7 +339,7 @@ public class ActionHandler extends ResourceCache {
 					Player actor = TileInfo.players[slot];
 					if (actor != null) {
 						CursorTarget.counterA++;
-						ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+						ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 						GameCanvas.lastY = MembersFlag.tickCount;
 						BitMath2.actionType = 2;
 						ArgParser.selectedX = OutBuffer.mouseX;
@@ -407,7 +407,7 @@ public class ActionHandler extends ResourceCache {
 				if (opcode == 53) {
 					Npc actor = CacheableNode.npcs[slot];
 					if (actor != null) {
-						ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+						ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 						ArgParser.selectedX = OutBuffer.mouseX;
 						IntLookupTable.pendingFlag = 0;
 						MenuBuffer.countC++;
@@ -449,7 +449,7 @@ public class ActionHandler extends ResourceCache {
 					if (opcode == 37) {
 						Player actor = TileInfo.players[slot];
 						if (actor != null) {
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							IntLookupTable.pendingFlag = 0;
 							ArgParser.selectedX = OutBuffer.mouseX;
 							RenderState.renderCount++;
@@ -575,8 +575,8 @@ public class ActionHandler extends ResourceCache {
 					// out whatever both calls return.
 					if (opcode == 16) {
 						TileEntry2.spareCounter++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
+						if (!ActionQueue.findRoute(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
+							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						GameCanvas.lastY = MembersFlag.tickCount;
 						BitMath2.actionType = 2;
 						IntLookupTable.pendingFlag = 0;
@@ -665,11 +665,11 @@ public class ActionHandler extends ResourceCache {
 							// Scans player indices below maxIndex and acts on the first player
 							// whose name contains the filter. Opcodes 55 and 10 differ only in the
 							// packet sent.
-							while (Actor.maxIndex > scan) {
+							while (Actor.playerCount > scan) {
 								Player actor = TileInfo.players[MusicPlayer.pendingIndices[scan]];
 								if (actor != null && actor.playerName != null && actor.playerName.matches(filter, (byte) 82)) {
 									matched = 1;
-									ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+									ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 									if (opcode == 55) {
 										PacketQueue.bufferOffset++;
 										Network.outBuffer.writeOpcode((byte) -14, 140);
@@ -691,8 +691,8 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (~opcode == -40) {
 						FogSettings.scratchIndex++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
+						if (!ActionQueue.findRoute(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
+							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						GameCanvas.lastY = MembersFlag.tickCount;
 						ArgParser.selectedX = OutBuffer.mouseX;
 						IntLookupTable.pendingFlag = 0;
@@ -774,7 +774,7 @@ public class ActionHandler extends ResourceCache {
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							Tile2.spareCounter++;
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							BitMath2.actionType = 2;
 							ArgParser.selectedX = OutBuffer.mouseX;
 							GameCanvas.lastY = MembersFlag.tickCount;
@@ -784,10 +784,10 @@ public class ActionHandler extends ResourceCache {
 						}
 					}
 					if (~opcode == -28) {
-						boolean queued = ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1);
+						boolean queued = ActionQueue.findRoute(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1);
 						FogSettings.unusedCounter++;
 						if (!queued)
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
+							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						ArgParser.selectedX = OutBuffer.mouseX;
 						BitMath2.actionType = 2;
 						IntLookupTable.pendingFlag = 0;
@@ -827,7 +827,7 @@ public class ActionHandler extends ResourceCache {
 					if (~opcode == -31) {
 						Player actor = TileInfo.players[slot];
 						if (actor != null) {
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							BitMath2.actionType = 2;
 							ArgParser.selectedX = OutBuffer.mouseX;
 							IntLookupTable.spareA++;
@@ -844,7 +844,7 @@ public class ActionHandler extends ResourceCache {
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							MenuBuffer.countB++;
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							GameCanvas.lastY = MembersFlag.tickCount;
 							BitMath2.actionType = 2;
 							ArgParser.selectedX = OutBuffer.mouseX;
@@ -855,8 +855,8 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (~opcode == -35) {
 						CursorTarget.counterB++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
+						if (!ActionQueue.findRoute(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
+							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						ArgParser.selectedX = OutBuffer.mouseX;
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
@@ -869,7 +869,7 @@ public class ActionHandler extends ResourceCache {
 					if (~opcode == -50) {
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							Widget.countE++;
 							IntLookupTable.pendingFlag = 0;
 							GameCanvas.lastY = MembersFlag.tickCount;
@@ -886,7 +886,7 @@ public class ActionHandler extends ResourceCache {
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							Scrollable.renderCount++;
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							GameCanvas.lastY = MembersFlag.tickCount;
 							BitMath2.actionType = 2;
 							IntLookupTable.pendingFlag = 0;
@@ -937,8 +937,8 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (opcode == 29) {
 						ClickCounter.clickCount++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
+						if (!ActionQueue.findRoute(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
+							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						ArgParser.selectedX = OutBuffer.mouseX;
 						IntLookupTable.pendingFlag = 0;
 						BitMath2.actionType = 2;
@@ -950,8 +950,8 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (~opcode == -37) {
 						CursorTarget.counterC++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
+						if (!ActionQueue.findRoute(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
+							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						IntLookupTable.pendingFlag = 0;
@@ -980,8 +980,8 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (opcode == 11) {
 						PacketQueue.reservedCounter++;
-						if (!ActionQueue.tryAction(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
+						if (!ActionQueue.findRoute(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
+							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						IntLookupTable.pendingFlag = 0;
@@ -995,7 +995,7 @@ public class ActionHandler extends ResourceCache {
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							MenuState.spareCounter++;
-							ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							GameCanvas.lastY = MembersFlag.tickCount;
 							ArgParser.selectedX = OutBuffer.mouseX;
 							IntLookupTable.pendingFlag = 0;
@@ -1012,7 +1012,7 @@ public class ActionHandler extends ResourceCache {
 						if (opcode == 5) {
 							Player actor = TileInfo.players[slot];
 							if (actor != null) {
-								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+								ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 								GameCanvas.lastY = MembersFlag.tickCount;
 								ArgParser.selectedX = OutBuffer.mouseX;
 								BitMath2.actionType = 2;
@@ -1029,7 +1029,7 @@ public class ActionHandler extends ResourceCache {
 						if (~opcode == -27) {
 							Npc actor = CacheableNode.npcs[slot];
 							if (actor != null) {
-								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+								ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 								IntLookupTable.pendingFlag = 0;
 								BitMath2.actionType = 2;
 								GameCanvas.lastY = MembersFlag.tickCount;
@@ -1043,7 +1043,7 @@ public class ActionHandler extends ResourceCache {
 							Player actor = TileInfo.players[slot];
 							if (actor != null) {
 								RequestStats.requestCount++;
-								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+								ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 								IntLookupTable.pendingFlag = 0;
 								GameCanvas.lastY = MembersFlag.tickCount;
 								BitMath2.actionType = 2;
@@ -1056,7 +1056,7 @@ public class ActionHandler extends ResourceCache {
 							Player actor = TileInfo.players[slot];
 							if (actor != null) {
 								ObjectPlacer.counter++;
-								ActionQueue.tryAction(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
+								ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 								IntLookupTable.pendingFlag = 0;
 								ArgParser.selectedX = OutBuffer.mouseX;
 								BitMath2.actionType = 2;
@@ -1077,7 +1077,7 @@ public class ActionHandler extends ResourceCache {
 								if (~opcode == -55)
 									ObjectDefinition.addFriend(hash, 8);
 								if (opcode == 3)
-									ArchiveCleaner.removeKey(1, hash);
+									ArchiveCleaner.removeFriend(1, hash);
 								if (~opcode == -3)
 									GraphicDefinition.removeEntry(0, hash);
 							}

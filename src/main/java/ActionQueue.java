@@ -21,7 +21,7 @@ public class ActionQueue {
 	 * tile walked to: u16 x, u16 y of the first (region base added), then for each other an s8
 	 * x and s8 y less the first's; at most 25 points. The minimap flag is put on the last.
 	 */
-	public static boolean tryAction(boolean closest, int guard, int rotation, int clickType, int sizeX, int surroundings, int destX, int startX, int objectType, int sizeY, int startY, int destY) {
+	public static boolean findRoute(boolean closest, int guard, int rotation, int clickType, int sizeX, int surroundings, int destX, int startX, int objectType, int sizeY, int startY, int destY) {
 		routeCount++;
 		int[][] via = BitmapPool.tileFlags;
 		int[][] distance = Connection.heightMap;

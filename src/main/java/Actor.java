@@ -12,9 +12,9 @@ public abstract class Actor extends Renderable {
 	public static int updateCount;
 	public int runAnim;
 	public int[] hitExpiry;
-	public int maxHealth;
+	public int modelHeight;
 	public int animId;
-	public int combatLevel;
+	public int fullHealth;
 	public int pauseTime;
 	public int queueLength;
 	public int[] hitDamages;
@@ -22,11 +22,11 @@ public abstract class Actor extends Renderable {
 	public int interactingEntity;
 	public static GameString addFriendText;
 	public GameString overheadText;
-	public int orientation;
-	public int turnAnim;
+	public int standAnimationId;
+	public int spotAnimationId;
 	public int faceY;
-	public int interactionTarget;
-	public int graphicId;
+	public int animationId;
+	public int movementAnimationId;
 	public int stepDelay;
 	public int targetOrientation;
 	public int lastHealth = -1000;
@@ -35,25 +35,25 @@ public abstract class Actor extends Renderable {
 	public static int addHitCount;
 	public int stateCode;
 	public int graphicFrame;
-	public int pendingHit;
+	public int animationDelay;
 	public int stepTimer;
-	public int walkSpeed;
+	public int currentHealth;
 	public int lastY;
 	public int hitDelay;
 	public int dirTimer;
 	public int hitType;
 	public int moveX;
 	public int historyLength;
-	public int spotAnimStart;
+	public int animationFrame;
 	public int faceDir;
 	public static Archive archiveSub;
-	public int targetId;
+	public int walkAnimationId;
 	public int overheadTimer;
-	public int hitCount;
+	public int spotAnimationFrame;
 	public int faceX;
 	public int moveY;
 	public static GameString chatbackText;
-	public int lastX;
+	public int overheadColor;
 	public int lastTarget;
 	public static int tickCount;
 	public static int idleCount;
@@ -61,22 +61,22 @@ public abstract class Actor extends Renderable {
 	public int worldY;
 	public int pathX;
 	public int worldX;
-	public static int maxIndex;
-	public int height;
+	public static int playerCount;
+	public int turnRate;
 	public boolean[] historyFlags;
 	public boolean hidden;
 	public int pathY;
 	public int turnSpeed;
 	public int[] tileY;
-	public int sizeY;
+	public int overheadEffect;
 	public int[] tileX;
-	public int walkAnim;
+	public int spotAnimationStartCycle;
 	public int size;
 	static {
 		chatbackText = ActionHandler.createEncodedText("chatback", -122);
 		chalreqText = ActionHandler.createEncodedText(":chalreq:", -123);
 		Entity.pathCount = 0;
-		maxIndex = 0;
+		playerCount = 0;
 		addFriendText = ActionHandler.createEncodedText("Add friend", -101);
 		addFriendAction = addFriendText;
 		titleButtonText = ActionHandler.createEncodedText("titlebutton", -94);
@@ -92,10 +92,10 @@ public abstract class Actor extends Renderable {
 		updateCount++;
 		int y = tileY[0];
 		// A target whose sequence type is 1 is dropped when the actor moves.
-		if (interactionTarget != -1
+		if (animationId != -1
 				&& SequenceLoader.getSequence(2238,
-						interactionTarget).sequenceType == 1)
-			interactionTarget = -1;
+						animationId).sequenceType == 1)
+			animationId = -1;
 		if (~direction == -1) {
 			y++;
 			x--;
@@ -117,7 +117,7 @@ public abstract class Actor extends Renderable {
 		}
 		historyFlags[0] = flagged;
 		if (check < 103)
-			turnAnim = 95;
+			spotAnimationId = 95;
 		if (~direction == -4)
 			x--;
 		if (~direction == -5)
@@ -150,9 +150,9 @@ public abstract class Actor extends Renderable {
 
 	public void setPosition(int tileX, boolean teleport, int check, int tileY) {
 		moveCount++;
-		if (interactionTarget != -1
-				&& ~SequenceLoader.getSequence(2238, interactionTarget).sequenceType == -2)
-			interactionTarget = -1;
+		if (animationId != -1
+				&& ~SequenceLoader.getSequence(2238, animationId).sequenceType == -2)
+			animationId = -1;
 		if (!teleport) {
 			// a move of at most 8 tiles each way is queued as a step
 			int deltaX = tileX - this.tileX[0];
@@ -207,7 +207,7 @@ public abstract class Actor extends Renderable {
 			chalreqText = null;
 		// Index -1 handles slot 2047 before the local list. The complemented test means listIndex
 		// < maxIndex.
-		for (int listIndex = -1; ~maxIndex < ~listIndex; listIndex++) {
+		for (int listIndex = -1; ~playerCount < ~listIndex; listIndex++) {
 			int playerIndex;
 			if (listIndex == -1)
 				playerIndex = 2047;
@@ -255,29 +255,29 @@ public abstract class Actor extends Renderable {
 		// When all four slots are busy the hit is dropped. pendingHit is cleared unless
 		// keepPending is set.
 		if (!keepPending)
-			pendingHit = -1;
+			animationDelay = -1;
 	}
 
 	public Actor() {
 		pauseTime = 0;
-		hitCount = 0;
+		spotAnimationFrame = 0;
 		turnSpeed = 0;
-		orientation = -1;
+		standAnimationId = -1;
 		stepDelay = 0;
 		stepTimer = 0;
 		runAnim = 0;
 		overheadTimer = 100;
-		height = 32;
+		turnRate = 32;
 		hidden = false;
 		hitDamages = new int[4];
-		graphicId = -1;
+		movementAnimationId = -1;
 		queueLength = 0;
 		hitDelay = 0;
 		faceX = -1;
 		stateCode = 0;
-		walkAnim = 0;
+		spotAnimationStartCycle = 0;
 		animId = -1;
-		spotAnimStart = 0;
+		animationFrame = 0;
 		emoteId = -1;
 		faceY = -1;
 		interactingEntity = -1;
@@ -288,17 +288,17 @@ public abstract class Actor extends Renderable {
 		targetOrientation = 0;
 		hitType = -1;
 		dirTimer = 0;
-		walkSpeed = 0;
-		pendingHit = 0;
+		currentHealth = 0;
+		animationDelay = 0;
 		size = 1;
-		targetId = -1;
+		walkAnimationId = -1;
 		hitTypes = new int[4];
 		overheadText = null;
 		graphicFrame = -1;
 		historyLength = 0;
 		lastTarget = -1;
-		interactionTarget = -1;
-		maxHealth = 200;
+		animationId = -1;
+		modelHeight = 200;
 		tileY = new int[10];
 	}
 

@@ -24,7 +24,7 @@ public class ActorCache {
 		}
 	}
 
-	public static void loadSoundSlots(int guard) {
+	public static void readNewPlayers(int guard) {
 		if (guard != 32) {
 			labelArray = null;
 		}
@@ -46,7 +46,7 @@ public class ActorCache {
 					TileInfo.players[index].decodeAppearance(false, AppearanceSource.appearances[index]);
 				}
 			}
-			MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
+			MusicPlayer.pendingIndices[Actor.playerCount++] = index;
 			Player localActor = TileInfo.players[index];
 			localActor.faceDir = FrameCounter.cursorPos;
 			// Fields must be read in stream order: 1 bit pos, 5 bits y, 3 bits hitY index, 5 bits
@@ -77,7 +77,7 @@ public class ActorCache {
 	}
 
 	public static void releaseResources(byte i) {
-		overlayIds = null;
+		underlayIds = null;
 		inputLabel = null;
 		// throws ArithmeticException when the divisor comes out as zero
 		int unusedGuard = -109 / ((i - 23) / 34);
@@ -88,7 +88,7 @@ public class ActorCache {
 		cachedModel = null;
 	}
 
-	public static Font buildTerrainTile(int tile, Archive archive, GameString componentName, GameString componentClass) {
+	public static Font loadFont(int tile, Archive archive, GameString componentName, GameString componentClass) {
 		try {
 			int classIndex = archive.lookupFileId(componentClass, (byte) -104);
 			buildTerrainTileCalls++;
@@ -172,7 +172,7 @@ public class ActorCache {
 		}
 	}
 
-	public static byte[][][] overlayIds;
+	public static byte[][][] underlayIds;
 
 	public static GameString inputLabel;
 

@@ -4,7 +4,7 @@
  * shared labels, counters and the chat and dialog key handling.
  */
 public class AnimatedObject extends Renderable {
-    public int scale;
+    public int heightSouthEast;
     public static GameString privateChatLabelAlt;
     public static GameString classicLabelAlt;
     public static int playerUpdateCount;
@@ -28,13 +28,13 @@ public class AnimatedObject extends Renderable {
     public static int timerResetCount;
     public static int[] pathBuffer;
     public static GameString privateChatLabel;
-    public int offsetX;
-    public int rotation;
-    public int originX;
+    public int heightSouthWest;
+    public int heightNorthWest;
+    public int orientation;
     public static int spareCounter;
-    public int offsetY;
+    public int objectType;
     public static GameString membersOnlyLabel;
-    public int height;
+    public int heightNorthEast;
     /**
      * Uniform integer in -16..16 inclusive, because Math.random() * 33 lies in [0, 33) and
      * truncates to 0..32.
@@ -157,8 +157,8 @@ public class AnimatedObject extends Renderable {
         if (dummy != 64)
             pathBuffer = null;
         // Animation may have been dropped above, in which case build receives a null sequence.
-        return definition.getTransformedModel((byte) 120, rotation, animation, originX, scale, frameIndex, offsetX, height,
-                offsetY);
+        return definition.getTransformedModel((byte) 120, heightNorthWest, animation, orientation, heightSouthEast, frameIndex, heightSouthWest, heightNorthEast,
+                objectType);
     }
 
     /**
@@ -170,7 +170,7 @@ public class AnimatedObject extends Renderable {
             resetTimers((byte) 70);
         playerUpdateCount++;
         // index -1 stands for the local player in slot 2047
-        for (int i = -1; ~i > ~Actor.maxIndex; i++) {
+        for (int i = -1; ~i > ~Actor.playerCount; i++) {
             int index;
             // The complement test is true only for i == -1.
             if (~i == 0)
@@ -227,7 +227,7 @@ public class AnimatedObject extends Renderable {
                         UiState.removeFriend(ChatInput.pendingTextB.toText((byte) 69), dummy);
                     // Value 2 removes a friend (removeKey) only when the friends list status is above 0.
                     if (~ModelPool.pendingPackets == -3 && ~ConnectionStatus.lastStatus < -1)
-                        ArchiveCleaner.removeKey(1, ChatInput.pendingTextB.toText((byte) 69));
+                        ArchiveCleaner.removeFriend(1, ChatInput.pendingTextB.toText((byte) 69));
                     // Value 3 sends opcode 251 only for non-empty text.
                     if (ModelPool.pendingPackets == 3 && ChatInput.pendingTextB.length(-87) > 0) {
                         Network.outBuffer.writeOpcode((byte) -14, 251);
@@ -671,13 +671,13 @@ public class AnimatedObject extends Renderable {
      */
     public AnimatedObject(int entityId, int offsetY, int originX, int offsetX, int scale, int height, int rotation,
                           int sequenceId, boolean randomStart, Renderable previous) {
-        this.originX = originX;
-        this.scale = scale;
-        this.rotation = rotation;
+        this.orientation = originX;
+        this.heightSouthEast = scale;
+        this.heightNorthWest = rotation;
         this.entityId = entityId;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
-        this.height = height;
+        this.heightSouthWest = offsetX;
+        this.objectType = offsetY;
+        this.heightNorthEast = height;
         if (sequenceId != -1) {
             animation = SequenceLoader.getSequence(2238, sequenceId);
             // Starting one cycle back means the first getChild call sees at least one elapsed

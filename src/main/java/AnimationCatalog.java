@@ -1,4 +1,4 @@
 public class AnimationCatalog {
-	public static LoginCache animationCache = new LoginCache(64);
+	public static LoginCache objectDefinitionCache = new LoginCache(64);
 	public static GameString defaultLabel;
 }

@@ -26,9 +26,9 @@ public abstract class Archive {
 	public Object[][] files;
 	public int[] crcs;
 	/** Group versions, by group id. */
-	public int[] tails;
+	public int[] groupVersions;
 	/** File count of each group, by group id; 0 means no such group. */
-	public int[] states;
+	public int[] groupFileCounts;
 	public int archiveVersion;
 	public int[] groupIds;
 	public int[] groupNameHashes;
@@ -87,8 +87,8 @@ public abstract class Archive {
 		entries = new Object[capacity];
 		files = new Object[capacity][];
 		crcs = new int[capacity];
-		tails = new int[capacity];
-		states = new int[capacity];
+		groupVersions = new int[capacity];
+		groupFileCounts = new int[capacity];
 		fileIds = new int[capacity][];
 		fileCapacities = new int[capacity];
 		groupNameHashes = null;
@@ -108,16 +108,16 @@ public abstract class Archive {
 			pos += 4;
 		}
 		for (int i = 0; i < count; i++) {
-			tails[groupIds[i]] = readInt(index, pos);
+			groupVersions[groupIds[i]] = readInt(index, pos);
 			pos += 4;
 		}
 		for (int i = 0; i < count; i++) {
-			states[groupIds[i]] = readShort(index, pos);
+			groupFileCounts[groupIds[i]] = readShort(index, pos);
 			pos += 2;
 		}
 		for (int i = 0; i < count; i++) {
 			int group = groupIds[i];
-			int n = states[group];
+			int n = groupFileCounts[group];
 			int[] ids = new int[n];
 			int fileId = 0;
 			int fileCapacity = 0;
@@ -140,7 +140,7 @@ public abstract class Archive {
 				for (int j = 0; j < hashes.length; j++) {
 					hashes[j] = -1;
 				}
-				for (int j = 0; j < states[group]; j++) {
+				for (int j = 0; j < groupFileCounts[group]; j++) {
 					hashes[fileIds[group][j]] = readInt(index, pos);
 					pos += 4;
 				}
@@ -183,7 +183,7 @@ public abstract class Archive {
 		if (entries.length == 1) {
 			return getFile(5, 0, id);
 		}
-		if (id < 0 || id >= entries.length || states[id] != 1) {
+		if (id < 0 || id >= entries.length || groupFileCounts[id] != 1) {
 			return null;
 		}
 		return getFile(5, id, fileIds[id][0]);
@@ -301,7 +301,7 @@ public abstract class Archive {
 		}
 		boolean complete = true;
 		for (int group = 0; group < entries.length; group++) {
-			if (states[group] > 0 && entries[group] == null && files[group] == null) {
+			if (groupFileCounts[group] > 0 && entries[group] == null && files[group] == null) {
 				requestFile((byte) -1, group);
 				if (entries[group] == null) {
 					complete = false;
@@ -312,7 +312,7 @@ public abstract class Archive {
 	}
 
 	public boolean isValid(int group, int file) {
-		return entries != null && group >= 0 && group < entries.length && states[group] > 0 && file >= 0
+		return entries != null && group >= 0 && group < entries.length && groupFileCounts[group] > 0 && file >= 0
 				&& file < fileCapacities[group];
 	}
 

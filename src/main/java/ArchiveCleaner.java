@@ -45,7 +45,7 @@ public class ArchiveCleaner {
 	 * redrawn and opcode 211 tells the server: the name as a long. A name not on the list does
 	 * nothing.
 	 */
-	public static void removeKey(int guard, long name) {
+	public static void removeFriend(int guard, long name) {
 		for (int index = 0; index < FileRequest.friendCount; index++) {
 			if (friendHashes[index] == name) {
 				FileRequest.friendCount--;

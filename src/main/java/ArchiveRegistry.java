@@ -8,7 +8,7 @@ public class ArchiveRegistry {
 	public static void register(int id, CachedArchive archive, byte guard) {
 		TileInfo.slots[id] = archive;
 		if (ResourceCache.masterIndexBuffer == null) {
-			BitmapPool.addToCache(255, null, (byte) 2, 255, true, (byte) 0, 0);
+			BitmapPool.queueFileRequest(255, null, (byte) 2, 255, true, (byte) 0, 0);
 		} else {
 			ResourceCache.masterIndexBuffer.position = 5 + 8 * id;
 			int crc = ResourceCache.masterIndexBuffer.readInt((byte) 59);

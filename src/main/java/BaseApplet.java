@@ -192,7 +192,7 @@ public abstract class BaseApplet extends java.applet.Applet implements Runnable 
 			setUp(true);
 			while (!stopRequested && error == null) {
 				if (paused) {
-					BitmapPool.queueLongValue(-84, 50L);
+					BitmapPool.sleep(-84, 50L);
 					timer.handle((byte) -100);
 					continue;
 				}
@@ -206,7 +206,7 @@ public abstract class BaseApplet extends java.applet.Applet implements Runnable 
 			showError("crash", 0);
 		}
 		while (!stopRequested)
-			BitmapPool.queueLongValue(-84, 100L);
+			BitmapPool.sleep(-84, 100L);
 		try {
 			shutDown(false);
 		} catch (Throwable t) {

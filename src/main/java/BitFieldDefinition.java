@@ -27,7 +27,7 @@ public class BitFieldDefinition {
 			} else if (opcode == 2) {
 				int underlay = buffer.readUByte((byte) -50);
 				if (inside)
-					ActorCache.overlayIds[level][x][y] = (byte) (underlay + 1);
+					ActorCache.underlayIds[level][x][y] = (byte) (underlay + 1);
 			} else if (opcode == 3) {
 				int overlay = buffer.readUByte((byte) -50);
 				int shape = buffer.readUByte((byte) -50);

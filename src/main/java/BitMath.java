@@ -65,7 +65,7 @@ public class BitMath implements EntryProvider {
     public static int refreshCount;
     public static GameString text38;
     public static CachedImage sceneRef;
-    public static int frameNumber;
+    public static int cameraX;
 
     // All text entries start out as the shared empty text.
     static {
@@ -217,11 +217,11 @@ public class BitMath implements EntryProvider {
         // ~index > ~length holds exactly when index < length, so every slot is visited.
         for (int index = 0; ~index > ~TileInfo.players.length; index++) {
             if (TileInfo.players[index] != null)
-                TileInfo.players[index].interactionTarget = -1;
+                TileInfo.players[index].animationId = -1;
         }
         for (int index = 0; ~index > ~CacheableNode.npcs.length; index++) {
             if (CacheableNode.npcs[index] != null)
-                CacheableNode.npcs[index].interactionTarget = -1;
+                CacheableNode.npcs[index].animationId = -1;
         }
         GameString.resetPending((byte) 80);
         NodeTable.updateInterfaceState((byte) -109, 30);

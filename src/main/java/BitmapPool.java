@@ -357,12 +357,12 @@ public abstract class BitmapPool {
 				// height is the ground height there minus cameraHeight.
 				if (ErrorCounter.counter229 >= 100) {
 					ConfigOptions.unusedIndex2 = (64 + RenderSettings.cameraTileY * 128);
-					BitMath.frameNumber = (64 + ModelBuilder.cameraTileX * 128);
+					BitMath.cameraX = (64 + ModelBuilder.cameraTileX * 128);
 					LoginCache.spareValue = -CameraConfig.cameraHeight
 							+ ArchiveCleaner.getTileHeight(128,
 									ConfigOptions.unusedIndex2,
 									ClientState.playCounter,
-									BitMath.frameNumber);
+									BitMath.cameraX);
 				}
 				IncomingPacket.opcode = -1;
 				return true;
@@ -451,11 +451,11 @@ public abstract class BitmapPool {
 			if (IncomingPacket.opcode == 199) {
 				for (int index = 0; (~TileInfo.players.length < ~index); index++) {
 					if (TileInfo.players[index] != null)
-						TileInfo.players[index].interactionTarget = -1;
+						TileInfo.players[index].animationId = -1;
 				}
 				for (int index = 0; (~CacheableNode.npcs.length < ~index); index++) {
 					if (CacheableNode.npcs[index] != null)
-						CacheableNode.npcs[index].interactionTarget = -1;
+						CacheableNode.npcs[index].animationId = -1;
 				}
 				IncomingPacket.opcode = -1;
 				return true;
@@ -929,7 +929,7 @@ public abstract class BitmapPool {
 							ClientState.playCounter, lookX) - Npc.lookHeight);
 					int deltaY = lookY - ConfigOptions.unusedIndex2;
 					int deltaZ = lookZ - LoginCache.spareValue;
-					int deltaX = lookX - BitMath.frameNumber;
+					int deltaX = lookX - BitMath.cameraX;
 					// 325.949 is 2048 / (2 * pi), which turns radians into steps of a 2048-step
 					// circle. Masking with 0x7ff keeps the result in 0..2047.
 					GameString.cameraPitch = (0x7ff & (int) (325.949 * Math.atan2(
@@ -1614,7 +1614,7 @@ public abstract class BitmapPool {
 				UpdateCounters.deferredCount = 0;
 				ModalMenu.processBitStream((byte) 110);
 				MembersFlag.decodeIndexList((byte) 57);
-				ActorCache.loadSoundSlots(32);
+				ActorCache.readNewPlayers(32);
 				for (int index = 0; index < ClickTracker.currentIndex; index++) {
 					int playerIndex = ActorCache.updateIndices[index];
 					// Bit 0x80 has no block of its own: it says a second byte holds the high
@@ -1857,7 +1857,7 @@ public abstract class BitmapPool {
 					return true;
 				}
 				if (i < 12)
-					addToCache(-31, null, (byte) 39, -50, false, (byte) -36,
+					queueFileRequest(-31, null, (byte) 39, -50, false, (byte) -36,
 							-82);
 				// Opcode 37 is the friends list status (the name box removes a friend only above 0).
 				if (~IncomingPacket.opcode == -38) {
@@ -1922,7 +1922,7 @@ public abstract class BitmapPool {
 	/**
 	 * Queues a file request under a key built from group and x, either as urgent or as normal.
 	 */
-	public static void addToCache(int x, CachedArchive archive,
+	public static void queueFileRequest(int x, CachedArchive archive,
 			byte checkByte, int group, boolean urgent, byte padding, int fileIndex) {
 		addToCacheCount++;
 		// This is computed in int as group << 16 (the shift constant reduces to 16 modulo 32) plus
@@ -2004,7 +2004,7 @@ public abstract class BitmapPool {
 	 * Queues only when i <= -66 and l > 0. A multiple of 10 is split into l - 1 followed by 1, so
 	 * 20 queues 19 and then 1. Any other value is queued as it is.
 	 */
-	public static void queueLongValue(int i, long l) {
+	public static void sleep(int i, long l) {
 		try {
 			queueLongValueCount++;
 			if (i <= -66 && l > 0L) {

@@ -19,15 +19,15 @@ public class BufferedRenderer extends AbstractRenderer {
 			int flag) {
 		if (flag != 0)
 			this.component = null;
-		this.pixelOffset = pixelOffset;
-		pixels = new int[pixelLength * this.pixelOffset + 1];
-		this.pixelLength = pixelLength;
+		this.width = pixelOffset;
+		pixels = new int[pixelLength * this.width + 1];
+		this.height = pixelLength;
 		// The buffer shares the array, including the extra trailing element.
 		DataBufferInt buffer = new DataBufferInt(pixels, pixels.length);
 		DirectColorModel colorModel = new DirectColorModel(32, 16711680, 65280,
 				255);
 		WritableRaster raster = Raster.createWritableRaster(colorModel
-				.createCompatibleSampleModel(this.pixelOffset, this.pixelLength),
+				.createCompatibleSampleModel(this.width, this.height),
 				buffer, null);
 		image = new BufferedImage(colorModel, raster, false, new Hashtable());
 		this.component = component;

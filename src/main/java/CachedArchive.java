@@ -139,7 +139,7 @@ public class CachedArchive extends Archive {
 			if (requestSource != null) {
 				Clock.loadCachedBytes(requestSource, fileId, (byte) 96, this);
 			} else {
-				BitmapPool.addToCache(fileId, this, (byte) 2, 255, true, (byte) 0, this.expectedCrc);
+				BitmapPool.queueFileRequest(fileId, this, (byte) 2, 255, true, (byte) 0, this.expectedCrc);
 			}
 			refreshCalls++;
 		}
@@ -153,7 +153,7 @@ public class CachedArchive extends Archive {
 		if (cacheSource != null && readyFlags != null && readyFlags[index]) {
 			Clock.loadCachedBytes(cacheSource, index, (byte) -88, this);
 		} else {
-			BitmapPool.addToCache(index, this, (byte) 2, fileId, true, (byte) 2, crcs[index]);
+			BitmapPool.queueFileRequest(index, this, (byte) 2, fileId, true, (byte) 2, crcs[index]);
 		}
 		int i = -50 / ((55 - tag) / 56);
 	}
@@ -303,7 +303,7 @@ public class CachedArchive extends Archive {
 			for (int i = 0; readyFlags.length > i; i++) {
 				// ~states[i] < -1 means states[i] > 0. Each such entry is read from cacheSource,
 				// and pendingIndex ends at the highest one.
-				if (~states[i] < -1) {
+				if (~groupFileCounts[i] < -1) {
 					MapRegions.requestFromMixer(i, -120, this, cacheSource);
 					pendingIndex = i;
 				}
@@ -344,7 +344,7 @@ public class CachedArchive extends Archive {
 					&& FogSettings.loginStage == TimerTask.localPlayer.worldY >> -1411096633) {
 				GameState.loginStage = 0;
 			}
-			int count = Actor.maxIndex;
+			int count = Actor.playerCount;
 			if (forceAll) {
 				count = 1;
 			}
@@ -366,10 +366,10 @@ public class CachedArchive extends Archive {
 					int tileX = player.worldX >> 1070506279;
 					// When crowded (over 50 players in low memory, or over 200), other players
 					// whose orientation equals graphicId are flagged skipMove.
-					if ((DetailSettings.lowMemory && Actor.maxIndex > 50
-							|| Actor.maxIndex > 200) && !forceAll
-							&& player.orientation
-							== player.graphicId) {
+					if ((DetailSettings.lowMemory && Actor.playerCount > 50
+							|| Actor.playerCount > 200) && !forceAll
+							&& player.standAnimationId
+							== player.movementAnimationId) {
 						player.suppressEffects = true;
 					}
 					// Only tiles 0 to 103 on both axes are queued.
@@ -449,7 +449,7 @@ public class CachedArchive extends Archive {
 					throw new RuntimeException();
 				}
 				if (data == null) {
-					BitmapPool.addToCache(fileId, this, (byte) 2, 255, true, (byte) 0, expectedCrc);
+					BitmapPool.queueFileRequest(fileId, this, (byte) 2, 255, true, (byte) 0, expectedCrc);
 					return;
 				}
 				Checksums.crc32.reset();
@@ -458,7 +458,7 @@ public class CachedArchive extends Archive {
 				// On any mismatch the bytes are dropped and fileId is requested again with
 				// expectedCrc.
 				if (expectedCrc != crc || ~expectedVersion != ~archiveVersion) {
-					BitmapPool.addToCache(fileId, this, (byte) 2, 255, true, (byte) 0, expectedCrc);
+					BitmapPool.queueFileRequest(fileId, this, (byte) 2, 255, true, (byte) 0, expectedCrc);
 					return;
 				}
 				applyData(data, -5039);
@@ -476,7 +476,7 @@ public class CachedArchive extends Archive {
 					if (!keepRetrying && !isRequest) {
 						return;
 					}
-					BitmapPool.addToCache(index, this, (byte) 2, fileId, isRequest, (byte) 2, crcs[index]);
+					BitmapPool.queueFileRequest(index, this, (byte) 2, fileId, isRequest, (byte) 2, crcs[index]);
 					return;
 				}
 				// The last two bytes hold the version; the checksum covers the rest
@@ -488,12 +488,12 @@ public class CachedArchive extends Archive {
 				// This reads a big-endian version from the last two bytes, so bytes 0x01 and 0x2C
 				// give 300.
 				int tail = ((data[data.length - 2] & 0xff) << 1780840008) + (0xff & data[data.length - 1]);
-				if (~crc != ~crcs[index] || ~tail != ~tails[index]) {
+				if (~crc != ~crcs[index] || ~tail != ~groupVersions[index]) {
 					readyFlags[index] = false;
 					if (!keepRetrying && !isRequest) {
 						return;
 					}
-					BitmapPool.addToCache(index, this, (byte) 2, fileId, isRequest, (byte) 2, crcs[index]);
+					BitmapPool.queueFileRequest(index, this, (byte) 2, fileId, isRequest, (byte) 2, crcs[index]);
 					return;
 				}
 				readyFlags[index] = true;
@@ -518,8 +518,8 @@ public class CachedArchive extends Archive {
 		// itself.
 		if (!local) {
 			// Stores the version in the trailing two bytes
-			buf[buf.length - 2] = (byte) (tails[index] >> -1173448664);
-			buf[buf.length - 1] = (byte) tails[index];
+			buf[buf.length - 2] = (byte) (groupVersions[index] >> -1173448664);
+			buf[buf.length - 1] = (byte) groupVersions[index];
 			if (cacheSource != null) {
 				ArchiveCodec.loadIntoMixer(index, (byte) -125, buf, cacheSource);
 				readyFlags[index] = true;
@@ -546,7 +546,7 @@ public class CachedArchive extends Archive {
 		// The loop runs while j < entries.length. Only entries with a positive state count, at 100
 		// each: progress of 100 and 50 gives 75, and no counted entries gives 100.
 		for (int j = start; ~entries.length < ~j; j++) {
-			if (states[j] > 0) {
+			if (groupFileCounts[j] > 0) {
 				total += 100;
 				sum += getFileProgress(true, j);
 			}
@@ -557,7 +557,7 @@ public class CachedArchive extends Archive {
 		return 100 * sum / total;
 	}
 
-	public static int getLocationColour(Widget sub, int value) {
+	public static int getWidgetSettings(Widget sub, int value) {
 		colourCalls++;
 		int i = 32 % ((value - 13) / 56);
 		IntegerNode slotEntry = (IntegerNode) CursorSet.textQueue.get(

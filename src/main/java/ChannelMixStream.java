@@ -164,9 +164,9 @@ public class ChannelMixStream extends SoundStream {
 						int optionId = MenuLookup.optionIds[-1 + MenuState.optionCount];
 						Widget target = MenuLookup.findOption(flag ^ 0x32, optionId);
 						if (FrameTimer.isFlagSet((byte) -72,
-								CachedArchive.getLocationColour(target, -82))
+								CachedArchive.getWidgetSettings(target, -82))
 								|| ClickBounds.checkBounds(
-										CachedArchive.getLocationColour(target, -93), -15)) {
+										CachedArchive.getWidgetSettings(target, -93), -15)) {
 							MouseClick.pendingClick = false;
 							ScrollBar.dragFromSlot = optionArg;
 							FrameTimer.readyFlag = 0;
@@ -344,9 +344,9 @@ public class ChannelMixStream extends SoundStream {
 	}
 
 	public static void updateMovement(byte code, Actor npc) {
-		if (~npc.turnState == ~FrameCounter.cursorPos || npc.interactionTarget == -1 || npc.pendingHit != 0
+		if (~npc.turnState == ~FrameCounter.cursorPos || npc.animationId == -1 || npc.animationDelay != 0
 				|| npc.hitDelay - -1
-						> SequenceLoader.getSequence(code + 2196, npc.interactionTarget).frameDurations[npc.spotAnimStart]) {
+						> SequenceLoader.getSequence(code + 2196, npc.animationId).frameDurations[npc.animationFrame]) {
 			int span = npc.turnState - npc.sizeX;
 			int startX = npc.pathX * 128 + npc.size * 64;
 			int dt = -npc.sizeX + FrameCounter.cursorPos;

@@ -3,7 +3,7 @@ public class ClickBounds {
 	public static int clickType;
 
 	/**
-	 * Whether a component's settings word (CachedArchive.getLocationColour) lets it be dragged:
+	 * Whether a component's settings word (CachedArchive.getWidgetSettings) lets it be dragged:
 	 * bit 17. An item container's items then start a drag on a press (ChannelMixStream
 	 * .handleClickInput, which also takes bit 28), another component its own drag
 	 * (ComponentRenderer.draw).

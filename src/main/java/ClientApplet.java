@@ -9,7 +9,7 @@ public class ClientApplet {
 	public static void clearState(byte guard) {
 		for (int index = 0; index < TileInfo.players.length; index++)
 			TileInfo.players[index] = null;
-		Actor.maxIndex = 0;
+		Actor.playerCount = 0;
 		TimerTask.localPlayer = null;
 		for (int index = 0; index < CacheableNode.npcs.length; index++)
 			CacheableNode.npcs[index] = null;

@@ -214,7 +214,7 @@ public class ColorDefinition extends CacheableNode {
             Player entry;
             // An index equal to SpawnQueue.shiftOffset selects the local player rather than the
             // players array.
-            if(playerIndex != AccountInfo.shiftOffset) {
+            if(playerIndex != AccountInfo.localPlayerIndex) {
                entry = TileInfo.players[playerIndex];
             } else {
                entry = TimerTask.localPlayer;
@@ -355,7 +355,7 @@ public class ColorDefinition extends CacheableNode {
             int itemId = GameString.inBuffer.readUShortLE(i ^ 0xffffff87);
             int ownerIndex = GameString.inBuffer.readUShortLE(-128);
             int amount = GameString.inBuffer.readUnsignedShort(-4853);
-            if(z >= 0 && ~x <= -1 && ~z > -105 && x < 104 && ~AccountInfo.shiftOffset != ~ownerIndex) {
+            if(z >= 0 && ~x <= -1 && ~z > -105 && x < 104 && ~AccountInfo.localPlayerIndex != ~ownerIndex) {
                GroundItem item = new GroundItem();
                item.itemId = itemId;
                item.amount = amount;
@@ -568,10 +568,10 @@ public class ColorDefinition extends CacheableNode {
          }
       }
 
-      if(targetCamZ > BitMath.frameNumber) {
-         BitMath.frameNumber += FormatUtil.cameraBaseSpeed - -((-BitMath.frameNumber + targetCamZ) * ErrorCounter.counter229 / 1000);
-         if(~BitMath.frameNumber < ~targetCamZ) {
-            BitMath.frameNumber = targetCamZ;
+      if(targetCamZ > BitMath.cameraX) {
+         BitMath.cameraX += FormatUtil.cameraBaseSpeed - -((-BitMath.cameraX + targetCamZ) * ErrorCounter.counter229 / 1000);
+         if(~BitMath.cameraX < ~targetCamZ) {
+            BitMath.cameraX = targetCamZ;
          }
       }
 
@@ -589,10 +589,10 @@ public class ColorDefinition extends CacheableNode {
          }
       }
 
-      if(targetCamZ < BitMath.frameNumber) {
-         BitMath.frameNumber -= FormatUtil.cameraBaseSpeed - -(ErrorCounter.counter229 * (BitMath.frameNumber + -targetCamZ) / 1000);
-         if(BitMath.frameNumber < targetCamZ) {
-            BitMath.frameNumber = targetCamZ;
+      if(targetCamZ < BitMath.cameraX) {
+         BitMath.cameraX -= FormatUtil.cameraBaseSpeed - -(ErrorCounter.counter229 * (BitMath.cameraX + -targetCamZ) / 1000);
+         if(BitMath.cameraX < targetCamZ) {
+            BitMath.cameraX = targetCamZ;
          }
       }
 
@@ -608,7 +608,7 @@ public class ColorDefinition extends CacheableNode {
       targetCamY = ArchiveCleaner.getTileHeight(128, targetCamX, ClientState.playCounter, targetCamZ) + -Npc.lookHeight;
       dx2 = -ConfigOptions.unusedIndex2 + targetCamX;
       int dy = targetCamY - LoginCache.spareValue;
-      int dz = targetCamZ - BitMath.frameNumber;
+      int dz = targetCamZ - BitMath.cameraX;
       horiz = (int)Math.sqrt((double)(dz * dz + dx2 * dx2));
       // 325.949 is 2048 / 2π, which converts radians to 2048-unit turns.
       rotY = 2047 & (int)(Math.atan2((double)dy, (double)horiz) * 325.949D);

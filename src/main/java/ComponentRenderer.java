@@ -50,7 +50,7 @@ public class ComponentRenderer {
 						setHovered(area, getHovered(area), index);
 					setHovered(area, index, getTooltip(area));
 					if (FontTable.clickButton == 1 && component.type != 2
-							&& ClickBounds.checkBounds(CachedArchive.getLocationColour(component, 89), 0)) {
+							&& ClickBounds.checkBounds(CachedArchive.getWidgetSettings(component, 89), 0)) {
 						Archive.draggedWidget = component;
 						DragOffsets.dragOffsetX = OutBuffer.mouseX - x;
 						Archive.dragOffsetY = MembersFlag.tickCount - y;
@@ -161,7 +161,7 @@ public class ComponentRenderer {
 	 * (-1 for the component itself) FogSettings.getChildEntry finds it by.
 	 */
 	public static void addOptions(Widget component, int id, int child, byte guard) {
-		int settings = CachedArchive.getLocationColour(component, 89);
+		int settings = CachedArchive.getWidgetSettings(component, 89);
 		if ((settings & 0x7fe) != 0) {
 			for (int action = 10; action >= 1; action--) {
 				if ((settings >> action & 1) != 0)

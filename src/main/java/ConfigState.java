@@ -134,14 +134,14 @@ public class ConfigState extends CacheableNode {
         CacheableNode.overheadCount = 0;
         renderCount++;
         // index -1 is the local player, then the other players, then the npcs
-        for (int index = -1; ~index > ~(NpcList.localCount + Actor.maxIndex); index++) {
+        for (int index = -1; ~index > ~(NpcList.localCount + Actor.playerCount); index++) {
             Actor entity;
             if (~index == 0) {
                 entity = TimerTask.localPlayer;
-            } else if (Actor.maxIndex > index) {
+            } else if (Actor.playerCount > index) {
                 entity = TileInfo.players[MusicPlayer.pendingIndices[index]];
             } else {
-                entity = CacheableNode.npcs[Npc.npcIndices[index + -Actor.maxIndex]];
+                entity = CacheableNode.npcs[Npc.npcIndices[index + -Actor.playerCount]];
             }
 
             if (entity != null && entity.isMoving(18)) {
@@ -156,12 +156,12 @@ public class ConfigState extends CacheableNode {
                 }
 
                 // Also true for index -1, so the local player takes the player branch.
-                if (Actor.maxIndex > index) {
+                if (Actor.playerCount > index) {
                     Player npc = (Player) entity;
                     int yOffset = 30;
                     // ~x != 0 means x != -1. Each icon drawn moves the next one 25 pixels higher.
                     if (npc.idleAnimation != -1 || ~npc.seqOffset != 0) {
-                        ClickTracker.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
+                        ClickTracker.drawEntity((byte) 126, 15 + entity.modelHeight, entity);
                         if (~ProjectedEntity.noFrame < 0) {
                             if (~npc.idleAnimation != 0) {
                                 SkullIcons.sprites[npc.idleAnimation].draw(-12 + ProjectedEntity.noFrame, -yOffset + ScreenState.activeIndex);
@@ -178,7 +178,7 @@ public class ConfigState extends CacheableNode {
                     // index >= 0 keeps the local player (index -1) out of the indices lookup.
                     // ~sequenceCounter == -11 means sequenceCounter == 10.
                     if (index >= 0 && ~FrameTimer.sequenceCounter == -11 && MusicPlayer.pendingIndices[index] == GameCanvas.hintPlayerIndex) {
-                        ClickTracker.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
+                        ClickTracker.drawEntity((byte) 126, 15 + entity.modelHeight, entity);
                         if (ProjectedEntity.noFrame > -1) {
                             HintIcons.sprites[1].draw(ProjectedEntity.noFrame - 12, -yOffset + ScreenState.activeIndex);
                         }
@@ -191,7 +191,7 @@ public class ConfigState extends CacheableNode {
 
                     // Requires 0 <= headIcon < sprites.length before indexing.
                     if (~frameSet.headIcon <= -1 && ~HeadIcons.sprites.length < ~frameSet.headIcon) {
-                        ClickTracker.drawEntity((byte) 126, 15 + entity.maxHealth, entity);
+                        ClickTracker.drawEntity((byte) 126, 15 + entity.modelHeight, entity);
                         if (ProjectedEntity.noFrame > -1) {
                             HeadIcons.sprites[frameSet.headIcon].draw(ProjectedEntity.noFrame - 12, -30 + ScreenState.activeIndex);
                         }
@@ -199,8 +199,8 @@ public class ConfigState extends CacheableNode {
 
                     // Drawn only while cursorPos % 20 is 0..9, so the icon is visible half the
                     // time.
-                    if (FrameTimer.sequenceCounter == 1 && HintState.pendingCount == Npc.npcIndices[index - Actor.maxIndex] && FrameCounter.cursorPos % 20 < 10) {
-                        ClickTracker.drawEntity((byte) 126, entity.maxHealth + 15, entity);
+                    if (FrameTimer.sequenceCounter == 1 && HintState.pendingCount == Npc.npcIndices[index - Actor.playerCount] && FrameCounter.cursorPos % 20 < 10) {
+                        ClickTracker.drawEntity((byte) 126, entity.modelHeight + 15, entity);
                         if (ProjectedEntity.noFrame > -1) {
                             HintIcons.sprites[0].draw(ProjectedEntity.noFrame - 12, -28 + ScreenState.activeIndex);
                         }
@@ -209,16 +209,16 @@ public class ConfigState extends CacheableNode {
 
                 // && binds tighter than ||, so isFriend is only checked in chat mode 1. NPCs pass
                 // on the first test, so the Player cast is only reached for players.
-                if (entity.overheadText != null && (~Actor.maxIndex >= ~index || ~ChatSettings.publicChatMode == -1 || ~ChatSettings.publicChatMode == -4 || ~ChatSettings.publicChatMode == -2 && LocDefinition.checkFilter(((Player) entity).playerName, 124))) {
-                    ClickTracker.drawEntity((byte) 126, entity.maxHealth, entity);
+                if (entity.overheadText != null && (~Actor.playerCount >= ~index || ~ChatSettings.publicChatMode == -1 || ~ChatSettings.publicChatMode == -4 || ~ChatSettings.publicChatMode == -2 && LocDefinition.checkFilter(((Player) entity).playerName, 124))) {
+                    ClickTracker.drawEntity((byte) 126, entity.modelHeight, entity);
                     // At most maxOverheadTexts texts are kept per frame; later ones are dropped.
                     if (~ProjectedEntity.noFrame < 0 && CacheableNode.overheadCount < FormatUtil.maxOverheadTexts) {
                         FormatUtil.overheadHalfWidths[CacheableNode.overheadCount] = ChatFontNode.boldFont.getTextWidth(entity.overheadText) / 2;
                         FormatUtil.overheadHeights[CacheableNode.overheadCount] = ChatFontNode.boldFont.baseHeight;
                         FormatUtil.overheadX[CacheableNode.overheadCount] = ProjectedEntity.noFrame;
                         FormatUtil.overheadY[CacheableNode.overheadCount] = ScreenState.activeIndex;
-                        FormatUtil.overheadColors[CacheableNode.overheadCount] = entity.lastX;
-                        FormatUtil.overheadEffects[CacheableNode.overheadCount] = entity.sizeY;
+                        FormatUtil.overheadColors[CacheableNode.overheadCount] = entity.overheadColor;
+                        FormatUtil.overheadEffects[CacheableNode.overheadCount] = entity.overheadEffect;
                         FormatUtil.overheadCycles[CacheableNode.overheadCount] = entity.overheadTimer;
                         FormatUtil.overheadTexts[CacheableNode.overheadCount] = entity.overheadText;
                         CacheableNode.overheadCount++;
@@ -226,11 +226,11 @@ public class ConfigState extends CacheableNode {
                 }
 
                 if (~entity.lastHealth < ~FrameCounter.cursorPos) {
-                    ClickTracker.drawEntity((byte) 126, entity.maxHealth - -15, entity);
+                    ClickTracker.drawEntity((byte) 126, entity.modelHeight - -15, entity);
                     if (ProjectedEntity.noFrame > -1) {
                         // For example, 7*30/10 = 21 pixels. A healthBase of 0 throws
                         // ArithmeticException.
-                        int barWidth = entity.walkSpeed * 30 / entity.combatLevel;
+                        int barWidth = entity.currentHealth * 30 / entity.fullHealth;
                         if (~barWidth < -31) {
                             barWidth = 30;
                         }
@@ -244,7 +244,7 @@ public class ConfigState extends CacheableNode {
 
                 for (int slot = 0; slot < 4; slot++) {
                     if (~entity.hitExpiry[slot] < ~FrameCounter.cursorPos) {
-                        ClickTracker.drawEntity((byte) 126, entity.maxHealth / 2, entity);
+                        ClickTracker.drawEntity((byte) 126, entity.modelHeight / 2, entity);
                         if (ProjectedEntity.noFrame > -1) {
                             // Moves slot 1 up 20, slot 2 up 10 and left 15, and slot 3 up 10 and
                             // right 15, so four hits don't overlap.

@@ -151,7 +151,7 @@ public class Connection implements Runnable {
 			if (threadNode != null) {
 				// wait until the sender thread has started, then join it
 				while (threadNode.flags == 0) {
-					BitmapPool.queueLongValue(-84, 1L);
+					BitmapPool.sleep(-84, 1L);
 				}
 				if (~threadNode.flags == -2) {
 					try {

@@ -7,7 +7,7 @@ public class FontCache {
 	 * models and their icons.
 	 */
 	public static void resetCaches(int i) {
-		AnimationCatalog.animationCache.flush(false);
+		AnimationCatalog.objectDefinitionCache.flush(false);
 		ObjectDefinition.cache.flush(false);
 		ObjectDefinition.spriteCache.flush(false);
 	}

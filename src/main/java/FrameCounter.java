@@ -81,7 +81,7 @@ public class FrameCounter implements Runnable {
 							.first(-1);
 				}
 				if (task == null) {
-					BitmapPool.queueLongValue(-89, 100L);
+					BitmapPool.sleep(-89, 100L);
 					synchronized (PacketBuffer.ioLock) {
 						// This tests idleTicks <= 1: the worker clears the counter, wakes ioLock
 						// waiters and exits. Each empty poll counts down by one.

@@ -270,7 +270,7 @@ public class FrameTimer {
 		GameString.cameraPitch = pitch;
 		LoginCache.spareValue = x - offsetX;
 		ConfigOptions.unusedIndex2 = -offsetY + y;
-		BitMath.frameNumber = -offsetZ + z;
+		BitMath.cameraX = -offsetZ + z;
 		Npc.cameraYaw = yaw;
 		int guard = -96 % ((i - -54) / 46);
 	}

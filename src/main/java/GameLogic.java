@@ -156,7 +156,7 @@ public class GameLogic extends CacheableNode {
 				}
 			}
 		}
-		for (int i = 0; ~i > ~Actor.maxIndex; i++) {
+		for (int i = 0; ~i > ~Actor.playerCount; i++) {
 			Player entity = TileInfo.players[MusicPlayer.pendingIndices[i]];
 			if (entity != null && entity.isMoving(18)) {
 				x = ((entity.worldX / 32) - (TimerTask.localPlayer.worldX / 32));
@@ -478,7 +478,7 @@ public class GameLogic extends CacheableNode {
 										if (~box.itemIds[GameString.dragToSlot] >= -1) {
 											away = false;
 										}
-										if (ToolTip.hasOption(CachedArchive.getLocationColour(box, -59), -94)) {
+										if (ToolTip.hasOption(CachedArchive.getWidgetSettings(box, -59), -94)) {
 											int from = ScrollBar.dragFromSlot;
 											int to = GameString.dragToSlot;
 											box.itemIds[to] = box.itemIds[from];
@@ -576,7 +576,7 @@ public class GameLogic extends CacheableNode {
 							int i = Layer.walkDestY;
 							// The path starts at the player's first path cell. On success, the
 							// cross appears at the click point.
-							boolean bool = ActionQueue.tryAction(true, -1, 0, 0, 0, 0, Layer.walkDestX, ortho[0], 0, 0, obliq[0], i);
+							boolean bool = ActionQueue.findRoute(true, -1, 0, 0, 0, 0, Layer.walkDestX, ortho[0], 0, 0, obliq[0], i);
 							Layer.walkDestY = -1;
 							if (bool) {
 								IntLookupTable.pendingFlag = 0;
@@ -602,9 +602,9 @@ public class GameLogic extends CacheableNode {
 							if (~OverlayState.pendingActionCount < -1) {
 								OverlayState.pendingActionCount--;
 							}
-						} else if (ActionHandler.maxSlots > OverlayState.pendingActionCount) {
+						} else if (ActionHandler.tooltipDelay > OverlayState.pendingActionCount) {
 							OverlayState.pendingActionCount++;
-							if (~ActionHandler.maxSlots == ~OverlayState.pendingActionCount) {
+							if (~ActionHandler.tooltipDelay == ~OverlayState.pendingActionCount) {
 								if (MouseTracker.lastIndex != -1) {
 									LoginCache.tabDirty = true;
 								}

@@ -76,7 +76,7 @@ public class GameString {
 			Actor target;
 			if (actor.interactingEntity < 32768)
 				target = CacheableNode.npcs[actor.interactingEntity];
-			else if (actor.interactingEntity - 32768 == AccountInfo.shiftOffset)
+			else if (actor.interactingEntity - 32768 == AccountInfo.localPlayerIndex)
 				target = TimerTask.localPlayer;
 			else
 				target = TileInfo.players[actor.interactingEntity - 32768];
@@ -93,20 +93,20 @@ public class GameString {
 			actor.faceX = -1;
 		}
 		int arc = actor.targetOrientation - actor.rotation & 0x7ff;
-		if (arc != 0 && actor.height != 0) {
-			if (arc <= actor.height || arc >= 2048 - actor.height)
+		if (arc != 0 && actor.turnRate != 0) {
+			if (arc <= actor.turnRate || arc >= 2048 - actor.turnRate)
 				actor.rotation = actor.targetOrientation;
 			else if (arc > 1024)
-				actor.rotation = actor.rotation - actor.height & 0x7ff;
+				actor.rotation = actor.rotation - actor.turnRate & 0x7ff;
 			else
-				actor.rotation = actor.rotation + actor.height & 0x7ff;
+				actor.rotation = actor.rotation + actor.turnRate & 0x7ff;
 			// Standing, the actor turns with its turn-on-the-spot animation.
 			int turnAnimation = arc > 1024 ? actor.hitType : actor.animId;
-			if (actor.graphicId == actor.orientation && turnAnimation != -1)
-				actor.graphicId = turnAnimation;
+			if (actor.movementAnimationId == actor.standAnimationId && turnAnimation != -1)
+				actor.movementAnimationId = turnAnimation;
 		}
-		if (actor.graphicId != -1) {
-			Sequence movement = SequenceLoader.getSequence(2238, actor.graphicId);
+		if (actor.movementAnimationId != -1) {
+			Sequence movement = SequenceLoader.getSequence(2238, actor.movementAnimationId);
 			actor.lastY += cycles;
 			if (actor.runAnim < movement.frameIds.length && actor.lastY > movement.frameDurations[actor.runAnim]) {
 				actor.lastY -= movement.frameDurations[actor.runAnim];
@@ -117,41 +117,41 @@ public class GameString {
 				actor.runAnim = 0;
 			}
 		}
-		if (actor.turnAnim != -1 && FrameCounter.cursorPos >= actor.walkAnim) {
-			if (actor.hitCount < 0)
-				actor.hitCount = 0;
-			int sequenceId = GameLogic.loadWidget(actor.turnAnim, 32).sequenceId;
+		if (actor.spotAnimationId != -1 && FrameCounter.cursorPos >= actor.spotAnimationStartCycle) {
+			if (actor.spotAnimationFrame < 0)
+				actor.spotAnimationFrame = 0;
+			int sequenceId = GameLogic.loadWidget(actor.spotAnimationId, 32).sequenceId;
 			if (sequenceId == -1)
-				actor.turnAnim = -1;
+				actor.spotAnimationId = -1;
 			else {
 				Sequence graphic = SequenceLoader.getSequence(2238, sequenceId);
 				actor.turnSpeed += cycles;
-				if (actor.hitCount < graphic.frameIds.length && actor.turnSpeed > graphic.frameDurations[actor.hitCount]) {
-					actor.turnSpeed -= graphic.frameDurations[actor.hitCount];
-					actor.hitCount++;
+				if (actor.spotAnimationFrame < graphic.frameIds.length && actor.turnSpeed > graphic.frameDurations[actor.spotAnimationFrame]) {
+					actor.turnSpeed -= graphic.frameDurations[actor.spotAnimationFrame];
+					actor.spotAnimationFrame++;
 				}
-				if (actor.hitCount >= graphic.frameIds.length)
-					actor.turnAnim = -1;
+				if (actor.spotAnimationFrame >= graphic.frameIds.length)
+					actor.spotAnimationId = -1;
 			}
 		}
-		if (actor.interactionTarget != -1 && actor.pendingHit == 0) {
-			Sequence sequence = SequenceLoader.getSequence(2238, actor.interactionTarget);
+		if (actor.animationId != -1 && actor.animationDelay == 0) {
+			Sequence sequence = SequenceLoader.getSequence(2238, actor.animationId);
 			actor.hitDelay += cycles;
-			if (actor.spotAnimStart < sequence.frameIds.length && actor.hitDelay > sequence.frameDurations[actor.spotAnimStart]) {
-				actor.hitDelay -= sequence.frameDurations[actor.spotAnimStart];
-				actor.spotAnimStart++;
-				ModelPool.addObjectMarker(actor.spotAnimStart, (byte) -39, actor.worldX, actor.worldY, sequence);
+			if (actor.animationFrame < sequence.frameIds.length && actor.hitDelay > sequence.frameDurations[actor.animationFrame]) {
+				actor.hitDelay -= sequence.frameDurations[actor.animationFrame];
+				actor.animationFrame++;
+				ModelPool.addObjectMarker(actor.animationFrame, (byte) -39, actor.worldX, actor.worldY, sequence);
 			}
-			if (actor.spotAnimStart >= sequence.frameIds.length) {
+			if (actor.animationFrame >= sequence.frameIds.length) {
 				// A loop count of -1 steps past the end: the sequence is over.
-				actor.spotAnimStart -= sequence.loopCount;
+				actor.animationFrame -= sequence.loopCount;
 				actor.queueLength++;
-				if (actor.spotAnimStart < 0 || actor.spotAnimStart >= sequence.frameIds.length)
-					actor.interactionTarget = -1;
+				if (actor.animationFrame < 0 || actor.animationFrame >= sequence.frameIds.length)
+					actor.animationId = -1;
 			}
 		}
-		if (actor.pendingHit > 0)
-			actor.pendingHit = Math.max(0, actor.pendingHit - cycles);
+		if (actor.animationDelay > 0)
+			actor.animationDelay = Math.max(0, actor.animationDelay - cycles);
 	}
 
 	/**

@@ -172,10 +172,10 @@ public class ImageRenderer extends AbstractRenderer
 	public void display(int pixelLength, int pixelOffset, Component component,
 			int flag) {
 		displayCount++;
-		this.pixelOffset = pixelOffset;
+		this.width = pixelOffset;
 		// One extra element is allocated beyond width * height.
 		pixels = new int[1 + pixelLength * pixelOffset];
-		this.pixelLength = pixelLength;
+		this.height = pixelLength;
 		// Masks 0xFF0000, 0xFF00 and 0xFF read each int as RGB with the top byte ignored.
 		this.colorModel = new DirectColorModel(32, 16711680, 65280, 255);
 		image = component.createImage(this);
@@ -232,7 +232,7 @@ public class ImageRenderer extends AbstractRenderer
 	@Override
 	public synchronized void addConsumer(ImageConsumer consumer) {
 		this.imageConsumer = consumer;
-		consumer.setDimensions(this.pixelOffset, this.pixelLength);
+		consumer.setDimensions(this.width, this.height);
 		consumer.setProperties(null);
 		addCount++;
 		consumer.setColorModel(this.colorModel);
@@ -252,8 +252,8 @@ public class ImageRenderer extends AbstractRenderer
 	public synchronized void notifyConsumer(byte mode) {
 		notifyCount++;
 		if (imageConsumer != null) {
-			imageConsumer.setPixels(0, 0, this.pixelOffset, this.pixelLength,
-					this.colorModel, pixels, 0, this.pixelOffset);
+			imageConsumer.setPixels(0, 0, this.width, this.height,
+					this.colorModel, pixels, 0, this.width);
 			// 2 is SINGLEFRAMEDONE; the consumer treats each push as one complete frame and waits
 			// for more.
 			imageConsumer.imageComplete(2);

@@ -104,7 +104,7 @@ public class InputState {
 		// upwards, 32 world units a pixel
 		int worldX = TimerTask.localPlayer.worldX + ((dx * cos + dy * sin) >> 16) * 32;
 		int worldY = TimerTask.localPlayer.worldY + ((dx * sin - dy * cos) >> 16) * 32;
-		ActionQueue.tryAction(true, -1, 0, 1, 0, 0, worldX >> 7, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], worldY >> 7);
+		ActionQueue.findRoute(true, -1, 0, 1, 0, 0, worldX >> 7, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], worldY >> 7);
 	}
 
 	/** The tab buttons' left edge and width (processTabInput). */

@@ -447,7 +447,7 @@ public class InstrumentPatch extends ResourceCache {
         int rotation = config >> 1233197126 & 3;
         // Types 10, 11 and 22 route to the object's footprint. Other types route by type + 1 and
         // rotation.
-        if (~type != -11 && ~type != -12 && type != 22) ActionQueue.tryAction(true, -1, rotation, 2, 0, 0, y, TimerTask.localPlayer.tileX[0], 1 + type, 0, TimerTask.localPlayer.tileY[0], x);
+        if (~type != -11 && ~type != -12 && type != 22) ActionQueue.findRoute(true, -1, rotation, 2, 0, 0, y, TimerTask.localPlayer.tileX[0], 1 + type, 0, TimerTask.localPlayer.tileY[0], x);
         else {
             LocDefinition definition = ActionHandler.getCachedDefinition(objectId, -122);
             int sizeX;
@@ -463,7 +463,7 @@ public class InstrumentPatch extends ResourceCache {
             int flags = definition.contrast;
             // Rotates the 4-bit mask left by rotation. Example: 0b1001 rotated by 1 gives 0b0011.
             if (~rotation != -1) flags = (flags << rotation & 0xf) - -(flags >> 4 + -rotation);
-            ActionQueue.tryAction(true, -1, 0, 2, sizeY, flags, y, TimerTask.localPlayer.tileX[0], 0, sizeX, TimerTask.localPlayer.tileY[0], x);
+            ActionQueue.findRoute(true, -1, 0, 2, sizeY, flags, y, TimerTask.localPlayer.tileX[0], 0, sizeX, TimerTask.localPlayer.tileY[0], x);
         }
         GameCanvas.lastY = MembersFlag.tickCount;
         ArgParser.selectedX = OutBuffer.mouseX;
@@ -491,24 +491,24 @@ public class InstrumentPatch extends ResourceCache {
                 npc.animId = npc.definition.animId;
                 npc.size = npc.definition.size;
                 npc.moveY = npc.definition.moveY;
-                npc.height = npc.definition.height;
+                npc.turnRate = npc.definition.height;
                 npc.lastTarget = npc.definition.lastTarget;
-                npc.orientation = npc.definition.orientation;
-                npc.targetId = npc.definition.targetId;
+                npc.standAnimationId = npc.definition.orientation;
+                npc.walkAnimationId = npc.definition.targetId;
                 npc.hitType = npc.definition.hitType;
                 npc.emoteId = npc.definition.emoteId;
             }
             if (~(8 & mask) != -1) {
-                npc.turnAnim = GameString.inBuffer.readUShortLE(-128);
+                npc.spotAnimationId = GameString.inBuffer.readUShortLE(-128);
                 int packed = GameString.inBuffer.readIntMixed((byte) -127);
                 npc.turnSpeed = 0;
-                npc.hitCount = 0;
+                npc.spotAnimationFrame = 0;
                 // 65535 on the wire means none and becomes -1.
-                if (~npc.turnAnim == -65536) npc.turnAnim = -1;
+                if (~npc.spotAnimationId == -65536) npc.spotAnimationId = -1;
                 // The low 16 bits are a delay added to the current cycle, and the arithmetically
                 // shifted high 16 bits give moveSpeed. A positive delay sets direction -1.
-                npc.walkAnim = (packed & 0xffff) + FrameCounter.cursorPos;
-                if (FrameCounter.cursorPos < npc.walkAnim) npc.hitCount = -1;
+                npc.spotAnimationStartCycle = (packed & 0xffff) + FrameCounter.cursorPos;
+                if (FrameCounter.cursorPos < npc.spotAnimationStartCycle) npc.spotAnimationFrame = -1;
                 npc.pauseTime = packed >> -1149094928;
             }
             if (~(mask & 0x20) != -1) {
@@ -521,22 +521,22 @@ public class InstrumentPatch extends ResourceCache {
                 int delay = GameString.inBuffer.readUByteSub(1630016912);
                 // Replaying the current sequence: priority 1 restarts it with the new delay,
                 // priority 2 only rewinds the frame, and others leave it running.
-                if (sequenceId == npc.interactionTarget && sequenceId != -1) {
+                if (sequenceId == npc.animationId && sequenceId != -1) {
                     int priority = SequenceLoader.getSequence(2238, sequenceId).replayMode;
                     if (~priority == -2) {
                         npc.queueLength = 0;
                         npc.hitDelay = 0;
-                        npc.spotAnimStart = 0;
-                        npc.pendingHit = delay;
+                        npc.animationFrame = 0;
+                        npc.animationDelay = delay;
                     }
                     if (priority == 2) npc.queueLength = 0;
-                } else if (~sequenceId == 0 || npc.interactionTarget == -1 || ~SequenceLoader.getSequence(2238, sequenceId).priority <= ~SequenceLoader.getSequence(2238, npc.interactionTarget).priority) {
-                    npc.spotAnimStart = 0;
+                } else if (~sequenceId == 0 || npc.animationId == -1 || ~SequenceLoader.getSequence(2238, sequenceId).priority <= ~SequenceLoader.getSequence(2238, npc.animationId).priority) {
+                    npc.animationFrame = 0;
                     npc.stepTimer = npc.historyLength;
-                    npc.interactionTarget = sequenceId;
+                    npc.animationId = sequenceId;
                     npc.hitDelay = 0;
                     npc.queueLength = 0;
-                    npc.pendingHit = delay;
+                    npc.animationDelay = delay;
                 }
             }
             if ((0x10 & mask) != 0) {
@@ -550,16 +550,16 @@ public class InstrumentPatch extends ResourceCache {
                 int hitKind = GameString.inBuffer.readUByte((byte) -50);
                 npc.addHit(FrameCounter.cursorPos, hitKind, true, damage);
                 npc.lastHealth = 300 + FrameCounter.cursorPos;
-                npc.walkSpeed = GameString.inBuffer.readUByteAdd((byte) 75);
-                npc.combatLevel = GameString.inBuffer.readUByte((byte) -50);
+                npc.currentHealth = GameString.inBuffer.readUByteAdd((byte) 75);
+                npc.fullHealth = GameString.inBuffer.readUByte((byte) -50);
             }
             if (~(4 & mask) != -1) {
                 int damage = GameString.inBuffer.readUByteC(-15432);
                 int hitKind = GameString.inBuffer.readUByteAdd((byte) 107);
                 npc.addHit(FrameCounter.cursorPos, hitKind, true, damage);
                 npc.lastHealth = 300 + FrameCounter.cursorPos;
-                npc.walkSpeed = GameString.inBuffer.readUByte((byte) -50);
-                npc.combatLevel = GameString.inBuffer.readUByteAdd((byte) 30);
+                npc.currentHealth = GameString.inBuffer.readUByte((byte) -50);
+                npc.fullHealth = GameString.inBuffer.readUByteAdd((byte) 30);
             }
             if ((mask & 2) != 0) {
                 npc.faceX = GameString.inBuffer.readUShortLEAdd((byte) 67);

@@ -304,7 +304,7 @@ public class IntLookupTable {
 					for (int z = 0; z < 104; z++) {
 						int addX = x - -5;
 						if (addX >= 0 && addX < 104) {
-							int overlayId = 0xff & ActorCache.overlayIds[plane][addX][z];
+							int overlayId = 0xff & ActorCache.underlayIds[plane][addX][z];
 							if (~overlayId < -1) {
 								ColorDefinition overlay = InstrumentPatch.loadGraphic(overlayId - 1, (byte) 102);
 								ShadeBuffer.sumR[z] += overlay.hue;
@@ -316,7 +316,7 @@ public class IntLookupTable {
 						}
 						int removeX = -5 + x;
 						if (removeX >= 0 && ~removeX > -105) {
-							int removeId = ActorCache.overlayIds[plane][removeX][z] & 0xff;
+							int removeId = ActorCache.underlayIds[plane][removeX][z] & 0xff;
 							if (~removeId < -1) {
 								ColorDefinition overlay = InstrumentPatch.loadGraphic(-1 + removeId, (byte) 77);
 								ShadeBuffer.sumR[z] -= overlay.hue;
@@ -357,7 +357,7 @@ public class IntLookupTable {
 									if (PlaneBounds.minPlane > plane) {
 										PlaneBounds.minPlane = plane;
 									}
-									int overlayType = 0xff & ActorCache.overlayIds[plane][x][window];
+									int overlayType = 0xff & ActorCache.underlayIds[plane][x][window];
 									int overlayShape = 0xff & OverlayData.overlayShapes[plane][x][window];
 									if (~overlayType < -1 || ~overlayShape < -1) {
 										int height = OverlayDefinition.heights[plane][x][window];
@@ -465,7 +465,7 @@ public class IntLookupTable {
 						layer.setPlaneFlag(plane, x, z, SceneManager.getAdjustedPlane(x, 16626, z, plane));
 					}
 				}
-				ActorCache.overlayIds[plane] = null;
+				ActorCache.underlayIds[plane] = null;
 				OverlayData.overlayShapes[plane] = null;
 				ServerScript.tileShapes[plane] = null;
 				Clock.tileRotations[plane] = null;

@@ -84,7 +84,7 @@ public class LabelTable extends CacheableNode {
         ShadeBuffer.sumR = new int[104];
         TerrainState.lightValues = new int[105][105];
         CacheFile.sumG = new int[104];
-        ActorCache.overlayIds = new byte[4][104][104];
+        ActorCache.underlayIds = new byte[4][104][104];
         MusicPlayer.sampleData = new byte[4][105][105];
         OverlayDefinition.heights = new int[4][105][105];
         ServerScript.tileShapes = new byte[4][104][104];
@@ -118,23 +118,23 @@ public class LabelTable extends CacheableNode {
         // (check + 51) / 60 must not be zero, or this throws ArithmeticException. For example, 111
         // gives 2.
         int delay = 61 % ((check + 51) / 60);
-        if (mobile.interactionTarget != sequenceId || sequenceId == -1) {
+        if (mobile.animationId != sequenceId || sequenceId == -1) {
             // a new sequence replaces the current one only if its priority is not lower
-            if (-1 == sequenceId || mobile.interactionTarget == -1 || SequenceLoader.getSequence(2238, sequenceId).priority >= SequenceLoader.getSequence(2238, mobile.interactionTarget).priority) {
+            if (-1 == sequenceId || mobile.animationId == -1 || SequenceLoader.getSequence(2238, sequenceId).priority >= SequenceLoader.getSequence(2238, mobile.animationId).priority) {
                 mobile.queueLength = 0;
-                mobile.pendingHit = pendingHit;
-                mobile.spotAnimStart = 0;
+                mobile.animationDelay = pendingHit;
+                mobile.animationFrame = 0;
                 mobile.hitDelay = 0;
                 mobile.stepTimer = mobile.historyLength;
-                mobile.interactionTarget = sequenceId;
+                mobile.animationId = sequenceId;
             }
         } else {
             int animationType = SequenceLoader.getSequence(2238, sequenceId).replayMode;
             if (1 == animationType) {
-                mobile.pendingHit = pendingHit;
+                mobile.animationDelay = pendingHit;
                 mobile.hitDelay = 0;
                 mobile.queueLength = 0;
-                mobile.spotAnimStart = 0;
+                mobile.animationFrame = 0;
             }
             if (animationType == 2) {
                 mobile.queueLength = 0;

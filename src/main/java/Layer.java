@@ -141,7 +141,7 @@ public class Layer {
 			floor.colourNorth = colourNorth;
 			floor.textureId = textureId;
 			floor.rgb = underlay;
-			tile.settings = floor;
+			tile.plainFloor = floor;
 		} else {
 			ConnectState floor = new ConnectState();
 			floor.shape = shape;
@@ -161,7 +161,7 @@ public class Layer {
 			floor.colourBNorth = colourBNorth;
 			floor.underlayRgb = underlay;
 			floor.overlayRgb = overlay;
-			tile.connectState = floor;
+			tile.shapedFloor = floor;
 		}
 	}
 
@@ -178,16 +178,16 @@ public class Layer {
 					ActionHandler tile = tiles[plane][x][y];
 					if (tile == null)
 						continue;
-					if (tile.formatter != null) {
-						tile.formatter.primaryModel = light(tile.formatter.primaryModel, lightX, lightY, lightZ);
-						tile.formatter.secondaryModel = light(tile.formatter.secondaryModel, lightX, lightY, lightZ);
+					if (tile.wall != null) {
+						tile.wall.primaryModel = light(tile.wall.primaryModel, lightX, lightY, lightZ);
+						tile.wall.secondaryModel = light(tile.wall.secondaryModel, lightX, lightY, lightZ);
 					}
-					if (tile.argParser != null)
-						tile.argParser.model = light(tile.argParser.model, lightX, lightY, lightZ);
-					if (tile.chatRoom != null)
-						tile.chatRoom.model = light(tile.chatRoom.model, lightX, lightY, lightZ);
-					for (int i = 0; i < tile.menuCount; i++)
-						tile.modelPools[i].model = light(tile.modelPools[i].model, lightX, lightY, lightZ);
+					if (tile.wallDecoration != null)
+						tile.wallDecoration.model = light(tile.wallDecoration.model, lightX, lightY, lightZ);
+					if (tile.groundDecoration != null)
+						tile.groundDecoration.model = light(tile.groundDecoration.model, lightX, lightY, lightZ);
+					for (int i = 0; i < tile.objectCount; i++)
+						tile.objects[i].model = light(tile.objects[i].model, lightX, lightY, lightZ);
 				}
 			}
 		}
@@ -208,9 +208,9 @@ public class Layer {
 			ActionHandler tile = tiles[plane][x][z] = tiles[plane + 1][x][z];
 			if (tile != null) {
 				tile.actionX--;
-				for (int i = 0; i < tile.menuCount; i++) {
-					if (tile.modelPools[i].regionX == x && tile.modelPools[i].regionY == z)
-						tile.modelPools[i].regionPlane--;
+				for (int i = 0; i < tile.objectCount; i++) {
+					if (tile.objects[i].regionX == x && tile.objects[i].regionY == z)
+						tile.objects[i].regionPlane--;
 				}
 			}
 		}
@@ -224,7 +224,7 @@ public class Layer {
 		decoration.model = piece;
 		decoration.info = info;
 		decoration.height = height;
-		getTile(plane, x, z).chatRoom = decoration;
+		getTile(plane, x, z).groundDecoration = decoration;
 	}
 
 	public void addObject(int plane, int x, int z, int height, int sizeX, int sizeY, Renderable piece, int flags,
@@ -233,7 +233,7 @@ public class Layer {
 			return;
 		for (int tx = x; tx < x + sizeX; tx++) {
 			for (int ty = z; ty < z + sizeY; ty++) {
-				if (tiles[plane][tx][ty] != null && tiles[plane][tx][ty].menuCount == tiles[plane][tx][ty].modelPools.length)
+				if (tiles[plane][tx][ty] != null && tiles[plane][tx][ty].objectCount == tiles[plane][tx][ty].objects.length)
 					return;
 			}
 		}
@@ -251,7 +251,7 @@ public class Layer {
 		for (int tx = x; tx < x + sizeX; tx++) {
 			for (int ty = z; ty < z + sizeY; ty++) {
 				ActionHandler tile = getTile(plane, tx, ty);
-				tile.modelPools[tile.menuCount++] = object;
+				tile.objects[tile.objectCount++] = object;
 			}
 		}
 	}
@@ -266,7 +266,7 @@ public class Layer {
 		wall.flagsB = flagsB;
 		wall.info = info;
 		wall.height = height;
-		getTile(plane, x, z).formatter = wall;
+		getTile(plane, x, z).wall = wall;
 	}
 
 	public void addWallDecoration(int plane, int x, int z, int height, Renderable piece, int flags, int rotation,
@@ -280,7 +280,7 @@ public class Layer {
 		decoration.offsetZ = offsetZ;
 		decoration.info = info;
 		decoration.height = height;
-		getTile(plane, x, z).argParser = decoration;
+		getTile(plane, x, z).wallDecoration = decoration;
 	}
 
 	/**
@@ -439,12 +439,12 @@ public class Layer {
 	 * nearest tile of.
 	 */
 	public void drawFar(ActionHandler tile, int level, int x, int y, int near) {
-		if (tile.settings != null) {
-			SettingsLoader floor = tile.settings;
+		if (tile.plainFloor != null) {
+			SettingsLoader floor = tile.plainFloor;
 			drawFloor(level, x, y, floor.height, floor.heightEast, floor.heightNorthEast, floor.heightNorth, floor.colour,
 					floor.colourEast, floor.colourNorthEast, floor.colourNorth, floor.textureId);
-		} else if (tile.connectState != null) {
-			ConnectState floor = tile.connectState;
+		} else if (tile.shapedFloor != null) {
+			ConnectState floor = tile.shapedFloor;
 			if (floor.colourB != -2)
 				drawFloor(level, x, y, floor.height, floor.heightEast, floor.heightNorthEast, floor.heightNorth, floor.colourB,
 						floor.colourBEast, floor.colourBNorthEast, floor.colourBNorth, floor.textureId);
@@ -454,9 +454,9 @@ public class Layer {
 		}
 		int centreX = (x << 7) + 64 - cameraX;
 		int centreY = (y << 7) + 64 - cameraY;
-		if (tile.chatRoom != null && tile.chatRoom.model != null)
-			tile.chatRoom.model.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, tile.chatRoom.height - cameraHeight,
-					centreY, tile.chatRoom.hash);
+		if (tile.groundDecoration != null && tile.groundDecoration.model != null)
+			tile.groundDecoration.model.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, tile.groundDecoration.height - cameraHeight,
+					centreY, tile.groundDecoration.hash);
 		Preloader pile = tile.preloader;
 		if (pile != null) {
 			if (pile.entityC != null)
@@ -466,8 +466,8 @@ public class Layer {
 			pile.entityA.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, pile.ticks - cameraHeight, centreY, pile.slotIndex);
 		}
 		drawWalls(tile, x, y, near, false);
-		for (int i = 0; i < tile.menuCount; i++) {
-			ModelPool object = tile.modelPools[i];
+		for (int i = 0; i < tile.objectCount; i++) {
+			ModelPool object = tile.objects[i];
 			if (object.model != null && nearestX(object) == x && nearestY(object) == y)
 				object.model.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, (object.regionX + object.packetLength + 1 << 6) - cameraX,
 						object.bytesSent - cameraHeight, (object.regionY + object.socketState + 1 << 6) - cameraY, object.retryState);
@@ -483,14 +483,14 @@ public class Layer {
 	public void drawWalls(ActionHandler tile, int x, int y, int near, boolean facing) {
 		int centreX = (x << 7) + 64 - cameraX;
 		int centreY = (y << 7) + 64 - cameraY;
-		FormatUtil wall = tile.formatter;
+		FormatUtil wall = tile.wall;
 		if (wall != null) {
 			if (wall.primaryModel != null && ((wall.flags & near) != 0) == facing)
 				wall.primaryModel.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, wall.height - cameraHeight, centreY, wall.hash);
 			if (wall.secondaryModel != null && ((wall.flagsB & near) != 0) == facing)
 				wall.secondaryModel.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, wall.height - cameraHeight, centreY, wall.hash);
 		}
-		ArgParser decoration = tile.argParser;
+		ArgParser decoration = tile.wallDecoration;
 		if (decoration != null && decoration.model != null && ((decoration.flags & near) != 0) == facing) {
 			int rotation = decoration.flags < 256 ? decoration.rotation : decoration.rotation * 512 + 256 & 0x7ff;
 			decoration.model.renderPart(rotation, pitchSin, pitchCos, yawSin, yawCos, centreX + decoration.offsetX,
@@ -609,19 +609,19 @@ public class Layer {
 	}
 
 	public FormatUtil getWallObject(int plane, int x, int y) {
-		return tiles[plane][x][y] == null ? null : tiles[plane][x][y].formatter;
+		return tiles[plane][x][y] == null ? null : tiles[plane][x][y].wall;
 	}
 
 	public ArgParser getWallDecoration(int plane, int x, int y) {
-		return tiles[plane][x][y] == null ? null : tiles[plane][x][y].argParser;
+		return tiles[plane][x][y] == null ? null : tiles[plane][x][y].wallDecoration;
 	}
 
 	public ModelPool getInteractiveObject(int plane, int x, int y) {
 		ActionHandler tile = tiles[plane][x][y];
 		if (tile == null)
 			return null;
-		for (int i = 0; i < tile.menuCount; i++) {
-			ModelPool object = tile.modelPools[i];
+		for (int i = 0; i < tile.objectCount; i++) {
+			ModelPool object = tile.objects[i];
 			if ((object.retryState >> 29 & 3) == 2 && object.regionX == x && object.regionY == y)
 				return object;
 		}
@@ -629,7 +629,7 @@ public class Layer {
 	}
 
 	public ChatRoom getGroundDecoration(int plane, int x, int y) {
-		return tiles[plane][x][y] == null ? null : tiles[plane][x][y].chatRoom;
+		return tiles[plane][x][y] == null ? null : tiles[plane][x][y].groundDecoration;
 	}
 
 	/** Uid of the wall on the tile, 0 when there is none. */
@@ -661,27 +661,27 @@ public class Layer {
 		ActionHandler tile = tiles[plane][x][y];
 		if (tile == null)
 			return -1;
-		if (tile.formatter != null && tile.formatter.hash == uid)
-			return tile.formatter.info & 0xff;
-		if (tile.argParser != null && tile.argParser.hash == uid)
-			return tile.argParser.info & 0xff;
-		if (tile.chatRoom != null && tile.chatRoom.hash == uid)
-			return tile.chatRoom.info & 0xff;
-		for (int i = 0; i < tile.menuCount; i++) {
-			if (tile.modelPools[i].retryState == uid)
-				return tile.modelPools[i].lastStatus & 0xff;
+		if (tile.wall != null && tile.wall.hash == uid)
+			return tile.wall.info & 0xff;
+		if (tile.wallDecoration != null && tile.wallDecoration.hash == uid)
+			return tile.wallDecoration.info & 0xff;
+		if (tile.groundDecoration != null && tile.groundDecoration.hash == uid)
+			return tile.groundDecoration.info & 0xff;
+		for (int i = 0; i < tile.objectCount; i++) {
+			if (tile.objects[i].retryState == uid)
+				return tile.objects[i].lastStatus & 0xff;
 		}
 		return -1;
 	}
 
 	public void removeA(int plane, int x, int y) {
 		if (tiles[plane][x][y] != null)
-			tiles[plane][x][y].formatter = null;
+			tiles[plane][x][y].wall = null;
 	}
 
 	public void removeB(int plane, int x, int y) {
 		if (tiles[plane][x][y] != null)
-			tiles[plane][x][y].argParser = null;
+			tiles[plane][x][y].wallDecoration = null;
 	}
 
 	public void removeC(int plane, int x, int y) {
@@ -691,11 +691,11 @@ public class Layer {
 		for (int tx = object.regionX; tx <= object.packetLength; tx++) {
 			for (int ty = object.regionY; ty <= object.socketState; ty++) {
 				ActionHandler tile = tiles[plane][tx][ty];
-				for (int i = 0; tile != null && i < tile.menuCount; i++) {
-					if (tile.modelPools[i] == object) {
-						tile.menuCount--;
-						System.arraycopy(tile.modelPools, i + 1, tile.modelPools, i, tile.menuCount - i);
-						tile.modelPools[tile.menuCount] = null;
+				for (int i = 0; tile != null && i < tile.objectCount; i++) {
+					if (tile.objects[i] == object) {
+						tile.objectCount--;
+						System.arraycopy(tile.objects, i + 1, tile.objects, i, tile.objectCount - i);
+						tile.objects[tile.objectCount] = null;
 						break;
 					}
 				}
@@ -705,7 +705,7 @@ public class Layer {
 
 	public void removeD(int plane, int x, int y) {
 		if (tiles[plane][x][y] != null)
-			tiles[plane][x][y].chatRoom = null;
+			tiles[plane][x][y].groundDecoration = null;
 	}
 
 	/**
@@ -719,10 +719,10 @@ public class Layer {
 		if (tile == null)
 			return;
 		int rgb = 0;
-		if (tile.settings != null)
-			rgb = tile.settings.rgb;
-		else if (tile.connectState != null)
-			rgb = tile.connectState.overlayRgb != 0 ? tile.connectState.overlayRgb : tile.connectState.underlayRgb;
+		if (tile.plainFloor != null)
+			rgb = tile.plainFloor.rgb;
+		else if (tile.shapedFloor != null)
+			rgb = tile.shapedFloor.overlayRgb != 0 ? tile.shapedFloor.overlayRgb : tile.shapedFloor.underlayRgb;
 		if (rgb == 0)
 			return;
 		for (int row = 0; row < 4; row++) {

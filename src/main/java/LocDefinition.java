@@ -518,7 +518,7 @@ public class LocDefinition extends CacheableNode {
 		Player player;
 		if (GameString.cameraPitch < 310) {
 			player = TimerTask.localPlayer;
-			int tileX = BitMath.frameNumber >> 1487435175;
+			int tileX = BitMath.cameraX >> 1487435175;
 			int tileY = ConfigOptions.unusedIndex2 >> 1281808263;
 			int targetX = player.worldX >> -1592507801;
 			if (~(TileMap.tileFlags[ClientState.playCounter][tileX][tileY] & 4) != -1) {
@@ -1287,7 +1287,7 @@ public class LocDefinition extends CacheableNode {
 							}
 							// The tooltip is drawn only when TooltipState.isTargetMatch holds and
 							// Definitions.maxSlots equals ActionQueue.pendingActionCount.
-							if (~widget.type == -9 && ClickTracker.isTargetMatch(index, 100, hoverIndex) && ActionHandler.maxSlots == OverlayState.pendingActionCount) {
+							if (~widget.type == -9 && ClickTracker.isTargetMatch(index, 100, hoverIndex) && ActionHandler.tooltipDelay == OverlayState.pendingActionCount) {
 								int maxWidth = 0;
 								int totalHeight = 0;
 								Font tooltipFont = ToolTip.tooltipFont;

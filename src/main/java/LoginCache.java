@@ -132,11 +132,11 @@ public class LoginCache
           TextFactory.scratchBuffer.position = 0;
           GameString chatMessage = Font.escape(NodeTable.readChatText(TextFactory.scratchBuffer, -48).normalize(true));
           player.overheadText = chatMessage.copyText((byte)-127);
-          player.lastX = (hp & 0xFF);
+          player.overheadColor = (hp & 0xFF);
           player.overheadTimer = 150;
           // The shift count masks to 8, so hp carries the colour in its low byte and the effect
           // above it. For example, 0x0203 gives colour 3 and effect 2.
-          player.sizeY = (hp >> 1807190760);
+          player.overheadEffect = (hp >> 1807190760);
 
           if ((type == 2) || (type == 3)) {
             MillisTimer.pushTask(1, (byte)103, chatMessage, 
@@ -216,8 +216,8 @@ public class LoginCache
         } else if (player == TimerTask.localPlayer) {
           MillisTimer.pushTask(2, (byte)102, player.overheadText, player.playerName);
         }
-        player.sizeY = 0;
-        player.lastX = 0;
+        player.overheadEffect = 0;
+        player.overheadColor = 0;
         player.overheadTimer = 150;
 
       }
@@ -237,28 +237,28 @@ public class LoginCache
         hp = GameString.inBuffer.readUByteSub(1630016912);
         player.addHit(FrameCounter.cursorPos, hp, true, type);
         player.lastHealth = (FrameCounter.cursorPos + 300);
-        player.walkSpeed = GameString.inBuffer.readUByteC(-15432);
-        player.combatLevel = GameString.inBuffer.readUByteSub(1630016912);
+        player.currentHealth = GameString.inBuffer.readUByteC(-15432);
+        player.fullHealth = GameString.inBuffer.readUByteSub(1630016912);
 
       }
 
       if ((flags & 0x200) != 0) {
-        player.turnAnim = GameString.inBuffer.readUShortLEAdd((byte)67);
+        player.spotAnimationId = GameString.inBuffer.readUShortLEAdd((byte)67);
         hp = GameString.inBuffer.readIntLE(255);
 
-        if (player.turnAnim == 65535) {
-          player.turnAnim = -1;
+        if (player.spotAnimationId == 65535) {
+          player.spotAnimationId = -1;
         }
         // The shift count masks to 16: the high half is the height and the low half the start
         // delay. For example, 0x00640005 gives height 100, starting 5 cycles later.
         player.pauseTime = (hp >> -1143016528);
-        player.walkAnim = (FrameCounter.cursorPos + (hp & 0xFFFF));
-        player.hitCount = 0;
+        player.spotAnimationStartCycle = (FrameCounter.cursorPos + (hp & 0xFFFF));
+        player.spotAnimationFrame = 0;
 
         // Frame -1 holds the animation back until its start cycle; a zero delay leaves it at frame
         // 0.
-        if (FrameCounter.cursorPos < player.walkAnim) {
-          player.hitCount = -1;
+        if (FrameCounter.cursorPos < player.spotAnimationStartCycle) {
+          player.spotAnimationFrame = -1;
         }
         player.turnSpeed = 0;
 
@@ -270,8 +270,8 @@ public class LoginCache
         hp = GameString.inBuffer.readUByteSub(1630016912);
         player.addHit(FrameCounter.cursorPos, hp, true, type);
         player.lastHealth = (FrameCounter.cursorPos + 300);
-        player.walkSpeed = GameString.inBuffer.readUByteSub(1630016912);
-        player.combatLevel = GameString.inBuffer.readUByteC(-15432);
+        player.currentHealth = GameString.inBuffer.readUByteSub(1630016912);
+        player.fullHealth = GameString.inBuffer.readUByteC(-15432);
       }
     }
   }
@@ -619,19 +619,19 @@ public class LoginCache
         if (ChatRoom.chatFont != null)
           loaded++;
         else {
-          ChatRoom.chatFont = ActorCache.buildTerrainTile(-2048, NpcEntity.store8, NameConstants.emptyName, GameApplet.chatFontName);
+          ChatRoom.chatFont = ActorCache.loadFont(-2048, NpcEntity.store8, NameConstants.emptyName, GameApplet.chatFontName);
         }
 
         if (ToolTip.tooltipFont != null)
           loaded++;
         else {
-          ToolTip.tooltipFont = ActorCache.buildTerrainTile(-2048, NpcEntity.store8, NameConstants.emptyName, TileInfo.tooltipFontName);
+          ToolTip.tooltipFont = ActorCache.loadFont(-2048, NpcEntity.store8, NameConstants.emptyName, TileInfo.tooltipFontName);
         }
 
         if (ChatFontNode.boldFont != null)
           loaded++;
         else {
-          ChatFontNode.boldFont = ActorCache.buildTerrainTile(-2048, NpcEntity.store8, NameConstants.emptyName, Actor.fullText);
+          ChatFontNode.boldFont = ActorCache.loadFont(-2048, NpcEntity.store8, NameConstants.emptyName, Actor.fullText);
         }
 
         if (loaded < 3) {

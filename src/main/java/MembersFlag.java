@@ -118,12 +118,12 @@ public class MembersFlag {
 			npc.animId = npc.definition.animId;
 			npc.size = npc.definition.size;
 			npc.moveY = npc.definition.moveY;
-			npc.height = npc.definition.height;
+			npc.turnRate = npc.definition.height;
 			npc.lastTarget = npc.definition.lastTarget;
-			npc.orientation = npc.definition.orientation;
-			npc.targetId = npc.definition.targetId;
+			npc.standAnimationId = npc.definition.orientation;
+			npc.walkAnimationId = npc.definition.targetId;
 			// A zero height overrides the direction set above.
-			if (npc.height == 0)
+			if (npc.turnRate == 0)
 				npc.rotation = 0;
 			npc.hitType = npc.definition.hitType;
 			npc.emoteId = npc.definition.emoteId;
@@ -142,13 +142,13 @@ public class MembersFlag {
 		int count = GameString.inBuffer.readBits(8, (byte) 106);
 		// Entries past the new count move to the deferred list. A count above the current one is
 		// rejected.
-		if (Actor.maxIndex > count) {
-			for (int i = count; Actor.maxIndex > i; i++)
+		if (Actor.playerCount > count) {
+			for (int i = count; Actor.playerCount > i; i++)
 				MusicPlayer.deferredIndices[UpdateCounters.deferredCount++] = MusicPlayer.pendingIndices[i];
 		}
-		if (Actor.maxIndex < count)
+		if (Actor.playerCount < count)
 			throw new RuntimeException("gppov1");
-		Actor.maxIndex = 0;
+		Actor.playerCount = 0;
 		int scratch = 77 % ((seed - -24) / 57);
 		// Rebuilds pendingIndices in place. Each pass writes at most once and the write position
 		// never passes the read position, so no unread index is overwritten. A 0 bit keeps the
@@ -157,23 +157,23 @@ public class MembersFlag {
 			int index = MusicPlayer.pendingIndices[i1];
 			Player player = TileInfo.players[index];
 			if (GameString.inBuffer.readBits(1, (byte) 103) == 0) {
-				MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
+				MusicPlayer.pendingIndices[Actor.playerCount++] = index;
 				player.faceDir = FrameCounter.cursorPos;
 			} else {
 				int moveType = GameString.inBuffer.readBits(2, (byte) 108);
 				if (moveType == 0) {
-					MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
+					MusicPlayer.pendingIndices[Actor.playerCount++] = index;
 					player.faceDir = FrameCounter.cursorPos;
 					ActorCache.updateIndices[ClickTracker.currentIndex++] = index;
 				} else if (moveType == 1) {
-					MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
+					MusicPlayer.pendingIndices[Actor.playerCount++] = index;
 					player.faceDir = FrameCounter.cursorPos;
 					// One step, then a bit saying whether an update block follows.
 					player.shiftHistory((byte) 111, false, GameString.inBuffer.readBits(3, (byte) 98));
 					if (GameString.inBuffer.readBits(1, (byte) 105) == 1)
 						ActorCache.updateIndices[ClickTracker.currentIndex++] = index;
 				} else if (moveType == 2) {
-					MusicPlayer.pendingIndices[Actor.maxIndex++] = index;
+					MusicPlayer.pendingIndices[Actor.playerCount++] = index;
 					player.faceDir = FrameCounter.cursorPos;
 					// Two steps, each with its own 3-bit direction.
 					player.shiftHistory((byte) 106, true, GameString.inBuffer.readBits(3, (byte) 119));

@@ -343,7 +343,7 @@ public class MillisTimer extends CursorSet {
 			this.frameDelay = calibrateEpoch;
 		}
 
-		BitmapPool.queueLongValue(-84, this.frameDelay);
+		BitmapPool.sleep(-84, this.frameDelay);
 
 		int tickCount = 0;
 		// Adds the rate until the accumulator reaches 256; the mask keeps the remainder for the

@@ -87,7 +87,7 @@ public class ModelBuilder {
 
                     // A widget whose location colour is not opaque is never returned itself,
                     // though its descendants may be.
-                    if (ColourUtil.isOpaque(CachedArchive.getLocationColour(child, 101), 0)
+                    if (ColourUtil.isOpaque(CachedArchive.getWidgetSettings(child, 101), 0)
                             && mouseX >= nx
                             && mouseY >= ny
                             && mouseX < nx + child.width

@@ -30,7 +30,7 @@ public class MusicPlayer implements Runnable {
 					sampleCount++;
 				}
 			}
-			BitmapPool.queueLongValue(-67, 50L);
+			BitmapPool.sleep(-67, 50L);
 		}
 	}
 

@@ -20,7 +20,7 @@ public class NanoTimer extends CursorSet {
 		long remainingNanos = nextDeadline - System.nanoTime();
 		if (maxWaitNanos > remainingNanos)
 			remainingNanos = maxWaitNanos;
-		BitmapPool.queueLongValue(-112, remainingNanos / 1000000L);
+		BitmapPool.sleep(-112, remainingNanos / 1000000L);
 		long now = System.nanoTime();
 		int tickCount = 0;
 		// Returns at least one tick and at most ten, catching up while now is past the deadline.

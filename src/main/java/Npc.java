@@ -62,8 +62,8 @@ public class Npc extends Actor {
 			look = look.transform(-1);
 		if (look == null)
 			return null;
-		Sequence animation = interactionTarget != -1 && pendingHit == 0 ? SequenceLoader.getSequence(2238, interactionTarget) : null;
-		Sequence movement = graphicId != -1 && (graphicId != orientation || animation == null) ? SequenceLoader.getSequence(2238, graphicId) : null;
+		Sequence animation = animationId != -1 && animationDelay == 0 ? SequenceLoader.getSequence(2238, animationId) : null;
+		Sequence movement = movementAnimationId != -1 && (movementAnimationId != standAnimationId || animation == null) ? SequenceLoader.getSequence(2238, movementAnimationId) : null;
 		Model model = (Model) models.getEntry(false, look.id);
 		if (model == null) {
 			ModelData parts = ModelData.loadModels(look.modelIds);
@@ -73,13 +73,13 @@ public class Npc extends Actor {
 			models.putEntry(0, model, look.id);
 		}
 		if (animation != null)
-			model = animation.applyWith(spotAnimStart, movement, runAnim, model);
+			model = animation.applyWith(animationFrame, movement, runAnim, model);
 		else if (movement != null)
 			model = movement.applyTo(0, (byte) 0, runAnim, model);
 		model.computeBounds();
-		maxHealth = model.health;
-		if (turnAnim != -1 && hitCount != -1) {
-			Model attached = GameLogic.loadWidget(turnAnim, 32).getTransformedModel(hitCount, 16664);
+		modelHeight = model.health;
+		if (spotAnimationId != -1 && spotAnimationFrame != -1) {
+			Model attached = GameLogic.loadWidget(spotAnimationId, 32).getTransformedModel(spotAnimationFrame, 16664);
 			if (attached != null) {
 				attached.translate(0, -pauseTime, 0);
 				model = new Model(new Model[] { model, attached }, 2);

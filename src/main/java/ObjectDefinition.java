@@ -712,10 +712,10 @@ public class ObjectDefinition extends CacheableNode {
                 if(LoginScreen.stage == 9 && NetworkState.connection.availableBytes((byte) -47) >= 8) {
                     Preloader.selectedIndex = NetworkState.connection.readByte(-117);
                     Archive.memberFlag = NetworkState.connection.readByte(-123) == 1;
-                    AccountInfo.shiftOffset = NetworkState.connection.readByte(-127);
+                    AccountInfo.localPlayerIndex = NetworkState.connection.readByte(-127);
                     // The two bytes form a big-endian value, so 1 and 44 give 300.
-                    AccountInfo.shiftOffset <<= 8;
-                    AccountInfo.shiftOffset += NetworkState.connection.readByte(-119);
+                    AccountInfo.localPlayerIndex <<= 8;
+                    AccountInfo.localPlayerIndex += NetworkState.connection.readByte(-119);
                     AccountFlags.statusFlag = NetworkState.connection.readByte(-120);
                     NetworkState.connection.readFully(true, 0, GameString.inBuffer.payload, 1);
                     GameString.inBuffer.position = 0;

@@ -118,7 +118,7 @@ public class Player extends Actor {
             // This polls every millisecond until the request leaves status 0. Only status 1 has a
             // stream to read and close.
             while(request.flags == 0) {
-               BitmapPool.queueLongValue(-92, 1L);
+               BitmapPool.sleep(-92, 1L);
             }
 
             if(request.flags == 1) {
@@ -169,18 +169,18 @@ public class Player extends Actor {
          } else {
             // With verifyCode fixed at 64, 64 ^ 0x8fe is 2238, the same value passed on the next
             // line.
-            Sequence primarySequence = this.interactionTarget != -1 && this.pendingHit == 0?SequenceLoader.getSequence(verifyCode ^ 0x8fe, this.interactionTarget):null;
+            Sequence primarySequence = this.animationId != -1 && this.animationDelay == 0?SequenceLoader.getSequence(verifyCode ^ 0x8fe, this.animationId):null;
             // The graphic is skipped when it matches orientation and a primary sequence is
             // present, so that sequence is not applied twice.
-            Sequence graphicSequence = this.graphicId != -1 && !this.suppressEffects && (this.graphicId != this.orientation || primarySequence == null)?SequenceLoader.getSequence(2238, this.graphicId):null;
-            Model model = this.scrollBar.buildModel(graphicSequence, this.spotAnimStart, primarySequence, this.runAnim, -412250936);
+            Sequence graphicSequence = this.movementAnimationId != -1 && !this.suppressEffects && (this.movementAnimationId != this.standAnimationId || primarySequence == null)?SequenceLoader.getSequence(2238, this.movementAnimationId):null;
+            Model model = this.scrollBar.buildModel(graphicSequence, this.animationFrame, primarySequence, this.runAnim, -412250936);
             if(model == null) {
                return null;
             } else {
                model.computeBounds();
-               this.maxHealth = model.health;
-               if(!this.suppressEffects && this.turnAnim != -1 && this.hitCount != -1) {
-                  Model attachedModel = GameLogic.loadWidget(this.turnAnim, 32).getTransformedModel(this.hitCount, 16664);
+               this.modelHeight = model.health;
+               if(!this.suppressEffects && this.spotAnimationId != -1 && this.spotAnimationFrame != -1) {
+                  Model attachedModel = GameLogic.loadWidget(this.spotAnimationId, 32).getTransformedModel(this.spotAnimationFrame, 16664);
                   if(attachedModel != null) {
                      attachedModel.translate(0, -this.pauseTime, 0);
                      Model[] parts = new Model[]{model, attachedModel};
@@ -283,10 +283,10 @@ public class Player extends Actor {
          colors[index] = color;
       }
 
-      this.orientation = buffer.readUnsignedShort(-4853);
+      this.standAnimationId = buffer.readUnsignedShort(-4853);
       // 0xffff marks an absent id and is stored as -1. The fields below follow the same rule.
-      if(this.orientation == 0xffff) {
-         this.orientation = -1;
+      if(this.standAnimationId == 0xffff) {
+         this.standAnimationId = -1;
       }
 
       this.hitType = buffer.readUnsignedShort(-4853);
@@ -297,8 +297,8 @@ public class Player extends Actor {
 
       this.hitType = this.hitType == 0xffff?-1:this.hitType;
       this.animId = this.hitType;
-      this.targetId = buffer.readUnsignedShort(-4853);
-      this.targetId = this.targetId == 0xffff?-1:this.targetId;
+      this.walkAnimationId = buffer.readUnsignedShort(-4853);
+      this.walkAnimationId = this.walkAnimationId == 0xffff?-1:this.walkAnimationId;
       this.emoteId = buffer.readUnsignedShort(-4853);
       this.emoteId = this.emoteId == 0xffff?-1:this.emoteId;
       this.lastTarget = buffer.readUnsignedShort(-4853);

@@ -74,7 +74,7 @@ public class Preloader {
                   // to shiftOffset reads the fallback object, and a zero index retargets nothing.
                   int index = -projectile.targetIndex - 1;
                   Player target;
-                  if(~index != ~AccountInfo.shiftOffset) {
+                  if(~index != ~AccountInfo.localPlayerIndex) {
                      target = TileInfo.players[index];
                   } else {
                      target = TimerTask.localPlayer;

@@ -94,7 +94,7 @@ public class PromptScreen {
 			int focusY = TimerTask.localPlayer.worldY;
 			int focusHeight = ArchiveCleaner.getTileHeight(128, focusY, ClientState.playCounter, focusX) - 50;
 			int across = 600 * Rasterizer3D.cosTable[pitch] >> 16;
-			BitMath.frameNumber = focusX + (across * Rasterizer3D.sinTable[Npc.cameraYaw] >> 16);
+			BitMath.cameraX = focusX + (across * Rasterizer3D.sinTable[Npc.cameraYaw] >> 16);
 			ConfigOptions.unusedIndex2 = focusY - (across * Rasterizer3D.cosTable[Npc.cameraYaw] >> 16);
 			LoginCache.spareValue = focusHeight - (600 * Rasterizer3D.sinTable[pitch] >> 16);
 		}
@@ -124,7 +124,7 @@ public class PromptScreen {
 		Model.mouseY = MouseState.mouseY - 4;
 		Model.hitCount = 0;
 		// the planes up to the player's when a roof is between the camera and the player, else all
-		Connection.sceneMap.draw(BitMath.frameNumber, LoginCache.spareValue, ConfigOptions.unusedIndex2,
+		Connection.sceneMap.draw(BitMath.cameraX, LoginCache.spareValue, ConfigOptions.unusedIndex2,
 				GameString.cameraPitch, Npc.cameraYaw, LocDefinition.getRenderLevel(-100));
 		// the animated textures the scene used move on by the cycles elapsed
 		Rasterizer3D.textureSource.refreshDirtyEntries((byte) -100, client.spareCounter);

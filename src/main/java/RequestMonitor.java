@@ -5,6 +5,6 @@ public class RequestMonitor {
 	 */
 	public static void reportFailure(int index, int fileId, int guard) {
 		CachedArchive archive = TileInfo.slots[fileId];
-		BitmapPool.addToCache(index, archive, (byte) 2, fileId, true, (byte) 2, archive.crcs[index]);
+		BitmapPool.queueFileRequest(index, archive, (byte) 2, fileId, true, (byte) 2, archive.crcs[index]);
 	}
 }

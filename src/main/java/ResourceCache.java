@@ -14,7 +14,7 @@ public class ResourceCache {
 			subCache = null;
 		}
 		OverlayDefinition.heights = null;
-		ActorCache.overlayIds = null;
+		ActorCache.underlayIds = null;
 		ServerScript.tileShapes = null;
 		ServerLink.sumA = null;
 		FlagHolderA.counts = null;

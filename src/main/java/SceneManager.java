@@ -277,7 +277,7 @@ public class SceneManager extends CacheableNode {
 										Npc.npcIndices[j]);
 							}
 						}
-						for (int j = 0; ~j > ~Actor.maxIndex; j++) {
+						for (int j = 0; ~j > ~Actor.playerCount; j++) {
 							Player other = TileInfo.players[MusicPlayer.pendingIndices[j]];
 							if (other != null && other.worldX == npc.worldX
 									&& ~other.worldY == ~npc.worldY) {
@@ -302,7 +302,7 @@ public class SceneManager extends CacheableNode {
 										Npc.npcIndices[j]);
 							}
 						}
-						for (int j = 0; Actor.maxIndex > j; j++) {
+						for (int j = 0; Actor.playerCount > j; j++) {
 							Player other = TileInfo.players[MusicPlayer.pendingIndices[j]];
 							if (other != null && other != player && ~other.worldX == ~player.worldX
 									&& player.worldY == other.worldY) {

@@ -1,7 +1,7 @@
 public class SceneProjector {
 	/**
 	 * Projects the world point (x, y) at height above the ground there to the 3D view, as
-	 * Model.renderPart projects vertices: relative to the camera (BitMath.frameNumber along x,
+	 * Model.renderPart projects vertices: relative to the camera (BitMath.cameraX along x,
 	 * ConfigOptions.unusedIndex2 along y, LoginCache.spareValue the height), turned by the
 	 * camera's yaw (Npc.cameraYaw) then pitch (GameString.cameraPitch). The screen point goes to
 	 * ProjectedEntity.noFrame and ScreenState.activeIndex, both -1 when the point is off the
@@ -14,7 +14,7 @@ public class SceneProjector {
 			return;
 		}
 		int z = ArchiveCleaner.getTileHeight(128, y, ClientState.playCounter, x) - height;
-		x -= BitMath.frameNumber;
+		x -= BitMath.cameraX;
 		z -= LoginCache.spareValue;
 		y -= ConfigOptions.unusedIndex2;
 		int pitchSin = Rasterizer3D.sinTable[GameString.cameraPitch];

@@ -606,7 +606,7 @@ public class TaskQueue {
 			if (allNull) {
 				ClientState.soundSystem.shutdownRequested = true;
 				while (ClientState.soundSystem.running) {
-					BitmapPool.queueLongValue(-125, 50L);
+					BitmapPool.sleep(-125, 50L);
 				}
 				ClientState.soundSystem = null;
 			}

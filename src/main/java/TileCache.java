@@ -23,7 +23,7 @@ public class TileCache {
 
 	public static ObjectDefinition loadObjectDefinition(boolean bool, int objectIndex) {
 		loadObjectDefinitionCalls++;
-		ObjectDefinition objectdef = (ObjectDefinition) AnimationCatalog.animationCache.getEntry(false, objectIndex);
+		ObjectDefinition objectdef = (ObjectDefinition) AnimationCatalog.objectDefinitionCache.getEntry(false, objectIndex);
 		if (objectdef != null)
 			return objectdef;
 		byte[] bytes = LinkedQueue2.animationArchive.getFile(5, 10, objectIndex);
@@ -43,7 +43,7 @@ public class TileCache {
 		}
 		if (!bool)
 			loadObjectDefinition(false, 26);
-		AnimationCatalog.animationCache.putEntry(0, objectdef, objectIndex);
+		AnimationCatalog.objectDefinitionCache.putEntry(0, objectdef, objectIndex);
 		return objectdef;
 	}
 

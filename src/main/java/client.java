@@ -394,15 +394,15 @@ public class client extends BaseApplet
 
     public static void updateActorMovement(Actor actor, int guard)
     {
-        actor.graphicId = actor.orientation;
+        actor.movementAnimationId = actor.standAnimationId;
         npcMoveCount++;
         if(actor.historyLength == 0)
             actor.stepDelay = 0;
         else
         {
-            if(~actor.interactionTarget != 0 && actor.pendingHit == 0)
+            if(~actor.animationId != 0 && actor.animationDelay == 0)
             {
-                Sequence seq = SequenceLoader.getSequence(guard ^ 0x62ae, actor.interactionTarget);
+                Sequence seq = SequenceLoader.getSequence(guard ^ 0x62ae, actor.animationId);
                 if(actor.stepTimer > 0 && seq.moveWhileAnimating == 0)
                 {
                     actor.stepDelay++;
@@ -458,7 +458,7 @@ public class client extends BaseApplet
                     int speed = 4;
                     boolean walkingBackwards = true;
                     if(arc >= -256 && ~arc >= -257)
-                        sequence = actor.targetId;
+                        sequence = actor.walkAnimationId;
                     else
                     if(~arc <= -257 && ~arc > -769)
                         sequence = actor.lastTarget;
@@ -466,8 +466,8 @@ public class client extends BaseApplet
                     if(arc >= -768 && ~arc >= 255)
                         sequence = actor.moveY;
                     if(sequence == -1)
-                        sequence = actor.targetId;
-                    actor.graphicId = sequence;
+                        sequence = actor.walkAnimationId;
+                    actor.movementAnimationId = sequence;
                     if(actor instanceof Player) {
                         walkingBackwards = ((Player) actor).scrollBar.smoothWalk;
                     }
@@ -481,7 +481,7 @@ public class client extends BaseApplet
                             speed = 8;
                         }
                     } else {
-                        if(~actor.targetOrientation != ~actor.rotation && ~actor.interactingEntity == 0 && actor.height != 0)
+                        if(~actor.targetOrientation != ~actor.rotation && ~actor.interactingEntity == 0 && actor.turnRate != 0)
                             speed = 2;
                         if(actor.historyLength > 2)
                             speed = 6;
@@ -515,8 +515,8 @@ public class client extends BaseApplet
                         if(x > actor.worldX)
                             actor.worldX = x;
                     }
-                    if(~speed <= -9 && actor.targetId == actor.graphicId && ~actor.graphicFrame != 0)
-                        actor.graphicId = actor.graphicFrame;
+                    if(~speed <= -9 && actor.walkAnimationId == actor.movementAnimationId && ~actor.graphicFrame != 0)
+                        actor.movementAnimationId = actor.graphicFrame;
                     if(~x == ~actor.worldX && dstY == actor.worldY) {
                         if(~actor.stepTimer < -1)
                             actor.stepTimer--;

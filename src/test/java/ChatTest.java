@@ -183,8 +183,8 @@ class ChatTest {
 		LoginCache.decodePlayerUpdate(speaker, (byte) -104, 5, 0x40);
 		assertEquals(block.position, GameString.inBuffer.position);
 		assertEquals("Hi all!", string(speaker.overheadText));
-		assertEquals(2, speaker.lastX); // the colour
-		assertEquals(3, speaker.sizeY); // the effect
+		assertEquals(2, speaker.overheadColor); // the colour
+		assertEquals(3, speaker.overheadEffect); // the effect
 		assertEquals(150, speaker.overheadTimer);
 		assertEquals(2, Node.chatTypes[0]);
 		assertEquals("Hi all!", string(SceneRenderable.chatMessages[0]));

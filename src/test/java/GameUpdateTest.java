@@ -38,7 +38,7 @@ class GameUpdateTest {
 		FrameCounter.cursorPos = 100;
 		TileInfo.players = new Player[2048];
 		CacheableNode.npcs = new Npc[32768];
-		Actor.maxIndex = 0;
+		Actor.playerCount = 0;
 		NpcList.localCount = 0;
 		// no graphic (a definition without a sequence) and, as from an appearance with no
 		// animations, no turn animation
@@ -49,7 +49,7 @@ class GameUpdateTest {
 		local.setPosition(50, true, 100, 60);
 		TimerTask.localPlayer = local;
 		TileInfo.players[2047] = local;
-		AccountInfo.shiftOffset = 1;
+		AccountInfo.localPlayerIndex = 1;
 	}
 
 	@AfterEach
@@ -138,14 +138,14 @@ class GameUpdateTest {
 		assertEquals(1, local.historyLength);
 		Player other = TileInfo.players[5];
 		assertNotNull(other);
-		assertEquals(1, Actor.maxIndex);
+		assertEquals(1, Actor.playerCount);
 		assertEquals(5, MusicPlayer.pendingIndices[0]);
 		assertEquals(51 + 3, other.tileX[0]);
 		assertEquals(60 - 2, other.tileY[0]);
-		assertEquals(7, other.interactionTarget);
-		assertEquals(3, other.pendingHit);
-		assertEquals(15, other.walkSpeed);
-		assertEquals(30, other.combatLevel);
+		assertEquals(7, other.animationId);
+		assertEquals(3, other.animationDelay);
+		assertEquals(15, other.currentHealth);
+		assertEquals(30, other.fullHealth);
 		assertEquals(FrameCounter.cursorPos + 300, other.lastHealth);
 
 		// the tick step walks the local player toward its new tile, 4 units a cycle
@@ -163,13 +163,13 @@ class GameUpdateTest {
 		assertEquals(51 * 128 + 64, local.worldX);
 		assertEquals(0, local.historyLength);
 		// player 5's sequence waited its 3 cycles, played its two frames and ended
-		assertEquals(-1, other.interactionTarget);
+		assertEquals(-1, other.animationId);
 
 		// a second update drops player 5 from the known list: its slot is emptied
 		body = new Bits();
 		body.put(1, 0).put(8, 1).put(1, 1).put(2, 3).put(11, 2047);
 		send(90, body.done(), -2);
-		assertEquals(0, Actor.maxIndex);
+		assertEquals(0, Actor.playerCount);
 		assertNull(TileInfo.players[5]);
 	}
 
@@ -255,7 +255,7 @@ class GameUpdateTest {
 		Player local = TimerTask.localPlayer;
 		GameString.cameraPitch = 256;
 		Npc.cameraYaw = 0;
-		BitMath.frameNumber = local.worldX;
+		BitMath.cameraX = local.worldX;
 		ConfigOptions.unusedIndex2 = local.worldY - (600 * Rasterizer3D.cosTable[256] >> 16);
 		LoginCache.spareValue = -50 - (600 * Rasterizer3D.sinTable[256] >> 16);
 		HitSplats.hitmarkSprites = new Sprite[] { FrameDrawTest.filled(24, 24, 0x00ff00), FrameDrawTest.filled(24, 24, 0xff0000) };
@@ -270,7 +270,7 @@ class GameUpdateTest {
 		ConfigState.renderOverlays((byte) 20);
 		Player.drawHintArrow((byte) -103);
 		// the splat centred on the point half the player's height up, the arrow's icon over its point
-		ClickTracker.drawEntity((byte) 126, local.maxHealth / 2, local);
+		ClickTracker.drawEntity((byte) 126, local.modelHeight / 2, local);
 		assertEquals(0xff0000, view[(ScreenState.activeIndex - 8) * 512 + ProjectedEntity.noFrame - 8]);
 		SceneProjector.project(50 * 128 + 128, 100, 62 * 128 + 64, 0);
 		assertTrue(ProjectedEntity.noFrame > 0 && ScreenState.activeIndex > 16);

@@ -33,7 +33,7 @@ public class RegionLoadTest {
 			capacity = Math.max(capacity, group + 1);
 		archive.entries = new Object[capacity];
 		archive.files = new Object[capacity][];
-		archive.states = new int[capacity];
+		archive.groupFileCounts = new int[capacity];
 		archive.fileIds = new int[capacity][];
 		archive.fileCapacities = new int[capacity];
 		archive.groupNameHashes = new int[capacity];
@@ -44,7 +44,7 @@ public class RegionLoadTest {
 			byte[][] files = group.getValue();
 			archive.groupIds[n++] = id;
 			archive.files[id] = files.clone();
-			archive.states[id] = files.length;
+			archive.groupFileCounts[id] = files.length;
 			archive.fileCapacities[id] = files.length;
 			archive.fileIds[id] = new int[files.length];
 			for (int file = 0; file < files.length; file++)
@@ -132,8 +132,8 @@ public class RegionLoadTest {
 		BufferHolder.buffer = new AbstractRenderer() {
 			{
 				pixels = new int[512 * 334];
-				pixelOffset = 512;
-				pixelLength = 334;
+				width = 512;
+				height = 334;
 			}
 
 			@Override
@@ -181,10 +181,10 @@ public class RegionLoadTest {
 
 		Layer scene = Connection.sceneMap;
 		// floors: underlay everywhere in the region, the overlay at (53, 53), 16 up
-		assertNotNull(scene.tiles[0][60][60].settings);
-		assertNull(scene.tiles[0][60][60].connectState);
-		assertEquals(1, scene.tiles[0][53][53].connectState.shape);
-		assertEquals(-16, scene.tiles[0][60][60].settings.height);
+		assertNotNull(scene.tiles[0][60][60].plainFloor);
+		assertNull(scene.tiles[0][60][60].shapedFloor);
+		assertEquals(1, scene.tiles[0][53][53].shapedFloor.shape);
+		assertEquals(-16, scene.tiles[0][60][60].plainFloor.height);
 		assertEquals(-16 - 240, OverlayDefinition.heights[1][60][60]);
 		// the blocked flag of (78, 78) and the area of the missing regions, left blocked
 		assertTrue((PortSelector.tileInfos[0].flags[78][78] & 0x200000) != 0);
@@ -202,8 +202,8 @@ public class RegionLoadTest {
 		// the 2 x 1 object at (68, 68) covers (69, 68) too
 		int object = scene.getObjectC(0, 68, 68);
 		assertEquals(2, object >> 14 & 0x7fff);
-		assertSame(scene.tiles[0][68][68].modelPools[0], scene.tiles[0][69][68].modelPools[0]);
-		assertTrue(scene.tiles[0][68][68].modelPools[0].model instanceof AnimatedObject);
+		assertSame(scene.tiles[0][68][68].objects[0], scene.tiles[0][69][68].objects[0]);
+		assertTrue(scene.tiles[0][68][68].objects[0].model instanceof AnimatedObject);
 		assertEquals(0, scene.getObjectC(0, 68, 69));
 
 		// a zone update removes the wall through the same scene: the tile and its collision clear
@@ -236,7 +236,7 @@ public class RegionLoadTest {
 		int wall = scene.getObjectA(0, 48 + 5, 48 + 2);
 		assertEquals(0, wall >> 14 & 0x7fff);
 		assertEquals(2 << 6, scene.getObjectConfig(0, 53, 50, wall));
-		assertNotNull(scene.tiles[0][53][50].settings);
+		assertNotNull(scene.tiles[0][53][50].plainFloor);
 		assertNull(scene.tiles[0][60][60]);
 	}
 }

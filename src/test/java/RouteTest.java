@@ -4,7 +4,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The route finder (ActionQueue.tryAction) over the collision flags of the current plane, and the
+ * The route finder (ActionQueue.findRoute) over the collision flags of the current plane, and the
  * walk packet it sends.
  */
 public class RouteTest {
@@ -38,7 +38,7 @@ public class RouteTest {
 	void theRouteGoesRoundABlockedTile() {
 		// a blocking ground decoration on (51, 50), between the player and the tile clicked
 		PortSelector.tileInfos[0].addBlockedTile(120, 51, 50);
-		assertTrue(ActionQueue.tryAction(true, -1, 0, 0, 0, 0, 52, 50, 0, 0, 50, 50));
+		assertTrue(ActionQueue.findRoute(true, -1, 0, 0, 0, 0, 52, 50, 0, 0, 50, 50));
 		// south, east past the blocked tile (no corner is cut), north onto (52, 50): the points
 		// where the way turns, the first absolute, the others from it
 		byte[] expected = { (byte) (164 + serverCipher.nextCipherValue()), 8, (byte) (3250 >> 8), (byte) 3250,
@@ -56,14 +56,14 @@ public class RouteTest {
 			for (int y = 59; y <= 61; y++)
 				if (x != 60 || y != 60)
 					PortSelector.tileInfos[0].addBlockedTile(120, x, y);
-		assertFalse(ActionQueue.tryAction(false, -1, 0, 2, 0, 0, 60, 50, 0, 0, 60, 60));
+		assertFalse(ActionQueue.findRoute(false, -1, 0, 2, 0, 0, 60, 50, 0, 0, 60, 60));
 		assertEquals(0, Network.outBuffer.position, "no way: nothing is sent");
-		assertTrue(ActionQueue.tryAction(true, -1, 0, 0, 0, 0, 60, 50, 0, 0, 60, 60));
+		assertTrue(ActionQueue.findRoute(true, -1, 0, 0, 0, 0, 60, 50, 0, 0, 60, 60));
 		assertEquals(58, GameState.loginStage, "the nearest tile reached, straight west of it");
 		assertEquals(60, FogSettings.loginStage);
 		// an npc on (60, 58) is reached from a tile next to it (a 1 x 1 box)
 		Network.outBuffer.position = 0;
-		assertTrue(ActionQueue.tryAction(false, -1, 0, 2, 1, 0, 60, 50, 0, 1, 60, 57));
+		assertTrue(ActionQueue.findRoute(false, -1, 0, 2, 1, 0, 60, 50, 0, 1, 60, 57));
 		assertEquals(59, GameState.loginStage);
 		assertEquals(57, FogSettings.loginStage);
 	}

@@ -211,9 +211,9 @@ public class SceneDrawTest {
 		labelled.vertexLabel = new int[] { 0, 0, 1, 1, 0, 0, 1, 1 };
 		Model look = labelled.light(64, 768, -50, -10, -50);
 		ScrollBar.models.putEntry(0, look, player.scrollBar.lookKey);
-		player.turnAnim = -1;
-		player.interactionTarget = 901;
-		player.graphicId = 902;
+		player.spotAnimationId = -1;
+		player.animationId = 901;
+		player.movementAnimationId = 902;
 		Model posed = player.getChild(64);
 		assertEquals(-48 + 100, posed.vertexX[0], "the top goes with the action");
 		assertEquals(-48, posed.vertexX[2], "the foot does not");

@@ -78,14 +78,14 @@ class UpdateServerTest {
 		assertNotNull(sprites.getFile(Actor.fullText, NameConstants.emptyName, (byte) 0));
 		// every group is on disk as sent, checksum and version trailer included
 		SoundMixer disk = new SoundMixer(8, Node.cacheFile, CacheIndexes.cacheFiles[8], 1000000);
-		for (int group = 0; group < sprites.states.length; group++) {
-			if (sprites.states[group] == 0)
+		for (int group = 0; group < sprites.groupFileCounts.length; group++) {
+			if (sprites.groupFileCounts[group] == 0)
 				continue;
 			byte[] data = disk.read(0, group);
 			CRC32 crc = new CRC32();
 			crc.update(data, 0, data.length - 2);
 			assertEquals(sprites.crcs[group], (int) crc.getValue());
-			assertEquals(sprites.tails[group], (data[data.length - 2] & 0xff) << 8 | data[data.length - 1] & 0xff);
+			assertEquals(sprites.groupVersions[group], (data[data.length - 2] & 0xff) << 8 | data[data.length - 1] & 0xff);
 		}
 	}
 
