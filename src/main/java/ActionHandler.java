@@ -276,7 +276,7 @@ public class ActionHandler extends ResourceCache {
 					CursorTarget.targetType = 1;
 				if (TileCache.hoveredOption == arg2 >> 1196381776)
 					CursorTarget.targetType = 3;
-				FriendList.unusedCounter = arg1;
+				FriendList.clickedItemSlot = arg1;
 			}
 			if (opcode == 22) {
 				BitMath.pageIndex++;
@@ -286,7 +286,7 @@ public class ActionHandler extends ResourceCache {
 				Network.outBuffer.writeInt(true, arg2);
 				ArchiveCleaner.redrawTimer = 0;
 				CursorTarget.targetType = 2;
-				FriendList.unusedCounter = arg1;
+				FriendList.clickedItemSlot = arg1;
 				ModelPool.failedAttempts = arg2;
 				if (arg2 >> -1567790128 == BitMath2.selectedObj)
 					CursorTarget.targetType = 1;
@@ -298,7 +298,7 @@ public class ActionHandler extends ResourceCache {
 				Network.outBuffer.writeInt(true, arg2);
 				Network.outBuffer.writeKeyed(-1084673848, slot);
 				Network.outBuffer.writeByteValue(arg1, (byte) 104);
-				FriendList.unusedCounter = arg1;
+				FriendList.clickedItemSlot = arg1;
 				ItemCache.unusedCounterB++;
 				ArchiveCleaner.redrawTimer = 0;
 				ModelPool.failedAttempts = arg2;
@@ -384,7 +384,7 @@ public class ActionHandler extends ResourceCache {
 					Network.outBuffer.writeShortValue(arg1, -4695);
 					Network.outBuffer.writeInt(arg2, -33);
 					Network.outBuffer.writeByteValue(slot, (byte) 127);
-					FriendList.unusedCounter = arg1;
+					FriendList.clickedItemSlot = arg1;
 					ModelPool.failedAttempts = arg2;
 					ArchiveCleaner.redrawTimer = 0;
 					CursorTarget.targetType = 2;
@@ -423,7 +423,7 @@ public class ActionHandler extends ResourceCache {
 					ItemCache.selectedIndex++;
 					Network.outBuffer.writeShortValue(slot, -4695);
 					Network.outBuffer.writeShortValue(arg1, -4695);
-					FriendList.unusedCounter = arg1;
+					FriendList.clickedItemSlot = arg1;
 					ModelPool.failedAttempts = arg2;
 					CursorTarget.targetType = 2;
 					if (arg2 >> -1335207440 == BitMath2.selectedObj)
@@ -471,7 +471,7 @@ public class ActionHandler extends ResourceCache {
 						// shift-then-0x7fff form used elsewhere.
 						Network.outBuffer.writeByteValue((0x1fffe49d & slot) >> 96186318, (byte) 112);
 						Network.outBuffer.writeByteValue(arg2 + ModelBuilder.offsetBase, (byte) 111);
-						Network.outBuffer.writeShortValue(ChatRoom.offsetBase + arg1, -4695);
+						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
 					}
 					if (~opcode == -1006) {
 						IntLookupTable.pendingFlag = 0;
@@ -485,10 +485,10 @@ public class ActionHandler extends ResourceCache {
 					if (~opcode == -53) {
 						InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot);
 						Network.outBuffer.writeOpcode((byte) -14, 202);
-						// arg1 - -ChatRoom.offsetBase equals arg1 + ChatRoom.offsetBase. In every
-						// opcode that sends them, arg1 (a tile y) carries ChatRoom.offsetBase and arg2
+						// arg1 - -ChatRoom.regionBaseY equals arg1 + ChatRoom.regionBaseY. In every
+						// opcode that sends them, arg1 (a tile y) carries ChatRoom.regionBaseY and arg2
 						// carries ModelBuilder.offsetBase.
-						Network.outBuffer.writeShortValue(arg1 - -ChatRoom.offsetBase, -4695);
+						Network.outBuffer.writeShortValue(arg1 - -ChatRoom.regionBaseY, -4695);
 						FrameTimer.unusedLevel++;
 						Network.outBuffer.writeValue(arg2 - -ModelBuilder.offsetBase, 103);
 						Network.outBuffer.writeKeyed(-1084673848, 0x7fff & slot >> -843560178);
@@ -498,7 +498,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeOpcode((byte) -14, 39);
 						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.offsetBase + arg2);
 						Network.outBuffer.writeValue(0x7fff & slot >> -1199715442, -60);
-						Network.outBuffer.writeShortValue(ChatRoom.offsetBase + arg1, -4695);
+						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
 						AudioEvent.counter++;
 					}
 					if (opcode == 17) {
@@ -506,16 +506,16 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeOpcode((byte) -14, 23);
 						TextureLoader.spareCounter++;
 						Network.outBuffer.writeShortValue(arg2 - -ModelBuilder.offsetBase, -4695);
-						Network.outBuffer.writeValue(arg1 - -ChatRoom.offsetBase, -110);
+						Network.outBuffer.writeValue(arg1 - -ChatRoom.regionBaseY, -110);
 						Network.outBuffer.writeKeyed(-1084673848, (0x1fffd930 & slot) >> 425617422);
 					}
 					if (opcode == 21) {
 						// From the open menu the point is where the menu was opened (the option
 						// keeps x in arg2, y in arg1); otherwise the click. Both less the view's 4.
 						if (UiState.menuOpen)
-							Connection.sceneMap.setPosition(ClientState.playCounter, -4 + arg2, -4 + arg1);
+							Connection.sceneMap.setPosition(ClientState.plane, -4 + arg2, -4 + arg1);
 						else
-							Connection.sceneMap.setPosition(ClientState.playCounter, -4 + OutBuffer.mouseX, -4 + MembersFlag.tickCount);
+							Connection.sceneMap.setPosition(ClientState.plane, -4 + OutBuffer.mouseX, -4 + MembersFlag.tickCount);
 					}
 					if (~opcode == -43) {
 						Network.outBuffer.writeOpcode((byte) -14, 141);
@@ -525,7 +525,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeKeyed(-1084673848, slot);
 						ModelPool.failedAttempts = arg2;
 						CursorTarget.targetType = 2;
-						FriendList.unusedCounter = arg1;
+						FriendList.clickedItemSlot = arg1;
 						if (BitMath2.selectedObj == arg2 >> -407400400)
 							CursorTarget.targetType = 1;
 						if (TileCache.hoveredOption == arg2 >> 1021365776)
@@ -566,7 +566,7 @@ public class ActionHandler extends ResourceCache {
 						QueueStats.queueCount++;
 						InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot);
 						Network.outBuffer.writeOpcode((byte) -14, 208);
-						Network.outBuffer.writeShortValue(arg1 + ChatRoom.offsetBase, -4695);
+						Network.outBuffer.writeShortValue(arg1 + ChatRoom.regionBaseY, -4695);
 						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.offsetBase + arg2);
 						Network.outBuffer.writeByteValue(slot >> 1185261614 & 0x7fff, (byte) 113);
 					}
@@ -583,7 +583,7 @@ public class ActionHandler extends ResourceCache {
 						ArgParser.selectedX = OutBuffer.mouseX;
 						Network.outBuffer.writeOpcode((byte) -14, 2);
 						Network.outBuffer.writeInt(true, IgnoreList.selectedWidget);
-						Network.outBuffer.writeShortValue(ChatRoom.offsetBase + arg1, -4695);
+						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
 						Network.outBuffer.writeByteValue(RenderState.renderValue, (byte) 120);
 						Network.outBuffer.writeByteValue(arg2 + ModelBuilder.offsetBase, (byte) 127);
 						Network.outBuffer.writeByteValue(RenderSettings.renderParam, (byte) 113);
@@ -610,7 +610,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeInt(true, arg2);
 						ArchiveCleaner.redrawTimer = 0;
 						CursorTarget.targetType = 2;
-						FriendList.unusedCounter = arg1;
+						FriendList.clickedItemSlot = arg1;
 						ModelPool.failedAttempts = arg2;
 						if (arg2 >> -914922192 == BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
@@ -633,7 +633,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeValue(arg1, 114);
 						CursorTarget.targetType = 2;
 						ArchiveCleaner.redrawTimer = 0;
-						FriendList.unusedCounter = arg1;
+						FriendList.clickedItemSlot = arg1;
 						ModelPool.failedAttempts = arg2;
 						if (arg2 >> 1124722640 == BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
@@ -646,7 +646,7 @@ public class ActionHandler extends ResourceCache {
 						ActionHandler.action25Count++;
 						Network.outBuffer.writeByteValue(arg1, (byte) 103);
 						Network.outBuffer.writeValue(slot, -122);
-						FriendList.unusedCounter = arg1;
+						FriendList.clickedItemSlot = arg1;
 						CursorTarget.targetType = 2;
 						ModelPool.failedAttempts = arg2;
 						if (~(arg2 >> 103277680) == ~BitMath2.selectedObj)
@@ -698,7 +698,7 @@ public class ActionHandler extends ResourceCache {
 						IntLookupTable.pendingFlag = 0;
 						BitMath2.actionType = 2;
 						Network.outBuffer.writeOpcode((byte) -14, 38);
-						Network.outBuffer.writeKeyed(-1084673848, arg1 - -ChatRoom.offsetBase);
+						Network.outBuffer.writeKeyed(-1084673848, arg1 - -ChatRoom.regionBaseY);
 						Network.outBuffer.writeByteValue(arg2 + ModelBuilder.offsetBase, (byte) 125);
 						Network.outBuffer.writeKeyed(-1084673848, slot);
 					}
@@ -713,7 +713,7 @@ public class ActionHandler extends ResourceCache {
 						ArchiveCleaner.redrawTimer = 0;
 						CursorTarget.targetType = 2;
 						ModelPool.failedAttempts = arg2;
-						FriendList.unusedCounter = arg1;
+						FriendList.clickedItemSlot = arg1;
 						if (~BitMath2.selectedObj == ~(arg2 >> 1031382928))
 							CursorTarget.targetType = 1;
 						if (~(arg2 >> -836591408) == ~TileCache.hoveredOption)
@@ -732,7 +732,7 @@ public class ActionHandler extends ResourceCache {
 							IntLookupTable.spareB++;
 						}
 						ArchiveCleaner.redrawTimer = 0;
-						FriendList.unusedCounter = arg1;
+						FriendList.clickedItemSlot = arg1;
 						CursorTarget.targetType = 2;
 						if (arg2 >> -2084952976 == BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
@@ -744,7 +744,7 @@ public class ActionHandler extends ResourceCache {
 						ObjectTile.spareCounter++;
 						Network.outBuffer.writeOpcode((byte) -14, 240);
 						Network.outBuffer.writeKeyed(-1084673848, RenderSettings.renderParam);
-						Network.outBuffer.writeShortValue(arg1 - -ChatRoom.offsetBase, -4695);
+						Network.outBuffer.writeShortValue(arg1 - -ChatRoom.regionBaseY, -4695);
 						Network.outBuffer.writeInt(true, IgnoreList.selectedWidget);
 						Network.outBuffer.writeShortValue(RenderState.renderValue, -4695);
 						Network.outBuffer.writeValue(0x7fff & slot >> 431700078, -70);
@@ -793,7 +793,7 @@ public class ActionHandler extends ResourceCache {
 						IntLookupTable.pendingFlag = 0;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						Network.outBuffer.writeOpcode((byte) -14, 246);
-						Network.outBuffer.writeShortValue(ChatRoom.offsetBase + arg1, -4695);
+						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
 						Network.outBuffer.writeByteValue(arg2 - -ModelBuilder.offsetBase, (byte) 101);
 						Network.outBuffer.writeShortValue(slot, -4695);
 					}
@@ -802,7 +802,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeOpcode((byte) -14, 31);
 						Network.outBuffer.writeInt(true, SubTable.subIndex);
 						Network.outBuffer.writeShortValue(ModelBuilder.lastId, -4695);
-						Network.outBuffer.writeKeyed(-1084673848, arg1 + ChatRoom.offsetBase);
+						Network.outBuffer.writeKeyed(-1084673848, arg1 + ChatRoom.regionBaseY);
 						Network.outBuffer.writeByteValue(arg2 - -ModelBuilder.offsetBase, (byte) 104);
 						Network.outBuffer.writeValue(slot >> 1211478222 & 0x7fff, -118);
 					}
@@ -818,7 +818,7 @@ public class ActionHandler extends ResourceCache {
 						ArchiveCleaner.redrawTimer = 0;
 						ModelPool.failedAttempts = arg2;
 						CursorTarget.targetType = 2;
-						FriendList.unusedCounter = arg1;
+						FriendList.clickedItemSlot = arg1;
 						if (BitMath2.selectedObj == arg2 >> -2054628944)
 							CursorTarget.targetType = 1;
 						if (~TileCache.hoveredOption == ~(arg2 >> -1998860112))
@@ -863,7 +863,7 @@ public class ActionHandler extends ResourceCache {
 						IntLookupTable.pendingFlag = 0;
 						Network.outBuffer.writeOpcode((byte) -14, 226);
 						Network.outBuffer.writeShortValue(slot, -4695);
-						Network.outBuffer.writeByteValue(ChatRoom.offsetBase + arg1, (byte) 99);
+						Network.outBuffer.writeByteValue(ChatRoom.regionBaseY + arg1, (byte) 99);
 						Network.outBuffer.writeByteValue(ModelBuilder.offsetBase + arg2, (byte) 107);
 					}
 					if (~opcode == -50) {
@@ -944,7 +944,7 @@ public class ActionHandler extends ResourceCache {
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.tickCount;
 						Network.outBuffer.writeOpcode((byte) -14, 48);
-						Network.outBuffer.writeShortValue(ChatRoom.offsetBase + arg1, -4695);
+						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
 						Network.outBuffer.writeKeyed(-1084673848, arg2 - -ModelBuilder.offsetBase);
 						Network.outBuffer.writeShortValue(slot, -4695);
 					}
@@ -959,7 +959,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeOpcode((byte) -14, 231);
 						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.lastId);
 						Network.outBuffer.writeValue(ModelBuilder.offsetBase + arg2, -63);
-						Network.outBuffer.writeKeyed(-1084673848, ChatRoom.offsetBase + arg1);
+						Network.outBuffer.writeKeyed(-1084673848, ChatRoom.regionBaseY + arg1);
 						Network.outBuffer.writeKeyed(-1084673848, slot);
 						Network.outBuffer.writeWord(SubTable.subIndex, (byte) 120);
 					}
@@ -969,7 +969,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeShortValue(slot, -4695);
 						Network.outBuffer.writeByteValue(arg1, (byte) 104);
 						Network.outBuffer.writeInt(arg2, -33);
-						FriendList.unusedCounter = arg1;
+						FriendList.clickedItemSlot = arg1;
 						ModelPool.failedAttempts = arg2;
 						CursorTarget.targetType = 2;
 						if (arg2 >> 1103180464 == BitMath2.selectedObj)
@@ -987,7 +987,7 @@ public class ActionHandler extends ResourceCache {
 						IntLookupTable.pendingFlag = 0;
 						ArgParser.selectedX = OutBuffer.mouseX;
 						Network.outBuffer.writeOpcode((byte) -14, 62);
-						Network.outBuffer.writeShortValue(ChatRoom.offsetBase + arg1, -4695);
+						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
 						Network.outBuffer.writeByteValue(slot, (byte) 108);
 						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.offsetBase + arg2);
 					}

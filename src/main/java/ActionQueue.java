@@ -13,7 +13,7 @@ public class ActionQueue {
 	 * most 10 tiles off, at most 100 steps). False when there is no way (nothing is sent).
 	 * <p>
 	 * The tiles searched: BitmapPool.tileFlags holds the step a tile was reached by (1 + index of
-	 * the move, 99 the start), Connection.heightMap its distance, ChannelMixStream.scratchBuffer
+	 * the move, 99 the start), Connection.pathDistances its distance, ChannelMixStream.scratchBuffer
 	 * and SceneManager.scratchBuffer the queue's x and y.
 	 * <p>
 	 * The packet (opcode 164 for a click in the scene, 248 on the minimap, 98 on the way to
@@ -24,10 +24,10 @@ public class ActionQueue {
 	public static boolean findRoute(boolean closest, int guard, int rotation, int clickType, int sizeX, int surroundings, int destX, int startX, int objectType, int sizeY, int startY, int destY) {
 		routeCount++;
 		int[][] via = BitmapPool.tileFlags;
-		int[][] distance = Connection.heightMap;
+		int[][] distance = Connection.pathDistances;
 		int[] queueX = ChannelMixStream.scratchBuffer;
 		int[] queueY = SceneManager.scratchBuffer;
-		TileInfo collision = PortSelector.tileInfos[ClientState.playCounter];
+		TileInfo collision = PortSelector.tileInfos[ClientState.plane];
 		int[][] flags = collision.flags;
 		for (int x = 0; x < 104; x++) {
 			for (int y = 0; y < 104; y++) {
@@ -130,14 +130,14 @@ public class ActionQueue {
 		Network.outBuffer.writeByte(0, (byte) 0);
 		int start = Network.outBuffer.position;
 		Network.outBuffer.writeShort(queueX[first] + ModelBuilder.offsetBase, 0);
-		Network.outBuffer.writeShort(queueY[first] + ChatRoom.offsetBase, 0);
+		Network.outBuffer.writeShort(queueY[first] + ChatRoom.regionBaseY, 0);
 		for (int index = first - 1; index >= last; index--) {
 			Network.outBuffer.writeByte(queueX[index] - queueX[first], (byte) 0);
 			Network.outBuffer.writeByte(queueY[index] - queueY[first], (byte) 0);
 		}
 		Network.outBuffer.writeSizeByte(0, Network.outBuffer.position - start);
-		GameState.loginStage = queueX[last];
-		FogSettings.loginStage = queueY[last];
+		GameState.destinationX = queueX[last];
+		FogSettings.destinationY = queueY[last];
 		return true;
 	}
 

@@ -48,7 +48,7 @@ public class ActorCache {
 			}
 			MusicPlayer.pendingIndices[Actor.playerCount++] = index;
 			Player localActor = TileInfo.players[index];
-			localActor.faceDir = FrameCounter.cursorPos;
+			localActor.faceDir = FrameCounter.gameCycle;
 			// Fields must be read in stream order: 1 bit pos, 5 bits y, 3 bits hitY index, 5 bits
 			// x, 1 bit move.
 			int pos = GameString.inBuffer.readBits(1, (byte) 108);
@@ -68,7 +68,7 @@ public class ActorCache {
 			}
 			int move = GameString.inBuffer.readBits(1, (byte) 109);
 			if (move == 1) {
-				updateIndices[ClickTracker.currentIndex++] = index;
+				updateIndices[ClickTracker.updateListSize++] = index;
 			}
 			// x and y are offsets from the local actor's first origin entry.
 			localActor.setPosition((TimerTask.localPlayer.tileX[0] + x), pos == 1, 101, (TimerTask.localPlayer.tileY[0] + y));
@@ -98,7 +98,7 @@ public class ActorCache {
 				computeNoiseHeight(true, 79, 63);
 			}
 			// For tile -2048 (0xfffff800), tile ^ 0xfffff801 is 1.
-			return GameLogic.loadComponent(classIndex, componentIndex, (tile ^ 0xfffff801), archive);
+			return GameLogic.loadFont(classIndex, componentIndex, (tile ^ 0xfffff801), archive);
 		} catch (RuntimeException e) {
 			throw GameString.wrapException(e, "oa.D(" + tile + ',' + (archive != null ? "{...}" : "null") + ','
 					+ (componentName != null ? "{...}" : "null") + ',' + (componentClass != null ? "{...}" : "null") + ')');

@@ -103,7 +103,7 @@ public class AmbientSound extends ResourceCache {
 		ambientCount++;
 		AmbientSound sound = (AmbientSound) ServerLink.ambientSounds.first(-1);
 		if(dummy != -117) {
-			ClientState.playCounter = -67;
+			ClientState.plane = -67;
 		}
 		for(; sound != null; sound = (AmbientSound) ServerLink.ambientSounds.next(1)) {
 			if(sound.soundId != -1 || sound.randomSoundIds != null) {

@@ -116,7 +116,7 @@ public class AnimatedObject extends Renderable {
         modelCallCount++;
         if (animation != null) {
             // advance the animation by the cycles elapsed since the last frame change
-            int elapsed = -frameTimer + FrameCounter.cursorPos;
+            int elapsed = -frameTimer + FrameCounter.gameCycle;
             // Elapsed above 100 is capped at 100 only when loopCount is positive. This bounds how
             // many frames one call steps through after a long gap. Sequences without a positive
             // loopCount are not capped.
@@ -145,7 +145,7 @@ public class AnimatedObject extends Renderable {
             }
             // Keeps the unspent cycles so the next call resumes partway into the current frame. In
             // the example above, frameTimer ends 2 behind cursorPos.
-            frameTimer = FrameCounter.cursorPos - elapsed;
+            frameTimer = FrameCounter.gameCycle - elapsed;
         }
         LocDefinition definition = ActionHandler.getCachedDefinition(entityId, -126);
         // Only definitions with overrideIds are replaced by the resolved one, and that result may
@@ -226,7 +226,7 @@ public class AnimatedObject extends Renderable {
                     if (~ModelPool.pendingPackets == -2)
                         UiState.removeFriend(ChatInput.pendingTextB.toText((byte) 69), dummy);
                     // Value 2 removes a friend (removeKey) only when the friends list status is above 0.
-                    if (~ModelPool.pendingPackets == -3 && ~ConnectionStatus.lastStatus < -1)
+                    if (~ModelPool.pendingPackets == -3 && ~ConnectionStatus.friendListStatus < -1)
                         ArchiveCleaner.removeFriend(1, ChatInput.pendingTextB.toText((byte) 69));
                     // Value 3 sends opcode 251 only for non-empty text.
                     if (ModelPool.pendingPackets == 3 && ChatInput.pendingTextB.length(-87) > 0) {
@@ -357,9 +357,9 @@ public class AnimatedObject extends Renderable {
                     ClientState.chatDirty = true;
                 }
             } else {
-                // Chat entry runs only when hoveredOption and ConfigOptions.selectedIndex are both
+                // Chat entry runs only when hoveredOption and ConfigOptions.fullscreenInterfaceId are both
                 // -1.
-                if (~TileCache.hoveredOption == 0 && ~ConfigOptions.selectedIndex == 0) {
+                if (~TileCache.hoveredOption == 0 && ~ConfigOptions.fullscreenInterfaceId == 0) {
                     // The complement tests read lastIndexB != 0 or Preloader.selectedIndex > 1.
                     // The same pair gates the history queue below.
                     if (~IndexState.lastIndexB != -1 || ~Preloader.selectedIndex < -2)
@@ -682,7 +682,7 @@ public class AnimatedObject extends Renderable {
             animation = SequenceLoader.getSequence(2238, sequenceId);
             // Starting one cycle back means the first getChild call sees at least one elapsed
             // cycle.
-            frameTimer = -1 + FrameCounter.cursorPos;
+            frameTimer = -1 + FrameCounter.gameCycle;
             frameIndex = 0;
             // continue the previous object's animation state when it plays the same sequence
             if (~animation.flagA == -1 && previous != null && previous instanceof AnimatedObject) {

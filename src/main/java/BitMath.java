@@ -205,7 +205,7 @@ public class BitMath implements EntryProvider {
         Network.outBuffer.position = 0;
         SoundMixer.activeCount = 0;
         TimerTask.active = false;
-        FogSettings.loginStage = 0;
+        FogSettings.destinationY = 0;
         SceneEffect.spawnCount = 0;
         TileCache.menuCount = -1;
         BitMath2.pendingUpdates = 0;

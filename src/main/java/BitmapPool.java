@@ -168,7 +168,7 @@ public abstract class BitmapPool {
 					}
 				}
 				IncomingPacket.opcode = -1;
-				FogSettings.pendingCount = FrameCounter.cursorPos;
+				FogSettings.pendingCount = FrameCounter.gameCycle;
 				return true;
 			}
 			// Opcode 50 replaces a whole item container. A widget id below -70000 moves the
@@ -214,7 +214,7 @@ public abstract class BitmapPool {
 					ModelBuilder.setSlotValue(amount, containerId, -1403, slot,
 							itemId - 1);
 				}
-				DownloadRequest.inventoryCycle = FrameCounter.cursorPos;
+				DownloadRequest.inventoryCycle = FrameCounter.gameCycle;
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -233,7 +233,7 @@ public abstract class BitmapPool {
 				IncomingPacket.opcode = -1;
 				if (BitMath2.dialogInterfaceId != -1)
 					ClientState.chatDirty = true;
-				FogSettings.pendingCount = FrameCounter.cursorPos;
+				FogSettings.pendingCount = FrameCounter.gameCycle;
 				return true;
 			}
 			if (IncomingPacket.opcode == 14) {
@@ -243,7 +243,7 @@ public abstract class BitmapPool {
 				int localX = (GameString.inBuffer.readUByteAdd((byte) 123));
 				int localY = (GameString.inBuffer.readUByte((byte) -50));
 				int flags = (GameString.inBuffer.readUByte((byte) -50));
-				ClientState.playCounter = flags >> -941608031;
+				ClientState.plane = flags >> -941608031;
 				TimerTask.localPlayer.setPosition(
 						localY, (~(1 & flags) == -2), 21, localX);
 				IncomingPacket.opcode = -1;
@@ -350,18 +350,18 @@ public abstract class BitmapPool {
 						.readUnsignedShort(-4853));
 				FormatUtil.cameraBaseSpeed = (GameString.inBuffer
 						.readUByte((byte) -50));
-				ErrorCounter.counter229 = (GameString.inBuffer
+				ErrorCounter.cameraMoveSpeed = (GameString.inBuffer
 						.readUByte((byte) -50));
 				// An acceleration of 100 or more places the camera at once. Tiles become fine
 				// units at the tile centre, 64 + tile * 128, so tile 10 gives 1344. The stored
 				// height is the ground height there minus cameraHeight.
-				if (ErrorCounter.counter229 >= 100) {
-					ConfigOptions.unusedIndex2 = (64 + RenderSettings.cameraTileY * 128);
+				if (ErrorCounter.cameraMoveSpeed >= 100) {
+					ConfigOptions.cameraY = (64 + RenderSettings.cameraTileY * 128);
 					BitMath.cameraX = (64 + ModelBuilder.cameraTileX * 128);
 					LoginCache.spareValue = -CameraConfig.cameraHeight
 							+ ArchiveCleaner.getTileHeight(128,
-									ConfigOptions.unusedIndex2,
-									ClientState.playCounter,
+									ConfigOptions.cameraY,
+									ClientState.plane,
 									BitMath.cameraX);
 				}
 				IncomingPacket.opcode = -1;
@@ -415,7 +415,7 @@ public abstract class BitmapPool {
 						ClientState.chatDirty = true;
 					LoginCache.tabDirty = true;
 				}
-				FogSettings.pendingCount = FrameCounter.cursorPos;
+				FogSettings.pendingCount = FrameCounter.gameCycle;
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -499,7 +499,7 @@ public abstract class BitmapPool {
 					ModelBuilder.setSlotValue(amount, containerId, -1403, slot,
 							itemId - 1);
 				}
-				DownloadRequest.inventoryCycle = FrameCounter.cursorPos;
+				DownloadRequest.inventoryCycle = FrameCounter.gameCycle;
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -521,45 +521,45 @@ public abstract class BitmapPool {
 			// GameCanvas.hintTarget. Types 2 to 6 read a tile with an offset inside it; other
 			// types read nothing more.
 			if (~IncomingPacket.opcode == -2) {
-				FrameTimer.sequenceCounter = (GameString.inBuffer
+				FrameTimer.hintArrowType = (GameString.inBuffer
 						.readUByte((byte) -50));
-				if (~FrameTimer.sequenceCounter == -2)
+				if (~FrameTimer.hintArrowType == -2)
 					HintState.pendingCount = (GameString.inBuffer
 							.readUnsignedShort(-4853));
-				if (FrameTimer.sequenceCounter >= 2
-						&& (~FrameTimer.sequenceCounter >= -7)) {
+				if (FrameTimer.hintArrowType >= 2
+						&& (~FrameTimer.hintArrowType >= -7)) {
 					// Offsets count fine units out of 128 per tile. Type 2 gives (64,64), 3 gives
 					// (0,64), 4 gives (128,64), 5 gives (64,0) and 6 gives (64,128).
-					if (FrameTimer.sequenceCounter == 2) {
+					if (FrameTimer.hintArrowType == 2) {
 						ViewConfig.cameraOffsetX = 64;
-						ClientState.cameraOffsetY = 64;
+						ClientState.hintArrowOffsetY = 64;
 					}
-					if (FrameTimer.sequenceCounter == 3) {
-						ClientState.cameraOffsetY = 64;
+					if (FrameTimer.hintArrowType == 3) {
+						ClientState.hintArrowOffsetY = 64;
 						ViewConfig.cameraOffsetX = 0;
 					}
-					if (FrameTimer.sequenceCounter == 4) {
-						ClientState.cameraOffsetY = 64;
+					if (FrameTimer.hintArrowType == 4) {
+						ClientState.hintArrowOffsetY = 64;
 						ViewConfig.cameraOffsetX = 128;
 					}
-					if (~FrameTimer.sequenceCounter == -6) {
+					if (~FrameTimer.hintArrowType == -6) {
 						ViewConfig.cameraOffsetX = 64;
-						ClientState.cameraOffsetY = 0;
+						ClientState.hintArrowOffsetY = 0;
 					}
-					if (~FrameTimer.sequenceCounter == -7) {
+					if (~FrameTimer.hintArrowType == -7) {
 						ViewConfig.cameraOffsetX = 64;
-						ClientState.cameraOffsetY = 128;
+						ClientState.hintArrowOffsetY = 128;
 					}
 					// Once the offset is set, all tile types are stored as type 2.
-					FrameTimer.sequenceCounter = 2;
-					GraphicDefinition.cacheIndex = (GameString.inBuffer
+					FrameTimer.hintArrowType = 2;
+					GraphicDefinition.hintArrowTileX = (GameString.inBuffer
 							.readUnsignedShort(-4853));
 					LayoutMetrics.unusedA = (GameString.inBuffer
 							.readUnsignedShort(-4853));
 					Player.hintArrowHeight = (GameString.inBuffer
 							.readUByte((byte) -50));
 				}
-				if (~FrameTimer.sequenceCounter == -11)
+				if (~FrameTimer.hintArrowType == -11)
 					GameCanvas.hintPlayerIndex = (GameString.inBuffer
 							.readUnsignedShort(-4853));
 				IncomingPacket.opcode = -1;
@@ -743,7 +743,7 @@ public abstract class BitmapPool {
 			}
 			if (IncomingPacket.opcode == 149) {
 				IncomingPacket.opcode = -1;
-				FogSettings.loginStage = 0;
+				FogSettings.destinationY = 0;
 				return true;
 			}
 			// Opcode 161 replaces the whole ignore list with one 8-byte hash per entry. A 24-byte
@@ -773,10 +773,10 @@ public abstract class BitmapPool {
 					TileCache.hoveredOption = -1;
 					ClientState.chatDirty = true;
 				}
-				if (ConfigOptions.selectedIndex != -1) {
-					InterfaceLoader.unloadInterface(ConfigOptions.selectedIndex,
+				if (ConfigOptions.fullscreenInterfaceId != -1) {
+					InterfaceLoader.unloadInterface(ConfigOptions.fullscreenInterfaceId,
 							(byte) 86);
-					ConfigOptions.selectedIndex = -1;
+					ConfigOptions.fullscreenInterfaceId = -1;
 					NodeTable.updateInterfaceState((byte) -118, 30);
 				}
 				if (OverlayState.sideOverlayId != -1) {
@@ -926,8 +926,8 @@ public abstract class BitmapPool {
 					int lookX = (64 + InterfaceLoader.lookTileX * 128);
 					int lookY = (64 + RequestTracker.lookTileY * 128);
 					int lookZ = (ArchiveCleaner.getTileHeight(128, lookY,
-							ClientState.playCounter, lookX) - Npc.lookHeight);
-					int deltaY = lookY - ConfigOptions.unusedIndex2;
+							ClientState.plane, lookX) - Npc.lookHeight);
+					int deltaY = lookY - ConfigOptions.cameraY;
 					int deltaZ = lookZ - LoginCache.spareValue;
 					int deltaX = lookX - BitMath.cameraX;
 					// 325.949 is 2048 / (2 * pi), which turns radians into steps of a 2048-step
@@ -949,7 +949,7 @@ public abstract class BitmapPool {
 			// Opcode 134 carries the full channel list. A name hash of 0 means no channel, and
 			// members, owner and size are all cleared.
 			if (~IncomingPacket.opcode == -135) {
-				FogSettings.pendingCount = FrameCounter.cursorPos;
+				FogSettings.pendingCount = FrameCounter.gameCycle;
 				long l = GameString.inBuffer.readLong((byte) -124);
 				if (~l == -1L) {
 					IncomingPacket.opcode = -1;
@@ -1017,7 +1017,7 @@ public abstract class BitmapPool {
 					if (~experience <= ~SkillTable.experienceTable[index])
 						LevelTable.scrollValues[skill] = 2 + index;
 				}
-				RequestTracker.statsCycle = FrameCounter.cursorPos;
+				RequestTracker.statsCycle = FrameCounter.gameCycle;
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -1127,10 +1127,10 @@ public abstract class BitmapPool {
 					LoginCache.tabDirty = true;
 					Player.sidebarDirty = true;
 				}
-				if (~ConfigOptions.selectedIndex != 0) {
-					InterfaceLoader.unloadInterface(ConfigOptions.selectedIndex,
+				if (~ConfigOptions.fullscreenInterfaceId != 0) {
+					InterfaceLoader.unloadInterface(ConfigOptions.fullscreenInterfaceId,
 							(byte) 64);
-					ConfigOptions.selectedIndex = -1;
+					ConfigOptions.fullscreenInterfaceId = -1;
 					NodeTable.updateInterfaceState((byte) -116, 30);
 				}
 				if (OverlayState.sideOverlayId != -1) {
@@ -1336,22 +1336,22 @@ public abstract class BitmapPool {
 						ClientState.chatDirty = true;
 					LoginCache.tabDirty = true;
 				}
-				FogSettings.pendingCount = FrameCounter.cursorPos;
+				FogSettings.pendingCount = FrameCounter.gameCycle;
 				IncomingPacket.opcode = -1;
 				return true;
 			}
 			// Opcode 133 clears the 8x8 tile block starting at (ResourceCache.counter,
-			// ConnectAttempts.unusedCounter1283) on the current plane; both upper bounds are exclusive. Ground
+			// ConnectAttempts.zoneBaseY) on the current plane; both upper bounds are exclusive. Ground
 			// items there are removed, and pending spawns inside the block get duration 0.
 			if (IncomingPacket.opcode == 133) {
-				ConnectAttempts.unusedCounter1283 = (GameString.inBuffer
+				ConnectAttempts.zoneBaseY = (GameString.inBuffer
 						.readUByte((byte) -50));
 				ResourceCache.counter = (GameString.inBuffer
 						.readUByteSub(1630016912));
 				for (int tileX = ResourceCache.counter; (~(ResourceCache.counter + 8) < ~tileX); tileX++) {
-					for (int tileY = (ConnectAttempts.unusedCounter1283); ~(ConnectAttempts.unusedCounter1283 + 8) < ~tileY; tileY++) {
-						if (SceneData.groundItems[ClientState.playCounter][tileX][tileY] != null) {
-							SceneData.groundItems[ClientState.playCounter][tileX][tileY] = null;
+					for (int tileY = (ConnectAttempts.zoneBaseY); ~(ConnectAttempts.zoneBaseY + 8) < ~tileY; tileY++) {
+						if (SceneData.groundItems[ClientState.plane][tileX][tileY] != null) {
+							SceneData.groundItems[ClientState.plane][tileX][tileY] = null;
 							ImageRenderer.spawnLocation(tileY, tileX, -65);
 						}
 					}
@@ -1361,9 +1361,9 @@ public abstract class BitmapPool {
 						.next(1))) {
 					if ((ResourceCache.counter <= spawn.localX)
 							&& (~(ResourceCache.counter - -8) < ~spawn.localX)
-							&& (~ConnectAttempts.unusedCounter1283 >= ~spawn.localY)
-							&& (8 + ConnectAttempts.unusedCounter1283 > spawn.localY)
-							&& (~ClientState.playCounter == ~spawn.plane))
+							&& (~ConnectAttempts.zoneBaseY >= ~spawn.localY)
+							&& (8 + ConnectAttempts.zoneBaseY > spawn.localY)
+							&& (~ClientState.plane == ~spawn.plane))
 						spawn.duration = 0;
 				}
 				IncomingPacket.opcode = -1;
@@ -1384,7 +1384,7 @@ public abstract class BitmapPool {
 			}
 			// Opcode 247 sets the zone base used by later tile updates; here zoneY is read first.
 			if (IncomingPacket.opcode == 247) {
-				ConnectAttempts.unusedCounter1283 = (GameString.inBuffer
+				ConnectAttempts.zoneBaseY = (GameString.inBuffer
 						.readUByteSub(1630016912));
 				ResourceCache.counter = (GameString.inBuffer
 						.readUByteC(-15432));
@@ -1402,7 +1402,7 @@ public abstract class BitmapPool {
 					}
 				}
 				IncomingPacket.opcode = -1;
-				FogSettings.pendingCount = FrameCounter.cursorPos;
+				FogSettings.pendingCount = FrameCounter.gameCycle;
 				return true;
 			}
 			if (~IncomingPacket.opcode == -124) {
@@ -1444,10 +1444,10 @@ public abstract class BitmapPool {
 					ClientState.chatDirty = true;
 					TileCache.hoveredOption = -1;
 				}
-				if (~ConfigOptions.selectedIndex != 0) {
-					InterfaceLoader.unloadInterface(ConfigOptions.selectedIndex,
+				if (~ConfigOptions.fullscreenInterfaceId != 0) {
+					InterfaceLoader.unloadInterface(ConfigOptions.fullscreenInterfaceId,
 							(byte) 109);
-					ConfigOptions.selectedIndex = -1;
+					ConfigOptions.fullscreenInterfaceId = -1;
 					NodeTable.updateInterfaceState((byte) -112, 30);
 				}
 				if (~OverlayState.sideOverlayId != 0) {
@@ -1488,7 +1488,7 @@ public abstract class BitmapPool {
 			if (~IncomingPacket.opcode == -246) {
 				ResourceCache.counter = (GameString.inBuffer
 						.readUByteAdd((byte) 89));
-				ConnectAttempts.unusedCounter1283 = (GameString.inBuffer
+				ConnectAttempts.zoneBaseY = (GameString.inBuffer
 						.readUByteSub(1630016912));
 				while (~GameString.inBuffer.position > ~ClientState.packetSize) {
 					IncomingPacket.opcode = (GameString.inBuffer
@@ -1568,7 +1568,7 @@ public abstract class BitmapPool {
 					FrameTimer.friendRanks[FileRequest.friendCount] = rank;
 					LoginCache.tabDirty = true;
 					FileRequest.friendCount++;
-					FogSettings.pendingCount = FrameCounter.cursorPos;
+					FogSettings.pendingCount = FrameCounter.gameCycle;
 				}
 				int pass = 0;
 				int remaining = FileRequest.friendCount;
@@ -1610,12 +1610,12 @@ public abstract class BitmapPool {
 			// access ends), then one update block for each player flagged on the way. Players the
 			// known list dropped are forgotten unless they were added again in the same packet.
 			if (IncomingPacket.opcode == 90) {
-				ClickTracker.currentIndex = 0;
+				ClickTracker.updateListSize = 0;
 				UpdateCounters.deferredCount = 0;
 				ModalMenu.processBitStream((byte) 110);
 				MembersFlag.decodeIndexList((byte) 57);
 				ActorCache.readNewPlayers(32);
-				for (int index = 0; index < ClickTracker.currentIndex; index++) {
+				for (int index = 0; index < ClickTracker.updateListSize; index++) {
 					int playerIndex = ActorCache.updateIndices[index];
 					// Bit 0x80 has no block of its own: it says a second byte holds the high
 					// flags.
@@ -1627,7 +1627,7 @@ public abstract class BitmapPool {
 				}
 				for (int index = 0; index < UpdateCounters.deferredCount; index++) {
 					int playerIndex = MusicPlayer.deferredIndices[index];
-					if (TileInfo.players[playerIndex].faceDir != FrameCounter.cursorPos)
+					if (TileInfo.players[playerIndex].faceDir != FrameCounter.gameCycle)
 						TileInfo.players[playerIndex] = null;
 				}
 				IncomingPacket.opcode = -1;
@@ -1636,14 +1636,14 @@ public abstract class BitmapPool {
 			// Opcode 91 updates the creatures the same way: the known ones (bit access begins),
 			// the new ones (bit access ends), then the update blocks.
 			if (IncomingPacket.opcode == 91) {
-				ClickTracker.currentIndex = 0;
+				ClickTracker.updateListSize = 0;
 				ClientSession.removalCount = 0;
 				ObjectDefinition.readSyncList(-858993460);
 				MembersFlag.decodeLocations(32);
 				InstrumentPatch.updateActors((byte) 30);
 				for (int index = 0; index < ClientSession.removalCount; index++) {
 					int npcIndex = NpcRemovals.indices[index];
-					if (CacheableNode.npcs[npcIndex].faceDir != FrameCounter.cursorPos)
+					if (CacheableNode.npcs[npcIndex].faceDir != FrameCounter.gameCycle)
 						CacheableNode.npcs[npcIndex] = null;
 				}
 				IncomingPacket.opcode = -1;
@@ -1693,13 +1693,13 @@ public abstract class BitmapPool {
 								(byte) 91);
 						TileCache.hoveredOption = -1;
 					}
-					if (~ConfigOptions.selectedIndex != ~sideId) {
+					if (~ConfigOptions.fullscreenInterfaceId != ~sideId) {
 						InterfaceLoader.unloadInterface(
-								ConfigOptions.selectedIndex, (byte) 96);
-						ConfigOptions.selectedIndex = sideId;
+								ConfigOptions.fullscreenInterfaceId, (byte) 96);
+						ConfigOptions.fullscreenInterfaceId = sideId;
 						NodeTable.updateInterfaceState((byte) -125, 35);
 					} else
-						RegionEntry.expireEntries(ConfigOptions.selectedIndex,
+						RegionEntry.expireEntries(ConfigOptions.fullscreenInterfaceId,
 								(byte) -91);
 					if (OverlayState.sideOverlayId == sideId)
 						RegionEntry.expireEntries(OverlayState.sideOverlayId,
@@ -1712,7 +1712,7 @@ public abstract class BitmapPool {
 					TileCache.lastMenuX = -1;
 					ConnectState.inputMode = 0;
 					AbstractRenderer.processSubs((byte) -60,
-							ConfigOptions.selectedIndex);
+							ConfigOptions.fullscreenInterfaceId);
 					AbstractRenderer.processSubs((byte) -60,
 							OverlayState.sideOverlayId);
 					IncomingPacket.opcode = -1;
@@ -1742,10 +1742,10 @@ public abstract class BitmapPool {
 						TileCache.hoveredOption = -1;
 						ClientState.chatDirty = true;
 					}
-					if (ConfigOptions.selectedIndex != -1) {
+					if (ConfigOptions.fullscreenInterfaceId != -1) {
 						InterfaceLoader.unloadInterface(
-								ConfigOptions.selectedIndex, (byte) 100);
-						ConfigOptions.selectedIndex = -1;
+								ConfigOptions.fullscreenInterfaceId, (byte) 100);
+						ConfigOptions.fullscreenInterfaceId = -1;
 						NodeTable.updateInterfaceState((byte) -112, 30);
 					}
 					if (~OverlayState.sideOverlayId != 0) {
@@ -1781,10 +1781,10 @@ public abstract class BitmapPool {
 						ClientState.chatDirty = true;
 						TileCache.hoveredOption = -1;
 					}
-					if (~ConfigOptions.selectedIndex != 0) {
+					if (~ConfigOptions.fullscreenInterfaceId != 0) {
 						InterfaceLoader.unloadInterface(
-								ConfigOptions.selectedIndex, (byte) 71);
-						ConfigOptions.selectedIndex = -1;
+								ConfigOptions.fullscreenInterfaceId, (byte) 71);
+						ConfigOptions.fullscreenInterfaceId = -1;
 						NodeTable.updateInterfaceState((byte) -110, 30);
 					}
 					if (~OverlayState.sideOverlayId != 0) {
@@ -1853,7 +1853,7 @@ public abstract class BitmapPool {
 							(GameString.inBuffer.readUShortLE(-128)),
 							128);
 					IncomingPacket.opcode = -1;
-					DownloadRequest.inventoryCycle = FrameCounter.cursorPos;
+					DownloadRequest.inventoryCycle = FrameCounter.gameCycle;
 					return true;
 				}
 				if (i < 12)
@@ -1861,11 +1861,11 @@ public abstract class BitmapPool {
 							-82);
 				// Opcode 37 is the friends list status (the name box removes a friend only above 0).
 				if (~IncomingPacket.opcode == -38) {
-					ConnectionStatus.lastStatus = (GameString.inBuffer
+					ConnectionStatus.friendListStatus = (GameString.inBuffer
 							.readUByte((byte) -50));
 					LoginCache.tabDirty = true;
 					IncomingPacket.opcode = -1;
-					FogSettings.pendingCount = FrameCounter.cursorPos;
+					FogSettings.pendingCount = FrameCounter.gameCycle;
 					return true;
 				}
 				// Opcode 70 stores the prompt and starts input mode 4 with empty text.
@@ -1909,7 +1909,7 @@ public abstract class BitmapPool {
 					+ ","
 					+ (ModelBuilder.offsetBase - -TimerTask.localPlayer.tileX[0])
 					+ ","
-					+ (TimerTask.localPlayer.tileY[0] + ChatRoom.offsetBase) + " - ");
+					+ (TimerTask.localPlayer.tileY[0] + ChatRoom.regionBaseY) + " - ");
 			for (int index = 0; ((~index) > ~ClientState.packetSize) && (index < 50); index++)
 				string = (string
 						+ GameString.inBuffer.payload[index] + ",");
@@ -1942,7 +1942,7 @@ public abstract class BitmapPool {
 					request.unlinkSecondary((byte) -3);
 					BitMath.urgentRequests.put(
 							request, l, (byte) -118);
-					FrameCounter.scrollPos--;
+					FrameCounter.normalQueued--;
 					PacketBuffer.urgentQueued++;
 				}
 			} else {
@@ -1961,7 +1961,7 @@ public abstract class BitmapPool {
 							request, (byte) -81);
 					RequestTracker.pendingFiles.put(
 							request, l, (byte) -118);
-					FrameCounter.scrollPos++;
+					FrameCounter.normalQueued++;
 				} else {
 					BitMath.urgentRequests.put(request,
 							l, (byte) -118);
@@ -2009,11 +2009,11 @@ public abstract class BitmapPool {
 			queueLongValueCount++;
 			if (i <= -66 && l > 0L) {
 				if (~(l % 10L) == -1L) {
-					ClientState.queueValue(l + -1L,
+					ClientState.sleep(l + -1L,
 							-4409);
-					ClientState.queueValue(1L, -4409);
+					ClientState.sleep(1L, -4409);
 				} else
-					ClientState.queueValue(l,
+					ClientState.sleep(l,
 							-4409);
 			}
 		} catch (RuntimeException runtimeexception) {

@@ -340,9 +340,9 @@ public class CachedArchive extends Archive {
 		// Only mode 33538048 does any work; any other value only counts the call.
 		if (mode == 33538048) {
 			// The count reduces to 7, so this turns world units into tiles at 128 units per tile.
-			if (TimerTask.localPlayer.worldX >> -30686937 == GameState.loginStage
-					&& FogSettings.loginStage == TimerTask.localPlayer.worldY >> -1411096633) {
-				GameState.loginStage = 0;
+			if (TimerTask.localPlayer.worldX >> -30686937 == GameState.destinationX
+					&& FogSettings.destinationY == TimerTask.localPlayer.worldY >> -1411096633) {
+				GameState.destinationX = 0;
 			}
 			int count = Actor.playerCount;
 			if (forceAll) {
@@ -375,13 +375,13 @@ public class CachedArchive extends Archive {
 					// Only tiles 0 to 103 on both axes are queued.
 					if (~tileX <= -1 && ~tileX > -105 && ~tileY <= -1 && tileY < 104) {
 						if (player.overlayModel != null
-								&& FrameCounter.cursorPos >= player.lastFrame
-								&& ~FrameCounter.cursorPos > ~player.lastFrameTick) {
+								&& FrameCounter.gameCycle >= player.lastFrame
+								&& ~FrameCounter.gameCycle > ~player.lastFrameTick) {
 							player.suppressEffects = false;
 							player.offsetX = ArchiveCleaner.getTileHeight(128,
-									player.worldY, ClientState.playCounter,
+									player.worldY, ClientState.plane,
 									player.worldX);
-							Connection.sceneMap.queueMove(ClientState.playCounter,
+							Connection.sceneMap.queueMove(ClientState.plane,
 									player.worldX,
 									player.worldY,
 									player.offsetX, 60,
@@ -404,9 +404,9 @@ public class CachedArchive extends Archive {
 							// Mode is always 33538048 (0x1FFC000) here, so this XOR gives 128, the
 							// same value used in the path branch.
 							player.offsetX = ArchiveCleaner.getTileHeight(mode ^ 0x1ffc080,
-									player.worldY, ClientState.playCounter,
+									player.worldY, ClientState.plane,
 									player.worldX);
-							Connection.sceneMap.queueMoveFast(ClientState.playCounter,
+							Connection.sceneMap.queueMoveFast(ClientState.plane,
 									player.worldX,
 									player.worldY,
 									player.offsetX, 60,

@@ -165,7 +165,7 @@ public class ChannelMixStream extends SoundStream {
 						Widget target = MenuLookup.findOption(flag ^ 0x32, optionId);
 						if (FrameTimer.isFlagSet((byte) -72,
 								CachedArchive.getWidgetSettings(target, -82))
-								|| ClickBounds.checkBounds(
+								|| ClickBounds.isDraggable(
 										CachedArchive.getWidgetSettings(target, -93), -15)) {
 							MouseClick.pendingClick = false;
 							ScrollBar.dragFromSlot = optionArg;
@@ -344,12 +344,12 @@ public class ChannelMixStream extends SoundStream {
 	}
 
 	public static void updateMovement(byte code, Actor npc) {
-		if (~npc.turnState == ~FrameCounter.cursorPos || npc.animationId == -1 || npc.animationDelay != 0
+		if (~npc.turnState == ~FrameCounter.gameCycle || npc.animationId == -1 || npc.animationDelay != 0
 				|| npc.hitDelay - -1
 						> SequenceLoader.getSequence(code + 2196, npc.animationId).frameDurations[npc.animationFrame]) {
 			int span = npc.turnState - npc.sizeX;
 			int startX = npc.pathX * 128 + npc.size * 64;
-			int dt = -npc.sizeX + FrameCounter.cursorPos;
+			int dt = -npc.sizeX + FrameCounter.gameCycle;
 			int endX = npc.moveX * 128 + 64 * npc.size;
 			int startY = npc.size * 64 + 128 * npc.pathY;
 			int endY = npc.dirTimer * 128 - -(npc.size * 64);
@@ -436,7 +436,7 @@ public class ChannelMixStream extends SoundStream {
 			IconCounter.iconCount = 0;
 			for (int ty = 0; ~ty > -105; ty++) {
 				for (int tx = 0; tx < 104; tx++) {
-					int objectId = Connection.sceneMap.getObjectD(ClientState.playCounter, ty, tx);
+					int objectId = Connection.sceneMap.getObjectD(ClientState.plane, ty, tx);
 					if (~objectId != -1) {
 						int minimapIcon = ActionHandler
 								.getCachedDefinition(objectId >> 226984558 & 0x7fff, mode - 123).minimapIcon;
@@ -446,7 +446,7 @@ public class ChannelMixStream extends SoundStream {
 							if (minimapIcon != 22 && ~minimapIcon != -30 && minimapIcon != 34
 									&& ~minimapIcon != -37 && minimapIcon != 46 && minimapIcon != 47
 									&& minimapIcon != 48) {
-								int[][] flagGrid = PortSelector.tileInfos[ClientState.playCounter].flags;
+								int[][] flagGrid = PortSelector.tileInfos[ClientState.plane].flags;
 								// nudge the icon a few random steps within 3 tiles, avoiding blocked tiles
 								for (int attempt = 0; attempt < 10; attempt++) {
 									int dir = (int) (Math.random() * 4.0);

@@ -1,4 +1,4 @@
 public class ChatFilter {
 
-	public static int secondaryMode;
+	public static int hoveredSideComponent;
 }

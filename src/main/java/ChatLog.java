@@ -43,7 +43,7 @@ public class ChatLog {
 	 * the object EntryPreparer.prepare noted comes back and the change is dropped (-1: never, 0:
 	 * now).
 	 */
-	public static void processMessages(int guard) {
+	public static void processPendingSpawns(int guard) {
 		for (PendingSpawn spawn = (PendingSpawn) SpawnQueue.pendingSpawns.first(-1); spawn != null; spawn = (PendingSpawn) SpawnQueue.pendingSpawns.next(1)) {
 			if (spawn.duration > 0)
 				spawn.duration--;
@@ -64,7 +64,7 @@ public class ChatLog {
 	}
 
 	/** The creatures' step of the game tick: each creature of the local list takes its step. */
-	public static void refresh(boolean guard) {
+	public static void updateNpcs(boolean guard) {
 		for (int index = 0; index < NpcList.localCount; index++) {
 			Npc npc = CacheableNode.npcs[Npc.npcIndices[index]];
 			if (npc != null)

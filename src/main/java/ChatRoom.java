@@ -13,7 +13,7 @@ public class ChatRoom {
 	public static GameString labelOtherC;
 	public static GameString nameA = ActionHandler.createEncodedText("tabback", -94);
 	/** World tile y of the loaded region's corner (MillisTimer.shiftScene sets it). */
-	public static int offsetBase;
+	public static int regionBaseY;
 	/** Side of a straight wall by rotation, as the scene stores it (Layer.addWall): west, north, east, south. */
 	public static int[] rotationFlags = { 1, 2, 4, 8 };
 	public static Font smallFont;
@@ -39,8 +39,8 @@ public class ChatRoom {
 	 * Builds a font from the glyph tables ChatLog.loadSprite has just decoded (one glyph per
 	 * entry), then drops the tables.
 	 */
-	public static Font createSprite(int guard) {
-		Font font = new Font(SpriteLayout.offsetsX, FogSettings.fogColors, TileInfo.spriteWidths,
+	public static Font createFont(int guard) {
+		Font font = new Font(SpriteLayout.offsetsX, FogSettings.spriteOffsetsY, TileInfo.spriteWidths,
 				ChatInput.spriteHeights, SpriteRenderer.spritePixels);
 		LinkedQueue2.clearState(-89);
 		return font;
@@ -49,9 +49,9 @@ public class ChatRoom {
 	/**
 	 * The chat box's scroll bar while the left button is held on it: the bar is 16 pixels wide at
 	 * x 463 of the chat box (which stands at 17, 357 in the window) and 77 high, as
-	 * GraphicDefinition.drawInterface draws it. The arrows at its ends move the view 4 pixels a
+	 * GraphicDefinition.drawChatbox draws it. The arrows at its ends move the view 4 pixels a
 	 * tick; the track between them puts the thumb's middle under the pointer. It scrolls the list
-	 * the chat box shows: the search results (input type 3; ChatboxState.menuOpenFlag, counted
+	 * the chat box shows: the search results (input type 3; ChatboxState.searchScroll, counted
 	 * from the top, over 14 pixels a result and 7 more) or, with no prompt, dialogue or chat
 	 * interface open, the messages (ChatScrollNode.chatScroll, counted up from the newest line,
 	 * over the height ScrollState.defaultCode the last draw worked out). A list no higher than
@@ -65,7 +65,7 @@ public class ChatRoom {
 		int position;
 		if (ConnectState.inputMode == 3) {
 			height = 7 + 14 * TextMatches.unusedB;
-			position = ChatboxState.menuOpenFlag;
+			position = ChatboxState.searchScroll;
 		} else if (ConnectState.inputMode != 1 && ConnectState.inputMode != 2 && ConnectState.inputMode != 4
 				&& BitmapPool.pendingText == null && TileCache.hoveredOption == -1
 				&& BitMath2.dialogInterfaceId == -1) {
@@ -92,7 +92,7 @@ public class ChatRoom {
 		if (position < 0)
 			position = 0;
 		if (ConnectState.inputMode == 3)
-			ChatboxState.menuOpenFlag = position;
+			ChatboxState.searchScroll = position;
 		else
 			ChatScrollNode.chatScroll = height - 77 - position;
 		ClientState.chatDirty = true;

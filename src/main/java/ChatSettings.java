@@ -1,5 +1,5 @@
 public class ChatSettings {
 
-	public static int primaryMode;
+	public static int hoveredViewComponent;
 	public static int publicChatMode;
 }

@@ -1,4 +1,4 @@
 public class ChatboxState {
 
-	public static int menuOpenFlag;
+	public static int searchScroll;
 }

@@ -6,9 +6,9 @@ public class ClickBounds {
 	 * Whether a component's settings word (CachedArchive.getWidgetSettings) lets it be dragged:
 	 * bit 17. An item container's items then start a drag on a press (ChannelMixStream
 	 * .handleClickInput, which also takes bit 28), another component its own drag
-	 * (ComponentRenderer.draw).
+	 * (ComponentRenderer.handleMouse).
 	 */
-	public static boolean checkBounds(int settings, int guard) {
+	public static boolean isDraggable(int settings, int guard) {
 		return (settings >> 17 & 1) != 0;
 	}
 }

@@ -35,13 +35,13 @@ public class ClickTracker {
 
 	public static int matchCalls;
 
-	public static int lastUpdateTime;
+	public static int regionCenterX;
 
 	public static int drawCalls;
 
 	public static int tickCount;
 
-	public static int currentIndex;
+	public static int updateListSize;
 
 	public static int pickCalls;
 
@@ -54,7 +54,7 @@ public class ClickTracker {
 		hideText = ActionHandler.createEncodedText("Hide", -119);
 		loadingGameScreenText = ActionHandler.createEncodedText(
 				"Loading game screen )2 ", -118);
-		currentIndex = 0;
+		updateListSize = 0;
 		// These aliases are assigned after the texts they copy, so they hold the encoded texts and
 		// not null.
 		currentLoadingText = loadingConfigText;
@@ -129,7 +129,7 @@ public class ClickTracker {
 		}
 	}
 
-	public static void handleMinimapInput(byte dummy) {
+	public static void handleChatModeButtons(byte dummy) {
 		if (1 == FontTable.clickButton) {
 			if (OutBuffer.mouseX >= 6
 					&& OutBuffer.mouseX <= 106

@@ -3,5 +3,5 @@ public class ClientSettings {
 	public static int chatEffects;
 	public static int cropX;
 	public static GameString emptyString;
-	public static int musicVolume = 127;
+	public static int soundEffectVolume = 127;
 }

@@ -1,6 +1,6 @@
 public class ClientState implements Runnable {
 
-	public static int cameraOffsetY;
+	public static int hintArrowOffsetY;
 	public static int cameraTarget;
 	public static boolean chatDirty;
 	public static boolean inputActive;
@@ -26,7 +26,7 @@ public class ClientState implements Runnable {
 					if (player != null)
 						player.update(256);
 				}
-				queueValue(10L, 0);
+				sleep(10L, 0);
 			}
 		} finally {
 			running = false;
@@ -47,11 +47,11 @@ public class ClientState implements Runnable {
 	}
 
 	/** Sleeps for the given number of milliseconds. */
-	public static void queueValue(long millis, int guard) {
+	public static void sleep(long millis, int guard) {
 		try {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 		}
 	}
-	public static int playCounter;
+	public static int plane;
 }

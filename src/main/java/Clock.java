@@ -50,7 +50,7 @@ public class Clock {
 	 * Resolves the group by one name and the file within it by the other. Returns null if the
 	 * sprite doesn't load.
 	 */
-	public static Sprite loadTextureSet(int i, GameString bodyName, GameString maybeHeadGender, Archive archive) {
+	public static Sprite loadNamedSprite(int i, GameString bodyName, GameString maybeHeadGender, Archive archive) {
 		try {
 			fetchCalls++;
 			int fileId = archive.lookupFileId(maybeHeadGender, (byte) 100);
@@ -77,7 +77,7 @@ public class Clock {
 
 	public static synchronized long getAdjustedTime(int check) {
 		if (check != -5321)
-			loadTextureSet(-49, null, null, null);
+			loadNamedSprite(-49, null, null, null);
 		// For example, a last time of 1000 and a current time of 900 adds 100, so 1000 is returned
 		// again. Synchronized so two callers can't count the same jump twice.
 		long currentTimeMillis = System.currentTimeMillis();

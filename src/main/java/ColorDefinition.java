@@ -80,7 +80,7 @@ public class ColorDefinition extends CacheableNode {
       // other axis. For example 0x35 gives base+5 and base+3.
       if(~IncomingPacket.opcode == -181) {
          int value = GameString.inBuffer.readUByte((byte)-50);
-         int SceneX = ConnectAttempts.unusedCounter1283 + (7 & value);
+         int SceneX = ConnectAttempts.zoneBaseY + (7 & value);
          // Java uses only the low 5 bits of an int shift count, so this odd constant shifts by 4.
          int SceneY = (7 & value >> -2048845692) + ResourceCache.counter;
          int Z = GameString.inBuffer.readByteA(i ^ 0xffffff88) + SceneY;
@@ -103,11 +103,11 @@ public class ColorDefinition extends CacheableNode {
                int SceneXEnd = Z * 128 + 64;
                int SceneYStart = 128 * SceneY + 64;
                int SceneXStart = 128 * SceneX + 64;
-               Projectile obj = new Projectile(ReturnB, ClientState.playCounter, SceneYStart, SceneXStart, -ReturnC + ArchiveCleaner.getTileHeight(128, SceneXStart, ClientState.playCounter, SceneYStart), FrameCounter.cursorPos + ReturnE, FrameCounter.cursorPos + ReturnF, ReturnG, ReturnH, ReturnA, ReturnD);
+               Projectile obj = new Projectile(ReturnB, ClientState.plane, SceneYStart, SceneXStart, -ReturnC + ArchiveCleaner.getTileHeight(128, SceneXStart, ClientState.plane, SceneYStart), FrameCounter.gameCycle + ReturnE, FrameCounter.gameCycle + ReturnF, ReturnG, ReturnH, ReturnA, ReturnD);
                int SceneXEndPos = 128 * X + 64;
                // End height is the tile height at the target centre minus the scaled second height
                // byte.
-               obj.moveTo(SceneXEndPos, -ReturnD + ArchiveCleaner.getTileHeight(128, SceneXEndPos, ClientState.playCounter, SceneXEnd), SceneXEnd, ReturnE + FrameCounter.cursorPos, (byte)104);
+               obj.moveTo(SceneXEndPos, -ReturnD + ArchiveCleaner.getTileHeight(128, SceneXEndPos, ClientState.plane, SceneXEnd), SceneXEnd, ReturnE + FrameCounter.gameCycle, (byte)104);
                SceneData.projectiles.addLast(obj, 7);
             }
          }
@@ -115,7 +115,7 @@ public class ColorDefinition extends CacheableNode {
          int amount = GameString.inBuffer.readUShortLEAdd((byte)67);
          int itemId = GameString.inBuffer.readUShortAdd(false);
          int val = GameString.inBuffer.readUByteAdd((byte)121);
-         int x = ConnectAttempts.unusedCounter1283 - -(7 & val);
+         int x = ConnectAttempts.zoneBaseY - -(7 & val);
          int z = (7 & val >> -1303543964) + ResourceCache.counter;
          if(z >= 0 && ~x <= -1 && ~z > -105 && x < 104) {
             GroundItem tmp = new GroundItem();
@@ -123,22 +123,22 @@ public class ColorDefinition extends CacheableNode {
             tmp.amount = amount;
             // Queues are created on first use. Opcode 243 resets an emptied tile to null, so this
             // check must stay.
-            if(SceneData.groundItems[ClientState.playCounter][z][x] == null) {
-               SceneData.groundItems[ClientState.playCounter][z][x] = new LinkedQueue();
+            if(SceneData.groundItems[ClientState.plane][z][x] == null) {
+               SceneData.groundItems[ClientState.plane][z][x] = new LinkedQueue();
             }
 
-            SceneData.groundItems[ClientState.playCounter][z][x].addLast(tmp, 7);
+            SceneData.groundItems[ClientState.plane][z][x].addLast(tmp, 7);
             ImageRenderer.spawnLocation(x, z, i ^ 0xffffffe9);
          }
       } else if(~IncomingPacket.opcode == -224) {
          int val = GameString.inBuffer.readUByte((byte)-50);
-         int x = ConnectAttempts.unusedCounter1283 + (7 & val);
+         int x = ConnectAttempts.zoneBaseY + (7 & val);
          int z = (val >> -703265564 & 7) + ResourceCache.counter;
          int itemId = GameString.inBuffer.readUnsignedShort(-4853);
          int oldAmount = GameString.inBuffer.readUnsignedShort(-4853);
          int newAmount = GameString.inBuffer.readUnsignedShort(-4853);
          if(~z <= -1 && x >= 0 && ~z > -105 && x < 104) {
-            LinkedQueue queue = SceneData.groundItems[ClientState.playCounter][z][x];
+            LinkedQueue queue = SceneData.groundItems[ClientState.plane][z][x];
             if(queue != null) {
                GroundItem tmp = (GroundItem)queue.first(-1);
 
@@ -161,10 +161,10 @@ public class ColorDefinition extends CacheableNode {
       } else if(~IncomingPacket.opcode == -244) {
          int val = GameString.inBuffer.readUByteSub(1630016912);
          int z = ResourceCache.counter - -(7 & val >> 794637060);
-         int x = ConnectAttempts.unusedCounter1283 + (7 & val);
+         int x = ConnectAttempts.zoneBaseY + (7 & val);
          int itemId = GameString.inBuffer.readUnsignedShort(i ^ 0xffffed0c);
          if(z >= 0 && ~x <= -1 && z < 104 && ~x > -105) {
-            LinkedQueue queue = SceneData.groundItems[ClientState.playCounter][z][x];
+            LinkedQueue queue = SceneData.groundItems[ClientState.plane][z][x];
             if(queue != null) {
                GroundItem tmp = (GroundItem)queue.first(-1);
 
@@ -184,7 +184,7 @@ public class ColorDefinition extends CacheableNode {
                // An emptied queue is dropped so the tile holds null, which opcodes 113 and 202
                // rely on.
                if(queue.first(i - 8) == null) {
-                  SceneData.groundItems[ClientState.playCounter][z][x] = null;
+                  SceneData.groundItems[ClientState.plane][z][x] = null;
                }
 
                ImageRenderer.spawnLocation(x, z, -45);
@@ -203,7 +203,7 @@ public class ColorDefinition extends CacheableNode {
             // The 0x77 mask followed by a shift of 4 (constant masked to 5 bits) keeps bits 4-6,
             // giving 0..7.
             int segX = ResourceCache.counter - -((packedPos & 0x77) >> -1714709436);
-            int segZ = ConnectAttempts.unusedCounter1283 + (7 & packedPos);
+            int segZ = ConnectAttempts.zoneBaseY + (7 & packedPos);
             int flag = GameString.inBuffer.readUnsignedShort(-4853);
             int objectId = GameString.inBuffer.readUShortLE(-128);
             byte minY = GameString.inBuffer.readByteC((byte)85);
@@ -225,16 +225,16 @@ public class ColorDefinition extends CacheableNode {
             if(entry != null) {
                LocDefinition pile = ActionHandler.getCachedDefinition(objectId, -119);
                // Reads the four corner heights of the tile, including the +1 neighbours.
-               int topNorm = OverlayDefinition.heights[ClientState.playCounter][segX + 1][segZ];
-               int topRight = OverlayDefinition.heights[ClientState.playCounter][segX + 1][segZ + 1];
-               int center = OverlayDefinition.heights[ClientState.playCounter][segX][segZ];
-               int right = OverlayDefinition.heights[ClientState.playCounter][segX][1 + segZ];
+               int topNorm = OverlayDefinition.heights[ClientState.plane][segX + 1][segZ];
+               int topRight = OverlayDefinition.heights[ClientState.plane][segX + 1][segZ + 1];
+               int center = OverlayDefinition.heights[ClientState.plane][segX][segZ];
+               int right = OverlayDefinition.heights[ClientState.plane][segX][1 + segZ];
                Model model = pile.getModel(right, objectType, center, rot, topNorm, i - 98, topRight);
                if(model != null) {
-                  RegionEntry.upsertEntry(segZ, 0, 1 + id, layer, ClientState.playCounter, segX, -1, 125, 0, 1 + flag);
+                  RegionEntry.upsertEntry(segZ, 0, 1 + id, layer, ClientState.plane, segX, -1, 125, 0, 1 + flag);
                   entry.overlayModel = model;
-                  entry.lastFrame = FrameCounter.cursorPos + id;
-                  entry.lastFrameTick = FrameCounter.cursorPos + flag;
+                  entry.lastFrame = FrameCounter.gameCycle + id;
+                  entry.lastFrameTick = FrameCounter.gameCycle + flag;
                   int sizeY = pile.size;
                   int sizeZ = pile.quickness;
                   // Rotations 1 and 3 are quarter turns, so the two footprint dimensions swap.
@@ -254,7 +254,7 @@ public class ColorDefinition extends CacheableNode {
                      maxX = swap;
                   }
 
-                  entry.offsetY = ArchiveCleaner.getTileHeight(i ^ 0x87, entry.overlayZ, ClientState.playCounter, entry.overlayX);
+                  entry.offsetY = ArchiveCleaner.getTileHeight(i ^ 0x87, entry.overlayZ, ClientState.plane, entry.overlayX);
                   if(minY > maxY) {
                      byte swap = minY;
                      minY = maxY;
@@ -273,7 +273,7 @@ public class ColorDefinition extends CacheableNode {
          // ground.
          if(~IncomingPacket.opcode == -123) {
             int value = GameString.inBuffer.readUByte((byte)-50);
-            int x = ConnectAttempts.unusedCounter1283 - -(7 & value);
+            int x = ConnectAttempts.zoneBaseY - -(7 & value);
             int z = ResourceCache.counter + ((0x79 & value) >> -954952764);
             int graphicId = GameString.inBuffer.readUnsignedShort(-4853);
             int heightOffset = GameString.inBuffer.readUByte((byte)-50);
@@ -281,7 +281,7 @@ public class ColorDefinition extends CacheableNode {
             if(~z <= -1 && ~x <= -1 && ~z > -105 && ~x > -105) {
                int sceneX = 64 + 128 * x;
                int sceneZ = 64 + z * 128;
-               final SpotAnim sn = new SpotAnim(graphicId, ClientState.playCounter, sceneZ, sceneX, -heightOffset + ArchiveCleaner.getTileHeight(128, sceneX, ClientState.playCounter, sceneZ), delay, FrameCounter.cursorPos);
+               final SpotAnim sn = new SpotAnim(graphicId, ClientState.plane, sceneZ, sceneX, -heightOffset + ArchiveCleaner.getTileHeight(128, sceneX, ClientState.plane, sceneZ), delay, FrameCounter.gameCycle);
                ChatInput.effectQueue.addLast(sn, 7);
             }
          } else if(IncomingPacket.opcode == 27) {
@@ -291,19 +291,19 @@ public class ColorDefinition extends CacheableNode {
             int layer = ObjectLayers.layerForType[objectType];
             int rotation = 3 & packed;
             int position = GameString.inBuffer.readUByteSub(1630016912);
-            int x = ConnectAttempts.unusedCounter1283 + (7 & position);
+            int x = ConnectAttempts.zoneBaseY + (7 & position);
             int z = ResourceCache.counter + ((position & 0x7f) >> 125978276);
             // The limit is 103 rather than 104 because the heights at x+1 and z+1 are read.
             if(z >= 0 && ~x <= -1 && z < 103 && x < 103) {
-               int height00 = OverlayDefinition.heights[ClientState.playCounter][z][x];
-               int height11 = OverlayDefinition.heights[ClientState.playCounter][1 + z][x + 1];
-               int height10 = OverlayDefinition.heights[ClientState.playCounter][1 + z][x];
-               int height01 = OverlayDefinition.heights[ClientState.playCounter][z][x + 1];
+               int height00 = OverlayDefinition.heights[ClientState.plane][z][x];
+               int height11 = OverlayDefinition.heights[ClientState.plane][1 + z][x + 1];
+               int height10 = OverlayDefinition.heights[ClientState.plane][1 + z][x];
+               int height01 = OverlayDefinition.heights[ClientState.plane][z][x + 1];
                // Layers 0-3 are tested separately, and each spawned type maps to one layer, so at
                // most one branch runs.
                if(~layer == -1) {
                   Layer scene = Connection.sceneMap;
-                  FormatUtil wall = scene.getWallObject(ClientState.playCounter, z, x);
+                  FormatUtil wall = scene.getWallObject(ClientState.plane, z, x);
                   if(wall != null) {
                      // The shift constant masks to 14, which moves the id bits down from the hash.
                      int wallId = (0x1fffd8a1 & wall.hash) >> 1537104430;
@@ -321,7 +321,7 @@ public class ColorDefinition extends CacheableNode {
                }
 
                if(layer == 1) {
-                  ArgParser decoration = Connection.sceneMap.getWallDecoration(ClientState.playCounter, z, x);
+                  ArgParser decoration = Connection.sceneMap.getWallDecoration(ClientState.plane, z, x);
                   if(decoration != null) {
                      decoration.model = new AnimatedObject(0x7fff & decoration.hash >> 207784974, 4, 0, height00, height10, height11, height01, modelId, false, decoration.model);
                   }
@@ -333,14 +333,14 @@ public class ColorDefinition extends CacheableNode {
                      objectType = 10;
                   }
 
-                  ModelPool interactive = Connection.sceneMap.getInteractiveObject(ClientState.playCounter, z, x);
+                  ModelPool interactive = Connection.sceneMap.getInteractiveObject(ClientState.plane, z, x);
                   if(interactive != null) {
                      interactive.model = new AnimatedObject(0x7fff & interactive.retryState >> 1755335598, objectType, rotation, height00, height10, height11, height01, modelId, false, interactive.model);
                   }
                }
 
                if(~layer == -4) {
-                  ChatRoom groundDecoration = Connection.sceneMap.getGroundDecoration(ClientState.playCounter, z, x);
+                  ChatRoom groundDecoration = Connection.sceneMap.getGroundDecoration(ClientState.plane, z, x);
                   if(groundDecoration != null) {
                      // Ground decorations are always rebuilt as type 22 with the received
                      // rotation.
@@ -351,7 +351,7 @@ public class ColorDefinition extends CacheableNode {
          } else if(~IncomingPacket.opcode == -203) {
             int value = GameString.inBuffer.readUByte((byte)-50);
             int z = (value >> 114512452 & 7) + ResourceCache.counter;
-            int x = ConnectAttempts.unusedCounter1283 + (7 & value);
+            int x = ConnectAttempts.zoneBaseY + (7 & value);
             int itemId = GameString.inBuffer.readUShortLE(i ^ 0xffffff87);
             int ownerIndex = GameString.inBuffer.readUShortLE(-128);
             int amount = GameString.inBuffer.readUnsignedShort(-4853);
@@ -359,42 +359,42 @@ public class ColorDefinition extends CacheableNode {
                GroundItem item = new GroundItem();
                item.itemId = itemId;
                item.amount = amount;
-               if(SceneData.groundItems[ClientState.playCounter][z][x] == null) {
-                  SceneData.groundItems[ClientState.playCounter][z][x] = new LinkedQueue();
+               if(SceneData.groundItems[ClientState.plane][z][x] == null) {
+                  SceneData.groundItems[ClientState.plane][z][x] = new LinkedQueue();
                }
 
-               SceneData.groundItems[ClientState.playCounter][z][x].addLast(item, 7);
+               SceneData.groundItems[ClientState.plane][z][x].addLast(item, 7);
                ImageRenderer.spawnLocation(x, z, -64);
             }
          } else if(~IncomingPacket.opcode == -125) {
             int objectId = GameString.inBuffer.readUShortLE(-128);
             int position = GameString.inBuffer.readUByteAdd((byte)71);
             int z = ResourceCache.counter + ((position & 0x79) >> -868205276);
-            int x = ConnectAttempts.unusedCounter1283 - -(7 & position);
+            int x = ConnectAttempts.zoneBaseY - -(7 & position);
             int packed = GameString.inBuffer.readUByteSub(i + 1630016905);
             int objectType = packed >> -37857822;
             int layer = ObjectLayers.layerForType[objectType];
             int rotation = 3 & packed;
             if(~z <= -1 && x >= 0 && ~z > -105 && x < 104) {
-               RegionEntry.upsertEntry(x, rotation, 0, layer, ClientState.playCounter, z, objectId, 85, objectType, -1);
+               RegionEntry.upsertEntry(x, rotation, 0, layer, ClientState.plane, z, objectId, 85, objectType, -1);
             }
          } else if(~IncomingPacket.opcode == -23) {
             int position = GameString.inBuffer.readUByteAdd((byte)56);
-            int x = (7 & position) + ConnectAttempts.unusedCounter1283;
+            int x = (7 & position) + ConnectAttempts.zoneBaseY;
             int z = (7 & position >> 7592228) + ResourceCache.counter;
             int packed = GameString.inBuffer.readUByteSub(1630016912);
             int rotation = packed & 3;
             int objectType = packed >> 1190431490;
             int layer = ObjectLayers.layerForType[objectType];
             if(z >= 0 && ~x <= -1 && ~z > -105 && ~x > -105) {
-               RegionEntry.upsertEntry(x, rotation, 0, layer, ClientState.playCounter, z, -1, 108, objectType, -1);
+               RegionEntry.upsertEntry(x, rotation, 0, layer, ClientState.plane, z, -1, 108, objectType, -1);
             }
          } else {
             // Opcode 255 queues a positional sound.
             if(IncomingPacket.opcode == 255) {
                int value = GameString.inBuffer.readUByte((byte)-50);
                int z = ResourceCache.counter + (7 & value >> 1015654948);
-               int x = (value & 7) + ConnectAttempts.unusedCounter1283;
+               int x = (value & 7) + ConnectAttempts.zoneBaseY;
                int soundId = GameString.inBuffer.readUnsignedShort(-4853);
                int flag = GameString.inBuffer.readUByte((byte)-50);
                // Low 3 bits hold the loop count, and bits 4-7 hold the range (0..15). A loop count
@@ -555,49 +555,49 @@ public class ColorDefinition extends CacheableNode {
       cameraUpdateCount++;
       int targetCamX = 128 * RenderSettings.cameraTileY + 64;
       int targetCamZ = 128 * ModelBuilder.cameraTileX + 64;
-      int targetCamY = -CameraConfig.cameraHeight + ArchiveCleaner.getTileHeight(128, targetCamX, ClientState.playCounter, targetCamZ);
+      int targetCamY = -CameraConfig.cameraHeight + ArchiveCleaner.getTileHeight(128, targetCamX, ClientState.plane, targetCamZ);
       int dx;
       int dx2;
       int horiz;
       int rotY;
-      if(~ConfigOptions.unusedIndex2 > ~targetCamX) {
+      if(~ConfigOptions.cameraY > ~targetCamX) {
          // For example, with counter229 at 100, base speed 5 and 1000 units left, the step is 105.
-         ConfigOptions.unusedIndex2 += ErrorCounter.counter229 * (-ConfigOptions.unusedIndex2 + targetCamX) / 1000 + FormatUtil.cameraBaseSpeed;
-         if(~ConfigOptions.unusedIndex2 < ~targetCamX) {
-            ConfigOptions.unusedIndex2 = targetCamX;
+         ConfigOptions.cameraY += ErrorCounter.cameraMoveSpeed * (-ConfigOptions.cameraY + targetCamX) / 1000 + FormatUtil.cameraBaseSpeed;
+         if(~ConfigOptions.cameraY < ~targetCamX) {
+            ConfigOptions.cameraY = targetCamX;
          }
       }
 
       if(targetCamZ > BitMath.cameraX) {
-         BitMath.cameraX += FormatUtil.cameraBaseSpeed - -((-BitMath.cameraX + targetCamZ) * ErrorCounter.counter229 / 1000);
+         BitMath.cameraX += FormatUtil.cameraBaseSpeed - -((-BitMath.cameraX + targetCamZ) * ErrorCounter.cameraMoveSpeed / 1000);
          if(~BitMath.cameraX < ~targetCamZ) {
             BitMath.cameraX = targetCamZ;
          }
       }
 
-      if(~targetCamX > ~ConfigOptions.unusedIndex2) {
-         ConfigOptions.unusedIndex2 -= FormatUtil.cameraBaseSpeed - -(ErrorCounter.counter229 * (ConfigOptions.unusedIndex2 + -targetCamX) / 1000);
-         if(~ConfigOptions.unusedIndex2 > ~targetCamX) {
-            ConfigOptions.unusedIndex2 = targetCamX;
+      if(~targetCamX > ~ConfigOptions.cameraY) {
+         ConfigOptions.cameraY -= FormatUtil.cameraBaseSpeed - -(ErrorCounter.cameraMoveSpeed * (ConfigOptions.cameraY + -targetCamX) / 1000);
+         if(~ConfigOptions.cameraY > ~targetCamX) {
+            ConfigOptions.cameraY = targetCamX;
          }
       }
 
       if(~targetCamY < ~LoginCache.spareValue) {
-         LoginCache.spareValue += (targetCamY + -LoginCache.spareValue) * ErrorCounter.counter229 / 1000 + FormatUtil.cameraBaseSpeed;
+         LoginCache.spareValue += (targetCamY + -LoginCache.spareValue) * ErrorCounter.cameraMoveSpeed / 1000 + FormatUtil.cameraBaseSpeed;
          if(~targetCamY > ~LoginCache.spareValue) {
             LoginCache.spareValue = targetCamY;
          }
       }
 
       if(targetCamZ < BitMath.cameraX) {
-         BitMath.cameraX -= FormatUtil.cameraBaseSpeed - -(ErrorCounter.counter229 * (BitMath.cameraX + -targetCamZ) / 1000);
+         BitMath.cameraX -= FormatUtil.cameraBaseSpeed - -(ErrorCounter.cameraMoveSpeed * (BitMath.cameraX + -targetCamZ) / 1000);
          if(BitMath.cameraX < targetCamZ) {
             BitMath.cameraX = targetCamZ;
          }
       }
 
       if(LoginCache.spareValue > targetCamY) {
-         LoginCache.spareValue -= FormatUtil.cameraBaseSpeed - -((-targetCamY + LoginCache.spareValue) * ErrorCounter.counter229 / 1000);
+         LoginCache.spareValue -= FormatUtil.cameraBaseSpeed - -((-targetCamY + LoginCache.spareValue) * ErrorCounter.cameraMoveSpeed / 1000);
          if(~targetCamY < ~LoginCache.spareValue) {
             LoginCache.spareValue = targetCamY;
          }
@@ -605,8 +605,8 @@ public class ColorDefinition extends CacheableNode {
 
       targetCamX = 128 * RequestTracker.lookTileY + 64;
       targetCamZ = 128 * InterfaceLoader.lookTileX + 64;
-      targetCamY = ArchiveCleaner.getTileHeight(128, targetCamX, ClientState.playCounter, targetCamZ) + -Npc.lookHeight;
-      dx2 = -ConfigOptions.unusedIndex2 + targetCamX;
+      targetCamY = ArchiveCleaner.getTileHeight(128, targetCamX, ClientState.plane, targetCamZ) + -Npc.lookHeight;
+      dx2 = -ConfigOptions.cameraY + targetCamX;
       int dy = targetCamY - LoginCache.spareValue;
       int dz = targetCamZ - BitMath.cameraX;
       horiz = (int)Math.sqrt((double)(dz * dz + dx2 * dx2));

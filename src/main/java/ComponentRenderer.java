@@ -13,14 +13,14 @@ public class ComponentRenderer {
 	 * cleared;</li>
 	 * <li>pass below 0 (the tick's second pass): they become the component under the mouse (its
 	 * index, as LocDefinition.drawWidgets compares them; a tooltip is a type 8), and a press on a
-	 * draggable component (settings, ClickBounds.checkBounds) that is no item container starts
+	 * draggable component (settings, ClickBounds.isDraggable) that is no item container starts
 	 * its drag (ModelPool.handleDragRelease moves it);</li>
 	 * <li>pass 0 (ModelPool.updateHover): the menu options of the component under the mouse;</li>
 	 * <li>pass 1 (InterfaceModel.findHoveredWidget): the item container and slot under the mouse
 	 * (AnimatedObject.hoveredWidgetId, GameString.dragToSlot).</li>
 	 * </ul>
 	 */
-	public static void draw(int scrollX, int pass, int right, int parentId, int left, Widget[] components, byte guard,
+	public static void handleMouse(int scrollX, int pass, int right, int parentId, int left, Widget[] components, byte guard,
 			int area, int top, int bottom, int scrollY) {
 		passCount++;
 		if (pass > 1) {
@@ -50,11 +50,11 @@ public class ComponentRenderer {
 						setHovered(area, getHovered(area), index);
 					setHovered(area, index, getTooltip(area));
 					if (FontTable.clickButton == 1 && component.type != 2
-							&& ClickBounds.checkBounds(CachedArchive.getWidgetSettings(component, 89), 0)) {
+							&& ClickBounds.isDraggable(CachedArchive.getWidgetSettings(component, 89), 0)) {
 						Archive.draggedWidget = component;
 						DragOffsets.dragOffsetX = OutBuffer.mouseX - x;
 						Archive.dragOffsetY = MembersFlag.tickCount - y;
-						DisplaySettings.displayMode = area;
+						DisplaySettings.dragArea = area;
 						DragTimer.dragCycles = 0;
 						UiEvents.dragActive = false;
 					}
@@ -89,19 +89,19 @@ public class ComponentRenderer {
 			if (component.type == 0) {
 				int innerRight = Math.min(right, x + width);
 				int innerBottom = Math.min(bottom, y + height);
-				draw(component.scrollX, pass, innerRight, component.id, Math.max(left, x), components, guard, area,
+				handleMouse(component.scrollX, pass, innerRight, component.id, Math.max(left, x), components, guard, area,
 						Math.max(top, y), innerBottom, component.scrollY);
 				if (component.children != null)
-					draw(component.scrollX, pass, innerRight, component.id, Math.max(left, x), component.children, guard,
+					handleMouse(component.scrollX, pass, innerRight, component.id, Math.max(left, x), component.children, guard,
 							area, Math.max(top, y), innerBottom, component.scrollY);
 			}
 		}
 	}
 
 	/** The pass given over interface interfaceId (-1 none) shown in area in the box given. */
-	public static void drawInterface(int pass, int interfaceId, int area, int left, int top, int right, int bottom) {
+	public static void handleInterfaceMouse(int pass, int interfaceId, int area, int left, int top, int right, int bottom) {
 		if (interfaceId != -1 && SubValidator.validate(0, interfaceId))
-			draw(0, pass, right, -1, left, SubTable.entries[interfaceId], (byte) 0, area, top, bottom, 0);
+			handleMouse(0, pass, right, -1, left, SubTable.entries[interfaceId], (byte) 0, area, top, bottom, 0);
 	}
 
 	/**
@@ -177,10 +177,10 @@ public class ComponentRenderer {
 	/** The component hovered in area (for the hover colours) and the tooltip shown there. */
 	public static void setHovered(int area, int hovered, int tooltip) {
 		if (area == 0) {
-			ChatSettings.primaryMode = hovered;
+			ChatSettings.hoveredViewComponent = hovered;
 			MusicPlayer.lastIndex = tooltip;
 		} else if (area == 1) {
-			ChatFilter.secondaryMode = hovered;
+			ChatFilter.hoveredSideComponent = hovered;
 			MouseTracker.lastIndex = tooltip;
 		} else {
 			GroupSettings.groupMode = hovered;
@@ -189,7 +189,7 @@ public class ComponentRenderer {
 	}
 
 	public static int getHovered(int area) {
-		return area == 0 ? ChatSettings.primaryMode : area == 1 ? ChatFilter.secondaryMode : GroupSettings.groupMode;
+		return area == 0 ? ChatSettings.hoveredViewComponent : area == 1 ? ChatFilter.hoveredSideComponent : GroupSettings.groupMode;
 	}
 
 	public static int getTooltip(int area) {

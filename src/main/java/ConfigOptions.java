@@ -13,7 +13,7 @@ public class ConfigOptions {
 
 	public static int applyCount;
 
-	public static int unusedIndex2;
+	public static int cameraY;
 
 	public static GameString redText;
 
@@ -21,7 +21,7 @@ public class ConfigOptions {
 
 	public static int unusedValue;
 
-	public static int selectedIndex;
+	public static int fullscreenInterfaceId;
 
 	public static GameString blockedLabel;
 
@@ -119,7 +119,7 @@ public class ConfigOptions {
 						RenderSettings.disableSound(false);
 						ImageRenderer.ready = false;
 					} else
-						ErrorCounter.setPendingValue(volume, 95);
+						ErrorCounter.setMusicVolume(volume, 95);
 					// Recorded only after the change is applied, so the comparison above always
 					// sees the previous level.
 					TileCache.defaultAlpha = volume;
@@ -129,15 +129,15 @@ public class ConfigOptions {
 				// Music volume steps are 127, 96, 64, 32 and 0 for values 0 to 4; other values
 				// leave it unchanged.
 				if (value == 0)
-					ClientSettings.musicVolume = 127;
+					ClientSettings.soundEffectVolume = 127;
 				if (value == 1)
-					ClientSettings.musicVolume = 96;
+					ClientSettings.soundEffectVolume = 96;
 				if (~value == -3)
-					ClientSettings.musicVolume = 64;
+					ClientSettings.soundEffectVolume = 64;
 				if (value == 3)
-					ClientSettings.musicVolume = 32;
+					ClientSettings.soundEffectVolume = 32;
 				if (value == 4)
-					ClientSettings.musicVolume = 0;
+					ClientSettings.soundEffectVolume = 0;
 			}
 			if (configType == 10) {
 				if (value == 0)
@@ -173,7 +173,7 @@ public class ConfigOptions {
 		unusedValue = 0;
 		blockedLabel = blockedText;
 		configQueue = new LinkedQueue2(32);
-		selectedIndex = -1;
+		fullscreenInterfaceId = -1;
 		chooseOptionText = ActionHandler.createEncodedText(
 				"W-=hlen Sie eine Option", -112);
 		redText = ActionHandler.createEncodedText("red:", -110);

@@ -177,7 +177,7 @@ public class ConfigState extends CacheableNode {
 
                     // index >= 0 keeps the local player (index -1) out of the indices lookup.
                     // ~sequenceCounter == -11 means sequenceCounter == 10.
-                    if (index >= 0 && ~FrameTimer.sequenceCounter == -11 && MusicPlayer.pendingIndices[index] == GameCanvas.hintPlayerIndex) {
+                    if (index >= 0 && ~FrameTimer.hintArrowType == -11 && MusicPlayer.pendingIndices[index] == GameCanvas.hintPlayerIndex) {
                         ClickTracker.drawEntity((byte) 126, 15 + entity.modelHeight, entity);
                         if (ProjectedEntity.noFrame > -1) {
                             HintIcons.sprites[1].draw(ProjectedEntity.noFrame - 12, -yOffset + ScreenState.activeIndex);
@@ -199,7 +199,7 @@ public class ConfigState extends CacheableNode {
 
                     // Drawn only while cursorPos % 20 is 0..9, so the icon is visible half the
                     // time.
-                    if (FrameTimer.sequenceCounter == 1 && HintState.pendingCount == Npc.npcIndices[index - Actor.playerCount] && FrameCounter.cursorPos % 20 < 10) {
+                    if (FrameTimer.hintArrowType == 1 && HintState.pendingCount == Npc.npcIndices[index - Actor.playerCount] && FrameCounter.gameCycle % 20 < 10) {
                         ClickTracker.drawEntity((byte) 126, entity.modelHeight + 15, entity);
                         if (ProjectedEntity.noFrame > -1) {
                             HintIcons.sprites[0].draw(ProjectedEntity.noFrame - 12, -28 + ScreenState.activeIndex);
@@ -225,7 +225,7 @@ public class ConfigState extends CacheableNode {
                     }
                 }
 
-                if (~entity.lastHealth < ~FrameCounter.cursorPos) {
+                if (~entity.lastHealth < ~FrameCounter.gameCycle) {
                     ClickTracker.drawEntity((byte) 126, entity.modelHeight - -15, entity);
                     if (ProjectedEntity.noFrame > -1) {
                         // For example, 7*30/10 = 21 pixels. A healthBase of 0 throws
@@ -243,7 +243,7 @@ public class ConfigState extends CacheableNode {
                 }
 
                 for (int slot = 0; slot < 4; slot++) {
-                    if (~entity.hitExpiry[slot] < ~FrameCounter.cursorPos) {
+                    if (~entity.hitExpiry[slot] < ~FrameCounter.gameCycle) {
                         ClickTracker.drawEntity((byte) 126, entity.modelHeight / 2, entity);
                         if (ProjectedEntity.noFrame > -1) {
                             // Moves slot 1 up 20, slot 2 up 10 and left 15, and slot 3 up 10 and

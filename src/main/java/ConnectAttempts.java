@@ -18,7 +18,7 @@ public class ConnectAttempts {
 
 	public byte[][] codeLengths;
 
-	public static int unusedCounter1283;
+	public static int zoneBaseY;
 
 	public static int loadMapDataCalls;
 

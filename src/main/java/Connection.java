@@ -64,7 +64,7 @@ public class Connection implements Runnable {
 		}
 	}
 
-	public static void drawOptionsMenu(int i) {
+	public static void drawSplitPrivateChat(int i) {
 		menuDrawCount++;
 		if (~GameCanvas.splitPrivateChat != -1) {
 			Font abstractRenderer = ChatRoom.chatFont;
@@ -281,10 +281,10 @@ public class Connection implements Runnable {
 	public static GameString lastLabel;
 	public static boolean debugFlag;
 	public static Layer sceneMap;
-	public static int[][] heightMap;
+	public static int[][] pathDistances;
 	public static GameString[] optionLabels;
 	public static BigInteger modulus;
-	public static int sentinel = -1;
+	public static int minimapPlane = -1;
 	public static int delay;
 	public static int count;
 	public static int closeCount;
@@ -308,8 +308,8 @@ public class Connection implements Runnable {
 		glowLabel = ActionHandler.createEncodedText("glow2:", -106);
 		glowPrompt = glowLabel;
 		delay = 500;
-		heightMap = new int[104][104];
-		sentinel = -1;
+		pathDistances = new int[104][104];
+		minimapPlane = -1;
 		optionLabels = new GameString[100];
 		lastLabel = glowLabel;
 	}
@@ -321,7 +321,7 @@ public class Connection implements Runnable {
 		if (pid == 0) {
 			optionLabels = null;
 			spriteList = null;
-			heightMap = null;
+			pathDistances = null;
 			stringCache = null;
 			retryMessage = null;
 			sceneMap = null;

@@ -1,3 +1,3 @@
 public class ConnectionStatus {
-	public static int lastStatus;
+	public static int friendListStatus;
 }

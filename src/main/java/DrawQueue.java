@@ -131,17 +131,17 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
          if(!LoadFlags.loaded) {
             // With seed 28448 the XOR forms give small negative values (0xffff90ec gives -52), in
             // line with the literal first arguments such as -87.
-            ConfigOptions.spriteA = Clock.loadTextureSet(seed ^ 0xffff90ec, NameConstants.emptyName, ScrollBar.nameA, archive);
-            SpriteSet.backSprite = Clock.loadTextureSet(-87, NameConstants.emptyName, Actor.chatbackText, archive);
-            FrameTimer.timerSprite = Clock.loadTextureSet(-22, NameConstants.emptyName, ItemCache.mapBackName, archive);
-            MembersFlag.cachedModel = Clock.loadTextureSet(-109, NameConstants.emptyName, SoundMixer.nameA, archive);
-            SpriteSet1.sprite = Clock.loadTextureSet(seed ^ 0xffff90f6, NameConstants.emptyName, ErrorCounter.backbaseText, archive);
-            RenderSettings.settingsSprite = Clock.loadTextureSet(seed ^ 0xffff9093, NameConstants.emptyName, ChatRoom.nameA, archive);
+            ConfigOptions.spriteA = Clock.loadNamedSprite(seed ^ 0xffff90ec, NameConstants.emptyName, ScrollBar.nameA, archive);
+            SpriteSet.backSprite = Clock.loadNamedSprite(-87, NameConstants.emptyName, Actor.chatbackText, archive);
+            FrameTimer.mapBackSprite = Clock.loadNamedSprite(-22, NameConstants.emptyName, ItemCache.mapBackName, archive);
+            MembersFlag.cachedModel = Clock.loadNamedSprite(-109, NameConstants.emptyName, SoundMixer.nameA, archive);
+            SpriteSet1.sprite = Clock.loadNamedSprite(seed ^ 0xffff90f6, NameConstants.emptyName, ErrorCounter.backbaseText, archive);
+            RenderSettings.settingsSprite = Clock.loadNamedSprite(seed ^ 0xffff9093, NameConstants.emptyName, ChatRoom.nameA, archive);
             ArgParser.sceneRenderer = FrameTimer.createSceneRenderer(96, 0, 479, component);
             SpriteSet.backSprite.draw(0, 0);
             ItemCache.renderer = FrameTimer.createSceneRenderer(156, 0, 172, component);
             SpriteUtil.flushBuffers();
-            FrameTimer.timerSprite.draw(0, 0);
+            FrameTimer.mapBackSprite.draw(0, 0);
             ViewBuffer.buffer = FrameTimer.createSceneRenderer(261, 0, 190, component);
             ConfigOptions.spriteA.draw(0, 0);
             BufferHolder.buffer = FrameTimer.createSceneRenderer(334, 0, 512, component);
@@ -184,9 +184,9 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             }
 
             secondLinkSprite.drawUnscaled(0, 0);
-            ModelPool.modelSprite = Clock.loadTextureSet(seed ^ 0xffff908f, NameConstants.emptyName, ConnectAttempts.redstoneName, archive);
-            NpcObject.npcSpriteA = Clock.loadTextureSet(seed - 28521, NameConstants.emptyName, ScrollBar.nameB, archive);
-            ChatSprites.chatSprite = Clock.loadTextureSet(-60, NameConstants.emptyName, SceneManager.redstoneNotice, archive);
+            ModelPool.modelSprite = Clock.loadNamedSprite(seed ^ 0xffff908f, NameConstants.emptyName, ConnectAttempts.redstoneName, archive);
+            NpcObject.npcSpriteA = Clock.loadNamedSprite(seed - 28521, NameConstants.emptyName, ScrollBar.nameB, archive);
+            ChatSprites.chatSprite = Clock.loadNamedSprite(-60, NameConstants.emptyName, SceneManager.redstoneNotice, archive);
             // The variants are duplicates of the three loaded sets, then reset, flipped or both;
             // the source sets get no such call here.
             NpcObject.npcSpriteB = ModelPool.modelSprite.duplicate();
@@ -226,7 +226,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
                for(col = 0; col < 34; ++col) {
                   // The pixel index is row * rowStride + col, and ~x != -1 means x != 0. Example:
                   // nonzero at columns 0-2, zero at 3-9, nonzero at 10 gives start 3 and length 7.
-                  if(~FrameTimer.timerSprite.pixels[row * FrameTimer.timerSprite.width - -col] != -1) {
+                  if(~FrameTimer.mapBackSprite.pixels[row * FrameTimer.mapBackSprite.width - -col] != -1) {
                      if(start != 999) {
                         end = col;
                         break;
@@ -247,7 +247,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
                for(col = 25; col < 172; ++col) {
                   // Pixels with col <= 34 and row <= 34 count as filled even when their mask is
                   // zero.
-                  if(FrameTimer.timerSprite.pixels[col - -(FrameTimer.timerSprite.width * row)] != 0 || ~col >= -35 && ~row >= -35) {
+                  if(FrameTimer.mapBackSprite.pixels[col - -(FrameTimer.mapBackSprite.width * row)] != 0 || ~col >= -35 && ~row >= -35) {
                      if(spanStart != 999) {
                         spanEnd = col;
                         break;

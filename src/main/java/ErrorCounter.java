@@ -1,7 +1,7 @@
 public class ErrorCounter {
 
     public static int idleCount;
-    public static int mode;
+    public static int crcFailureCount;
     public static boolean tableFlag = false;
     public static GameString backbaseText;
     public static int loadCount;
@@ -23,7 +23,7 @@ public class ErrorCounter {
         titleText = lockedAccountText;
         nameSeparator = ActionHandler.createEncodedText(":", -123);
         examineText = ActionHandler.createEncodedText("Untersuchen", -128);
-        mode = 0;
+        crcFailureCount = 0;
         backbaseText = ActionHandler.createEncodedText("backbase2", -127);
         addPlayerText = ActionHandler.createEncodedText("Enter name of player to add to list", -116);
         addPlayerPrompt = addPlayerText;
@@ -32,7 +32,7 @@ public class ErrorCounter {
     /**
      * Thresholds under 37 first run a type check, whose guard of -123 makes it call refreshPanels.
      */
-    public static void setPendingValue(int value, int threshold) {
+    public static void setMusicVolume(int value, int threshold) {
         if (threshold < 37) {
             checkDefinitionType(-123, 56, 52);
         }
@@ -69,37 +69,37 @@ public class ErrorCounter {
         Buffer reader = new Buffer(data);
         // the entry count sits in the last two bytes, the header tables just before it
         reader.position = data.length - 2;
-        FrameCounter.lastX = reader.readUnsignedShort(-4853);
-        TileInfo.spriteWidths = new int[FrameCounter.lastX];
-        SpriteRenderer.spritePixels = new byte[FrameCounter.lastX][];
-        SpriteLayout.offsetsX = new int[FrameCounter.lastX];
-        FogSettings.fogColors = new int[FrameCounter.lastX];
-        ChatInput.spriteHeights = new int[FrameCounter.lastX];
-        reader.position = -(FrameCounter.lastX * 8) + (data.length - 7);
+        FrameCounter.spriteCount = reader.readUnsignedShort(-4853);
+        TileInfo.spriteWidths = new int[FrameCounter.spriteCount];
+        SpriteRenderer.spritePixels = new byte[FrameCounter.spriteCount][];
+        SpriteLayout.offsetsX = new int[FrameCounter.spriteCount];
+        FogSettings.spriteOffsetsY = new int[FrameCounter.spriteCount];
+        ChatInput.spriteHeights = new int[FrameCounter.spriteCount];
+        reader.position = -(FrameCounter.spriteCount * 8) + (data.length - 7);
         SpriteMetrics.maxWidth = reader.readUnsignedShort(-4853);
         ClientState.maxHeight = reader.readUnsignedShort(-4853);
         // Stored as one less than the count, so 0 through 255 give 1 through 256 groups.
         int groupCount = 1 + (0xff & reader.readUByte((byte) -50));
-        for (int index = 0; index < FrameCounter.lastX; index++) {
+        for (int index = 0; index < FrameCounter.spriteCount; index++) {
             SpriteLayout.offsetsX[index] = reader.readUnsignedShort(-4853);
         }
         // ~a < ~b is the same test as b < a, so index runs from 0 to n - 1.
-        for (int index = 0; ~FrameCounter.lastX < ~index; index++) {
-            FogSettings.fogColors[index] = reader.readUnsignedShort(-4853);
+        for (int index = 0; ~FrameCounter.spriteCount < ~index; index++) {
+            FogSettings.spriteOffsetsY[index] = reader.readUnsignedShort(-4853);
         }
-        for (int index = 0; ~FrameCounter.lastX < ~index; index++) {
+        for (int index = 0; ~FrameCounter.spriteCount < ~index; index++) {
             TileInfo.spriteWidths[index] = reader.readUnsignedShort(-4853);
         }
         if (level <= 60) {
             tableFlag = false;
         }
-        for (int index = 0; index < FrameCounter.lastX; index++) {
+        for (int index = 0; index < FrameCounter.spriteCount; index++) {
             ChatInput.spriteHeights[index] = reader.readUnsignedShort(-4853);
         }
         // Palette entries 1 to groupCount - 1 are 3-byte values right before the footer; entry 0
         // is not stored and stays 0. With n = 2 and 3 groups the footer starts 23 bytes from the
         // end and the palette 29.
-        reader.position = -7 + (data.length + -(FrameCounter.lastX * 8)) + (3 + -(groupCount * 3));
+        reader.position = -7 + (data.length + -(FrameCounter.spriteCount * 8)) + (3 + -(groupCount * 3));
         ClientState.palette = new int[groupCount];
         for (int index = 1; ~index > ~groupCount; index++) {
             ClientState.palette[index] = reader.readMedium(true);
@@ -111,7 +111,7 @@ public class ErrorCounter {
         // Pixel data starts at offset 0: for each sprite in turn, one encoding byte, then its
         // pixels.
         reader.position = 0;
-        for (int index = 0; ~FrameCounter.lastX < ~index; index++) {
+        for (int index = 0; ~FrameCounter.spriteCount < ~index; index++) {
             int width = TileInfo.spriteWidths[index];
             int height = ChatInput.spriteHeights[index];
             int size = width * height;
@@ -143,15 +143,15 @@ public class ErrorCounter {
         // Only code 118 does anything, and 118 - 27 passes 91 on.
         if (code == 118) {
             if (DetailSettings.lowMemory
-                && ~SceneState.currentTileX != ~ClientState.playCounter) {
-                MillisTimer.shiftScene(ClientState.playCounter, ClickTracker.lastUpdateTime, code - 27,
+                && ~SceneState.currentTileX != ~ClientState.plane) {
+                MillisTimer.shiftScene(ClientState.plane, ClickTracker.regionCenterX, code - 27,
                     MillisTimer.regionCenterY,
                     TimerTask.localPlayer.tileX[0],
                     TimerTask.localPlayer.tileY[0]);
-            } else if (Connection.sentinel != ClientState.playCounter) {
+            } else if (Connection.minimapPlane != ClientState.plane) {
                 // The sentinel stops region objects being rebuilt until playCounter changes.
-                Connection.sentinel = ClientState.playCounter;
-                ChannelMixStream.buildRegionObjects(ClientState.playCounter, (byte) 6);
+                Connection.minimapPlane = ClientState.plane;
+                ChannelMixStream.buildRegionObjects(ClientState.plane, (byte) 6);
             }
         }
     }
@@ -187,5 +187,5 @@ public class ErrorCounter {
     }
 
 
-    public static int counter229;
+    public static int cameraMoveSpeed;
 }

@@ -4,7 +4,7 @@
 public class FogSettings {
 	public static int unusedCounter;
 
-	public static int loginStage;
+	public static int destinationY;
 
 	public static void releaseResources(int i) {
 		fogBuffer = null;
@@ -13,7 +13,7 @@ public class FogSettings {
 		int unusedQuotient = 6 / ((i - -86) / 33);
 		imageArray = null;
 		defaultError = null;
-		fogColors = null;
+		spriteOffsetsY = null;
 		logoSprite = null;
 		loginError = null;
 		arrowsSprite = null;
@@ -24,7 +24,7 @@ public class FogSettings {
 	public static GameString ignoreText;
 
 
-	public static int[] fogColors;
+	public static int[] spriteOffsetsY;
 
 	public static ImageData[] imageArray;
 
@@ -76,7 +76,7 @@ public class FogSettings {
 		ServerLink.setCameraTarget(2, 23440);
 		// With keepFog true the fog colour table survives the reset.
 		if (!keepFog)
-			fogColors = null;
+			spriteOffsetsY = null;
 		ImageRenderer.ready = false;
 		// -1 marks that no song is playing; applyConfig checks this before it restarts music.
 		ModelBuilder.currentSong = -1;
@@ -89,7 +89,7 @@ public class FogSettings {
 	public static int pendingCount;
 
 	static {
-		loginStage = 0;
+		destinationY = 0;
 		ignoreText = ActionHandler.createEncodedText("m-Ochte mit Ihnen handeln)3",
 				-89);
 		pendingCount = 0;

@@ -1,7 +1,7 @@
 public class FrameCounter implements Runnable {
-	public static int lastX;
+	public static int spriteCount;
 
-	public static int scrollPos;
+	public static int normalQueued;
 
 	public static GameString invalidLoginText;
 
@@ -32,7 +32,7 @@ public class FrameCounter implements Runnable {
 
 	public static int lastTick;
 
-	public static int cursorPos;
+	public static int gameCycle;
 
 	public static ResourceCache.Entry pendingEntry;
 
@@ -42,7 +42,7 @@ public class FrameCounter implements Runnable {
 		invalidLoginText = ActionHandler.createEncodedText(
 				"Invalid username or password)3", -90);
 		passwordLabel = ActionHandler.createEncodedText("Passwort: ", -79);
-		scrollPos = 0;
+		normalQueued = 0;
 		logoutText = ActionHandler.createEncodedText(" loggt sich aus)3", -109);
 		// reloadPageText is set in its declaration, which runs before this block, so this alias is
 		// not null.
@@ -51,7 +51,7 @@ public class FrameCounter implements Runnable {
 				-121);
 		currentInvalidText = invalidLoginText;
 		okayText = ActionHandler.createEncodedText("Okay", -91);
-		cursorPos = 0;
+		gameCycle = 0;
 		active = true;
 	}
 
@@ -139,7 +139,7 @@ public class FrameCounter implements Runnable {
 		width += 8;
 		// The menu is centred on clickX and clamped to 765 by 503. The right and bottom clamps run
 		// first, so an oversized menu pins at 0. For example, width 100 at clickX 750 gives x 665.
-		if (ConfigOptions.selectedIndex != -1) {
+		if (ConfigOptions.fullscreenInterfaceId != -1) {
 			MenuBox.width = width;
 			ToolTip.area = 0;
 			MenuBounds.height = 22 + MenuState.optionCount * 15;

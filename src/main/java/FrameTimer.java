@@ -39,7 +39,7 @@ public class FrameTimer {
 	public static GameString inputHandlerText;
 	public static GameString inputHandlerAlias;
 	public static GameString closeInterfaceAlias;
-	public static Sprite timerSprite;
+	public static Sprite mapBackSprite;
 
 	static {
 		activeRequests = 0;
@@ -87,8 +87,8 @@ public class FrameTimer {
 		int guard = 88 % ((i - -16) / 37);
 		for (SpotAnim spotanim = (SpotAnim) ChatInput.effectQueue.first(-1);
 				spotanim != null; spotanim = (SpotAnim) ChatInput.effectQueue.next(1)) {
-			if (ClientState.playCounter == spotanim.startX && !spotanim.finished) {
-				if (spotanim.endTime <= FrameCounter.cursorPos) {
+			if (ClientState.plane == spotanim.startX && !spotanim.finished) {
+				if (spotanim.endTime <= FrameCounter.gameCycle) {
 					spotanim.advanceFrame(client.spareCounter, (byte) 19);
 					if (spotanim.finished)
 						spotanim.unlink(11);
@@ -269,7 +269,7 @@ public class FrameTimer {
 		}
 		GameString.cameraPitch = pitch;
 		LoginCache.spareValue = x - offsetX;
-		ConfigOptions.unusedIndex2 = -offsetY + y;
+		ConfigOptions.cameraY = -offsetY + y;
 		BitMath.cameraX = -offsetZ + z;
 		Npc.cameraYaw = yaw;
 		int guard = -96 % ((i - -54) / 46);
@@ -288,14 +288,14 @@ public class FrameTimer {
 			reportAbuseText = null;
 			closeInterfaceAlias = null;
 			membersItemText = null;
-			timerSprite = null;
+			mapBackSprite = null;
 		}
 	}
 
 
 	public static int loadStage;
 	public static int readyFlag;
-	public static int sequenceCounter;
+	public static int hintArrowType;
 	public static int unusedLevel;
 	public static long lastTime;
 }

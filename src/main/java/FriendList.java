@@ -1,4 +1,4 @@
 public class FriendList {
 	public static int spareCounter;
-	public static int unusedCounter;
+	public static int clickedItemSlot;
 }

@@ -104,7 +104,7 @@ public class GameLogic extends CacheableNode {
 		// Modes 2 and 5 skip the map: pixels whose mask byte is zero are cleared, and only mode 2
 		// draws the compass.
 		if (MinimapSettings.mode == 2 || MinimapSettings.mode == 5) {
-			int[] buffer = FrameTimer.timerSprite.pixels;
+			int[] buffer = FrameTimer.mapBackSprite.pixels;
 			int[] minimapBase = Rasterizer2D.pixels;
 			int len = buffer.length;
 			for (int i = 0; ~i > ~len; i++) {
@@ -136,7 +136,7 @@ public class GameLogic extends CacheableNode {
 		}
 		for (int i = 0; i < 104; i++) {
 			for (int j = 0; j < 104; j++) {
-				if (SceneData.groundItems[ClientState.playCounter][j][i] != null) {
+				if (SceneData.groundItems[ClientState.plane][j][i] != null) {
 					x = -(TimerTask.localPlayer.worldX / 32) + (2 + j * 4);
 					y = (2 - (TimerTask.localPlayer.worldY / 32)) + (4 * i);
 					Npc.drawOnMinimap(x, PacketBuffer.mapDots[0], y, (byte) 78);
@@ -185,11 +185,11 @@ public class GameLogic extends CacheableNode {
 				}
 			}
 		}
-		if (~FrameTimer.sequenceCounter != -1) {
+		if (~FrameTimer.hintArrowType != -1) {
 			// The hint arrow shows for 10 of every 20 values of cursorPos, so it blinks.
-			if (FrameCounter.cursorPos % 20 < 10) {
+			if (FrameCounter.gameCycle % 20 < 10) {
 				// The index must be in 0..npcs.length-1 before the array read.
-				if (FrameTimer.sequenceCounter == 1 && ~HintState.pendingCount <= -1 && ~CacheableNode.npcs.length < ~HintState.pendingCount) {
+				if (FrameTimer.hintArrowType == 1 && ~HintState.pendingCount <= -1 && ~CacheableNode.npcs.length < ~HintState.pendingCount) {
 					Npc entity = CacheableNode.npcs[HintState.pendingCount];
 					if (entity != null) {
 						x = ((entity.worldX / 32) - (TimerTask.localPlayer.worldX / 32));
@@ -199,12 +199,12 @@ public class GameLogic extends CacheableNode {
 				}
 				// The names are swapped here, with x built from Y coordinates, but the argument
 				// order is swapped too. The arrow gets the same axes as the other hint calls.
-				if (~FrameTimer.sequenceCounter == -3) {
-					x = 2 + ((LayoutMetrics.unusedA - ChatRoom.offsetBase) * 4) + (-(TimerTask.localPlayer.worldY / 32));
-					y = (4 * (GraphicDefinition.cacheIndex - ModelBuilder.offsetBase)) - (-2 - -(TimerTask.localPlayer.worldX / 32));
+				if (~FrameTimer.hintArrowType == -3) {
+					x = 2 + ((LayoutMetrics.unusedA - ChatRoom.regionBaseY) * 4) + (-(TimerTask.localPlayer.worldY / 32));
+					y = (4 * (GraphicDefinition.hintArrowTileX - ModelBuilder.offsetBase)) - (-2 - -(TimerTask.localPlayer.worldX / 32));
 					InputState.drawHintArrow(InputState.mapMarkers[1], (byte) 108, x, y);
 				}
-				if (FrameTimer.sequenceCounter == 10 && GameCanvas.hintPlayerIndex >= 0 && ~TileInfo.players.length < ~GameCanvas.hintPlayerIndex) {
+				if (FrameTimer.hintArrowType == 10 && GameCanvas.hintPlayerIndex >= 0 && ~TileInfo.players.length < ~GameCanvas.hintPlayerIndex) {
 					Player entity = TileInfo.players[GameCanvas.hintPlayerIndex];
 					if (entity != null) {
 						x = -(TimerTask.localPlayer.worldX / 32) + (entity.worldX / 32);
@@ -214,10 +214,10 @@ public class GameLogic extends CacheableNode {
 				}
 			}
 		}
-		if (FogSettings.loginStage != 0) {
+		if (FogSettings.destinationY != 0) {
 			x = -(TimerTask.localPlayer.worldX / 32)
-				+ (2 + (GameState.loginStage * 4));
-			y = -(TimerTask.localPlayer.worldY / 32) + (4 * FogSettings.loginStage - -2);
+				+ (2 + (GameState.destinationX * 4));
+			y = -(TimerTask.localPlayer.worldY / 32) + (4 * FogSettings.destinationY - -2);
 			Npc.drawOnMinimap(x, InputState.mapMarkers[0], y, (byte) -110);
 		}
 		// A white 3x3 square at a fixed spot.
@@ -225,10 +225,10 @@ public class GameLogic extends CacheableNode {
 		// Mode 3 and above clears masked pixels only in the 34x34 top-left block, with rows
 		// stepped by the mask width. Lower modes draw the compass there instead.
 		if (~MinimapSettings.mode <= -4) {
-			int[] buffer = FrameTimer.timerSprite.pixels;
+			int[] buffer = FrameTimer.mapBackSprite.pixels;
 			int[] minimapBase = Rasterizer2D.pixels;
 			for (int i = 0; ~i >= -34; i++) {
-				int rowOffset = FrameTimer.timerSprite.width * i;
+				int rowOffset = FrameTimer.mapBackSprite.width * i;
 				for (int j = 0; ~j > -35; j++) {
 					if (~buffer[rowOffset + j] == -1) {
 						minimapBase[rowOffset + j] = 0;
@@ -417,14 +417,14 @@ public class GameLogic extends CacheableNode {
 				ErrorCounter.updateSelection((byte) 118);
 				if (~GameState.gameState == -31 || ~GameState.gameState == -36) {
 					SoundMixer.processSounds(false);
-					ChatLog.processMessages(-100);
+					ChatLog.processPendingSpawns(-100);
 					SessionData.idleTicks++;
 					// More than 750 ticks without input logs the player out.
 					if (~SessionData.idleTicks < -751) {
 						logout((byte) -2);
 					} else {
 						AnimatedObject.updatePlayers(105);
-						ChatLog.refresh(true);
+						ChatLog.updateNpcs(true);
 						Actor.tickOverheads((byte) -89);
 						if (~BitMath2.actionType != -1) {
 							// The cross stays for 20 ticks: 20 per tick up to 400.
@@ -522,8 +522,8 @@ public class GameLogic extends CacheableNode {
 							}
 						}
 						int y = 34;
-						if (~ConfigOptions.selectedIndex != 0) {
-							TaskQueue.queueDraw((byte) -109, 503, y, 3, ConfigOptions.selectedIndex, 765, 0, 0);
+						if (~ConfigOptions.fullscreenInterfaceId != 0) {
+							TaskQueue.queueDraw((byte) -109, 503, y, 3, ConfigOptions.fullscreenInterfaceId, 765, 0, 0);
 							if (OverlayState.sideOverlayId != -1) {
 								TaskQueue.queueDraw((byte) -109, 503, y, 3, OverlayState.sideOverlayId, 765, 0, 0);
 							}
@@ -546,7 +546,7 @@ public class GameLogic extends CacheableNode {
 								TaskQueue.queueDraw((byte) -109, 453, y, 2, TileCache.hoveredOption, 496, 357, 17);
 							}
 						}
-						if (ConfigOptions.selectedIndex == -1) {
+						if (ConfigOptions.fullscreenInterfaceId == -1) {
 							if (~BitMath2.mainInterfaceId != 0) {
 								// ~y is -35; this is a second pass over the same interfaces.
 								TaskQueue.queueDraw((byte) -109, 338, ~y, 0, BitMath2.mainInterfaceId, 516, 4, 4);
@@ -564,7 +564,7 @@ public class GameLogic extends CacheableNode {
 								TaskQueue.queueDraw((byte) -109, 453, ~y, 2, BitMath2.dialogInterfaceId, 496, 357, 17);
 							}
 						} else {
-							TaskQueue.queueDraw((byte) -109, 503, ~y, 3, ConfigOptions.selectedIndex, 765, 0, 0);
+							TaskQueue.queueDraw((byte) -109, 503, ~y, 3, ConfigOptions.fullscreenInterfaceId, 765, 0, 0);
 							if (OverlayState.sideOverlayId != -1) {
 								TaskQueue.queueDraw((byte) -109, 503, ~y, 3, OverlayState.sideOverlayId, 765, 0, 0);
 							}
@@ -591,10 +591,10 @@ public class GameLogic extends CacheableNode {
 							ClientState.chatDirty = true;
 						}
 						ChannelMixStream.handleClickInput((byte) 71);
-						if (ConfigOptions.selectedIndex == -1) {
+						if (ConfigOptions.fullscreenInterfaceId == -1) {
 							ChatRoom.processChatInput(-124);
 							InputState.processTabInput(-72);
-							ClickTracker.handleMinimapInput((byte) 108);
+							ClickTracker.handleChatModeButtons((byte) 108);
 						}
 						if ((~LinkedQueue2.overlayId == 0) && ~MouseTracker.lastIndex == 0 && (MusicPlayer.lastIndex == -1)) {
 							// Rises toward maxSlots while any of the three ids is set and falls
@@ -724,7 +724,7 @@ public class GameLogic extends CacheableNode {
 
 	public static void logout(byte crap) {
 		if (crap != -2) {
-			loadComponent(9, 61, 61, null);
+			loadFont(9, 61, 61, null);
 		}
 		logoutCount++;
 		// After the idle packet set pendingCount, the game state is reset. Otherwise the state
@@ -746,7 +746,7 @@ public class GameLogic extends CacheableNode {
 	 * A widget with no archive data is still built and cached, so later lookups of that key skip
 	 * the archive.
 	 */
-	public static GraphicDefinition loadWidget(int cacheKey, int crap) {
+	public static GraphicDefinition loadGraphic(int cacheKey, int crap) {
 		widgetLookupCount++;
 		GraphicDefinition widget = (GraphicDefinition) DefinitionCache.widgets.getEntry(false, cacheKey);
 		if (widget != null) {
@@ -827,7 +827,7 @@ public class GameLogic extends CacheableNode {
 		}
 	}
 
-	public static Font loadComponent(int fileA, int fileB, int fileC, Archive fileD) {
+	public static Font loadFont(int fileA, int fileB, int fileC, Archive fileD) {
 		componentCount++;
 		// Returns null unless fileC is 1 and the sprite loads.
 		if (fileC != 1) {
@@ -836,7 +836,7 @@ public class GameLogic extends CacheableNode {
 		if(!ChatLog.loadSprite(fileB, (byte) 0, fileA, fileD)) {
 			return null;
 		}
-		return ChatRoom.createSprite(103);
+		return ChatRoom.createFont(103);
 	}
 
 	public static boolean setHandlers(MidiSynthesizer handler, Archive archiveA, int a, Archive archiveB, Archive archiveC) {

@@ -44,5 +44,5 @@ public class GameState {
 			}
 		}
 	}
-	public static int loginStage = 0;
+	public static int destinationX = 0;
 }

@@ -57,7 +57,7 @@ public class GameString {
 
 	/**
 	 * One actor's step of the game tick, covering cycles cycles (players from
-	 * AnimatedObject.updatePlayers, creatures from ChatLog.refresh). Between the start and end
+	 * AnimatedObject.updatePlayers, creatures from ChatLog.updateNpcs). Between the start and end
 	 * cycles of a forced move (update block 0x400) the actor slides from its start tile to its end
 	 * tile; otherwise it walks its tile history. Then it turns toward the actor it interacts with
 	 * (a creature index, or 32768 + a player index) or, once, toward the tile it was told to face
@@ -68,7 +68,7 @@ public class GameString {
 	 * back by its loop count at the end, or ends.
 	 */
 	public static void processChild(Actor actor, int cycles, int guard) {
-		if (actor.sizeX < FrameCounter.cursorPos && FrameCounter.cursorPos <= actor.turnState)
+		if (actor.sizeX < FrameCounter.gameCycle && FrameCounter.gameCycle <= actor.turnState)
 			ChannelMixStream.updateMovement((byte) 42, actor);
 		else
 			client.updateActorMovement(actor, 27152);
@@ -87,7 +87,7 @@ public class GameString {
 		}
 		if (actor.faceX != -1) {
 			int dx = actor.worldX - ((actor.faceX - ModelBuilder.offsetBase) * 128 + 64);
-			int dy = actor.worldY - ((actor.faceY - ChatRoom.offsetBase) * 128 + 64);
+			int dy = actor.worldY - ((actor.faceY - ChatRoom.regionBaseY) * 128 + 64);
 			if (dx != 0 || dy != 0)
 				actor.targetOrientation = (int) (Math.atan2(dx, dy) * 325.949) & 0x7ff;
 			actor.faceX = -1;
@@ -117,10 +117,10 @@ public class GameString {
 				actor.runAnim = 0;
 			}
 		}
-		if (actor.spotAnimationId != -1 && FrameCounter.cursorPos >= actor.spotAnimationStartCycle) {
+		if (actor.spotAnimationId != -1 && FrameCounter.gameCycle >= actor.spotAnimationStartCycle) {
 			if (actor.spotAnimationFrame < 0)
 				actor.spotAnimationFrame = 0;
-			int sequenceId = GameLogic.loadWidget(actor.spotAnimationId, 32).sequenceId;
+			int sequenceId = GameLogic.loadGraphic(actor.spotAnimationId, 32).sequenceId;
 			if (sequenceId == -1)
 				actor.spotAnimationId = -1;
 			else {
@@ -335,7 +335,7 @@ public class GameString {
 	}
 
 	/** As many '*' as there are characters (a password field). */
-	public GameString trimmed(byte guard) {
+	public GameString masked(byte guard) {
 		GameString text = new GameString();
 		text.bytes = new byte[length];
 		text.length = length;

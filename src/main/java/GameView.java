@@ -8,12 +8,12 @@ public class GameView {
 	 * (both over the whole 765 x 503 canvas), then the menu when it is open, into the canvas-sized
 	 * buffer, painted at 0, 0.
 	 */
-	public static void drawPrompt2(byte guard) {
+	public static void drawFullscreenFrame(byte guard) {
 		TileInfo.renderer.flushPixels(-100);
 		SpriteUtil.flushBuffers();
 		Rasterizer3D.resetBounds();
-		LabelTable.advanceWidgetAnimations(0, ConfigOptions.selectedIndex);
-		MillisTimer.drawScene(ConfigOptions.selectedIndex, 503, 0, 3, (byte) 92, 0, 765);
+		LabelTable.advanceWidgetAnimations(0, ConfigOptions.fullscreenInterfaceId);
+		MillisTimer.drawScene(ConfigOptions.fullscreenInterfaceId, 503, 0, 3, (byte) 92, 0, 765);
 		if (OverlayState.sideOverlayId != -1) {
 			LabelTable.advanceWidgetAnimations(0, OverlayState.sideOverlayId);
 			MillisTimer.drawScene(OverlayState.sideOverlayId, 503, 0, 3, (byte) 92, 0, 765);

@@ -29,7 +29,7 @@ public class GraphicDefinition extends CacheableNode {
    public static GameString blankTextC;
    public static GameString blankTextB;
    public static int removeCallCount;
-   public static int cacheIndex = 0;
+   public static int hintArrowTileX = 0;
    public int offsetX;
    public int scaleX;
    public static int spareCounter = 0;
@@ -101,7 +101,7 @@ public class GraphicDefinition extends CacheableNode {
       return model;
    }
 
-   public static void drawInterface(int guard) {
+   public static void drawChatbox(int guard) {
       Npc.beginChatboxDraw((byte)61);
       Entity.chatboxRedraw = true;
       ++drawCallCount;
@@ -131,7 +131,7 @@ public class GraphicDefinition extends CacheableNode {
          for(line = 0; TextMatches.unusedB > line; ++line) {
             // Results are spaced 14 pixels apart from y 18, shifted by menuOpenFlag. Only those
             // with 0 < y < 110 are drawn.
-            lineY = 14 * line + 18 - ChatboxState.menuOpenFlag;
+            lineY = 14 * line + 18 - ChatboxState.searchScroll;
             if(-1 > ~lineY && lineY < 110) {
                font.drawCentered(AnimatedObject.labelArray[line], 239, lineY, 0, -1);
             }
@@ -141,7 +141,7 @@ public class GraphicDefinition extends CacheableNode {
          // A scroll bar appears only for more than five results. Its content height is 7 plus 14
          // per result.
          if(~TextMatches.unusedB < -6) {
-            Renderable.drawScrollBar(ChatboxState.menuOpenFlag, 463, 7 + TextMatches.unusedB * 14, (byte) -42, 0, 77);
+            Renderable.drawScrollBar(ChatboxState.searchScroll, 463, 7 + TextMatches.unusedB * 14, (byte) -42, 0, 77);
          }
 
          // A non-empty query with no results shows the no-results text; an empty query shows the

@@ -71,7 +71,7 @@ public class ImageFactory {
     }
 
     /**
-     * Builds an image from entry 0 of each shared table; FogSettings.fogColors must be non-null
+     * Builds an image from entry 0 of each shared table; FogSettings.spriteOffsetsY must be non-null
      * here.
      */
     public static ImageData buildImage(byte unused) {
@@ -81,7 +81,7 @@ public class ImageFactory {
         ImageData image = new ImageData();
         image.cropX = ClientSettings.cropX;
         image.cropY = SpriteLayout.offsetsX[0];
-        image.cropZ = FogSettings.fogColors[0];
+        image.cropZ = FogSettings.spriteOffsetsY[0];
         image.height = ChatInput.spriteHeights[0];
         image.width = ConfigEntry.spriteWidth;
         byte[] bs = SpriteRenderer.spritePixels[0];

@@ -60,9 +60,9 @@ public class ImageRenderer extends AbstractRenderer
 	// finder; an empty tile is marked blocked
 	public static void spawnLocation(int y, int x, int threshold) {
 		spawnCount++;
-		LinkedQueue tile = SceneData.groundItems[ClientState.playCounter][x][y];
+		LinkedQueue tile = SceneData.groundItems[ClientState.plane][x][y];
 		if (tile == null)
-			Connection.sceneMap.markBlocked(ClientState.playCounter, x, y);
+			Connection.sceneMap.markBlocked(ClientState.plane, x, y);
 		else {
 			GroundItem top = null;
 			// With a threshold of -14 or more a non-empty tile is left untouched.
@@ -81,7 +81,7 @@ public class ImageRenderer extends AbstractRenderer
 					}
 				}
 				if (top == null)
-					Connection.sceneMap.markBlocked(ClientState.playCounter, x, y);
+					Connection.sceneMap.markBlocked(ClientState.plane, x, y);
 				else {
 					// Re-adding the winner moves it to the front before the second scan.
 					tile.insertLast((byte) 87, top);
@@ -100,9 +100,9 @@ public class ImageRenderer extends AbstractRenderer
 					}
 					// World position is the tile centre, x * 128 + 64. The key is 1610612736 + x +
 					// (y << 7), since the shift reduces to 7.
-					Connection.sceneMap.queueMove(ClientState.playCounter, x, y,
+					Connection.sceneMap.queueMove(ClientState.plane, x, y,
 							ArchiveCleaner.getTileHeight(128, 128 * y + 64,
-									ClientState.playCounter, x * 128 - -64), top,
+									ClientState.plane, x * 128 - -64), top,
 							1610612736 + x - -(y << 63408295), second, third);
 				}
 			}

@@ -439,7 +439,7 @@ public class InstrumentPatch extends ResourceCache {
         int objectId = (0x1fffc0c2 & key) >> 1559953262;
         if (check != 61) return false;
         // The menu keeps a tile's y in its first argument (x here) and its x in the second.
-        int config = Connection.sceneMap.getObjectConfig(ClientState.playCounter, y, x, key);
+        int config = Connection.sceneMap.getObjectConfig(ClientState.plane, y, x, key);
         lookupCount++;
         if (~config == 0) return false;
         // Type is in bits 0-4 and rotation in bits 6-7; the shift masks to 6.
@@ -482,7 +482,7 @@ public class InstrumentPatch extends ResourceCache {
         tickCount++;
         // Throws ArithmeticException for check between -91 and 27.
         int ignored = -123 % ((check - -32) / 60);
-        for (int index = 0; ClickTracker.currentIndex > index; index++) {
+        for (int index = 0; ClickTracker.updateListSize > index; index++) {
             int npcIndex = ActorCache.updateIndices[index];
             Npc npc = CacheableNode.npcs[npcIndex];
             int mask = GameString.inBuffer.readUByte((byte) -50);
@@ -507,8 +507,8 @@ public class InstrumentPatch extends ResourceCache {
                 if (~npc.spotAnimationId == -65536) npc.spotAnimationId = -1;
                 // The low 16 bits are a delay added to the current cycle, and the arithmetically
                 // shifted high 16 bits give moveSpeed. A positive delay sets direction -1.
-                npc.spotAnimationStartCycle = (packed & 0xffff) + FrameCounter.cursorPos;
-                if (FrameCounter.cursorPos < npc.spotAnimationStartCycle) npc.spotAnimationFrame = -1;
+                npc.spotAnimationStartCycle = (packed & 0xffff) + FrameCounter.gameCycle;
+                if (FrameCounter.gameCycle < npc.spotAnimationStartCycle) npc.spotAnimationFrame = -1;
                 npc.pauseTime = packed >> -1149094928;
             }
             if (~(mask & 0x20) != -1) {
@@ -548,16 +548,16 @@ public class InstrumentPatch extends ResourceCache {
             if ((mask & 0x80) != 0) {
                 int damage = GameString.inBuffer.readUByteAdd((byte) 84);
                 int hitKind = GameString.inBuffer.readUByte((byte) -50);
-                npc.addHit(FrameCounter.cursorPos, hitKind, true, damage);
-                npc.lastHealth = 300 + FrameCounter.cursorPos;
+                npc.addHit(FrameCounter.gameCycle, hitKind, true, damage);
+                npc.lastHealth = 300 + FrameCounter.gameCycle;
                 npc.currentHealth = GameString.inBuffer.readUByteAdd((byte) 75);
                 npc.fullHealth = GameString.inBuffer.readUByte((byte) -50);
             }
             if (~(4 & mask) != -1) {
                 int damage = GameString.inBuffer.readUByteC(-15432);
                 int hitKind = GameString.inBuffer.readUByteAdd((byte) 107);
-                npc.addHit(FrameCounter.cursorPos, hitKind, true, damage);
-                npc.lastHealth = 300 + FrameCounter.cursorPos;
+                npc.addHit(FrameCounter.gameCycle, hitKind, true, damage);
+                npc.lastHealth = 300 + FrameCounter.gameCycle;
                 npc.currentHealth = GameString.inBuffer.readUByte((byte) -50);
                 npc.fullHealth = GameString.inBuffer.readUByteAdd((byte) 30);
             }

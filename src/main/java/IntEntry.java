@@ -53,7 +53,7 @@ public class IntEntry extends ResourceCache {
 			processNetworkQueue(98);
 		}
 		// With nothing in flight and nothing queued, this succeeds even without a connection.
-		if((RequestStats.normalInFlight == 0) && (UrgentRequestState.pendingCount == 0) && (FrameCounter.scrollPos == 0) && (~PacketBuffer.urgentQueued == -1)) {
+		if((RequestStats.normalInFlight == 0) && (UrgentRequestState.pendingCount == 0) && (FrameCounter.normalQueued == 0) && (~PacketBuffer.urgentQueued == -1)) {
 			return true;
 		}
 		if(client.updateConnection == null) {
@@ -77,7 +77,7 @@ public class IntEntry extends ResourceCache {
 				UrgentRequestState.pendingCount++;
 				PacketBuffer.urgentQueued--;
 			}
-			while((RequestStats.normalInFlight < 20) && (~FrameCounter.scrollPos < -1)) {
+			while((RequestStats.normalInFlight < 20) && (~FrameCounter.normalQueued < -1)) {
 				FileRequest normalRequest = (FileRequest) RegionLoader.prefetchQueue.removeHead(256);
 				Buffer normalPacket = new Buffer(4);
 				normalPacket.writeByte(0, (byte) - 58);
@@ -88,7 +88,7 @@ public class IntEntry extends ResourceCache {
 				normalRequest.unlinkSecondary((byte) 85);
 				AbstractRenderer.normalRequests.put(normalRequest, normalRequest.key, (byte) - 118);
 				RequestStats.normalInFlight++;
-				FrameCounter.scrollPos--;
+				FrameCounter.normalQueued--;
 			}
 			// The loop runs at most 100 times per call, for attempt values 0 to 99, so a busy
 			// stream cannot hold the caller.
@@ -169,7 +169,7 @@ public class IntEntry extends ResourceCache {
 								} catch(Exception exception) {
 									/* empty */
 								}
-								ErrorCounter.mode++;
+								ErrorCounter.crcFailureCount++;
 								// This picks a new key from 1 to 255 (stored as a byte), so it is
 								// never 0 and later reads are XOR-decoded.
 								DownloadRequest.xorKey = (byte) (int) (1.0 + Math.random() * 255.0);
@@ -177,7 +177,7 @@ public class IntEntry extends ResourceCache {
 								return false;
 							}
 							AmbientSound.failureCount = 0;
-							ErrorCounter.mode = 0;
+							ErrorCounter.crcFailureCount = 0;
 							// The flag is true when the archive byte of the key is 0xff. The low
 							// 16 bits give the file id.
 							CacheFile.currentRequest.archive.appendChecksum((CacheFile.currentRequest.key & 0xff0000L) == 16711680L, ArchiveCleaner.urgentResponse, (byte) - 111, SubTable.responseBuffer.payload, (int) (CacheFile.currentRequest.key & 0xffffL));

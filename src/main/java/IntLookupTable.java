@@ -193,9 +193,9 @@ public class IntLookupTable {
 			ClientState.chatDirty = true;
 			TileCache.lastMenuX = -1;
 		}
-		if (~ConfigOptions.selectedIndex != 0) {
-			InterfaceLoader.unloadInterface(ConfigOptions.selectedIndex, (byte) 111);
-			ConfigOptions.selectedIndex = -1;
+		if (~ConfigOptions.fullscreenInterfaceId != 0) {
+			InterfaceLoader.unloadInterface(ConfigOptions.fullscreenInterfaceId, (byte) 111);
+			ConfigOptions.fullscreenInterfaceId = -1;
 			NodeTable.updateInterfaceState((byte) -113, 30);
 		}
 		if (OverlayState.sideOverlayId != -1) {

@@ -6,13 +6,13 @@ public class InterfaceModel {
 	 * being dragged is let go): AnimatedObject.hoveredWidgetId and GameString.dragToSlot.
 	 */
 	public static void findHoveredWidget(int guard) {
-		if (ConfigOptions.selectedIndex != -1) {
-			ComponentRenderer.drawInterface(1, ConfigOptions.selectedIndex, 3, 0, 0, 765, 503);
-			ComponentRenderer.drawInterface(1, OverlayState.sideOverlayId, 3, 0, 0, 765, 503);
+		if (ConfigOptions.fullscreenInterfaceId != -1) {
+			ComponentRenderer.handleInterfaceMouse(1, ConfigOptions.fullscreenInterfaceId, 3, 0, 0, 765, 503);
+			ComponentRenderer.handleInterfaceMouse(1, OverlayState.sideOverlayId, 3, 0, 0, 765, 503);
 			return;
 		}
-		ComponentRenderer.drawInterface(1, BitMath2.mainInterfaceId != -1 ? BitMath2.mainInterfaceId : LinkedQueue.screenOverlayId, 0, 4, 4, 516, 338);
-		ComponentRenderer.drawInterface(1, TileCache.lastSelectedIndex != -1 ? TileCache.lastSelectedIndex : Packet.tabInterfaces[LoginCache.retryLimit], 1, 553, 205, 743, 466);
-		ComponentRenderer.drawInterface(1, TileCache.hoveredOption != -1 ? TileCache.hoveredOption : BitMath2.dialogInterfaceId, 2, 17, 357, 496, 453);
+		ComponentRenderer.handleInterfaceMouse(1, BitMath2.mainInterfaceId != -1 ? BitMath2.mainInterfaceId : LinkedQueue.screenOverlayId, 0, 4, 4, 516, 338);
+		ComponentRenderer.handleInterfaceMouse(1, TileCache.lastSelectedIndex != -1 ? TileCache.lastSelectedIndex : Packet.tabInterfaces[LoginCache.retryLimit], 1, 553, 205, 743, 466);
+		ComponentRenderer.handleInterfaceMouse(1, TileCache.hoveredOption != -1 ? TileCache.hoveredOption : BitMath2.dialogInterfaceId, 2, 17, 357, 496, 453);
 	}
 }

@@ -91,7 +91,7 @@ public class LinkedQueue2 {
 	 */
 	public static void clearState(int guard) {
 		SpriteLayout.offsetsX = null;
-		FogSettings.fogColors = null;
+		FogSettings.spriteOffsetsY = null;
 		TileInfo.spriteWidths = null;
 		ChatInput.spriteHeights = null;
 		SpriteRenderer.spritePixels = null;

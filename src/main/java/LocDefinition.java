@@ -519,10 +519,10 @@ public class LocDefinition extends CacheableNode {
 		if (GameString.cameraPitch < 310) {
 			player = TimerTask.localPlayer;
 			int tileX = BitMath.cameraX >> 1487435175;
-			int tileY = ConfigOptions.unusedIndex2 >> 1281808263;
+			int tileY = ConfigOptions.cameraY >> 1281808263;
 			int targetX = player.worldX >> -1592507801;
-			if (~(TileMap.tileFlags[ClientState.playCounter][tileX][tileY] & 4) != -1) {
-				level = ClientState.playCounter;
+			if (~(TileMap.tileFlags[ClientState.plane][tileX][tileY] & 4) != -1) {
+				level = ClientState.plane;
 			}
 			int targetY = player.worldY >> 861771719;
 			int dy;
@@ -550,8 +550,8 @@ public class LocDefinition extends CacheableNode {
 						tileX--;
 					}
 					acc += stepA;
-					if ((TileMap.tileFlags[ClientState.playCounter][tileX][tileY] & 4) != 0) {
-						level = ClientState.playCounter;
+					if ((TileMap.tileFlags[ClientState.plane][tileX][tileY] & 4) != 0) {
+						level = ClientState.plane;
 					}
 					if (acc >= 65536) {
 						acc -= 65536;
@@ -560,8 +560,8 @@ public class LocDefinition extends CacheableNode {
 						} else if (tileY > targetY) {
 							tileY--;
 						}
-						if (~(4 & TileMap.tileFlags[ClientState.playCounter][tileX][tileY]) != -1) {
-							level = ClientState.playCounter;
+						if (~(4 & TileMap.tileFlags[ClientState.plane][tileX][tileY]) != -1) {
+							level = ClientState.plane;
 						}
 					}
 				}
@@ -578,8 +578,8 @@ public class LocDefinition extends CacheableNode {
 					} else {
 						tileY++;
 					}
-					if ((4 & TileMap.tileFlags[ClientState.playCounter][tileX][tileY]) != 0) {
-						level = ClientState.playCounter;
+					if ((4 & TileMap.tileFlags[ClientState.plane][tileX][tileY]) != 0) {
+						level = ClientState.plane;
 					}
 					if (acc >= 65536) {
 						if (tileX < targetX) {
@@ -587,8 +587,8 @@ public class LocDefinition extends CacheableNode {
 						} else if (tileX > targetX) {
 							tileX--;
 						}
-						if ((4 & TileMap.tileFlags[ClientState.playCounter][tileX][tileY]) != 0) {
-							level = ClientState.playCounter;
+						if ((4 & TileMap.tileFlags[ClientState.plane][tileX][tileY]) != 0) {
+							level = ClientState.plane;
 						}
 						acc -= 65536;
 					}
@@ -600,8 +600,8 @@ public class LocDefinition extends CacheableNode {
 		}
 		// The player's own tile is checked whatever the pitch.
 		player = TimerTask.localPlayer;
-		if ((TileMap.tileFlags[ClientState.playCounter][player.worldX >> 405506663][player.worldY >> 810957959] & 4) != 0) {
-			level = ClientState.playCounter;
+		if ((TileMap.tileFlags[ClientState.plane][player.worldX >> 405506663][player.worldY >> 810957959] & 4) != 0) {
+			level = ClientState.plane;
 		}
 		return level;
 	}
@@ -829,15 +829,15 @@ public class LocDefinition extends CacheableNode {
 						} else {
 							int mouseX = ArgParser.mouseX;
 							int mouseY = MouseState.mouseY;
-							if (~DisplaySettings.displayMode == -1) {
+							if (~DisplaySettings.dragArea == -1) {
 								mouseX -= 4;
 								mouseY -= 4;
 							}
-							if (DisplaySettings.displayMode == 1) {
+							if (DisplaySettings.dragArea == 1) {
 								mouseY -= 205;
 								mouseX -= 553;
 							}
-							if (DisplaySettings.displayMode == 2) {
+							if (DisplaySettings.dragArea == 2) {
 								mouseY -= 357;
 								mouseX -= 17;
 							}
@@ -1003,7 +1003,7 @@ public class LocDefinition extends CacheableNode {
 														}
 													}
 												} else if (~CursorTarget.targetType != -1
-														&& slot == FriendList.unusedCounter
+														&& slot == FriendList.clickedItemSlot
 														&& ~ModelPool.failedAttempts == ~widget.id) {
 													sprite.drawTranslucent(slotX, slotY, 128);
 												} else {

@@ -78,7 +78,7 @@ public class LoginCache
     // Both shift counts mask to 7, so the region test uses the base plus the player's world
     // position divided by 128.
     int x = ModelBuilder.offsetBase + (TimerTask.localPlayer.worldX >> -717612313);
-    int y = ChatRoom.offsetBase + (TimerTask.localPlayer.worldY >> -1211908249);
+    int y = ChatRoom.regionBaseY + (TimerTask.localPlayer.worldY >> -1211908249);
 
     if ((x >= 3053) && (x <= 3156) && (y >= 3056) && (y <= 3136)) {
       RegionState.regionFlag = 1;
@@ -197,8 +197,8 @@ public class LoginCache
         player.moveX = GameString.inBuffer.readUByteC(-15432);
         player.dirTimer = GameString.inBuffer.readUByteAdd((byte)87);
         // Start and end cycles arrive as offsets from the current cursorPos.
-        player.sizeX = (GameString.inBuffer.readUShortLE(-128) + FrameCounter.cursorPos);
-        player.turnState = (GameString.inBuffer.readUShortAdd(false) + FrameCounter.cursorPos);
+        player.sizeX = (GameString.inBuffer.readUShortLE(-128) + FrameCounter.gameCycle);
+        player.turnState = (GameString.inBuffer.readUShortAdd(false) + FrameCounter.gameCycle);
         player.stateCode = GameString.inBuffer.readUByteAdd((byte)31);
         player.historyLength = 1;
         player.stepTimer = 0;
@@ -235,8 +235,8 @@ public class LoginCache
       if ((flags & 0x8) != 0) {
         type = GameString.inBuffer.readUByteAdd((byte)95);
         hp = GameString.inBuffer.readUByteSub(1630016912);
-        player.addHit(FrameCounter.cursorPos, hp, true, type);
-        player.lastHealth = (FrameCounter.cursorPos + 300);
+        player.addHit(FrameCounter.gameCycle, hp, true, type);
+        player.lastHealth = (FrameCounter.gameCycle + 300);
         player.currentHealth = GameString.inBuffer.readUByteC(-15432);
         player.fullHealth = GameString.inBuffer.readUByteSub(1630016912);
 
@@ -252,12 +252,12 @@ public class LoginCache
         // The shift count masks to 16: the high half is the height and the low half the start
         // delay. For example, 0x00640005 gives height 100, starting 5 cycles later.
         player.pauseTime = (hp >> -1143016528);
-        player.spotAnimationStartCycle = (FrameCounter.cursorPos + (hp & 0xFFFF));
+        player.spotAnimationStartCycle = (FrameCounter.gameCycle + (hp & 0xFFFF));
         player.spotAnimationFrame = 0;
 
         // Frame -1 holds the animation back until its start cycle; a zero delay leaves it at frame
         // 0.
-        if (FrameCounter.cursorPos < player.spotAnimationStartCycle) {
+        if (FrameCounter.gameCycle < player.spotAnimationStartCycle) {
           player.spotAnimationFrame = -1;
         }
         player.turnSpeed = 0;
@@ -268,8 +268,8 @@ public class LoginCache
       {
         type = GameString.inBuffer.readUByteAdd((byte)124);
         hp = GameString.inBuffer.readUByteSub(1630016912);
-        player.addHit(FrameCounter.cursorPos, hp, true, type);
-        player.lastHealth = (FrameCounter.cursorPos + 300);
+        player.addHit(FrameCounter.gameCycle, hp, true, type);
+        player.lastHealth = (FrameCounter.gameCycle + 300);
         player.currentHealth = GameString.inBuffer.readUByteSub(1630016912);
         player.fullHealth = GameString.inBuffer.readUByteC(-15432);
       }

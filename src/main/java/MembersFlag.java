@@ -98,7 +98,7 @@ public class MembersFlag {
 			}
 			Npc npc = CacheableNode.npcs[npcIndex];
 			Npc.npcIndices[NpcList.localCount++] = npcIndex;
-			npc.faceDir = FrameCounter.cursorPos;
+			npc.faceDir = FrameCounter.gameCycle;
 			int direction = Preloader.directionTable[GameString.inBuffer.readBits(3, (byte) 107)];
 			// Only a freshly created npc takes the direction; a reused one keeps its old value.
 			if (isNew)
@@ -114,7 +114,7 @@ public class MembersFlag {
 			if (deltaX > 15)
 				deltaX -= 32;
 			if (updateFlag == 1)
-				ActorCache.updateIndices[ClickTracker.currentIndex++] = npcIndex;
+				ActorCache.updateIndices[ClickTracker.updateListSize++] = npcIndex;
 			npc.animId = npc.definition.animId;
 			npc.size = npc.definition.size;
 			npc.moveY = npc.definition.moveY;
@@ -158,28 +158,28 @@ public class MembersFlag {
 			Player player = TileInfo.players[index];
 			if (GameString.inBuffer.readBits(1, (byte) 103) == 0) {
 				MusicPlayer.pendingIndices[Actor.playerCount++] = index;
-				player.faceDir = FrameCounter.cursorPos;
+				player.faceDir = FrameCounter.gameCycle;
 			} else {
 				int moveType = GameString.inBuffer.readBits(2, (byte) 108);
 				if (moveType == 0) {
 					MusicPlayer.pendingIndices[Actor.playerCount++] = index;
-					player.faceDir = FrameCounter.cursorPos;
-					ActorCache.updateIndices[ClickTracker.currentIndex++] = index;
+					player.faceDir = FrameCounter.gameCycle;
+					ActorCache.updateIndices[ClickTracker.updateListSize++] = index;
 				} else if (moveType == 1) {
 					MusicPlayer.pendingIndices[Actor.playerCount++] = index;
-					player.faceDir = FrameCounter.cursorPos;
+					player.faceDir = FrameCounter.gameCycle;
 					// One step, then a bit saying whether an update block follows.
 					player.shiftHistory((byte) 111, false, GameString.inBuffer.readBits(3, (byte) 98));
 					if (GameString.inBuffer.readBits(1, (byte) 105) == 1)
-						ActorCache.updateIndices[ClickTracker.currentIndex++] = index;
+						ActorCache.updateIndices[ClickTracker.updateListSize++] = index;
 				} else if (moveType == 2) {
 					MusicPlayer.pendingIndices[Actor.playerCount++] = index;
-					player.faceDir = FrameCounter.cursorPos;
+					player.faceDir = FrameCounter.gameCycle;
 					// Two steps, each with its own 3-bit direction.
 					player.shiftHistory((byte) 106, true, GameString.inBuffer.readBits(3, (byte) 119));
 					player.shiftHistory((byte) 111, true, GameString.inBuffer.readBits(3, (byte) 111));
 					if (GameString.inBuffer.readBits(1, (byte) 109) == 1)
-						ActorCache.updateIndices[ClickTracker.currentIndex++] = index;
+						ActorCache.updateIndices[ClickTracker.updateListSize++] = index;
 				} else if (moveType == 3)
 					MusicPlayer.deferredIndices[UpdateCounters.deferredCount++] = index;
 			}

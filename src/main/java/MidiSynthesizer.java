@@ -1186,7 +1186,7 @@ public class MidiSynthesizer extends SoundStream
 				    (request,
 				     request.key, (byte) -118);
 				RequestStats.normalInFlight--;
-				FrameCounter.scrollPos++;
+				FrameCounter.normalQueued++;
 			}
 			// The key is sent only when it is not 0. If the write fails, the connection is dropped
 			// and counted as an error.

@@ -370,11 +370,11 @@ public class MillisTimer extends CursorSet {
 		// Rebuilds local coordinates when the region center changes, or when the tile changes
 		// while tile checks are enabled.
 		MillisTimer.shiftCount++;
-		if ((centerX != ClickTracker.lastUpdateTime) || centerY != MillisTimer.regionCenterY
+		if ((centerX != ClickTracker.regionCenterX) || centerY != MillisTimer.regionCenterY
 				|| tileX != SceneState.currentTileX && DetailSettings.lowMemory) {
 			// Throws ArithmeticException when baseDelta is from -31 to 83.
 			int unused = 123 % ((baseDelta - 26) / 58);
-			ClickTracker.lastUpdateTime = centerX;
+			ClickTracker.regionCenterX = centerX;
 			SceneState.currentTileX = tileX;
 			if (!DetailSettings.lowMemory) {
 				SceneState.currentTileX = 0;
@@ -387,10 +387,10 @@ public class MillisTimer extends CursorSet {
 			// The base lies six 8-tile chunks below the center, so center 400 gives base 3152.
 			ModelBuilder.offsetBase = (centerX - 6) * 8;
 			int deltaX = -oldBaseX + ModelBuilder.offsetBase;
-			int oldBaseY = ChatRoom.offsetBase;
-			ChatRoom.offsetBase = 8 * centerY - 48;
-			int deltaY = -oldBaseY + ChatRoom.offsetBase;
-			oldBaseY = ChatRoom.offsetBase;
+			int oldBaseY = ChatRoom.regionBaseY;
+			ChatRoom.regionBaseY = 8 * centerY - 48;
+			int deltaY = -oldBaseY + ChatRoom.regionBaseY;
+			oldBaseY = ChatRoom.regionBaseY;
 			oldBaseX = ModelBuilder.offsetBase;
 
 			for (int index = 0; index < 32768; index++) {
@@ -420,7 +420,7 @@ public class MillisTimer extends CursorSet {
 				}
 			}
 
-			ClientState.playCounter = tileX;
+			ClientState.plane = tileX;
 			int endX = 104;
 			TimerTask.localPlayer.setPosition(baseX, false, 10, baseY);
 			int startX = 0;
@@ -472,13 +472,13 @@ public class MillisTimer extends CursorSet {
 
 			// Discards all queued events.
 			Node.initFlag = 0;
-			if (GameState.loginStage != 0) {
-				FogSettings.loginStage -= deltaY;
-				GameState.loginStage -= deltaX;
+			if (GameState.destinationX != 0) {
+				FogSettings.destinationY -= deltaY;
+				GameState.destinationX -= deltaX;
 			}
 
 			SceneFlags.sceneLoaded = false;
-			Connection.sentinel = -1;
+			Connection.minimapPlane = -1;
 			SceneLists.regionNodes.clear(true);
 			EffectStore.regionEffects.clear(true);
 		}
@@ -517,7 +517,7 @@ public class MillisTimer extends CursorSet {
 	 */
 	public static void enqueueEvent(int value, int hint, byte guard, int code) {
 		// Node.initFlag is the event count, and the arrays hold at most 50 events.
-		if ((ClientSettings.musicVolume != 0) && ((code != 0)) && (Node.initFlag < 50)) {
+		if ((ClientSettings.soundEffectVolume != 0) && ((code != 0)) && (Node.initFlag < 50)) {
 			StringNode.soundEffectIds[Node.initFlag] = value;
 			Node.soundEffectLoops[Node.initFlag] = code;
 			DelayNode.soundEffectDelays[Node.initFlag] = hint;

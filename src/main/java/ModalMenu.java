@@ -84,7 +84,7 @@ public class ModalMenu {
             if (~MenuState.optionCount < -3) {
                 joinText = TileMap.concat(new GameString[] { joinText, TextParts.suffixText, FormatUtil.fromInt(MenuState.optionCount - 2, 2218), MessageParts.closingText }, (byte) -78);
             }
-            ChatFontNode.boldFont.drawText(joinText, 4, 15, 16777215, 0, FrameCounter.cursorPos / 1000);
+            ChatFontNode.boldFont.drawText(joinText, 4, 15, 16777215, 0, FrameCounter.gameCycle / 1000);
         }
     }
 
@@ -99,12 +99,12 @@ public class ModalMenu {
             final int mode = GameString.inBuffer.readBits(2, (byte) 123);
             // Mode 0 only stores id 2047.
             if (~mode == -1) {
-                ActorCache.updateIndices[ClickTracker.currentIndex++] = 2047;
+                ActorCache.updateIndices[ClickTracker.updateListSize++] = 2047;
             } else if (mode == 1) {
                 final int channel = GameString.inBuffer.readBits(3, (byte) 116);
                 TimerTask.localPlayer.shiftHistory((byte) 110, false, channel);
                 if (GameString.inBuffer.readBits(1, (byte) 113) == 1) {
-                    ActorCache.updateIndices[ClickTracker.currentIndex++] = 2047;
+                    ActorCache.updateIndices[ClickTracker.updateListSize++] = 2047;
                 }
             } else if (~mode == -3) {
                 final int firstChannel = GameString.inBuffer.readBits(3, (byte) 122);
@@ -112,15 +112,15 @@ public class ModalMenu {
                 final int secondChannel = GameString.inBuffer.readBits(3, (byte) 124);
                 TimerTask.localPlayer.shiftHistory((byte) 119, true, secondChannel);
                 if (GameString.inBuffer.readBits(1, (byte) 102) == 1) {
-                    ActorCache.updateIndices[ClickTracker.currentIndex++] = 2047;
+                    ActorCache.updateIndices[ClickTracker.updateListSize++] = 2047;
                 }
             } else if (mode == 3) {
                 // In mode 3 the flag bit comes before the fields, while modes 1 and 2 read it
                 // last.
                 if (GameString.inBuffer.readBits(1, (byte) 120) == 1) {
-                    ActorCache.updateIndices[ClickTracker.currentIndex++] = 2047;
+                    ActorCache.updateIndices[ClickTracker.updateListSize++] = 2047;
                 }
-                ClientState.playCounter = GameString.inBuffer.readBits(2, (byte) 113);
+                ClientState.plane = GameString.inBuffer.readBits(2, (byte) 113);
                 // Each level is 7 bits, 0 to 127.
                 final int firstLevel = GameString.inBuffer.readBits(7, (byte) 120);
                 final int toggle = GameString.inBuffer.readBits(1, (byte) 98);
@@ -191,7 +191,7 @@ public class ModalMenu {
         // tiles outside that range.
         if (~x <= -2 && ~y <= -2 && x <= 102 && ~y >= -103) {
             // In low memory only the plane shown is built, so only changes on that plane are made.
-            if (DetailSettings.lowMemory && plane != ClientState.playCounter) {
+            if (DetailSettings.lowMemory && plane != ClientState.plane) {
                 return;
             }
             final int unusedKey = -1;
@@ -304,7 +304,7 @@ public class ModalMenu {
                     lineY += 10;
                     primary.drawLeft(TileMap.concat(new GameString[] { ResourceCache.usernameLabel, Widget.formatLabel(Credentials.username) }, (byte) (-76)), 272, lineY, 16777215, 0);
                     lineY += 15;
-                    primary.drawLeft(TileMap.concat(new GameString[] { FrameCounter.passwordLabel, Credentials.password.trimmed((byte) (-115)) }, (byte) (-110)), 274, lineY, 16777215, 0);
+                    primary.drawLeft(TileMap.concat(new GameString[] { FrameCounter.passwordLabel, Credentials.password.masked((byte) (-115)) }, (byte) (-110)), 274, lineY, 16777215, 0);
                     lineY += 15;
                 }
                 if (GameState.gameState == 10) {
@@ -335,9 +335,9 @@ public class ModalMenu {
                         lineY += 15;
                         lineY += 10;
                         // The focused field shows a blinking marker.
-                        primary.drawLeft(TileMap.concat(new GameString[] { ResourceCache.usernameLabel, Widget.formatLabel(Credentials.username), (((FocusState.selectionMode == 0) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :NameConstants.emptyName }, (byte) (-92)), 272, lineY, 16777215, 0);
+                        primary.drawLeft(TileMap.concat(new GameString[] { ResourceCache.usernameLabel, Widget.formatLabel(Credentials.username), (((FocusState.selectionMode == 0) ? 1 : 0) & ((~(FrameCounter.gameCycle % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :NameConstants.emptyName }, (byte) (-92)), 272, lineY, 16777215, 0);
                         lineY += 15;
-                        primary.drawLeft(TileMap.concat(new GameString[] { FrameCounter.passwordLabel, Credentials.password.trimmed((byte) (-115)), (((FocusState.selectionMode == 1) ? 1 : 0) & ((~(FrameCounter.cursorPos % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :NameConstants.emptyName }, (byte) (-107)), 274, lineY, 16777215, 0);
+                        primary.drawLeft(TileMap.concat(new GameString[] { FrameCounter.passwordLabel, Credentials.password.masked((byte) (-115)), (((FocusState.selectionMode == 1) ? 1 : 0) & ((~(FrameCounter.gameCycle % 40) > -21) ? 1 : 0)) != 0x0 ? BlinkText.highlightText :NameConstants.emptyName }, (byte) (-107)), 274, lineY, 16777215, 0);
                         lineY += 15;
                         FormatUtil.cachedSprite.draw(-73 + buttonX, buttonY - 20);
                         primary.drawString(GameLogic.currentTitle, buttonX, buttonY - -5, 16777215, 0);
@@ -375,7 +375,7 @@ public class ModalMenu {
                     // The first frame only loads the sprite; the box is drawn from the following
                     // frame on.
                     if (SplashScreen.splashSprite == null) {
-                        SplashScreen.splashSprite = Clock.loadTextureSet(b ^ 0xFFFFFFA9, NameConstants.emptyName, LabelTable.buttonLabel, NpcEntity.store8);
+                        SplashScreen.splashSprite = Clock.loadNamedSprite(b ^ 0xFFFFFFA9, NameConstants.emptyName, LabelTable.buttonLabel, NpcEntity.store8);
                     }
                     else {
                         int baseY = 463;

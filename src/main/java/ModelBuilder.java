@@ -87,7 +87,7 @@ public class ModelBuilder {
 
                     // A widget whose location colour is not opaque is never returned itself,
                     // though its descendants may be.
-                    if (ColourUtil.isOpaque(CachedArchive.getWidgetSettings(child, 101), 0)
+                    if (ColourUtil.isDropTarget(CachedArchive.getWidgetSettings(child, 101), 0)
                             && mouseX >= nx
                             && mouseY >= ny
                             && mouseX < nx + child.width
@@ -151,19 +151,19 @@ public class ModelBuilder {
     }
 
     /**
-     * Builds one sprite for each index 0..FrameCounter.lastX - 1 from the parallel offset, size
+     * Builds one sprite for each index 0..FrameCounter.spriteCount - 1 from the parallel offset, size
      * and pixel tables; every sprite gets the same full canvas size.
      */
     public static Sprite[] loadSpriteArray(byte mode) {
         spriteLoadCalls++;
-        Sprite[] sprites = new Sprite[FrameCounter.lastX];
+        Sprite[] sprites = new Sprite[FrameCounter.spriteCount];
 
-        for (int i = 0; i < FrameCounter.lastX; i++) {
+        for (int i = 0; i < FrameCounter.spriteCount; i++) {
             sprites[i] = new Sprite();
             sprites[i].fullWidth = SpriteMetrics.maxWidth;
             sprites[i].fullHeight = ClientState.maxHeight;
             sprites[i].offsetX = SpriteLayout.offsetsX[i];
-            sprites[i].offsetY = FogSettings.fogColors[i];
+            sprites[i].offsetY = FogSettings.spriteOffsetsY[i];
             sprites[i].width = TileInfo.spriteWidths[i];
             sprites[i].height = ChatInput.spriteHeights[i];
 

@@ -232,15 +232,15 @@ public class ModelPool {
 				int mouseX = ArgParser.mouseX;
 				int mouseY = MouseState.mouseY;
 				// Modes 0, 1 and 2 each subtract their own screen offset from the mouse position.
-				if (~DisplaySettings.displayMode == -1) {
+				if (~DisplaySettings.dragArea == -1) {
 					mouseY -= 4;
 					mouseX -= 4;
 				}
-				if (~DisplaySettings.displayMode == -2) {
+				if (~DisplaySettings.dragArea == -2) {
 					mouseY -= 205;
 					mouseX -= 553;
 				}
-				if (~DisplaySettings.displayMode == -3) {
+				if (~DisplaySettings.dragArea == -3) {
 					mouseY -= 357;
 					mouseX -= 17;
 				}
@@ -366,7 +366,7 @@ public class ModelPool {
 	/**
 	 * The tick's look at what is under the mouse: a widget being dragged follows it
 	 * (handleDragRelease), then, while no menu is open, the menu is made again: cancel (1003) at
-	 * the bottom, the options of the interfaces under the mouse (ComponentRenderer.draw, pass 0)
+	 * the bottom, the options of the interfaces under the mouse (ComponentRenderer.handleMouse, pass 0)
 	 * and, in the 3D view without a main interface, of the scene (SceneManager.renderLocObjects,
 	 * from the things the last drawn frame found under the mouse). Options of 1000 and up
 	 * (examine, cancel, the ones put 2000 higher) then go below the others, in their order.
@@ -379,20 +379,20 @@ public class ModelPool {
 		MenuState.addMenuOption(0, 1003, 0, guard, 0, null, ChatLog.cancelText);
 		int mouseX = ArgParser.mouseX;
 		int mouseY = MouseState.mouseY;
-		if (ConfigOptions.selectedIndex != -1) {
-			ComponentRenderer.drawInterface(0, ConfigOptions.selectedIndex, 3, 0, 0, 765, 503);
-			ComponentRenderer.drawInterface(0, OverlayState.sideOverlayId, 3, 0, 0, 765, 503);
+		if (ConfigOptions.fullscreenInterfaceId != -1) {
+			ComponentRenderer.handleInterfaceMouse(0, ConfigOptions.fullscreenInterfaceId, 3, 0, 0, 765, 503);
+			ComponentRenderer.handleInterfaceMouse(0, OverlayState.sideOverlayId, 3, 0, 0, 765, 503);
 		} else {
 			if (mouseX > 4 && mouseY > 4 && mouseX < 516 && mouseY < 338) {
 				if (BitMath2.mainInterfaceId != -1) {
-					ComponentRenderer.drawInterface(0, BitMath2.mainInterfaceId, 0, 4, 4, 516, 338);
+					ComponentRenderer.handleInterfaceMouse(0, BitMath2.mainInterfaceId, 0, 4, 4, 516, 338);
 				} else {
-					ComponentRenderer.drawInterface(0, LinkedQueue.screenOverlayId, 0, 4, 4, 516, 338);
+					ComponentRenderer.handleInterfaceMouse(0, LinkedQueue.screenOverlayId, 0, 4, 4, 516, 338);
 					SceneManager.renderLocObjects(false);
 				}
 			}
-			ComponentRenderer.drawInterface(0, TileCache.lastSelectedIndex != -1 ? TileCache.lastSelectedIndex : Packet.tabInterfaces[LoginCache.retryLimit], 1, 553, 205, 743, 466);
-			ComponentRenderer.drawInterface(0, TileCache.hoveredOption != -1 ? TileCache.hoveredOption : BitMath2.dialogInterfaceId, 2, 17, 357, 496, 453);
+			ComponentRenderer.handleInterfaceMouse(0, TileCache.lastSelectedIndex != -1 ? TileCache.lastSelectedIndex : Packet.tabInterfaces[LoginCache.retryLimit], 1, 553, 205, 743, 466);
+			ComponentRenderer.handleInterfaceMouse(0, TileCache.hoveredOption != -1 ? TileCache.hoveredOption : BitMath2.dialogInterfaceId, 2, 17, 357, 496, 453);
 		}
 		boolean moved = true;
 		while (moved) {

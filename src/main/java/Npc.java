@@ -79,7 +79,7 @@ public class Npc extends Actor {
 		model.computeBounds();
 		modelHeight = model.health;
 		if (spotAnimationId != -1 && spotAnimationFrame != -1) {
-			Model attached = GameLogic.loadWidget(spotAnimationId, 32).getTransformedModel(spotAnimationFrame, 16664);
+			Model attached = GameLogic.loadGraphic(spotAnimationId, 32).getTransformedModel(spotAnimationFrame, 16664);
 			if (attached != null) {
 				attached.translate(0, -pauseTime, 0);
 				model = new Model(new Model[] { model, attached }, 2);

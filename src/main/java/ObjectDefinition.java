@@ -135,9 +135,9 @@ public class ObjectDefinition extends CacheableNode {
      */
     public static boolean matchesCategory(int value, int category, byte guard) {
         categoryChecks++;
-        if(category == 0 && value == ChatSettings.primaryMode)
+        if(category == 0 && value == ChatSettings.hoveredViewComponent)
             return true;
-        if(category == 1 && ChatFilter.secondaryMode == value)
+        if(category == 1 && ChatFilter.hoveredSideComponent == value)
             return true;
         if(category != 2 && category != 3 || GroupSettings.groupMode != value) {
             if(guard != -2)
@@ -198,7 +198,7 @@ public class ObjectDefinition extends CacheableNode {
             // A zero bit means no change. The NPC is kept and nothing more is read for it.
             if(GameString.inBuffer.readBits(1, (byte) 119) == 0) {
                 Npc.npcIndices[NpcList.localCount++] = npcIndex;
-                npc.faceDir = FrameCounter.cursorPos;
+                npc.faceDir = FrameCounter.gameCycle;
             } else {
                 // Type 0 keeps the NPC and queues a further update. Type 1 reads one 3-bit step
                 // and type 2 two steps, each followed by one flag bit. Type 3 removes the NPC. The
@@ -206,21 +206,21 @@ public class ObjectDefinition extends CacheableNode {
                 int updateType = GameString.inBuffer.readBits(2, (byte) 103);
                 if(updateType == 0) {
                     Npc.npcIndices[NpcList.localCount++] = npcIndex;
-                    npc.faceDir = FrameCounter.cursorPos;
-                    ActorCache.updateIndices[ClickTracker.currentIndex++] = npcIndex;
+                    npc.faceDir = FrameCounter.gameCycle;
+                    ActorCache.updateIndices[ClickTracker.updateListSize++] = npcIndex;
                 } else if(updateType == 1) {
                     Npc.npcIndices[NpcList.localCount++] = npcIndex;
-                    npc.faceDir = FrameCounter.cursorPos;
+                    npc.faceDir = FrameCounter.gameCycle;
                     npc.shiftHistory((byte) 108, false, GameString.inBuffer.readBits(3, (byte) 126));
                     if(GameString.inBuffer.readBits(1, (byte) 127) == 1)
-                        ActorCache.updateIndices[ClickTracker.currentIndex++] = npcIndex;
+                        ActorCache.updateIndices[ClickTracker.updateListSize++] = npcIndex;
                 } else if(updateType == 2) {
                     Npc.npcIndices[NpcList.localCount++] = npcIndex;
-                    npc.faceDir = FrameCounter.cursorPos;
+                    npc.faceDir = FrameCounter.gameCycle;
                     npc.shiftHistory((byte) 123, true, GameString.inBuffer.readBits(3, (byte) 105));
                     npc.shiftHistory((byte) 113, true, GameString.inBuffer.readBits(3, (byte) 110));
                     if(GameString.inBuffer.readBits(1, (byte) 116) == 1)
-                        ActorCache.updateIndices[ClickTracker.currentIndex++] = npcIndex;
+                        ActorCache.updateIndices[ClickTracker.updateListSize++] = npcIndex;
                 } else if(updateType == 3)
                     NpcRemovals.indices[ClientSession.removalCount++] = npcIndex;
             }
@@ -732,7 +732,7 @@ public class ObjectDefinition extends CacheableNode {
                         GameString.inBuffer.position = 0;
                         NetworkState.connection.readFully(true, 0, GameString.inBuffer.payload, ClientState.packetSize);
                         GameLoader.prepareGame((byte) -49);
-                        ClickTracker.lastUpdateTime = -1;
+                        ClickTracker.regionCenterX = -1;
                         CachedArchive.requestLoadRegionData(false, -2);
                         IncomingPacket.opcode = -1;
                     }

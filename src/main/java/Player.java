@@ -147,12 +147,12 @@ public class Player extends Actor {
       }
 
       ++hintDrawCount;
-      if(FrameTimer.sequenceCounter == 2) {
+      if(FrameTimer.hintArrowType == 2) {
          // Shifting by 7 converts tiles to scene units of 128 per tile. A tile 3 from the base
          // gives 384 plus the arrow offset.
-         SceneProjector.project((GraphicDefinition.cacheIndex - ModelBuilder.offsetBase << 7) + ViewConfig.cameraOffsetX, hintArrowHeight * 2, (LayoutMetrics.unusedA - ChatRoom.offsetBase << 7) + ClientState.cameraOffsetY, -27213);
+         SceneProjector.project((GraphicDefinition.hintArrowTileX - ModelBuilder.offsetBase << 7) + ViewConfig.cameraOffsetX, hintArrowHeight * 2, (LayoutMetrics.unusedA - ChatRoom.regionBaseY << 7) + ClientState.hintArrowOffsetY, -27213);
          // blink the icon every ten cycles
-         if(ProjectedEntity.noFrame >= 0 && FrameCounter.cursorPos % 20 < 10) {
+         if(ProjectedEntity.noFrame >= 0 && FrameCounter.gameCycle % 20 < 10) {
             HintIcons.sprites[0].draw(ProjectedEntity.noFrame - 12, ScreenState.activeIndex - 28);
          }
       }
@@ -180,7 +180,7 @@ public class Player extends Actor {
                model.computeBounds();
                this.modelHeight = model.health;
                if(!this.suppressEffects && this.spotAnimationId != -1 && this.spotAnimationFrame != -1) {
-                  Model attachedModel = GameLogic.loadWidget(this.spotAnimationId, 32).getTransformedModel(this.spotAnimationFrame, 16664);
+                  Model attachedModel = GameLogic.loadGraphic(this.spotAnimationId, 32).getTransformedModel(this.spotAnimationFrame, 16664);
                   if(attachedModel != null) {
                      attachedModel.translate(0, -this.pauseTime, 0);
                      Model[] parts = new Model[]{model, attachedModel};
@@ -191,11 +191,11 @@ public class Player extends Actor {
                if(!this.suppressEffects && this.overlayModel != null) {
                   // Once the end tick has passed, the overlay is dropped for good. It is only
                   // merged while cursorPos is in [lastFrame, lastFrameTick).
-                  if(this.lastFrameTick <= FrameCounter.cursorPos) {
+                  if(this.lastFrameTick <= FrameCounter.gameCycle) {
                      this.overlayModel = null;
                   }
 
-                  if(FrameCounter.cursorPos >= this.lastFrame && FrameCounter.cursorPos < this.lastFrameTick) {
+                  if(FrameCounter.gameCycle >= this.lastFrame && FrameCounter.gameCycle < this.lastFrameTick) {
                      Model overlay = this.overlayModel;
                      Model[] overlayParts = new Model[]{model, overlay};
                      overlay.translate(-this.worldX + this.overlayX, -this.offsetY + this.offsetX, -this.worldY + this.overlayZ);

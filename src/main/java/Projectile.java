@@ -45,7 +45,7 @@ public class Projectile extends Renderable {
 	public Projectile(int graphicId, int plane, int x, int y, int height, int startCycle, int endCycle,
 			int slope, int startDistance, int targetIndex, int endHeight) {
 		this.graphicId = graphicId;
-		this.graphic = GameLogic.loadWidget(graphicId, 32);
+		this.graphic = GameLogic.loadGraphic(graphicId, 32);
 		this.targetCycle = plane;
 		this.startX = x;
 		this.startY = y;

@@ -54,7 +54,7 @@ public class PromptScreen {
 		}
 		if (ClientState.chatDirty) {
 			ClientState.chatDirty = false;
-			GraphicDefinition.drawInterface(-7);
+			GraphicDefinition.drawChatbox(-7);
 		}
 		// the tab rows when the tabs change, and every frame while a tab flashes
 		if (Player.sidebarDirty || GameState.flashTab != -1) {
@@ -92,10 +92,10 @@ public class PromptScreen {
 			Npc.cameraYaw = ModelPool.sessionFlags & 2047;
 			int focusX = TimerTask.localPlayer.worldX;
 			int focusY = TimerTask.localPlayer.worldY;
-			int focusHeight = ArchiveCleaner.getTileHeight(128, focusY, ClientState.playCounter, focusX) - 50;
+			int focusHeight = ArchiveCleaner.getTileHeight(128, focusY, ClientState.plane, focusX) - 50;
 			int across = 600 * Rasterizer3D.cosTable[pitch] >> 16;
 			BitMath.cameraX = focusX + (across * Rasterizer3D.sinTable[Npc.cameraYaw] >> 16);
-			ConfigOptions.unusedIndex2 = focusY - (across * Rasterizer3D.cosTable[Npc.cameraYaw] >> 16);
+			ConfigOptions.cameraY = focusY - (across * Rasterizer3D.cosTable[Npc.cameraYaw] >> 16);
 			LoginCache.spareValue = focusHeight - (600 * Rasterizer3D.sinTable[pitch] >> 16);
 		}
 		Connection.sceneMap.clearMovers();
@@ -108,8 +108,8 @@ public class PromptScreen {
 				if (tileX >= 0 && tileX < 104 && tileY >= 0 && tileY < 104) {
 					// uid: type 1 (npc) in bits 29-30, the npc's index from bit 14
 					int uid = 0x20000000 + (Npc.npcIndices[index] << 14);
-					int height = ArchiveCleaner.getTileHeight(128, npc.worldY, ClientState.playCounter, npc.worldX);
-					Connection.sceneMap.queueMoveFast(ClientState.playCounter, npc.worldX, npc.worldY, height,
+					int height = ArchiveCleaner.getTileHeight(128, npc.worldY, ClientState.plane, npc.worldX);
+					Connection.sceneMap.queueMoveFast(ClientState.plane, npc.worldX, npc.worldY, height,
 							60 + (npc.size - 1) * 64, npc, npc.rotation, uid, npc.hidden);
 				}
 			}
@@ -117,14 +117,14 @@ public class PromptScreen {
 		CachedArchive.updateEntities(false, 33538048);
 		Preloader.updateProjectiles((byte) -30);
 		FrameTimer.processSubAnimations(30);
-		AmbientSound.updateAmbientSounds(ClientState.playCounter, TimerTask.localPlayer.worldX, TimerTask.localPlayer.worldY, (byte) -117, client.spareCounter);
+		AmbientSound.updateAmbientSounds(ClientState.plane, TimerTask.localPlayer.worldX, TimerTask.localPlayer.worldY, (byte) -117, client.spareCounter);
 		boolean mouseInView = ArgParser.mouseX > 4 && ArgParser.mouseX < 516 && MouseState.mouseY > 4 && MouseState.mouseY < 338;
 		Model.hitTestEnabled = mouseInView && !UiState.menuOpen;
 		Model.mouseX = ArgParser.mouseX - 4;
 		Model.mouseY = MouseState.mouseY - 4;
 		Model.hitCount = 0;
 		// the planes up to the player's when a roof is between the camera and the player, else all
-		Connection.sceneMap.draw(BitMath.cameraX, LoginCache.spareValue, ConfigOptions.unusedIndex2,
+		Connection.sceneMap.draw(BitMath.cameraX, LoginCache.spareValue, ConfigOptions.cameraY,
 				GameString.cameraPitch, Npc.cameraYaw, LocDefinition.getRenderLevel(-100));
 		// the animated textures the scene used move on by the cycles elapsed
 		Rasterizer3D.textureSource.refreshDirtyEntries((byte) -100, client.spareCounter);
@@ -140,7 +140,7 @@ public class PromptScreen {
 			MillisTimer.drawScene(BitMath2.mainInterfaceId, 334, 0, 0, (byte) 92, 0, 512);
 		else if (LinkedQueue.screenOverlayId != -1)
 			MillisTimer.drawScene(LinkedQueue.screenOverlayId, 334, 0, 0, (byte) 92, 0, 512);
-		Connection.drawOptionsMenu(2);
+		Connection.drawSplitPrivateChat(2);
 		if (SoundMixer.systemUpdateTimer != 0) {
 			// 50 ticks a second, shown as minutes:seconds on the line split private chat leaves free
 			int seconds = SoundMixer.systemUpdateTimer / 50;
@@ -191,7 +191,7 @@ public class PromptScreen {
 				int x = InputState.TAB_LEFT + column * InputState.TAB_WIDTH - left;
 				Sprite stone = stones[tab];
 				if (tab == LoginCache.retryLimit && TileCache.lastSelectedIndex == -1
-						|| tab == GameState.flashTab && FrameCounter.cursorPos % 20 < 10)
+						|| tab == GameState.flashTab && FrameCounter.gameCycle % 20 < 10)
 					stone.draw(x + (InputState.TAB_WIDTH - stone.fullWidth) / 2, y + (37 - stone.fullHeight) / 2);
 				if (Packet.tabInterfaces[tab] != -1 && tab < SpriteSet.spriteArray.length) {
 					Sprite icon = SpriteSet.spriteArray[tab];

@@ -166,7 +166,7 @@ public abstract class Renderable extends CacheableNode {
 				if (opcode == 18)
 					value = (TimerTask.localPlayer.worldX >> 270079655) - -ModelBuilder.offsetBase;
 				if (opcode == 19)
-					value = ChatRoom.offsetBase + (TimerTask.localPlayer.worldY >> -2015655961);
+					value = ChatRoom.regionBaseY + (TimerTask.localPlayer.worldY >> -2015655961);
 				if (opcode == 20)
 					value = script[pc++];
 				if (nextOperator == 0) {

@@ -5,6 +5,6 @@ public class RequestTracker {
 
 	/** Removes the hint arrow (packet 190): hint type 0 draws none. */
 	public static void clearHint(int guard) {
-		FrameTimer.sequenceCounter = 0;
+		FrameTimer.hintArrowType = 0;
 	}
 }

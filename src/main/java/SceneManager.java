@@ -76,7 +76,7 @@ public class SceneManager extends CacheableNode {
 			TileInfo.sparkTicks += mode;
 			// Radius is (mode + low bit of cursorPos) / 2. For mode 1 that gives 0 or 1, so
 			// blurring happens only on some calls.
-			int smoothRadius = (mode - -(FrameCounter.cursorPos & 1)) / 2;
+			int smoothRadius = (mode - -(FrameCounter.gameCycle & 1)) / 2;
 			if (~smoothRadius < -1) {
 				// Sparks build up over calls and are only drawn, then reset, when a blur happens.
 				for (int sample = 0; ~sample > ~(100 * TileInfo.sparkTicks); sample++) {
@@ -185,7 +185,7 @@ public class SceneManager extends CacheableNode {
 			if (~packed != ~lastPacked) {
 				lastPacked = packed;
 				if (type == 2
-						&& Connection.sceneMap.getObjectConfig(ClientState.playCounter, localX, localY, packed) >= 0) {
+						&& Connection.sceneMap.getObjectConfig(ClientState.plane, localX, localY, packed) >= 0) {
 					LocDefinition locDef = ActionHandler.getCachedDefinition(objectIndex, -122);
 					if (locDef.childIds != null) {
 						// The transformed definition may be null, hence the check below.
@@ -314,7 +314,7 @@ public class SceneManager extends CacheableNode {
 					NpcDefinition.addPlayerOptions(player, true, localY, localX, objectIndex);
 				}
 				if (type == 3) {
-					LinkedQueue queue = SceneData.groundItems[ClientState.playCounter][localX][localY];
+					LinkedQueue queue = SceneData.groundItems[ClientState.plane][localX][localY];
 					if (queue != null) {
 						for (GroundItem node = (GroundItem) queue
 								.startBackward(

@@ -236,7 +236,7 @@ public class SoundMixer {
 		sprite.fullWidth = SpriteMetrics.maxWidth;
 		sprite.fullHeight = ClientState.maxHeight;
 		sprite.offsetX = SpriteLayout.offsetsX[0];
-		sprite.offsetY = FogSettings.fogColors[0];
+		sprite.offsetY = FogSettings.spriteOffsetsY[0];
 		sprite.width = TileInfo.spriteWidths[0];
 		sprite.height = ChatInput.spriteHeights[0];
 		int size = sprite.width * sprite.height;
@@ -257,7 +257,7 @@ public class SoundMixer {
 		sprite.fullWidth = SpriteMetrics.maxWidth;
 		sprite.fullHeight = ClientState.maxHeight;
 		sprite.offsetX = SpriteLayout.offsetsX[0];
-		sprite.offsetY = FogSettings.fogColors[0];
+		sprite.offsetY = FogSettings.spriteOffsetsY[0];
 		sprite.width = TileInfo.spriteWidths[0];
 		sprite.height = ChatInput.spriteHeights[0];
 		sprite.palette = ClientState.palette;
@@ -294,7 +294,7 @@ public class SoundMixer {
 			int location = ClientState.soundEffectLocations[index];
 			int volume;
 			if (location == 0) {
-				volume = ClientSettings.musicVolume;
+				volume = ClientSettings.soundEffectVolume;
 			} else {
 				int dx = Math.abs((location >> 8 & 0xff) - TimerTask.localPlayer.tileX[0]);
 				int dy = Math.abs((location >> 16 & 0xff) - TimerTask.localPlayer.tileY[0]);

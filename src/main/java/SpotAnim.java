@@ -42,7 +42,7 @@ public class SpotAnim extends Renderable {
 			clearCaches(55);
 		getChildCount++;
 		GraphicDefinition definition = GameLogic
-				.loadWidget(animId, 32);
+				.loadGraphic(animId, 32);
 		Model model;
 		// A finished animation is drawn with frame -1.
 		if (!finished)
@@ -110,7 +110,7 @@ public class SpotAnim extends Renderable {
 		animId = _animId;
 		frameStart = _frameStart;
 		level = _level;
-		int sequenceId = GameLogic.loadWidget(animId, 32).sequenceId;
+		int sequenceId = GameLogic.loadGraphic(animId, 32).sequenceId;
 		// True for any id except -1. Without a sequence the animation counts as finished from the
 		// start.
 		if (~sequenceId != 0) {

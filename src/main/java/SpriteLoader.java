@@ -10,13 +10,13 @@ public class SpriteLoader {
 		if (data == null)
 			return null;
 		ErrorCounter.loadTables(data, 127);
-		IndexedSprite[] sprites = new IndexedSprite[FrameCounter.lastX];
-		for (int i = 0; i < FrameCounter.lastX; i++) {
+		IndexedSprite[] sprites = new IndexedSprite[FrameCounter.spriteCount];
+		for (int i = 0; i < FrameCounter.spriteCount; i++) {
 			IndexedSprite sprite = new IndexedSprite();
 			sprite.fullWidth = SpriteMetrics.maxWidth;
 			sprite.fullHeight = ClientState.maxHeight;
 			sprite.offsetX = SpriteLayout.offsetsX[i];
-			sprite.offsetY = FogSettings.fogColors[i];
+			sprite.offsetY = FogSettings.spriteOffsetsY[i];
 			sprite.width = TileInfo.spriteWidths[i];
 			sprite.height = ChatInput.spriteHeights[i];
 			sprite.palette = ClientState.palette;

@@ -79,7 +79,7 @@ public class TaskQueue {
 		}
 		drawCount++;
 		if (SubValidator.validate(0, groupId)) {
-			ComponentRenderer.draw(0, x, y, -1, width, SubTable.entries[groupId],
+			ComponentRenderer.handleMouse(0, x, y, -1, width, SubTable.entries[groupId],
 					(byte) -128, height, offsetY, offsetX, 0);
 		}
 	}

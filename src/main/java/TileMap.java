@@ -141,7 +141,7 @@ public class TileMap {
 				// A chunk of a dynamic region may come from anywhere in its region, so every tile
 				// of the region counts there.
 				int x = RegionState.flagValue ? 10 : (FrameBuffer.regionIds[i] >> 8) * 64 - ModelBuilder.offsetBase;
-				int y = RegionState.flagValue ? 10 : (FrameBuffer.regionIds[i] & 0xff) * 64 - ChatRoom.offsetBase;
+				int y = RegionState.flagValue ? 10 : (FrameBuffer.regionIds[i] & 0xff) * 64 - ChatRoom.regionBaseY;
 				ready &= ClickTracker.loadRegionObjects(false, x, TerrainData.landscapeData[i], y);
 			}
 		}
@@ -158,12 +158,12 @@ public class TileMap {
 		if (!RegionState.flagValue) {
 			for (int i = 0; i < FrameBuffer.regionIds.length; i++) {
 				if (FileStore.mapData[i] != null)
-					RegionEntry.loadRegion(0, (FrameBuffer.regionIds[i] & 0xff) * 64 - ChatRoom.offsetBase, PortSelector.tileInfos, ModelBuilder.offsetBase,
-							FileStore.mapData[i], (FrameBuffer.regionIds[i] >> 8) * 64 - ModelBuilder.offsetBase, ChatRoom.offsetBase);
+					RegionEntry.loadRegion(0, (FrameBuffer.regionIds[i] & 0xff) * 64 - ChatRoom.regionBaseY, PortSelector.tileInfos, ModelBuilder.offsetBase,
+							FileStore.mapData[i], (FrameBuffer.regionIds[i] >> 8) * 64 - ModelBuilder.offsetBase, ChatRoom.regionBaseY);
 			}
 			for (int i = 0; i < FrameBuffer.regionIds.length; i++) {
 				if (TerrainData.landscapeData[i] != null)
-					client.loadLocPlacements(-1, (FrameBuffer.regionIds[i] >> 8) * 64 - ModelBuilder.offsetBase, (FrameBuffer.regionIds[i] & 0xff) * 64 - ChatRoom.offsetBase,
+					client.loadLocPlacements(-1, (FrameBuffer.regionIds[i] >> 8) * 64 - ModelBuilder.offsetBase, (FrameBuffer.regionIds[i] & 0xff) * 64 - ChatRoom.regionBaseY,
 							Connection.sceneMap, PortSelector.tileInfos, TerrainData.landscapeData[i]);
 			}
 		} else {
@@ -213,7 +213,7 @@ public class TileMap {
 							// Turned in the chunk: x' is rotateCorner of (x, y), y' rotateCorner of (y, 7 - x).
 							int tileX = chunkX * 8 + ActorCache.rotateCorner(11873, rotation, x & 7, y & 7);
 							int tileY = chunkY * 8 + ActorCache.rotateCorner(11873, rotation, y & 7, 7 - (x & 7));
-							BitFieldDefinition.loadTile(plane, ChatRoom.offsetBase, buffer, (byte) 10, ModelBuilder.offsetBase, rotation, tileX, tileY);
+							BitFieldDefinition.loadTile(plane, ChatRoom.regionBaseY, buffer, (byte) 10, ModelBuilder.offsetBase, rotation, tileX, tileY);
 							if (tileX > 0 && tileY > 0 && tileX < 103 && tileY < 103)
 								PortSelector.tileInfos[plane].flags[tileX][tileY] = BitMath.and(PortSelector.tileInfos[plane].flags[tileX][tileY], -16777217);
 						} else {

@@ -33,7 +33,7 @@ public class UiEvents {
 			return 553;
 		if (ToolTip.area == 2)
 			return 17;
-		return ConfigOptions.selectedIndex != -1 ? 0 : 4;
+		return ConfigOptions.fullscreenInterfaceId != -1 ? 0 : 4;
 	}
 
 	/** Top edge of the open menu's area on the canvas. */
@@ -42,7 +42,7 @@ public class UiEvents {
 			return 205;
 		if (ToolTip.area == 2)
 			return 357;
-		return ConfigOptions.selectedIndex != -1 ? 0 : 4;
+		return ConfigOptions.fullscreenInterfaceId != -1 ? 0 : 4;
 	}
 
 	/**

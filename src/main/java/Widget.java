@@ -121,7 +121,7 @@ public class Widget {
 		Font font = (Font) ResourceCache.tertiaryCache.getEntry(false, fontId);
 		if (font != null)
 			return font;
-		font = GameLogic.loadComponent(fontId, 0, 1, ChatRoom.configArchive);
+		font = GameLogic.loadFont(fontId, 0, 1, ChatRoom.configArchive);
 		if (font != null)
 			ResourceCache.tertiaryCache.putEntry(0, font, fontId);
 		return font;

@@ -268,7 +268,7 @@ public class client extends BaseApplet
     public void updateJs5(int guard)
     {
         downloadTickCount++;
-        if(~ErrorCounter.mode <= -5)
+        if(~ErrorCounter.crcFailureCount <= -5)
         {
             showError("js5crc", 34);
             GameState.gameState = 1000;
@@ -598,7 +598,7 @@ public class client extends BaseApplet
                 PromptScreen.drawPrompt((byte)-28);
             else
             if(~GameState.gameState == -36)
-                GameView.drawPrompt2((byte)0);
+                GameView.drawFullscreenFrame((byte)0);
             else
             if(~GameState.gameState == -41)
                 LanguageSettings.drawLogin(CursorSet.lostMessage, CursorSet.reconnectingText, false, 257);
@@ -613,7 +613,7 @@ public class client extends BaseApplet
     @Override
     public void tick(int guard)
     {
-        FrameCounter.cursorPos++;
+        FrameCounter.gameCycle++;
         tickCount++;
         processJs5((byte)-57);
         PortSelector.pollPorts((byte)-120);

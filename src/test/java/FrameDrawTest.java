@@ -8,9 +8,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The in-game frame's 2D parts drawn through the client's own code into their pixel buffers:
- * the chat box (GraphicDefinition.drawInterface), the side panel (ModelPool.updateUi), an
+ * the chat box (GraphicDefinition.drawChatbox), the side panel (ModelPool.updateUi), an
  * interface's widgets (LocDefinition.drawWidgets), the minimap's dots (Npc.drawOnMinimap), the
- * tab rows (PromptScreen.drawTabs) and split private chat (Connection.drawOptionsMenu).
+ * tab rows (PromptScreen.drawTabs) and split private chat (Connection.drawSplitPrivateChat).
  * The fonts and images are made here as the loading steps would make them from the store.
  */
 public class FrameDrawTest {
@@ -34,7 +34,7 @@ public class FrameDrawTest {
 	public void chatBoxShowsItsBackgroundAndMessages() {
 		SceneRenderable.chatMessages[0] = ActionHandler.createEncodedText("hello", -100);
 		Node.chatTypes[0] = 0;
-		GraphicDefinition.drawInterface(-7);
+		GraphicDefinition.drawChatbox(-7);
 		int[] pixels = ArgParser.sceneRenderer.pixels;
 		assertEquals(BACK, pixels[479 * 5 + 200] & 0xffffff, "the chat background");
 		// the newest message sits on the line with its baseline at y 70, drawn in black from x 4
@@ -173,15 +173,15 @@ public class FrameDrawTest {
 		Node.chatTypes[0] = 3;
 		ChatHistory.senders[0] = ActionHandler.createEncodedText("Eve", -100);
 		GameCanvas.splitPrivateChat = 1;
-		GraphicDefinition.drawInterface(-7);
+		GraphicDefinition.drawChatbox(-7);
 		assertEquals(0, count(ArgParser.sceneRenderer.pixels, 479, 0x800000, 60, 70), "the chat box leaves it out");
 		AbstractRenderer view = renderer(512, 334);
 		view.flushPixels(0);
-		Connection.drawOptionsMenu(2);
+		Connection.drawSplitPrivateChat(2);
 		// the newest line, in cyan, ends at y 328
 		assertTrue(count(view.pixels, 512, 0x00ffff, 318, 328) > 20, "the split drawer shows it");
 		GameCanvas.splitPrivateChat = 0;
-		GraphicDefinition.drawInterface(-7);
+		GraphicDefinition.drawChatbox(-7);
 		assertTrue(count(ArgParser.sceneRenderer.pixels, 479, 0x800000, 60, 70) > 20, "back in the chat box");
 	}
 

@@ -35,7 +35,7 @@ class GameUpdateTest {
 		serverCipher = new PacketBuffer(5000);
 		serverCipher.seedCipher(SEEDS.clone(), 0);
 		IncomingPacket.opcode = -1;
-		FrameCounter.cursorPos = 100;
+		FrameCounter.gameCycle = 100;
 		TileInfo.players = new Player[2048];
 		CacheableNode.npcs = new Npc[32768];
 		Actor.playerCount = 0;
@@ -146,18 +146,18 @@ class GameUpdateTest {
 		assertEquals(3, other.animationDelay);
 		assertEquals(15, other.currentHealth);
 		assertEquals(30, other.fullHealth);
-		assertEquals(FrameCounter.cursorPos + 300, other.lastHealth);
+		assertEquals(FrameCounter.gameCycle + 300, other.lastHealth);
 
 		// the tick step walks the local player toward its new tile, 4 units a cycle
 		int startX = local.worldX;
 		for (int cycle = 0; cycle < 5; cycle++) {
-			FrameCounter.cursorPos++;
+			FrameCounter.gameCycle++;
 			AnimatedObject.updatePlayers(105);
 		}
 		assertEquals(startX + 20, local.worldX);
 		assertEquals(1536, local.targetOrientation);
 		for (int cycle = 0; cycle < 40; cycle++) {
-			FrameCounter.cursorPos++;
+			FrameCounter.gameCycle++;
 			AnimatedObject.updatePlayers(105);
 		}
 		assertEquals(51 * 128 + 64, local.worldX);
@@ -206,8 +206,8 @@ class GameUpdateTest {
 		assertEquals(60 + 5, npc.tileY[0]);
 		int startY = npc.worldY;
 		for (int cycle = 0; cycle < 80; cycle++) {
-			FrameCounter.cursorPos++;
-			ChatLog.refresh(true);
+			FrameCounter.gameCycle++;
+			ChatLog.updateNpcs(true);
 		}
 		assertTrue(npc.worldY > startY);
 		assertEquals(65 * 128 + 64, npc.worldY);
@@ -220,7 +220,7 @@ class GameUpdateTest {
 		assertEquals("hi", new String(npc.overheadText.bytes, 0, npc.overheadText.length));
 
 		// a creature the known list drops is forgotten
-		FrameCounter.cursorPos++;
+		FrameCounter.gameCycle++;
 		body = new Bits();
 		body.put(8, 1).put(1, 1).put(2, 3).put(15, 32767);
 		send(91, body.done(), -2);
@@ -251,21 +251,21 @@ class GameUpdateTest {
 		Rasterizer3D.resetBounds();
 		OverlayDefinition.heights = new int[4][105][105];
 		TileMap.tileFlags = new byte[4][104][104];
-		ClientState.playCounter = 0;
+		ClientState.plane = 0;
 		Player local = TimerTask.localPlayer;
 		GameString.cameraPitch = 256;
 		Npc.cameraYaw = 0;
 		BitMath.cameraX = local.worldX;
-		ConfigOptions.unusedIndex2 = local.worldY - (600 * Rasterizer3D.cosTable[256] >> 16);
+		ConfigOptions.cameraY = local.worldY - (600 * Rasterizer3D.cosTable[256] >> 16);
 		LoginCache.spareValue = -50 - (600 * Rasterizer3D.sinTable[256] >> 16);
 		HitSplats.hitmarkSprites = new Sprite[] { FrameDrawTest.filled(24, 24, 0x00ff00), FrameDrawTest.filled(24, 24, 0xff0000) };
 		HintIcons.sprites = new Sprite[] { FrameDrawTest.filled(24, 24, 0xffff00) };
 		ChatRoom.smallFont = FrameDrawTest.boxFont();
 		ModelBuilder.offsetBase = 3200;
-		ChatRoom.offsetBase = 3200;
+		ChatRoom.regionBaseY = 3200;
 		// a hit of type 1 on the local player; the hint arrow (type 4: a tile's east edge) on
 		// tile (50, 62) of the region, 50 up (drawn at twice that)
-		local.addHit(FrameCounter.cursorPos, 5, true, 1);
+		local.addHit(FrameCounter.gameCycle, 5, true, 1);
 		send(1, new byte[] { 4, 3250 >> 8, (byte) 3250, 3262 >> 8, (byte) 3262, 50 }, -1);
 		ConfigState.renderOverlays((byte) 20);
 		Player.drawHintArrow((byte) -103);
@@ -308,7 +308,7 @@ class GameUpdateTest {
 		SubTable.entries[5] = new Widget[] { bank };
 		NodeQueue.loadedFlags = new boolean[6];
 		NodeQueue.loadedFlags[5] = true;
-		ConfigOptions.selectedIndex = -1;
+		ConfigOptions.fullscreenInterfaceId = -1;
 		TileCache.lastSelectedIndex = -1;
 		Packet.tabInterfaces[LoginCache.retryLimit] = 5;
 		// slot 0 held for 5 ticks, dragged and let go over slot 3
@@ -322,7 +322,7 @@ class GameUpdateTest {
 		MouseState.mouseY = 205 + 10;
 		GameState.gameState = 30;
 		MouseTracker.recorder = new MusicPlayer();
-		Connection.sentinel = ClientState.playCounter;
+		Connection.minimapPlane = ClientState.plane;
 		Network.outBuffer = new PacketBuffer(5000);
 		Network.outBuffer.seedCipher(SEEDS.clone(), 0);
 		GameLogic.processGameTick(0);

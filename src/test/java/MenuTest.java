@@ -19,13 +19,13 @@ public class MenuTest {
 		Network.outBuffer.seedCipher(SEEDS.clone(), 0);
 		serverCipher = new PacketBuffer(5000);
 		serverCipher.seedCipher(SEEDS.clone(), 0);
-		ClientState.playCounter = 0;
+		ClientState.plane = 0;
 		PortSelector.tileInfos[0] = new TileInfo(104, 104);
 		for (int x = 1; x < 103; x++)
 			for (int y = 1; y < 103; y++)
 				PortSelector.tileInfos[0].flags[x][y] = 0;
 		ModelBuilder.offsetBase = 3200;
-		ChatRoom.offsetBase = 3100;
+		ChatRoom.regionBaseY = 3100;
 		TimerTask.localPlayer = new Player();
 		TimerTask.localPlayer.tileX[0] = 50;
 		TimerTask.localPlayer.tileY[0] = 50;
@@ -84,7 +84,7 @@ public class MenuTest {
 	void aFocusChangeIsSentOnce() {
 		GameState.gameState = 30;
 		MouseTracker.recorder = new MusicPlayer();
-		Connection.sentinel = ClientState.playCounter; // the region's objects are built
+		Connection.minimapPlane = ClientState.plane; // the region's objects are built
 		KeyHandler keys = new KeyHandler();
 		java.awt.Canvas canvas = new java.awt.Canvas();
 		keys.focusGained(new java.awt.event.FocusEvent(canvas, java.awt.event.FocusEvent.FOCUS_GAINED));

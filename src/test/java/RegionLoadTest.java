@@ -227,7 +227,7 @@ public class RegionLoadTest {
 		FileStore.mapData = new byte[1][];
 		TerrainData.landscapeData = new byte[1][];
 		ModelBuilder.offsetBase = 3152;
-		ChatRoom.offsetBase = 3152;
+		ChatRoom.regionBaseY = 3152;
 		GameState.gameState = 25;
 		TileMap.processLoading(16445);
 		assertEquals(30, GameState.gameState);

@@ -17,7 +17,7 @@ public class RouteTest {
 		Network.outBuffer.seedCipher(SEEDS.clone(), 0);
 		serverCipher = new PacketBuffer(5000);
 		serverCipher.seedCipher(SEEDS.clone(), 0);
-		ClientState.playCounter = 0;
+		ClientState.plane = 0;
 		PortSelector.tileInfos[0] = new TileInfo(104, 104);
 		// the whole scene is walkable ground: the loaded area starts blocked and the map load
 		// clears it
@@ -25,7 +25,7 @@ public class RouteTest {
 			for (int y = 1; y < 103; y++)
 				PortSelector.tileInfos[0].flags[x][y] = 0;
 		ModelBuilder.offsetBase = 3200;
-		ChatRoom.offsetBase = 3100;
+		ChatRoom.regionBaseY = 3100;
 	}
 
 	byte[] sent() {
@@ -44,8 +44,8 @@ public class RouteTest {
 		byte[] expected = { (byte) (164 + serverCipher.nextCipherValue()), 8, (byte) (3250 >> 8), (byte) 3250,
 				(byte) (3149 >> 8), (byte) 3149, 2, 0, 2, 1 };
 		assertArrayEquals(expected, sent());
-		assertEquals(52, GameState.loginStage, "the minimap flag goes on the tile walked to");
-		assertEquals(50, FogSettings.loginStage);
+		assertEquals(52, GameState.destinationX, "the minimap flag goes on the tile walked to");
+		assertEquals(50, FogSettings.destinationY);
 		assertEquals(0, BitmapPool.tileFlags[51][50], "the blocked tile is never entered");
 	}
 
@@ -59,12 +59,12 @@ public class RouteTest {
 		assertFalse(ActionQueue.findRoute(false, -1, 0, 2, 0, 0, 60, 50, 0, 0, 60, 60));
 		assertEquals(0, Network.outBuffer.position, "no way: nothing is sent");
 		assertTrue(ActionQueue.findRoute(true, -1, 0, 0, 0, 0, 60, 50, 0, 0, 60, 60));
-		assertEquals(58, GameState.loginStage, "the nearest tile reached, straight west of it");
-		assertEquals(60, FogSettings.loginStage);
+		assertEquals(58, GameState.destinationX, "the nearest tile reached, straight west of it");
+		assertEquals(60, FogSettings.destinationY);
 		// an npc on (60, 58) is reached from a tile next to it (a 1 x 1 box)
 		Network.outBuffer.position = 0;
 		assertTrue(ActionQueue.findRoute(false, -1, 0, 2, 1, 0, 60, 50, 0, 1, 60, 57));
-		assertEquals(59, GameState.loginStage);
-		assertEquals(57, FogSettings.loginStage);
+		assertEquals(59, GameState.destinationX);
+		assertEquals(57, FogSettings.destinationY);
 	}
 }

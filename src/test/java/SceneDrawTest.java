@@ -148,7 +148,7 @@ public class SceneDrawTest {
 		DefinitionCache.widgets.putEntry(0, graphic, 40);
 		Caches.modelCache.putEntry(0, box().light(64, 768, -50, -10, -50), 40);
 		Connection.sceneMap = layer;
-		FrameCounter.cursorPos = 100;
+		FrameCounter.gameCycle = 100;
 		client.spareCounter = 1;
 		// from the focus to two tiles north of it, 80 up, arriving at cycle 200
 		Projectile projectile = new Projectile(40, 0, FOCUS_X, FOCUS_Y, -80, 100, 200, 0, 0, 0, 0);

@@ -66,7 +66,7 @@ class UpdateServerTest {
 		}
 		assertEquals(45, GameApplet.loadingStage, "every archive's index is here and checked");
 		// the groups the disk did not have follow; then the disk thread writes the last of them
-		while (RequestStats.normalInFlight + UrgentRequestState.pendingCount + FrameCounter.scrollPos
+		while (RequestStats.normalInFlight + UrgentRequestState.pendingCount + FrameCounter.normalQueued
 				+ PacketBuffer.urgentQueued > 0 && System.currentTimeMillis() < end) {
 			app.processJs5((byte) -57);
 			Thread.sleep(5);
@@ -134,7 +134,7 @@ class UpdateServerTest {
 		assertEquals(25, login("alice", "ab"), "the region packet puts the client in state 25");
 		// the stand-in's start tile 3222, 3218: chunk 402, 402, so the scene's base is 3168, 3168
 		assertEquals(3168, ModelBuilder.offsetBase);
-		assertEquals(3168, ChatRoom.offsetBase);
+		assertEquals(3168, ChatRoom.regionBaseY);
 		assertEquals(9, FrameBuffer.regionIds.length, "3 x 3 regions around the start");
 		assertNotNull(TimerTask.localPlayer);
 		assertEquals(0, Network.outBuffer.position, "game packets start from an empty buffer");
@@ -200,7 +200,7 @@ class UpdateServerTest {
 		ConnectState.connectStep = 0;
 		ConnectAttempts.attempts = 0;
 		ModeSettings.retryDelay = 0;
-		ErrorCounter.mode = 0;
+		ErrorCounter.crcFailureCount = 0;
 		GameState.gameState = 0;
 		return newClient();
 	}
