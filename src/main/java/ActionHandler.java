@@ -214,7 +214,7 @@ public class ActionHandler extends ResourceCache {
 		// copy already carries these values.
 		if (created.skipBlend) {
 			created.blocksProjectiles = false;
-			created.priority = 0;
+			created.clipType = 0;
 		}
 		CacheHolder.definitionCache.putEntry(0, created, definitionId);
 		return created;
@@ -251,10 +251,10 @@ public class ActionHandler extends ResourceCache {
 				if (actor != null) {
 					ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 					BitMath2.actionType = 2;
-					GameCanvas.lastY = MembersFlag.tickCount;
+					GameCanvas.lastY = MembersFlag.clickY;
 					CursorSet.counter++;
 					ArgParser.selectedX = OutBuffer.mouseX;
-					IntLookupTable.pendingFlag = 0;
+					IntLookupTable.clickCrossTime = 0;
 					Network.outBuffer.writeOpcode((byte) -14, 168);
 					Network.outBuffer.writeValue(slot, 60);
 				}
@@ -328,8 +328,8 @@ public class ActionHandler extends ResourceCache {
 						GameApplet.activeLabel = TileMap.concat(new GameString[] { widget.labelA, Scrollable.colPrefix }, (byte) 94);
 					// When updateFlag is 16 and the widget is visible, this also arms a pending
 					// login with a retry limit of 3.
-					if (~ItemDefinition.updateFlag == -17 && !widget.hidden) {
-						LoginCache.retryLimit = 3;
+					if (~ItemDefinition.spellTargetMask == -17 && !widget.hidden) {
+						LoginCache.selectedTab = 3;
 						Player.pendingLogin = true;
 						LoginCache.tabDirty = true;
 					}
@@ -340,10 +340,10 @@ public class ActionHandler extends ResourceCache {
 					if (actor != null) {
 						CursorTarget.counterA++;
 						ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
-						GameCanvas.lastY = MembersFlag.tickCount;
+						GameCanvas.lastY = MembersFlag.clickY;
 						BitMath2.actionType = 2;
 						ArgParser.selectedX = OutBuffer.mouseX;
-						IntLookupTable.pendingFlag = 0;
+						IntLookupTable.clickCrossTime = 0;
 						Network.outBuffer.writeOpcode((byte) -14, 173);
 						Network.outBuffer.writeByteValue(slot, (byte) 112);
 					}
@@ -352,7 +352,7 @@ public class ActionHandler extends ResourceCache {
 					// Opcodes 48, 56, 55, 10, 4, 54, 3 and 2 take a name from the entry text
 					// starting 12 bytes past the first separator. If there is no separator,
 					// nothing is done.
-					GameString str = ItemCache.itemNames[index];
+					GameString str = ItemCache.menuTargets[index];
 					int matchIndex = str.indexOf(Scrollable.colPrefix, (byte) -62);
 					if (matchIndex != -1) {
 						// matchIndex - -12 is matchIndex + 12. The name is lowercased before
@@ -396,9 +396,9 @@ public class ActionHandler extends ResourceCache {
 				if (~opcode == -1002) {
 					ArgParser.selectedX = OutBuffer.mouseX;
 					BitMath2.actionType = 2;
-					IntLookupTable.pendingFlag = 0;
+					IntLookupTable.clickCrossTime = 0;
 					MixCountHolder.mixCount++;
-					GameCanvas.lastY = MembersFlag.tickCount;
+					GameCanvas.lastY = MembersFlag.clickY;
 					Network.outBuffer.writeOpcode((byte) -14, 137);
 					// A shift binds tighter than &, so this is 0x7fff & (slot >> 14) once the
 					// count is cut to five bits. Worked example: slot 81923 = 5 << 14 | 3 sends 5.
@@ -409,9 +409,9 @@ public class ActionHandler extends ResourceCache {
 					if (actor != null) {
 						ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 						ArgParser.selectedX = OutBuffer.mouseX;
-						IntLookupTable.pendingFlag = 0;
+						IntLookupTable.clickCrossTime = 0;
 						MenuBuffer.countC++;
-						GameCanvas.lastY = MembersFlag.tickCount;
+						GameCanvas.lastY = MembersFlag.clickY;
 						BitMath2.actionType = 2;
 						Network.outBuffer.writeOpcode((byte) -14, 177);
 						Network.outBuffer.writeShortValue(slot, -4695);
@@ -450,11 +450,11 @@ public class ActionHandler extends ResourceCache {
 						Player actor = TileInfo.players[slot];
 						if (actor != null) {
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
-							IntLookupTable.pendingFlag = 0;
+							IntLookupTable.clickCrossTime = 0;
 							ArgParser.selectedX = OutBuffer.mouseX;
 							RenderState.renderCount++;
 							BitMath2.actionType = 2;
-							GameCanvas.lastY = MembersFlag.tickCount;
+							GameCanvas.lastY = MembersFlag.clickY;
 							Network.outBuffer.writeOpcode((byte) -14, 166);
 							Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.lastId);
 							Network.outBuffer.writeByteValue(slot, (byte) 123);
@@ -464,7 +464,7 @@ public class ActionHandler extends ResourceCache {
 					if (opcode == 1) {
 						// placeObject's result is ignored here. Opcodes 24 and 31 send only when
 						// it returns true.
-						InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot);
+						InstrumentPatch.walkToLoc(arg1, arg2, (byte) 61, slot);
 						ActionQueue.actionCount++;
 						Network.outBuffer.writeOpcode((byte) -14, 66);
 						// Here the mask is applied before the shift of 14, unlike the
@@ -474,16 +474,16 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
 					}
 					if (~opcode == -1006) {
-						IntLookupTable.pendingFlag = 0;
+						IntLookupTable.clickCrossTime = 0;
 						IntLookupTable.spareB++;
 						ArgParser.selectedX = OutBuffer.mouseX;
 						BitMath2.actionType = 2;
-						GameCanvas.lastY = MembersFlag.tickCount;
+						GameCanvas.lastY = MembersFlag.clickY;
 						Network.outBuffer.writeOpcode((byte) -14, 118);
 						Network.outBuffer.writeKeyed(-1084673848, slot);
 					}
 					if (~opcode == -53) {
-						InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot);
+						InstrumentPatch.walkToLoc(arg1, arg2, (byte) 61, slot);
 						Network.outBuffer.writeOpcode((byte) -14, 202);
 						// arg1 - -ChatRoom.regionBaseY equals arg1 + ChatRoom.regionBaseY. In every
 						// opcode that sends them, arg1 (a tile y) carries ChatRoom.regionBaseY and arg2
@@ -494,7 +494,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeKeyed(-1084673848, 0x7fff & slot >> -843560178);
 					}
 					if (opcode == 43) {
-						InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot);
+						InstrumentPatch.walkToLoc(arg1, arg2, (byte) 61, slot);
 						Network.outBuffer.writeOpcode((byte) -14, 39);
 						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.offsetBase + arg2);
 						Network.outBuffer.writeValue(0x7fff & slot >> -1199715442, -60);
@@ -502,7 +502,7 @@ public class ActionHandler extends ResourceCache {
 						AudioEvent.counter++;
 					}
 					if (opcode == 17) {
-						InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot);
+						InstrumentPatch.walkToLoc(arg1, arg2, (byte) 61, slot);
 						Network.outBuffer.writeOpcode((byte) -14, 23);
 						TextureLoader.spareCounter++;
 						Network.outBuffer.writeShortValue(arg2 - -ModelBuilder.offsetBase, -4695);
@@ -515,7 +515,7 @@ public class ActionHandler extends ResourceCache {
 						if (UiState.menuOpen)
 							Connection.sceneMap.setPosition(ClientState.plane, -4 + arg2, -4 + arg1);
 						else
-							Connection.sceneMap.setPosition(ClientState.plane, -4 + OutBuffer.mouseX, -4 + MembersFlag.tickCount);
+							Connection.sceneMap.setPosition(ClientState.plane, -4 + OutBuffer.mouseX, -4 + MembersFlag.clickY);
 					}
 					if (~opcode == -43) {
 						Network.outBuffer.writeOpcode((byte) -14, 141);
@@ -541,7 +541,7 @@ public class ActionHandler extends ResourceCache {
 						Preloader.noSelection = arg1;
 					}
 					if (~opcode == -57) {
-						GameString str = ItemCache.itemNames[index];
+						GameString str = ItemCache.menuTargets[index];
 						int matchIndex = str.indexOf(Scrollable.colPrefix, (byte) -62);
 						// ~matchIndex != 0 means a separator was found, and ~selectedObj != 0
 						// means selectedObj != -1. With something already selected, only messages
@@ -564,7 +564,7 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (~opcode == -1003) {
 						QueueStats.queueCount++;
-						InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot);
+						InstrumentPatch.walkToLoc(arg1, arg2, (byte) 61, slot);
 						Network.outBuffer.writeOpcode((byte) -14, 208);
 						Network.outBuffer.writeShortValue(arg1 + ChatRoom.regionBaseY, -4695);
 						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.offsetBase + arg2);
@@ -577,9 +577,9 @@ public class ActionHandler extends ResourceCache {
 						TileEntry2.spareCounter++;
 						if (!ActionQueue.findRoute(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
-						GameCanvas.lastY = MembersFlag.tickCount;
+						GameCanvas.lastY = MembersFlag.clickY;
 						BitMath2.actionType = 2;
-						IntLookupTable.pendingFlag = 0;
+						IntLookupTable.clickCrossTime = 0;
 						ArgParser.selectedX = OutBuffer.mouseX;
 						Network.outBuffer.writeOpcode((byte) -14, 2);
 						Network.outBuffer.writeInt(true, IgnoreList.selectedWidget);
@@ -656,7 +656,7 @@ public class ActionHandler extends ResourceCache {
 							CursorTarget.targetType = 3;
 					}
 					if (opcode == 55 || ~opcode == -11) {
-						GameString str = ItemCache.itemNames[index];
+						GameString str = ItemCache.menuTargets[index];
 						int matchIndex = str.indexOf(Scrollable.colPrefix, (byte) -62);
 						if (matchIndex != -1) {
 							GameString filter = str.trimTo(12 + matchIndex, (byte) -101).toLower((byte) -127).trim(18396).formatName(-98);
@@ -693,9 +693,9 @@ public class ActionHandler extends ResourceCache {
 						FogSettings.scratchIndex++;
 						if (!ActionQueue.findRoute(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
-						GameCanvas.lastY = MembersFlag.tickCount;
+						GameCanvas.lastY = MembersFlag.clickY;
 						ArgParser.selectedX = OutBuffer.mouseX;
-						IntLookupTable.pendingFlag = 0;
+						IntLookupTable.clickCrossTime = 0;
 						BitMath2.actionType = 2;
 						Network.outBuffer.writeOpcode((byte) -14, 38);
 						Network.outBuffer.writeKeyed(-1084673848, arg1 - -ChatRoom.regionBaseY);
@@ -740,7 +740,7 @@ public class ActionHandler extends ResourceCache {
 							CursorTarget.targetType = 3;
 						ModelPool.failedAttempts = arg2;
 					}
-					if (opcode == 24 && InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot)) {
+					if (opcode == 24 && InstrumentPatch.walkToLoc(arg1, arg2, (byte) 61, slot)) {
 						ObjectTile.spareCounter++;
 						Network.outBuffer.writeOpcode((byte) -14, 240);
 						Network.outBuffer.writeKeyed(-1084673848, RenderSettings.renderParam);
@@ -752,8 +752,8 @@ public class ActionHandler extends ResourceCache {
 					}
 					if (~opcode == -1005) {
 						// These resets happen even when the NPC slot is empty.
-						IntLookupTable.pendingFlag = 0;
-						GameCanvas.lastY = MembersFlag.tickCount;
+						IntLookupTable.clickCrossTime = 0;
+						GameCanvas.lastY = MembersFlag.clickY;
 						BitMath2.actionType = 2;
 						ArgParser.selectedX = OutBuffer.mouseX;
 						Npc actor = CacheableNode.npcs[slot];
@@ -777,8 +777,8 @@ public class ActionHandler extends ResourceCache {
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							BitMath2.actionType = 2;
 							ArgParser.selectedX = OutBuffer.mouseX;
-							GameCanvas.lastY = MembersFlag.tickCount;
-							IntLookupTable.pendingFlag = 0;
+							GameCanvas.lastY = MembersFlag.clickY;
+							IntLookupTable.clickCrossTime = 0;
 							Network.outBuffer.writeOpcode((byte) -14, 102);
 							Network.outBuffer.writeValue(slot, -62);
 						}
@@ -790,14 +790,14 @@ public class ActionHandler extends ResourceCache {
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						ArgParser.selectedX = OutBuffer.mouseX;
 						BitMath2.actionType = 2;
-						IntLookupTable.pendingFlag = 0;
-						GameCanvas.lastY = MembersFlag.tickCount;
+						IntLookupTable.clickCrossTime = 0;
+						GameCanvas.lastY = MembersFlag.clickY;
 						Network.outBuffer.writeOpcode((byte) -14, 246);
 						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
 						Network.outBuffer.writeByteValue(arg2 - -ModelBuilder.offsetBase, (byte) 101);
 						Network.outBuffer.writeShortValue(slot, -4695);
 					}
-					if (~opcode == -32 && InstrumentPatch.placeObject(arg1, arg2, (byte) 61, slot)) {
+					if (~opcode == -32 && InstrumentPatch.walkToLoc(arg1, arg2, (byte) 61, slot)) {
 						PacketStats.unusedCounter++;
 						Network.outBuffer.writeOpcode((byte) -14, 31);
 						Network.outBuffer.writeInt(true, SubTable.subIndex);
@@ -831,8 +831,8 @@ public class ActionHandler extends ResourceCache {
 							BitMath2.actionType = 2;
 							ArgParser.selectedX = OutBuffer.mouseX;
 							IntLookupTable.spareA++;
-							GameCanvas.lastY = MembersFlag.tickCount;
-							IntLookupTable.pendingFlag = 0;
+							GameCanvas.lastY = MembersFlag.clickY;
+							IntLookupTable.clickCrossTime = 0;
 							Network.outBuffer.writeOpcode((byte) -14, 32);
 							Network.outBuffer.writeShortValue(RenderSettings.renderParam, -4695);
 							Network.outBuffer.writeShortValue(slot, -4695);
@@ -845,10 +845,10 @@ public class ActionHandler extends ResourceCache {
 						if (actor != null) {
 							MenuBuffer.countB++;
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
-							GameCanvas.lastY = MembersFlag.tickCount;
+							GameCanvas.lastY = MembersFlag.clickY;
 							BitMath2.actionType = 2;
 							ArgParser.selectedX = OutBuffer.mouseX;
-							IntLookupTable.pendingFlag = 0;
+							IntLookupTable.clickCrossTime = 0;
 							Network.outBuffer.writeOpcode((byte) -14, 145);
 							Network.outBuffer.writeByteValue(slot, (byte) 107);
 						}
@@ -859,8 +859,8 @@ public class ActionHandler extends ResourceCache {
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						ArgParser.selectedX = OutBuffer.mouseX;
 						BitMath2.actionType = 2;
-						GameCanvas.lastY = MembersFlag.tickCount;
-						IntLookupTable.pendingFlag = 0;
+						GameCanvas.lastY = MembersFlag.clickY;
+						IntLookupTable.clickCrossTime = 0;
 						Network.outBuffer.writeOpcode((byte) -14, 226);
 						Network.outBuffer.writeShortValue(slot, -4695);
 						Network.outBuffer.writeByteValue(ChatRoom.regionBaseY + arg1, (byte) 99);
@@ -871,8 +871,8 @@ public class ActionHandler extends ResourceCache {
 						if (actor != null) {
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							Widget.countE++;
-							IntLookupTable.pendingFlag = 0;
-							GameCanvas.lastY = MembersFlag.tickCount;
+							IntLookupTable.clickCrossTime = 0;
+							GameCanvas.lastY = MembersFlag.clickY;
 							ArgParser.selectedX = OutBuffer.mouseX;
 							BitMath2.actionType = 2;
 							Network.outBuffer.writeOpcode((byte) -14, 101);
@@ -887,9 +887,9 @@ public class ActionHandler extends ResourceCache {
 						if (actor != null) {
 							Scrollable.renderCount++;
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
-							GameCanvas.lastY = MembersFlag.tickCount;
+							GameCanvas.lastY = MembersFlag.clickY;
 							BitMath2.actionType = 2;
-							IntLookupTable.pendingFlag = 0;
+							IntLookupTable.clickCrossTime = 0;
 							ArgParser.selectedX = OutBuffer.mouseX;
 							Network.outBuffer.writeOpcode((byte) -14, 193);
 							Network.outBuffer.writeByteValue(slot, (byte) 127);
@@ -940,9 +940,9 @@ public class ActionHandler extends ResourceCache {
 						if (!ActionQueue.findRoute(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						ArgParser.selectedX = OutBuffer.mouseX;
-						IntLookupTable.pendingFlag = 0;
+						IntLookupTable.clickCrossTime = 0;
 						BitMath2.actionType = 2;
-						GameCanvas.lastY = MembersFlag.tickCount;
+						GameCanvas.lastY = MembersFlag.clickY;
 						Network.outBuffer.writeOpcode((byte) -14, 48);
 						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
 						Network.outBuffer.writeKeyed(-1084673848, arg2 - -ModelBuilder.offsetBase);
@@ -953,8 +953,8 @@ public class ActionHandler extends ResourceCache {
 						if (!ActionQueue.findRoute(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						BitMath2.actionType = 2;
-						GameCanvas.lastY = MembersFlag.tickCount;
-						IntLookupTable.pendingFlag = 0;
+						GameCanvas.lastY = MembersFlag.clickY;
+						IntLookupTable.clickCrossTime = 0;
 						ArgParser.selectedX = OutBuffer.mouseX;
 						Network.outBuffer.writeOpcode((byte) -14, 231);
 						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.lastId);
@@ -983,8 +983,8 @@ public class ActionHandler extends ResourceCache {
 						if (!ActionQueue.findRoute(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						BitMath2.actionType = 2;
-						GameCanvas.lastY = MembersFlag.tickCount;
-						IntLookupTable.pendingFlag = 0;
+						GameCanvas.lastY = MembersFlag.clickY;
+						IntLookupTable.clickCrossTime = 0;
 						ArgParser.selectedX = OutBuffer.mouseX;
 						Network.outBuffer.writeOpcode((byte) -14, 62);
 						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
@@ -996,9 +996,9 @@ public class ActionHandler extends ResourceCache {
 						if (actor != null) {
 							MenuState.spareCounter++;
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
-							GameCanvas.lastY = MembersFlag.tickCount;
+							GameCanvas.lastY = MembersFlag.clickY;
 							ArgParser.selectedX = OutBuffer.mouseX;
-							IntLookupTable.pendingFlag = 0;
+							IntLookupTable.clickCrossTime = 0;
 							BitMath2.actionType = 2;
 							Network.outBuffer.writeOpcode((byte) -14, 200);
 							Network.outBuffer.writeValue(slot, -78);
@@ -1013,11 +1013,11 @@ public class ActionHandler extends ResourceCache {
 							Player actor = TileInfo.players[slot];
 							if (actor != null) {
 								ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
-								GameCanvas.lastY = MembersFlag.tickCount;
+								GameCanvas.lastY = MembersFlag.clickY;
 								ArgParser.selectedX = OutBuffer.mouseX;
 								BitMath2.actionType = 2;
 								PacketQueue.bufferOffset++;
-								IntLookupTable.pendingFlag = 0;
+								IntLookupTable.clickCrossTime = 0;
 								Network.outBuffer.writeOpcode((byte) -14, 140);
 								Network.outBuffer.writeShortValue(slot, -4695);
 							}
@@ -1030,9 +1030,9 @@ public class ActionHandler extends ResourceCache {
 							Npc actor = CacheableNode.npcs[slot];
 							if (actor != null) {
 								ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
-								IntLookupTable.pendingFlag = 0;
+								IntLookupTable.clickCrossTime = 0;
 								BitMath2.actionType = 2;
-								GameCanvas.lastY = MembersFlag.tickCount;
+								GameCanvas.lastY = MembersFlag.clickY;
 								OptionStats.counterM++;
 								ArgParser.selectedX = OutBuffer.mouseX;
 								Network.outBuffer.writeOpcode((byte) -14, 217);
@@ -1044,8 +1044,8 @@ public class ActionHandler extends ResourceCache {
 							if (actor != null) {
 								RequestStats.requestCount++;
 								ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
-								IntLookupTable.pendingFlag = 0;
-								GameCanvas.lastY = MembersFlag.tickCount;
+								IntLookupTable.clickCrossTime = 0;
+								GameCanvas.lastY = MembersFlag.clickY;
 								BitMath2.actionType = 2;
 								ArgParser.selectedX = OutBuffer.mouseX;
 								Network.outBuffer.writeOpcode((byte) -14, 129);
@@ -1057,10 +1057,10 @@ public class ActionHandler extends ResourceCache {
 							if (actor != null) {
 								ObjectPlacer.counter++;
 								ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
-								IntLookupTable.pendingFlag = 0;
+								IntLookupTable.clickCrossTime = 0;
 								ArgParser.selectedX = OutBuffer.mouseX;
 								BitMath2.actionType = 2;
-								GameCanvas.lastY = MembersFlag.tickCount;
+								GameCanvas.lastY = MembersFlag.clickY;
 								Network.outBuffer.writeOpcode((byte) -14, 126);
 								Network.outBuffer.writeShortValue(slot, -4695);
 							}
@@ -1068,7 +1068,7 @@ public class ActionHandler extends ResourceCache {
 						// ~opcode == -55 is opcode 54 and ~opcode == -3 is opcode 2. Each of the
 						// four opcodes passes the same name hash to a different list operation.
 						if (opcode == 4 || ~opcode == -55 || opcode == 3 || opcode == 2) {
-							GameString str = ItemCache.itemNames[index];
+							GameString str = ItemCache.menuTargets[index];
 							int matchIndex = str.indexOf(Scrollable.colPrefix, (byte) -62);
 							if (~matchIndex != 0) {
 								long hash = str.trimTo(matchIndex - -12, (byte) -119).toLower((byte) -127).toText((byte) 69);
@@ -1090,7 +1090,7 @@ public class ActionHandler extends ResourceCache {
 						}
 						// ItemCache.dirty is only read here. The refresh and redraw repeat on each
 						// qualifying dispatch while it stays set.
-						if (ItemCache.pendingRefresh) {
+						if (ItemCache.spellSelected) {
 							BitMath.refreshCurrent(false);
 							LoginCache.tabDirty = true;
 						}

@@ -65,9 +65,9 @@ public class AmbientSound extends ResourceCache {
 			} else {
 				this.soundId = definitions.ambientSoundId;
 				this.randomSoundIds = definitions.ambientSounds;
-				this.maxDelay = definitions.ambientSoundVolume;
+				this.maxDelay = definitions.ambientSoundMaxDelay;
 				this.range = definitions.ambientSoundRange * 128;
-				this.minDelay = definitions.morphSeed;
+				this.minDelay = definitions.ambientSoundMinDelay;
 			}
 			// When the ambient sound id changes, the looping voice is removed so the update loop
 			// can start one with the new id.

@@ -198,11 +198,11 @@ public class AnimatedObject extends Renderable {
                     ChatInput.pendingTextA = ChatInput.pendingTextA.substring(0, 0,
                             ChatInput.pendingTextA.length(-86) - 1);
                 // Accepts allowed characters or space (32) while the text is shorter than 12.
-                if ((GameState.isAllowedChar((byte) 121, KeyboardState.unusedStaticInt)
-                        || ~KeyboardState.unusedStaticInt == -33)
+                if ((GameState.isAllowedChar((byte) 121, KeyboardState.keyChar)
+                        || ~KeyboardState.keyChar == -33)
                         && ~ChatInput.pendingTextA.length(97) > -13)
                     ChatInput.pendingTextA = ChatInput.pendingTextA.append(-1,
-                            KeyboardState.unusedStaticInt);
+                            KeyboardState.keyChar);
             } else if (ClientState.inputActive) {
                 // Backspace (85) on pendingTextB. The complement test is pendingCount == 85.
                 if (~ModalMenu.pendingCount == -86 && ChatInput.pendingTextB.length(-63) > 0) {
@@ -211,10 +211,10 @@ public class AnimatedObject extends Renderable {
                     ClientState.chatDirty = true;
                 }
                 // Printable characters are added while the text is shorter than 80.
-                if (ObjectDefinition.isPrintableChar(dummy - 127, KeyboardState.unusedStaticInt)
+                if (ObjectDefinition.isPrintableChar(dummy - 127, KeyboardState.keyChar)
                         && ~ChatInput.pendingTextB.length(48) > -81) {
                     ChatInput.pendingTextB = ChatInput.pendingTextB.append(-1,
-                            KeyboardState.unusedStaticInt);
+                            KeyboardState.keyChar);
                     ClientState.chatDirty = true;
                 }
                 // Submit closes the input box whatever pendingPackets holds. Values 1 to 5 then
@@ -268,10 +268,10 @@ public class AnimatedObject extends Renderable {
                             ChatInput.pendingTextC.length(dummy - 104) - 1);
                     ClientState.chatDirty = true;
                 }
-                if (ResourceCache.isDigitCode(KeyboardState.unusedStaticInt, dummy + 1)
+                if (ResourceCache.isDigitCode(KeyboardState.keyChar, dummy + 1)
                         && ~ChatInput.pendingTextC.length(94) > -11) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.append(-1,
-                            KeyboardState.unusedStaticInt);
+                            KeyboardState.keyChar);
                     ClientState.chatDirty = true;
                 }
                 if (ModalMenu.pendingCount == 84) {
@@ -297,11 +297,11 @@ public class AnimatedObject extends Renderable {
                             -1 + ChatInput.pendingTextC.length(127));
                     ClientState.chatDirty = true;
                 }
-                if ((GameState.isAllowedChar((byte) -116, KeyboardState.unusedStaticInt)
-                        || KeyboardState.unusedStaticInt == 32)
+                if ((GameState.isAllowedChar((byte) -116, KeyboardState.keyChar)
+                        || KeyboardState.keyChar == 32)
                         && ChatInput.pendingTextC.length(dummy ^ 0xffffff93) < 12) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.append(dummy,
-                            KeyboardState.unusedStaticInt);
+                            KeyboardState.keyChar);
                     ClientState.chatDirty = true;
                 }
                 // The complement test is pendingCount == 84 (submit).
@@ -323,10 +323,10 @@ public class AnimatedObject extends Renderable {
                             -1 + ChatInput.pendingTextC.length(-43));
                     ClientState.chatDirty = true;
                 }
-                if (ObjectDefinition.isPrintableChar(-128, KeyboardState.unusedStaticInt)
+                if (ObjectDefinition.isPrintableChar(-128, KeyboardState.keyChar)
                         && ~ChatInput.pendingTextC.length(-121) > -41) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.append(-1,
-                            KeyboardState.unusedStaticInt);
+                            KeyboardState.keyChar);
                     ClientState.chatDirty = true;
                 }
             } else if (ConnectState.inputMode == 4) {
@@ -336,11 +336,11 @@ public class AnimatedObject extends Renderable {
                             ChatInput.pendingTextC.length(91) - 1);
                     ClientState.chatDirty = true;
                 }
-                if ((ObjectDefinition.isPrintableChar(-128, KeyboardState.unusedStaticInt)
-                        || KeyboardState.unusedStaticInt == 32)
+                if ((ObjectDefinition.isPrintableChar(-128, KeyboardState.keyChar)
+                        || KeyboardState.keyChar == 32)
                         && ~ChatInput.pendingTextC.length(dummy + 80) > -81) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.append(-1,
-                            KeyboardState.unusedStaticInt);
+                            KeyboardState.keyChar);
                     ClientState.chatDirty = true;
                 }
                 if (~ModalMenu.pendingCount == -85) {
@@ -369,10 +369,10 @@ public class AnimatedObject extends Renderable {
                                 ChatInput.activeText.length(dummy ^ 0xffffff8d) - 1);
                         ClientState.chatDirty = true;
                     }
-                    if (ObjectDefinition.isPrintableChar(dummy ^ 0x7f, KeyboardState.unusedStaticInt)
+                    if (ObjectDefinition.isPrintableChar(dummy ^ 0x7f, KeyboardState.keyChar)
                             && ~ChatInput.activeText.length(48) > -81) {
                         ChatInput.activeText = ChatInput.activeText.append(-1,
-                                KeyboardState.unusedStaticInt);
+                                KeyboardState.keyChar);
                         ClientState.chatDirty = true;
                     }
                     // Submit (84) is ignored while the line is empty.

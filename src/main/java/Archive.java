@@ -413,7 +413,7 @@ public abstract class Archive {
 		if (GameState.gameState != 10)
 			return;
 		int x = OutBuffer.mouseX;
-		int y = MembersFlag.tickCount;
+		int y = MembersFlag.clickY;
 		boolean click = FontTable.clickButton == 1;
 		if (LoginScreen.screenState == 0) {
 			if (click && y >= 271 && y < 311) {
@@ -434,7 +434,7 @@ public abstract class Archive {
 			}
 			while (LoginScreen.screenState == 2 && MillisTimer.pollQueue(1)) {
 				int key = ModalMenu.pendingCount;
-				int c = KeyboardState.unusedStaticInt;
+				int c = KeyboardState.keyChar;
 				if (FocusState.selectionMode == 0) {
 					if (key == 85 && Credentials.username.length(0) > 0)
 						Credentials.username = Credentials.username.substring(0, 0, Credentials.username.length(0) - 1);

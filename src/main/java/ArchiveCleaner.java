@@ -13,10 +13,10 @@ public class ArchiveCleaner {
 
 	/**
 	 * Ticks since the last mouse event, counting this tick: DrawQueue's handlers set
-	 * ImageFactory.sequence to 0, and the idle logout sets it back to 4000 once packet 47 is out.
+	 * ImageFactory.mouseIdleTicks to 0, and the idle logout sets it back to 4000 once packet 47 is out.
 	 */
 	public static int getMouseIdleTime(int guard) {
-		return ImageFactory.sequence++;
+		return ImageFactory.mouseIdleTicks++;
 	}
 
 	/**

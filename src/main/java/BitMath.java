@@ -244,13 +244,13 @@ public class BitMath implements EntryProvider {
 
     public static void refreshCurrent(boolean bool) {
         refreshCount++;
-        if (ItemCache.pendingRefresh) {
+        if (ItemCache.spellSelected) {
             Widget component = FogSettings.getChildEntry(SubTable.subIndex, 0, ModelBuilder.lastId);
             if (component != null && component.handlerArgs != null)
                 UiEvents.runWidgetScript(4, component, component.handlerArgs, null, 0, 0, 0);
             // Passing false consumes the pending refresh. Passing true leaves it set, so the
             // handler runs again on the next call.
-            ItemCache.pendingRefresh = bool;
+            ItemCache.spellSelected = bool;
         }
     }
 

@@ -358,7 +358,7 @@ public abstract class BitmapPool {
 				if (ErrorCounter.cameraMoveSpeed >= 100) {
 					ConfigOptions.cameraY = (64 + RenderSettings.cameraTileY * 128);
 					BitMath.cameraX = (64 + ModelBuilder.cameraTileX * 128);
-					LoginCache.spareValue = -CameraConfig.cameraHeight
+					LoginCache.cameraZ = -CameraConfig.cameraHeight
 							+ ArchiveCleaner.getTileHeight(128,
 									ConfigOptions.cameraY,
 									ClientState.plane,
@@ -419,16 +419,16 @@ public abstract class BitmapPool {
 				IncomingPacket.opcode = -1;
 				return true;
 			}
-			// In opcode 254, when the value equals LoginCache.retryLimit, retryLimit moves to 3,
+			// In opcode 254, when the value equals LoginCache.selectedTab, retryLimit moves to 3,
 			// or to 1 when that value is 3.
 			if (~IncomingPacket.opcode == -255) {
 				GameState.flashTab = (GameString.inBuffer
 						.readUByteC(-15432));
-				if (~GameState.flashTab == ~LoginCache.retryLimit) {
+				if (~GameState.flashTab == ~LoginCache.selectedTab) {
 					if (~GameState.flashTab != -4)
-						LoginCache.retryLimit = 3;
+						LoginCache.selectedTab = 3;
 					else
-						LoginCache.retryLimit = 1;
+						LoginCache.selectedTab = 1;
 					LoginCache.tabDirty = true;
 				}
 				IncomingPacket.opcode = -1;
@@ -504,7 +504,7 @@ public abstract class BitmapPool {
 				return true;
 			}
 			// In opcode 145, widgetId >> 16 (the constant reduces to 16) is the interface part.
-			// The tab redraws only when that interface sits in tab LoginCache.retryLimit.
+			// The tab redraws only when that interface sits in tab LoginCache.selectedTab.
 			if (IncomingPacket.opcode == 145) {
 				int widgetId = (GameString.inBuffer.readInt((byte) 10));
 				GameString text = (GameString.inBuffer
@@ -512,19 +512,19 @@ public abstract class BitmapPool {
 				Widget widget = (ChatRoom
 						.getWidget(83, widgetId));
 				widget.text = text;
-				if (~Packet.tabInterfaces[LoginCache.retryLimit] == ~(widgetId >> 323646448))
+				if (~Packet.tabInterfaces[LoginCache.selectedTab] == ~(widgetId >> 323646448))
 					LoginCache.tabDirty = true;
 				IncomingPacket.opcode = -1;
 				return true;
 			}
-			// In opcode 1, type 1 reads a short into HintState.pendingCount and type 10 one into
+			// In opcode 1, type 1 reads a short into HintState.hintArrowNpcIndex and type 10 one into
 			// GameCanvas.hintTarget. Types 2 to 6 read a tile with an offset inside it; other
 			// types read nothing more.
 			if (~IncomingPacket.opcode == -2) {
 				FrameTimer.hintArrowType = (GameString.inBuffer
 						.readUByte((byte) -50));
 				if (~FrameTimer.hintArrowType == -2)
-					HintState.pendingCount = (GameString.inBuffer
+					HintState.hintArrowNpcIndex = (GameString.inBuffer
 							.readUnsignedShort(-4853));
 				if (FrameTimer.hintArrowType >= 2
 						&& (~FrameTimer.hintArrowType >= -7)) {
@@ -554,7 +554,7 @@ public abstract class BitmapPool {
 					FrameTimer.hintArrowType = 2;
 					GraphicDefinition.hintArrowTileX = (GameString.inBuffer
 							.readUnsignedShort(-4853));
-					LayoutMetrics.unusedA = (GameString.inBuffer
+					LayoutMetrics.hintArrowTileY = (GameString.inBuffer
 							.readUnsignedShort(-4853));
 					Player.hintArrowHeight = (GameString.inBuffer
 							.readUByte((byte) -50));
@@ -928,7 +928,7 @@ public abstract class BitmapPool {
 					int lookZ = (ArchiveCleaner.getTileHeight(128, lookY,
 							ClientState.plane, lookX) - Npc.lookHeight);
 					int deltaY = lookY - ConfigOptions.cameraY;
-					int deltaZ = lookZ - LoginCache.spareValue;
+					int deltaZ = lookZ - LoginCache.cameraZ;
 					int deltaX = lookX - BitMath.cameraX;
 					// 325.949 is 2048 / (2 * pi), which turns radians into steps of a 2048-step
 					// circle. Masking with 0x7ff keeps the result in 0..2047.
@@ -1012,10 +1012,10 @@ public abstract class BitmapPool {
 				int skill = (GameString.inBuffer.readUByteAdd((byte) 61));
 				Player.valueTable[skill] = experience;
 				StatusTexts.skillLevels[skill] = level;
-				LevelTable.scrollValues[skill] = 1;
+				LevelTable.baseLevels[skill] = 1;
 				for (int index = 0; index < 98; index++) {
 					if (~experience <= ~SkillTable.experienceTable[index])
-						LevelTable.scrollValues[skill] = 2 + index;
+						LevelTable.baseLevels[skill] = 2 + index;
 				}
 				RequestTracker.statsCycle = FrameCounter.gameCycle;
 				IncomingPacket.opcode = -1;
@@ -1108,7 +1108,7 @@ public abstract class BitmapPool {
 			}
 			// Opcode 136 redraws the tab only when retryLimit is 12.
 			if (IncomingPacket.opcode == 136) {
-				if (~LoginCache.retryLimit == -13)
+				if (~LoginCache.selectedTab == -13)
 					LoginCache.tabDirty = true;
 				ModelBuilder.settingValue = (GameString.inBuffer
 						.readUByte((byte) -50));
@@ -1292,7 +1292,7 @@ public abstract class BitmapPool {
 				return true;
 			}
 			if (~IncomingPacket.opcode == -215) {
-				if (LoginCache.retryLimit == 12)
+				if (LoginCache.selectedTab == 12)
 					LoginCache.tabDirty = true;
 				IdleTracker.accountValue = (GameString.inBuffer
 						.readShort(116));
@@ -1352,7 +1352,7 @@ public abstract class BitmapPool {
 					for (int tileY = (ConnectAttempts.zoneBaseY); ~(ConnectAttempts.zoneBaseY + 8) < ~tileY; tileY++) {
 						if (SceneData.groundItems[ClientState.plane][tileX][tileY] != null) {
 							SceneData.groundItems[ClientState.plane][tileX][tileY] = null;
-							ImageRenderer.spawnLocation(tileY, tileX, -65);
+							ImageRenderer.updateGroundItemPile(tileY, tileX, -65);
 						}
 					}
 				}
@@ -1375,7 +1375,7 @@ public abstract class BitmapPool {
 				return true;
 			}
 			if (~IncomingPacket.opcode == -195) {
-				LoginCache.retryLimit = (GameString.inBuffer
+				LoginCache.selectedTab = (GameString.inBuffer
 						.readUByteAdd((byte) 107));
 				LoginCache.tabDirty = true;
 				Player.sidebarDirty = true;
@@ -1613,7 +1613,7 @@ public abstract class BitmapPool {
 				ClickTracker.updateListSize = 0;
 				UpdateCounters.deferredCount = 0;
 				ModalMenu.processBitStream((byte) 110);
-				MembersFlag.decodeIndexList((byte) 57);
+				MembersFlag.decodeKnownPlayers((byte) 57);
 				ActorCache.readNewPlayers(32);
 				for (int index = 0; index < ClickTracker.updateListSize; index++) {
 					int playerIndex = ActorCache.updateIndices[index];
@@ -1639,8 +1639,8 @@ public abstract class BitmapPool {
 				ClickTracker.updateListSize = 0;
 				ClientSession.removalCount = 0;
 				ObjectDefinition.readSyncList(-858993460);
-				MembersFlag.decodeLocations(32);
-				InstrumentPatch.updateActors((byte) 30);
+				MembersFlag.decodeNewNpcs(32);
+				InstrumentPatch.decodeNpcUpdates((byte) 30);
 				for (int index = 0; index < ClientSession.removalCount; index++) {
 					int npcIndex = NpcRemovals.indices[index];
 					if (CacheableNode.npcs[npcIndex].faceDir != FrameCounter.gameCycle)

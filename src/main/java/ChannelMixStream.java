@@ -149,8 +149,8 @@ public class ChannelMixStream extends SoundStream {
 			}
 			int menuMode = FontTable.clickButton;
 			// With a spell selected a click within x 517..766 and y 161..205 forces menu mode 0.
-			if (ItemCache.pendingRefresh && ~OutBuffer.mouseX <= -517 && ~MembersFlag.tickCount <= -161
-					&& ~OutBuffer.mouseX >= -766 && MembersFlag.tickCount <= 205) {
+			if (ItemCache.spellSelected && ~OutBuffer.mouseX <= -517 && ~MembersFlag.clickY <= -161
+					&& ~OutBuffer.mouseX >= -766 && MembersFlag.clickY <= 205) {
 				menuMode = 0;
 			}
 			if (!UiState.menuOpen) {
@@ -182,7 +182,7 @@ public class ChannelMixStream extends SoundStream {
 							}
 							ArgParser.dragOriginX = OutBuffer.mouseX;
 							Widget.spareCounter = optionId;
-							CacheNode.dragStartY = MembersFlag.tickCount;
+							CacheNode.dragStartY = MembersFlag.clickY;
 							return;
 						}
 					}
@@ -233,7 +233,7 @@ public class ChannelMixStream extends SoundStream {
 					int menuX = MenuPosition.x;
 					int menuY = MenuOffset.y;
 					int menuWidth = MenuBox.width;
-					int tickCount = MembersFlag.tickCount;
+					int tickCount = MembersFlag.clickY;
 					int hit = -1;
 					int clickX = OutBuffer.mouseX;
 					if (ToolTip.area == 0) {
@@ -468,9 +468,9 @@ public class ChannelMixStream extends SoundStream {
 									}
 								}
 							}
-							IntLookupTable.imageSlots[IconCounter.iconCount] = MapIcons.iconArray[minimapIcon];
+							IntLookupTable.mapIconSprites[IconCounter.iconCount] = MapIcons.iconArray[minimapIcon];
 							SoundMixer.mapIconX[IconCounter.iconCount] = tileX;
-							IntLookupTable.recentIds[IconCounter.iconCount] = tileY;
+							IntLookupTable.mapIconY[IconCounter.iconCount] = tileY;
 							IconCounter.iconCount++;
 						}
 					}

@@ -109,7 +109,7 @@ public class ClickTracker {
 							// An entry is skipped only when it is type 22 in low detail, with
 							// interactType 0, clipType other than 1 and no ground blocking.
 							if (~attr != -23 || !DetailSettings.lowDetail
-									|| ~o.interactType != -1 || ~o.priority == -2
+									|| ~o.interactType != -1 || ~o.clipType == -2
 									|| o.obstructs) {
 								if (!o.isReady(481)) {
 									loaded = false;
@@ -133,8 +133,8 @@ public class ClickTracker {
 		if (1 == FontTable.clickButton) {
 			if (OutBuffer.mouseX >= 6
 					&& OutBuffer.mouseX <= 106
-					&& MembersFlag.tickCount >= 467
-					&& MembersFlag.tickCount <= 499) {
+					&& MembersFlag.clickY >= 467
+					&& MembersFlag.clickY <= 499) {
 				// The public filter cycles 0-3, and the private and trade filters cycle 0-2. Every
 				// button sends opcode 11 with all three filters in the order public, private,
 				// trade.
@@ -154,8 +154,8 @@ public class ClickTracker {
 
 			if (OutBuffer.mouseX >= 135
 					&& OutBuffer.mouseX <= 235
-					&& MembersFlag.tickCount >= 467
-					&& MembersFlag.tickCount <= 499) {
+					&& MembersFlag.clickY >= 467
+					&& MembersFlag.clickY <= 499) {
 				ModIconNode.privateChatMode = (ModIconNode.privateChatMode + 1) % 3;
 				client.chatModesChanged = true;
 				ClientState.chatDirty = true;
@@ -172,8 +172,8 @@ public class ClickTracker {
 
 			if (OutBuffer.mouseX >= 273
 					&& OutBuffer.mouseX <= 373
-					&& MembersFlag.tickCount >= 467
-					&& MembersFlag.tickCount <= 499) {
+					&& MembersFlag.clickY >= 467
+					&& MembersFlag.clickY <= 499) {
 				client.chatModesChanged = true;
 				ClickStats.settingsPackets++;
 				FontTable.tradeChatMode = (1 + FontTable.tradeChatMode) % 3;
@@ -191,8 +191,8 @@ public class ClickTracker {
 			// state and opens PendingState.emptyMarker when that is set.
 			if (OutBuffer.mouseX >= 412
 					&& OutBuffer.mouseX <= 512
-					&& MembersFlag.tickCount >= 467
-					&& MembersFlag.tickCount <= 499)
+					&& MembersFlag.clickY >= 467
+					&& MembersFlag.clickY <= 499)
 				if (BitMath2.selectedObj != -1) {
 					MillisTimer.pushTask(0, (byte) 81, Messages.noticeText,
 							BitMath.emptyText);
@@ -253,7 +253,7 @@ public class ClickTracker {
 
 	public static boolean isTargetMatch(int index, int targetId, int type) {
 		matchCalls++;
-		// ~a == ~b is plain equality. Types 2 and 3 both compare against LinkedQueue2.overlayId,
+		// ~a == ~b is plain equality. Types 2 and 3 both compare against LinkedQueue2.chatTooltipComponent,
 		// and any other type gives false.
 		if (type == 0 && ~index == ~MusicPlayer.lastIndex)
 			return true;
@@ -263,7 +263,7 @@ public class ClickTracker {
 			return true;
 		if (2 != type && 3 != type)
 			return false;
-		if (LinkedQueue2.overlayId != index)
+		if (LinkedQueue2.chatTooltipComponent != index)
 			return false;
 		return true;
 	}

@@ -128,7 +128,7 @@ public class ColorDefinition extends CacheableNode {
             }
 
             SceneData.groundItems[ClientState.plane][z][x].addLast(tmp, 7);
-            ImageRenderer.spawnLocation(x, z, i ^ 0xffffffe9);
+            ImageRenderer.updateGroundItemPile(x, z, i ^ 0xffffffe9);
          }
       } else if(~IncomingPacket.opcode == -224) {
          int val = GameString.inBuffer.readUByte((byte)-50);
@@ -155,7 +155,7 @@ public class ColorDefinition extends CacheableNode {
                   tmp = (GroundItem)queue.next(1);
                } while(true);
 
-               ImageRenderer.spawnLocation(x, z, -56);
+               ImageRenderer.updateGroundItemPile(x, z, -56);
             }
          }
       } else if(~IncomingPacket.opcode == -244) {
@@ -187,7 +187,7 @@ public class ColorDefinition extends CacheableNode {
                   SceneData.groundItems[ClientState.plane][z][x] = null;
                }
 
-               ImageRenderer.spawnLocation(x, z, -45);
+               ImageRenderer.updateGroundItemPile(x, z, -45);
             }
          }
       } else {
@@ -236,10 +236,10 @@ public class ColorDefinition extends CacheableNode {
                   entry.lastFrame = FrameCounter.gameCycle + id;
                   entry.lastFrameTick = FrameCounter.gameCycle + flag;
                   int sizeY = pile.size;
-                  int sizeZ = pile.quickness;
+                  int sizeZ = pile.sizeY;
                   // Rotations 1 and 3 are quarter turns, so the two footprint dimensions swap.
                   if(rot == 1 || ~rot == -4) {
-                     sizeY = pile.quickness;
+                     sizeY = pile.sizeY;
                      sizeZ = pile.size;
                   }
 
@@ -364,7 +364,7 @@ public class ColorDefinition extends CacheableNode {
                }
 
                SceneData.groundItems[ClientState.plane][z][x].addLast(item, 7);
-               ImageRenderer.spawnLocation(x, z, -64);
+               ImageRenderer.updateGroundItemPile(x, z, -64);
             }
          } else if(~IncomingPacket.opcode == -125) {
             int objectId = GameString.inBuffer.readUShortLE(-128);
@@ -435,7 +435,7 @@ public class ColorDefinition extends CacheableNode {
       Player.spareCounter = spareCounterValue;
       AudioSettings.savedVolume = setupValue;
       Connection.contextFlag = contextFlag;
-      GroundItem.contextValue = contextValue;
+      GroundItem.songFile = contextValue;
       if(check != -256) {
          spareCounter = 78;
       }
@@ -582,10 +582,10 @@ public class ColorDefinition extends CacheableNode {
          }
       }
 
-      if(~targetCamY < ~LoginCache.spareValue) {
-         LoginCache.spareValue += (targetCamY + -LoginCache.spareValue) * ErrorCounter.cameraMoveSpeed / 1000 + FormatUtil.cameraBaseSpeed;
-         if(~targetCamY > ~LoginCache.spareValue) {
-            LoginCache.spareValue = targetCamY;
+      if(~targetCamY < ~LoginCache.cameraZ) {
+         LoginCache.cameraZ += (targetCamY + -LoginCache.cameraZ) * ErrorCounter.cameraMoveSpeed / 1000 + FormatUtil.cameraBaseSpeed;
+         if(~targetCamY > ~LoginCache.cameraZ) {
+            LoginCache.cameraZ = targetCamY;
          }
       }
 
@@ -596,10 +596,10 @@ public class ColorDefinition extends CacheableNode {
          }
       }
 
-      if(LoginCache.spareValue > targetCamY) {
-         LoginCache.spareValue -= FormatUtil.cameraBaseSpeed - -((-targetCamY + LoginCache.spareValue) * ErrorCounter.cameraMoveSpeed / 1000);
-         if(~targetCamY < ~LoginCache.spareValue) {
-            LoginCache.spareValue = targetCamY;
+      if(LoginCache.cameraZ > targetCamY) {
+         LoginCache.cameraZ -= FormatUtil.cameraBaseSpeed - -((-targetCamY + LoginCache.cameraZ) * ErrorCounter.cameraMoveSpeed / 1000);
+         if(~targetCamY < ~LoginCache.cameraZ) {
+            LoginCache.cameraZ = targetCamY;
          }
       }
 
@@ -607,7 +607,7 @@ public class ColorDefinition extends CacheableNode {
       targetCamZ = 128 * InterfaceLoader.lookTileX + 64;
       targetCamY = ArchiveCleaner.getTileHeight(128, targetCamX, ClientState.plane, targetCamZ) + -Npc.lookHeight;
       dx2 = -ConfigOptions.cameraY + targetCamX;
-      int dy = targetCamY - LoginCache.spareValue;
+      int dy = targetCamY - LoginCache.cameraZ;
       int dz = targetCamZ - BitMath.cameraX;
       horiz = (int)Math.sqrt((double)(dz * dz + dx2 * dx2));
       // 325.949 is 2048 / 2π, which converts radians to 2048-unit turns.

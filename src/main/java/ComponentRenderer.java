@@ -53,7 +53,7 @@ public class ComponentRenderer {
 							&& ClickBounds.isDraggable(CachedArchive.getWidgetSettings(component, 89), 0)) {
 						Archive.draggedWidget = component;
 						DragOffsets.dragOffsetX = OutBuffer.mouseX - x;
-						Archive.dragOffsetY = MembersFlag.tickCount - y;
+						Archive.dragOffsetY = MembersFlag.clickY - y;
 						DisplaySettings.dragArea = area;
 						DragTimer.dragCycles = 0;
 						UiEvents.dragActive = false;
@@ -139,8 +139,8 @@ public class ComponentRenderer {
 			if (RenderSettings.renderParam != slot || IgnoreList.selectedWidget != container.id)
 				MenuState.addMenuOption(container.id, 9, itemId, guard, slot,
 						TileMap.concat(new GameString[] { GameCanvas.menuText, name }, (byte) 0), ToolTip.useOption);
-		} else if (ItemCache.pendingRefresh) {
-			if ((ItemDefinition.updateFlag & 16) == 16)
+		} else if (ItemCache.spellSelected) {
+			if ((ItemDefinition.spellTargetMask & 16) == 16)
 				MenuState.addMenuOption(container.id, 14, itemId, guard, slot,
 						TileMap.concat(new GameString[] { GameApplet.activeLabel, name }, (byte) 0), WidgetNode.menuLabel);
 		} else {
@@ -183,16 +183,16 @@ public class ComponentRenderer {
 			ChatFilter.hoveredSideComponent = hovered;
 			MouseTracker.lastIndex = tooltip;
 		} else {
-			GroupSettings.groupMode = hovered;
-			LinkedQueue2.overlayId = tooltip;
+			GroupSettings.hoveredChatComponent = hovered;
+			LinkedQueue2.chatTooltipComponent = tooltip;
 		}
 	}
 
 	public static int getHovered(int area) {
-		return area == 0 ? ChatSettings.hoveredViewComponent : area == 1 ? ChatFilter.hoveredSideComponent : GroupSettings.groupMode;
+		return area == 0 ? ChatSettings.hoveredViewComponent : area == 1 ? ChatFilter.hoveredSideComponent : GroupSettings.hoveredChatComponent;
 	}
 
 	public static int getTooltip(int area) {
-		return area == 0 ? MusicPlayer.lastIndex : area == 1 ? MouseTracker.lastIndex : LinkedQueue2.overlayId;
+		return area == 0 ? MusicPlayer.lastIndex : area == 1 ? MouseTracker.lastIndex : LinkedQueue2.chatTooltipComponent;
 	}
 }

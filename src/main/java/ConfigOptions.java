@@ -114,10 +114,10 @@ public class ConfigOptions {
 							&& ~ModelBuilder.currentSong != 0) {
 						Loc.playSong(ModelBuilder.currentSong, 0, false,
 								WindowFocus.store6, false, volume);
-						ImageRenderer.ready = false;
+						ImageRenderer.jinglePlaying = false;
 					} else if (~volume == -1) {
 						RenderSettings.disableSound(false);
-						ImageRenderer.ready = false;
+						ImageRenderer.jinglePlaying = false;
 					} else
 						ErrorCounter.setMusicVolume(volume, 95);
 					// Recorded only after the change is applied, so the comparison above always

@@ -36,7 +36,7 @@ public class ConfigState extends CacheableNode {
         if (clear){
             clearMessages((byte) 73);
         }
-        if (~index == ~TileCache.lastSelectedIndex || ~Packet.tabInterfaces[LoginCache.retryLimit] == ~index) {
+        if (~index == ~TileCache.lastSelectedIndex || ~Packet.tabInterfaces[LoginCache.selectedTab] == ~index) {
             TabState.redrawTabs = true;
         }
     }
@@ -106,7 +106,7 @@ public class ConfigState extends CacheableNode {
     }
 
     public static void setBaseIndex(int baseIndex, byte b) {
-        ImageFactory.sequence = baseIndex;
+        ImageFactory.mouseIdleTicks = baseIndex;
          // Any b up to 111 also clears pendingText.
          if (b <= 111) {
             pendingText = null;
@@ -199,7 +199,7 @@ public class ConfigState extends CacheableNode {
 
                     // Drawn only while cursorPos % 20 is 0..9, so the icon is visible half the
                     // time.
-                    if (FrameTimer.hintArrowType == 1 && HintState.pendingCount == Npc.npcIndices[index - Actor.playerCount] && FrameCounter.gameCycle % 20 < 10) {
+                    if (FrameTimer.hintArrowType == 1 && HintState.hintArrowNpcIndex == Npc.npcIndices[index - Actor.playerCount] && FrameCounter.gameCycle % 20 < 10) {
                         ClickTracker.drawEntity((byte) 126, entity.modelHeight + 15, entity);
                         if (ProjectedEntity.noFrame > -1) {
                             HintIcons.sprites[0].draw(ProjectedEntity.noFrame - 12, -28 + ScreenState.activeIndex);

@@ -76,7 +76,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
    public synchronized void mouseExited(MouseEvent event) {
       if(ViewState.drawQueue != null) {
          // Both coordinates become -1 on exit, where the other handlers store the event's X and Y.
-         ImageFactory.sequence = 0;
+         ImageFactory.mouseIdleTicks = 0;
          TextureLoader.mouseX = -1;
          ErrorCounter.activeIndex = -1;
       }
@@ -97,7 +97,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
    @Override
    public synchronized void mouseEntered(MouseEvent event) {
       if(ViewState.drawQueue != null) {
-         ImageFactory.sequence = 0;
+         ImageFactory.mouseIdleTicks = 0;
          TextureLoader.mouseX = event.getX();
          ErrorCounter.activeIndex = event.getY();
       }
@@ -277,8 +277,8 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
    public synchronized void mousePressed(MouseEvent event) {
       ++pressCount;
       if(ViewState.drawQueue != null) {
-         ImageFactory.sequence = 0;
-         InstrumentPatch.volatileCounter = event.getX();
+         ImageFactory.mouseIdleTicks = 0;
+         InstrumentPatch.mousePressX = event.getX();
          ModelBuilder.volatileCounter = event.getY();
          PressTimer.lastPressTime = Clock.getAdjustedTime(-5321);
          // AWT sets the old meta flag for the right button, giving state 2; any other button gives
@@ -303,7 +303,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
    @Override
    public synchronized void mouseReleased(MouseEvent event) {
       if(ViewState.drawQueue != null) {
-         ImageFactory.sequence = 0;
+         ImageFactory.mouseIdleTicks = 0;
          SequenceHolder.sequenceCounter = 0;
       }
 
@@ -322,7 +322,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
    @Override
    public synchronized void mouseDragged(MouseEvent event) {
       if(ViewState.drawQueue != null) {
-         ImageFactory.sequence = 0;
+         ImageFactory.mouseIdleTicks = 0;
          TextureLoader.mouseX = event.getX();
          ErrorCounter.activeIndex = event.getY();
       }
@@ -334,7 +334,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
    public synchronized void mouseMoved(MouseEvent event) {
       ++moveCount;
       if(ViewState.drawQueue != null) {
-         ImageFactory.sequence = 0;
+         ImageFactory.mouseIdleTicks = 0;
          TextureLoader.mouseX = event.getX();
          ErrorCounter.activeIndex = event.getY();
       }

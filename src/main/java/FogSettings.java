@@ -77,7 +77,7 @@ public class FogSettings {
 		// With keepFog true the fog colour table survives the reset.
 		if (!keepFog)
 			spriteOffsetsY = null;
-		ImageRenderer.ready = false;
+		ImageRenderer.jinglePlaying = false;
 		// -1 marks that no song is playing; applyConfig checks this before it restarts music.
 		ModelBuilder.currentSong = -1;
 		ClientApplet.clearState((byte) -56);

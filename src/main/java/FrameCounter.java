@@ -144,7 +144,7 @@ public class FrameCounter implements Runnable {
 			ToolTip.area = 0;
 			MenuBounds.height = 22 + MenuState.optionCount * 15;
 			UiState.menuOpen = true;
-			int y = MembersFlag.tickCount;
+			int y = MembersFlag.clickY;
 			int x = -(width / 2) + OutBuffer.mouseX;
 			if (x + width > 765)
 				x = 765 - width;
@@ -156,9 +156,9 @@ public class FrameCounter implements Runnable {
 			if (y < 0)
 				y = 0;
 			MenuOffset.y = y;
-		} else if (OutBuffer.mouseX > 4 && MembersFlag.tickCount > 4
+		} else if (OutBuffer.mouseX > 4 && MembersFlag.clickY > 4
 				&& ~OutBuffer.mouseX > -517
-				&& ~MembersFlag.tickCount > -339) {
+				&& ~MembersFlag.clickY > -339) {
 			// Area 0 covers clickX 5-515 and tickCount 5-337. Placement is relative to (4, 4)
 			// within 512 by 334.
 			UiState.menuOpen = true;
@@ -168,7 +168,7 @@ public class FrameCounter implements Runnable {
 			int x = OutBuffer.mouseX - (4 - -(width / 2));
 			if (~(x - -width) < -513)
 				x = -width + 512;
-			int y = MembersFlag.tickCount - 4;
+			int y = MembersFlag.clickY - 4;
 			if (x < 0)
 				x = 0;
 			if (~(y + height) < -335)
@@ -178,9 +178,9 @@ public class FrameCounter implements Runnable {
 				y = 0;
 			MenuOffset.y = y;
 		} else if (~OutBuffer.mouseX < -554
-				&& ~MembersFlag.tickCount < -206
+				&& ~MembersFlag.clickY < -206
 				&& OutBuffer.mouseX < 743
-				&& ~MembersFlag.tickCount > -467) {
+				&& ~MembersFlag.clickY > -467) {
 			// Area 1 covers clickX 554-742 and tickCount 206-465. Placement is relative to (553,
 			// 205) within 190 by 261.
 			MenuBounds.height = 15 * MenuState.optionCount + 22;
@@ -193,22 +193,22 @@ public class FrameCounter implements Runnable {
 			else if (width + x > 190)
 				x = 190 - width;
 			MenuPosition.x = x;
-			int y = -205 + MembersFlag.tickCount;
+			int y = -205 + MembersFlag.clickY;
 			if (y < 0)
 				y = 0;
 			else if (y + height > 261)
 				y = 261 - height;
 			MenuOffset.y = y;
 		} else if (~OutBuffer.mouseX < -18
-				&& MembersFlag.tickCount > 357 && OutBuffer.mouseX < 496
-				&& ~MembersFlag.tickCount > -454) {
+				&& MembersFlag.clickY > 357 && OutBuffer.mouseX < 496
+				&& ~MembersFlag.clickY > -454) {
 			// Area 2 covers clickX 18-495 and tickCount 358-452. Placement is relative to (17,
 			// 357) within 479 by 96.
 			UiState.menuOpen = true;
 			ToolTip.area = 2;
 			MenuBounds.height = 15 * MenuState.optionCount - -22;
 			MenuBox.width = width;
-			int y = -357 + MembersFlag.tickCount;
+			int y = -357 + MembersFlag.clickY;
 			int x = -(width / 2) + OutBuffer.mouseX - 17;
 			if (~y > -1)
 				y = 0;

@@ -268,7 +268,7 @@ public class FrameTimer {
 			offsetZ = rotated;
 		}
 		GameString.cameraPitch = pitch;
-		LoginCache.spareValue = x - offsetX;
+		LoginCache.cameraZ = x - offsetX;
 		ConfigOptions.cameraY = -offsetY + y;
 		BitMath.cameraX = -offsetZ + z;
 		Npc.cameraYaw = yaw;

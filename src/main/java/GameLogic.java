@@ -131,8 +131,8 @@ public class GameLogic extends CacheableNode {
 		// Icon positions are 4 pixels per grid cell plus 2, relative to the local player.
 		for (int i = 0; ~IconCounter.iconCount < ~i; i++) {
 			x = (4 * SoundMixer.mapIconX[i]) - (-2 + (TimerTask.localPlayer.worldX / 32));
-			y = (4 * IntLookupTable.recentIds[i]) + 2 + (-(TimerTask.localPlayer.worldY / 32));
-			Npc.drawOnMinimap(x, IntLookupTable.imageSlots[i], y, (byte) 65);
+			y = (4 * IntLookupTable.mapIconY[i]) + 2 + (-(TimerTask.localPlayer.worldY / 32));
+			Npc.drawOnMinimap(x, IntLookupTable.mapIconSprites[i], y, (byte) 65);
 		}
 		for (int i = 0; i < 104; i++) {
 			for (int j = 0; j < 104; j++) {
@@ -189,8 +189,8 @@ public class GameLogic extends CacheableNode {
 			// The hint arrow shows for 10 of every 20 values of cursorPos, so it blinks.
 			if (FrameCounter.gameCycle % 20 < 10) {
 				// The index must be in 0..npcs.length-1 before the array read.
-				if (FrameTimer.hintArrowType == 1 && ~HintState.pendingCount <= -1 && ~CacheableNode.npcs.length < ~HintState.pendingCount) {
-					Npc entity = CacheableNode.npcs[HintState.pendingCount];
+				if (FrameTimer.hintArrowType == 1 && ~HintState.hintArrowNpcIndex <= -1 && ~CacheableNode.npcs.length < ~HintState.hintArrowNpcIndex) {
+					Npc entity = CacheableNode.npcs[HintState.hintArrowNpcIndex];
 					if (entity != null) {
 						x = ((entity.worldX / 32) - (TimerTask.localPlayer.worldX / 32));
 						y = ((entity.worldY / 32) - (TimerTask.localPlayer.worldY / 32));
@@ -200,7 +200,7 @@ public class GameLogic extends CacheableNode {
 				// The names are swapped here, with x built from Y coordinates, but the argument
 				// order is swapped too. The arrow gets the same axes as the other hint calls.
 				if (~FrameTimer.hintArrowType == -3) {
-					x = 2 + ((LayoutMetrics.unusedA - ChatRoom.regionBaseY) * 4) + (-(TimerTask.localPlayer.worldY / 32));
+					x = 2 + ((LayoutMetrics.hintArrowTileY - ChatRoom.regionBaseY) * 4) + (-(TimerTask.localPlayer.worldY / 32));
 					y = (4 * (GraphicDefinition.hintArrowTileX - ModelBuilder.offsetBase)) - (-2 - -(TimerTask.localPlayer.worldX / 32));
 					InputState.drawHintArrow(InputState.mapMarkers[1], (byte) 108, x, y);
 				}
@@ -366,7 +366,7 @@ public class GameLogic extends CacheableNode {
 						elapsed = 4095L;
 					}
 					int x = OutBuffer.mouseX;
-					int y = MembersFlag.tickCount;
+					int y = MembersFlag.clickY;
 					if (y < 0) {
 						y = 0;
 					} else if (~y < -503) {
@@ -428,8 +428,8 @@ public class GameLogic extends CacheableNode {
 						Actor.tickOverheads((byte) -89);
 						if (~BitMath2.actionType != -1) {
 							// The cross stays for 20 ticks: 20 per tick up to 400.
-							IntLookupTable.pendingFlag += 20;
-							if (~IntLookupTable.pendingFlag <= -401) {
+							IntLookupTable.clickCrossTime += 20;
+							if (~IntLookupTable.clickCrossTime <= -401) {
 								BitMath2.actionType = 0;
 							}
 						}
@@ -535,8 +535,8 @@ public class GameLogic extends CacheableNode {
 							}
 							if (TileCache.lastSelectedIndex != -1) {
 								TaskQueue.queueDraw((byte) -109, 466, y, 1, TileCache.lastSelectedIndex, 743, 205, 553);
-							} else if (~Packet.tabInterfaces[LoginCache.retryLimit] != 0) {
-								TaskQueue.queueDraw((byte) -109, 466, y, 1, Packet.tabInterfaces[LoginCache.retryLimit], 743, 205, 553);
+							} else if (~Packet.tabInterfaces[LoginCache.selectedTab] != 0) {
+								TaskQueue.queueDraw((byte) -109, 466, y, 1, Packet.tabInterfaces[LoginCache.selectedTab], 743, 205, 553);
 							}
 							if (TileCache.hoveredOption == -1) {
 								if (~BitMath2.dialogInterfaceId != 0) {
@@ -555,8 +555,8 @@ public class GameLogic extends CacheableNode {
 							}
 							if (TileCache.lastSelectedIndex != -1) {
 								TaskQueue.queueDraw((byte) -109, 466, ~y, 1, TileCache.lastSelectedIndex, 743, 205, 553);
-							} else if (~Packet.tabInterfaces[LoginCache.retryLimit] != 0) {
-								TaskQueue.queueDraw((byte) -109, 466, ~y, 1, Packet.tabInterfaces[LoginCache.retryLimit], 743, 205, 553);
+							} else if (~Packet.tabInterfaces[LoginCache.selectedTab] != 0) {
+								TaskQueue.queueDraw((byte) -109, 466, ~y, 1, Packet.tabInterfaces[LoginCache.selectedTab], 743, 205, 553);
 							}
 							if (~TileCache.hoveredOption != 0) {
 								TaskQueue.queueDraw((byte) -109, 453, ~y, 2, TileCache.hoveredOption, 496, 357, 17);
@@ -579,9 +579,9 @@ public class GameLogic extends CacheableNode {
 							boolean bool = ActionQueue.findRoute(true, -1, 0, 0, 0, 0, Layer.walkDestX, ortho[0], 0, 0, obliq[0], i);
 							Layer.walkDestY = -1;
 							if (bool) {
-								IntLookupTable.pendingFlag = 0;
+								IntLookupTable.clickCrossTime = 0;
 								ArgParser.selectedX = OutBuffer.mouseX;
-								GameCanvas.lastY = MembersFlag.tickCount;
+								GameCanvas.lastY = MembersFlag.clickY;
 								BitMath2.actionType = 1;
 							}
 						}
@@ -596,7 +596,7 @@ public class GameLogic extends CacheableNode {
 							InputState.processTabInput(-72);
 							ClickTracker.handleChatModeButtons((byte) 108);
 						}
-						if ((~LinkedQueue2.overlayId == 0) && ~MouseTracker.lastIndex == 0 && (MusicPlayer.lastIndex == -1)) {
+						if ((~LinkedQueue2.chatTooltipComponent == 0) && ~MouseTracker.lastIndex == 0 && (MusicPlayer.lastIndex == -1)) {
 							// Rises toward maxSlots while any of the three ids is set and falls
 							// otherwise. The redraw is raised only on reaching maxSlots.
 							if (~OverlayState.pendingActionCount < -1) {
@@ -608,7 +608,7 @@ public class GameLogic extends CacheableNode {
 								if (MouseTracker.lastIndex != -1) {
 									LoginCache.tabDirty = true;
 								}
-								if (~LinkedQueue2.overlayId != 0) {
+								if (~LinkedQueue2.chatTooltipComponent != 0) {
 									ClientState.chatDirty = true;
 								}
 							}

@@ -1,7 +1,7 @@
 public class GroundItem extends Renderable {
 
 	public static int cameraSpeed;
-	public static int contextValue;
+	public static int songFile;
 
 	public int itemId;
 	public int amount;

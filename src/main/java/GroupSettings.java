@@ -1,3 +1,3 @@
 public class GroupSettings {
-	public static int groupMode;
+	public static int hoveredChatComponent;
 }

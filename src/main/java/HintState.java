@@ -1,3 +1,3 @@
 public class HintState {
-	public static int pendingCount;
+	public static int hintArrowNpcIndex;
 }

@@ -1,4 +1,4 @@
 public class IconSprites {
 	public static GameString effectSpritesName = ActionHandler.createEncodedText("modicons", -80);
-	public static IndexedSprite[] iconSprites;
+	public static IndexedSprite[] mapSceneSprites;
 }

@@ -15,11 +15,11 @@ public class ImageFactory {
 
     public int originX;
 
-    public int originY;
+    public int vibratoDepth;
 
     public byte[] releaseEnvelope;
 
-    public int width;
+    public int decayRate;
 
     public static GameString chooseText;
 
@@ -31,7 +31,7 @@ public class ImageFactory {
 
     public static int packCount;
 
-    public int depth;
+    public int vibratoRate;
 
     public static int createCount;
 
@@ -39,7 +39,7 @@ public class ImageFactory {
 
     public static GameString locationText;
 
-    public static volatile int sequence;
+    public static volatile int mouseIdleTicks;
 
     public static int unusedIndex;
 
@@ -133,7 +133,7 @@ public class ImageFactory {
     }
 
     static {
-        sequence = 0;
+        mouseIdleTicks = 0;
         disabledText = ActionHandler
                 .createEncodedText("Your account has been disabled)3", -102);
         worldText = ActionHandler.createEncodedText("Welt", -109);

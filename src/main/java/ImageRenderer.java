@@ -31,7 +31,7 @@ public class ImageRenderer extends AbstractRenderer
 
 	public static GameString glowLabelA;
 
-	public static boolean ready = false;
+	public static boolean jinglePlaying = false;
 
 	public static int modeFlag = 1;
 
@@ -58,11 +58,11 @@ public class ImageRenderer extends AbstractRenderer
 	// Picks the entry with the highest cost on the tile, moves it to the
 	// front and hands it, with up to two entries of other ids, to the path
 	// finder; an empty tile is marked blocked
-	public static void spawnLocation(int y, int x, int threshold) {
+	public static void updateGroundItemPile(int y, int x, int threshold) {
 		spawnCount++;
 		LinkedQueue tile = SceneData.groundItems[ClientState.plane][x][y];
 		if (tile == null)
-			Connection.sceneMap.markBlocked(ClientState.plane, x, y);
+			Connection.sceneMap.removeGroundItemPile(ClientState.plane, x, y);
 		else {
 			GroundItem top = null;
 			// With a threshold of -14 or more a non-empty tile is left untouched.
@@ -81,7 +81,7 @@ public class ImageRenderer extends AbstractRenderer
 					}
 				}
 				if (top == null)
-					Connection.sceneMap.markBlocked(ClientState.plane, x, y);
+					Connection.sceneMap.removeGroundItemPile(ClientState.plane, x, y);
 				else {
 					// Re-adding the winner moves it to the front before the second scan.
 					tile.insertLast((byte) 87, top);
@@ -273,7 +273,7 @@ public class ImageRenderer extends AbstractRenderer
 		component.removeKeyListener(FontTable.inputHandler);
 		component.removeFocusListener(FontTable.inputHandler);
 		if (mode > -59)
-			ready = false;
+			jinglePlaying = false;
 	}
 
 	static {

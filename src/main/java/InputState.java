@@ -5,13 +5,13 @@ public class InputState {
 	public static int lastSelected;
 	public static Sprite[] mapMarkers;
 	public static int muteState;
-	public static Object pendingInput;
+	public static Object sampleLoader;
 
 	public static void clearStatics(boolean guard) {
 		effectPrefix4 = null;
 		inputLock = null;
 		mapMarkers = null;
-		pendingInput = null;
+		sampleLoader = null;
 	}
 
 	/**
@@ -72,12 +72,12 @@ public class InputState {
 		if (FontTable.clickButton != 1)
 			return;
 		int x = OutBuffer.mouseX;
-		int y = MembersFlag.tickCount;
+		int y = MembersFlag.clickY;
 		int row = y >= 168 && y < 205 ? 0 : y >= 466 && y < 503 ? 1 : -1;
 		if (row != -1 && x >= TAB_LEFT && x < TAB_LEFT + 7 * TAB_WIDTH) {
 			int tab = row * 7 + (x - TAB_LEFT) / TAB_WIDTH;
 			if (Packet.tabInterfaces[tab] != -1) {
-				LoginCache.retryLimit = tab;
+				LoginCache.selectedTab = tab;
 				if (GameState.flashTab == tab)
 					GameState.flashTab = -1;
 				LoginCache.tabDirty = true;

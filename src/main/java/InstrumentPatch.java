@@ -7,9 +7,9 @@ public class InstrumentPatch extends ResourceCache {
     public int envelopeLength;
     public byte[] volumes;
     public short[] shortOffsets;
-    public byte[] groupIds;
+    public byte[] exclusiveClasses;
     public int[] pendingIds;
-    public byte[] brightness;
+    public byte[] pans;
     public ImageFactory[] imageFactories;
     public static int decodeCount;
     public static int bitCount;
@@ -19,7 +19,7 @@ public class InstrumentPatch extends ResourceCache {
     public static int tickCount;
     public static int sequenceCount;
     public static int pendingUpdates;
-    public RangeNode[] models;
+    public RangeNode[] samples;
     public static GameString titleLabel = ActionHandler.createEncodedText("Startseite auf (WSpielkonto wiederherstellen(W)3",
             -92);
     public static GameString bannerLabel = ActionHandler.createEncodedText("<col=ffb000>", -110);
@@ -96,7 +96,7 @@ public class InstrumentPatch extends ResourceCache {
                         if (sample == null) complete = false;
                     }
                     if (sample != null) {
-                        models[note] = sample;
+                        samples[note] = sample;
                         pendingIds[note] = 0;
                     }
                 }
@@ -132,10 +132,10 @@ public class InstrumentPatch extends ResourceCache {
         imageFactories = new ImageFactory[128];
         pendingIds = new int[128];
         shortOffsets = new short[128];
-        brightness = new byte[128];
+        pans = new byte[128];
         volumes = new byte[128];
-        groupIds = new byte[128];
-        models = new RangeNode[128];
+        exclusiveClasses = new byte[128];
+        samples = new RangeNode[128];
         int firstLength = 0;
         Buffer buffer = new Buffer(encoded);
         // Each run list ends with a 0 byte; a record without one throws
@@ -247,7 +247,7 @@ public class InstrumentPatch extends ResourceCache {
                     if (~groupRunIndex > ~groupRuns.length) groupRemaining = groupRuns[groupRunIndex++];
                     else groupRemaining = -1;
                 }
-                groupIds[index] = (byte) currentGroup;
+                exclusiveClasses[index] = (byte) currentGroup;
                 groupRemaining--;
             }
         }
@@ -264,7 +264,7 @@ public class InstrumentPatch extends ResourceCache {
                     currentBrightness = buffer.payload[brightnessOffset++] - -16 << -595044894;
                 }
                 brightnessRemaining--;
-                brightness[index] = (byte) currentBrightness;
+                pans[index] = (byte) currentBrightness;
             }
         }
         int factoryRemaining = 0;
@@ -381,10 +381,10 @@ public class InstrumentPatch extends ResourceCache {
             // clamped to 0..128. Brightness 64 with value 40 gives 144, which clamps to 128.
             int startValue = brightnessCurve[1] << -941279839;
             for (int note = 0; ~start < ~note; note++) {
-                int adjusted = (brightness[note] & 0xff) + startValue;
+                int adjusted = (pans[note] & 0xff) + startValue;
                 if (adjusted < 0) adjusted = 0;
                 if (adjusted > 128) adjusted = 128;
-                brightness[note] = (byte) adjusted;
+                pans[note] = (byte) adjusted;
             }
             int point = 2;
             while (brightnessCurve.length > point) {
@@ -395,46 +395,46 @@ public class InstrumentPatch extends ResourceCache {
                 for (int note = start; ~note > ~end; note++) {
                     int offset = BitMath.modulo(-start + end, accumulator, 5960);
                     accumulator += endValue - startValue;
-                    int adjusted = offset + (0xff & brightness[note]);
+                    int adjusted = offset + (0xff & pans[note]);
                     if (~adjusted > -1) adjusted = 0;
                     if (adjusted > 128) adjusted = 128;
-                    brightness[note] = (byte) adjusted;
+                    pans[note] = (byte) adjusted;
                 }
                 startValue = endValue;
                 start = end;
             }
             for (int note = start; ~note > -129; note++) {
-                int adjusted = (0xff & brightness[note]) - -startValue;
+                int adjusted = (0xff & pans[note]) - -startValue;
                 if (adjusted < 0) adjusted = 0;
                 if (adjusted > 128) adjusted = 128;
-                brightness[note] = (byte) adjusted;
+                pans[note] = (byte) adjusted;
             }
             Object cleared = null;
         }
         // Later parameters exist only when earlier ones allow them: height needs width > 0,
         // originY needs depth > 0, and originX needs originY > 0.
-        for (int index = 0; ~index > ~factoryCount; index++) factories[index].width = buffer.readUByte((byte) -50);
+        for (int index = 0; ~index > ~factoryCount; index++) factories[index].decayRate = buffer.readUByte((byte) -50);
         for (int index = 0; ~factoryCount < ~index; index++) {
             ImageFactory factory = factories[index];
             if (factory.volumeEnvelope != null) factory.originZ = buffer.readUByte((byte) -50);
             if (factory.releaseEnvelope != null) factory.offset = buffer.readUByte((byte) -50);
-            if (factory.width > 0) factory.height = buffer.readUByte((byte) -50);
+            if (factory.decayRate > 0) factory.height = buffer.readUByte((byte) -50);
         }
-        for (int index = 0; ~index > ~factoryCount; index++) factories[index].depth = buffer.readUByte((byte) -50);
+        for (int index = 0; ~index > ~factoryCount; index++) factories[index].vibratoRate = buffer.readUByte((byte) -50);
         for (int index = 0; ~factoryCount < ~index; index++) {
             ImageFactory factory = factories[index];
-            if (~factory.depth < -1) factory.originY = buffer.readUByte((byte) -50);
+            if (~factory.vibratoRate < -1) factory.vibratoDepth = buffer.readUByte((byte) -50);
         }
         for (int index = 0; index < factoryCount; index++) {
             ImageFactory factory = factories[index];
-            if (factory.originY > 0) factory.originX = buffer.readUByte((byte) -50);
+            if (factory.vibratoDepth > 0) factory.originX = buffer.readUByte((byte) -50);
         }
     }
 
     /**
      * Returns false for a check other than 61, or when there is no object config at x, y (-1).
      */
-    public static boolean placeObject(int x, int y, byte check, int key) {
+    public static boolean walkToLoc(int x, int y, byte check, int key) {
         // Takes bits 14 to 28 of key (the shift masks to 14), giving 0 to 32767.
         int objectId = (0x1fffc0c2 & key) >> 1559953262;
         if (check != 61) return false;
@@ -454,31 +454,31 @@ public class InstrumentPatch extends ResourceCache {
             int sizeY;
             // Rotations 1 and 3 swap the two dimensions.
             if (~rotation != -1 && ~rotation != -3) {
-                sizeY = definition.quickness;
+                sizeY = definition.sizeY;
                 sizeX = definition.size;
             } else {
-                sizeX = definition.quickness;
+                sizeX = definition.sizeY;
                 sizeY = definition.size;
             }
-            int flags = definition.contrast;
+            int flags = definition.blockedSides;
             // Rotates the 4-bit mask left by rotation. Example: 0b1001 rotated by 1 gives 0b0011.
             if (~rotation != -1) flags = (flags << rotation & 0xf) - -(flags >> 4 + -rotation);
             ActionQueue.findRoute(true, -1, 0, 2, sizeY, flags, y, TimerTask.localPlayer.tileX[0], 0, sizeX, TimerTask.localPlayer.tileY[0], x);
         }
-        GameCanvas.lastY = MembersFlag.tickCount;
+        GameCanvas.lastY = MembersFlag.clickY;
         ArgParser.selectedX = OutBuffer.mouseX;
-        IntLookupTable.pendingFlag = 0;
+        IntLookupTable.clickCrossTime = 0;
         BitMath2.actionType = 2;
         return true;
     }
 
-    public static volatile int volatileCounter = 0;
+    public static volatile int mousePressX = 0;
 
     /**
      * The mask bits must be handled in this fixed order, with these exact read encodings, because
      * each block's fields follow in the stream in that order.
      */
-    public static void updateActors(byte check) {
+    public static void decodeNpcUpdates(byte check) {
         tickCount++;
         // Throws ArithmeticException for check between -91 and 27.
         int ignored = -123 % ((check - -32) / 60);

@@ -15,34 +15,34 @@ public class IntLookupTable {
 	public static int hashCount;
 	public static GameString enterAmountPrompt;
 	public static GameString tooManyLoginsText;
-	public static int[] recentIds;
+	public static int[] mapIconY;
 	public static int resetCount;
-	public static int pendingFlag = 0;
+	public static int clickCrossTime = 0;
 	public static GameString noResponseMessage;
 	public static int repaintCount;
 	public static int updateCount;
 	public static int focusCount;
-	public static Sprite[] imageSlots;
+	public static Sprite[] mapIconSprites;
 	public static int spareA;
 	public static int spareB;
 	static {
 		noResponseText = ActionHandler.createEncodedText("No response from server)3", -109);
 		tooManyLoginsText = ActionHandler.createEncodedText("Too many incorrect logins from your address)3", -84);
 		enterAmountText = ActionHandler.createEncodedText("Enter amount:", -121);
-		recentIds = new int[1000];
+		mapIconY = new int[1000];
 		tooManyLoginsMessage = tooManyLoginsText;
 		noResponseMessage = noResponseText;
 		enterAmountPrompt = enterAmountText;
-		imageSlots = new Sprite[1000];
+		mapIconSprites = new Sprite[1000];
 	}
 
 	public static void clearCaches(int unused) {
 		tooManyLoginsText = null;
 		enterAmountPrompt = null;
-		imageSlots = null;
+		mapIconSprites = null;
 		suffixK = null;
 		tooManyLoginsMessage = null;
-		recentIds = null;
+		mapIconY = null;
 		enterAmountText = null;
 		if (unused > -76) {
 			hashKey(91, -82, (byte) -83);

@@ -2,7 +2,7 @@ public class ItemCache {
 
 	public static GameString addToListPrompt;
 	public static GameString tryAgainTextAlias;
-	public static boolean pendingRefresh = false;
+	public static boolean spellSelected = false;
 	public static GameString tryAgainText;
 	public static int placeCount;
 	public static GameString loadingTexturesText;
@@ -14,7 +14,7 @@ public class ItemCache {
 	public static ListEntry[] entries;
 	public static GameString classicName;
 	public static GameString mapMarkerName = ActionHandler.createEncodedText("mapmarker", -118);
-	public static GameString[] itemNames;
+	public static GameString[] menuTargets;
 	public static AbstractRenderer renderer;
 	public static CacheableNode cachedEntry;
 	public static GameString activeLoadingText;
@@ -31,7 +31,7 @@ public class ItemCache {
 		addToListPrompt = ActionHandler.createEncodedText("Wen m-Ochten Sie der Liste hinzuf-Ugen?", -83);
 		classicName = ActionHandler.createEncodedText("Classic", -106);
 		tryAgainText = ActionHandler.createEncodedText("Try again in 60 secs)3)3)3", -106);
-		itemNames = new GameString[500];
+		menuTargets = new GameString[500];
 		tryAgainTextAlias = tryAgainText;
 		activeWordpackText = wordpackLoadingText;
 	}
@@ -47,7 +47,7 @@ public class ItemCache {
 		cachedEntry = null;
 		friendListHint = null;
 		tryAgainTextAlias = null;
-		itemNames = null;
+		menuTargets = null;
 		// throws ArithmeticException for guard values that make the divisor zero
 		int check = -69 % ((guard + 37) / 35);
 		tryAgainText = null;
@@ -260,7 +260,7 @@ public class ItemCache {
 					layer.addGroundDecoration(layerId, x, z, height, piece, uid, info);
 					// Ground decorations clip only when clipType is exactly 1; other types clip
 					// for any non-zero clipType.
-					if (definition.priority == 1) {
+					if (definition.clipType == 1) {
 						tileInfo.addBlockedTile(120, x, z);
 					}
 				} else if (type != 10 && type != 11) {
@@ -272,9 +272,9 @@ public class ItemCache {
 						}
 
 						layer.addObject(layerId, x, z, height, 1, 1, piece, 0, uid, info);
-						if (definition.priority != 0) {
+						if (definition.clipType != 0) {
 							tileInfo.setFloorRect(-79, definition.blocksProjectiles, z, definition.size,
-									x, definition.quickness, orientation);
+									x, definition.sizeY, orientation);
 						}
 					} else if (type == 0) {
 						if (definition.animationId != -1 || definition.childIds != null) {
@@ -284,7 +284,7 @@ public class ItemCache {
 						}
 
 						layer.addWall(layerId, x, z, height, piece, null, ChatRoom.rotationFlags[orientation], 0, uid, info);
-						if (definition.priority != 0) {
+						if (definition.clipType != 0) {
 							tileInfo.addWallFlagsDirected(z, x, (byte) -98, type, definition.blocksProjectiles, orientation);
 						}
 					} else if (type == 1) {
@@ -295,7 +295,7 @@ public class ItemCache {
 						}
 
 						layer.addWall(layerId, x, z, height, piece, null, WallTables.diagonalFlags[orientation], 0, uid, info);
-						if (definition.priority != 0) {
+						if (definition.clipType != 0) {
 							tileInfo.addWallFlagsDirected(z, x, (byte) -97, type, definition.blocksProjectiles, orientation);
 						}
 					} else if (type == 2) {
@@ -311,7 +311,7 @@ public class ItemCache {
 						}
 
 						layer.addWall(layerId, x, z, height, piece, piece2, ChatRoom.rotationFlags[orientation], ChatRoom.rotationFlags[nextRot], uid, info);
-						if (definition.priority != 0) {
+						if (definition.clipType != 0) {
 							tileInfo.addWallFlagsDirected(z, x, (byte) -83, type, definition.blocksProjectiles, orientation);
 						}
 					} else if (type == 3) {
@@ -322,7 +322,7 @@ public class ItemCache {
 						}
 
 						layer.addWall(layerId, x, z, height, piece, null, WallTables.diagonalFlags[orientation], 0, uid, info);
-						if (definition.priority != 0) {
+						if (definition.clipType != 0) {
 							tileInfo.addWallFlagsDirected(z, x, (byte) 112, type, definition.blocksProjectiles, orientation);
 						}
 					} else if (type == 9) {
@@ -333,9 +333,9 @@ public class ItemCache {
 						}
 
 						layer.addObject(layerId, x, z, height, 1, 1, piece, 0, uid, info);
-						if (definition.priority != 0) {
+						if (definition.clipType != 0) {
 							tileInfo.setFloorRect(-52, definition.blocksProjectiles, z, definition.size,
-									x, definition.quickness, orientation);
+									x, definition.sizeY, orientation);
 						}
 					} else {
 						// rotate the corner heights to match the orientation
@@ -382,7 +382,7 @@ public class ItemCache {
 								shadowScale = 16;
 								int packedValue = layer.getObjectA(layerId, x, z);
 								if (packedValue != 0) {
-									shadowScale = ActionHandler.getCachedDefinition(packedValue >> -1373124114 & 0x7fff, -126).shadowIntensity;
+									shadowScale = ActionHandler.getCachedDefinition(packedValue >> -1373124114 & 0x7fff, -126).decorationOffset;
 								}
 
 								if (definition.animationId != -1 || definition.childIds != null) {
@@ -437,10 +437,10 @@ public class ItemCache {
 						// A quarter turn swaps the footprint. setFloorRect still gets the
 						// unswapped sizes together with the orientation.
 						if (orientation != 1 && orientation != 3) {
-							sizeY = definition.quickness;
+							sizeY = definition.sizeY;
 							sizeX = definition.size;
 						} else {
-							sizeX = definition.quickness;
+							sizeX = definition.sizeY;
 							sizeY = definition.size;
 						}
 
@@ -453,9 +453,9 @@ public class ItemCache {
 						layer.addObject(layerId, x, z, height, sizeX, sizeY, piece, extraFlags, uid, info);
 					}
 
-					if (definition.priority != 0) {
+					if (definition.clipType != 0) {
 						tileInfo.setFloorRect(-28, definition.blocksProjectiles, z, definition.size, x,
-								definition.quickness, orientation);
+								definition.sizeY, orientation);
 					}
 				}
 

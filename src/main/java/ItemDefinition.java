@@ -1,3 +1,3 @@
 public class ItemDefinition {
-	public static int updateFlag;
+	public static int spellTargetMask;
 }

@@ -1,4 +1,4 @@
 public class KeyboardState {
 	public static GameString colorPrefix8Alt;
-	public static int unusedStaticInt;
+	public static int keyChar;
 }

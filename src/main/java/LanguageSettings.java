@@ -8,7 +8,7 @@ public class LanguageSettings {
 	 * map loading (state 25) and connection lost (state 40). The box is centred on x centreX of
 	 * the 512 x 334 view (BufferHolder.buffer), which is then painted to the window at (4, 4).
 	 */
-	public static void drawLogin(GameString first, GameString second, boolean flag, int centreX) {
+	public static void drawMessageBox(GameString first, GameString second, boolean flag, int centreX) {
 		BufferHolder.buffer.flushPixels(0);
 		Font font = ChatFontNode.boldFont;
 		int width = Math.max(font.getTextWidth(first), font.getTextWidth(second)) + 12;

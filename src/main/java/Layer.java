@@ -584,7 +584,7 @@ public class Layer {
 	}
 
 	/** Removes the ground item pile of tile (x, y). */
-	public void markBlocked(int plane, int x, int y) {
+	public void removeGroundItemPile(int plane, int x, int y) {
 		if (tiles[plane][x][y] != null)
 			tiles[plane][x][y].preloader = null;
 	}

@@ -5,7 +5,7 @@ public class LayoutMetrics {
 
 	public static LoginCache cache;
 
-	public static int unusedA = 0;
+	public static int hintArrowTileY = 0;
 
 	public static int sizeX;
 
@@ -25,7 +25,7 @@ public class LayoutMetrics {
 			Graphics graphics = GameFrame.canvas.getGraphics();
 			ViewBuffer.buffer.paint(graphics, 553, 205, (byte) -126);
 			if (mode != 14366)
-				unusedA = -106;
+				hintArrowTileY = -106;
 		} catch (Exception exception) {
 			GameFrame.canvas.repaint();
 		}

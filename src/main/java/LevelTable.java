@@ -1,3 +1,3 @@
 public class LevelTable {
-    public static int[] scrollValues = new int[25];
+    public static int[] baseLevels = new int[25];
 }

@@ -110,7 +110,7 @@ public class LinkedQueue {
             return -28;
         }
         // Post-increment: returns the value before it goes up.
-        return ImageFactory.sequence++;
+        return ImageFactory.mouseIdleTicks++;
     }
 
     static {
@@ -138,8 +138,8 @@ public class LinkedQueue {
             ArgParser.mouseX = TextureLoader.mouseX;
             MouseState.mouseY = ErrorCounter.activeIndex;
             FontTable.clickButton = BusyStateNode.busyFlag;
-            OutBuffer.mouseX = InstrumentPatch.volatileCounter;
-            MembersFlag.tickCount = ModelBuilder.volatileCounter;
+            OutBuffer.mouseX = InstrumentPatch.mousePressX;
+            MembersFlag.clickY = ModelBuilder.volatileCounter;
             TextureLoader.clickTime = PressTimer.lastPressTime;
             BusyStateNode.busyFlag = busyFlag;
         }

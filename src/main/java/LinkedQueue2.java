@@ -14,9 +14,9 @@ public class LinkedQueue2 {
 	public static int nextCount;
 	public static GameString stage120WaitSuffix;
 	public static GameString label4C;
-	public static Archive animationArchive;
+	public static Archive itemConfigArchive;
 	public static boolean[] keysDown = new boolean[128];
-	public static int overlayId;
+	public static int chatTooltipComponent;
 
 	public LinkedQueue2(int size) {
 		this.size = size;

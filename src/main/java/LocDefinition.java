@@ -17,21 +17,21 @@ public class LocDefinition extends CacheableNode {
 	public static int resetCount;
 	public int scaleZ;
 	public short[] recolorFrom;
-	public int mapFunction = -1;
+	public int mapSceneId = -1;
 	public short[] recolorTo;
 	public boolean solid;
 	public boolean needsWarp;
 	public static int setCount;
-	public int contrast;
+	public int blockedSides;
 	/**
 	 * Holds five times the decoded byte.
 	 */
 	public int elevation;
 	public int[] variantKeys;
 	public static int checkCount;
-	public int quickness = 1;
+	public int sizeY = 1;
 	public int definitionId;
-	public int morphSeed;
+	public int ambientSoundMinDelay;
 	public int translateX;
 	public GameString[] actions;
 	public boolean skipBlend = false;
@@ -48,13 +48,13 @@ public class LocDefinition extends CacheableNode {
 	public boolean obstructs;
 	public static GameString noticeText;
 	public static int[] highlightColors = { 16776960, 16711680, 65280, 65535, 16711935, 16777215 };
-	public int ambientSoundVolume;
+	public int ambientSoundMaxDelay;
 	public int translateY;
 	public static int containsCount;
 	public int varbitId;
-	public int priority;
+	public int clipType;
 	public int brightness;
-	public int shadowIntensity;
+	public int decorationOffset;
 	public static int spriteCount;
 	public int scaleX;
 	public static int cachedCount;
@@ -355,7 +355,7 @@ public class LocDefinition extends CacheableNode {
 		}
 		// An unset boundingSize follows priority: priority 0 gives 0, anything else gives 1.
 		if (boundingSize == -1) {
-			boundingSize = priority == 0 ? 0 : 1;
+			boundingSize = clipType == 0 ? 0 : 1;
 		}
 	}
 
@@ -638,7 +638,7 @@ public class LocDefinition extends CacheableNode {
 				if (opcode != 15) {
 					if (~opcode == -18) {
 						blocksProjectiles = false;
-						priority = 0;
+						clipType = 0;
 					} else if (opcode != 18) {
 						if (~opcode == -20) {
 							interactType = buffer.readUByte((byte) -50);
@@ -656,7 +656,7 @@ public class LocDefinition extends CacheableNode {
 								}
 							} else if (~opcode != -28) {
 								if (opcode == 28) {
-									shadowIntensity = buffer.readUByte((byte) -50);
+									decorationOffset = buffer.readUByte((byte) -50);
 								} else if (opcode == 29) {
 									brightness = buffer.readByte(-125);
 								} else if (~opcode == -40) {
@@ -686,9 +686,9 @@ public class LocDefinition extends CacheableNode {
 											scaleY = buffer.readUnsignedShort(-4853);
 										} else if (opcode != 67) {
 											if (opcode == 68) {
-												mapFunction = buffer.readUnsignedShort(key - 4806);
+												mapSceneId = buffer.readUnsignedShort(key - 4806);
 											} else if (~opcode == -70) {
-												contrast = buffer.readUByte((byte) -50);
+												blockedSides = buffer.readUByte((byte) -50);
 											} else if (opcode != 70) {
 												if (opcode != 71) {
 													if (opcode != 72) {
@@ -720,8 +720,8 @@ public class LocDefinition extends CacheableNode {
 																ambientSoundId = buffer.readUnsignedShort(key ^ 0x12da);
 																ambientSoundRange = buffer.readUByte((byte) -50);
 															} else if (opcode == 79) {
-																morphSeed = buffer.readUnsignedShort(-4853);
-																ambientSoundVolume = buffer.readUnsignedShort(key ^ 0x12da);
+																ambientSoundMinDelay = buffer.readUnsignedShort(-4853);
+																ambientSoundMaxDelay = buffer.readUnsignedShort(key ^ 0x12da);
 																ambientSoundRange = buffer.readUByte((byte) -50);
 																// Opcode 79 replaces any earlier sound list. Opcodes
 																// 78 and 79 both overwrite ambientSoundRange.
@@ -753,7 +753,7 @@ public class LocDefinition extends CacheableNode {
 									mirrored = true;
 								}
 							} else {
-								priority = 1;
+								clipType = 1;
 							}
 						} else {
 							solid = true;
@@ -762,7 +762,7 @@ public class LocDefinition extends CacheableNode {
 						blocksProjectiles = false;
 					}
 				} else {
-					quickness = buffer.readUByte((byte) -50);
+					sizeY = buffer.readUByte((byte) -50);
 				}
 			} else {
 				size = buffer.readUByte((byte) -50);
@@ -1439,20 +1439,20 @@ public class LocDefinition extends CacheableNode {
 		ambientSoundRange = 0;
 		solid = false;
 		actions = new GameString[5];
-		ambientSoundVolume = 0;
+		ambientSoundMaxDelay = 0;
 		translateX = 0;
-		contrast = 0;
+		blockedSides = 0;
 		minimapIcon = -1;
-		shadowIntensity = 16;
+		decorationOffset = 16;
 		elevation = 0;
 		translateY = 0;
 		varbitId = -1;
 		blocksProjectiles = true;
 		boundingSize = -1;
 		translateZ = 0;
-		priority = 2;
+		clipType = 2;
 		brightness = 0;
-		morphSeed = 0;
+		ambientSoundMinDelay = 0;
 		scaleY = 128;
 		interactType = -1;
 		description = TileMap.defaultText;

@@ -15,7 +15,7 @@ public class LocPlacer {
 	 */
 	public static void placeLoc(int y, int type, int x, int rotation, int guard, int plane, TileInfo tileInfo, Layer layer, int locId) {
 		LocDefinition definition = ActionHandler.getCachedDefinition(locId, -125);
-		if (type == 22 && DetailSettings.lowDetail && definition.interactType == 0 && definition.priority != 1 && !definition.obstructs)
+		if (type == 22 && DetailSettings.lowDetail && definition.interactType == 0 && definition.clipType != 1 && !definition.obstructs)
 			return;
 		// Corner heights: hB (x, y), hA (x + 1, y), hD (x + 1, y + 1), hC (x, y + 1).
 		int hA = OverlayDefinition.heights[plane][x + 1][y];
@@ -33,15 +33,15 @@ public class LocPlacer {
 			MembersFlag.addSpawnEntity(plane, true, rotation, y, x, definition);
 		if (type == 22) {
 			layer.addGroundDecoration(plane, x, y, height, piece(definition, locId, 22, rotation, hB, hA, hD, hC), uid, info);
-			if (definition.priority == 1 && tileInfo != null)
+			if (definition.clipType == 1 && tileInfo != null)
 				tileInfo.addBlockedTile(120, x, y);
 		} else if (type == 10 || type == 11) {
 			Renderable piece = piece(definition, locId, 10, rotation, hB, hA, hD, hC);
 			if (piece != null) {
 				int sizeX = definition.size;
-				int sizeY = definition.quickness;
+				int sizeY = definition.sizeY;
 				if (rotation == 1 || rotation == 3) {
-					sizeX = definition.quickness;
+					sizeX = definition.sizeY;
 					sizeY = definition.size;
 				}
 				layer.addObject(plane, x, y, height, sizeX, sizeY, piece, type == 11 ? 256 : 0, uid, info);
@@ -52,12 +52,12 @@ public class LocPlacer {
 					}
 				}
 			}
-			if (definition.priority != 0 && tileInfo != null)
-				tileInfo.setFloorRect(-28, definition.blocksProjectiles, y, definition.size, x, definition.quickness, rotation);
+			if (definition.clipType != 0 && tileInfo != null)
+				tileInfo.setFloorRect(-28, definition.blocksProjectiles, y, definition.size, x, definition.sizeY, rotation);
 		} else if (type >= 12 || type == 9) {
 			layer.addObject(plane, x, y, height, 1, 1, piece(definition, locId, type, rotation, hB, hA, hD, hC), 0, uid, info);
-			if (definition.priority != 0 && tileInfo != null)
-				tileInfo.setFloorRect(-79, definition.blocksProjectiles, y, definition.size, x, definition.quickness, rotation);
+			if (definition.clipType != 0 && tileInfo != null)
+				tileInfo.setFloorRect(-79, definition.blocksProjectiles, y, definition.size, x, definition.sizeY, rotation);
 		} else if (type <= 3) {
 			int next = rotation + 1 & 3;
 			if (type == 2) {
@@ -72,7 +72,7 @@ public class LocPlacer {
 				if (type == 2)
 					markSide(plane, x, y, next);
 			}
-			if (definition.priority != 0 && tileInfo != null)
+			if (definition.clipType != 0 && tileInfo != null)
 				tileInfo.addWallFlagsDirected(y, x, (byte) -98, type, definition.blocksProjectiles, rotation);
 		} else {
 			// Wall decorations: the model is built at rotation 0, so with needsWarp the corner
@@ -93,7 +93,7 @@ public class LocPlacer {
 				int offset = 16;
 				int wall = layer.getObjectA(plane, x, y);
 				if (wall != 0)
-					offset = ActionHandler.getCachedDefinition(wall >> 14 & 0x7fff, -126).shadowIntensity;
+					offset = ActionHandler.getCachedDefinition(wall >> 14 & 0x7fff, -126).decorationOffset;
 				layer.addWallDecoration(plane, x, y, height, piece, ChatRoom.rotationFlags[rotation], rotation * 512,
 						offset * SceneManager.directionDeltas[rotation], offset * AnimatedObject.directionOffsets[rotation], uid, info);
 			} else {

@@ -27,9 +27,9 @@ public class LoginCache
   public LinkedQueue2 queue;
   public static int flushCalls = 0;
   public static TaskQueue taskQueue;
-  public static int spareValue;
+  public static int cameraZ;
   public static CursorSet cursorSet;
-  public static int retryLimit = 3;
+  public static int selectedTab = 3;
   public static GameString greenTag = ActionHandler.createEncodedText("<col=40ff00>", -127);
   public int capacity;
   /**
@@ -308,7 +308,7 @@ public class LoginCache
     staticQueue = null;
     // Any reset other than -17302 also sets retryLimit to 105.
     if (reset != -17302) {
-      retryLimit = 105;
+      selectedTab = 105;
     }
     archive = null;
     cursorSet = null;
@@ -716,8 +716,8 @@ public class LoginCache
           ModelBuilder.backgroundSprite = ModelBuilder.loadSprite((byte)-48, NpcEntity.store8, ResourceCache.mapEdgeLabel, NameConstants.emptyName);
         }
 
-        if (IconSprites.iconSprites == null)
-          IconSprites.iconSprites = ResourceCache.loadSprites(NpcEntity.store8, SpotAnim.mapsceneLabel, (byte)-83, NameConstants.emptyName);
+        if (IconSprites.mapSceneSprites == null)
+          IconSprites.mapSceneSprites = ResourceCache.loadSprites(NpcEntity.store8, SpotAnim.mapsceneLabel, (byte)-83, NameConstants.emptyName);
         else loaded++;
 
         if (MapIcons.iconArray == null)
@@ -784,7 +784,7 @@ public class LoginCache
           for (int i = 0; i < MapIcons.iconArray.length; i++) {
             MapIcons.iconArray[i].shiftColors(redShift + baseShift, greenShift + baseShift, blueShift + baseShift);
           }
-          IconSprites.iconSprites[0].shiftColors(redShift + baseShift, greenShift + baseShift, blueShift + baseShift);
+          IconSprites.mapSceneSprites[0].shiftColors(redShift + baseShift, greenShift + baseShift, blueShift + baseShift);
           LoadingScreen.statusText = GameCanvas.stage85Text;
           ChatLog.loadingPercent = 70;
           GameApplet.loadingStage = 85;

@@ -1,7 +1,7 @@
 public class MembersFlag {
 	public LinkedQueue2 cache = new LinkedQueue2(256);
-	public Archive modelsArchive;
-	public Archive locationsArchive;
+	public Archive vorbisArchive;
+	public Archive synthArchive;
 	public static boolean membersEnabled = false;
 	public static int loadCalls;
 	public static int loadByIdCalls;
@@ -11,7 +11,7 @@ public class MembersFlag {
 	public static int spawnCount;
 	public static int pendingCount;
 	public static int lookupCalls;
-	public static int tickCount;
+	public static int clickY;
 	public static int cycleCount;
 	public static GameString defaultName;
 	public static GameString dropName = ActionHandler.createEncodedText("Drop", -119);
@@ -36,23 +36,23 @@ public class MembersFlag {
 	 */
 	public static void addSpawnEntity(int level, boolean reset, int mode, int y, int x, LocDefinition spawn) {
 		AmbientSound entity = new AmbientSound();
-		entity.minDelay = spawn.morphSeed;
+		entity.minDelay = spawn.ambientSoundMinDelay;
 		entity.soundId = spawn.ambientSoundId;
 		int size = spawn.size;
 		entity.minX = x * 128;
 		entity.minY = y * 128;
 		entity.range = spawn.ambientSoundRange * 128;
 		entity.level = level;
-		int quickness = spawn.quickness;
+		int quickness = spawn.sizeY;
 		if (!reset)
 			dropName = null;
-		entity.maxDelay = spawn.ambientSoundVolume;
+		entity.maxDelay = spawn.ambientSoundMaxDelay;
 		entity.randomSoundIds = spawn.ambientSounds;
 		spawnCount++;
 		// Rotated by a quarter turn: swap the two dimensions.
 		if (mode == 1 || mode == 3) {
 			quickness = spawn.size;
-			size = spawn.quickness;
+			size = spawn.sizeY;
 		}
 		// The far edges use the sizes after any swap; y - -quickness is y + quickness.
 		entity.maxY = 128 * (y - -quickness);
@@ -76,14 +76,14 @@ public class MembersFlag {
 		fetchCount++;
 		if (mode != -1685)
 			return null;
-		if (modelsArchive.getGroupCount((byte) 125) == 1)
+		if (vorbisArchive.getGroupCount((byte) 125) == 1)
 			return loadModel(is, i1, 0, (byte) -14);
-		if (modelsArchive.getFileCount((byte) 75, i1) == 1)
+		if (vorbisArchive.getFileCount((byte) 75, i1) == 1)
 			return loadModel(is, 0, i1, (byte) -37);
 		throw new RuntimeException();
 	}
 
-	public static void decodeLocations(int mode) {
+	public static void decodeNewNpcs(int mode) {
 		// Reads one entry per pass while 27 bits remain. An index of 32767, all 15 bits set, ends
 		// the list early. The reads must keep this order: index, direction, jump flag, y offset,
 		// definition id, x offset, update flag.
@@ -137,7 +137,7 @@ public class MembersFlag {
 		GameString.inBuffer.finishBitAccess((byte) 114);
 	}
 
-	public static void decodeIndexList(byte seed) {
+	public static void decodeKnownPlayers(byte seed) {
 		decodeCalls++;
 		int count = GameString.inBuffer.readBits(8, (byte) 106);
 		// Entries past the new count move to the deferred list. A count above the current one is
@@ -197,7 +197,7 @@ public class MembersFlag {
 			return sample;
 		if (is != null && is[0] <= 0)
 			return null;
-		SoundEffect gameSound = SoundEffect.loadSoundEffect(locationsArchive, fileId, group);
+		SoundEffect gameSound = SoundEffect.loadSoundEffect(synthArchive, fileId, group);
 		int scratch = 5 % ((-41 - salt) / 39);
 		if (gameSound == null)
 			return null;
@@ -221,7 +221,7 @@ public class MembersFlag {
 			return sample;
 		if (is != null && is[0] <= 0)
 			return null;
-		VorbisDecoder decoder = VorbisDecoder.load(modelsArchive, groupId, i);
+		VorbisDecoder decoder = VorbisDecoder.load(vorbisArchive, groupId, i);
 		if (decoder == null)
 			return null;
 		sample = decoder.decodeToSamples();
@@ -234,17 +234,17 @@ public class MembersFlag {
 	public RangeNode getModel(int i, int check, int[] is) {
 		lookupCalls++;
 		// Throws unless the archive has one group or group i's file count equals check.
-		if (locationsArchive.getGroupCount((byte) 127) == 1)
+		if (synthArchive.getGroupCount((byte) 127) == 1)
 			return getModelCached(i, 0, is, check ^ 8);
-		if (locationsArchive.getFileCount((byte) -94, i) == check)
+		if (synthArchive.getFileCount((byte) -94, i) == check)
 			return getModelCached(0, i, is, -121);
 		throw new RuntimeException();
 	}
 
 	public MembersFlag(Archive mainArchive, Archive midiArchive) {
 		try {
-			modelsArchive = midiArchive;
-			locationsArchive = mainArchive;
+			vorbisArchive = midiArchive;
+			synthArchive = mainArchive;
 		} catch (RuntimeException e) {
 			throw GameString.wrapException(e, "dd.<init>(" + (mainArchive != null ? "{...}" : "null") + ',' + (midiArchive != null ? "{...}" : "null") + ')');
 		}

@@ -62,10 +62,10 @@ public class MenuLookup {
 	public static boolean drawMapScene(int uid, int x, int y) {
 		if (uid == 0)
 			return false;
-		int scene = ActionHandler.getCachedDefinition(uid >> 14 & 0x7fff, -123).mapFunction;
+		int scene = ActionHandler.getCachedDefinition(uid >> 14 & 0x7fff, -123).mapSceneId;
 		if (scene == -1)
 			return false;
-		IndexedSprite sprite = IconSprites.iconSprites[scene];
+		IndexedSprite sprite = IconSprites.mapSceneSprites[scene];
 		int[] pixels = ClientGlobals.tileBuffer.pixels;
 		int left = 48 + 4 * x + (4 - sprite.fullWidth) / 2 + sprite.offsetX;
 		int top = 48 + 4 * (103 - y) + (4 - sprite.fullHeight) / 2 + sprite.offsetY;

@@ -451,12 +451,12 @@ public class MidiSynthesizer extends SoundStream
 		pitch += (((channelPitchBend[voice.channel] - 8192)
 			   * channelPitchBendRange[voice.channel])
 			  >> -1517922772);
-		if (parameters.depth > 0
-		    && (~parameters.originY < -1
+		if (parameters.vibratoRate > 0
+		    && (~parameters.vibratoDepth < -1
 			|| ~channelModulation[voice.channel] < -1)) {
 			// The effective shifts are << 2 for depth, << 1 for delay and >> 7 for the modulation
 			// wheel. During the delay the depth ramps up in proportion to vibratoTime.
-			int depth = parameters.originY << 1138920002;
+			int depth = parameters.vibratoDepth << 1138920002;
 			int delay = parameters.originX << -643952991;
 			if (voice.vibratoTime < delay)
 				depth = voice.vibratoTime * depth / delay;
@@ -504,13 +504,13 @@ public class MidiSynthesizer extends SoundStream
 		// 128 rounds to nearest.
 		int volume = (masterVolume * voiceLevel) - -128 >> 1832290568;
 		// Decay halves the volume each time decayTime * decayRate reaches 51200.
-		if (parameters.width > 0)
+		if (parameters.decayRate > 0)
 			volume = ((int)
 				  (0.5 + (double) volume
 				   * Math.pow(0.5,
 					      (1.953125E-5
 					       * (double) voice.decayTime
-					       * (double) parameters.width))));
+					       * (double) parameters.decayRate))));
 		if (parameters.volumeEnvelope != null) {
 			// Envelope arrays hold (time, level) pairs. Times are stored as one byte and compared
 			// after << 8; levels are in 1/64 units (the final >> 6), so a level of 64 is full
@@ -980,7 +980,7 @@ public class MidiSynthesizer extends SoundStream
 				   channelPrograms[channel]));
 		if (patch != null) {
 			RangeNode sample
-			    = patch.models[note];
+			    = patch.samples[note];
 			if (sample != null) {
 				MidiVoice voice
 				    = new MidiVoice();
@@ -993,7 +993,7 @@ public class MidiSynthesizer extends SoundStream
 				    = (patch
 				       .imageFactories[note]);
 				voice.exclusiveClass
-				    = patch.groupIds[note];
+				    = patch.exclusiveClasses[note];
 				voice.note = note;
 				if (check <= -88) {
 					voice.volume
@@ -1005,7 +1005,7 @@ public class MidiSynthesizer extends SoundStream
 					      >> -1599229301;
 					voice.pan
 					    = 0xff & (patch
-						      .brightness[note]);
+						      .pans[note]);
 					voice.pitch
 					    = (-(patch
 						 .shortOffsets[note]
@@ -1358,7 +1358,7 @@ public class MidiSynthesizer extends SoundStream
 			ImageFactory parameters = voice.parameters;
 			if (check >= -101)
 				return false;
-			voice.vibratoPhase += parameters.depth;
+			voice.vibratoPhase += parameters.vibratoRate;
 			// scale turns the voice's sounding pitch relative to note 60 into octave fractions /
 			// 64. Key-scaled envelopes run faster on higher notes and slower on lower ones.
 			double scale
@@ -1370,7 +1370,7 @@ public class MidiSynthesizer extends SoundStream
 					      << -288146168)));
 			boolean finished = false;
 			voice.vibratoTime++;
-			if (~parameters.width < -1) {
+			if (~parameters.decayRate < -1) {
 				if (parameters.height <= 0)
 					voice.decayTime += 128;
 				else

@@ -106,7 +106,7 @@ public class MillisTimer extends CursorSet {
 				return false;
 			}
 			ModalMenu.pendingCount = GameState.keyCodes[Clock.keyReadIndex];
-			KeyboardState.unusedStaticInt = PendingSpawn.keyChars[Clock.keyReadIndex];
+			KeyboardState.keyChar = PendingSpawn.keyChars[Clock.keyReadIndex];
 			// The mask wraps the index within the 128-entry ring, for example 127 + 1 becomes 0.
 			Clock.keyReadIndex = Clock.keyReadIndex + step & 127;
 			return true;
@@ -382,7 +382,7 @@ public class MillisTimer extends CursorSet {
 
 			MillisTimer.regionCenterY = centerY;
 			NodeTable.updateInterfaceState((byte) -127, 25);
-			LanguageSettings.drawLogin(null, NodeList.loadingText, false, 257);
+			LanguageSettings.drawMessageBox(null, NodeList.loadingText, false, 257);
 			int oldBaseX = ModelBuilder.offsetBase;
 			// The base lies six 8-tile chunks below the center, so center 400 gives base 3152.
 			ModelBuilder.offsetBase = (centerX - 6) * 8;

@@ -71,11 +71,11 @@ public class ModalMenu {
         }
         // The hover text at the view's top left: the menu's first option when there are at least
         // 2 (Cancel is the other), or what the selected item or spell does.
-        if (~MenuState.optionCount <= -3 || ~MenuBuffer.pendingMode != -1 || ItemCache.pendingRefresh) {
+        if (~MenuState.optionCount <= -3 || ~MenuBuffer.pendingMode != -1 || ItemCache.spellSelected) {
             GameString joinText;
             if (~MenuBuffer.pendingMode == -2 && MenuState.optionCount < 2) {
                 joinText = TileMap.concat(new GameString[] { ToolTip.useOption, ClickTracker.spaceText, GameCanvas.menuText, ScrollBar.scrollLabel }, (byte) -123);
-            } else if (ItemCache.pendingRefresh && MenuState.optionCount < 2) {
+            } else if (ItemCache.spellSelected && MenuState.optionCount < 2) {
                 joinText = TileMap.concat(new GameString[] { WidgetNode.menuLabel, ClickTracker.spaceText, GameApplet.activeLabel, ScrollBar.scrollLabel }, (byte) 102);
             } else {
                 joinText = ConfigOptions.optionTexts[-1 + MenuState.optionCount];
@@ -224,7 +224,7 @@ public class ModalMenu {
                 if (~type == -1) {
                     Connection.sceneMap.removeA(plane, x, y);
                     final LocDefinition cachedDefinition = ActionHandler.getCachedDefinition(objectId, -117);
-                    if (~cachedDefinition.priority != -1) {
+                    if (~cachedDefinition.clipType != -1) {
                         PortSelector.tileInfos[plane].addWallFlags(x, objectType, cachedDefinition.blocksProjectiles, 124, y, objectRotation);
                     }
                 }
@@ -237,17 +237,17 @@ public class ModalMenu {
                     // Each coordinate is tested against both footprint dimensions. Leaving here
                     // skips the collision update and the placement of a new object, although
                     // removeC has already run.
-                    if (x - -cachedDefinition2.size > 103 || y - -cachedDefinition2.size > 103 || ~(x - -cachedDefinition2.quickness) < -104 || ~(y + cachedDefinition2.quickness) < -104) {
+                    if (x - -cachedDefinition2.size > 103 || y - -cachedDefinition2.size > 103 || ~(x - -cachedDefinition2.sizeY) < -104 || ~(y + cachedDefinition2.sizeY) < -104) {
                         return;
                     }
-                    if (~cachedDefinition2.priority != -1) {
-                        PortSelector.tileInfos[plane].clearArea(cachedDefinition2.size, cachedDefinition2.blocksProjectiles, cachedDefinition2.quickness, y, x, objectRotation, (byte) (-125));
+                    if (~cachedDefinition2.clipType != -1) {
+                        PortSelector.tileInfos[plane].clearArea(cachedDefinition2.size, cachedDefinition2.blocksProjectiles, cachedDefinition2.sizeY, y, x, objectRotation, (byte) (-125));
                     }
                 }
                 if (type == 3) {
                     Connection.sceneMap.removeD(plane, x, y);
                     // Only objects with priority 1 clear the blocked flag.
-                    if (~ActionHandler.getCachedDefinition(objectId, -123).priority == -2) {
+                    if (~ActionHandler.getCachedDefinition(objectId, -123).clipType == -2) {
                         PortSelector.tileInfos[plane].clearBlockedFlag(95, y, x);
                     }
                 }

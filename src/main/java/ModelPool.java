@@ -199,8 +199,8 @@ public class ModelPool {
 			if (!MillisTimer.drawScene(TileCache.lastSelectedIndex, 261, 0, 1, (byte) 92, 0, 190)) {
 				LoginCache.tabDirty = true;
 			}
-		} else if (~Packet.tabInterfaces[LoginCache.retryLimit] != 0
-				&& !MillisTimer.drawScene(Packet.tabInterfaces[LoginCache.retryLimit],
+		} else if (~Packet.tabInterfaces[LoginCache.selectedTab] != 0
+				&& !MillisTimer.drawScene(Packet.tabInterfaces[LoginCache.selectedTab],
 						261, 0, 1, (byte) -92, 0, 190)) {
 			LoginCache.tabDirty = true;
 		}
@@ -391,7 +391,7 @@ public class ModelPool {
 					SceneManager.renderLocObjects(false);
 				}
 			}
-			ComponentRenderer.handleInterfaceMouse(0, TileCache.lastSelectedIndex != -1 ? TileCache.lastSelectedIndex : Packet.tabInterfaces[LoginCache.retryLimit], 1, 553, 205, 743, 466);
+			ComponentRenderer.handleInterfaceMouse(0, TileCache.lastSelectedIndex != -1 ? TileCache.lastSelectedIndex : Packet.tabInterfaces[LoginCache.selectedTab], 1, 553, 205, 743, 466);
 			ComponentRenderer.handleInterfaceMouse(0, TileCache.hoveredOption != -1 ? TileCache.hoveredOption : BitMath2.dialogInterfaceId, 2, 17, 357, 496, 453);
 		}
 		boolean moved = true;
@@ -411,9 +411,9 @@ public class ModelPool {
 		GameString text = ConfigOptions.optionTexts[a];
 		ConfigOptions.optionTexts[a] = ConfigOptions.optionTexts[b];
 		ConfigOptions.optionTexts[b] = text;
-		text = ItemCache.itemNames[a];
-		ItemCache.itemNames[a] = ItemCache.itemNames[b];
-		ItemCache.itemNames[b] = text;
+		text = ItemCache.menuTargets[a];
+		ItemCache.menuTargets[a] = ItemCache.menuTargets[b];
+		ItemCache.menuTargets[b] = text;
 		int[][] tables = { OptionTypes.optionTypes, MenuLookup.optionIds, Widget.arg1Table, PortSelector.slotTable };
 		for (int[] table : tables) {
 			int value = table[a];

@@ -42,8 +42,8 @@ public class NpcDefinition extends CacheableNode {
 		GameString name = player.playerName;
 		if (MenuBuffer.pendingMode == 1) {
 			MenuState.addMenuOption(localX, 30, index, 0, localY, TileMap.concat(new GameString[] { GameCanvas.menuText, name }, (byte) 0), ToolTip.useOption);
-		} else if (ItemCache.pendingRefresh) {
-			if ((ItemDefinition.updateFlag & 8) == 8)
+		} else if (ItemCache.spellSelected) {
+			if ((ItemDefinition.spellTargetMask & 8) == 8)
 				MenuState.addMenuOption(localX, 37, index, 0, localY, TileMap.concat(new GameString[] { GameApplet.activeLabel, name }, (byte) 0), WidgetNode.menuLabel);
 		} else {
 			for (int option = 4; option >= 0; option--) {

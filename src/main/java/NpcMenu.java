@@ -19,8 +19,8 @@ public class NpcMenu {
 		GameString name = definition.name;
 		if (MenuBuffer.pendingMode == 1) {
 			MenuState.addMenuOption(localX, 49, index, guard, localY, TileMap.concat(new GameString[] { GameCanvas.menuText, name }, (byte) 0), ToolTip.useOption);
-		} else if (ItemCache.pendingRefresh) {
-			if ((ItemDefinition.updateFlag & 2) == 2)
+		} else if (ItemCache.spellSelected) {
+			if ((ItemDefinition.spellTargetMask & 2) == 2)
 				MenuState.addMenuOption(localX, 6, index, guard, localY, TileMap.concat(new GameString[] { GameApplet.activeLabel, name }, (byte) 0), WidgetNode.menuLabel);
 		} else {
 			for (int option = 4; option >= 0; option--) {

@@ -139,7 +139,7 @@ public class ObjectDefinition extends CacheableNode {
             return true;
         if(category == 1 && ChatFilter.hoveredSideComponent == value)
             return true;
-        if(category != 2 && category != 3 || GroupSettings.groupMode != value) {
+        if(category != 2 && category != 3 || GroupSettings.hoveredChatComponent != value) {
             if(guard != -2)
                 return true;
             return false;

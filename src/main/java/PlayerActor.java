@@ -6,9 +6,9 @@ public class PlayerActor {
 	 * The music's loading step, run each tick of client.tick after Renderable.running. In state 2
 	 * (TileInfo.unusedIndex; the song before has been stopped) it fetches the song set by
 	 * ColorDefinition.setContext (archive LoginCache.archive, group Player.spareCounter, file
-	 * GroundItem.contextValue), then its instrument patches (BitmapPool.archive) and their samples
+	 * GroundItem.songFile), then its instrument patches (BitmapPool.archive) and their samples
 	 * (synthesized SpriteLoader.archive, vorbis SessionData.archive, through the loader kept in
-	 * InputState.pendingInput), a second of samples a tick; once all are there it starts the song
+	 * InputState.sampleLoader), a second of samples a tick; once all are there it starts the song
 	 * at RegionBuilder.tempCounter, looping when Connection.contextFlag is set, and goes back to
 	 * state 0. A failure drops the song, as Renderable.running does.
 	 */
@@ -16,22 +16,22 @@ public class PlayerActor {
 		try {
 			if (TileInfo.unusedIndex == 2) {
 				if (Player.pendingFlag == null) {
-					Player.pendingFlag = MidiSong.load(LoginCache.archive, Player.spareCounter, GroundItem.contextValue);
+					Player.pendingFlag = MidiSong.load(LoginCache.archive, Player.spareCounter, GroundItem.songFile);
 					if (Player.pendingFlag == null) {
 						return;
 					}
 				}
-				if (InputState.pendingInput == null) {
-					InputState.pendingInput = new MembersFlag(SpriteLoader.archive, SessionData.archive);
+				if (InputState.sampleLoader == null) {
+					InputState.sampleLoader = new MembersFlag(SpriteLoader.archive, SessionData.archive);
 				}
-				if (GameApplet.audioMixer.loadInstruments(BitmapPool.archive, false, 22050, (MembersFlag) InputState.pendingInput,
+				if (GameApplet.audioMixer.loadInstruments(BitmapPool.archive, false, 22050, (MembersFlag) InputState.sampleLoader,
 						Player.pendingFlag)) {
 					GameApplet.audioMixer.setMasterVolume((byte) -123, RegionBuilder.tempCounter);
 					GameApplet.audioMixer.start(Player.pendingFlag, Connection.contextFlag, -118);
 					TileInfo.unusedIndex = 0;
 					LoginCache.archive = null;
 					Player.pendingFlag = null;
-					InputState.pendingInput = null;
+					InputState.sampleLoader = null;
 				}
 			}
 		} catch (Exception exception) {
@@ -40,7 +40,7 @@ public class PlayerActor {
 			LoginCache.archive = null;
 			Player.pendingFlag = null;
 			TileInfo.unusedIndex = 0;
-			InputState.pendingInput = null;
+			InputState.sampleLoader = null;
 		}
 	}
 }

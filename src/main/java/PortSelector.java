@@ -28,7 +28,7 @@ public class PortSelector {
 	 * Members items follow MembersFlag.membersEnabled, which the caller passes.
 	 */
 	public static void setStores(byte guard, Archive configArchive, Archive modelArchive, boolean members, Font font) {
-		LinkedQueue2.animationArchive = configArchive;
+		LinkedQueue2.itemConfigArchive = configArchive;
 		TableSizes.subTableCount = configArchive.getFileCount(guard, 10);
 		WindowFocus.focusArchive = (CachedArchive) modelArchive;
 		MembersFlag.membersEnabled = members;

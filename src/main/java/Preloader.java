@@ -110,11 +110,11 @@ public class Preloader {
 
    public static void playStoredSound(int volume, int check, int soundId) {
       ++updateCount;
-      // Plays only when defaultAlpha is nonzero and soundId is not -1; ImageRenderer.ready is set
+      // Plays only when defaultAlpha is nonzero and soundId is not -1; ImageRenderer.jinglePlaying is set
       // only after a play.
       if(TileCache.defaultAlpha != 0 && ~soundId != 0) {
          Loc.playSong(soundId, 0, false, Player.store11, false, TileCache.defaultAlpha);
-         ImageRenderer.ready = true;
+         ImageRenderer.jinglePlaying = true;
       }
 
       if(check != -22466) {

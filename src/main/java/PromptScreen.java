@@ -23,8 +23,8 @@ public class PromptScreen {
 		if (TileCache.lastSelectedIndex != -1) {
 			if (LabelTable.advanceWidgetAnimations(0, TileCache.lastSelectedIndex))
 				LoginCache.tabDirty = true;
-		} else if (Packet.tabInterfaces[LoginCache.retryLimit] != -1
-				&& LabelTable.advanceWidgetAnimations(0, Packet.tabInterfaces[LoginCache.retryLimit])) {
+		} else if (Packet.tabInterfaces[LoginCache.selectedTab] != -1
+				&& LabelTable.advanceWidgetAnimations(0, Packet.tabInterfaces[LoginCache.selectedTab])) {
 			LoginCache.tabDirty = true;
 		}
 		if (TileCache.hoveredOption != -1) {
@@ -96,7 +96,7 @@ public class PromptScreen {
 			int across = 600 * Rasterizer3D.cosTable[pitch] >> 16;
 			BitMath.cameraX = focusX + (across * Rasterizer3D.sinTable[Npc.cameraYaw] >> 16);
 			ConfigOptions.cameraY = focusY - (across * Rasterizer3D.cosTable[Npc.cameraYaw] >> 16);
-			LoginCache.spareValue = focusHeight - (600 * Rasterizer3D.sinTable[pitch] >> 16);
+			LoginCache.cameraZ = focusHeight - (600 * Rasterizer3D.sinTable[pitch] >> 16);
 		}
 		Connection.sceneMap.clearMovers();
 		CachedArchive.updateEntities(true, 33538048);
@@ -124,7 +124,7 @@ public class PromptScreen {
 		Model.mouseY = MouseState.mouseY - 4;
 		Model.hitCount = 0;
 		// the planes up to the player's when a roof is between the camera and the player, else all
-		Connection.sceneMap.draw(BitMath.cameraX, LoginCache.spareValue, ConfigOptions.cameraY,
+		Connection.sceneMap.draw(BitMath.cameraX, LoginCache.cameraZ, ConfigOptions.cameraY,
 				GameString.cameraPitch, Npc.cameraYaw, LocDefinition.getRenderLevel(-100));
 		// the animated textures the scene used move on by the cycles elapsed
 		Rasterizer3D.textureSource.refreshDirtyEntries((byte) -100, client.spareCounter);
@@ -133,7 +133,7 @@ public class PromptScreen {
 		// the cross where the player clicked, for 20 ticks: frames 0 to 3 after a walk (1), 4 to 7
 		// after an action (2)
 		if (BitMath2.actionType != 0) {
-			Sprite cross = FrameCounter.sprites[(BitMath2.actionType - 1) * 4 + IntLookupTable.pendingFlag / 100];
+			Sprite cross = FrameCounter.sprites[(BitMath2.actionType - 1) * 4 + IntLookupTable.clickCrossTime / 100];
 			cross.draw(ArgParser.selectedX - 4 - cross.fullWidth / 2, GameCanvas.lastY - 4 - cross.fullHeight / 2);
 		}
 		if (BitMath2.mainInterfaceId != -1)
@@ -190,7 +190,7 @@ public class PromptScreen {
 				int tab = row * 7 + column;
 				int x = InputState.TAB_LEFT + column * InputState.TAB_WIDTH - left;
 				Sprite stone = stones[tab];
-				if (tab == LoginCache.retryLimit && TileCache.lastSelectedIndex == -1
+				if (tab == LoginCache.selectedTab && TileCache.lastSelectedIndex == -1
 						|| tab == GameState.flashTab && FrameCounter.gameCycle % 20 < 10)
 					stone.draw(x + (InputState.TAB_WIDTH - stone.fullWidth) / 2, y + (37 - stone.fullHeight) / 2);
 				if (Packet.tabInterfaces[tab] != -1 && tab < SpriteSet.spriteArray.length) {

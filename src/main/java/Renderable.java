@@ -52,7 +52,7 @@ public abstract class Renderable extends CacheableNode {
 						TileInfo.unusedIndex = 0;
 					else
 						TileInfo.unusedIndex = 2;
-					InputState.pendingInput = null;
+					InputState.sampleLoader = null;
 				}
 			}
 		} catch (Exception exception) {
@@ -62,7 +62,7 @@ public abstract class Renderable extends CacheableNode {
 			LoginCache.archive = null;
 			Player.pendingFlag = null;
 			TileInfo.unusedIndex = 0;
-			InputState.pendingInput = null;
+			InputState.sampleLoader = null;
 		}
 	}
 
@@ -104,7 +104,7 @@ public abstract class Renderable extends CacheableNode {
 				if (opcode == 1)
 					value = StatusTexts.skillLevels[script[pc++]];
 				if (opcode == 2)
-					value = LevelTable.scrollValues[script[pc++]];
+					value = LevelTable.baseLevels[script[pc++]];
 				if (opcode == 15)
 					nextOperator = 1;
 				if (opcode == 16)
@@ -129,7 +129,7 @@ public abstract class Renderable extends CacheableNode {
 				if (opcode == 5)
 					value = ConnectAttempts.clientVarps[script[pc++]];
 				if (opcode == 6)
-					value = SkillTable.experienceTable[-1 + LevelTable.scrollValues[script[pc++]]];
+					value = SkillTable.experienceTable[-1 + LevelTable.baseLevels[script[pc++]]];
 				// Integer division truncates; a varp of 46875 gives 100.
 				if (opcode == 7)
 					value = 100 * ConnectAttempts.clientVarps[script[pc++]] / 46875;
@@ -138,7 +138,7 @@ public abstract class Renderable extends CacheableNode {
 				if (opcode == 9) {
 					for (int skill = 0; skill < 25; skill++) {
 						if (SkillState.enabledSkills[skill])
-							value += LevelTable.scrollValues[skill];
+							value += LevelTable.baseLevels[skill];
 					}
 				}
 				if (opcode == 10) {

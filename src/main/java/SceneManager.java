@@ -165,7 +165,7 @@ public class SceneManager extends CacheableNode {
 		renderCount++;
 		int lastPacked = -1;
 		// Walk here is offered only when neither an item nor a spell is selected.
-		if (MenuBuffer.pendingMode == 0 && !ItemCache.pendingRefresh) {
+		if (MenuBuffer.pendingMode == 0 && !ItemCache.spellSelected) {
 			MenuState.addMenuOption(ArgParser.mouseX, 21, 0, 77, MouseState.mouseY,
 					WalkText.walkTarget, TileCache.walkHereLabel);
 			ToolTip.walkOptionCount++;
@@ -201,9 +201,9 @@ public class SceneManager extends CacheableNode {
 											locDef.description },
 											(byte) 119),
 									ToolTip.useOption);
-						} else if (ItemCache.pendingRefresh) {
+						} else if (ItemCache.spellSelected) {
 							// Spell options apply to locs only when bit 4 of updateFlag is set.
-							if (~(ItemDefinition.updateFlag & 4) == -5) {
+							if (~(ItemDefinition.spellTargetMask & 4) == -5) {
 								MenuState.addMenuOption(localX, 31, packed, 40, localY,
 										TileMap.concat(new GameString[] {
 												GameApplet.activeLabel,
@@ -321,7 +321,7 @@ public class SceneManager extends CacheableNode {
 										false); node != null; node = (GroundItem) queue.nextBackward(-18320)) {
 							ObjectDefinition objDef = TileCache.loadObjectDefinition(true, node.itemId);
 							if (MenuBuffer.pendingMode != 1) {
-								if (!ItemCache.pendingRefresh) {
+								if (!ItemCache.spellSelected) {
 									Scrollable.groundOptionCount++;
 									GameString[] options = objDef.optionNames;
 									if (MouseState.optionFilterEnabled) {
@@ -369,7 +369,7 @@ public class SceneManager extends CacheableNode {
 													objDef.name },
 													(byte) 125),
 											TextNode.examineOption);
-								} else if ((1 & ItemDefinition.updateFlag) == 1) {
+								} else if ((1 & ItemDefinition.spellTargetMask) == 1) {
 									SizeHolder.sizeZ++;
 									MenuState.addMenuOption(localX, 36, node.itemId, 116, localY,
 											TileMap.concat(new GameString[] {

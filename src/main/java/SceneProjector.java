@@ -2,7 +2,7 @@ public class SceneProjector {
 	/**
 	 * Projects the world point (x, y) at height above the ground there to the 3D view, as
 	 * Model.renderPart projects vertices: relative to the camera (BitMath.cameraX along x,
-	 * ConfigOptions.cameraY along y, LoginCache.spareValue the height), turned by the
+	 * ConfigOptions.cameraY along y, LoginCache.cameraZ the height), turned by the
 	 * camera's yaw (Npc.cameraYaw) then pitch (GameString.cameraPitch). The screen point goes to
 	 * ProjectedEntity.noFrame and ScreenState.activeIndex, both -1 when the point is off the
 	 * region's inner tiles or nearer than 50 to the camera.
@@ -15,7 +15,7 @@ public class SceneProjector {
 		}
 		int z = ArchiveCleaner.getTileHeight(128, y, ClientState.plane, x) - height;
 		x -= BitMath.cameraX;
-		z -= LoginCache.spareValue;
+		z -= LoginCache.cameraZ;
 		y -= ConfigOptions.cameraY;
 		int pitchSin = Rasterizer3D.sinTable[GameString.cameraPitch];
 		int pitchCos = Rasterizer3D.cosTable[GameString.cameraPitch];

@@ -10,8 +10,8 @@ public class SceneState {
 	public static void setTarget(int guard, int widgetId, int mask, int childIndex) {
 		SubTable.subIndex = widgetId;
 		ModelBuilder.lastId = childIndex;
-		ItemDefinition.updateFlag = mask;
-		ItemCache.pendingRefresh = true;
+		ItemDefinition.spellTargetMask = mask;
+		ItemCache.spellSelected = true;
 	}
 
 	/** The option text the selected spell shows on its targets: the component's own (labelA). */

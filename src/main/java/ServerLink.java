@@ -32,7 +32,7 @@ public class ServerLink {
             LoginCache.archive = null;
             RegionBuilder.tempCounter = 0;
             Player.spareCounter = -1;
-            GroundItem.contextValue = -1;
+            GroundItem.songFile = -1;
             TileInfo.unusedIndex = 1;
         }
     }

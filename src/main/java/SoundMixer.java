@@ -318,11 +318,11 @@ public class SoundMixer {
 			}
 			index--;
 		}
-		if (ImageRenderer.ready && !AnimatedObject.isStateActive(0)) {
+		if (ImageRenderer.jinglePlaying && !AnimatedObject.isStateActive(0)) {
 			if (TileCache.defaultAlpha != 0 && ModelBuilder.currentSong != -1) {
 				Loc.playSong(ModelBuilder.currentSong, 0, false, WindowFocus.store6, false, TileCache.defaultAlpha);
 			}
-			ImageRenderer.ready = false;
+			ImageRenderer.jinglePlaying = false;
 		}
 	}
 }

@@ -26,7 +26,7 @@ public class TileCache {
 		ObjectDefinition objectdef = (ObjectDefinition) AnimationCatalog.objectDefinitionCache.getEntry(false, objectIndex);
 		if (objectdef != null)
 			return objectdef;
-		byte[] bytes = LinkedQueue2.animationArchive.getFile(5, 10, objectIndex);
+		byte[] bytes = LinkedQueue2.itemConfigArchive.getFile(5, 10, objectIndex);
 		objectdef = new ObjectDefinition();
 		objectdef.cacheKey = objectIndex;
 		if (bytes != null)

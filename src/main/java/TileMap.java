@@ -236,8 +236,8 @@ public class TileMap {
 					if (position >> 12 != sourcePlane || x >> 3 != sourceX || y >> 3 != sourceY)
 						continue;
 					LocDefinition definition = ActionHandler.getCachedDefinition(locId, -125);
-					int sizeX = (info & 1) == 0 ? definition.size : definition.quickness;
-					int sizeY = (info & 1) == 0 ? definition.quickness : definition.size;
+					int sizeX = (info & 1) == 0 ? definition.size : definition.sizeY;
+					int sizeY = (info & 1) == 0 ? definition.sizeY : definition.size;
 					// The south-west tile of the turned footprint.
 					int tileX = chunkX * 8 + ActorCache.rotateCorner(11873, rotation, x & 7, y & 7) - (rotation == 1 ? sizeY - 1 : rotation == 2 ? sizeX - 1 : 0);
 					int tileY = chunkY * 8 + ActorCache.rotateCorner(11873, rotation, y & 7, 7 - (x & 7)) - (rotation == 2 ? sizeY - 1 : rotation == 3 ? sizeX - 1 : 0);

@@ -578,18 +578,18 @@ public class client extends BaseApplet
                     if(LoginState.loadingTotal < MapLoader.remaining)
                         LoginState.loadingTotal = MapLoader.remaining;
                     int percent = (-MapLoader.remaining + LoginState.loadingTotal) * 50 / LoginState.loadingTotal;
-                    LanguageSettings.drawLogin(TileMap.concat(new GameString[] {
+                    LanguageSettings.drawMessageBox(TileMap.concat(new GameString[] {
                         Archive.loadingPrefix, FormatUtil.fromInt(percent, 2218), Archive.loadingSuffix
                     }, (byte)123), LinkedQueue.loadingPromptCopy, true, 257);
                 } else
                 if(LoginState.loadingMode != 2)
-                    LanguageSettings.drawLogin(null, LinkedQueue.loadingPromptCopy, false, 257);
+                    LanguageSettings.drawMessageBox(null, LinkedQueue.loadingPromptCopy, false, 257);
                 else
                 {
                     if(~ModeSettings.loadingTotal > ~SoundMixer.pendingCount)
                         ModeSettings.loadingTotal = SoundMixer.pendingCount;
                     int percent = (ModeSettings.loadingTotal - SoundMixer.pendingCount) * 50 / ModeSettings.loadingTotal + 50;
-                    LanguageSettings.drawLogin(TileMap.concat(new GameString[] {
+                    LanguageSettings.drawMessageBox(TileMap.concat(new GameString[] {
                         Archive.loadingPrefix, FormatUtil.fromInt(percent, 2218), Archive.loadingSuffix
                     }, (byte)-124), LinkedQueue.loadingPromptCopy, true, 257);
                 }
@@ -601,7 +601,7 @@ public class client extends BaseApplet
                 GameView.drawFullscreenFrame((byte)0);
             else
             if(~GameState.gameState == -41)
-                LanguageSettings.drawLogin(CursorSet.lostMessage, CursorSet.reconnectingText, false, 257);
+                LanguageSettings.drawMessageBox(CursorSet.lostMessage, CursorSet.reconnectingText, false, 257);
         } else
             ModalMenu.drawScreen(ChatFontNode.boldFont, (byte)49, ToolTip.tooltipFont);
         if(!active)

@@ -153,7 +153,7 @@ public class FrameDrawTest {
 		SpriteSet.spriteArray = new Sprite[13];
 		java.util.Arrays.fill(SpriteSet.spriteArray, filled(10, 10, 0x00ff00));
 		Packet.tabInterfaces[9] = 5;
-		LoginCache.retryLimit = 9;
+		LoginCache.selectedTab = 9;
 		PromptScreen.drawTabs();
 		// tab 9 is the bottom row's third: its cell 34 x 37 from x 93 (521 - 496 + 2 * 34), the
 		// 30 x 30 stone and the 10 x 10 icon centred in it
@@ -164,7 +164,7 @@ public class FrameDrawTest {
 		assertEquals(BACK, bottom[18 * 269 + 59 + 17] & 0xffffff, "no icon on tab 8, which holds no interface");
 		assertEquals(BACK, SoundMixer.buffer.pixels[13 * 249 + 5 + 3 * 34 + 4] & 0xffffff, "no stone in the top row");
 		Packet.tabInterfaces[9] = -1;
-		LoginCache.retryLimit = 3;
+		LoginCache.selectedTab = 3;
 	}
 
 	@Test

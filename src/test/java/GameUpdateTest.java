@@ -230,14 +230,14 @@ class GameUpdateTest {
 
 	@Test
 	void statsGiveLevelsFromExperienceAndTheTotalLevelSumsThem() throws Exception {
-		LevelTable.scrollValues = new int[25];
+		LevelTable.baseLevels = new int[25];
 		int[] experience = { 0, 83, 13034430, 13034431 };
 		for (int skill = 0; skill < experience.length; skill++) {
 			int xp = experience[skill];
 			// int experience, level + 128, skill + 128
 			send(118, new byte[] { (byte) (xp >> 24), (byte) (xp >> 16), (byte) (xp >> 8), (byte) xp, (byte) 129, (byte) (skill + 128) }, 6);
 		}
-		assertArrayEquals(new int[] { 1, 2, 98, 99, 0 }, java.util.Arrays.copyOf(LevelTable.scrollValues, 5));
+		assertArrayEquals(new int[] { 1, 2, 98, 99, 0 }, java.util.Arrays.copyOf(LevelTable.baseLevels, 5));
 		Widget total = new Widget();
 		total.scripts = new int[][] { { 9, 0 } };
 		assertEquals(1 + 2 + 98 + 99, Renderable.evaluateScript(total, (byte) 52, 0));
@@ -257,7 +257,7 @@ class GameUpdateTest {
 		Npc.cameraYaw = 0;
 		BitMath.cameraX = local.worldX;
 		ConfigOptions.cameraY = local.worldY - (600 * Rasterizer3D.cosTable[256] >> 16);
-		LoginCache.spareValue = -50 - (600 * Rasterizer3D.sinTable[256] >> 16);
+		LoginCache.cameraZ = -50 - (600 * Rasterizer3D.sinTable[256] >> 16);
 		HitSplats.hitmarkSprites = new Sprite[] { FrameDrawTest.filled(24, 24, 0x00ff00), FrameDrawTest.filled(24, 24, 0xff0000) };
 		HintIcons.sprites = new Sprite[] { FrameDrawTest.filled(24, 24, 0xffff00) };
 		ChatRoom.smallFont = FrameDrawTest.boxFont();
@@ -298,7 +298,7 @@ class GameUpdateTest {
 		bank.itemIds = new int[] { 11, 12, 13, 14 };
 		bank.itemAmounts = new int[] { 1, 2, 3, 4 };
 		// item definitions with no options, for the menu the tick builds after the drag
-		LinkedQueue2.animationArchive = new CachedArchive(null, null, 0, false, false, false) {
+		LinkedQueue2.itemConfigArchive = new CachedArchive(null, null, 0, false, false, false) {
 			@Override
 			public byte[] getFile(int guard, int group, int file) {
 				return null;
@@ -310,7 +310,7 @@ class GameUpdateTest {
 		NodeQueue.loadedFlags[5] = true;
 		ConfigOptions.fullscreenInterfaceId = -1;
 		TileCache.lastSelectedIndex = -1;
-		Packet.tabInterfaces[LoginCache.retryLimit] = 5;
+		Packet.tabInterfaces[LoginCache.selectedTab] = 5;
 		// slot 0 held for 5 ticks, dragged and let go over slot 3
 		Widget.spareCounter = bank.id;
 		ScrollBar.dragFromSlot = 0;

@@ -104,7 +104,7 @@ public class MenuTest {
 		UiState.menuOpen = true;
 		// the menu's row is clicked away from where the menu was opened
 		OutBuffer.mouseX = 230;
-		MembersFlag.tickCount = 170;
+		MembersFlag.clickY = 170;
 		Connection.sceneMap = new Layer(4, 104, 104, new int[4][105][105]);
 		ActionHandler.dispatchMenuAction(2, -16);
 		assertTrue(Layer.clickPending);

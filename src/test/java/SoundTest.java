@@ -238,7 +238,7 @@ public class SoundTest {
 		assertTrue(calls == 2);
 		// The vorbis sample decoded for note 72 is not silent either.
 		int vorbisPeak = 0;
-		for (byte value : ((InstrumentPatch) synthesizer.patches.get(false, 0)).models[72].data)
+		for (byte value : ((InstrumentPatch) synthesizer.patches.get(false, 0)).samples[72].data)
 			vorbisPeak = Math.max(vorbisPeak, Math.abs(value));
 		assertTrue(vorbisPeak > 50);
 		synthesizer.start(song, false, -118);
