@@ -253,7 +253,7 @@ public class ActionHandler extends ResourceCache {
 					BitMath2.actionType = 2;
 					GameCanvas.lastY = MembersFlag.clickY;
 					CursorSet.counter++;
-					ArgParser.selectedX = OutBuffer.mouseX;
+					ArgParser.selectedX = OutBuffer.clickX;
 					IntLookupTable.clickCrossTime = 0;
 					Network.outBuffer.writeOpcode((byte) -14, 168);
 					Network.outBuffer.writeValue(slot, 60);
@@ -264,9 +264,9 @@ public class ActionHandler extends ResourceCache {
 				MenuBuffer.countA++;
 				Network.outBuffer.writeValue(slot, 66);
 				Network.outBuffer.writeInt(arg2, -33);
-				Network.outBuffer.writeByteValue(arg1, (byte) 125);
+				Network.outBuffer.writeShortLEAdd(arg1, (byte) 125);
 				CursorTarget.targetType = 2;
-				ModelPool.failedAttempts = arg2;
+				ModelPool.clickedWidgetId = arg2;
 				ArchiveCleaner.redrawTimer = 0;
 				// Java uses only the low five bits of an int shift count, so arg2 >> -1750146160
 				// is arg2 >> 16. The target type stays 2 unless the top 16 bits of arg2 match
@@ -282,12 +282,12 @@ public class ActionHandler extends ResourceCache {
 				BitMath.pageIndex++;
 				Network.outBuffer.writeOpcode((byte) -14, 95);
 				Network.outBuffer.writeKeyed(-1084673848, arg1);
-				Network.outBuffer.writeByteValue(slot, (byte) 121);
+				Network.outBuffer.writeShortLEAdd(slot, (byte) 121);
 				Network.outBuffer.writeInt(true, arg2);
 				ArchiveCleaner.redrawTimer = 0;
 				CursorTarget.targetType = 2;
 				FriendList.clickedItemSlot = arg1;
-				ModelPool.failedAttempts = arg2;
+				ModelPool.clickedWidgetId = arg2;
 				if (arg2 >> -1567790128 == BitMath2.selectedObj)
 					CursorTarget.targetType = 1;
 				if (~(arg2 >> -1908420464) == ~TileCache.hoveredOption)
@@ -297,11 +297,11 @@ public class ActionHandler extends ResourceCache {
 				Network.outBuffer.writeOpcode((byte) -14, 125);
 				Network.outBuffer.writeInt(true, arg2);
 				Network.outBuffer.writeKeyed(-1084673848, slot);
-				Network.outBuffer.writeByteValue(arg1, (byte) 104);
+				Network.outBuffer.writeShortLEAdd(arg1, (byte) 104);
 				FriendList.clickedItemSlot = arg1;
 				ItemCache.unusedCounterB++;
 				ArchiveCleaner.redrawTimer = 0;
-				ModelPool.failedAttempts = arg2;
+				ModelPool.clickedWidgetId = arg2;
 				CursorTarget.targetType = 2;
 				if (~(arg2 >> 234813968) == ~BitMath2.selectedObj)
 					CursorTarget.targetType = 1;
@@ -316,7 +316,7 @@ public class ActionHandler extends ResourceCache {
 					BitMath.refreshCurrent(false);
 					SceneState.setTarget(-28653, arg2, DrawQueue.maskBits(CachedArchive.getWidgetSettings(widget, 89), 33), arg1);
 					LoginCache.tabDirty = true;
-					MenuBuffer.pendingMode = 0;
+					MenuBuffer.itemSelected = 0;
 					WidgetNode.menuLabel = SceneState.findTarget(-32738, widget);
 					if (WidgetNode.menuLabel == null)
 						WidgetNode.menuLabel = ConnectState.defaultText;
@@ -342,10 +342,10 @@ public class ActionHandler extends ResourceCache {
 						ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 						GameCanvas.lastY = MembersFlag.clickY;
 						BitMath2.actionType = 2;
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = OutBuffer.clickX;
 						IntLookupTable.clickCrossTime = 0;
 						Network.outBuffer.writeOpcode((byte) -14, 173);
-						Network.outBuffer.writeByteValue(slot, (byte) 112);
+						Network.outBuffer.writeShortLEAdd(slot, (byte) 112);
 					}
 				}
 				if (opcode == 48) {
@@ -368,7 +368,7 @@ public class ActionHandler extends ResourceCache {
 						}
 						// A match whose countArray value is zero or below is ignored.
 						if (found != -1 && ModelBuilder.friendWorlds[found] > 0) {
-							ModelPool.pendingPackets = 3;
+							ModelPool.nameInputAction = 3;
 							ClientState.inputActive = true;
 							SceneState.refreshFlag = true;
 							ConnectState.pendingState = 0;
@@ -383,9 +383,9 @@ public class ActionHandler extends ResourceCache {
 					Network.outBuffer.writeOpcode((byte) -14, 52);
 					Network.outBuffer.writeShortValue(arg1, -4695);
 					Network.outBuffer.writeInt(arg2, -33);
-					Network.outBuffer.writeByteValue(slot, (byte) 127);
+					Network.outBuffer.writeShortLEAdd(slot, (byte) 127);
 					FriendList.clickedItemSlot = arg1;
-					ModelPool.failedAttempts = arg2;
+					ModelPool.clickedWidgetId = arg2;
 					ArchiveCleaner.redrawTimer = 0;
 					CursorTarget.targetType = 2;
 					if (~BitMath2.selectedObj == ~(arg2 >> -936864720))
@@ -394,7 +394,7 @@ public class ActionHandler extends ResourceCache {
 						CursorTarget.targetType = 3;
 				}
 				if (~opcode == -1002) {
-					ArgParser.selectedX = OutBuffer.mouseX;
+					ArgParser.selectedX = OutBuffer.clickX;
 					BitMath2.actionType = 2;
 					IntLookupTable.clickCrossTime = 0;
 					MixCountHolder.mixCount++;
@@ -408,7 +408,7 @@ public class ActionHandler extends ResourceCache {
 					Npc actor = CacheableNode.npcs[slot];
 					if (actor != null) {
 						ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = OutBuffer.clickX;
 						IntLookupTable.clickCrossTime = 0;
 						MenuBuffer.countC++;
 						GameCanvas.lastY = MembersFlag.clickY;
@@ -424,7 +424,7 @@ public class ActionHandler extends ResourceCache {
 					Network.outBuffer.writeShortValue(slot, -4695);
 					Network.outBuffer.writeShortValue(arg1, -4695);
 					FriendList.clickedItemSlot = arg1;
-					ModelPool.failedAttempts = arg2;
+					ModelPool.clickedWidgetId = arg2;
 					CursorTarget.targetType = 2;
 					if (arg2 >> -1335207440 == BitMath2.selectedObj)
 						CursorTarget.targetType = 1;
@@ -440,7 +440,7 @@ public class ActionHandler extends ResourceCache {
 					RenderSettings.renderParam = arg1;
 					RenderState.renderValue = slot;
 					LoginCache.tabDirty = true;
-					MenuBuffer.pendingMode = 1;
+					MenuBuffer.itemSelected = 1;
 					IgnoreList.selectedWidget = arg2;
 					GameCanvas.menuText = TileMap.concat(new GameString[] { Widget.prefixText, TileCache.loadObjectDefinition(true, slot).name, Scrollable.colPrefix }, (byte) 78);
 					if (GameCanvas.menuText == null)
@@ -451,14 +451,14 @@ public class ActionHandler extends ResourceCache {
 						if (actor != null) {
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							IntLookupTable.clickCrossTime = 0;
-							ArgParser.selectedX = OutBuffer.mouseX;
+							ArgParser.selectedX = OutBuffer.clickX;
 							RenderState.renderCount++;
 							BitMath2.actionType = 2;
 							GameCanvas.lastY = MembersFlag.clickY;
 							Network.outBuffer.writeOpcode((byte) -14, 166);
 							Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.lastId);
-							Network.outBuffer.writeByteValue(slot, (byte) 123);
-							Network.outBuffer.writeWord(SubTable.subIndex, (byte) 112);
+							Network.outBuffer.writeShortLEAdd(slot, (byte) 123);
+							Network.outBuffer.writeIntInverse(SubTable.subIndex, (byte) 112);
 						}
 					}
 					if (opcode == 1) {
@@ -469,14 +469,14 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeOpcode((byte) -14, 66);
 						// Here the mask is applied before the shift of 14, unlike the
 						// shift-then-0x7fff form used elsewhere.
-						Network.outBuffer.writeByteValue((0x1fffe49d & slot) >> 96186318, (byte) 112);
-						Network.outBuffer.writeByteValue(arg2 + ModelBuilder.offsetBase, (byte) 111);
+						Network.outBuffer.writeShortLEAdd((0x1fffe49d & slot) >> 96186318, (byte) 112);
+						Network.outBuffer.writeShortLEAdd(arg2 + ModelBuilder.regionBaseX, (byte) 111);
 						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
 					}
 					if (~opcode == -1006) {
 						IntLookupTable.clickCrossTime = 0;
 						IntLookupTable.spareB++;
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = OutBuffer.clickX;
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.clickY;
 						Network.outBuffer.writeOpcode((byte) -14, 118);
@@ -487,16 +487,16 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeOpcode((byte) -14, 202);
 						// arg1 - -ChatRoom.regionBaseY equals arg1 + ChatRoom.regionBaseY. In every
 						// opcode that sends them, arg1 (a tile y) carries ChatRoom.regionBaseY and arg2
-						// carries ModelBuilder.offsetBase.
+						// carries ModelBuilder.regionBaseX.
 						Network.outBuffer.writeShortValue(arg1 - -ChatRoom.regionBaseY, -4695);
 						FrameTimer.unusedLevel++;
-						Network.outBuffer.writeValue(arg2 - -ModelBuilder.offsetBase, 103);
+						Network.outBuffer.writeValue(arg2 - -ModelBuilder.regionBaseX, 103);
 						Network.outBuffer.writeKeyed(-1084673848, 0x7fff & slot >> -843560178);
 					}
 					if (opcode == 43) {
 						InstrumentPatch.walkToLoc(arg1, arg2, (byte) 61, slot);
 						Network.outBuffer.writeOpcode((byte) -14, 39);
-						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.offsetBase + arg2);
+						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.regionBaseX + arg2);
 						Network.outBuffer.writeValue(0x7fff & slot >> -1199715442, -60);
 						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
 						AudioEvent.counter++;
@@ -505,7 +505,7 @@ public class ActionHandler extends ResourceCache {
 						InstrumentPatch.walkToLoc(arg1, arg2, (byte) 61, slot);
 						Network.outBuffer.writeOpcode((byte) -14, 23);
 						TextureLoader.spareCounter++;
-						Network.outBuffer.writeShortValue(arg2 - -ModelBuilder.offsetBase, -4695);
+						Network.outBuffer.writeShortValue(arg2 - -ModelBuilder.regionBaseX, -4695);
 						Network.outBuffer.writeValue(arg1 - -ChatRoom.regionBaseY, -110);
 						Network.outBuffer.writeKeyed(-1084673848, (0x1fffd930 & slot) >> 425617422);
 					}
@@ -515,15 +515,15 @@ public class ActionHandler extends ResourceCache {
 						if (UiState.menuOpen)
 							Connection.sceneMap.setPosition(ClientState.plane, -4 + arg2, -4 + arg1);
 						else
-							Connection.sceneMap.setPosition(ClientState.plane, -4 + OutBuffer.mouseX, -4 + MembersFlag.clickY);
+							Connection.sceneMap.setPosition(ClientState.plane, -4 + OutBuffer.clickX, -4 + MembersFlag.clickY);
 					}
 					if (~opcode == -43) {
 						Network.outBuffer.writeOpcode((byte) -14, 141);
 						WidgetNode.countD++;
 						Network.outBuffer.writeShortValue(arg1, -4695);
-						Network.outBuffer.writeSmall(arg2, 127);
+						Network.outBuffer.writeIntMiddle(arg2, 127);
 						Network.outBuffer.writeKeyed(-1084673848, slot);
-						ModelPool.failedAttempts = arg2;
+						ModelPool.clickedWidgetId = arg2;
 						CursorTarget.targetType = 2;
 						FriendList.clickedItemSlot = arg1;
 						if (BitMath2.selectedObj == arg2 >> -407400400)
@@ -548,9 +548,9 @@ public class ActionHandler extends ResourceCache {
 						// are posted.
 						if (~matchIndex != 0)
 							if (~BitMath2.selectedObj != 0) {
-								MillisTimer.pushTask(0, (byte) 112, FrameTimer.closeInterfaceAlias, BitMath.emptyText);
+								MillisTimer.addChatMessage(0, (byte) 112, FrameTimer.closeInterfaceAlias, BitMath.emptyText);
 								if (ScrollBar.scrollLabel != null)
-									MillisTimer.pushTask(0, (byte) 73, ScrollBar.scrollLabel, BitMath.emptyText);
+									MillisTimer.addChatMessage(0, (byte) 73, ScrollBar.scrollLabel, BitMath.emptyText);
 							} else {
 								IntLookupTable.clearPendingState(true);
 								if (IntLookupTable.emptyMarker != -1) {
@@ -567,8 +567,8 @@ public class ActionHandler extends ResourceCache {
 						InstrumentPatch.walkToLoc(arg1, arg2, (byte) 61, slot);
 						Network.outBuffer.writeOpcode((byte) -14, 208);
 						Network.outBuffer.writeShortValue(arg1 + ChatRoom.regionBaseY, -4695);
-						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.offsetBase + arg2);
-						Network.outBuffer.writeByteValue(slot >> 1185261614 & 0x7fff, (byte) 113);
+						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.regionBaseX + arg2);
+						Network.outBuffer.writeShortLEAdd(slot >> 1185261614 & 0x7fff, (byte) 113);
 					}
 					// For opcodes 16, 39, 27, 34, 29, 36 and 11, a failed first tryAction is
 					// retried once with its fifth and tenth arguments set to 1. The packet goes
@@ -580,13 +580,13 @@ public class ActionHandler extends ResourceCache {
 						GameCanvas.lastY = MembersFlag.clickY;
 						BitMath2.actionType = 2;
 						IntLookupTable.clickCrossTime = 0;
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = OutBuffer.clickX;
 						Network.outBuffer.writeOpcode((byte) -14, 2);
 						Network.outBuffer.writeInt(true, IgnoreList.selectedWidget);
 						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
-						Network.outBuffer.writeByteValue(RenderState.renderValue, (byte) 120);
-						Network.outBuffer.writeByteValue(arg2 + ModelBuilder.offsetBase, (byte) 127);
-						Network.outBuffer.writeByteValue(RenderSettings.renderParam, (byte) 113);
+						Network.outBuffer.writeShortLEAdd(RenderState.renderValue, (byte) 120);
+						Network.outBuffer.writeShortLEAdd(arg2 + ModelBuilder.regionBaseX, (byte) 127);
+						Network.outBuffer.writeShortLEAdd(RenderSettings.renderParam, (byte) 113);
 						Network.outBuffer.writeValue(slot, 118);
 					}
 					if (~opcode == -59) {
@@ -605,13 +605,13 @@ public class ActionHandler extends ResourceCache {
 					if (~opcode == -52) {
 						TimerTask.actionCount2++;
 						Network.outBuffer.writeOpcode((byte) -14, 43);
-						Network.outBuffer.writeByteValue(arg1, (byte) 125);
+						Network.outBuffer.writeShortLEAdd(arg1, (byte) 125);
 						Network.outBuffer.writeKeyed(-1084673848, slot);
 						Network.outBuffer.writeInt(true, arg2);
 						ArchiveCleaner.redrawTimer = 0;
 						CursorTarget.targetType = 2;
 						FriendList.clickedItemSlot = arg1;
-						ModelPool.failedAttempts = arg2;
+						ModelPool.clickedWidgetId = arg2;
 						if (arg2 >> -914922192 == BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
 						if (TileCache.hoveredOption == arg2 >> 649001296)
@@ -623,7 +623,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.lastId);
 						Network.outBuffer.writeInt(arg2, -33);
 						Network.outBuffer.writeValue(arg1, 104);
-						Network.outBuffer.writeSmall(SubTable.subIndex, 117);
+						Network.outBuffer.writeIntMiddle(SubTable.subIndex, 117);
 					}
 					if (~opcode == -19) {
 						Network.outBuffer.writeOpcode((byte) -14, 78);
@@ -634,7 +634,7 @@ public class ActionHandler extends ResourceCache {
 						CursorTarget.targetType = 2;
 						ArchiveCleaner.redrawTimer = 0;
 						FriendList.clickedItemSlot = arg1;
-						ModelPool.failedAttempts = arg2;
+						ModelPool.clickedWidgetId = arg2;
 						if (arg2 >> 1124722640 == BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
 						if (~TileCache.hoveredOption == ~(arg2 >> -344877936))
@@ -644,11 +644,11 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeOpcode((byte) -14, 113);
 						Network.outBuffer.writeInt(true, arg2);
 						ActionHandler.action25Count++;
-						Network.outBuffer.writeByteValue(arg1, (byte) 103);
+						Network.outBuffer.writeShortLEAdd(arg1, (byte) 103);
 						Network.outBuffer.writeValue(slot, -122);
 						FriendList.clickedItemSlot = arg1;
 						CursorTarget.targetType = 2;
-						ModelPool.failedAttempts = arg2;
+						ModelPool.clickedWidgetId = arg2;
 						if (~(arg2 >> 103277680) == ~BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
 						ArchiveCleaner.redrawTimer = 0;
@@ -666,19 +666,19 @@ public class ActionHandler extends ResourceCache {
 							// whose name contains the filter. Opcodes 55 and 10 differ only in the
 							// packet sent.
 							while (Actor.playerCount > scan) {
-								Player actor = TileInfo.players[MusicPlayer.pendingIndices[scan]];
+								Player actor = TileInfo.players[MusicPlayer.localPlayerIndices[scan]];
 								if (actor != null && actor.playerName != null && actor.playerName.matches(filter, (byte) 82)) {
 									matched = 1;
 									ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 									if (opcode == 55) {
 										PacketQueue.bufferOffset++;
 										Network.outBuffer.writeOpcode((byte) -14, 140);
-										Network.outBuffer.writeShortValue(MusicPlayer.pendingIndices[scan], -4695);
+										Network.outBuffer.writeShortValue(MusicPlayer.localPlayerIndices[scan], -4695);
 									}
 									if (~opcode == -11) {
 										CursorTarget.counterA++;
 										Network.outBuffer.writeOpcode((byte) -14, 173);
-										Network.outBuffer.writeByteValue(MusicPlayer.pendingIndices[scan], (byte) 115);
+										Network.outBuffer.writeShortLEAdd(MusicPlayer.localPlayerIndices[scan], (byte) 115);
 									}
 									break;
 								}
@@ -686,7 +686,7 @@ public class ActionHandler extends ResourceCache {
 							}
 							// When no player matches, a message containing the filter is posted.
 							if (matched == 0)
-								MillisTimer.pushTask(0, (byte) 122, TileMap.concat(new GameString[] { Clock.defaultTextB, filter }, (byte) 102), BitMath.emptyText);
+								MillisTimer.addChatMessage(0, (byte) 122, TileMap.concat(new GameString[] { Clock.defaultTextB, filter }, (byte) 102), BitMath.emptyText);
 						}
 					}
 					if (~opcode == -40) {
@@ -694,12 +694,12 @@ public class ActionHandler extends ResourceCache {
 						if (!ActionQueue.findRoute(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
 						GameCanvas.lastY = MembersFlag.clickY;
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = OutBuffer.clickX;
 						IntLookupTable.clickCrossTime = 0;
 						BitMath2.actionType = 2;
 						Network.outBuffer.writeOpcode((byte) -14, 38);
 						Network.outBuffer.writeKeyed(-1084673848, arg1 - -ChatRoom.regionBaseY);
-						Network.outBuffer.writeByteValue(arg2 + ModelBuilder.offsetBase, (byte) 125);
+						Network.outBuffer.writeShortLEAdd(arg2 + ModelBuilder.regionBaseX, (byte) 125);
 						Network.outBuffer.writeKeyed(-1084673848, slot);
 					}
 					if (opcode == 14) {
@@ -708,11 +708,11 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeKeyed(-1084673848, arg1);
 						Network.outBuffer.writeInt(true, SubTable.subIndex);
 						Network.outBuffer.writeShortValue(slot, -4695);
-						Network.outBuffer.writeByteValue(ModelBuilder.lastId, (byte) 118);
-						Network.outBuffer.writeSmall(arg2, 115);
+						Network.outBuffer.writeShortLEAdd(ModelBuilder.lastId, (byte) 118);
+						Network.outBuffer.writeIntMiddle(arg2, 115);
 						ArchiveCleaner.redrawTimer = 0;
 						CursorTarget.targetType = 2;
-						ModelPool.failedAttempts = arg2;
+						ModelPool.clickedWidgetId = arg2;
 						FriendList.clickedItemSlot = arg1;
 						if (~BitMath2.selectedObj == ~(arg2 >> 1031382928))
 							CursorTarget.targetType = 1;
@@ -725,7 +725,7 @@ public class ActionHandler extends ResourceCache {
 						// message naming the object instead of sending the packet. A null widget
 						// sends the packet. The selection state below is updated either way.
 						if (widget != null && ~widget.itemAmounts[arg1] <= -100001)
-							MillisTimer.pushTask(0, (byte) 122, TileMap.concat(new GameString[] { FormatUtil.fromInt(widget.itemAmounts[arg1], 2218), TimerTask.selfText, TileCache.loadObjectDefinition(true, slot).name }, (byte) 112), BitMath.emptyText);
+							MillisTimer.addChatMessage(0, (byte) 122, TileMap.concat(new GameString[] { FormatUtil.fromInt(widget.itemAmounts[arg1], 2218), TimerTask.selfText, TileCache.loadObjectDefinition(true, slot).name }, (byte) 112), BitMath.emptyText);
 						else {
 							Network.outBuffer.writeOpcode((byte) -14, 118);
 							Network.outBuffer.writeKeyed(-1084673848, slot);
@@ -738,7 +738,7 @@ public class ActionHandler extends ResourceCache {
 							CursorTarget.targetType = 1;
 						if (~(arg2 >> -980113584) == ~TileCache.hoveredOption)
 							CursorTarget.targetType = 3;
-						ModelPool.failedAttempts = arg2;
+						ModelPool.clickedWidgetId = arg2;
 					}
 					if (opcode == 24 && InstrumentPatch.walkToLoc(arg1, arg2, (byte) 61, slot)) {
 						ObjectTile.spareCounter++;
@@ -748,14 +748,14 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeInt(true, IgnoreList.selectedWidget);
 						Network.outBuffer.writeShortValue(RenderState.renderValue, -4695);
 						Network.outBuffer.writeValue(0x7fff & slot >> 431700078, -70);
-						Network.outBuffer.writeByteValue(ModelBuilder.offsetBase + arg2, (byte) 103);
+						Network.outBuffer.writeShortLEAdd(ModelBuilder.regionBaseX + arg2, (byte) 103);
 					}
 					if (~opcode == -1005) {
 						// These resets happen even when the NPC slot is empty.
 						IntLookupTable.clickCrossTime = 0;
 						GameCanvas.lastY = MembersFlag.clickY;
 						BitMath2.actionType = 2;
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = OutBuffer.clickX;
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							NpcDefinition widgetNode = actor.definition;
@@ -766,7 +766,7 @@ public class ActionHandler extends ResourceCache {
 							if (widgetNode != null) {
 								Network.outBuffer.writeOpcode((byte) -14, 255);
 								ModelBuilder.optionCount++;
-								Network.outBuffer.writeByteValue(widgetNode.id, (byte) 110);
+								Network.outBuffer.writeShortLEAdd(widgetNode.id, (byte) 110);
 							}
 						}
 					}
@@ -776,7 +776,7 @@ public class ActionHandler extends ResourceCache {
 							Tile2.spareCounter++;
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							BitMath2.actionType = 2;
-							ArgParser.selectedX = OutBuffer.mouseX;
+							ArgParser.selectedX = OutBuffer.clickX;
 							GameCanvas.lastY = MembersFlag.clickY;
 							IntLookupTable.clickCrossTime = 0;
 							Network.outBuffer.writeOpcode((byte) -14, 102);
@@ -788,13 +788,13 @@ public class ActionHandler extends ResourceCache {
 						FogSettings.unusedCounter++;
 						if (!queued)
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = OutBuffer.clickX;
 						BitMath2.actionType = 2;
 						IntLookupTable.clickCrossTime = 0;
 						GameCanvas.lastY = MembersFlag.clickY;
 						Network.outBuffer.writeOpcode((byte) -14, 246);
 						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
-						Network.outBuffer.writeByteValue(arg2 - -ModelBuilder.offsetBase, (byte) 101);
+						Network.outBuffer.writeShortLEAdd(arg2 - -ModelBuilder.regionBaseX, (byte) 101);
 						Network.outBuffer.writeShortValue(slot, -4695);
 					}
 					if (~opcode == -32 && InstrumentPatch.walkToLoc(arg1, arg2, (byte) 61, slot)) {
@@ -803,7 +803,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeInt(true, SubTable.subIndex);
 						Network.outBuffer.writeShortValue(ModelBuilder.lastId, -4695);
 						Network.outBuffer.writeKeyed(-1084673848, arg1 + ChatRoom.regionBaseY);
-						Network.outBuffer.writeByteValue(arg2 - -ModelBuilder.offsetBase, (byte) 104);
+						Network.outBuffer.writeShortLEAdd(arg2 - -ModelBuilder.regionBaseX, (byte) 104);
 						Network.outBuffer.writeValue(slot >> 1211478222 & 0x7fff, -118);
 					}
 					if (opcode == 9) {
@@ -811,12 +811,12 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeOpcode((byte) -14, 109);
 						Network.outBuffer.writeInt(true, arg2);
 						Network.outBuffer.writeKeyed(-1084673848, RenderSettings.renderParam);
-						Network.outBuffer.writeByteValue(RenderState.renderValue, (byte) 103);
+						Network.outBuffer.writeShortLEAdd(RenderState.renderValue, (byte) 103);
 						Network.outBuffer.writeKeyed(-1084673848, arg1);
-						Network.outBuffer.writeSmall(IgnoreList.selectedWidget, 120);
-						Network.outBuffer.writeByteValue(slot, (byte) 108);
+						Network.outBuffer.writeIntMiddle(IgnoreList.selectedWidget, 120);
+						Network.outBuffer.writeShortLEAdd(slot, (byte) 108);
 						ArchiveCleaner.redrawTimer = 0;
-						ModelPool.failedAttempts = arg2;
+						ModelPool.clickedWidgetId = arg2;
 						CursorTarget.targetType = 2;
 						FriendList.clickedItemSlot = arg1;
 						if (BitMath2.selectedObj == arg2 >> -2054628944)
@@ -829,15 +829,15 @@ public class ActionHandler extends ResourceCache {
 						if (actor != null) {
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							BitMath2.actionType = 2;
-							ArgParser.selectedX = OutBuffer.mouseX;
+							ArgParser.selectedX = OutBuffer.clickX;
 							IntLookupTable.spareA++;
 							GameCanvas.lastY = MembersFlag.clickY;
 							IntLookupTable.clickCrossTime = 0;
 							Network.outBuffer.writeOpcode((byte) -14, 32);
 							Network.outBuffer.writeShortValue(RenderSettings.renderParam, -4695);
 							Network.outBuffer.writeShortValue(slot, -4695);
-							Network.outBuffer.writeWord(IgnoreList.selectedWidget, (byte) 120);
-							Network.outBuffer.writeByteValue(RenderState.renderValue, (byte) 119);
+							Network.outBuffer.writeIntInverse(IgnoreList.selectedWidget, (byte) 120);
+							Network.outBuffer.writeShortLEAdd(RenderState.renderValue, (byte) 119);
 						}
 					}
 					if (~opcode == -34) {
@@ -847,24 +847,24 @@ public class ActionHandler extends ResourceCache {
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							GameCanvas.lastY = MembersFlag.clickY;
 							BitMath2.actionType = 2;
-							ArgParser.selectedX = OutBuffer.mouseX;
+							ArgParser.selectedX = OutBuffer.clickX;
 							IntLookupTable.clickCrossTime = 0;
 							Network.outBuffer.writeOpcode((byte) -14, 145);
-							Network.outBuffer.writeByteValue(slot, (byte) 107);
+							Network.outBuffer.writeShortLEAdd(slot, (byte) 107);
 						}
 					}
 					if (~opcode == -35) {
 						CursorTarget.counterB++;
 						if (!ActionQueue.findRoute(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = OutBuffer.clickX;
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.clickY;
 						IntLookupTable.clickCrossTime = 0;
 						Network.outBuffer.writeOpcode((byte) -14, 226);
 						Network.outBuffer.writeShortValue(slot, -4695);
-						Network.outBuffer.writeByteValue(ChatRoom.regionBaseY + arg1, (byte) 99);
-						Network.outBuffer.writeByteValue(ModelBuilder.offsetBase + arg2, (byte) 107);
+						Network.outBuffer.writeShortLEAdd(ChatRoom.regionBaseY + arg1, (byte) 99);
+						Network.outBuffer.writeShortLEAdd(ModelBuilder.regionBaseX + arg2, (byte) 107);
 					}
 					if (~opcode == -50) {
 						Npc actor = CacheableNode.npcs[slot];
@@ -873,11 +873,11 @@ public class ActionHandler extends ResourceCache {
 							Widget.countE++;
 							IntLookupTable.clickCrossTime = 0;
 							GameCanvas.lastY = MembersFlag.clickY;
-							ArgParser.selectedX = OutBuffer.mouseX;
+							ArgParser.selectedX = OutBuffer.clickX;
 							BitMath2.actionType = 2;
 							Network.outBuffer.writeOpcode((byte) -14, 101);
 							Network.outBuffer.writeValue(RenderSettings.renderParam, 92);
-							Network.outBuffer.writeWord(IgnoreList.selectedWidget, (byte) 124);
+							Network.outBuffer.writeIntInverse(IgnoreList.selectedWidget, (byte) 124);
 							Network.outBuffer.writeShortValue(RenderState.renderValue, -4695);
 							Network.outBuffer.writeShortValue(slot, -4695);
 						}
@@ -890,9 +890,9 @@ public class ActionHandler extends ResourceCache {
 							GameCanvas.lastY = MembersFlag.clickY;
 							BitMath2.actionType = 2;
 							IntLookupTable.clickCrossTime = 0;
-							ArgParser.selectedX = OutBuffer.mouseX;
+							ArgParser.selectedX = OutBuffer.clickX;
 							Network.outBuffer.writeOpcode((byte) -14, 193);
-							Network.outBuffer.writeByteValue(slot, (byte) 127);
+							Network.outBuffer.writeShortLEAdd(slot, (byte) 127);
 						}
 					}
 					if (opcode == 7) {
@@ -939,13 +939,13 @@ public class ActionHandler extends ResourceCache {
 						ClickCounter.clickCount++;
 						if (!ActionQueue.findRoute(false, -1, 0, 2, 0, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 0, TimerTask.localPlayer.tileY[0], arg1))
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, arg2, TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], arg1);
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = OutBuffer.clickX;
 						IntLookupTable.clickCrossTime = 0;
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.clickY;
 						Network.outBuffer.writeOpcode((byte) -14, 48);
 						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
-						Network.outBuffer.writeKeyed(-1084673848, arg2 - -ModelBuilder.offsetBase);
+						Network.outBuffer.writeKeyed(-1084673848, arg2 - -ModelBuilder.regionBaseX);
 						Network.outBuffer.writeShortValue(slot, -4695);
 					}
 					if (~opcode == -37) {
@@ -955,22 +955,22 @@ public class ActionHandler extends ResourceCache {
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.clickY;
 						IntLookupTable.clickCrossTime = 0;
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = OutBuffer.clickX;
 						Network.outBuffer.writeOpcode((byte) -14, 231);
 						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.lastId);
-						Network.outBuffer.writeValue(ModelBuilder.offsetBase + arg2, -63);
+						Network.outBuffer.writeValue(ModelBuilder.regionBaseX + arg2, -63);
 						Network.outBuffer.writeKeyed(-1084673848, ChatRoom.regionBaseY + arg1);
 						Network.outBuffer.writeKeyed(-1084673848, slot);
-						Network.outBuffer.writeWord(SubTable.subIndex, (byte) 120);
+						Network.outBuffer.writeIntInverse(SubTable.subIndex, (byte) 120);
 					}
 					if (~opcode == -41) {
 						Network.outBuffer.writeOpcode((byte) -14, 119);
 						ScreenBuffer.counterK++;
 						Network.outBuffer.writeShortValue(slot, -4695);
-						Network.outBuffer.writeByteValue(arg1, (byte) 104);
+						Network.outBuffer.writeShortLEAdd(arg1, (byte) 104);
 						Network.outBuffer.writeInt(arg2, -33);
 						FriendList.clickedItemSlot = arg1;
-						ModelPool.failedAttempts = arg2;
+						ModelPool.clickedWidgetId = arg2;
 						CursorTarget.targetType = 2;
 						if (arg2 >> 1103180464 == BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
@@ -985,11 +985,11 @@ public class ActionHandler extends ResourceCache {
 						BitMath2.actionType = 2;
 						GameCanvas.lastY = MembersFlag.clickY;
 						IntLookupTable.clickCrossTime = 0;
-						ArgParser.selectedX = OutBuffer.mouseX;
+						ArgParser.selectedX = OutBuffer.clickX;
 						Network.outBuffer.writeOpcode((byte) -14, 62);
 						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
-						Network.outBuffer.writeByteValue(slot, (byte) 108);
-						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.offsetBase + arg2);
+						Network.outBuffer.writeShortLEAdd(slot, (byte) 108);
+						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.regionBaseX + arg2);
 					}
 					if (~opcode == -7) {
 						Npc actor = CacheableNode.npcs[slot];
@@ -997,13 +997,13 @@ public class ActionHandler extends ResourceCache {
 							MenuState.spareCounter++;
 							ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 							GameCanvas.lastY = MembersFlag.clickY;
-							ArgParser.selectedX = OutBuffer.mouseX;
+							ArgParser.selectedX = OutBuffer.clickX;
 							IntLookupTable.clickCrossTime = 0;
 							BitMath2.actionType = 2;
 							Network.outBuffer.writeOpcode((byte) -14, 200);
 							Network.outBuffer.writeValue(slot, -78);
-							Network.outBuffer.writeByteValue(ModelBuilder.lastId, (byte) 121);
-							Network.outBuffer.writeWord(SubTable.subIndex, (byte) 113);
+							Network.outBuffer.writeShortLEAdd(ModelBuilder.lastId, (byte) 121);
+							Network.outBuffer.writeIntInverse(SubTable.subIndex, (byte) 113);
 						}
 					}
 					// Everything below runs only with a flag of -9 or lower, including the final
@@ -1014,7 +1014,7 @@ public class ActionHandler extends ResourceCache {
 							if (actor != null) {
 								ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 								GameCanvas.lastY = MembersFlag.clickY;
-								ArgParser.selectedX = OutBuffer.mouseX;
+								ArgParser.selectedX = OutBuffer.clickX;
 								BitMath2.actionType = 2;
 								PacketQueue.bufferOffset++;
 								IntLookupTable.clickCrossTime = 0;
@@ -1025,7 +1025,7 @@ public class ActionHandler extends ResourceCache {
 						if (opcode == 46)
 							IntLookupTable.clearPendingState(true);
 						if (opcode == 35)
-							MillisTimer.sendSceneUpdate(arg2, arg1, -3, slot);
+							MillisTimer.sendWidgetAction(arg2, arg1, -3, slot);
 						if (~opcode == -27) {
 							Npc actor = CacheableNode.npcs[slot];
 							if (actor != null) {
@@ -1034,9 +1034,9 @@ public class ActionHandler extends ResourceCache {
 								BitMath2.actionType = 2;
 								GameCanvas.lastY = MembersFlag.clickY;
 								OptionStats.counterM++;
-								ArgParser.selectedX = OutBuffer.mouseX;
+								ArgParser.selectedX = OutBuffer.clickX;
 								Network.outBuffer.writeOpcode((byte) -14, 217);
-								Network.outBuffer.writeByteValue(slot, (byte) 109);
+								Network.outBuffer.writeShortLEAdd(slot, (byte) 109);
 							}
 						}
 						if (opcode == 19) {
@@ -1047,7 +1047,7 @@ public class ActionHandler extends ResourceCache {
 								IntLookupTable.clickCrossTime = 0;
 								GameCanvas.lastY = MembersFlag.clickY;
 								BitMath2.actionType = 2;
-								ArgParser.selectedX = OutBuffer.mouseX;
+								ArgParser.selectedX = OutBuffer.clickX;
 								Network.outBuffer.writeOpcode((byte) -14, 129);
 								Network.outBuffer.writeValue(slot, 80);
 							}
@@ -1058,7 +1058,7 @@ public class ActionHandler extends ResourceCache {
 								ObjectPlacer.counter++;
 								ActionQueue.findRoute(false, -1, 0, 2, 1, 0, actor.tileX[0], TimerTask.localPlayer.tileX[0], 0, 1, TimerTask.localPlayer.tileY[0], actor.tileY[0]);
 								IntLookupTable.clickCrossTime = 0;
-								ArgParser.selectedX = OutBuffer.mouseX;
+								ArgParser.selectedX = OutBuffer.clickX;
 								BitMath2.actionType = 2;
 								GameCanvas.lastY = MembersFlag.clickY;
 								Network.outBuffer.writeOpcode((byte) -14, 126);
@@ -1084,9 +1084,9 @@ public class ActionHandler extends ResourceCache {
 						}
 						// A non-zero pendingMode requests one redraw and is reset, so it fires
 						// once.
-						if (~MenuBuffer.pendingMode != -1) {
+						if (~MenuBuffer.itemSelected != -1) {
 							LoginCache.tabDirty = true;
-							MenuBuffer.pendingMode = 0;
+							MenuBuffer.itemSelected = 0;
 						}
 						// ItemCache.dirty is only read here. The refresh and redraw repeat on each
 						// qualifying dispatch while it stays set.

@@ -129,7 +129,7 @@ public class ActionQueue {
 		Network.outBuffer.writeOpcode((byte) -14, clickType == 0 ? 164 : clickType == 1 ? 248 : 98);
 		Network.outBuffer.writeByte(0, (byte) 0);
 		int start = Network.outBuffer.position;
-		Network.outBuffer.writeShort(queueX[first] + ModelBuilder.offsetBase, 0);
+		Network.outBuffer.writeShort(queueX[first] + ModelBuilder.regionBaseX, 0);
 		Network.outBuffer.writeShort(queueY[first] + ChatRoom.regionBaseY, 0);
 		for (int index = first - 1; index >= last; index--) {
 			Network.outBuffer.writeByte(queueX[index] - queueX[first], (byte) 0);

@@ -212,7 +212,7 @@ public abstract class Actor extends Renderable {
 			if (listIndex == -1)
 				playerIndex = 2047;
 			else
-				playerIndex = MusicPlayer.pendingIndices[listIndex];
+				playerIndex = MusicPlayer.localPlayerIndices[listIndex];
 			Player player;
 			if ((player = TileInfo.players[playerIndex]) != null
 					&& ~player.overheadTimer < -1) {

@@ -46,7 +46,7 @@ public class ActorCache {
 					TileInfo.players[index].decodeAppearance(false, AppearanceSource.appearances[index]);
 				}
 			}
-			MusicPlayer.pendingIndices[Actor.playerCount++] = index;
+			MusicPlayer.localPlayerIndices[Actor.playerCount++] = index;
 			Player localActor = TileInfo.players[index];
 			localActor.faceDir = FrameCounter.gameCycle;
 			// Fields must be read in stream order: 1 bit pos, 5 bits y, 3 bits hitY index, 5 bits

@@ -176,7 +176,7 @@ public class AnimatedObject extends Renderable {
             if (~i == 0)
                 index = 2047;
             else
-                index = MusicPlayer.pendingIndices[i];
+                index = MusicPlayer.localPlayerIndices[i];
             Player player = TileInfo.players[index];
             if (player != null) {
                 GameString.processChild(player, 1, -30616);
@@ -194,7 +194,7 @@ public class AnimatedObject extends Renderable {
             // Applies only while the interface packet 233 names (emptyMarker) is open. This branch edits
             // pendingTextA but never sets chatDirty and has no submit action.
             if (~IntLookupTable.emptyMarker != 0 && ~GameLogic.selectedId == ~IntLookupTable.emptyMarker) {
-                if (ModalMenu.pendingCount == 85 && ChatInput.pendingTextA.length(-122) > 0)
+                if (ModalMenu.keyCode == 85 && ChatInput.pendingTextA.length(-122) > 0)
                     ChatInput.pendingTextA = ChatInput.pendingTextA.substring(0, 0,
                             ChatInput.pendingTextA.length(-86) - 1);
                 // Accepts allowed characters or space (32) while the text is shorter than 12.
@@ -205,7 +205,7 @@ public class AnimatedObject extends Renderable {
                             KeyboardState.keyChar);
             } else if (ClientState.inputActive) {
                 // Backspace (85) on pendingTextB. The complement test is pendingCount == 85.
-                if (~ModalMenu.pendingCount == -86 && ChatInput.pendingTextB.length(-63) > 0) {
+                if (~ModalMenu.keyCode == -86 && ChatInput.pendingTextB.length(-63) > 0) {
                     ChatInput.pendingTextB = ChatInput.pendingTextB.substring(0, 0,
                             -1 + ChatInput.pendingTextB.length(110));
                     ClientState.chatDirty = true;
@@ -219,17 +219,17 @@ public class AnimatedObject extends Renderable {
                 }
                 // Submit closes the input box whatever pendingPackets holds. Values 1 to 5 then
                 // choose at most one action.
-                if (ModalMenu.pendingCount == 84) {
+                if (ModalMenu.keyCode == 84) {
                     ClientState.inputActive = false;
                     ClientState.chatDirty = true;
                     // Value 1 adds the name to the ignore list (removeFriend).
-                    if (~ModelPool.pendingPackets == -2)
+                    if (~ModelPool.nameInputAction == -2)
                         UiState.removeFriend(ChatInput.pendingTextB.toText((byte) 69), dummy);
                     // Value 2 removes a friend (removeKey) only when the friends list status is above 0.
-                    if (~ModelPool.pendingPackets == -3 && ~ConnectionStatus.friendListStatus < -1)
+                    if (~ModelPool.nameInputAction == -3 && ~ConnectionStatus.friendListStatus < -1)
                         ArchiveCleaner.removeFriend(1, ChatInput.pendingTextB.toText((byte) 69));
                     // Value 3 sends opcode 251 only for non-empty text.
-                    if (ModelPool.pendingPackets == 3 && ChatInput.pendingTextB.length(-87) > 0) {
+                    if (ModelPool.nameInputAction == 3 && ChatInput.pendingTextB.length(-87) > 0) {
                         Network.outBuffer.writeOpcode((byte) -14, 251);
                         // Writes a zero size byte first. Its real value is only known after the
                         // timestamp and text are written and is passed to writeSize below.
@@ -240,7 +240,7 @@ public class AnimatedObject extends Renderable {
                         // 25 give 15.
                         int sizeStart = Network.outBuffer.position;
                         Network.outBuffer.writeLong(TileMap.selectedKey, (byte) -43);
-                        ModelPool.readInto(Network.outBuffer, ChatInput.pendingTextB, 99);
+                        ModelPool.writeChatText(Network.outBuffer, ChatInput.pendingTextB, 99);
                         Network.outBuffer.writeSizeByte(dummy, Network.outBuffer.position + -sizeStart);
                         // The private chat mode is set to 1 before opcode 11 is written, so that packet
                         // carries the new stage, not 2.
@@ -255,15 +255,15 @@ public class AnimatedObject extends Renderable {
                         }
                     }
                     // Value 4 adds a friend only while friendCount is below 100.
-                    if (~ModelPool.pendingPackets == -5 && FileRequest.friendCount < 100)
+                    if (~ModelPool.nameInputAction == -5 && FileRequest.friendCount < 100)
                         ObjectDefinition.addFriend(ChatInput.pendingTextB.toText((byte) 69), 8);
                     // Value 5 removes an entry only when friendCount is above 0.
-                    if (~ModelPool.pendingPackets == -6 && FileRequest.friendCount > 0)
+                    if (~ModelPool.nameInputAction == -6 && FileRequest.friendCount > 0)
                         GraphicDefinition.removeEntry(0, ChatInput.pendingTextB.toText((byte) 69));
                 }
             } else if (~ConnectState.inputMode == -2) {
                 // inputState 1: digit entry of up to 10 characters.
-                if (ModalMenu.pendingCount == 85 && ChatInput.pendingTextC.length(116) > 0) {
+                if (ModalMenu.keyCode == 85 && ChatInput.pendingTextC.length(116) > 0) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.substring(0, 0,
                             ChatInput.pendingTextC.length(dummy - 104) - 1);
                     ClientState.chatDirty = true;
@@ -274,7 +274,7 @@ public class AnimatedObject extends Renderable {
                             KeyboardState.keyChar);
                     ClientState.chatDirty = true;
                 }
-                if (ModalMenu.pendingCount == 84) {
+                if (ModalMenu.keyCode == 84) {
                     if (ChatInput.pendingTextC.length(-87) > 0) {
                         ImageFactory.unusedIndex++;
                         // value stays 0 when hasMore reports nothing to read.
@@ -292,7 +292,7 @@ public class AnimatedObject extends Renderable {
             } else if (~ConnectState.inputMode == -3) {
                 // inputState 2: allowed characters or space, up to 12, sent as a long under opcode
                 // 253.
-                if (ModalMenu.pendingCount == 85 && ChatInput.pendingTextC.length(84) > 0) {
+                if (ModalMenu.keyCode == 85 && ChatInput.pendingTextC.length(84) > 0) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.substring(dummy + 1, 0,
                             -1 + ChatInput.pendingTextC.length(127));
                     ClientState.chatDirty = true;
@@ -305,7 +305,7 @@ public class AnimatedObject extends Renderable {
                     ClientState.chatDirty = true;
                 }
                 // The complement test is pendingCount == 84 (submit).
-                if (~ModalMenu.pendingCount == -85) {
+                if (~ModalMenu.keyCode == -85) {
                     if (ChatInput.pendingTextC.length(-55) > 0) {
                         Network.outBuffer.writeOpcode((byte) -14, 253);
                         ModelBuilder.packet253Count++;
@@ -318,7 +318,7 @@ public class AnimatedObject extends Renderable {
             } else if (ConnectState.inputMode == 3) {
                 // inputState 3: printable text of up to 40 characters. This state has no submit
                 // handling, so 84 leaves inputState at 3.
-                if (ModalMenu.pendingCount == 85 && ~ChatInput.pendingTextC.length(dummy ^ 0x3e) < -1) {
+                if (ModalMenu.keyCode == 85 && ~ChatInput.pendingTextC.length(dummy ^ 0x3e) < -1) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.substring(0, 0,
                             -1 + ChatInput.pendingTextC.length(-43));
                     ClientState.chatDirty = true;
@@ -331,7 +331,7 @@ public class AnimatedObject extends Renderable {
                 }
             } else if (ConnectState.inputMode == 4) {
                 // inputState 4: printable characters or space, up to 80, sent under opcode 221.
-                if (~ModalMenu.pendingCount == -86 && ~ChatInput.pendingTextC.length(47) < -1) {
+                if (~ModalMenu.keyCode == -86 && ~ChatInput.pendingTextC.length(47) < -1) {
                     ChatInput.pendingTextC = ChatInput.pendingTextC.substring(~dummy, 0,
                             ChatInput.pendingTextC.length(91) - 1);
                     ClientState.chatDirty = true;
@@ -343,7 +343,7 @@ public class AnimatedObject extends Renderable {
                             KeyboardState.keyChar);
                     ClientState.chatDirty = true;
                 }
-                if (~ModalMenu.pendingCount == -85) {
+                if (~ModalMenu.keyCode == -85) {
                     if (~ChatInput.pendingTextC.length(-114) < -1) {
                         ActorCache.packet221Count++;
                         Network.outBuffer.writeOpcode((byte) -14, 221);
@@ -364,7 +364,7 @@ public class AnimatedObject extends Renderable {
                     // The same pair gates the history queue below.
                     if (~IndexState.lastIndexB != -1 || ~Preloader.selectedIndex < -2)
                         TimerTask.resetTimer((byte) -75);
-                    if (ModalMenu.pendingCount == 85 && ChatInput.activeText.length(47) > 0) {
+                    if (ModalMenu.keyCode == 85 && ChatInput.activeText.length(47) > 0) {
                         ChatInput.activeText = ChatInput.activeText.substring(0, 0,
                                 ChatInput.activeText.length(dummy ^ 0xffffff8d) - 1);
                         ClientState.chatDirty = true;
@@ -376,7 +376,7 @@ public class AnimatedObject extends Renderable {
                         ClientState.chatDirty = true;
                     }
                     // Submit (84) is ignored while the line is empty.
-                    if (~ModalMenu.pendingCount == -85 && ChatInput.activeText.length(89) > 0) {
+                    if (~ModalMenu.keyCode == -85 && ChatInput.activeText.length(89) > 0) {
                         if (IndexState.lastIndexB != 0 || Preloader.selectedIndex > 1) {
                             ToolTipQueue.queue[Archive.queueIndex++] = ChatInput.activeText;
                             InputState.lastSelected = -1;
@@ -640,7 +640,7 @@ public class AnimatedObject extends Renderable {
                             int sizeStart = Network.outBuffer.position;
                             Network.outBuffer.writeByte(color, (byte) -41);
                             Network.outBuffer.writeByte(effect, (byte) -85);
-                            ModelPool.readInto(Network.outBuffer, ChatInput.activeText, -107);
+                            ModelPool.writeChatText(Network.outBuffer, ChatInput.activeText, -107);
                             Network.outBuffer.writeSizeByte(dummy, -sizeStart + Network.outBuffer.position);
                             // Only a public chat mode of 2 triggers the update. It is moved to 3 before
                             // opcode 11 is written, so the packet carries 3.

@@ -412,7 +412,7 @@ public abstract class Archive {
 		FlushState.pendingFlush++;
 		if (GameState.gameState != 10)
 			return;
-		int x = OutBuffer.mouseX;
+		int x = OutBuffer.clickX;
 		int y = MembersFlag.clickY;
 		boolean click = FontTable.clickButton == 1;
 		if (LoginScreen.screenState == 0) {
@@ -433,7 +433,7 @@ public abstract class Archive {
 					LoginScreen.screenState = 0;
 			}
 			while (LoginScreen.screenState == 2 && MillisTimer.pollQueue(1)) {
-				int key = ModalMenu.pendingCount;
+				int key = ModalMenu.keyCode;
 				int c = KeyboardState.keyChar;
 				if (FocusState.selectionMode == 0) {
 					if (key == 85 && Credentials.username.length(0) > 0)
@@ -463,7 +463,7 @@ public abstract class Archive {
 					LabelHolder.setLabels(BitMath.emptyText, BitMath.emptyText, BitMath.emptyText, 0);
 					LoginScreen.stage = 0;
 					RetryNode.pendingCount = 0;
-					NodeTable.updateInterfaceState((byte) -119, 20);
+					NodeTable.setGameState((byte) -119, 20);
 				}
 			}
 		} else if (LoginScreen.screenState == 3) {

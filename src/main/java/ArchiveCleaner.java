@@ -83,14 +83,14 @@ public class ArchiveCleaner {
 		definition = new NpcDefinition();
 		definition.id = id;
 		definition.size = 1;
-		definition.orientation = -1;
-		definition.targetId = -1;
-		definition.emoteId = -1;
-		definition.lastTarget = -1;
-		definition.moveY = -1;
+		definition.standAnimation = -1;
+		definition.walkAnimation = -1;
+		definition.turnAroundAnimation = -1;
+		definition.turnRightAnimation = -1;
+		definition.turnLeftAnimation = -1;
 		definition.animId = -1;
 		definition.hitType = -1;
-		definition.height = 32;
+		definition.turnSpeed = 32;
 		definition.headIcon = -1;
 		definition.minimapVisible = true;
 		definition.active = true;
@@ -103,18 +103,18 @@ public class ArchiveCleaner {
 				if (opcode == 1)
 					definition.size = buffer.readUByte((byte) -50);
 				else if (opcode == 2)
-					definition.orientation = readId(buffer);
+					definition.standAnimation = readId(buffer);
 				else if (opcode == 3)
-					definition.targetId = readId(buffer);
+					definition.walkAnimation = readId(buffer);
 				else if (opcode == 4) {
-					definition.emoteId = readId(buffer);
-					definition.lastTarget = readId(buffer);
-					definition.moveY = readId(buffer);
+					definition.turnAroundAnimation = readId(buffer);
+					definition.turnRightAnimation = readId(buffer);
+					definition.turnLeftAnimation = readId(buffer);
 				} else if (opcode == 5) {
 					definition.animId = readId(buffer);
 					definition.hitType = readId(buffer);
 				} else if (opcode == 6)
-					definition.height = buffer.readUnsignedShort(-4853);
+					definition.turnSpeed = buffer.readUnsignedShort(-4853);
 				else if (opcode == 7)
 					definition.headIcon = readId(buffer);
 				else if (opcode == 8)

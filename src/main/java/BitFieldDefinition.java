@@ -33,7 +33,7 @@ public class BitFieldDefinition {
 				int shape = buffer.readUByte((byte) -50);
 				int turn = buffer.readUByte((byte) -50);
 				if (inside) {
-					OverlayData.overlayShapes[level][x][y] = (byte) (overlay + 1);
+					OverlayData.overlayIds[level][x][y] = (byte) (overlay + 1);
 					ServerScript.tileShapes[level][x][y] = (byte) shape;
 					Clock.tileRotations[level][x][y] = (byte) (turn + rotation & 3);
 				}

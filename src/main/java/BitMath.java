@@ -224,7 +224,7 @@ public class BitMath implements EntryProvider {
                 CacheableNode.npcs[index].animationId = -1;
         }
         GameString.resetPending((byte) 80);
-        NodeTable.updateInterfaceState((byte) -109, 30);
+        NodeTable.setGameState((byte) -109, 30);
     }
 
     public void flushEntries(byte i) {

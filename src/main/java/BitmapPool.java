@@ -299,7 +299,7 @@ public abstract class BitmapPool {
 					// type 3 with no tag.
 					if (~rank == -3 || ~rank == -4)
 						MillisTimer
-								.pushTask(7,
+								.addChatMessage(7,
 										(byte) 105,
 										message,
 										(TileMap
@@ -314,7 +314,7 @@ public abstract class BitmapPool {
 														(byte) 112)));
 					else if (rank != 1)
 						MillisTimer
-								.pushTask(3,
+								.addChatMessage(3,
 										(byte) 76,
 										message,
 										(LabelTable
@@ -322,7 +322,7 @@ public abstract class BitmapPool {
 												.formatName(-98)));
 					else
 						MillisTimer
-								.pushTask(7,
+								.addChatMessage(7,
 										(byte) 72,
 										message,
 										(TileMap
@@ -601,7 +601,7 @@ public abstract class BitmapPool {
 						}
 					}
 					if (ignored == 0 && ~InputState.muteState == -1)
-						MillisTimer.pushTask(4, (byte) 98,
+						MillisTimer.addChatMessage(4, (byte) 98,
 								AudioCues.tradeRequestText, name);
 				} else if (message.endsWith((byte) 104,
 						IntEntry.duelRequest)) {
@@ -620,7 +620,7 @@ public abstract class BitmapPool {
 						}
 					}
 					if (ignored == 0 && (~InputState.muteState == -1))
-						MillisTimer.pushTask(8, (byte) 111, ChatInput.duelRequestText, name);
+						MillisTimer.addChatMessage(8, (byte) 111, ChatInput.duelRequestText, name);
 				} else if (message.endsWith((byte) 112,
 						Actor.chalreqText)) {
 					GameString name = (message.substring(
@@ -640,13 +640,13 @@ public abstract class BitmapPool {
 					// The shown text runs from just after the separator to 9 characters before the
 					// end.
 					if (ignored == 0 && (~InputState.muteState == -1))
-						MillisTimer.pushTask(8, (byte) 82, (message.substring(
+						MillisTimer.addChatMessage(8, (byte) 82, (message.substring(
 								0,
 								1 + message.indexOf(ErrorCounter.nameSeparator,
 										(byte) -62),
 								-9 + message.length(-101))), name);
 				} else
-					MillisTimer.pushTask(0, (byte) 95, message, GraphicDefinition.emptyText);
+					MillisTimer.addChatMessage(0, (byte) 95, message, GraphicDefinition.emptyText);
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -729,7 +729,7 @@ public abstract class BitmapPool {
 			// Opcode 129 is shown as task type 6, without the duplicate or ignore checks.
 			if (IncomingPacket.opcode == 129) {
 				long l = GameString.inBuffer.readLong((byte) -117);
-				MillisTimer.pushTask(
+				MillisTimer.addChatMessage(
 						6,
 						(byte) 77,
 						(TextFilter.filterText((NodeTable
@@ -777,7 +777,7 @@ public abstract class BitmapPool {
 					InterfaceLoader.unloadInterface(ConfigOptions.fullscreenInterfaceId,
 							(byte) 86);
 					ConfigOptions.fullscreenInterfaceId = -1;
-					NodeTable.updateInterfaceState((byte) -118, 30);
+					NodeTable.setGameState((byte) -118, 30);
 				}
 				if (OverlayState.sideOverlayId != -1) {
 					InterfaceLoader
@@ -845,7 +845,7 @@ public abstract class BitmapPool {
 									(byte) -124));
 					if (~rank == -3 || ~rank == -4)
 						MillisTimer
-								.pushTask(7,
+								.addChatMessage(7,
 										(byte) 112,
 										message,
 										(TileMap
@@ -861,7 +861,7 @@ public abstract class BitmapPool {
 														(byte) -83)));
 					else if (~rank == -2)
 						MillisTimer
-								.pushTask(7,
+								.addChatMessage(7,
 										(byte) 109,
 										message,
 										(TileMap
@@ -877,7 +877,7 @@ public abstract class BitmapPool {
 														(byte) -92)));
 					else
 						MillisTimer
-								.pushTask(3,
+								.addChatMessage(3,
 										(byte) 127,
 										message,
 										(TileMap
@@ -1131,7 +1131,7 @@ public abstract class BitmapPool {
 					InterfaceLoader.unloadInterface(ConfigOptions.fullscreenInterfaceId,
 							(byte) 64);
 					ConfigOptions.fullscreenInterfaceId = -1;
-					NodeTable.updateInterfaceState((byte) -116, 30);
+					NodeTable.setGameState((byte) -116, 30);
 				}
 				if (OverlayState.sideOverlayId != -1) {
 					InterfaceLoader
@@ -1448,7 +1448,7 @@ public abstract class BitmapPool {
 					InterfaceLoader.unloadInterface(ConfigOptions.fullscreenInterfaceId,
 							(byte) 109);
 					ConfigOptions.fullscreenInterfaceId = -1;
-					NodeTable.updateInterfaceState((byte) -112, 30);
+					NodeTable.setGameState((byte) -112, 30);
 				}
 				if (~OverlayState.sideOverlayId != 0) {
 					InterfaceLoader
@@ -1530,7 +1530,7 @@ public abstract class BitmapPool {
 							LoginCache.tabDirty = true;
 							if (~world < -1)
 								MillisTimer
-										.pushTask(
+										.addChatMessage(
 												5,
 												(byte) 125,
 												(TileMap.concat(
@@ -1541,7 +1541,7 @@ public abstract class BitmapPool {
 												GraphicDefinition.emptyText);
 							if (~world == -1)
 								MillisTimer
-										.pushTask(
+										.addChatMessage(
 												5,
 												(byte) 115,
 												TileMap.concat(
@@ -1626,7 +1626,7 @@ public abstract class BitmapPool {
 							playerIndex, flags);
 				}
 				for (int index = 0; index < UpdateCounters.deferredCount; index++) {
-					int playerIndex = MusicPlayer.deferredIndices[index];
+					int playerIndex = MusicPlayer.removedPlayerIndices[index];
 					if (TileInfo.players[playerIndex].faceDir != FrameCounter.gameCycle)
 						TileInfo.players[playerIndex] = null;
 				}
@@ -1697,7 +1697,7 @@ public abstract class BitmapPool {
 						InterfaceLoader.unloadInterface(
 								ConfigOptions.fullscreenInterfaceId, (byte) 96);
 						ConfigOptions.fullscreenInterfaceId = sideId;
-						NodeTable.updateInterfaceState((byte) -125, 35);
+						NodeTable.setGameState((byte) -125, 35);
 					} else
 						RegionEntry.expireEntries(ConfigOptions.fullscreenInterfaceId,
 								(byte) -91);
@@ -1746,7 +1746,7 @@ public abstract class BitmapPool {
 						InterfaceLoader.unloadInterface(
 								ConfigOptions.fullscreenInterfaceId, (byte) 100);
 						ConfigOptions.fullscreenInterfaceId = -1;
-						NodeTable.updateInterfaceState((byte) -112, 30);
+						NodeTable.setGameState((byte) -112, 30);
 					}
 					if (~OverlayState.sideOverlayId != 0) {
 						InterfaceLoader
@@ -1785,7 +1785,7 @@ public abstract class BitmapPool {
 						InterfaceLoader.unloadInterface(
 								ConfigOptions.fullscreenInterfaceId, (byte) 71);
 						ConfigOptions.fullscreenInterfaceId = -1;
-						NodeTable.updateInterfaceState((byte) -110, 30);
+						NodeTable.setGameState((byte) -110, 30);
 					}
 					if (~OverlayState.sideOverlayId != 0) {
 						InterfaceLoader
@@ -1907,7 +1907,7 @@ public abstract class BitmapPool {
 			String string = ("T2 - " + IncomingPacket.opcode + ","
 					+ TileCache.menuCount + "," + RenderSettings.thirdLastOpcode + " - " + ClientState.packetSize
 					+ ","
-					+ (ModelBuilder.offsetBase - -TimerTask.localPlayer.tileX[0])
+					+ (ModelBuilder.regionBaseX - -TimerTask.localPlayer.tileX[0])
 					+ ","
 					+ (TimerTask.localPlayer.tileY[0] + ChatRoom.regionBaseY) + " - ");
 			for (int index = 0; ((~index) > ~ClientState.packetSize) && (index < 50); index++)

@@ -357,8 +357,8 @@ public class CachedArchive extends Archive {
 				} else {
 					// The count reduces to 14, so active index 3 gives key 49152; the forced local
 					// player uses 33538048 instead.
-					moveKey = MusicPlayer.pendingIndices[idx] << -1911644466;
-					player = TileInfo.players[MusicPlayer.pendingIndices[idx]];
+					moveKey = MusicPlayer.localPlayerIndices[idx] << -1911644466;
+					player = TileInfo.players[MusicPlayer.localPlayerIndices[idx]];
 				}
 				if (player != null && player.isMoving(18)) {
 					player.suppressEffects = false;

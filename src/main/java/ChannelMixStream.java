@@ -149,8 +149,8 @@ public class ChannelMixStream extends SoundStream {
 			}
 			int menuMode = FontTable.clickButton;
 			// With a spell selected a click within x 517..766 and y 161..205 forces menu mode 0.
-			if (ItemCache.spellSelected && ~OutBuffer.mouseX <= -517 && ~MembersFlag.clickY <= -161
-					&& ~OutBuffer.mouseX >= -766 && MembersFlag.clickY <= 205) {
+			if (ItemCache.spellSelected && ~OutBuffer.clickX <= -517 && ~MembersFlag.clickY <= -161
+					&& ~OutBuffer.clickX >= -766 && MembersFlag.clickY <= 205) {
 				menuMode = 0;
 			}
 			if (!UiState.menuOpen) {
@@ -180,7 +180,7 @@ public class ChannelMixStream extends SoundStream {
 							if (optionId >> 298088464 == TileCache.hoveredOption) {
 								GameLogic.clickState = 3;
 							}
-							ArgParser.dragOriginX = OutBuffer.mouseX;
+							ArgParser.dragOriginX = OutBuffer.clickX;
 							Widget.spareCounter = optionId;
 							CacheNode.dragStartY = MembersFlag.clickY;
 							return;
@@ -235,7 +235,7 @@ public class ChannelMixStream extends SoundStream {
 					int menuWidth = MenuBox.width;
 					int tickCount = MembersFlag.clickY;
 					int hit = -1;
-					int clickX = OutBuffer.mouseX;
+					int clickX = OutBuffer.clickX;
 					if (ToolTip.area == 0) {
 						clickX -= 4;
 						tickCount -= 4;

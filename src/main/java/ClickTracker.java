@@ -131,8 +131,8 @@ public class ClickTracker {
 
 	public static void handleChatModeButtons(byte dummy) {
 		if (1 == FontTable.clickButton) {
-			if (OutBuffer.mouseX >= 6
-					&& OutBuffer.mouseX <= 106
+			if (OutBuffer.clickX >= 6
+					&& OutBuffer.clickX <= 106
 					&& MembersFlag.clickY >= 467
 					&& MembersFlag.clickY <= 499) {
 				// The public filter cycles 0-3, and the private and trade filters cycle 0-2. Every
@@ -152,8 +152,8 @@ public class ClickTracker {
 						FontTable.tradeChatMode, (byte) -27);
 			}
 
-			if (OutBuffer.mouseX >= 135
-					&& OutBuffer.mouseX <= 235
+			if (OutBuffer.clickX >= 135
+					&& OutBuffer.clickX <= 235
 					&& MembersFlag.clickY >= 467
 					&& MembersFlag.clickY <= 499) {
 				ModIconNode.privateChatMode = (ModIconNode.privateChatMode + 1) % 3;
@@ -170,8 +170,8 @@ public class ClickTracker {
 						FontTable.tradeChatMode, (byte) -40);
 			}
 
-			if (OutBuffer.mouseX >= 273
-					&& OutBuffer.mouseX <= 373
+			if (OutBuffer.clickX >= 273
+					&& OutBuffer.clickX <= 373
 					&& MembersFlag.clickY >= 467
 					&& MembersFlag.clickY <= 499) {
 				client.chatModesChanged = true;
@@ -189,15 +189,15 @@ public class ClickTracker {
 			}
 			// With an interface open this only queues notice messages. Otherwise it clears pending
 			// state and opens PendingState.emptyMarker when that is set.
-			if (OutBuffer.mouseX >= 412
-					&& OutBuffer.mouseX <= 512
+			if (OutBuffer.clickX >= 412
+					&& OutBuffer.clickX <= 512
 					&& MembersFlag.clickY >= 467
 					&& MembersFlag.clickY <= 499)
 				if (BitMath2.selectedObj != -1) {
-					MillisTimer.pushTask(0, (byte) 81, Messages.noticeText,
+					MillisTimer.addChatMessage(0, (byte) 81, Messages.noticeText,
 							BitMath.emptyText);
 					if (Notices.extraNoticeText != null)
-						MillisTimer.pushTask(0, (byte) 77, Notices.extraNoticeText,
+						MillisTimer.addChatMessage(0, (byte) 77, Notices.extraNoticeText,
 								BitMath.emptyText);
 				} else {
 					IntLookupTable.clearPendingState(true);

@@ -335,7 +335,7 @@ public class ColorDefinition extends CacheableNode {
 
                   ModelPool interactive = Connection.sceneMap.getInteractiveObject(ClientState.plane, z, x);
                   if(interactive != null) {
-                     interactive.model = new AnimatedObject(0x7fff & interactive.retryState >> 1755335598, objectType, rotation, height00, height10, height11, height01, modelId, false, interactive.model);
+                     interactive.model = new AnimatedObject(0x7fff & interactive.uid >> 1755335598, objectType, rotation, height00, height10, height11, height01, modelId, false, interactive.model);
                   }
                }
 
@@ -406,17 +406,17 @@ public class ColorDefinition extends CacheableNode {
                   // The hearing square reaches one tile beyond the sent range.
                   int radius = 1 + range;
                   // Queue the sound only when the local player stands within range and fewer than 50 are queued.
-                  if(TimerTask.localPlayer.tileX[0] >= z - radius && ~(z + radius) <= ~TimerTask.localPlayer.tileX[0] && x - radius <= TimerTask.localPlayer.tileY[0] && radius + x >= TimerTask.localPlayer.tileY[0] && ~AmbientSound.globalVolume != -1 && loops > 0 && ~Node.initFlag > -51) {
-                     StringNode.soundEffectIds[Node.initFlag] = soundId;
-                     Node.soundEffectLoops[Node.initFlag] = loops;
-                     DelayNode.soundEffectDelays[Node.initFlag] = delay;
-                     Buffer.soundEffects[Node.initFlag] = null;
+                  if(TimerTask.localPlayer.tileX[0] >= z - radius && ~(z + radius) <= ~TimerTask.localPlayer.tileX[0] && x - radius <= TimerTask.localPlayer.tileY[0] && radius + x >= TimerTask.localPlayer.tileY[0] && ~AmbientSound.globalVolume != -1 && loops > 0 && ~Node.soundEffectCount > -51) {
+                     StringNode.soundEffectIds[Node.soundEffectCount] = soundId;
+                     Node.soundEffectLoops[Node.soundEffectCount] = loops;
+                     DelayNode.soundEffectDelays[Node.soundEffectCount] = delay;
+                     Buffer.soundEffects[Node.soundEffectCount] = null;
                      // Packs the position as z<<16 | x<<8 | range. For example, x 10, z 20 and
                      // range 3 give 1313283.
-                     ClientState.soundEffectLocations[Node.initFlag] = (x << 952122728) + (z << 788970512) - -range;
+                     ClientState.soundEffectLocations[Node.soundEffectCount] = (x << 952122728) + (z << 788970512) - -range;
                      // initFlag is both the next free slot and the count. The < 50 test above caps
                      // it at 50.
-                     Node.initFlag++;
+                     Node.soundEffectCount++;
                   }
                }
             }

@@ -52,7 +52,7 @@ public class ComponentRenderer {
 					if (FontTable.clickButton == 1 && component.type != 2
 							&& ClickBounds.isDraggable(CachedArchive.getWidgetSettings(component, 89), 0)) {
 						Archive.draggedWidget = component;
-						DragOffsets.dragOffsetX = OutBuffer.mouseX - x;
+						DragOffsets.dragOffsetX = OutBuffer.clickX - x;
 						Archive.dragOffsetY = MembersFlag.clickY - y;
 						DisplaySettings.dragArea = area;
 						DragTimer.dragCycles = 0;
@@ -135,7 +135,7 @@ public class ComponentRenderer {
 		int itemId = container.itemIds[slot] - 1;
 		ObjectDefinition item = TileCache.loadObjectDefinition(true, itemId);
 		GameString name = TileMap.concat(new GameString[] { MenuUtil.itemNamePrefix, item.name }, (byte) 0);
-		if (MenuBuffer.pendingMode == 1) {
+		if (MenuBuffer.itemSelected == 1) {
 			if (RenderSettings.renderParam != slot || IgnoreList.selectedWidget != container.id)
 				MenuState.addMenuOption(container.id, 9, itemId, guard, slot,
 						TileMap.concat(new GameString[] { GameCanvas.menuText, name }, (byte) 0), ToolTip.useOption);

@@ -139,7 +139,7 @@ public class ConfigState extends CacheableNode {
             if (~index == 0) {
                 entity = TimerTask.localPlayer;
             } else if (Actor.playerCount > index) {
-                entity = TileInfo.players[MusicPlayer.pendingIndices[index]];
+                entity = TileInfo.players[MusicPlayer.localPlayerIndices[index]];
             } else {
                 entity = CacheableNode.npcs[Npc.npcIndices[index + -Actor.playerCount]];
             }
@@ -177,7 +177,7 @@ public class ConfigState extends CacheableNode {
 
                     // index >= 0 keeps the local player (index -1) out of the indices lookup.
                     // ~sequenceCounter == -11 means sequenceCounter == 10.
-                    if (index >= 0 && ~FrameTimer.hintArrowType == -11 && MusicPlayer.pendingIndices[index] == GameCanvas.hintPlayerIndex) {
+                    if (index >= 0 && ~FrameTimer.hintArrowType == -11 && MusicPlayer.localPlayerIndices[index] == GameCanvas.hintPlayerIndex) {
                         ClickTracker.drawEntity((byte) 126, 15 + entity.modelHeight, entity);
                         if (ProjectedEntity.noFrame > -1) {
                             HintIcons.sprites[1].draw(ProjectedEntity.noFrame - 12, -yOffset + ScreenState.activeIndex);

@@ -1,4 +1,4 @@
 public class DelayNode {
-	/** One delay per queued sound effect; at most 50 are queued (Node.initFlag < 50). */
+	/** One delay per queued sound effect; at most 50 are queued (Node.soundEffectCount < 50). */
 	public static int[] soundEffectDelays = new int[50];
 }

@@ -279,7 +279,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
       if(ViewState.drawQueue != null) {
          ImageFactory.mouseIdleTicks = 0;
          InstrumentPatch.mousePressX = event.getX();
-         ModelBuilder.volatileCounter = event.getY();
+         ModelBuilder.mousePressY = event.getY();
          PressTimer.lastPressTime = Clock.getAdjustedTime(-5321);
          // AWT sets the old meta flag for the right button, giving state 2; any other button gives
          // 1. (isMetaDown reads only the meta key on current JVMs, so the flag is read directly.)

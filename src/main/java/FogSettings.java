@@ -81,7 +81,7 @@ public class FogSettings {
 		// -1 marks that no song is playing; applyConfig checks this before it restarts music.
 		ModelBuilder.currentSong = -1;
 		ClientApplet.clearState((byte) -56);
-		NodeTable.updateInterfaceState((byte) -127, 10);
+		NodeTable.setGameState((byte) -127, 10);
 	}
 
 	public static int scratchIndex;

@@ -145,7 +145,7 @@ public class FrameCounter implements Runnable {
 			MenuBounds.height = 22 + MenuState.optionCount * 15;
 			UiState.menuOpen = true;
 			int y = MembersFlag.clickY;
-			int x = -(width / 2) + OutBuffer.mouseX;
+			int x = -(width / 2) + OutBuffer.clickX;
 			if (x + width > 765)
 				x = 765 - width;
 			if (y - -height > 503)
@@ -156,8 +156,8 @@ public class FrameCounter implements Runnable {
 			if (y < 0)
 				y = 0;
 			MenuOffset.y = y;
-		} else if (OutBuffer.mouseX > 4 && MembersFlag.clickY > 4
-				&& ~OutBuffer.mouseX > -517
+		} else if (OutBuffer.clickX > 4 && MembersFlag.clickY > 4
+				&& ~OutBuffer.clickX > -517
 				&& ~MembersFlag.clickY > -339) {
 			// Area 0 covers clickX 5-515 and tickCount 5-337. Placement is relative to (4, 4)
 			// within 512 by 334.
@@ -165,7 +165,7 @@ public class FrameCounter implements Runnable {
 			ToolTip.area = 0;
 			MenuBox.width = width;
 			MenuBounds.height = MenuState.optionCount * 15 - -22;
-			int x = OutBuffer.mouseX - (4 - -(width / 2));
+			int x = OutBuffer.clickX - (4 - -(width / 2));
 			if (~(x - -width) < -513)
 				x = -width + 512;
 			int y = MembersFlag.clickY - 4;
@@ -177,9 +177,9 @@ public class FrameCounter implements Runnable {
 			if (~y > -1)
 				y = 0;
 			MenuOffset.y = y;
-		} else if (~OutBuffer.mouseX < -554
+		} else if (~OutBuffer.clickX < -554
 				&& ~MembersFlag.clickY < -206
-				&& OutBuffer.mouseX < 743
+				&& OutBuffer.clickX < 743
 				&& ~MembersFlag.clickY > -467) {
 			// Area 1 covers clickX 554-742 and tickCount 206-465. Placement is relative to (553,
 			// 205) within 190 by 261.
@@ -187,7 +187,7 @@ public class FrameCounter implements Runnable {
 			MenuBox.width = width;
 			ToolTip.area = 1;
 			UiState.menuOpen = true;
-			int x = -(width / 2) - 553 + OutBuffer.mouseX;
+			int x = -(width / 2) - 553 + OutBuffer.clickX;
 			if (~x > -1)
 				x = 0;
 			else if (width + x > 190)
@@ -199,8 +199,8 @@ public class FrameCounter implements Runnable {
 			else if (y + height > 261)
 				y = 261 - height;
 			MenuOffset.y = y;
-		} else if (~OutBuffer.mouseX < -18
-				&& MembersFlag.clickY > 357 && OutBuffer.mouseX < 496
+		} else if (~OutBuffer.clickX < -18
+				&& MembersFlag.clickY > 357 && OutBuffer.clickX < 496
 				&& ~MembersFlag.clickY > -454) {
 			// Area 2 covers clickX 18-495 and tickCount 358-452. Placement is relative to (17,
 			// 357) within 479 by 96.
@@ -209,7 +209,7 @@ public class FrameCounter implements Runnable {
 			MenuBounds.height = 15 * MenuState.optionCount - -22;
 			MenuBox.width = width;
 			int y = -357 + MembersFlag.clickY;
-			int x = -(width / 2) + OutBuffer.mouseX - 17;
+			int x = -(width / 2) + OutBuffer.clickX - 17;
 			if (~y > -1)
 				y = 0;
 			else if (~(y + height) < -97)

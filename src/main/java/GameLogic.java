@@ -113,13 +113,13 @@ public class GameLogic extends CacheableNode {
 				}
 			}
 			if (MinimapSettings.mode < 3) {
-				ItemCache.compassSprite.drawWarped(0, 0, 33, 33, 25, 25, ModelPool.sessionFlags, 256, SceneData.startOffsets, NameTable.spanLengths);
+				ItemCache.compassSprite.drawWarped(0, 0, 33, 33, 25, 25, ModelPool.cameraAngle, 256, SceneData.startOffsets, NameTable.spanLengths);
 			}
 			ImageFactory.repaintCanvas(127);
 			return;
 		}
 		// The addition binds before the mask, so the sum wraps into 0..2047.
-		int angle = 2047 & ViewState.mapAngleOffset + ModelPool.sessionFlags;
+		int angle = 2047 & ViewState.mapAngleOffset + ModelPool.cameraAngle;
 		int x = 48 + (TimerTask.localPlayer.worldX / 32);
 		int y = -(TimerTask.localPlayer.worldY / 32) + 464;
 		ClientGlobals.tileBuffer.drawWarped(25, 5, 146, 151, x, y, angle, 256 + ArchiveCleaner.mapZoomOffset, LookupTable.spanStarts, BitMath2.offsetTable);
@@ -157,7 +157,7 @@ public class GameLogic extends CacheableNode {
 			}
 		}
 		for (int i = 0; ~i > ~Actor.playerCount; i++) {
-			Player entity = TileInfo.players[MusicPlayer.pendingIndices[i]];
+			Player entity = TileInfo.players[MusicPlayer.localPlayerIndices[i]];
 			if (entity != null && entity.isMoving(18)) {
 				x = ((entity.worldX / 32) - (TimerTask.localPlayer.worldX / 32));
 				y = ((entity.worldY / 32) - (TimerTask.localPlayer.worldY / 32));
@@ -201,7 +201,7 @@ public class GameLogic extends CacheableNode {
 				// order is swapped too. The arrow gets the same axes as the other hint calls.
 				if (~FrameTimer.hintArrowType == -3) {
 					x = 2 + ((LayoutMetrics.hintArrowTileY - ChatRoom.regionBaseY) * 4) + (-(TimerTask.localPlayer.worldY / 32));
-					y = (4 * (GraphicDefinition.hintArrowTileX - ModelBuilder.offsetBase)) - (-2 - -(TimerTask.localPlayer.worldX / 32));
+					y = (4 * (GraphicDefinition.hintArrowTileX - ModelBuilder.regionBaseX)) - (-2 - -(TimerTask.localPlayer.worldX / 32));
 					InputState.drawHintArrow(InputState.mapMarkers[1], (byte) 108, x, y);
 				}
 				if (FrameTimer.hintArrowType == 10 && GameCanvas.hintPlayerIndex >= 0 && ~TileInfo.players.length < ~GameCanvas.hintPlayerIndex) {
@@ -236,7 +236,7 @@ public class GameLogic extends CacheableNode {
 				}
 			}
 		} else {
-			ItemCache.compassSprite.drawWarped(0, 0, 33, 33, 25, 25, ModelPool.sessionFlags, 256, SceneData.startOffsets, NameTable.spanLengths);
+			ItemCache.compassSprite.drawWarped(0, 0, 33, 33, 25, 25, ModelPool.cameraAngle, 256, SceneData.startOffsets, NameTable.spanLengths);
 		}
 		ImageFactory.repaintCanvas(126);
 	}
@@ -290,13 +290,13 @@ public class GameLogic extends CacheableNode {
 						// The body stops before 240 bytes; unsent samples stay for the next tick.
 						for (int index = 0; ~index > ~MouseTracker.recorder.sampleCount && ~(-start + Network.outBuffer.position) > -241; index++) {
 							processed++;
-							int x = MouseTracker.recorder.sampleTicks[index];
+							int x = MouseTracker.recorder.mouseXs[index];
 							if (x < 0) {
 								x = 0;
 							} else if (~x < -765) {
 								x = 764;
 							}
-							int y = MouseTracker.recorder.sampleMarks[index];
+							int y = MouseTracker.recorder.mouseYs[index];
 							if (~y > -1) {
 								y = 0;
 							} else if (~y < -503) {
@@ -305,7 +305,7 @@ public class GameLogic extends CacheableNode {
 							int packed = x + (y * 765);
 							// A (-1, -1) sample is sent as 524287, the 19-bit all-ones value;
 							// clamped positions never exceed 764 + 502 * 765 = 384794.
-							if (MouseTracker.recorder.sampleMarks[index] == -1 && ~MouseTracker.recorder.sampleTicks[index] == 0) {
+							if (MouseTracker.recorder.mouseYs[index] == -1 && ~MouseTracker.recorder.mouseXs[index] == 0) {
 								y = -1;
 								x = -1;
 								packed = 524287;
@@ -349,8 +349,8 @@ public class GameLogic extends CacheableNode {
 						} else {
 							MouseTracker.recorder.sampleCount -= processed;
 							for (int j = 0; MouseTracker.recorder.sampleCount > j; j++) {
-								MouseTracker.recorder.sampleTicks[j] = MouseTracker.recorder.sampleTicks[j + processed];
-								MouseTracker.recorder.sampleMarks[j] = MouseTracker.recorder.sampleMarks[j + processed];
+								MouseTracker.recorder.mouseXs[j] = MouseTracker.recorder.mouseXs[j + processed];
+								MouseTracker.recorder.mouseYs[j] = MouseTracker.recorder.mouseYs[j + processed];
 							}
 						}
 					}
@@ -365,7 +365,7 @@ public class GameLogic extends CacheableNode {
 					if (elapsed > 4095L) {
 						elapsed = 4095L;
 					}
-					int x = OutBuffer.mouseX;
+					int x = OutBuffer.clickX;
 					int y = MembersFlag.clickY;
 					if (y < 0) {
 						y = 0;
@@ -399,7 +399,7 @@ public class GameLogic extends CacheableNode {
 					client.statusFlag = 20;
 					Network.outBuffer.writeOpcode((byte) -14, 204);
 					Network.outBuffer.writeShortValue(GameString.cameraPitch, -4695);
-					Network.outBuffer.writeShort(ModelPool.sessionFlags, -64);
+					Network.outBuffer.writeShort(ModelPool.cameraAngle, -64);
 				}
 				// Focus packets go out only when the state changes, one per transition.
 				if (ModelBuilder.hasFocus && !DrawQueue.focusSent) {
@@ -580,7 +580,7 @@ public class GameLogic extends CacheableNode {
 							Layer.walkDestY = -1;
 							if (bool) {
 								IntLookupTable.clickCrossTime = 0;
-								ArgParser.selectedX = OutBuffer.mouseX;
+								ArgParser.selectedX = OutBuffer.clickX;
 								GameCanvas.lastY = MembersFlag.clickY;
 								BitMath2.actionType = 1;
 							}
@@ -736,7 +736,7 @@ public class GameLogic extends CacheableNode {
 			// title's login does
 			LoginScreen.stage = 0;
 			RetryNode.pendingCount = 0;
-			NodeTable.updateInterfaceState((byte) -114, 40);
+			NodeTable.setGameState((byte) -114, 40);
 			GameApplet.staleConnection = NetworkState.connection;
 			NetworkState.connection = null;
 		}

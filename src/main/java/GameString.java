@@ -86,7 +86,7 @@ public class GameString {
 						actor.worldY - target.worldY) * 325.949) & 0x7ff;
 		}
 		if (actor.faceX != -1) {
-			int dx = actor.worldX - ((actor.faceX - ModelBuilder.offsetBase) * 128 + 64);
+			int dx = actor.worldX - ((actor.faceX - ModelBuilder.regionBaseX) * 128 + 64);
 			int dy = actor.worldY - ((actor.faceY - ChatRoom.regionBaseY) * 128 + 64);
 			if (dx != 0 || dy != 0)
 				actor.targetOrientation = (int) (Math.atan2(dx, dy) * 325.949) & 0x7ff;
@@ -140,7 +140,7 @@ public class GameString {
 			if (actor.animationFrame < sequence.frameIds.length && actor.hitDelay > sequence.frameDurations[actor.animationFrame]) {
 				actor.hitDelay -= sequence.frameDurations[actor.animationFrame];
 				actor.animationFrame++;
-				ModelPool.addObjectMarker(actor.animationFrame, (byte) -39, actor.worldX, actor.worldY, sequence);
+				ModelPool.queueFrameSound(actor.animationFrame, (byte) -39, actor.worldX, actor.worldY, sequence);
 			}
 			if (actor.animationFrame >= sequence.frameIds.length) {
 				// A loop count of -1 steps past the end: the sequence is over.

@@ -13,10 +13,10 @@ public class GameView {
 		SpriteUtil.flushBuffers();
 		Rasterizer3D.resetBounds();
 		LabelTable.advanceWidgetAnimations(0, ConfigOptions.fullscreenInterfaceId);
-		MillisTimer.drawScene(ConfigOptions.fullscreenInterfaceId, 503, 0, 3, (byte) 92, 0, 765);
+		MillisTimer.drawInterface(ConfigOptions.fullscreenInterfaceId, 503, 0, 3, (byte) 92, 0, 765);
 		if (OverlayState.sideOverlayId != -1) {
 			LabelTable.advanceWidgetAnimations(0, OverlayState.sideOverlayId);
-			MillisTimer.drawScene(OverlayState.sideOverlayId, 503, 0, 3, (byte) 92, 0, 765);
+			MillisTimer.drawInterface(OverlayState.sideOverlayId, 503, 0, 3, (byte) 92, 0, 765);
 		}
 		if (UiState.menuOpen) {
 			if (~MenuConfig.menuLayout != -2)

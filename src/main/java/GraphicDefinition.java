@@ -161,11 +161,11 @@ public class GraphicDefinition extends CacheableNode {
          int index;
          if(BitmapPool.pendingText == null) {
             if(TileCache.hoveredOption != -1) {
-               if(!MillisTimer.drawScene(TileCache.hoveredOption, 96, 0, 2, (byte) -118, 0, 479)) {
+               if(!MillisTimer.drawInterface(TileCache.hoveredOption, 96, 0, 2, (byte) -118, 0, 479)) {
                   ClientState.chatDirty = true;
                }
             } else if(BitMath2.dialogInterfaceId != -1) {
-               if(!MillisTimer.drawScene(BitMath2.dialogInterfaceId, 96, 0, 3, (byte) -113, 0, 479)) {
+               if(!MillisTimer.drawInterface(BitMath2.dialogInterfaceId, 96, 0, 3, (byte) -113, 0, 479)) {
                   ClientState.chatDirty = true;
                }
             } else {

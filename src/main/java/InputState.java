@@ -48,7 +48,7 @@ public class InputState {
 	 * drawn on that circle, in its direction, so the mark stays on the map.
 	 */
 	public static void drawHintArrow(Sprite sprite, byte guard, int y, int x) {
-		int angle = 2047 & ViewState.mapAngleOffset + ModelPool.sessionFlags;
+		int angle = 2047 & ViewState.mapAngleOffset + ModelPool.cameraAngle;
 		int zoom = 256 + ArchiveCleaner.mapZoomOffset;
 		int sin = Rasterizer3D.sinTable[angle] * 256 / zoom;
 		int cos = Rasterizer3D.cosTable[angle] * 256 / zoom;
@@ -71,7 +71,7 @@ public class InputState {
 	public static void processTabInput(int guard) {
 		if (FontTable.clickButton != 1)
 			return;
-		int x = OutBuffer.mouseX;
+		int x = OutBuffer.clickX;
 		int y = MembersFlag.clickY;
 		int row = y >= 168 && y < 205 ? 0 : y >= 466 && y < 503 ? 1 : -1;
 		if (row != -1 && x >= TAB_LEFT && x < TAB_LEFT + 7 * TAB_WIDTH) {
@@ -96,7 +96,7 @@ public class InputState {
 			return;
 		int dx = mapX - 98;
 		int dy = mapY - 80;
-		int angle = 2047 & ViewState.mapAngleOffset + ModelPool.sessionFlags;
+		int angle = 2047 & ViewState.mapAngleOffset + ModelPool.cameraAngle;
 		int zoom = 256 + ArchiveCleaner.mapZoomOffset;
 		int sin = (int) (Math.sin((double) angle / 326.11D) * 65536.0D) * zoom >> 8;
 		int cos = (int) (Math.cos((double) angle / 326.11D) * 65536.0D) * zoom >> 8;

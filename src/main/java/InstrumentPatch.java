@@ -466,7 +466,7 @@ public class InstrumentPatch extends ResourceCache {
             ActionQueue.findRoute(true, -1, 0, 2, sizeY, flags, y, TimerTask.localPlayer.tileX[0], 0, sizeX, TimerTask.localPlayer.tileY[0], x);
         }
         GameCanvas.lastY = MembersFlag.clickY;
-        ArgParser.selectedX = OutBuffer.mouseX;
+        ArgParser.selectedX = OutBuffer.clickX;
         IntLookupTable.clickCrossTime = 0;
         BitMath2.actionType = 2;
         return true;
@@ -490,13 +490,13 @@ public class InstrumentPatch extends ResourceCache {
                 npc.definition = ArchiveCleaner.getNpcDefinition(0, GameString.inBuffer.readUnsignedShort(-4853));
                 npc.animId = npc.definition.animId;
                 npc.size = npc.definition.size;
-                npc.moveY = npc.definition.moveY;
-                npc.turnRate = npc.definition.height;
-                npc.lastTarget = npc.definition.lastTarget;
-                npc.standAnimationId = npc.definition.orientation;
-                npc.walkAnimationId = npc.definition.targetId;
+                npc.moveY = npc.definition.turnLeftAnimation;
+                npc.turnRate = npc.definition.turnSpeed;
+                npc.lastTarget = npc.definition.turnRightAnimation;
+                npc.standAnimationId = npc.definition.standAnimation;
+                npc.walkAnimationId = npc.definition.walkAnimation;
                 npc.hitType = npc.definition.hitType;
-                npc.emoteId = npc.definition.emoteId;
+                npc.emoteId = npc.definition.turnAroundAnimation;
             }
             if (~(8 & mask) != -1) {
                 npc.spotAnimationId = GameString.inBuffer.readUShortLE(-128);

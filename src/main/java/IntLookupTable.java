@@ -196,7 +196,7 @@ public class IntLookupTable {
 		if (~ConfigOptions.fullscreenInterfaceId != 0) {
 			InterfaceLoader.unloadInterface(ConfigOptions.fullscreenInterfaceId, (byte) 111);
 			ConfigOptions.fullscreenInterfaceId = -1;
-			NodeTable.updateInterfaceState((byte) -113, 30);
+			NodeTable.setGameState((byte) -113, 30);
 		}
 		if (OverlayState.sideOverlayId != -1) {
 			InterfaceLoader.unloadInterface(OverlayState.sideOverlayId, (byte) 62);
@@ -358,7 +358,7 @@ public class IntLookupTable {
 										PlaneBounds.minPlane = plane;
 									}
 									int overlayType = 0xff & ActorCache.underlayIds[plane][x][window];
-									int overlayShape = 0xff & OverlayData.overlayShapes[plane][x][window];
+									int overlayShape = 0xff & OverlayData.overlayIds[plane][x][window];
 									if (~overlayType < -1 || ~overlayShape < -1) {
 										int height = OverlayDefinition.heights[plane][x][window];
 										int heightEast = OverlayDefinition.heights[plane][x - -1][window];
@@ -466,7 +466,7 @@ public class IntLookupTable {
 					}
 				}
 				ActorCache.underlayIds[plane] = null;
-				OverlayData.overlayShapes[plane] = null;
+				OverlayData.overlayIds[plane] = null;
 				ServerScript.tileShapes[plane] = null;
 				Clock.tileRotations[plane] = null;
 				MusicPlayer.sampleData[plane] = null;

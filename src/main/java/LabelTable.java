@@ -88,7 +88,7 @@ public class LabelTable extends CacheableNode {
         MusicPlayer.sampleData = new byte[4][105][105];
         OverlayDefinition.heights = new int[4][105][105];
         ServerScript.tileShapes = new byte[4][104][104];
-        OverlayData.overlayShapes = new byte[4][104][104];
+        OverlayData.overlayIds = new byte[4][104][104];
         regionLoadCount++;
         StringEntry.flushThreshold = 99;
         ByteStream.sumB = new int[104];

@@ -209,8 +209,8 @@ public class Layer {
 			if (tile != null) {
 				tile.actionX--;
 				for (int i = 0; i < tile.objectCount; i++) {
-					if (tile.objects[i].regionX == x && tile.objects[i].regionY == z)
-						tile.objects[i].regionPlane--;
+					if (tile.objects[i].minX == x && tile.objects[i].minY == z)
+						tile.objects[i].plane--;
 				}
 			}
 		}
@@ -238,16 +238,16 @@ public class Layer {
 			}
 		}
 		ModelPool object = new ModelPool();
-		object.retryState = uid;
+		object.uid = uid;
 		object.model = piece;
-		object.regionPlane = plane;
-		object.regionX = x;
-		object.regionY = z;
-		object.packetLength = x + sizeX - 1;
-		object.socketState = z + sizeY - 1;
-		object.bytesSent = height;
-		object.lastOpcode = flags;
-		object.lastStatus = info;
+		object.plane = plane;
+		object.minX = x;
+		object.minY = z;
+		object.maxX = x + sizeX - 1;
+		object.maxY = z + sizeY - 1;
+		object.height = height;
+		object.flags = flags;
+		object.info = info;
 		for (int tx = x; tx < x + sizeX; tx++) {
 			for (int ty = z; ty < z + sizeY; ty++) {
 				ActionHandler tile = getTile(plane, tx, ty);
@@ -302,16 +302,16 @@ public class Layer {
 			int minX, int maxY, int maxX, int minY) {
 		ModelPool mover = new ModelPool();
 		mover.model = entity;
-		mover.retryState = uid;
-		mover.regionPlane = plane;
-		mover.regionX = minX;
-		mover.regionY = minY;
-		mover.packetLength = maxX;
-		mover.socketState = maxY;
-		mover.bytesSent = height;
-		mover.bytesReceived = x;
-		mover.readTimeoutMs = y;
-		mover.retryCount = rotation;
+		mover.uid = uid;
+		mover.plane = plane;
+		mover.minX = minX;
+		mover.minY = minY;
+		mover.maxX = maxX;
+		mover.maxY = maxY;
+		mover.height = height;
+		mover.worldX = x;
+		mover.worldY = y;
+		mover.rotation = rotation;
 		if (moverCount == movers.length)
 			movers = java.util.Arrays.copyOf(movers, moverCount * 2);
 		movers[moverCount++] = mover;
@@ -347,7 +347,7 @@ public class Layer {
 		for (int i = 1; i < moverCount; i++) {
 			ModelPool mover = movers[i];
 			int j = i;
-			for (; j > 0 && distance(movers[j - 1].bytesReceived, movers[j - 1].readTimeoutMs) < distance(mover.bytesReceived, mover.readTimeoutMs); j--)
+			for (; j > 0 && distance(movers[j - 1].worldX, movers[j - 1].worldY) < distance(mover.worldX, mover.worldY); j--)
 				movers[j] = movers[j - 1];
 			movers[j] = mover;
 		}
@@ -364,10 +364,10 @@ public class Layer {
 			for (int i = 0; i < moverCount; i++) {
 				int x = nearestX(movers[i]);
 				int y = nearestY(movers[i]);
-				if (movers[i].regionPlane != level || tiles[level][x][y] != null || x < minX || x > maxX || y < minY || y > maxY)
+				if (movers[i].plane != level || tiles[level][x][y] != null || x < minX || x > maxX || y < minY || y > maxY)
 					continue;
 				int j = 0;
-				while (j < i && (movers[j].regionPlane != level || nearestX(movers[j]) != x || nearestY(movers[j]) != y))
+				while (j < i && (movers[j].plane != level || nearestX(movers[j]) != x || nearestY(movers[j]) != y))
 					j++;
 				if (j == i)
 					order[count++] = orderKey(x, y);
@@ -391,13 +391,13 @@ public class Layer {
 
 	/** The x of the tile of an object's or moving entity's box nearest the camera (along the view). */
 	public int nearestX(ModelPool object) {
-		int x = yawSin > 0 ? object.packetLength : object.regionX;
+		int x = yawSin > 0 ? object.maxX : object.minX;
 		return x < 0 ? 0 : x >= width ? width - 1 : x;
 	}
 
 	/** The y of the tile of an object's or moving entity's box nearest the camera (along the view). */
 	public int nearestY(ModelPool object) {
-		int y = yawCos > 0 ? object.regionY : object.socketState;
+		int y = yawCos > 0 ? object.minY : object.maxY;
 		return y < 0 ? 0 : y >= length ? length - 1 : y;
 	}
 
@@ -424,9 +424,9 @@ public class Layer {
 		}
 		for (int i = 0; i < moverCount; i++) {
 			ModelPool mover = movers[i];
-			if (mover.regionPlane == level && nearestX(mover) == x && nearestY(mover) == y)
-				mover.model.renderPart(mover.retryCount, pitchSin, pitchCos, yawSin, yawCos, mover.bytesReceived - cameraX,
-						mover.bytesSent - cameraHeight, mover.readTimeoutMs - cameraY, mover.retryState);
+			if (mover.plane == level && nearestX(mover) == x && nearestY(mover) == y)
+				mover.model.renderPart(mover.rotation, pitchSin, pitchCos, yawSin, yawCos, mover.worldX - cameraX,
+						mover.height - cameraHeight, mover.worldY - cameraY, mover.uid);
 		}
 		if (shown)
 			drawWalls(tile, x, y, near, true);
@@ -469,8 +469,8 @@ public class Layer {
 		for (int i = 0; i < tile.objectCount; i++) {
 			ModelPool object = tile.objects[i];
 			if (object.model != null && nearestX(object) == x && nearestY(object) == y)
-				object.model.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, (object.regionX + object.packetLength + 1 << 6) - cameraX,
-						object.bytesSent - cameraHeight, (object.regionY + object.socketState + 1 << 6) - cameraY, object.retryState);
+				object.model.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, (object.minX + object.maxX + 1 << 6) - cameraX,
+						object.height - cameraHeight, (object.minY + object.maxY + 1 << 6) - cameraY, object.uid);
 		}
 	}
 
@@ -622,7 +622,7 @@ public class Layer {
 			return null;
 		for (int i = 0; i < tile.objectCount; i++) {
 			ModelPool object = tile.objects[i];
-			if ((object.retryState >> 29 & 3) == 2 && object.regionX == x && object.regionY == y)
+			if ((object.uid >> 29 & 3) == 2 && object.minX == x && object.minY == y)
 				return object;
 		}
 		return null;
@@ -647,7 +647,7 @@ public class Layer {
 	/** Uid of the first interactive object on the tile, 0 when there is none. */
 	public int getObjectC(int plane, int x, int y) {
 		ModelPool object = getInteractiveObject(plane, x, y);
-		return object == null ? 0 : object.retryState;
+		return object == null ? 0 : object.uid;
 	}
 
 	/** Uid of the ground decoration on the tile, 0 when there is none. */
@@ -668,8 +668,8 @@ public class Layer {
 		if (tile.groundDecoration != null && tile.groundDecoration.hash == uid)
 			return tile.groundDecoration.info & 0xff;
 		for (int i = 0; i < tile.objectCount; i++) {
-			if (tile.objects[i].retryState == uid)
-				return tile.objects[i].lastStatus & 0xff;
+			if (tile.objects[i].uid == uid)
+				return tile.objects[i].info & 0xff;
 		}
 		return -1;
 	}
@@ -688,8 +688,8 @@ public class Layer {
 		ModelPool object = getInteractiveObject(plane, x, y);
 		if (object == null)
 			return;
-		for (int tx = object.regionX; tx <= object.packetLength; tx++) {
-			for (int ty = object.regionY; ty <= object.socketState; ty++) {
+		for (int tx = object.minX; tx <= object.maxX; tx++) {
+			for (int ty = object.minY; ty <= object.maxY; ty++) {
 				ActionHandler tile = tiles[plane][tx][ty];
 				for (int i = 0; tile != null && i < tile.objectCount; i++) {
 					if (tile.objects[i] == object) {

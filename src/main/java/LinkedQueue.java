@@ -138,8 +138,8 @@ public class LinkedQueue {
             ArgParser.mouseX = TextureLoader.mouseX;
             MouseState.mouseY = ErrorCounter.activeIndex;
             FontTable.clickButton = BusyStateNode.busyFlag;
-            OutBuffer.mouseX = InstrumentPatch.mousePressX;
-            MembersFlag.clickY = ModelBuilder.volatileCounter;
+            OutBuffer.clickX = InstrumentPatch.mousePressX;
+            MembersFlag.clickY = ModelBuilder.mousePressY;
             TextureLoader.clickTime = PressTimer.lastPressTime;
             BusyStateNode.busyFlag = busyFlag;
         }

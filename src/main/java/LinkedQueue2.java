@@ -114,14 +114,14 @@ public class LinkedQueue2 {
 
 	/**
 	 * The camera keys, held: left (96) and right (97) turn the camera round the player
-	 * (ModelPool.sessionFlags, 2048 a turn), up (98) and down (99) raise and lower it
+	 * (ModelPool.cameraAngle, 2048 a turn), up (98) and down (99) raise and lower it
 	 * (GameString.cameraPitch, 128 to 383). The tick reports the new angles (opcode 204).
 	 */
 	public static void updateInput(byte guard) {
 		if (keysDown[96])
-			ModelPool.sessionFlags = ModelPool.sessionFlags + 24 & 2047;
+			ModelPool.cameraAngle = ModelPool.cameraAngle + 24 & 2047;
 		if (keysDown[97])
-			ModelPool.sessionFlags = ModelPool.sessionFlags - 24 & 2047;
+			ModelPool.cameraAngle = ModelPool.cameraAngle - 24 & 2047;
 		if (keysDown[98])
 			GameString.cameraPitch = Math.min(383, GameString.cameraPitch + 8);
 		if (keysDown[99])

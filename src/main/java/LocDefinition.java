@@ -943,7 +943,7 @@ public class LocDefinition extends CacheableNode {
 												&& ~slotY > ~Rasterizer2D.clipBottom
 												|| ~GameLogic.clickState != -1 && ScrollBar.dragFromSlot == slot) {
 											Sprite sprite;
-											if (~MenuBuffer.pendingMode == -2 && RenderSettings.renderParam == slot
+											if (~MenuBuffer.itemSelected == -2 && RenderSettings.renderParam == slot
 													&& ~IgnoreList.selectedWidget == ~widget.id) {
 												sprite = TaskQueue.loadObject(false, 0, (byte) 55, itemId,
 														widget.itemAmounts[slot], 2);
@@ -1004,7 +1004,7 @@ public class LocDefinition extends CacheableNode {
 													}
 												} else if (~CursorTarget.targetType != -1
 														&& slot == FriendList.clickedItemSlot
-														&& ~ModelPool.failedAttempts == ~widget.id) {
+														&& ~ModelPool.clickedWidgetId == ~widget.id) {
 													sprite.drawTranslucent(slotX, slotY, 128);
 												} else {
 													sprite.draw(slotX, slotY);

@@ -77,7 +77,7 @@ public class LoginCache
     }
     // Both shift counts mask to 7, so the region test uses the base plus the player's world
     // position divided by 128.
-    int x = ModelBuilder.offsetBase + (TimerTask.localPlayer.worldX >> -717612313);
+    int x = ModelBuilder.regionBaseX + (TimerTask.localPlayer.worldX >> -717612313);
     int y = ChatRoom.regionBaseY + (TimerTask.localPlayer.worldY >> -1211908249);
 
     if ((x >= 3053) && (x <= 3156) && (y >= 3056) && (y <= 3136)) {
@@ -139,15 +139,15 @@ public class LoginCache
           player.overheadEffect = (hp >> 1807190760);
 
           if ((type == 2) || (type == 3)) {
-            MillisTimer.pushTask(1, (byte)103, chatMessage, 
+            MillisTimer.addChatMessage(1, (byte)103, chatMessage, 
               TileMap.concat(new GameString[] { IncomingPacket.rankHighTag, player.playerName }, (byte)90));
           }
           else if (type == 1) {
-            MillisTimer.pushTask(1, (byte)127, chatMessage, 
+            MillisTimer.addChatMessage(1, (byte)127, chatMessage, 
               TileMap.concat(new GameString[] { CachedArchive.crownTag, player.playerName }, (byte)97));
           }
           else {
-            MillisTimer.pushTask(2, (byte)83, chatMessage, player.playerName);
+            MillisTimer.addChatMessage(2, (byte)83, chatMessage, player.playerName);
           }
 
         }
@@ -212,9 +212,9 @@ public class LoginCache
         // text is logged only for the local player.
         if (player.overheadText.charAt((byte)53, 0) == 126) {
           player.overheadText = player.overheadText.trimTo(1, (byte)-125);
-          MillisTimer.pushTask(2, (byte)103, player.overheadText, player.playerName);
+          MillisTimer.addChatMessage(2, (byte)103, player.overheadText, player.playerName);
         } else if (player == TimerTask.localPlayer) {
-          MillisTimer.pushTask(2, (byte)102, player.overheadText, player.playerName);
+          MillisTimer.addChatMessage(2, (byte)102, player.overheadText, player.playerName);
         }
         player.overheadEffect = 0;
         player.overheadColor = 0;
@@ -659,7 +659,7 @@ public class LoginCache
         {
           LoadingScreen.statusText = ObjectDefinition.titleLoaded;
           ChatLog.loadingPercent = 50;
-          NodeTable.updateInterfaceState((byte)-109, 5);
+          NodeTable.setGameState((byte)-109, 5);
           GameApplet.loadingStage = 70;
         }
       } else if (GameApplet.loadingStage == 70) {
@@ -877,7 +877,7 @@ public class LoginCache
           }
         } else if (GameApplet.loadingStage == 140) {
           // Stage 140 only sets client state 10 and never changes loadingStage.
-          NodeTable.updateInterfaceState((byte)-103, 10);
+          NodeTable.setGameState((byte)-103, 10);
         }
       }
     }

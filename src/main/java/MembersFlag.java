@@ -117,16 +117,16 @@ public class MembersFlag {
 				ActorCache.updateIndices[ClickTracker.updateListSize++] = npcIndex;
 			npc.animId = npc.definition.animId;
 			npc.size = npc.definition.size;
-			npc.moveY = npc.definition.moveY;
-			npc.turnRate = npc.definition.height;
-			npc.lastTarget = npc.definition.lastTarget;
-			npc.standAnimationId = npc.definition.orientation;
-			npc.walkAnimationId = npc.definition.targetId;
+			npc.moveY = npc.definition.turnLeftAnimation;
+			npc.turnRate = npc.definition.turnSpeed;
+			npc.lastTarget = npc.definition.turnRightAnimation;
+			npc.standAnimationId = npc.definition.standAnimation;
+			npc.walkAnimationId = npc.definition.walkAnimation;
 			// A zero height overrides the direction set above.
 			if (npc.turnRate == 0)
 				npc.rotation = 0;
 			npc.hitType = npc.definition.hitType;
-			npc.emoteId = npc.definition.emoteId;
+			npc.emoteId = npc.definition.turnAroundAnimation;
 			// Offsets are relative to the local player's first path point; a raw 30 becomes -2.
 			npc.setPosition(deltaX + TimerTask.localPlayer.tileX[0], jumpFlag == 1, 9, TimerTask.localPlayer.tileY[0] + deltaY);
 		}
@@ -144,7 +144,7 @@ public class MembersFlag {
 		// rejected.
 		if (Actor.playerCount > count) {
 			for (int i = count; Actor.playerCount > i; i++)
-				MusicPlayer.deferredIndices[UpdateCounters.deferredCount++] = MusicPlayer.pendingIndices[i];
+				MusicPlayer.removedPlayerIndices[UpdateCounters.deferredCount++] = MusicPlayer.localPlayerIndices[i];
 		}
 		if (Actor.playerCount < count)
 			throw new RuntimeException("gppov1");
@@ -154,26 +154,26 @@ public class MembersFlag {
 		// never passes the read position, so no unread index is overwritten. A 0 bit keeps the
 		// entry unchanged.
 		for (int i1 = 0; i1 < count; i1++) {
-			int index = MusicPlayer.pendingIndices[i1];
+			int index = MusicPlayer.localPlayerIndices[i1];
 			Player player = TileInfo.players[index];
 			if (GameString.inBuffer.readBits(1, (byte) 103) == 0) {
-				MusicPlayer.pendingIndices[Actor.playerCount++] = index;
+				MusicPlayer.localPlayerIndices[Actor.playerCount++] = index;
 				player.faceDir = FrameCounter.gameCycle;
 			} else {
 				int moveType = GameString.inBuffer.readBits(2, (byte) 108);
 				if (moveType == 0) {
-					MusicPlayer.pendingIndices[Actor.playerCount++] = index;
+					MusicPlayer.localPlayerIndices[Actor.playerCount++] = index;
 					player.faceDir = FrameCounter.gameCycle;
 					ActorCache.updateIndices[ClickTracker.updateListSize++] = index;
 				} else if (moveType == 1) {
-					MusicPlayer.pendingIndices[Actor.playerCount++] = index;
+					MusicPlayer.localPlayerIndices[Actor.playerCount++] = index;
 					player.faceDir = FrameCounter.gameCycle;
 					// One step, then a bit saying whether an update block follows.
 					player.shiftHistory((byte) 111, false, GameString.inBuffer.readBits(3, (byte) 98));
 					if (GameString.inBuffer.readBits(1, (byte) 105) == 1)
 						ActorCache.updateIndices[ClickTracker.updateListSize++] = index;
 				} else if (moveType == 2) {
-					MusicPlayer.pendingIndices[Actor.playerCount++] = index;
+					MusicPlayer.localPlayerIndices[Actor.playerCount++] = index;
 					player.faceDir = FrameCounter.gameCycle;
 					// Two steps, each with its own 3-bit direction.
 					player.shiftHistory((byte) 106, true, GameString.inBuffer.readBits(3, (byte) 119));
@@ -181,7 +181,7 @@ public class MembersFlag {
 					if (GameString.inBuffer.readBits(1, (byte) 109) == 1)
 						ActorCache.updateIndices[ClickTracker.updateListSize++] = index;
 				} else if (moveType == 3)
-					MusicPlayer.deferredIndices[UpdateCounters.deferredCount++] = index;
+					MusicPlayer.removedPlayerIndices[UpdateCounters.deferredCount++] = index;
 			}
 		}
 	}

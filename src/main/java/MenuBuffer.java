@@ -2,5 +2,5 @@ public class MenuBuffer {
 	public static int countA;
 	public static int countB;
 	public static int countC;
-	public static int pendingMode;
+	public static int itemSelected;
 }

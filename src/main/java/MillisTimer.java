@@ -59,7 +59,7 @@ public class MillisTimer extends CursorSet {
 	/**
 	 * Records a chat message as the newest entry in the 100-slot history, where index 0 is newest.
 	 */
-	public static void pushTask(int type, byte guard, GameString text, GameString sender) {
+	public static void addChatMessage(int type, byte guard, GameString text, GameString sender) {
 		try {
 			if (((type == 0) && (BitMath2.dialogInterfaceId != -1))) {
 				BitmapPool.pendingText = text;
@@ -105,7 +105,7 @@ public class MillisTimer extends CursorSet {
 			if ((Clock.keyReadIndex == ToolTip.keyWriteIndex)) {
 				return false;
 			}
-			ModalMenu.pendingCount = GameState.keyCodes[Clock.keyReadIndex];
+			ModalMenu.keyCode = GameState.keyCodes[Clock.keyReadIndex];
 			KeyboardState.keyChar = PendingSpawn.keyChars[Clock.keyReadIndex];
 			// The mask wraps the index within the 128-entry ring, for example 127 + 1 becomes 0.
 			Clock.keyReadIndex = Clock.keyReadIndex + step & 127;
@@ -174,7 +174,7 @@ public class MillisTimer extends CursorSet {
 	 * @param guard gate check value
 	 * @param action action number, 1 to 10
 	 */
-	public static void sendSceneUpdate(int widgetId, int childIndex, int guard, int action) {
+	public static void sendWidgetAction(int widgetId, int childIndex, int guard, int action) {
 		if (action == 1) {
 			Network.outBuffer.writeOpcode((byte) -14, 197);
 			ActionCounters.action1Count++;
@@ -381,17 +381,17 @@ public class MillisTimer extends CursorSet {
 			}
 
 			MillisTimer.regionCenterY = centerY;
-			NodeTable.updateInterfaceState((byte) -127, 25);
+			NodeTable.setGameState((byte) -127, 25);
 			LanguageSettings.drawMessageBox(null, NodeList.loadingText, false, 257);
-			int oldBaseX = ModelBuilder.offsetBase;
+			int oldBaseX = ModelBuilder.regionBaseX;
 			// The base lies six 8-tile chunks below the center, so center 400 gives base 3152.
-			ModelBuilder.offsetBase = (centerX - 6) * 8;
-			int deltaX = -oldBaseX + ModelBuilder.offsetBase;
+			ModelBuilder.regionBaseX = (centerX - 6) * 8;
+			int deltaX = -oldBaseX + ModelBuilder.regionBaseX;
 			int oldBaseY = ChatRoom.regionBaseY;
 			ChatRoom.regionBaseY = 8 * centerY - 48;
 			int deltaY = -oldBaseY + ChatRoom.regionBaseY;
 			oldBaseY = ChatRoom.regionBaseY;
-			oldBaseX = ModelBuilder.offsetBase;
+			oldBaseX = ModelBuilder.regionBaseX;
 
 			for (int index = 0; index < 32768; index++) {
 				Npc npc = CacheableNode.npcs[index];
@@ -471,7 +471,7 @@ public class MillisTimer extends CursorSet {
 			}
 
 			// Discards all queued events.
-			Node.initFlag = 0;
+			Node.soundEffectCount = 0;
 			if (GameState.destinationX != 0) {
 				FogSettings.destinationY -= deltaY;
 				GameState.destinationX -= deltaX;
@@ -487,7 +487,7 @@ public class MillisTimer extends CursorSet {
 	/**
 	 * Draws the components of an interface, then any deferred components
 	 */
-	public static boolean drawScene(int index, int x, int y, int plane, byte b, int flags, int timing) {
+	public static boolean drawInterface(int index, int x, int y, int plane, byte b, int flags, int timing) {
 		// Returns false without drawing when the interface is not loaded; otherwise returns the
 		// draw result.
 		MillisTimer.drawCount++;
@@ -516,14 +516,14 @@ public class MillisTimer extends CursorSet {
 	 * @param code event code, ignored when 0
 	 */
 	public static void enqueueEvent(int value, int hint, byte guard, int code) {
-		// Node.initFlag is the event count, and the arrays hold at most 50 events.
-		if ((ClientSettings.soundEffectVolume != 0) && ((code != 0)) && (Node.initFlag < 50)) {
-			StringNode.soundEffectIds[Node.initFlag] = value;
-			Node.soundEffectLoops[Node.initFlag] = code;
-			DelayNode.soundEffectDelays[Node.initFlag] = hint;
-			Buffer.soundEffects[Node.initFlag] = null;
-			ClientState.soundEffectLocations[Node.initFlag] = 0;
-			Node.initFlag++;
+		// Node.soundEffectCount is the event count, and the arrays hold at most 50 events.
+		if ((ClientSettings.soundEffectVolume != 0) && ((code != 0)) && (Node.soundEffectCount < 50)) {
+			StringNode.soundEffectIds[Node.soundEffectCount] = value;
+			Node.soundEffectLoops[Node.soundEffectCount] = code;
+			DelayNode.soundEffectDelays[Node.soundEffectCount] = hint;
+			Buffer.soundEffects[Node.soundEffectCount] = null;
+			ClientState.soundEffectLocations[Node.soundEffectCount] = 0;
+			Node.soundEffectCount++;
 		}
 		if (guard >= 42) {
 			MillisTimer.enqueueCount++;

@@ -8,7 +8,7 @@ public class ModalMenu {
     public static GameString artLabel = ActionHandler.createEncodedText("Art", -128);
     public static int drawCount = 0;
     public static GameString retryMessage = ActionHandler.createEncodedText("Please try again)3", -111);
-    public static int pendingCount = 0;
+    public static int keyCode = 0;
     public static GameString badSessionMessage = ActionHandler.createEncodedText("Bad session id)3", -80);
     public static int errorCount = 0;
     public static int packetCount = 0;
@@ -71,9 +71,9 @@ public class ModalMenu {
         }
         // The hover text at the view's top left: the menu's first option when there are at least
         // 2 (Cancel is the other), or what the selected item or spell does.
-        if (~MenuState.optionCount <= -3 || ~MenuBuffer.pendingMode != -1 || ItemCache.spellSelected) {
+        if (~MenuState.optionCount <= -3 || ~MenuBuffer.itemSelected != -1 || ItemCache.spellSelected) {
             GameString joinText;
-            if (~MenuBuffer.pendingMode == -2 && MenuState.optionCount < 2) {
+            if (~MenuBuffer.itemSelected == -2 && MenuState.optionCount < 2) {
                 joinText = TileMap.concat(new GameString[] { ToolTip.useOption, ClickTracker.spaceText, GameCanvas.menuText, ScrollBar.scrollLabel }, (byte) -123);
             } else if (ItemCache.spellSelected && MenuState.optionCount < 2) {
                 joinText = TileMap.concat(new GameString[] { WidgetNode.menuLabel, ClickTracker.spaceText, GameApplet.activeLabel, ScrollBar.scrollLabel }, (byte) 102);

@@ -23,7 +23,7 @@ public class ModelBuilder {
     public static boolean loading;
     public static GameString wordpackLabel;
     public static int lastId;
-    public static volatile int volatileCounter;
+    public static volatile int mousePressY;
 
     static {
         baseCounter = 0;
@@ -35,7 +35,7 @@ public class ModelBuilder {
         loadedLabel = wordpackLabel;
         lastId = -1;
         friendWorlds = new int[200];
-        volatileCounter = 0;
+        mousePressY = 0;
     }
 
     public ModelBuilder() {
@@ -279,7 +279,7 @@ public class ModelBuilder {
         }
 
         // Runs for every type, after the labels are set.
-        NodeTable.updateInterfaceState((byte) -119, 10);
+        NodeTable.setGameState((byte) -119, 10);
     }
 
     public static void setSlotValue(int slotValue, int widgetId, int guard, int slotIndex, int value) {
@@ -327,7 +327,7 @@ public class ModelBuilder {
     public static boolean hasFocus;
     public static int lookSpeed;
     /** World tile x of the loaded region's corner (MillisTimer.shiftScene sets it). */
-    public static int offsetBase;
+    public static int regionBaseX;
     public static int optionCount;
     public static int packet253Count;
     public static int settingValue;

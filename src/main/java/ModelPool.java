@@ -3,37 +3,37 @@ public class ModelPool {
 
 	public static int activeSlot;
 
-	public static int pendingPackets = 0;
+	public static int nameInputAction = 0;
 
-	public int bytesReceived;
+	public int worldX;
 
-	public int packetLength;
+	public int maxX;
 
-	public int socketState;
+	public int maxY;
 
-	public int lastOpcode;
+	public int flags;
 
-	public int lastStatus;
+	public int info;
 
-	public int retryState;
+	public int uid;
 
 	public int pendingAcks = 0;
 
-	public int bytesSent;
+	public int height;
 
 	public RequestNode pendingRequest;
 
-	public int regionX;
+	public int minX;
 
-	public int regionY;
+	public int minY;
 
-	public int regionPlane;
+	public int plane;
 
-	public static int failedAttempts = 0;
+	public static int clickedWidgetId = 0;
 
-	public static int sessionFlags = 0;
+	public static int cameraAngle = 0;
 
-	public int retryCount;
+	public int rotation;
 
 	public static int loadCallCount;
 
@@ -57,7 +57,7 @@ public class ModelPool {
 	public static GameString connectFailText = ActionHandler.createEncodedText(
 			"Die Verbindung konnte", -80);
 
-	public int readTimeoutMs;
+	public int worldY;
 
 	static {
 		activeSlot = -1;
@@ -116,17 +116,17 @@ public class ModelPool {
 	}
 
 	public ModelPool() {
-		retryState = 0;
+		uid = 0;
 	}
 
 	/**
-	 * Queues at most 50 effects, with Node.initFlag as the count. Nothing is queued at zero volume
+	 * Queues at most 50 effects, with Node.soundEffectCount as the count. Nothing is queued at zero volume
 	 * or when ignored is above -39.
 	 */
-	public static void addObjectMarker(int xTile, byte ignored, int yTile,
+	public static void queueFrameSound(int xTile, byte ignored, int yTile,
 			int level, Sequence scene) {
 		addMarkerCallCount++;
-		if (Node.initFlag >= 50 || AmbientSound.globalVolume == 0) {
+		if (Node.soundEffectCount >= 50 || AmbientSound.globalVolume == 0) {
 			return;
 		}
 		if (scene.frameSounds == null || xTile >= scene.frameSounds.length
@@ -137,10 +137,10 @@ public class ModelPool {
 		if (marker != 0) {
 			// The shifts act as 8 and 4, so marker 0x1234 gives id 0x12, loop bits 3 and low
 			// nibble 4.
-			StringNode.soundEffectIds[Node.initFlag] = marker >> -1143187544;
-			Node.soundEffectLoops[Node.initFlag] = (marker >> -2055410716) & 7;
-			DelayNode.soundEffectDelays[Node.initFlag] = 0;
-			Buffer.soundEffects[Node.initFlag] = null;
+			StringNode.soundEffectIds[Node.soundEffectCount] = marker >> -1143187544;
+			Node.soundEffectLoops[Node.soundEffectCount] = (marker >> -2055410716) & 7;
+			DelayNode.soundEffectDelays[Node.soundEffectCount] = 0;
+			Buffer.soundEffects[Node.soundEffectCount] = null;
 			// Subtracts 64 and then divides by 128, so 6464 becomes 50.
 			level -= 64;
 			level /= 128;
@@ -148,9 +148,9 @@ public class ModelPool {
 			yTile /= 128;
 			// The shifts act as 16 and 8, giving yTile in bits 16 and up, level in bits 8 to 15,
 			// and the marker's low nibble below. "- -" adds.
-			ClientState.soundEffectLocations[Node.initFlag] = (yTile << -1015338576)
+			ClientState.soundEffectLocations[Node.soundEffectCount] = (yTile << -1015338576)
 					- -(level << -14575448) - -(marker & 15);
-			Node.initFlag++;
+			Node.soundEffectCount++;
 		}
 	}
 
@@ -158,7 +158,7 @@ public class ModelPool {
 	 * Writes the length and the Huffman-encoded text into the buffer and
 	 * returns the number of bytes written.
 	 */
-	public static int readInto(Buffer buffer, GameString text, int i) {
+	public static int writeChatText(Buffer buffer, GameString text, int i) {
 		try {
 			int baseOffset = buffer.position;
 			buffer.writeSmart((byte) 113, text.length);
@@ -196,11 +196,11 @@ public class ModelPool {
 		RedrawState.redrawAll = true;
 		ErrorCounter.refreshPanels((byte) -47);
 		if (TileCache.lastSelectedIndex != -1) {
-			if (!MillisTimer.drawScene(TileCache.lastSelectedIndex, 261, 0, 1, (byte) 92, 0, 190)) {
+			if (!MillisTimer.drawInterface(TileCache.lastSelectedIndex, 261, 0, 1, (byte) 92, 0, 190)) {
 				LoginCache.tabDirty = true;
 			}
 		} else if (~Packet.tabInterfaces[LoginCache.selectedTab] != 0
-				&& !MillisTimer.drawScene(Packet.tabInterfaces[LoginCache.selectedTab],
+				&& !MillisTimer.drawInterface(Packet.tabInterfaces[LoginCache.selectedTab],
 						261, 0, 1, (byte) -92, 0, 190)) {
 			LoginCache.tabDirty = true;
 		}

@@ -1,12 +1,12 @@
 public class MusicPlayer implements Runnable {
-	public static int[] pendingIndices = new int[2048];
+	public static int[] localPlayerIndices = new int[2048];
 	public static byte[][][] sampleData;
-	public static int[] deferredIndices;
+	public static int[] removedPlayerIndices;
 	public boolean running = true;
 	public Object lock = new Object();
 	public static GameString updateLabel = ActionHandler.createEncodedText("System update in: ", -121);
-	public int[] sampleTicks;
-	public int[] sampleMarks;
+	public int[] mouseXs;
+	public int[] mouseYs;
 	public int sampleCount;
 	public static int lastIndex;
 	public static int runCount;
@@ -25,8 +25,8 @@ public class MusicPlayer implements Runnable {
 				// Recording stops at 500, the size of both arrays, but the loop keeps running
 				// until running is false.
 				if (sampleCount < 500) {
-					sampleTicks[sampleCount] = TextureLoader.mouseX;
-					sampleMarks[sampleCount] = ErrorCounter.activeIndex;
+					mouseXs[sampleCount] = TextureLoader.mouseX;
+					mouseYs[sampleCount] = ErrorCounter.activeIndex;
 					sampleCount++;
 				}
 			}
@@ -37,9 +37,9 @@ public class MusicPlayer implements Runnable {
 	public static void clearStatics(int i) {
 		// Releases the statics only for i of 14 or more.
 		if (i >= 14) {
-			pendingIndices = null;
+			localPlayerIndices = null;
 			tracks = null;
-			deferredIndices = null;
+			removedPlayerIndices = null;
 			activeLabel = null;
 			cachedSong = null;
 			updateLabel = null;
@@ -50,8 +50,8 @@ public class MusicPlayer implements Runnable {
 
 	public MusicPlayer() {
 		sampleCount = 0;
-		sampleMarks = new int[500];
-		sampleTicks = new int[500];
+		mouseYs = new int[500];
+		mouseXs = new int[500];
 	}
 
 	static {
@@ -59,6 +59,6 @@ public class MusicPlayer implements Runnable {
 		patterns = new short[][] { { 6798, 107, 10283, 16, 4797, 7744, 5799, 4634, -31839, 22433, 2983, -11343 }, { 8741, 12, -1506, -22374, 7735, 8404, 1701, -27106, 24094, 10153, -8915, 4783, 1341, 16578, -30533, 25239 }, { 25238, 8742, 12, -1506, -22374, 7735, 8404, 1701, -27106, 24094, 10153, -8915, 4783, 1341, 16578, -30533 }, { 4626, 11146, 6439, 12, 4758, 10270 }, { 4550, 4537, 5681, 5673, 5790, 6806, 8076, 4574 } };
 		lastIndex = -1;
 		activeLabel = updateLabel;
-		deferredIndices = new int[1000];
+		removedPlayerIndices = new int[1000];
 	}
 }

@@ -1,7 +1,7 @@
 public class NodeTable {
 
 	/** Sets the game state (0 loading, 5/10 title, 20 logging in, 25 map, 30 game, 35, 40 lost). */
-	public static void updateInterfaceState(byte guard, int state) {
+	public static void setGameState(byte guard, int state) {
 		// the title screen (5 and 10 title, 20 logging in) is set up when first entered
 		if ((state == 5 || state == 10 || state == 20) && !Player.cachesLoaded)
 			LoadCounter.setUpTitle();

@@ -29,7 +29,7 @@ public class Npc extends Actor {
 	 * (the rows and spans DrawQueue.loadInterfaceGraphics measured from the map mask) is skipped.
 	 */
 	public static void drawOnMinimap(int x, Sprite sprite, int y, byte check) {
-		int angle = 2047 & ViewState.mapAngleOffset + ModelPool.sessionFlags;
+		int angle = 2047 & ViewState.mapAngleOffset + ModelPool.cameraAngle;
 		int zoom = 256 + ArchiveCleaner.mapZoomOffset;
 		int sin = Rasterizer3D.sinTable[angle] * 256 / zoom;
 		int cos = Rasterizer3D.cosTable[angle] * 256 / zoom;

@@ -5,13 +5,13 @@ public class NpcDefinition extends CacheableNode {
 	public int id;
 	public int size;
 	public int animId;
-	public int moveY;
-	public int height;
-	public int lastTarget;
-	public int orientation;
-	public int targetId;
+	public int turnLeftAnimation;
+	public int turnSpeed;
+	public int turnRightAnimation;
+	public int standAnimation;
+	public int walkAnimation;
 	public int hitType;
-	public int emoteId;
+	public int turnAroundAnimation;
 	public int headIcon;
 	public boolean minimapVisible;
 	public boolean active;
@@ -40,7 +40,7 @@ public class NpcDefinition extends CacheableNode {
 		if (player == TimerTask.localPlayer)
 			return;
 		GameString name = player.playerName;
-		if (MenuBuffer.pendingMode == 1) {
+		if (MenuBuffer.itemSelected == 1) {
 			MenuState.addMenuOption(localX, 30, index, 0, localY, TileMap.concat(new GameString[] { GameCanvas.menuText, name }, (byte) 0), ToolTip.useOption);
 		} else if (ItemCache.spellSelected) {
 			if ((ItemDefinition.spellTargetMask & 8) == 8)

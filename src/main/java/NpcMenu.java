@@ -17,7 +17,7 @@ public class NpcMenu {
 		if (definition == null || !definition.active)
 			return;
 		GameString name = definition.name;
-		if (MenuBuffer.pendingMode == 1) {
+		if (MenuBuffer.itemSelected == 1) {
 			MenuState.addMenuOption(localX, 49, index, guard, localY, TileMap.concat(new GameString[] { GameCanvas.menuText, name }, (byte) 0), ToolTip.useOption);
 		} else if (ItemCache.spellSelected) {
 			if ((ItemDefinition.spellTargetMask & 2) == 2)

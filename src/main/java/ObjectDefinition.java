@@ -809,13 +809,13 @@ public class ObjectDefinition extends CacheableNode {
             friendAdds++;
             if(l != 0L) {
                 if(FileRequest.friendCount >= 100) {
-                    MillisTimer.pushTask(0, (byte) 95, LinkedQueue.friendListFullCopy, ChatNode.systemSender);
+                    MillisTimer.addChatMessage(0, (byte) 95, LinkedQueue.friendListFullCopy, ChatNode.systemSender);
                     return;
                 }
                 GameString displayName = LabelTable.base37ToName((byte) -54, l).formatName(-98);
                 for(int index = 0; index < FileRequest.friendCount; index++)
                     if(l == ArchiveCleaner.friendHashes[index]) {
-                        MillisTimer.pushTask(0, (byte) 116, TileMap.concat(new GameString[]{
+                        MillisTimer.addChatMessage(0, (byte) 116, TileMap.concat(new GameString[]{
                                 displayName, TaskQueue.publicChatModeString
                         }, (byte) 112), ChatNode.systemSender);
                         return;
@@ -825,7 +825,7 @@ public class ObjectDefinition extends CacheableNode {
                     scratchArray = null;
                 for(int index = 0; index < WindowFocus.ignoreCount; index++)
                     if(l == RuntimeExceptionWrapper.ignoreList[index]) {
-                        MillisTimer.pushTask(0, (byte) 66, TileMap.concat(new GameString[]{
+                        MillisTimer.addChatMessage(0, (byte) 66, TileMap.concat(new GameString[]{
                                 LoginRequest.ignorePrefix, displayName, IgnoreNode.ignoreSuffix
                         }, (byte) -113), ChatNode.systemSender);
                         return;

@@ -7,5 +7,5 @@ public class OutBuffer {
 	 */
 	public static void processOutput(byte guard) {
 	}
-	public static int mouseX;
+	public static int clickX;
 }

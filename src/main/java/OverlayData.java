@@ -1,3 +1,3 @@
 public class OverlayData {
-	public static byte[][][] overlayShapes;
+	public static byte[][][] overlayIds;
 }

@@ -270,7 +270,7 @@ public class PacketBuffer extends Buffer {
 	}
 
 	/** Little-endian short, low byte plus 128. */
-	public void writeByteValue(int value, byte guard) {
+	public void writeShortLEAdd(int value, byte guard) {
 		payload[position++] = (byte) (value + 128);
 		payload[position++] = (byte) (value >> 8);
 	}
@@ -289,7 +289,7 @@ public class PacketBuffer extends Buffer {
 	}
 
 	/** Int in readIntMiddle's byte order. */
-	public void writeSmall(int value, int guard) {
+	public void writeIntMiddle(int value, int guard) {
 		payload[position++] = (byte) (value >> 16);
 		payload[position++] = (byte) (value >> 24);
 		payload[position++] = (byte) value;
@@ -297,7 +297,7 @@ public class PacketBuffer extends Buffer {
 	}
 
 	/** Int in readIntInverse's byte order. */
-	public void writeWord(int value, byte guard) {
+	public void writeIntInverse(int value, byte guard) {
 		payload[position++] = (byte) (value >> 8);
 		payload[position++] = (byte) value;
 		payload[position++] = (byte) (value >> 24);
@@ -311,6 +311,6 @@ public class PacketBuffer extends Buffer {
 
 	/** Int in readIntMiddle's byte order. */
 	public void writeIntME(int value, byte guard) {
-		writeSmall(value, 0);
+		writeIntMiddle(value, 0);
 	}
 }

@@ -150,7 +150,7 @@ public class Player extends Actor {
       if(FrameTimer.hintArrowType == 2) {
          // Shifting by 7 converts tiles to scene units of 128 per tile. A tile 3 from the base
          // gives 384 plus the arrow offset.
-         SceneProjector.project((GraphicDefinition.hintArrowTileX - ModelBuilder.offsetBase << 7) + ViewConfig.cameraOffsetX, hintArrowHeight * 2, (LayoutMetrics.hintArrowTileY - ChatRoom.regionBaseY << 7) + ClientState.hintArrowOffsetY, -27213);
+         SceneProjector.project((GraphicDefinition.hintArrowTileX - ModelBuilder.regionBaseX << 7) + ViewConfig.cameraOffsetX, hintArrowHeight * 2, (LayoutMetrics.hintArrowTileY - ChatRoom.regionBaseY << 7) + ClientState.hintArrowOffsetY, -27213);
          // blink the icon every ten cycles
          if(ProjectedEntity.noFrame >= 0 && FrameCounter.gameCycle % 20 < 10) {
             HintIcons.sprites[0].draw(ProjectedEntity.noFrame - 12, ScreenState.activeIndex - 28);

@@ -89,7 +89,7 @@ public class PromptScreen {
 			if (pitch > 383)
 				pitch = 383;
 			GameString.cameraPitch = pitch;
-			Npc.cameraYaw = ModelPool.sessionFlags & 2047;
+			Npc.cameraYaw = ModelPool.cameraAngle & 2047;
 			int focusX = TimerTask.localPlayer.worldX;
 			int focusY = TimerTask.localPlayer.worldY;
 			int focusHeight = ArchiveCleaner.getTileHeight(128, focusY, ClientState.plane, focusX) - 50;
@@ -137,9 +137,9 @@ public class PromptScreen {
 			cross.draw(ArgParser.selectedX - 4 - cross.fullWidth / 2, GameCanvas.lastY - 4 - cross.fullHeight / 2);
 		}
 		if (BitMath2.mainInterfaceId != -1)
-			MillisTimer.drawScene(BitMath2.mainInterfaceId, 334, 0, 0, (byte) 92, 0, 512);
+			MillisTimer.drawInterface(BitMath2.mainInterfaceId, 334, 0, 0, (byte) 92, 0, 512);
 		else if (LinkedQueue.screenOverlayId != -1)
-			MillisTimer.drawScene(LinkedQueue.screenOverlayId, 334, 0, 0, (byte) 92, 0, 512);
+			MillisTimer.drawInterface(LinkedQueue.screenOverlayId, 334, 0, 0, (byte) 92, 0, 512);
 		Connection.drawSplitPrivateChat(2);
 		if (SoundMixer.systemUpdateTimer != 0) {
 			// 50 ticks a second, shown as minutes:seconds on the line split private chat leaves free

@@ -164,7 +164,7 @@ public abstract class Renderable extends CacheableNode {
 				if (opcode == 14)
 					value = WindowFocus.readVarBit((byte) 89, script[pc++]);
 				if (opcode == 18)
-					value = (TimerTask.localPlayer.worldX >> 270079655) - -ModelBuilder.offsetBase;
+					value = (TimerTask.localPlayer.worldX >> 270079655) - -ModelBuilder.regionBaseX;
 				if (opcode == 19)
 					value = ChatRoom.regionBaseY + (TimerTask.localPlayer.worldY >> -2015655961);
 				if (opcode == 20)

@@ -18,7 +18,7 @@ public class ResourceCache {
 		ServerScript.tileShapes = null;
 		ServerLink.sumA = null;
 		FlagHolderA.counts = null;
-		OverlayData.overlayShapes = null;
+		OverlayData.overlayIds = null;
 		Clock.tileRotations = null;
 	}
 

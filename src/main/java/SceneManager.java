@@ -165,7 +165,7 @@ public class SceneManager extends CacheableNode {
 		renderCount++;
 		int lastPacked = -1;
 		// Walk here is offered only when neither an item nor a spell is selected.
-		if (MenuBuffer.pendingMode == 0 && !ItemCache.spellSelected) {
+		if (MenuBuffer.itemSelected == 0 && !ItemCache.spellSelected) {
 			MenuState.addMenuOption(ArgParser.mouseX, 21, 0, 77, MouseState.mouseY,
 					WalkText.walkTarget, TileCache.walkHereLabel);
 			ToolTip.walkOptionCount++;
@@ -192,7 +192,7 @@ public class SceneManager extends CacheableNode {
 						locDef = locDef.getMorphed(false);
 					}
 					if (locDef != null) {
-						if (MenuBuffer.pendingMode == 1) {
+						if (MenuBuffer.itemSelected == 1) {
 							GameString.useItemOnLocCount++;
 							MenuState.addMenuOption(localX, 24, packed, 76, localY,
 									TileMap.concat(new GameString[] {
@@ -278,11 +278,11 @@ public class SceneManager extends CacheableNode {
 							}
 						}
 						for (int j = 0; ~j > ~Actor.playerCount; j++) {
-							Player other = TileInfo.players[MusicPlayer.pendingIndices[j]];
+							Player other = TileInfo.players[MusicPlayer.localPlayerIndices[j]];
 							if (other != null && other.worldX == npc.worldX
 									&& ~other.worldY == ~npc.worldY) {
 								NpcDefinition.addPlayerOptions(other, true, localY, localX,
-										MusicPlayer.pendingIndices[j]);
+										MusicPlayer.localPlayerIndices[j]);
 							}
 						}
 					}
@@ -303,11 +303,11 @@ public class SceneManager extends CacheableNode {
 							}
 						}
 						for (int j = 0; Actor.playerCount > j; j++) {
-							Player other = TileInfo.players[MusicPlayer.pendingIndices[j]];
+							Player other = TileInfo.players[MusicPlayer.localPlayerIndices[j]];
 							if (other != null && other != player && ~other.worldX == ~player.worldX
 									&& player.worldY == other.worldY) {
 								NpcDefinition.addPlayerOptions(other, !force, localY, localX,
-										MusicPlayer.pendingIndices[j]);
+										MusicPlayer.localPlayerIndices[j]);
 							}
 						}
 					}
@@ -320,7 +320,7 @@ public class SceneManager extends CacheableNode {
 								.startBackward(
 										false); node != null; node = (GroundItem) queue.nextBackward(-18320)) {
 							ObjectDefinition objDef = TileCache.loadObjectDefinition(true, node.itemId);
-							if (MenuBuffer.pendingMode != 1) {
+							if (MenuBuffer.itemSelected != 1) {
 								if (!ItemCache.spellSelected) {
 									Scrollable.groundOptionCount++;
 									GameString[] options = objDef.optionNames;

@@ -272,7 +272,7 @@ public class SoundMixer {
 	 * queue; and once a jingle has ended goes back to the current song.
 	 */
 	public static void processSounds(boolean flag) {
-		for (int index = 0; index < Node.initFlag; index++) {
+		for (int index = 0; index < Node.soundEffectCount; index++) {
 			SoundEffect effect = Buffer.soundEffects[index];
 			if (effect == null) {
 				effect = SoundEffect.loadSoundEffect(SpriteLoader.archive, StringNode.soundEffectIds[index], 0);
@@ -308,8 +308,8 @@ public class SoundMixer {
 				stream.setLoopCount(Node.soundEffectLoops[index] - 1);
 				TileCache.streamMixer.addStream(stream);
 			}
-			Node.initFlag--;
-			for (int later = index; later < Node.initFlag; later++) {
+			Node.soundEffectCount--;
+			for (int later = index; later < Node.soundEffectCount; later++) {
 				StringNode.soundEffectIds[later] = StringNode.soundEffectIds[later + 1];
 				Buffer.soundEffects[later] = Buffer.soundEffects[later + 1];
 				Node.soundEffectLoops[later] = Node.soundEffectLoops[later + 1];

@@ -140,7 +140,7 @@ public class TileMap {
 			if (TerrainData.landscapeData[i] != null) {
 				// A chunk of a dynamic region may come from anywhere in its region, so every tile
 				// of the region counts there.
-				int x = RegionState.flagValue ? 10 : (FrameBuffer.regionIds[i] >> 8) * 64 - ModelBuilder.offsetBase;
+				int x = RegionState.flagValue ? 10 : (FrameBuffer.regionIds[i] >> 8) * 64 - ModelBuilder.regionBaseX;
 				int y = RegionState.flagValue ? 10 : (FrameBuffer.regionIds[i] & 0xff) * 64 - ChatRoom.regionBaseY;
 				ready &= ClickTracker.loadRegionObjects(false, x, TerrainData.landscapeData[i], y);
 			}
@@ -158,12 +158,12 @@ public class TileMap {
 		if (!RegionState.flagValue) {
 			for (int i = 0; i < FrameBuffer.regionIds.length; i++) {
 				if (FileStore.mapData[i] != null)
-					RegionEntry.loadRegion(0, (FrameBuffer.regionIds[i] & 0xff) * 64 - ChatRoom.regionBaseY, PortSelector.tileInfos, ModelBuilder.offsetBase,
-							FileStore.mapData[i], (FrameBuffer.regionIds[i] >> 8) * 64 - ModelBuilder.offsetBase, ChatRoom.regionBaseY);
+					RegionEntry.loadRegion(0, (FrameBuffer.regionIds[i] & 0xff) * 64 - ChatRoom.regionBaseY, PortSelector.tileInfos, ModelBuilder.regionBaseX,
+							FileStore.mapData[i], (FrameBuffer.regionIds[i] >> 8) * 64 - ModelBuilder.regionBaseX, ChatRoom.regionBaseY);
 			}
 			for (int i = 0; i < FrameBuffer.regionIds.length; i++) {
 				if (TerrainData.landscapeData[i] != null)
-					client.loadLocPlacements(-1, (FrameBuffer.regionIds[i] >> 8) * 64 - ModelBuilder.offsetBase, (FrameBuffer.regionIds[i] & 0xff) * 64 - ChatRoom.regionBaseY,
+					client.loadLocPlacements(-1, (FrameBuffer.regionIds[i] >> 8) * 64 - ModelBuilder.regionBaseX, (FrameBuffer.regionIds[i] & 0xff) * 64 - ChatRoom.regionBaseY,
 							Connection.sceneMap, PortSelector.tileInfos, TerrainData.landscapeData[i]);
 			}
 		} else {
@@ -181,7 +181,7 @@ public class TileMap {
 		LoginState.loadingTotal = 0;
 		ModeSettings.loadingTotal = 0;
 		LoginCache.updateRegionFlag((byte) -127);
-		NodeTable.updateInterfaceState((byte) -127, 30);
+		NodeTable.setGameState((byte) -127, 30);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class TileMap {
 							// Turned in the chunk: x' is rotateCorner of (x, y), y' rotateCorner of (y, 7 - x).
 							int tileX = chunkX * 8 + ActorCache.rotateCorner(11873, rotation, x & 7, y & 7);
 							int tileY = chunkY * 8 + ActorCache.rotateCorner(11873, rotation, y & 7, 7 - (x & 7));
-							BitFieldDefinition.loadTile(plane, ChatRoom.regionBaseY, buffer, (byte) 10, ModelBuilder.offsetBase, rotation, tileX, tileY);
+							BitFieldDefinition.loadTile(plane, ChatRoom.regionBaseY, buffer, (byte) 10, ModelBuilder.regionBaseX, rotation, tileX, tileY);
 							if (tileX > 0 && tileY > 0 && tileX < 103 && tileY < 103)
 								PortSelector.tileInfos[plane].flags[tileX][tileY] = BitMath.and(PortSelector.tileInfos[plane].flags[tileX][tileY], -16777217);
 						} else {

@@ -77,7 +77,7 @@ public class TimerTask {
 	 * forward, past the newest to an empty line.
 	 */
 	public static void resetTimer(byte guard) {
-		if (ModalMenu.pendingCount == 98 && InputState.lastSelected < 19) {
+		if (ModalMenu.keyCode == 98 && InputState.lastSelected < 19) {
 			GameString line = ToolTipQueue.queue[(Archive.queueIndex - InputState.lastSelected + 18) % 20];
 			if (line != null) {
 				InputState.lastSelected++;
@@ -85,7 +85,7 @@ public class TimerTask {
 				ClientState.chatDirty = true;
 			}
 		}
-		if (ModalMenu.pendingCount == 99 && InputState.lastSelected >= 0) {
+		if (ModalMenu.keyCode == 99 && InputState.lastSelected >= 0) {
 			InputState.lastSelected--;
 			if (InputState.lastSelected == -1)
 				ChatInput.activeText = GraphicDefinition.emptyText;

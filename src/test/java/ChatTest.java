@@ -57,9 +57,9 @@ class ChatTest {
 		ClientState.inputActive = false;
 	}
 
-	/** Opens the name box for one of its uses (ModelPool.pendingPackets), empty. */
+	/** Opens the name box for one of its uses (ModelPool.nameInputAction), empty. */
 	static void nameBox(int use) {
-		ModelPool.pendingPackets = use;
+		ModelPool.nameInputAction = use;
 		ClientState.inputActive = true;
 		ChatInput.pendingTextB = GraphicDefinition.emptyText;
 	}
@@ -139,7 +139,7 @@ class ChatTest {
 	/** Huffman text as the server writes it: smart length, then the codes. */
 	static byte[] chatText(String s) {
 		Buffer buffer = new Buffer(new byte[200]);
-		ModelPool.readInto(buffer, text(s), 99);
+		ModelPool.writeChatText(buffer, text(s), 99);
 		return Arrays.copyOf(buffer.payload, buffer.position);
 	}
 

@@ -116,7 +116,7 @@ public class FrameDrawTest {
 		java.util.Arrays.fill(BitMath2.offsetTable, 146);
 		Npc.prepareMinimap((byte) 61);
 		SpriteUtil.flushBuffers();
-		ModelPool.sessionFlags = 0;
+		ModelPool.cameraAngle = 0;
 		ViewState.mapAngleOffset = 0;
 		ArchiveCleaner.mapZoomOffset = 0;
 		Sprite dot = filled(2, 2, 0xffff00);
@@ -126,12 +126,12 @@ public class FrameDrawTest {
 		assertTrue(yellowNear(pixels, 118, 80), "right of the centre");
 		// a quarter turn (the camera looking west) moves it below the centre
 		SpriteUtil.flushBuffers();
-		ModelPool.sessionFlags = 512;
+		ModelPool.cameraAngle = 512;
 		Npc.drawOnMinimap(20, dot, 0, (byte) 0);
 		assertTrue(yellowNear(pixels, 98, 100), "below the centre");
 		assertTrue(!yellowNear(pixels, 118, 80));
 		// 30 map pixels along worldY (north) lie 30 above the centre; with that row closed nothing shows
-		ModelPool.sessionFlags = 0;
+		ModelPool.cameraAngle = 0;
 		SpriteUtil.flushBuffers();
 		Npc.drawOnMinimap(0, dot, 30, (byte) 0);
 		assertTrue(yellowNear(pixels, 98, 50), "above the centre");

@@ -139,7 +139,7 @@ class GameUpdateTest {
 		Player other = TileInfo.players[5];
 		assertNotNull(other);
 		assertEquals(1, Actor.playerCount);
-		assertEquals(5, MusicPlayer.pendingIndices[0]);
+		assertEquals(5, MusicPlayer.localPlayerIndices[0]);
 		assertEquals(51 + 3, other.tileX[0]);
 		assertEquals(60 - 2, other.tileY[0]);
 		assertEquals(7, other.animationId);
@@ -177,14 +177,14 @@ class GameUpdateTest {
 	void creatureUpdateAddsACreatureThenWalksIt() throws Exception {
 		NpcDefinition definition = new NpcDefinition();
 		definition.size = 1;
-		definition.orientation = -1;
-		definition.targetId = -1;
-		definition.emoteId = -1;
-		definition.lastTarget = -1;
-		definition.moveY = -1;
+		definition.standAnimation = -1;
+		definition.walkAnimation = -1;
+		definition.turnAroundAnimation = -1;
+		definition.turnRightAnimation = -1;
+		definition.turnLeftAnimation = -1;
 		definition.animId = -1;
 		definition.hitType = -1;
-		definition.height = 32;
+		definition.turnSpeed = 32;
 		MenuData.cache.putEntry(0, definition, 77);
 
 		Bits body = new Bits();
@@ -261,7 +261,7 @@ class GameUpdateTest {
 		HitSplats.hitmarkSprites = new Sprite[] { FrameDrawTest.filled(24, 24, 0x00ff00), FrameDrawTest.filled(24, 24, 0xff0000) };
 		HintIcons.sprites = new Sprite[] { FrameDrawTest.filled(24, 24, 0xffff00) };
 		ChatRoom.smallFont = FrameDrawTest.boxFont();
-		ModelBuilder.offsetBase = 3200;
+		ModelBuilder.regionBaseX = 3200;
 		ChatRoom.regionBaseY = 3200;
 		// a hit of type 1 on the local player; the hint arrow (type 4: a tile's east edge) on
 		// tile (50, 62) of the region, 50 up (drawn at twice that)

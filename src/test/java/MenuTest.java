@@ -24,7 +24,7 @@ public class MenuTest {
 		for (int x = 1; x < 103; x++)
 			for (int y = 1; y < 103; y++)
 				PortSelector.tileInfos[0].flags[x][y] = 0;
-		ModelBuilder.offsetBase = 3200;
+		ModelBuilder.regionBaseX = 3200;
 		ChatRoom.regionBaseY = 3100;
 		TimerTask.localPlayer = new Player();
 		TimerTask.localPlayer.tileX[0] = 50;
@@ -103,7 +103,7 @@ public class MenuTest {
 		ModelPool.updateHover((byte) -128);
 		UiState.menuOpen = true;
 		// the menu's row is clicked away from where the menu was opened
-		OutBuffer.mouseX = 230;
+		OutBuffer.clickX = 230;
 		MembersFlag.clickY = 170;
 		Connection.sceneMap = new Layer(4, 104, 104, new int[4][105][105]);
 		ActionHandler.dispatchMenuAction(2, -16);

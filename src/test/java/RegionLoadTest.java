@@ -175,7 +175,7 @@ public class RegionLoadTest {
 		regionPacket();
 		CachedArchive.requestLoadRegionData(false, -2);
 		assertEquals(25, GameState.gameState);
-		assertEquals(3152, ModelBuilder.offsetBase);
+		assertEquals(3152, ModelBuilder.regionBaseX);
 		TileMap.processLoading(16445);
 		assertEquals(30, GameState.gameState, "all files and models are here: the game starts");
 
@@ -226,7 +226,7 @@ public class RegionLoadTest {
 		LandscapeData.landscapeIds = new int[] { LOCS };
 		FileStore.mapData = new byte[1][];
 		TerrainData.landscapeData = new byte[1][];
-		ModelBuilder.offsetBase = 3152;
+		ModelBuilder.regionBaseX = 3152;
 		ChatRoom.regionBaseY = 3152;
 		GameState.gameState = 25;
 		TileMap.processLoading(16445);

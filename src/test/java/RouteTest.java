@@ -24,7 +24,7 @@ public class RouteTest {
 		for (int x = 1; x < 103; x++)
 			for (int y = 1; y < 103; y++)
 				PortSelector.tileInfos[0].flags[x][y] = 0;
-		ModelBuilder.offsetBase = 3200;
+		ModelBuilder.regionBaseX = 3200;
 		ChatRoom.regionBaseY = 3100;
 	}
 

@@ -133,7 +133,7 @@ class UpdateServerTest {
 		}
 		assertEquals(25, login("alice", "ab"), "the region packet puts the client in state 25");
 		// the stand-in's start tile 3222, 3218: chunk 402, 402, so the scene's base is 3168, 3168
-		assertEquals(3168, ModelBuilder.offsetBase);
+		assertEquals(3168, ModelBuilder.regionBaseX);
 		assertEquals(3168, ChatRoom.regionBaseY);
 		assertEquals(9, FrameBuffer.regionIds.length, "3 x 3 regions around the start");
 		assertNotNull(TimerTask.localPlayer);
