@@ -437,8 +437,8 @@ public class ActionHandler extends ResourceCache {
 				// 16, 24, 9, 30 and 49 send later.
 				if (opcode == 32) {
 					BitMath.refreshCurrent(false);
-					RenderSettings.renderParam = arg1;
-					RenderState.renderValue = slot;
+					RenderSettings.selectedItemSlot = arg1;
+					RenderState.selectedItemId = slot;
 					LoginCache.tabDirty = true;
 					MenuBuffer.itemSelected = 1;
 					IgnoreList.selectedWidget = arg2;
@@ -584,9 +584,9 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeOpcode((byte) -14, 2);
 						Network.outBuffer.writeInt(true, IgnoreList.selectedWidget);
 						Network.outBuffer.writeShortValue(ChatRoom.regionBaseY + arg1, -4695);
-						Network.outBuffer.writeShortLEAdd(RenderState.renderValue, (byte) 120);
+						Network.outBuffer.writeShortLEAdd(RenderState.selectedItemId, (byte) 120);
 						Network.outBuffer.writeShortLEAdd(arg2 + ModelBuilder.regionBaseX, (byte) 127);
-						Network.outBuffer.writeShortLEAdd(RenderSettings.renderParam, (byte) 113);
+						Network.outBuffer.writeShortLEAdd(RenderSettings.selectedItemSlot, (byte) 113);
 						Network.outBuffer.writeValue(slot, 118);
 					}
 					if (~opcode == -59) {
@@ -743,10 +743,10 @@ public class ActionHandler extends ResourceCache {
 					if (opcode == 24 && InstrumentPatch.walkToLoc(arg1, arg2, (byte) 61, slot)) {
 						ObjectTile.spareCounter++;
 						Network.outBuffer.writeOpcode((byte) -14, 240);
-						Network.outBuffer.writeKeyed(-1084673848, RenderSettings.renderParam);
+						Network.outBuffer.writeKeyed(-1084673848, RenderSettings.selectedItemSlot);
 						Network.outBuffer.writeShortValue(arg1 - -ChatRoom.regionBaseY, -4695);
 						Network.outBuffer.writeInt(true, IgnoreList.selectedWidget);
-						Network.outBuffer.writeShortValue(RenderState.renderValue, -4695);
+						Network.outBuffer.writeShortValue(RenderState.selectedItemId, -4695);
 						Network.outBuffer.writeValue(0x7fff & slot >> 431700078, -70);
 						Network.outBuffer.writeShortLEAdd(ModelBuilder.regionBaseX + arg2, (byte) 103);
 					}
@@ -810,8 +810,8 @@ public class ActionHandler extends ResourceCache {
 						FriendList.spareCounter++;
 						Network.outBuffer.writeOpcode((byte) -14, 109);
 						Network.outBuffer.writeInt(true, arg2);
-						Network.outBuffer.writeKeyed(-1084673848, RenderSettings.renderParam);
-						Network.outBuffer.writeShortLEAdd(RenderState.renderValue, (byte) 103);
+						Network.outBuffer.writeKeyed(-1084673848, RenderSettings.selectedItemSlot);
+						Network.outBuffer.writeShortLEAdd(RenderState.selectedItemId, (byte) 103);
 						Network.outBuffer.writeKeyed(-1084673848, arg1);
 						Network.outBuffer.writeIntMiddle(IgnoreList.selectedWidget, 120);
 						Network.outBuffer.writeShortLEAdd(slot, (byte) 108);
@@ -834,10 +834,10 @@ public class ActionHandler extends ResourceCache {
 							GameCanvas.lastY = MembersFlag.clickY;
 							IntLookupTable.clickCrossTime = 0;
 							Network.outBuffer.writeOpcode((byte) -14, 32);
-							Network.outBuffer.writeShortValue(RenderSettings.renderParam, -4695);
+							Network.outBuffer.writeShortValue(RenderSettings.selectedItemSlot, -4695);
 							Network.outBuffer.writeShortValue(slot, -4695);
 							Network.outBuffer.writeIntInverse(IgnoreList.selectedWidget, (byte) 120);
-							Network.outBuffer.writeShortLEAdd(RenderState.renderValue, (byte) 119);
+							Network.outBuffer.writeShortLEAdd(RenderState.selectedItemId, (byte) 119);
 						}
 					}
 					if (~opcode == -34) {
@@ -876,9 +876,9 @@ public class ActionHandler extends ResourceCache {
 							ArgParser.selectedX = OutBuffer.clickX;
 							BitMath2.actionType = 2;
 							Network.outBuffer.writeOpcode((byte) -14, 101);
-							Network.outBuffer.writeValue(RenderSettings.renderParam, 92);
+							Network.outBuffer.writeValue(RenderSettings.selectedItemSlot, 92);
 							Network.outBuffer.writeIntInverse(IgnoreList.selectedWidget, (byte) 124);
-							Network.outBuffer.writeShortValue(RenderState.renderValue, -4695);
+							Network.outBuffer.writeShortValue(RenderState.selectedItemId, -4695);
 							Network.outBuffer.writeShortValue(slot, -4695);
 						}
 					}

@@ -148,7 +148,7 @@ public class AmbientSound extends ResourceCache {
 						// again.
 						if(soundEffect != null) {
 							RangeNode sample = soundEffect.toSoundSample();
-							RangeNode pcm = sample.readFromBuffer(PortConfig.resampler);
+							RangeNode pcm = sample.resample(PortConfig.resampler);
 							SampleStream channel = SampleStream.create(pcm, 100, volume);
 							channel.setLoopCount(-1);
 							TileCache.streamMixer.addStream(channel);
@@ -167,7 +167,7 @@ public class AmbientSound extends ResourceCache {
 						SoundEffect soundEffect = SoundEffect.loadSoundEffect(SpriteLoader.archive, sound.randomSoundIds[index], 0);
 						if(soundEffect != null) {
 							RangeNode sample = soundEffect.toSoundSample();
-							RangeNode pcm = sample.readFromBuffer(PortConfig.resampler);
+							RangeNode pcm = sample.resample(PortConfig.resampler);
 							SampleStream channel = SampleStream.create(pcm, 100, volume);
 							channel.setLoopCount(0);
 							TileCache.streamMixer.addStream(channel);

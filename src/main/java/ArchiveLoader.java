@@ -2,7 +2,7 @@ public class ArchiveLoader {
 
 	/**
 	 * Decodes image id of archive (a flat id, Archive.getFile) into the shared sprite tables
-	 * (ErrorCounter.loadTables), where SoundMixer.nextTexture or createSprite picks it up; false
+	 * (ErrorCounter.loadTables), where SoundMixer.createIndexedSprite or createSprite picks it up; false
 	 * while it is not loaded.
 	 */
 	public static boolean isLoaded(boolean flag, Archive archive, int id) {

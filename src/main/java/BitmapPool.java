@@ -1010,7 +1010,7 @@ public abstract class BitmapPool {
 				int experience = (GameString.inBuffer.readInt((byte) 71));
 				int level = (GameString.inBuffer.readUByteAdd((byte) 27));
 				int skill = (GameString.inBuffer.readUByteAdd((byte) 61));
-				Player.valueTable[skill] = experience;
+				Player.skillExperience[skill] = experience;
 				StatusTexts.skillLevels[skill] = level;
 				LevelTable.baseLevels[skill] = 1;
 				for (int index = 0; index < 98; index++) {
@@ -1667,7 +1667,7 @@ public abstract class BitmapPool {
 							.getWidget(122, (GameString.inBuffer
 									.readIntLE(255))));
 					widget.modelType = 3;
-					widget.modelId = (TimerTask.localPlayer.scrollBar
+					widget.modelId = (TimerTask.localPlayer.appearance
 							.getModelId((byte) -126));
 					IncomingPacket.opcode = -1;
 					return true;

@@ -378,18 +378,18 @@ public class CachedArchive extends Archive {
 								&& FrameCounter.gameCycle >= player.lastFrame
 								&& ~FrameCounter.gameCycle > ~player.lastFrameTick) {
 							player.suppressEffects = false;
-							player.offsetX = ArchiveCleaner.getTileHeight(128,
+							player.groundHeight = ArchiveCleaner.getTileHeight(128,
 									player.worldY, ClientState.plane,
 									player.worldX);
 							Connection.sceneMap.queueMove(ClientState.plane,
 									player.worldX,
 									player.worldY,
-									player.offsetX, 60,
+									player.groundHeight, 60,
 									player, player.rotation,
-									moveKey, player.maxFrame,
-									player.spareIndex,
-									player.appearanceVersion,
-									player.lastLoadTime);
+									moveKey, player.overlayMinTileX,
+									player.overlayMaxTileY,
+									player.overlayMaxTileX,
+									player.overlayMinTileY);
 						} else {
 							// Only one entity per tile centre is added in a cycle
 							if ((player.worldX & 0x7f) == 64
@@ -403,13 +403,13 @@ public class CachedArchive extends Archive {
 							}
 							// Mode is always 33538048 (0x1FFC000) here, so this XOR gives 128, the
 							// same value used in the path branch.
-							player.offsetX = ArchiveCleaner.getTileHeight(mode ^ 0x1ffc080,
+							player.groundHeight = ArchiveCleaner.getTileHeight(mode ^ 0x1ffc080,
 									player.worldY, ClientState.plane,
 									player.worldX);
 							Connection.sceneMap.queueMoveFast(ClientState.plane,
 									player.worldX,
 									player.worldY,
-									player.offsetX, 60,
+									player.groundHeight, 60,
 									player, player.rotation,
 									moveKey, player.hidden);
 						}

@@ -97,14 +97,14 @@ public class ChannelMixStream extends SoundStream {
 					// Otherwise it starts with loop end 0 and configure ramps it over the
 					// smoothing length.
 					if (~mixer.channelSampleOffset[channel.channel] == -1) {
-						channel.stream = SampleStream.create(channel.sample, old.getLoopStart(),
-								old.getLoopEnd(), old.getPitch());
+						channel.stream = SampleStream.create(channel.sample, old.getRate(),
+								old.getVolume(), old.getPan());
 					} else {
-						channel.stream = SampleStream.create(channel.sample, old.getLoopStart(), 0,
-								old.getPitch());
+						channel.stream = SampleStream.create(channel.sample, old.getRate(), 0,
+								old.getPan());
 						mixer.applySampleOffset(channel,
 								~channel.patch.shortOffsets[channel.note] > -1, -127);
-						channel.stream.configure(smoothing, old.getLoopEnd());
+						channel.stream.configure(smoothing, old.getVolume());
 					}
 					if (~channel.patch.shortOffsets[channel.note] > -1) {
 						channel.stream.setLoopCount(-1);
@@ -305,11 +305,11 @@ public class ChannelMixStream extends SoundStream {
 			if (~nextBoundary >= ~amount) {
 				if (~mixer.channelSampleOffset[channel.channel] == -1) {
 					channel.stream = SampleStream.create(channel.sample,
-							channel.stream.getLoopStart(), channel.stream.getLoopEnd(),
-							channel.stream.getPitch());
+							channel.stream.getRate(), channel.stream.getVolume(),
+							channel.stream.getPan());
 				} else {
 					channel.stream = SampleStream.create(channel.sample,
-							channel.stream.getLoopStart(), 0, channel.stream.getPitch());
+							channel.stream.getRate(), 0, channel.stream.getPan());
 					mixer.applySampleOffset(channel, channel.patch.shortOffsets[channel.note] < 0,
 							-122);
 				}

@@ -52,12 +52,12 @@ public class ChatLog {
 						spawn.previousType, spawn.localX, spawn.localY, -52);
 				spawn.unlink(79);
 			} else {
-				if (spawn.heading > 0)
-					spawn.heading--;
-				if (spawn.heading == 0) {
-					ModalMenu.processSceneLocation(spawn.plane, spawn.idLow, spawn.location, spawn.visual,
-							spawn.action, spawn.localX, spawn.localY, -52);
-					spawn.heading = -1;
+				if (spawn.delay > 0)
+					spawn.delay--;
+				if (spawn.delay == 0) {
+					ModalMenu.processSceneLocation(spawn.plane, spawn.idLow, spawn.objectId, spawn.rotation,
+							spawn.objectType, spawn.localX, spawn.localY, -52);
+					spawn.delay = -1;
 				}
 			}
 		}

@@ -54,7 +54,7 @@ public class ChatRoom {
 	 * the chat box shows: the search results (input type 3; ChatboxState.searchScroll, counted
 	 * from the top, over 14 pixels a result and 7 more) or, with no prompt, dialogue or chat
 	 * interface open, the messages (ChatScrollNode.chatScroll, counted up from the newest line,
-	 * over the height ScrollState.defaultCode the last draw worked out). A list no higher than
+	 * over the height ScrollState.chatScrollHeight the last draw worked out). A list no higher than
 	 * the box does not scroll.
 	 */
 	public static void processChatInput(int guard) {
@@ -69,7 +69,7 @@ public class ChatRoom {
 		} else if (ConnectState.inputMode != 1 && ConnectState.inputMode != 2 && ConnectState.inputMode != 4
 				&& BitmapPool.pendingText == null && TileCache.hoveredOption == -1
 				&& BitMath2.dialogInterfaceId == -1) {
-			height = ScrollState.defaultCode;
+			height = ScrollState.chatScrollHeight;
 			position = height - 77 - ChatScrollNode.chatScroll;
 		} else {
 			return;

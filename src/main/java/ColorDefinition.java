@@ -254,17 +254,17 @@ public class ColorDefinition extends CacheableNode {
                      maxX = swap;
                   }
 
-                  entry.offsetY = ArchiveCleaner.getTileHeight(i ^ 0x87, entry.overlayZ, ClientState.plane, entry.overlayX);
+                  entry.overlayHeight = ArchiveCleaner.getTileHeight(i ^ 0x87, entry.overlayZ, ClientState.plane, entry.overlayX);
                   if(minY > maxY) {
                      byte swap = minY;
                      minY = maxY;
                      maxY = swap;
                   }
 
-                  entry.spareIndex = maxY + segZ;
-                  entry.lastLoadTime = minY + segZ;
-                  entry.appearanceVersion = maxX + segX;
-                  entry.maxFrame = segX - -minX;
+                  entry.overlayMaxTileY = maxY + segZ;
+                  entry.overlayMinTileY = minY + segZ;
+                  entry.overlayMaxTileX = maxX + segX;
+                  entry.overlayMinTileX = segX - -minX;
                }
             }
          }
@@ -431,8 +431,8 @@ public class ColorDefinition extends CacheableNode {
 
    public static void setContext(Archive archive, boolean contextFlag, int tempCounter, int spareCounterValue, int check, int setupValue, int contextValue) {
       LoginCache.archive = archive;
-      RegionBuilder.tempCounter = tempCounter;
-      Player.spareCounter = spareCounterValue;
+      RegionBuilder.pendingMusicVolume = tempCounter;
+      Player.songId = spareCounterValue;
       AudioSettings.savedVolume = setupValue;
       Connection.contextFlag = contextFlag;
       GroundItem.songFile = contextValue;

@@ -136,7 +136,7 @@ public class ComponentRenderer {
 		ObjectDefinition item = TileCache.loadObjectDefinition(true, itemId);
 		GameString name = TileMap.concat(new GameString[] { MenuUtil.itemNamePrefix, item.name }, (byte) 0);
 		if (MenuBuffer.itemSelected == 1) {
-			if (RenderSettings.renderParam != slot || IgnoreList.selectedWidget != container.id)
+			if (RenderSettings.selectedItemSlot != slot || IgnoreList.selectedWidget != container.id)
 				MenuState.addMenuOption(container.id, 9, itemId, guard, slot,
 						TileMap.concat(new GameString[] { GameCanvas.menuText, name }, (byte) 0), ToolTip.useOption);
 		} else if (ItemCache.spellSelected) {

@@ -160,16 +160,16 @@ public class ConfigState extends CacheableNode {
                     Player npc = (Player) entity;
                     int yOffset = 30;
                     // ~x != 0 means x != -1. Each icon drawn moves the next one 25 pixels higher.
-                    if (npc.idleAnimation != -1 || ~npc.seqOffset != 0) {
+                    if (npc.skullIcon != -1 || ~npc.headIcon != 0) {
                         ClickTracker.drawEntity((byte) 126, 15 + entity.modelHeight, entity);
-                        if (~ProjectedEntity.noFrame < 0) {
-                            if (~npc.idleAnimation != 0) {
-                                SkullIcons.sprites[npc.idleAnimation].draw(-12 + ProjectedEntity.noFrame, -yOffset + ScreenState.activeIndex);
+                        if (~ProjectedEntity.projectedX < 0) {
+                            if (~npc.skullIcon != 0) {
+                                SkullIcons.sprites[npc.skullIcon].draw(-12 + ProjectedEntity.projectedX, -yOffset + ScreenState.projectedY);
                                 yOffset += 25;
                             }
 
-                            if (npc.seqOffset != -1) {
-                                HeadIcons.sprites[npc.seqOffset].draw(-12 + ProjectedEntity.noFrame, -yOffset + ScreenState.activeIndex);
+                            if (npc.headIcon != -1) {
+                                HeadIcons.sprites[npc.headIcon].draw(-12 + ProjectedEntity.projectedX, -yOffset + ScreenState.projectedY);
                                 yOffset += 25;
                             }
                         }
@@ -179,8 +179,8 @@ public class ConfigState extends CacheableNode {
                     // ~sequenceCounter == -11 means sequenceCounter == 10.
                     if (index >= 0 && ~FrameTimer.hintArrowType == -11 && MusicPlayer.localPlayerIndices[index] == GameCanvas.hintPlayerIndex) {
                         ClickTracker.drawEntity((byte) 126, 15 + entity.modelHeight, entity);
-                        if (ProjectedEntity.noFrame > -1) {
-                            HintIcons.sprites[1].draw(ProjectedEntity.noFrame - 12, -yOffset + ScreenState.activeIndex);
+                        if (ProjectedEntity.projectedX > -1) {
+                            HintIcons.sprites[1].draw(ProjectedEntity.projectedX - 12, -yOffset + ScreenState.projectedY);
                         }
                     }
                 } else {
@@ -192,8 +192,8 @@ public class ConfigState extends CacheableNode {
                     // Requires 0 <= headIcon < sprites.length before indexing.
                     if (~frameSet.headIcon <= -1 && ~HeadIcons.sprites.length < ~frameSet.headIcon) {
                         ClickTracker.drawEntity((byte) 126, 15 + entity.modelHeight, entity);
-                        if (ProjectedEntity.noFrame > -1) {
-                            HeadIcons.sprites[frameSet.headIcon].draw(ProjectedEntity.noFrame - 12, -30 + ScreenState.activeIndex);
+                        if (ProjectedEntity.projectedX > -1) {
+                            HeadIcons.sprites[frameSet.headIcon].draw(ProjectedEntity.projectedX - 12, -30 + ScreenState.projectedY);
                         }
                     }
 
@@ -201,8 +201,8 @@ public class ConfigState extends CacheableNode {
                     // time.
                     if (FrameTimer.hintArrowType == 1 && HintState.hintArrowNpcIndex == Npc.npcIndices[index - Actor.playerCount] && FrameCounter.gameCycle % 20 < 10) {
                         ClickTracker.drawEntity((byte) 126, entity.modelHeight + 15, entity);
-                        if (ProjectedEntity.noFrame > -1) {
-                            HintIcons.sprites[0].draw(ProjectedEntity.noFrame - 12, -28 + ScreenState.activeIndex);
+                        if (ProjectedEntity.projectedX > -1) {
+                            HintIcons.sprites[0].draw(ProjectedEntity.projectedX - 12, -28 + ScreenState.projectedY);
                         }
                     }
                 }
@@ -212,11 +212,11 @@ public class ConfigState extends CacheableNode {
                 if (entity.overheadText != null && (~Actor.playerCount >= ~index || ~ChatSettings.publicChatMode == -1 || ~ChatSettings.publicChatMode == -4 || ~ChatSettings.publicChatMode == -2 && LocDefinition.checkFilter(((Player) entity).playerName, 124))) {
                     ClickTracker.drawEntity((byte) 126, entity.modelHeight, entity);
                     // At most maxOverheadTexts texts are kept per frame; later ones are dropped.
-                    if (~ProjectedEntity.noFrame < 0 && CacheableNode.overheadCount < FormatUtil.maxOverheadTexts) {
+                    if (~ProjectedEntity.projectedX < 0 && CacheableNode.overheadCount < FormatUtil.maxOverheadTexts) {
                         FormatUtil.overheadHalfWidths[CacheableNode.overheadCount] = ChatFontNode.boldFont.getTextWidth(entity.overheadText) / 2;
                         FormatUtil.overheadHeights[CacheableNode.overheadCount] = ChatFontNode.boldFont.baseHeight;
-                        FormatUtil.overheadX[CacheableNode.overheadCount] = ProjectedEntity.noFrame;
-                        FormatUtil.overheadY[CacheableNode.overheadCount] = ScreenState.activeIndex;
+                        FormatUtil.overheadX[CacheableNode.overheadCount] = ProjectedEntity.projectedX;
+                        FormatUtil.overheadY[CacheableNode.overheadCount] = ScreenState.projectedY;
                         FormatUtil.overheadColors[CacheableNode.overheadCount] = entity.overheadColor;
                         FormatUtil.overheadEffects[CacheableNode.overheadCount] = entity.overheadEffect;
                         FormatUtil.overheadCycles[CacheableNode.overheadCount] = entity.overheadTimer;
@@ -227,7 +227,7 @@ public class ConfigState extends CacheableNode {
 
                 if (~entity.lastHealth < ~FrameCounter.gameCycle) {
                     ClickTracker.drawEntity((byte) 126, entity.modelHeight - -15, entity);
-                    if (ProjectedEntity.noFrame > -1) {
+                    if (ProjectedEntity.projectedX > -1) {
                         // For example, 7*30/10 = 21 pixels. A healthBase of 0 throws
                         // ArithmeticException.
                         int barWidth = entity.currentHealth * 30 / entity.fullHealth;
@@ -235,35 +235,35 @@ public class ConfigState extends CacheableNode {
                             barWidth = 30;
                         }
 
-                        Rasterizer2D.fillRect(-15 + ProjectedEntity.noFrame, -3 + ScreenState.activeIndex, barWidth, 5, 65280);
+                        Rasterizer2D.fillRect(-15 + ProjectedEntity.projectedX, -3 + ScreenState.projectedY, barWidth, 5, 65280);
                         // Starts where the first bar ends, so the two together are always 30
                         // pixels wide, centred on noFrame.
-                        Rasterizer2D.fillRect(-15 + ProjectedEntity.noFrame - -barWidth, ScreenState.activeIndex - 3, -barWidth + 30, 5, 16711680);
+                        Rasterizer2D.fillRect(-15 + ProjectedEntity.projectedX - -barWidth, ScreenState.projectedY - 3, -barWidth + 30, 5, 16711680);
                     }
                 }
 
                 for (int slot = 0; slot < 4; slot++) {
                     if (~entity.hitExpiry[slot] < ~FrameCounter.gameCycle) {
                         ClickTracker.drawEntity((byte) 126, entity.modelHeight / 2, entity);
-                        if (ProjectedEntity.noFrame > -1) {
+                        if (ProjectedEntity.projectedX > -1) {
                             // Moves slot 1 up 20, slot 2 up 10 and left 15, and slot 3 up 10 and
                             // right 15, so four hits don't overlap.
                             if (slot == 1) {
-                                ScreenState.activeIndex -= 20;
+                                ScreenState.projectedY -= 20;
                             }
 
                             if (~slot == -3) {
-                                ScreenState.activeIndex -= 10;
-                                ProjectedEntity.noFrame -= 15;
+                                ScreenState.projectedY -= 10;
+                                ProjectedEntity.projectedX -= 15;
                             }
 
                             if (slot == 3) {
-                                ScreenState.activeIndex -= 10;
-                                ProjectedEntity.noFrame += 15;
+                                ScreenState.projectedY -= 10;
+                                ProjectedEntity.projectedX += 15;
                             }
 
-                            HitSplats.hitmarkSprites[entity.hitTypes[slot]].draw(ProjectedEntity.noFrame - 12, ScreenState.activeIndex - 12);
-                            ChatRoom.smallFont.drawCentered(FormatUtil.fromInt(entity.hitDamages[slot], 2218), ProjectedEntity.noFrame - 1, ScreenState.activeIndex - -3, 16777215, 0);
+                            HitSplats.hitmarkSprites[entity.hitTypes[slot]].draw(ProjectedEntity.projectedX - 12, ScreenState.projectedY - 12);
+                            ChatRoom.smallFont.drawCentered(FormatUtil.fromInt(entity.hitDamages[slot], 2218), ProjectedEntity.projectedX - 1, ScreenState.projectedY - -3, 16777215, 0);
                         }
                     }
                 }
@@ -292,11 +292,11 @@ public class ConfigState extends CacheableNode {
                 }
             }
 
-            ProjectedEntity.noFrame = FormatUtil.overheadX[slot];
+            ProjectedEntity.projectedX = FormatUtil.overheadX[slot];
             // Stores the moved baseline so that later slots are tested against final positions,
             // not the recorded ones.
             FormatUtil.overheadY[slot] = drawX;
-            ScreenState.activeIndex = drawX;
+            ScreenState.projectedY = drawX;
 
             GameString label = FormatUtil.overheadTexts[slot];
             // Any non-zero setting ignores colours and effects and draws plain 16776960.
@@ -365,33 +365,33 @@ public class ConfigState extends CacheableNode {
                 }
 
                 if (~FormatUtil.overheadEffects[slot] == -1) {
-                    ChatFontNode.boldFont.drawCentered(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0);
+                    ChatFontNode.boldFont.drawCentered(label, ProjectedEntity.projectedX, ScreenState.projectedY, color, 0);
                 }
 
                 if (FormatUtil.overheadEffects[slot] == 1) {
-                    ChatFontNode.boldFont.drawCenteredWave(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0, CycleCounter.pendingResets);
+                    ChatFontNode.boldFont.drawCenteredWave(label, ProjectedEntity.projectedX, ScreenState.projectedY, color, 0, CycleCounter.pendingResets);
                 }
 
                 if (~FormatUtil.overheadEffects[slot] == -3) {
-                    ChatFontNode.boldFont.drawCenteredWave2(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0, CycleCounter.pendingResets);
+                    ChatFontNode.boldFont.drawCenteredWave2(label, ProjectedEntity.projectedX, ScreenState.projectedY, color, 0, CycleCounter.pendingResets);
                 }
 
                 if (FormatUtil.overheadEffects[slot] == 3) {
-                    ChatFontNode.boldFont.drawCenteredShake(label, ProjectedEntity.noFrame, ScreenState.activeIndex, color, 0, CycleCounter.pendingResets, -FormatUtil.overheadCycles[slot] + 150);
+                    ChatFontNode.boldFont.drawCenteredShake(label, ProjectedEntity.projectedX, ScreenState.projectedY, color, 0, CycleCounter.pendingResets, -FormatUtil.overheadCycles[slot] + 150);
                 }
 
                 if (FormatUtil.overheadEffects[slot] == 4) {
                     // Scrolls the text leftwards across a 100-pixel clip. With textWidth 60 and
                     // cycles 75, width = 160*75/150 = 80, so x = noFrame + 50 - 80.
                     int width = (ChatFontNode.boldFont.getTextWidth(label) + 100) * (-FormatUtil.overheadCycles[slot] + 150) / 150;
-                    Rasterizer2D.setClip(ProjectedEntity.noFrame - 50, 0, ProjectedEntity.noFrame - -50, 334);
-                    ChatFontNode.boldFont.drawLeft(label, -width + (ProjectedEntity.noFrame - -50), ScreenState.activeIndex, color, 0);
+                    Rasterizer2D.setClip(ProjectedEntity.projectedX - 50, 0, ProjectedEntity.projectedX - -50, 334);
+                    ChatFontNode.boldFont.drawLeft(label, -width + (ProjectedEntity.projectedX - -50), ScreenState.projectedY, color, 0);
                     Rasterizer2D.resetClip();
                 }
 
                 if (~FormatUtil.overheadEffects[slot] == -6) {
                     int distance = -FormatUtil.overheadCycles[slot] + 150;
-                    Rasterizer2D.setClip(0, -ChatFontNode.boldFont.baseHeight + ScreenState.activeIndex - 1, 512, ScreenState.activeIndex + 5);
+                    Rasterizer2D.setClip(0, -ChatFontNode.boldFont.baseHeight + ScreenState.projectedY - 1, 512, ScreenState.projectedY + 5);
                     int offsetY = 0;
 
                     // Under 25 the text sits up to 25 pixels high. Over 125 it drops up to 24
@@ -404,11 +404,11 @@ public class ConfigState extends CacheableNode {
                         offsetY = -25 + distance;
                     }
 
-                    ChatFontNode.boldFont.drawCentered(label, ProjectedEntity.noFrame, ScreenState.activeIndex - -offsetY, color, 0);
+                    ChatFontNode.boldFont.drawCentered(label, ProjectedEntity.projectedX, ScreenState.projectedY - -offsetY, color, 0);
                     Rasterizer2D.resetClip();
                 }
             } else {
-                ChatFontNode.boldFont.drawCentered(label, ProjectedEntity.noFrame, ScreenState.activeIndex, 16776960, 0);
+                ChatFontNode.boldFont.drawCentered(label, ProjectedEntity.projectedX, ScreenState.projectedY, 16776960, 0);
             }
         }
 

@@ -285,10 +285,10 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
          // 1. (isMetaDown reads only the meta key on current JVMs, so the flag is read directly.)
          if((event.getModifiers() & MouseEvent.META_MASK) == 0) {
             BusyStateNode.busyFlag = 1;
-            SequenceHolder.sequenceCounter = 1;
+            SequenceHolder.heldMouseButton = 1;
          } else {
             BusyStateNode.busyFlag = 2;
-            SequenceHolder.sequenceCounter = 2;
+            SequenceHolder.heldMouseButton = 2;
          }
       }
 
@@ -304,7 +304,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
    public synchronized void mouseReleased(MouseEvent event) {
       if(ViewState.drawQueue != null) {
          ImageFactory.mouseIdleTicks = 0;
-         SequenceHolder.sequenceCounter = 0;
+         SequenceHolder.heldMouseButton = 0;
       }
 
       if(event.isPopupTrigger()) {
@@ -346,7 +346,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
       if(ViewState.drawQueue != null) {
          // Clears the pressed state as a release does, because the release may go elsewhere once
          // focus is lost.
-         SequenceHolder.sequenceCounter = 0;
+         SequenceHolder.heldMouseButton = 0;
       }
 
       ++focusLossCount;

@@ -41,7 +41,7 @@ public class ErrorCounter {
         if (TileInfo.unusedIndex == 0) {
             GameApplet.audioMixer.setMasterVolume((byte) -123, value);
         } else {
-            RegionBuilder.tempCounter = value;
+            RegionBuilder.pendingMusicVolume = value;
         }
         pendingCount++;
     }
@@ -143,7 +143,7 @@ public class ErrorCounter {
         // Only code 118 does anything, and 118 - 27 passes 91 on.
         if (code == 118) {
             if (DetailSettings.lowMemory
-                && ~SceneState.currentTileX != ~ClientState.plane) {
+                && ~SceneState.scenePlane != ~ClientState.plane) {
                 MillisTimer.shiftScene(ClientState.plane, ClickTracker.regionCenterX, code - 27,
                     MillisTimer.regionCenterY,
                     TimerTask.localPlayer.tileX[0],

@@ -2,6 +2,6 @@ public class FlushHelper {
 
 	/** Moves the title flames on by the ticks pending since the last frame. */
 	public static void flush(int pending, int i) {
-		SceneManager.simulateWaterRipples(pending, i);
+		SceneManager.updateFlames(pending, i);
 	}
 }

@@ -73,7 +73,7 @@ public class FogSettings {
 		for (int i = 0; ~i > -5; i++)
 			PortSelector.tileInfos[i].reset(0xffffff);
 		System.gc();
-		ServerLink.setCameraTarget(2, 23440);
+		ServerLink.stopMusic(2, 23440);
 		// With keepFog true the fog colour table survives the reset.
 		if (!keepFog)
 			spriteOffsetsY = null;

@@ -172,7 +172,7 @@ public class GameLogic extends CacheableNode {
 				}
 				int isTeammate = 0;
 				// Zero tint means no team; both tints must be non-zero and equal.
-				if (~TimerTask.localPlayer.renderTint != -1 && ~entity.renderTint != -1 && TimerTask.localPlayer.renderTint == entity.renderTint) {
+				if (~TimerTask.localPlayer.team != -1 && ~entity.team != -1 && TimerTask.localPlayer.team == entity.team) {
 					isTeammate = 1;
 				}
 				// Dot priority: friend, then teammate, then any other player.

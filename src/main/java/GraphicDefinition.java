@@ -298,14 +298,14 @@ public class GraphicDefinition extends CacheableNode {
                Rasterizer2D.resetClip();
                // Content height is 14 per counted line plus 7, never less than 78. Three lines
                // give 49, raised to 78; ten lines give 147.
-               ScrollState.defaultCode = 14 * lineCount - -7;
-               if(ScrollState.defaultCode < 78) {
-                  ScrollState.defaultCode = 78;
+               ScrollState.chatScrollHeight = 14 * lineCount - -7;
+               if(ScrollState.chatScrollHeight < 78) {
+                  ScrollState.chatScrollHeight = 78;
                }
 
                // The first argument is the scroll offset measured from the bottom: content height
                // minus chatScroll minus the 77-pixel view.
-               Renderable.drawScrollBar(ScrollState.defaultCode + -ChatScrollNode.chatScroll - 77, 463, ScrollState.defaultCode, (byte) -42, 0, 77);
+               Renderable.drawScrollBar(ScrollState.chatScrollHeight + -ChatScrollNode.chatScroll - 77, 463, ScrollState.chatScrollHeight, (byte) -42, 0, 77);
                GameString playerName;
                if(TimerTask.localPlayer != null && TimerTask.localPlayer.playerName != null) {
                   playerName = TimerTask.localPlayer.playerName;

@@ -53,7 +53,7 @@ public class ImageFactory {
         createCount++;
         if (!ArchiveLoader.isLoaded(false, archive, index))
             return null;
-        return SoundMixer.nextTexture(-127);
+        return SoundMixer.createIndexedSprite(-127);
     }
 
     public static void releaseTexts(int mode) {

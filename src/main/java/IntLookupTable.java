@@ -353,7 +353,7 @@ public class IntLookupTable {
 							if (~window <= -2 && window < 103) {
 								if (!DisplaySettings.lowDetail
 										|| ~(TileMap.tileFlags[0][x][window] & 2) != -1
-										|| (0x10 & TileMap.tileFlags[plane][x][window]) == 0 && SceneManager.getAdjustedPlane(x, lightLimit + 11526, window, plane) == SceneState.currentTileX) {
+										|| (0x10 & TileMap.tileFlags[plane][x][window]) == 0 && SceneManager.getAdjustedPlane(x, lightLimit + 11526, window, plane) == SceneState.scenePlane) {
 									if (PlaneBounds.minPlane > plane) {
 										PlaneBounds.minPlane = plane;
 									}

@@ -460,10 +460,10 @@ public class Layer {
 		Preloader pile = tile.preloader;
 		if (pile != null) {
 			if (pile.entityC != null)
-				pile.entityC.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, pile.ticks - cameraHeight, centreY, pile.slotIndex);
+				pile.entityC.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, pile.height - cameraHeight, centreY, pile.slotIndex);
 			if (pile.entityB != null)
-				pile.entityB.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, pile.ticks - cameraHeight, centreY, pile.slotIndex);
-			pile.entityA.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, pile.ticks - cameraHeight, centreY, pile.slotIndex);
+				pile.entityB.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, pile.height - cameraHeight, centreY, pile.slotIndex);
+			pile.entityA.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, pile.height - cameraHeight, centreY, pile.slotIndex);
 		}
 		drawWalls(tile, x, y, near, false);
 		for (int i = 0; i < tile.objectCount; i++) {
@@ -579,7 +579,7 @@ public class Layer {
 		pile.entityA = top;
 		pile.entityB = second;
 		pile.entityC = third;
-		pile.ticks = height;
+		pile.height = height;
 		getTile(plane, x, y).preloader = pile;
 	}
 

@@ -134,7 +134,7 @@ public class LinkedQueue {
      */
     public static void saveState(int busyFlag) {
         synchronized (SavedState.lock) {
-            ToolTip.heldButton = SequenceHolder.sequenceCounter;
+            ToolTip.heldButton = SequenceHolder.heldMouseButton;
             ArgParser.mouseX = TextureLoader.mouseX;
             MouseState.mouseY = ErrorCounter.activeIndex;
             FontTable.clickButton = BusyStateNode.busyFlag;

@@ -943,7 +943,7 @@ public class LocDefinition extends CacheableNode {
 												&& ~slotY > ~Rasterizer2D.clipBottom
 												|| ~GameLogic.clickState != -1 && ScrollBar.dragFromSlot == slot) {
 											Sprite sprite;
-											if (~MenuBuffer.itemSelected == -2 && RenderSettings.renderParam == slot
+											if (~MenuBuffer.itemSelected == -2 && RenderSettings.selectedItemSlot == slot
 													&& ~IgnoreList.selectedWidget == ~widget.id) {
 												sprite = TaskQueue.loadObject(false, 0, (byte) 55, itemId,
 														widget.itemAmounts[slot], 2);
@@ -1203,19 +1203,19 @@ public class LocDefinition extends CacheableNode {
 										ok = false;
 									} else {
 										model.computeBounds();
-										heightOffset = model.health / 2;
+										heightOffset = model.modelHeight / 2;
 									}
 								}
 							} else if (~widget.modelType != -6) {
 								if (modelId != -1) {
 									Sequence transform = SequenceLoader.getSequence(2238, modelId);
-									model = widget.loadWidgetModel(TimerTask.localPlayer.scrollBar, -64, conditionMet, widget.animationFrame,
+									model = widget.loadWidgetModel(TimerTask.localPlayer.appearance, -64, conditionMet, widget.animationFrame,
 											transform);
 									if (model == null && Definitions.failOnMissing) {
 										ok = false;
 									}
 								} else {
-									model = widget.loadWidgetModel(TimerTask.localPlayer.scrollBar, -101, conditionMet, -1, null);
+									model = widget.loadWidgetModel(TimerTask.localPlayer.appearance, -101, conditionMet, -1, null);
 									if (model == null && Definitions.failOnMissing) {
 										ok = false;
 									}

@@ -106,7 +106,7 @@ public class LoginCache
       int size = GameString.inBuffer.readUByteC(-15432);
       int savePos = GameString.inBuffer.position;
 
-      if ((player.playerName != null) && (player.scrollBar != null))
+      if ((player.playerName != null) && (player.appearance != null))
       {
         boolean found = false;
         long hash = player.playerName.toText((byte)69);
@@ -456,7 +456,7 @@ public class LoginCache
       Entity.cachedSprite = null;
       spriteArray = null;
       SequenceLoader.cachedSprite = null;
-      ServerLink.setCameraTarget(2, guard ^ 0x5B99);
+      ServerLink.stopMusic(2, guard ^ 0x5B99);
       DownloadRequest.resetState(106, true);
       Player.cachesLoaded = false;
     }

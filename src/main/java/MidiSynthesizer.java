@@ -476,7 +476,7 @@ public class MidiSynthesizer extends SoundStream
 		// stream always advances.
 		int rate = ((int)
 			    ((double) (voice
-				       .sample.valueCount * 256)
+				       .sample.sampleRate * 256)
 			     * Math.pow(2.0, (double) pitch * 0.0003255208333333333)
 			     / (double) MidiProgram.sampleRate + 0.5));
 		if (rate < 1)

@@ -371,13 +371,13 @@ public class MillisTimer extends CursorSet {
 		// while tile checks are enabled.
 		MillisTimer.shiftCount++;
 		if ((centerX != ClickTracker.regionCenterX) || centerY != MillisTimer.regionCenterY
-				|| tileX != SceneState.currentTileX && DetailSettings.lowMemory) {
+				|| tileX != SceneState.scenePlane && DetailSettings.lowMemory) {
 			// Throws ArithmeticException when baseDelta is from -31 to 83.
 			int unused = 123 % ((baseDelta - 26) / 58);
 			ClickTracker.regionCenterX = centerX;
-			SceneState.currentTileX = tileX;
+			SceneState.scenePlane = tileX;
 			if (!DetailSettings.lowMemory) {
-				SceneState.currentTileX = 0;
+				SceneState.scenePlane = 0;
 			}
 
 			MillisTimer.regionCenterY = centerY;

@@ -989,9 +989,9 @@ public class Model extends Renderable
 					if (bottomEdge / farDepth > Rasterizer3D.topOffset) {
 						// health holds the largest -y found by computeBounds, so the top edge
 						// extends by the height above the origin.
-						int topEdge = rotatedY - (radiusHeight + (health * pitchCos >> 16)) << 9;
+						int topEdge = rotatedY - (radiusHeight + (modelHeight * pitchCos >> 16)) << 9;
 						if (topEdge / farDepth < Rasterizer3D.bottomOffset) {
-							int heightDepth = radiusDepth + (health * pitchSin >> 16);
+							int heightDepth = radiusDepth + (modelHeight * pitchSin >> 16);
 							boolean nearClipped = false;
 							boolean crossesNearPlane = false;
 							// When the nearest part may cross depth 50, view coordinates are kept
@@ -1351,7 +1351,7 @@ public class Model extends Renderable
 	public void computeBounds() {
 		if (sortState != 1) {
 			sortState = 1;
-			health = 0;
+			modelHeight = 0;
 			maxY = 0;
 			radius = 0;
 
@@ -1359,8 +1359,8 @@ public class Model extends Renderable
 				int x = vertexX[vertex];
 				int y = vertexY[vertex];
 				int z = vertexZ[vertex];
-				if (-y > health) {
-					health = -y;
+				if (-y > modelHeight) {
+					modelHeight = -y;
 				}
 
 				if (y > maxY) {
@@ -1374,7 +1374,7 @@ public class Model extends Renderable
 			}
 
 			radius = (int) (Math.sqrt(radius) + 0.99D);
-			depthOffset = (int) (Math.sqrt(radius * radius + health * health) + 0.99D);
+			depthOffset = (int) (Math.sqrt(radius * radius + modelHeight * modelHeight) + 0.99D);
 			depthBucketCount = depthOffset + (int) (Math.sqrt(radius * radius + maxY * maxY) + 0.99D);
 		}
 	}

@@ -367,7 +367,7 @@ public class ModelPool {
 	 * The tick's look at what is under the mouse: a widget being dragged follows it
 	 * (handleDragRelease), then, while no menu is open, the menu is made again: cancel (1003) at
 	 * the bottom, the options of the interfaces under the mouse (ComponentRenderer.handleMouse, pass 0)
-	 * and, in the 3D view without a main interface, of the scene (SceneManager.renderLocObjects,
+	 * and, in the 3D view without a main interface, of the scene (SceneManager.addSceneMenuOptions,
 	 * from the things the last drawn frame found under the mouse). Options of 1000 and up
 	 * (examine, cancel, the ones put 2000 higher) then go below the others, in their order.
 	 */
@@ -388,7 +388,7 @@ public class ModelPool {
 					ComponentRenderer.handleInterfaceMouse(0, BitMath2.mainInterfaceId, 0, 4, 4, 516, 338);
 				} else {
 					ComponentRenderer.handleInterfaceMouse(0, LinkedQueue.screenOverlayId, 0, 4, 4, 516, 338);
-					SceneManager.renderLocObjects(false);
+					SceneManager.addSceneMenuOptions(false);
 				}
 			}
 			ComponentRenderer.handleInterfaceMouse(0, TileCache.lastSelectedIndex != -1 ? TileCache.lastSelectedIndex : Packet.tabInterfaces[LoginCache.selectedTab], 1, 553, 205, 743, 466);

@@ -77,7 +77,7 @@ public class Npc extends Actor {
 		else if (movement != null)
 			model = movement.applyTo(0, (byte) 0, runAnim, model);
 		model.computeBounds();
-		modelHeight = model.health;
+		modelHeight = model.modelHeight;
 		if (spotAnimationId != -1 && spotAnimationFrame != -1) {
 			Model attached = GameLogic.loadGraphic(spotAnimationId, 32).getTransformedModel(spotAnimationFrame, 16664);
 			if (attached != null) {

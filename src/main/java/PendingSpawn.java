@@ -8,10 +8,10 @@ public class PendingSpawn extends ResourceCache {
 	public int plane;
 	public int duration;
 	public int idLow;
-	public int heading;
-	public int location;
-	public int action;
-	public int visual;
+	public int delay;
+	public int objectId;
+	public int objectType;
+	public int rotation;
 	public int previousId;
 	public int previousType;
 	public int previousRotation;

@@ -6,21 +6,21 @@ public class Player extends Actor {
    public int lastFrameTick = 0;
    public boolean suppressEffects = false;
    public Model overlayModel;
-   public int seqOffset;
+   public int headIcon;
    public int headModel;
-   public ScrollBar scrollBar;// appearance object
+   public ScrollBar appearance;// appearance object
    public int overlayX;
    public int overlayZ;
-   public int offsetX;
-   public int offsetY;
-   public int appearanceVersion;
-   public int renderTint;
+   public int groundHeight;
+   public int overlayHeight;
+   public int overlayMaxTileX;
+   public int team;
    public int animationIndex;
-   public int idleAnimation;
+   public int skullIcon;
    public int lastFrame;
-   public int lastLoadTime;
-   public int maxFrame;
-   public int spareIndex;
+   public int overlayMinTileY;
+   public int overlayMinTileX;
+   public int overlayMaxTileY;
    public GameString playerName;
 
    public static GameString cyanColorTag;
@@ -28,7 +28,7 @@ public class Player extends Actor {
    public static int hintArrowHeight;
    public static int hintDrawCount;
    public static IndexEntry[] indexEntries;
-   public static int spareCounter;
+   public static int songId;
    public static GameString acceptTrade;
    public static boolean spareFlag = false;
    public static int[] tempValues;
@@ -36,7 +36,7 @@ public class Player extends Actor {
    public static int checkCount;
    public static GameString acceptTradeLabel;
    public static int decodeCount;
-   public static int[] valueTable;
+   public static int[] skillExperience;
    public static int resetCount;
    public static int spareValue;
    public static int errorReportCount;
@@ -49,7 +49,7 @@ public class Player extends Actor {
 
    static {
       acceptTrade = ActionHandler.createEncodedText("Accept trade", -118);
-      valueTable = new int[25];
+      skillExperience = new int[25];
       cyanColorTag = ActionHandler.createEncodedText("<col=00ffff>", -123);
       hintArrowHeight = 0;
       backgroundColor = 2301979;
@@ -62,10 +62,10 @@ public class Player extends Actor {
    public Player() {
       this.lastFrameTick = 0;
       this.headModel = 0;
-      this.renderTint = 0;
-      this.idleAnimation = -1;
+      this.team = 0;
+      this.skullIcon = -1;
       this.animationIndex = 0;
-      this.seqOffset = -1;
+      this.headIcon = -1;
       this.lastFrame = 0;
    }
 
@@ -79,7 +79,7 @@ public class Player extends Actor {
       if(level >= 57) {
          indexEntries = null;
          soundStream = null;
-         valueTable = null;
+         skillExperience = null;
          loadingTitleScreen = null;
          loadingTitleScreenLabel = null;
          tempValues = null;
@@ -152,8 +152,8 @@ public class Player extends Actor {
          // gives 384 plus the arrow offset.
          SceneProjector.project((GraphicDefinition.hintArrowTileX - ModelBuilder.regionBaseX << 7) + ViewConfig.cameraOffsetX, hintArrowHeight * 2, (LayoutMetrics.hintArrowTileY - ChatRoom.regionBaseY << 7) + ClientState.hintArrowOffsetY, -27213);
          // blink the icon every ten cycles
-         if(ProjectedEntity.noFrame >= 0 && FrameCounter.gameCycle % 20 < 10) {
-            HintIcons.sprites[0].draw(ProjectedEntity.noFrame - 12, ScreenState.activeIndex - 28);
+         if(ProjectedEntity.projectedX >= 0 && FrameCounter.gameCycle % 20 < 10) {
+            HintIcons.sprites[0].draw(ProjectedEntity.projectedX - 12, ScreenState.projectedY - 28);
          }
       }
    }
@@ -164,7 +164,7 @@ public class Player extends Actor {
          return null;
       } else {
          ++modelRequests;
-         if(this.scrollBar == null) {
+         if(this.appearance == null) {
             return null;
          } else {
             // With verifyCode fixed at 64, 64 ^ 0x8fe is 2238, the same value passed on the next
@@ -173,12 +173,12 @@ public class Player extends Actor {
             // The graphic is skipped when it matches orientation and a primary sequence is
             // present, so that sequence is not applied twice.
             Sequence graphicSequence = this.movementAnimationId != -1 && !this.suppressEffects && (this.movementAnimationId != this.standAnimationId || primarySequence == null)?SequenceLoader.getSequence(2238, this.movementAnimationId):null;
-            Model model = this.scrollBar.buildModel(graphicSequence, this.animationFrame, primarySequence, this.runAnim, -412250936);
+            Model model = this.appearance.buildModel(graphicSequence, this.animationFrame, primarySequence, this.runAnim, -412250936);
             if(model == null) {
                return null;
             } else {
                model.computeBounds();
-               this.modelHeight = model.health;
+               this.modelHeight = model.modelHeight;
                if(!this.suppressEffects && this.spotAnimationId != -1 && this.spotAnimationFrame != -1) {
                   Model attachedModel = GameLogic.loadGraphic(this.spotAnimationId, 32).getTransformedModel(this.spotAnimationFrame, 16664);
                   if(attachedModel != null) {
@@ -198,7 +198,7 @@ public class Player extends Actor {
                   if(FrameCounter.gameCycle >= this.lastFrame && FrameCounter.gameCycle < this.lastFrameTick) {
                      Model overlay = this.overlayModel;
                      Model[] overlayParts = new Model[]{model, overlay};
-                     overlay.translate(-this.worldX + this.overlayX, -this.offsetY + this.offsetX, -this.worldY + this.overlayZ);
+                     overlay.translate(-this.worldX + this.overlayX, -this.overlayHeight + this.groundHeight, -this.worldY + this.overlayZ);
                      // turn the overlay to the facing angle, merge, then turn it back
                      if(this.rotation == 512) {
                         overlay.rotateRight90();
@@ -223,7 +223,7 @@ public class Player extends Actor {
                         overlay.rotateRight90();
                      }
 
-                     overlay.translate(this.worldX - this.overlayX, this.offsetY - this.offsetX, this.worldY - this.overlayZ);
+                     overlay.translate(this.worldX - this.overlayX, this.overlayHeight - this.groundHeight, this.worldY - this.overlayZ);
                   }
                }
 
@@ -239,11 +239,11 @@ public class Player extends Actor {
       // The appearance block is always read from its start, in this fixed field order.
       buffer.position = 0;
       int bodyType = buffer.readUByte((byte)-50);
-      this.idleAnimation = buffer.readByte(-119);
+      this.skullIcon = buffer.readByte(-119);
       int[] equipment = new int[12];
       int transformId = -1;
-      this.seqOffset = buffer.readByte(-128);
-      this.renderTint = 0;
+      this.headIcon = buffer.readByte(-128);
+      this.team = 0;
 
       for(int slot = 0; slot < 12; ++slot) {
          int highByte = buffer.readUByte((byte)-50);
@@ -265,7 +265,7 @@ public class Player extends Actor {
             if(equipment[slot] >= 512) {
                int tint = TileCache.loadObjectDefinition(!flag, equipment[slot] - 512).minimapLevel;
                if(tint != 0) {
-                  this.renderTint = tint;
+                  this.team = tint;
                }
             }
          }
@@ -310,13 +310,13 @@ public class Player extends Actor {
       this.playerName = LabelTable.base37ToName((byte)-54, buffer.readLong((byte)-109)).formatName(-98);
       this.animationIndex = buffer.readUByte((byte)-50);
       this.headModel = buffer.readUnsignedShort(-4853);
-      if(this.scrollBar == null) {
-         this.scrollBar = new ScrollBar();
+      if(this.appearance == null) {
+         this.appearance = new ScrollBar();
       }
 
-      this.scrollBar.update(transformId, colors, bodyType == 1, 7, equipment);
+      this.appearance.update(transformId, colors, bodyType == 1, 7, equipment);
       if(this == TimerTask.localPlayer) {
-         AppearanceDefaults.defaultAppearance = this.scrollBar;
+         AppearanceDefaults.defaultAppearance = this.appearance;
       }
    }
 
@@ -328,14 +328,14 @@ public class Player extends Actor {
       }
 
       // A player is reported only after decodeAppearance has created its appearance object.
-      return this.scrollBar != null;
+      return this.appearance != null;
    }
 
 
    public static CachedArchive store11;
    public static boolean cachesLoaded;
    public static FontTable[] fontTables;
-   public static MidiSong pendingFlag;
+   public static MidiSong pendingSong;
    public static boolean pendingLogin;
    public static boolean sidebarDirty;
 }

@@ -11,7 +11,7 @@ public class Preloader {
    public static GameString scrollText = ActionHandler.createEncodedText("scrollen:", -108);
    public static int projectileUpdateCount;
    public static GameString tradeText;
-   public int ticks;
+   public int height;
    public static int bitTestCount;
    public int widthUnits;
    public static int selectedIndex;
@@ -56,7 +56,7 @@ public class Preloader {
       for(Projectile projectile = (Projectile)SceneData.projectiles.first(-1); projectile != null; projectile = (Projectile)SceneData.projectiles.next(1)) {
          // A projectile is kept only while its targetCycle equals playCounter and cursorPos has
          // not passed maxCycle; otherwise it is unlinked.
-         if(~projectile.targetCycle == ~ClientState.plane && FrameCounter.gameCycle <= projectile.maxCycle) {
+         if(~projectile.plane == ~ClientState.plane && FrameCounter.gameCycle <= projectile.maxCycle) {
             // It moves and draws only once cursorPos reaches minCycle.
             if(~projectile.minCycle >= ~FrameCounter.gameCycle) {
                Npc npc;
@@ -65,7 +65,7 @@ public class Preloader {
                if(~projectile.targetIndex < -1) {
                   npc = CacheableNode.npcs[-1 + projectile.targetIndex];
                   if(npc != null && npc.worldX >= 0 && ~npc.worldX > -13313 && npc.worldY >= 0 && ~npc.worldY > -13313) {
-                     projectile.moveTo(npc.worldY, ArchiveCleaner.getTileHeight(128, npc.worldY, projectile.targetCycle, npc.worldX) + -projectile.offsetY, npc.worldX, FrameCounter.gameCycle, (byte)103);
+                     projectile.moveTo(npc.worldY, ArchiveCleaner.getTileHeight(128, npc.worldY, projectile.plane, npc.worldX) + -projectile.offsetY, npc.worldX, FrameCounter.gameCycle, (byte)103);
                   }
                }
 
@@ -81,12 +81,12 @@ public class Preloader {
                   }
 
                   if(target != null && ~target.worldX <= -1 && target.worldX < 13312 && target.worldY >= 0 && target.worldY < 13312) {
-                     projectile.moveTo(target.worldY, ArchiveCleaner.getTileHeight(128, target.worldY, projectile.targetCycle, target.worldX) - projectile.offsetY, target.worldX, FrameCounter.gameCycle, (byte)121);
+                     projectile.moveTo(target.worldY, ArchiveCleaner.getTileHeight(128, target.worldY, projectile.plane, target.worldX) - projectile.offsetY, target.worldX, FrameCounter.gameCycle, (byte)121);
                   }
                }
 
                projectile.updateRotation(client.spareCounter, -13439);
-               Connection.sceneMap.queueMoveFast(ClientState.plane, (int)projectile.posX, (int)projectile.posY, (int)projectile.posZ, 60, projectile, projectile.spriteId, -1, false);
+               Connection.sceneMap.queueMoveFast(ClientState.plane, (int)projectile.posX, (int)projectile.posY, (int)projectile.posZ, 60, projectile, projectile.yaw, -1, false);
             }
          } else {
             projectile.unlink(13);

@@ -1,4 +1,4 @@
 public class ProjectedEntity {
 	// Screen x of the last projected point; -1 when it is off screen.
-	public static int noFrame;
+	public static int projectedX;
 }

@@ -2,7 +2,7 @@ public class Projectile extends Renderable {
 
 	public static GameString nameA = ActionHandler.createEncodedText("frameright1", -109);
 
-	public int targetCycle;
+	public int plane;
 	public int minCycle;
 	public int maxCycle;
 	public int targetIndex;
@@ -16,7 +16,7 @@ public class Projectile extends Renderable {
 	 * 2048ths of a turn. The graphic's animation runs at frameIndex, frameTime cycles into that
 	 * frame.
 	 */
-	public int spriteId;
+	public int yaw;
 	public int pitch;
 	public GraphicDefinition graphic;
 	public int frameIndex;
@@ -46,7 +46,7 @@ public class Projectile extends Renderable {
 			int slope, int startDistance, int targetIndex, int endHeight) {
 		this.graphicId = graphicId;
 		this.graphic = GameLogic.loadGraphic(graphicId, 32);
-		this.targetCycle = plane;
+		this.plane = plane;
 		this.startX = x;
 		this.startY = y;
 		this.startHeight = height;
@@ -92,7 +92,7 @@ public class Projectile extends Renderable {
 		posY += speedY * cycles;
 		posZ += speedZ * cycles + 0.5 * accelZ * cycles * cycles;
 		speedZ += accelZ * cycles;
-		spriteId = (int) (Math.atan2(speedX, speedY) * 325.949) + 1024 & 0x7ff;
+		yaw = (int) (Math.atan2(speedX, speedY) * 325.949) + 1024 & 0x7ff;
 		pitch = (int) (Math.atan2(speedZ, Math.sqrt(speedX * speedX + speedY * speedY)) * 325.949) & 0x7ff;
 		if (graphic != null && graphic.sequenceId != -1) {
 			Sequence sequence = SequenceLoader.getSequence(2238, graphic.sequenceId);

@@ -1,6 +1,6 @@
 public class RangeNode extends SortedNode {
 	public RangeNode(int valueCount, byte[] data, int startIndex, int endIndex) {
-		this.valueCount = valueCount;
+		this.sampleRate = valueCount;
 		this.data = data;
 		this.startIndex = startIndex;
 		this.endIndex = endIndex;
@@ -10,7 +10,7 @@ public class RangeNode extends SortedNode {
 	 * Same as the four-argument form but also sets hasFlag, which otherwise stays false.
 	 */
 	public RangeNode(int valueCount, byte[] data, int startIndex, int endIndex, boolean hasFlag) {
-		this.valueCount = valueCount;
+		this.sampleRate = valueCount;
 		this.data = data;
 		this.startIndex = startIndex;
 		this.endIndex = endIndex;
@@ -23,7 +23,7 @@ public class RangeNode extends SortedNode {
 
 	public byte[] data;
 
-	public int valueCount;
+	public int sampleRate;
 
 	public int startIndex;
 
@@ -31,9 +31,9 @@ public class RangeNode extends SortedNode {
 	 * Runs data, count and both indices through the task and returns this. Equal indices stay
 	 * equal.
 	 */
-	public RangeNode readFromBuffer(TimerTask task) {
+	public RangeNode resample(TimerTask task) {
 		data = task.transformBytes(-309476240, data);
-		valueCount = task.transformValue(-9141, valueCount);
+		sampleRate = task.transformValue(-9141, sampleRate);
 		if (startIndex == endIndex) {
 			endIndex = task.transformIndex(startIndex, false);
 			startIndex = endIndex;

@@ -135,7 +135,7 @@ public class Rasterizer3D extends Rasterizer2D {
 	 * Draws one Gouraud row. startU and endU are palette indices with 8 fractional bits, at startX
 	 * and endX respectively.
 	 */
-	public static void fillTexturedSpan(int[] dst, int dstOffset, int dstStride, int length, int startX, int endX,
+	public static void fillGouraudSpan(int[] dst, int dstOffset, int dstStride, int length, int startX, int endX,
 			int startU, int endU) {
 		// Block interpolation looks up one palette colour per 4 pixels and repeats it across the
 		// block.
@@ -404,7 +404,7 @@ public class Rasterizer3D extends Rasterizer2D {
 						int offset = rowOffsets[y0];
 						// --y1 >= 0 runs y1 times, and not at all for 0 or a negative count.
 						while (--y1 >= 0) {
-							fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, xB >> 16, xA >> 16,
+							fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, xB >> 16, xA >> 16,
 									u2 >> 7, uA >> 7);
 							xB += dxB;
 							xA += dxA;
@@ -413,7 +413,7 @@ public class Rasterizer3D extends Rasterizer2D {
 							offset += Rasterizer2D.pixelsWidth;
 						}
 						while (--y2 >= 0) {
-							fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, xB >> 16, xC >> 16,
+							fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, xB >> 16, xC >> 16,
 									u2 >> 7, uC >> 7);
 							xB += dxB;
 							xC += dxC;
@@ -426,7 +426,7 @@ public class Rasterizer3D extends Rasterizer2D {
 						y1 -= y0;
 						int offset = rowOffsets[y0];
 						while (--y1 >= 0) {
-							fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, xA >> 16, xB >> 16,
+							fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, xA >> 16, xB >> 16,
 									uA >> 7, u2 >> 7);
 							xB += dxB;
 							xA += dxA;
@@ -435,7 +435,7 @@ public class Rasterizer3D extends Rasterizer2D {
 							offset += Rasterizer2D.pixelsWidth;
 						}
 						while (--y2 >= 0) {
-							fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, xC >> 16, xB >> 16,
+							fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, xC >> 16, xB >> 16,
 									uC >> 7, u2 >> 7);
 							xB += dxB;
 							xC += dxC;
@@ -470,7 +470,7 @@ public class Rasterizer3D extends Rasterizer2D {
 						y2 -= y0;
 						int offset = rowOffsets[y0];
 						while (--y2 >= 0) {
-							fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, x5 >> 16, x4 >> 16,
+							fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, x5 >> 16, x4 >> 16,
 									u3 >> 7, uA >> 7);
 							x5 += dxB;
 							x4 += dxA;
@@ -479,7 +479,7 @@ public class Rasterizer3D extends Rasterizer2D {
 							offset += Rasterizer2D.pixelsWidth;
 						}
 						while (--y1 >= 0) {
-							fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, xC >> 16, x4 >> 16,
+							fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, xC >> 16, x4 >> 16,
 									uC >> 7, uA >> 7);
 							xC += dxC;
 							x4 += dxA;
@@ -492,7 +492,7 @@ public class Rasterizer3D extends Rasterizer2D {
 						y2 -= y0;
 						int offset = rowOffsets[y0];
 						while (--y2 >= 0) {
-							fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, x4 >> 16, x5 >> 16,
+							fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, x4 >> 16, x5 >> 16,
 									uA >> 7, u3 >> 7);
 							x5 += dxB;
 							x4 += dxA;
@@ -501,7 +501,7 @@ public class Rasterizer3D extends Rasterizer2D {
 							offset += Rasterizer2D.pixelsWidth;
 						}
 						while (--y1 >= 0) {
-							fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, x4 >> 16, xC >> 16,
+							fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, x4 >> 16, xC >> 16,
 									uA >> 7, uC >> 7);
 							xC += dxC;
 							x4 += dxA;
@@ -542,7 +542,7 @@ public class Rasterizer3D extends Rasterizer2D {
 						y2 -= y1;
 						int offset = rowOffsets[y1];
 						while (--y2 >= 0) {
-							fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, xB >> 16, xA >> 16,
+							fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, xB >> 16, xA >> 16,
 									u2 >> 7, uA >> 7);
 							xB += dxA;
 							xA += dxC;
@@ -551,7 +551,7 @@ public class Rasterizer3D extends Rasterizer2D {
 							offset += Rasterizer2D.pixelsWidth;
 						}
 						while (--y0 >= 0) {
-							fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, xB >> 16, xC >> 16,
+							fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, xB >> 16, xC >> 16,
 									u2 >> 7, uC >> 7);
 							xB += dxA;
 							xC += dxB;
@@ -564,7 +564,7 @@ public class Rasterizer3D extends Rasterizer2D {
 						y2 -= y1;
 						int offset = rowOffsets[y1];
 						while (--y2 >= 0) {
-							fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, xA >> 16, xB >> 16,
+							fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, xA >> 16, xB >> 16,
 									uA >> 7, u2 >> 7);
 							xB += dxA;
 							xA += dxC;
@@ -573,7 +573,7 @@ public class Rasterizer3D extends Rasterizer2D {
 							offset += Rasterizer2D.pixelsWidth;
 						}
 						while (--y0 >= 0) {
-							fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, xC >> 16, xB >> 16,
+							fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, xC >> 16, xB >> 16,
 									uC >> 7, u2 >> 7);
 							xB += dxA;
 							xC += dxB;
@@ -606,7 +606,7 @@ public class Rasterizer3D extends Rasterizer2D {
 						y0 -= y1;
 						int offset = rowOffsets[y1];
 						while (--y0 >= 0) {
-							fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, x5 >> 16, x4 >> 16,
+							fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, x5 >> 16, x4 >> 16,
 									u3 >> 7, uA >> 7);
 							x5 += dxA;
 							x4 += dxC;
@@ -615,7 +615,7 @@ public class Rasterizer3D extends Rasterizer2D {
 							offset += Rasterizer2D.pixelsWidth;
 						}
 						while (--y2 >= 0) {
-							fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, xC >> 16, x4 >> 16,
+							fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, xC >> 16, x4 >> 16,
 									uC >> 7, uA >> 7);
 							xC += dxB;
 							x4 += dxC;
@@ -628,7 +628,7 @@ public class Rasterizer3D extends Rasterizer2D {
 						y0 -= y1;
 						int offset = rowOffsets[y1];
 						while (--y0 >= 0) {
-							fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, x4 >> 16, x5 >> 16,
+							fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, x4 >> 16, x5 >> 16,
 									uA >> 7, u3 >> 7);
 							x5 += dxA;
 							x4 += dxC;
@@ -637,7 +637,7 @@ public class Rasterizer3D extends Rasterizer2D {
 							offset += Rasterizer2D.pixelsWidth;
 						}
 						while (--y2 >= 0) {
-							fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, x4 >> 16, xC >> 16,
+							fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, x4 >> 16, xC >> 16,
 									uA >> 7, uC >> 7);
 							xC += dxB;
 							x4 += dxC;
@@ -677,7 +677,7 @@ public class Rasterizer3D extends Rasterizer2D {
 					y0 -= y2;
 					int offset = rowOffsets[y2];
 					while (--y0 >= 0) {
-						fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, xB >> 16, xA >> 16, u2 >> 7,
+						fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, xB >> 16, xA >> 16, u2 >> 7,
 								uA >> 7);
 						xB += dxC;
 						xA += dxB;
@@ -686,7 +686,7 @@ public class Rasterizer3D extends Rasterizer2D {
 						offset += Rasterizer2D.pixelsWidth;
 					}
 					while (--y1 >= 0) {
-						fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, xB >> 16, xC >> 16, u2 >> 7,
+						fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, xB >> 16, xC >> 16, u2 >> 7,
 								uC >> 7);
 						xB += dxC;
 						xC += dxA;
@@ -699,7 +699,7 @@ public class Rasterizer3D extends Rasterizer2D {
 					y0 -= y2;
 					int offset = rowOffsets[y2];
 					while (--y0 >= 0) {
-						fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, xA >> 16, xB >> 16, uA >> 7,
+						fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, xA >> 16, xB >> 16, uA >> 7,
 								u2 >> 7);
 						xB += dxC;
 						xA += dxB;
@@ -708,7 +708,7 @@ public class Rasterizer3D extends Rasterizer2D {
 						offset += Rasterizer2D.pixelsWidth;
 					}
 					while (--y1 >= 0) {
-						fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, xC >> 16, xB >> 16, uC >> 7,
+						fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, xC >> 16, xB >> 16, uC >> 7,
 								u2 >> 7);
 						xB += dxC;
 						xC += dxA;
@@ -741,7 +741,7 @@ public class Rasterizer3D extends Rasterizer2D {
 					y1 -= y2;
 					int offset = rowOffsets[y2];
 					while (--y1 >= 0) {
-						fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, x5 >> 16, x4 >> 16, u3 >> 7,
+						fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, x5 >> 16, x4 >> 16, u3 >> 7,
 								uA >> 7);
 						x5 += dxC;
 						x4 += dxB;
@@ -750,7 +750,7 @@ public class Rasterizer3D extends Rasterizer2D {
 						offset += Rasterizer2D.pixelsWidth;
 					}
 					while (--y0 >= 0) {
-						fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, xC >> 16, x4 >> 16, uC >> 7,
+						fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, xC >> 16, x4 >> 16, uC >> 7,
 								uA >> 7);
 						xC += dxA;
 						x4 += dxB;
@@ -763,7 +763,7 @@ public class Rasterizer3D extends Rasterizer2D {
 					y1 -= y2;
 					int offset = rowOffsets[y2];
 					while (--y1 >= 0) {
-						fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, x4 >> 16, x5 >> 16, uA >> 7,
+						fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, x4 >> 16, x5 >> 16, uA >> 7,
 								u3 >> 7);
 						x5 += dxC;
 						x4 += dxB;
@@ -772,7 +772,7 @@ public class Rasterizer3D extends Rasterizer2D {
 						offset += Rasterizer2D.pixelsWidth;
 					}
 					while (--y0 >= 0) {
-						fillTexturedSpan(Rasterizer2D.pixels, offset, 0, 0, x4 >> 16, xC >> 16, uA >> 7,
+						fillGouraudSpan(Rasterizer2D.pixels, offset, 0, 0, x4 >> 16, xC >> 16, uA >> 7,
 								uC >> 7);
 						xC += dxA;
 						x4 += dxB;

@@ -1,3 +1,3 @@
 public class RegionBuilder {
-	public static int tempCounter;
+	public static int pendingMusicVolume;
 }

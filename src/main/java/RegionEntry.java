@@ -118,12 +118,12 @@ public class RegionEntry extends ResourceCache
 			SpawnQueue.pendingSpawns.addLast(p, 7);
 		}
 
-		p.heading = heading;
-		p.location = location;
-		p.action = action;
+		p.delay = heading;
+		p.objectId = location;
+		p.objectType = action;
 		if (mask < 76)
 			checkConditions(null, (byte) -35);
-		p.visual = visual;
+		p.rotation = visual;
 		p.duration = arg3;
 	}
 

@@ -2,7 +2,7 @@ public class RenderSettings {
 	public static LoginCache cache = new LoginCache(64);
 	public static int cameraTileY;
 	public static int[] effectLevel = new int[50];
-	public static int renderParam;
+	public static int selectedItemSlot;
 	public static Sprite settingsSprite;
 	public static int thirdLastOpcode;
 

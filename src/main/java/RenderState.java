@@ -1,4 +1,4 @@
 public class RenderState {
 	public static int renderCount;
-	public static int renderValue;
+	public static int selectedItemId;
 }

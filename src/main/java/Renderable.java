@@ -2,7 +2,7 @@ public abstract class Renderable extends CacheableNode {
 
 	public static int calcCount;
 	public static GameString skillLabel;
-	public int health = 1000;
+	public int modelHeight = 1000;
 	public static GameString loggingInText;
 	public static int drawCount;
 	public static GameString attackText;
@@ -30,7 +30,7 @@ public abstract class Renderable extends CacheableNode {
 	 * When the volume reaches 0 or the mixer is not ready, audio is stopped and the state becomes
 	 * 2 if an archive is loaded, otherwise 0.
 	 */
-	public static void running(byte check) {
+	public static void fadeOutMusic(byte check) {
 		resetCount++;
 		if (check >= -23)
 			clearTexts((byte) -125);
@@ -47,7 +47,7 @@ public abstract class Renderable extends CacheableNode {
 				} else {
 					GameApplet.audioMixer.reset(-16257);
 					GameApplet.audioMixer.releaseAllInstruments(2002216710);
-					Player.pendingFlag = null;
+					Player.pendingSong = null;
 					if (LoginCache.archive == null)
 						TileInfo.unusedIndex = 0;
 					else
@@ -60,7 +60,7 @@ public abstract class Renderable extends CacheableNode {
 			// On any failure the archive is dropped, so the next state is always 0.
 			GameApplet.audioMixer.reset(-16257);
 			LoginCache.archive = null;
-			Player.pendingFlag = null;
+			Player.pendingSong = null;
 			TileInfo.unusedIndex = 0;
 			InputState.sampleLoader = null;
 		}
@@ -112,7 +112,7 @@ public abstract class Renderable extends CacheableNode {
 				if (opcode == 17)
 					nextOperator = 3;
 				if (opcode == 3)
-					value = Player.valueTable[script[pc++]];
+					value = Player.skillExperience[script[pc++]];
 				if (opcode == 4) {
 					// A shift count uses only its low five bits, so this shifts by 16: the first
 					// operand is the high half of the component id and the second is the low half.
@@ -195,7 +195,7 @@ public abstract class Renderable extends CacheableNode {
 			int baseRot, int x, int y, int xOffset, int yOffset) {
 		Model child = getChild(64);
 		if (child != null) {
-			health = child.health;
+			modelHeight = child.modelHeight;
 			child.renderPart(angle, angleSin, angleCos, yawSin, baseRot, x, y, xOffset,
 					yOffset);
 		}

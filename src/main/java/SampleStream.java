@@ -48,19 +48,19 @@ public class SampleStream extends SoundStream {
 	 * plays it as recorded) and volume a level out of 256 (the effect volumes go up to 127).
 	 */
 	public static SampleStream create(RangeNode sample, int rate, int volume) {
-		return new SampleStream(sample, (int) ((long) sample.valueCount * 256L * rate / (100L * MidiProgram.sampleRate)),
+		return new SampleStream(sample, (int) ((long) sample.sampleRate * 256L * rate / (100L * MidiProgram.sampleRate)),
 				volume << 8, 8192);
 	}
 
-	public int getLoopStart() {
+	public int getRate() {
 		return this.rate;
 	}
 
-	public int getLoopEnd() {
+	public int getVolume() {
 		return this.volume;
 	}
 
-	public int getPitch() {
+	public int getPan() {
 		return this.pan;
 	}
 

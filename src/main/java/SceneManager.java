@@ -5,7 +5,7 @@ public class SceneManager extends CacheableNode {
 	 * bottom and counts down the two fades. The 2000 / mode below needs mode > 0, and the copy
 	 * sizes need mode <= 256.
 	 */
-	public static void simulateWaterRipples(int mode, int delta) {
+	public static void updateFlames(int mode, int delta) {
 		updateCount++;
 		int gridSize = 256;
 		LinkedQueue.flameOffset += mode * 128;
@@ -158,7 +158,7 @@ public class SceneManager extends CacheableNode {
 		}
 	}
 
-	public static void renderLocObjects(boolean force) {
+	public static void addSceneMenuOptions(boolean force) {
 		if (force) {
 			cachedEntries = null;
 		}
@@ -443,7 +443,7 @@ public class SceneManager extends CacheableNode {
 			return -1 + plane;
 		}
 		if (someUnused != 16626) {
-			renderLocObjects(true);
+			addSceneMenuOptions(true);
 		}
 		return plane;
 	}

@@ -4,13 +4,13 @@ public class SceneProjector {
 	 * Model.renderPart projects vertices: relative to the camera (BitMath.cameraX along x,
 	 * ConfigOptions.cameraY along y, LoginCache.cameraZ the height), turned by the
 	 * camera's yaw (Npc.cameraYaw) then pitch (GameString.cameraPitch). The screen point goes to
-	 * ProjectedEntity.noFrame and ScreenState.activeIndex, both -1 when the point is off the
+	 * ProjectedEntity.projectedX and ScreenState.projectedY, both -1 when the point is off the
 	 * region's inner tiles or nearer than 50 to the camera.
 	 */
 	public static void project(int x, int height, int y, int guard) {
 		if (x < 128 || y < 128 || x > 13056 || y > 13056) {
-			ProjectedEntity.noFrame = -1;
-			ScreenState.activeIndex = -1;
+			ProjectedEntity.projectedX = -1;
+			ScreenState.projectedY = -1;
 			return;
 		}
 		int z = ArchiveCleaner.getTileHeight(128, y, ClientState.plane, x) - height;
@@ -28,11 +28,11 @@ public class SceneProjector {
 		y = z * pitchSin + y * pitchCos >> 16;
 		z = rotated;
 		if (y >= 50) {
-			ProjectedEntity.noFrame = Rasterizer3D.centerX + (x << 9) / y;
-			ScreenState.activeIndex = Rasterizer3D.centerY + (z << 9) / y;
+			ProjectedEntity.projectedX = Rasterizer3D.centerX + (x << 9) / y;
+			ScreenState.projectedY = Rasterizer3D.centerY + (z << 9) / y;
 		} else {
-			ProjectedEntity.noFrame = -1;
-			ScreenState.activeIndex = -1;
+			ProjectedEntity.projectedX = -1;
+			ScreenState.projectedY = -1;
 		}
 	}
 }

@@ -1,5 +1,5 @@
 public class SceneState {
-	public static int currentTileX;
+	public static int scenePlane;
 	public static boolean refreshFlag;
 
 	/**

@@ -1,3 +1,3 @@
 public class ScreenState {
-    public static int activeIndex = -1;
+    public static int projectedY = -1;
 }

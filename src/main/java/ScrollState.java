@@ -1,3 +1,3 @@
 public class ScrollState {
-    public static int defaultCode = 78;
+    public static int chatScrollHeight = 78;
 }

@@ -1,3 +1,3 @@
 public class SequenceHolder {
-    public static  volatile int sequenceCounter = 0;
+    public static  volatile int heldMouseButton = 0;
 }

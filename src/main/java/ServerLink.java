@@ -24,14 +24,14 @@ public class ServerLink {
      * Always sets the target and counts the call; only guard 23440 also resets the connection
      * flag, bitmap entry and hover counters, and sets TileInfo.unusedIndex to 1.
      */
-    public static void setCameraTarget(int target, int guard) {
+    public static void stopMusic(int target, int guard) {
         updateCount++;
         ClientState.cameraTarget = target;
         if (guard == 23440) {
             Connection.contextFlag = false;
             LoginCache.archive = null;
-            RegionBuilder.tempCounter = 0;
-            Player.spareCounter = -1;
+            RegionBuilder.pendingMusicVolume = 0;
+            Player.songId = -1;
             GroundItem.songFile = -1;
             TileInfo.unusedIndex = 1;
         }

@@ -252,7 +252,7 @@ public class SoundMixer {
 	 * Builds a palette sprite from the first entry of the decoded sprite tables, then drops the
 	 * tables.
 	 */
-	public static IndexedSprite nextTexture(int guard) {
+	public static IndexedSprite createIndexedSprite(int guard) {
 		IndexedSprite sprite = new IndexedSprite();
 		sprite.fullWidth = SpriteMetrics.maxWidth;
 		sprite.fullHeight = ClientState.maxHeight;
@@ -302,7 +302,7 @@ public class SoundMixer {
 				volume = AmbientSound.globalVolume * (reach - Math.max(dx, dy)) / reach;
 			}
 			if (volume > 0) {
-				RangeNode sample = effect.toSoundSample().readFromBuffer(PortConfig.resampler);
+				RangeNode sample = effect.toSoundSample().resample(PortConfig.resampler);
 				SampleStream stream = SampleStream.create(sample, 100, volume);
 				// The count is how many times it plays.
 				stream.setLoopCount(Node.soundEffectLoops[index] - 1);

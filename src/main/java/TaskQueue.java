@@ -381,7 +381,7 @@ public class TaskQueue {
 		final int cy = Rasterizer3D.cosTable[obj.textureTarget] * radius >> -1039655376;
 		model.computeBounds();
 		model.projectWithRotationAlt(0, obj.headModelId, obj.minimapColor, obj.textureTarget, obj.yawOffset,
-				model.health / 2 + (cx - -obj.turnAngle), cy + obj.turnAngle);
+				model.modelHeight / 2 + (cx - -obj.turnAngle), cy + obj.turnAngle);
 		// upScale 1 outlines once; 2 or more adds a second outline in another colour.
 		if (upScale >= 1) {
 			canvas.outline(1);

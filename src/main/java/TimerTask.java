@@ -1,5 +1,5 @@
 /**
- * Converts sample data between two rates (RangeNode.readFromBuffer): the rates are kept reduced
+ * Converts sample data between two rates (RangeNode.resample): the rates are kept reduced
  * by their common divisor. The class also holds unrelated statics of the client.
  */
 public class TimerTask {

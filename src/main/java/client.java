@@ -469,7 +469,7 @@ public class client extends BaseApplet
                         sequence = actor.walkAnimationId;
                     actor.movementAnimationId = sequence;
                     if(actor instanceof Player) {
-                        walkingBackwards = ((Player) actor).scrollBar.smoothWalk;
+                        walkingBackwards = ((Player) actor).appearance.smoothWalk;
                     }
                     if(!walkingBackwards) {
                         if(actor.historyLength > 1)
@@ -617,8 +617,8 @@ public class client extends BaseApplet
         tickCount++;
         processJs5((byte)-57);
         PortSelector.pollPorts((byte)-120);
-        Renderable.running((byte)-84);
-        PlayerActor.processPlayers((byte)61);
+        Renderable.fadeOutMusic((byte)-84);
+        PlayerActor.loadPendingSong((byte)61);
         HeightMap.processHeights(guard ^ 0x93e);
         if(guard == 2376)
         {

@@ -172,7 +172,7 @@ class ChatTest {
 		// the relay: u16 effect << 8 | colour, the rank and the size negated, then the text as sent
 		Player speaker = new Player();
 		speaker.playerName = text("Bob");
-		speaker.scrollBar = new ScrollBar();
+		speaker.appearance = new ScrollBar();
 		Buffer block = new Buffer(new byte[100]);
 		block.writeShort(body[1] << 8 | body[0], 0);
 		block.writeByte(0, (byte) 0);

@@ -44,7 +44,7 @@ class GameUpdateTest {
 		// animations, no turn animation
 		DefinitionCache.widgets.putEntry(0, new GraphicDefinition(), 0);
 		Player local = new Player();
-		local.scrollBar = new ScrollBar();
+		local.appearance = new ScrollBar();
 		local.moveY = -1;
 		local.setPosition(50, true, 100, 60);
 		TimerTask.localPlayer = local;
@@ -271,10 +271,10 @@ class GameUpdateTest {
 		Player.drawHintArrow((byte) -103);
 		// the splat centred on the point half the player's height up, the arrow's icon over its point
 		ClickTracker.drawEntity((byte) 126, local.modelHeight / 2, local);
-		assertEquals(0xff0000, view[(ScreenState.activeIndex - 8) * 512 + ProjectedEntity.noFrame - 8]);
+		assertEquals(0xff0000, view[(ScreenState.projectedY - 8) * 512 + ProjectedEntity.projectedX - 8]);
 		SceneProjector.project(50 * 128 + 128, 100, 62 * 128 + 64, 0);
-		assertTrue(ProjectedEntity.noFrame > 0 && ScreenState.activeIndex > 16);
-		assertEquals(0xffff00, view[(ScreenState.activeIndex - 16) * 512 + ProjectedEntity.noFrame]);
+		assertTrue(ProjectedEntity.projectedX > 0 && ScreenState.projectedY > 16);
+		assertEquals(0xffff00, view[(ScreenState.projectedY - 16) * 512 + ProjectedEntity.projectedX]);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The right-click menu of a creature under the mouse, built by the tick's look at what is under
- * the mouse (ModelPool.updateHover, SceneManager.renderLocObjects, NpcMenu.addNpcOptions) from a
+ * the mouse (ModelPool.updateHover, SceneManager.addSceneMenuOptions, NpcMenu.addNpcOptions) from a
  * creature definition the client decodes, and its top option run by the menu dispatcher; the
  * tick's focus packet.
  */

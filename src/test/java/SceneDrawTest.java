@@ -205,12 +205,12 @@ public class SceneDrawTest {
 			Sequence.cache.putEntry(0, sequence, ids[frame]);
 		}
 		Player player = new Player();
-		player.scrollBar = new ScrollBar();
-		player.scrollBar.update(-1, new int[5], false, 0, new int[12]);
+		player.appearance = new ScrollBar();
+		player.appearance.update(-1, new int[5], false, 0, new int[12]);
 		ModelData labelled = box();
 		labelled.vertexLabel = new int[] { 0, 0, 1, 1, 0, 0, 1, 1 };
 		Model look = labelled.light(64, 768, -50, -10, -50);
-		ScrollBar.models.putEntry(0, look, player.scrollBar.lookKey);
+		ScrollBar.models.putEntry(0, look, player.appearance.lookKey);
 		player.spotAnimationId = -1;
 		player.animationId = 901;
 		player.movementAnimationId = 902;
@@ -257,7 +257,7 @@ public class SceneDrawTest {
 			pixels[start + WIDTH - 1] = 0xffffff;
 			Rasterizer3D.alpha = 128;
 			if (row == HEIGHT - 2)
-				Rasterizer3D.fillTexturedSpan(pixels, start, 0, 0, WIDTH - 7, WIDTH, 1000 << 8, 1000 << 8);
+				Rasterizer3D.fillGouraudSpan(pixels, start, 0, 0, WIDTH - 7, WIDTH, 1000 << 8, 1000 << 8);
 			else
 				Rasterizer3D.fillSolidSpan(pixels, start, 0xff0000, 0, WIDTH - 7, WIDTH);
 			Rasterizer3D.alpha = 0;

@@ -253,7 +253,7 @@ public class SoundTest {
 	@Test
 	public void soundEffectIsNotSilent() {
 		SoundEffect effect = new SoundEffect(new Buffer(soundEffect(440, 200)));
-		RangeNode sample = effect.toSoundSample().readFromBuffer(new TimerTask(22050, MidiProgram.sampleRate));
+		RangeNode sample = effect.toSoundSample().resample(new TimerTask(22050, MidiProgram.sampleRate));
 		int samplePeak = 0;
 		for (byte value : sample.data)
 			samplePeak = Math.max(samplePeak, Math.abs(value));
