@@ -274,7 +274,7 @@ public class ActionHandler extends ResourceCache {
 				// second, so 3 wins when both match. The other widget opcodes repeat this pattern.
 				if (BitMath2.selectedObj == arg2 >> -1750146160)
 					CursorTarget.targetType = 1;
-				if (TileCache.hoveredOption == arg2 >> 1196381776)
+				if (TileCache.chatInterfaceId == arg2 >> 1196381776)
 					CursorTarget.targetType = 3;
 				FriendList.clickedItemSlot = arg1;
 			}
@@ -290,7 +290,7 @@ public class ActionHandler extends ResourceCache {
 				ModelPool.clickedWidgetId = arg2;
 				if (arg2 >> -1567790128 == BitMath2.selectedObj)
 					CursorTarget.targetType = 1;
-				if (~(arg2 >> -1908420464) == ~TileCache.hoveredOption)
+				if (~(arg2 >> -1908420464) == ~TileCache.chatInterfaceId)
 					CursorTarget.targetType = 3;
 			}
 			if (opcode == 41) {
@@ -305,7 +305,7 @@ public class ActionHandler extends ResourceCache {
 				CursorTarget.targetType = 2;
 				if (~(arg2 >> 234813968) == ~BitMath2.selectedObj)
 					CursorTarget.targetType = 1;
-				if (TileCache.hoveredOption == arg2 >> 1940671152)
+				if (TileCache.chatInterfaceId == arg2 >> 1940671152)
 					CursorTarget.targetType = 3;
 			}
 			// The else of this test holds all remaining opcodes, so nothing further runs for
@@ -323,9 +323,9 @@ public class ActionHandler extends ResourceCache {
 					// Hidden widgets show labelA alone. Visible widgets get defaultLabel and
 					// labelB.
 					if (!widget.hidden)
-						GameApplet.activeLabel = TileMap.concat(new GameString[] { ActorList.defaultLabel, widget.labelB, Scrollable.colPrefix }, (byte) -97);
+						GameApplet.activeLabel = TileMap.concat(new GameString[] { ActorList.defaultLabel, widget.spellName, Scrollable.colPrefix }, (byte) -97);
 					else
-						GameApplet.activeLabel = TileMap.concat(new GameString[] { widget.labelA, Scrollable.colPrefix }, (byte) 94);
+						GameApplet.activeLabel = TileMap.concat(new GameString[] { widget.optionText, Scrollable.colPrefix }, (byte) 94);
 					// When updateFlag is 16 and the widget is visible, this also arms a pending
 					// login with a retry limit of 3.
 					if (~ItemDefinition.spellTargetMask == -17 && !widget.hidden) {
@@ -390,7 +390,7 @@ public class ActionHandler extends ResourceCache {
 					CursorTarget.targetType = 2;
 					if (~BitMath2.selectedObj == ~(arg2 >> -936864720))
 						CursorTarget.targetType = 1;
-					if (~TileCache.hoveredOption == ~(arg2 >> -401330320))
+					if (~TileCache.chatInterfaceId == ~(arg2 >> -401330320))
 						CursorTarget.targetType = 3;
 				}
 				if (~opcode == -1002) {
@@ -428,7 +428,7 @@ public class ActionHandler extends ResourceCache {
 					CursorTarget.targetType = 2;
 					if (arg2 >> -1335207440 == BitMath2.selectedObj)
 						CursorTarget.targetType = 1;
-					if (arg2 >> 1655774000 == TileCache.hoveredOption)
+					if (arg2 >> 1655774000 == TileCache.chatInterfaceId)
 						CursorTarget.targetType = 3;
 					ArchiveCleaner.redrawTimer = 0;
 				}
@@ -442,7 +442,7 @@ public class ActionHandler extends ResourceCache {
 					LoginCache.tabDirty = true;
 					MenuBuffer.itemSelected = 1;
 					IgnoreList.selectedWidget = arg2;
-					GameCanvas.menuText = TileMap.concat(new GameString[] { Widget.prefixText, TileCache.loadObjectDefinition(true, slot).name, Scrollable.colPrefix }, (byte) 78);
+					GameCanvas.menuText = TileMap.concat(new GameString[] { Widget.prefixText, TileCache.loadItemDefinition(true, slot).name, Scrollable.colPrefix }, (byte) 78);
 					if (GameCanvas.menuText == null)
 						GameCanvas.menuText = TextureLoader.defaultText;
 				} else {
@@ -458,7 +458,7 @@ public class ActionHandler extends ResourceCache {
 							Network.outBuffer.writeOpcode((byte) -14, 166);
 							Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.lastId);
 							Network.outBuffer.writeShortLEAdd(slot, (byte) 123);
-							Network.outBuffer.writeIntInverse(SubTable.subIndex, (byte) 112);
+							Network.outBuffer.writeIntInverse(SubTable.spellWidgetId, (byte) 112);
 						}
 					}
 					if (opcode == 1) {
@@ -528,16 +528,16 @@ public class ActionHandler extends ResourceCache {
 						FriendList.clickedItemSlot = arg1;
 						if (BitMath2.selectedObj == arg2 >> -407400400)
 							CursorTarget.targetType = 1;
-						if (TileCache.hoveredOption == arg2 >> 1021365776)
+						if (TileCache.chatInterfaceId == arg2 >> 1021365776)
 							CursorTarget.targetType = 3;
 						ArchiveCleaner.redrawTimer = 0;
 					}
 					// ~lastMenuX == 0 means lastMenuX == -1, so this selects only when nothing is
 					// recorded yet. It then records arg2, so repeats are ignored until the value
 					// is reset.
-					if (opcode == 15 && ~TileCache.lastMenuX == 0) {
+					if (opcode == 15 && ~TileCache.continueWidgetId == 0) {
 						SlotSelector.select(arg2, false, arg1);
-						TileCache.lastMenuX = arg2;
+						TileCache.continueWidgetId = arg2;
 						Preloader.noSelection = arg1;
 					}
 					if (~opcode == -57) {
@@ -614,7 +614,7 @@ public class ActionHandler extends ResourceCache {
 						ModelPool.clickedWidgetId = arg2;
 						if (arg2 >> -914922192 == BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
-						if (TileCache.hoveredOption == arg2 >> 649001296)
+						if (TileCache.chatInterfaceId == arg2 >> 649001296)
 							CursorTarget.targetType = 3;
 					}
 					if (opcode == 50) {
@@ -623,7 +623,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.lastId);
 						Network.outBuffer.writeInt(arg2, -33);
 						Network.outBuffer.writeValue(arg1, 104);
-						Network.outBuffer.writeIntMiddle(SubTable.subIndex, 117);
+						Network.outBuffer.writeIntMiddle(SubTable.spellWidgetId, 117);
 					}
 					if (~opcode == -19) {
 						Network.outBuffer.writeOpcode((byte) -14, 78);
@@ -637,7 +637,7 @@ public class ActionHandler extends ResourceCache {
 						ModelPool.clickedWidgetId = arg2;
 						if (arg2 >> 1124722640 == BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
-						if (~TileCache.hoveredOption == ~(arg2 >> -344877936))
+						if (~TileCache.chatInterfaceId == ~(arg2 >> -344877936))
 							CursorTarget.targetType = 3;
 					}
 					if (opcode == 25) {
@@ -652,7 +652,7 @@ public class ActionHandler extends ResourceCache {
 						if (~(arg2 >> 103277680) == ~BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
 						ArchiveCleaner.redrawTimer = 0;
-						if (~(arg2 >> -265867600) == ~TileCache.hoveredOption)
+						if (~(arg2 >> -265867600) == ~TileCache.chatInterfaceId)
 							CursorTarget.targetType = 3;
 					}
 					if (opcode == 55 || ~opcode == -11) {
@@ -706,7 +706,7 @@ public class ActionHandler extends ResourceCache {
 						ScoreTimer.stateCounter++;
 						Network.outBuffer.writeOpcode((byte) -14, 196);
 						Network.outBuffer.writeKeyed(-1084673848, arg1);
-						Network.outBuffer.writeInt(true, SubTable.subIndex);
+						Network.outBuffer.writeInt(true, SubTable.spellWidgetId);
 						Network.outBuffer.writeShortValue(slot, -4695);
 						Network.outBuffer.writeShortLEAdd(ModelBuilder.lastId, (byte) 118);
 						Network.outBuffer.writeIntMiddle(arg2, 115);
@@ -716,7 +716,7 @@ public class ActionHandler extends ResourceCache {
 						FriendList.clickedItemSlot = arg1;
 						if (~BitMath2.selectedObj == ~(arg2 >> 1031382928))
 							CursorTarget.targetType = 1;
-						if (~(arg2 >> -836591408) == ~TileCache.hoveredOption)
+						if (~(arg2 >> -836591408) == ~TileCache.chatInterfaceId)
 							CursorTarget.targetType = 3;
 					}
 					if (~opcode == -1007) {
@@ -725,7 +725,7 @@ public class ActionHandler extends ResourceCache {
 						// message naming the object instead of sending the packet. A null widget
 						// sends the packet. The selection state below is updated either way.
 						if (widget != null && ~widget.itemAmounts[arg1] <= -100001)
-							MillisTimer.addChatMessage(0, (byte) 122, TileMap.concat(new GameString[] { FormatUtil.fromInt(widget.itemAmounts[arg1], 2218), TimerTask.selfText, TileCache.loadObjectDefinition(true, slot).name }, (byte) 112), BitMath.emptyText);
+							MillisTimer.addChatMessage(0, (byte) 122, TileMap.concat(new GameString[] { FormatUtil.fromInt(widget.itemAmounts[arg1], 2218), TimerTask.selfText, TileCache.loadItemDefinition(true, slot).name }, (byte) 112), BitMath.emptyText);
 						else {
 							Network.outBuffer.writeOpcode((byte) -14, 118);
 							Network.outBuffer.writeKeyed(-1084673848, slot);
@@ -736,7 +736,7 @@ public class ActionHandler extends ResourceCache {
 						CursorTarget.targetType = 2;
 						if (arg2 >> -2084952976 == BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
-						if (~(arg2 >> -980113584) == ~TileCache.hoveredOption)
+						if (~(arg2 >> -980113584) == ~TileCache.chatInterfaceId)
 							CursorTarget.targetType = 3;
 						ModelPool.clickedWidgetId = arg2;
 					}
@@ -800,7 +800,7 @@ public class ActionHandler extends ResourceCache {
 					if (~opcode == -32 && InstrumentPatch.walkToLoc(arg1, arg2, (byte) 61, slot)) {
 						PacketStats.unusedCounter++;
 						Network.outBuffer.writeOpcode((byte) -14, 31);
-						Network.outBuffer.writeInt(true, SubTable.subIndex);
+						Network.outBuffer.writeInt(true, SubTable.spellWidgetId);
 						Network.outBuffer.writeShortValue(ModelBuilder.lastId, -4695);
 						Network.outBuffer.writeKeyed(-1084673848, arg1 + ChatRoom.regionBaseY);
 						Network.outBuffer.writeShortLEAdd(arg2 - -ModelBuilder.regionBaseX, (byte) 104);
@@ -821,7 +821,7 @@ public class ActionHandler extends ResourceCache {
 						FriendList.clickedItemSlot = arg1;
 						if (BitMath2.selectedObj == arg2 >> -2054628944)
 							CursorTarget.targetType = 1;
-						if (~TileCache.hoveredOption == ~(arg2 >> -1998860112))
+						if (~TileCache.chatInterfaceId == ~(arg2 >> -1998860112))
 							CursorTarget.targetType = 3;
 					}
 					if (~opcode == -31) {
@@ -961,7 +961,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeValue(ModelBuilder.regionBaseX + arg2, -63);
 						Network.outBuffer.writeKeyed(-1084673848, ChatRoom.regionBaseY + arg1);
 						Network.outBuffer.writeKeyed(-1084673848, slot);
-						Network.outBuffer.writeIntInverse(SubTable.subIndex, (byte) 120);
+						Network.outBuffer.writeIntInverse(SubTable.spellWidgetId, (byte) 120);
 					}
 					if (~opcode == -41) {
 						Network.outBuffer.writeOpcode((byte) -14, 119);
@@ -974,7 +974,7 @@ public class ActionHandler extends ResourceCache {
 						CursorTarget.targetType = 2;
 						if (arg2 >> 1103180464 == BitMath2.selectedObj)
 							CursorTarget.targetType = 1;
-						if (~TileCache.hoveredOption == ~(arg2 >> -2081480272))
+						if (~TileCache.chatInterfaceId == ~(arg2 >> -2081480272))
 							CursorTarget.targetType = 3;
 						ArchiveCleaner.redrawTimer = 0;
 					}
@@ -1003,7 +1003,7 @@ public class ActionHandler extends ResourceCache {
 							Network.outBuffer.writeOpcode((byte) -14, 200);
 							Network.outBuffer.writeValue(slot, -78);
 							Network.outBuffer.writeShortLEAdd(ModelBuilder.lastId, (byte) 121);
-							Network.outBuffer.writeIntInverse(SubTable.subIndex, (byte) 113);
+							Network.outBuffer.writeIntInverse(SubTable.spellWidgetId, (byte) 113);
 						}
 					}
 					// Everything below runs only with a flag of -9 or lower, including the final
@@ -1073,7 +1073,7 @@ public class ActionHandler extends ResourceCache {
 							if (~matchIndex != 0) {
 								long hash = str.trimTo(matchIndex - -12, (byte) -119).toLower((byte) -127).toText((byte) 69);
 								if (opcode == 4)
-									UiState.removeFriend(hash, -1);
+									UiState.addIgnore(hash, -1);
 								if (~opcode == -55)
 									ObjectDefinition.addFriend(hash, 8);
 								if (opcode == 3)

@@ -143,7 +143,7 @@ public class AmbientSound extends ResourceCache {
 						SampleStream channel = sound.ambientVoice;
 						channel.setVolume(volume);
 					} else if(sound.soundId >= 0) {
-						SoundEffect soundEffect = SoundEffect.loadSoundEffect(SpriteLoader.archive, sound.soundId, 0);
+						SoundEffect soundEffect = SoundEffect.loadSoundEffect(SpriteLoader.soundEffectArchive, sound.soundId, 0);
 						// If the effect is not loaded yet, nothing starts and the next call tries
 						// again.
 						if(soundEffect != null) {
@@ -164,7 +164,7 @@ public class AmbientSound extends ResourceCache {
 						}
 					} else if(sound.randomSoundIds != null && ~(sound.delayTimer -= ticks) >= -1) {
 						int index = (int) (Math.random() * sound.randomSoundIds.length);
-						SoundEffect soundEffect = SoundEffect.loadSoundEffect(SpriteLoader.archive, sound.randomSoundIds[index], 0);
+						SoundEffect soundEffect = SoundEffect.loadSoundEffect(SpriteLoader.soundEffectArchive, sound.randomSoundIds[index], 0);
 						if(soundEffect != null) {
 							RangeNode sample = soundEffect.toSoundSample();
 							RangeNode pcm = sample.resample(PortConfig.resampler);

@@ -96,12 +96,12 @@ public class AnimatedObject extends Renderable {
     }
 
     /**
-     * Any state other than TileInfo.unusedIndex counts as active. Only that one value defers to
+     * Any state other than TileInfo.musicState counts as active. Only that one value defers to
      * stateHolder.isReady.
      */
     public static boolean isStateActive(int state) {
         stateCheckCount++;
-        if (TileInfo.unusedIndex != state)
+        if (TileInfo.musicState != state)
             return true;
         else
             return GameApplet.audioMixer.isPlaying(true);
@@ -224,7 +224,7 @@ public class AnimatedObject extends Renderable {
                     ClientState.chatDirty = true;
                     // Value 1 adds the name to the ignore list (removeFriend).
                     if (~ModelPool.nameInputAction == -2)
-                        UiState.removeFriend(ChatInput.pendingTextB.toText((byte) 69), dummy);
+                        UiState.addIgnore(ChatInput.pendingTextB.toText((byte) 69), dummy);
                     // Value 2 removes a friend (removeKey) only when the friends list status is above 0.
                     if (~ModelPool.nameInputAction == -3 && ~ConnectionStatus.friendListStatus < -1)
                         ArchiveCleaner.removeFriend(1, ChatInput.pendingTextB.toText((byte) 69));
@@ -359,11 +359,11 @@ public class AnimatedObject extends Renderable {
             } else {
                 // Chat entry runs only when hoveredOption and ConfigOptions.fullscreenInterfaceId are both
                 // -1.
-                if (~TileCache.hoveredOption == 0 && ~ConfigOptions.fullscreenInterfaceId == 0) {
+                if (~TileCache.chatInterfaceId == 0 && ~ConfigOptions.fullscreenInterfaceId == 0) {
                     // The complement tests read lastIndexB != 0 or Preloader.selectedIndex > 1.
                     // The same pair gates the history queue below.
                     if (~IndexState.lastIndexB != -1 || ~Preloader.selectedIndex < -2)
-                        TimerTask.resetTimer((byte) -75);
+                        TimerTask.recallHistoryLine((byte) -75);
                     if (ModalMenu.keyCode == 85 && ChatInput.activeText.length(47) > 0) {
                         ChatInput.activeText = ChatInput.activeText.substring(0, 0,
                                 ChatInput.activeText.length(dummy ^ 0xffffff8d) - 1);

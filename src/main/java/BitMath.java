@@ -200,14 +200,14 @@ public class BitMath implements EntryProvider {
     public static void resetState(int check) {
         SelectionState.selectedSlot = -1;
         HighlightNode.highlightedId = -1;
-        client.betaFlag = -1;
+        client.lastOpcode = -1;
         CounterNode.pendingCount = 0;
         Network.outBuffer.position = 0;
         SoundMixer.activeCount = 0;
         TimerTask.active = false;
         FogSettings.destinationY = 0;
         SceneEffect.spawnCount = 0;
-        TileCache.menuCount = -1;
+        TileCache.secondLastOpcode = -1;
         BitMath2.pendingUpdates = 0;
         if (check != -17192)
             resetState(-84);
@@ -245,7 +245,7 @@ public class BitMath implements EntryProvider {
     public static void refreshCurrent(boolean bool) {
         refreshCount++;
         if (ItemCache.spellSelected) {
-            Widget component = FogSettings.getChildEntry(SubTable.subIndex, 0, ModelBuilder.lastId);
+            Widget component = FogSettings.getChildEntry(SubTable.spellWidgetId, 0, ModelBuilder.lastId);
             if (component != null && component.handlerArgs != null)
                 UiEvents.runWidgetScript(4, component, component.handlerArgs, null, 0, 0, 0);
             // Passing false consumes the pending refresh. Passing true leaves it set, so the

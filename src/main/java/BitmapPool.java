@@ -101,9 +101,9 @@ public abstract class BitmapPool {
 			// This keeps the last three opcodes. betaFlag holds the current one, menuCount the
 			// previous one and thirdLastOpcode the one before that. The T1 and T2 error reports
 			// print the last two.
-			RenderSettings.thirdLastOpcode = TileCache.menuCount;
-			TileCache.menuCount = client.betaFlag;
-			client.betaFlag = IncomingPacket.opcode;
+			RenderSettings.thirdLastOpcode = TileCache.secondLastOpcode;
+			TileCache.secondLastOpcode = client.lastOpcode;
+			client.lastOpcode = IncomingPacket.opcode;
 			// Opcode 126 adds or removes one channel member. The top bit of the name hash marks a
 			// leave. Joins keep channelMembers sorted by name.
 			if (~IncomingPacket.opcode == -127) {
@@ -531,23 +531,23 @@ public abstract class BitmapPool {
 					// Offsets count fine units out of 128 per tile. Type 2 gives (64,64), 3 gives
 					// (0,64), 4 gives (128,64), 5 gives (64,0) and 6 gives (64,128).
 					if (FrameTimer.hintArrowType == 2) {
-						ViewConfig.cameraOffsetX = 64;
+						ViewConfig.hintArrowOffsetX = 64;
 						ClientState.hintArrowOffsetY = 64;
 					}
 					if (FrameTimer.hintArrowType == 3) {
 						ClientState.hintArrowOffsetY = 64;
-						ViewConfig.cameraOffsetX = 0;
+						ViewConfig.hintArrowOffsetX = 0;
 					}
 					if (FrameTimer.hintArrowType == 4) {
 						ClientState.hintArrowOffsetY = 64;
-						ViewConfig.cameraOffsetX = 128;
+						ViewConfig.hintArrowOffsetX = 128;
 					}
 					if (~FrameTimer.hintArrowType == -6) {
-						ViewConfig.cameraOffsetX = 64;
+						ViewConfig.hintArrowOffsetX = 64;
 						ClientState.hintArrowOffsetY = 0;
 					}
 					if (~FrameTimer.hintArrowType == -7) {
-						ViewConfig.cameraOffsetX = 64;
+						ViewConfig.hintArrowOffsetX = 64;
 						ClientState.hintArrowOffsetY = 128;
 					}
 					// Once the offset is set, all tile types are stored as type 2.
@@ -652,10 +652,10 @@ public abstract class BitmapPool {
 			}
 			// Opcode 62 closes the chat overlay and starts input mode 1 with empty text.
 			if (~IncomingPacket.opcode == -63) {
-				if (~TileCache.hoveredOption != 0) {
-					InterfaceLoader.unloadInterface(TileCache.hoveredOption,
+				if (~TileCache.chatInterfaceId != 0) {
+					InterfaceLoader.unloadInterface(TileCache.chatInterfaceId,
 							(byte) 107);
-					TileCache.hoveredOption = -1;
+					TileCache.chatInterfaceId = -1;
 				}
 				ClientState.inputActive = false;
 				IncomingPacket.opcode = -1;
@@ -760,17 +760,17 @@ public abstract class BitmapPool {
 			// Opcode 253 closes every open interface, unloading each only if set, and leaves input
 			// mode.
 			if (~IncomingPacket.opcode == -254) {
-				if (TileCache.lastSelectedIndex != -1) {
-					InterfaceLoader.unloadInterface(TileCache.lastSelectedIndex,
+				if (TileCache.sideInterfaceId != -1) {
+					InterfaceLoader.unloadInterface(TileCache.sideInterfaceId,
 							(byte) 122);
 					Player.sidebarDirty = true;
-					TileCache.lastSelectedIndex = -1;
+					TileCache.sideInterfaceId = -1;
 					LoginCache.tabDirty = true;
 				}
-				if (TileCache.hoveredOption != -1) {
-					InterfaceLoader.unloadInterface(TileCache.hoveredOption,
+				if (TileCache.chatInterfaceId != -1) {
+					InterfaceLoader.unloadInterface(TileCache.chatInterfaceId,
 							(byte) 67);
-					TileCache.hoveredOption = -1;
+					TileCache.chatInterfaceId = -1;
 					ClientState.chatDirty = true;
 				}
 				if (ConfigOptions.fullscreenInterfaceId != -1) {
@@ -794,7 +794,7 @@ public abstract class BitmapPool {
 					ConnectState.inputMode = 0;
 					ClientState.chatDirty = true;
 				}
-				TileCache.lastMenuX = -1;
+				TileCache.continueWidgetId = -1;
 				return true;
 			}
 			// Opcode 197 uses the same duplicate check and rank rules as opcode 111 and shares its
@@ -1120,10 +1120,10 @@ public abstract class BitmapPool {
 			if (IncomingPacket.opcode == 60) {
 				int interfaceId = (GameString.inBuffer.readUShortAdd(false));
 				CachedArchive.resetSequenceCounters((byte) 97, interfaceId);
-				if (~TileCache.lastSelectedIndex != 0) {
-					InterfaceLoader.unloadInterface(TileCache.lastSelectedIndex,
+				if (~TileCache.sideInterfaceId != 0) {
+					InterfaceLoader.unloadInterface(TileCache.sideInterfaceId,
 							(byte) 107);
-					TileCache.lastSelectedIndex = -1;
+					TileCache.sideInterfaceId = -1;
 					LoginCache.tabDirty = true;
 					Player.sidebarDirty = true;
 				}
@@ -1143,16 +1143,16 @@ public abstract class BitmapPool {
 							.unloadInterface(BitMath2.mainInterfaceId, (byte) 89);
 					BitMath2.mainInterfaceId = -1;
 				}
-				if (TileCache.hoveredOption == interfaceId)
+				if (TileCache.chatInterfaceId == interfaceId)
 					RegionEntry
-							.expireEntries(TileCache.hoveredOption, (byte) 116);
+							.expireEntries(TileCache.chatInterfaceId, (byte) 116);
 				else {
-					InterfaceLoader.unloadInterface(TileCache.hoveredOption,
+					InterfaceLoader.unloadInterface(TileCache.chatInterfaceId,
 							(byte) 120);
-					TileCache.hoveredOption = interfaceId;
+					TileCache.chatInterfaceId = interfaceId;
 				}
-				TileCache.lastMenuX = -1;
-				AbstractRenderer.processSubs((byte) -60, TileCache.hoveredOption);
+				TileCache.continueWidgetId = -1;
+				AbstractRenderer.processSubs((byte) -60, TileCache.chatInterfaceId);
 				ClientState.chatDirty = true;
 				IncomingPacket.opcode = -1;
 				return true;
@@ -1195,10 +1195,10 @@ public abstract class BitmapPool {
 			}
 			// Opcode 98 starts input mode 2 with empty text.
 			if (~IncomingPacket.opcode == -99) {
-				if (TileCache.hoveredOption != -1) {
-					InterfaceLoader.unloadInterface(TileCache.hoveredOption,
+				if (TileCache.chatInterfaceId != -1) {
+					InterfaceLoader.unloadInterface(TileCache.chatInterfaceId,
 							(byte) 116);
-					TileCache.hoveredOption = -1;
+					TileCache.chatInterfaceId = -1;
 				}
 				ConnectState.inputMode = 2;
 				ClientState.chatDirty = true;
@@ -1238,7 +1238,7 @@ public abstract class BitmapPool {
 					widget.itemAmount = amount;
 					widget.itemId = itemId;
 					ObjectDefinition definition = (TileCache
-							.loadObjectDefinition(true, itemId));
+							.loadItemDefinition(true, itemId));
 					widget.zoom = (definition.renderRadius);
 					widget.rotationZ = (definition.minimapColor);
 					widget.rotationX = (definition.textureTarget);
@@ -1262,7 +1262,7 @@ public abstract class BitmapPool {
 						return true;
 					}
 					ObjectDefinition definition = (TileCache
-							.loadObjectDefinition(true, itemId));
+							.loadItemDefinition(true, itemId));
 					widget.rotationX = (definition.textureTarget);
 					widget.zoom = (100
 							* definition.renderRadius / amount);
@@ -1438,11 +1438,11 @@ public abstract class BitmapPool {
 			if (~IncomingPacket.opcode == -138) {
 				int mainId = (GameString.inBuffer.readUShortLE(-128));
 				int sideId = (GameString.inBuffer.readUShortAdd(false));
-				if (~TileCache.hoveredOption != 0) {
-					InterfaceLoader.unloadInterface(TileCache.hoveredOption,
+				if (~TileCache.chatInterfaceId != 0) {
+					InterfaceLoader.unloadInterface(TileCache.chatInterfaceId,
 							(byte) 126);
 					ClientState.chatDirty = true;
-					TileCache.hoveredOption = -1;
+					TileCache.chatInterfaceId = -1;
 				}
 				if (~ConfigOptions.fullscreenInterfaceId != 0) {
 					InterfaceLoader.unloadInterface(ConfigOptions.fullscreenInterfaceId,
@@ -1462,23 +1462,23 @@ public abstract class BitmapPool {
 							.unloadInterface(BitMath2.mainInterfaceId, (byte) 84);
 					BitMath2.mainInterfaceId = mainId;
 				}
-				if (sideId != TileCache.lastSelectedIndex) {
-					InterfaceLoader.unloadInterface(TileCache.lastSelectedIndex,
+				if (sideId != TileCache.sideInterfaceId) {
+					InterfaceLoader.unloadInterface(TileCache.sideInterfaceId,
 							(byte) 125);
-					TileCache.lastSelectedIndex = sideId;
+					TileCache.sideInterfaceId = sideId;
 				} else
-					RegionEntry.expireEntries(TileCache.lastSelectedIndex,
+					RegionEntry.expireEntries(TileCache.sideInterfaceId,
 							(byte) 10);
 				Player.sidebarDirty = true;
 				LoginCache.tabDirty = true;
-				TileCache.lastMenuX = -1;
+				TileCache.continueWidgetId = -1;
 				if (~ConnectState.inputMode != -1) {
 					ConnectState.inputMode = 0;
 					ClientState.chatDirty = true;
 				}
 				AbstractRenderer.processSubs((byte) -60, BitMath2.mainInterfaceId);
 				AbstractRenderer.processSubs((byte) -60,
-						TileCache.lastSelectedIndex);
+						TileCache.sideInterfaceId);
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -1683,15 +1683,15 @@ public abstract class BitmapPool {
 								(byte) 101);
 						BitMath2.mainInterfaceId = -1;
 					}
-					if (~TileCache.lastSelectedIndex != 0) {
+					if (~TileCache.sideInterfaceId != 0) {
 						InterfaceLoader.unloadInterface(
-								TileCache.lastSelectedIndex, (byte) 126);
-						TileCache.lastSelectedIndex = -1;
+								TileCache.sideInterfaceId, (byte) 126);
+						TileCache.sideInterfaceId = -1;
 					}
-					if (~TileCache.hoveredOption != 0) {
-						InterfaceLoader.unloadInterface(TileCache.hoveredOption,
+					if (~TileCache.chatInterfaceId != 0) {
+						InterfaceLoader.unloadInterface(TileCache.chatInterfaceId,
 								(byte) 91);
-						TileCache.hoveredOption = -1;
+						TileCache.chatInterfaceId = -1;
 					}
 					if (~ConfigOptions.fullscreenInterfaceId != ~sideId) {
 						InterfaceLoader.unloadInterface(
@@ -1709,7 +1709,7 @@ public abstract class BitmapPool {
 								OverlayState.sideOverlayId, (byte) 63);
 						OverlayState.sideOverlayId = overlayId;
 					}
-					TileCache.lastMenuX = -1;
+					TileCache.continueWidgetId = -1;
 					ConnectState.inputMode = 0;
 					AbstractRenderer.processSubs((byte) -60,
 							ConfigOptions.fullscreenInterfaceId);
@@ -1728,18 +1728,18 @@ public abstract class BitmapPool {
 				if (IncomingPacket.opcode == 152) {
 					int mainId = (GameString.inBuffer.readUShortLEAdd((byte) 67));
 					CachedArchive.resetSequenceCounters((byte) 117, mainId);
-					if (~TileCache.lastSelectedIndex != 0) {
+					if (~TileCache.sideInterfaceId != 0) {
 						InterfaceLoader
-								.unloadInterface(TileCache.lastSelectedIndex,
+								.unloadInterface(TileCache.sideInterfaceId,
 										(byte) 111);
 						Player.sidebarDirty = true;
-						TileCache.lastSelectedIndex = -1;
+						TileCache.sideInterfaceId = -1;
 						LoginCache.tabDirty = true;
 					}
-					if (~TileCache.hoveredOption != 0) {
-						InterfaceLoader.unloadInterface(TileCache.hoveredOption,
+					if (~TileCache.chatInterfaceId != 0) {
+						InterfaceLoader.unloadInterface(TileCache.chatInterfaceId,
 								(byte) 70);
-						TileCache.hoveredOption = -1;
+						TileCache.chatInterfaceId = -1;
 						ClientState.chatDirty = true;
 					}
 					if (ConfigOptions.fullscreenInterfaceId != -1) {
@@ -1766,7 +1766,7 @@ public abstract class BitmapPool {
 						ConnectState.inputMode = 0;
 						ClientState.chatDirty = true;
 					}
-					TileCache.lastMenuX = -1;
+					TileCache.continueWidgetId = -1;
 					AbstractRenderer.processSubs((byte) -60,
 							BitMath2.mainInterfaceId);
 					IncomingPacket.opcode = -1;
@@ -1775,11 +1775,11 @@ public abstract class BitmapPool {
 				if (IncomingPacket.opcode == 178) {
 					int sideId = (GameString.inBuffer.readUShortLEAdd((byte) 67));
 					CachedArchive.resetSequenceCounters((byte) 32, sideId);
-					if (TileCache.hoveredOption != -1) {
-						InterfaceLoader.unloadInterface(TileCache.hoveredOption,
+					if (TileCache.chatInterfaceId != -1) {
+						InterfaceLoader.unloadInterface(TileCache.chatInterfaceId,
 								(byte) 104);
 						ClientState.chatDirty = true;
-						TileCache.hoveredOption = -1;
+						TileCache.chatInterfaceId = -1;
 					}
 					if (~ConfigOptions.fullscreenInterfaceId != 0) {
 						InterfaceLoader.unloadInterface(
@@ -1798,24 +1798,24 @@ public abstract class BitmapPool {
 								(byte) 125);
 						BitMath2.mainInterfaceId = -1;
 					}
-					if (sideId == TileCache.lastSelectedIndex)
-						RegionEntry.expireEntries(TileCache.lastSelectedIndex,
+					if (sideId == TileCache.sideInterfaceId)
+						RegionEntry.expireEntries(TileCache.sideInterfaceId,
 								(byte) 103);
 					else {
 						InterfaceLoader
-								.unloadInterface(TileCache.lastSelectedIndex,
+								.unloadInterface(TileCache.sideInterfaceId,
 										(byte) 83);
-						TileCache.lastSelectedIndex = sideId;
+						TileCache.sideInterfaceId = sideId;
 					}
 					if (ConnectState.inputMode != 0) {
 						ConnectState.inputMode = 0;
 						ClientState.chatDirty = true;
 					}
 					LoginCache.tabDirty = true;
-					TileCache.lastMenuX = -1;
+					TileCache.continueWidgetId = -1;
 					Player.sidebarDirty = true;
 					AbstractRenderer.processSubs((byte) -60,
-							TileCache.lastSelectedIndex);
+							TileCache.sideInterfaceId);
 					IncomingPacket.opcode = -1;
 					return true;
 				}
@@ -1872,10 +1872,10 @@ public abstract class BitmapPool {
 				if (~IncomingPacket.opcode == -71) {
 					GraphicDefinition.plainText = (GameString.inBuffer
 							.readString(-126));
-					if (TileCache.hoveredOption != -1) {
-						InterfaceLoader.unloadInterface(TileCache.hoveredOption,
+					if (TileCache.chatInterfaceId != -1) {
+						InterfaceLoader.unloadInterface(TileCache.chatInterfaceId,
 								(byte) 79);
-						TileCache.hoveredOption = -1;
+						TileCache.chatInterfaceId = -1;
 					}
 					IncomingPacket.opcode = -1;
 					ClientState.inputActive = false;
@@ -1889,7 +1889,7 @@ public abstract class BitmapPool {
 				Player
 						.reportError(
 								("T1 - " + IncomingPacket.opcode + ","
-										+ TileCache.menuCount + ","
+										+ TileCache.secondLastOpcode + ","
 										+ RenderSettings.thirdLastOpcode + " - " + ClientState.packetSize),
 								null, -107);
 				FogSettings.resetGameState(true);
@@ -1905,7 +1905,7 @@ public abstract class BitmapPool {
 			// For other exceptions the report adds the local player's absolute tile (base plus
 			// path entry 0) and up to 50 body bytes.
 			String string = ("T2 - " + IncomingPacket.opcode + ","
-					+ TileCache.menuCount + "," + RenderSettings.thirdLastOpcode + " - " + ClientState.packetSize
+					+ TileCache.secondLastOpcode + "," + RenderSettings.thirdLastOpcode + " - " + ClientState.packetSize
 					+ ","
 					+ (ModelBuilder.regionBaseX - -TimerTask.localPlayer.tileX[0])
 					+ ","

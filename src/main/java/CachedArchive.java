@@ -210,8 +210,8 @@ public class CachedArchive extends Archive {
 					// regionCount, and the rest of each id array keeps its zero default.
 					if (special == 0 || ~tileY != -50 && ~tileY != -150 && ~tileY != -148 && ~tileX != -51 && (~tileX != -50 || tileY != 47)) {
 						FrameBuffer.regionIds[fileIndex] = regionKey;
-						MapIndex.mapIds[fileIndex] = client.mainArchive.lookupFileId(TileMap.concat(new GameString[] { SceneManager.shortNotice, FormatUtil.fromInt(tileX, ServerLink.xorValues(check, -2220)), TileCache.emptyLabel, FormatUtil.fromInt(tileY, 2218) }, (byte) -51), (byte) 78);
-						LandscapeData.landscapeIds[fileIndex] = client.mainArchive.lookupFileId(TileMap.concat(new GameString[] { ModelBuilder.lLabel, FormatUtil.fromInt(tileX, ServerLink.xorValues(check, -2220)), TileCache.emptyLabel, FormatUtil.fromInt(tileY, 2218) }, (byte) -92), (byte) 75);
+						MapIndex.mapIds[fileIndex] = client.mapArchive.lookupFileId(TileMap.concat(new GameString[] { SceneManager.shortNotice, FormatUtil.fromInt(tileX, ServerLink.xorValues(check, -2220)), TileCache.emptyLabel, FormatUtil.fromInt(tileY, 2218) }, (byte) -51), (byte) 78);
+						LandscapeData.landscapeIds[fileIndex] = client.mapArchive.lookupFileId(TileMap.concat(new GameString[] { ModelBuilder.lLabel, FormatUtil.fromInt(tileX, ServerLink.xorValues(check, -2220)), TileCache.emptyLabel, FormatUtil.fromInt(tileY, 2218) }, (byte) -92), (byte) 75);
 						fileIndex++;
 					}
 				}
@@ -275,8 +275,8 @@ public class CachedArchive extends Archive {
 								// the key and regionY is the low byte.
 								int regionX = (0xfff5 & regionKey) >> 1206054120;
 								int regionY = regionKey & 0xff;
-								MapIndex.mapIds[fileIndex] = client.mainArchive.lookupFileId(TileMap.concat(new GameString[] { SceneManager.shortNotice, FormatUtil.fromInt(regionX, 2218), TileCache.emptyLabel, FormatUtil.fromInt(regionY, check + 2220) }, (byte) 102), (byte) 120);
-								LandscapeData.landscapeIds[fileIndex] = client.mainArchive.lookupFileId(TileMap.concat(new GameString[] { ModelBuilder.lLabel, FormatUtil.fromInt(regionX, 2218), TileCache.emptyLabel, FormatUtil.fromInt(regionY, 2218) }, (byte) 113), (byte) 107);
+								MapIndex.mapIds[fileIndex] = client.mapArchive.lookupFileId(TileMap.concat(new GameString[] { SceneManager.shortNotice, FormatUtil.fromInt(regionX, 2218), TileCache.emptyLabel, FormatUtil.fromInt(regionY, check + 2220) }, (byte) 102), (byte) 120);
+								LandscapeData.landscapeIds[fileIndex] = client.mapArchive.lookupFileId(TileMap.concat(new GameString[] { ModelBuilder.lLabel, FormatUtil.fromInt(regionX, 2218), TileCache.emptyLabel, FormatUtil.fromInt(regionY, 2218) }, (byte) 113), (byte) 107);
 								fileIndex++;
 							}
 						}

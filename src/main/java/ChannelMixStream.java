@@ -177,11 +177,11 @@ public class ChannelMixStream extends SoundStream {
 							if (~BitMath2.mainInterfaceId == ~(optionId >> 1331409712)) {
 								GameLogic.clickState = 1;
 							}
-							if (optionId >> 298088464 == TileCache.hoveredOption) {
+							if (optionId >> 298088464 == TileCache.chatInterfaceId) {
 								GameLogic.clickState = 3;
 							}
 							ArgParser.dragOriginX = OutBuffer.clickX;
-							Widget.spareCounter = optionId;
+							Widget.dragWidgetId = optionId;
 							CacheNode.dragStartY = MembersFlag.clickY;
 							return;
 						}

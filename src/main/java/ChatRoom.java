@@ -64,10 +64,10 @@ public class ChatRoom {
 		int height;
 		int position;
 		if (ConnectState.inputMode == 3) {
-			height = 7 + 14 * TextMatches.unusedB;
+			height = 7 + 14 * TextMatches.matchCount;
 			position = ChatboxState.searchScroll;
 		} else if (ConnectState.inputMode != 1 && ConnectState.inputMode != 2 && ConnectState.inputMode != 4
-				&& BitmapPool.pendingText == null && TileCache.hoveredOption == -1
+				&& BitmapPool.pendingText == null && TileCache.chatInterfaceId == -1
 				&& BitMath2.dialogInterfaceId == -1) {
 			height = ScrollState.chatScrollHeight;
 			position = height - 77 - ChatScrollNode.chatScroll;

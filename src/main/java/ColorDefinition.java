@@ -440,7 +440,7 @@ public class ColorDefinition extends CacheableNode {
          spareCounter = 78;
       }
 
-      TileInfo.unusedIndex = 1;
+      TileInfo.musicState = 1;
       contextSetCount++;
    }
 

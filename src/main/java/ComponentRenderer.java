@@ -77,7 +77,7 @@ public class ComponentRenderer {
 						&& component.contentType - 500 <= WindowFocus.ignoreCount) {
 					MenuState.addMenuOption(component.id, 2, 0, guard, -1,
 							TileMap.concat(new GameString[] { Scrollable.colPrefix, component.text }, (byte) 0), WindowFocus.removeLabel);
-				} else if (pass == 0 && component.labelA != null) {
+				} else if (pass == 0 && component.optionText != null) {
 					// an interface's own component goes by its id, a child of one by its
 					// parent's id and its index among the children
 					if ((component.id & 0xffff) < components.length && components[component.id & 0xffff] == component)
@@ -133,7 +133,7 @@ public class ComponentRenderer {
 	 */
 	public static void addItemOptions(Widget container, int slot, byte guard) {
 		int itemId = container.itemIds[slot] - 1;
-		ObjectDefinition item = TileCache.loadObjectDefinition(true, itemId);
+		ObjectDefinition item = TileCache.loadItemDefinition(true, itemId);
 		GameString name = TileMap.concat(new GameString[] { MenuUtil.itemNamePrefix, item.name }, (byte) 0);
 		if (MenuBuffer.itemSelected == 1) {
 			if (RenderSettings.selectedItemSlot != slot || IgnoreList.selectedWidget != container.id)
@@ -165,12 +165,12 @@ public class ComponentRenderer {
 		if ((settings & 0x7fe) != 0) {
 			for (int action = 10; action >= 1; action--) {
 				if ((settings >> action & 1) != 0)
-					MenuState.addMenuOption(id, 35, action, guard, child, null, component.labelA);
+					MenuState.addMenuOption(id, 35, action, guard, child, null, component.optionText);
 			}
-		} else if (component.labelB != null) {
-			MenuState.addMenuOption(id, 45, 0, guard, child, component.labelB, component.labelA);
+		} else if (component.spellName != null) {
+			MenuState.addMenuOption(id, 45, 0, guard, child, component.spellName, component.optionText);
 		} else {
-			MenuState.addMenuOption(id, 58, 0, guard, child, null, component.labelA);
+			MenuState.addMenuOption(id, 58, 0, guard, child, null, component.optionText);
 		}
 	}
 

@@ -60,7 +60,7 @@ public class ConfigOptions {
 
 	public static void applyConfig(int mode, int configId) {
 		applyCount++;
-		TileCache.flushPendingNodes((byte) 115);
+		TileCache.refreshAmbientSounds((byte) 115);
 		int configType = CachedArchive.loadModelFromCache((byte) 47, configId).pendingValue;
 		// For mode 85 or below every config static is cleared before the lookups below run.
 		if (mode <= 85)
@@ -107,10 +107,10 @@ public class ConfigOptions {
 					volume = 64;
 				if (value == 4)
 					volume = 0;
-				if (volume != TileCache.defaultAlpha) {
+				if (volume != TileCache.musicVolume) {
 					// Coming back from level 0 while a song is set (currentSong is not -1)
 					// restarts that song at the new volume instead of only adjusting it.
-					if (~TileCache.defaultAlpha == -1
+					if (~TileCache.musicVolume == -1
 							&& ~ModelBuilder.currentSong != 0) {
 						Loc.playSong(ModelBuilder.currentSong, 0, false,
 								WindowFocus.store6, false, volume);
@@ -122,7 +122,7 @@ public class ConfigOptions {
 						ErrorCounter.setMusicVolume(volume, 95);
 					// Recorded only after the change is applied, so the comparison above always
 					// sees the previous level.
-					TileCache.defaultAlpha = volume;
+					TileCache.musicVolume = volume;
 				}
 			}
 			if (configType == 4) {

@@ -30,13 +30,13 @@ public class ConfigState extends CacheableNode {
         // Java uses only the low 5 bits of an int shift count. -1981569200 & 31 is 16, so this is
         // id >> 16.
         int index = entity.id >> -1981569200;
-        if (~TileCache.hoveredOption == ~index || BitMath2.selectedObj == index) {
+        if (~TileCache.chatInterfaceId == ~index || BitMath2.selectedObj == index) {
             SceneModel.needsRedraw = true;
         }
         if (clear){
             clearMessages((byte) 73);
         }
-        if (~index == ~TileCache.lastSelectedIndex || ~Packet.tabInterfaces[LoginCache.selectedTab] == ~index) {
+        if (~index == ~TileCache.sideInterfaceId || ~Packet.tabInterfaces[LoginCache.selectedTab] == ~index) {
             TabState.redrawTabs = true;
         }
     }

@@ -190,9 +190,9 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             // The variants are duplicates of the three loaded sets, then reset, flipped or both;
             // the source sets get no such call here.
             NpcObject.npcSpriteB = ModelPool.modelSprite.duplicate();
-            NpcObject.npcSpriteB.reset();
+            NpcObject.npcSpriteB.flipVertical();
             BitMath.bitSprite = NpcObject.npcSpriteA.duplicate();
-            BitMath.bitSprite.reset();
+            BitMath.bitSprite.flipVertical();
             ScrollSprites.sprite = ModelPool.modelSprite.duplicate();
             ScrollSprites.sprite.flip();
             ChatInput.inputSprite = NpcObject.npcSpriteA.duplicate();
@@ -200,12 +200,12 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             MusicPlayer.cachedSong = ChatSprites.chatSprite.duplicate();
             MusicPlayer.cachedSong.flip();
             MenuSprites.menuSprite = ModelPool.modelSprite.duplicate();
-            MenuSprites.menuSprite.reset();
+            MenuSprites.menuSprite.flipVertical();
             MenuSprites.menuSprite.flip();
             ScrollBar.scrollSprite = NpcObject.npcSpriteA.duplicate();
-            ScrollBar.scrollSprite.reset();
+            ScrollBar.scrollSprite.flipVertical();
             ScrollBar.scrollSprite.flip();
-            SpriteSet.spriteArray = Node.loadSpriteArray(archive, PressTimer.spriteGroupName, (byte)-124, NameConstants.emptyName);
+            SpriteSet.sideIcons = Node.loadSpriteArray(archive, PressTimer.spriteGroupName, (byte)-124, NameConstants.emptyName);
             // 151 entries cover rows 5 to 155 of the second scan, and 33 entries cover rows 0 to
             // 32 of the first.
             BitMath2.offsetTable = new int[151];

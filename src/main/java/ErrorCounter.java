@@ -36,9 +36,9 @@ public class ErrorCounter {
         if (threshold < 37) {
             checkDefinitionType(-123, 56, 52);
         }
-        // The value reaches the sprite renderer only while TileInfo.unusedIndex is 0; after the
+        // The value reaches the sprite renderer only while TileInfo.musicState is 0; after the
         // reset in setCameraTarget it goes to tempCounter.
-        if (TileInfo.unusedIndex == 0) {
+        if (TileInfo.musicState == 0) {
             GameApplet.audioMixer.setMasterVolume((byte) -123, value);
         } else {
             RegionBuilder.pendingMusicVolume = value;

@@ -89,7 +89,7 @@ public class FrameTimer {
 				spotanim != null; spotanim = (SpotAnim) ChatInput.effectQueue.next(1)) {
 			if (ClientState.plane == spotanim.startX && !spotanim.finished) {
 				if (spotanim.endTime <= FrameCounter.gameCycle) {
-					spotanim.advanceFrame(client.spareCounter, (byte) 19);
+					spotanim.advanceFrame(client.ticksSinceDraw, (byte) 19);
 					if (spotanim.finished)
 						spotanim.unlink(11);
 					else

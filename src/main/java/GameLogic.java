@@ -247,8 +247,8 @@ public class GameLogic extends CacheableNode {
 			SoundMixer.systemUpdateTimer--;
 		}
 		tickCount++;
-		if (TileInfo.pendingCount > 0) {
-			TileInfo.pendingCount--;
+		if (TileInfo.idleLogoutTimer > 0) {
+			TileInfo.idleLogoutTimer--;
 		}
 		if (InputQueue.disconnectRequested) {
 			InputQueue.disconnectRequested = false;
@@ -312,13 +312,13 @@ public class GameLogic extends CacheableNode {
 							}
 							// Repeats of the last position only raise a counter, capped at 2047 so
 							// it fits 11 bits.
-							if (~SampleNode.lastSampleX == ~x && TaskQueue.sessionId == y) {
+							if (~SampleNode.lastSampleX == ~x && TaskQueue.lastSampleY == y) {
 								if (Entity.pathCount < 2047) {
 									Entity.pathCount++;
 								}
 							} else {
-								int dy = y - TaskQueue.sessionId;
-								TaskQueue.sessionId = y;
+								int dy = y - TaskQueue.lastSampleY;
+								TaskQueue.lastSampleY = y;
 								int dx = x - SampleNode.lastSampleX;
 								SampleNode.lastSampleX = x;
 								// The form depends on the size of the move. A small move with
@@ -388,15 +388,15 @@ public class GameLogic extends CacheableNode {
 				if (LinkedQueue2.keysDown[96] || LinkedQueue2.keysDown[97] || LinkedQueue2.keysDown[98] || LinkedQueue2.keysDown[99]) {
 					GameString.cameraMoved = true;
 				}
-				if (~client.statusFlag < -1) {
-					client.statusFlag--;
+				if (~client.cameraPacketDelay < -1) {
+					client.cameraPacketDelay--;
 				}
 				// statusFlag counts down and is reset to 20 on send, so camera packets go out at
 				// most once per 20 ticks.
-				if (GameString.cameraMoved && ~client.statusFlag >= -1) {
+				if (GameString.cameraMoved && ~client.cameraPacketDelay >= -1) {
 					GameString.cameraMoved = false;
 					ModelBuilder.cameraPacketCount++;
-					client.statusFlag = 20;
+					client.cameraPacketDelay = 20;
 					Network.outBuffer.writeOpcode((byte) -14, 204);
 					Network.outBuffer.writeShortValue(GameString.cameraPitch, -4695);
 					Network.outBuffer.writeShort(ModelPool.cameraAngle, -64);
@@ -445,7 +445,7 @@ public class GameLogic extends CacheableNode {
 								CursorTarget.targetType = 0;
 							}
 						}
-						client.spareCounter++;
+						client.ticksSinceDraw++;
 						if (clickState != 0) {
 							FrameTimer.readyFlag++;
 							// A press becomes a drag once the pointer leaves a 5-pixel box around
@@ -466,8 +466,8 @@ public class GameLogic extends CacheableNode {
 								if (PacketBuffer.dragging && ~FrameTimer.readyFlag <= -6) {
 									AnimatedObject.hoveredWidgetId = -1;
 									InterfaceModel.findHoveredWidget(-117);
-									if (~Widget.spareCounter == ~AnimatedObject.hoveredWidgetId && ScrollBar.dragFromSlot != GameString.dragToSlot) {
-										Widget box = ChatRoom.getWidget(102, Widget.spareCounter);
+									if (~Widget.dragWidgetId == ~AnimatedObject.hoveredWidgetId && ScrollBar.dragFromSlot != GameString.dragToSlot) {
+										Widget box = ChatRoom.getWidget(102, Widget.dragWidgetId);
 										FrameBase.swapPacketCount++;
 										boolean away = false;
 										if (ServerLink.displayMode == 1 && box.contentType == 206) {
@@ -506,7 +506,7 @@ public class GameLogic extends CacheableNode {
 										// same slots.
 										Network.outBuffer.writeOpcode((byte) -14, 172);
 										Network.outBuffer.writeKeyed(-1084673848, ScrollBar.dragFromSlot);
-										Network.outBuffer.writeIntAlt(Widget.spareCounter, (byte) 112);
+										Network.outBuffer.writeIntAlt(Widget.dragWidgetId, (byte) 112);
 										Network.outBuffer.writeByte(away ? 1 : 0, (byte) -45);
 										Network.outBuffer.writeShortValue(GameString.dragToSlot, -4695);
 									}
@@ -533,17 +533,17 @@ public class GameLogic extends CacheableNode {
 							} else if (~LinkedQueue.screenOverlayId != 0) {
 								TaskQueue.queueDraw((byte) -109, 338, y, 0, LinkedQueue.screenOverlayId, 516, 4, 4);
 							}
-							if (TileCache.lastSelectedIndex != -1) {
-								TaskQueue.queueDraw((byte) -109, 466, y, 1, TileCache.lastSelectedIndex, 743, 205, 553);
+							if (TileCache.sideInterfaceId != -1) {
+								TaskQueue.queueDraw((byte) -109, 466, y, 1, TileCache.sideInterfaceId, 743, 205, 553);
 							} else if (~Packet.tabInterfaces[LoginCache.selectedTab] != 0) {
 								TaskQueue.queueDraw((byte) -109, 466, y, 1, Packet.tabInterfaces[LoginCache.selectedTab], 743, 205, 553);
 							}
-							if (TileCache.hoveredOption == -1) {
+							if (TileCache.chatInterfaceId == -1) {
 								if (~BitMath2.dialogInterfaceId != 0) {
 									TaskQueue.queueDraw((byte) -109, 453, y, 2, BitMath2.dialogInterfaceId, 496, 357, 17);
 								}
 							} else {
-								TaskQueue.queueDraw((byte) -109, 453, y, 2, TileCache.hoveredOption, 496, 357, 17);
+								TaskQueue.queueDraw((byte) -109, 453, y, 2, TileCache.chatInterfaceId, 496, 357, 17);
 							}
 						}
 						if (ConfigOptions.fullscreenInterfaceId == -1) {
@@ -553,13 +553,13 @@ public class GameLogic extends CacheableNode {
 							} else if (LinkedQueue.screenOverlayId != -1) {
 								TaskQueue.queueDraw((byte) -109, 338, ~y, 0, LinkedQueue.screenOverlayId, 516, 4, 4);
 							}
-							if (TileCache.lastSelectedIndex != -1) {
-								TaskQueue.queueDraw((byte) -109, 466, ~y, 1, TileCache.lastSelectedIndex, 743, 205, 553);
+							if (TileCache.sideInterfaceId != -1) {
+								TaskQueue.queueDraw((byte) -109, 466, ~y, 1, TileCache.sideInterfaceId, 743, 205, 553);
 							} else if (~Packet.tabInterfaces[LoginCache.selectedTab] != 0) {
 								TaskQueue.queueDraw((byte) -109, 466, ~y, 1, Packet.tabInterfaces[LoginCache.selectedTab], 743, 205, 553);
 							}
-							if (~TileCache.hoveredOption != 0) {
-								TaskQueue.queueDraw((byte) -109, 453, ~y, 2, TileCache.hoveredOption, 496, 357, 17);
+							if (~TileCache.chatInterfaceId != 0) {
+								TaskQueue.queueDraw((byte) -109, 453, ~y, 2, TileCache.chatInterfaceId, 496, 357, 17);
 							} else if (~BitMath2.dialogInterfaceId != 0) {
 								TaskQueue.queueDraw((byte) -109, 453, ~y, 2, BitMath2.dialogInterfaceId, 496, 357, 17);
 							}
@@ -629,17 +629,17 @@ public class GameLogic extends CacheableNode {
 						// Both key and mouse must be idle for more than 4500. pendingCount = 250
 						// then makes logout reset the game instead of changing state.
 						if (~keyIdle < -4501 && mouseIdle > 4500) {
-							TileInfo.pendingCount = 250;
+							TileInfo.idleLogoutTimer = 250;
 							ConfigState.setBaseIndex(4000, (byte) 113);
 							Network.outBuffer.writeOpcode((byte) -14, 47);
 							DrawQueue.unusedIndex++;
 						}
 						CameraNoise.noiseTimer++;
 						FrameTimer.loadStage++;
-						WorldState.zeroCounter++;
+						WorldState.cameraNoiseTimer++;
 						// Every 501 ticks, bits of a random 0..7 choose which offsets take a step.
-						if (~WorldState.zeroCounter < -501) {
-							WorldState.zeroCounter = 0;
+						if (~WorldState.cameraNoiseTimer < -501) {
+							WorldState.cameraNoiseTimer = 0;
 							int random = (int) (8.0 * Math.random());
 							if (~(2 & random) == -3) {
 								BitMath2.noiseX += FontTable.noiseStepX;
@@ -729,7 +729,7 @@ public class GameLogic extends CacheableNode {
 		logoutCount++;
 		// After the idle packet set pendingCount, the game state is reset. Otherwise the state
 		// changes to 40 and the connection moves to staleConnection.
-		if (TileInfo.pendingCount > 0) {
+		if (TileInfo.idleLogoutTimer > 0) {
 			FogSettings.resetGameState(true);
 		} else {
 			// the reconnect's handshake starts from its first stage, with its one retry, as the
@@ -847,7 +847,7 @@ public class GameLogic extends CacheableNode {
 			}
 			BitmapPool.archive = archiveC;
 			handlerCount++;
-			SpriteLoader.archive = archiveB;
+			SpriteLoader.soundEffectArchive = archiveB;
 			GameApplet.audioMixer = handler;
 			SessionData.archive = archiveA;
 			return true;

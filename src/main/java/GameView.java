@@ -29,6 +29,6 @@ public class GameView {
 		} catch (Exception e) {
 			GameFrame.canvas.repaint();
 		}
-		client.spareCounter = 0;
+		client.ticksSinceDraw = 0;
 	}
 }

@@ -128,7 +128,7 @@ public class GraphicDefinition extends CacheableNode {
 
          int line;
          int lineY;
-         for(line = 0; TextMatches.unusedB > line; ++line) {
+         for(line = 0; TextMatches.matchCount > line; ++line) {
             // Results are spaced 14 pixels apart from y 18, shifted by menuOpenFlag. Only those
             // with 0 < y < 110 are drawn.
             lineY = 14 * line + 18 - ChatboxState.searchScroll;
@@ -140,14 +140,14 @@ public class GraphicDefinition extends CacheableNode {
          Rasterizer2D.resetClip();
          // A scroll bar appears only for more than five results. Its content height is 7 plus 14
          // per result.
-         if(~TextMatches.unusedB < -6) {
-            Renderable.drawScrollBar(ChatboxState.searchScroll, 463, 7 + TextMatches.unusedB * 14, (byte) -42, 0, 77);
+         if(~TextMatches.matchCount < -6) {
+            Renderable.drawScrollBar(ChatboxState.searchScroll, 463, 7 + TextMatches.matchCount * 14, (byte) -42, 0, 77);
          }
 
          // A non-empty query with no results shows the no-results text; an empty query shows the
          // search hint instead.
          if(ChatInput.pendingTextC.length(-122) != 0) {
-            if(-1 == ~TextMatches.unusedB) {
+            if(-1 == ~TextMatches.matchCount) {
                ChatFontNode.boldFont.drawCentered(WrappedException.noResultsText, 239, 40, 0, -1);
             }
          } else {
@@ -160,8 +160,8 @@ public class GraphicDefinition extends CacheableNode {
          int lineCount;
          int index;
          if(BitmapPool.pendingText == null) {
-            if(TileCache.hoveredOption != -1) {
-               if(!MillisTimer.drawInterface(TileCache.hoveredOption, 96, 0, 2, (byte) -118, 0, 479)) {
+            if(TileCache.chatInterfaceId != -1) {
+               if(!MillisTimer.drawInterface(TileCache.chatInterfaceId, 96, 0, 2, (byte) -118, 0, 479)) {
                   ClientState.chatDirty = true;
                }
             } else if(BitMath2.dialogInterfaceId != -1) {

@@ -11,6 +11,6 @@ public class GroundItem extends Renderable {
 	 */
 	@Override
 	public Model getChild(int i) {
-		return TileCache.loadObjectDefinition(true, itemId).getCachedModel(amount, 0);
+		return TileCache.loadItemDefinition(true, itemId).getCachedModel(amount, 0);
 	}
 }

@@ -70,7 +70,7 @@ public class ImageRenderer extends AbstractRenderer
 				GroundItem node = (GroundItem) tile.first(-1);
 				int bestCost = -99999999;
 				for (; node != null; node = (GroundItem) tile.next(1)) {
-					ObjectDefinition locDef = TileCache.loadObjectDefinition(true, node.itemId);
+					ObjectDefinition locDef = TileCache.loadItemDefinition(true, node.itemId);
 					int cost = locDef.renderPriority;
 					if (locDef.hasRecolor == 1)
 						cost *= 1 + node.amount;

@@ -344,7 +344,7 @@ public class IntEntry extends ResourceCache {
 	    if (message.matches(0, Scrollable.categoryTwoAltTag)) {
 	        return 2;
 	      }
-	    if (message.matches(0, TaskQueue.volString)) {
+	    if (message.matches(0, TaskQueue.categoryThreeTag)) {
 	        return 3;
 	      }
 	    if (message.matches(0, ChecksumState.categoryFourTag)) {

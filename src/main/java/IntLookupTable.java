@@ -180,18 +180,18 @@ public class IntLookupTable {
 		}
 		resetCount++;
 		Network.outBuffer.writeOpcode((byte) -14, 13);
-		if (~TileCache.lastSelectedIndex != 0) {
-			InterfaceLoader.unloadInterface(TileCache.lastSelectedIndex, (byte) 60);
+		if (~TileCache.sideInterfaceId != 0) {
+			InterfaceLoader.unloadInterface(TileCache.sideInterfaceId, (byte) 60);
 			Player.sidebarDirty = true;
 			LoginCache.tabDirty = true;
-			TileCache.lastSelectedIndex = -1;
-			TileCache.lastMenuX = -1;
+			TileCache.sideInterfaceId = -1;
+			TileCache.continueWidgetId = -1;
 		}
-		if (~TileCache.hoveredOption != 0) {
-			InterfaceLoader.unloadInterface(TileCache.hoveredOption, (byte) 96);
-			TileCache.hoveredOption = -1;
+		if (~TileCache.chatInterfaceId != 0) {
+			InterfaceLoader.unloadInterface(TileCache.chatInterfaceId, (byte) 96);
+			TileCache.chatInterfaceId = -1;
 			ClientState.chatDirty = true;
-			TileCache.lastMenuX = -1;
+			TileCache.continueWidgetId = -1;
 		}
 		if (~ConfigOptions.fullscreenInterfaceId != 0) {
 			InterfaceLoader.unloadInterface(ConfigOptions.fullscreenInterfaceId, (byte) 111);
@@ -205,7 +205,7 @@ public class IntLookupTable {
 		if (BitMath2.mainInterfaceId != -1) {
 			InterfaceLoader.unloadInterface(BitMath2.mainInterfaceId, (byte) 118);
 			BitMath2.mainInterfaceId = -1;
-			TileCache.lastMenuX = -1;
+			TileCache.continueWidgetId = -1;
 		}
 	}
 

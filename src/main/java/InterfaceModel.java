@@ -12,7 +12,7 @@ public class InterfaceModel {
 			return;
 		}
 		ComponentRenderer.handleInterfaceMouse(1, BitMath2.mainInterfaceId != -1 ? BitMath2.mainInterfaceId : LinkedQueue.screenOverlayId, 0, 4, 4, 516, 338);
-		ComponentRenderer.handleInterfaceMouse(1, TileCache.lastSelectedIndex != -1 ? TileCache.lastSelectedIndex : Packet.tabInterfaces[LoginCache.selectedTab], 1, 553, 205, 743, 466);
-		ComponentRenderer.handleInterfaceMouse(1, TileCache.hoveredOption != -1 ? TileCache.hoveredOption : BitMath2.dialogInterfaceId, 2, 17, 357, 496, 453);
+		ComponentRenderer.handleInterfaceMouse(1, TileCache.sideInterfaceId != -1 ? TileCache.sideInterfaceId : Packet.tabInterfaces[LoginCache.selectedTab], 1, 553, 205, 743, 466);
+		ComponentRenderer.handleInterfaceMouse(1, TileCache.chatInterfaceId != -1 ? TileCache.chatInterfaceId : BitMath2.dialogInterfaceId, 2, 17, 357, 496, 453);
 	}
 }

@@ -23,7 +23,7 @@ public class LabelTable extends CacheableNode {
                     }
                     if (sequence != -1) {
                         Sequence tempSequence = SequenceLoader.getSequence(offset + 2238, sequence);
-                        tempWidget.animationCycle += client.spareCounter;
+                        tempWidget.animationCycle += client.ticksSinceDraw;
                         // This can step over several frames in one call when the spare counter
                         // covers more than one duration. A cycle exactly equal to the duration
                         // stays on the current frame.
@@ -50,8 +50,8 @@ public class LabelTable extends CacheableNode {
                     // Shifting left and then right sign-extends the low half, so 0x0003FFFF gives
                     // speedX 3 and speedY -1.
                     int speedY = tempWidget.rotationSpeed << 16 >> 16;
-                    int deltaX = client.spareCounter * speedX;
-                    int deltaY = client.spareCounter * speedY;
+                    int deltaX = client.ticksSinceDraw * speedX;
+                    int deltaY = client.ticksSinceDraw * speedY;
                     tempWidget.rotationY += deltaY;
                     // Keeps the angle in 0..2047 in both directions, so 2040 + 20 becomes 12 and
                     // -5 becomes 2043.

@@ -37,7 +37,7 @@ public class LoadCounter {
 		if (RegionLoader.tabSprites != null)
 			ready++;
 		else
-			RegionLoader.tabSprites = TileInfo.loadModels(second, -1, NameConstants.emptyName, tabsName);
+			RegionLoader.tabSprites = TileInfo.loadSprites(second, -1, NameConstants.emptyName, tabsName);
 		if (SpriteStore.flameSprites != null)
 			ready++;
 		else
@@ -62,7 +62,7 @@ public class LoadCounter {
 			TaskQueue.paletteA[i] = ramp(i, 8, 16, 0);
 			ShadeTable.values[i] = ramp(i, 8, 0, 16);
 		}
-		SpriteLoader.prepareSprite(SpriteStore.flameSprites[0], (byte) -107);
+		SpriteLoader.createFlameNoise(SpriteStore.flameSprites[0], (byte) -107);
 		Player.cachesLoaded = true;
 		RedrawState.fullRedraw = true;
 	}

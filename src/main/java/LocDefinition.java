@@ -945,15 +945,15 @@ public class LocDefinition extends CacheableNode {
 											Sprite sprite;
 											if (~MenuBuffer.itemSelected == -2 && RenderSettings.selectedItemSlot == slot
 													&& ~IgnoreList.selectedWidget == ~widget.id) {
-												sprite = TaskQueue.loadObject(false, 0, (byte) 55, itemId,
+												sprite = TaskQueue.getItemSprite(false, 0, (byte) 55, itemId,
 														widget.itemAmounts[slot], 2);
 											} else {
-												sprite = TaskQueue.loadObject(false, 3153952, (byte) 55, itemId,
+												sprite = TaskQueue.getItemSprite(false, 3153952, (byte) 55, itemId,
 														widget.itemAmounts[slot], 1);
 											}
 											if (sprite != null) {
 												if (GameLogic.clickState != 0 && ~slot == ~ScrollBar.dragFromSlot
-														&& widget.id == Widget.spareCounter) {
+														&& widget.id == Widget.dragWidgetId) {
 													int dragY = -CacheNode.dragStartY + MouseState.mouseY;
 													int dragX = -ArgParser.dragOriginX + ArgParser.mouseX;
 													// Drag movement under 5 pixels in either direction,
@@ -974,14 +974,14 @@ public class LocDefinition extends CacheableNode {
 														// scroll the container while an item is dragged past its edges
 														if (slotY - -dragY < Rasterizer2D.clipTop && container.scrollY > 0) {
 															// The scroll step is a third of the overshoot per
-															// tick since the last frame (client.spareCounter), capped at 10 a tick and
+															// tick since the last frame (client.ticksSinceDraw), capped at 10 a tick and
 															// at the scroll that remains. dragStartY moves by
 															// the same amount so the item stays under the
 															// cursor. For example, 12 pixels past the top with
 															// one tick scrolls by 4.
-															int scrollStep = (-dragY + Rasterizer2D.clipTop + -slotY) * client.spareCounter / 3;
-															if (scrollStep > client.spareCounter * 10) {
-																scrollStep = client.spareCounter * 10;
+															int scrollStep = (-dragY + Rasterizer2D.clipTop + -slotY) * client.ticksSinceDraw / 3;
+															if (scrollStep > client.ticksSinceDraw * 10) {
+																scrollStep = client.ticksSinceDraw * 10;
 															}
 															if (~container.scrollY > ~scrollStep) {
 																scrollStep = container.scrollY;
@@ -991,9 +991,9 @@ public class LocDefinition extends CacheableNode {
 														}
 														if (~(slotY + dragY - -32) < ~Rasterizer2D.clipBottom
 																&& ~container.scrollY > ~(-container.height + container.scrollHeight)) {
-															int scrollStep = client.spareCounter * (32 + (slotY - -dragY - Rasterizer2D.clipBottom)) / 3;
-															if (10 * client.spareCounter < scrollStep) {
-																scrollStep = client.spareCounter * 10;
+															int scrollStep = client.ticksSinceDraw * (32 + (slotY - -dragY - Rasterizer2D.clipBottom)) / 3;
+															if (10 * client.ticksSinceDraw < scrollStep) {
+																scrollStep = client.ticksSinceDraw * 10;
 															}
 															if (~scrollStep < ~(container.scrollHeight - container.height - container.scrollY)) {
 																scrollStep = -container.scrollY + -container.height + container.scrollHeight;
@@ -1075,7 +1075,7 @@ public class LocDefinition extends CacheableNode {
 									}
 								}
 								if (widget.isNewFormat && ~widget.itemId != 0) {
-									ObjectDefinition def = TileCache.loadObjectDefinition(true, widget.itemId);
+									ObjectDefinition def = TileCache.loadItemDefinition(true, widget.itemId);
 									textValue = def.name;
 									if (textValue == null) {
 										textValue = ItemText.nullName;
@@ -1088,7 +1088,7 @@ public class LocDefinition extends CacheableNode {
 												(byte) 87);
 									}
 								}
-								if (~widget.id == ~TileCache.lastMenuX && ~widget.componentIndex == ~Preloader.noSelection) {
+								if (~widget.id == ~TileCache.continueWidgetId && ~widget.componentIndex == ~Preloader.noSelection) {
 									textValue = StatusText.pleaseWait;
 									colorValue = widget.color;
 								}
@@ -1109,7 +1109,7 @@ public class LocDefinition extends CacheableNode {
 								if (~widget.itemId == 0) {
 									sprite = widget.getSprite(false, parentIndex ^ 0xffffff98);
 								} else {
-									sprite = TaskQueue.loadObject(false, widget.itemShadowColor, (byte) 55, widget.itemId, widget.itemAmount, widget.itemBorder);
+									sprite = TaskQueue.getItemSprite(false, widget.itemShadowColor, (byte) 55, widget.itemId, widget.itemAmount, widget.itemBorder);
 								}
 								if (sprite == null) {
 									if (Definitions.failOnMissing) {
@@ -1196,7 +1196,7 @@ public class LocDefinition extends CacheableNode {
 							Model model = null;
 							int heightOffset = 0;
 							if (widget.itemId != -1) {
-								ObjectDefinition def = TileCache.loadObjectDefinition(true, widget.itemId);
+								ObjectDefinition def = TileCache.loadItemDefinition(true, widget.itemId);
 								if (def != null) {
 									model = def.getTransformedDefinition(true, widget.itemAmount).getCachedModel(1, 0);
 									if (model == null) {
@@ -1258,7 +1258,7 @@ public class LocDefinition extends CacheableNode {
 								for (int row = 0; ~widget.height < ~row; row++) {
 									for (int column = 0; ~column > ~widget.width; column++) {
 										if (~widget.itemIds[index2] < -1) {
-											ObjectDefinition def = TileCache.loadObjectDefinition(true, -1 + widget.itemIds[index2]);
+											ObjectDefinition def = TileCache.loadItemDefinition(true, -1 + widget.itemIds[index2]);
 											GameString label = def.name;
 											if (label == null) {
 												label = ItemText.nullName;

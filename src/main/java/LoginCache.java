@@ -511,7 +511,7 @@ public class LoginCache
 
         StoreRefs.store4 = ResourceCache.createFileStore((byte)-61, 4, true, false, true);
 
-        client.mainArchive = ResourceCache.createFileStore((byte)-61, 5, true, true, true);
+        client.mapArchive = ResourceCache.createFileStore((byte)-61, 5, true, true, true);
 
         WindowFocus.store6 = ResourceCache.createFileStore((byte)-61, 6, true, true, false);
 
@@ -552,7 +552,7 @@ public class LoginCache
 
         progress += StoreRefs.store4.getStatus(0) * 6 / 100;
 
-        progress += client.mainArchive.getStatus(check - 21) * 4 / 100;
+        progress += client.mapArchive.getStatus(check - 21) * 4 / 100;
 
         progress += WindowFocus.store6.getStatus(0) * 2 / 100;
 
@@ -721,23 +721,23 @@ public class LoginCache
         else loaded++;
 
         if (MapIcons.iconArray == null)
-          MapIcons.iconArray = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, SharedAssets.tintedSpritesName);
+          MapIcons.iconArray = TileInfo.loadSprites(NpcEntity.store8, -1, NameConstants.emptyName, SharedAssets.tintedSpritesName);
         else loaded++;
 
         if (HitSplats.hitmarkSprites != null)
           loaded++;
-        else HitSplats.hitmarkSprites = TileInfo.loadModels(NpcEntity.store8, check ^ 0xFFFFFFEA, NameConstants.emptyName, ColorDefinition.hitmarksName);
+        else HitSplats.hitmarkSprites = TileInfo.loadSprites(NpcEntity.store8, check ^ 0xFFFFFFEA, NameConstants.emptyName, ColorDefinition.hitmarksName);
 
         if (SkullIcons.sprites == null)
-          SkullIcons.sprites = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, ToolTip.fogSpritesName);
+          SkullIcons.sprites = TileInfo.loadSprites(NpcEntity.store8, -1, NameConstants.emptyName, ToolTip.fogSpritesName);
         else loaded++;
 
         if (HeadIcons.sprites == null)
-          HeadIcons.sprites = TileInfo.loadModels(NpcEntity.store8, check ^ 0xFFFFFFEA, NameConstants.emptyName, ScrollBar.tooltipSpritesName);
+          HeadIcons.sprites = TileInfo.loadSprites(NpcEntity.store8, check ^ 0xFFFFFFEA, NameConstants.emptyName, ScrollBar.tooltipSpritesName);
         else loaded++;
 
         if (HintIcons.sprites == null)
-          HintIcons.sprites = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, WindowFocus.headiconsHint);
+          HintIcons.sprites = TileInfo.loadSprites(NpcEntity.store8, -1, NameConstants.emptyName, WindowFocus.headiconsHint);
         else loaded++;
 
         if (cachedSprite != null)
@@ -746,14 +746,14 @@ public class LoginCache
 
         if (InputState.mapMarkers != null)
           loaded++;
-        else InputState.mapMarkers = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, ItemCache.mapMarkerName);
+        else InputState.mapMarkers = TileInfo.loadSprites(NpcEntity.store8, -1, NameConstants.emptyName, ItemCache.mapMarkerName);
 
         if (FrameCounter.sprites == null)
-          FrameCounter.sprites = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, MidiSynthesizer.crossText);
+          FrameCounter.sprites = TileInfo.loadSprites(NpcEntity.store8, -1, NameConstants.emptyName, MidiSynthesizer.crossText);
         else loaded++;
 
         if (PacketBuffer.mapDots == null)
-          PacketBuffer.mapDots = TileInfo.loadModels(NpcEntity.store8, -1, NameConstants.emptyName, ProjectileEntity.bufferSpritesName);
+          PacketBuffer.mapDots = TileInfo.loadSprites(NpcEntity.store8, -1, NameConstants.emptyName, ProjectileEntity.bufferSpritesName);
         else loaded++;
 
         if (GameString.scrollButtons != null)
@@ -836,7 +836,7 @@ public class LoginCache
           ChatLog.loadingPercent = 94;
         }
         else if (GameApplet.loadingStage == 120) {
-          if (!StoreIndex.store10.isLoaded(StatusTexts.sceneFileName, NameConstants.emptyName, -20))
+          if (!StoreIndex.store10.isLoaded(StatusTexts.textCodesName, NameConstants.emptyName, -20))
           {
             LoadingScreen.statusText = TileMap.concat(
               new GameString[] { ItemCache.activeWordpackText, LinkedQueue2.stage120WaitSuffix }, (byte)-78);
@@ -844,7 +844,7 @@ public class LoginCache
           }
           else
           {
-            Clock.setScene(new TileMap(StoreIndex.store10.getFile(StatusTexts.sceneFileName, NameConstants.emptyName, (byte)15)), -13762);
+            Clock.setScene(new TileMap(StoreIndex.store10.getFile(StatusTexts.textCodesName, NameConstants.emptyName, (byte)15)), -13762);
 
             ChatLog.loadingPercent = 96;
             LoadingScreen.statusText = ModelBuilder.loadedLabel;

@@ -9,8 +9,8 @@ public class MediaController {
 	public static void playSong(int id, int guard) {
 		if (id == -1 && !ImageRenderer.jinglePlaying) {
 			RenderSettings.disableSound(false);
-		} else if (id != -1 && id != ModelBuilder.currentSong && TileCache.defaultAlpha != 0 && !ImageRenderer.jinglePlaying) {
-			Loc.playSong(id, 0, false, WindowFocus.store6, false, TileCache.defaultAlpha);
+		} else if (id != -1 && id != ModelBuilder.currentSong && TileCache.musicVolume != 0 && !ImageRenderer.jinglePlaying) {
+			Loc.playSong(id, 0, false, WindowFocus.store6, false, TileCache.musicVolume);
 		}
 		ModelBuilder.currentSong = id;
 	}

@@ -152,12 +152,12 @@ public class ModalMenu {
             if (~lastPart.length(-44) < -1) {
                 array[count++] = lastPart.duplicate(true);
             }
-            TextMatches.unusedB = 0;
+            TextMatches.matchCount = 0;
             // Only definitions with no crawl animation and with crawl text are candidates. A
             // definition is skipped when its text matches a collected part, where an equals result
             // of -1 counts as a match.
-            for (int index = 0; ~index > ~TableSizes.subTableCount; ++index) {
-                final ObjectDefinition definition = TileCache.loadObjectDefinition(true, index);
+            for (int index = 0; ~index > ~TableSizes.itemCount; ++index) {
+                final ObjectDefinition definition = TileCache.loadItemDefinition(true, index);
                 if (definition.templateId == -1 && definition.name != null) {
                     final GameString duplicate = definition.name.duplicate(true);
                     int i = 0;
@@ -170,10 +170,10 @@ public class ModalMenu {
                     if (i >= count) {
                         // The labels and their definition indexes are filled in step; filling
                         // stops once the label array is full.
-                        AnimatedObject.labelArray[TextMatches.unusedB] = duplicate;
-                        BitBuffer.labelIndices[TextMatches.unusedB] = index;
-                        ++TextMatches.unusedB;
-                        if (~TextMatches.unusedB <= ~AnimatedObject.labelArray.length) {
+                        AnimatedObject.labelArray[TextMatches.matchCount] = duplicate;
+                        BitBuffer.labelIndices[TextMatches.matchCount] = index;
+                        ++TextMatches.matchCount;
+                        if (~TextMatches.matchCount <= ~AnimatedObject.labelArray.length) {
                             return;
                         }
                     }
@@ -181,7 +181,7 @@ public class ModalMenu {
             }
         }
         else {
-            TextMatches.unusedB = 0;
+            TextMatches.matchCount = 0;
         }
     }
 

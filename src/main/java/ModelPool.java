@@ -195,8 +195,8 @@ public class ModelPool {
 		int guard = -65 % ((i - -69) / 40);
 		RedrawState.redrawAll = true;
 		ErrorCounter.refreshPanels((byte) -47);
-		if (TileCache.lastSelectedIndex != -1) {
-			if (!MillisTimer.drawInterface(TileCache.lastSelectedIndex, 261, 0, 1, (byte) 92, 0, 190)) {
+		if (TileCache.sideInterfaceId != -1) {
+			if (!MillisTimer.drawInterface(TileCache.sideInterfaceId, 261, 0, 1, (byte) 92, 0, 190)) {
 				LoginCache.tabDirty = true;
 			}
 		} else if (~Packet.tabInterfaces[LoginCache.selectedTab] != 0
@@ -311,7 +311,7 @@ public class ModelPool {
 							FrameCounter.layoutMenu(true);
 						}
 					} else {
-						Widget dropSlot = client.buildSceneNodes(0, Archive.dragOffsetY + scrolledY - target.scrollY,
+						Widget dropSlot = client.findDropTarget(0, Archive.dragOffsetY + scrolledY - target.scrollY,
 								DragOffsets.dragOffsetX + (-target.scrollX + scrolledX), target,
 								dragged);
 						if (Archive.draggedWidget.onDropListener != null) {
@@ -391,8 +391,8 @@ public class ModelPool {
 					SceneManager.addSceneMenuOptions(false);
 				}
 			}
-			ComponentRenderer.handleInterfaceMouse(0, TileCache.lastSelectedIndex != -1 ? TileCache.lastSelectedIndex : Packet.tabInterfaces[LoginCache.selectedTab], 1, 553, 205, 743, 466);
-			ComponentRenderer.handleInterfaceMouse(0, TileCache.hoveredOption != -1 ? TileCache.hoveredOption : BitMath2.dialogInterfaceId, 2, 17, 357, 496, 453);
+			ComponentRenderer.handleInterfaceMouse(0, TileCache.sideInterfaceId != -1 ? TileCache.sideInterfaceId : Packet.tabInterfaces[LoginCache.selectedTab], 1, 553, 205, 743, 466);
+			ComponentRenderer.handleInterfaceMouse(0, TileCache.chatInterfaceId != -1 ? TileCache.chatInterfaceId : BitMath2.dialogInterfaceId, 2, 17, 357, 496, 453);
 		}
 		boolean moved = true;
 		while (moved) {

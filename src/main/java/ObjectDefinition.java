@@ -499,7 +499,7 @@ public class ObjectDefinition extends CacheableNode {
                 if(morphInt >= levelThresholds[morphSlot] && levelThresholds[morphSlot] != 0)
                     morphDest = levelIds[morphSlot];
             if(morphDest != -1) {
-                ObjectDefinition pendingAppearance = TileCache.loadObjectDefinition(true, morphDest);
+                ObjectDefinition pendingAppearance = TileCache.loadItemDefinition(true, morphDest);
                 // The target is asked with 1, so it never switches again and recursion stops after
                 // one step.
                 return pendingAppearance.getTransformedModel((byte) 73, 1);
@@ -644,7 +644,7 @@ public class ObjectDefinition extends CacheableNode {
                 GameContext.loginBuffer.writeInt(true, WindowFocus.store2.expectedCrc);
                 GameContext.loginBuffer.writeInt(true, ServerLink.store3.expectedCrc);
                 GameContext.loginBuffer.writeInt(true, StoreRefs.store4.expectedCrc);
-                GameContext.loginBuffer.writeInt(true, client.mainArchive.expectedCrc);
+                GameContext.loginBuffer.writeInt(true, client.mapArchive.expectedCrc);
                 GameContext.loginBuffer.writeInt(true, WindowFocus.store6.expectedCrc);
                 GameContext.loginBuffer.writeInt(true, Actor.store7.expectedCrc);
                 GameContext.loginBuffer.writeInt(true, NpcEntity.store8.expectedCrc);
@@ -788,7 +788,7 @@ public class ObjectDefinition extends CacheableNode {
                     morphDest = levelIds[morphSlot];
 
             if(morphDest != -1) {
-                return TileCache.loadObjectDefinition(true, morphDest);
+                return TileCache.loadItemDefinition(true, morphDest);
             }
         }
         if(!isJustFace)
@@ -816,7 +816,7 @@ public class ObjectDefinition extends CacheableNode {
                 for(int index = 0; index < FileRequest.friendCount; index++)
                     if(l == ArchiveCleaner.friendHashes[index]) {
                         MillisTimer.addChatMessage(0, (byte) 116, TileMap.concat(new GameString[]{
-                                displayName, TaskQueue.publicChatModeString
+                                displayName, TaskQueue.alreadyFriendText
                         }, (byte) 112), ChatNode.systemSender);
                         return;
                     }
@@ -890,7 +890,7 @@ public class ObjectDefinition extends CacheableNode {
                     morphDest = levelIds[morphSlot];
 
             if(morphDest != -1) {
-                ObjectDefinition morphedDefinition = TileCache.loadObjectDefinition(true, morphDest);
+                ObjectDefinition morphedDefinition = TileCache.loadItemDefinition(true, morphDest);
                 return morphedDefinition.getCachedModel(1, 0);
             }
         }

@@ -150,7 +150,7 @@ public class Player extends Actor {
       if(FrameTimer.hintArrowType == 2) {
          // Shifting by 7 converts tiles to scene units of 128 per tile. A tile 3 from the base
          // gives 384 plus the arrow offset.
-         SceneProjector.project((GraphicDefinition.hintArrowTileX - ModelBuilder.regionBaseX << 7) + ViewConfig.cameraOffsetX, hintArrowHeight * 2, (LayoutMetrics.hintArrowTileY - ChatRoom.regionBaseY << 7) + ClientState.hintArrowOffsetY, -27213);
+         SceneProjector.project((GraphicDefinition.hintArrowTileX - ModelBuilder.regionBaseX << 7) + ViewConfig.hintArrowOffsetX, hintArrowHeight * 2, (LayoutMetrics.hintArrowTileY - ChatRoom.regionBaseY << 7) + ClientState.hintArrowOffsetY, -27213);
          // blink the icon every ten cycles
          if(ProjectedEntity.projectedX >= 0 && FrameCounter.gameCycle % 20 < 10) {
             HintIcons.sprites[0].draw(ProjectedEntity.projectedX - 12, ScreenState.projectedY - 28);
@@ -263,7 +263,7 @@ public class Player extends Actor {
             // Values of 512 and above are object definitions offset by 512. The last slot with a
             // nonzero tint sets renderTint.
             if(equipment[slot] >= 512) {
-               int tint = TileCache.loadObjectDefinition(!flag, equipment[slot] - 512).minimapLevel;
+               int tint = TileCache.loadItemDefinition(!flag, equipment[slot] - 512).minimapLevel;
                if(tint != 0) {
                   this.team = tint;
                }

@@ -4,17 +4,17 @@ public class PlayerActor {
 
 	/**
 	 * The music's loading step, run each tick of client.tick after Renderable.fadeOutMusic. In state 2
-	 * (TileInfo.unusedIndex; the song before has been stopped) it fetches the song set by
+	 * (TileInfo.musicState; the song before has been stopped) it fetches the song set by
 	 * ColorDefinition.setContext (archive LoginCache.archive, group Player.songId, file
 	 * GroundItem.songFile), then its instrument patches (BitmapPool.archive) and their samples
-	 * (synthesized SpriteLoader.archive, vorbis SessionData.archive, through the loader kept in
+	 * (synthesized SpriteLoader.soundEffectArchive, vorbis SessionData.archive, through the loader kept in
 	 * InputState.sampleLoader), a second of samples a tick; once all are there it starts the song
 	 * at RegionBuilder.pendingMusicVolume, looping when Connection.contextFlag is set, and goes back to
 	 * state 0. A failure drops the song, as Renderable.fadeOutMusic does.
 	 */
 	public static void loadPendingSong(byte guard) {
 		try {
-			if (TileInfo.unusedIndex == 2) {
+			if (TileInfo.musicState == 2) {
 				if (Player.pendingSong == null) {
 					Player.pendingSong = MidiSong.load(LoginCache.archive, Player.songId, GroundItem.songFile);
 					if (Player.pendingSong == null) {
@@ -22,13 +22,13 @@ public class PlayerActor {
 					}
 				}
 				if (InputState.sampleLoader == null) {
-					InputState.sampleLoader = new MembersFlag(SpriteLoader.archive, SessionData.archive);
+					InputState.sampleLoader = new MembersFlag(SpriteLoader.soundEffectArchive, SessionData.archive);
 				}
 				if (GameApplet.audioMixer.loadInstruments(BitmapPool.archive, false, 22050, (MembersFlag) InputState.sampleLoader,
 						Player.pendingSong)) {
 					GameApplet.audioMixer.setMasterVolume((byte) -123, RegionBuilder.pendingMusicVolume);
 					GameApplet.audioMixer.start(Player.pendingSong, Connection.contextFlag, -118);
-					TileInfo.unusedIndex = 0;
+					TileInfo.musicState = 0;
 					LoginCache.archive = null;
 					Player.pendingSong = null;
 					InputState.sampleLoader = null;
@@ -39,7 +39,7 @@ public class PlayerActor {
 			GameApplet.audioMixer.reset(-16257);
 			LoginCache.archive = null;
 			Player.pendingSong = null;
-			TileInfo.unusedIndex = 0;
+			TileInfo.musicState = 0;
 			InputState.sampleLoader = null;
 		}
 	}

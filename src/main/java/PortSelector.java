@@ -29,8 +29,8 @@ public class PortSelector {
 	 */
 	public static void setStores(byte guard, Archive configArchive, Archive modelArchive, boolean members, Font font) {
 		LinkedQueue2.itemConfigArchive = configArchive;
-		TableSizes.subTableCount = configArchive.getFileCount(guard, 10);
-		WindowFocus.focusArchive = (CachedArchive) modelArchive;
+		TableSizes.itemCount = configArchive.getFileCount(guard, 10);
+		WindowFocus.itemModelArchive = (CachedArchive) modelArchive;
 		MembersFlag.membersEnabled = members;
 		ChatRoom.smallFont = font;
 	}

@@ -85,7 +85,7 @@ public class Preloader {
                   }
                }
 
-               projectile.updateRotation(client.spareCounter, -13439);
+               projectile.updateRotation(client.ticksSinceDraw, -13439);
                Connection.sceneMap.queueMoveFast(ClientState.plane, (int)projectile.posX, (int)projectile.posY, (int)projectile.posZ, 60, projectile, projectile.yaw, -1, false);
             }
          } else {
@@ -112,8 +112,8 @@ public class Preloader {
       ++updateCount;
       // Plays only when defaultAlpha is nonzero and soundId is not -1; ImageRenderer.jinglePlaying is set
       // only after a play.
-      if(TileCache.defaultAlpha != 0 && ~soundId != 0) {
-         Loc.playSong(soundId, 0, false, Player.store11, false, TileCache.defaultAlpha);
+      if(TileCache.musicVolume != 0 && ~soundId != 0) {
+         Loc.playSong(soundId, 0, false, Player.store11, false, TileCache.musicVolume);
          ImageRenderer.jinglePlaying = true;
       }
 

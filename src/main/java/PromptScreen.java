@@ -20,15 +20,15 @@ public class PromptScreen {
 			client.chatModesChanged = true;
 			RedrawState.fullRedraw = false;
 		}
-		if (TileCache.lastSelectedIndex != -1) {
-			if (LabelTable.advanceWidgetAnimations(0, TileCache.lastSelectedIndex))
+		if (TileCache.sideInterfaceId != -1) {
+			if (LabelTable.advanceWidgetAnimations(0, TileCache.sideInterfaceId))
 				LoginCache.tabDirty = true;
 		} else if (Packet.tabInterfaces[LoginCache.selectedTab] != -1
 				&& LabelTable.advanceWidgetAnimations(0, Packet.tabInterfaces[LoginCache.selectedTab])) {
 			LoginCache.tabDirty = true;
 		}
-		if (TileCache.hoveredOption != -1) {
-			if (LabelTable.advanceWidgetAnimations(0, TileCache.hoveredOption))
+		if (TileCache.chatInterfaceId != -1) {
+			if (LabelTable.advanceWidgetAnimations(0, TileCache.chatInterfaceId))
 				ClientState.chatDirty = true;
 		} else if (BitMath2.dialogInterfaceId != -1 && LabelTable.advanceWidgetAnimations(0, BitMath2.dialogInterfaceId)) {
 			ClientState.chatDirty = true;
@@ -68,7 +68,7 @@ public class PromptScreen {
 			CacheFile.drawStatusBar(FontTable.tradeChatMode, ChatRoom.chatFont, -565239136, ModIconNode.privateChatMode,
 					ChatSettings.publicChatMode);
 		}
-		client.spareCounter = 0;
+		client.ticksSinceDraw = 0;
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class PromptScreen {
 		CachedArchive.updateEntities(false, 33538048);
 		Preloader.updateProjectiles((byte) -30);
 		FrameTimer.processSubAnimations(30);
-		AmbientSound.updateAmbientSounds(ClientState.plane, TimerTask.localPlayer.worldX, TimerTask.localPlayer.worldY, (byte) -117, client.spareCounter);
+		AmbientSound.updateAmbientSounds(ClientState.plane, TimerTask.localPlayer.worldX, TimerTask.localPlayer.worldY, (byte) -117, client.ticksSinceDraw);
 		boolean mouseInView = ArgParser.mouseX > 4 && ArgParser.mouseX < 516 && MouseState.mouseY > 4 && MouseState.mouseY < 338;
 		Model.hitTestEnabled = mouseInView && !UiState.menuOpen;
 		Model.mouseX = ArgParser.mouseX - 4;
@@ -127,7 +127,7 @@ public class PromptScreen {
 		Connection.sceneMap.draw(BitMath.cameraX, LoginCache.cameraZ, ConfigOptions.cameraY,
 				GameString.cameraPitch, Npc.cameraYaw, LocDefinition.getRenderLevel(-100));
 		// the animated textures the scene used move on by the cycles elapsed
-		Rasterizer3D.textureSource.refreshDirtyEntries((byte) -100, client.spareCounter);
+		Rasterizer3D.textureSource.refreshDirtyEntries((byte) -100, client.ticksSinceDraw);
 		ConfigState.renderOverlays((byte) 20);
 		Player.drawHintArrow((byte) -103);
 		// the cross where the player clicked, for 20 ticks: frames 0 to 3 after a walk (1), 4 to 7
@@ -190,11 +190,11 @@ public class PromptScreen {
 				int tab = row * 7 + column;
 				int x = InputState.TAB_LEFT + column * InputState.TAB_WIDTH - left;
 				Sprite stone = stones[tab];
-				if (tab == LoginCache.selectedTab && TileCache.lastSelectedIndex == -1
+				if (tab == LoginCache.selectedTab && TileCache.sideInterfaceId == -1
 						|| tab == GameState.flashTab && FrameCounter.gameCycle % 20 < 10)
 					stone.draw(x + (InputState.TAB_WIDTH - stone.fullWidth) / 2, y + (37 - stone.fullHeight) / 2);
-				if (Packet.tabInterfaces[tab] != -1 && tab < SpriteSet.spriteArray.length) {
-					Sprite icon = SpriteSet.spriteArray[tab];
+				if (Packet.tabInterfaces[tab] != -1 && tab < SpriteSet.sideIcons.length) {
+					Sprite icon = SpriteSet.sideIcons[tab];
 					icon.draw(x + (InputState.TAB_WIDTH - icon.fullWidth) / 2, y + (37 - icon.fullHeight) / 2);
 				}
 			}

@@ -35,7 +35,7 @@ public abstract class Renderable extends CacheableNode {
 		if (check >= -23)
 			clearTexts((byte) -125);
 		try {
-			if (TileInfo.unusedIndex == 1) {
+			if (TileInfo.musicState == 1) {
 				int volume = GameApplet.audioMixer.getMasterVolume(19426);
 				if (volume > 0 && GameApplet.audioMixer.isPlaying(true)) {
 					// Example: volume 100 and savedVolume 30 give 70. A negative result is clamped
@@ -49,9 +49,9 @@ public abstract class Renderable extends CacheableNode {
 					GameApplet.audioMixer.releaseAllInstruments(2002216710);
 					Player.pendingSong = null;
 					if (LoginCache.archive == null)
-						TileInfo.unusedIndex = 0;
+						TileInfo.musicState = 0;
 					else
-						TileInfo.unusedIndex = 2;
+						TileInfo.musicState = 2;
 					InputState.sampleLoader = null;
 				}
 			}
@@ -61,7 +61,7 @@ public abstract class Renderable extends CacheableNode {
 			GameApplet.audioMixer.reset(-16257);
 			LoginCache.archive = null;
 			Player.pendingSong = null;
-			TileInfo.unusedIndex = 0;
+			TileInfo.musicState = 0;
 			InputState.sampleLoader = null;
 		}
 	}
@@ -118,7 +118,7 @@ public abstract class Renderable extends CacheableNode {
 					// operand is the high half of the component id and the second is the low half.
 					Widget target = ChatRoom.getWidget(68, (script[pc++] << -170577456) + script[pc++]);
 					int itemId = script[pc++];
-					if (itemId != -1 && (!TileCache.loadObjectDefinition(true, itemId).isTransparent || MembersFlag.membersEnabled)) {
+					if (itemId != -1 && (!TileCache.loadItemDefinition(true, itemId).isTransparent || MembersFlag.membersEnabled)) {
 						for (int slot = 0; slot < target.itemIds.length; slot++) {
 							// Slots store item id plus one, so the id is offset before comparing.
 							if (itemId + 1 == target.itemIds[slot])
@@ -144,7 +144,7 @@ public abstract class Renderable extends CacheableNode {
 				if (opcode == 10) {
 					Widget target = ChatRoom.getWidget(45, (script[pc++] << -469284304) + script[pc++]);
 					int itemId = script[pc++];
-					if (itemId != -1 && (!TileCache.loadObjectDefinition(true, itemId).isTransparent || MembersFlag.membersEnabled)) {
+					if (itemId != -1 && (!TileCache.loadItemDefinition(true, itemId).isTransparent || MembersFlag.membersEnabled)) {
 						for (int slot = 0; slot < target.itemIds.length; slot++) {
 							if (itemId + 1 == target.itemIds[slot]) {
 								// Any matching slot gives this fixed large value instead of a sum.

@@ -14,7 +14,7 @@ public class SceneManager extends CacheableNode {
 		if (~LinkedQueue.flameOffset < ~MenuState.flameNoise.length) {
 			LinkedQueue.flameOffset -= MenuState.flameNoise.length;
 			int randomIndex = (int) (Math.random() * 12.0);
-			SpriteLoader.prepareSprite(SpriteStore.flameSprites[randomIndex], (byte) -107);
+			SpriteLoader.createFlameNoise(SpriteStore.flameSprites[randomIndex], (byte) -107);
 		}
 		// shift the buffer up by the elapsed rows, fading it with the noise table
 		int rowOffset = mode * 128;
@@ -319,7 +319,7 @@ public class SceneManager extends CacheableNode {
 						for (GroundItem node = (GroundItem) queue
 								.startBackward(
 										false); node != null; node = (GroundItem) queue.nextBackward(-18320)) {
-							ObjectDefinition objDef = TileCache.loadObjectDefinition(true, node.itemId);
+							ObjectDefinition objDef = TileCache.loadItemDefinition(true, node.itemId);
 							if (MenuBuffer.itemSelected != 1) {
 								if (!ItemCache.spellSelected) {
 									Scrollable.groundOptionCount++;

@@ -8,7 +8,7 @@ public class SceneState {
 	 * interface); the spell packets send the two.
 	 */
 	public static void setTarget(int guard, int widgetId, int mask, int childIndex) {
-		SubTable.subIndex = widgetId;
+		SubTable.spellWidgetId = widgetId;
 		ModelBuilder.lastId = childIndex;
 		ItemDefinition.spellTargetMask = mask;
 		ItemCache.spellSelected = true;
@@ -16,6 +16,6 @@ public class SceneState {
 
 	/** The option text the selected spell shows on its targets: the component's own (labelA). */
 	public static GameString findTarget(int guard, Widget widget) {
-		return widget.labelA;
+		return widget.optionText;
 	}
 }

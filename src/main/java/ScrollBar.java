@@ -64,7 +64,7 @@ public class ScrollBar {
 				int worn = equipment[slot];
 				ModelData part = null;
 				if (worn >= 512) {
-					ObjectDefinition item = TileCache.loadObjectDefinition(true, worn - 512);
+					ObjectDefinition item = TileCache.loadItemDefinition(true, worn - 512);
 					if (!item.areIdleAnimationsLoaded(female, (byte) -70))
 						return null;
 					part = item.buildAnimatedModel(0, female);
@@ -110,7 +110,7 @@ public class ScrollBar {
 		int count = 0;
 		for (int slot = 0; slot < 12; slot++) {
 			if (equipment[slot] >= 512) {
-				ObjectDefinition item = TileCache.loadObjectDefinition(true, equipment[slot] - 512);
+				ObjectDefinition item = TileCache.loadItemDefinition(true, equipment[slot] - 512);
 				if (!item.isWalkReady(11777, female))
 					return null;
 				ModelData part = item.getBaseModel(true, female);

@@ -105,7 +105,7 @@ public class Scrollable {
         ServerLink.archive.clear(true);
         ConfigOptions.store1.clear(true);
         client.gameArchive.clear(true);
-        WindowFocus.focusArchive.clear(true);
+        WindowFocus.itemModelArchive.clear(true);
         ArchiveCache.archive.clear(true);
         BitmapPool.fallbackArchive.clear(true);
         WindowFocus.store2.clear(true);

@@ -22,7 +22,7 @@ public class ServerLink {
 
     /**
      * Always sets the target and counts the call; only guard 23440 also resets the connection
-     * flag, bitmap entry and hover counters, and sets TileInfo.unusedIndex to 1.
+     * flag, bitmap entry and hover counters, and sets TileInfo.musicState to 1.
      */
     public static void stopMusic(int target, int guard) {
         updateCount++;
@@ -33,7 +33,7 @@ public class ServerLink {
             RegionBuilder.pendingMusicVolume = 0;
             Player.songId = -1;
             GroundItem.songFile = -1;
-            TileInfo.unusedIndex = 1;
+            TileInfo.musicState = 1;
         }
     }
 

@@ -1,9 +1,9 @@
 public class SlotSelector {
 	/**
 	 * The continue option of a component (menu opcode 15): opcode 186 with the component id (int)
-	 * and its child (short + 128), TaskQueue.resetBuffers writes it.
+	 * and its child (short + 128), TaskQueue.sendContinueOption writes it.
 	 */
 	public static void select(int widgetId, boolean flag, int childIndex) {
-		TaskQueue.resetBuffers(widgetId, flag, childIndex);
+		TaskQueue.sendContinueOption(widgetId, flag, childIndex);
 	}
 }

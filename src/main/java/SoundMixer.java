@@ -275,7 +275,7 @@ public class SoundMixer {
 		for (int index = 0; index < Node.soundEffectCount; index++) {
 			SoundEffect effect = Buffer.soundEffects[index];
 			if (effect == null) {
-				effect = SoundEffect.loadSoundEffect(SpriteLoader.archive, StringNode.soundEffectIds[index], 0);
+				effect = SoundEffect.loadSoundEffect(SpriteLoader.soundEffectArchive, StringNode.soundEffectIds[index], 0);
 				// Not fetched yet: tried again next tick.
 				if (effect == null) {
 					continue;
@@ -319,8 +319,8 @@ public class SoundMixer {
 			index--;
 		}
 		if (ImageRenderer.jinglePlaying && !AnimatedObject.isStateActive(0)) {
-			if (TileCache.defaultAlpha != 0 && ModelBuilder.currentSong != -1) {
-				Loc.playSong(ModelBuilder.currentSong, 0, false, WindowFocus.store6, false, TileCache.defaultAlpha);
+			if (TileCache.musicVolume != 0 && ModelBuilder.currentSong != -1) {
+				Loc.playSong(ModelBuilder.currentSong, 0, false, WindowFocus.store6, false, TileCache.musicVolume);
 			}
 			ImageRenderer.jinglePlaying = false;
 		}

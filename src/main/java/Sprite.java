@@ -1268,7 +1268,7 @@ public class Sprite extends Rasterizer2D {
 		}
 	}
 
-	public void reset() {
+	public void flipVertical() {
 		int[] argbFinal = new int[height * width];
 		int counter = 0;
 		for(int y = height - 1; y >= 0; y--) {

@@ -1,8 +1,8 @@
 public class SpriteLoader {
-	public static Archive archive;
+	public static Archive soundEffectArchive;
 
 	public static void clearStatics() {
-		archive = null;
+		soundEffectArchive = null;
 	}
 
 	/** Decodes a sprite sheet as palette sprites, one per frame; null when data is null. */
@@ -32,7 +32,7 @@ public class SpriteLoader {
 	 * speckle that cools the flames as they rise (simulateWaterRipples takes a sixth of it a row,
 	 * so 6 to 35 cools by 1 to 5), and the rune sprite's shape cut in at a random place.
 	 */
-	public static void prepareSprite(IndexedSprite sprite, byte guard) {
+	public static void createFlameNoise(IndexedSprite sprite, byte guard) {
 		int[] noise = new int[32768];
 		for (int i = 0; i < noise.length; i++)
 			noise[i] = 6 + (int) (Math.random() * 30.0);

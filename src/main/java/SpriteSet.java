@@ -1,4 +1,4 @@
 public class SpriteSet {
 	public static Sprite backSprite;
-	public static Sprite[] spriteArray;
+	public static Sprite[] sideIcons;
 }

@@ -3,7 +3,7 @@ public class SubTable {
 	// archive in TileCache.initArchives.
 	public static Widget[][] entries;
 	public static Buffer responseBuffer;
-	public static int subIndex;
+	public static int spellWidgetId;
 
 	public static void clearStatics(int guard) {
 		entries = null;

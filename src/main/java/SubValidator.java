@@ -88,9 +88,9 @@ public class SubValidator extends MouseWheel {
 			else if (opcode == 12)
 				widget.activeText = buffer.readString(-126);
 			else if (opcode == 13)
-				widget.labelA = buffer.readString(-126);
+				widget.optionText = buffer.readString(-126);
 			else if (opcode == 14)
-				widget.labelB = buffer.readString(-126);
+				widget.spellName = buffer.readString(-126);
 			else if (opcode == 15)
 				widget.textShadow = true;
 			else if (opcode == 16) {

@@ -1,3 +1,3 @@
 public class TableSizes {
-	public static int subTableCount;
+	public static int itemCount;
 }

@@ -41,19 +41,19 @@ public class TaskQueue {
 	/** The silent player's end of play (System.nanoTime) of the frames handed to it. */
 	public long silentEnd;
 	public static int busyCount = 0;
-	public static int tueReadCount = 0;
+	public static int advanceCount = 0;
 	public static int blaResetCount = 0;
-	public static int sessionId = 0;
-	public static int mosCodeI = 0;
+	public static int lastSampleY = 0;
+	public static int initCount = 0;
 	public static int blocksCount = 0;
 	public static int processCount = 0;
 	public static int ignoredCount = 0;
-	public static int onControlCreate = 0;
+	public static int onTickCount = 0;
 	public static int positionCount = 0;
-	public static int mosCodeChangeCount = 0;
+	public static int updateCount = 0;
 	public static int drawCount = 0;
-	public static int filedRCount;
-	public static int volCount;
+	public static int flushCount;
+	public static int openCount;
 	public static int releaseCount;
 	public static int closeCount;
 	public static int flushBufferCount;
@@ -63,11 +63,11 @@ public class TaskQueue {
 	public static GameString docMString = ActionHandler.createEncodedText("button near the top of that page)3", -94);
 	public static GameString[] mosCodesString = new GameString[0x14];
 	public static GameString docMStringCopy = docMString;
-	public static GameString volString = ActionHandler.createEncodedText("au", -80);
+	public static GameString categoryThreeTag = ActionHandler.createEncodedText("au", -80);
 	public static GameString languageString = ActionHandler.createEncodedText("Verbindung abgebrochen)3", -111);
 	public static GameString optionMenuPageString = ActionHandler.createEncodedText("bevor Sie die (WRegelversto-8 melden(W Option benutzen", -124);
 	public static GameString libraryString = ActionHandler.createEncodedText(" is already on your friend list", -80);
-	public static GameString publicChatModeString = libraryString;
+	public static GameString alreadyFriendText = libraryString;
 
 	/**
 	 * Draws the group only once InterfaceLoader reports it loaded. Any check other than -109
@@ -121,8 +121,8 @@ public class TaskQueue {
 			mosCodesString = null;
 			libraryString = null;
 			optionMenuPageString = null;
-			publicChatModeString = null;
-			volString = null;
+			alreadyFriendText = null;
+			categoryThreeTag = null;
 			docMString = null;
 			paletteA = null;
 		}
@@ -266,7 +266,7 @@ public class TaskQueue {
 			if (activeSource != null) {
 				activeSource.skip(i);
 			}
-			tueReadCount++;
+			advanceCount++;
 		}
 	}
 
@@ -314,7 +314,7 @@ public class TaskQueue {
 		source.level = ignore;
 	}
 
-	public static Sprite loadObject(final boolean resize, final int shadowColour, final byte size, final int id, final int rotationIndex, final int upScale) {
+	public static Sprite getItemSprite(final boolean resize, final int shadowColour, final byte size, final int id, final int rotationIndex, final int upScale) {
 		loadObjectCount++;
 		// Long shifts keep only the low six bits of the count, so the key is id + (rotationIndex
 		// << 16) + (upScale << 38) + (shadowColour << 40).
@@ -326,7 +326,7 @@ public class TaskQueue {
 				return cached;
 			}
 		}
-		ObjectDefinition obj = TileCache.loadObjectDefinition(true, id);
+		ObjectDefinition obj = TileCache.loadItemDefinition(true, id);
 		// For rotationIndex above 1, the last nonzero threshold not above it picks the variant id;
 		// -1 means none matched.
 		if (~rotationIndex < -2 && obj.levelIds != null) {
@@ -337,7 +337,7 @@ public class TaskQueue {
 				}
 			}
 			if (~alt != 0) {
-				obj = TileCache.loadObjectDefinition(true, alt);
+				obj = TileCache.loadItemDefinition(true, alt);
 			}
 		}
 		final Model model = obj.getCachedModel(1, size ^ 55);
@@ -348,7 +348,7 @@ public class TaskQueue {
 		// A templateId other than -1 needs the linked sprite first; if that sprite cannot be made,
 		// nothing is drawn.
 		if (~obj.templateId != 0) {
-			base = loadObject(true, 0, (byte) 55, obj.linkedId, 10, 1);
+			base = getItemSprite(true, 0, (byte) 55, obj.linkedId, 10, 1);
 			if (base == null) {
 				return null;
 			}
@@ -425,7 +425,7 @@ public class TaskQueue {
 	 *             to indicate that the backend failed or does not implement this method
 	 */
 	public void open(final int length) throws Exception {
-		volCount++;
+		openCount++;
 	}
 
 	/**
@@ -435,10 +435,10 @@ public class TaskQueue {
 	 *             to indicate that the backend failed or does not implement this method
 	 */
 	public void flush() throws Exception {
-		filedRCount++;
+		flushCount++;
 	}
 
-	public static void resetBuffers(final int i, final boolean b, final int j) {
+	public static void sendContinueOption(final int i, final boolean b, final int j) {
 		// Opcode 186 is always written; its short and int only when b is false.
 		Network.outBuffer.writeOpcode((byte) -14, 186);
 		if (!b) {
@@ -454,7 +454,7 @@ public class TaskQueue {
 	 * if flushing fails, the backend is closed and reopened after a delay.
 	 */
 	public synchronized void onTick(final int check) {
-		onControlCreate++;
+		onTickCount++;
 		this.needsFlush = true;
 		// Only -27000 flushes. A failed flush closes the backend and schedules a reopen 2000 ms
 		// later.
@@ -472,7 +472,7 @@ public class TaskQueue {
 	 * continue playback via the backend.
 	 */
 	public synchronized void update(final int check) {
-		mosCodeChangeCount++;
+		updateCount++;
 		if (sampleBuffer != null) {
 			long now = Clock.getAdjustedTime(-5321);
 			try {
@@ -572,7 +572,7 @@ public class TaskQueue {
 	 *             to indicate that the backend failed or does not implement this method
 	 */
 	public void init(final Component component) throws Exception {
-		mosCodeI++;
+		initCount++;
 	}
 
 	/**

@@ -1,3 +1,3 @@
 public class TextMatches {
-	public static int unusedB;
+	public static int matchCount;
 }

@@ -2,10 +2,10 @@ public class TileCache {
 
 	public static GameString emptyLabel = ActionHandler.createEncodedText(")2", -78);
 	public static GameString walkHereLabel = ActionHandler.createEncodedText("Walk here", -80);
-	public static int menuCount = 0;
-	public static int lastMenuX = -1;
+	public static int secondLastOpcode = 0;
+	public static int continueWidgetId = -1;
 	public static int menuOpenFlag = 0;
-	public static int hoveredOption = -1;
+	public static int chatInterfaceId = -1;
 	public static int flushPendingNodesCalls;
 	public static GameString currentLabel = walkHereLabel;
 	public static int loadSequenceCalls;
@@ -21,7 +21,7 @@ public class TileCache {
 
 	public static int initArchivesCalls;
 
-	public static ObjectDefinition loadObjectDefinition(boolean bool, int objectIndex) {
+	public static ObjectDefinition loadItemDefinition(boolean bool, int objectIndex) {
 		loadObjectDefinitionCalls++;
 		ObjectDefinition objectdef = (ObjectDefinition) AnimationCatalog.objectDefinitionCache.getEntry(false, objectIndex);
 		if (objectdef != null)
@@ -33,8 +33,8 @@ public class TileCache {
 			objectdef.decodeAll((byte) -116, new Buffer(bytes));
 		objectdef.checkState(65536);
 		if (~objectdef.templateId != 0)
-			objectdef.copyFrom(3, loadObjectDefinition(true, objectdef.linkedId),
-					loadObjectDefinition(true, objectdef.templateId));
+			objectdef.copyFrom(3, loadItemDefinition(true, objectdef.linkedId),
+					loadItemDefinition(true, objectdef.templateId));
 		if (!DisplaySettings.lowDetail && objectdef.isTransparent) {
 			objectdef.minimapLevel = 0;
 			objectdef.optionNames = null;
@@ -42,7 +42,7 @@ public class TileCache {
 			objectdef.interactOptions = null;
 		}
 		if (!bool)
-			loadObjectDefinition(false, 26);
+			loadItemDefinition(false, 26);
 		AnimationCatalog.objectDefinitionCache.putEntry(0, objectdef, objectIndex);
 		return objectdef;
 	}
@@ -69,9 +69,9 @@ public class TileCache {
 	}
 
 	public static GameString blinkLabel = ActionHandler.createEncodedText("blinken1:", -85);
-	public static int lastSelectedIndex = -1;
+	public static int sideInterfaceId = -1;
 	public static int clearCachesCalls;
-	public static int defaultAlpha = 255;
+	public static int musicVolume = 255;
 
 	public static void releaseCaches(int i) {
 		TileCache.blinkLabel = null;
@@ -88,13 +88,13 @@ public class TileCache {
 
 	public static int selectedOption;
 
-	public static ScriptDef loadSequence(byte i, int gfxIndex) {
+	public static ScriptDef loadScript(byte i, int gfxIndex) {
 		loadSequenceCalls++;
 		ScriptDef gfxdef = (ScriptDef) ScriptStore.scriptCache.getEntry(false, gfxIndex);
 		if (gfxdef != null)
 			return gfxdef;
 		if (i < 64)
-			loadSequence((byte) -36, 72);
+			loadScript((byte) -36, 72);
 		byte[] bytes = ScriptStore.scriptArchive.getFile(5, gfxIndex, 0);
 		if (bytes == null)
 			return null;
@@ -131,7 +131,7 @@ public class TileCache {
 	public static int lastMenuY;
 	public static ModelEntry modelEntry;
 
-	public static void flushPendingNodes(byte i) {
+	public static void refreshAmbientSounds(byte i) {
 		for (AmbientSound sequencenode = (AmbientSound) ServerLink.sequenceQueue
 				.first(-1); sequencenode != null; sequencenode = (AmbientSound) ServerLink.sequenceQueue.next(1)) {
 			if (sequencenode.definitions != null)

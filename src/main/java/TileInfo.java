@@ -628,7 +628,7 @@ public class TileInfo {
 		wallPairCount++;
 	}
 
-	public static Sprite[] loadModels(Archive archive, int i, GameString fileName,
+	public static Sprite[] loadSprites(Archive archive, int i, GameString fileName,
 			GameString groupName) {
 		try {
 			modelLoadCount++;
@@ -773,7 +773,7 @@ public class TileInfo {
 		resetCount++;
 	}
 	public static int resetCount = 0;
-	public static int pendingCount = 0;
+	public static int idleLogoutTimer = 0;
 	public static LinkedNode nodes;
 	public static int rectCheckCount = 0;
 	public static GameString currentLabel;
@@ -789,7 +789,7 @@ public class TileInfo {
 	public static int digitCount = 0;
 	public static int reachCheckCount;
 	public static ModelEntry[] models = new ModelEntry[2048];
-	public static int unusedIndex = 0;
+	public static int musicState = 0;
 	public static int blockClearCount = 0;
 	public static GameString worldText;
 	public static int wallPairCount;
@@ -811,7 +811,7 @@ public class TileInfo {
 		// field leaves the object reachable through the others.
 		activeLabel = friendPrompt;
 		worldText = ActionHandler.createEncodedText("World", -105);
-		pendingCount = 0;
+		idleLogoutTimer = 0;
 		currentLabel = worldText;
 		worldLabel = worldText;
 	}

@@ -103,7 +103,7 @@ public class TileMap {
 
 	/**
 	 * The tick of state 25. First the region files the region packet named are fetched from
-	 * client.mainArchive: the terrain (FileStore.mapData, by MapIndex.mapIds) and the locs
+	 * client.mapArchive: the terrain (FileStore.mapData, by MapIndex.mapIds) and the locs
 	 * (TerrainData.landscapeData, by LandscapeData.landscapeIds); a file the store lacks (id -1)
 	 * stays null and its area is left empty and blocked. Then the models of the locs are waited
 	 * for. Meanwhile the loading box shows LoginState.loadingMode 1 with MapLoader.remaining files
@@ -120,12 +120,12 @@ public class TileMap {
 		MapLoader.remaining = 0;
 		for (int i = 0; i < FrameBuffer.regionIds.length; i++) {
 			if (MapIndex.mapIds[i] != -1 && FileStore.mapData[i] == null) {
-				FileStore.mapData[i] = client.mainArchive.getFile(5, MapIndex.mapIds[i]);
+				FileStore.mapData[i] = client.mapArchive.getFile(5, MapIndex.mapIds[i]);
 				if (FileStore.mapData[i] == null)
 					MapLoader.remaining++;
 			}
 			if (LandscapeData.landscapeIds[i] != -1 && TerrainData.landscapeData[i] == null) {
-				TerrainData.landscapeData[i] = client.mainArchive.getFile(5, LandscapeData.landscapeIds[i]);
+				TerrainData.landscapeData[i] = client.mapArchive.getFile(5, LandscapeData.landscapeIds[i]);
 				if (TerrainData.landscapeData[i] == null)
 					MapLoader.remaining++;
 			}

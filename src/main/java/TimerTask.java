@@ -76,7 +76,7 @@ public class TimerTask {
 	 * (a send sets it so). Key 98 (arrow up) steps one line back, key 99 (arrow down) one line
 	 * forward, past the newest to an empty line.
 	 */
-	public static void resetTimer(byte guard) {
+	public static void recallHistoryLine(byte guard) {
 		if (ModalMenu.keyCode == 98 && InputState.lastSelected < 19) {
 			GameString line = ToolTipQueue.queue[(Archive.queueIndex - InputState.lastSelected + 18) % 20];
 			if (line != null) {

@@ -48,7 +48,7 @@ public class UiEvents {
 	/**
 	 * Runs a component's or the server's script call: script is the call (Object[]), its first
 	 * value the script id (a group of ScriptStore.scriptArchive, file 0, read by
-	 * TileCache.loadSequence), the rest its arguments, Integers and GameStrings. A script not yet
+	 * TileCache.loadScript), the rest its arguments, Integers and GameStrings. A script not yet
 	 * arrived does not run. The call's widget and target may be null (packet 11 has neither;
 	 * only the drop call has a target).
 	 *
@@ -76,7 +76,7 @@ public class UiEvents {
 	public static void runWidgetScript(int guard, Widget widget, Object script, Widget target, int x, int y, int extra) {
 		try {
 			Object[] call = (Object[]) script;
-			ScriptDef def = TileCache.loadSequence((byte) 100, ((Integer) call[0]).intValue());
+			ScriptDef def = TileCache.loadScript((byte) 100, ((Integer) call[0]).intValue());
 			if (def == null)
 				return;
 			int[] intLocals = new int[def.slotCountD];

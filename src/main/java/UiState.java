@@ -7,7 +7,7 @@ public class UiState {
 	 * friend's name or the player's own. Else the name is appended, the tab is redrawn and opcode
 	 * 252 tells the server: the name as a long.
 	 */
-	public static void removeFriend(long nameHash, int guard) {
+	public static void addIgnore(long nameHash, int guard) {
 		if (nameHash == 0L || WindowFocus.ignoreCount >= 100)
 			return;
 		for (int index = 0; index < WindowFocus.ignoreCount; index++)

@@ -1,3 +1,3 @@
 public class ViewConfig {
-	public static int cameraOffsetX;
+	public static int hintArrowOffsetX;
 }

@@ -6,7 +6,7 @@ public class Widget {
 	public static int countE;
 	public static boolean inputReset;
 	public static GameString prefixText;
-	public static int spareCounter;
+	public static int dragWidgetId;
 
 	public int id;
 	public int parentId;
@@ -45,8 +45,8 @@ public class Widget {
 	public boolean filled;
 	public GameString text;
 	public GameString activeText;
-	public GameString labelA;
-	public GameString labelB;
+	public GameString optionText;
+	public GameString spellName;
 	public boolean textShadow;
 	public int horizontalAlignment;
 	public int verticalAlignment;
@@ -167,7 +167,7 @@ public class Widget {
 		Model model = (Model) RuntimeExceptionWrapper.secondaryCache.getEntry(false, key);
 		if (model == null) {
 			if (type == 4) {
-				model = TileCache.loadObjectDefinition(true, id).getCachedModel(1, 0);
+				model = TileCache.loadItemDefinition(true, id).getCachedModel(1, 0);
 				if (model == null)
 					return null;
 			} else {

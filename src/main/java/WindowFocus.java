@@ -10,7 +10,7 @@ public class WindowFocus {
     public static int readCalls;
     public static GameString removeLabel;
     public static GameString headiconsHint;
-    public static CachedArchive focusArchive;
+    public static CachedArchive itemModelArchive;
     public static int spareCount;
     public static volatile boolean ready;
 
@@ -39,7 +39,7 @@ public class WindowFocus {
         removeLabel = null;
         emptyText = null;
         headiconsHint = null;
-        focusArchive = null;
+        itemModelArchive = null;
         lastArchive = null;
     }
 

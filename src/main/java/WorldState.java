@@ -1,3 +1,3 @@
 public class WorldState {
-	public static int zeroCounter;
+	public static int cameraNoiseTimer;
 }

@@ -15,7 +15,7 @@ import java.net.Socket;
 public class client extends BaseApplet
 {
 
-    public static Widget buildSceneNodes(int scale, int angle, int targetVertexCount, Widget model, Widget resultCache)
+    public static Widget findDropTarget(int scale, int angle, int targetVertexCount, Widget model, Widget resultCache)
     {
         try
         {
@@ -980,9 +980,9 @@ public class client extends BaseApplet
     }
 
     public static BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
-    public static int spareCounter = 0;
+    public static int ticksSinceDraw = 0;
     public static GameString connectingText;
-    public static int statusFlag;
+    public static int cameraPacketDelay;
     public static int tickCount;
     public static GameString betaWorldText;
     public static int restartCount;
@@ -1011,14 +1011,14 @@ public class client extends BaseApplet
     public static int connectRetryCount;
     public static int mainCount;
     public static int shutdownCount;
-    public static int betaFlag;
+    public static int lastOpcode;
     public static int unusedCounter;
     public static int version = 0;
     public static String answerPort = "43594";
 
     static
     {
-        statusFlag = 0;
+        cameraPacketDelay = 0;
         highlightText = ActionHandler.createEncodedText("yellow:", -101);
         betaWorldText = ActionHandler.createEncodedText("Diese Betatest)2Welt ist nur f-Ur eingeladene", -99);
         stateFlag = false;
@@ -1026,7 +1026,7 @@ public class client extends BaseApplet
         connectingText = ActionHandler.createEncodedText("Verbindung mit", -107);
         tooManyConnectionsText = ActionHandler.createEncodedText("Zu viele Verbindungen von Ihrer Adresse)3", -126);
         activeText = highlightText;
-        betaFlag = 0;
+        lastOpcode = 0;
     }
 
     public static void main(String args[]) {
@@ -1142,6 +1142,6 @@ public class client extends BaseApplet
     public static int fallbackGroundOptionCount;
     public static Archive gameArchive;
     /** Archive 5: the map files the region packet names. */
-    public static CachedArchive mainArchive;
+    public static CachedArchive mapArchive;
 
 }

@@ -150,8 +150,8 @@ public class FrameDrawTest {
 		Sprite stone = filled(30, 30, 0xff0000);
 		ModelPool.modelSprite = NpcObject.npcSpriteA = ChatSprites.chatSprite = ChatInput.inputSprite = ScrollSprites.sprite = stone;
 		NpcObject.npcSpriteB = BitMath.bitSprite = MusicPlayer.cachedSong = ScrollBar.scrollSprite = MenuSprites.menuSprite = stone;
-		SpriteSet.spriteArray = new Sprite[13];
-		java.util.Arrays.fill(SpriteSet.spriteArray, filled(10, 10, 0x00ff00));
+		SpriteSet.sideIcons = new Sprite[13];
+		java.util.Arrays.fill(SpriteSet.sideIcons, filled(10, 10, 0x00ff00));
 		Packet.tabInterfaces[9] = 5;
 		LoginCache.selectedTab = 9;
 		PromptScreen.drawTabs();

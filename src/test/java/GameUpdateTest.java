@@ -309,10 +309,10 @@ class GameUpdateTest {
 		NodeQueue.loadedFlags = new boolean[6];
 		NodeQueue.loadedFlags[5] = true;
 		ConfigOptions.fullscreenInterfaceId = -1;
-		TileCache.lastSelectedIndex = -1;
+		TileCache.sideInterfaceId = -1;
 		Packet.tabInterfaces[LoginCache.selectedTab] = 5;
 		// slot 0 held for 5 ticks, dragged and let go over slot 3
-		Widget.spareCounter = bank.id;
+		Widget.dragWidgetId = bank.id;
 		ScrollBar.dragFromSlot = 0;
 		FrameTimer.readyFlag = 5;
 		GameLogic.clickState = 2;

@@ -80,7 +80,7 @@ class ReconnectTest {
 			WindowFocus.store2 = stores[2];
 			ServerLink.store3 = stores[3];
 			StoreRefs.store4 = stores[4];
-			client.mainArchive = stores[5];
+			client.mapArchive = stores[5];
 			WindowFocus.store6 = stores[6];
 			Actor.store7 = stores[7];
 			NpcEntity.store8 = stores[8];
@@ -100,7 +100,7 @@ class ReconnectTest {
 			LoginScreen.stage = 10;
 			IncomingPacket.opcode = 65;
 			SessionData.idleTicks = 751;
-			TileInfo.pendingCount = 0;
+			TileInfo.idleLogoutTimer = 0;
 
 			// what a failed read or write of the game connection does
 			GameLogic.logout((byte) -2);

@@ -117,7 +117,7 @@ public class RegionLoadTest {
 		Map<Integer, GameString> names = new TreeMap<>();
 		names.put(TERRAIN, name(SceneManager.shortNotice, 50, 50));
 		names.put(LOCS, name(ModelBuilder.lLabel, 50, 50));
-		client.mainArchive = archive(maps, names);
+		client.mapArchive = archive(maps, names);
 		// loc 2: size 2 (opcode 14) and one morph target (77), so it is placed as an AnimatedObject
 		byte[] object = { 14, 2, 77, -1, -1, 0, 0, 0, -1, -1, 0 };
 		ChatLog.archive = archive(Map.of(6, new byte[][] { { 0 }, { 0 }, object, { 0 } }), Map.of());

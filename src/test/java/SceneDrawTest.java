@@ -149,7 +149,7 @@ public class SceneDrawTest {
 		Caches.modelCache.putEntry(0, box().light(64, 768, -50, -10, -50), 40);
 		Connection.sceneMap = layer;
 		FrameCounter.gameCycle = 100;
-		client.spareCounter = 1;
+		client.ticksSinceDraw = 1;
 		// from the focus to two tiles north of it, 80 up, arriving at cycle 200
 		Projectile projectile = new Projectile(40, 0, FOCUS_X, FOCUS_Y, -80, 100, 200, 0, 0, 0, 0);
 		projectile.moveTo(FOCUS_Y + 256, -80, FOCUS_X, 100, (byte) 0);
