@@ -456,7 +456,7 @@ public class ActionHandler extends ResourceCache {
 							BitMath2.actionType = 2;
 							GameCanvas.lastY = MembersFlag.clickY;
 							Network.outBuffer.writeOpcode((byte) -14, 166);
-							Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.lastId);
+							Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.spellChildIndex);
 							Network.outBuffer.writeShortLEAdd(slot, (byte) 123);
 							Network.outBuffer.writeIntInverse(SubTable.spellWidgetId, (byte) 112);
 						}
@@ -620,7 +620,7 @@ public class ActionHandler extends ResourceCache {
 					if (opcode == 50) {
 						ItemCache.loadedCount++;
 						Network.outBuffer.writeOpcode((byte) -14, 247);
-						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.lastId);
+						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.spellChildIndex);
 						Network.outBuffer.writeInt(arg2, -33);
 						Network.outBuffer.writeValue(arg1, 104);
 						Network.outBuffer.writeIntMiddle(SubTable.spellWidgetId, 117);
@@ -708,7 +708,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeKeyed(-1084673848, arg1);
 						Network.outBuffer.writeInt(true, SubTable.spellWidgetId);
 						Network.outBuffer.writeShortValue(slot, -4695);
-						Network.outBuffer.writeShortLEAdd(ModelBuilder.lastId, (byte) 118);
+						Network.outBuffer.writeShortLEAdd(ModelBuilder.spellChildIndex, (byte) 118);
 						Network.outBuffer.writeIntMiddle(arg2, 115);
 						ArchiveCleaner.redrawTimer = 0;
 						CursorTarget.targetType = 2;
@@ -801,7 +801,7 @@ public class ActionHandler extends ResourceCache {
 						PacketStats.unusedCounter++;
 						Network.outBuffer.writeOpcode((byte) -14, 31);
 						Network.outBuffer.writeInt(true, SubTable.spellWidgetId);
-						Network.outBuffer.writeShortValue(ModelBuilder.lastId, -4695);
+						Network.outBuffer.writeShortValue(ModelBuilder.spellChildIndex, -4695);
 						Network.outBuffer.writeKeyed(-1084673848, arg1 + ChatRoom.regionBaseY);
 						Network.outBuffer.writeShortLEAdd(arg2 - -ModelBuilder.regionBaseX, (byte) 104);
 						Network.outBuffer.writeValue(slot >> 1211478222 & 0x7fff, -118);
@@ -957,7 +957,7 @@ public class ActionHandler extends ResourceCache {
 						IntLookupTable.clickCrossTime = 0;
 						ArgParser.selectedX = OutBuffer.clickX;
 						Network.outBuffer.writeOpcode((byte) -14, 231);
-						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.lastId);
+						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.spellChildIndex);
 						Network.outBuffer.writeValue(ModelBuilder.regionBaseX + arg2, -63);
 						Network.outBuffer.writeKeyed(-1084673848, ChatRoom.regionBaseY + arg1);
 						Network.outBuffer.writeKeyed(-1084673848, slot);
@@ -1002,7 +1002,7 @@ public class ActionHandler extends ResourceCache {
 							BitMath2.actionType = 2;
 							Network.outBuffer.writeOpcode((byte) -14, 200);
 							Network.outBuffer.writeValue(slot, -78);
-							Network.outBuffer.writeShortLEAdd(ModelBuilder.lastId, (byte) 121);
+							Network.outBuffer.writeShortLEAdd(ModelBuilder.spellChildIndex, (byte) 121);
 							Network.outBuffer.writeIntInverse(SubTable.spellWidgetId, (byte) 113);
 						}
 					}

@@ -88,8 +88,8 @@ public class ArchiveCleaner {
 		definition.turnAroundAnimation = -1;
 		definition.turnRightAnimation = -1;
 		definition.turnLeftAnimation = -1;
-		definition.animId = -1;
-		definition.hitType = -1;
+		definition.turnRightOnSpotAnimation = -1;
+		definition.turnLeftOnSpotAnimation = -1;
 		definition.turnSpeed = 32;
 		definition.headIcon = -1;
 		definition.minimapVisible = true;
@@ -111,8 +111,8 @@ public class ArchiveCleaner {
 					definition.turnRightAnimation = readId(buffer);
 					definition.turnLeftAnimation = readId(buffer);
 				} else if (opcode == 5) {
-					definition.animId = readId(buffer);
-					definition.hitType = readId(buffer);
+					definition.turnRightOnSpotAnimation = readId(buffer);
+					definition.turnLeftOnSpotAnimation = readId(buffer);
 				} else if (opcode == 6)
 					definition.turnSpeed = buffer.readUnsignedShort(-4853);
 				else if (opcode == 7)

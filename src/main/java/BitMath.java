@@ -245,7 +245,7 @@ public class BitMath implements EntryProvider {
     public static void refreshCurrent(boolean bool) {
         refreshCount++;
         if (ItemCache.spellSelected) {
-            Widget component = FogSettings.getChildEntry(SubTable.spellWidgetId, 0, ModelBuilder.lastId);
+            Widget component = FogSettings.getChildEntry(SubTable.spellWidgetId, 0, ModelBuilder.spellChildIndex);
             if (component != null && component.handlerArgs != null)
                 UiEvents.runWidgetScript(4, component, component.handlerArgs, null, 0, 0, 0);
             // Passing false consumes the pending refresh. Passing true leaves it set, so the

@@ -1239,17 +1239,17 @@ public abstract class BitmapPool {
 					widget.itemId = itemId;
 					ObjectDefinition definition = (TileCache
 							.loadItemDefinition(true, itemId));
-					widget.zoom = (definition.renderRadius);
-					widget.rotationZ = (definition.minimapColor);
-					widget.rotationX = (definition.textureTarget);
-					widget.modelOffsetX = (definition.yawOffset);
+					widget.zoom = (definition.iconZoom);
+					widget.rotationZ = (definition.iconRoll);
+					widget.rotationX = (definition.iconPitch);
+					widget.modelOffsetX = (definition.iconOffsetX);
 					// The zoom is scaled by 32 / baseScale, multiplying before the integer
 					// division. Example: radius 800 and baseScale 64 give 400.
 					if (widget.baseScale > 0)
 						widget.zoom = (widget.zoom
 								* 32 / widget.baseScale);
-					widget.rotationY = (definition.headModelId);
-					widget.modelOffsetY = (definition.turnAngle);
+					widget.rotationY = (definition.iconYaw);
+					widget.modelOffsetY = (definition.iconOffsetY);
 					ConfigState
 							.flagMatchingEntity(
 									widget,
@@ -1263,10 +1263,10 @@ public abstract class BitmapPool {
 					}
 					ObjectDefinition definition = (TileCache
 							.loadItemDefinition(true, itemId));
-					widget.rotationX = (definition.textureTarget);
+					widget.rotationX = (definition.iconPitch);
 					widget.zoom = (100
-							* definition.renderRadius / amount);
-					widget.rotationY = (definition.headModelId);
+							* definition.iconZoom / amount);
+					widget.rotationY = (definition.iconYaw);
 					widget.modelId = itemId;
 					widget.modelType = 4;
 				}
@@ -1844,7 +1844,7 @@ public abstract class BitmapPool {
 					int value = (GameString.inBuffer
 							.readUByte((byte) -50));
 					int second = (GameString.inBuffer.readUnsignedShort(-4853));
-					MillisTimer.enqueueEvent(first, second, (byte) 115, value);
+					MillisTimer.queueSoundEffect(first, second, (byte) 115, value);
 					IncomingPacket.opcode = -1;
 					return true;
 				}

@@ -44,14 +44,14 @@ public class ChannelMixStream extends SoundStream {
 				do {
 					// ~a >= ~b is the same as a <= b, so this asks whether the whole block fits
 					// before the boundary.
-					if (~count >= ~channel.resetValue) {
+					if (~count >= ~channel.samplesUntilUpdate) {
 						mixChannel(channel, count + offset, (byte) -114, offset, count, buffer);
-						channel.resetValue -= count;
+						channel.samplesUntilUpdate -= count;
 						break;
 					}
-					mixChannel(channel, offset - -count, (byte) -114, offset, channel.resetValue, buffer);
-					offset += channel.resetValue;
-					count -= channel.resetValue;
+					mixChannel(channel, offset - -count, (byte) -114, offset, channel.samplesUntilUpdate, buffer);
+					offset += channel.samplesUntilUpdate;
+					count -= channel.samplesUntilUpdate;
 				} while (!mixer.renderVoice(-109, channel, buffer, count, offset));
 			}
 		}
@@ -75,16 +75,16 @@ public class ChannelMixStream extends SoundStream {
 				int step = mixer.channelRateScale[channel.channel] / MidiProgram.sampleRate;
 				while (true) {
 					// samples left until the 20-bit position counter wraps
-					int run = (-channel.sourceX + step + 1048575) / step;
+					int run = (-channel.restartPhase + step + 1048575) / step;
 					if (~length > ~run) {
-						channel.sourceX += step * length;
+						channel.restartPhase += step * length;
 						break;
 					}
 					length -= run;
 					channel.stream.mix(buffer, offset, run);
 					offset += run;
 					// Subtracting 2^20 keeps sourceX within the 20-bit range after the wrap.
-					channel.sourceX += step * run - 1048576;
+					channel.restartPhase += step * run - 1048576;
 					// The crossfade lasts OutputSettings.rate / 100 samples, capped at 262144 /
 					// step. For example, rate 22050 gives 220, and step 4096 caps it at 64.
 					int smoothing = MidiProgram.sampleRate / 100;
@@ -162,7 +162,7 @@ public class ChannelMixStream extends SoundStream {
 							|| ~optionType == -33 || ~optionType == -1007) {
 						int optionArg = Widget.arg1Table[-1 + MenuState.optionCount];
 						int optionId = MenuLookup.optionIds[-1 + MenuState.optionCount];
-						Widget target = MenuLookup.findOption(flag ^ 0x32, optionId);
+						Widget target = MenuLookup.findComponent(flag ^ 0x32, optionId);
 						if (FrameTimer.isFlagSet((byte) -72,
 								CachedArchive.getWidgetSettings(target, -82))
 								|| ClickBounds.isDraggable(
@@ -296,9 +296,9 @@ public class ChannelMixStream extends SoundStream {
 		sampleCount++;
 		if (expected != ~(4 & mixer.channelFlags[channel.channel]) && channel.releaseTime < 0) {
 			int step = mixer.channelRateScale[channel.channel] / MidiProgram.sampleRate;
-			int nextBoundary = (step + (1048575 + -channel.sourceX)) / step;
+			int nextBoundary = (step + (1048575 + -channel.restartPhase)) / step;
 			// The position advances modulo 2^20.
-			channel.sourceX = step * amount + channel.sourceX & 0xfffff;
+			channel.restartPhase = step * amount + channel.restartPhase & 0xfffff;
 			// A wrap inside this skip restarts the stream, and only the samples past the wrap are
 			// skipped. For example, step 4096, sourceX 1040384 and amount 5 give boundary 2, new
 			// sourceX 12288 and amount 3.
@@ -316,7 +316,7 @@ public class ChannelMixStream extends SoundStream {
 				if (channel.patch.shortOffsets[channel.note] < 0) {
 					channel.stream.setLoopCount(-1);
 				}
-				amount = channel.sourceX / step;
+				amount = channel.restartPhase / step;
 			}
 		}
 		channel.stream.skip(amount);
@@ -331,13 +331,13 @@ public class ChannelMixStream extends SoundStream {
 			if (!mixer.isMuted(channel, (byte) -111)) {
 				int remaining = amount;
 				do {
-					if (remaining <= channel.resetValue) {
+					if (remaining <= channel.samplesUntilUpdate) {
 						advanceChannel(remaining, -1, channel);
-						channel.resetValue -= remaining;
+						channel.samplesUntilUpdate -= remaining;
 						break;
 					}
-					advanceChannel(channel.resetValue, -1, channel);
-					remaining -= channel.resetValue;
+					advanceChannel(channel.samplesUntilUpdate, -1, channel);
+					remaining -= channel.samplesUntilUpdate;
 				} while (!mixer.renderVoice(-113, channel, null, remaining, 0));
 			}
 		}
@@ -425,10 +425,10 @@ public class ChannelMixStream extends SoundStream {
 			for (int ty = 1; ty < 103; ty++) {
 				for (int tx = 1; ~tx > -104; tx++) {
 					if (~(TileMap.tileFlags[plane][tx][ty] & 0x18) == -1) {
-						MenuLookup.placeObject(sx, ty, tx, mode + 10444, sy, plane);
+						MenuLookup.drawMinimapLocs(sx, ty, tx, mode + 10444, sy, plane);
 					}
 					if (plane < 3 && ~(TileMap.tileFlags[1 + plane][tx][ty] & 8) != -1) {
-						MenuLookup.placeObject(sx, ty, tx, 10450, sy, plane - -1);
+						MenuLookup.drawMinimapLocs(sx, ty, tx, 10450, sy, plane - -1);
 					}
 				}
 			}

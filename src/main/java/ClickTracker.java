@@ -255,11 +255,11 @@ public class ClickTracker {
 		matchCalls++;
 		// ~a == ~b is plain equality. Types 2 and 3 both compare against LinkedQueue2.chatTooltipComponent,
 		// and any other type gives false.
-		if (type == 0 && ~index == ~MusicPlayer.lastIndex)
+		if (type == 0 && ~index == ~MusicPlayer.viewTooltipComponent)
 			return true;
 		if (targetId < 99)
 			interpolate(93, -70, -101, -125, 57);
-		if (1 == type && MouseTracker.lastIndex == index)
+		if (1 == type && MouseTracker.sideTooltipComponent == index)
 			return true;
 		if (2 != type && 3 != type)
 			return false;

@@ -178,10 +178,10 @@ public class ComponentRenderer {
 	public static void setHovered(int area, int hovered, int tooltip) {
 		if (area == 0) {
 			ChatSettings.hoveredViewComponent = hovered;
-			MusicPlayer.lastIndex = tooltip;
+			MusicPlayer.viewTooltipComponent = tooltip;
 		} else if (area == 1) {
 			ChatFilter.hoveredSideComponent = hovered;
-			MouseTracker.lastIndex = tooltip;
+			MouseTracker.sideTooltipComponent = tooltip;
 		} else {
 			GroupSettings.hoveredChatComponent = hovered;
 			LinkedQueue2.chatTooltipComponent = tooltip;
@@ -193,6 +193,6 @@ public class ComponentRenderer {
 	}
 
 	public static int getTooltip(int area) {
-		return area == 0 ? MusicPlayer.lastIndex : area == 1 ? MouseTracker.lastIndex : LinkedQueue2.chatTooltipComponent;
+		return area == 0 ? MusicPlayer.viewTooltipComponent : area == 1 ? MouseTracker.sideTooltipComponent : LinkedQueue2.chatTooltipComponent;
 	}
 }

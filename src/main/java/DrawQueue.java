@@ -184,25 +184,25 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             }
 
             secondLinkSprite.drawUnscaled(0, 0);
-            ModelPool.modelSprite = Clock.loadNamedSprite(seed ^ 0xffff908f, NameConstants.emptyName, ConnectAttempts.redstoneName, archive);
-            NpcObject.npcSpriteA = Clock.loadNamedSprite(seed - 28521, NameConstants.emptyName, ScrollBar.nameB, archive);
+            ModelPool.redstone1 = Clock.loadNamedSprite(seed ^ 0xffff908f, NameConstants.emptyName, ConnectAttempts.redstoneName, archive);
+            NpcObject.redstone2 = Clock.loadNamedSprite(seed - 28521, NameConstants.emptyName, ScrollBar.nameB, archive);
             ChatSprites.chatSprite = Clock.loadNamedSprite(-60, NameConstants.emptyName, SceneManager.redstoneNotice, archive);
             // The variants are duplicates of the three loaded sets, then reset, flipped or both;
             // the source sets get no such call here.
-            NpcObject.npcSpriteB = ModelPool.modelSprite.duplicate();
-            NpcObject.npcSpriteB.flipVertical();
-            BitMath.bitSprite = NpcObject.npcSpriteA.duplicate();
+            NpcObject.redstone1UpsideDown = ModelPool.redstone1.duplicate();
+            NpcObject.redstone1UpsideDown.flipVertical();
+            BitMath.bitSprite = NpcObject.redstone2.duplicate();
             BitMath.bitSprite.flipVertical();
-            ScrollSprites.sprite = ModelPool.modelSprite.duplicate();
+            ScrollSprites.sprite = ModelPool.redstone1.duplicate();
             ScrollSprites.sprite.flip();
-            ChatInput.inputSprite = NpcObject.npcSpriteA.duplicate();
+            ChatInput.inputSprite = NpcObject.redstone2.duplicate();
             ChatInput.inputSprite.flip();
-            MusicPlayer.cachedSong = ChatSprites.chatSprite.duplicate();
-            MusicPlayer.cachedSong.flip();
-            MenuSprites.menuSprite = ModelPool.modelSprite.duplicate();
+            MusicPlayer.redstone3Mirrored = ChatSprites.chatSprite.duplicate();
+            MusicPlayer.redstone3Mirrored.flip();
+            MenuSprites.menuSprite = ModelPool.redstone1.duplicate();
             MenuSprites.menuSprite.flipVertical();
             MenuSprites.menuSprite.flip();
-            ScrollBar.scrollSprite = NpcObject.npcSpriteA.duplicate();
+            ScrollBar.scrollSprite = NpcObject.redstone2.duplicate();
             ScrollBar.scrollSprite.flipVertical();
             ScrollBar.scrollSprite.flip();
             SpriteSet.sideIcons = Node.loadSpriteArray(archive, PressTimer.spriteGroupName, (byte)-124, NameConstants.emptyName);

@@ -166,7 +166,7 @@ public class FrameTimer {
 		if (i > 9) {
 			Rasterizer2D.setClip(637, 9, 765, 7 + height);
 			sourcePos = 0;
-			OverlayRegion.overlayTarget.drawUnscaled(382, 0);
+			OverlayRegion.rightFlameBackground.drawUnscaled(382, 0);
 			Rasterizer2D.resetClip();
 			for (int row = 1; row < -1 + height; row++) {
 				int offset = GameString.waveOffsets[row] * (height - row) / height;

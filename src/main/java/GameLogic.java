@@ -596,16 +596,16 @@ public class GameLogic extends CacheableNode {
 							InputState.processTabInput(-72);
 							ClickTracker.handleChatModeButtons((byte) 108);
 						}
-						if ((~LinkedQueue2.chatTooltipComponent == 0) && ~MouseTracker.lastIndex == 0 && (MusicPlayer.lastIndex == -1)) {
+						if ((~LinkedQueue2.chatTooltipComponent == 0) && ~MouseTracker.sideTooltipComponent == 0 && (MusicPlayer.viewTooltipComponent == -1)) {
 							// Rises toward maxSlots while any of the three ids is set and falls
 							// otherwise. The redraw is raised only on reaching maxSlots.
-							if (~OverlayState.pendingActionCount < -1) {
-								OverlayState.pendingActionCount--;
+							if (~OverlayState.tooltipHoverTime < -1) {
+								OverlayState.tooltipHoverTime--;
 							}
-						} else if (ActionHandler.tooltipDelay > OverlayState.pendingActionCount) {
-							OverlayState.pendingActionCount++;
-							if (~ActionHandler.tooltipDelay == ~OverlayState.pendingActionCount) {
-								if (MouseTracker.lastIndex != -1) {
+						} else if (ActionHandler.tooltipDelay > OverlayState.tooltipHoverTime) {
+							OverlayState.tooltipHoverTime++;
+							if (~ActionHandler.tooltipDelay == ~OverlayState.tooltipHoverTime) {
+								if (MouseTracker.sideTooltipComponent != -1) {
 									LoginCache.tabDirty = true;
 								}
 								if (~LinkedQueue2.chatTooltipComponent != 0) {

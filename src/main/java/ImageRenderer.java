@@ -72,7 +72,7 @@ public class ImageRenderer extends AbstractRenderer
 				for (; node != null; node = (GroundItem) tile.next(1)) {
 					ObjectDefinition locDef = TileCache.loadItemDefinition(true, node.itemId);
 					int cost = locDef.renderPriority;
-					if (locDef.hasRecolor == 1)
+					if (locDef.stackable == 1)
 						cost *= 1 + node.amount;
 					// ~bestCost > ~cost is cost > bestCost; a tie keeps the earlier entry.
 					if (~bestCost > ~cost) {

@@ -278,7 +278,7 @@ public class IntLookupTable {
 				ArgParser.lightOffset = 8;
 			}
 			for (int plane = 0; plane < 4; plane++) {
-				byte[][] shades = MusicPlayer.sampleData[plane];
+				byte[][] shades = MusicPlayer.tileShadows[plane];
 				int scale = (int) Math.sqrt(5100.0) * 768 >> 1483755560;
 				for (int row = 1; row < 103; row++) {
 					for (int col = 1; ~col > -104; col++) {
@@ -469,7 +469,7 @@ public class IntLookupTable {
 				OverlayData.overlayIds[plane] = null;
 				ServerScript.tileShapes[plane] = null;
 				Clock.tileRotations[plane] = null;
-				MusicPlayer.sampleData[plane] = null;
+				MusicPlayer.tileShadows[plane] = null;
 			}
 			layer.prepare(-50, -10, -50);
 			for (int x = 0; ~x > -105; x++) {

@@ -85,7 +85,7 @@ public class LabelTable extends CacheableNode {
         TerrainState.lightValues = new int[105][105];
         CacheFile.sumG = new int[104];
         ActorCache.underlayIds = new byte[4][104][104];
-        MusicPlayer.sampleData = new byte[4][105][105];
+        MusicPlayer.tileShadows = new byte[4][105][105];
         OverlayDefinition.heights = new int[4][105][105];
         ServerScript.tileShapes = new byte[4][104][104];
         OverlayData.overlayIds = new byte[4][104][104];

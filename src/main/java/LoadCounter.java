@@ -54,7 +54,7 @@ public class LoadCounter {
 	public static void setUpTitle() {
 		TileInfo.renderer = FrameTimer.createSceneRenderer(503, 0, 765, GameFrame.canvas);
 		SubValidator.rasterTarget = copyBackground(0, 0, 382, 265);
-		OverlayRegion.overlayTarget = copyBackground(382, 0, 383, 265);
+		OverlayRegion.rightFlameBackground = copyBackground(382, 0, 383, 265);
 		// fire from dark red through yellow to white, and the two colours the fades turn it to
 		TaskQueue.paletteA = new int[256];
 		for (int i = 0; i < 256; i++) {

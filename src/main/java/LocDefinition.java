@@ -1082,7 +1082,7 @@ public class LocDefinition extends CacheableNode {
 									}
 									// The amount is appended when hasRecolor is 1 or the amount is
 									// not 1, and never when the amount is -1.
-									if ((~def.hasRecolor == -2 || ~widget.itemAmount != -2) && widget.itemAmount != -1) {
+									if ((~def.stackable == -2 || ~widget.itemAmount != -2) && widget.itemAmount != -1) {
 										textValue = TileMap.concat(
 												new GameString[] { textValue, Widget.amountSeparator, TileMap.formatAmount(30397, widget.itemAmount) },
 												(byte) 87);
@@ -1263,7 +1263,7 @@ public class LocDefinition extends CacheableNode {
 											if (label == null) {
 												label = ItemText.nullName;
 											}
-											if (def.hasRecolor == 1 || widget.itemAmounts[index2] != 1) {
+											if (def.stackable == 1 || widget.itemAmounts[index2] != 1) {
 												label = TileMap.concat(
 														new GameString[] { label, Widget.amountSeparator,
 																TileMap.formatAmount(30397, widget.itemAmounts[index2]) },
@@ -1287,7 +1287,7 @@ public class LocDefinition extends CacheableNode {
 							}
 							// The tooltip is drawn only when TooltipState.isTargetMatch holds and
 							// Definitions.maxSlots equals ActionQueue.pendingActionCount.
-							if (~widget.type == -9 && ClickTracker.isTargetMatch(index, 100, hoverIndex) && ActionHandler.tooltipDelay == OverlayState.pendingActionCount) {
+							if (~widget.type == -9 && ClickTracker.isTargetMatch(index, 100, hoverIndex) && ActionHandler.tooltipDelay == OverlayState.tooltipHoverTime) {
 								int maxWidth = 0;
 								int totalHeight = 0;
 								Font tooltipFont = ToolTip.tooltipFont;

@@ -9,7 +9,7 @@ public class LocPlacer {
 	 * a bridge on plane 0: no collision). The loc stands at tile (x, y) of plane. Besides what
 	 * ItemCache.addLocation does for a loc placed in game, the map load leaves out in low detail
 	 * the ground decorations ClickTracker.loadRegionObjects does not wait for, darkens the tiles
-	 * under an object that casts a shadow (MusicPlayer.sampleData), marks the sides of a solid wall
+	 * under an object that casts a shadow (MusicPlayer.tileShadows), marks the sides of a solid wall
 	 * for the occluders (ShadeBuffer.edgeFlags, all levels, as the floors' 2340) and starts the
 	 * loc's ambient sound.
 	 */
@@ -48,7 +48,7 @@ public class LocPlacer {
 				if (definition.castShadow) {
 					for (int tx = x; tx < x + sizeX && tx < 105; tx++) {
 						for (int ty = y; ty < y + sizeY && ty < 105; ty++)
-							MusicPlayer.sampleData[plane][tx][ty] = 50;
+							MusicPlayer.tileShadows[plane][tx][ty] = 50;
 					}
 				}
 			}

@@ -115,7 +115,7 @@ public class MembersFlag {
 				deltaX -= 32;
 			if (updateFlag == 1)
 				ActorCache.updateIndices[ClickTracker.updateListSize++] = npcIndex;
-			npc.animId = npc.definition.animId;
+			npc.animId = npc.definition.turnRightOnSpotAnimation;
 			npc.size = npc.definition.size;
 			npc.moveY = npc.definition.turnLeftAnimation;
 			npc.turnRate = npc.definition.turnSpeed;
@@ -125,7 +125,7 @@ public class MembersFlag {
 			// A zero height overrides the direction set above.
 			if (npc.turnRate == 0)
 				npc.rotation = 0;
-			npc.hitType = npc.definition.hitType;
+			npc.hitType = npc.definition.turnLeftOnSpotAnimation;
 			npc.emoteId = npc.definition.turnAroundAnimation;
 			// Offsets are relative to the local player's first path point; a raw 30 becomes -2.
 			npc.setPosition(deltaX + TimerTask.localPlayer.tileX[0], jumpFlag == 1, 9, TimerTask.localPlayer.tileY[0] + deltaY);

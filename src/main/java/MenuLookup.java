@@ -3,7 +3,7 @@ public class MenuLookup {
 	public static int[] optionIds = new int[500];
 
 	/** The interface component of packedId (interface << 16 | child), loading the interface if needed. */
-	public static Widget findOption(int guard, int packedId) {
+	public static Widget findComponent(int guard, int packedId) {
 		int group = packedId >> 16;
 		int child = packedId & 0xffff;
 		if (SubTable.entries[group] == null || SubTable.entries[group][child] == null) {
@@ -23,7 +23,7 @@ public class MenuLookup {
 	 * diagonal. A wall with a map scene, and the tile's other object and ground decoration
 	 * with one, show the map scene instead (drawMapScene).
 	 */
-	public static void placeObject(int colourA, int y, int x, int guard, int colourB, int plane) {
+	public static void drawMinimapLocs(int colourA, int y, int x, int guard, int colourB, int plane) {
 		drawMapScene(Connection.sceneMap.getObjectC(plane, x, y), x, y);
 		drawMapScene(Connection.sceneMap.getObjectD(plane, x, y), x, y);
 		int uid = Connection.sceneMap.getObjectA(plane, x, y);

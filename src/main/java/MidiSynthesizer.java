@@ -201,7 +201,7 @@ public class MidiSynthesizer extends SoundStream
 		resetAllChannels((byte) -23);
 	}
 	
-	public void setChannelVoiceValue(int value, int channel, int check)
+	public void setPitchBend(int value, int channel, int check)
 	{
 		if (check == 32704) {
 			channelPitchBend[channel] = value;
@@ -263,7 +263,7 @@ public class MidiSynthesizer extends SoundStream
 		releasePatchSamplesCalls++;
 	}
 	
-	public void controlChange(int channel, int check, int value)
+	public void channelPressure(int channel, int check, int value)
 	{
 		controlChangeCalls++;
 		if (check != 2)
@@ -832,11 +832,11 @@ public class MidiSynthesizer extends SoundStream
 			    (31161, channel,
 			     (message >> 93741256 & 0x7f) + channelBanks[channel]);
 		} else if (~status == -209)
-			controlChange(message & 0xf, 2, (0x7fc0 & message) >> -1115912152);
+			channelPressure(message & 0xf, 2, (0x7fc0 & message) >> -1115912152);
 		else if (~status == -225) {
 			// Pitch bend is 14 bits: the LSB is data1, and data2 << 7 comes from the >> 9 of bits
 			// 16 to 22.
-			setChannelVoiceValue((0x7f & message >> 1444258728)
+			setPitchBend((0x7f & message >> 1444258728)
 					     + ((0x7f00d8 & message) >> 1596145961),
 					     0xf & message, 32704);
 		} else if ((0xff & message) == 255)
@@ -878,7 +878,7 @@ public class MidiSynthesizer extends SoundStream
 		channelBanks[channel] = BitMath.and(program, -128);
 		setChannelProgram(31161, channel, program);
 		if (check)
-			controlChange(96, 115, 127);
+			channelPressure(96, 115, 127);
 	}
 	
 	public void muteChannelVoices(int check, int channel)
@@ -1306,7 +1306,7 @@ public class MidiSynthesizer extends SoundStream
 				    voiceStream.queue
 					.next(1))) {
 				if (channel == voice.channel)
-					voice.sourceX = 0;
+					voice.restartPhase = 0;
 			}
 		}
 	}
@@ -1316,7 +1316,7 @@ public class MidiSynthesizer extends SoundStream
 	{
 		try {
 			renderVoiceCalls++;
-			voice.resetValue = MidiProgram.sampleRate / 100;
+			voice.samplesUntilUpdate = MidiProgram.sampleRate / 100;
 			// ~x <= -1 means x >= 0. A released voice whose stream has ended is removed here.
 			if (~voice.releaseTime <= -1
 			    && (voice.stream == null
@@ -1445,7 +1445,7 @@ public class MidiSynthesizer extends SoundStream
 			// only if already released.
 			if (finished) {
 				voice.stream.fadeOut
-				    (voice.resetValue);
+				    (voice.samplesUntilUpdate);
 				if (buffer != null)
 					voice.stream
 					    .mix(buffer, offset, length);
@@ -1477,7 +1477,7 @@ public class MidiSynthesizer extends SoundStream
 			// Volume and pan are ramped over fadeSamples rather than set, which avoids clicks when
 			// controllers change.
 			voice.stream.rampTo
-			    (voice.resetValue,
+			    (voice.samplesUntilUpdate,
 			     (computeVoiceVolume(-1606872248, voice)),
 			     computeVoicePan(104, voice));
 			return false;

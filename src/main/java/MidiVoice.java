@@ -21,8 +21,8 @@ public class MidiVoice extends ResourceCache {
 	public int volumeEnvelopeIndex;
 	public int releaseEnvelopeIndex;
 	public int releaseTime;
-	public int sourceX;
-	public int resetValue;
+	public int restartPhase;
+	public int samplesUntilUpdate;
 
 	public void releaseStream(int guard) {
 		this.stream = null;

@@ -515,7 +515,7 @@ public class MillisTimer extends CursorSet {
 	 * @param guard guard value
 	 * @param code event code, ignored when 0
 	 */
-	public static void enqueueEvent(int value, int hint, byte guard, int code) {
+	public static void queueSoundEffect(int value, int hint, byte guard, int code) {
 		// Node.soundEffectCount is the event count, and the arrays hold at most 50 events.
 		if ((ClientSettings.soundEffectVolume != 0) && ((code != 0)) && (Node.soundEffectCount < 50)) {
 			StringNode.soundEffectIds[Node.soundEffectCount] = value;

@@ -170,7 +170,7 @@ public class Model extends Renderable
 			vertexZ[vertex] = -vertexZ[vertex];
 		}
 
-		sortState = 0;
+		boundsType = 0;
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class Model extends Renderable
 			vertexZ[vertex] = vertexZ[vertex] * scaleZ / 128;
 		}
 
-		sortState = 0;
+		boundsType = 0;
 	}
 
 	public void rotateX(int angle) {
@@ -196,7 +196,7 @@ public class Model extends Renderable
 			vertexY[vertex] = rotated;
 		}
 
-		sortState = 0;
+		boundsType = 0;
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class Model extends Renderable
 			vertexX[vertex] = -z;
 		}
 
-		sortState = 0;
+		boundsType = 0;
 	}
 
 	public void applyFrame(GameLogic frameSet, int frameId) {
@@ -227,7 +227,7 @@ public class Model extends Renderable
 				transformLabelGroups(skeleton.transformTypes[transform], skeleton.transformLabels[transform], frame.transformX[index], frame.transformY[index], frame.transformZ[index]);
 			}
 
-			sortState = 0;
+			boundsType = 0;
 		}
 	}
 
@@ -241,7 +241,7 @@ public class Model extends Renderable
 			vertexZ[vertex] = -x;
 		}
 
-		sortState = 0;
+		boundsType = 0;
 	}
 
 	// Transforms listed in the mask come from the secondary frame, the rest from the primary one;
@@ -292,7 +292,7 @@ public class Model extends Renderable
 					}
 				}
 
-				sortState = 0;
+				boundsType = 0;
 			} else {
 				applyFrame(primarySet, primaryId);
 			}
@@ -308,8 +308,8 @@ public class Model extends Renderable
 	 * 5.099 + 0.99, so 6, while 25 gives 5.
 	 */
 	public void computeSphereBounds() {
-		if (sortState != 2) {
-			sortState = 2;
+		if (boundsType != 2) {
+			boundsType = 2;
 			radius = 0;
 
 			for (int vertex = 0; vertex < vertexCount; ++vertex) {
@@ -335,7 +335,7 @@ public class Model extends Renderable
 			vertexZ[vertex] += dz;
 		}
 
-		sortState = 0;
+		boundsType = 0;
 	}
 
 	public Model copyToTemp(boolean shareAlpha) {
@@ -348,7 +348,7 @@ public class Model extends Renderable
 
 	public void projectWithRotationAlt(int rotX, int rotY, int rotZ, int pitch, int offsetX, int offsetY, int offsetZ) {
 		depthBucketSizes[0] = -1;
-		if (sortState != 2 && sortState != 1) {
+		if (boundsType != 2 && boundsType != 1) {
 			computeSphereBounds();
 		}
 
@@ -411,7 +411,7 @@ public class Model extends Renderable
 
 	public void projectWithRotation(int rotX, int rotY, int rotZ, int pitch, int offsetX, int offsetY, int offsetZ, int zoom) {
 		depthBucketSizes[0] = -1;
-		if (sortState != 2 && sortState != 1) {
+		if (boundsType != 2 && boundsType != 1) {
 			computeSphereBounds();
 		}
 
@@ -605,7 +605,7 @@ public class Model extends Renderable
 				model.vertexY[vertex] = y + height - averageHeight;
 			}
 
-			model.sortState = 0;
+			model.boundsType = 0;
 			return model;
 		}
 	}
@@ -629,7 +629,7 @@ public class Model extends Renderable
 	 * 0 means bounds are stale, 1 means cylinder bounds from computeBounds, and 2 means sphere
 	 * bounds from computeSphereBounds. Every geometry change resets it to 0.
 	 */
-	public int sortState;
+	public int boundsType;
 	public int vertexCount;
 	public int[] vertexY;
 	public int[] textureA;
@@ -969,7 +969,7 @@ public class Model extends Renderable
 	@Override
 	public void renderPart(int rotation, int pitchSin, int pitchCos, int yawSin, int yawCos, int x, int y, int z, int uid) {
 		depthBucketSizes[0] = -1;
-		if (sortState != 1) {
+		if (boundsType != 1) {
 			computeBounds();
 		}
 
@@ -1349,8 +1349,8 @@ public class Model extends Renderable
 	 * health 4 gives an offset of 5, and maxY 0 gives 5 + 3 = 8 buckets.
 	 */
 	public void computeBounds() {
-		if (sortState != 1) {
-			sortState = 1;
+		if (boundsType != 1) {
+			boundsType = 1;
 			modelHeight = 0;
 			maxY = 0;
 			radius = 0;
@@ -1431,7 +1431,7 @@ public class Model extends Renderable
 		target.labelGroups = labelGroups;
 		target.alphaGroups = alphaGroups;
 		target.hitFirstOnly = hitFirstOnly;
-		target.sortState = 0;
+		target.boundsType = 0;
 		return target;
 	}
 

@@ -22,7 +22,7 @@ public class ModelBuilder {
     public static int lastIndex;
     public static boolean loading;
     public static GameString wordpackLabel;
-    public static int lastId;
+    public static int spellChildIndex;
     public static volatile int mousePressY;
 
     static {
@@ -33,7 +33,7 @@ public class ModelBuilder {
         wordpackLabel = ActionHandler.createEncodedText("Loaded wordpack", -119);
         defaultLabel = invitedOnlyLabel;
         loadedLabel = wordpackLabel;
-        lastId = -1;
+        spellChildIndex = -1;
         friendWorlds = new int[200];
         mousePressY = 0;
     }

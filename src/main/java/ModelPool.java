@@ -361,7 +361,7 @@ public class ModelPool {
 
 	/** The object's model (an interactive scene object). */
 	public Renderable model;
-	public static Sprite modelSprite;
+	public static Sprite redstone1;
 
 	/**
 	 * The tick's look at what is under the mouse: a widget being dragged follows it

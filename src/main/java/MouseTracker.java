@@ -1,4 +1,4 @@
 public class MouseTracker {
-	public static int lastIndex;
+	public static int sideTooltipComponent;
 	public static MusicPlayer recorder;
 }

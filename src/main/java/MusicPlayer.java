@@ -1,6 +1,6 @@
 public class MusicPlayer implements Runnable {
 	public static int[] localPlayerIndices = new int[2048];
-	public static byte[][][] sampleData;
+	public static byte[][][] tileShadows;
 	public static int[] removedPlayerIndices;
 	public boolean running = true;
 	public Object lock = new Object();
@@ -8,12 +8,12 @@ public class MusicPlayer implements Runnable {
 	public int[] mouseXs;
 	public int[] mouseYs;
 	public int sampleCount;
-	public static int lastIndex;
+	public static int viewTooltipComponent;
 	public static int runCount;
 	public static GameString activeLabel;
-	public static Sprite cachedSong;
+	public static Sprite redstone3Mirrored;
 	public static TrackEntity[] tracks;
-	public static short[][] patterns;
+	public static short[][] appearanceColors;
 
 	@Override
 	public void run() {
@@ -41,10 +41,10 @@ public class MusicPlayer implements Runnable {
 			tracks = null;
 			removedPlayerIndices = null;
 			activeLabel = null;
-			cachedSong = null;
+			redstone3Mirrored = null;
 			updateLabel = null;
-			sampleData = null;
-			patterns = null;
+			tileShadows = null;
+			appearanceColors = null;
 		}
 	}
 
@@ -56,8 +56,8 @@ public class MusicPlayer implements Runnable {
 
 	static {
 		tracks = new TrackEntity[4];
-		patterns = new short[][] { { 6798, 107, 10283, 16, 4797, 7744, 5799, 4634, -31839, 22433, 2983, -11343 }, { 8741, 12, -1506, -22374, 7735, 8404, 1701, -27106, 24094, 10153, -8915, 4783, 1341, 16578, -30533, 25239 }, { 25238, 8742, 12, -1506, -22374, 7735, 8404, 1701, -27106, 24094, 10153, -8915, 4783, 1341, 16578, -30533 }, { 4626, 11146, 6439, 12, 4758, 10270 }, { 4550, 4537, 5681, 5673, 5790, 6806, 8076, 4574 } };
-		lastIndex = -1;
+		appearanceColors = new short[][] { { 6798, 107, 10283, 16, 4797, 7744, 5799, 4634, -31839, 22433, 2983, -11343 }, { 8741, 12, -1506, -22374, 7735, 8404, 1701, -27106, 24094, 10153, -8915, 4783, 1341, 16578, -30533, 25239 }, { 25238, 8742, 12, -1506, -22374, 7735, 8404, 1701, -27106, 24094, 10153, -8915, 4783, 1341, 16578, -30533 }, { 4626, 11146, 6439, 12, 4758, 10270 }, { 4550, 4537, 5681, 5673, 5790, 6806, 8076, 4574 } };
+		viewTooltipComponent = -1;
 		activeLabel = updateLabel;
 		removedPlayerIndices = new int[1000];
 	}

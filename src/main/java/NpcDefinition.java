@@ -4,13 +4,13 @@ public class NpcDefinition extends CacheableNode {
 
 	public int id;
 	public int size;
-	public int animId;
+	public int turnRightOnSpotAnimation;
 	public int turnLeftAnimation;
 	public int turnSpeed;
 	public int turnRightAnimation;
 	public int standAnimation;
 	public int walkAnimation;
-	public int hitType;
+	public int turnLeftOnSpotAnimation;
 	public int turnAroundAnimation;
 	public int headIcon;
 	public boolean minimapVisible;

@@ -1,4 +1,4 @@
 public class NpcObject {
-	public static Sprite npcSpriteA;
-	public static Sprite npcSpriteB;
+	public static Sprite redstone2;
+	public static Sprite redstone1UpsideDown;
 }

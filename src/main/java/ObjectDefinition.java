@@ -9,41 +9,41 @@ import java.security.SecureRandom;
 public class ObjectDefinition extends CacheableNode {
 
     public boolean isTransparent;
-    public int minimapColor;
+    public int iconRoll;
     public short recolorFrom[];
-    public int turnAngle;
-    public int rotate90Animation;
+    public int iconOffsetY;
+    public int maleHeadModel2;
     public int minimapLevel;
     public GameString interactOptions[];
     public int cacheKey;
-    public int textureTarget;
-    public int hasRecolor;
-    public int rotate270Animation;
-    public int runAnimationAlt;
-    public int standAnimationAlt;
-    public int turnAnimation;
+    public int iconPitch;
+    public int stackable;
+    public int femaleHeadModel;
+    public int femaleWornModel3;
+    public int femaleWornModel;
+    public int femaleWornModel2;
     public GameString name;
-    public int walkAnimation;
+    public int maleWornModel2;
     public int scaleXZ;
-    public int yawOffset;
+    public int iconOffsetX;
     public int ambientLight;
     public short recolorTo[];
     public int scaleZ = 128;
-    public int renderRadius;
-    public int standAnimationSpeed;
-    public int headModelId = 0;
-    public int levelThresholds[];
+    public int iconZoom;
+    public int maleWornOffsetY;
+    public int iconYaw = 0;
+    public int stackVariantAmounts[];
     public int scaleX;
     public int renderPriority;
-    public int[] levelIds;
+    public int[] stackVariantIds;
     public GameString optionNames[];
-    public int standAnimationDelay;
-    public int standAnimation_;
+    public int femaleWornOffsetY;
+    public int maleWornModel;
     public int modelId;
-    public int rotate180Animation;
-    public int rotate270AnimationAlt;
-    public int runAnimation;
-    public int renderScale;
+    public int maleHeadModel;
+    public int femaleHeadModel2;
+    public int maleWornModel3;
+    public int lightContrast;
     public int linkedId;
     public int templateId;
 
@@ -109,14 +109,14 @@ public class ObjectDefinition extends CacheableNode {
     /**
      * An unset primary id (-1) counts as ready. The secondary id is checked only when set.
      */
-    public boolean isWalkReady(int guard, boolean alternate) {
+    public boolean areHeadModelsLoaded(int guard, boolean alternate) {
         walkReadyChecks++;
         boolean loaded = true;
-        int secondary = rotate90Animation;
-        int primary = rotate180Animation;
+        int secondary = maleHeadModel2;
+        int primary = maleHeadModel;
         if(alternate) {
-            secondary = rotate270AnimationAlt;
-            primary = rotate270Animation;
+            secondary = femaleHeadModel2;
+            primary = femaleHeadModel;
         }
         if(primary == -1)
             return true;
@@ -232,15 +232,15 @@ public class ObjectDefinition extends CacheableNode {
     /**
      * An unset primary id (-1) counts as ready, and each other id is checked only when set.
      */
-    public boolean areIdleAnimationsLoaded(boolean isMoving, byte pad) {
+    public boolean areWornModelsLoaded(boolean isMoving, byte pad) {
         idleChecks++;
-        int primary = standAnimation_;
-        int secondary = walkAnimation;
-        int tertiary = runAnimation;
+        int primary = maleWornModel;
+        int secondary = maleWornModel2;
+        int tertiary = maleWornModel3;
         if(isMoving) {
-            secondary = turnAnimation;
-            tertiary = runAnimationAlt;
-            primary = standAnimationAlt;
+            secondary = femaleWornModel2;
+            tertiary = femaleWornModel3;
+            primary = femaleWornModel;
         }
         if(primary == -1)
             return true;
@@ -277,20 +277,20 @@ public class ObjectDefinition extends CacheableNode {
     public void copyFrom(int mode, ObjectDefinition nameSource, ObjectDefinition modelSource) {
         try {
             modelId = modelSource.modelId;
-            renderRadius = modelSource.renderRadius;
+            iconZoom = modelSource.iconZoom;
             isTransparent = nameSource.isTransparent;
             recolorFrom = modelSource.recolorFrom;
             copyCalls++;
-            minimapColor = modelSource.minimapColor;
-            headModelId = modelSource.headModelId;
+            iconRoll = modelSource.iconRoll;
+            iconYaw = modelSource.iconYaw;
             name = nameSource.name;
             if(mode == 3) {
-                yawOffset = modelSource.yawOffset;
+                iconOffsetX = modelSource.iconOffsetX;
                 renderPriority = nameSource.renderPriority;
-                turnAngle = modelSource.turnAngle;
+                iconOffsetY = modelSource.iconOffsetY;
                 recolorTo = modelSource.recolorTo;
-                textureTarget = modelSource.textureTarget;
-                hasRecolor = 1;
+                iconPitch = modelSource.iconPitch;
+                stackable = 1;
             }
         } catch(RuntimeException e) {
             throw GameString.wrapException(e,
@@ -301,15 +301,15 @@ public class ObjectDefinition extends CacheableNode {
     /**
      * Joins up to three parts into one model. The third part is used only when the second exists.
      */
-    public ModelData buildAnimatedModel(int i, boolean isMoving) {
+    public ModelData buildWornModel(int i, boolean isMoving) {
         animatedModelBuilds++;
-        int lastAnim = runAnimation;
-        int animToPlay = standAnimation_;
-        int lastStanAnim = walkAnimation;
+        int lastAnim = maleWornModel3;
+        int animToPlay = maleWornModel;
+        int lastStanAnim = maleWornModel2;
         if(isMoving) {
-            lastAnim = runAnimationAlt;
-            animToPlay = standAnimationAlt;
-            lastStanAnim = turnAnimation;
+            lastAnim = femaleWornModel3;
+            animToPlay = femaleWornModel;
+            lastStanAnim = femaleWornModel2;
         }
         if(animToPlay == -1)
             return null;
@@ -332,10 +332,10 @@ public class ObjectDefinition extends CacheableNode {
         }
         // The non-moving and moving sets each have their own vertical offset, applied only when
         // non-zero.
-        if(!isMoving && standAnimationSpeed != 0)
-            AnimObject.translate(0, standAnimationSpeed, 0);
-        if(isMoving && standAnimationDelay != 0)
-            AnimObject.translate(0, standAnimationDelay, 0);
+        if(!isMoving && maleWornOffsetY != 0)
+            AnimObject.translate(0, maleWornOffsetY, 0);
+        if(isMoving && femaleWornOffsetY != 0)
+            AnimObject.translate(0, femaleWornOffsetY, 0);
         if(recolorFrom != null) {
             for(int l = 0; l < recolorFrom.length; l++)
                 AnimObject.recolor(recolorFrom[l], recolorTo[l]);
@@ -355,29 +355,29 @@ public class ObjectDefinition extends CacheableNode {
             name = buffer.readString(-126);
         else
         if(opcode == 4)
-            renderRadius = buffer.readUnsignedShort(-4853);
+            iconZoom = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 5)
-            textureTarget = buffer.readUnsignedShort(-4853);
+            iconPitch = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 6)
-            headModelId = buffer.readUnsignedShort(-4853);
+            iconYaw = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 7) {
             // Turns the unsigned 16-bit value into a signed one, so 65535 becomes -1 and 32768
             // becomes -32768.
-            yawOffset = buffer.readUnsignedShort(-4853);
-            if(yawOffset > 32767)
-                yawOffset -= 65536;
+            iconOffsetX = buffer.readUnsignedShort(-4853);
+            if(iconOffsetX > 32767)
+                iconOffsetX -= 65536;
         } else
         if(opcode == 8) {
             // Same signed conversion as the yaw offset.
-            turnAngle = buffer.readUnsignedShort(-4853);
-            if(turnAngle > 32767)
-                turnAngle -= 65536;
+            iconOffsetY = buffer.readUnsignedShort(-4853);
+            if(iconOffsetY > 32767)
+                iconOffsetY -= 65536;
         } else
         if(opcode == 11)
-            hasRecolor = 1;
+            stackable = 1;
         else
         if(opcode == 12)
             renderPriority = buffer.readByte((byte) 13);
@@ -386,18 +386,18 @@ public class ObjectDefinition extends CacheableNode {
             isTransparent = true;
         else
         if(opcode == 23) {
-            standAnimation_ = buffer.readUnsignedShort(-4853);
-            standAnimationSpeed = buffer.readUByte((byte) -50);
+            maleWornModel = buffer.readUnsignedShort(-4853);
+            maleWornOffsetY = buffer.readUByte((byte) -50);
         } else
         if(opcode == 24)
-            walkAnimation = buffer.readUnsignedShort(-4853);
+            maleWornModel2 = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 25) {
-            standAnimationAlt = buffer.readUnsignedShort(-4853);
-            standAnimationDelay = buffer.readUByte((byte) -50);
+            femaleWornModel = buffer.readUnsignedShort(-4853);
+            femaleWornOffsetY = buffer.readUByte((byte) -50);
         } else
         if(opcode == 26)
-            turnAnimation = buffer.readUnsignedShort(-4853);
+            femaleWornModel2 = buffer.readUnsignedShort(-4853);
         else
         if(opcode >= 30 && opcode < 35) {
             // Opcodes 30 to 34 fill slots 0 to 4. Text equal to TextFactory.hiddenText is stored
@@ -425,25 +425,25 @@ public class ObjectDefinition extends CacheableNode {
 
         } else
         if(opcode == 78)
-            runAnimation = buffer.readUnsignedShort(-4853);
+            maleWornModel3 = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 79)
-            runAnimationAlt = buffer.readUnsignedShort(-4853);
+            femaleWornModel3 = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 90)
-            rotate180Animation = buffer.readUnsignedShort(-4853);
+            maleHeadModel = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 91)
-            rotate270Animation = buffer.readUnsignedShort(-4853);
+            femaleHeadModel = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 92)
-            rotate90Animation = buffer.readUnsignedShort(-4853);
+            maleHeadModel2 = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 93)
-            rotate270AnimationAlt = buffer.readUnsignedShort(-4853);
+            femaleHeadModel2 = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 95)
-            minimapColor = buffer.readUnsignedShort(-4853);
+            iconRoll = buffer.readUnsignedShort(-4853);
         else
         if(opcode == 97)
             linkedId = buffer.readUnsignedShort(-4853);
@@ -454,12 +454,12 @@ public class ObjectDefinition extends CacheableNode {
         if(opcode >= 100 && opcode < 110) {
             // Opcodes 100 to 109 fill slots 0 to 9. Both arrays are allocated together on first
             // use, so they are either both null or both length 10.
-            if(levelIds == null) {
-                levelIds = new int[10];
-                levelThresholds = new int[10];
+            if(stackVariantIds == null) {
+                stackVariantIds = new int[10];
+                stackVariantAmounts = new int[10];
             }
-            levelIds[opcode - 100] = buffer.readUnsignedShort(-4853);
-            levelThresholds[opcode - 100] = buffer.readUnsignedShort(-4853);
+            stackVariantIds[opcode - 100] = buffer.readUnsignedShort(-4853);
+            stackVariantAmounts[opcode - 100] = buffer.readUnsignedShort(-4853);
         } else
         if(opcode == 110)
             scaleXZ = buffer.readUnsignedShort(-4853);
@@ -474,7 +474,7 @@ public class ObjectDefinition extends CacheableNode {
             ambientLight = buffer.readByte(-111);
         else
         if(opcode == 114)
-            renderScale = buffer.readByte(-112) * 5;
+            lightContrast = buffer.readByte(-112) * 5;
         else
         if(opcode == 115)
             minimapLevel = buffer.readUByte((byte) -50);
@@ -493,11 +493,11 @@ public class ObjectDefinition extends CacheableNode {
         // The chosen target is the last slot, in index order, whose threshold is non-zero and at
         // most morphInt. Values of 1 or less never switch. With thresholds {0, 5, 10} and morphInt
         // 7, slot 1 is used.
-        if(levelIds != null && morphInt > 1) {
+        if(stackVariantIds != null && morphInt > 1) {
             int morphDest = -1;
             for(int morphSlot = 0; morphSlot < 10; morphSlot++)
-                if(morphInt >= levelThresholds[morphSlot] && levelThresholds[morphSlot] != 0)
-                    morphDest = levelIds[morphSlot];
+                if(morphInt >= stackVariantAmounts[morphSlot] && stackVariantAmounts[morphSlot] != 0)
+                    morphDest = stackVariantIds[morphSlot];
             if(morphDest != -1) {
                 ObjectDefinition pendingAppearance = TileCache.loadItemDefinition(true, morphDest);
                 // The target is asked with 1, so it never switches again and recursion stops after
@@ -781,11 +781,11 @@ public class ObjectDefinition extends CacheableNode {
      */
     public ObjectDefinition getTransformedDefinition(boolean isJustFace, int morphInt) {
         definitionLookups++;
-        if(levelIds != null && morphInt > 1) {
+        if(stackVariantIds != null && morphInt > 1) {
             int morphDest = -1;
             for(int morphSlot = 0; morphSlot < 10; morphSlot++)
-                if(morphInt >= levelThresholds[morphSlot] && levelThresholds[morphSlot] != 0)
-                    morphDest = levelIds[morphSlot];
+                if(morphInt >= stackVariantAmounts[morphSlot] && stackVariantAmounts[morphSlot] != 0)
+                    morphDest = stackVariantIds[morphSlot];
 
             if(morphDest != -1) {
                 return TileCache.loadItemDefinition(true, morphDest);
@@ -882,12 +882,12 @@ public class ObjectDefinition extends CacheableNode {
         cachedModelLookups++;
         // The switch to another definition is checked before the cache, so a switching object
         // never returns its own cached model.
-        if(levelIds != null && morphInt > 1)
+        if(stackVariantIds != null && morphInt > 1)
         {
             int morphDest = -1;
             for(int morphSlot = 0; morphSlot < 10; morphSlot++)
-                if(morphInt >= levelThresholds[morphSlot] && levelThresholds[morphSlot] != 0)
-                    morphDest = levelIds[morphSlot];
+                if(morphInt >= stackVariantAmounts[morphSlot] && stackVariantAmounts[morphSlot] != 0)
+                    morphDest = stackVariantIds[morphSlot];
 
             if(morphDest != -1) {
                 ObjectDefinition morphedDefinition = TileCache.loadItemDefinition(true, morphDest);
@@ -910,7 +910,7 @@ public class ObjectDefinition extends CacheableNode {
 
         }
         // Stored ambient and contrast values are offsets: 0 becomes 64 and 768.
-        Model litModel = renderModel.light(ambientLight + 64, renderScale + 768, -50, -10, -50);
+        Model litModel = renderModel.light(ambientLight + 64, lightContrast + 768, -50, -10, -50);
         // The lit model is marked shared because the same instance is handed out from the cache.
         litModel.hitFirstOnly = true;
         ObjectDefinition.cache.putEntry(base + base, litModel, cacheKey);
@@ -921,13 +921,13 @@ public class ObjectDefinition extends CacheableNode {
      * Returns null when no primary id is set. Otherwise the secondary model, if set, is merged in
      * before recoloring.
      */
-    public ModelData getBaseModel(boolean newVarp, boolean useAlternate) {
+    public ModelData getHeadModel(boolean newVarp, boolean useAlternate) {
         baseModelBuilds++;
-        int primaryModelId = rotate180Animation;
-        int secondaryModelId = rotate90Animation;
+        int primaryModelId = maleHeadModel;
+        int secondaryModelId = maleHeadModel2;
         if(useAlternate) {
-            secondaryModelId = rotate270AnimationAlt;
-            primaryModelId = rotate270Animation;
+            secondaryModelId = femaleHeadModel2;
+            primaryModelId = femaleHeadModel;
         }
         if(primaryModelId == -1)
             return null;
@@ -946,7 +946,7 @@ public class ObjectDefinition extends CacheableNode {
 
         }
         if(!newVarp)
-            runAnimationAlt = 20;
+            femaleWornModel3 = 20;
         return AnimObject;
     }
 
@@ -964,16 +964,16 @@ public class ObjectDefinition extends CacheableNode {
      * with defaults only in slot 2 and slot 4.
      */
     public ObjectDefinition() {
-        turnAnimation = -1;
-        rotate180Animation = -1;
-        walkAnimation = -1;
+        femaleWornModel2 = -1;
+        maleHeadModel = -1;
+        maleWornModel2 = -1;
         minimapLevel = 0;
         optionNames = new GameString[]{
                 null, null, Buffer.groundDefault, null, null
         };
-        runAnimation = -1;
-        renderRadius = 2000;
-        standAnimationAlt = -1;
+        maleWornModel3 = -1;
+        iconZoom = 2000;
+        femaleWornModel = -1;
         scaleXZ = 128;
         scaleX = 128;
         interactOptions = new GameString[]{
@@ -981,23 +981,23 @@ public class ObjectDefinition extends CacheableNode {
         };
         renderPriority = 1;
         templateId = -1;
-        rotate270Animation = -1;
-        yawOffset = 0;
-        rotate270AnimationAlt = -1;
+        femaleHeadModel = -1;
+        iconOffsetX = 0;
+        femaleHeadModel2 = -1;
         isTransparent = false;
         ambientLight = 0;
-        runAnimationAlt = -1;
-        standAnimationSpeed = 0;
-        turnAngle = 0;
+        femaleWornModel3 = -1;
+        maleWornOffsetY = 0;
+        iconOffsetY = 0;
         linkedId = -1;
-        renderScale = 0;
-        standAnimation_ = -1;
+        lightContrast = 0;
+        maleWornModel = -1;
         name = GameLogic.nullText;
-        textureTarget = 0;
-        rotate90Animation = -1;
-        minimapColor = 0;
-        standAnimationDelay = 0;
-        hasRecolor = 0;
+        iconPitch = 0;
+        maleHeadModel2 = -1;
+        iconRoll = 0;
+        femaleWornOffsetY = 0;
+        stackable = 0;
     }
 
     // Item icon sprites by (id, amount, border, shadow) key; read before any assignment, so created here.

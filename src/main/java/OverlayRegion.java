@@ -1,3 +1,3 @@
 public class OverlayRegion {
-	public static Sprite overlayTarget;
+	public static Sprite rightFlameBackground;
 }

@@ -1,5 +1,5 @@
 public class OverlayState {
-	public static int pendingActionCount;
+	public static int tooltipHoverTime;
 	// -1: no sidebar overlay interface open.
 	public static int sideOverlayId = -1;
 }

@@ -276,7 +276,7 @@ public class Player extends Actor {
       for(int index = 0; index < 5; ++index) {
          int color = buffer.readUByte((byte)-50);
          // Color indices outside the table for their slot fall back to 0.
-         if(color < 0 || MusicPlayer.patterns[index].length <= color) {
+         if(color < 0 || MusicPlayer.appearanceColors[index].length <= color) {
             color = 0;
          }
 

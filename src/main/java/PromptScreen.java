@@ -176,9 +176,9 @@ public class PromptScreen {
 	 * flipped, and the bottom row turned upside down (the third is only flipped).
 	 */
 	public static void drawTabs() {
-		Sprite[] stones = { ModelPool.modelSprite, NpcObject.npcSpriteA, NpcObject.npcSpriteA, ChatSprites.chatSprite,
-				ChatInput.inputSprite, ChatInput.inputSprite, ScrollSprites.sprite, NpcObject.npcSpriteB, BitMath.bitSprite,
-				BitMath.bitSprite, MusicPlayer.cachedSong, ScrollBar.scrollSprite, ScrollBar.scrollSprite, MenuSprites.menuSprite };
+		Sprite[] stones = { ModelPool.redstone1, NpcObject.redstone2, NpcObject.redstone2, ChatSprites.chatSprite,
+				ChatInput.inputSprite, ChatInput.inputSprite, ScrollSprites.sprite, NpcObject.redstone1UpsideDown, BitMath.bitSprite,
+				BitMath.bitSprite, MusicPlayer.redstone3Mirrored, ScrollBar.scrollSprite, ScrollBar.scrollSprite, MenuSprites.menuSprite };
 		for (int row = 0; row < 2; row++) {
 			AbstractRenderer buffer = row == 0 ? SoundMixer.buffer : ClickTracker.buffer;
 			int left = row == 0 ? 516 : 496;

@@ -5,7 +5,7 @@ public class ResourceCache {
 
 	public static void clearMapData(int i) {
 		clearMapDataCount++;
-		MusicPlayer.sampleData = null;
+		MusicPlayer.tileShadows = null;
 		ShadeBuffer.sumR = null;
 		TerrainState.lightValues = null;
 		CacheFile.sumG = null;

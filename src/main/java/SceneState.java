@@ -9,7 +9,7 @@ public class SceneState {
 	 */
 	public static void setTarget(int guard, int widgetId, int mask, int childIndex) {
 		SubTable.spellWidgetId = widgetId;
-		ModelBuilder.lastId = childIndex;
+		ModelBuilder.spellChildIndex = childIndex;
 		ItemDefinition.spellTargetMask = mask;
 		ItemCache.spellSelected = true;
 	}

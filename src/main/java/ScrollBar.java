@@ -29,7 +29,7 @@ public class ScrollBar {
 	/**
 	 * Takes the look a player's appearance block gives (Player.decodeAppearance): for each of the
 	 * 12 worn slots 0 for nothing, 256 + k for body part k, 512 + id for an item; the five colour
-	 * choices (indices into MusicPlayer.patterns); the body type; the npc id to look like, -1 for
+	 * choices (indices into MusicPlayer.appearanceColors); the body type; the npc id to look like, -1 for
 	 * none. lookKey sums it all up for the model cache.
 	 */
 	public void update(int transformId, int[] colors, boolean female, int guard, int[] equipment) {
@@ -49,8 +49,8 @@ public class ScrollBar {
 	 * The player's model for this look, posed by the animation (animSequence at animFrame) with
 	 * the movement (moveSequence at moveFrame) beside it as the animation's mask allows
 	 * (Sequence.applyWith), or without an animation by the movement alone. Body part k is model
-	 * k of the model archive; an item is worn as ObjectDefinition.buildAnimatedModel makes it.
-	 * Colour choice c of slot i turns MusicPlayer.patterns[i][0] into patterns[i][c]. Null until
+	 * k of the model archive; an item is worn as ObjectDefinition.buildWornModel makes it.
+	 * Colour choice c of slot i turns MusicPlayer.appearanceColors[i][0] into patterns[i][c]. Null until
 	 * every part is loaded, and for the npc look (its model is the npc's).
 	 */
 	public Model buildModel(Sequence moveSequence, int animFrame, Sequence animSequence, int moveFrame, int guard) {
@@ -65,9 +65,9 @@ public class ScrollBar {
 				ModelData part = null;
 				if (worn >= 512) {
 					ObjectDefinition item = TileCache.loadItemDefinition(true, worn - 512);
-					if (!item.areIdleAnimationsLoaded(female, (byte) -70))
+					if (!item.areWornModelsLoaded(female, (byte) -70))
 						return null;
-					part = item.buildAnimatedModel(0, female);
+					part = item.buildWornModel(0, female);
 				} else if (worn >= 256) {
 					part = ModelData.loadModel(ModelStore.modelArchive, worn - 256, 0);
 					if (part == null)
@@ -92,14 +92,14 @@ public class ScrollBar {
 	public ModelData recolor(ModelData look) {
 		for (int index = 0; index < 5; index++) {
 			if (colors[index] != 0)
-				look.recolor(MusicPlayer.patterns[index][0], MusicPlayer.patterns[index][colors[index]]);
+				look.recolor(MusicPlayer.appearanceColors[index][0], MusicPlayer.appearanceColors[index][colors[index]]);
 		}
 		return look;
 	}
 
 	/**
 	 * The head of this look, as a dialogue shows it (widget model type 3, packet 128): the worn
-	 * items' head models (ObjectDefinition.getBaseModel) joined and coloured as buildModel
+	 * items' head models (ObjectDefinition.getHeadModel) joined and coloured as buildModel
 	 * colours the body (a body part has no head model of its own in this store); for the npc
 	 * look, the npc's head. Null while a part is not loaded.
 	 */
@@ -111,9 +111,9 @@ public class ScrollBar {
 		for (int slot = 0; slot < 12; slot++) {
 			if (equipment[slot] >= 512) {
 				ObjectDefinition item = TileCache.loadItemDefinition(true, equipment[slot] - 512);
-				if (!item.isWalkReady(11777, female))
+				if (!item.areHeadModelsLoaded(11777, female))
 					return null;
-				ModelData part = item.getBaseModel(true, female);
+				ModelData part = item.getHeadModel(true, female);
 				if (part != null)
 					parts[count++] = part;
 			}

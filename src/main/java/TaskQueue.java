@@ -329,11 +329,11 @@ public class TaskQueue {
 		ObjectDefinition obj = TileCache.loadItemDefinition(true, id);
 		// For rotationIndex above 1, the last nonzero threshold not above it picks the variant id;
 		// -1 means none matched.
-		if (~rotationIndex < -2 && obj.levelIds != null) {
+		if (~rotationIndex < -2 && obj.stackVariantIds != null) {
 			int alt = -1;
 			for (int i = 0; i < 10; i++) {
-				if (rotationIndex >= obj.levelThresholds[i] && obj.levelThresholds[i] != 0) {
-					alt = obj.levelIds[i];
+				if (rotationIndex >= obj.stackVariantAmounts[i] && obj.stackVariantAmounts[i] != 0) {
+					alt = obj.stackVariantIds[i];
 				}
 			}
 			if (~alt != 0) {
@@ -368,7 +368,7 @@ public class TaskQueue {
 		Rasterizer3D.blockInterpolation = false;
 		// Resized sprites use 1.5 times the zoom, and upScale 2 uses 1.04 times: zoom 1000 gives
 		// 1500 or 1040.
-		int radius = obj.renderRadius;
+		int radius = obj.iconZoom;
 		if (!resize) {
 			if (upScale == 2) {
 				radius = (int) (1.04 * radius);
@@ -377,11 +377,11 @@ public class TaskQueue {
 			radius = (int) (radius * 1.5);
 		}
 		// Both shift counts reduce to 16 in their low five bits.
-		final int cx = radius * Rasterizer3D.sinTable[obj.textureTarget] >> -1969840656;
-		final int cy = Rasterizer3D.cosTable[obj.textureTarget] * radius >> -1039655376;
+		final int cx = radius * Rasterizer3D.sinTable[obj.iconPitch] >> -1969840656;
+		final int cy = Rasterizer3D.cosTable[obj.iconPitch] * radius >> -1039655376;
 		model.computeBounds();
-		model.projectWithRotationAlt(0, obj.headModelId, obj.minimapColor, obj.textureTarget, obj.yawOffset,
-				model.modelHeight / 2 + (cx - -obj.turnAngle), cy + obj.turnAngle);
+		model.projectWithRotationAlt(0, obj.iconYaw, obj.iconRoll, obj.iconPitch, obj.iconOffsetX,
+				model.modelHeight / 2 + (cx - -obj.iconOffsetY), cy + obj.iconOffsetY);
 		// upScale 1 outlines once; 2 or more adds a second outline in another colour.
 		if (upScale >= 1) {
 			canvas.outline(1);
@@ -398,7 +398,7 @@ public class TaskQueue {
 			base.draw(0, 0);
 		}
 		// The count is drawn unless rotationIndex is -1, and when it is 1 only for stackable 1.
-		if (!resize && (~obj.hasRecolor == -2 || ~rotationIndex != -2) && ~rotationIndex != 0) {
+		if (!resize && (~obj.stackable == -2 || ~rotationIndex != -2) && ~rotationIndex != 0) {
 			final GameString price = ClientState.formatCount(rotationIndex, 4);
 			ChatRoom.smallFont.drawLeft(price, 0, 9, 16776960, 1);
 		}

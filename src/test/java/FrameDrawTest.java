@@ -148,8 +148,8 @@ public class FrameDrawTest {
 		RenderSettings.settingsSprite = filled(249, 45, BACK);
 		SpriteSet1.sprite = filled(269, 37, BACK);
 		Sprite stone = filled(30, 30, 0xff0000);
-		ModelPool.modelSprite = NpcObject.npcSpriteA = ChatSprites.chatSprite = ChatInput.inputSprite = ScrollSprites.sprite = stone;
-		NpcObject.npcSpriteB = BitMath.bitSprite = MusicPlayer.cachedSong = ScrollBar.scrollSprite = MenuSprites.menuSprite = stone;
+		ModelPool.redstone1 = NpcObject.redstone2 = ChatSprites.chatSprite = ChatInput.inputSprite = ScrollSprites.sprite = stone;
+		NpcObject.redstone1UpsideDown = BitMath.bitSprite = MusicPlayer.redstone3Mirrored = ScrollBar.scrollSprite = MenuSprites.menuSprite = stone;
 		SpriteSet.sideIcons = new Sprite[13];
 		java.util.Arrays.fill(SpriteSet.sideIcons, filled(10, 10, 0x00ff00));
 		Packet.tabInterfaces[9] = 5;

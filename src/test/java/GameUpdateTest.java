@@ -182,8 +182,8 @@ class GameUpdateTest {
 		definition.turnAroundAnimation = -1;
 		definition.turnRightAnimation = -1;
 		definition.turnLeftAnimation = -1;
-		definition.animId = -1;
-		definition.hitType = -1;
+		definition.turnRightOnSpotAnimation = -1;
+		definition.turnLeftOnSpotAnimation = -1;
 		definition.turnSpeed = 32;
 		MenuData.cache.putEntry(0, definition, 77);
 
