@@ -314,7 +314,7 @@ public class ActionHandler extends ResourceCache {
 				Widget widget = FogSettings.getChildEntry(arg2, 0, arg1);
 				if (widget != null) {
 					BitMath.refreshCurrent(false);
-					SceneState.setTarget(-28653, arg2, DrawQueue.maskBits(CachedArchive.getWidgetSettings(widget, 89), 33), arg1);
+					SceneState.selectSpell(-28653, arg2, DrawQueue.maskBits(CachedArchive.getWidgetSettings(widget, 89), 33), arg1);
 					LoginCache.tabDirty = true;
 					MenuBuffer.itemSelected = 0;
 					WidgetNode.menuLabel = SceneState.findTarget(-32738, widget);

@@ -112,7 +112,7 @@ public class AnimatedObject extends Renderable {
      * Returns null when the resolved definition is null.
      */
     @Override
-    public Model getChild(int dummy) {
+    public Model getModel(int dummy) {
         modelCallCount++;
         if (animation != null) {
             // advance the animation by the cycles elapsed since the last frame change
@@ -120,7 +120,7 @@ public class AnimatedObject extends Renderable {
             // Elapsed above 100 is capped at 100 only when loopCount is positive. This bounds how
             // many frames one call steps through after a long gap. Sequences without a positive
             // loopCount are not capped.
-            if (~elapsed < -101 && animation.loopCount > 0)
+            if (~elapsed < -101 && animation.loopBackFrames > 0)
                 elapsed = 100;
             // Steps frames while elapsed is strictly greater than the current frame's duration, so
             // a leftover equal to the duration stays on that frame. Example: durations {5,5,5}
@@ -133,7 +133,7 @@ public class AnimatedObject extends Renderable {
                 if (~animation.frameIds.length >= ~frameIndex) {
                     // Stepping back by loopCount replays the last loopCount frames. With 4 frames
                     // and loopCount 2, index 4 becomes 2.
-                    frameIndex -= animation.loopCount;
+                    frameIndex -= animation.loopBackFrames;
                     // A loopCount of 0 leaves the index equal to the length, and a loopCount above
                     // the length makes it negative. Either way the sequence ends and the object
                     // continues with no animation.
@@ -360,9 +360,9 @@ public class AnimatedObject extends Renderable {
                 // Chat entry runs only when hoveredOption and ConfigOptions.fullscreenInterfaceId are both
                 // -1.
                 if (~TileCache.chatInterfaceId == 0 && ~ConfigOptions.fullscreenInterfaceId == 0) {
-                    // The complement tests read lastIndexB != 0 or Preloader.selectedIndex > 1.
+                    // The complement tests read lastIndexB != 0 or Preloader.privilegeLevel > 1.
                     // The same pair gates the history queue below.
-                    if (~IndexState.lastIndexB != -1 || ~Preloader.selectedIndex < -2)
+                    if (~IndexState.lastIndexB != -1 || ~Preloader.privilegeLevel < -2)
                         TimerTask.recallHistoryLine((byte) -75);
                     if (ModalMenu.keyCode == 85 && ChatInput.activeText.length(47) > 0) {
                         ChatInput.activeText = ChatInput.activeText.substring(0, 0,
@@ -377,7 +377,7 @@ public class AnimatedObject extends Renderable {
                     }
                     // Submit (84) is ignored while the line is empty.
                     if (~ModalMenu.keyCode == -85 && ChatInput.activeText.length(89) > 0) {
-                        if (IndexState.lastIndexB != 0 || Preloader.selectedIndex > 1) {
+                        if (IndexState.lastIndexB != 0 || Preloader.privilegeLevel > 1) {
                             ToolTipQueue.queue[Archive.queueIndex++] = ChatInput.activeText;
                             InputState.lastSelected = -1;
                             // The queue is a ring of 20 slots, 0..19. The index is wrapped after
@@ -387,7 +387,7 @@ public class AnimatedObject extends Renderable {
                         }
                         // These prefix checks are independent and do not consume the line. It
                         // still falls through and is sent as a command or chat below.
-                        if (Preloader.selectedIndex == 2) {
+                        if (Preloader.privilegeLevel == 2) {
                             if (ChatInput.activeText.matches(ChannelMixStream.gcLabel, (byte) 82))
                                 System.gc();
                             if (ChatInput.activeText.matches(CommandTable.logoutCommand, (byte) 82))
@@ -685,7 +685,7 @@ public class AnimatedObject extends Renderable {
             frameTimer = -1 + FrameCounter.gameCycle;
             frameIndex = 0;
             // continue the previous object's animation state when it plays the same sequence
-            if (~animation.flagA == -1 && previous != null && previous instanceof AnimatedObject) {
+            if (~animation.alwaysRestart == -1 && previous != null && previous instanceof AnimatedObject) {
                 AnimatedObject previousObject = (AnimatedObject) previous;
                 if (previousObject.animation == animation) {
                     frameTimer = previousObject.frameTimer;
@@ -695,7 +695,7 @@ public class AnimatedObject extends Renderable {
                 }
             }
             // Sequences whose loopCount is -1 always start at frame 0.
-            if (randomStart && animation.loopCount != -1) {
+            if (randomStart && animation.loopBackFrames != -1) {
                 // Picks any frame from 0 to length - 1.
                 frameIndex = (int) (Math.random() * animation.frameIds.length);
                 // Moves the timer back by a random part of that frame's duration, e.g. duration 10

@@ -15,6 +15,6 @@ public class ArchiveCodec {
 			IoQueues.requestQueue.addLast(task, 7);
 		}
 		// Starts the disk thread when it is idle.
-		Scrollable.updateTimer(-1);
+		Scrollable.wakeDiskThread(-1);
 	}
 }

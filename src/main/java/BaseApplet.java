@@ -77,8 +77,8 @@ public abstract class BaseApplet extends java.applet.Applet implements Runnable 
 		canvasWidth = width;
 		canvasHeight = height;
 		ClientInfo.clientCode = build;
-		Platform.primaryVersion = System.getProperty("java.vendor");
-		Platform.secondaryVersion = System.getProperty("java.version");
+		Platform.javaVendor = System.getProperty("java.vendor");
+		Platform.javaVersion = System.getProperty("java.version");
 		RequestHolder.serverRequests = new ServerRequest(page, storeFolder(revision), indexCount);
 		setLayout(null);
 		replaceCanvas(0);

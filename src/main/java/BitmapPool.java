@@ -220,11 +220,11 @@ public abstract class BitmapPool {
 			}
 			// Opcode 0 sets both copies of every varp whose config has usage 0 to 0.
 			if (IncomingPacket.opcode == 0) {
-				for (int index = 0; (~SoundRenderer.archiveSlot < ~index); index++) {
+				for (int index = 0; (~SoundRenderer.varpCount < ~index); index++) {
 					SceneManager config = (CachedArchive
 							.loadModelFromCache((byte) 47, index));
 					if (config != null
-							&& (config.pendingValue == 0)) {
+							&& (config.configType == 0)) {
 						NameCodec.serverVarps[index] = 0;
 						ConnectAttempts.clientVarps[index] = 0;
 					}
@@ -676,7 +676,7 @@ public abstract class BitmapPool {
 			}
 			if (~IncomingPacket.opcode == -139) {
 				int entryId = (GameString.inBuffer.readIntLE(255));
-				TileInfo.currentEntry = (RequestHolder.serverRequests.getEntry(0,
+				TileInfo.currentEntry = (RequestHolder.serverRequests.lookupHostName(0,
 						entryId));
 				IncomingPacket.opcode = -1;
 				return true;
@@ -1036,7 +1036,7 @@ public abstract class BitmapPool {
 				int delay = (GameString.inBuffer.readMedium(true));
 				if (~soundId == -65536)
 					soundId = -1;
-				Preloader.playStoredSound(delay, -22466, soundId);
+				Preloader.playJingle(delay, -22466, soundId);
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -1340,15 +1340,15 @@ public abstract class BitmapPool {
 				IncomingPacket.opcode = -1;
 				return true;
 			}
-			// Opcode 133 clears the 8x8 tile block starting at (ResourceCache.counter,
+			// Opcode 133 clears the 8x8 tile block starting at (ResourceCache.zoneBaseX,
 			// ConnectAttempts.zoneBaseY) on the current plane; both upper bounds are exclusive. Ground
 			// items there are removed, and pending spawns inside the block get duration 0.
 			if (IncomingPacket.opcode == 133) {
 				ConnectAttempts.zoneBaseY = (GameString.inBuffer
 						.readUByte((byte) -50));
-				ResourceCache.counter = (GameString.inBuffer
+				ResourceCache.zoneBaseX = (GameString.inBuffer
 						.readUByteSub(1630016912));
-				for (int tileX = ResourceCache.counter; (~(ResourceCache.counter + 8) < ~tileX); tileX++) {
+				for (int tileX = ResourceCache.zoneBaseX; (~(ResourceCache.zoneBaseX + 8) < ~tileX); tileX++) {
 					for (int tileY = (ConnectAttempts.zoneBaseY); ~(ConnectAttempts.zoneBaseY + 8) < ~tileY; tileY++) {
 						if (SceneData.groundItems[ClientState.plane][tileX][tileY] != null) {
 							SceneData.groundItems[ClientState.plane][tileX][tileY] = null;
@@ -1359,8 +1359,8 @@ public abstract class BitmapPool {
 				for (PendingSpawn spawn = ((PendingSpawn) SpawnQueue.pendingSpawns
 						.first(-1)); spawn != null; spawn = ((PendingSpawn) SpawnQueue.pendingSpawns
 						.next(1))) {
-					if ((ResourceCache.counter <= spawn.localX)
-							&& (~(ResourceCache.counter - -8) < ~spawn.localX)
+					if ((ResourceCache.zoneBaseX <= spawn.localX)
+							&& (~(ResourceCache.zoneBaseX - -8) < ~spawn.localX)
 							&& (~ConnectAttempts.zoneBaseY >= ~spawn.localY)
 							&& (8 + ConnectAttempts.zoneBaseY > spawn.localY)
 							&& (~ClientState.plane == ~spawn.plane))
@@ -1370,7 +1370,7 @@ public abstract class BitmapPool {
 				return true;
 			}
 			if (IncomingPacket.opcode == 93) {
-				RuntimeExceptionWrapper.resetState(-42);
+				RuntimeExceptionWrapper.requestDisconnect(-42);
 				IncomingPacket.opcode = -1;
 				return true;
 			}
@@ -1386,7 +1386,7 @@ public abstract class BitmapPool {
 			if (IncomingPacket.opcode == 247) {
 				ConnectAttempts.zoneBaseY = (GameString.inBuffer
 						.readUByteSub(1630016912));
-				ResourceCache.counter = (GameString.inBuffer
+				ResourceCache.zoneBaseX = (GameString.inBuffer
 						.readUByteC(-15432));
 				IncomingPacket.opcode = -1;
 				return true;
@@ -1486,7 +1486,7 @@ public abstract class BitmapPool {
 			// into IncomingPacket.opcode, the same field the single updates at the end of this
 			// method leave for updateSceneObject. The loop runs until the body is used up.
 			if (~IncomingPacket.opcode == -246) {
-				ResourceCache.counter = (GameString.inBuffer
+				ResourceCache.zoneBaseX = (GameString.inBuffer
 						.readUByteAdd((byte) 89));
 				ConnectAttempts.zoneBaseY = (GameString.inBuffer
 						.readUByteSub(1630016912));

@@ -375,8 +375,8 @@ public class CachedArchive extends Archive {
 					// Only tiles 0 to 103 on both axes are queued.
 					if (~tileX <= -1 && ~tileX > -105 && ~tileY <= -1 && tileY < 104) {
 						if (player.overlayModel != null
-								&& FrameCounter.gameCycle >= player.lastFrame
-								&& ~FrameCounter.gameCycle > ~player.lastFrameTick) {
+								&& FrameCounter.gameCycle >= player.overlayStartCycle
+								&& ~FrameCounter.gameCycle > ~player.overlayEndCycle) {
 							player.suppressEffects = false;
 							player.groundHeight = ArchiveCleaner.getTileHeight(128,
 									player.worldY, ClientState.plane,

@@ -48,14 +48,14 @@ public class ChatLog {
 			if (spawn.duration > 0)
 				spawn.duration--;
 			if (spawn.duration == 0) {
-				ModalMenu.processSceneLocation(spawn.plane, spawn.idLow, spawn.previousId, spawn.previousRotation,
+				ModalMenu.processSceneLocation(spawn.plane, spawn.layer, spawn.previousId, spawn.previousRotation,
 						spawn.previousType, spawn.localX, spawn.localY, -52);
 				spawn.unlink(79);
 			} else {
 				if (spawn.delay > 0)
 					spawn.delay--;
 				if (spawn.delay == 0) {
-					ModalMenu.processSceneLocation(spawn.plane, spawn.idLow, spawn.objectId, spawn.rotation,
+					ModalMenu.processSceneLocation(spawn.plane, spawn.layer, spawn.objectId, spawn.rotation,
 							spawn.objectType, spawn.localX, spawn.localY, -52);
 					spawn.delay = -1;
 				}

@@ -82,7 +82,7 @@ public class ColorDefinition extends CacheableNode {
          int value = GameString.inBuffer.readUByte((byte)-50);
          int SceneX = ConnectAttempts.zoneBaseY + (7 & value);
          // Java uses only the low 5 bits of an int shift count, so this odd constant shifts by 4.
-         int SceneY = (7 & value >> -2048845692) + ResourceCache.counter;
+         int SceneY = (7 & value >> -2048845692) + ResourceCache.zoneBaseX;
          int Z = GameString.inBuffer.readByteA(i ^ 0xffffff88) + SceneY;
          int X = SceneX + GameString.inBuffer.readByteA(i - 135);
          int ReturnA = GameString.inBuffer.readShortLE(-6);
@@ -116,7 +116,7 @@ public class ColorDefinition extends CacheableNode {
          int itemId = GameString.inBuffer.readUShortAdd(false);
          int val = GameString.inBuffer.readUByteAdd((byte)121);
          int x = ConnectAttempts.zoneBaseY - -(7 & val);
-         int z = (7 & val >> -1303543964) + ResourceCache.counter;
+         int z = (7 & val >> -1303543964) + ResourceCache.zoneBaseX;
          if(z >= 0 && ~x <= -1 && ~z > -105 && x < 104) {
             GroundItem tmp = new GroundItem();
             tmp.itemId = itemId;
@@ -133,7 +133,7 @@ public class ColorDefinition extends CacheableNode {
       } else if(~IncomingPacket.opcode == -224) {
          int val = GameString.inBuffer.readUByte((byte)-50);
          int x = ConnectAttempts.zoneBaseY + (7 & val);
-         int z = (val >> -703265564 & 7) + ResourceCache.counter;
+         int z = (val >> -703265564 & 7) + ResourceCache.zoneBaseX;
          int itemId = GameString.inBuffer.readUnsignedShort(-4853);
          int oldAmount = GameString.inBuffer.readUnsignedShort(-4853);
          int newAmount = GameString.inBuffer.readUnsignedShort(-4853);
@@ -160,7 +160,7 @@ public class ColorDefinition extends CacheableNode {
          }
       } else if(~IncomingPacket.opcode == -244) {
          int val = GameString.inBuffer.readUByteSub(1630016912);
-         int z = ResourceCache.counter - -(7 & val >> 794637060);
+         int z = ResourceCache.zoneBaseX - -(7 & val >> 794637060);
          int x = ConnectAttempts.zoneBaseY + (7 & val);
          int itemId = GameString.inBuffer.readUnsignedShort(i ^ 0xffffed0c);
          if(z >= 0 && ~x <= -1 && z < 104 && ~x > -105) {
@@ -202,7 +202,7 @@ public class ColorDefinition extends CacheableNode {
             int packedPos = GameString.inBuffer.readUByteC(-15432);
             // The 0x77 mask followed by a shift of 4 (constant masked to 5 bits) keeps bits 4-6,
             // giving 0..7.
-            int segX = ResourceCache.counter - -((packedPos & 0x77) >> -1714709436);
+            int segX = ResourceCache.zoneBaseX - -((packedPos & 0x77) >> -1714709436);
             int segZ = ConnectAttempts.zoneBaseY + (7 & packedPos);
             int flag = GameString.inBuffer.readUnsignedShort(-4853);
             int objectId = GameString.inBuffer.readUShortLE(-128);
@@ -233,8 +233,8 @@ public class ColorDefinition extends CacheableNode {
                if(model != null) {
                   RegionEntry.upsertEntry(segZ, 0, 1 + id, layer, ClientState.plane, segX, -1, 125, 0, 1 + flag);
                   entry.overlayModel = model;
-                  entry.lastFrame = FrameCounter.gameCycle + id;
-                  entry.lastFrameTick = FrameCounter.gameCycle + flag;
+                  entry.overlayStartCycle = FrameCounter.gameCycle + id;
+                  entry.overlayEndCycle = FrameCounter.gameCycle + flag;
                   int sizeY = pile.size;
                   int sizeZ = pile.sizeY;
                   // Rotations 1 and 3 are quarter turns, so the two footprint dimensions swap.
@@ -274,7 +274,7 @@ public class ColorDefinition extends CacheableNode {
          if(~IncomingPacket.opcode == -123) {
             int value = GameString.inBuffer.readUByte((byte)-50);
             int x = ConnectAttempts.zoneBaseY - -(7 & value);
-            int z = ResourceCache.counter + ((0x79 & value) >> -954952764);
+            int z = ResourceCache.zoneBaseX + ((0x79 & value) >> -954952764);
             int graphicId = GameString.inBuffer.readUnsignedShort(-4853);
             int heightOffset = GameString.inBuffer.readUByte((byte)-50);
             int delay = GameString.inBuffer.readUnsignedShort(-4853);
@@ -292,7 +292,7 @@ public class ColorDefinition extends CacheableNode {
             int rotation = 3 & packed;
             int position = GameString.inBuffer.readUByteSub(1630016912);
             int x = ConnectAttempts.zoneBaseY + (7 & position);
-            int z = ResourceCache.counter + ((position & 0x7f) >> 125978276);
+            int z = ResourceCache.zoneBaseX + ((position & 0x7f) >> 125978276);
             // The limit is 103 rather than 104 because the heights at x+1 and z+1 are read.
             if(z >= 0 && ~x <= -1 && z < 103 && x < 103) {
                int height00 = OverlayDefinition.heights[ClientState.plane][z][x];
@@ -350,7 +350,7 @@ public class ColorDefinition extends CacheableNode {
             }
          } else if(~IncomingPacket.opcode == -203) {
             int value = GameString.inBuffer.readUByte((byte)-50);
-            int z = (value >> 114512452 & 7) + ResourceCache.counter;
+            int z = (value >> 114512452 & 7) + ResourceCache.zoneBaseX;
             int x = ConnectAttempts.zoneBaseY + (7 & value);
             int itemId = GameString.inBuffer.readUShortLE(i ^ 0xffffff87);
             int ownerIndex = GameString.inBuffer.readUShortLE(-128);
@@ -369,7 +369,7 @@ public class ColorDefinition extends CacheableNode {
          } else if(~IncomingPacket.opcode == -125) {
             int objectId = GameString.inBuffer.readUShortLE(-128);
             int position = GameString.inBuffer.readUByteAdd((byte)71);
-            int z = ResourceCache.counter + ((position & 0x79) >> -868205276);
+            int z = ResourceCache.zoneBaseX + ((position & 0x79) >> -868205276);
             int x = ConnectAttempts.zoneBaseY - -(7 & position);
             int packed = GameString.inBuffer.readUByteSub(i + 1630016905);
             int objectType = packed >> -37857822;
@@ -381,7 +381,7 @@ public class ColorDefinition extends CacheableNode {
          } else if(~IncomingPacket.opcode == -23) {
             int position = GameString.inBuffer.readUByteAdd((byte)56);
             int x = (7 & position) + ConnectAttempts.zoneBaseY;
-            int z = (7 & position >> 7592228) + ResourceCache.counter;
+            int z = (7 & position >> 7592228) + ResourceCache.zoneBaseX;
             int packed = GameString.inBuffer.readUByteSub(1630016912);
             int rotation = packed & 3;
             int objectType = packed >> 1190431490;
@@ -393,7 +393,7 @@ public class ColorDefinition extends CacheableNode {
             // Opcode 255 queues a positional sound.
             if(IncomingPacket.opcode == 255) {
                int value = GameString.inBuffer.readUByte((byte)-50);
-               int z = ResourceCache.counter + (7 & value >> 1015654948);
+               int z = ResourceCache.zoneBaseX + (7 & value >> 1015654948);
                int x = (value & 7) + ConnectAttempts.zoneBaseY;
                int soundId = GameString.inBuffer.readUnsignedShort(-4853);
                int flag = GameString.inBuffer.readUByte((byte)-50);

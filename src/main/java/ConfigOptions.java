@@ -61,7 +61,7 @@ public class ConfigOptions {
 	public static void applyConfig(int mode, int configId) {
 		applyCount++;
 		TileCache.refreshAmbientSounds((byte) 115);
-		int configType = CachedArchive.loadModelFromCache((byte) 47, configId).pendingValue;
+		int configType = CachedArchive.loadModelFromCache((byte) 47, configId).configType;
 		// For mode 85 or below every config static is cleared before the lookups below run.
 		if (mode <= 85)
 			releaseConfig((byte) -84);

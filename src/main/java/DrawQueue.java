@@ -56,7 +56,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
       ++fontLoadCount;
       // The archive must be stored before findEntry reads it back through LoginCache.archive.
       LoginCache.archive = archive;
-      SoundRenderer.archiveSlot = LoginCache.archive.getFileCount((byte)-73, 16);
+      SoundRenderer.varpCount = LoginCache.archive.getFileCount((byte)-73, 16);
       // Throws ArithmeticException when (-33 - index) / 49 is zero, which is any index from -81 to
       // 15; index 16 gives a divisor of -1.
       int check = 97 / ((-33 - index) / 49);

@@ -6,13 +6,13 @@ public class EntryPreparer {
 	 */
 	public static void prepare(PendingSpawn record, int guard) {
 		int uid = 0;
-		if (record.idLow == 0)
+		if (record.layer == 0)
 			uid = Connection.sceneMap.getObjectA(record.plane, record.localX, record.localY);
-		if (record.idLow == 1)
+		if (record.layer == 1)
 			uid = Connection.sceneMap.getObjectB(record.plane, record.localX, record.localY);
-		if (record.idLow == 2)
+		if (record.layer == 2)
 			uid = Connection.sceneMap.getObjectC(record.plane, record.localX, record.localY);
-		if (record.idLow == 3)
+		if (record.layer == 3)
 			uid = Connection.sceneMap.getObjectD(record.plane, record.localX, record.localY);
 		record.previousId = -1;
 		record.previousType = 0;

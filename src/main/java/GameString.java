@@ -144,7 +144,7 @@ public class GameString {
 			}
 			if (actor.animationFrame >= sequence.frameIds.length) {
 				// A loop count of -1 steps past the end: the sequence is over.
-				actor.animationFrame -= sequence.loopCount;
+				actor.animationFrame -= sequence.loopBackFrames;
 				actor.queueLength++;
 				if (actor.animationFrame < 0 || actor.animationFrame >= sequence.frameIds.length)
 					actor.animationId = -1;

@@ -10,7 +10,7 @@ public class GroundItem extends Renderable {
 	 * The item's model for the stack size, as its definition builds it.
 	 */
 	@Override
-	public Model getChild(int i) {
+	public Model getModel(int i) {
 		return TileCache.loadItemDefinition(true, itemId).getCachedModel(amount, 0);
 	}
 }

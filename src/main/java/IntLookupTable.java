@@ -294,10 +294,10 @@ public class IntLookupTable {
 					}
 				}
 				for (int index = 0; ~index > -105; index++) {
-					ShadeBuffer.sumR[index] = 0;
+					ShadeBuffer.hueSums[index] = 0;
 					CacheFile.sumG[index] = 0;
 					ByteStream.sumB[index] = 0;
-					ServerLink.sumA[index] = 0;
+					ServerLink.chromaSums[index] = 0;
 					FlagHolderA.counts[index] = 0;
 				}
 				for (int x = -5; ~x > -110; x++) {
@@ -307,10 +307,10 @@ public class IntLookupTable {
 							int overlayId = 0xff & ActorCache.underlayIds[plane][addX][z];
 							if (~overlayId < -1) {
 								ColorDefinition overlay = InstrumentPatch.loadGraphic(overlayId - 1, (byte) 102);
-								ShadeBuffer.sumR[z] += overlay.hue;
+								ShadeBuffer.hueSums[z] += overlay.hue;
 								CacheFile.sumG[z] += overlay.saturation;
 								ByteStream.sumB[z] += overlay.lightness;
-								ServerLink.sumA[z] += overlay.chroma;
+								ServerLink.chromaSums[z] += overlay.chroma;
 								FlagHolderA.counts[z]++;
 							}
 						}
@@ -319,10 +319,10 @@ public class IntLookupTable {
 							int removeId = ActorCache.underlayIds[plane][removeX][z] & 0xff;
 							if (~removeId < -1) {
 								ColorDefinition overlay = InstrumentPatch.loadGraphic(-1 + removeId, (byte) 77);
-								ShadeBuffer.sumR[z] -= overlay.hue;
+								ShadeBuffer.hueSums[z] -= overlay.hue;
 								CacheFile.sumG[z] -= overlay.saturation;
 								ByteStream.sumB[z] -= overlay.lightness;
-								ServerLink.sumA[z] -= overlay.chroma;
+								ServerLink.chromaSums[z] -= overlay.chroma;
 								FlagHolderA.counts[z]--;
 							}
 						}
@@ -337,8 +337,8 @@ public class IntLookupTable {
 							int addIdx = window - -5;
 							if (addIdx >= 0 && ~addIdx > -105) {
 								sumB += ByteStream.sumB[addIdx];
-								sumR += ShadeBuffer.sumR[addIdx];
-								sumA += ServerLink.sumA[addIdx];
+								sumR += ShadeBuffer.hueSums[addIdx];
+								sumA += ServerLink.chromaSums[addIdx];
 								sumG += CacheFile.sumG[addIdx];
 								count += FlagHolderA.counts[addIdx];
 							}
@@ -346,8 +346,8 @@ public class IntLookupTable {
 							if (~removeIdx <= -1 && ~removeIdx > -105) {
 								sumG -= CacheFile.sumG[removeIdx];
 								sumB -= ByteStream.sumB[removeIdx];
-								sumA -= ServerLink.sumA[removeIdx];
-								sumR -= ShadeBuffer.sumR[removeIdx];
+								sumA -= ServerLink.chromaSums[removeIdx];
+								sumR -= ShadeBuffer.hueSums[removeIdx];
 								count -= FlagHolderA.counts[removeIdx];
 							}
 							if (~window <= -2 && window < 103) {

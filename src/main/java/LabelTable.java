@@ -35,7 +35,7 @@ public class LabelTable extends CacheableNode {
                                 // Steps back by the loop offset to replay the tail of the
                                 // sequence. An offset that lands outside the frame list restarts
                                 // at frame 0.
-                                tempWidget.animationFrame -= tempSequence.loopCount;
+                                tempWidget.animationFrame -= tempSequence.loopBackFrames;
                                 if (tempWidget.animationFrame < 0 || tempWidget.animationFrame >= tempSequence.frameIds.length) {
                                     tempWidget.animationFrame = 0;
                                 }
@@ -81,7 +81,7 @@ public class LabelTable extends CacheableNode {
     public static GameString defaultSuffix = millionSuffix;
 
     public static void allocateRegionArrays(boolean flag) {
-        ShadeBuffer.sumR = new int[104];
+        ShadeBuffer.hueSums = new int[104];
         TerrainState.lightValues = new int[105][105];
         CacheFile.sumG = new int[104];
         ActorCache.underlayIds = new byte[4][104][104];
@@ -92,7 +92,7 @@ public class LabelTable extends CacheableNode {
         regionLoadCount++;
         StringEntry.flushThreshold = 99;
         ByteStream.sumB = new int[104];
-        ServerLink.sumA = new int[104];
+        ServerLink.chromaSums = new int[104];
         if (flag) {
             setSequence((byte) 111, null, 106, -2);
         }

@@ -460,10 +460,10 @@ public class Layer {
 		Preloader pile = tile.preloader;
 		if (pile != null) {
 			if (pile.entityC != null)
-				pile.entityC.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, pile.height - cameraHeight, centreY, pile.slotIndex);
+				pile.entityC.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, pile.height - cameraHeight, centreY, pile.uid);
 			if (pile.entityB != null)
-				pile.entityB.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, pile.height - cameraHeight, centreY, pile.slotIndex);
-			pile.entityA.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, pile.height - cameraHeight, centreY, pile.slotIndex);
+				pile.entityB.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, pile.height - cameraHeight, centreY, pile.uid);
+			pile.entityA.renderPart(0, pitchSin, pitchCos, yawSin, yawCos, centreX, pile.height - cameraHeight, centreY, pile.uid);
 		}
 		drawWalls(tile, x, y, near, false);
 		for (int i = 0; i < tile.objectCount; i++) {
@@ -575,7 +575,7 @@ public class Layer {
 	public void queueMove(int plane, int x, int y, int height, Renderable top, int uid, Renderable second,
 			Renderable third) {
 		Preloader pile = new Preloader();
-		pile.slotIndex = uid;
+		pile.uid = uid;
 		pile.entityA = top;
 		pile.entityB = second;
 		pile.entityC = third;

@@ -1221,7 +1221,7 @@ public class LocDefinition extends CacheableNode {
 									}
 								}
 							} else if (~widget.playerHeadMode != -1) {
-								model = TimerTask.localPlayer.getChild(parentIndex + 65);
+								model = TimerTask.localPlayer.getModel(parentIndex + 65);
 							} else {
 								model = AppearanceDefaults.defaultAppearance.buildModel(null, -1, null, -1, -412250936);
 							}

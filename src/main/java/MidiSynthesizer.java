@@ -323,7 +323,7 @@ public class MidiSynthesizer extends SoundStream
 					.data.length;
 			int position;
 			if (looped
-			    && voice.sample.hasFlag) {
+			    && voice.sample.pingPongLoop) {
 				// a ping-pong loop plays the sample forwards and then backwards
 				int loopLength
 				    = (length - -length - (voice

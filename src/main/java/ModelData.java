@@ -263,7 +263,7 @@ public class ModelData extends Renderable {
 	 * Drawn in the scene as the model lit with the stored light values.
 	 */
 	@Override
-	public Model getChild(int i) {
+	public Model getModel(int i) {
 		return light(lightAmbient, lightContrast, -50, -10, -50);
 	}
 

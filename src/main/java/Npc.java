@@ -54,7 +54,7 @@ public class Npc extends Actor {
 	 * loaded.
 	 */
 	@Override
-	public Model getChild(int i) {
+	public Model getModel(int i) {
 		if (definition == null)
 			return null;
 		NpcDefinition look = definition;

@@ -710,7 +710,7 @@ public class ObjectDefinition extends CacheableNode {
                 // Stage 9 waits for 8 bytes: five single bytes, one byte into the buffer and two
                 // for the packet size.
                 if(LoginScreen.stage == 9 && NetworkState.connection.availableBytes((byte) -47) >= 8) {
-                    Preloader.selectedIndex = NetworkState.connection.readByte(-117);
+                    Preloader.privilegeLevel = NetworkState.connection.readByte(-117);
                     Archive.memberFlag = NetworkState.connection.readByte(-123) == 1;
                     AccountInfo.localPlayerIndex = NetworkState.connection.readByte(-127);
                     // The two bytes form a big-endian value, so 1 and 44 give 300.

@@ -7,7 +7,7 @@ public class PendingSpawn extends ResourceCache {
 	public int localY;
 	public int plane;
 	public int duration;
-	public int idLow;
+	public int layer;
 	public int delay;
 	public int objectId;
 	public int objectType;

@@ -1,4 +1,4 @@
 public class Platform {
-	public static String primaryVersion;
-	public static String secondaryVersion;
+	public static String javaVendor;
+	public static String javaVersion;
 }

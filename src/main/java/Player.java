@@ -3,7 +3,7 @@ import java.net.URL;
 
 public class Player extends Actor {
 
-   public int lastFrameTick = 0;
+   public int overlayEndCycle = 0;
    public boolean suppressEffects = false;
    public Model overlayModel;
    public int headIcon;
@@ -17,7 +17,7 @@ public class Player extends Actor {
    public int team;
    public int animationIndex;
    public int skullIcon;
-   public int lastFrame;
+   public int overlayStartCycle;
    public int overlayMinTileY;
    public int overlayMinTileX;
    public int overlayMaxTileY;
@@ -60,13 +60,13 @@ public class Player extends Actor {
    }
 
    public Player() {
-      this.lastFrameTick = 0;
+      this.overlayEndCycle = 0;
       this.headModel = 0;
       this.team = 0;
       this.skullIcon = -1;
       this.animationIndex = 0;
       this.headIcon = -1;
-      this.lastFrame = 0;
+      this.overlayStartCycle = 0;
    }
 
    public static void unload(int level) {
@@ -114,7 +114,7 @@ public class Player extends Actor {
                reportError(null, null, -114);
             }
 
-            LinkedNode request = RequestHolder.serverRequests.openUrl(2699, new URL(RequestHolder.serverRequests.applet.getCodeBase(), "clienterror.ws?c=" + ClientInfo.clientCode + "&u=" + SessionNode.usernameHash + "&v1=" + Platform.primaryVersion + "&v2=" + Platform.secondaryVersion + "&e=" + encoded));
+            LinkedNode request = RequestHolder.serverRequests.openUrl(2699, new URL(RequestHolder.serverRequests.applet.getCodeBase(), "clienterror.ws?c=" + ClientInfo.clientCode + "&u=" + SessionNode.usernameHash + "&v1=" + Platform.javaVendor + "&v2=" + Platform.javaVersion + "&e=" + encoded));
             // This polls every millisecond until the request leaves status 0. Only status 1 has a
             // stream to read and close.
             while(request.flags == 0) {
@@ -159,7 +159,7 @@ public class Player extends Actor {
    }
 
    @Override
-   public Model getChild(int verifyCode) {
+   public Model getModel(int verifyCode) {
       if(verifyCode != 64) {
          return null;
       } else {
@@ -191,11 +191,11 @@ public class Player extends Actor {
                if(!this.suppressEffects && this.overlayModel != null) {
                   // Once the end tick has passed, the overlay is dropped for good. It is only
                   // merged while cursorPos is in [lastFrame, lastFrameTick).
-                  if(this.lastFrameTick <= FrameCounter.gameCycle) {
+                  if(this.overlayEndCycle <= FrameCounter.gameCycle) {
                      this.overlayModel = null;
                   }
 
-                  if(FrameCounter.gameCycle >= this.lastFrame && FrameCounter.gameCycle < this.lastFrameTick) {
+                  if(FrameCounter.gameCycle >= this.overlayStartCycle && FrameCounter.gameCycle < this.overlayEndCycle) {
                      Model overlay = this.overlayModel;
                      Model[] overlayParts = new Model[]{model, overlay};
                      overlay.translate(-this.worldX + this.overlayX, -this.overlayHeight + this.groundHeight, -this.worldY + this.overlayZ);

@@ -9,7 +9,7 @@ public class PortSelector {
 	}
 
 	/** Hands the reads the disk thread has finished (Clock.completedQueue) to their archives. */
-	public static void pollPorts(byte guard) {
+	public static void deliverCompletedReads(byte guard) {
 		for (;;) {
 			FileRequest request;
 			synchronized (IoQueues.requestQueue) {

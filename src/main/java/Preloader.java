@@ -1,5 +1,5 @@
 public class Preloader {
-   public int slotIndex;
+   public int uid;
    public static int[] directionTable = new int[]{768, 1024, 1280, 512, 1536, 256, 0, 1792};
    public static GameString colorText;
    public static GameString offlineText;
@@ -14,7 +14,7 @@ public class Preloader {
    public int height;
    public static int bitTestCount;
    public int widthUnits;
-   public static int selectedIndex;
+   public static int privilegeLevel;
    public static int resetCount;
    public static GameString colorText2;
    public static GameString offlineAlias;
@@ -32,7 +32,7 @@ public class Preloader {
       offlineAlias = offlineText;
       retryText = ActionHandler.createEncodedText("sind fehlgeschlagen)3 Bitte warten Sie 5 Minuten)1", -93);
       noSelection = -1;
-      selectedIndex = 0;
+      privilegeLevel = 0;
       colorText2 = tradeText;
    }
 
@@ -65,7 +65,7 @@ public class Preloader {
                if(~projectile.targetIndex < -1) {
                   npc = CacheableNode.npcs[-1 + projectile.targetIndex];
                   if(npc != null && npc.worldX >= 0 && ~npc.worldX > -13313 && npc.worldY >= 0 && ~npc.worldY > -13313) {
-                     projectile.moveTo(npc.worldY, ArchiveCleaner.getTileHeight(128, npc.worldY, projectile.plane, npc.worldX) + -projectile.offsetY, npc.worldX, FrameCounter.gameCycle, (byte)103);
+                     projectile.moveTo(npc.worldY, ArchiveCleaner.getTileHeight(128, npc.worldY, projectile.plane, npc.worldX) + -projectile.endHeight, npc.worldX, FrameCounter.gameCycle, (byte)103);
                   }
                }
 
@@ -81,7 +81,7 @@ public class Preloader {
                   }
 
                   if(target != null && ~target.worldX <= -1 && target.worldX < 13312 && target.worldY >= 0 && target.worldY < 13312) {
-                     projectile.moveTo(target.worldY, ArchiveCleaner.getTileHeight(128, target.worldY, projectile.plane, target.worldX) - projectile.offsetY, target.worldX, FrameCounter.gameCycle, (byte)121);
+                     projectile.moveTo(target.worldY, ArchiveCleaner.getTileHeight(128, target.worldY, projectile.plane, target.worldX) - projectile.endHeight, target.worldX, FrameCounter.gameCycle, (byte)121);
                   }
                }
 
@@ -95,9 +95,9 @@ public class Preloader {
 
    }
 
-   public static void flushClientBuffer(int mode) {
+   public static void closeUpdateConnection(int mode) {
       if(mode != 0) {
-         flushClientBuffer(98);
+         closeUpdateConnection(98);
       }
 
       ++resetCount;
@@ -108,7 +108,7 @@ public class Preloader {
 
    }
 
-   public static void playStoredSound(int volume, int check, int soundId) {
+   public static void playJingle(int volume, int check, int soundId) {
       ++updateCount;
       // Plays only when defaultAlpha is nonzero and soundId is not -1; ImageRenderer.jinglePlaying is set
       // only after a play.

@@ -6,7 +6,7 @@ public class Projectile extends Renderable {
 	public int minCycle;
 	public int maxCycle;
 	public int targetIndex;
-	public int offsetY;
+	public int endHeight;
 	public double posX;
 	public double posY;
 	public double posZ;
@@ -55,7 +55,7 @@ public class Projectile extends Renderable {
 		this.slope = slope;
 		this.startDistance = startDistance;
 		this.targetIndex = targetIndex;
-		this.offsetY = endHeight;
+		this.endHeight = endHeight;
 		this.moving = false;
 	}
 
@@ -108,7 +108,7 @@ public class Projectile extends Renderable {
 
 	/** The graphic's model at the animation's frame, tilted to the flight's pitch; null while not loaded. */
 	@Override
-	public Model getChild(int i) {
+	public Model getModel(int i) {
 		Model model = graphic.getTransformedModel(frameIndex, 16664);
 		if (model == null)
 			return null;

@@ -10,7 +10,7 @@ public class PromptScreen {
 	 * they change. The animated widgets of the open interfaces move on first and mark their area
 	 * for redraw; the elapsed game cycles are used up at the end.
 	 */
-	public static void drawPrompt(byte guard) {
+	public static void drawGameFrame(byte guard) {
 		DrawQueue.loadInterfaceGraphics(GameFrame.canvas, NpcEntity.store8, 28448);
 		if (RedrawState.fullRedraw) {
 			CachedArchive.drawLoadingScreen(true);

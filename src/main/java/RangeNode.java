@@ -14,12 +14,12 @@ public class RangeNode extends SortedNode {
 		this.data = data;
 		this.startIndex = startIndex;
 		this.endIndex = endIndex;
-		this.hasFlag = hasFlag;
+		this.pingPongLoop = hasFlag;
 	}
 
 	public int endIndex;
 
-	public boolean hasFlag;
+	public boolean pingPongLoop;
 
 	public byte[] data;
 

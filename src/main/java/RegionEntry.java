@@ -102,7 +102,7 @@ public class RegionEntry extends ResourceCache
 		PendingSpawn p = null;
 		// A record matches on idHigh, script, flags and idLow; ~a == ~b is plain equality.
 		for (p = (PendingSpawn) SpawnQueue.pendingSpawns.first(-1); p != null; p = (PendingSpawn) SpawnQueue.pendingSpawns.next(1))
-			if (idHigh == p.plane && ~script == ~p.localX && ~p.localY == ~flags && p.idLow == idLow)
+			if (idHigh == p.plane && ~script == ~p.localX && ~p.localY == ~flags && p.layer == idLow)
 				break;
 
 		if (p == null)
@@ -113,7 +113,7 @@ public class RegionEntry extends ResourceCache
 			p.localY = flags;
 			p.plane = idHigh;
 			p.localX = script;
-			p.idLow = idLow;
+			p.layer = idLow;
 			EntryPreparer.prepare(p, 86);
 			SpawnQueue.pendingSpawns.addLast(p, 7);
 		}

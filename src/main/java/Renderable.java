@@ -193,7 +193,7 @@ public abstract class Renderable extends CacheableNode {
 	 */
 	public void renderPart(int angle, int angleSin, int angleCos, int yawSin,
 			int baseRot, int x, int y, int xOffset, int yOffset) {
-		Model child = getChild(64);
+		Model child = getModel(64);
 		if (child != null) {
 			modelHeight = child.modelHeight;
 			child.renderPart(angle, angleSin, angleCos, yawSin, baseRot, x, y, xOffset,
@@ -202,7 +202,7 @@ public abstract class Renderable extends CacheableNode {
 		drawCount++;
 	}
 
-	public Model getChild(int i) {
+	public Model getModel(int i) {
 		childCount++;
 		if (i != 64)
 			return null;

@@ -1,12 +1,12 @@
 public class ResourceCache {
 	public static int sizeTable[];
 	public static int indexTable[];
-	public static int counter;
+	public static int zoneBaseX;
 
 	public static void clearMapData(int i) {
 		clearMapDataCount++;
 		MusicPlayer.tileShadows = null;
-		ShadeBuffer.sumR = null;
+		ShadeBuffer.hueSums = null;
 		TerrainState.lightValues = null;
 		CacheFile.sumG = null;
 		ByteStream.sumB = null;
@@ -16,7 +16,7 @@ public class ResourceCache {
 		OverlayDefinition.heights = null;
 		ActorCache.underlayIds = null;
 		ServerScript.tileShapes = null;
-		ServerLink.sumA = null;
+		ServerLink.chromaSums = null;
 		FlagHolderA.counts = null;
 		OverlayData.overlayIds = null;
 		Clock.tileRotations = null;

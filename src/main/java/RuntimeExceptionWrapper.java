@@ -6,7 +6,7 @@ public class RuntimeExceptionWrapper {
 	 * The server asks for the connection to be dropped (packet 93): the next game tick logs out
 	 * (GameLogic.processGameTick), which goes to the reconnect state.
 	 */
-	public static void resetState(int guard) {
+	public static void requestDisconnect(int guard) {
 		InputQueue.disconnectRequested = true;
 	}
 	public static long[] ignoreList = new long[100];

@@ -177,7 +177,7 @@ public class SampleStream extends SoundStream {
 			if (!this.reversed) {
 				this.position += this.rate;
 				if (looping && this.position >= loopEnd) {
-					if (this.sample.hasFlag) {
+					if (this.sample.pingPongLoop) {
 						this.position = Math.max(loopStart, loopEnd + loopEnd - 1 - this.position);
 						this.reversed = true;
 					} else {

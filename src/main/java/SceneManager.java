@@ -154,7 +154,7 @@ public class SceneManager extends CacheableNode {
 		}
 		// Only opcode 2 carries a value. Any other opcode reads nothing.
 		if (~opcode == -3) {
-			pendingValue = buffer.readUnsignedShort(check ^ 0x12b5);
+			configType = buffer.readUnsignedShort(check ^ 0x12b5);
 		}
 	}
 
@@ -512,7 +512,7 @@ public class SceneManager extends CacheableNode {
 		}
 	}
 
-	public int pendingValue = 0;
+	public int configType = 0;
 
 	public static GameString activeNotice;
 

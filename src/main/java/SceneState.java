@@ -7,7 +7,7 @@ public class SceneState {
 	 * targets are mask (bit 1 ground items, 2 creatures, 4 objects, 8 players, 16 items in an
 	 * interface); the spell packets send the two.
 	 */
-	public static void setTarget(int guard, int widgetId, int mask, int childIndex) {
+	public static void selectSpell(int guard, int widgetId, int mask, int childIndex) {
 		SubTable.spellWidgetId = widgetId;
 		ModelBuilder.spellChildIndex = childIndex;
 		ItemDefinition.spellTargetMask = mask;

@@ -66,7 +66,7 @@ public class Scrollable {
         }
     }
 
-    public static void updateTimer(int cycle) {
+    public static void wakeDiskThread(int cycle) {
         synchronized (PacketBuffer.ioLock) {
             // Under the shared lock, an event is posted only when cycle equals ~pendingTicks (e.g.
             // -1 when pendingTicks is 0). The count is reset to 600 either way.

@@ -5,13 +5,13 @@ public class Sequence extends CacheableNode {
 	public int[] frameIds;
 	public int[] frameDurations;
 	public int[] frameSounds;
-	public int loopCount;
+	public int loopBackFrames;
 	public int priority;
 	public int replayMode;
 	public int sequenceType;
 	public int moveWhileAnimating;
 	public int idleWhileAnimating;
-	public int flagA;
+	public int alwaysRestart;
 	/**
 	 * The skeleton transforms a movement playing beside this sequence keeps (applyWith), sorted
 	 * and ended by a value above every transform; null for none.

@@ -19,7 +19,7 @@ public class SequenceLoader {
 			return sequence;
 		byte[] data = ConfigOptions.archive.getFile(5, 12, id);
 		sequence = new Sequence();
-		sequence.loopCount = -1;
+		sequence.loopBackFrames = -1;
 		if (data != null) {
 			Buffer buffer = new Buffer(data);
 			for (int opcode = buffer.readUByte((byte) -50); opcode != 0; opcode = buffer.readUByte((byte) -50)) {
@@ -32,9 +32,9 @@ public class SequenceLoader {
 					for (int frame = 0; frame < count; frame++)
 						sequence.frameDurations[frame] = buffer.readUnsignedShort(-4853);
 				} else if (opcode == 2) {
-					sequence.loopCount = buffer.readUnsignedShort(-4853);
-					if (sequence.loopCount == 65535)
-						sequence.loopCount = -1;
+					sequence.loopBackFrames = buffer.readUnsignedShort(-4853);
+					if (sequence.loopBackFrames == 65535)
+						sequence.loopBackFrames = -1;
 				} else if (opcode == 3)
 					sequence.priority = buffer.readUByte((byte) -50);
 				else if (opcode == 4)
@@ -50,7 +50,7 @@ public class SequenceLoader {
 					for (int frame = 0; frame < sequence.frameSounds.length; frame++)
 						sequence.frameSounds[frame] = buffer.readMedium(true);
 				} else if (opcode == 9)
-					sequence.flagA = 1;
+					sequence.alwaysRestart = 1;
 				else if (opcode == 10) {
 					int count = buffer.readUByte((byte) -50);
 					sequence.mask = new int[count + 1];

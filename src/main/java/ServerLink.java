@@ -117,5 +117,5 @@ public class ServerLink {
     public static int displayMode;
     public static int instanceId;
     public static CachedArchive store3;
-    public static int[] sumA;
+    public static int[] chromaSums;
 }

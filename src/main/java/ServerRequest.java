@@ -96,7 +96,7 @@ public class ServerRequest implements Runnable {
 	}
 
 	/** The host name of the IPv4 address id (packet 138), as a String payload. */
-	public LinkedNode getEntry(int guard, int id) {
+	public LinkedNode lookupHostName(int guard, int id) {
 		return enqueue(3, id, null);
 	}
 

@@ -7,7 +7,7 @@ public class SoundEntity {
 	 * the data store files: idleTicks 1 makes it quit at its next poll, and it wakes ioLock's
 	 * waiters when it does. idleTicks 0 means no disk thread runs.
 	 */
-	public static void stopAll(byte guard) {
+	public static void stopDiskThread(byte guard) {
 		synchronized (PacketBuffer.ioLock) {
 			if (WorkerState.idleTicks != 0) {
 				WorkerState.idleTicks = 1;

@@ -1,3 +1,3 @@
 public class SoundRenderer {
-	public static int archiveSlot;
+	public static int varpCount;
 }

@@ -37,7 +37,7 @@ public class SpotAnim extends Renderable {
 	}
 
 	@Override
-	public Model getChild(int i) {
+	public Model getModel(int i) {
 		if (i != 64)
 			clearCaches(55);
 		getChildCount++;

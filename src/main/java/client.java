@@ -595,7 +595,7 @@ public class client extends BaseApplet
                 }
             } else
             if(~GameState.gameState == -31)
-                PromptScreen.drawPrompt((byte)-28);
+                PromptScreen.drawGameFrame((byte)-28);
             else
             if(~GameState.gameState == -36)
                 GameView.drawFullscreenFrame((byte)0);
@@ -616,7 +616,7 @@ public class client extends BaseApplet
         FrameCounter.gameCycle++;
         tickCount++;
         processJs5((byte)-57);
-        PortSelector.pollPorts((byte)-120);
+        PortSelector.deliverCompletedReads((byte)-120);
         Renderable.fadeOutMusic((byte)-84);
         PlayerActor.loadPendingSong((byte)61);
         HeightMap.processHeights(guard ^ 0x93e);
@@ -754,8 +754,8 @@ public class client extends BaseApplet
         }
         if(clearText)
             betaWorldText = null;
-        Preloader.flushClientBuffer(0);
-        SoundEntity.stopAll((byte)79);
+        Preloader.closeUpdateConnection(0);
+        SoundEntity.stopDiskThread((byte)79);
         try
         {
             if(Node.cacheFile != null)

@@ -114,7 +114,7 @@ class GameUpdateTest {
 		Sequence wave = new Sequence();
 		wave.frameIds = new int[] { 1, 2 };
 		wave.frameDurations = new int[] { 3, 3 };
-		wave.loopCount = -1;
+		wave.loopBackFrames = -1;
 		Sequence.cache.putEntry(0, wave, 7);
 		Bits body = new Bits();
 		// local player: update, mode 1 (one step), direction 4 (x + 1), no block
@@ -284,7 +284,7 @@ class GameUpdateTest {
 	@Test
 	void theInsertSettingMakesADragInsertTheItem() throws Exception {
 		SceneManager insertSetting = new SceneManager();
-		insertSetting.pendingValue = 9;
+		insertSetting.configType = 9;
 		IntegerNode.loginCache.putEntry(0, insertSetting, 300);
 		send(219, new byte[] { 300 >> 8, (byte) 300, -1 }, 3);
 		// a side-panel interface of one container, slots of 32 pixels in a row, at (553, 205)

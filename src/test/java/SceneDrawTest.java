@@ -214,7 +214,7 @@ public class SceneDrawTest {
 		player.spotAnimationId = -1;
 		player.animationId = 901;
 		player.movementAnimationId = 902;
-		Model posed = player.getChild(64);
+		Model posed = player.getModel(64);
 		assertEquals(-48 + 100, posed.vertexX[0], "the top goes with the action");
 		assertEquals(-48, posed.vertexX[2], "the foot does not");
 		assertEquals(-48 + 50, posed.vertexZ[2], "the foot goes with the walk");

@@ -60,7 +60,7 @@ class UpdateServerTest {
 		long end = System.currentTimeMillis() + 20000;
 		while (GameApplet.loadingStage < 45 && System.currentTimeMillis() < end) {
 			app.processJs5((byte) -57);
-			PortSelector.pollPorts((byte) -120);
+			PortSelector.deliverCompletedReads((byte) -120);
 			LoginCache.advanceLoading(21);
 			Thread.sleep(5);
 		}
