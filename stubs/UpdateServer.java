@@ -511,9 +511,9 @@ public class UpdateServer {
 		 * Size of each packet the client sends, by opcode, as its writers write them (every
 		 * writeOpcode in the client): a fixed size, -1 a byte before the body (the client writes
 		 * a 0 and fills it in once the body is written). Each row is a size, then its opcodes.
-		 * The walk (164, 248, 98: ActionQueue.tryAction) is the one writer whose opcode is not a
+		 * The walk (164, 248, 98: ActionQueue.findRoute) is the one writer whose opcode is not a
 		 * constant.
-		 * 186's only writer (TaskQueue.resetBuffers, which nothing calls) leaves its 6 bytes out
+		 * 186's only writer (TaskQueue.sendContinueOption) leaves its 6 bytes out
 		 * when asked to.
 		 */
 		static final int[][] CLIENT_SIZE_ROWS = {
@@ -1327,7 +1327,7 @@ public class UpdateServer {
 		/**
 		 * A walk (164 a click in the scene, 248 on the minimap, 98 on the way to something): u16
 		 * x and u16 y of the first turning point, then s8 x and s8 y of each other one less the
-		 * first's, the last the tile walked to (ActionQueue.tryAction). It replaces the way the
+		 * first's, the last the tile walked to (ActionQueue.findRoute). It replaces the way the
 		 * player was walking; stepTo walks it.
 		 */
 		void walk(java.nio.ByteBuffer body) {
@@ -1416,7 +1416,7 @@ public class UpdateServer {
 			amounts[b] = amount;
 		}
 
-		/** The opcodes of a component's actions 1 to 10 (MillisTimer.sendSceneUpdate). */
+		/** The opcodes of a component's actions 1 to 10 (MillisTimer.sendWidgetAction). */
 		static final int[] COMPONENT_ACTIONS = { 197, 34, 35, 41, 165, 167, 194, 132, 150, 239 };
 
 		/** A component's action (COMPONENT_ACTIONS): int component, u16 child (65535 none). The stand-in's interfaces offer none; it is logged. */

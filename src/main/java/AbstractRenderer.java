@@ -3,7 +3,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 
 /**
- * An image the frame is drawn into: pixels holds pixelOffset (width) x pixelLength (height)
+ * An image the frame is drawn into: pixels holds width x height
  * packed RGB ints, and image shows them on a component.
  */
 public abstract class AbstractRenderer {

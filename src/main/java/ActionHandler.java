@@ -50,8 +50,8 @@ public class ActionHandler extends ResourceCache {
 	public static GameString listTextAlias;
 	public static GameString limitTextAlias;
 	static {
-		// Every flag passed in this block is below -77, so none of these calls overwrite maxSlots.
-		// maxSlots is set to 50 further down in any case.
+		// Every flag passed in this block is below -77, so none of these calls overwrite tooltipDelay.
+		// tooltipDelay is set to 50 further down in any case.
 		hiddenText = ActionHandler.createEncodedText("Hidden", -111);
 		loginText = ActionHandler.createEncodedText(" has logged in)3", -122);
 		// activeText and loggedText refer to the same objects as hiddenText and loginText, not to
@@ -130,7 +130,7 @@ public class ActionHandler extends ResourceCache {
 		byte[] src = text.getBytes();
 		int pos = 0;
 		int srcLength = src.length;
-		// A flag of -77 or more overwrites the static maxSlots with -29, as a side effect of
+		// A flag of -77 or more overwrites the static tooltipDelay with -29, as a side effect of
 		// building text.
 		if (flag >= -77)
 			tooltipDelay = -29;
@@ -161,7 +161,7 @@ public class ActionHandler extends ResourceCache {
 	}
 
 	/**
-	 * Base X starts equal to actionX. menuIndices and modelPools start with five empty slots each.
+	 * Base X starts equal to actionX. menuIndices and objects start with five empty slots each.
 	 */
 	public ActionHandler(int actionX, int actionY, int actionZ) {
 		this.pendingDelay = 0;
@@ -270,7 +270,7 @@ public class ActionHandler extends ResourceCache {
 				ArchiveCleaner.redrawTimer = 0;
 				// Java uses only the low five bits of an int shift count, so arg2 >> -1750146160
 				// is arg2 >> 16. The target type stays 2 unless the top 16 bits of arg2 match
-				// selectedObj (type 1) or hoveredOption (type 3). The hoveredOption test runs
+				// selectedObj (type 1) or chatInterfaceId (type 3). The chatInterfaceId test runs
 				// second, so 3 wins when both match. The other widget opcodes repeat this pattern.
 				if (BitMath2.selectedObj == arg2 >> -1750146160)
 					CursorTarget.targetType = 1;
@@ -320,13 +320,13 @@ public class ActionHandler extends ResourceCache {
 					WidgetNode.menuLabel = SceneState.findTarget(-32738, widget);
 					if (WidgetNode.menuLabel == null)
 						WidgetNode.menuLabel = ConnectState.defaultText;
-					// Hidden widgets show labelA alone. Visible widgets get defaultLabel and
-					// labelB.
+					// Hidden widgets show optionText alone. Visible widgets get defaultLabel and
+					// spellName.
 					if (!widget.hidden)
 						GameApplet.activeLabel = TileMap.concat(new GameString[] { ActorList.defaultLabel, widget.spellName, Scrollable.colPrefix }, (byte) -97);
 					else
 						GameApplet.activeLabel = TileMap.concat(new GameString[] { widget.optionText, Scrollable.colPrefix }, (byte) 94);
-					// When updateFlag is 16 and the widget is visible, this also arms a pending
+					// When spellTargetMask is 16 and the widget is visible, this also arms a pending
 					// login with a retry limit of 3.
 					if (~ItemDefinition.spellTargetMask == -17 && !widget.hidden) {
 						LoginCache.selectedTab = 3;
@@ -433,7 +433,7 @@ public class ActionHandler extends ResourceCache {
 					ArchiveCleaner.redrawTimer = 0;
 				}
 				// The else of this test holds every later opcode, so nothing further runs for
-				// opcode 32. It stores renderParam, renderValue and selectedWidget, which opcodes
+				// opcode 32. It stores selectedItemSlot, selectedItemId and selectedWidget, which opcodes
 				// 16, 24, 9, 30 and 49 send later.
 				if (opcode == 32) {
 					BitMath.refreshCurrent(false);
@@ -462,7 +462,7 @@ public class ActionHandler extends ResourceCache {
 						}
 					}
 					if (opcode == 1) {
-						// placeObject's result is ignored here. Opcodes 24 and 31 send only when
+						// walkToLoc's result is ignored here. Opcodes 24 and 31 send only when
 						// it returns true.
 						InstrumentPatch.walkToLoc(arg1, arg2, (byte) 61, slot);
 						ActionQueue.actionCount++;
@@ -532,7 +532,7 @@ public class ActionHandler extends ResourceCache {
 							CursorTarget.targetType = 3;
 						ArchiveCleaner.redrawTimer = 0;
 					}
-					// ~lastMenuX == 0 means lastMenuX == -1, so this selects only when nothing is
+					// ~continueWidgetId == 0 means continueWidgetId == -1, so this selects only when nothing is
 					// recorded yet. It then records arg2, so repeats are ignored until the value
 					// is reset.
 					if (opcode == 15 && ~TileCache.continueWidgetId == 0) {
@@ -570,7 +570,7 @@ public class ActionHandler extends ResourceCache {
 						Network.outBuffer.writeKeyed(-1084673848, ModelBuilder.regionBaseX + arg2);
 						Network.outBuffer.writeShortLEAdd(slot >> 1185261614 & 0x7fff, (byte) 113);
 					}
-					// For opcodes 16, 39, 27, 34, 29, 36 and 11, a failed first tryAction is
+					// For opcodes 16, 39, 27, 34, 29, 36 and 11, a failed first findRoute is
 					// retried once with its fifth and tenth arguments set to 1. The packet goes
 					// out whatever both calls return.
 					if (opcode == 16) {
@@ -662,7 +662,7 @@ public class ActionHandler extends ResourceCache {
 							GameString filter = str.trimTo(12 + matchIndex, (byte) -101).toLower((byte) -127).trim(18396).formatName(-98);
 							int matched = 0;
 							int scan = 0;
-							// Scans player indices below maxIndex and acts on the first player
+							// Scans player indices below Actor.playerCount and acts on the first player
 							// whose name contains the filter. Opcodes 55 and 10 differ only in the
 							// packet sent.
 							while (Actor.playerCount > scan) {
@@ -759,7 +759,7 @@ public class ActionHandler extends ResourceCache {
 						Npc actor = CacheableNode.npcs[slot];
 						if (actor != null) {
 							NpcDefinition widgetNode = actor.definition;
-							// A node with children is replaced by getChild. If that yields null,
+							// A node with children is replaced by transform. If that yields null,
 							// nothing is sent.
 							if (widgetNode.transformIds != null)
 								widgetNode = widgetNode.transform(-128);
@@ -1082,7 +1082,7 @@ public class ActionHandler extends ResourceCache {
 									GraphicDefinition.removeEntry(0, hash);
 							}
 						}
-						// A non-zero pendingMode requests one redraw and is reset, so it fires
+						// A non-zero itemSelected requests one redraw and is reset, so it fires
 						// once.
 						if (~MenuBuffer.itemSelected != -1) {
 							LoginCache.tabDirty = true;

@@ -206,7 +206,7 @@ public abstract class Actor extends Renderable {
 		if (check > -18)
 			chalreqText = null;
 		// Index -1 handles slot 2047 before the local list. The complemented test means listIndex
-		// < maxIndex.
+		// < playerCount.
 		for (int listIndex = -1; ~playerCount < ~listIndex; listIndex++) {
 			int playerIndex;
 			if (listIndex == -1)
@@ -252,8 +252,8 @@ public abstract class Actor extends Renderable {
 				return;
 			}
 		}
-		// When all four slots are busy the hit is dropped. pendingHit is cleared unless
-		// keepPending is set.
+		// When all four slots are busy the hit is dropped, and animationDelay is set to -1
+		// unless keepPending is set.
 		if (!keepPending)
 			animationDelay = -1;
 	}

@@ -1,6 +1,6 @@
 /**
  * A renderable object that may carry an animation sequence and its playback position, and builds
- * its model on each getChild call from the entity definition for entityId. The class also holds
+ * its model on each getModel call from the entity definition for entityId. The class also holds
  * shared labels, counters and the chat and dialog key handling.
  */
 public class AnimatedObject extends Renderable {
@@ -117,9 +117,9 @@ public class AnimatedObject extends Renderable {
         if (animation != null) {
             // advance the animation by the cycles elapsed since the last frame change
             int elapsed = -frameTimer + FrameCounter.gameCycle;
-            // Elapsed above 100 is capped at 100 only when loopCount is positive. This bounds how
+            // Elapsed above 100 is capped at 100 only when loopBackFrames is positive. This bounds how
             // many frames one call steps through after a long gap. Sequences without a positive
-            // loopCount are not capped.
+            // loopBackFrames are not capped.
             if (~elapsed < -101 && animation.loopBackFrames > 0)
                 elapsed = 100;
             // Steps frames while elapsed is strictly greater than the current frame's duration, so
@@ -131,10 +131,10 @@ public class AnimatedObject extends Renderable {
                 // True once frameIndex has reached frameIndices.length, i.e. it has stepped past
                 // the last frame.
                 if (~animation.frameIds.length >= ~frameIndex) {
-                    // Stepping back by loopCount replays the last loopCount frames. With 4 frames
-                    // and loopCount 2, index 4 becomes 2.
+                    // Stepping back by loopBackFrames replays the last loopBackFrames frames. With 4 frames
+                    // and loopBackFrames 2, index 4 becomes 2.
                     frameIndex -= animation.loopBackFrames;
-                    // A loopCount of 0 leaves the index equal to the length, and a loopCount above
+                    // A loopBackFrames of 0 leaves the index equal to the length, and a loopBackFrames above
                     // the length makes it negative. Either way the sequence ends and the object
                     // continues with no animation.
                     if (frameIndex < 0 || ~frameIndex <= ~animation.frameIds.length) {
@@ -144,7 +144,7 @@ public class AnimatedObject extends Renderable {
                 }
             }
             // Keeps the unspent cycles so the next call resumes partway into the current frame. In
-            // the example above, frameTimer ends 2 behind cursorPos.
+            // the example above, frameTimer ends 2 behind gameCycle.
             frameTimer = FrameCounter.gameCycle - elapsed;
         }
         LocDefinition definition = ActionHandler.getCachedDefinition(entityId, -126);
@@ -162,7 +162,7 @@ public class AnimatedObject extends Renderable {
     }
 
     /**
-     * Visits slot 2047 first, then the first maxIndex entries of MusicPlayer.indexArray. Empty
+     * Visits slot 2047 first, then the first Actor.playerCount entries of MusicPlayer.localPlayerIndices. Empty
      * slots are skipped.
      */
     public static void updatePlayers(int dummy) {
@@ -204,7 +204,7 @@ public class AnimatedObject extends Renderable {
                     ChatInput.pendingTextA = ChatInput.pendingTextA.append(-1,
                             KeyboardState.keyChar);
             } else if (ClientState.inputActive) {
-                // Backspace (85) on pendingTextB. The complement test is pendingCount == 85.
+                // Backspace (85) on pendingTextB. The complement test is keyCode == 85.
                 if (~ModalMenu.keyCode == -86 && ChatInput.pendingTextB.length(-63) > 0) {
                     ChatInput.pendingTextB = ChatInput.pendingTextB.substring(0, 0,
                             -1 + ChatInput.pendingTextB.length(110));
@@ -217,15 +217,15 @@ public class AnimatedObject extends Renderable {
                             KeyboardState.keyChar);
                     ClientState.chatDirty = true;
                 }
-                // Submit closes the input box whatever pendingPackets holds. Values 1 to 5 then
+                // Submit closes the input box whatever nameInputAction holds. Values 1 to 5 then
                 // choose at most one action.
                 if (ModalMenu.keyCode == 84) {
                     ClientState.inputActive = false;
                     ClientState.chatDirty = true;
-                    // Value 1 adds the name to the ignore list (removeFriend).
+                    // Value 1 adds the name to the ignore list (addIgnore).
                     if (~ModelPool.nameInputAction == -2)
                         UiState.addIgnore(ChatInput.pendingTextB.toText((byte) 69), dummy);
-                    // Value 2 removes a friend (removeKey) only when the friends list status is above 0.
+                    // Value 2 removes a friend (removeFriend) only when the friends list status is above 0.
                     if (~ModelPool.nameInputAction == -3 && ~ConnectionStatus.friendListStatus < -1)
                         ArchiveCleaner.removeFriend(1, ChatInput.pendingTextB.toText((byte) 69));
                     // Value 3 sends opcode 251 only for non-empty text.
@@ -304,7 +304,7 @@ public class AnimatedObject extends Renderable {
                             KeyboardState.keyChar);
                     ClientState.chatDirty = true;
                 }
-                // The complement test is pendingCount == 84 (submit).
+                // The complement test is keyCode == 84 (submit).
                 if (~ModalMenu.keyCode == -85) {
                     if (ChatInput.pendingTextC.length(-55) > 0) {
                         Network.outBuffer.writeOpcode((byte) -14, 253);
@@ -357,7 +357,7 @@ public class AnimatedObject extends Renderable {
                     ClientState.chatDirty = true;
                 }
             } else {
-                // Chat entry runs only when hoveredOption and ConfigOptions.fullscreenInterfaceId are both
+                // Chat entry runs only when TileCache.chatInterfaceId and ConfigOptions.fullscreenInterfaceId are both
                 // -1.
                 if (~TileCache.chatInterfaceId == 0 && ~ConfigOptions.fullscreenInterfaceId == 0) {
                     // The complement tests read lastIndexB != 0 or Preloader.privilegeLevel > 1.
@@ -680,7 +680,7 @@ public class AnimatedObject extends Renderable {
         this.heightNorthEast = height;
         if (sequenceId != -1) {
             animation = SequenceLoader.getSequence(2238, sequenceId);
-            // Starting one cycle back means the first getChild call sees at least one elapsed
+            // Starting one cycle back means the first getModel call sees at least one elapsed
             // cycle.
             frameTimer = -1 + FrameCounter.gameCycle;
             frameIndex = 0;
@@ -694,7 +694,7 @@ public class AnimatedObject extends Renderable {
                     return;
                 }
             }
-            // Sequences whose loopCount is -1 always start at frame 0.
+            // Sequences whose loopBackFrames is -1 always start at frame 0.
             if (randomStart && animation.loopBackFrames != -1) {
                 // Picks any frame from 0 to length - 1.
                 frameIndex = (int) (Math.random() * animation.frameIds.length);

@@ -71,7 +71,7 @@ public class ArchiveCleaner {
 	 * u16 turn-around, turn-right and turn-left animations; 5 u16 the two turn-on-the-spot
 	 * animations; 6 u16 turn speed (angle units a cycle, 2048 to a circle); 7 u16 head icon; 8
 	 * not on the minimap; 9 not active; 10 u16 varbit, u16 varp, u8 count, count u16 transforms;
-	 * 11 u8 count, count u16 models joined into the creature's model (Npc.getChild); 12 string
+	 * 11 u8 count, count u16 models joined into the creature's model (Npc.getModel); 12 string
 	 * name; 30 to 34 string menu option 0 to 4 (the hidden text for none); 60 u8 count, count
 	 * u16 models joined into the creature's head (a dialogue's, widget model type 2).
 	 */

@@ -98,7 +98,7 @@ public abstract class BitmapPool {
 							(GameString.inBuffer.payload),
 							ClientState.packetSize);
 			SessionData.idleTicks = 0;
-			// This keeps the last three opcodes. betaFlag holds the current one, menuCount the
+			// This keeps the last three opcodes. lastOpcode holds the current one, secondLastOpcode the
 			// previous one and thirdLastOpcode the one before that. The T1 and T2 error reports
 			// print the last two.
 			RenderSettings.thirdLastOpcode = TileCache.secondLastOpcode;
@@ -238,7 +238,7 @@ public abstract class BitmapPool {
 			}
 			if (IncomingPacket.opcode == 14) {
 				// In opcode 14, bit 0 of flags reaches setPosition as a boolean. flags >> 1 (the
-				// shift constant reduces to 1) becomes SceneState.playCounter. Example: flags 5
+				// shift constant reduces to 1) becomes ClientState.plane. Example: flags 5
 				// give true and 2.
 				int localX = (GameString.inBuffer.readUByteAdd((byte) 123));
 				int localY = (GameString.inBuffer.readUByte((byte) -50));
@@ -419,7 +419,7 @@ public abstract class BitmapPool {
 				IncomingPacket.opcode = -1;
 				return true;
 			}
-			// In opcode 254, when the value equals LoginCache.selectedTab, retryLimit moves to 3,
+			// In opcode 254, when the value equals LoginCache.selectedTab, selectedTab moves to 3,
 			// or to 1 when that value is 3.
 			if (~IncomingPacket.opcode == -255) {
 				GameState.flashTab = (GameString.inBuffer
@@ -446,7 +446,7 @@ public abstract class BitmapPool {
 				IncomingPacket.opcode = -1;
 				return true;
 			}
-			// Opcode 199 clears interactionTarget on every loaded player and npc; null slots are
+			// Opcode 199 clears animationId on every loaded player and npc; null slots are
 			// skipped.
 			if (IncomingPacket.opcode == 199) {
 				for (int index = 0; (~TileInfo.players.length < ~index); index++) {
@@ -1106,7 +1106,7 @@ public abstract class BitmapPool {
 				IncomingPacket.opcode = -1;
 				return true;
 			}
-			// Opcode 136 redraws the tab only when retryLimit is 12.
+			// Opcode 136 redraws the tab only when selectedTab is 12.
 			if (IncomingPacket.opcode == 136) {
 				if (~LoginCache.selectedTab == -13)
 					LoginCache.tabDirty = true;
@@ -1935,7 +1935,7 @@ public abstract class BitmapPool {
 			FileRequest request = (FileRequest) (RequestTracker.pendingFiles
 					.get(false, l));
 			if (request != null) {
-				// Promotion moves a queued request into the urgent table. scrollPos counts normal
+				// Promotion moves a queued request into the urgent table. normalQueued counts normal
 				// pending requests and urgentCount counts urgent ones, so both must change
 				// together.
 				if (urgent) {

@@ -301,7 +301,7 @@ public class CachedArchive extends Archive {
 		} else {
 			pendingIndex = -1;
 			for (int i = 0; readyFlags.length > i; i++) {
-				// ~states[i] < -1 means states[i] > 0. Each such entry is read from cacheSource,
+				// ~groupFileCounts[i] < -1 means groupFileCounts[i] > 0. Each such entry is read from cacheSource,
 				// and pendingIndex ends at the highest one.
 				if (~groupFileCounts[i] < -1) {
 					MapRegions.requestFromMixer(i, -120, this, cacheSource);
@@ -365,7 +365,7 @@ public class CachedArchive extends Archive {
 					int tileY = player.worldY >> -36441305;
 					int tileX = player.worldX >> 1070506279;
 					// When crowded (over 50 players in low memory, or over 200), other players
-					// whose orientation equals graphicId are flagged skipMove.
+					// whose standAnimationId equals movementAnimationId are flagged skipMove.
 					if ((DetailSettings.lowMemory && Actor.playerCount > 50
 							|| Actor.playerCount > 200) && !forceAll
 							&& player.standAnimationId

@@ -65,7 +65,7 @@ public class ChannelMixStream extends SoundStream {
 
 	/**
 	 * Mixes one channel into buffer[offset, offset + length), while end marks the end of the whole
-	 * block so a fading stream can finish it. sourceX is a 20-bit position: each output sample
+	 * block so a fading stream can finish it. restartPhase is a 20-bit position: each output sample
 	 * adds step, and on each wrap past 1048576 the sound restarts with a crossfade.
 	 */
 	public void mixChannel(MidiVoice channel, int end, byte flag, int offset, int length, int[] buffer) {
@@ -83,7 +83,7 @@ public class ChannelMixStream extends SoundStream {
 					length -= run;
 					channel.stream.mix(buffer, offset, run);
 					offset += run;
-					// Subtracting 2^20 keeps sourceX within the 20-bit range after the wrap.
+					// Subtracting 2^20 keeps restartPhase within the 20-bit range after the wrap.
 					channel.restartPhase += step * run - 1048576;
 					// The crossfade lasts OutputSettings.rate / 100 samples, capped at 262144 /
 					// step. For example, rate 22050 gives 220, and step 4096 caps it at 64.
@@ -300,8 +300,8 @@ public class ChannelMixStream extends SoundStream {
 			// The position advances modulo 2^20.
 			channel.restartPhase = step * amount + channel.restartPhase & 0xfffff;
 			// A wrap inside this skip restarts the stream, and only the samples past the wrap are
-			// skipped. For example, step 4096, sourceX 1040384 and amount 5 give boundary 2, new
-			// sourceX 12288 and amount 3.
+			// skipped. For example, step 4096, restartPhase 1040384 and amount 5 give boundary 2, new
+			// restartPhase 12288 and amount 3.
 			if (~nextBoundary >= ~amount) {
 				if (~mixer.channelSampleOffset[channel.channel] == -1) {
 					channel.stream = SampleStream.create(channel.sample,

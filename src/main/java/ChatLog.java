@@ -38,8 +38,8 @@ public class ChatLog {
 
 	/**
 	 * The zone object changes' step of the game tick (SpawnQueue.pendingSpawns, queued by
-	 * RegionEntry.upsertEntry). A change waits heading cycles, then puts its object (location,
-	 * type action, rotation visual; -1 none) in its slot idLow; duration counts the cycles until
+	 * RegionEntry.upsertEntry). A change waits delay cycles, then puts its object (objectId,
+	 * objectType, rotation; -1 none) in its slot layer; duration counts the cycles until
 	 * the object EntryPreparer.prepare noted comes back and the change is dropped (-1: never, 0:
 	 * now).
 	 */

@@ -212,7 +212,7 @@ public class ColorDefinition extends CacheableNode {
             // give the object type.
             int rot = 3 & rotFlip;
             Player entry;
-            // An index equal to SpawnQueue.shiftOffset selects the local player rather than the
+            // An index equal to AccountInfo.localPlayerIndex selects the local player rather than the
             // players array.
             if(playerIndex != AccountInfo.localPlayerIndex) {
                entry = TileInfo.players[playerIndex];
@@ -414,7 +414,7 @@ public class ColorDefinition extends CacheableNode {
                      // Packs the position as z<<16 | x<<8 | range. For example, x 10, z 20 and
                      // range 3 give 1313283.
                      ClientState.soundEffectLocations[Node.soundEffectCount] = (x << 952122728) + (z << 788970512) - -range;
-                     // initFlag is both the next free slot and the count. The < 50 test above caps
+                     // soundEffectCount is both the next free slot and the count. The < 50 test above caps
                      // it at 50.
                      Node.soundEffectCount++;
                   }
@@ -561,7 +561,7 @@ public class ColorDefinition extends CacheableNode {
       int horiz;
       int rotY;
       if(~ConfigOptions.cameraY > ~targetCamX) {
-         // For example, with counter229 at 100, base speed 5 and 1000 units left, the step is 105.
+         // For example, with cameraMoveSpeed at 100, base speed 5 and 1000 units left, the step is 105.
          ConfigOptions.cameraY += ErrorCounter.cameraMoveSpeed * (-ConfigOptions.cameraY + targetCamX) / 1000 + FormatUtil.cameraBaseSpeed;
          if(~ConfigOptions.cameraY < ~targetCamX) {
             ConfigOptions.cameraY = targetCamX;

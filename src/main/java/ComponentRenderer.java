@@ -155,9 +155,9 @@ public class ComponentRenderer {
 	}
 
 	/**
-	 * The options of a component with an option text (labelA): one action (35) for each of the
+	 * The options of a component with an option text (optionText): one action (35) for each of the
 	 * actions 1 to 10 its settings allow (bits 1 to 10), the first on top; else a spell (45) when
-	 * it names one (labelB); else a button (58). The option goes to the component id and child
+	 * it names one (spellName); else a button (58). The option goes to the component id and child
 	 * (-1 for the component itself) FogSettings.getChildEntry finds it by.
 	 */
 	public static void addOptions(Widget component, int id, int child, byte guard) {

@@ -176,7 +176,7 @@ public class ConfigState extends CacheableNode {
                     }
 
                     // index >= 0 keeps the local player (index -1) out of the indices lookup.
-                    // ~sequenceCounter == -11 means sequenceCounter == 10.
+                    // ~hintArrowType == -11 means hintArrowType == 10.
                     if (index >= 0 && ~FrameTimer.hintArrowType == -11 && MusicPlayer.localPlayerIndices[index] == GameCanvas.hintPlayerIndex) {
                         ClickTracker.drawEntity((byte) 126, 15 + entity.modelHeight, entity);
                         if (ProjectedEntity.projectedX > -1) {
@@ -197,7 +197,7 @@ public class ConfigState extends CacheableNode {
                         }
                     }
 
-                    // Drawn only while cursorPos % 20 is 0..9, so the icon is visible half the
+                    // Drawn only while gameCycle % 20 is 0..9, so the icon is visible half the
                     // time.
                     if (FrameTimer.hintArrowType == 1 && HintState.hintArrowNpcIndex == Npc.npcIndices[index - Actor.playerCount] && FrameCounter.gameCycle % 20 < 10) {
                         ClickTracker.drawEntity((byte) 126, entity.modelHeight + 15, entity);
@@ -237,7 +237,7 @@ public class ConfigState extends CacheableNode {
 
                         Rasterizer2D.fillRect(-15 + ProjectedEntity.projectedX, -3 + ScreenState.projectedY, barWidth, 5, 65280);
                         // Starts where the first bar ends, so the two together are always 30
-                        // pixels wide, centred on noFrame.
+                        // pixels wide, centred on projectedX.
                         Rasterizer2D.fillRect(-15 + ProjectedEntity.projectedX - -barWidth, ScreenState.projectedY - 3, -barWidth + 30, 5, 16711680);
                     }
                 }
@@ -382,7 +382,7 @@ public class ConfigState extends CacheableNode {
 
                 if (FormatUtil.overheadEffects[slot] == 4) {
                     // Scrolls the text leftwards across a 100-pixel clip. With textWidth 60 and
-                    // cycles 75, width = 160*75/150 = 80, so x = noFrame + 50 - 80.
+                    // cycles 75, width = 160*75/150 = 80, so x = projectedX + 50 - 80.
                     int width = (ChatFontNode.boldFont.getTextWidth(label) + 100) * (-FormatUtil.overheadCycles[slot] + 150) / 150;
                     Rasterizer2D.setClip(ProjectedEntity.projectedX - 50, 0, ProjectedEntity.projectedX - -50, 334);
                     ChatFontNode.boldFont.drawLeft(label, -width + (ProjectedEntity.projectedX - -50), ScreenState.projectedY, color, 0);

@@ -187,7 +187,7 @@ public class DrawQueue implements MouseListener, MouseMotionListener, FocusListe
             ModelPool.redstone1 = Clock.loadNamedSprite(seed ^ 0xffff908f, NameConstants.emptyName, ConnectAttempts.redstoneName, archive);
             NpcObject.redstone2 = Clock.loadNamedSprite(seed - 28521, NameConstants.emptyName, ScrollBar.nameB, archive);
             ChatSprites.chatSprite = Clock.loadNamedSprite(-60, NameConstants.emptyName, SceneManager.redstoneNotice, archive);
-            // The variants are duplicates of the three loaded sets, then reset, flipped or both;
+            // The variants are duplicates of the three loaded sets, then flipped vertically, horizontally or both;
             // the source sets get no such call here.
             NpcObject.redstone1UpsideDown = ModelPool.redstone1.duplicate();
             NpcObject.redstone1UpsideDown.flipVertical();

@@ -1,6 +1,6 @@
 public class EntryPreparer {
 	/**
-	 * A new change of the object in slot idLow (0 wall, 1 wall decoration, 2 interactive object, 3
+	 * A new change of the object in slot layer (0 wall, 1 wall decoration, 2 interactive object, 3
 	 * ground decoration) of a tile: notes the object there now (previousId -1 when none), to be
 	 * put back when the change ends.
 	 */

@@ -36,8 +36,8 @@ public class ErrorCounter {
         if (threshold < 37) {
             checkDefinitionType(-123, 56, 52);
         }
-        // The value reaches the sprite renderer only while TileInfo.musicState is 0; after the
-        // reset in setCameraTarget it goes to tempCounter.
+        // The value reaches the mixer only while TileInfo.musicState is 0; after the reset in
+        // stopMusic it goes to RegionBuilder.pendingMusicVolume.
         if (TileInfo.musicState == 0) {
             GameApplet.audioMixer.setMasterVolume((byte) -123, value);
         } else {
@@ -149,7 +149,7 @@ public class ErrorCounter {
                     TimerTask.localPlayer.tileX[0],
                     TimerTask.localPlayer.tileY[0]);
             } else if (Connection.minimapPlane != ClientState.plane) {
-                // The sentinel stops region objects being rebuilt until playCounter changes.
+                // minimapPlane stops region objects being rebuilt until the plane changes.
                 Connection.minimapPlane = ClientState.plane;
                 ChannelMixStream.buildRegionObjects(ClientState.plane, (byte) 6);
             }

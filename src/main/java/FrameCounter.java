@@ -159,7 +159,7 @@ public class FrameCounter implements Runnable {
 		} else if (OutBuffer.clickX > 4 && MembersFlag.clickY > 4
 				&& ~OutBuffer.clickX > -517
 				&& ~MembersFlag.clickY > -339) {
-			// Area 0 covers clickX 5-515 and tickCount 5-337. Placement is relative to (4, 4)
+			// Area 0 covers clickX 5-515 and clickY 5-337. Placement is relative to (4, 4)
 			// within 512 by 334.
 			UiState.menuOpen = true;
 			ToolTip.area = 0;
@@ -181,7 +181,7 @@ public class FrameCounter implements Runnable {
 				&& ~MembersFlag.clickY < -206
 				&& OutBuffer.clickX < 743
 				&& ~MembersFlag.clickY > -467) {
-			// Area 1 covers clickX 554-742 and tickCount 206-465. Placement is relative to (553,
+			// Area 1 covers clickX 554-742 and clickY 206-465. Placement is relative to (553,
 			// 205) within 190 by 261.
 			MenuBounds.height = 15 * MenuState.optionCount + 22;
 			MenuBox.width = width;
@@ -202,7 +202,7 @@ public class FrameCounter implements Runnable {
 		} else if (~OutBuffer.clickX < -18
 				&& MembersFlag.clickY > 357 && OutBuffer.clickX < 496
 				&& ~MembersFlag.clickY > -454) {
-			// Area 2 covers clickX 18-495 and tickCount 358-452. Placement is relative to (17,
+			// Area 2 covers clickX 18-495 and clickY 358-452. Placement is relative to (17,
 			// 357) within 479 by 96.
 			UiState.menuOpen = true;
 			ToolTip.area = 2;

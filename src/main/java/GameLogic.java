@@ -186,7 +186,7 @@ public class GameLogic extends CacheableNode {
 			}
 		}
 		if (~FrameTimer.hintArrowType != -1) {
-			// The hint arrow shows for 10 of every 20 values of cursorPos, so it blinks.
+			// The hint arrow shows for 10 of every 20 values of gameCycle, so it blinks.
 			if (FrameCounter.gameCycle % 20 < 10) {
 				// The index must be in 0..npcs.length-1 before the array read.
 				if (FrameTimer.hintArrowType == 1 && ~HintState.hintArrowNpcIndex <= -1 && ~CacheableNode.npcs.length < ~HintState.hintArrowNpcIndex) {
@@ -391,7 +391,7 @@ public class GameLogic extends CacheableNode {
 				if (~client.cameraPacketDelay < -1) {
 					client.cameraPacketDelay--;
 				}
-				// statusFlag counts down and is reset to 20 on send, so camera packets go out at
+				// cameraPacketDelay counts down and is reset to 20 on send, so camera packets go out at
 				// most once per 20 ticks.
 				if (GameString.cameraMoved && ~client.cameraPacketDelay >= -1) {
 					GameString.cameraMoved = false;
@@ -597,8 +597,8 @@ public class GameLogic extends CacheableNode {
 							ClickTracker.handleChatModeButtons((byte) 108);
 						}
 						if ((~LinkedQueue2.chatTooltipComponent == 0) && ~MouseTracker.sideTooltipComponent == 0 && (MusicPlayer.viewTooltipComponent == -1)) {
-							// Rises toward maxSlots while any of the three ids is set and falls
-							// otherwise. The redraw is raised only on reaching maxSlots.
+							// Rises toward ActionHandler.tooltipDelay while any of the three ids is set and falls
+							// otherwise. The redraw is raised only on reaching it.
 							if (~OverlayState.tooltipHoverTime < -1) {
 								OverlayState.tooltipHoverTime--;
 							}
@@ -626,7 +626,7 @@ public class GameLogic extends CacheableNode {
 						AnimatedObject.processMenuInput((byte) -1);
 						int keyIdle = LinkedQueue.getKeyIdleTime(1);
 						int mouseIdle = ArchiveCleaner.getMouseIdleTime(127);
-						// Both key and mouse must be idle for more than 4500. pendingCount = 250
+						// Both key and mouse must be idle for more than 4500. idleLogoutTimer = 250
 						// then makes logout reset the game instead of changing state.
 						if (~keyIdle < -4501 && mouseIdle > 4500) {
 							TileInfo.idleLogoutTimer = 250;
@@ -727,7 +727,7 @@ public class GameLogic extends CacheableNode {
 			loadFont(9, 61, 61, null);
 		}
 		logoutCount++;
-		// After the idle packet set pendingCount, the game state is reset. Otherwise the state
+		// After the idle packet set idleLogoutTimer, the game state is reset. Otherwise the state
 		// changes to 40 and the connection moves to staleConnection.
 		if (TileInfo.idleLogoutTimer > 0) {
 			FogSettings.resetGameState(true);

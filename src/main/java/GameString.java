@@ -49,7 +49,7 @@ public class GameString {
 
 	/**
 	 * The settings the server gave the component (opcode 109; the node CachedArchive
-	 * .getLocationColour reads), null when it gave none: only then is a drop of it reported.
+	 * .getWidgetSettings reads), null when it gave none: only then is a drop of it reported.
 	 */
 	public static Object getDragProperties(Widget widget, int guard) {
 		return CursorSet.textQueue.get(false, widget.componentIndex + ((long) widget.id << 32));
@@ -62,9 +62,9 @@ public class GameString {
 	 * tile; otherwise it walks its tile history. Then it turns toward the actor it interacts with
 	 * (a creature index, or 32768 + a player index) or, once, toward the tile it was told to face
 	 * (absolute tile coordinates), by its turn speed a cycle. Last its three animations move on:
-	 * the movement animation (frame runAnim, lastY cycles into it) loops, the graphic (turnAnim,
-	 * frame hitCount, turnSpeed cycles) plays once from its start cycle, and the sequence
-	 * (interactionTarget, frame spotAnimStart, hitDelay cycles) starts after its delay and steps
+	 * the movement animation (frame runAnim, lastY cycles into it) loops, the spot animation
+	 * (spotAnimationId, frame spotAnimationFrame, turnSpeed cycles) plays once from its start
+	 * cycle, and the sequence (animationId, frame animationFrame, hitDelay cycles) starts after its delay and steps
 	 * back by its loop count at the end, or ends.
 	 */
 	public static void processChild(Actor actor, int cycles, int guard) {

@@ -129,7 +129,7 @@ public class GraphicDefinition extends CacheableNode {
          int line;
          int lineY;
          for(line = 0; TextMatches.matchCount > line; ++line) {
-            // Results are spaced 14 pixels apart from y 18, shifted by menuOpenFlag. Only those
+            // Results are spaced 14 pixels apart from y 18, shifted by searchScroll. Only those
             // with 0 < y < 110 are drawn.
             lineY = 14 * line + 18 - ChatboxState.searchScroll;
             if(-1 > ~lineY && lineY < 110) {

@@ -239,7 +239,7 @@ public class InstrumentPatch extends ResourceCache {
         int currentGroup = 0;
         int groupRunIndex = 0;
         for (int index = 0; index < 128; index++) {
-            // Group, brightness and factory runs count only notes that have a sample. Empty notes
+            // Group, pan and factory runs count only notes that have a sample. Empty notes
             // keep 0 or null.
             if (~pendingIds[index] != -1) {
                 if (~groupRemaining == -1) {
@@ -377,8 +377,8 @@ public class InstrumentPatch extends ResourceCache {
                 brightnessCurve[point] = (byte) position;
             }
             byte start = brightnessCurve[0];
-            // Curve values are doubled (the shift masks to 1) and added to each note's brightness,
-            // clamped to 0..128. Brightness 64 with value 40 gives 144, which clamps to 128.
+            // Curve values are doubled (the shift masks to 1) and added to each note's pan,
+            // clamped to 0..128. Pan 64 with value 40 gives 144, which clamps to 128.
             int startValue = brightnessCurve[1] << -941279839;
             for (int note = 0; ~start < ~note; note++) {
                 int adjusted = (pans[note] & 0xff) + startValue;
@@ -411,8 +411,8 @@ public class InstrumentPatch extends ResourceCache {
             }
             Object cleared = null;
         }
-        // Later parameters exist only when earlier ones allow them: height needs width > 0,
-        // originY needs depth > 0, and originX needs originY > 0.
+        // Later parameters exist only when earlier ones allow them: height needs decayRate > 0,
+        // vibratoDepth needs vibratoRate > 0, and originX needs vibratoDepth > 0.
         for (int index = 0; ~index > ~factoryCount; index++) factories[index].decayRate = buffer.readUByte((byte) -50);
         for (int index = 0; ~factoryCount < ~index; index++) {
             ImageFactory factory = factories[index];

@@ -5,24 +5,22 @@
  *
  * A tile is an ActionHandler (made as new ActionHandler(plane, x, y)): actionX is the plane it is
  * drawn on (one lower after markBridge), actionBaseX its own plane, actionY and actionZ its x and
- * y; settings is a floor without overlay shape, connectState one with a shape; formatter the
- * wall (FormatUtil), argParser the wall decoration (ArgParser), chatRoom the ground decoration
- * (ChatRoom), preloader the ground item pile (Preloader), modelPools the first menuCount
- * interactive objects (ModelPool); parent is the tile a bridge leaves below it; actionPriority
+ * y; plainFloor is a floor without overlay shape, shapedFloor one with a shape; wall the wall
+ * (FormatUtil), wallDecoration the wall decoration (ArgParser), groundDecoration the ground
+ * decoration (ChatRoom), preloader the ground item pile (Preloader), objects the first
+ * objectCount interactive objects (ModelPool); parent is the tile a bridge leaves below it; actionPriority
  * is the plane flag of setPlaneFlag.
  *
- * An interactive object (ModelPool): retryState the uid, model, regionPlane its plane, regionX
- * and regionY its south-west tile, packetLength and socketState its north-east tile, bytesSent
- * its height, lastOpcode its flags and lastStatus its info byte. A ground item pile (Preloader):
- * slotIndex the uid, entityA to entityC the top three items, ticks the height.
+ * An interactive object (ModelPool): uid, model, plane, minX and minY its south-west tile, maxX
+ * and maxY its north-east tile, height, flags and info (its info byte). A ground item pile
+ * (Preloader): uid, entityA to entityC the top three items, height.
  *
  * A uid of a loc is x + (y << 7) + (id << 14) + 2^30, with bit 31 flipped for a loc that is
  * not interactive (ItemCache.addLocation); an info byte is type + (rotation << 6).
  *
  * A moving entity put into the scene for one frame (queueMove, queueMoveFast; cleared by
- * clearMovers) is a ModelPool in movers: model, retryState the uid, regionPlane its plane,
- * regionX, regionY, packetLength and socketState the tile box it covers, bytesSent its height,
- * bytesReceived and readTimeoutMs its world x and y (128 a tile), retryCount its rotation.
+ * clearMovers) is a ModelPool in movers: model, uid, plane, minX, minY, maxX and maxY the tile
+ * box it covers, height, worldX and worldY (128 a tile) and rotation.
  *
  * Axes: the world x (the first tile index) runs east, the world y north; draw hands them to
  * Renderable.renderPart as its x and z, the height (upwards negative) as its y. At yaw 0 the

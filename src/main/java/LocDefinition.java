@@ -353,7 +353,7 @@ public class LocDefinition extends CacheableNode {
 		if (flag <= 55) {
 			getTransformedModel((byte) -112, 27, null, -24, -43, -75, 6, -38, -127);
 		}
-		// An unset boundingSize follows priority: priority 0 gives 0, anything else gives 1.
+		// An unset boundingSize follows clipType: clipType 0 gives 0, anything else gives 1.
 		if (boundingSize == -1) {
 			boundingSize = clipType == 0 ? 0 : 1;
 		}
@@ -507,9 +507,9 @@ public class LocDefinition extends CacheableNode {
 	}
 
 	/**
-	 * Returns 3 unless a tile with flag bit 4 on plane SceneState.playCounter is found; then it
+	 * Returns 3 unless a tile with flag bit 4 on plane ClientState.plane is found; then it
 	 * returns that plane. The tiles checked are the player's own tile and, when cameraPitch is
-	 * below 310, the line walked from (frameNumber >> 7, unusedIndex2 >> 7) to the player's tile.
+	 * below 310, the line walked from (cameraX >> 7, cameraY >> 7) to the player's tile.
 	 * Coordinates shift right by 7, so one tile is 128 units.
 	 */
 	public static int getRenderLevel(int unused) {
@@ -1080,7 +1080,7 @@ public class LocDefinition extends CacheableNode {
 									if (textValue == null) {
 										textValue = ItemText.nullName;
 									}
-									// The amount is appended when hasRecolor is 1 or the amount is
+									// The amount is appended when stackable is 1 or the amount is
 									// not 1, and never when the amount is -1.
 									if ((~def.stackable == -2 || ~widget.itemAmount != -2) && widget.itemAmount != -1) {
 										textValue = TileMap.concat(
@@ -1286,7 +1286,7 @@ public class LocDefinition extends CacheableNode {
 								}
 							}
 							// The tooltip is drawn only when TooltipState.isTargetMatch holds and
-							// Definitions.maxSlots equals ActionQueue.pendingActionCount.
+							// ActionHandler.tooltipDelay equals OverlayState.tooltipHoverTime.
 							if (~widget.type == -9 && ClickTracker.isTargetMatch(index, 100, hoverIndex) && ActionHandler.tooltipDelay == OverlayState.tooltipHoverTime) {
 								int maxWidth = 0;
 								int totalHeight = 0;

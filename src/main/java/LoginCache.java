@@ -196,7 +196,7 @@ public class LoginCache
         player.pathY = GameString.inBuffer.readUByteAdd((byte)25);
         player.moveX = GameString.inBuffer.readUByteC(-15432);
         player.dirTimer = GameString.inBuffer.readUByteAdd((byte)87);
-        // Start and end cycles arrive as offsets from the current cursorPos.
+        // Start and end cycles arrive as offsets from the current gameCycle.
         player.sizeX = (GameString.inBuffer.readUShortLE(-128) + FrameCounter.gameCycle);
         player.turnState = (GameString.inBuffer.readUShortAdd(false) + FrameCounter.gameCycle);
         player.stateCode = GameString.inBuffer.readUByteAdd((byte)31);
@@ -306,7 +306,7 @@ public class LoginCache
     taskQueue = null;
     greenTag = null;
     staticQueue = null;
-    // Any reset other than -17302 also sets retryLimit to 105.
+    // Any reset other than -17302 also sets selectedTab to 105.
     if (reset != -17302) {
       selectedTab = 105;
     }

@@ -54,7 +54,7 @@ public class MembersFlag {
 			quickness = spawn.size;
 			size = spawn.sizeY;
 		}
-		// The far edges use the sizes after any swap; y - -quickness is y + quickness.
+		// The far edges use the sizes after any swap; y - -sizeY is y + sizeY.
 		entity.maxY = 128 * (y - -quickness);
 		entity.maxX = (x + size) * 128;
 		if (spawn.childIds != null) {
@@ -122,7 +122,7 @@ public class MembersFlag {
 			npc.lastTarget = npc.definition.turnRightAnimation;
 			npc.standAnimationId = npc.definition.standAnimation;
 			npc.walkAnimationId = npc.definition.walkAnimation;
-			// A zero height overrides the direction set above.
+			// A zero turnRate overrides the direction set above.
 			if (npc.turnRate == 0)
 				npc.rotation = 0;
 			npc.hitType = npc.definition.turnLeftOnSpotAnimation;
@@ -150,7 +150,7 @@ public class MembersFlag {
 			throw new RuntimeException("gppov1");
 		Actor.playerCount = 0;
 		int scratch = 77 % ((seed - -24) / 57);
-		// Rebuilds pendingIndices in place. Each pass writes at most once and the write position
+		// Rebuilds localPlayerIndices in place. Each pass writes at most once and the write position
 		// never passes the read position, so no unread index is overwritten. A 0 bit keeps the
 		// entry unchanged.
 		for (int i1 = 0; i1 < count; i1++) {

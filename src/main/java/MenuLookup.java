@@ -55,7 +55,7 @@ public class MenuLookup {
 	}
 
 	/**
-	 * Draws the map scene of the loc uid (its definition's mapFunction, opcode 68, an index into
+	 * Draws the map scene of the loc uid (its definition's mapSceneId, opcode 68, an index into
 	 * the map scene sprites) into the minimap image, centred on tile (x, y), index 0 transparent;
 	 * false when there is no loc or it has no map scene.
 	 */

@@ -246,7 +246,7 @@ public class ModalMenu {
                 }
                 if (type == 3) {
                     Connection.sceneMap.removeD(plane, x, y);
-                    // Only objects with priority 1 clear the blocked flag.
+                    // Only objects with clipType 1 clear the blocked flag.
                     if (~ActionHandler.getCachedDefinition(objectId, -123).clipType == -2) {
                         PortSelector.tileInfos[plane].clearBlockedFlag(95, y, x);
                     }

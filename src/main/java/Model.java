@@ -987,7 +987,7 @@ public class Model extends Renderable
 					int radiusHeight = radius * pitchSin >> 16;
 					int bottomEdge = rotatedY + radiusHeight << 9;
 					if (bottomEdge / farDepth > Rasterizer3D.topOffset) {
-						// health holds the largest -y found by computeBounds, so the top edge
+						// modelHeight holds the largest -y found by computeBounds, so the top edge
 						// extends by the height above the origin.
 						int topEdge = rotatedY - (radiusHeight + (modelHeight * pitchCos >> 16)) << 9;
 						if (topEdge / farDepth < Rasterizer3D.bottomOffset) {
@@ -1344,9 +1344,9 @@ public class Model extends Renderable
 	}
 
 	/**
-	 * sortState 1 means cylinder bounds about the Y axis: radius uses x and z only. depthOffset
+	 * boundsType 1 means cylinder bounds about the Y axis: radius uses x and z only. depthOffset
 	 * reaches the highest point and the bucket count adds the lowest. For example, radius 3 with
-	 * health 4 gives an offset of 5, and maxY 0 gives 5 + 3 = 8 buckets.
+	 * modelHeight 4 gives an offset of 5, and maxY 0 gives 5 + 3 = 8 buckets.
 	 */
 	public void computeBounds() {
 		if (boundsType != 1) {

@@ -50,7 +50,7 @@ public class Npc extends Actor {
 	/**
 	 * The npc's model for the scene: its (transformed) definition's parts joined and lit, posed by
 	 * its animation and movement as a player's model is (ScrollBar.buildModel), with its
-	 * spot animation's model joined on as Player.getChild joins it. Null while a part is not
+	 * spot animation's model joined on as Player.getModel joins it. Null while a part is not
 	 * loaded.
 	 */
 	@Override

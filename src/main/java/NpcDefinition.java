@@ -16,7 +16,7 @@ public class NpcDefinition extends CacheableNode {
 	public boolean minimapVisible;
 	public boolean active;
 	public int[] transformIds;
-	/** The npc's model: these models of the model archive joined (Npc.getChild). */
+	/** The npc's model: these models of the model archive joined (Npc.getModel). */
 	public int[] modelIds;
 	/** The head a dialogue shows (widget model type 2): these models joined; null for none. */
 	public int[] headModelIds;

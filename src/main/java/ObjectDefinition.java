@@ -272,7 +272,7 @@ public class ObjectDefinition extends CacheableNode {
 
     /**
      * Arrays are assigned by reference, so this definition shares recolor arrays with the source.
-     * Mode 3 also copies the orientation and texture fields and sets hasRecolor.
+     * Mode 3 also copies the orientation and texture fields and sets stackable.
      */
     public void copyFrom(int mode, ObjectDefinition nameSource, ObjectDefinition modelSource) {
         try {

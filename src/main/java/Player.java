@@ -170,8 +170,8 @@ public class Player extends Actor {
             // With verifyCode fixed at 64, 64 ^ 0x8fe is 2238, the same value passed on the next
             // line.
             Sequence primarySequence = this.animationId != -1 && this.animationDelay == 0?SequenceLoader.getSequence(verifyCode ^ 0x8fe, this.animationId):null;
-            // The graphic is skipped when it matches orientation and a primary sequence is
-            // present, so that sequence is not applied twice.
+            // The movement sequence is skipped when it is the stand animation and a primary
+            // sequence is present, so that sequence is not applied twice.
             Sequence graphicSequence = this.movementAnimationId != -1 && !this.suppressEffects && (this.movementAnimationId != this.standAnimationId || primarySequence == null)?SequenceLoader.getSequence(2238, this.movementAnimationId):null;
             Model model = this.appearance.buildModel(graphicSequence, this.animationFrame, primarySequence, this.runAnim, -412250936);
             if(model == null) {
@@ -190,7 +190,7 @@ public class Player extends Actor {
 
                if(!this.suppressEffects && this.overlayModel != null) {
                   // Once the end tick has passed, the overlay is dropped for good. It is only
-                  // merged while cursorPos is in [lastFrame, lastFrameTick).
+                  // merged while gameCycle is in [overlayStartCycle, overlayEndCycle).
                   if(this.overlayEndCycle <= FrameCounter.gameCycle) {
                      this.overlayModel = null;
                   }
@@ -261,7 +261,7 @@ public class Player extends Actor {
             }
 
             // Values of 512 and above are object definitions offset by 512. The last slot with a
-            // nonzero tint sets renderTint.
+            // nonzero tint sets team.
             if(equipment[slot] >= 512) {
                int tint = TileCache.loadItemDefinition(!flag, equipment[slot] - 512).minimapLevel;
                if(tint != 0) {

@@ -54,10 +54,10 @@ public class Preloader {
       }
 
       for(Projectile projectile = (Projectile)SceneData.projectiles.first(-1); projectile != null; projectile = (Projectile)SceneData.projectiles.next(1)) {
-         // A projectile is kept only while its targetCycle equals playCounter and cursorPos has
+         // A projectile is kept only while its plane equals ClientState.plane and gameCycle has
          // not passed maxCycle; otherwise it is unlinked.
          if(~projectile.plane == ~ClientState.plane && FrameCounter.gameCycle <= projectile.maxCycle) {
-            // It moves and draws only once cursorPos reaches minCycle.
+            // It moves and draws only once gameCycle reaches minCycle.
             if(~projectile.minCycle >= ~FrameCounter.gameCycle) {
                Npc npc;
                // A positive targetIndex is a one-based NPC slot, so 1 reads slot 0. Targets are
@@ -71,7 +71,7 @@ public class Preloader {
 
                if(projectile.targetIndex < 0) {
                   // A negative targetIndex maps to -targetIndex - 1, so -1 gives 0. The slot equal
-                  // to shiftOffset reads the fallback object, and a zero index retargets nothing.
+                  // to AccountInfo.localPlayerIndex reads the fallback object, and a zero index retargets nothing.
                   int index = -projectile.targetIndex - 1;
                   Player target;
                   if(~index != ~AccountInfo.localPlayerIndex) {
@@ -110,7 +110,7 @@ public class Preloader {
 
    public static void playJingle(int volume, int check, int soundId) {
       ++updateCount;
-      // Plays only when defaultAlpha is nonzero and soundId is not -1; ImageRenderer.jinglePlaying is set
+      // Plays only when TileCache.musicVolume is nonzero and soundId is not -1; ImageRenderer.jinglePlaying is set
       // only after a play.
       if(TileCache.musicVolume != 0 && ~soundId != 0) {
          Loc.playSong(soundId, 0, false, Player.store11, false, TileCache.musicVolume);

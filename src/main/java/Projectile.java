@@ -12,7 +12,7 @@ public class Projectile extends Renderable {
 	public double posZ;
 	/**
 	 * updateRotation moves the projectile by the speeds moveTo sets and turns the model along its
-	 * flight: spriteId is its yaw (the turn the scene draws it at), pitch its tilt (getChild), in
+	 * flight: yaw is the turn the scene draws it at, pitch its tilt (getModel), in
 	 * 2048ths of a turn. The graphic's animation runs at frameIndex, frameTime cycles into that
 	 * frame.
 	 */
@@ -36,11 +36,11 @@ public class Projectile extends Renderable {
 	public double accelZ;
 
 	/**
-	 * A projectile of graphic graphicId on plane (kept in targetCycle), leaving fine position (x,
+	 * A projectile of graphic graphicId on plane, leaving fine position (x,
 	 * y) at height at cycle startCycle (minCycle) and arriving at endCycle (maxCycle). It sets off
 	 * startDistance units from its start toward the target, climbing at slope (256 steps to a
 	 * circle); targetIndex is the actor it follows (above 0 a creature index + 1, below 0 -(player
-	 * index + 1), 0 none) and endHeight (offsetY) its height above the target's ground at the end.
+	 * index + 1), 0 none) and endHeight its height above the target's ground at the end.
 	 */
 	public Projectile(int graphicId, int plane, int x, int y, int height, int startCycle, int endCycle,
 			int slope, int startDistance, int targetIndex, int endHeight) {

@@ -7,7 +7,7 @@ public class RangeNode extends SortedNode {
 	}
 
 	/**
-	 * Same as the four-argument form but also sets hasFlag, which otherwise stays false.
+	 * Same as the four-argument form but also sets pingPongLoop, which otherwise stays false.
 	 */
 	public RangeNode(int valueCount, byte[] data, int startIndex, int endIndex, boolean hasFlag) {
 		this.sampleRate = valueCount;

@@ -100,7 +100,7 @@ public class RegionEntry extends ResourceCache
 	{
 		addCallCount++;
 		PendingSpawn p = null;
-		// A record matches on idHigh, script, flags and idLow; ~a == ~b is plain equality.
+		// A record matches on idHigh, script, flags and layer; ~a == ~b is plain equality.
 		for (p = (PendingSpawn) SpawnQueue.pendingSpawns.first(-1); p != null; p = (PendingSpawn) SpawnQueue.pendingSpawns.next(1))
 			if (idHigh == p.plane && ~script == ~p.localX && ~p.localY == ~flags && p.layer == idLow)
 				break;

@@ -189,7 +189,7 @@ public abstract class Renderable extends CacheableNode {
 	}
 
 	/**
-	 * Copies the child model's health before delegating. Without a child, nothing is drawn.
+	 * Copies the child model's modelHeight before delegating. Without a child, nothing is drawn.
 	 */
 	public void renderPart(int angle, int angleSin, int angleCos, int yawSin,
 			int baseRot, int x, int y, int xOffset, int yOffset) {

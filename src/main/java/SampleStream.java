@@ -1,8 +1,8 @@
 /**
  * Plays one sample (a RangeNode): rate is the step per output frame in 1/256 sample units,
  * volume the level and pan 0..16384 (8192 centre), as MidiSynthesizer computes them. The
- * getters keep the names the mixer calls them by: getLoopStart is the rate, getLoopEnd the
- * volume and getPitch the pan (ChannelMixStream re-creates a stream from them).
+ * getters getRate, getVolume and getPan give them back (ChannelMixStream re-creates a stream
+ * from them).
  */
 public class SampleStream extends SoundStream {
 	public RangeNode sample;
@@ -172,7 +172,7 @@ public class SampleStream extends SoundStream {
 				}
 			}
 			// A loop range (start before end) is played while loop passes remain: wrapped back to
-			// its start, or for a ping-pong sample (hasFlag) turned round at either end of it.
+			// its start, or for a ping-pong sample (pingPongLoop) turned round at either end of it.
 			boolean looping = this.loopCount != 0 && loopStart < loopEnd;
 			if (!this.reversed) {
 				this.position += this.rate;

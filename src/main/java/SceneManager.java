@@ -74,7 +74,7 @@ public class SceneManager extends CacheableNode {
 				ClientException.waveTick++;
 			}
 			TileInfo.sparkTicks += mode;
-			// Radius is (mode + low bit of cursorPos) / 2. For mode 1 that gives 0 or 1, so
+			// Radius is (mode + low bit of gameCycle) / 2. For mode 1 that gives 0 or 1, so
 			// blurring happens only on some calls.
 			int smoothRadius = (mode - -(FrameCounter.gameCycle & 1)) / 2;
 			if (~smoothRadius < -1) {
@@ -202,7 +202,7 @@ public class SceneManager extends CacheableNode {
 											(byte) 119),
 									ToolTip.useOption);
 						} else if (ItemCache.spellSelected) {
-							// Spell options apply to locs only when bit 4 of updateFlag is set.
+							// Spell options apply to locs only when bit 4 of spellTargetMask is set.
 							if (~(ItemDefinition.spellTargetMask & 4) == -5) {
 								MenuState.addMenuOption(localX, 31, packed, 40, localY,
 										TileMap.concat(new GameString[] {

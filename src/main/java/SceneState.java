@@ -14,7 +14,7 @@ public class SceneState {
 		ItemCache.spellSelected = true;
 	}
 
-	/** The option text the selected spell shows on its targets: the component's own (labelA). */
+	/** The option text the selected spell shows on its targets: the component's own (optionText). */
 	public static GameString findTarget(int guard, Widget widget) {
 		return widget.optionText;
 	}

@@ -50,7 +50,7 @@ public class ScrollBar {
 	 * the movement (moveSequence at moveFrame) beside it as the animation's mask allows
 	 * (Sequence.applyWith), or without an animation by the movement alone. Body part k is model
 	 * k of the model archive; an item is worn as ObjectDefinition.buildWornModel makes it.
-	 * Colour choice c of slot i turns MusicPlayer.appearanceColors[i][0] into patterns[i][c]. Null until
+	 * Colour choice c of slot i turns MusicPlayer.appearanceColors[i][0] into appearanceColors[i][c]. Null until
 	 * every part is loaded, and for the npc look (its model is the npc's).
 	 */
 	public Model buildModel(Sequence moveSequence, int animFrame, Sequence animSequence, int moveFrame, int guard) {

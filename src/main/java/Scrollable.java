@@ -98,7 +98,7 @@ public class Scrollable {
 
         Rasterizer3D.textureSource.flushEntries((byte) 104);
         ToolTip.objectCache.flush(false);
-        // Every archive below must be non-null. WindowFocus.clearTables nulls focusArchive, and a
+        // Every archive below must be non-null. WindowFocus.clearTables nulls itemModelArchive, and a
         // NullPointerException at one archive leaves the later ones uncleared.
         VarBitDefinition.archive.clear(true);
         ConfigOptions.archive.clear(true);

@@ -29,7 +29,7 @@ public class SpriteLoader {
 
 	/**
 	 * Makes the title flames' noise table, 128 columns by 256 rows like the flame grid: a random
-	 * speckle that cools the flames as they rise (simulateWaterRipples takes a sixth of it a row,
+	 * speckle that cools the flames as they rise (updateFlames takes a sixth of it a row,
 	 * so 6 to 35 cools by 1 to 5), and the rune sprite's shape cut in at a random place.
 	 */
 	public static void createFlameNoise(IndexedSprite sprite, byte guard) {
