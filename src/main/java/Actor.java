@@ -1,7 +1,7 @@
 public abstract class Actor extends Renderable {
 
 	public static int moveCount;
-	public int emoteId;
+	public int turnAroundAnimationId;
 	public int rotation;
 	public static int historyCount;
 	public int sizeX;
@@ -13,7 +13,7 @@ public abstract class Actor extends Renderable {
 	public int runAnim;
 	public int[] hitExpiry;
 	public int modelHeight;
-	public int animId;
+	public int turnRightOnSpotAnimationId;
 	public int fullHealth;
 	public int pauseTime;
 	public int queueLength;
@@ -34,14 +34,14 @@ public abstract class Actor extends Renderable {
 	public static GameString chalreqText;
 	public static int addHitCount;
 	public int stateCode;
-	public int graphicFrame;
+	public int runAnimationId;
 	public int animationDelay;
 	public int stepTimer;
 	public int currentHealth;
 	public int lastY;
 	public int hitDelay;
 	public int dirTimer;
-	public int hitType;
+	public int turnLeftOnSpotAnimationId;
 	public int moveX;
 	public int historyLength;
 	public int animationFrame;
@@ -51,10 +51,10 @@ public abstract class Actor extends Renderable {
 	public int overheadTimer;
 	public int spotAnimationFrame;
 	public int faceX;
-	public int moveY;
+	public int turnLeftAnimationId;
 	public static GameString chatbackText;
 	public int overheadColor;
-	public int lastTarget;
+	public int turnRightAnimationId;
 	public static int tickCount;
 	public static int idleCount;
 	public static int idleTicks;
@@ -276,9 +276,9 @@ public abstract class Actor extends Renderable {
 		faceX = -1;
 		stateCode = 0;
 		spotAnimationStartCycle = 0;
-		animId = -1;
+		turnRightOnSpotAnimationId = -1;
 		animationFrame = 0;
-		emoteId = -1;
+		turnAroundAnimationId = -1;
 		faceY = -1;
 		interactingEntity = -1;
 		// History arrays hold ten entries: the head plus up to nine queued steps.
@@ -286,7 +286,7 @@ public abstract class Actor extends Renderable {
 		tileX = new int[10];
 		hitExpiry = new int[4];
 		targetOrientation = 0;
-		hitType = -1;
+		turnLeftOnSpotAnimationId = -1;
 		dirTimer = 0;
 		currentHealth = 0;
 		animationDelay = 0;
@@ -294,9 +294,9 @@ public abstract class Actor extends Renderable {
 		walkAnimationId = -1;
 		hitTypes = new int[4];
 		overheadText = null;
-		graphicFrame = -1;
+		runAnimationId = -1;
 		historyLength = 0;
-		lastTarget = -1;
+		turnRightAnimationId = -1;
 		animationId = -1;
 		modelHeight = 200;
 		tileY = new int[10];

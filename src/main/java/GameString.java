@@ -101,7 +101,7 @@ public class GameString {
 			else
 				actor.rotation = actor.rotation + actor.turnRate & 0x7ff;
 			// Standing, the actor turns with its turn-on-the-spot animation.
-			int turnAnimation = arc > 1024 ? actor.hitType : actor.animId;
+			int turnAnimation = arc > 1024 ? actor.turnLeftOnSpotAnimationId : actor.turnRightOnSpotAnimationId;
 			if (actor.movementAnimationId == actor.standAnimationId && turnAnimation != -1)
 				actor.movementAnimationId = turnAnimation;
 		}

@@ -488,15 +488,15 @@ public class InstrumentPatch extends ResourceCache {
             int mask = GameString.inBuffer.readUByte((byte) -50);
             if (~(0x40 & mask) != -1) {
                 npc.definition = ArchiveCleaner.getNpcDefinition(0, GameString.inBuffer.readUnsignedShort(-4853));
-                npc.animId = npc.definition.turnRightOnSpotAnimation;
+                npc.turnRightOnSpotAnimationId = npc.definition.turnRightOnSpotAnimation;
                 npc.size = npc.definition.size;
-                npc.moveY = npc.definition.turnLeftAnimation;
+                npc.turnLeftAnimationId = npc.definition.turnLeftAnimation;
                 npc.turnRate = npc.definition.turnSpeed;
-                npc.lastTarget = npc.definition.turnRightAnimation;
+                npc.turnRightAnimationId = npc.definition.turnRightAnimation;
                 npc.standAnimationId = npc.definition.standAnimation;
                 npc.walkAnimationId = npc.definition.walkAnimation;
-                npc.hitType = npc.definition.turnLeftOnSpotAnimation;
-                npc.emoteId = npc.definition.turnAroundAnimation;
+                npc.turnLeftOnSpotAnimationId = npc.definition.turnLeftOnSpotAnimation;
+                npc.turnAroundAnimationId = npc.definition.turnAroundAnimation;
             }
             if (~(8 & mask) != -1) {
                 npc.spotAnimationId = GameString.inBuffer.readUShortLE(-128);

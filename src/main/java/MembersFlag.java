@@ -115,18 +115,18 @@ public class MembersFlag {
 				deltaX -= 32;
 			if (updateFlag == 1)
 				ActorCache.updateIndices[ClickTracker.updateListSize++] = npcIndex;
-			npc.animId = npc.definition.turnRightOnSpotAnimation;
+			npc.turnRightOnSpotAnimationId = npc.definition.turnRightOnSpotAnimation;
 			npc.size = npc.definition.size;
-			npc.moveY = npc.definition.turnLeftAnimation;
+			npc.turnLeftAnimationId = npc.definition.turnLeftAnimation;
 			npc.turnRate = npc.definition.turnSpeed;
-			npc.lastTarget = npc.definition.turnRightAnimation;
+			npc.turnRightAnimationId = npc.definition.turnRightAnimation;
 			npc.standAnimationId = npc.definition.standAnimation;
 			npc.walkAnimationId = npc.definition.walkAnimation;
 			// A zero turnRate overrides the direction set above.
 			if (npc.turnRate == 0)
 				npc.rotation = 0;
-			npc.hitType = npc.definition.turnLeftOnSpotAnimation;
-			npc.emoteId = npc.definition.turnAroundAnimation;
+			npc.turnLeftOnSpotAnimationId = npc.definition.turnLeftOnSpotAnimation;
+			npc.turnAroundAnimationId = npc.definition.turnAroundAnimation;
 			// Offsets are relative to the local player's first path point; a raw 30 becomes -2.
 			npc.setPosition(deltaX + TimerTask.localPlayer.tileX[0], jumpFlag == 1, 9, TimerTask.localPlayer.tileY[0] + deltaY);
 		}

@@ -289,24 +289,24 @@ public class Player extends Actor {
          this.standAnimationId = -1;
       }
 
-      this.hitType = buffer.readUnsignedShort(-4853);
+      this.turnLeftOnSpotAnimationId = buffer.readUnsignedShort(-4853);
       // Level 55 is below 57, so only the first four statics are cleared.
       if(flag) {
          unload(55);
       }
 
-      this.hitType = this.hitType == 0xffff?-1:this.hitType;
-      this.animId = this.hitType;
+      this.turnLeftOnSpotAnimationId = this.turnLeftOnSpotAnimationId == 0xffff?-1:this.turnLeftOnSpotAnimationId;
+      this.turnRightOnSpotAnimationId = this.turnLeftOnSpotAnimationId;
       this.walkAnimationId = buffer.readUnsignedShort(-4853);
       this.walkAnimationId = this.walkAnimationId == 0xffff?-1:this.walkAnimationId;
-      this.emoteId = buffer.readUnsignedShort(-4853);
-      this.emoteId = this.emoteId == 0xffff?-1:this.emoteId;
-      this.lastTarget = buffer.readUnsignedShort(-4853);
-      this.lastTarget = this.lastTarget == 0xffff?-1:this.lastTarget;
-      this.moveY = buffer.readUnsignedShort(-4853);
-      this.moveY = this.moveY == 0xffff?-1:this.moveY;
-      this.graphicFrame = buffer.readUnsignedShort(-4853);
-      this.graphicFrame = this.graphicFrame == 0xffff?-1:this.graphicFrame;
+      this.turnAroundAnimationId = buffer.readUnsignedShort(-4853);
+      this.turnAroundAnimationId = this.turnAroundAnimationId == 0xffff?-1:this.turnAroundAnimationId;
+      this.turnRightAnimationId = buffer.readUnsignedShort(-4853);
+      this.turnRightAnimationId = this.turnRightAnimationId == 0xffff?-1:this.turnRightAnimationId;
+      this.turnLeftAnimationId = buffer.readUnsignedShort(-4853);
+      this.turnLeftAnimationId = this.turnLeftAnimationId == 0xffff?-1:this.turnLeftAnimationId;
+      this.runAnimationId = buffer.readUnsignedShort(-4853);
+      this.runAnimationId = this.runAnimationId == 0xffff?-1:this.runAnimationId;
       this.playerName = LabelTable.base37ToName((byte)-54, buffer.readLong((byte)-109)).formatName(-98);
       this.animationIndex = buffer.readUByte((byte)-50);
       this.headModel = buffer.readUnsignedShort(-4853);

@@ -454,17 +454,17 @@ public class client extends BaseApplet
                 if(arc > 1024)
                     arc -= 2048;
                 if(guard == 27152) {
-                    int sequence = actor.emoteId;
+                    int sequence = actor.turnAroundAnimationId;
                     int speed = 4;
                     boolean walkingBackwards = true;
                     if(arc >= -256 && ~arc >= -257)
                         sequence = actor.walkAnimationId;
                     else
                     if(~arc <= -257 && ~arc > -769)
-                        sequence = actor.lastTarget;
+                        sequence = actor.turnRightAnimationId;
                     else
                     if(arc >= -768 && ~arc >= 255)
-                        sequence = actor.moveY;
+                        sequence = actor.turnLeftAnimationId;
                     if(sequence == -1)
                         sequence = actor.walkAnimationId;
                     actor.movementAnimationId = sequence;
@@ -515,8 +515,8 @@ public class client extends BaseApplet
                         if(x > actor.worldX)
                             actor.worldX = x;
                     }
-                    if(~speed <= -9 && actor.walkAnimationId == actor.movementAnimationId && ~actor.graphicFrame != 0)
-                        actor.movementAnimationId = actor.graphicFrame;
+                    if(~speed <= -9 && actor.walkAnimationId == actor.movementAnimationId && ~actor.runAnimationId != 0)
+                        actor.movementAnimationId = actor.runAnimationId;
                     if(~x == ~actor.worldX && dstY == actor.worldY) {
                         if(~actor.stepTimer < -1)
                             actor.stepTimer--;

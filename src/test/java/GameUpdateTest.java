@@ -45,7 +45,7 @@ class GameUpdateTest {
 		DefinitionCache.widgets.putEntry(0, new GraphicDefinition(), 0);
 		Player local = new Player();
 		local.appearance = new ScrollBar();
-		local.moveY = -1;
+		local.turnLeftAnimationId = -1;
 		local.setPosition(50, true, 100, 60);
 		TimerTask.localPlayer = local;
 		TileInfo.players[2047] = local;
