@@ -418,16 +418,17 @@ public class LocDefinition extends CacheableNode {
 	}
 
 	/**
-	 * Reads opcodes until a 0 byte. Each opcode's operands follow it in the buffer.
+	 * Reads opcodes until a 0 byte. Each opcode's operands follow it in the buffer. Unless skipInit
+	 * is set, the unset defaults are then resolved from what was read.
 	 */
 	public void readOpcodes(boolean skipInit, Buffer buffer) {
-		if (!skipInit) {
-			initDefaults(84);
-		}
 		decodeCount++;
 		while (true) {
 			int opcode = buffer.readUByte((byte) -50);
 			if (~opcode == -1) {
+				if (!skipInit) {
+					initDefaults(84);
+				}
 				return;
 			}
 			readOpcode(buffer, (byte) -47, opcode);

@@ -213,6 +213,15 @@ public class RegionLoadTest {
 	}
 
 	@Test
+	void anObjectDecodedWithItsDefaultsResolvesThemFromWhatWasRead() {
+		// opcode 5: one model (7) without variant keys; opcode 17: clip type 0; then the end
+		LocDefinition definition = new LocDefinition();
+		definition.readOpcodes(false, new Buffer(new byte[] { 5, 1, 0, 7, 17, 0 }));
+		assertEquals(1, definition.interactType, "it has a model: interactive");
+		assertEquals(0, definition.boundingSize, "clip type 0 gives no bounds");
+	}
+
+	@Test
 	void aDynamicRegionTurnsItsChunksIntoPlace() {
 		// chunk (6, 6) of plane 0 is chunk (401, 401) of plane 0 turned once: region (50, 50)'s
 		// tiles 8 to 15 on each axis
