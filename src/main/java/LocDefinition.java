@@ -1233,15 +1233,15 @@ public class LocDefinition extends CacheableNode {
 							int cosA = widget.zoom * Rasterizer3D.cosTable[widget.rotationX] >> 107172880;
 							if (model != null) {
 								if (!widget.isNewFormat) {
-									model.projectWithRotationAlt(0, widget.rotationY, 0, widget.rotationX, 0, cosA, sinA);
+									model.projectWithRotationAlt(0, widget.rotationY, 0, widget.rotationX, 0, sinA, cosA);
 								} else {
 									model.computeBounds();
 									if (!widget.orthographic) {
-										model.projectWithRotationAlt(0, widget.rotationY, widget.rotationZ, widget.rotationX, widget.modelOffsetX, widget.modelOffsetY + cosA + heightOffset,
-												sinA - -widget.modelOffsetY);
+										model.projectWithRotationAlt(0, widget.rotationY, widget.rotationZ, widget.rotationX, widget.modelOffsetX, widget.modelOffsetY + sinA + heightOffset,
+												cosA - -widget.modelOffsetY);
 									} else {
 										model.projectWithRotation(0, widget.rotationY, widget.rotationZ, widget.rotationX, widget.modelOffsetX,
-												widget.modelOffsetY + (heightOffset + cosA), widget.modelOffsetY + sinA, widget.zoom);
+												widget.modelOffsetY + (heightOffset + sinA), widget.modelOffsetY + cosA, widget.zoom);
 									}
 								}
 							}

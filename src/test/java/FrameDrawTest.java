@@ -109,6 +109,35 @@ public class FrameDrawTest {
 	}
 
 	@Test
+	public void aModelWidgetSeenFromTheFrontStandsInItsMiddle() {
+		Widget container = widget(0, -1, 0);
+		container.width = 190;
+		container.height = 261;
+		Widget head = widget(1, 0, 6);
+		head.x = 40;
+		head.y = 100;
+		head.width = 60;
+		head.height = 60;
+		head.modelType = 1;
+		head.modelId = 1;
+		head.animationId = -1;
+		head.zoom = 2000;
+		head.rotationX = 0;
+		RuntimeExceptionWrapper.secondaryCache.putEntry(0, SceneDrawTest.box().light(64, 768, -50, -10, -50), (1L << 16) + 1);
+		TimerTask.localPlayer = new Player();
+		Rasterizer3D.buildPalette(0.8);
+		ViewBuffer.buffer.flushPixels(0);
+		SpriteUtil.flushBuffers();
+		Rasterizer3D.resetBounds();
+		assertTrue(LocDefinition.drawWidgets(new Widget[] { container, head }, 190, -1, -1, 0, 261, 0, 0, 1, 0));
+		// the box, 160 high on its origin, stands on the middle (70, 130), 2000 away
+		int[] pixels = ViewBuffer.buffer.pixels;
+		assertTrue(SceneDrawTest.reddish(pixels[115 * 190 + 70]), "the box above the middle");
+		assertEquals(0, pixels[140 * 190 + 70] & 0xffffff, "nothing below its foot");
+		assertEquals(0, pixels[115 * 190 + 50] & 0xffffff, "nothing left of it");
+	}
+
+	@Test
 	public void minimapDotsFollowTheMapAngle() {
 		// every row of the round map is open from column 25 on, 146 wide
 		LookupTable.spanStarts = new int[151];
