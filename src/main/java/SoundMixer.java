@@ -289,15 +289,15 @@ public class SoundMixer {
 				continue;
 			}
 			// Location 0 is a plain effect at the sound effect volume. Otherwise it is the x tile
-			// in bits 8-15, the y tile in bits 16-23 and the range in tiles below: full area sound
+			// in bits 16-23, the y tile in bits 8-15 and the range in tiles below: full area sound
 			// volume on its tile, falling to none one tile past the range.
 			int location = ClientState.soundEffectLocations[index];
 			int volume;
 			if (location == 0) {
 				volume = ClientSettings.soundEffectVolume;
 			} else {
-				int dx = Math.abs((location >> 8 & 0xff) - TimerTask.localPlayer.tileX[0]);
-				int dy = Math.abs((location >> 16 & 0xff) - TimerTask.localPlayer.tileY[0]);
+				int dx = Math.abs((location >> 16 & 0xff) - TimerTask.localPlayer.tileX[0]);
+				int dy = Math.abs((location >> 8 & 0xff) - TimerTask.localPlayer.tileY[0]);
 				int reach = (location & 0xff) + 1;
 				volume = AmbientSound.globalVolume * (reach - Math.max(dx, dy)) / reach;
 			}

@@ -266,4 +266,25 @@ public class SoundTest {
 		peak(effects, 4096);
 		assertTrue(stream.isFinished() && !stream.isLinked((byte) -121));
 	}
+
+	@Test
+	public void anAreaSoundOnThePlayersTileIsHeard() {
+		MemoryArchive effects = new MemoryArchive();
+		effects.groups.put(1, soundEffect(440, 200));
+		SpriteLoader.soundEffectArchive = effects;
+		PortConfig.resampler = new TimerTask(22050, MidiProgram.sampleRate);
+		TileCache.streamMixer = new StreamQueue();
+		AmbientSound.globalVolume = 127;
+		TimerTask.localPlayer = new Player();
+		TimerTask.localPlayer.tileX[0] = 50;
+		TimerTask.localPlayer.tileY[0] = 60;
+		// the player's own animation frame sounds effect 1, once, with range 0
+		Sequence sequence = new Sequence();
+		sequence.frameSounds = new int[] { 1 << 8 | 1 << 4 };
+		Node.soundEffectCount = 0;
+		ModelPool.queueFrameSound(0, (byte) -39, 50 * 128 + 64, 60 * 128 + 64, sequence);
+		SoundMixer.processSounds(false);
+		assertTrue(Node.soundEffectCount == 0);
+		assertTrue(peak(TileCache.streamMixer, 2048) > 100000);
+	}
 }
