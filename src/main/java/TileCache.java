@@ -132,8 +132,8 @@ public class TileCache {
 	public static ModelEntry modelEntry;
 
 	public static void refreshAmbientSounds(byte i) {
-		for (AmbientSound sequencenode = (AmbientSound) ServerLink.sequenceQueue
-				.first(-1); sequencenode != null; sequencenode = (AmbientSound) ServerLink.sequenceQueue.next(1)) {
+		for (AmbientSound sequencenode = (AmbientSound) ServerLink.ambientSounds
+				.first(-1); sequencenode != null; sequencenode = (AmbientSound) ServerLink.ambientSounds.next(1)) {
 			if (sequencenode.definitions != null)
 				sequencenode.updateFromDefinition(true);
 		}

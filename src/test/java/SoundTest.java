@@ -268,6 +268,25 @@ public class SoundTest {
 	}
 
 	@Test
+	public void aPlacedObjectsSoundFollowsTheVarpThatMorphsIt() {
+		// the object shows its morph 1 (sound 7) while varp 5 is 1, nothing while it is 0
+		LocDefinition morph = new LocDefinition();
+		morph.ambientSoundId = 7;
+		CacheHolder.definitionCache.putEntry(0, morph, 2);
+		LocDefinition placed = new LocDefinition();
+		placed.childIds = new int[] { -1, 2 };
+		placed.varpId = 5;
+		ConnectAttempts.clientVarps[5] = 0;
+		MembersFlag.addSpawnEntity(0, true, 0, 10, 10, placed);
+		AmbientSound sound = (AmbientSound) ServerLink.ambientSounds.startBackward(false);
+		assertTrue(sound.soundId == -1);
+		// a config packet sets the varp, and applyConfig refreshes the placed sounds first
+		ConnectAttempts.clientVarps[5] = 1;
+		TileCache.refreshAmbientSounds((byte) 115);
+		assertTrue(sound.soundId == 7);
+	}
+
+	@Test
 	public void anAreaSoundOnThePlayersTileIsHeard() {
 		MemoryArchive effects = new MemoryArchive();
 		effects.groups.put(1, soundEffect(440, 200));
