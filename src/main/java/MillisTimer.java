@@ -502,7 +502,7 @@ public class MillisTimer extends CursorSet {
 
 		if (DeferredDraw.components != null) {
 			LocDefinition.drawWidgets(DeferredDraw.components, timing, -1, -1412584499, flags, x,
-					DrawOffsets.deferredX, WidgetDrag.deferredY, plane, y);
+					WidgetDrag.deferredY, DrawOffsets.deferredX, plane, y);
 		}
 		return dirty;
 	}
