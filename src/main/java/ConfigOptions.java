@@ -126,8 +126,8 @@ public class ConfigOptions {
 				}
 			}
 			if (configType == 4) {
-				// Music volume steps are 127, 96, 64, 32 and 0 for values 0 to 4; other values
-				// leave it unchanged.
+				// Sound effect volume steps are 127, 96, 64, 32 and 0 for values 0 to 4; other
+				// values leave it unchanged.
 				if (value == 0)
 					ClientSettings.soundEffectVolume = 127;
 				if (value == 1)
