@@ -110,7 +110,6 @@ public class ServerLink {
     }
 
     public static LinkedQueue ambientSounds = new LinkedQueue();
-    public static LinkedQueue sequenceQueue = new LinkedQueue();
     public static AbstractRenderer bufferA;
     public static AbstractRenderer bufferB;
     public static GameString colorPrefix2Alt;
